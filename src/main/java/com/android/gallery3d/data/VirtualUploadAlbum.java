@@ -1,0 +1,28 @@
+package com.android.gallery3d.data;
+
+import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.util.LogTAG;
+
+/**
+ * A functional album that also keeps an uploaded flag.
+ */
+public class VirtualUploadAlbum extends VirtualFunctionalAlbum {
+    private static final String TAG = LogTAG.getAppTag("VirtualUploadAlbum");
+    private boolean mUploadedFlag = false;
+
+    public VirtualUploadAlbum(Path path, GalleryApp application, int type) {
+        super(path, application, type);
+    }
+
+    @Override
+    public boolean isUploaded() {
+        return mUploadedFlag;
+    }
+
+    public void setUploaded(boolean flag) {
+        mUploadedFlag = flag;
+        // A new version is taken so the flag change shows as changed data, since the inherited
+        // reload() never advances it.
+        mDataVersion = nextVersionNumber();
+    }
+}

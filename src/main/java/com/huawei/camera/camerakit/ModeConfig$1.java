@@ -1,0 +1,7 @@
+package com.huawei.camera.camerakit;
+
+/**
+ * Package-private and declares no members.
+ */
+class ModeConfig$1 {
+}

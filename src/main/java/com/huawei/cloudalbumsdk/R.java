@@ -1,0 +1,10 @@
+package com.huawei.cloudalbumsdk;
+
+/**
+ * R
+ *
+ */
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.huawei.collectdrawable;
+
+/**
+ * R
+ *
+ */
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.huawei.distributed.data.kvstore.common;
+
+/**
+ * KvManagerFactory
+ *
+ */
+class KvManagerFactory$1 {
+}

@@ -1,0 +1,41 @@
+package com.huawei.gallery.app;
+
+import com.huawei.gallery.actionbar.Action;
+import com.huawei.gallery.photoshare.cloudsdk.CloudAlbumSdkHelper;
+import com.huawei.gallery.photoshare.cloudsdk.CloudCallbackDispatcher;
+import com.huawei.gallery.photoshare.ui.PhotoShareAlertDialogFragment;
+import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
+import com.huawei.photos.R;
+import com.huawei.util.BrandCustUtils;
+
+/**
+ * Confirms cancelling a received share.
+ */
+class PhotoShareTimeBucketHost$15 implements PhotoShareAlertDialogFragment.OnDialogButtonClickListener {
+    final Action val$action;
+    final PhotoShareTimeBucketHost this$0;
+
+    PhotoShareTimeBucketHost$15(PhotoShareTimeBucketHost this$0, Action action) {
+        this.this$0 = this$0;
+        this.val$action = action;
+    }
+
+    @Override
+    public void onPositiveClick() {
+        this.this$0.showProgressDialog(this.this$0.getActivity().getString(this.val$action.textResID));
+        // The callback is registered before the request starts, so an answer arriving early is not
+        // missed.
+        CloudCallbackDispatcher.getInstance().registerCancelReceivedShareCallback(this.this$0.mCancelReceivedShareCallback);
+        int resultCode = CloudAlbumSdkHelper.cancelReceivedShare(this.this$0.mMediaSet.getAlbumInfo().getShareInfo());
+        // On a nonzero code the callback is unregistered, and message 10 is sent directly with
+        // that code. This is the same message the callback sends.
+        if (resultCode != 0) {
+            CloudCallbackDispatcher.getInstance().unregisterCancelReceivedShareCallback();
+            // Codes 114 and 110 also show the login-invalid dialog when that support is on.
+            if (PhotoShareUtils.isServiceTokenInvalidSupport() && (resultCode == 114 || resultCode == 110)) {
+                PhotoShareUtils.showLoginInvalidDialog(this.this$0.getActivity(), 0, BrandCustUtils.getStringId(R.string.add_delete_friends_error_info), R.string.cancel);
+            }
+            this.this$0.mHandler.sendMessage(this.this$0.mHandler.obtainMessage(10, resultCode, 0));
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.huawei.gallery.app;
+
+class SlotAlbumHost$2 implements Runnable {
+
+    final SlotAlbumHost slotAlbumHost;
+
+    SlotAlbumHost$2(SlotAlbumHost slotAlbumhost) {
+        slotAlbumHost = slotAlbumhost;
+    }
+
+    @Override
+    public void run() {
+        // The value 8 is View.GONE, so the empty-album layout is removed from layout rather than
+        // just made invisible.
+        if (slotAlbumHost.mEmptyAlbumLayout != null) {
+            slotAlbumHost.mEmptyAlbumLayout.setVisibility(8);
+        }
+    }
+}

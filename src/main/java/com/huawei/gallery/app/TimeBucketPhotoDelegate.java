@@ -1,0 +1,43 @@
+package com.huawei.gallery.app;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.huawei.gallery.data.AbsGroupData;
+import com.huawei.gallery.view.ui.fastscroller.BaseFastScroller;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TimeBucketPhotoDelegate extends BasePhotoDelegate {
+    public TimeBucketPhotoDelegate(
+            RecyclerView.LayoutManager layoutManager, BaseFastScroller fastScroller) {
+        super(layoutManager, fastScroller);
+    }
+
+    @Override
+    public int getTargetPosition(int position) {
+        // With no groups, this falls back to the base mapping. The default getGroupDatas returns
+        // an empty list.
+        List<AbsGroupData> groupDatas = getGroupDatas();
+        if (groupDatas == null || groupDatas.isEmpty()) {
+            return super.getTargetPosition(position);
+        }
+        int targetPosition = getInitTargetPosition();
+        int size = groupDatas.size();
+        // Each group adds one header row before its items. For example, with start 0 and group
+        // counts 3 and 2, position 4 maps to row 6.
+        for (int i = 0; i < size; i++) {
+            int count = groupDatas.get(i).getCount();
+            if (position < count) {
+                return targetPosition + position + 1;
+            }
+            position -= count;
+            targetPosition += groupDatas.get(i).getCount() + 1;
+        }
+        return targetPosition;
+    }
+
+    protected List<AbsGroupData> getGroupDatas() {
+        return new ArrayList<>(0);
+    }
+}

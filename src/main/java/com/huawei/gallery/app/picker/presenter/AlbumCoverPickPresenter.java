@@ -1,0 +1,47 @@
+package com.huawei.gallery.app.picker.presenter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.data.MediaSet;
+import com.android.gallery3d.util.GalleryLog;
+import com.android.gallery3d.util.LogTags;
+import com.huawei.gallery.actionbar.ActionManager;
+import com.huawei.gallery.app.picker.AlbumCoverPickerActivity;
+import com.huawei.gallery.app.picker.utils.AlbumCoverUtils;
+import com.huawei.gallery.presenter.SimpleActionPresenter;
+
+public class AlbumCoverPickPresenter extends SimpleActionPresenter {
+    private static final String TAG = LogTags.getAppTag(AlbumCoverPickPresenter.class.getSimpleName());
+
+    private Activity mActivity;
+    private MediaSet mMediaSet;
+
+    public AlbumCoverPickPresenter(GalleryApp app, ActionManager actionManager,
+                                   Activity activity, MediaSet mediaSet) {
+        super(app, actionManager);
+        mActivity = activity;
+        mMediaSet = mediaSet;
+    }
+
+    @Override
+    public boolean doAction(ActionManager.Params params) {
+        // Without an activity or an album there is nothing to launch, so the action reports false
+        // and no picker opens.
+        if (mActivity == null || mMediaSet == null) {
+            return false;
+        }
+        GalleryLog.debug(TAG, "process Change Album Cover Click");
+        Bundle data = new Bundle();
+        // The picker reads the album path under the "media-path" key.
+        data.putString("media-path", AlbumCoverUtils.getAlbumCoverPickerPath(mMediaSet));
+        Intent intent = new Intent(mActivity, AlbumCoverPickerActivity.class);
+        intent.putExtras(data);
+        // Request code 502 is what the result handler of mActivity must match to receive the
+        // picked cover.
+        mActivity.startActivityForResult(intent, 502);
+        return true;
+    }
+}

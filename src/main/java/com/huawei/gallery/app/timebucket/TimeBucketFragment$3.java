@@ -1,0 +1,32 @@
+package com.huawei.gallery.app.timebucket;
+
+import com.android.gallery3d.data.TimeBucketPageViewMode;
+import com.android.gallery3d.util.GalleryLog;
+import com.huawei.gallery.view.ui.fastscroller.BaseFastScroller;
+
+class TimeBucketFragment$3 implements BaseFastScroller.OnFastScrollListener {
+    final TimeBucketFragment timeBucketFragment;
+
+    TimeBucketFragment$3(TimeBucketFragment fragment) {
+        timeBucketFragment = fragment;
+    }
+
+    /**
+     * Fast scroll begins by collapsing the app bar and notifying mAdapter, while the end callback
+     * notifies mMonthAdapter instead. Both callbacks disable overscroll for MONTH mode.
+     */
+    @Override
+    public void onFastScrollBegin() {
+        GalleryLog.debug(TimeBucketFragment.TAG, "onFastScrollBegin called");
+        this.timeBucketFragment.enableOverScroll(false, TimeBucketPageViewMode.MONTH);
+        this.timeBucketFragment.mActionBar.setAppBarExpanded(false, true);
+        this.timeBucketFragment.mAdapter.onFastScrollBegin();
+    }
+
+    @Override
+    public void onFastScrollEnd() {
+        GalleryLog.debug(TimeBucketFragment.TAG, "onFastScrollEnd called");
+        this.timeBucketFragment.enableOverScroll(false, TimeBucketPageViewMode.MONTH);
+        this.timeBucketFragment.mMonthAdapter.onFastScrollEnd();
+    }
+}

@@ -1,0 +1,39 @@
+package com.huawei.gallery.app.timebucket;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+class TimeBucketFragment$5 extends Handler {
+    final TimeBucketFragment timeBucketFragment;
+
+    TimeBucketFragment$5(TimeBucketFragment fragment, Looper looper) {
+        super(looper);
+        timeBucketFragment = fragment;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        // Maps message codes 1 to 5 onto fragment actions on this handler's looper. Any other code
+        // is ignored.
+        switch (message.what) {
+            case 1:
+                this.timeBucketFragment.initTipsContainer();
+                return;
+            case 2:
+                this.timeBucketFragment.switchDay();
+                return;
+            case 3:
+                this.timeBucketFragment.switchMonth();
+                return;
+            case 4:
+                this.timeBucketFragment.switchYear();
+                return;
+            case 5:
+                this.timeBucketFragment.initYearMode();
+                return;
+            default:
+                return;
+        }
+    }
+}

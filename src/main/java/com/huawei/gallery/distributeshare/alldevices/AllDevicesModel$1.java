@@ -1,0 +1,5 @@
+package com.huawei.gallery.distributeshare.alldevices;
+
+// synthetic class
+class AllDevicesModel$1 {
+}

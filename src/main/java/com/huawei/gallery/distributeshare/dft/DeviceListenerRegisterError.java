@@ -1,0 +1,18 @@
+package com.huawei.gallery.distributeshare.dft;
+
+/**
+ * Adds an operation type for the OperationType column.
+ */
+public class DeviceListenerRegisterError extends DistributedError {
+    private final int mOperationType;
+
+    public DeviceListenerRegisterError(int eventId, int errorCode,
+            int operationType) {
+        super(eventId, errorCode);
+        mOperationType = operationType;
+    }
+
+    public int getOperationType() {
+        return mOperationType;
+    }
+}

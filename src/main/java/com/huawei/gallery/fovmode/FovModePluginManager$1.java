@@ -1,0 +1,4 @@
+package com.huawei.gallery.fovmode;
+
+/* synthetic */ class FovModePluginManager$1 {
+}

@@ -1,0 +1,4 @@
+package com.huawei.gallery.media.services;
+
+class PictureColdHotAlgorithmImpl$1 {
+}

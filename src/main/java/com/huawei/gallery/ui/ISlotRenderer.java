@@ -1,0 +1,10 @@
+package com.huawei.gallery.ui;
+
+public interface ISlotRenderer {
+    /**
+     * Notified when the slot size changes, with the new dimensions.
+     */
+    void onSlotSizeChanged(int i, int i2);
+
+    void prepareDrawing();
+}

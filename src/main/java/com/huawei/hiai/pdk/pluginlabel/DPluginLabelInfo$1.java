@@ -1,0 +1,23 @@
+package com.huawei.hiai.pdk.pluginlabel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds DPluginLabelInfo through its protected parcel constructor.
+ */
+final class DPluginLabelInfo$1 implements Parcelable.Creator<DPluginLabelInfo> {
+    DPluginLabelInfo$1() {
+    }
+
+    @Override // android.os.Parcelable.Creator
+    public DPluginLabelInfo createFromParcel(Parcel parcel) {
+        return new DPluginLabelInfo(parcel);
+    }
+
+    @Override // android.os.Parcelable.Creator
+    public DPluginLabelInfo[] newArray(int size) {
+        // Returns an array of the given size with every slot null.
+        return new DPluginLabelInfo[size];
+    }
+}

@@ -1,0 +1,6 @@
+package com.huawei.hiai.pdk.unifiedaccess;
+
+/**
+ * Declares no members, so it carries no state and no behavior.
+ */
+class AuthInfo$1 {}

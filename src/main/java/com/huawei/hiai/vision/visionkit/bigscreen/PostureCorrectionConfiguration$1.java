@@ -1,0 +1,4 @@
+package com.huawei.hiai.vision.visionkit.bigscreen;
+
+/* synthetic */ class PostureCorrectionConfiguration$1 {
+}

@@ -1,0 +1,20 @@
+package com.huawei.hms.maps;
+
+class HuaweiMap$8 extends com.huawei.hms.maps.internal.max.maa {
+    final HuaweiMap map;
+    final HuaweiMap.OnMapLoadedCallback callback;
+
+    HuaweiMap$8(HuaweiMap huaweiMap, HuaweiMap.OnMapLoadedCallback onMapLoadedCallback) {
+        this.map = huaweiMap;
+        this.callback = onMapLoadedCallback;
+    }
+
+    @Override
+    public void onMapLoaded() {
+        // With no callback, map-loaded is ignored instead of throwing.
+        if (this.callback == null) {
+            return;
+        }
+        this.callback.onMapLoaded();
+    }
+}

@@ -1,0 +1,22 @@
+package com.huawei.multimedia.camerakit;
+
+import android.os.Handler;
+
+import ohos.media.medialibrary.adapter.changeNotice.MediaObserver;
+
+/**
+ * ImageObserver
+ */
+class ImageObserver extends MediaObserver {
+    /**
+     * Registered with PhotoData for image changes; it only keeps the client and callback given.
+     */
+    final MediaLibraryClient client;
+    final ChangeListener callback;
+
+    ImageObserver(MediaLibraryClient client, Handler handler, ChangeListener callback) {
+        super(handler);
+        this.client = client;
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,6 @@
+package com.huawei.nemo.sdk;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,38 @@
+package com.huawei.vision.server.common.processor;
+
+import com.huawei.vision.model.ApResults;
+import com.huawei.vision.server.common.Callback;
+import com.huawei.vision.server.common.sink.IResultSink;
+import com.huawei.vision.server.common.source.IDataSource;
+
+/**
+ * Contract for a processing step that reads from an IDataSource, writes to an IResultSink, and can
+ * be started, stopped and released.
+ */
+public interface IProcessor {
+    void setDataSource(IDataSource iDataSource);
+
+    void setResultSink(IResultSink iResultSink);
+
+    void setAiPlatform(int i);
+
+    void setChinaRegionFlag(boolean z);
+
+    void start();
+
+    void stop();
+
+    void release();
+
+    void shutDownExecutorService();
+
+    void setCurrent(String str);
+
+    String getCurrent();
+
+    void setCallback(Callback callback);
+
+    void setProcessPipelineId(int i);
+
+    void applyPolicy(ApResults apResults);
+}

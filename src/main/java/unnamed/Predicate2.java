@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single-method test over one item that returns true when the item matches.
+ */
+interface Predicate2<T> {
+    boolean test(T item);
+}
