@@ -18,7 +18,7 @@ import java.util.Map;
 
 /**
  * Wraps the engine returned by MediaPlayerFactory.selectEngine. Listeners and display targets are
- * kept in fields so that applyListeners and applyDisplay can push them again onto whatever player
+ * kept in fields so that attachListeners and applyDisplay can push them again onto whatever player
  * currently holds.
  */
 public class BasePlayer implements IMediaPlayer {
@@ -60,14 +60,14 @@ public class BasePlayer implements IMediaPlayer {
 
     public int currentPosition = 0;
 
-    public int reservedValue = 0;
+    public int reserved = 0;
 
     public BasePlayer(int enable) {
         Logger.i(TAG, "constructor contain ENGINE");
         this.player = MediaPlayerFactory.selectEngine(enable);
     }
 
-    public static String getVersion() {
+    public static String getSdkVersion() {
         return VERSION;
     }
 
@@ -128,7 +128,7 @@ public class BasePlayer implements IMediaPlayer {
      * The engine gets the ISqm passed here, not the sqm field. The core listeners are forwarded
      * even when null. Subtitle and screenshot listeners go through the guarded helpers.
      */
-    public void applyListeners(ISqm sqm2) {
+    public void attachListeners(ISqm sqm2) {
         this.player.setSqm(sqm2);
         this.player.setOnErrorListener(this.errorListener);
         this.player.setOnPreparedListener(this.preparedListener);
@@ -379,7 +379,7 @@ public class BasePlayer implements IMediaPlayer {
     }
 
     /**
-     * Storing the listener first means applyListeners hands it to a later engine as well.
+     * Storing the listener first means attachListeners hands it to a later engine as well.
      */
     @Override
     public void setScreenShotListener(IMediaPlayer.ScreenShotListener newScreenShotListener) {
@@ -389,7 +389,7 @@ public class BasePlayer implements IMediaPlayer {
     }
 
     /**
-     * Only stores the value. The engine receives an ISqm solely through applyListeners.
+     * Only stores the value. The engine receives an ISqm solely through attachListeners.
      */
     @Override
     public void setSqm(ISqm sqm2) {
@@ -436,7 +436,7 @@ public class BasePlayer implements IMediaPlayer {
 
     /**
      * Headers and cookies pass straight to the engine. Nothing is stored, so applyDisplay and
-     * applyListeners do not replay the source.
+     * attachListeners do not replay the source.
      */
     @Override
     public void setDataSource(Context context, Uri uri, Map<String, String> headers, List<HttpCookie> cookies) throws IllegalStateException, IllegalArgumentException, IOException, SecurityException {

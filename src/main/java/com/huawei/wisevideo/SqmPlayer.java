@@ -349,7 +349,7 @@ public class SqmPlayer extends BasePlayer implements ISqm {
         mPendingProperties.clear();
         stopSeekMonitor();
         setPreviewing(false);
-        mBufferingListener = null;
+        bufferingListener = null;
         stopCollectTimer(false);
     }
 
@@ -1491,25 +1491,25 @@ public class SqmPlayer extends BasePlayer implements ISqm {
      * cache.
      */
     private void reportErrorEvent() {
-        if (mErrorListener != null) {
+        if (errorListener != null) {
             int retCode = 1007;
             if (playInfoRequester != null) {
                 retCode = playInfoRequester.getRetCode();
             }
             Logger.i(TAG, "reportError what:201 extra:" + retCode);
-            mErrorListener.onError(this, 201, retCode);
+            errorListener.onError(this, 201, retCode);
             sqmCountCallback(7, retCode);
         }
     }
 
     private void reportError() {
-        if (mErrorListener != null) {
+        if (errorListener != null) {
             int retCode = 1007;
             if (playInfoRequester != null) {
                 retCode = playInfoRequester.getRetCode();
             }
             Logger.i(TAG, "reportError what:201 extra:" + retCode);
-            mErrorListener.onError(this, 201, retCode);
+            errorListener.onError(this, 201, retCode);
         }
     }
 
@@ -1730,7 +1730,7 @@ public class SqmPlayer extends BasePlayer implements ISqm {
 
     private void initEventCallback() {
         // Installed once per instance; release clears it.
-        mBufferingListener = new BufferingUpdateListener(this);
+        bufferingListener = new BufferingUpdateListener(this);
     }
 
     /**

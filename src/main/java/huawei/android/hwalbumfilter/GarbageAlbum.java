@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.media.classifymerge.QueryUtils;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class GarbageAlbum {
-    private static final MyPrinter LOG = new MyPrinter(LogTAG.getGarbageAlbumTag("GarbageAlbum"));
+    private static final MyPrinter LOG = new MyPrinter(LogTags.getGarbageAlbumTag("GarbageAlbum"));
 
     public static final String APP_NAME = "app_name";
 

@@ -3,11 +3,11 @@ package huawei.android.hwalbumfilter;
 import android.content.ContentValues;
 
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.util.MyPrinter;
 
 public class NickEntry implements KVEntry {
-    private static final MyPrinter LOG = new MyPrinter(LogTAG.getGarbageAlbumTag("Entry"));
+    private static final MyPrinter LOG = new MyPrinter(LogTags.getGarbageAlbumTag("Entry"));
 
     String nickName;
 

@@ -9,14 +9,14 @@ import android.graphics.Shader;
 import androidx.core.graphics.ColorUtils;
 
 import com.android.gallery3d.data.Path;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.util.MyPrinter;
 
 import java.util.HashMap;
 
 public class HwColorPickerUtil {
 
-    private static final MyPrinter LOG = new MyPrinter(LogTAG.getAppTag(HwColorPickerUtil.class.getSimpleName()));
+    private static final MyPrinter LOG = new MyPrinter(LogTags.getAppTag(HwColorPickerUtil.class.getSimpleName()));
 
     private static int sScreenWidth = 0;
     private static int sScreenHeight = 0;

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.android.gallery3d.util.ContextedUtils;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.util.MyPrinter;
 
 public final class GalleryWatcher
 {
-  private static final MyPrinter LOG = new MyPrinter(LogTAG.getAppTag("GalleryWatcher"));
+  private static final MyPrinter LOG = new MyPrinter(LogTags.getAppTag("GalleryWatcher"));
 
   /**
    * Each thread gets its own policy instance, starting with no flags set.

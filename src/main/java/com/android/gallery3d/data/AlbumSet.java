@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
 public abstract class AlbumSet extends MediaSet
   implements ContentListener
 {
-  private static final String TAG = LogTAG.getAppTag("AlbumSet");
+  private static final String TAG = LogTags.getAppTag("AlbumSet");
   protected ArrayList<MediaSet> mAlbums = new ArrayList(32);
 
   protected ArrayList<MediaSet> mTempAlbums = new ArrayList(32);

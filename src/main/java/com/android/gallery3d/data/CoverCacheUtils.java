@@ -11,7 +11,7 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.media.GalleryMedia;
@@ -35,7 +35,7 @@ import java.util.Set;
 public class CoverCacheUtils {
     public static final Uri URI = MergedMedia.makeMergeUri("gallery_cover_cache");
 
-    private static final String TAG = LogTAG.getAppTag("CoverCache");
+    private static final String TAG = LogTags.getAppTag("CoverCache");
     private static final MyPrinter LOG = new MyPrinter(TAG);
 
     private static final Object OBJECT = new Object();

@@ -12,7 +12,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.classify.GalleryFace;
@@ -38,7 +38,7 @@ public class DiscoverLocalCategoryFace extends GalleryMediaTimegroupAlbum implem
             .appendPath("distinct_media").build();
     private static final Uri QUERY_PEOPLE_ALBUM_ITEMS_URI = Uri.withAppendedPath(
             GalleryProvider.BASE_URI, "query_people_album_media_item");
-    private static final String TAG = LogTAG.getLocalClassifyTag("DiscoverLocalCategoryFace");
+    private static final String TAG = LogTags.getLocalClassifyTag("DiscoverLocalCategoryFace");
     private boolean mIsNameEmpty;
     private String mName = "";
     private String mRelationShip;

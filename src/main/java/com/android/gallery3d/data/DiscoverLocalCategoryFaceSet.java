@@ -9,7 +9,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.classify.GalleryFace;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * excluded group.
  */
 public class DiscoverLocalCategoryFaceSet extends DiscoverLocalClassifySetBase {
-    private static final String TAG = LogTAG.getLocalClassifyTag("DiscoverLocalCategoryFaceSet");
+    private static final String TAG = LogTags.getLocalClassifyTag("DiscoverLocalCategoryFaceSet");
 
     private static final String HUAWEI_CLOUD = "-1";
 

@@ -12,7 +12,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.classify.GalleryFace;
@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class DiscoverLocalCategoryGroupFace extends GalleryMediaTimegroupAlbum {
-    private static final String TAG = LogTAG.getLocalClassifyTag(DiscoverLocalCategoryGroupFace.class
+    private static final String TAG = LogTags.getLocalClassifyTag(DiscoverLocalCategoryGroupFace.class
             .getSimpleName());
     private static final Uri QUERY_PEOPLE_GROUP_ALBUM_ITEMS_URI = Uri.withAppendedPath(
             GalleryProvider.BASE_URI, "query_people_group_album_media_item");

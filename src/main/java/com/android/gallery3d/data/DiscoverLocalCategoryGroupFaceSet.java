@@ -9,7 +9,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.classify.GalleryFace;
 import com.huawei.gallery.classify.GalleryFaceAlbum;
 import com.huawei.gallery.media.GalleryAlbum;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 // Group photo albums, one child set per face tag returned by the group photo query
 public class DiscoverLocalCategoryGroupFaceSet extends DiscoverLocalClassifySetBase {
-    private static final String TAG = LogTAG.getLocalClassifyTag("DiscoverLocalCategoryGroupFaceSet");
+    private static final String TAG = LogTags.getLocalClassifyTag("DiscoverLocalCategoryGroupFaceSet");
 
     private static final Uri[] WATCH_URIS = {
             GalleryMedia.URI, GalleryFace.URI, GalleryFaceAlbum.URI,

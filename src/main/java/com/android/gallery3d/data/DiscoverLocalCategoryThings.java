@@ -8,7 +8,7 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.classify.ImageCollectionFile;
 import com.huawei.gallery.media.GalleryMedia;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Items of one thing category, counted and listed by distinct image hash.
  */
 public class DiscoverLocalCategoryThings extends GalleryMediaSetBase {
-    private static final String TAG = LogTAG.getLocalClassifyTag("DiscoverLocalCategoryThings");
+    private static final String TAG = LogTags.getLocalClassifyTag("DiscoverLocalCategoryThings");
 
     private static Uri[] sWatchUris =
             new Uri[] { ImageCollectionFile.URI, GalleryMedia.URI,

@@ -7,7 +7,7 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.classify.ImageCollectionFile;
@@ -24,7 +24,7 @@ import java.util.Map;
  * Lists one child album per thing category that has at least one matching image.
  */
 public class DiscoverLocalCategoryThingsSet extends DiscoverLocalClassifySetBase {
-    private static final String TAG = LogTAG.getLocalClassifyTag("DiscoverLocalCategoryThingsSet");
+    private static final String TAG = LogTags.getLocalClassifyTag("DiscoverLocalCategoryThingsSet");
 
     private static final Uri[] WATCH_URIS =
             new Uri[] { ImageCollectionFile.URI, GalleryMedia.URI,

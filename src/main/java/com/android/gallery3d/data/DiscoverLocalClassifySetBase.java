@@ -9,7 +9,7 @@ import com.android.gallery3d.util.BaseJob;
 import com.android.gallery3d.util.Future;
 import com.android.gallery3d.util.FutureListener;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
 import com.android.gallery3d.util.TraceControllerUtils;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * mLoadBuffer and only replaces mAlbums on a later reload() call.
  */
 public abstract class DiscoverLocalClassifySetBase extends MediaSet implements FutureListener<ArrayList<MediaSet>> {
-    private static final String TAG = LogTAG.getLocalClassifyTag("DiscoverLocalClassifySetBase");
+    private static final String TAG = LogTags.getLocalClassifyTag("DiscoverLocalClassifySetBase");
 
     protected boolean mIsLoading;
     protected Future<ArrayList<MediaSet>> mLoadTask;

@@ -7,7 +7,7 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.classify.ClassifyTypeDefine;
 import com.huawei.gallery.classify.ImageCollectionFile;
 import com.huawei.gallery.media.GalleryMedia;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * are queried from mBaseUri and grouped by hash.
  */
 public class DiscoverLocalSubLabelThings extends GalleryMediaSetBase {
-    private static final String TAG = LogTAG.getLocalClassifyTag("DiscoverLocalSubLabelThings");
+    private static final String TAG = LogTags.getLocalClassifyTag("DiscoverLocalSubLabelThings");
 
     private final ChangeNotifier mNotifier;
     private String mSubLabel;

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.classify.ImageCollectionFile;
@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
  * items.
  */
 public class DiscoverLocalSubLabelThingsSet extends DiscoverLocalClassifySetBase {
-    private static final String TAG = LogTAG.getLocalClassifyTag("DiscoverLocalSubLabelThingsSet");
+    private static final String TAG = LogTags.getLocalClassifyTag("DiscoverLocalSubLabelThingsSet");
 
     private static final int[] SUBLABEL_ARRAY = {
             113, 52, 25, 40, 42, 47, 53, 55, 59, 105, 107, 62, 69, 117, 108, 63, 4,

@@ -9,7 +9,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.util.BurstUtils;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * returned per item query.
  */
 public class DiscoverSearchTime extends GalleryMediaSetBase {
-    private static final String TAG = LogTAG.getSearchTag("DiscoverSearchTime");
+    private static final String TAG = LogTags.getSearchTag("DiscoverSearchTime");
 
     private static Uri[] sWatchUris = new Uri[] {
         GalleryMedia.URI, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

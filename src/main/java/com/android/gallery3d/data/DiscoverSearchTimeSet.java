@@ -15,7 +15,7 @@ import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.Future;
 import com.android.gallery3d.util.FutureListener;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.fyusion.sdk.R;
@@ -35,7 +35,7 @@ import java.util.Iterator;
  * year and last year, each a DiscoverSearchTime child.
  */
 public class DiscoverSearchTimeSet extends MediaSet implements FutureListener<ArrayList<MediaSet>> {
-    private static final String TAG = LogTAG.getSearchTag("DiscoverSearchTimeSet");
+    private static final String TAG = LogTags.getSearchTag("DiscoverSearchTimeSet");
     private static final MyPrinter LOG = new MyPrinter(TAG);
     private static final Uri QUERY_SEARCH_TIME_SET_URI = Uri.withAppendedPath(
             GalleryProvider.BASE_URI, "query_search_time_album_media_item");

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.distributedsearch.DistributedSearchHelper;
 import com.huawei.gallery.app.distributedsearch.utils.DistributeSearchOutterUtil;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.TagSearchHistory;
@@ -25,7 +25,7 @@ import java.util.List;
  * least one hit, the local device first when it could be added, then remote devices in list order.
  */
 public class DistributedRealSearchTimeBucketAlbum extends DistributedSearchTimeBucketAlbum {
-    private static final String TAG = LogTAG.getDistributeSearchTag(DistributedRealSearchTimeBucketAlbum.class
+    private static final String TAG = LogTags.getDistributeSearchTag(DistributedRealSearchTimeBucketAlbum.class
             .getSimpleName());
     private Context mContext;
     private List<DeviceInfo> mDeviceIdList;

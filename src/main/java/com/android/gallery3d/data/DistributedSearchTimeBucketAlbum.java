@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.distributedsearch.DistributedSearchHelper;
 import com.huawei.gallery.app.distributedsearch.model.DistributedMediaItem;
 import com.huawei.gallery.app.distributedsearch.utils.DistributeSearchOutterUtil;
@@ -33,7 +33,7 @@ import java.util.List;
  * and grouped by day.
  */
 public class DistributedSearchTimeBucketAlbum extends SearchResultTimeBucketAlbum {
-    private static final String TAG = LogTAG.getAppTag(DistributedSearchTimeBucketAlbum.class.getSimpleName());
+    private static final String TAG = LogTags.getAppTag(DistributedSearchTimeBucketAlbum.class.getSimpleName());
     private static final String[] SEARCHPROJECTION = GalleryMediaItem.copyProjection();
     private SearchServiceProxy mSearchServiceProxy;
 

@@ -3,7 +3,7 @@ package com.android.gallery3d.data;
 import android.net.Uri;
 
 import com.android.gallery3d.app.GalleryApp;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.huawei.gallery.media.GalleryAlbum;
 import com.huawei.gallery.media.database.MergedMedia;
@@ -18,7 +18,7 @@ import java.util.Comparator;
  * albums into the "/gallery/album/other" set.
  */
 public class GalleryCommonEntityAlbumSet extends GalleryEntityAlbumSet {
-    private static final String TAG = LogTAG.getAppTag("GalleryCommonEntityAlbumSet");
+    private static final String TAG = LogTags.getAppTag("GalleryCommonEntityAlbumSet");
     private static final MyPrinter LOG = new MyPrinter(TAG);
     public static final Uri URI = MergedMedia.URI.buildUpon().appendPath(
             "common_entity_album_set").build();

@@ -8,7 +8,7 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.media.database.LocalClassifyTableOperateHelper;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Album for one PhotoModeAlbumType. Items sharing a hash count and load as one.
  */
 public class GalleryCommonPhotoModeAlbum extends GalleryMediaSetBase {
-    private static final String TAG = LogTAG.getAppTag("GalleryCommonPhotoModeAlbum");
+    private static final String TAG = LogTags.getAppTag("GalleryCommonPhotoModeAlbum");
     /**
      * Counts distinct hashes so the total matches the rows getMediaItem gets after grouping by
      * hash.

@@ -12,7 +12,7 @@ import com.android.gallery3d.data.ListAlbumPreloadingData.VirtualType;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.huawei.gallery.media.GalleryAlbum;
 import com.huawei.gallery.media.GalleryMedia;
@@ -21,7 +21,7 @@ import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
 import java.util.ArrayList;
 
 public class GalleryCommonVirtualAlbum extends GalleryMediaSetBase {
-    private static final String TAG = LogTAG.getAppTag("GalleryCommonVirtualAlbum");
+    private static final String TAG = LogTags.getAppTag("GalleryCommonVirtualAlbum");
     private final VirtualAlbumType mType;
     private final String mOrderClause;
     private final ReloadNotifier mReloader;

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.ListAlbumPreloadingData.VirtualType;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.media.GalleryAlbum;
@@ -23,7 +23,7 @@ public class GalleryCommonVirtualAlbumSet extends AlbumSet{
     public static final Uri URI = MergedMedia.URI.buildUpon().appendPath("virtual_album_set").build();
     private final Object mLock = new Object();
 
-    private static final String TAG = LogTAG.getStoryTag("GalleryCommonVirtualAlbumSet");
+    private static final String TAG = LogTags.getStoryTag("GalleryCommonVirtualAlbumSet");
     public  static final String WHERE_CLAUSE_VIDEO_TYPE = "media_type = "
             + 3;
     public  static final String WHERE_CLAUSE_FAVORITE = "is_hw_favorite"

@@ -12,7 +12,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.AlbumListUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MediaSetUtils;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.TraceControllerUtils;
@@ -33,7 +33,7 @@ import huawei.android.hwalbumfilter.GarbageAlbum;
 import java.util.ArrayList;
 
 public abstract class GalleryEntityAlbum extends GalleryMediaSetBase {
-    private static final String TAG = LogTAG.getAppTag("GalleryEntityAlbum");
+    private static final String TAG = LogTags.getAppTag("GalleryEntityAlbum");
     /**
      * Both placeholders take the relative bucket id, so every query built on this clause must pass
      * mRelativeBucketId twice, in that order, after any arguments for text placed before it.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MediaSetUtils;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.huawei.gallery.media.GalleryAlbum;
@@ -33,7 +33,7 @@ public abstract class GalleryEntityAlbumSet extends AlbumSet {
     private static final String[] MEDIA_COVER_PROJECTION = { "relative_bucket_id", "_id",
             "MAX(showDateToken)", "media_type" };
 
-    private static final String TAG = LogTAG.getAppTag("GalleryEntityAlbumSet");
+    private static final String TAG = LogTags.getAppTag("GalleryEntityAlbumSet");
 
     private static final MyPrinter LOG = new MyPrinter(TAG);
 

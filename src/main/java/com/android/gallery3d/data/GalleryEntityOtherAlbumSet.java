@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.fyusion.sdk.R;
@@ -20,7 +20,7 @@ import java.util.List;
  * Album set of the other albums: normal ones first, then a divider, then gray albums.
  */
 public class GalleryEntityOtherAlbumSet extends AlbumSet {
-    private static final String TAG = LogTAG.getAppTag("GalleryEntityOtherAlbumSet");
+    private static final String TAG = LogTags.getAppTag("GalleryEntityOtherAlbumSet");
 
     public GalleryEntityOtherAlbumSet(Path path, GalleryApp application) {
         super(path, application);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.media.GalleryDatabaseUtils;
 import com.huawei.gallery.media.GalleryMedia;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class GalleryHiddenAlbum extends GalleryMediaSetBase{
     public static final Uri HIDDEN_FLAG_URI = GalleryMedia.URI;
-    private static final String TAG = LogTAG.getAppTag("GalleryHiddenAlbum");
+    private static final String TAG = LogTags.getAppTag("GalleryHiddenAlbum");
     private static final MyPrinter LOG = new MyPrinter(TAG);
 
     // including hwburstcover

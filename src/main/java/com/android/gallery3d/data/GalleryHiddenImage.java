@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.media.GalleryMedia;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
 
 public class GalleryHiddenImage extends GalleryImage {
     public static final Path IMAGE_PATH = Path.fromString("/gallery/hidden/image/item/");
-    private static final String TAG = LogTAG.getAppTag("GalleryHiddenImage");
+    private static final String TAG = LogTags.getAppTag("GalleryHiddenImage");
 
     public GalleryHiddenImage(Path path, GalleryApp application, Cursor cursor) {
         super(path, application, cursor);

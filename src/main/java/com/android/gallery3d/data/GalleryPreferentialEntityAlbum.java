@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MediaSetUtils;
 import com.fyusion.sdk.R;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GalleryPreferentialEntityAlbum extends GalleryEntityAlbum {
-    private static final String TAG = LogTAG.getAppTag("GalleryPreferentialEntityAlbum");
+    private static final String TAG = LogTags.getAppTag("GalleryPreferentialEntityAlbum");
 
     public GalleryPreferentialEntityAlbum(Path path, GalleryApp application, String name) {
         super(path, application, name);

@@ -14,7 +14,7 @@ import com.android.gallery3d.util.Future;
 import com.android.gallery3d.util.FutureListener;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.fyusion.sdk.R;
@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocalHwPartnerAlbumSet extends MediaSet implements FutureListener<ArrayList<MediaSet>> {
 
-    private static final String TAG = LogTAG.getHwPartnerTag("LocalHwPartnerAlbumSet");
+    private static final String TAG = LogTags.getHwPartnerTag("LocalHwPartnerAlbumSet");
     /**
      * Orders null before non-null, then by date, then by id, so two distinct items never compare
      * equal unless date and id both match.

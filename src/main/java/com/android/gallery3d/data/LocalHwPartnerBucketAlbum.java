@@ -8,7 +8,7 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.ApiHelper;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.util.ComUtils;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class LocalHwPartnerBucketAlbum extends LocalBucketMediaSet {
      */
     private static final String[] COUNT_PROJECTION = {"count(*)",
             "SUM((CASE WHEN media_type=19 THEN 1 ELSE 0 END))"};
-    private static final String TAG = LogTAG.getAppTag("LocalHwPartnerBucketAlbum");
+    private static final String TAG = LogTags.getAppTag("LocalHwPartnerBucketAlbum");
     private static final Uri[] WATCH_URIS;
     /**
      * Holds two "?" placeholders, both bound to the bucket id. A row is excluded when its path

@@ -8,7 +8,7 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.media.GalleryAlbum;
@@ -26,7 +26,7 @@ import java.util.Locale;
  * media table. It refreshes when the base set changes.
  */
 public class MapAlbum extends GalleryMediaSetBase implements ContentListener {
-    private static final String TAG = LogTAG.getMapTag(MapAlbum.class.getSimpleName());
+    private static final String TAG = LogTags.getMapTag(MapAlbum.class.getSimpleName());
     private static final MyPrinter LOG = new MyPrinter(TAG);
 
     private final MediaSet mBaseSet;

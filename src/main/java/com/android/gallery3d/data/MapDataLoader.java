@@ -9,7 +9,7 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.data.AutoLoaderThread;
 import com.huawei.gallery.map.app.MapMarkBase;
 import com.huawei.gallery.map.app.MapUtils;
@@ -30,7 +30,7 @@ import java.util.Set;
  */
 public class MapDataLoader {
 
-    private static final String TAG = LogTAG.getMapTag("MapDataLoader");
+    private static final String TAG = LogTags.getMapTag("MapDataLoader");
 
     private static final MyPrinter LOG = new MyPrinter(TAG);
 

@@ -11,7 +11,7 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.photomore.GalleryMediaIdInfo;
@@ -23,7 +23,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class PhotoMoreFaceSet extends DiscoverLocalClassifySetBase implements PhotoMoreInfo {
-    private static final String TAG = LogTAG.getPhotoMore("PhotoMoreLocalCategoryFaceSet");
+    private static final String TAG = LogTags.getPhotoMore("PhotoMoreLocalCategoryFaceSet");
     private static final Uri[] WATCH_URIS = {
             GalleryMedia.URI,
             GalleryUtils.EXTERNAL_FILE_URI,

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.classify.ImageCollectionFile;
 import com.huawei.gallery.media.GalleryMedia;
@@ -23,7 +23,7 @@ public class PhotoMoreThingsSet extends DiscoverLocalClassifySetBase implements 
      * setGalleryMediaIdInfo.
      */
     private static final Uri[] WATCH_URIS = {PHOTOMORE_URI, GalleryMedia.URI, MediaStore.Files.getContentUri("external")};
-    private static final String TAG = LogTAG.getPhotoMore("PhotoMoreThingsSet");
+    private static final String TAG = LogTags.getPhotoMore("PhotoMoreThingsSet");
     private GalleryMediaIdInfo mGalleryMediaIdInfo;
 
     public PhotoMoreThingsSet(Path path, GalleryApp application) {

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.android.gallery3d.common.Utils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.huawei.android.hicloud.album.service.vo.FileData;
 import com.huawei.android.hicloud.album.service.vo.ShareAlbumData;
@@ -26,7 +26,7 @@ import java.util.List;
 public class PhotoShareShareAlbumInfo extends PhotoShareAlbumInfo {
 
     private static final String TAG =
-            LogTAG.getAppTag(PhotoShareShareAlbumInfo.class.getSimpleName());
+            LogTags.getAppTag(PhotoShareShareAlbumInfo.class.getSimpleName());
     private static final MyPrinter LOG = new MyPrinter(TAG);
 
     /**

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.timebucket.normal.TimeBucketConstants;
 import com.huawei.gallery.util.ListUtil;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class RealSearchTimeBucketAlbum extends SearchResultTimeBucketAlbum {
 
-    private static final String TAG = LogTAG.getLocalSearchTag("RealSearchTimeBucketAlbum");
+    private static final String TAG = LogTags.getLocalSearchTag("RealSearchTimeBucketAlbum");
 
     private final Context mContext;
 

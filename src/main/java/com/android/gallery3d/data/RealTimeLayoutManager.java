@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.RealTimeGroupTagSlotAdapter;
 
 /**
@@ -15,7 +15,7 @@ import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.RealTimeGroup
  * queries the vertical scroll offset.
  */
 public class RealTimeLayoutManager extends GridLayoutManager {
-    private static final String TAG = LogTAG.getAppTag("RealTimeLayoutManager");
+    private static final String TAG = LogTags.getAppTag("RealTimeLayoutManager");
     private RealTimeGroupTagSlotAdapter mAdapter;
 
     public RealTimeLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

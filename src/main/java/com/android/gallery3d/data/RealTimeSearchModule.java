@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery3d.app.GalleryContext;
 import com.android.gallery3d.app.LoadingListener;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.TimeBucketItemsDataLoader;
 import com.huawei.gallery.app.distributedsearch.model.DeviceInfo;
 import com.huawei.gallery.app.distributedsearch.model.RealTimeDistributeTagLoader;
@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class RealTimeSearchModule {
 
-    private static final String TAG = LogTAG.getAppTag("RealTimeSearchModule");
+    private static final String TAG = LogTags.getAppTag("RealTimeSearchModule");
     private Path mMediaSetPath;
     private Context mContext;
     private TimeBucketItemsDataLoader mSlotLoader;

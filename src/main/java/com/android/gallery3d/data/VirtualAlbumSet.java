@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 import com.huawei.gallery.util.ListUtil;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * An album set that wraps at most one sub set, picked by the type given at construction.
  */
 public class VirtualAlbumSet extends AlbumSet {
-    private static final String TAG = LogTAG.getAppTag("VirtualAlbumSet");
+    private static final String TAG = LogTags.getAppTag("VirtualAlbumSet");
 
     private final int mType;
 

@@ -3,7 +3,7 @@ package com.android.gallery3d.data;
 import android.net.Uri;
 
 import com.android.gallery3d.app.GalleryApp;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.hwpartnerapp.HwPartnerStorageManager;
 import com.huawei.gallery.util.ListUtil;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Wraps the single partner album set for type 17. Any other type gives an empty list.
  */
 public class VirtualFunctionalHwPartnerAlbumSet extends AlbumSet {
-    private static final String TAG = LogTAG
+    private static final String TAG = LogTags
             .getHwPartnerTag("VirtualFunctionalHwPartnerAlbumSet");
 
     private final int mType;

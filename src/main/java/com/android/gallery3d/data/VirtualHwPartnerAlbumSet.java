@@ -2,14 +2,14 @@ package com.android.gallery3d.data;
 
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.hwpartnerapp.HwPartnerStorageManager;
 
 /**
  * Combines the given sets but exposes them only while partner storage is mounted.
  */
 public class VirtualHwPartnerAlbumSet extends ComboAlbumSet {
-    private static final String TAG = LogTAG.getHwPartnerTag("VirtualHwPartnerAlbumSet");
+    private static final String TAG = LogTags.getHwPartnerTag("VirtualHwPartnerAlbumSet");
 
     public VirtualHwPartnerAlbumSet(Path path, GalleryApp application, MediaSet[] mediaSets) {
         super(path, application, mediaSets);

@@ -1,13 +1,13 @@
 package com.android.gallery3d.data;
 
 import com.android.gallery3d.app.GalleryApp;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 /**
  * A functional album that also keeps an uploaded flag.
  */
 public class VirtualUploadAlbum extends VirtualFunctionalAlbum {
-    private static final String TAG = LogTAG.getAppTag("VirtualUploadAlbum");
+    private static final String TAG = LogTags.getAppTag("VirtualUploadAlbum");
     private boolean mUploadedFlag = false;
 
     public VirtualUploadAlbum(Path path, GalleryApp application, int type) {

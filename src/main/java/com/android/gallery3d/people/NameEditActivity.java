@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.app.AbstractGalleryActivity;
 
@@ -15,7 +15,7 @@ import com.huawei.gallery.app.AbstractGalleryActivity;
  */
 public class NameEditActivity extends AbstractGalleryActivity {
 
-    private static final String TAG = LogTAG.getAppTag("NameEditActivity");
+    private static final String TAG = LogTags.getAppTag("NameEditActivity");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

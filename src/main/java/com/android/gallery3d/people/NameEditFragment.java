@@ -33,7 +33,7 @@ import com.android.gallery3d.data.RelationShip;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.ThreadPool;
 import com.fyusion.sdk.R;
@@ -51,7 +51,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class NameEditFragment extends AbstractGalleryFragment{
-    private static final String TAG = LogTAG.getAppTag("NameEditFragment");
+    private static final String TAG = LogTags.getAppTag("NameEditFragment");
     private int IMAGE_LOADED = 256;
     private Activity mContext;
     private View mChangeCover;

@@ -16,7 +16,7 @@ import android.view.TextureView;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.displayengine.DisplayEngine;
 import com.huawei.gallery.feature.livephoto.LivePhotoPolicy;
 import com.huawei.gallery.util.File;
@@ -34,7 +34,7 @@ public class LivePhotoTextureView extends TextureView
         implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener,
         TextureView.SurfaceTextureListener {
-    private static final String TAG = LogTAG.getAppTag("LivePhotoTextureView");
+    private static final String TAG = LogTags.getAppTag("LivePhotoTextureView");
     // Handler message codes
     private static final int MSG_STOP_PLAY = 2;
     private static final int MSG_START_PLAY = 5;

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.search.util.SearchCondition;
 import com.huawei.gallery.search.util.SearchData;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * limit it.
  */
 public class SearchListAdapter extends BaseAdapter {
-    private static final String TAG = LogTAG.getAppTag("SearchHistoryListAdapter");
+    private static final String TAG = LogTags.getAppTag("SearchHistoryListAdapter");
     private Context mContext;
     private ArrayList<SearchData> mData;
 

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * photos that have no valid location after the scan.
  */
 public class BatchMediaScannerClient implements MediaScannerConnection.MediaScannerConnectionClient {
-    private static final String TAG = LogTAG.getAppTag("BatchMediaScannerClient");
+    private static final String TAG = LogTags.getAppTag("BatchMediaScannerClient");
     private MediaScannerConnection mBatchScannerConnection = null;
     private CountDownLatch mLatch = null;
     private Context mContext = null;

@@ -7,7 +7,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public final class BitmapWrapper {
-    private static final String TAG = LogTAG.getAppTag("BitmapWrapper");
+    private static final String TAG = LogTags.getAppTag("BitmapWrapper");
     private static final Object LOCK = new Object();
     private static volatile boolean sInited = false;
 

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map.Entry;
 
 public class HwLogExceptionWrapperUtils {
-    private static final String TAG = LogTAG.getAppTag("HwLogExceptionWrapperUtils");
+    private static final String TAG = LogTags.getAppTag("HwLogExceptionWrapperUtils");
 
     /**
      * Values go out as strings, and a null value goes out as a null string. A null key throws

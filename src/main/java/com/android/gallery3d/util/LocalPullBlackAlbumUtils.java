@@ -59,7 +59,7 @@ public class LocalPullBlackAlbumUtils {
      * bucket id derived from the relative path. Every change reads the whole file, edits the list
      * and writes it all back.
      */
-    private static final String TAG = LogTAG.getGarbageAlbumTag("LocalPullBlackAlbumUtils");
+    private static final String TAG = LogTags.getGarbageAlbumTag("LocalPullBlackAlbumUtils");
 
     /**
      * Albums the user pushed back are left out. Each remaining one is registered with

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class SaveCureentTimeUtils {
-    private static final String TAG = LogTAG.getAppTag("SaveCureentTimeUtils");
+    private static final String TAG = LogTags.getAppTag("SaveCureentTimeUtils");
 
     /**
      * Stores the current time for the given choice in the preferences.

@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 
 public class WrapperUtils {
 
-    private static final String TAG = LogTAG.getAppTag("WrapperUtils");
+    private static final String TAG = LogTags.getAppTag("WrapperUtils");
 
     /**
      * @param caller    the reflective call to run

@@ -46,7 +46,7 @@ import com.android.gallery3d.ui.SearchListAdapter;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.fyusion.sdk.R;
@@ -134,7 +134,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
         OverallProcessListener, PostProcessingAlgorithm, RealTimeTagSlotClickListener, DistributedGroupListener,
         DiscoverHeadDataLoader.MediaSetListener, SearchManager.GetSearchIndexListener,
         AbsPhotoBrowser.OnPhotoBrowserQuitListener, ServiceConnectCallback {
-    private static final String TAG = LogTAG.getSearchTag("SearchMainActivity");
+    private static final String TAG = LogTags.getSearchTag("SearchMainActivity");
 
     /**
      * Keys are the main tag ids used in onMainTagClicked: 8 time, 2 place, 1 people, 3 things.

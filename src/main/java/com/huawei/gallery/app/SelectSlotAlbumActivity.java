@@ -27,7 +27,7 @@ import com.android.gallery3d.ui.SelectionManager;
 import com.android.gallery3d.util.ContextedUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.fyusion.sdk.R;
@@ -45,7 +45,7 @@ import java.util.Locale;
 public class SelectSlotAlbumActivity extends AbstractGalleryActivity
                                      implements SelectionManager.SelectionListener {
 
-    private static final String TAG = LogTAG.getAppTag("SelectSlotAlbumActivity");
+    private static final String TAG = LogTags.getAppTag("SelectSlotAlbumActivity");
     private static final String KEY_MAX_SELECT_NUMBER = "max-select-number-key";
     private static final int SHOW_TOAST_DELAY_TIME = 1;
 

@@ -8,7 +8,7 @@ import com.android.gallery3d.data.Path;
 import com.android.gallery3d.ui.SelectionManager;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.actionbar.SelectionMode;
@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
  */
 public class SelectSlotAlbumHost extends SlotAlbumHost {
 
-    private static final String TAG = LogTAG.getAppTag("SelectSlotAlbumHost");
+    private static final String TAG = LogTags.getAppTag("SelectSlotAlbumHost");
 
     private SlotAlbumPageCreatedListener mSlotAlbumPageCreatedListener;
 

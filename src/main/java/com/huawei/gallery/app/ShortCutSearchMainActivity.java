@@ -5,14 +5,14 @@ import android.os.Bundle;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 /**
  * Shortcut entry for the SearchMainActivity. If the welcome page still needs to be shown,
  * it starts the WelcomePage and finishes this activity.
  */
 public class ShortCutSearchMainActivity extends SearchMainActivity {
-    private final static String TAG = LogTAG.getShortcutTag(
+    private final static String TAG = LogTags.getShortcutTag(
             "ShortCutSearchMainActivity");
 
     @Override

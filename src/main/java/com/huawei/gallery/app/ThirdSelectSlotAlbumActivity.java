@@ -9,7 +9,7 @@ import com.android.gallery3d.data.Path;
 import com.android.gallery3d.ui.SelectionManager;
 import com.android.gallery3d.util.ContextedUtils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.util.SafeIntent;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 public class ThirdSelectSlotAlbumActivity extends SlotAlbumActivity
                                           implements SelectionManager.SelectionListener {
-    private static final String TAG = LogTAG.getAppTag("ThirdSelectSlotAlbumActivity");
+    private static final String TAG = LogTags.getAppTag("ThirdSelectSlotAlbumActivity");
     private static final int SHOW_TOAST_DELAY_TIME = 1;
 
     /**

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.util.MyPrinter;
 
 /**
@@ -12,7 +12,7 @@ import com.huawei.gallery.util.MyPrinter;
  * <br> Func List:         onReceive().
  */
 public class CloneStateReceiver extends BroadcastReceiver {
-    private static final String TAG = LogTAG.getGalleryCloneTag("CloneStateReceiver");
+    private static final String TAG = LogTags.getGalleryCloneTag("CloneStateReceiver");
 
     private static final MyPrinter LOG = new MyPrinter(TAG);
 

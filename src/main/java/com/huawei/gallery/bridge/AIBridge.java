@@ -4,13 +4,13 @@ import android.graphics.Point;
 import android.graphics.Rect;
 
 import com.android.gallery3d.common.Utils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.util.MyPrinter;
 
 import java.util.Locale;
 
 public class AIBridge {
-    private static final MyPrinter LOG = new MyPrinter(LogTAG.getPhotoMore("AIBridge"));
+    private static final MyPrinter LOG = new MyPrinter(LogTags.getPhotoMore("AIBridge"));
 
     /**
      * Scales the image to fit inside the panel and keeps its aspect ratio. Zero image sides fail

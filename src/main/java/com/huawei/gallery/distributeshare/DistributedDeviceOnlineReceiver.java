@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 import com.huawei.gallery.util.MyPrinter;
 
 public class DistributedDeviceOnlineReceiver extends BroadcastReceiver {
 
-    private static final String TAG = LogTAG.getDistributeSharedTag("Data_DeviceOnlineReceiver");
+    private static final String TAG = LogTags.getDistributeSharedTag("Data_DeviceOnlineReceiver");
     private static final MyPrinter LOG = new MyPrinter(TAG);
 
     @Override

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.distributed.data.client.DistributedDataStatus;
 import com.huawei.distributed.data.client.OperationType;
 import com.huawei.distributed.data.client.SharedData;
@@ -45,7 +45,7 @@ public class DistributedSearchData {
         "dirty" };
 
     private static final MyPrinter LOG =
-            new MyPrinter(LogTAG.getDistributeSharedTag("Data_Search"));
+            new MyPrinter(LogTags.getDistributeSharedTag("Data_Search"));
 
     int mGalleryId;
     String mRelativeBucketId;

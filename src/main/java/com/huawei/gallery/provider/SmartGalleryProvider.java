@@ -18,7 +18,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.DiscoverLocalCategoryThingsSet;
 import com.android.gallery3d.data.DiscoverLocalSubLabelThingsSet;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.app.distributedsearch.utils.DistributedSearchUtil;
@@ -58,7 +58,7 @@ public class SmartGalleryProvider extends ContentProvider {
     public static final Uri BASE_URI =
             Uri.parse("content://com.open.gallery.smart.provider/");
 
-    private static final String TAG = LogTAG.getAppTag("SmartGalleryProvider");
+    private static final String TAG = LogTags.getAppTag("SmartGalleryProvider");
 
     /**
      * Package names accepted by query. Every package of the calling UID is checked against this

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteException;
 
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.distributedsearch.DistributedFieldsAccessingObject;
 import com.huawei.gallery.app.distributedsearch.utils.DistributedSearchUtil;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.utils.OdmfUtil;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * supported. Otherwise it falls back to oldIndexSearch, which always returns an empty cursor.
  */
 public class SmartGallerySearch {
-    private static final String TAG = LogTAG.getAppTag("SmartGallerySearch");
+    private static final String TAG = LogTags.getAppTag("SmartGallerySearch");
 
     private Context mContext;
     private String[] mCategoryName;

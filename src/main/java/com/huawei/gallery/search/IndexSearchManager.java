@@ -2,7 +2,7 @@ package com.huawei.gallery.search;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +18,7 @@ import org.apache.lucene.store.FSDirectory;
  * on each open(); the other handles are reused.
  */
 public class IndexSearchManager {
-    private static final String TAG = LogTAG.getAppTag("IndexSearchManager");
+    private static final String TAG = LogTags.getAppTag("IndexSearchManager");
     private File mGalleryIndexDir = null;
     private Directory mDirectory = null;
     private DirectoryReader mDirectoryReader = null;

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.BlackList;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.huawei.gallery.classify.ImageCollectionFile;
 import com.huawei.gallery.data.CommentHelper;
@@ -66,7 +66,7 @@ import org.apache.lucene.store.FSDirectory;
  */
 public class LocalIndexOperation implements IndexOperationStrategy {
 
-    private static final String TAG = LogTAG.getLocalSearchTag("LocalIndexOperation");
+    private static final String TAG = LogTags.getLocalSearchTag("LocalIndexOperation");
 
     /**
      * Index directories of earlier layouts under the app files dir; any that exist are removed at

@@ -24,7 +24,7 @@ import com.android.gallery3d.common.BitmapUtils;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MediaSetUtils;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.fyusion.sdk.R;
@@ -73,7 +73,7 @@ public class SearchService extends AsyncService {
     private static final String COLUMN_HASH = "hash";
     private static final Uri URI_OCR
             = MergedMedia.URI.buildUpon().appendPath(TABLE_OCR).build();
-    private static final String TAG = LogTAG.getSearchTag("SearchService");
+    private static final String TAG = LogTags.getSearchTag("SearchService");
     private static final int ERROR_CODE_DAY_OF_WEEK = -1;
     private static final int WEEK_DAYS_NUM = 7;
     /**

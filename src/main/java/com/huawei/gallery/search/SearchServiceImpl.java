@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.feature.search.SearchFeatureUtils;
 import com.huawei.gallery.feature.search.SearchFeatureWrapper;
 import com.huawei.gallery.media.GalleryMedia;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class SearchServiceImpl {
     public static final Uri UPDATE_FACE_NAME_URI = GalleryProvider.BASE_URI.buildUpon().
             appendPath("query_face_name_data").build();
-    private static final String TAG = LogTAG.getSearchTag();
+    private static final String TAG = LogTags.getSearchTag();
     private static final MyPrinter LOG = new MyPrinter(TAG);
     /**
      * Resolved by name once, at class load. When the class is absent, every method that checks

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 
 import java.util.Map;
@@ -30,7 +30,7 @@ import java.util.Map;
  * mirrored indices.
  */
 public class GalleryViewPager extends ViewPager {
-    private static final String TAG = LogTAG.getAppTag(GalleryViewPager.class.getSimpleName());
+    private static final String TAG = LogTags.getAppTag(GalleryViewPager.class.getSimpleName());
     private static final int MAX_REPEAT_COUNT = 5;
 
     private ViewPageCallback mCallback;

@@ -7,7 +7,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.huawei.gallery.app.MediaItemsDataLoader;
 import com.huawei.gallery.data.AbsGroupData;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ArtLayoutGenerateAlgorithm {
 
-    private static final String TAG = LogTAG.getAppTag("ArtLayoutGenerateAlgorithm");
+    private static final String TAG = LogTags.getAppTag("ArtLayoutGenerateAlgorithm");
     private MediaItemsDataLoader mDataLoader;
     private int mDataIndex = 0;
     private int mCardIndex = 0;

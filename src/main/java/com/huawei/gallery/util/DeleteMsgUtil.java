@@ -3,13 +3,13 @@ package com.huawei.gallery.util;
 import android.content.res.Resources;
 
 import com.android.gallery3d.data.MediaSet;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
 import com.huawei.gallery.recycle.utils.RecycleUtils;
 
 public class DeleteMsgUtil {
-    public static final String TAG = LogTAG.getAppTag("DeleteMsgUtil");
+    public static final String TAG = LogTags.getAppTag("DeleteMsgUtil");
 
     public static String getDeleteTitle(Resources resource, MediaSet set, int selectedCount,
             boolean isSingleItem, boolean isAlbumDeletable, boolean isSinglePhotoDelete) {

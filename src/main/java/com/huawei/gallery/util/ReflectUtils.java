@@ -1,7 +1,7 @@
 package com.huawei.gallery.util;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.WrapperUtils;
 
 import java.lang.reflect.Field;
@@ -11,7 +11,7 @@ import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 
 public final class ReflectUtils {
-    private static final String TAG = LogTAG.getAppTag("ReflectUtils");
+    private static final String TAG = LogTags.getAppTag("ReflectUtils");
 
     /**
      * Any Throwable, such as a linkage or initializer error, is logged and turned into null.

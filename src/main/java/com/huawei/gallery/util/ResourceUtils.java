@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 
 import java.lang.ref.SoftReference;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ResourceUtils {
-    private static final String TAG = LogTAG.getAppTag("ResourceUtils");
+    private static final String TAG = LogTags.getAppTag("ResourceUtils");
     private static Drawable sInner;
     private static Drawable sOuter;
     private static Map<Integer, SoftReference<Drawable>> sDrawableCache =

@@ -3,13 +3,13 @@ package com.huawei.gallery.util;
 import android.text.TextUtils;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class StringHelper {
-    private static final String TAG = LogTAG.getAppTag("StringHelper");
+    private static final String TAG = LogTags.getAppTag("StringHelper");
 
     /**
      * The text must start with the space-joined history. Runs of spaces in the text are collapsed

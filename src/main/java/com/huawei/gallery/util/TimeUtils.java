@@ -5,7 +5,7 @@ import android.text.format.DateFormat;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 
 import java.util.Calendar;
@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class TimeUtils {
-    private static final String TAG = LogTAG.getAppTag("TimeUtils");
+    private static final String TAG = LogTags.getAppTag("TimeUtils");
 
     public static int getYearFromTimeMillies(long tm) {
         Calendar calendar = Calendar.getInstance();

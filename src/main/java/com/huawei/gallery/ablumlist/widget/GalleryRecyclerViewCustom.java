@@ -2,11 +2,11 @@ package com.huawei.gallery.ablumlist.widget;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.view.ui.RecyclerView.FastCanScrollLookUp;
 
 public class GalleryRecyclerViewCustom {
-    private static final String TAG = LogTAG.getAppTag("GalleryRecyclerViewCustom");
+    private static final String TAG = LogTags.getAppTag("GalleryRecyclerViewCustom");
 
     private boolean mIsDisallowUpOverScroll = false;
     private boolean mIsDisallowDownOverScroll = false;

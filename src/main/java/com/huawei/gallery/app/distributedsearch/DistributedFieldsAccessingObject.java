@@ -1,7 +1,7 @@
 package com.huawei.gallery.app.distributedsearch;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.distributedsearch.model.IndexFormModel;
 import com.huawei.gallery.app.distributedsearch.utils.DistributedSearchUtil;
 import com.huawei.gallery.search.model.ObjectMapper;
@@ -188,7 +188,7 @@ public final class DistributedFieldsAccessingObject {
         }
     };
 
-    private static final String TAG = LogTAG.getAppTag("DistributedFieldsAccessingObject");
+    private static final String TAG = LogTags.getAppTag("DistributedFieldsAccessingObject");
 
     /**
      * Built once per instance from FIELD_DESCRIPTION. This is the list handed to the search

@@ -15,7 +15,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.BlackList;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.distributedsearch.utils.DistributeSearchOutterUtil;
 import com.huawei.gallery.app.distributedsearch.utils.DistributedSearchUtil;
 import com.huawei.gallery.data.CommentHelper;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * Work is done in batches of 50 items, so 120 ids go out as 50, 50 and 20.
  */
 public class DistributedIndexOperation implements IndexOperationStrategy, ServiceConnectCallback {
-    private static final String TAG = LogTAG.getDistributeSearchTag("DistributedIndexOperation");
+    private static final String TAG = LogTags.getDistributeSearchTag("DistributedIndexOperation");
 
     private Context mContext;
 

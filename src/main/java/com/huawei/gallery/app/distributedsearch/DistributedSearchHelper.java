@@ -2,7 +2,7 @@ package com.huawei.gallery.app.distributedsearch;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.distributedsearch.utils.DistributeSearchOutterUtil;
 import com.huawei.gallery.app.distributedsearch.utils.DistributedSearchUtil;
 import com.huawei.nb.searchmanager.client.SearchServiceProxy;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class DistributedSearchHelper {
 
-    private static final String TAG = LogTAG.getAppTag("DistributedSearchHelper");
+    private static final String TAG = LogTags.getAppTag("DistributedSearchHelper");
 
     private final SearchServiceProxy mSearchServiceProxy;
 

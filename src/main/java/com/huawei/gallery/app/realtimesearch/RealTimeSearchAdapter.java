@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 /**
  * Base adapter whose defaults describe an empty list: zero items, null holders, view type 0, and
  * isDataError always true. Subclasses override these hooks.
  */
 public class RealTimeSearchAdapter<V extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<V> {
-    private static final String TAG = LogTAG.getAppTag("RealTimeSearchAdapter");
+    private static final String TAG = LogTags.getAppTag("RealTimeSearchAdapter");
     private Context mContext;
     private LayoutInflater mLayoutInflater;
     protected RecyclerView mRecyclerView;

@@ -3,7 +3,7 @@ package com.huawei.gallery.distributeshare.utils;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.feature.search.SearchFeatureWrapper;
 import com.huawei.gallery.util.MyPrinter;
 
@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 public class SearchServiceLauncher {
 
     private static final MyPrinter LOG = new MyPrinter(
-            LogTAG.getDistributeSharedTag("SearchServiceLauncher"));
+            LogTags.getDistributeSharedTag("SearchServiceLauncher"));
 
     private static Class<?> sSeachServiceClass= null;
 

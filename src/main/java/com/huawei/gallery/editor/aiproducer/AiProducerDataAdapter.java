@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.editor.aiproducer.tasks.AipBaseTask;
 import com.huawei.gallery.editor.aiproducer.tasks.BrightenTask;
 import com.huawei.gallery.editor.aiproducer.tasks.DecodeSelectedImageTask;
@@ -58,7 +58,7 @@ public class AiProducerDataAdapter implements IAIProducerListener {
      */
     private static final int MAX_INDEX = 39;
     private static final int MIN_INDEX  = 0;
-    private static final String TAG = LogTAG.getEditorTag("AiProducerDataAdapter");
+    private static final String TAG = LogTags.getEditorTag("AiProducerDataAdapter");
     /**
      * Read once when the class loads; isAlgoReady treats an empty version as the algorithm being
      * absent.

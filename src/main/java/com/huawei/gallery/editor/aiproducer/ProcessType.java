@@ -1,7 +1,7 @@
 package com.huawei.gallery.editor.aiproducer;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.hiai.aiengine.mib.aiproducer.constant.AIProducerProcessType;
 
 /**
@@ -22,7 +22,7 @@ public class ProcessType {
 
     public static final String AIP_REMOVE_MIST = "aip_remove_mist";
 
-    private static final String TAG = LogTAG.getEditorTag("ProcessType");
+    private static final String TAG = LogTags.getEditorTag("ProcessType");
 
     private ProcessType() {
     }

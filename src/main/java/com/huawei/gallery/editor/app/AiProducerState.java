@@ -18,7 +18,7 @@ import android.widget.CompoundButton;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.actionbar.Action;
@@ -39,7 +39,7 @@ import java.util.Stack;
  * before leaving a live photo.
  */
 public class AiProducerState extends EditorState implements AiProducerUiController.AiProducerListener {
-    private final static String DETECT_RECTIFY_TASK_TAG = LogTAG.getAppTag("DetectRectifyTask");
+    private final static String DETECT_RECTIFY_TASK_TAG = LogTags.getAppTag("DetectRectifyTask");
 
     private AiProducerUiController mAiProducerUiController;
     private ActionInfo mDefaultActionInfo;

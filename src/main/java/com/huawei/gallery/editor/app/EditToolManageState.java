@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.editor.aiproducer.AiProducerDataAdapter;
@@ -24,7 +24,7 @@ import com.huawei.gallery.editor.ui.EditorUIController;
 import com.huawei.gallery.editor.watermark.GalleryWMUtils;
 
 public class EditToolManageState extends BasePreviewState implements EditToolsUIController.EditToolsListener {
-    private static final String TAG = LogTAG.getEditorTag("EditToolManageState");
+    private static final String TAG = LogTags.getEditorTag("EditToolManageState");
     private EditorState.ActionInfo mDefaultActionInfo;
     private EditToolsUIController mEditToolsUIController;
     private boolean mIsPituSupport;

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.editor.category.CategoryAdapter;
 import com.huawei.gallery.editor.category.EditorIconData;
@@ -19,7 +19,7 @@ import com.huawei.gallery.editor.ui.FilterUIController;
 
 public class FilterState extends EditorState implements FilterUIController.FilterListener {
 	
-	private static final String TAG = LogTAG.getEditorTag("FilterState");
+	private static final String TAG = LogTags.getEditorTag("FilterState");
 	
 	private static final String MARK = "@";
 	

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.editor.filters.FilterRepresentation;
 import com.huawei.gallery.editor.filters.FilterSplashRepresentation;
@@ -17,7 +17,7 @@ import com.huawei.gallery.editor.ui.SplashUIController;
 import java.util.List;
 
 public class SplashState extends BasePaintState implements SplashUIController.SplashListener{
-    private static final String TAG = LogTAG.getEditorTag("SplashState");
+    private static final String TAG = LogTags.getEditorTag("SplashState");
 
     private static final int S_TOAST_MARGING_BOTTOM_DP = 16;
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * mThumbBitmaps at its own position, so the list must hold at least mThumbNum bitmaps.
  */
 public class CommonAiProducerAdapter extends CategoryAdapter {
-    private static final String TAG = LogTAG.getEditorTag("CommonAiProducerAdapter");
+    private static final String TAG = LogTags.getEditorTag("CommonAiProducerAdapter");
 
     private List<Integer> mRecommendedIndexs;
 

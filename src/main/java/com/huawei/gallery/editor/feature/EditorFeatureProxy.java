@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.editor.app.EditorState;
 import com.huawei.gallery.editor.sfb.FaceEdit;
 import com.huawei.gallery.editor.ui.BaseEditorView;
@@ -23,7 +23,7 @@ import org.json.JSONException;
  * feature class is resolved by name through EditorUtils when it is needed.
  */
 public class EditorFeatureProxy {
-    private static final String TAG = LogTAG.getEditorTag("IEditorFeature");
+    private static final String TAG = LogTags.getEditorTag("IEditorFeature");
 
     private static EditorFeatureProxy sInstance = null;
 

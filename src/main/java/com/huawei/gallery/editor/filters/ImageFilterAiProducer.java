@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.android.gallery3d.common.BitmapUtils;
 import com.android.gallery3d.data.DecodeUtils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.displayengine.DisplayEngine;
 import com.huawei.gallery.editor.aiproducer.AiProducerDataAdapter;
 import com.huawei.gallery.editor.aiproducer.AiProducerListener;
@@ -30,7 +30,7 @@ public class ImageFilterAiProducer extends SimpleImageFilter implements AiProduc
      * mParameters keeps its previous value. apply reads mParameters without a null check, so one
      * such representation must have been given first.
      */
-    private static final String TAG = LogTAG.getAppTag(ImageFilterAiProducer.class.getSimpleName());
+    private static final String TAG = LogTags.getAppTag(ImageFilterAiProducer.class.getSimpleName());
     private static final int CONST_TWO = 2;
     private static final String SERIALIZATION_NAME = "AiProducer";
     private FilterAiProducerRepresentation mParameters;

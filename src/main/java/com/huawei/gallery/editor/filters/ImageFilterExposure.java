@@ -3,14 +3,14 @@ package com.huawei.gallery.editor.filters;
 import android.graphics.Bitmap;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 /**
  * Exposure filter.
  *
  */
 public class ImageFilterExposure extends SimpleImageFilter {
-    private static final String TAG = LogTAG.getEditorTag(ImageFilterExposure.class
+    private static final String TAG = LogTags.getEditorTag(ImageFilterExposure.class
             .getSimpleName());
     private static final String SERIALIZATION_NAME = "EXPOSURE";
 

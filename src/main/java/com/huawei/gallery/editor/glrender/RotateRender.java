@@ -12,13 +12,13 @@ import android.os.SystemClock;
 import com.android.gallery3d.anim.FloatAnimation;
 import com.android.gallery3d.app.TransitionStore;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.editor.animation.EditorOpenOrQuitEffect;
 import com.huawei.gallery.editor.animation.EditorRotationEffect;
 import com.huawei.gallery.editor.utils.EditorUtils;
 
 public class RotateRender extends MenuRender {
-    private static final String TAG = LogTAG.getEditorTag("RotateRender");
+    private static final String TAG = LogTags.getEditorTag("RotateRender");
 
     private static final int COLOR_SHADOW_NO_TOUCH_ALPHA = 208;
 

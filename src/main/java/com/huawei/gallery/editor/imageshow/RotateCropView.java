@@ -17,7 +17,7 @@ import com.android.gallery3d.anim.Animation;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.animation.CubicBezierInterpolator;
@@ -33,7 +33,7 @@ public class RotateCropView {
      */
     public static final float UNSPECIFIED = -1.0f;
     private static final int COLOR_SHADOW = 0x66000000;
-    private static final String TAG = LogTAG.getEditorTag("ImageCrop");
+    private static final String TAG = LogTags.getEditorTag("ImageCrop");
     private static final int TOUCH_TOLERANCE = GalleryUtils.dpToPixel(20);
     private static final float MIN_SELECTION_LENGTH = GalleryUtils.dpToPixel(50.0f);
     private static final float SELECTION_RATIO = 0.5f;

@@ -3,7 +3,7 @@ package com.huawei.gallery.editor.step;
 import android.graphics.Bitmap;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.editor.filters.BaseFiltersManager;
 import com.huawei.gallery.editor.filters.FilterRepresentation;
 import com.huawei.gallery.editor.filters.ImageFilter;
@@ -17,7 +17,7 @@ import java.util.Vector;
  * telling an optional listener when processing starts and ends.
  */
 public class AiProducerStep extends EditorStep {
-    private static final String TAG = LogTAG.getEditorTag("AiProducerStep");
+    private static final String TAG = LogTags.getEditorTag("AiProducerStep");
 
     private ProcessBitmapListener mProcessBitmapListener;
     FilterRepresentation mFilterRepresentation;

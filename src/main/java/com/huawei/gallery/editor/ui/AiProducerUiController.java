@@ -26,7 +26,7 @@ import com.android.gallery3d.common.BitmapUtils;
 import com.android.gallery3d.util.ContextedUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.editor.aiproducer.AiProducerDataAdapter;
@@ -58,7 +58,7 @@ import java.util.List;
 public class AiProducerUiController extends EditorUIController
     implements com.huawei.gallery.editor.aiproducer.AiProducerListener, AiProducerStep.ProcessBitmapListener,
     LivePhotoSelectBar.OnFrameChangedListener, PhotoRectifyMenu.MenuClickListener {
-    private static final String TAG = LogTAG.getEditorTag("AiProducerUiController");
+    private static final String TAG = LogTags.getEditorTag("AiProducerUiController");
 
     private static final float ANIMATION_ALPHA_START = 0.2f;
     private static final float ANIMATION_ALPHA_END = 1f;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.huawei.gallery.editor.aiproducer.AiProducerDataAdapter;
 import com.huawei.gallery.editor.animation.EditorAnimation;
@@ -26,7 +26,7 @@ import com.huawei.gallery.editor.utils.EditorUtils;
  * layout depends on it.
  */
 public class EditToolsUIController extends EditorUIController {
-    private static final String ORI = LogTAG.getEditorTag("ORI");
+    private static final String ORI = LogTags.getEditorTag("ORI");
 
     /**
      * 20 dp, converted to pixels once when the class loads.

@@ -10,7 +10,7 @@ import com.android.gallery3d.common.BitmapUtils;
 import com.android.gallery3d.data.GalleryMediaItem;
 import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.classify.GalleryFace;
 import com.huawei.gallery.editor.omron.FaceDetectionIMP;
 import com.huawei.gallery.editor.pipeline.EditorLoadLib;
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class FaceUtils {
-    private static final String TAG = LogTAG.getAppTag("FaceUtils");
+    private static final String TAG = LogTags.getAppTag("FaceUtils");
 
     public static RectF[] detectiveFaces(Bitmap bitmap) {
         if (bitmap == null || bitmap.isRecycled()) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.ablumlist.adapter.BaseRecyclerAdapter;
 import com.huawei.gallery.distributeshare.utils.ReporterUtils;
@@ -18,7 +18,7 @@ import huawei.android.widget.SubTabWidget;
  * DistributeShare UI构建具体逻辑实现
  */
 public final class DistributeShareUIHelper {
-    private static final String TAG = LogTAG.getDistributeSharedTag("DistributeShareUIHelper");
+    private static final String TAG = LogTags.getDistributeSharedTag("DistributeShareUIHelper");
 
     private ViewGroup mDeviceRootView;
     private SubTabWidget mTitleRoot;

@@ -2,7 +2,7 @@ package com.huawei.gallery.feature.threedmodel;
 
 import com.android.gallery3d.app.GalleryContext;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.plugin.PhotoFragmentPlugin;
 import com.huawei.gallery.feature.AppFeatureLoader;
 import com.huawei.gallery.feature.IFeature;
@@ -13,7 +13,7 @@ import com.huawei.gallery.util.MyPrinter;
  * loaded.
  */
 public class ThreeDModelPolicy {
-    private static final String TAG = LogTAG.getStoryTag("ThreeDModelPolicy");
+    private static final String TAG = LogTags.getStoryTag("ThreeDModelPolicy");
     private static final MyPrinter LOG = new MyPrinter(TAG);
     private static boolean sIsSupportThreeDModleFeature = false;
     private static IThreeDModelFeature sThreeDModleFeature = null;

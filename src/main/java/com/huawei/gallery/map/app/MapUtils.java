@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.gallery3d.data.MapAlbumParams;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.Locale;
  * monitor.
  */
 public abstract class MapUtils {
-    private static final String TAG = LogTAG.getMapTag("MapUtils");
+    private static final String TAG = LogTags.getMapTag("MapUtils");
     private static long sMarkGroupId = 0;
     private static HashMap<Long, ArrayList<Integer>> sMarkGroupCache = new HashMap<>(16);
 

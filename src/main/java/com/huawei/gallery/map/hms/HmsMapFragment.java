@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.MapLatLng;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.map.app.MapFragmentBase;
 import com.huawei.gallery.map.app.MapMarkBase;
 import com.huawei.gallery.map.app.MapZoomButton;
@@ -37,7 +37,7 @@ import com.huawei.hms.maps.model.Marker;
  */
 public class HmsMapFragment extends MapFragmentBase implements MapZoomButton.MapCameraHandler,
         HuaweiMap.OnMapLoadedCallback, HuaweiMap.OnMarkerClickListener, OnMapReadyCallback {
-    private static final String TAG = LogTAG.getMapTag("HMSMapFragment");
+    private static final String TAG = LogTags.getMapTag("HMSMapFragment");
     private HuaweiMap mMap;
     private MapView mMapView;
 

@@ -3,7 +3,7 @@ package com.huawei.gallery.map.hms;
 import android.graphics.Bitmap;
 
 import com.android.gallery3d.data.MapLatLng;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.map.app.MapFragmentBase;
 import com.huawei.gallery.map.app.MapMarkBase;
 import com.huawei.hms.maps.HuaweiMap;
@@ -20,7 +20,7 @@ import com.huawei.hms.maps.model.VisibleRegion;
  * touch only base state.
  */
 public class HmsMapMark extends MapMarkBase {
-    private static final String TAG = LogTAG.getMapTag("HmsMapMark");
+    private static final String TAG = LogTags.getMapTag("HmsMapMark");
     private Marker mMark;
     private MapLatLng mAlbumPosition;
 

@@ -21,7 +21,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.android.gallery3d.data.MapLatLng;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.map.amap.GaoDeMapUtils;
 import com.huawei.gallery.map.app.MapConverter;
@@ -33,7 +33,7 @@ import com.huawei.gallery.map.app.MapFragmentBase;
  */
 public class GaoDeFragment extends MapFragment implements AMap.OnMapClickListener,
         AMap.OnMarkerClickListener {
-    private static final String TAG = LogTAG.getMapTag("GaoDeFragment");
+    private static final String TAG = LogTags.getMapTag("GaoDeFragment");
     private TextureMapView mTextureMapView = null;
     private AMap mAmap = null;
     private Marker mMarker;

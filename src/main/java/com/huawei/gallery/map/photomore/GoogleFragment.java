@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 import com.android.gallery3d.data.MapLatLng;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -33,7 +33,7 @@ import com.huawei.gallery.map.google.GoogleMapUtils;
  * before then is kept as a copy and shown once the map is ready.
  */
 public class GoogleFragment extends MapFragment implements GoogleMap.OnMarkerClickListener, OnMapReadyCallback {
-    private static final String TAG = LogTAG.getMapTag("GoogleFragment");
+    private static final String TAG = LogTags.getMapTag("GoogleFragment");
     private GoogleMap mMap = null;
     private MapView mMapView = null;
     private Bitmap copyBitmap = null;

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 import com.android.gallery3d.data.MapLatLng;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.map.app.MapFragmentBase;
 import com.huawei.gallery.map.hms.HmsMapUtils;
@@ -34,7 +34,7 @@ import com.huawei.hms.maps.model.MarkerOptions;
  */
 public class HMSFragment extends MapFragment implements HuaweiMap.OnMarkerClickListener,
         OnMapReadyCallback {
-    private static final String TAG = LogTAG.getMapTag("HMSFragment");
+    private static final String TAG = LogTags.getMapTag("HMSFragment");
     private HuaweiMap mMap = null;
     private MapView mMapView = null;
     private Bitmap copyBitmap = null;

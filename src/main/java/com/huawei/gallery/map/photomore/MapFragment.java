@@ -21,7 +21,7 @@ import com.android.gallery3d.ui.DetailsHelper;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.map.app.MapConverter;
 import com.huawei.gallery.map.app.MapFragmentBase;
@@ -34,7 +34,7 @@ import com.huawei.photos.feature.maps.MapsBundleFeatureImpl;
  * marker task.
  */
 public abstract class MapFragment extends Fragment {
-    public static final String TAG = LogTAG.getMapTag("MapFragment");
+    public static final String TAG = LogTags.getMapTag("MapFragment");
 
     // Whether mBoundView is round rectangle
     protected boolean mIsRoundRect = false;

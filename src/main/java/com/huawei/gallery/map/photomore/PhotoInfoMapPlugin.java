@@ -32,7 +32,7 @@ import com.android.gallery3d.ui.DetailsAddressResolver;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LocationWater;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.SaveCureentTimeUtils;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.map.app.GaodePolicyUtil;
@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
  */
 public class PhotoInfoMapPlugin extends PhotoInfoPlugin implements DetailsAddressResolver.AddressResolvingListener,
         MapPlugin {
-    private static final String TAG = LogTAG.getAppTag("PhotoInfoMapPlugin");
+    private static final String TAG = LogTags.getAppTag("PhotoInfoMapPlugin");
     private View mMapViewRoot;
     private View mAddressLayout;
     private TextView mLocationTextView;

@@ -17,7 +17,7 @@ import com.android.gallery3d.ui.DetailsAddressResolver;
 import com.android.gallery3d.ui.DetailsHelper;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.app.VideoEditorJumper;
 import com.huawei.gallery.media.DetailGeoKnowledge;
@@ -36,7 +36,7 @@ import java.util.Map;
  * start().
  */
 public class  SpecificVideoPlugin extends PhotoInfoPlugin implements DetailsAddressResolver.AddressResolvingListener {
-    private static final String TAG = LogTAG.getPhotoMore("SpecialVideoPlugin");
+    private static final String TAG = LogTags.getPhotoMore("SpecialVideoPlugin");
     private String mLocationAdress;
     private String mSpecificVideoType;
     private View mView;

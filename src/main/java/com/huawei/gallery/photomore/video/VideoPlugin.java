@@ -35,7 +35,7 @@ import com.android.gallery3d.util.Future;
 import com.android.gallery3d.util.FutureListener;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
 import com.fyusion.sdk.R;
 import com.google.gson.Gson;
@@ -63,7 +63,7 @@ import java.util.List;
 
 public class VideoPlugin extends PhotoInfoPlugin {
     private static final String TAG = "VideoPlugin";
-    private static final MyPrinter LOG = new MyPrinter(LogTAG.getPhotoMore("video"));
+    private static final MyPrinter LOG = new MyPrinter(LogTags.getPhotoMore("video"));
     private static final int PCMODE_PHOTOMORE_CLIPS_HEIGHT = GalleryUtils.dpToPixel(125);
     private View mView;
     private int mItemInnerPadding;

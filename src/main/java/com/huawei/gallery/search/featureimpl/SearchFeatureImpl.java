@@ -13,7 +13,7 @@ import com.android.gallery3d.data.RealSearchTimeBucketAlbum;
 import com.android.gallery3d.data.SearchResultTimeBucketAlbum;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.SearchMainActivity;
 import com.huawei.gallery.app.distributedsearch.data.DistributedSearchMediaSource;
 import com.huawei.gallery.app.distributedsearch.utils.DistributeSearchOutterUtil;
@@ -33,7 +33,7 @@ import java.util.Map;
  * DistributedSearchUtil without checks of their own.
  */
 public class SearchFeatureImpl implements ISearchBundleFeature {
-    private static final String TAG = LogTAG.getAppTag("SearchFeatureImpl");
+    private static final String TAG = LogTags.getAppTag("SearchFeatureImpl");
 
     private static Class<?> SEARCH_VOICE_TIME_BUCKET_PAGE_CLASS = null;
     private static Class<?> SEARCH_TIME_BUCKET_PAGE_CLASS = null;

@@ -7,7 +7,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.search.IndexSearchManager;
 import com.huawei.gallery.search.SearchService;
@@ -42,7 +42,7 @@ import org.apache.lucene.util.BytesRef;
  * callers can iterate while a reload clears and refills them.
  */
 public class LocalIndexLoader implements IndexLoader {
-    private static final String TAG = LogTAG.getAppTag("LocalIndexLoader");
+    private static final String TAG = LogTags.getAppTag("LocalIndexLoader");
 
     private Context mContext;
 

@@ -1,6 +1,6 @@
 package com.huawei.gallery.search.model;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ public class ObjectMapper<T, E> {
      * Duplicate keys are not merged: the key list gets a second entry and the map keeps only the
      * last value, so getValueList returns that last value twice.
      */
-    private static final String TAG = LogTAG.getAppTag(ObjectMapper.class.getSimpleName());
+    private static final String TAG = LogTags.getAppTag(ObjectMapper.class.getSimpleName());
 
     private List<T> mKeyList;
     private Map<T, E> mMapper;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.search.SearchService;
 import com.huawei.gallery.search.model.TagCollector;
 
@@ -35,7 +35,7 @@ import org.apache.lucene.store.FSDirectory;
  * closeIndexSearcher releases them.
  */
 public class LuceneHelper {
-    private static final String TAG = LogTAG.getSearchTag(LuceneHelper.class.getSimpleName());
+    private static final String TAG = LogTags.getSearchTag(LuceneHelper.class.getSimpleName());
     /**
      * Suggested values for each suggest field index.
      */

@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.huawei.gallery.app.SearchMainActivity;
 import com.huawei.gallery.app.SearchTimeBucketAlbumActivity;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * opening a result screen when there are hits.
  */
 public class SearchRequestService extends Service implements com.huawei.nb.searchmanager.client.connect.ServiceConnectCallback {
-    private static final String TAG = LogTAG.getSearchTag("SearchRequestService");
+    private static final String TAG = LogTags.getSearchTag("SearchRequestService");
     private ISettingsServiceCallback mCallback = null;
     private SearchRequestBinder mBinder = null;
     private SearchStateListener mListener;

@@ -3,7 +3,7 @@ package com.huawei.gallery.search.service;
 import android.content.Context;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -12,7 +12,7 @@ import java.util.Locale;
  * Maps alternative search words to the canonical keyword for the current locale.
  */
 public class SearchSimilarKeyword {
-    private static final String TAG = LogTAG.getSearchTag("SearchSimilarKeyword");
+    private static final String TAG = LogTags.getSearchTag("SearchSimilarKeyword");
     // Resource ids of the keyword arrays; the first entry of each array is the keyword its other entries map to.
     private static final int[] SEARCH_KEYWORD_ARRAY = {
             -2097086421, -2097086448, -2097086412, -2097086443, -2097086406,

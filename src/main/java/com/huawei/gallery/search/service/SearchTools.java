@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.SearchDateTime;
 import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
@@ -31,7 +31,7 @@ import org.apache.lucene.search.WildcardQuery;
  * against localized resource strings, so methods that take a Context need a non-null one.
  */
 public class SearchTools {
-    private static final String TAG = LogTAG.getSearchTag("SearchTools");
+    private static final String TAG = LogTags.getSearchTag("SearchTools");
 
     private static final String[] ADDRESS_FIELDS = {
             "contry_name", "admin_area", "sub_admin_area", "locality", "sub_locality", "thoroughfare",

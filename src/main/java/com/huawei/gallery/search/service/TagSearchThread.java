@@ -1,7 +1,7 @@
 package com.huawei.gallery.search.service;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.search.model.TagSort;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import org.apache.lucene.index.SortedDocValues;
  * are parallel: entry i holds the doc ids for leaf i.
  */
 public class TagSearchThread implements Runnable {
-    private static final String TAG = LogTAG.getSearchTag("GroupSearchThread");
+    private static final String TAG = LogTags.getSearchTag("GroupSearchThread");
     private String mThreadName;
     private TagSort mTagSort;
     private LuceneHelper.Account mlock;

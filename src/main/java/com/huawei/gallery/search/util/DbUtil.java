@@ -11,7 +11,7 @@ import android.os.RemoteException;
 
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.media.SearchIndex;
 import com.huawei.gallery.util.ListUtil;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * rows whose media no longer exists.
  */
 public class DbUtil {
-    private static final String TAG = LogTAG.getAppTag(DbUtil.class.getSimpleName());
+    private static final String TAG = LogTags.getAppTag(DbUtil.class.getSimpleName());
 
     /**
      * 根据idCache生成一段查询子句

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.SearchDateTime;
 import com.huawei.gallery.util.StringHelper;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class SearchCondition implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private static final String TAG = LogTAG.getSearchTag("SearchCondition");
+    private static final String TAG = LogTags.getSearchTag("SearchCondition");
 
     /**
      * Separator for splitting and joining words, and for indenting toString output. It is one

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 
 public class SearchConstants {
 
 
-    private static final String TAG = LogTAG.getAppTag(SearchConstants.class
+    private static final String TAG = LogTags.getAppTag(SearchConstants.class
             .getSimpleName());
 
 

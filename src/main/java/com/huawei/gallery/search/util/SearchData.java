@@ -2,7 +2,7 @@ package com.huawei.gallery.search.util;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -17,7 +17,7 @@ import org.apache.lucene.search.Query;
  * needs every non-null field's class to be Serializable.
  */
 public class SearchData implements Serializable {
-	private static final String TAG = LogTAG
+	private static final String TAG = LogTags
 			.getSearchTag(SearchData.class.getSimpleName());
 	private int mGroupDocLimit = 1;
 	private SearchCondition mCondition;

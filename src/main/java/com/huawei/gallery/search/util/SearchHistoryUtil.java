@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.SingleChipSearchInfo;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class SearchHistoryUtil {
 
-    private static final String TAG = LogTAG.getAppTag(SearchHistoryUtil.class.getSimpleName());
+    private static final String TAG = LogTags.getAppTag(SearchHistoryUtil.class.getSimpleName());
 
     /**
      * 清除搜索历史

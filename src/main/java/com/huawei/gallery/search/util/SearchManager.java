@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.android.gallery3d.app.GalleryContext;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.RealTimeSearchParam;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.RealTimeSearchTagLoader;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.SuggestTagData;
@@ -24,7 +24,7 @@ import java.util.List;
  * the lists never keep a task alive.
  */
 public class SearchManager {
-	private static final String TAG = LogTAG
+	private static final String TAG = LogTags
 			.getSearchTag(SearchManager.class.getSimpleName());
 	private static SearchManager sInstance;
 	private ArrayList<WeakReference<RealTimeSearchTask>> mTaskRefs = new ArrayList<WeakReference<RealTimeSearchTask>>();

@@ -16,7 +16,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.RelationShip;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.fyusion.sdk.R;
 import com.huawei.android.os.SystemPropertiesEx;
@@ -85,7 +85,7 @@ public class SearchUtil {
     public static final int SEARCH_MAX_STRINGBUFFER_NUM = 100;
     public static final int SEARCH_GROUP_DOC_MAX_NUMBER = 80000;
 
-    private static final String TAG = LogTAG.getSearchTag("SearchUtil");
+    private static final String TAG = LogTags.getSearchTag("SearchUtil");
 
     private static final String SEPARATOR = "\u0001";
     private static final String CAM_PERCEPTION_KEY = "211";

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.distributedsearch.DistributedSearchHelper;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.SingleChipSearchInfo;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.TagSearchHistory;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VoiceSearchManger {
-    private static final String TAG = LogTAG.getSearchTag("VoiceSearchManger");
+    private static final String TAG = LogTags.getSearchTag("VoiceSearchManger");
     public static interface SearchListener {
         void onSearchDone(SearchParam param, int hitCount);
     }

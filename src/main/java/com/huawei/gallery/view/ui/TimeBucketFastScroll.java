@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.actionbar.GalleryActionBar;
 import com.huawei.gallery.app.timebucket.TimeAxisLabels;
 import com.huawei.gallery.app.timebucket.irregular.IrregularLayoutHelper;
@@ -19,7 +19,7 @@ import com.huawei.gallery.view.ui.fastscroller.FastScrollerInfoListener;
  * Every time-label hook below does nothing until setTimeAxisLabels supplies a TimeAxisLabels.
  */
 public class TimeBucketFastScroll extends BaseFastScroller {
-    private static final String TAG = LogTAG.getAppTag("TimeBucketFastScroll");
+    private static final String TAG = LogTags.getAppTag("TimeBucketFastScroll");
 
     private GalleryActionBar mActionBar;
     private IrregularLayoutHelper mLayoutHelper;

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.huawei.gallery.app.AlbumDataLoader;
 import com.huawei.gallery.util.LayoutHelper;
@@ -15,7 +15,7 @@ import com.huawei.gallery.view.config.SlotSpec;
 import com.huawei.gallery.view.ui.fastscroller.NormalSlotLayoutParams;
 
 public class VideoAlbumGridLayoutManager extends GridAlbumGridLayoutManager implements NormalSlotLayoutParams{
-    private static final String TAG = LogTAG.getAppTag("VideoAlbumGridLayoutManager");
+    private static final String TAG = LogTags.getAppTag("VideoAlbumGridLayoutManager");
     private boolean mIsVideoAlbum;
 
     public VideoAlbumGridLayoutManager(Context context, int spanCount, AlbumDataLoader dataLoader) {

@@ -36,7 +36,7 @@ import com.android.gallery3d.util.Future;
 import com.android.gallery3d.util.FutureListener;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.ThreadPool;
 import com.huawei.android.content.IntentExEx;
@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CollagesActivity extends AbstractGalleryActivity {
-    private static final String TAG = LogTAG.getAppTag("CollagesActivity");
+    private static final String TAG = LogTags.getAppTag("CollagesActivity");
 
     private RecyclerView mCollagesRecyclerView;
 

@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 
 /**
  * Collages template recycler view adapter.
  */
 public class CollagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String TAG = LogTAG.getAppTag("CollagesAdapter");
+    private static final String TAG = LogTags.getAppTag("CollagesAdapter");
 
     /**
      * Only the first value is read here: the number of templates for the current piece count.

@@ -17,7 +17,7 @@ import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.util.ContextedUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.huawei.gallery.photoshare.download.ThirdPartyShareMediaDownloadHelper;
 import com.huawei.photos.R;
@@ -41,7 +41,7 @@ import java.util.Optional;
  * provide static common method for whole collage
  */
 public class CollagesUtils {
-    private static final String TAG = LogTAG.getAppTag("CollagesUtils");
+    private static final String TAG = LogTags.getAppTag("CollagesUtils");
 
     /**
      * Returns (simple pick, overall pick) as theme ids; either is -1 when no template scores,

@@ -19,7 +19,7 @@ import android.view.View;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.TraceControllerUtils;
 
@@ -35,7 +35,7 @@ public class CollagesView extends View {
      */
     private static final int PIECE_PADDING = (int) GalleryUtils.dpToPixel(1.5f); // 1.5dp
 
-    private static final String TAG = LogTAG.getAppTag("CollagesView");
+    private static final String TAG = LogTags.getAppTag("CollagesView");
 
     private static final float SELECTED_FRAME_WIDTH = GalleryUtils.dpToPixel(1.5f); // 1.5dp
 

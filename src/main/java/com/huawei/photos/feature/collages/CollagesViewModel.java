@@ -17,7 +17,7 @@ import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.BaseJob;
 import com.android.gallery3d.util.Future;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.ThreadPool;
 import com.huawei.gallery.displayengine.DisplayEngine;
@@ -41,7 +41,7 @@ import java.util.stream.Stream;
  * through LiveData.
  */
 public class CollagesViewModel extends ViewModel {
-    private static final String TAG = LogTAG.getAppTag(CollagesViewModel.class.getSimpleName());
+    private static final String TAG = LogTags.getAppTag(CollagesViewModel.class.getSimpleName());
 
     private MutableLiveData<Event<PromptMessage>> mPromptMessage = new MutableLiveData<>();
 

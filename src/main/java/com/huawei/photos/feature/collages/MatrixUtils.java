@@ -7,13 +7,13 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 /**
  * Store max/min zoom scale and other utils for matrix.
  */
 class MatrixUtils {
-    private static final String TAG = LogTAG.getAppTag(MatrixUtils.class.getSimpleName());
+    private static final String TAG = LogTags.getAppTag(MatrixUtils.class.getSimpleName());
 
     /**
      * Shared scratch array that every call overwrites, so these helpers must not run concurrently.

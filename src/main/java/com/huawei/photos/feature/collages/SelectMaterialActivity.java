@@ -22,7 +22,7 @@ import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.ContextedUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
 import com.huawei.gallery.app.AbstractGalleryActivity;
 import com.huawei.gallery.ui.EmptySupportRecyclerView;
@@ -39,7 +39,7 @@ import java.util.Locale;
  * items. Apply is allowed for 2 to 9 items.
  */
 public class SelectMaterialActivity extends AbstractGalleryActivity {
-    private static final String TAG = LogTAG.getAppTag("SelectMaterialActivity");
+    private static final String TAG = LogTags.getAppTag("SelectMaterialActivity");
 
     private TextView mApplyTextView;
 

@@ -13,7 +13,7 @@ import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -30,7 +30,7 @@ import java.util.List;
  * whoever changes it must then notify this adapter.
  */
 class SelectMaterialAdapter extends RecyclerView.Adapter {
-    private static final String TAG = LogTAG.getAppTag("SelectMaterialAdapter");
+    private static final String TAG = LogTags.getAppTag("SelectMaterialAdapter");
 
     private DataManager mDataManager;
 

@@ -15,7 +15,7 @@ import com.android.gallery3d.util.BaseJob;
 import com.android.gallery3d.util.Future;
 import com.android.gallery3d.util.FutureListener;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.ThreadPool;
 import com.huawei.gallery.app.VideoEditorJumper;
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class SelectMaterialViewModel extends ViewModel implements SelectionManager.SelectionListener {
 
-    private static final String TAG = LogTAG.getAppTag("SelectMaterialViewModel");
+    private static final String TAG = LogTags.getAppTag("SelectMaterialViewModel");
 
     private MutableLiveData<Event<PromptMessage>> mPromptMessage = new MutableLiveData<>();
 

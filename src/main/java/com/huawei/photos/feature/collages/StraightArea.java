@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 import java.io.Serializable;
 import java.util.Comparator;
@@ -14,7 +14,7 @@ import java.util.Comparator;
  * Straight-line composition
  */
 public class StraightArea implements Area {
-    private static final String TAG = LogTAG.getAppTag("StraightArea");
+    private static final String TAG = LogTags.getAppTag("StraightArea");
 
     private Line mLineLeft;
     private Line mLineTop;

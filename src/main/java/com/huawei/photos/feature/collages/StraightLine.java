@@ -3,13 +3,13 @@ package com.huawei.photos.feature.collages;
 import android.graphics.Point;
 import android.util.Log;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 /**
  * @Desc: Line data structure: straight line
  */
 public class StraightLine implements Line {
-    private static final String TAG = LogTAG.getAppTag("StraightLine");
+    private static final String TAG = LogTags.getAppTag("StraightLine");
 
     // current line whether the border line
     private boolean mIsBorder;

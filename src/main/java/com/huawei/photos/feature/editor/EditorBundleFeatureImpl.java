@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.android.gallery3d.app.GalleryContext;
 import com.android.gallery3d.data.MediaItem;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.editor.app.IEditorCallerDelegate;
 import com.huawei.gallery.editor.pipeline.EditorLoadLib;
@@ -25,7 +25,7 @@ import privacy.PrivacyVersion;
  * throwing.
  */
 public class EditorBundleFeatureImpl implements IEditorBundleFeature {
-    private static final String TAG = LogTAG.getAppTag("EditorProxy");
+    private static final String TAG = LogTags.getAppTag("EditorProxy");
     private static final MyPrinter LOG = new MyPrinter(TAG);
     private BaseEditorView mEditorView;
 

@@ -20,7 +20,7 @@ import com.android.gallery3d.util.BaseJob;
 import com.android.gallery3d.util.Future;
 import com.android.gallery3d.util.FutureListener;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.huawei.gallery.feature.story.IStoryAlbumFeature;
@@ -41,7 +41,7 @@ import java.util.List;
  * the next reload call.
  */
 public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<ArrayList<MediaSet>>, PhotoMoreInfo {
-    private static final String TAG = LogTAG.getPhotoMore("PhotoMoreStoryAlbumSet");
+    private static final String TAG = LogTags.getPhotoMore("PhotoMoreStoryAlbumSet");
     private static final MyPrinter LOG = new MyPrinter(TAG);
     private static final String[] PROJECTION = GalleryMediaItem.copyProjection();
     private static final Uri[] WATCH_URIS = {IStoryAlbumFeature.URI, GalleryRecycleAlbum.RECYCLE_FLAG_URI, PHOTOMORE_URI};

@@ -7,13 +7,13 @@ import android.database.SQLException;
 import android.text.TextUtils;
 
 import com.android.gallery3d.common.Utils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.feature.story.IStoryAlbumFeature;
 import com.huawei.gallery.util.MyPrinter;
 import com.huawei.photos.highlight.story.utils.StoryAlbumUtils;
 
 public class StoryAlbumTableOperateHelper {
-    private static final String TAG = LogTAG.getStoryTag("StoryAlbumTableOperateHelper");
+    private static final String TAG = LogTags.getStoryTag("StoryAlbumTableOperateHelper");
     private static final MyPrinter LOG = new MyPrinter(TAG);
 
     /**

@@ -1,10 +1,10 @@
 package com.huawei.vision.model.Ets;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 public class EtsInfo {
     private static EtsInfo sInstance = null;
-    private static final String TAG = LogTAG.getAppTag("EtsInfo");
+    private static final String TAG = LogTags.getAppTag("EtsInfo");
     private boolean mIsEts = false;
 
     private EtsInfo() {

@@ -9,7 +9,7 @@ import com.android.gallery3d.data.Path;
 import com.android.gallery3d.data.PathMatcher;
 import com.android.gallery3d.util.CreateMediaObjectException;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.distributedsearch.model.DistributedMediaItem;
 
 /**
@@ -39,7 +39,7 @@ public class DistributedSearchMediaSource extends MediaSource {
 
     public static final int DISTRIBUTED_SEARCH_ITEM_ID = 2;
 
-    private static final String TAG = LogTAG.getDistributeSearchTag(
+    private static final String TAG = LogTags.getDistributeSearchTag(
             "DistributedSearchMediaSource");
 
     private final PathMatcher mMatcher;

@@ -3,13 +3,13 @@ package com.huawei.gallery.app.distributedsearch.model;
 import android.text.TextUtils;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DeviceInfo {
-    private static final String TAG = LogTAG.getDistributeSearchTag("DeviceInfo");
+    private static final String TAG = LogTags.getDistributeSearchTag("DeviceInfo");
 
     private String mDeviceId;
     private String mDeviceName;

@@ -10,7 +10,7 @@ import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.app.distributedsearch.DistributedSearchHelper;
 import com.huawei.gallery.app.distributedsearch.data.DistributedSearchMediaSource;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class DistributedIndexLoader implements IndexLoader {
 
     private static final String TAG =
-            LogTAG.getDistributeSearchTag("DistributedIndexLoader");
+            LogTags.getDistributeSearchTag("DistributedIndexLoader");
 
     /**
      * Maps each time-suggestion string resource to the index field used for its date range query.

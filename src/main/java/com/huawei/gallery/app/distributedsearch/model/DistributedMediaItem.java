@@ -19,7 +19,7 @@ import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
 import com.huawei.gallery.app.distributedsearch.DistributedSearchHelper;
 import com.huawei.gallery.app.distributedsearch.utils.DistributeSearchOutterUtil;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * the other getters need a record to have been found.
  */
 public class DistributedMediaItem extends GalleryMediaItem implements Downloadable, RemoteMedia, DistributeUri {
-    private static final String TAG = LogTAG.getDistributeSearchTag("DistributedMediaItem");
+    private static final String TAG = LogTags.getDistributeSearchTag("DistributedMediaItem");
     private GalleryApp mApp;
     private IndexData mIndexData;
 

@@ -1,13 +1,13 @@
 package com.huawei.gallery.app.distributedsearch.model;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 /**
  * Index settings for one field. There are no setters, so the values are fixed once build() fills
  * them in.
  */
 public final class IndexFormModel {
-    private static final String TAG = LogTAG.getAppTag("IndexFormModel");
+    private static final String TAG = LogTags.getAppTag("IndexFormModel");
     private boolean mIsModelPrimaryKey;
     private String mModelIndexType;
     private boolean mIsModelSearch;

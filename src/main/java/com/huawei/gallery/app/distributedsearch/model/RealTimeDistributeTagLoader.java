@@ -2,7 +2,7 @@ package com.huawei.gallery.app.distributedsearch.model;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.distributedsearch.DistributedFieldsAccessingObject;
 import com.huawei.gallery.app.distributedsearch.DistributedSearchHelper;
 import com.huawei.gallery.app.distributedsearch.utils.DistributeSearchOutterUtil;
@@ -22,7 +22,7 @@ import java.util.List;
  * Turns grouped results from the distributed search index into suggestion tags.
  */
 public class RealTimeDistributeTagLoader implements RealTimeSearchTagLoader {
-    private static final String TAG = LogTAG.getDistributeSearchTag("RealTimeDistributeTagLoader");
+    private static final String TAG = LogTags.getDistributeSearchTag("RealTimeDistributeTagLoader");
 
     @Override
     public List<SuggestTagData> getSearchResult(RealTimeSearchParam searchParam, TagSearchHistory historyTag,

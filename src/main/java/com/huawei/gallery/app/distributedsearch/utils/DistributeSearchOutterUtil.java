@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
  * not supported.
  */
 public class DistributeSearchOutterUtil {
-    private static final String TAG = LogTAG.getDistributeSearchTag("DistributeSearchOutterUtil");
+    private static final String TAG = LogTags.getDistributeSearchTag("DistributeSearchOutterUtil");
 
     public static boolean isSupportDistributeShare() {
         return DistributeSharePolicy.isSupportDistributeShare();

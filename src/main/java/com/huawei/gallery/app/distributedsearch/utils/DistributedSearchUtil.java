@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.distributedsearch.DistributedIndexOperation;
 import com.huawei.gallery.app.distributedsearch.DistributedIndexOperation.DistributeMetaData;
 import com.huawei.gallery.app.distributedsearch.DistributedSearchHelper;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class DistributedSearchUtil {
 
-    private static final String TAG = LogTAG.getAppTag("DistributedSearchUtil");
+    private static final String TAG = LogTags.getAppTag("DistributedSearchUtil");
 
     /**
      * Any Throwable, including errors from the client library itself, is reported as unsupported

@@ -3,7 +3,7 @@ package com.huawei.gallery.app.realtimesearch.realtimesuggestiontag;
 import android.text.TextUtils;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.SuggestTagData;
 import com.huawei.gallery.search.util.FieldUtil;
 
@@ -36,7 +36,7 @@ import org.apache.lucene.util.BytesRef;
  * field, and turns the groups into suggestion tags carrying document counts.
  */
 public class MultiGroupingSearch {
-    private static final String TAG = LogTAG.getSearchTag("MultiGroupingSearch");
+    private static final String TAG = LogTags.getSearchTag("MultiGroupingSearch");
     private final List<String> mGroupFields = new ArrayList();
     private final Map<String, GroupSelector> mGroupSelectorMap = new HashMap();
 

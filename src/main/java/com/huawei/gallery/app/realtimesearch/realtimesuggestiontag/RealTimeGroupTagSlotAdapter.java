@@ -14,7 +14,7 @@ import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.TimeBucketPageViewMode;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.huawei.gallery.app.MediaItemsDataLoader;
@@ -57,7 +57,7 @@ import java.util.List;
 public class RealTimeGroupTagSlotAdapter extends RealTimeSearchAdapter
         implements MediaItemsDataLoader.DataListener, MoreClickListener, RealTimeTagLoadingListener,
         SlotClickListener, TagClickListener, PositionIndexConverter {
-    private static final String TAG = LogTAG.getAppTag("RealTimeTagSlotAdapter");
+    private static final String TAG = LogTags.getAppTag("RealTimeTagSlotAdapter");
     private RealTimeTagSlotClickListener mRealTimeTagSlotClickListener;
     private TimeBucketItemsDataLoader mSlotDataLoader;
     private PostProcessingAlgorithm mPostProcessingAlgorithm;

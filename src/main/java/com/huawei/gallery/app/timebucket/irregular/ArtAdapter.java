@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery3d.data.TimeBucketPageViewMode;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.app.IrregularLayoutDataAdapter;
 import com.huawei.gallery.app.MediaItemsDataLoader;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ArtAdapter extends RecyclerView.Adapter<ArtViewHolders> implements MediaItemsDataLoader.DataListener {
-    private static final String TAG = LogTAG.getAppTag("ArtAdapter");
+    private static final String TAG = LogTags.getAppTag("ArtAdapter");
     private ArtLayoutManager mArtLayoutManager;
     private int mBindCount;
     private List<AbsGroupData> mGroupDataList;

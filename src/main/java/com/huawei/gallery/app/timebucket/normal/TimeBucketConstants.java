@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.android.gallery3d.data.TimeBucketPageViewMode;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.fyusion.sdk.R;
@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class TimeBucketConstants {
 
-    private static final String TAG = LogTAG.getAppTag(TimeBucketConstants.class.getSimpleName());
+    private static final String TAG = LogTags.getAppTag(TimeBucketConstants.class.getSimpleName());
     /**
      * Shared by all callers; stays DAY until setMode is called.
      */

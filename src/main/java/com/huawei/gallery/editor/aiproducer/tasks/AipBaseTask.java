@@ -3,7 +3,7 @@ package com.huawei.gallery.editor.aiproducer.tasks;
 import android.os.AsyncTask;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.editor.aiproducer.AiProducerListener;
 import com.huawei.gallery.editor.aiproducer.ProcessResult;
 
@@ -14,7 +14,7 @@ import java.util.Optional;
  * doInBackground, so a task that failed before that point reports nothing.
  */
 public abstract class AipBaseTask extends AsyncTask<TaskParam, Void, Optional<ProcessResult>> {
-    private static final String TAG = LogTAG.getEditorTag("AipBaseTask");
+    private static final String TAG = LogTags.getEditorTag("AipBaseTask");
     protected AiProducerListener mListener;
 
     @Override

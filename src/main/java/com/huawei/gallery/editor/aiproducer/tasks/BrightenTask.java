@@ -4,14 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.editor.aiproducer.ProcessResult;
 import com.huawei.huaweihdr.HuaweiHdr;
 
 import java.util.Optional;
 
 public class BrightenTask extends AipBaseTask {
-    private static final String TAG = LogTAG.getEditorTag("BrightenTask");
+    private static final String TAG = LogTags.getEditorTag("BrightenTask");
     /**
      * The model input is always resized to 1600x1200, whatever the source aspect ratio.
      * postProcess maps the result back to the source width and height.

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.android.gallery3d.common.BitmapUtils;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.editor.aiproducer.AiProducerListener;
 import com.huawei.gallery.editor.aiproducer.ImageSelectResult;
 import com.huawei.gallery.editor.aiproducer.LivePhotoVideoInfo;
@@ -32,7 +32,7 @@ import java.util.List;
  * false if that check failed or the video location is invalid.
  */
 public class DecodeSelectedImageTask extends AsyncTask<TaskParam, Void, Boolean> {
-    private static final String TAG = LogTAG.getEditorTag("DecodeSelectedImageTask");
+    private static final String TAG = LogTags.getEditorTag("DecodeSelectedImageTask");
     private static final float COMPRESS_RATIO = 0.2f;
     private static final int INVALID_INDEX = -1;
     private AiProducerListener mListener;

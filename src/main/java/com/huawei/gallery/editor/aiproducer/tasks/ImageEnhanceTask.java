@@ -3,7 +3,7 @@ package com.huawei.gallery.editor.aiproducer.tasks;
 import android.graphics.Bitmap;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.editor.aiproducer.ProcessResult;
 import com.huawei.gallery.editor.filters.ImageFilterContrast;
 import com.huawei.gallery.editor.filters.ImageFilterExposure;
@@ -17,7 +17,7 @@ import java.util.Optional;
  * Applies the contrast, exposure and vibrance values of an ImageEnhanceResult to the input bitmap.
  */
 public class ImageEnhanceTask extends AipBaseTask {
-    private static final String TAG = LogTAG.getEditorTag("ImageEnhanceTask");
+    private static final String TAG = LogTags.getEditorTag("ImageEnhanceTask");
 
     @Override
     protected Optional<ProcessResult> doInBackground(TaskParam... params) {

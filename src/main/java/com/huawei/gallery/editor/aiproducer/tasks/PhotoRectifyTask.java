@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.editor.aiproducer.ProcessResult;
 import com.huawei.gallery.feature.photorectify.PhotoRectifyPolicy;
 import com.huawei.hiai.aiengine.mib.aiproducer.result.DocumentAdjustResult;
@@ -17,7 +17,7 @@ import java.util.Optional;
  * the whole image with the values inside a DocumentAdjustResult.
  */
 public class PhotoRectifyTask extends AipBaseTask {
-    private static final String TAG = LogTAG.getEditorTag("PhotoRectifyTask");
+    private static final String TAG = LogTags.getEditorTag("PhotoRectifyTask");
 
     @Override
     protected Optional<ProcessResult> doInBackground(TaskParam... params) {

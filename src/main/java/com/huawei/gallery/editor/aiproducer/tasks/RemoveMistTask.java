@@ -3,7 +3,7 @@ package com.huawei.gallery.editor.aiproducer.tasks;
 import android.graphics.Bitmap;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.editor.aiproducer.ProcessResult;
 import com.huawei.gallery.editor.filters.fx.ImageFilterHuaweiMistFx;
 
@@ -14,7 +14,7 @@ import java.util.Optional;
  * the result.
  */
 public class RemoveMistTask extends AipBaseTask {
-    private static final String TAG = LogTAG.getEditorTag("RemoveMistTask");
+    private static final String TAG = LogTags.getEditorTag("RemoveMistTask");
 
     @Override
     protected Optional<ProcessResult> doInBackground(TaskParam... params) {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.editor.aiproducer.ProcessResult;
 import com.huawei.gallery.editor.app.RotateState;
 import com.huawei.hiai.aiengine.mib.aiproducer.result.HorizonAdjustResult;
@@ -15,7 +15,7 @@ import java.util.Optional;
 public class TiltRotationTask extends AipBaseTask {
     private static final float FLOAT_MIN = 1e-7f;
     private static final double DEG2REG = Math.PI / 180.0;
-    private static final String TAG = LogTAG.getEditorTag("TiltRotationTask");
+    private static final String TAG = LogTags.getEditorTag("TiltRotationTask");
     private static final int TWO = 2;
 
     @Override

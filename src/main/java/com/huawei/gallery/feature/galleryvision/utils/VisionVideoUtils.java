@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.feature.galleryvision.basemodel.VideoFileParseResult;
 import com.huawei.gallery.util.File;
 import com.huawei.hiai.vision.common.ConnectionCallback;
@@ -25,7 +25,7 @@ import java.io.IOException;
  * to the AI engine.
  */
 public class VisionVideoUtils {
-    private static final String TAG = LogTAG.getPhotoMore("VideoUtils");
+    private static final String TAG = LogTags.getPhotoMore("VideoUtils");
     /**
      * Stays 1 until initAiEngineVersion reads the engine's version, so foreground detection is off
      * until then.

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.feature.galleryvision.GalleryVisionPolicy;
 import com.huawei.gallery.feature.galleryvision.basemodel.IProcessListenerParcel;
 import com.huawei.gallery.powerthermalkit.VideoAnalyzePowerControl;
@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
  * SharedPreferences so finishPreAnalyze() can resume or clear it later.
  */
 public final class AnalyzeTaskManager {
-    private static final MyPrinter LOG = new MyPrinter(LogTAG.getPhotoMore("AnalyzeTaskManager"));
+    private static final MyPrinter LOG = new MyPrinter(LogTags.getPhotoMore("AnalyzeTaskManager"));
     private static final AnalyzeTaskManager INSTANCE = new AnalyzeTaskManager();
 
     private WeakReference<OnAnalyzeChangedListener> mChangeListener;

@@ -40,7 +40,7 @@ import com.android.gallery3d.util.Future;
 import com.android.gallery3d.util.FutureListener;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
 import com.google.gson.Gson;
 import com.huawei.gallery.app.VideoEditorJumper;
@@ -73,7 +73,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoAnalyzePlugin extends PhotoInfoPlugin {
-    private static final MyPrinter LOG = new MyPrinter(LogTAG.getPhotoMore("VideoAnalyzePlugin"));
+    private static final MyPrinter LOG = new MyPrinter(LogTags.getPhotoMore("VideoAnalyzePlugin"));
 
     // Handler message codes.
     private static final int MSG_SHOW_UNANALYZED_UNDO = 1;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.gallery.app.VideoEditorJumper;
@@ -43,7 +43,7 @@ public class VideoStoryAesthetic {
         }
     };
 
-    private static final MyPrinter LOG = new MyPrinter(LogTAG.getPhotoMore("VideoAnalyzePlugin"));
+    private static final MyPrinter LOG = new MyPrinter(LogTags.getPhotoMore("VideoAnalyzePlugin"));
 
     public final String hash;
     public final String aestheticScore;

@@ -18,7 +18,7 @@ import android.view.animation.Interpolator;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
  * in, or slide, scale and fade out, in timed phases that repeat while started.
  */
 public class VideoAnalyzeEntranceView extends View {
-    public static final String TAG = LogTAG.getEditorTag("VideoAnalyzeEntranceView");
+    public static final String TAG = LogTags.getEditorTag("VideoAnalyzeEntranceView");
     private AnimatorSet mAnimatorInPipeline;
     private AnimatorSet mAnimatorOutPipeline;
     private AnimatorSet mAnimatorPipeline;

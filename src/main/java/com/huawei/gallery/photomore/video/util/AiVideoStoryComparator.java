@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.classify.GalleryFace;
 import com.huawei.gallery.classify.GalleryFaceAlbum;
 import com.huawei.gallery.media.classifymerge.QueryUtils;
@@ -21,7 +21,7 @@ import java.util.Comparator;
  */
 public class AiVideoStoryComparator implements Serializable, Comparator<AIVideoStory> {
     private static final long serialVersionUID = 1L;
-    private static final String TAG = LogTAG.getAppTag("AiVideoStoryComparator");
+    private static final String TAG = LogTags.getAppTag("AiVideoStoryComparator");
     private Context mContext;
 
     public AiVideoStoryComparator(Context context) {

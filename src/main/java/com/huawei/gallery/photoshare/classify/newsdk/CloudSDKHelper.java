@@ -9,7 +9,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.android.hicloud.sync.logic.CloudSync;
 import com.huawei.android.hicloud.sync.logic.SyncProcessInterface;
 import com.huawei.gallery.photoshare.classify.receiver.NewCloudStateReceiver;
@@ -22,7 +22,7 @@ import java.util.List;
  * Cloud SDK Helper for Photo share classify function.
  */
 public class CloudSDKHelper {
-    private static final MyPrinter LOG = new MyPrinter(LogTAG.getCloudFaceTag("NewCloudSDKHelper"));
+    private static final MyPrinter LOG = new MyPrinter(LogTags.getCloudFaceTag("NewCloudSDKHelper"));
     private static CloudSync sCloudSync = null;
     private static SyncProcessInterface sCallback = null;
     private static final Object S_OBJECT = new Object();

@@ -9,7 +9,7 @@ import android.os.Message;
 
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.classify.GalleryFace;
 import com.huawei.gallery.classify.GalleryFaceAlbum;
 import com.huawei.gallery.fullclone.FullCloneUtils;
@@ -61,7 +61,7 @@ public class CloudSDKSyncHelper {
                     + "merge_face.tag_id = merge_tag."
                     + "tag_id ))";
 
-    private static final MyPrinter LOG = new MyPrinter(LogTAG.getCloudFaceTag("NewCloudSDKSyncHelper"));
+    private static final MyPrinter LOG = new MyPrinter(LogTags.getCloudFaceTag("NewCloudSDKSyncHelper"));
     private static final Object FACE_SYNC_FLAG_LOCK = new Object();
     /**
      * Set in beginSync and cleared only in onClassifySyncEnd. Requests that arrive in between are

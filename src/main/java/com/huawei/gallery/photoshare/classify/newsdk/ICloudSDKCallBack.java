@@ -1,6 +1,6 @@
 package com.huawei.gallery.photoshare.classify.newsdk;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.android.hicloud.sync.bean.QueryResult;
 import com.huawei.android.hicloud.sync.bean.UpdateResult;
 import com.huawei.android.hicloud.sync.exception.SyncAplicationException;
@@ -18,7 +18,7 @@ import java.util.Map;
  * DispatchSyncOperation singleton, which picks the handler.
  */
 public class ICloudSDKCallBack extends SyncProcessAdapter {
-    private static final MyPrinter LOG = new MyPrinter(LogTAG.getCloudFaceTag("ICloudSDKCallBack"));
+    private static final MyPrinter LOG = new MyPrinter(LogTags.getCloudFaceTag("ICloudSDKCallBack"));
 
     public List<LocalId> queryLocalIds(String dataType, int direction) throws SyncAplicationException {
         LOG.i("queryLocalIds dataType=" + dataType);

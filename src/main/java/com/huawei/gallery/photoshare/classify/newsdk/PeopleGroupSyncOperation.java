@@ -3,7 +3,7 @@ package com.huawei.gallery.photoshare.classify.newsdk;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.android.hicloud.sync.bean.QueryResult;
 import com.huawei.android.hicloud.sync.bean.UpdateResult;
 import com.huawei.android.hicloud.sync.service.aidl.LocalId;
@@ -22,7 +22,7 @@ import java.util.Map;
  * order of the callbacks.
  */
 public class PeopleGroupSyncOperation extends CloudSDKCallbackListener {
-    private static final MyPrinter LOG = new MyPrinter(LogTAG.getCloudFaceTag("PeopleGroupSyncOperation"));
+    private static final MyPrinter LOG = new MyPrinter(LogTags.getCloudFaceTag("PeopleGroupSyncOperation"));
 
     protected void startCloudSync(int callType) {
         LOG.i("0-startCloudSync order=" + callType);

@@ -3,7 +3,7 @@ package com.huawei.gallery.photoshare.classify.newsdk;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.android.hicloud.sync.bean.QueryResult;
 import com.huawei.android.hicloud.sync.bean.UpdateResult;
 import com.huawei.android.hicloud.sync.service.aidl.LocalId;
@@ -25,7 +25,7 @@ import java.util.Map;
  * callbacks arrive during one sync.
  */
 public class PeopleSyncOperation extends CloudSDKCallbackListener{
-    private static final MyPrinter LOG = new MyPrinter(LogTAG.getCloudFaceTag("PeopleSyncOperation"));
+    private static final MyPrinter LOG = new MyPrinter(LogTags.getCloudFaceTag("PeopleSyncOperation"));
 
     @Override
     protected void startCloudSync(int scene) {

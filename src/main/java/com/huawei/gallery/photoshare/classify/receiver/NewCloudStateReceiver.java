@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.photoshare.classify.newsdk.CloudSDKSyncHelper;
 import com.huawei.gallery.util.MyPrinter;
 
@@ -13,7 +13,7 @@ import com.huawei.gallery.util.MyPrinter;
  */
 public class NewCloudStateReceiver extends BroadcastReceiver {
 
-    private static final MyPrinter LOG = new MyPrinter(LogTAG.getCloudFaceTag("NewCloudStateReceiver"));
+    private static final MyPrinter LOG = new MyPrinter(LogTags.getCloudFaceTag("NewCloudStateReceiver"));
 
     private static final String START_SCENE = "syncScene";
 

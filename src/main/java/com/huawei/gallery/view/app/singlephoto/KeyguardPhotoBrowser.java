@@ -19,7 +19,7 @@ import com.android.gallery3d.data.Path;
 import com.android.gallery3d.ui.MenuExecutor;
 import com.android.gallery3d.util.ContextedUtils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.TraceControllerUtils;
@@ -42,7 +42,7 @@ import java.util.Locale;
 
 public class KeyguardPhotoBrowser extends AbsPhotoBrowser implements View.OnClickListener,
                                                                      PhotoFragmentPluginManager.PluginHost {
-    private static final String TAG = LogTAG.getAppTag(KeyguardPhotoBrowser.class.getSimpleName());
+    private static final String TAG = LogTags.getAppTag(KeyguardPhotoBrowser.class.getSimpleName());
     private PhotoFragmentPluginManager mPluginManager;
     protected final ActionBarProgressActionListener mActionProgressActionListener = new ActionBarProgressActionListener() {
 

@@ -1,7 +1,7 @@
 package com.huawei.photos.feature.collages.layout;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.photos.feature.collages.Line;
 
 public class ThreeStraightLayout extends NumberStraightLayout {
@@ -10,7 +10,7 @@ public class ThreeStraightLayout extends NumberStraightLayout {
      * layout()'s default branch is never reached through that path.
      */
     private static final float[] JIGSAW_AREA_RATIOS = {0.75f, 0.75f, 0.75f, 1f, 1f, 4f / 3, 4f / 3, 4f / 3,};
-    private static final String TAG = LogTAG.getAppTag("ThreeStraightLayout");
+    private static final String TAG = LogTags.getAppTag("ThreeStraightLayout");
 
     public ThreeStraightLayout(int themeId) {
         super(themeId);

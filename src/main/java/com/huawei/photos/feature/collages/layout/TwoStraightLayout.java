@@ -1,7 +1,7 @@
 package com.huawei.photos.feature.collages.layout;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.photos.feature.collages.Line;
 
 public class TwoStraightLayout extends NumberStraightLayout {
@@ -9,7 +9,7 @@ public class TwoStraightLayout extends NumberStraightLayout {
      * Six entries, so theme ids run 0–5. Any other id throws in initJigsawAreaRatio.
      */
     private static final float[] JIGSAW_AREA_RATIOS = {0.75f, 0.75f, 1f, 1f, 4f / 3, 4f / 3,};
-    private static final String TAG = LogTAG.getAppTag("TwoStraightLayout");
+    private static final String TAG = LogTags.getAppTag("TwoStraightLayout");
 
     public TwoStraightLayout(int themeId) {
         super(themeId);

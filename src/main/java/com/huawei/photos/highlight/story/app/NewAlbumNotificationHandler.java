@@ -16,7 +16,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.DecodeUtils;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
 import com.huawei.photos.R;
 import com.huawei.photos.highlight.media.StoryAlbumFile;
@@ -32,7 +32,7 @@ public class NewAlbumNotificationHandler {
 
     private static final String NEW_STORY_ALBUM_GENERATED_TAG = "new_story_album_generated";
 
-    private static final String TAG = LogTAG.getAppTag("NewAlbumNotificationHandler");
+    private static final String TAG = LogTags.getAppTag("NewAlbumNotificationHandler");
 
     private static NewAlbumNotificationHandler sInstance;
 

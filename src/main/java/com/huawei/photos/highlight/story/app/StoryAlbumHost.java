@@ -33,7 +33,7 @@ import com.android.gallery3d.ui.TimeAxisSelectionManager;
 import com.android.gallery3d.util.ContextedUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.huawei.gallery.actionbar.AbstractTitleMode;
 import com.huawei.gallery.actionbar.Action;
@@ -67,7 +67,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class StoryAlbumHost extends CommonStoryAlbumHost implements ListSlotScrollSelectionManager.Listener {
-    private static final String TAG = LogTAG.getStoryTag("StoryAlbumHost");
+    private static final String TAG = LogTags.getStoryTag("StoryAlbumHost");
     private ArtLayoutManger mLayoutManager;
     private int mLoadingTimes;
     private ProgressDialog mProgressDialog;

@@ -16,7 +16,7 @@ import com.android.gallery3d.data.TimeBucketPageViewMode;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.CommonStoryAlbumHost;
 import com.huawei.gallery.app.TimeBucketItemsDataLoader;
 import com.huawei.gallery.app.timebucket.normal.TimeBucketTitle;
@@ -41,8 +41,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StoryAlbumDataAdapter extends CommonTimeBucketDataAdapter {
-    protected static final MyPrinter LOG = new MyPrinter(LogTAG.getAppTag("StoryAlbumDataAdapter"));
-    private static final String TAG = LogTAG.getAppTag("StoryAlbumDataAdapter");
+    protected static final MyPrinter LOG = new MyPrinter(LogTags.getAppTag("StoryAlbumDataAdapter"));
+    private static final String TAG = LogTags.getAppTag("StoryAlbumDataAdapter");
     private Context mContext;
     private HashMap<Integer, CardGroupData> mFibonacciMap = new HashMap<>();
     private ArrayList<Integer> mIsSecondHeader = new ArrayList<>(20);

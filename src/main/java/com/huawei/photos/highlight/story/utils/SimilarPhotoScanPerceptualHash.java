@@ -7,7 +7,7 @@ import com.android.gallery3d.common.BitmapUtils;
 import com.android.gallery3d.data.DecodeUtils;
 import com.android.gallery3d.exif.ExifInterface;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.util.MyPrinter;
 
 import java.io.FileNotFoundException;
@@ -25,7 +25,7 @@ public class SimilarPhotoScanPerceptualHash {
         Boolean isFlagSimilarConfirm;
     }
 
-    private static final String TAG = LogTAG.getAppTag("SimilarPhotoScanPerceptualHash");
+    private static final String TAG = LogTags.getAppTag("SimilarPhotoScanPerceptualHash");
     private static final MyPrinter LOG = new MyPrinter(TAG);
 
     /**

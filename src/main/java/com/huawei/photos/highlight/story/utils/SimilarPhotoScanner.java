@@ -3,7 +3,7 @@ package com.huawei.photos.highlight.story.utils;
 import android.content.ContentResolver;
 import android.content.Context;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.util.MyPrinter;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ public class SimilarPhotoScanner {
         void onFinished(ArrayList<Integer> similarIds);
     }
 
-    private static final String TAG = LogTAG.getStoryTag("Clustering_SimilarPhotoScan");
+    private static final String TAG = LogTags.getStoryTag("Clustering_SimilarPhotoScan");
     private static final MyPrinter LOG = new MyPrinter(TAG);
 
     private ContentResolver mContentResolver;

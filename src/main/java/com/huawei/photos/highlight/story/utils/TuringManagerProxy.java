@@ -5,7 +5,7 @@ import android.os.RemoteException;
 
 import com.android.gallery3d.common.ApiHelper;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.huawei.eai.vision.image.ThemeRecognizer;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class TuringManagerProxy {
     private static ThemeRecognizeBinder sGalleryThemeRecognizer;
-    private static final String TAG = LogTAG.getAppTag("TuringManagerProxy");
+    private static final String TAG = LogTags.getAppTag("TuringManagerProxy");
     private static ThemeRecognizer mRecognizer = null;
 
     /**

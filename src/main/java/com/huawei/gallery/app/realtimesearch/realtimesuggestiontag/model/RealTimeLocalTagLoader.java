@@ -1,7 +1,7 @@
 package com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.MultiGroupingSearch;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.utils.RealTimeSearchHelper;
 import com.huawei.gallery.search.IndexSearchManager;
@@ -21,7 +21,7 @@ import org.apache.lucene.search.Query;
  * local search result loader
  */
 public class RealTimeLocalTagLoader implements RealTimeSearchTagLoader {
-    private static final String TAG = LogTAG.getLocalSearchTag("RealTimeLocalTagLoader");
+    private static final String TAG = LogTags.getLocalSearchTag("RealTimeLocalTagLoader");
 
     public RealTimeLocalTagLoader() {
     }

@@ -1,7 +1,7 @@
 package com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.util.ListUtil;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * result of suggestion tag ,to hold the count and tag data.
  */
 public class RealTimeSearchMainResult {
-    private static final String TAG = LogTAG.getAppTag("RealTimeSearchMainResult");
+    private static final String TAG = LogTags.getAppTag("RealTimeSearchMainResult");
 
     private int mTotalCount = -1;
     private List<SuggestTagData> mTagData;

@@ -1,6 +1,6 @@
 package com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model;
 
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 import org.apache.lucene.search.Query;
 
@@ -8,7 +8,7 @@ import org.apache.lucene.search.Query;
  * model param of realTime suggestion tag search
  */
 public class RealTimeSearchParam {
-    private static final String TAG = LogTAG.getAppTag("RealTimeSearchParam");
+    private static final String TAG = LogTags.getAppTag("RealTimeSearchParam");
     private int mGroupLimitCount;
     private Query mAppendQuery;
     private String mSearchText;

@@ -1,7 +1,7 @@
 package com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model;
 
 import com.android.gallery3d.app.GalleryContext;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.listeners.RealTimeTagLoadingListener;
 import com.huawei.gallery.search.service.SearchTools;
 import com.huawei.gallery.search.util.SearchManager;
@@ -12,7 +12,7 @@ import java.util.List;
  * suggestion tag loader.
  */
 public class RealTimeSuggestionTagLoader implements SearchManager.TagSearchListener {
-    private static final String TAG = LogTAG.getAppTag("RealTimeSuggestionTagLoader");
+    private static final String TAG = LogTags.getAppTag("RealTimeSuggestionTagLoader");
 
     private RealTimeSearchTagLoader mTagLoader;
 

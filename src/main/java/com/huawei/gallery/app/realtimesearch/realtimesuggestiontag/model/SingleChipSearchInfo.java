@@ -3,7 +3,7 @@ package com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model;
 import android.text.TextUtils;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,7 +35,7 @@ public class SingleChipSearchInfo implements Serializable {
     private static final String KEY_SEARCH_FIELD_LIST = "search_field_list";
     private static final String KEY_TIMEMILLIS = "timemillis";
     private static final long serialVersionUID = 284657901234L;
-    private static final String TAG = LogTAG.getAppTag("SingleChipSearchInfo");
+    private static final String TAG = LogTags.getAppTag("SingleChipSearchInfo");
     private SearchDateTime mDateTime;
     private String mExternalText;
     private String mInnerText;

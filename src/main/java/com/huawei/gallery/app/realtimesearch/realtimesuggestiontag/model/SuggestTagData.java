@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.data.TwoNumbers;
 import com.huawei.gallery.search.model.ObjectMapper;
@@ -45,7 +45,7 @@ public class SuggestTagData {
             append("group_shooting_mode", Integer.valueOf(R.drawable.ic_search_camera));
         }
     };
-    private static final String TAG = LogTAG.getAppTag("SuggestTagData");
+    private static final String TAG = LogTags.getAppTag("SuggestTagData");
     private long mCount;
     private String mIndexField;
     private String mSuggestWord;

@@ -3,7 +3,7 @@ package com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model;
 import android.text.TextUtils;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.distributedsearch.DistributedFieldsAccessingObject;
 import com.huawei.gallery.app.distributedsearch.utils.DistributeSearchOutterUtil;
 import com.huawei.gallery.app.distributedsearch.utils.DistributedSearchUtil;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * list. From them it builds local Lucene queries and JSON queries for distributed search.
  */
 public class TagSearchHistory {
-    private static final String TAG = LogTAG.getAppTag(TagSearchHistory.class.getSimpleName());
+    private static final String TAG = LogTags.getAppTag(TagSearchHistory.class.getSimpleName());
     private static TagSearchHistory sInstance;
     /**
      * The 10 is only the initial capacity. Appends do not limit the size.

@@ -1,7 +1,7 @@
 package com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.utils;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
 import com.huawei.gallery.util.ListUtil;
 
@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OdmfUtil {
-    private static final String TAG = LogTAG.getDistributeSearchTag("OdmfUtil");
+    private static final String TAG = LogTags.getDistributeSearchTag("OdmfUtil");
 
     /**
      * Builds the stable search filter. The display-status condition ("0") is always attempted. The

@@ -2,7 +2,7 @@ package com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.utils;
 
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.search.model.ObjectMapper;
 import com.huawei.gallery.search.service.EmptyAnalyzer;
 
@@ -16,7 +16,7 @@ import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 
 public class RealTimeSearchHelper {
-    private static final String TAG = LogTAG.getAppTag("RealTimeSearchHelper");
+    private static final String TAG = LogTags.getAppTag("RealTimeSearchHelper");
 
     /**
      * Maps each searchable index field to the group field it is paired with. Keys and values are

@@ -3,7 +3,7 @@ package com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.utils;
 import androidx.recyclerview.widget.DiffUtil;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.RealTimeGroupTagSlotAdapter;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.SuggestTagData;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * into four bands: tags before the last, the last tag, index tagCount, and everything after it.
  */
 public class SuggestAdapterDiffUtil extends DiffUtil.Callback {
-    private static final String TAG = LogTAG.getAppTag("SuggestAdapterDiffUtil");
+    private static final String TAG = LogTags.getAppTag("SuggestAdapterDiffUtil");
     private RealTimeGroupTagSlotAdapter mAdapter;
 
     public SuggestAdapterDiffUtil(RealTimeGroupTagSlotAdapter adapter) {

@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery3d.R;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.ExpandState;
 
 /**
  * Holder for the expand/collapse toggle row.
  */
 public class RealTimeSearchCollapseHolder extends RecyclerView.ViewHolder {
-    private static final String TAG = LogTAG.getAppTag("RealTimeSearchCollapseHolder");
+    private static final String TAG = LogTags.getAppTag("RealTimeSearchCollapseHolder");
     private TextView mIcon;
 
     public RealTimeSearchCollapseHolder(View itemView) {

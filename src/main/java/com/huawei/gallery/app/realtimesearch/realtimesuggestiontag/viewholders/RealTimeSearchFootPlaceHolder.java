@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.gallery3d.R;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.util.LayoutHelper;
 
 public class RealTimeSearchFootPlaceHolder extends RecyclerView.ViewHolder {
-    private static final String TAG = LogTAG.getAppTag("RealTimeSearchFootPlaceHolder");
+    private static final String TAG = LogTags.getAppTag("RealTimeSearchFootPlaceHolder");
 
     public RealTimeSearchFootPlaceHolder(View itemView) {
         super(itemView);

@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery3d.R;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.listeners.MoreClickListener;
 
 /**
  * Holder for a slot section title with a "more" entry for a device.
  */
 public class RealTimeSearchSlotTitleHolder extends RecyclerView.ViewHolder {
-    private static final String TAG = LogTAG.getAppTag("RealTimeSearchSlotTitleHolder");
+    private static final String TAG = LogTags.getAppTag("RealTimeSearchSlotTitleHolder");
     private TextView mTitleContent;
     private LinearLayout mMoreGroup;
     private MoreClickListener mListener;

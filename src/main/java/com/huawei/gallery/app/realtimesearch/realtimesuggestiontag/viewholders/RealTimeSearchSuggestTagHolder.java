@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery3d.R;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.listeners.TagClickListener;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.SuggestTagData;
 import com.huawei.gallery.data.TwoNumbers;
@@ -27,7 +27,7 @@ import java.util.Optional;
  * count.
  */
 public class RealTimeSearchSuggestTagHolder extends RecyclerView.ViewHolder {
-    private static final String TAG = LogTAG.getAppTag("RealTimeSearchSuggestTagHolder");
+    private static final String TAG = LogTags.getAppTag("RealTimeSearchSuggestTagHolder");
     private final ImageView mIcon;
     private final TextView mSuggestView;
     private final TextView mCountView;

@@ -10,7 +10,7 @@ import com.android.gallery3d.R;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.huawei.gallery.app.distributedsearch.model.DistributedMediaItem;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.listeners.SlotClickListener;
@@ -22,7 +22,7 @@ import com.huawei.gallery.view.ui.SlotGridViewItemView;
  * Thumbnail cell in a search result slot.
  */
 public class RealTimeSlotHolder extends RecyclerView.ViewHolder {
-    private static final String TAG = LogTAG.getAppTag("RealTimeSlotHolder");
+    private static final String TAG = LogTags.getAppTag("RealTimeSlotHolder");
     private SimpleDraweeView mSimpleDraweeView;
     private SlotClickListener mListener;
 

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.hiai.vision.visionkit.common.VisionCallback;
 import com.huawei.hiai.vision.visionkit.internal.AnnotateResult;
 import com.huawei.hiai.vision.visionkit.internal.ErrorResult;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * SingleVideoDetectProcessControl; final results and errors travel as handler messages.
  */
 public class SingleVideoDetectCallback extends VisionCallback {
-    private static final String TAG = LogTAG.getAppTag("SingleVideoDetectCallback");
+    private static final String TAG = LogTags.getAppTag("SingleVideoDetectCallback");
     private Handler mSingleVideoDetectHandler;
     private Context mContext;
     private String mFilePath;

@@ -1,14 +1,14 @@
 package com.huawei.vision.server.classify.processor.SingleVideoDetect;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 
 /**
  * Holds at most one task per stage, all under mSync. Tasks move from pending to processing to
  * pending-delete, then are cleared.
  */
 public class SingleVideoDetectFileManager {
-    private static final String TAG = LogTAG.getAppTag("SingleVideoDetectFileQueue");
+    private static final String TAG = LogTags.getAppTag("SingleVideoDetectFileQueue");
     private static SingleVideoDetectFileManager sInstance;
     private final Object mSync = new Object();
     private SingleVideoDetectTask mPendingProcessFile;

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.vision.server.IProcessListener;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * sink-face methods treat a null listener as background detection and return early.
  */
 public class SingleVideoDetectNotification {
-    private static final String TAG = LogTAG.getAppTag("SingleVideoDetectNotification");
+    private static final String TAG = LogTags.getAppTag("SingleVideoDetectNotification");
     private Context mContext;
     private NotificationManager mNotificationManager;
     private static SingleVideoDetectNotification sInstance;

@@ -3,7 +3,7 @@ package com.huawei.vision.server.classify.processor.SingleVideoDetect;
 import android.text.TextUtils;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.vision.server.IProcessListener;
 
 /**
@@ -11,7 +11,7 @@ import com.huawei.vision.server.IProcessListener;
  * or hashCode.
  */
 public class SingleVideoDetectTask {
-    private static final String TAG = LogTAG.getAppTag("SingleVideoDetectInfo");
+    private static final String TAG = LogTags.getAppTag("SingleVideoDetectInfo");
     private String mFilePath;
     private String mHash;
     private long mDuration;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.feature.galleryvision.GalleryVisionPolicy;
 import com.huawei.hiai.vision.video.VideoMultiDetector;
 import com.huawei.hiai.vision.visionkit.common.Video;
@@ -17,7 +17,7 @@ import com.huawei.vision.utils.GalleryVisionUtils;
  * before detection starts.
  */
 public class SingleVideoDetectThread extends Thread {
-    private static final String TAG = LogTAG.getAppTag("SingleVideoDetectThread");
+    private static final String TAG = LogTags.getAppTag("SingleVideoDetectThread");
     private Context mContext;
     private VideoMultiDetector mVideoMultiDetector;
     private SingleVideoDetectCallback mVideoDetectCallback;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.android.gallery3d.util.LogTAG;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.huawei.gallery.feature.galleryvision.basemodel.PortraiAssociationData;
 import com.huawei.gallery.feature.galleryvision.basemodel.VideoTimeTracks;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * in order, on a single HandlerThread.
  */
 public class SingleVideoDetector {
-    private static final String TAG = LogTAG.getAppTag("SingleVideoDetector");
+    private static final String TAG = LogTags.getAppTag("SingleVideoDetector");
     private static final int MSG_SINGLE_VIDEO_DETECT_AESTHETIC_DONE = 2;
     private static final int MSG_SINGLE_VIDEO_DETECT_FACE_FEATURE_DONE = 3;
     private static final int MSG_SINGLE_VIDEO_DETECT_FACE_CLUSTER_DONE = 4;

@@ -1,0 +1,21 @@
+package com.android.gallery3d.util;
+
+/**
+ * A job that says what it does (for the pool's diagnostics) and whether it runs long; heavy jobs
+ * get a thread of their own so that they don't hold up the short jobs of the shared pool.
+ *
+ * @param <T> the job's result type
+ */
+public abstract class BaseJob<T> implements ThreadPool.Job<T> {
+    /**
+     * A short description of the work, shown in the pool's info.
+     */
+    public abstract String workContent();
+
+    /**
+     * True for a job that may run for a long time (decoders, large batch operations).
+     */
+    public boolean isHeavyJob() {
+        return false;
+    }
+}

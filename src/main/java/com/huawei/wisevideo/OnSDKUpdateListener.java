@@ -1,0 +1,7 @@
+package com.huawei.wisevideo;
+
+/**
+ * Told about updates of the dynamically loaded player libraries.
+ */
+public interface OnSDKUpdateListener {
+}

@@ -1,0 +1,139 @@
+package com.huawei.photos.start;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Runs one start of the program inside Robolectric for {@link Start}; not a test of its own
+ * (surefire runs only *Test classes).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartRun {
+    static final String COMPONENT = "start.component";
+    static final String ACTION = "start.action";
+    static final String DATA = "start.data";
+    static final String EXTRAS = "start.extras";
+    static final String PNG = "start.png";
+
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent();
+        String action = System.getProperty(ACTION);
+        String data = System.getProperty(DATA);
+        if (action != null) {
+            intent.setAction(action);
+        }
+        if (data != null) {
+            intent.setData(Uri.parse(data));
+        }
+        for (String extra : System.getProperty(EXTRAS, "").split("\n")) {
+            int eq = extra.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+            }
+        }
+        String name = System.getProperty(COMPONENT);
+        if (name == null) {
+            name = launcher(context);
+        }
+        System.out.println("application: " + context.getClass().getName());
+        Class<?> cls = Class.forName(name);
+        intent.setComponent(new ComponentName(context, cls));
+        if (Activity.class.isAssignableFrom(cls)) {
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) cls, intent)
+                    .setup().get();
+            ShadowLooper.idleMainLooper();
+            View root = activity.getWindow().getDecorView();
+            System.out.println("activity: " + name + (activity.isFinishing() ? " (finishing)" : ""));
+            print(root, "");
+            png(root, System.getProperty(PNG, "target/start.png"));
+        } else if (Service.class.isAssignableFrom(cls)) {
+            @SuppressWarnings("unchecked")
+            Service service = Robolectric.buildService((Class<? extends Service>) cls, intent)
+                    .create().startCommand(0, 1).get();
+            ShadowLooper.idleMainLooper();
+            System.out.println("service started: " + service.getClass().getName());
+        } else if (BroadcastReceiver.class.isAssignableFrom(cls)) {
+            BroadcastReceiver receiver = (BroadcastReceiver) cls.getDeclaredConstructor().newInstance();
+            receiver.onReceive(context, intent);
+            ShadowLooper.idleMainLooper();
+            System.out.println("receiver ran: " + name);
+        } else {
+            throw new IllegalArgumentException(name + " is no activity, service or receiver");
+        }
+    }
+
+    private static String launcher(Context context) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("the manifest declares no MAIN/LAUNCHER activity");
+        }
+        ActivityInfo info = found.get(0).activityInfo;
+        return info.name;
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() != View.NO_ID) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (android.content.res.Resources.NotFoundException e) {
+                line.append(" #").append(view.getId());
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        line.append(" [").append(view.getWidth()).append('x').append(view.getHeight()).append(']');
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static void png(View root, String file) throws IOException {
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen written to " + file + " (" + width + "x" + height + ")");
+    }
+}
