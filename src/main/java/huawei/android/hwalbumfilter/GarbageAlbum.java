@@ -2,7 +2,7 @@ package huawei.android.hwalbumfilter;
 
 import static com.android.gallery3d.util.GalleryUtils.IS_CHINESE_VERSION;
 import static com.android.gallery3d.util.GalleryUtils.getContext;
-import static com.android.gallery3d.util.GalleryUtils.isHomeVision;
+import static com.huawei.util.ProductShape.isHomeVision;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;

@@ -1,5 +1,6 @@
 package com.android.gallery3d.data;
 
+import com.android.gallery3d.data.album.LocalMediaAlbum;
 import android.content.Context;
 import android.content.pm.PackageManager;
 

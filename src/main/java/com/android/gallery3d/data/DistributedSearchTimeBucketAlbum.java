@@ -1,5 +1,6 @@
 package com.android.gallery3d.data;
 
+import com.android.gallery3d.data.album.LocalMediaAlbum;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;

@@ -12,6 +12,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.AlbumListUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.GalleryFileUtils;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MediaSetUtils;
 import com.android.gallery3d.util.ReportToBigDataUtils;
@@ -432,7 +433,7 @@ public abstract class GalleryEntityAlbum extends GalleryMediaSetBase {
                 }
             }
             mEmptyShow = 0;
-            GalleryUtils.deleteExtraFile(mResolver, mLPath, ".hidden",
+            GalleryFileUtils.deleteExtraFile(mResolver, mLPath, ".hidden",
                     ".emptyshow", ".inside",
                     ".outside");
             notifyChangeSet();
@@ -625,7 +626,7 @@ public abstract class GalleryEntityAlbum extends GalleryMediaSetBase {
                             + " = " + mRelativeBucketId, null);
         }
         ReportToBigDataUtils.reportForHiddenAlbumPath(mLPath);
-        GalleryUtils.createExtraFile(mResolver, mLPath, ".hidden");
+        GalleryFileUtils.createExtraFile(mResolver, mLPath, ".hidden");
         GalleryLog.d(TAG, toString() + " hide album");
         SearchFeatureWrapper.getInstanceInAppProcess(mApplication.getAndroidContext()).setAlbumHide(
                 mApplication.getAndroidContext(), mRelativeBucketId, true);
@@ -654,7 +655,7 @@ public abstract class GalleryEntityAlbum extends GalleryMediaSetBase {
         }
         // This mirrors hide(). The .hidden file and the search flag are reset even if no row was
         // updated.
-        GalleryUtils.deleteExtraFile(mResolver, mLPath, ".hidden");
+        GalleryFileUtils.deleteExtraFile(mResolver, mLPath, ".hidden");
         GalleryLog.d(TAG, toString() + " show album");
         SearchFeatureWrapper.getInstanceInAppProcess(mApplication.getAndroidContext()).setAlbumHide(
                 mApplication.getAndroidContext(), mRelativeBucketId, false);
@@ -701,8 +702,8 @@ public abstract class GalleryEntityAlbum extends GalleryMediaSetBase {
             mSideStatus = 1;
             DistributeSharePolicy.getDistributeShareFeatureInstance().updateAlbumRecord(
                     mApplication.getAndroidContext(), mRelativeBucketId);
-            GalleryUtils.createExtraFile(mResolver, mLPath, ".inside");
-            GalleryUtils.deleteExtraFile(mResolver, mLPath, ".outside");
+            GalleryFileUtils.createExtraFile(mResolver, mLPath, ".inside");
+            GalleryFileUtils.deleteExtraFile(mResolver, mLPath, ".outside");
             notifyChangeSet();
             startCloudSync();
         }
@@ -723,8 +724,8 @@ public abstract class GalleryEntityAlbum extends GalleryMediaSetBase {
             mSideStatus = 2;
             DistributeSharePolicy.getDistributeShareFeatureInstance().updateAlbumRecord(
                     mApplication.getAndroidContext(), mRelativeBucketId);
-            GalleryUtils.createExtraFile(mResolver, mLPath, ".outside");
-            GalleryUtils.deleteExtraFile(mResolver, mLPath, ".inside");
+            GalleryFileUtils.createExtraFile(mResolver, mLPath, ".outside");
+            GalleryFileUtils.deleteExtraFile(mResolver, mLPath, ".inside");
             notifyChangeSet();
             startCloudSync();
         }

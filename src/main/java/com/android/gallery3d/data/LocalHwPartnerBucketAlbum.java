@@ -8,6 +8,7 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.ApiHelper;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.DataUtils;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.util.ComUtils;
 
@@ -33,9 +34,9 @@ public class LocalHwPartnerBucketAlbum extends LocalBucketMediaSet {
                     "SELECT substr(_data, 1, length(_data) - length('000_COVER.JPG')) " +
                     ComUtils.chooseOne(ApiHelper.HAS_MEDIA_COLUMNS_IS_HW_BURST,
                             "FROM files indexed by is_hw_burst_index WHERE media_type=17 AND " +
-                                    GalleryUtils.getBurstQueryClause() + " AND " + "bucket_id=?)",
+                                    DataUtils.getBurstQueryClause() + " AND " + "bucket_id=?)",
                             "FROM images WHERE bucket_id=? and " +
-                                    GalleryUtils.getBurstQueryClause() + ")");
+                                    DataUtils.getBurstQueryClause() + ")");
     private final ChangeNotifier mNotifier;
     private final ChangeNotifier mNotifierSettings;
     private final ReloadNotifier mReloader;

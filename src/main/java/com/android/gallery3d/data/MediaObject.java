@@ -117,6 +117,23 @@ public abstract class MediaObject {
         throw new UnsupportedOperationException("delete " + mPath);
     }
 
+    /**
+     * Deletes with a delete flag of the menu; the base ignores the flag. Returns whether the
+     * deletion was taken.
+     */
+    public boolean delete(int deleteFlag) {
+        delete();
+        return true;
+    }
+
+    public void moveIn() {
+        throw new UnsupportedOperationException("move in " + mPath);
+    }
+
+    public void moveOut() {
+        throw new UnsupportedOperationException("move out " + mPath);
+    }
+
     public void rotate(int degrees) {
         throw new UnsupportedOperationException("rotate " + mPath);
     }

@@ -33,6 +33,7 @@ import com.android.gallery3d.data.RelationShip;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.DialogUtils;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.ThreadPool;
@@ -103,9 +104,9 @@ public class NameEditFragment extends AbstractGalleryFragment{
                 // it again and reports it.
                 mNameText.setText(name);
             }
-            GalleryUtils.setDialogDismissable(dialog, true);
+            DialogUtils.setDialogDismissable(dialog, true);
             if (mDialog != null) {
-                GalleryUtils.dismissDialogSafely(mDialog, null);
+                DialogUtils.dismissDialogSafely(mDialog, null);
                 mDialog = null;
             }
         }
@@ -373,7 +374,7 @@ public class NameEditFragment extends AbstractGalleryFragment{
                 // context. It is then rotated to its recorded orientation and cut to a circle.
                 mThumbnail = BitmapUtils.rotateBitmap((Bitmap) item.requestImage(2)
                         .run(ThreadPool.JOB_CONTEXT_STUB), item.getRotation(), false);
-                Bitmap circle = BitmapUtils.createCircleImage(mThumbnail);
+                Bitmap circle = BitmapUtils.createCircleImage(mThumbnail).orElse(null);
                 // A null circle image means nothing is posted.
                 if (circle != null){
                     // The result is passed to the handler because views are only touched on the

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.gallery3d.R;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.DialogUtils;
 import com.huawei.gallery.util.UIUtils;
 
 /**
@@ -137,7 +137,7 @@ public class PreferenceHeifLayout extends Preference {
                 // Choosing an option saves it at once and closes the dialog, with no separate
                 // confirm step.
                 setTextAndCommit(v,tipView);
-                GalleryUtils.dismissDialogSafely(dialog,null);
+                DialogUtils.dismissDialogSafely(dialog,null);
             }
         });
 
@@ -145,7 +145,7 @@ public class PreferenceHeifLayout extends Preference {
             @Override
             public void onClick(View v) {
                 setTextAndCommit(v,tipView);
-                GalleryUtils.dismissDialogSafely(dialog,null);
+                DialogUtils.dismissDialogSafely(dialog,null);
             }
         });
 

@@ -36,7 +36,7 @@ import com.android.gallery3d.util.GallerySettingsUtils;
 import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LocationWater;
 import com.android.gallery3d.util.LogTags;
-import com.android.gallery3d.util.SaveCurrentTimeUtils;
+import com.android.gallery3d.util.SaveCureentTimeUtils;
 import com.android.gallery3d.util.SharePreferenceUtils;
 import com.android.gallery3d.util.ThreadPool;
 import com.huawei.distributed.data.kvstore.common.TextUtils;
@@ -441,7 +441,7 @@ public class PrivacyStatementActivity extends AbstractGalleryActivity {
             wrapper.updateMapPrivacyRecord(PrivacyStatementActivity.this, false);
             SharePreferenceUtils.putBoolean(PrivacyStatementActivity.this,
                     "key-need-show-amap-policy", true);
-            SaveCurrentTimeUtils.upDateTimeToPreference(PrivacyStatementActivity.this,
+            SaveCureentTimeUtils.upDateTimeToPreference(PrivacyStatementActivity.this,
                     LocationWater.DISAGREE_LOCATION);
             mStopServiceLayout.setVisibility(View.GONE);
             PrivacyStatementActivity.this.finish();

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
+import com.android.gallery3d.util.media.MediaCheckUtils;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaObject;

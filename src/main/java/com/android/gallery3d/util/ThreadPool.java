@@ -48,7 +48,7 @@ public class ThreadPool {
 
     private static final int POOL_SIZE = Math.max(4, Runtime.getRuntime().availableProcessors());
 
-    private final ResourceCounter mCpuCounter = new ResourceCounter(POOL_SIZE);
+    private final ResourceCounter mCpuCounter;
 
     private final AtomicLong mSequence = new AtomicLong();
 
@@ -61,7 +61,18 @@ public class ThreadPool {
     private final ThreadPoolExecutor mLowFrequencyExecutor;
 
     public ThreadPool() {
-        mExecutor = new ThreadPoolExecutor(POOL_SIZE, POOL_SIZE, KEEP_ALIVE_SECONDS, TimeUnit.SECONDS,
+        this(POOL_SIZE, POOL_SIZE);
+    }
+
+    /**
+     * A pool that runs up to corePoolSize short jobs at once (the queue is unbounded, so maxPoolSize
+     * only bounds the threads kept) and lets as many jobs hold a CPU slot.
+     */
+    public ThreadPool(int corePoolSize, int maxPoolSize) {
+        int coreSize = Math.max(1, corePoolSize);
+        mCpuCounter = new ResourceCounter(coreSize);
+        mExecutor = new ThreadPoolExecutor(coreSize, Math.max(coreSize, maxPoolSize), KEEP_ALIVE_SECONDS,
+                TimeUnit.SECONDS,
                 new PriorityBlockingQueue<Runnable>(), new PriorityThreadFactory("thread-pool",
                 Process.THREAD_PRIORITY_BACKGROUND));
         mExecutor.allowCoreThreadTimeOut(true);

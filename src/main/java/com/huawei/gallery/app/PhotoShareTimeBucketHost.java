@@ -386,7 +386,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
     private MultiWindowStatusHolder.IMultiWindowModeChangeListener createModeChangeListener() {
         return new MultiWindowStatusHolder.IMultiWindowModeChangeListener() {
             @Override
-            public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
+            public void multiWindowModeChangeCallback(boolean isInMultiWindowMode) {
                 // Only a get-content page that isn't mid-transition closes itself when the
                 // multi-window mode changes.
                 if (mActivityTransition == null || !mIsGetContent

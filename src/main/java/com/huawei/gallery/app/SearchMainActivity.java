@@ -46,6 +46,7 @@ import com.android.gallery3d.ui.SearchListAdapter;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.ProductShape;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.android.gallery3d.util.ReportToBigDataUtils;
@@ -1002,7 +1003,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
 
         int count4Portrait;
         int mTimeColumnCount;
-        if (GalleryUtils.isTahittFoldable()) {
+        if (ProductShape.isFullDisplay()) {
             count4Portrait = getResources().getInteger(-2096824315);
             mTimeColumnCount = getResources().getInteger(-2096824316);
         } else {
@@ -1834,7 +1835,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
     public void onConfigurationChanged(Configuration newConfiguration) {
         GalleryLog.w(TAG, "onConfigurationChanged start");
         super.onConfigurationChanged(newConfiguration);
-        GalleryUtils.updateWindowSize(this);
+        ProductShape.updateWindowSize(this);
         updateEmptyLayout(this.mEmptySuggestionAlbumLayout);
         updateLayoutForSplitWindow(false);
         updateSpanCountAndSearchAgain();
@@ -2657,7 +2658,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                 rightPadding = LayoutHelper.getNavigationBarHeight() + 0;
             }
             // On foldables the navigation bar never adds right padding.
-            if (GalleryUtils.isTahittFoldable()) {
+            if (ProductShape.isFullDisplay()) {
                 rightPadding = 0;
             }
             leftPadding = NotchScreenManager.getInstance().getLeftCutOutSize();

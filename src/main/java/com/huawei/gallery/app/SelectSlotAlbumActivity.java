@@ -27,6 +27,8 @@ import com.android.gallery3d.ui.SelectionManager;
 import com.android.gallery3d.util.ContextedUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.ProductShape;
+import com.huawei.util.VideoEditorUtils;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.android.gallery3d.util.ReportToBigDataUtils;
@@ -159,7 +161,7 @@ public class SelectSlotAlbumActivity extends AbstractGalleryActivity
         // The lambda gets an effectively final copy of the list.
         List<String> existedSelectedList = mSelectedList;
         mApplyTextView.setOnClickListener(view -> {
-            if (!GalleryUtils.isSupportNewVideoEditor()) {
+            if (!VideoEditorUtils.isSupportNewVideoEditor()) {
                 VideoStoryUtils.showVideoEditorGuideDialog(getActivityContext());
                 return;
             }
@@ -292,7 +294,7 @@ public class SelectSlotAlbumActivity extends AbstractGalleryActivity
                 // In this landscape or multi-window case the dock bar is not shifted up.
                 boolean landScapeLargeFoldable = (getResources().getConfiguration().orientation ==
                         Configuration.ORIENTATION_LANDSCAPE &&
-                        !GalleryUtils.isTahittFoldable()) ||
+                        !ProductShape.isFullDisplay()) ||
                         MultiWindowStatusHolder.isInMultiWindowMode();
                 mSelectDockBar.setTranslationY(landScapeLargeFoldable ? 0 : -navigationHeight);
             } else {
@@ -301,7 +303,7 @@ public class SelectSlotAlbumActivity extends AbstractGalleryActivity
                 int relativeNavigationHeight =
                         GalleryUtils.getNavigationBarHeight(getActivityContext());
                 mSelectDockBar.setTranslationY(
-                        GalleryUtils.isShowNavBarFootAndTabletProductLand(getActivityContext())
+                        ProductShape.isShowNavBarFootAndTabletProductLand(getActivityContext())
                                 && LayoutHelper.isNavigationBarShow()
                                 ? -relativeNavigationHeight : 0);
             }
@@ -312,7 +314,7 @@ public class SelectSlotAlbumActivity extends AbstractGalleryActivity
                     navigationHeight +
                             NotchScreenManager.getInstance().getRightCutOutSize() : 0;
             // Always zero on this foldable, whatever the orientation.
-            if (GalleryUtils.isTahittFoldable()) {
+            if (ProductShape.isFullDisplay()) {
                 bottomNavMarginRight = 0;
             }
             ViewGroup.LayoutParams layoutParams = mSelectDockBar.getLayoutParams();

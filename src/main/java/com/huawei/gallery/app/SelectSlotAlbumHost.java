@@ -8,6 +8,7 @@ import com.android.gallery3d.data.Path;
 import com.android.gallery3d.ui.SelectionManager;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.ProductShape;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.huawei.gallery.actionbar.Action;
@@ -137,7 +138,7 @@ public class SelectSlotAlbumHost extends SlotAlbumHost {
             return;
         }
         boolean isPort = LayoutHelper.isPort();
-        int statusBarHeight = GalleryUtils.isPCMode(getActivity())
+        int statusBarHeight = ProductShape.isPcMode(getActivity())
                 ? 0 : LayoutHelper.getStatusBarHeight();
         int actionsBarHeight = mActionBar.getActionBarHeight();
         // Get the height of pad bottom navigation bar.
@@ -151,7 +152,7 @@ public class SelectSlotAlbumHost extends SlotAlbumHost {
         if (navigationHeight == 0) {
             navigationHeight = GalleryUtils.getNavigationBarHeight(getContext());
             relativeNavigationHeight =
-                    GalleryUtils.isShowNavBarFootWhenTabletProductLand(getContext())
+                    ProductShape.isShowNavBarFootWhenTabletProductLand(getContext())
                             && LayoutHelper.isNavigationBarShow() ? navigationHeight : 0;
             GalleryLog.d(TAG, "navigationBarHeight = " + navigationHeight +
                     ", relativeNavigationBarHeight = " + relativeNavigationHeight);

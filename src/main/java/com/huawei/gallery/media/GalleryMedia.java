@@ -303,7 +303,9 @@ public class GalleryMedia implements DataBaseConstant {
         localThumbPath = info.getLocalThumbPath();
         localBigThumbPath = info.getLocalBigThumbPath();
         expand = info.getExpandString();
-        isHwFavorite = info.getFavorite() ? 1 : 0;
+        isHwFavorite = info.isFavorite() ? 1 : 0;
+        sourceAlbumId = info.getSrcAlbumId();
+        sdsModifyTime = info.getSdsmtime();
         if ("default-album-3".equalsIgnoreCase(info.getRecycleAlbumId())) {
             recycleTime = info.getRecycletime();
         }

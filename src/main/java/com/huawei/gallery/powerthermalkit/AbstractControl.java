@@ -28,7 +28,7 @@ public abstract class AbstractControl implements UserOperation {
         PowerAndThermalKit.getInstance().addListener(this);
         // The listener is always registered, but an apply is requested here only with the screen
         // off and the battery at 20 or more.
-        if (GalleryUtils.isScreenOff(GalleryUtils.getContext())
+        if (PhoneState.isScreenOff(GalleryUtils.getContext())
                 && (PhoneState.getBatteryLevelByService(GalleryUtils.getContext())
                        >= 20)) {
             PowerAndThermalKit.getInstance().tryApplyPowerUsing();

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.ProductShape;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.huawei.gallery.app.MediaItemsDataLoader;
@@ -83,11 +83,11 @@ public class ArtLayoutGenerateAlgorithm {
         // Returns true in landscape on devices that are neither tablet nor Tahiti, or in
         // split-window position 5. On Tahiti it returns true unless the device is foldable and not
         // in multi-window mode. mContext must be an Activity.
-        boolean isNeedSmMode = !GalleryUtils.isTabletProduct(mContext)
-                && !GalleryUtils.isTahitiProduct();
+        boolean isNeedSmMode = !ProductShape.isTabletProduct(mContext)
+                && !ProductShape.isLargeFoldableProduct();
         boolean isPort = LayoutHelper.isPortFeel();
-        boolean isFold = GalleryUtils.isTahittFoldable();
-        boolean isTahitiProduct = GalleryUtils.isTahitiProduct();
+        boolean isFold = ProductShape.isFullDisplay();
+        boolean isTahitiProduct = ProductShape.isLargeFoldableProduct();
         boolean isSplitWindow5 = MultiWindowStatusHolder
                 .getSplitWindowPosition(((Activity) mContext))
                 == 5;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.format.DateFormat;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.LanguageUtils;
 import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 
@@ -81,7 +81,7 @@ public class TimeUtils {
         } else {
             // In 12-hour mode, the AM/PM marker comes before the time for Chinese and after it
             // otherwise.
-            if (GalleryUtils.isChineseLanguage()) {
+            if (LanguageUtils.isChineseLanguage()) {
                 time = (String) DateFormat.format("a hh:mm", date);
             } else {
                 time = (String) DateFormat.format("hh:mm a", date);
@@ -92,9 +92,9 @@ public class TimeUtils {
 
     private static String getYearFormatTime(Date date) {
         String time;
-        if (GalleryUtils.isChineseLanguage()) {
+        if (LanguageUtils.isChineseLanguage()) {
             time = (String) DateFormat.format("yyyy/M/d", date);
-        } else if (GalleryUtils.isGermanyLanguage()) {
+        } else if (LanguageUtils.isGermanyLanguage()) {
             time = (String) DateFormat.format("dd.MM.yyyy", date);
         } else {
             time = (String) DateFormat.format("dd/MM/yyyy", date);

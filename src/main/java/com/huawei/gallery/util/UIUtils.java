@@ -1133,7 +1133,7 @@ public abstract class UIUtils {
         // scale up so that the rect fits inside the bitmap
         float scale = Math.max((float) rect.right / bitmap.getWidth(), (float) rect.bottom / bitmap.getHeight());
         if (scale > 1.0f) {
-            Optional<Bitmap> scaledBitmap = BitmapUtils.resizeBitmapByScale(bitmap, scale, true);
+            Optional<Bitmap> scaledBitmap = Optional.ofNullable(BitmapUtils.resizeBitmapByScale(bitmap, scale, true));
             if (!scaledBitmap.isPresent()) {
                 return Optional.empty();
             }

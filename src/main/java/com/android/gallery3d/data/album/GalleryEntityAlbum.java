@@ -991,6 +991,13 @@ public abstract class GalleryEntityAlbum extends GalleryMediaSetBase implements 
         return mHDCUploadStatus == 1;
     }
 
+    /**
+     * An album with no media in it.
+     */
+    public boolean isEmptyAlbum() {
+        return getMediaItemCount() == 0;
+    }
+
     public boolean isEmptyShow() {
         // Without a storage id, no folder check can be made and the stored flag alone decides.
         // Otherwise the folder must exist.

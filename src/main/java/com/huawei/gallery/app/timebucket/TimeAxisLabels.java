@@ -850,6 +850,23 @@ public class TimeAxisLabels {
     }
 
     /**
+     * Top of the range that the fast scroll thumb and the labels move in: the top blank, moved
+     * down by the tips bar while it shows.
+     */
+    public int getTopBegin() {
+        int tipsHeight = mNetworkTipsDisplayListener != null && mNetworkTipsDisplayListener.isNetworkTipsDisplay()
+                ? mNetworkTipsDisplayListener.getNetworkTipsDisplay() : TIPS_HEIGHT_INIT_VALUE;
+        return mLeftBlankViewModel.getTop() + tipsHeight;
+    }
+
+    /**
+     * Blank below the range that the fast scroll thumb and the labels move in.
+     */
+    public int getBottomEnd() {
+        return mLeftBlankViewModel.getBottom();
+    }
+
+    /**
      * quitSafely lets messages already due finish and drops later ones. Pending updates and posted
      * main-thread rebuilds are then removed so none run after this.
      */

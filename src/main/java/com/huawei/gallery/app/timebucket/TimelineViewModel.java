@@ -70,6 +70,8 @@ public class TimelineViewModel extends ViewModel implements SelectionManager.Sel
 
     private final List<ScaleEventListener> mScaleEventListeners = new ArrayList<>();
 
+    private boolean mIsRangeReady;
+
     /**
      * LiveData.setValue must run on the main thread, so the constructor and every setter here must
      * too.
@@ -177,6 +179,14 @@ public class TimelineViewModel extends ViewModel implements SelectionManager.Sel
     @Override
     public void onSelectionLimitExceed(boolean hitLimit) {
 
+    }
+
+    /**
+     * Marks that the views have been laid out once, so their scroll ranges can be measured.
+     */
+    public void setRangeReady() {
+        GalleryLog.debug(TAG, "range ready");
+        mIsRangeReady = true;
     }
 
     public void addScaleListener(ScaleEventListener listener) {

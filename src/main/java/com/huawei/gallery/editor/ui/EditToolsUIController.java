@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.ProductShape;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.huawei.gallery.editor.aiproducer.AiProducerDataAdapter;
@@ -210,7 +211,7 @@ public class EditToolsUIController extends EditorUIController {
 
     @Override
     public int getSubMenuHeight() {
-        if (!GalleryUtils.isTabletProduct(mContext) && !GalleryUtils.isTahitiProduct()) {
+        if (!ProductShape.isTabletProduct(mContext) && !ProductShape.isLargeFoldableProduct()) {
                         return super.getSubMenuHeight() + EditorConstant.MENU_HEIGHT;
         } else {
                         return super.getSubMenuHeight() + EditorConstant.SUB_MENU_HEIGHT_SMALL;
@@ -222,7 +223,7 @@ public class EditToolsUIController extends EditorUIController {
         mEditorBaseToolsLayout = (LinearLayout) mContainer.findViewById(-2079850334);
         // The base row always gets the start margin on foldables. The more-tools row gets it only
         // when the split-window position is not 5. Only FrameLayout params are adjusted.
-        if (GalleryUtils.isTahittFoldable()) {
+        if (ProductShape.isFullDisplay()) {
             boolean isSuspended = (mActivity != null && MultiWindowStatusHolder.getSplitWindowPosition(mActivity)
                     == 5);
             if (!isSuspended) {

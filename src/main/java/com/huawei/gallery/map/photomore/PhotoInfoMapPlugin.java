@@ -31,6 +31,7 @@ import com.android.gallery3d.settings.GallerySettings;
 import com.android.gallery3d.ui.DetailsAddressResolver;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.DialogUtils;
 import com.android.gallery3d.util.LocationWater;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.SaveCureentTimeUtils;
@@ -202,7 +203,7 @@ public class PhotoInfoMapPlugin extends PhotoInfoPlugin implements DetailsAddres
     private class CancelClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            GalleryUtils.dismissDialogSafely(dialog, mFragmentActivity);
+            DialogUtils.dismissDialogSafely(dialog, mFragmentActivity);
         }
     }
 

@@ -16,7 +16,7 @@ import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.ui.DetailsAddressResolver;
 import com.android.gallery3d.ui.DetailsHelper;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.VideoEditorUtils;
 import com.android.gallery3d.util.LogTags;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.app.VideoEditorJumper;
@@ -204,7 +204,7 @@ public class  SpecificVideoPlugin extends PhotoInfoPlugin implements DetailsAddr
 
     private void setIntentToVideoEditor() {
         GalleryLog.d(TAG, "mLocationAdress is " + mLocationAdress);
-        if (GalleryUtils.isSupportNewVideoEditor()) {
+        if (VideoEditorUtils.isSupportNewVideoEditor()) {
             ArrayList<Uri> uriList = new ArrayList<Uri>(1);
             // The file path is carried as the URI authority of a "video.edit" URI. The type,
             // address and taken time go in as extras.

@@ -35,6 +35,8 @@ import com.android.gallery3d.util.Future;
 import com.android.gallery3d.util.FutureListener;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.ProductShape;
+import com.huawei.util.VideoEditorUtils;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
 import com.fyusion.sdk.R;
@@ -522,7 +524,7 @@ public class VideoPlugin extends PhotoInfoPlugin {
             ((TextView) mClipsFull.findViewById(R.id.label)).setText(
                     R.string.photomore_clip_full);
             // In PC mode the clip row height is fixed at 125 dp.
-            if (GalleryUtils.isPCMode(mContext)) {
+            if (ProductShape.isPcMode(mContext)) {
                 LinearLayout video_scrollview = (LinearLayout) root.
                         findViewById(R.id.photomore_clip);
                 ViewGroup.LayoutParams layoutpara = video_scrollview.getLayoutParams();
@@ -570,7 +572,7 @@ public class VideoPlugin extends PhotoInfoPlugin {
                 return;
             }
 
-            if (!GalleryUtils.isSupportNewVideoEditor()) {
+            if (!VideoEditorUtils.isSupportNewVideoEditor()) {
                 VideoStoryUtils.showVideoEditorGuideDialog(mContext);
                 return;
             }

@@ -11,6 +11,7 @@ import com.android.gallery3d.settings.GallerySettings;
 import com.android.gallery3d.util.BaseJob;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.gallery.phonestatus.PhoneState;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataAboutVideo;
 import com.android.gallery3d.util.SharePreferenceUtils;
@@ -477,7 +478,7 @@ public class CloudAlbumSyncHelper {
             GalleryLog.info(TAG_GENERAL, "moving to hiddenAlbum, no need cloud syncing");
             return true;
         }
-        if (isSyncSnapshot && !GalleryUtils.isScreenOff(GalleryUtils.getContext())) {
+        if (isSyncSnapshot && !PhoneState.isScreenOff(GalleryUtils.getContext())) {
             GalleryLog.info(TAG_GENERAL, "screen on, no snapshot syncing");
             notifyCloudSyncResult(trigger);
             return true;

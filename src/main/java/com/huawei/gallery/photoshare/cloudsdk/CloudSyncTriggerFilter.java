@@ -1,6 +1,7 @@
 package com.huawei.gallery.photoshare.cloudsdk;
 
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.gallery.phonestatus.PhoneState;
 
 import java.security.SecureRandom;
 import java.util.Calendar;
@@ -100,7 +101,7 @@ public class CloudSyncTriggerFilter {
             return false;
         }
 
-        return GalleryUtils.isScreenOff(GalleryUtils.getContext());
+        return PhoneState.isScreenOff(GalleryUtils.getContext());
     }
 
     private static int getTimeValue(int hour, int minute) {

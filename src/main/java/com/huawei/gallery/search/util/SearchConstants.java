@@ -3,7 +3,7 @@ package com.huawei.gallery.search.util;
 import android.content.Context;
 
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.ProductShape;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 
@@ -24,7 +24,7 @@ public class SearchConstants {
             return 0;
         }
         int totalCount = 0;
-        if (GalleryUtils.isTahittFoldable()) {
+        if (ProductShape.isFullDisplay()) {
             totalCount = context.getResources().getInteger(-2096824315);
         } else {
             totalCount = context.getResources().getInteger(-2096824318);
@@ -46,7 +46,7 @@ public class SearchConstants {
             GalleryLog.d(TAG, "getSuggestionPortraitItemCount invalid context.");
             return 0;
         }
-        if (GalleryUtils.isTahittFoldable()) {
+        if (ProductShape.isFullDisplay()) {
             return context.getResources().getInteger(-2096824316);
         } else {
             return context.getResources().getInteger(-2096824319);

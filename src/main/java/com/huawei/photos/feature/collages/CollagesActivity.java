@@ -36,6 +36,7 @@ import com.android.gallery3d.util.Future;
 import com.android.gallery3d.util.FutureListener;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.ProductShape;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.ThreadPool;
@@ -99,11 +100,11 @@ public class CollagesActivity extends AbstractGalleryActivity {
      * tablets the layout is picked from the orientation at creation time.
      */
     private void setContentViewByDeviceStatus() {
-        if (GalleryUtils.judgeDeviceStatus(this, GalleryUtils.DeviceStatus.TAHITI_UNFOLD_STATUS)) {
+        if (ProductShape.judgeDeviceStatus(this, GalleryUtils.DeviceStatus.TAHITI_UNFOLD_STATUS)) {
             GalleryLog.d(TAG, "setContentViewForTahiti unfold");
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             setContentView(R.layout.activity_collages_for_unfold);
-        } else if (GalleryUtils.isTabletProduct(this)) {
+        } else if (ProductShape.isTabletProduct(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             if (LayoutHelper.isPort()) {
                 GalleryLog.d(TAG, "setContentViewForTablet port");
@@ -173,10 +174,10 @@ public class CollagesActivity extends AbstractGalleryActivity {
      * height.
      */
     private void initLayout() {
-        if (GalleryUtils.judgeDeviceStatus(this, GalleryUtils.DeviceStatus.TAHITI_UNFOLD_STATUS) || GalleryUtils
+        if (ProductShape.judgeDeviceStatus(this, GalleryUtils.DeviceStatus.TAHITI_UNFOLD_STATUS) || ProductShape
                 .judgeDeviceStatus(this, GalleryUtils.DeviceStatus.PAD_PORT_STATUS)) {
             this.initPortLayout();
-        } else if (GalleryUtils.judgeDeviceStatus(this, GalleryUtils.DeviceStatus.PAD_LAND_STATUS)) {
+        } else if (ProductShape.judgeDeviceStatus(this, GalleryUtils.DeviceStatus.PAD_LAND_STATUS)) {
             this.initLandLayout();
         } else {
             this.initNormalLayout();

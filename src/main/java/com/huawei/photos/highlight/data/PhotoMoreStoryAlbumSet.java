@@ -20,6 +20,7 @@ import com.android.gallery3d.util.BaseJob;
 import com.android.gallery3d.util.Future;
 import com.android.gallery3d.util.FutureListener;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.LanguageUtils;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
 import com.android.gallery3d.util.TraceControllerUtils;
@@ -207,8 +208,8 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
         synchronized (this) {
             // A new load starts only on a content change or a language change. Any running task is
             // cancelled first, and onFutureDone ignores its result.
-            if (this.mNotifier.isDirty() || GalleryUtils.isLanguageChanged(this.mLastLanguage)) {
-                this.mLastLanguage = GalleryUtils.getLanguage();
+            if (this.mNotifier.isDirty() || LanguageUtils.isLanguageChanged(this.mLastLanguage)) {
+                this.mLastLanguage = LanguageUtils.getLanguage();
                 Future<ArrayList<MediaSet>> future = this.mLoadTask;
                 if (future != null) {
                     future.cancel();

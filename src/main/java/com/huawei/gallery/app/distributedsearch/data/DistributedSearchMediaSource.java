@@ -7,10 +7,12 @@ import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.MediaSource;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.data.PathMatcher;
-import com.android.gallery3d.util.CreateMediaObjectException;
+import com.android.gallery3d.util.exception.CreateMediaObjectException;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.distributedsearch.model.DistributedMediaItem;
+
+import java.util.Optional;
 
 /**
  * Media source for the "distributesearch" root. It turns distributed search paths into album or
@@ -57,22 +59,22 @@ public class DistributedSearchMediaSource extends MediaSource {
     }
 
     @Override
-    public MediaObject createMediaObject(Path path) throws CreateMediaObjectException {
-        // A path that matches no prefix yields null, not an exception.
+    public Optional<MediaObject> createMediaObject(Path path) throws CreateMediaObjectException {
+        // A path that matches no prefix yields an empty result, not an exception.
         switch (mMatcher.match(path)) {
             case DISTRIBUTED_REAL_SEARCH_ALBUM_ID: {
-                return new DistributedRealSearchTimeBucketAlbum(path, mApplication);
+                return Optional.of(new DistributedRealSearchTimeBucketAlbum(path, mApplication));
             }
             case DISTRIBUTED_SEARCH_ALBUM_ID: {
-                return new DistributedSearchTimeBucketAlbum(path, mApplication);
+                return Optional.of(new DistributedSearchTimeBucketAlbum(path, mApplication));
             }
             case DISTRIBUTED_SEARCH_ITEM_ID:
                 GalleryLog.d(TAG, "createMediaObject path:" + path);
                 // The last path segment is passed on; for paths built by DistributedIndexLoader
                 // this is the indexed "d_id" value.
-                return new DistributedMediaItem(path, mApplication, path.getSuffix());
+                return Optional.of(new DistributedMediaItem(path, mApplication, path.getSuffix()));
             default:
-                return null;
+                return Optional.empty();
         }
     }
 }

@@ -38,6 +38,7 @@ import com.huawei.nb.searchmanager.client.model.IndexData;
 
 import java.io.File;
 import java.util.List;
+import java.util.Optional;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -243,10 +244,10 @@ public class DistributedMediaItem extends GalleryMediaItem implements Downloadab
      * getDecodeValues sends the raw stored one.
      */
     @Override
-    public Uri getRemoteUri() {
+    public Optional<Uri> getRemoteUri() {
         if (SearchFeatureWrapper.getInstanceInAppProcess(mApplication.getAndroidContext()).getLocalDeviceId()
                 .equals(this.getDeviceId())) {
-            return null;
+            return Optional.empty();
         }
         com.huawei.gallery.util.File file = new com.huawei.gallery.util.File(getFilePath());
         Uri.Builder builder = Uri.fromFile(file).buildUpon();
@@ -262,7 +263,7 @@ public class DistributedMediaItem extends GalleryMediaItem implements Downloadab
         builder.appendQueryParameter("datetaken", String.valueOf(getDateInMs()));
         builder.appendQueryParameter("_size", String.valueOf(getSize()));
         builder.appendQueryParameter("orientation", String.valueOf(getRotation()));
-        return builder.build();
+        return Optional.of(builder.build());
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import com.android.gallery3d.data.TimeBucketPageViewMode;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.ProductShape;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.android.gallery3d.util.TraceControllerUtils;
@@ -105,7 +106,7 @@ public class TimeBucketConstants {
 
     private static int getDoubleSideWidth(Context context) {
         // Home vision uses two 48dp margins; other products take the width from ProductFeature.
-        return GalleryUtils.isHomeVision() ? context.getResources().getDimensionPixelSize(
+        return ProductShape.isHomeVision() ? context.getResources().getDimensionPixelSize(
                 R.dimen.margin_48dp) + context.getResources().getDimensionPixelSize(
                         R.dimen.margin_48dp) : ProductFeature.getDoubleSideWidth();
     }
@@ -139,7 +140,7 @@ public class TimeBucketConstants {
      * Elsewhere a null mode counts as DAY.
      */
     public static int getSpancCount(Context context, TimeBucketPageViewMode mode) {
-        if (GalleryUtils.isHomeVision()) {
+        if (ProductShape.isHomeVision()) {
             return 6;
         }
         boolean isPort = LayoutHelper.isPort();
@@ -161,7 +162,7 @@ public class TimeBucketConstants {
                         .getSlotPortCountByMonth();
             }
             // On Tahitt foldables in portrait multi-window, half the configured columns are used.
-            if (GalleryUtils.isTahittFoldable() && isOverLayWindowMode) {
+            if (ProductShape.isFullDisplay() && isOverLayWindowMode) {
                 columnCount = columnCount / 2;
             }
         } else {
@@ -173,7 +174,7 @@ public class TimeBucketConstants {
                         .getSlotLandCountByMonth();
             }
             // Landscape multi-window halves the columns, with at least 2, except in PC mode.
-            if (isOverLayWindowMode && !GalleryUtils.isPCMode(context)) {
+            if (isOverLayWindowMode && !ProductShape.isPcMode(context)) {
                 columnCount = columnCount / 2;
                 columnCount = columnCount > 2 ? columnCount : 2;
             }
@@ -204,7 +205,7 @@ public class TimeBucketConstants {
             return 0;
         }
         // On home vision a small group still takes the full row count of a square irregular item.
-        if (GalleryUtils.isHomeVision() && imageCount <= IrregularItemInfo.IrregularItemType.SQUARE_TYPE
+        if (ProductShape.isHomeVision() && imageCount <= IrregularItemInfo.IrregularItemType.SQUARE_TYPE
                 .getRow() * slotCount) {
             return IrregularItemInfo.IrregularItemType.SQUARE_TYPE.getRow();
         }
@@ -228,7 +229,7 @@ public class TimeBucketConstants {
             return 0;
         }
         // 33620186 is a system dimension resource id
-        return GalleryUtils.isHomeVision() ?
+        return ProductShape.isHomeVision() ?
                 UIUtils.getSystemDimen(context, 33620186) :
                 Config.LocalCameraAlbumPage.get(context).getSlotViewSpec().getSlotGap();
     }
@@ -294,7 +295,7 @@ public class TimeBucketConstants {
             } else if (layoutHelper != null) {
                 // The layout index of an irregular group is mapped back to an adapter position.
                 group[0] = position + 1 + layoutHelper
-                            .offsetLayoutPositionPositionToReal(groupTime, height);
+                            .mapLayoutPosToRealPos(groupTime, height);
             }
             group[1] = groupTitleHeight + rowCount * (itemHeight + slotGap) - offset;
             break;

@@ -40,6 +40,9 @@ import com.android.gallery3d.util.Future;
 import com.android.gallery3d.util.FutureListener;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.ProductShape;
+import com.huawei.util.ChipUtils;
+import com.huawei.util.VideoEditorUtils;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
 import com.google.gson.Gson;
@@ -275,7 +278,7 @@ public class VideoAnalyzePlugin extends PhotoInfoPlugin {
                 showTipDialog();
                 return;
             }
-            if (!GalleryUtils.isSupportNewVideoEditor()) {
+            if (!VideoEditorUtils.isSupportNewVideoEditor()) {
                 VideoStoryUtils.showVideoEditorGuideDialog(mContext);
                 return;
             }
@@ -376,7 +379,7 @@ public class VideoAnalyzePlugin extends PhotoInfoPlugin {
         View rootView = mHolder.tipsRoot;
         View rootViewLand = mHolder.tipsRootLand;
         boolean isSupport = VideoStoryUtils.supportHuaweiTips(mContext, "SF-10044578_f001");
-        if (config.orientation == Configuration.ORIENTATION_PORTRAIT && !GalleryUtils.isTahittFoldable()) {
+        if (config.orientation == Configuration.ORIENTATION_PORTRAIT && !ProductShape.isFullDisplay()) {
             rootView.setVisibility(View.VISIBLE);
             rootViewLand.setVisibility(View.GONE);
             mHolder.tipsTitle.setText(tipTitle);
@@ -669,7 +672,7 @@ public class VideoAnalyzePlugin extends PhotoInfoPlugin {
                 mMediaInfo = query.get(0);
                 LOG.d("video ai story mMediaInfo id = " + mMediaInfo.id);
                 if (!GalleryUtils.IS_SUPPORT_VIDEO_AI_STORY
-                        || !GalleryUtils.isChiptypeSupportVideoAiStory()) {
+                        || !ChipUtils.isChiptypeSupportVideoAiStory()) {
                     LOG.d("video ai story is not supported in your platform!");
                     mHandler.sendEmptyMessage(MSG_SET_GONE);
                     return;

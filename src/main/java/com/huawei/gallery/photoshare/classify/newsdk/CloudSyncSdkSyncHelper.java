@@ -8,6 +8,7 @@ import android.os.Message;
 import com.android.gallery3d.data.DataModifiedParams;
 import com.android.gallery3d.gadget.FACardManager;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.gallery.phonestatus.PhoneState;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.fullclone.FullCloneUtils;
 import com.huawei.gallery.media.CloudLocalSyncService;
@@ -214,7 +215,7 @@ public class CloudSyncSdkSyncHelper {
 
         Context context = GalleryUtils.getContext();
         // With the screen on, only block syncing can skip the sync.
-        if (!GalleryUtils.isScreenOff(context)) {
+        if (!PhoneState.isScreenOff(context)) {
             return false;
         }
 

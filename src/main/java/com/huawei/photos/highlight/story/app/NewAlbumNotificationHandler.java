@@ -139,7 +139,7 @@ public class NewAlbumNotificationHandler {
         int targetSize = MediaItem.getTargetSize(1);
         Bitmap rawBitmap;
         if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-            rawBitmap = BitmapUtils.createVideoThumbnail(path);
+            rawBitmap = BitmapUtils.createVideoThumbnail(path).orElse(null);
         } else {
             rawBitmap = DecodeUtils.decodeThumbnail(ThreadPool.JOB_CONTEXT_STUB, path, null, targetSize, 2);
         }
@@ -156,7 +156,7 @@ public class NewAlbumNotificationHandler {
         if (size > targetSize) {
             size = targetSize;
         }
-        Bitmap target = BitmapUtils.resizeAndCropCenter(rawBitmap, size, size, true);
+        Bitmap target = BitmapUtils.resizeAndCropCenter(rawBitmap, size, size, true).orElse(null);
 
         // Rotation happens only for a known, non-zero orientation, and after the crop, so the
         // square keeps its size.

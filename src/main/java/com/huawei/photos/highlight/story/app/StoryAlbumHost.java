@@ -33,6 +33,8 @@ import com.android.gallery3d.ui.TimeAxisSelectionManager;
 import com.android.gallery3d.util.ContextedUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.DialogUtils;
+import com.huawei.util.VideoEditorUtils;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.huawei.gallery.actionbar.AbstractTitleMode;
@@ -263,7 +265,7 @@ public class StoryAlbumHost extends CommonStoryAlbumHost implements ListSlotScro
             GalleryLog.e(TAG, "selectionMode is null");
             return;
         }
-        if (GalleryUtils.isSupportCreateMenu()) {
+        if (VideoEditorUtils.isSupportCreateMenu()) {
             mMenus = mDefaultSelectCreateMenu;
         } else {
             mMenus = mDefaultSelectMenu;
@@ -470,16 +472,16 @@ public class StoryAlbumHost extends CommonStoryAlbumHost implements ListSlotScro
                     // keyboard is hidden for either button.
                     switch (whichButton) {
                         case -2:
-                            GalleryUtils.setDialogDismissable(dialog, true);
-                            GalleryUtils.dismissDialogSafely(dialog, null);
+                            DialogUtils.setDialogDismissable(dialog, true);
+                            DialogUtils.dismissDialogSafely(dialog, null);
                             ReportToBigDataUtils.report(152, "{type:detail}");
                             return;
                         case -1:
                             // The entered name is trimmed before rename.
                             String text = renameText.getText().toString().trim();
                             rename(text);
-                            GalleryUtils.setDialogDismissable(dialog, true);
-                            GalleryUtils.dismissDialogSafely(dialog, null);
+                            DialogUtils.setDialogDismissable(dialog, true);
+                            DialogUtils.dismissDialogSafely(dialog, null);
                             // Position 0 is the single fixed header (getFixHeaderNum returns 1).
                             mDataAdapter.notifyItemChanged(0);
                             ReportToBigDataUtils.report(151, "{type:detail}");

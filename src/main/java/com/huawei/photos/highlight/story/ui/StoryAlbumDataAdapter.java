@@ -15,7 +15,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.TimeBucketPageViewMode;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.ProductShape;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.CommonStoryAlbumHost;
 import com.huawei.gallery.app.TimeBucketItemsDataLoader;
@@ -53,7 +53,7 @@ public class StoryAlbumDataAdapter extends CommonTimeBucketDataAdapter {
     public StoryAlbumDataAdapter(Activity fragmentActivity, TimeBucketItemsDataLoader timeBucketItemsDataLoader, CommonStoryAlbumHost host, ArtLayoutManger artLayoutManger) {
         super(fragmentActivity, timeBucketItemsDataLoader, host, artLayoutManger);
         this.mContext = fragmentActivity;
-        this.mIsPhone = !GalleryUtils.isTabletProduct(this.mContext) && !GalleryUtils.isTahitiProduct();
+        this.mIsPhone = !ProductShape.isTabletProduct(this.mContext) && !ProductShape.isLargeFoldableProduct();
         // mIsPhone must already be set here, because readJsonFile picks the raw resource from it.
         generateFibonacciArtModelMap();
     }
@@ -294,7 +294,7 @@ public class StoryAlbumDataAdapter extends CommonTimeBucketDataAdapter {
         // The orientation check needs an Activity. Without one, the previous card layout stays in
         // place.
         if (this.mDataLoader != null && (this.mContext instanceof Activity)) {
-            boolean isPortrait = GalleryUtils.checkIsPhonePortOrTahitiLikePhonePort((Activity) this.mContext);
+            boolean isPortrait = ProductShape.checkIsPhonePortOrTahitiLikePhonePort((Activity) this.mContext);
             ArtLayoutGenerateAlgorithm artLayoutAlgorithm = new ArtLayoutGenerateAlgorithm(this.mDataLoader, this.mIsSecondHeader, this.mContext, isPortrait);
             artLayoutAlgorithm.setSmodeArtModelMap(this.mFibonacciMap);
             this.mArtLayoutManager.setCardInfo(artLayoutAlgorithm.generateSingleStoryAlbumCards(), isPortrait);

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.android.gallery3d.common.BitmapUtils;
 import com.android.gallery3d.data.DecodeUtils;
 import com.android.gallery3d.exif.ExifInterface;
-import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.util.GalleryFileUtils;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.util.MyPrinter;
 
@@ -132,7 +132,7 @@ public class SimilarPhotoScanPerceptualHash {
             exif.readExif(filePath);
             exifThumbByte = exif.getThumbnail();
         } catch (FileNotFoundException ex) {
-            GalleryUtils.printFileNotFountMessage(TAG, "readImage", filePath);
+            GalleryFileUtils.printFileNotFountMessage(TAG, "readImage", filePath);
         } catch (Throwable th) {
             LOG.d("fail to get exif thumb." + th.getMessage());
         }

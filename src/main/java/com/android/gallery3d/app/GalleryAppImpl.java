@@ -1,0 +1,81 @@
+package com.android.gallery3d.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.android.gallery3d.data.DataManager;
+import com.android.gallery3d.data.ImageCacheService;
+import com.android.gallery3d.util.GalleryLog;
+import com.android.gallery3d.util.LogTags;
+import com.android.gallery3d.util.ThreadPool;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+/**
+ * The gallery's Application. It records whether this is the main process and creates, on first
+ * use, the objects the whole program shares: the DataManager with its media sources, the thread
+ * pool and the image cache.
+ */
+public class GalleryAppImpl extends Application implements GalleryApp {
+    private static final String TAG = LogTags.getAppTag("GalleryAppImpl");
+
+    private final Map<Class<?>, Object> mAppComponents = new HashMap<>();
+    private DataManager mDataManager;
+    private ThreadPool mThreadPool;
+    private ImageCacheService mImageCacheService;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        boolean isMainProcess = getPackageName().equals(getProcessName());
+        ProcessInfo.getInstance().setIsMainProcess(isMainProcess);
+        GalleryLog.info(TAG, "onCreate, main process: " + isMainProcess);
+    }
+
+    @Override
+    public Context getAndroidContext() {
+        return this;
+    }
+
+    @Override
+    public synchronized DataManager getDataManager() {
+        if (mDataManager == null) {
+            mDataManager = new DataManager(this);
+            mDataManager.initializeSourceMap();
+        }
+        return mDataManager;
+    }
+
+    @Override
+    public synchronized ThreadPool getThreadPool() {
+        if (mThreadPool == null) {
+            mThreadPool = new ThreadPool();
+        }
+        return mThreadPool;
+    }
+
+    @Override
+    public synchronized ImageCacheService getImageCacheService() {
+        if (mImageCacheService == null) {
+            mImageCacheService = new ImageCacheService(getAndroidContext());
+        }
+        return mImageCacheService;
+    }
+
+    @Override
+    public Map getJobContextMap() {
+        return getThreadPool().getJobContextMap();
+    }
+
+    @Override
+    public boolean isMainProcess() {
+        return ProcessInfo.getInstance().isMainProcess();
+    }
+
+    @Override
+    public synchronized Optional<Object> getAppComponent(Class<?> componentClass) {
+        return Optional.ofNullable(mAppComponents.get(componentClass));
+    }
+}

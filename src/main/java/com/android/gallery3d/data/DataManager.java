@@ -1,0 +1,441 @@
+package com.android.gallery3d.data;
+
+import android.content.Context;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.util.GalleryLog;
+import com.android.gallery3d.util.LogTags;
+import com.android.gallery3d.util.exception.CreateMediaObjectException;
+import com.android.gallery3d.util.exception.PathWrongfulException;
+import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
+import com.huawei.gallery.feature.search.SearchFeatureWrapper;
+import com.huawei.gallery.feature.story.StoryAlbumFeatureWrapper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.WeakHashMap;
+
+/**
+ * Maps paths to media objects. Each path prefix ("gallery", "virtual", ...) belongs to a
+ * MediaSource that builds the objects of its paths; an object, once built, stays bound to its
+ * Path and is handed out again while it lives. The DataManager also carries change
+ * notifications: the ChangeNotifier of a media set registers the URIs it watches here, and a
+ * change of one of them, from the content resolver or from notifyChange, marks the set dirty.
+ */
+public class DataManager {
+    /**
+     * Top set types of getTopSetPath: the low 16 bits carry the select type, the rest the set.
+     */
+    public static final int INCLUDE_SELECTION_SET = 0x180000;
+    public static final int INCLUDE_PASTE_SET = 0x1000000;
+    public static final int INCLUDE_UPLOAD_SET = 0x4000000;
+    public static final int INCLUDE_PASTE_DIVIDE_STORAGE_SET = 0x8000000;
+
+    private static final String TAG = LogTags.getAppTag("DataManager");
+    private static final int SELECT_TYPE_MASK = 0xFFFF;
+    private static final String VIDEO_COVER_PATH = "/virtual/cover/item/video";
+    private static final String SEQUENCE_START = "{";
+    private static final String SEQUENCE_END = "}";
+
+    private final GalleryApp mApplication;
+    private final Handler mDefaultMainHandler;
+    private final LinkedHashMap<String, MediaSource> mSourceMap = new LinkedHashMap<>();
+    private final HashMap<Uri, NotifyBroker> mNotifierMap = new HashMap<>();
+    private final HashMap<Uri, WeakHashMap<ReloadNotifier, Object>> mReloaderMap = new HashMap<>();
+
+    public DataManager(GalleryApp application) {
+        mApplication = application;
+        mDefaultMainHandler = new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * Registers the sources. The distributed share source is added when the device supports
+     * sharing between devices, and the distributed search source when the search feature offers
+     * one.
+     */
+    public synchronized void initializeSourceMap() {
+        if (!mSourceMap.isEmpty()) {
+            return;
+        }
+        addSource(new GallerySource(mApplication));
+        addSource(new VirtualSource(mApplication));
+        Context context = mApplication.getAndroidContext();
+        if (DistributeSharePolicy.isSupportDistributeShare(context)) {
+            addSource(DistributeSharePolicy.getDistributeShareFeatureInstance(context)
+                    .createDistributeMediaSource(mApplication));
+        }
+        SearchFeatureWrapper.getInstanceInAppProcess(context)
+                .createDistributeSearchMediaSource(mApplication).ifPresent(this::addSource);
+    }
+
+    void addSource(MediaSource source) {
+        if (source == null) {
+            return;
+        }
+        synchronized (mSourceMap) {
+            mSourceMap.put(source.getPrefix(), source);
+        }
+    }
+
+    private MediaSource getSource(Path path) {
+        synchronized (mSourceMap) {
+            return mSourceMap.get(path.getPrefix());
+        }
+    }
+
+    /**
+     * Returns the live object of the path without creating one.
+     */
+    public Optional<MediaObject> peekMediaObject(Path path) {
+        return path == null ? Optional.empty() : Optional.ofNullable(path.getObject());
+    }
+
+    /**
+     * Returns the object of the path, creating it through the path's source when it has none.
+     * Empty when no source takes the prefix or the source cannot build the path.
+     */
+    public Optional<MediaObject> getMediaObject(Path path) {
+        if (path == null) {
+            return Optional.empty();
+        }
+        synchronized (path) {
+            MediaObject object = path.getObject();
+            if (object != null) {
+                return Optional.of(object);
+            }
+            MediaSource source = getSource(path);
+            if (source == null) {
+                GalleryLog.warning(TAG, "cannot find media source for path: " + path);
+                return Optional.empty();
+            }
+            try {
+                return source.createMediaObject(path);
+            } catch (CreateMediaObjectException e) {
+                GalleryLog.warning(TAG, "cannot create media object for " + e.toString());
+            } catch (RuntimeException e) {
+                GalleryLog.warning(TAG, "exception in creating media object: " + path, e);
+            }
+            return Optional.empty();
+        }
+    }
+
+    public Optional<MediaObject> getMediaObject(String path) {
+        return path == null ? Optional.empty() : getMediaObject(Path.fromString(path));
+    }
+
+    public Optional<MediaSet> getMediaSet(Path path) {
+        MediaObject object = getMediaObject(path).orElse(null);
+        return object instanceof MediaSet ? Optional.of((MediaSet) object) : Optional.empty();
+    }
+
+    public Optional<MediaSet> getMediaSet(String path) {
+        return path == null ? Optional.empty() : getMediaSet(Path.fromString(path));
+    }
+
+    /**
+     * Returns the sets named in a sequence such as "{/gallery/album/x,/gallery/album/y}", leaving
+     * out the entries that are no set.
+     */
+    public MediaSet[] getMediaSetsFromString(String segment) {
+        ArrayList<MediaSet> sets = new ArrayList<>();
+        try {
+            for (String path : Path.splitSequence(segment)) {
+                getMediaSet(path).ifPresent(sets::add);
+            }
+        } catch (PathWrongfulException e) {
+            GalleryLog.warning(TAG, "bad media set sequence: " + e.toString());
+        }
+        return sets.toArray(new MediaSet[0]);
+    }
+
+    /**
+     * Asks each source in turn for the path of a content URI; null when none knows it.
+     */
+    public Path findPathByUri(Uri uri, String type) {
+        if (uri == null) {
+            return null;
+        }
+        ArrayList<MediaSource> sources;
+        synchronized (mSourceMap) {
+            sources = new ArrayList<>(mSourceMap.values());
+        }
+        for (MediaSource source : sources) {
+            Path path = source.findPathByUri(uri, type).orElse(null);
+            if (path != null) {
+                return path;
+            }
+        }
+        return null;
+    }
+
+    public Optional<Path> getDefaultSetOf(Path item) {
+        MediaSource source = item == null ? null : getSource(item);
+        return source == null ? Optional.empty() : source.getDefaultSetOf(item);
+    }
+
+    public Optional<Uri> getContentUri(Path path) {
+        MediaObject object = getMediaObject(path).orElse(null);
+        return object instanceof MediaItem ? ((MediaItem) object).getContentUri()
+                : Optional.empty();
+    }
+
+    public void delete(Path path) {
+        getMediaObject(path).ifPresent(MediaObject::delete);
+    }
+
+    /**
+     * Deletes an item with a delete flag of the menu (1 local copy, 2 cloud copy, 3 both, ...);
+     * returns whether the item took the request.
+     */
+    public boolean delete(Path path, int deleteFlag) {
+        MediaObject object = getMediaObject(path).orElse(null);
+        if (object == null) {
+            return false;
+        }
+        return object.delete(deleteFlag);
+    }
+
+    public void rotate(Path path, int degrees) {
+        getMediaObject(path).ifPresent(object -> object.rotate(degrees));
+    }
+
+    public boolean rename(Path path, String newName) {
+        MediaObject object = getMediaObject(path).orElse(null);
+        return object != null && object.rename(newName);
+    }
+
+    public void setAsFavorite(Path path, Context context) {
+        MediaObject object = getMediaObject(path).orElse(null);
+        if (object instanceof MediaItem) {
+            ((MediaItem) object).setAsFavorite(context);
+        }
+    }
+
+    public void cancelFavorite(Path path, Context context) {
+        MediaObject object = getMediaObject(path).orElse(null);
+        if (object instanceof MediaItem) {
+            ((MediaItem) object).cancelFavorite(context);
+        }
+    }
+
+    public void moveIn(Path path) {
+        getMediaObject(path).ifPresent(MediaObject::moveIn);
+    }
+
+    public void moveOut(Path path) {
+        getMediaObject(path).ifPresent(MediaObject::moveOut);
+    }
+
+    /**
+     * Takes an item out of the story album with the given story id.
+     */
+    public void removeFromStoryAlbum(Path path, String storyId) {
+        MediaObject object = getMediaObject(path).orElse(null);
+        if (!(object instanceof MediaItem)) {
+            return;
+        }
+        Context context = mApplication.getAndroidContext();
+        StoryAlbumFeatureWrapper story = StoryAlbumFeatureWrapper.getInstanceInAppProcess(context);
+        int storyType = story.queryStoryAlbumType(storyId, context.getContentResolver());
+        story.removeStoryAlbumFile(storyType, String.valueOf(((MediaItem) object).getId()),
+                context.getContentResolver());
+    }
+
+    /**
+     * Returns the path of a top-level set; see INCLUDE_SELECTION_SET and the other types.
+     */
+    public String getTopSetPath(int typeBits) {
+        int selectType = typeBits & SELECT_TYPE_MASK;
+        int set = typeBits & ~SELECT_TYPE_MASK;
+        switch (set) {
+            case INCLUDE_SELECTION_SET:
+                return getAllSeletionPath(selectType == 0 ? GallerySource.ALL : selectType);
+            case INCLUDE_PASTE_SET:
+            case INCLUDE_PASTE_DIVIDE_STORAGE_SET:
+                return GallerySource.GALLERY_MEDIA_PASTE_ALBUM_SET;
+            case INCLUDE_UPLOAD_SET:
+                return GallerySource.GALLERY_MEDIA_UPLOAD_ALBUM_SET;
+            default:
+                throw new IllegalArgumentException("unknown top set type: " + typeBits);
+        }
+    }
+
+    public static String getAllSeletionPath(int selectType) {
+        return GallerySource.encodeGalleryAlbumSet(
+                GallerySource.GALLERY_MEDIA_ALL_SELECTION_ALBUM_SET, selectType);
+    }
+
+    public static String getAllSeletNoVirtualPath(int selectType) {
+        return GallerySource.encodeGalleryAlbumSet(
+                GallerySource.GALLERY_MEDIA_ALL_SELECT_NO_VIRTUAL_ALBUM_SET, selectType);
+    }
+
+    /**
+     * The album list of the albums tab, as Path.toString gives it.
+     */
+    public static String getAllGalleryMediaSetPath() {
+        return Path.fromString(GallerySource.GALLERY_MEDIA_ALL_SORTABLE_ALBUM_SET).toString();
+    }
+
+    /**
+     * The album list shown on TV, which lists the albums of the select type without sorting.
+     */
+    public static String getAllTvGalleryMediaSetPath(int selectType) {
+        return getAllSeletionPath(selectType);
+    }
+
+    public static String getUploadAlbumSetPathWithSwitch() {
+        return GallerySource.GALLERY_MEDIA_UPLOAD_ALBUM_INCLUDE_SYNC_SWITCH_SET;
+    }
+
+    public static String getPeopleAlbumSetPath() {
+        return GallerySource.GALLERY_MEDIA_CATEGORY_FACE_ALBUM_SET;
+    }
+
+    public static String getGroupAlbumSetPath() {
+        return GallerySource.GALLERY_MEDIA_CATEGORY_GROUP_ALBUM_SET;
+    }
+
+    /**
+     * The people albums without the one named excludeTag; selectType 1 lists them for moving
+     * photos, 2 for merging albums.
+     */
+    public static String getExcludePeopleAlbumSetPath(String excludeTag, int selectType) {
+        return Path.fromString(GallerySource.GALLERY_MEDIA_CATEGORY_FACE_ALBUM_SET)
+                .getChild("exclude").getChild(excludeTag).getChild(selectType).toString();
+    }
+
+    /**
+     * The cover of a video in a story group: "/virtual/cover/item/video/{videoPath}/groupId".
+     */
+    public static Path getVideoCoverPath(Path videoPath, int groupId) {
+        return Path.fromString(VIDEO_COVER_PATH)
+                .getChild(SEQUENCE_START + videoPath + SEQUENCE_END).getChild(groupId);
+    }
+
+    public void registerChangeNotifier(Uri uri, ChangeNotifier notifier) {
+        NotifyBroker broker;
+        synchronized (mNotifierMap) {
+            broker = mNotifierMap.get(uri);
+            if (broker == null) {
+                broker = new NotifyBroker(mDefaultMainHandler);
+                try {
+                    mApplication.getContentResolver().registerContentObserver(uri, true, broker);
+                } catch (SecurityException e) {
+                    GalleryLog.warning(TAG, "cannot watch " + uri + ": " + e.getMessage());
+                }
+                mNotifierMap.put(uri, broker);
+            }
+        }
+        broker.registerNotifier(notifier);
+    }
+
+    public void registerReloadNotifier(Uri uri, ReloadNotifier notifier) {
+        synchronized (mReloaderMap) {
+            WeakHashMap<ReloadNotifier, Object> reloaders = mReloaderMap.get(uri);
+            if (reloaders == null) {
+                reloaders = new WeakHashMap<>();
+                mReloaderMap.put(uri, reloaders);
+            }
+            reloaders.put(notifier, null);
+        }
+    }
+
+    /**
+     * Tells the sets that watch the URI that it changed, without a change in the provider.
+     */
+    public void notifyChange(Uri uri) {
+        NotifyBroker broker;
+        synchronized (mNotifierMap) {
+            broker = mNotifierMap.get(uri);
+        }
+        if (broker != null) {
+            broker.onChange(false);
+        }
+    }
+
+    /**
+     * Tells every watching set that its content changed.
+     */
+    public void notifyChange() {
+        ArrayList<NotifyBroker> brokers;
+        synchronized (mNotifierMap) {
+            brokers = new ArrayList<>(mNotifierMap.values());
+        }
+        for (NotifyBroker broker : brokers) {
+            broker.onChange(false);
+        }
+    }
+
+    /**
+     * Asks the sets registered for the reload URI to reload with the given reload type.
+     */
+    public void notifyReload(Uri uri, int reloadType) {
+        ArrayList<ReloadNotifier> reloaders;
+        synchronized (mReloaderMap) {
+            WeakHashMap<ReloadNotifier, Object> map = mReloaderMap.get(uri);
+            if (map == null) {
+                return;
+            }
+            reloaders = new ArrayList<>(map.keySet());
+        }
+        for (ReloadNotifier reloader : reloaders) {
+            if (reloader != null) {
+                reloader.onReload(reloadType);
+            }
+        }
+    }
+
+    /**
+     * Tells the sets that watch the media store that local files were deleted.
+     */
+    public void broadcastLocalDeletion() {
+        ArrayList<NotifyBroker> brokers = new ArrayList<>();
+        synchronized (mNotifierMap) {
+            for (Map.Entry<Uri, NotifyBroker> entry : mNotifierMap.entrySet()) {
+                if (MediaStore.AUTHORITY.equals(entry.getKey().getAuthority())) {
+                    brokers.add(entry.getValue());
+                }
+            }
+        }
+        for (NotifyBroker broker : brokers) {
+            broker.onChange(false);
+        }
+    }
+
+    /**
+     * Passes a change of one URI on to all the notifiers that watch it.
+     */
+    private static class NotifyBroker extends ContentObserver {
+        private final WeakHashMap<ChangeNotifier, Object> mNotifiers = new WeakHashMap<>();
+
+        NotifyBroker(Handler handler) {
+            super(handler);
+        }
+
+        synchronized void registerNotifier(ChangeNotifier notifier) {
+            mNotifiers.put(notifier, null);
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            ArrayList<ChangeNotifier> notifiers;
+            synchronized (this) {
+                notifiers = new ArrayList<>(mNotifiers.keySet());
+            }
+            for (ChangeNotifier notifier : notifiers) {
+                if (notifier != null) {
+                    notifier.onChange(selfChange);
+                }
+            }
+        }
+    }
+}

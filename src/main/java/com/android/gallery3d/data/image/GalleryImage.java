@@ -1,0 +1,167 @@
+package com.android.gallery3d.data.image;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
+import android.text.TextUtils;
+
+import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.data.CacheInfo;
+import com.android.gallery3d.data.GalleryMediaItem;
+import com.android.gallery3d.data.ImageCacheRequest;
+import com.android.gallery3d.data.LocalMediaItem;
+import com.android.gallery3d.data.Path;
+import com.android.gallery3d.util.ThreadPool;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * A photo of the gallery media table, under "/gallery/image/item/<row id>". Its thumbnails are
+ * decoded from the local file, or from the downloaded cloud thumbnail when there is no local
+ * file.
+ */
+public class GalleryImage extends GalleryMediaItem {
+    public static final Path IMAGE_PATH = Path.fromString("/gallery/image/item");
+
+    private static final String BURST_COVER_SUFFIX = "_COVER.JPG";
+    private static final long LOCAL_OPERATIONS = 0x1L | 0x2L | 0x4L | 0x20L | 0x40L | 0x200L
+            | 0x400L | 0x20000L | 0x800000L | 0x1000000L | 0x2000000L | 0x20000000L
+            | 0x40000000L | (1L << 32) | (1L << 33) | (1L << 34);
+    private static final long CLOUD_OPERATIONS = 0x1L | 0x4L | 0x400L | 0x10000000L
+            | 0x20000000L | (1L << 34);
+    private static final long DRM_PROTECTED = 0x80L;
+    private static final long DRM_FORBIDDEN = 0x4L | 0x20L | 0x200L;
+
+    protected boolean mIsBurstCover;
+    protected boolean mIsFaceCover;
+    protected Path mBurstSetPath;
+
+    public GalleryImage(Path path, GalleryApp application, Cursor cursor) {
+        super(path, application, cursor);
+        updateBurstCover();
+    }
+
+    public GalleryImage(Path path, GalleryApp application, int id) {
+        super(path, application, id);
+        updateBurstCover();
+    }
+
+    public GalleryImage(Path path, GalleryApp application, String filePath) {
+        super(path, application, filePath);
+        updateBurstCover();
+    }
+
+    @Override
+    public void updateContent(Cursor cursor) {
+        super.updateContent(cursor);
+        updateBurstCover();
+    }
+
+    /**
+     * A burst cover is the burst photo whose name ends in "_COVER.JPG".
+     */
+    private void updateBurstCover() {
+        mIsBurstCover = mIsHwBurst && mDisplayName != null
+                && mDisplayName.toUpperCase(Locale.ROOT).endsWith(BURST_COVER_SUFFIX);
+    }
+
+    @Override
+    public int getMediaType() {
+        return MEDIA_TYPE_IMAGE;
+    }
+
+    @Override
+    public long getSupportedOperations() {
+        long operations = isContainLocal() ? LOCAL_OPERATIONS : CLOUD_OPERATIONS;
+        if (isDrm) {
+            operations = (operations & ~DRM_FORBIDDEN) | DRM_PROTECTED;
+        }
+        return operations;
+    }
+
+    @Override
+    public boolean isBurstCover() {
+        return mIsBurstCover;
+    }
+
+    public boolean isHwBurstCover() {
+        return mIsBurstCover;
+    }
+
+    @Override
+    public Path getBurstSetPath() {
+        return mBurstSetPath;
+    }
+
+    /**
+     * The paths of the photos of this burst; only this item's path for a photo that is no burst
+     * cover.
+     */
+    public ArrayList<Path> getBurstCoverPath() {
+        ArrayList<Path> paths = new ArrayList<>();
+        paths.add(mPath);
+        return paths;
+    }
+
+    @Override
+    public ThreadPool.Job<Bitmap> requestImage(int type) {
+        return new GalleryImageRequest(mApplication, this, type);
+    }
+
+    @Override
+    public ThreadPool.Job<BitmapRegionDecoder> requestLargeImage() {
+        return new LocalMediaItem.LocalLargeImageRequest(getDecodePath());
+    }
+
+    /**
+     * The file thumbnails are decoded from: the local file, else the big then the small
+     * downloaded cloud thumbnail.
+     */
+    String getDecodePath() {
+        if (isContainLocal() && !TextUtils.isEmpty(filePath)) {
+            return filePath;
+        }
+        return !TextUtils.isEmpty(mLocalBigThumbPath) ? mLocalBigThumbPath : mLocalThumbPath;
+    }
+
+    /**
+     * Decodes a thumbnail of the photo, sampled down close to the target size of its type.
+     */
+    private static class GalleryImageRequest extends ImageCacheRequest {
+        private final String mDecodePath;
+        private final int mTargetSize;
+
+        GalleryImageRequest(GalleryApp application, GalleryImage image, int type) {
+            super(application, new CacheInfo(image, image.getDecodePath(),
+                    image.dateModifiedInSec, type, getTargetSize(type)));
+            mDecodePath = image.getDecodePath();
+            mTargetSize = getTargetSize(type);
+        }
+
+        @Override
+        public Bitmap onDecodeOriginal(ThreadPool.JobContext jc, int type) {
+            if (TextUtils.isEmpty(mDecodePath) || !new File(mDecodePath).exists()) {
+                return null;
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(mDecodePath, options);
+            int longSide = Math.max(options.outWidth, options.outHeight);
+            int sample = 1;
+            while (longSide / (sample * 2) >= mTargetSize) {
+                sample *= 2;
+            }
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = sample;
+            return jc.isCancelled() ? null : BitmapFactory.decodeFile(mDecodePath, options);
+        }
+
+        @Override
+        public String workContent() {
+            return "decode image thumbnail";
+        }
+    }
+}

@@ -1,0 +1,398 @@
+package com.huawei.gallery.app;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.android.gallery3d.data.DataManager;
+import com.android.gallery3d.data.GallerySource;
+import com.android.gallery3d.util.ConstantUtils;
+import com.android.gallery3d.util.GalleryLog;
+import com.android.gallery3d.util.LogTags;
+import com.huawei.gallery.actionbar.ActionBarStateBase;
+import com.huawei.gallery.actionbar.TabMode;
+import com.huawei.gallery.app.timebucket.TimeBucketFragment;
+import com.huawei.gallery.app.timebucket.TvTimeBucketFragment;
+import com.huawei.gallery.feature.discover.DiscoverPolicy;
+import com.huawei.gallery.feature.story.IStoryAlbumFeature;
+import com.huawei.gallery.feature.story.StoryAlbumFeatureWrapper;
+import com.huawei.gallery.feature.tv.TvFeatureWrapper;
+import com.huawei.gallery.photoshare.ui.HighLightsMainFragment;
+import com.huawei.gallery.util.SafeIntent;
+import com.huawei.photos.R;
+import com.huawei.util.ProductShape;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+/**
+ * The gallery's main screen: its tabs (photos, albums and, where the device has them, highlights
+ * and discover) sit in a bottom navigation and each shows its fragment. The first start shows the
+ * welcome page with its agreement before anything else, and the media are read only once the user
+ * allowed it.
+ */
+public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTabSelectedChangedListener,
+        IStoryAlbumFeature.RedDotListener {
+    static final String TAG = LogTags.getAppTag("GalleryMain");
+    static final int REQUEST_WELCOME_PAGE = 0;
+    static final String ACTION_TIME_BUCKET = "hwgallery.intent.action.GET_TIME_BUCKET_CONTENT";
+    static final String ACTION_ALBUM = "android.intent.action.GET_ALBUM_CONTENT";
+    static final String ACTION_HIGHLIGHTS = "hwgallery.intent.action.GET_HIGHLIGHTS_CONTENT";
+    static final String ACTION_PHOTOSHARE = "hwgallery.intent.action.GET_PHOTOSHARE_CONTENT";
+    private static final String KEY_CURRENT_TAB = "key-current-tab";
+    private static final String TAB_TAG_PREFIX = "gallery_main_tab_";
+
+    private final List<Tab> mTabs = new ArrayList<>();
+    private int mCurrentTab = -1;
+    private boolean mIsBottomNaviSwitching = false;
+    private boolean mIsBottomNaviEnable = true;
+    private boolean mIsInAnimation = false;
+    private boolean mIsTabsBuilt = false;
+    private int mRestoredTab = -1;
+
+    /**
+     * One tab: its title, icon, the action that opens it and the fragment it shows.
+     */
+    static final class Tab {
+        final int mTitleId;
+        final int mIconId;
+        final int mViewId;
+        final String mAction;
+        final Bundle mArgs;
+        final FragmentFactory mFactory;
+
+        Tab(int titleId, int iconId, int viewId, String action, Bundle args, FragmentFactory factory) {
+            mTitleId = titleId;
+            mIconId = iconId;
+            mViewId = viewId;
+            mAction = action;
+            mArgs = args;
+            mFactory = factory;
+        }
+    }
+
+    /**
+     * Builds the fragment of a tab when it is first shown.
+     */
+    interface FragmentFactory {
+        Optional<AbstractGalleryFragment> create();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.gallery_main);
+        if (savedInstanceState != null) {
+            mRestoredTab = savedInstanceState.getInt(KEY_CURRENT_TAB, -1);
+        }
+        if (isWelcomeNeeded()) {
+            GalleryLog.info(TAG, "show the welcome page first");
+            startActivityForResult(new Intent(this, WelcomePage.class), REQUEST_WELCOME_PAGE);
+            return;
+        }
+        if (hasMediaPermissions()) {
+            buildTabs();
+        }
+    }
+
+    /**
+     * The welcome page and its agreement come first, until the user has accepted them.
+     */
+    private boolean isWelcomeNeeded() {
+        Intent intent = getIntent();
+        boolean isFromWelcome = intent != null
+                && new SafeIntent(intent).getBooleanExtra(WelcomePage.INTENT_FROM_WELCOME, false);
+        return !isFromWelcome && WelcomePage.isNeedShow(this);
+    }
+
+    @Override
+    protected boolean needToRequestPermissions() {
+        return !isWelcomeNeeded();
+    }
+
+    @Override
+    protected void onPermissionsGranted() {
+        if (!isFinishing()) {
+            buildTabs();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_WELCOME_PAGE && !mIsTabsBuilt) {
+            // Accepting starts the main screen anew, and leaving the page leaves the gallery:
+            // this screen ends either way.
+            GalleryLog.info(TAG, "welcome page result " + resultCode);
+            finish();
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Adds the tabs of this device to the bottom navigation and shows the one the intent asks
+     * for.
+     */
+    private void buildTabs() {
+        if (mIsTabsBuilt) {
+            return;
+        }
+        mIsTabsBuilt = true;
+        mTabs.clear();
+        Bundle photos = new Bundle();
+        photos.putString("media-path", ConstantUtils.TIMEBUCKET_SOURCE_DATA_PATH);
+        mTabs.add(new Tab(R.string.tab_photo, R.drawable.ic_gallery_tab_photos, R.id.id_tag_tab_photos,
+                ACTION_TIME_BUCKET, photos, () -> Optional.of(ProductShape.isHomeVision()
+                        ? new TvTimeBucketFragment() : new TimeBucketFragment())));
+        Bundle albums = new Bundle();
+        albums.putString("media-path", DataManager.getAllGalleryMediaSetPath());
+        mTabs.add(new Tab(R.string.album, R.drawable.ic_gallery_tab_albums, R.id.id_tag_tab_albums,
+                ACTION_ALBUM, albums, () -> ProductShape.isHomeVision()
+                        ? TvFeatureWrapper.createListAlbumSetFragment(getApplicationContext())
+                        : Optional.of(new ListAlbumSetFragment())));
+        if (StoryAlbumFeatureWrapper.getInstanceInAppProcess(this).isSupported()) {
+            Bundle highlights = new Bundle();
+            highlights.putString("media-path", GallerySource.GALLERY_MEDIA_STORY_ALBUM_SET);
+            highlights.putBoolean("need-lazy-load", true);
+            String storyId = getIntent() == null ? null
+                    : new SafeIntent(getIntent()).getStringExtra("key_story_id");
+            if (!TextUtils.isEmpty(storyId)) {
+                highlights.putString("key_story_id", storyId);
+            }
+            mTabs.add(new Tab(R.string.highlights_album_title_short, R.drawable.ic_gallery_tab_highlights,
+                    R.id.id_tag_tab_highlights, ACTION_HIGHLIGHTS, highlights,
+                    () -> Optional.of(new HighLightsMainFragment())));
+        }
+        if (DiscoverPolicy.isSupportDiscoverTab(this)) {
+            Bundle discover = new Bundle();
+            discover.putString("media-path", GallerySource.GALLERY_MEDIA_CATEGORY_THINGS_ALBUM_SET);
+            discover.putBoolean("need-lazy-load", true);
+            mTabs.add(new Tab(R.string.tab_discover, R.drawable.ic_gallery_tab_discover, R.id.id_tag_tab_discover,
+                    ACTION_PHOTOSHARE, discover, () -> DiscoverPolicy.getDiscoverFeatureInstance()
+                            .createDiscoverMainFragment().map(fragment -> fragment)));
+        }
+        TabMode tabMode = getGalleryActionBar().enterTabMode(false).orElse(null);
+        if (tabMode == null) {
+            GalleryLog.error(TAG, "no tab mode");
+            return;
+        }
+        tabMode.show();
+        for (int i = 0; i < mTabs.size(); i++) {
+            Tab tab = mTabs.get(i);
+            tabMode.addMenu(getString(tab.mTitleId), getTabIcon(tab), i, null, tab.mArgs);
+        }
+        tabMode.setOnTabSelectedChangedListener(this);
+        tabMode.updateAccessibilityFocusOrder();
+        int first = mRestoredTab >= 0 && mRestoredTab < mTabs.size() ? mRestoredTab : getTabOfIntent(getIntent());
+        tabMode.setItemChecked(first);
+        if (mCurrentTab != first) {
+            switchTab(first);
+        }
+    }
+
+    private Drawable getTabIcon(Tab tab) {
+        return getDrawable(tab.mIconId);
+    }
+
+    /**
+     * The tab that the intent's action names; the photos otherwise.
+     */
+    int getTabOfIntent(Intent intent) {
+        String action = intent == null ? null : intent.getAction();
+        for (int i = 0; i < mTabs.size(); i++) {
+            if (mTabs.get(i).mAction.equals(action)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (!mIsTabsBuilt) {
+            return;
+        }
+        int tab = getTabOfIntent(intent);
+        ActionBarStateBase mode = getGalleryActionBar().getCurrentMode();
+        if (mode instanceof TabMode) {
+            ((TabMode) mode).setItemChecked(tab);
+        }
+        if (tab != mCurrentTab) {
+            switchTab(tab);
+        }
+    }
+
+    /**
+     * Shows the fragment of the tab, built on first use, and hides the one shown before.
+     */
+    void switchTab(int index) {
+        if (index < 0 || index >= mTabs.size() || isFinishing() || isDestroyed()) {
+            return;
+        }
+        mIsBottomNaviSwitching = true;
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        AbstractGalleryFragment previous = getTabFragment(mCurrentTab);
+        if (previous != null && mCurrentTab != index) {
+            transaction.hide(previous);
+        }
+        AbstractGalleryFragment next = getTabFragment(index);
+        if (next == null) {
+            Tab tab = mTabs.get(index);
+            next = tab.mFactory.create().orElse(null);
+            if (next == null) {
+                GalleryLog.error(TAG, "tab " + index + " has no fragment");
+                mIsBottomNaviSwitching = false;
+                return;
+            }
+            next.setArguments(new Bundle(tab.mArgs));
+            transaction.add(R.id.fragment_container, next, TAB_TAG_PREFIX + index);
+        } else {
+            transaction.show(next);
+        }
+        transaction.commitNowAllowingStateLoss();
+        mCurrentTab = index;
+        mContent = next;
+        if (previous != null && previous != next) {
+            previous.setUserSelected(false);
+        }
+        for (int i = 0; i < mTabs.size(); i++) {
+            AbstractGalleryFragment fragment = getTabFragment(i);
+            if (fragment != null && fragment != next && i != index) {
+                fragment.setUserSelected(false);
+            }
+        }
+        next.setUserSelected(true);
+        if (next.getView() != null) {
+            next.createActionBar();
+        }
+        getWindow().getDecorView().post(() -> mIsBottomNaviSwitching = false);
+    }
+
+    private AbstractGalleryFragment getTabFragment(int index) {
+        if (index < 0) {
+            return null;
+        }
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAB_TAG_PREFIX + index);
+        return fragment instanceof AbstractGalleryFragment ? (AbstractGalleryFragment) fragment : null;
+    }
+
+    int getCurrentTab() {
+        return mCurrentTab;
+    }
+
+    /**
+     * The tab of the fragment shows: it is checked in the bottom navigation.
+     */
+    void onTabContentShown(AbstractGalleryFragment fragment) {
+        for (int i = 0; i < mTabs.size(); i++) {
+            if (getTabFragment(i) == fragment) {
+                ActionBarStateBase mode = getGalleryActionBar().getCurrentMode();
+                if (mode instanceof TabMode) {
+                    ((TabMode) mode).setItemChecked(i);
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public void onTabItemSelected(int position) {
+        if (!mIsBottomNaviEnable) {
+            GalleryLog.debug(TAG, "bottom navigation disabled");
+            return;
+        }
+        if (position != mCurrentTab) {
+            switchTab(position);
+        }
+    }
+
+    @Override
+    public void onTabItemReSelected(int position) {
+        AbstractGalleryFragment fragment = getTabFragment(position);
+        if (fragment != null && mIsBottomNaviEnable) {
+            fragment.setUserReSelected();
+        }
+    }
+
+    @Override
+    public void onTabItemUnSelected(int position) {
+        GalleryLog.debug(TAG, "tab " + position + " unselected");
+    }
+
+    /**
+     * While the photo browser covers the tabs, taps on the bottom navigation are ignored.
+     */
+    public void setBottomNaviEnable(boolean isEnable) {
+        mIsBottomNaviEnable = isEnable;
+        getGalleryActionBar().getTabControllerView().ifPresent(view -> setViewEnabled(view, isEnable));
+    }
+
+    private static void setViewEnabled(View view, boolean isEnable) {
+        view.setEnabled(isEnable);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setViewEnabled(group.getChildAt(i), isEnable);
+            }
+        }
+    }
+
+    public boolean isBottomNaviEnable() {
+        return mIsBottomNaviEnable;
+    }
+
+    /**
+     * Whether a tab change is under way, during which taps on the content are ignored.
+     */
+    public boolean isGetBottomNaviSwitching() {
+        return mIsBottomNaviSwitching;
+    }
+
+    public boolean getIsInAnimation() {
+        return mIsInAnimation;
+    }
+
+    public void setIsInAnimation(boolean isInAnimation) {
+        mIsInAnimation = isInAnimation;
+    }
+
+    /**
+     * The highlights have news: a red dot marks their tab.
+     */
+    @Override
+    public void onFreshRedDot(int flag) {
+        for (int i = 0; i < mTabs.size(); i++) {
+            if (mTabs.get(i).mViewId == R.id.id_tag_tab_highlights) {
+                ActionBarStateBase mode = getGalleryActionBar().getCurrentMode();
+                if (mode instanceof TabMode) {
+                    ((TabMode) mode).notifyDotMessage(i, flag != 0);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CURRENT_TAB, mCurrentTab);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (mContent != null) {
+            mContent.onWindowFocusChanged(hasFocus);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.android.gallery3d.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The settings screen opens with its pages, and its values reach the rest of the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GallerySettingsTest {
+    @Test
+    public void settingsScreenOpensWithItsPages() {
+        GallerySettings settings = Robolectric.buildActivity(GallerySettings.class).setup().get();
+        List<PreferenceActivity.Header> headers = new ArrayList<>();
+        settings.onBuildHeaders(headers);
+        assertEquals(5, headers.size());
+        assertEquals(GallerySettings.GeneralFragment.class.getName(), headers.get(0).fragment);
+        assertTrue(settings.isValidFragment("com.android.gallery3d.settings.DisplayFragment"));
+        assertFalse(settings.isValidFragment("com.example.Unknown"));
+    }
+
+    @Test
+    public void mobileDataSyncSwitchIsStoredForTheSyncJobs() {
+        GallerySettings settings = Robolectric.buildActivity(GallerySettings.class).setup().get();
+        assertFalse(GallerySettings.getBoolean(settings, "key-mobile-data-sync", false));
+        settings.openMobileDataSyncSwitch();
+        assertTrue(GallerySettings.getBoolean(settings, "key-mobile-data-sync", false));
+    }
+
+    @Test
+    public void slideshowIntervalAndNetworkUseComeFromThePreferences() {
+        GallerySettings settings = Robolectric.buildActivity(GallerySettings.class).setup().get();
+        assertEquals(3, GallerySettings.getSlideShowPlayInterval(settings));
+        PreferenceManager.getDefaultSharedPreferences(settings).edit()
+                .putString("key-slideshow-interval", "10").commit();
+        assertEquals(10, GallerySettings.getSlideShowPlayInterval(settings));
+        GallerySettings.updateUseNetworkPreference(
+                PreferenceManager.getDefaultSharedPreferences(settings).edit(), true);
+        assertTrue(GallerySettings.getBoolean(settings, "key-use-network", false));
+    }
+}

@@ -1,0 +1,107 @@
+/*
+ * Stand-in for the UI kit's HwRecyclerView (com.huawei.uikit.hwrecyclerview.widget): an androidx
+ * RecyclerView that reports over-scroll at its top to listeners and keeps a linked view.
+ */
+
+package com.huawei.uikit.hwrecyclerview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A RecyclerView that, while over-scroll is enabled, tells its listeners how far it is pulled
+ * down past its top during a drag.
+ */
+public class HwRecyclerView extends RecyclerView {
+    private final List<HwOnOverScrollListener> mOverScrollListeners = new ArrayList<>();
+    private HwLinkedViewCallBack mLinkedViewCallBack;
+    private boolean mIsOverScrollEnabled = true;
+    private boolean mIsOverScrolling = false;
+    private float mOverScrollStartY;
+
+    public HwRecyclerView(Context context) {
+        super(context);
+    }
+
+    public HwRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HwRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void enableOverScroll(boolean isEnabled) {
+        mIsOverScrollEnabled = isEnabled;
+        if (!isEnabled) {
+            endOverScroll();
+        }
+    }
+
+    public void addOverScrollListener(HwOnOverScrollListener listener) {
+        if (listener != null && !mOverScrollListeners.contains(listener)) {
+            mOverScrollListeners.add(listener);
+        }
+    }
+
+    public void setLinkedViewCallBack(HwLinkedViewCallBack callBack) {
+        mLinkedViewCallBack = callBack;
+    }
+
+    public HwLinkedViewCallBack getLinkedViewCallBack() {
+        return mLinkedViewCallBack;
+    }
+
+    public void scrollToTop() {
+        scrollToPosition(0);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mIsOverScrollEnabled && event != null) {
+            trackOverScroll(event);
+        }
+        return super.onTouchEvent(event);
+    }
+
+    private void trackOverScroll(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE:
+                if (!mIsOverScrolling && !canScrollVertically(-1)) {
+                    mIsOverScrolling = true;
+                    mOverScrollStartY = event.getY();
+                    for (HwOnOverScrollListener listener : new ArrayList<>(mOverScrollListeners)) {
+                        listener.onOverScrollStart();
+                    }
+                } else if (mIsOverScrolling) {
+                    float offset = Math.max(0f, event.getY() - mOverScrollStartY);
+                    for (HwOnOverScrollListener listener : new ArrayList<>(mOverScrollListeners)) {
+                        listener.onOverScrolled(offset);
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                endOverScroll();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void endOverScroll() {
+        if (!mIsOverScrolling) {
+            return;
+        }
+        mIsOverScrolling = false;
+        for (HwOnOverScrollListener listener : new ArrayList<>(mOverScrollListeners)) {
+            listener.onOverScrollEnd();
+        }
+    }
+}
