@@ -93,6 +93,8 @@ public class MediaProvider extends ContentProvider {
             String sortOrder) {
         List<String> segments = uri.getPathSegments();
         if (isOperation(segments)) {
+            // The folder is looked at first, so changes made to it since show up as operations.
+            scan();
             return queryTable("operation", uri, projection, selection, selectionArgs, sortOrder, null);
         }
         String filter = getFilesFilter(uri, segments);

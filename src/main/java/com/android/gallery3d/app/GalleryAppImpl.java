@@ -4,10 +4,14 @@ import android.app.Application;
 import android.content.Context;
 
 import com.android.gallery3d.data.DataManager;
+import com.android.gallery3d.data.GallerySource;
 import com.android.gallery3d.data.ImageCacheService;
+import com.android.gallery3d.data.VirtualSource;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
+import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
+import com.huawei.gallery.feature.search.SearchFeatureWrapper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,11 +43,23 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         return this;
     }
 
+    /**
+     * Creates the DataManager on first use, with the sources of the gallery and of the virtual
+     * entries, the source of albums shared by other devices when the device supports sharing,
+     * and the source of distributed search results when the search feature offers one.
+     */
     @Override
     public synchronized DataManager getDataManager() {
         if (mDataManager == null) {
             mDataManager = new DataManager(this);
-            mDataManager.initializeSourceMap();
+            mDataManager.addSource(new GallerySource(this));
+            mDataManager.addSource(new VirtualSource(this));
+            if (DistributeSharePolicy.isSupportDistributeShare(this)) {
+                mDataManager.addSource(DistributeSharePolicy.getDistributeShareFeatureInstance(this)
+                        .createDistributeMediaSource(this));
+            }
+            SearchFeatureWrapper.getInstanceInAppProcess(this)
+                    .createDistributeSearchMediaSource(this).ifPresent(mDataManager::addSource);
         }
         return mDataManager;
     }

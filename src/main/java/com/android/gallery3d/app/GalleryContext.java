@@ -25,4 +25,6 @@ public interface GalleryContext {
     Looper getMainLooper();
 
     Resources getResources();
+
+    String getString(int resId);
 }

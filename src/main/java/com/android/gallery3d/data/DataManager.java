@@ -12,8 +12,6 @@ import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.exception.CreateMediaObjectException;
 import com.android.gallery3d.util.exception.PathWrongfulException;
-import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
-import com.huawei.gallery.feature.search.SearchFeatureWrapper;
 import com.huawei.gallery.feature.story.StoryAlbumFeatureWrapper;
 
 import java.util.ArrayList;
@@ -25,7 +23,7 @@ import java.util.WeakHashMap;
 
 /**
  * Maps paths to media objects. Each path prefix ("gallery", "virtual", ...) belongs to a
- * MediaSource that builds the objects of its paths; an object, once built, stays bound to its
+ * MediaSource, registered by the application, that builds the objects of its paths; an object, once built, stays bound to its
  * Path and is handed out again while it lives. The DataManager also carries change
  * notifications: the ChangeNotifier of a media set registers the URIs it watches here, and a
  * change of one of them, from the content resolver or from notifyChange, marks the set dirty.
@@ -40,6 +38,21 @@ public class DataManager {
     public static final int INCLUDE_PASTE_DIVIDE_STORAGE_SET = 0x8000000;
 
     private static final String TAG = LogTags.getAppTag("DataManager");
+    /**
+     * Paths of the gallery source's album sets; "*" stands for the select type.
+     */
+    private static final String ASTERISK = "*";
+    private static final int SELECT_TYPE_ALL = 1;
+    private static final String ALL_SELECTION_ALBUM_SET = "/gallery/album/all/selection/*";
+    private static final String ALL_SELECT_NO_VIRTUAL_ALBUM_SET =
+            "/gallery/album/all/selectNoVirtual/*";
+    private static final String ALL_SORTABLE_ALBUM_SET = "/gallery/album/all/sortable/";
+    private static final String PASTE_ALBUM_SET = "/gallery/album/paste";
+    private static final String UPLOAD_ALBUM_SET = "/gallery/album/upload";
+    private static final String UPLOAD_ALBUM_INCLUDE_SYNC_SWITCH_SET =
+            "/gallery/album/upload/include/cloudsync";
+    private static final String PEOPLE_ALBUM_SET = "/gallery/album/category/face";
+    private static final String GROUP_ALBUM_SET = "/gallery/album/category/group";
     private static final int SELECT_TYPE_MASK = 0xFFFF;
     private static final String VIDEO_COVER_PATH = "/virtual/cover/item/video";
     private static final String SEQUENCE_START = "{";
@@ -57,26 +70,9 @@ public class DataManager {
     }
 
     /**
-     * Registers the sources. The distributed share source is added when the device supports
-     * sharing between devices, and the distributed search source when the search feature offers
-     * one.
+     * Registers a source for the paths starting with its prefix; null is ignored.
      */
-    public synchronized void initializeSourceMap() {
-        if (!mSourceMap.isEmpty()) {
-            return;
-        }
-        addSource(new GallerySource(mApplication));
-        addSource(new VirtualSource(mApplication));
-        Context context = mApplication.getAndroidContext();
-        if (DistributeSharePolicy.isSupportDistributeShare(context)) {
-            addSource(DistributeSharePolicy.getDistributeShareFeatureInstance(context)
-                    .createDistributeMediaSource(mApplication));
-        }
-        SearchFeatureWrapper.getInstanceInAppProcess(context)
-                .createDistributeSearchMediaSource(mApplication).ifPresent(this::addSource);
-    }
-
-    void addSource(MediaSource source) {
+    public void addSource(MediaSource source) {
         if (source == null) {
             return;
         }
@@ -103,6 +99,14 @@ public class DataManager {
      * Empty when no source takes the prefix or the source cannot build the path.
      */
     public Optional<MediaObject> getMediaObject(Path path) {
+        return getMediaObject(path, false);
+    }
+
+    /**
+     * As {@link #getMediaObject(Path)}; with isQuiet a path that no source can build (such as the
+     * cover of a deleted item) is not logged as a failure.
+     */
+    public Optional<MediaObject> getMediaObject(Path path, boolean isQuiet) {
         if (path == null) {
             return Optional.empty();
         }
@@ -119,7 +123,9 @@ public class DataManager {
             try {
                 return source.createMediaObject(path);
             } catch (CreateMediaObjectException e) {
-                GalleryLog.warning(TAG, "cannot create media object for " + e.toString());
+                if (!isQuiet) {
+                    GalleryLog.warning(TAG, "cannot create media object for " + e.toString());
+                }
             } catch (RuntimeException e) {
                 GalleryLog.warning(TAG, "exception in creating media object: " + path, e);
             }
@@ -257,32 +263,30 @@ public class DataManager {
         int set = typeBits & ~SELECT_TYPE_MASK;
         switch (set) {
             case INCLUDE_SELECTION_SET:
-                return getAllSeletionPath(selectType == 0 ? GallerySource.ALL : selectType);
+                return getAllSeletionPath(selectType == 0 ? SELECT_TYPE_ALL : selectType);
             case INCLUDE_PASTE_SET:
             case INCLUDE_PASTE_DIVIDE_STORAGE_SET:
-                return GallerySource.GALLERY_MEDIA_PASTE_ALBUM_SET;
+                return PASTE_ALBUM_SET;
             case INCLUDE_UPLOAD_SET:
-                return GallerySource.GALLERY_MEDIA_UPLOAD_ALBUM_SET;
+                return UPLOAD_ALBUM_SET;
             default:
                 throw new IllegalArgumentException("unknown top set type: " + typeBits);
         }
     }
 
     public static String getAllSeletionPath(int selectType) {
-        return GallerySource.encodeGalleryAlbumSet(
-                GallerySource.GALLERY_MEDIA_ALL_SELECTION_ALBUM_SET, selectType);
+        return ALL_SELECTION_ALBUM_SET.replace(ASTERISK, String.valueOf(selectType));
     }
 
     public static String getAllSeletNoVirtualPath(int selectType) {
-        return GallerySource.encodeGalleryAlbumSet(
-                GallerySource.GALLERY_MEDIA_ALL_SELECT_NO_VIRTUAL_ALBUM_SET, selectType);
+        return ALL_SELECT_NO_VIRTUAL_ALBUM_SET.replace(ASTERISK, String.valueOf(selectType));
     }
 
     /**
      * The album list of the albums tab, as Path.toString gives it.
      */
     public static String getAllGalleryMediaSetPath() {
-        return Path.fromString(GallerySource.GALLERY_MEDIA_ALL_SORTABLE_ALBUM_SET).toString();
+        return Path.fromString(ALL_SORTABLE_ALBUM_SET).toString();
     }
 
     /**
@@ -293,15 +297,15 @@ public class DataManager {
     }
 
     public static String getUploadAlbumSetPathWithSwitch() {
-        return GallerySource.GALLERY_MEDIA_UPLOAD_ALBUM_INCLUDE_SYNC_SWITCH_SET;
+        return UPLOAD_ALBUM_INCLUDE_SYNC_SWITCH_SET;
     }
 
     public static String getPeopleAlbumSetPath() {
-        return GallerySource.GALLERY_MEDIA_CATEGORY_FACE_ALBUM_SET;
+        return PEOPLE_ALBUM_SET;
     }
 
     public static String getGroupAlbumSetPath() {
-        return GallerySource.GALLERY_MEDIA_CATEGORY_GROUP_ALBUM_SET;
+        return GROUP_ALBUM_SET;
     }
 
     /**
@@ -309,7 +313,7 @@ public class DataManager {
      * photos, 2 for merging albums.
      */
     public static String getExcludePeopleAlbumSetPath(String excludeTag, int selectType) {
-        return Path.fromString(GallerySource.GALLERY_MEDIA_CATEGORY_FACE_ALBUM_SET)
+        return Path.fromString(PEOPLE_ALBUM_SET)
                 .getChild("exclude").getChild(excludeTag).getChild(selectType).toString();
     }
 

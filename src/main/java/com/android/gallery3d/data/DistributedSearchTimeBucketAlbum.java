@@ -220,7 +220,7 @@ public class DistributedSearchTimeBucketAlbum extends SearchResultTimeBucketAlbu
             }
 
             while (cursor.moveToNext()) {
-                itemList.add(loadOrUpdateItem(cursor, mApplication.getDataManager(), mApplication));
+                itemList.add(loadOrUpdateItem(cursor, mApplication.getDataManager(), mApplication).orElse(null));
             }
         } catch (SQLiteException e) {
             GalleryLog.e(TAG, "getMediaItem exception happens.");
@@ -242,7 +242,7 @@ public class DistributedSearchTimeBucketAlbum extends SearchResultTimeBucketAlbu
             // Locks on the path object so that the peek and the create steps for it are not
             // interleaved by threads sharing that object.
             synchronized (path) {
-                MediaObject object = mApplication.getDataManager().peekMediaObject(path);
+                MediaObject object = mApplication.getDataManager().peekMediaObject(path).orElse(null);
                 if (object == null) {
                     itemList.add(new DistributedMediaItem(path, mApplication, data));
                 } else {

@@ -14,10 +14,12 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.UpdateHelper;
+import com.huawei.android.hicloud.album.service.vo.FileData;
 import com.huawei.gallery.media.GalleryDatabaseUtils;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.recycle.app.PasteBatchOperation;
 import com.huawei.gallery.recycle.utils.RecycleUtils;
+import com.huawei.nemo.sdk.vo.HdcFileData;
 import com.huawei.util.DataUtils;
 
 import java.io.File;
@@ -347,6 +349,56 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
         values.put("relative_bucket_id", mRelativeBucketId);
         values.put("date_modified", dateModifiedInSec);
         return values;
+    }
+
+    /**
+     * The cloud file of the item, built from its row.
+     */
+    @Override
+    public FileData getFileInfo() {
+        FileData fileData = new FileData();
+        fileData.setUniqueId(mUniqueId);
+        fileData.setAlbumId(mAlbumId);
+        fileData.setAlbumName(mAlbumName);
+        fileData.setSrcAlbumId(mSourceAlbumId);
+        fileData.setFileId(mFileId);
+        fileData.setThumbFileId(mThumbId);
+        fileData.setLcdFileId(mLcdThumbId);
+        fileData.setVideoThumbId(mVideoThumbId);
+        fileData.setFileName(mDisplayName);
+        fileData.setHash(mHash);
+        fileData.setSize(fileSize);
+        fileData.setFileType(mFileType);
+        fileData.setFavorite(isMyFavorite());
+        fileData.setCreateTime(dateTakenInMs);
+        fileData.setLocalRealPath(filePath);
+        fileData.setLocalThumbPath(mLocalThumbPath);
+        fileData.setLocalBigThumbPath(mLocalBigThumbPath);
+        fileData.setLpath(getRelativePath());
+        return fileData;
+    }
+
+    /**
+     * The HDC file of the item, built from its row.
+     */
+    @Override
+    public HdcFileData getHdcFileInfo() {
+        HdcFileData fileData = new HdcFileData();
+        fileData.setId(id);
+        fileData.setUniqueId(mHdcUniqueId);
+        fileData.setFileId(mHdcFileId);
+        fileData.setThumbId(mHdcThumbId);
+        fileData.setLcdThumbId(mHdcLcdThumbId);
+        fileData.setDisplayName(mDisplayName);
+        fileData.setMimeType(mimeType);
+        fileData.setMediaType(mMediaType);
+        fileData.setSize(fileSize);
+        fileData.setDateAdded(dateAddedInSec);
+        fileData.setDateTaken(dateTakenInMs);
+        fileData.setLocalOriginalPath(filePath);
+        fileData.setLocalThumbPath(mLocalThumbPath);
+        fileData.setLocalBigThumbPath(mLocalBigThumbPath);
+        return fileData;
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
+import com.android.gallery3d.data.discover.DiscoverLocalCategoryGroupFace;
 import com.huawei.gallery.classify.GalleryFace;
 import com.huawei.gallery.classify.GalleryFaceAlbum;
 import com.huawei.gallery.classify.GalleryFaceAlbum.GroupPhotoAlbumInfo;
@@ -79,7 +80,7 @@ public class GroupPhotoService extends AsyncService {
     private ArrayList<MediaSet> getExistPotraitSet() {
         final ArrayList<MediaSet> getContent = new ArrayList<MediaSet>(5);
         Path testAlbumPath = Path.fromString("/gallery/album/category/face");
-        final MediaSet categoryPotrait = mApplication.getDataManager().getMediaSet(testAlbumPath);
+        final MediaSet categoryPotrait = mApplication.getDataManager().getMediaSet(testAlbumPath).orElse(null);
         if (categoryPotrait == null) {
             return getContent;
         }
@@ -187,7 +188,7 @@ public class GroupPhotoService extends AsyncService {
             for (int i = 0; i < idsSize; i++) {
                 Path faceAlbumItemPath = Path.fromString("/gallery/album/category/face")
                         .getChild(ids.get(i));
-                MediaSet faceAlbumItem = mApplication.getDataManager().getMediaSet(faceAlbumItemPath);
+                MediaSet faceAlbumItem = mApplication.getDataManager().getMediaSet(faceAlbumItemPath).orElse(null);
                 if (!allPortrait.contains(faceAlbumItem)) {
                     hasPotrait = false;
                 }
@@ -411,7 +412,7 @@ public class GroupPhotoService extends AsyncService {
     private void updateGroupPhotosCount(ContentResolver contentResolver) {
         long debugStartTime = System.currentTimeMillis();
         Path groupPhotoPath = Path.fromString("/gallery/album/category/group");
-        MediaSet groupPhotoSet = mApplication.getDataManager().getMediaSet(groupPhotoPath);
+        MediaSet groupPhotoSet = mApplication.getDataManager().getMediaSet(groupPhotoPath).orElse(null);
 
         if (groupPhotoSet instanceof DiscoverLocalCategoryGroupFaceSet) {
             groupPhotoSet.reload();

@@ -10,6 +10,7 @@ import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
+import com.android.gallery3d.data.datainterface.ContentListener;
 import com.fyusion.sdk.R;
 import com.huawei.gallery.media.GalleryAlbum;
 import com.huawei.gallery.media.GalleryMedia;
@@ -127,7 +128,7 @@ public class MapAlbum extends GalleryMediaSetBase implements ContentListener {
                 return result;
             }
             while (cursor.moveToNext()) {
-                result.add(loadOrUpdateItem(cursor, mDataManager, mApplication));
+                result.add(loadOrUpdateItem(cursor, mDataManager, mApplication).orElse(null));
             }
         } catch (SecurityException e) {
             GalleryLog.w(TAG, "No permission to query!");
@@ -174,7 +175,7 @@ public class MapAlbum extends GalleryMediaSetBase implements ContentListener {
                 return result;
             }
             while (cursor.moveToNext()) {
-                result.add(loadOrUpdateItem(cursor, mDataManager, mApplication));
+                result.add(loadOrUpdateItem(cursor, mDataManager, mApplication).orElse(null));
             }
         } catch (SecurityException e) {
             GalleryLog.w(TAG, "No permission to query!");

@@ -10,6 +10,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LogTags;
+import com.android.gallery3d.data.datainterface.ContentListener;
 import com.huawei.gallery.data.AutoLoaderThread;
 import com.huawei.gallery.map.app.MapMarkBase;
 import com.huawei.gallery.map.app.MapUtils;
@@ -378,7 +379,7 @@ public class MapDataLoader {
                         Path albumPath = mapAlbumRoot.getChild(MapUtils.toRangeStr(rangeStartX,
                                 rangeStartY, rangeEndX, rangeEndY));
                         synchronized (albumPath) {
-                            MediaSet mediaSet = mDataManager.getMediaSet(albumPath);
+                            MediaSet mediaSet = mDataManager.getMediaSet(albumPath).orElse(null);
                             int coverId = cursor.getInt(cursor.getColumnIndex("_id"));
                             if (mediaSet != null && mediaSet instanceof MapAlbum) {
                                 ((MapAlbum) mediaSet).setCoverId(coverId);

@@ -8,8 +8,11 @@ import android.net.Uri;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
+import com.huawei.android.hicloud.album.service.vo.FileData;
 import com.huawei.gallery.barcode.BarcodeScanResultItem;
+import com.huawei.gallery.data.CommentInfo;
 import com.huawei.gallery.view.ui.ScreenNail;
+import com.huawei.nemo.sdk.vo.HdcFileData;
 
 import java.io.FileDescriptor;
 import java.util.Optional;
@@ -511,6 +514,27 @@ public abstract class MediaItem extends MediaObject {
 
     public boolean canShareByContentUri() {
         return getContentUri().isPresent();
+    }
+
+    /**
+     * The cloud file of the item, as the cloud service knows it; null for an item without one.
+     */
+    public FileData getFileInfo() {
+        return null;
+    }
+
+    /**
+     * The file of the item on the HDC (smart storage); null for an item without one.
+     */
+    public HdcFileData getHdcFileInfo() {
+        return null;
+    }
+
+    /**
+     * The comment written on the item; null when it has none or cannot have one.
+     */
+    public CommentInfo getCommentInfo() {
+        return null;
     }
 
     public UploadSyncStatus getUploadSyncStatus() {

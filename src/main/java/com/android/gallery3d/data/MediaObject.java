@@ -2,11 +2,11 @@ package com.android.gallery3d.data;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
-import com.huawei.gallery.provider.GalleryDatabaseHelper;
 import com.huawei.gallery.recycle.app.PasteBatchOperation;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -175,12 +175,16 @@ public abstract class MediaObject {
         return false;
     }
 
-    public int recycleCloudOnly(GalleryDatabaseHelper helper, SQLiteDatabase db,
+    /**
+     * Moves the cloud copy of this item to the recycle bin inside the given transaction of the
+     * gallery database; returns the number of rows written.
+     */
+    public int recycleCloudOnly(SQLiteOpenHelper helper, SQLiteDatabase db,
             ContentValues extra) {
         return 0;
     }
 
-    public int recycleHdcOnly(GalleryDatabaseHelper helper, SQLiteDatabase db,
+    public int recycleHdcOnly(SQLiteOpenHelper helper, SQLiteDatabase db,
             ContentValues extra) {
         return 0;
     }

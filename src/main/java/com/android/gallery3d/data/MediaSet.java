@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 
 import com.android.gallery3d.data.datainterface.ContentListener;
+import com.android.gallery3d.data.photoshare.PhotoShareAlbumInfo;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
@@ -352,6 +353,13 @@ public abstract class MediaSet extends MediaObject {
 
     public Typeface getTypeface() {
         return null;
+    }
+
+    /**
+     * What the cloud knows of a shared album; other sets throw UnsupportedOperationException.
+     */
+    public PhotoShareAlbumInfo getAlbumInfo() {
+        throw new UnsupportedOperationException("not a shared album: " + mPath);
     }
 
     public boolean isFromSmartStoreSync() {

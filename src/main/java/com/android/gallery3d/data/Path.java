@@ -176,14 +176,15 @@ public class Path {
             throw new PathWrongfulException("bad sequence: " + s);
         }
         List<String> entries = new ArrayList<>();
-        int n = s.length() - 1;
-        int i = 1;
+        String inner = s.substring(1, s.length() - 1);
+        int n = inner.length();
+        int i = 0;
         while (i < n) {
-            int end = segmentEnd(s, i, SEQUENCE_SEPARATOR);
+            int end = segmentEnd(inner, i, SEQUENCE_SEPARATOR);
             if (end > n) {
                 throw new PathWrongfulException("unbalanced sequence: " + s);
             }
-            entries.add(s.substring(i, Math.min(end, n)));
+            entries.add(inner.substring(i, end));
             i = end + 1;
         }
         return entries.toArray(new String[0]);
@@ -191,7 +192,8 @@ public class Path {
 
     /**
      * Returns the index of the next delimiter at brace depth 0 from start, or the string length
-     * when there is none. A brace left open makes the index run past the length by one.
+     * when there is none. A brace left open, or one closed without being opened, makes the index
+     * run past the length by one.
      */
     private static int segmentEnd(String s, int start, char delimiter) {
         int depth = 0;
@@ -203,6 +205,9 @@ public class Path {
                 depth++;
             } else if (c == SEQUENCE_END) {
                 depth--;
+                if (depth < 0) {
+                    return n + 1;
+                }
             } else if (c == delimiter && depth == 0) {
                 return i;
             }

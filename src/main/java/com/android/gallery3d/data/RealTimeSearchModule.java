@@ -84,7 +84,7 @@ public class RealTimeSearchModule {
 
     public MediaItem getMediaItem(int index) {
         if (mSlotLoader != null) {
-            return mSlotLoader.get(index);
+            return mSlotLoader.get(index).orElse(null);
         }
         return null;
     }
@@ -265,7 +265,7 @@ public class RealTimeSearchModule {
         // The media set is resolved once, from a path built with an empty search word, and shared
         // with the slot loader.
         mMediaSetPath = Path.fromString(getRealTimeSlotPath(""));
-        mMediaSet = galleryContext.getDataManager().getMediaSet(mMediaSetPath);
+        mMediaSet = galleryContext.getDataManager().getMediaSet(mMediaSetPath).orElse(null);
         mSlotLoader = new TimeBucketItemsDataLoader(galleryContext, mMediaSet);
         mAdapter.setSlotLoader(mSlotLoader);
 

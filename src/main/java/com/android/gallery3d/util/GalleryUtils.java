@@ -46,6 +46,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.android.gallery3d.R;
 import com.android.gallery3d.common.Utils;
+import com.android.gallery3d.data.MediaItem;
 import com.huawei.android.os.SystemPropertiesEx;
 
 import java.io.File;
@@ -156,6 +157,17 @@ public final class GalleryUtils {
     private static final String HEIF_MIME_TYPE = "image/heif";
 
     private static final String HEIC_MIME_TYPE = "image/heic";
+
+    private static final String GIF_MIME_TYPE = "image/gif";
+
+    private static final String MAGAZINE_UNLOCK_DIR = "/Huawei/MagazineUnlock/";
+
+    /**
+     * A magazine (lock screen) picture counts as new for a day after it arrives.
+     */
+    private static final long NEW_MAGAZINE_PERIOD_MS = 24L * 60 * 60 * 1000;
+
+    private static final String SELECT_SLOT_ALBUM_ACTIVITY = "com.huawei.gallery.app.SelectSlotAlbumActivity";
 
     private static final String GEO_URI_FORMAT = "geo:%f,%f?q=%f,%f";
 
@@ -517,6 +529,90 @@ public final class GalleryUtils {
         BitmapFactory.decodeFile(filePath, options);
         values.put("width", Math.max(options.outWidth, 0));
         values.put("height", Math.max(options.outHeight, 0));
+    }
+
+    public static boolean isHeifImage(MediaItem item) {
+        return item != null && isHeifImage(item.getMimeType());
+    }
+
+    public static boolean isMimeGif(MediaItem item) {
+        return item != null && GIF_MIME_TYPE.equalsIgnoreCase(item.getMimeType());
+    }
+
+    /**
+     * The name a rename dialog offers: the display name without its extension.
+     */
+    public static String getMediaItemName(MediaItem item) {
+        if (item == null) {
+            return "";
+        }
+        String name = item.getDisplayName() != null ? item.getDisplayName() : item.getName();
+        return name == null ? "" : getTitleFromDisplayName(name);
+    }
+
+    /**
+     * A lock screen magazine picture that arrived within the last day (marked "new").
+     */
+    public static boolean isNewMagazine(MediaItem item) {
+        if (item == null || item.getFilePath() == null || !item.getFilePath().contains(MAGAZINE_UNLOCK_DIR)) {
+            return false;
+        }
+        long modifiedMs = item.getDateModifiedInSec() * 1000L;
+        return System.currentTimeMillis() - modifiedMs < NEW_MAGAZINE_PERIOD_MS;
+    }
+
+    /**
+     * Prints the picture through the system print service.
+     */
+    public static void printSelectedImage(Context context, MediaItem item) {
+        if (item == null) {
+            return;
+        }
+        printSelectedImage(context, Collections.singletonList(item));
+    }
+
+    public static void printSelectedImage(Context context, List<MediaItem> items) {
+        if (context == null || items == null) {
+            return;
+        }
+        androidx.print.PrintHelper helper = new androidx.print.PrintHelper(context);
+        helper.setScaleMode(androidx.print.PrintHelper.SCALE_MODE_FIT);
+        for (MediaItem item : items) {
+            Uri uri = item.getContentUri().orElse(item.getFilePath() == null ? null
+                    : Uri.fromFile(new File(item.getFilePath())));
+            if (uri == null) {
+                continue;
+            }
+            try {
+                helper.printBitmap(getTitleFromDisplayName(String.valueOf(item.getDisplayName())), uri);
+            } catch (java.io.FileNotFoundException e) {
+                GalleryLog.warning(TAG, "print: file not found");
+            }
+        }
+    }
+
+    /**
+     * The layout of a group title of the time line.
+     */
+    public static int getTitleLayoutId() {
+        return R.layout.time_bucket_title_view;
+    }
+
+    /**
+     * The group title layout of the time line grid (the same title row).
+     */
+    public static int getTimeBucketGridTitleLayoutId() {
+        return getTitleLayoutId();
+    }
+
+    /**
+     * Opens the screen that picks photos and videos for a new video.
+     */
+    public static void startSelectSlotAlbumActivity(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        startActivityCatchSecurityEx(activity, new Intent().setClassName(activity, SELECT_SLOT_ALBUM_ACTIVITY));
     }
 
     public static boolean isHeifImage(String mimeType) {

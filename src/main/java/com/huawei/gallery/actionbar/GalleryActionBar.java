@@ -21,7 +21,6 @@ import com.huawei.gallery.actionbar.controller.ActionBarCommonContainerManager;
 import com.huawei.gallery.actionbar.controller.builder.ActionBarStateBaseBuilder;
 import com.huawei.gallery.actionbar.mode.ModeFactory;
 import com.huawei.gallery.actionbar.view.TvMergeCardActionMode;
-import com.huawei.gallery.feature.search.ChipModeSearch;
 import com.huawei.util.ProductShape;
 
 import java.util.Optional;
@@ -36,6 +35,7 @@ public class GalleryActionBar {
     private static final String TAG = LogTags.getAppTag("GalleryActionBar");
     private static final String KEY_STATE_MODE = "gallery_action_bar_mode";
     private static final String KEY_STATE_DATA = "gallery_action_bar_state";
+    private static final String SEARCH_CHIP_STATE = "com.huawei.gallery.feature.search.ChipModeSearch";
 
     /**
      * Expanded status of the app bar, as getExpandedStatus() gives it.
@@ -78,6 +78,20 @@ public class GalleryActionBar {
             mIsHomeVision = isHomeVision;
         }
 
+        /**
+         * The search state belongs to the search feature, which is built apart from the action
+         * bar, so it is made from its class name; empty when the feature is not there.
+         */
+        private static Optional<ActionBarStateBase> createByName(String className) {
+            try {
+                return Optional.of(Class.forName(className).asSubclass(ActionBarStateBase.class)
+                        .getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException | ClassCastException e) {
+                GalleryLog.error(TAG, "no state " + className + ": " + e.getClass().getSimpleName());
+                return Optional.empty();
+            }
+        }
+
         @Override
         public Optional<ActionBarStateBase> createActionBaseState(int actionBarType) {
             switch (actionBarType) {
@@ -94,7 +108,7 @@ public class GalleryActionBar {
                 case 8:
                     return Optional.of(new StandardTitleActionMode());
                 case 10:
-                    return Optional.of(new ChipModeSearch());
+                    return createByName(SEARCH_CHIP_STATE);
                 default:
                     return Optional.empty();
             }
@@ -156,8 +170,12 @@ public class GalleryActionBar {
         return enterState(8, StandardTitleActionMode.class, animate);
     }
 
-    public ChipModeSearch enterSearchChipMode(boolean animate) {
-        return enterState(10, ChipModeSearch.class, animate).orElse(null);
+    /**
+     * Enters the search state of the search feature (a ChipModeSearch); null without that feature.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends ActionBarStateBase> T enterSearchChipMode(boolean animate) {
+        return (T) enterState(10, ActionBarStateBase.class, animate).orElse(null);
     }
 
     public ActionBarStateBase getCurrentMode() {

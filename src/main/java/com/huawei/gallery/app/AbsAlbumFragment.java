@@ -92,6 +92,13 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
     protected RecyclerView mMainRecyclerView;
     protected Action[] mMenus;
     protected Scene mScene;
+    /**
+     * The selection menu of an album a partner app made: it may also make an album of the selection.
+     */
+    protected static final Action[] HWPARTNER_ALBUM_CREATE_MENU = {Action.SHARE, Action.ALL, Action.CREATE,
+        Action.DEL, Action.NONE, Action.COPY, Action.COPY_TO_CLIPBOARD, Action.PRINT, Action.DETAIL,
+        Action.CONVERT_VIDEO_FORMAT};
+
     protected boolean mIsActive = false;
     protected boolean mIsGetContent = false;
     protected boolean mIsOrderedSelectPicker = false;
@@ -412,7 +419,7 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
     /**
      * The loader reports what it reads.
      */
-    public void onLoadingStarted() {
+    protected void onLoadingStarted() {
     }
 
     /**
@@ -767,19 +774,6 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
         return mSupportedOperations;
     }
 
-    /**
-     * Whether the shared-element transition into this screen may end now.
-     */
-    protected boolean isTransitionReady() {
-        return true;
-    }
-
-    protected void endTransition() {
-        if (mActivity != null) {
-            mActivity.startPostponedEnterTransition();
-        }
-    }
-
     public void onTransitionStart() {
         mIsInTransition = true;
     }
@@ -987,22 +981,7 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
         if (dataLoader == null) {
             return;
         }
-        dataLoader.setLoadingListener(new LoadingListener() {
-            @Override
-            public void onLoadingStarted() {
-                AbsAlbumFragment.this.onLoadingStarted();
-            }
-
-            @Override
-            public void onLoadingFinished(boolean loadingFailed) {
-                AbsAlbumFragment.this.onLoadingFinished(loadingFailed);
-            }
-
-            @Override
-            public void onVisibleRangeLoadFinished() {
-                AbsAlbumFragment.this.onVisibleRangeLoadFinished();
-            }
-        });
+        dataLoader.setLoadingListener(new DataLoaderListener());
         if (mSelectionManager != null) {
             mSelectionManager.setTotalCountDelegate(dataLoader);
         }
@@ -1053,5 +1032,25 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
         ArrayList<Path> selected = mSelectionManager.getSelected(false);
         mHandler.post(() -> HiLinkPrintUtils.startHiLinkGridAnimator(mDataLoader, selected,
                 getRecyclerView().orElse(null)));
+    }
+
+    /**
+     * Passes what the loader reports on to this screen's hooks.
+     */
+    protected class DataLoaderListener implements LoadingListener {
+        @Override
+        public void onLoadingStarted() {
+            AbsAlbumFragment.this.onLoadingStarted();
+        }
+
+        @Override
+        public void onLoadingFinished(boolean loadingFailed) {
+            AbsAlbumFragment.this.onLoadingFinished(loadingFailed);
+        }
+
+        @Override
+        public void onVisibleRangeLoadFinished() {
+            AbsAlbumFragment.this.onVisibleRangeLoadFinished();
+        }
     }
 }

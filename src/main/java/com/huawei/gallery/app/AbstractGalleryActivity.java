@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.app.GalleryContext;
 import com.android.gallery3d.data.DataManager;
-import com.android.gallery3d.ui.GLRoot;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.JobLimiter;
 import com.android.gallery3d.util.LogTags;
@@ -31,6 +30,7 @@ import com.huawei.gallery.util.LayoutHelper;
 import com.huawei.gallery.util.NavigationBarHandler;
 import com.huawei.gallery.util.UIUtils;
 import com.huawei.photos.R;
+import com.huawei.util.ProductShape;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,6 @@ public abstract class AbstractGalleryActivity extends FragmentActivity implement
     private GalleryActionBar mActionBar;
     private JobLimiter mOneJobLimiter;
     private MenuItem mMenuItem;
-    private GLRoot mGLRoot;
     private boolean mIsActivityActive = false;
     private boolean mIsPermissionRequested = false;
     private Bundle mActionBarState;
@@ -168,6 +167,18 @@ public abstract class AbstractGalleryActivity extends FragmentActivity implement
     }
 
     /**
+     * The layout of a screen on a TV: its "_tv" variant when there is one, else the layout itself.
+     */
+    protected int decorateTvStyleIfNeeded(int layoutId) {
+        if (!ProductShape.isHomeVision()) {
+            return layoutId;
+        }
+        String name = getResources().getResourceEntryName(layoutId);
+        int tvLayoutId = getResources().getIdentifier(name + "_tv", "layout", getPackageName());
+        return tvLayoutId == 0 ? layoutId : tvLayoutId;
+    }
+
+    /**
      * Runs its jobs one at a time, each after the one before.
      */
     public synchronized JobLimiter getOneJobLimiter() {
@@ -218,32 +229,6 @@ public abstract class AbstractGalleryActivity extends FragmentActivity implement
      */
     public MenuItem getMenuItem() {
         return mMenuItem;
-    }
-
-    /**
-     * The GL surface of the layout, if it has one.
-     */
-    public GLRoot getGLRoot() {
-        if (mGLRoot == null) {
-            mGLRoot = findGLRoot(getWindow().getDecorView()).orElse(null);
-        }
-        return mGLRoot;
-    }
-
-    private static java.util.Optional<GLRoot> findGLRoot(View view) {
-        if (view instanceof GLRoot) {
-            return java.util.Optional.of((GLRoot) view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                java.util.Optional<GLRoot> found = findGLRoot(group.getChildAt(i));
-                if (found.isPresent()) {
-                    return found;
-                }
-            }
-        }
-        return java.util.Optional.empty();
     }
 
     /**
@@ -371,6 +356,12 @@ public abstract class AbstractGalleryActivity extends FragmentActivity implement
             return true;
         }
         return super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * The fragment of one of the screen's tabs shows; a screen with tabs marks its tab.
+     */
+    protected void onTabContentShown(AbstractGalleryFragment fragment) {
     }
 
     /**

@@ -8,13 +8,17 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.android.gallery3d.app.GalleryContext;
+import com.android.gallery3d.ui.SelectionManager;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
+import com.huawei.gallery.ablumlist.adapter.BaseRecyclerAdapter;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.actionbar.ActionBarStateBase;
 import com.huawei.gallery.actionbar.GalleryActionBar;
+import com.huawei.gallery.actionbar.SelectionMode;
 import com.huawei.gallery.actionbar.StatusNaviBarColorController;
 import com.huawei.gallery.actionbar.TabMode;
 import com.huawei.gallery.util.LayoutHelper;
@@ -344,8 +348,8 @@ public abstract class AbstractGalleryFragment extends Fragment implements TabMod
      */
     protected void notifyHighLevelHighLight() {
         Activity activity = getActivity();
-        if (activity instanceof GalleryMain && isSelected()) {
-            ((GalleryMain) activity).onTabContentShown(this);
+        if (activity instanceof AbstractGalleryActivity && isSelected()) {
+            ((AbstractGalleryActivity) activity).onTabContentShown(this);
         }
     }
 
@@ -353,5 +357,53 @@ public abstract class AbstractGalleryFragment extends Fragment implements TabMod
      * The head bar was dragged; the screen may fade its views with it.
      */
     protected void onActionBarDrag(int appBarHeight, int dragRange, int iconAlpha) {
+    }
+
+    /**
+     * Whether the shared-element transition of this screen is ready to run back.
+     */
+    protected boolean isTransitionReady() {
+        return true;
+    }
+
+    /**
+     * Ends a postponed transition: the screen shows without it.
+     */
+    protected void endTransition() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.startPostponedEnterTransition();
+        }
+    }
+
+    /**
+     * Shows the count of the selected items in the selection bar.
+     */
+    protected void updateSelectTitle(SelectionMode mode, Activity activity, SelectionManager selectionManager) {
+        if (mode == null || activity == null || selectionManager == null) {
+            return;
+        }
+        mode.setCount(selectionManager.getSelectedCount());
+    }
+
+    /**
+     * The columns of a grid changed, as on a turn of the screen: the grid takes them, and the blank
+     * footer stays only in portrait.
+     */
+    protected void updateSpanCountAndSearchAgain(GridLayoutManager layoutManager, int columns,
+            BaseRecyclerAdapter adapter, View footerView) {
+        if (layoutManager != null && columns > 0) {
+            layoutManager.setSpanCount(columns);
+        }
+        if (adapter == null) {
+            return;
+        }
+        if (footerView != null) {
+            adapter.removeFootView();
+            if (LayoutHelper.isPort()) {
+                adapter.addFootView(footerView);
+            }
+        }
+        adapter.notifyDataSetChanged();
     }
 }

@@ -41,6 +41,11 @@ public class AlbumDataLoader implements PhotoBrowserContract.Model, DataLoader {
     protected final GalleryContext mContext;
     protected MediaSet mSource;
     protected final Handler mMainHandler;
+    /**
+     * The slots the screen shows now, [mUiStart, mUiEnd).
+     */
+    protected int mUiStart = 0;
+    protected int mUiEnd = 0;
 
     private final Object mLock = new Object();
     private final MediaItem[] mData;
@@ -359,6 +364,14 @@ public class AlbumDataLoader implements PhotoBrowserContract.Model, DataLoader {
      * A slot of the window got another item (null: emptied); runs on the main thread.
      */
     protected void onSlotUpdated(int index, MediaItem item) {
+    }
+
+    /**
+     * The slots the screen shows now; a loader may read them first.
+     */
+    public void setUiWindow(int start, int end) {
+        mUiStart = start;
+        mUiEnd = end;
     }
 
     /**

@@ -35,8 +35,6 @@ public class CommonAlbumDataLoader extends AlbumDataLoader implements EntryHost 
     private final AlbumEntryFactory<? extends AlbumEntry> mFactory;
     private final Map<Integer, AlbumEntry> mEntries = new HashMap<>();
     private volatile boolean mIsSyncing = false;
-    private int mUiStart = 0;
-    private int mUiEnd = 0;
 
     /**
      * Receives the changes of the loaded slots.
@@ -134,11 +132,6 @@ public class CommonAlbumDataLoader extends AlbumDataLoader implements EntryHost 
      */
     public void isSyncing(boolean isSyncing) {
         mIsSyncing = isSyncing;
-    }
-
-    public void setUiWindow(int start, int end) {
-        mUiStart = start;
-        mUiEnd = end;
     }
 
     @Override

@@ -18,13 +18,10 @@ import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.actionbar.ActionBarStateBase;
 import com.huawei.gallery.actionbar.TabMode;
-import com.huawei.gallery.app.timebucket.TimeBucketFragment;
-import com.huawei.gallery.app.timebucket.TvTimeBucketFragment;
 import com.huawei.gallery.feature.discover.DiscoverPolicy;
 import com.huawei.gallery.feature.story.IStoryAlbumFeature;
 import com.huawei.gallery.feature.story.StoryAlbumFeatureWrapper;
 import com.huawei.gallery.feature.tv.TvFeatureWrapper;
-import com.huawei.gallery.photoshare.ui.HighLightsMainFragment;
 import com.huawei.gallery.util.SafeIntent;
 import com.huawei.photos.R;
 import com.huawei.util.ProductShape;
@@ -47,6 +44,14 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
     static final String ACTION_ALBUM = "android.intent.action.GET_ALBUM_CONTENT";
     static final String ACTION_HIGHLIGHTS = "hwgallery.intent.action.GET_HIGHLIGHTS_CONTENT";
     static final String ACTION_PHOTOSHARE = "hwgallery.intent.action.GET_PHOTOSHARE_CONTENT";
+    /**
+     * The fragments of the photos and highlights tabs: the tabs come up once their parts are in
+     * the program.
+     */
+    private static final String TIME_BUCKET_FRAGMENT = "com.huawei.gallery.app.timebucket.TimeBucketFragment";
+    private static final String TV_TIME_BUCKET_FRAGMENT = "com.huawei.gallery.app.timebucket.TvTimeBucketFragment";
+    private static final String HIGHLIGHTS_FRAGMENT = "com.huawei.gallery.photoshare.ui.HighLightsMainFragment";
+    private static final String ALBUMS_FRAGMENT = "com.huawei.gallery.app.ListAlbumSetFragment";
     private static final String KEY_CURRENT_TAB = "key-current-tab";
     private static final String TAB_TAG_PREFIX = "gallery_main_tab_";
 
@@ -149,16 +154,18 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
         mTabs.clear();
         Bundle photos = new Bundle();
         photos.putString("media-path", ConstantUtils.TIMEBUCKET_SOURCE_DATA_PATH);
-        mTabs.add(new Tab(R.string.tab_photo, R.drawable.ic_gallery_tab_photos, R.id.id_tag_tab_photos,
-                ACTION_TIME_BUCKET, photos, () -> Optional.of(ProductShape.isHomeVision()
-                        ? new TvTimeBucketFragment() : new TimeBucketFragment())));
+        String photosFragment = ProductShape.isHomeVision() ? TV_TIME_BUCKET_FRAGMENT : TIME_BUCKET_FRAGMENT;
+        addTabIf(isClassAvailable(photosFragment), new Tab(R.string.tab_photo, R.drawable.ic_gallery_tab_photos,
+                R.id.id_tag_tab_photos, ACTION_TIME_BUCKET, photos, () -> instantiate(photosFragment)));
         Bundle albums = new Bundle();
         albums.putString("media-path", DataManager.getAllGalleryMediaSetPath());
-        mTabs.add(new Tab(R.string.album, R.drawable.ic_gallery_tab_albums, R.id.id_tag_tab_albums,
-                ACTION_ALBUM, albums, () -> ProductShape.isHomeVision()
-                        ? TvFeatureWrapper.createListAlbumSetFragment(getApplicationContext())
-                        : Optional.of(new ListAlbumSetFragment())));
-        if (StoryAlbumFeatureWrapper.getInstanceInAppProcess(this).isSupported()) {
+        boolean isHomeVision = ProductShape.isHomeVision();
+        addTabIf(isHomeVision || isClassAvailable(ALBUMS_FRAGMENT), new Tab(R.string.album,
+                R.drawable.ic_gallery_tab_albums, R.id.id_tag_tab_albums, ACTION_ALBUM, albums,
+                () -> isHomeVision ? TvFeatureWrapper.createListAlbumSetFragment(getApplicationContext())
+                        : instantiate(ALBUMS_FRAGMENT)));
+        if (StoryAlbumFeatureWrapper.getInstanceInAppProcess(this).isSupported()
+                && isClassAvailable(HIGHLIGHTS_FRAGMENT)) {
             Bundle highlights = new Bundle();
             highlights.putString("media-path", GallerySource.GALLERY_MEDIA_STORY_ALBUM_SET);
             highlights.putBoolean("need-lazy-load", true);
@@ -169,7 +176,7 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
             }
             mTabs.add(new Tab(R.string.highlights_album_title_short, R.drawable.ic_gallery_tab_highlights,
                     R.id.id_tag_tab_highlights, ACTION_HIGHLIGHTS, highlights,
-                    () -> Optional.of(new HighLightsMainFragment())));
+                    () -> instantiate(HIGHLIGHTS_FRAGMENT)));
         }
         if (DiscoverPolicy.isSupportDiscoverTab(this)) {
             Bundle discover = new Bundle();
@@ -195,6 +202,37 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
         tabMode.setItemChecked(first);
         if (mCurrentTab != first) {
             switchTab(first);
+        }
+    }
+
+    private void addTabIf(boolean isAvailable, Tab tab) {
+        if (isAvailable) {
+            mTabs.add(tab);
+        }
+    }
+
+    private boolean isClassAvailable(String className) {
+        try {
+            Class.forName(className, false, getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            GalleryLog.warning(TAG, "the program has no " + className);
+            return false;
+        }
+    }
+
+    /**
+     * Builds the fragment of the class, when the program has it.
+     */
+    Optional<AbstractGalleryFragment> instantiate(String className) {
+        try {
+            Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(),
+                    className);
+            return fragment instanceof AbstractGalleryFragment
+                    ? Optional.of((AbstractGalleryFragment) fragment) : Optional.empty();
+        } catch (Fragment.InstantiationException e) {
+            GalleryLog.warning(TAG, "no tab fragment " + className);
+            return Optional.empty();
         }
     }
 
@@ -294,7 +332,8 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
     /**
      * The tab of the fragment shows: it is checked in the bottom navigation.
      */
-    void onTabContentShown(AbstractGalleryFragment fragment) {
+    @Override
+    protected void onTabContentShown(AbstractGalleryFragment fragment) {
         for (int i = 0; i < mTabs.size(); i++) {
             if (getTabFragment(i) == fragment) {
                 ActionBarStateBase mode = getGalleryActionBar().getCurrentMode();

@@ -398,9 +398,8 @@ public class ListAlbumSetDialog implements CreateAlbumDialog.CallBackListener {
                     }
                 }
                 Bundle data = new Bundle();
-                // mShareName is assigned only in the share branch, so this alias can be null or
-                // left over from an earlier share creation.
-                data.putString("key_bucket_name_alias", mShareName);
+                // The name the dialog returned is the album's new name.
+                data.putString("key_bucket_name_alias", shareName);
                 mMenuExecutor.startAction(
                         mRenameProcessListener,
                         MenuExecutorFactoryUtils.Style.NORMAL_STYLE,

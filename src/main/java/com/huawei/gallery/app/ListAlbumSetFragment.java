@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.SearchView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,6 +41,7 @@ import com.huawei.gallery.actionbar.TabMode;
 import com.huawei.gallery.app.hiddenalbum.ListAlbumHiddenActivity;
 import com.huawei.gallery.data.HandOffHelper;
 import com.huawei.gallery.feature.search.SearchFeatureWrapper;
+import com.huawei.gallery.photoshare.utils.PhotoShareDataUtils;
 import com.huawei.gallery.util.SafeIntent;
 import com.huawei.photos.R;
 
@@ -154,15 +155,12 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
      * The search head: a tap on it opens the search.
      */
     private void addHeadView(LayoutInflater inflater) {
-        View head = inflater.inflate(R.layout.album_set_search_head, mAlbumSetList, false);
-        mInnerSearchView = head.findViewById(R.id.album_set_inner_search_view);
-        if (mInnerSearchView != null) {
-            mInnerSearchView.setOnQueryTextFocusChangeListener((view, hasFocus) -> {
-                if (hasFocus) {
-                    view.clearFocus();
-                    SearchFeatureWrapper.getInstanceInAppProcess(mContext).startSearchMainActivity(mContext);
-                }
-            });
+        View head = inflater.inflate(R.layout.search_view_layout, mAlbumSetList, false);
+        head.setOnClickListener(view -> SearchFeatureWrapper.getInstanceInAppProcess(mContext)
+                .startSearchMainActivity(mContext));
+        View searchView = head.findViewById(R.id.inner_search_view);
+        if (searchView instanceof SearchView) {
+            mInnerSearchView = (SearchView) searchView;
             mHandler.post(new ListAlbumSetFragment$8(this, mContext));
         }
         mAlbumSetAdapter.addHeaderView(head);
@@ -472,7 +470,7 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
             }
         }
         Bundle bundle = new Bundle();
-        bundle.putString("key-targetpath", mTargetPath);
+        bundle.putString("key-targetpath", PhotoShareDataUtils.getRelativePath(mTargetPath));
         bundle.putInt("key-pastestate", 1);
         mMenuExecutor.startAction(new ListAlbumSetFragment$3(this), MenuExecutorFactoryUtils.Style.NORMAL_STYLE,
                 paths, bundle, new MenuActionParams(R.id.action_paste, R.string.paste, 1, false, true));

@@ -576,7 +576,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
         if (mActionBar == null) {
             mActionBar = getGalleryActionBar();
         }
-        Optional<AbstractTitleMode> mode = mActionBar.enterStandardTitleActionMode(false);
+        Optional<? extends AbstractTitleMode> mode = mActionBar.enterStandardTitleActionMode(false);
         ActionMode actionMode = (ActionMode) mode.orElseGet(() -> null);
         if (actionMode == null) {
             return;

@@ -93,7 +93,6 @@ public class VideoThumbNailCacheJob extends BaseJob<Boolean> {
                 : 2;
     }
 
-    @Override
     public boolean needCacheVideoThumbNail() {
         return true;
     }

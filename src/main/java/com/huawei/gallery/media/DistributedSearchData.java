@@ -131,7 +131,8 @@ public class DistributedSearchData {
     }
 
     public static Set<String> getInvalidDistributedData() {
-        return DistributedDataUtils.getInvalidDistributedData(URI);
+        // Search rows share the distributed keys of their media, so the media check applies.
+        return DistributedDataUtils.getInvalidDistributedData(GalleryUtils.getContext());
     }
 
     public static Map<String, Integer> querySearchDataCountByAlbum(Context context) {
@@ -459,7 +460,7 @@ public class DistributedSearchData {
     private static int updateByIdString(ContentValues values, String idType, String idString) {
         int result = 0;
         try {
-            result = DistributedSyncStateUpdater.update(URI, values, idType, idString);
+            result = DistributedSyncStateUpdater.update(URI, values, idType + " IN (" + idString + ")", null);
         } catch (SQLiteException e) {
             LOG.e("update distributed search fail "
                     + (DistributedConstant.IS_DEBUG ? e.getMessage() : ""));

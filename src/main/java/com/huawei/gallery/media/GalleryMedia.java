@@ -7,8 +7,10 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.gallery3d.util.GalleryLog;
+import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.android.hicloud.album.service.vo.FileData;
+import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 import com.huawei.gallery.feature.distributeshare.DistributedDataMapUtils;
 import com.huawei.gallery.media.database.MergedMedia;
 import com.huawei.gallery.photoshare.utils.PhotoShareDataUtils;
@@ -620,6 +622,18 @@ public class GalleryMedia implements DataBaseConstant {
             return 0;
         }
         return GalleryDatabaseUtils.update(URI, values, WHERE_ID, new String[]{String.valueOf(id)});
+    }
+
+    /**
+     * Marks this row's record in the distributed (shared with other devices) data as changed, so
+     * the next distributed sync sends it again. Nothing happens for a row not yet in the table.
+     */
+    public void updateDistributedData() {
+        if (id == INVALID_ID) {
+            return;
+        }
+        DistributeSharePolicy.getDistributeShareFeatureInstance()
+                .updateDistributedData(GalleryUtils.getContext(), "gallery_id", id);
     }
 
     /**

@@ -591,7 +591,7 @@ public class HdcMenuOperationManager {
         // The value is escaped and quoted for SQL. A null bucket id becomes the literal text
         // "null".
         String whereClause = "relativeBucketId = " + DatabaseUtils.sqlEscapeString(String.valueOf(values.getAsString("relativeBucketId")));
-        List<ContentValues> albumlist = HdcSyncUtils.queryMediaLibraryAlbums(whereClause);
+        List<String> albumlist = HdcSyncUtils.queryMediaLibraryAlbums(whereClause);
         boolean isExist = albumlist.size() != 0;
         if (isExist) {
             if ("needUpload".equals(reserve.getAsString("reserve"))) {

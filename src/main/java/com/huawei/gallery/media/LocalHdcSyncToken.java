@@ -950,9 +950,9 @@ public class LocalHdcSyncToken implements DataBaseConstant {
         if (ListUtil.isEmpty((List) hdcOperationList)) {
             return true;
         }
-        Set<Integer> hdcInsertAlbumIds = hdcOperationList.stream().filter(opTmp -> opTmp.dbOp == 1).map(opTmp -> opTmp.bucketId).collect(Collectors.toSet());
-        Set<Integer> hdcUpdateAlbumIds = hdcOperationList.stream().filter(opTmp -> opTmp.dbOp == 2).map(opTmp -> opTmp.bucketId).collect(Collectors.toSet());
-        Set<Integer> hdcDeleteAlbumIds = hdcOperationList.stream().filter(opTmp -> opTmp.dbOp == 3).map(opTmp -> opTmp.bucketId).collect(Collectors.toSet());
+        Set<String> hdcInsertAlbumIds = hdcOperationList.stream().filter(opTmp -> opTmp.dbOp == 1).map(opTmp -> opTmp.bucketId).collect(Collectors.toSet());
+        Set<String> hdcUpdateAlbumIds = hdcOperationList.stream().filter(opTmp -> opTmp.dbOp == 2).map(opTmp -> opTmp.bucketId).collect(Collectors.toSet());
+        Set<String> hdcDeleteAlbumIds = hdcOperationList.stream().filter(opTmp -> opTmp.dbOp == 3).map(opTmp -> opTmp.bucketId).collect(Collectors.toSet());
         if (!hdcInsertAlbumIds.isEmpty()) {
             HdcAlbumHandlerUtils.handleAlbumInsert(hdcInsertAlbumIds);
         }

@@ -93,7 +93,7 @@ public class RecycleClearService extends AsyncService {
             } else {
                 ContentValues values = new ContentValues();
                 values.put("recycleFlag", RecycleUtils.RECYCLE_FLAG_HARD_DELETE_UNSYNCED);
-                values.put("dirty", DIRTY_FLAG_DELETE);
+                values.put("dirty", DataBaseConstant.DIRTY_FLAG_DELETE);
                 count += GalleryDatabaseUtils.update(resolver, GalleryMedia.URI, values, "_id = ?",
                         new String[]{String.valueOf(media.id)});
             }

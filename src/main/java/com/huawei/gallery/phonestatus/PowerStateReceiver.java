@@ -10,9 +10,12 @@ import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 
 /**
- * Follows the charger: when power is connected it schedules the charging job of
- * PowerConnectedService, and when power is disconnected it lets that job announce the next
- * charge again. isCharging reads the current state from the sticky battery broadcast.
+ * Follows the charger. When power is connected it schedules the charging job of
+ * PowerConnectedService, tells the Turing state and starts its screen and battery monitoring
+ * (which stops by itself when power goes), and runs the charge-in tasks of
+ * StateChangeTaskManager. When power is disconnected it lets the charging job announce the next
+ * charge again and reports the charge-out. isCharging reads the current state from the sticky
+ * battery broadcast.
  */
 public class PowerStateReceiver extends BroadcastReceiver {
     private static final String TAG = LogTags.getAppTag("PowerStateReceiver");
@@ -25,9 +28,15 @@ public class PowerStateReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         GalleryLog.debug(TAG, "onReceive " + action);
         if (Intent.ACTION_POWER_CONNECTED.equals(action)) {
-            PowerConnectedService.addJobService(context.getApplicationContext());
+            Context appContext = context.getApplicationContext();
+            PowerConnectedService.addJobService(appContext);
+            TuringState.getInstance().setPowerConnect(appContext, true);
+            TuringReceiver.getInstance().registerReceivers(appContext);
+            StateChangeTaskManager.startStateChangeTask(appContext, StateChangeTaskManager.TRIGGER_CHARGE_IN);
         } else if (Intent.ACTION_POWER_DISCONNECTED.equals(action)) {
             PowerConnectedService.setCanRunJobInCharge(true);
+            StateChangeTaskManager.startStateChangeTask(context.getApplicationContext(),
+                    StateChangeTaskManager.TRIGGER_CHARGE_OUT);
         } else {
             GalleryLog.debug(TAG, "ignore action");
         }

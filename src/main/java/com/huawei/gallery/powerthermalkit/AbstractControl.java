@@ -18,7 +18,6 @@ public abstract class AbstractControl implements UserOperation {
     protected boolean mIsNeedCache = true;
     private long mCurTime = -1L;
 
-    @Override
     public void beginOperation() {
         if (mIsOperation) {
             return;
@@ -35,7 +34,6 @@ public abstract class AbstractControl implements UserOperation {
         }
     }
 
-    @Override
     public void endOperation() {
         LOG.d("AbstractControl#endOperation start.");
         if (!mIsOperation) {

@@ -7,6 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.android.gallery3d.gadget.FaCardInfoNotify;
 import com.android.gallery3d.util.GalleryLog;
@@ -280,7 +281,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
      */
     public int update(SQLiteDatabase db, String table, ContentValues contentValues, String whereClause, String[] whereArgs) {
         updateGalleryMediaLastModifiedTime(table, contentValues);
-        Map<String, String> shareIdMap = new HashMap(0);
+        Map<String, Pair<Integer, String>> shareIdMap = new HashMap(0);
         // The ids are collected before the update, while the where clause still matches the old
         // rows. This happens only for gallery_media updates that set local_media_id to 0 or less.
         if (!(db == null || !"gallery_media".equals(table) || contentValues == null || !contentValues.containsKey("local_media_id") || contentValues.getAsInteger("local_media_id").intValue() > 0)) {
@@ -302,7 +303,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
             if ("gallery_media".equals(table) && contentValues.containsKey("timeStamp")) {
                 // Here the ids are read after the update, using the same where clause, so the
                 // clause must still match the rows once the new values are applied.
-                Map<String, String> shareIdMaps = DistributeSharePolicy.getDistributeShareFeatureInstance().getIdMap(db, "gallery_media", whereClause, whereArgs);
+                Map<String, Pair<Integer, String>> shareIdMaps = DistributeSharePolicy.getDistributeShareFeatureInstance().getIdMap(db, "gallery_media", whereClause, whereArgs);
                 if (isMapNotEmpty(shareIdMaps)) {
                     updateDistributedData(db, contentValues, new ArrayList(shareIdMaps.keySet()));
                 }
@@ -310,7 +311,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
                 if ("gallery_album".equals(table) && contentValues.containsKey("sortIndex")) {
                     DistributeSharePolicy.getDistributeShareFeatureInstance().updateDistributedAlbum(db, this.mContext, whereClause, whereArgs);
                 } else if ("t_search_index".equals(table) && contentValues.containsKey("last_update_time")) {
-                    Map<String, String> shareIdMaps2 = DistributeSharePolicy.getDistributeShareFeatureInstance().getIdMap(db, "t_search_index", whereClause, whereArgs);
+                    Map<String, Pair<Integer, String>> shareIdMaps2 = DistributeSharePolicy.getDistributeShareFeatureInstance().getIdMap(db, "t_search_index", whereClause, whereArgs);
                     if (isMapNotEmpty(shareIdMaps2)) {
                         updateDistributedData(db, contentValues, new ArrayList(shareIdMaps2.keySet()));
                     }

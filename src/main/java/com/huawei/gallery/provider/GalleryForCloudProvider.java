@@ -77,6 +77,10 @@ public class GalleryForCloudProvider extends ContentProvider {
         return Uri.parse("");
     }
 
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
     /**
      * No setup here; all work happens in call().
      */

@@ -32,7 +32,7 @@ public class DataSyncTipsActivity extends AbstractGalleryActivity {
     @Override
     public void setContentView(int resID) {
         super.setContentView(resID);
-        Optional<ActionMode> mod = mActionBar.enterStandardTitleActionMode(false);
+        Optional<? extends ActionMode> mod = mActionBar.enterStandardTitleActionMode(false);
         ActionMode mode = mod.orElse(null);
         if (mode == null) {
             GalleryLog.error(TAG, "mode is null");

@@ -58,7 +58,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
      * Keeps the Application rather than an Activity, so this long-lived object does not hold a
      * screen's context.
      */
-    GallerySyncStatusManager(Application mApp) {
+    public GallerySyncStatusManager(Application mApp) {
         this.mContext = mApp;
         this.mCloudSyncManager = CloudManager.getInstance(mApp);
         this.mHdcSyncManager = HdcSyncManager.getInstance(mApp);

@@ -10,6 +10,7 @@ import android.net.Uri;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.TimeZone;
@@ -18,6 +19,7 @@ import java.util.TimeZone;
  * Safe parsing, ranges, day counts and durations.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class UtilsTest {
     @Test
     public void parsingFallsBackToTheDefault() {

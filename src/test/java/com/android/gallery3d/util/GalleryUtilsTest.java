@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -22,6 +23,7 @@ import java.util.HashSet;
  * The rules of names, buckets, locations and byte order that media jobs rest on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class GalleryUtilsTest {
     @Test
     public void displayNamesSplitIntoTitleAndSuffix() {

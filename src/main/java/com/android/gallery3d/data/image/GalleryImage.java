@@ -1,6 +1,7 @@
 package com.android.gallery3d.data.image;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
@@ -12,7 +13,10 @@ import com.android.gallery3d.data.GalleryMediaItem;
 import com.android.gallery3d.data.ImageCacheRequest;
 import com.android.gallery3d.data.LocalMediaItem;
 import com.android.gallery3d.data.Path;
+import com.android.gallery3d.util.GalleryLog;
+import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
+import com.huawei.gallery.media.GalleryMedia;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +30,10 @@ import java.util.Locale;
 public class GalleryImage extends GalleryMediaItem {
     public static final Path IMAGE_PATH = Path.fromString("/gallery/image/item");
 
+    private static final String TAG = LogTags.getAppTag("GalleryImage");
     private static final String BURST_COVER_SUFFIX = "_COVER.JPG";
+    // The tail after a burst's name core: the 3-digit index and the cover suffix.
+    private static final String BURST_NAME_TAIL = "000_COVER.JPG";
     private static final long LOCAL_OPERATIONS = 0x1L | 0x2L | 0x4L | 0x20L | 0x40L | 0x200L
             | 0x400L | 0x20000L | 0x800000L | 0x1000000L | 0x2000000L | 0x20000000L
             | 0x40000000L | (1L << 32) | (1L << 33) | (1L << 34);
@@ -97,12 +104,30 @@ public class GalleryImage extends GalleryMediaItem {
     }
 
     /**
-     * The paths of the photos of this burst; only this item's path for a photo that is no burst
-     * cover.
+     * The paths of the photos of this burst (rows of the same bucket whose name starts with the
+     * burst's name core), under this item's parent path; only this item's path for a photo that
+     * is no burst cover.
      */
     public ArrayList<Path> getBurstCoverPath() {
         ArrayList<Path> paths = new ArrayList<>();
-        paths.add(mPath);
+        if (!mIsBurstCover || mDisplayName.length() < BURST_NAME_TAIL.length()) {
+            paths.add(mPath);
+            return paths;
+        }
+        String nameCore = mDisplayName.substring(0, mDisplayName.length() - BURST_NAME_TAIL.length());
+        Path parent = mPath.getParent();
+        try (Cursor cursor = mApplication.getContentResolver().query(GalleryMedia.URI, new String[] {"_id"},
+                "bucket_id = ? AND is_hw_burst != 0 AND _display_name LIKE ?",
+                new String[] {String.valueOf(bucketId), nameCore + "%"}, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                paths.add(parent.getChild(cursor.getInt(0)));
+            }
+        } catch (SQLiteException | SecurityException e) {
+            GalleryLog.error(TAG, "getBurstCoverPath query failed: " + e.getMessage());
+        }
+        if (paths.isEmpty()) {
+            paths.add(mPath);
+        }
         return paths;
     }
 

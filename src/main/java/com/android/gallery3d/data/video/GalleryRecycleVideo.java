@@ -7,6 +7,8 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.data.datainterface.IRecycle;
 
+import java.util.ArrayList;
+
 /**
  * A video of the recycle bin, under "/gallery/recycle/video/item/<row id>". It can be deleted for
  * good or put back; until then it offers only deletion.
@@ -30,6 +32,18 @@ public class GalleryRecycleVideo extends GalleryVideo implements IRecycle {
     @Override
     public boolean isRecycleItem() {
         return true;
+    }
+
+    @Override
+    public boolean isHwBurstCover() {
+        return false;
+    }
+
+    @Override
+    public ArrayList<Path> getBurstCoverPath() {
+        ArrayList<Path> paths = new ArrayList<>();
+        paths.add(mPath);
+        return paths;
     }
 
     @Override

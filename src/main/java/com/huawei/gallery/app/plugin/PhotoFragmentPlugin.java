@@ -13,7 +13,7 @@ import com.android.gallery3d.data.photoshare.PhotoShareMediaItem;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.actionbar.Action;
-import com.huawei.gallery.contracts.PhotoShareContract;
+import com.huawei.gallery.app.IPhotoPage;
 import com.huawei.photos.R;
 
 /**
@@ -130,8 +130,8 @@ public class PhotoFragmentPlugin {
                 return;
             }
             PhotoFragmentPluginManager.PluginHost host = mFragmentPluginManager.getHost();
-            if (host instanceof PhotoShareContract.Presenter) {
-                ((PhotoShareContract.Presenter) host).photoShareDownLoadOrigin();
+            if (host instanceof IPhotoPage) {
+                ((IPhotoPage) host).photoShareDownLoadOrigin();
             } else {
                 GalleryLog.warning(TAG, "host can't download the origin image");
             }

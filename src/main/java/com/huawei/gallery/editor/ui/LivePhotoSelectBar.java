@@ -18,7 +18,7 @@ import com.huawei.gallery.editor.utils.EditorConstant;
 import com.huawei.gallery.util.ColorfulUtils;
 import com.huawei.gallery.util.LayoutHelper;
 import com.huawei.gallery.util.NotchScreenManager;
-import com.huawei.gallery.util.VibratorUtils;
+import com.huawei.gallery.util.VibratorHelper;
 
 public class LivePhotoSelectBar extends LinearLayout {
     private static final int CONSTANT_TWO = 2;
@@ -206,7 +206,7 @@ public class LivePhotoSelectBar extends LinearLayout {
         if (mOnFrameChangedListener != null) {
             mOnFrameChangedListener.onFrameChanging(position);
         }
-        VibratorUtils.getInstance().vibrate("haptic.camera.gear_slip");
+        VibratorHelper.getInstance().vibrate("haptic.camera.gear_slip");
     }
 
     private void springBackAnimation(int from, int to) {

@@ -40,9 +40,11 @@ public abstract class FullCloneRestoreBase {
     }
 
     /**
-     * Registers the tables this part restores.
+     * Registers the tables this part restores. Parts that restore no table (settings, shared
+     * albums' files) keep this empty.
      */
-    public abstract void configRestoreTables();
+    public void configRestoreTables() {
+    }
 
     protected void insertRestoreTables(FullCloneRestoreTable table) {
         if (table != null) {

@@ -1,12 +1,17 @@
 package com.huawei.gallery.media.classifymerge;
 
+import android.content.ContentResolver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.media.GalleryDatabaseUtils;
+import com.huawei.gallery.media.GalleryMedia;
 
 import java.util.List;
+import java.util.Optional;
 
 public class QueryUtils {
     private static final String TAG = LogTags.getAppTag("QueryUtils");
@@ -26,7 +31,96 @@ public class QueryUtils {
 
     private static final String DEFAULT_TRUE = " 1 = 1 ";
 
+    private static final String[] ID_PROJECTION = new String[]{"_id"};
+    private static final String HASH_CLAUSE = "hash = ?";
+    private static final int INVALID_ID = -1;
+
     private QueryUtils() {
+    }
+
+    /**
+     * Which rows to read (uri and projection) and how one cursor row becomes an object.
+     *
+     * @param <T> the object type
+     */
+    public interface QueryContent<T> {
+        Uri getUri();
+
+        String[] getProjection();
+
+        /**
+         * Returns null for a row that gives no object; such rows are left out of the result.
+         */
+        T createObj(Cursor cursor);
+    }
+
+    /**
+     * Reads the rows that match and turns each into an object through content. Never returns
+     * null: a failed query gives the objects read so far, or an empty list.
+     */
+    public static <T> List<T> query(ContentResolver resolver, final QueryContent<T> content,
+            String where, String[] selectArgs, String sortOrder) {
+        GalleryDatabaseUtils.QueryContent<T> adapter = content == null ? null
+                : new GalleryDatabaseUtils.QueryContent<T>() {
+                    @Override
+                    public Optional<T> createObjectByCursor(Cursor cursor) {
+                        return Optional.ofNullable(content.createObj(cursor));
+                    }
+
+                    @Override
+                    public String[] getProjections() {
+                        return content.getProjection();
+                    }
+
+                    @Override
+                    public Uri getUri() {
+                        return content.getUri();
+                    }
+                };
+        return GalleryDatabaseUtils.query(resolver, adapter, where, selectArgs, sortOrder);
+    }
+
+    /**
+     * Number of rows that match; 0 on error.
+     */
+    public static int queryCount(ContentResolver resolver, Uri uri, String where,
+            String[] selectArgs) {
+        return GalleryDatabaseUtils.queryCount(resolver, uri, where, selectArgs);
+    }
+
+    /**
+     * Count read with the caller's own count projection (for example "COUNT(_id)").
+     */
+    public static int queryCount(ContentResolver resolver, String[] countProjection, Uri uri,
+            String where, String[] selectArgs) {
+        return GalleryDatabaseUtils.queryInt(resolver, uri, countProjection, where, selectArgs);
+    }
+
+    /**
+     * The gallery _id of a media with this content hash, or -1 when there is none.
+     */
+    public static int getMediaItemIdByHash(ContentResolver resolver, String hash) {
+        if (TextUtils.isEmpty(hash)) {
+            return INVALID_ID;
+        }
+        List<Integer> ids = GalleryDatabaseUtils.query(resolver,
+                new GalleryDatabaseUtils.QueryContent<Integer>() {
+                    @Override
+                    public Optional<Integer> createObjectByCursor(Cursor cursor) {
+                        return Optional.of(cursor.getInt(0));
+                    }
+
+                    @Override
+                    public String[] getProjections() {
+                        return ID_PROJECTION;
+                    }
+
+                    @Override
+                    public Uri getUri() {
+                        return GalleryMedia.URI;
+                    }
+                }, HASH_CLAUSE, new String[]{hash}, null);
+        return ids.isEmpty() ? INVALID_ID : ids.get(0);
     }
 
     public static String getWhereClause(List<String> ids, String connector, String

@@ -588,7 +588,7 @@ public class MediaUpdateSync {
      */
     private static String convertAbsPathToLPathBucketId(String path) {
         if (TextUtils.isEmpty(path)) {
-            return GalleryUtils.getBucketIdByString(path);
+            return String.valueOf(GalleryUtils.getBucketIdByString(path));
         }
         ArrayList<GalleryStorage> storageList = GalleryStorageManager
                 .getInstance().getInnerAndOuterStorage();
@@ -600,11 +600,11 @@ public class MediaUpdateSync {
                 if (path.contains(sPath)) {
                     String returnPath = path.replaceAll(sPath, "");
                     GalleryLog.debug(TAG, "returnPath:" + returnPath);
-                    return GalleryUtils.getBucketIdByString(returnPath);
+                    return String.valueOf(GalleryUtils.getBucketIdByString(returnPath));
                 }
             }
         }
-        return GalleryUtils.getBucketIdByString(path);
+        return String.valueOf(GalleryUtils.getBucketIdByString(path));
     }
 
     /**

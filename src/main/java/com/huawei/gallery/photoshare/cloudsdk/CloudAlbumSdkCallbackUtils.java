@@ -881,7 +881,7 @@ public class CloudAlbumSdkCallbackUtils {
         if (!oldFile.exists()) {
             return oldPath;
         }
-        LinkedHashMap<Integer, String> oldMap =
+        LinkedHashMap<Integer, Object> oldMap =
                 RecycleUtils.getOriginFileInfoFromRecycleName(oldFile.getName());
         if (oldMap.isEmpty()) {
             return oldPath;

@@ -386,7 +386,7 @@ public class CloudAlbumSdkUtils {
         // everything done, now update the last download time
         ThumbDownloadHelper.updateDownloadThumbOrLcdLastTime();
 
-        List<DownloadUtils.DownLoadProgressListener> downloadProgressListenerList = DownloadUtils
+        Iterable<DownloadUtils.DownLoadProgressListener> downloadProgressListenerList = DownloadUtils
                 .getDownloadListener();
         // Listeners get the same callback as for a finished download, so waiters do not stall on a
         // skipped one.
@@ -449,7 +449,7 @@ public class CloudAlbumSdkUtils {
         GalleryUtils.getContext().getContentResolver()
                 .notifyChange(GalleryShareFileInfo.URI, null);
 
-        List<DownloadUtils.DownLoadProgressListener> downloadProgressListenerList = DownloadUtils
+        Iterable<DownloadUtils.DownLoadProgressListener> downloadProgressListenerList = DownloadUtils
                 .getDownloadListener();
         for (DownloadUtils.DownLoadProgressListener listener : downloadProgressListenerList) {
             if (listener == null) {

@@ -543,7 +543,7 @@ public class SlowMotionTransformHelper {
     }
 
     private static Optional<Uri> getSlowMotionQueryUri(Context context) {
-        List<String> packageNames = VideoPackageManager.getInstance()
+        String[] packageNames = VideoPackageManager.getInstance()
                 .getPlayPackageName(context, true);
         // The first installed package in the order VideoPackageManager returns wins.
         for (String packageName : packageNames) {

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 
 import com.android.gallery3d.app.GalleryApp;
-import com.android.gallery3d.common.LongSparseArray;
+import android.util.LongSparseArray;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.BitmapPool;
 import com.android.gallery3d.data.MediaItem;

@@ -130,7 +130,7 @@ public class CollagesActivity extends AbstractGalleryActivity {
 
     private void initActionBar() {
         GalleryLog.d(TAG, "initActionBar");
-        ActionMode actionMode = mActionBar.enterActionMode(false);
+        ActionMode actionMode = mActionBar.enterActionMode(false).orElse(null);
         mActionBar.setStatusNaviBarColorMode(StatusNaviBarColorController.MODE.TRANSPARENT);
         actionMode.setBothAction(Action.BACK, Action.SAVE);
         actionMode.setTitle(getString(R.string.jigsaw_menu));

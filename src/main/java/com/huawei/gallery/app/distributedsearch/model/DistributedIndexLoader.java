@@ -249,7 +249,7 @@ public class DistributedIndexLoader implements IndexLoader {
                 // An object already cached for this path is reused, so one path maps to one media
                 // object. If the cached object is of another type, no cover is stored, although
                 // the name was already added to timePeriodList.
-                MediaObject object = dm.peekMediaObject(newPath);
+                MediaObject object = dm.peekMediaObject(newPath).orElse(null);
                 if (object == null) {
                     DistributedMediaItem mediaItem = new DistributedMediaItem(newPath, application, indexData);
                     mTopKeyMediaItemMap.put(localizedTimeName, mediaItem);

@@ -377,7 +377,7 @@ public class RealTimeGroupTagSlotAdapter extends RealTimeSearchAdapter
                     } else {
                         GalleryLog.d(TAG, "onBindViewHolder slot position:" + position
                                 + " relativeDataPosition:" + timeBucketPositionType.getPosition());
-                        MediaItem mediaItem = mSlotDataLoader.get(timeBucketPositionType.getPosition());
+                        MediaItem mediaItem = mSlotDataLoader.get(timeBucketPositionType.getPosition()).orElse(null);
                         itemHolder.bindData(mediaItem, position, mSlotWidth, mSlotHeight);
                     }
                 }
@@ -825,7 +825,7 @@ public class RealTimeGroupTagSlotAdapter extends RealTimeSearchAdapter
         lastPosition = findNextValidDataPosition(lastPosition, procEnd);
         ArrayList<MediaItem> visibleRangeItemList = new ArrayList<>();
         for (int i = firstPosition; i < lastPosition; i++) {
-            MediaItem mediaItem = mSlotDataLoader.get(i);
+            MediaItem mediaItem = mSlotDataLoader.get(i).orElse(null);
             if (mediaItem != null) {
                 visibleRangeItemList.add(mediaItem);
             }

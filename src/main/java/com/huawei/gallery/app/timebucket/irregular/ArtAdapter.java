@@ -59,7 +59,7 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtViewHolders> implements 
         TimeBucketPositionType positionType = mapLayoutPositionToDataPosition(position);
         // Type 1 reads the loader by flat item index; type 0 reads the group list by group index.
         if (positionType.getType() == 1) {
-            holder.bindItemData(this.mTimeBucketItemsDataLoader.get(positionType.getPosition()));
+            holder.bindItemData(this.mTimeBucketItemsDataLoader.get(positionType.getPosition()).orElse(null));
         } else if (positionType.getType() == 0) {
             holder.bindTitleData(this.mGroupDataList.get(positionType.getPosition()).getTitle(), "");
         } else {

@@ -1960,8 +1960,7 @@ public abstract class TimeBucketAdapter extends RecyclerView.Adapter<RecyclerVie
         }
         if (!mIsRangeUpdated) {
             SparseIntArray groupHeights = TimelineUtils.calculateGroupHeights(
-                mActivity, mGroupDataList, mTimelineSpec,
-                groupData -> Utils.isValid(groupData) ? groupData.getCount() : 0);
+                mActivity, mGroupDataList, mTimelineSpec, new TimeBucketContentDelegate(this));
             // The range is the bottom blank plus the height of every group.
             int range = mLeftBlankViewModel != null ? mLeftBlankViewModel.getBottom() : 0;
             int size = mGroupDataList.size();

@@ -156,10 +156,10 @@ public class TimeBucketConstants {
         } else if (isPort) {
             if (mode == TimeBucketPageViewMode.DAY || mode == null) {
                 columnCount = Config.LocalCameraAlbumPage.get(context).getSlotViewSpec()
-                        .getSlotPortCountByDay();
+                        .getSlotCountByDay(true);
             } else {
                 columnCount = Config.LocalCameraAlbumPage.get(context).getSlotViewSpec()
-                        .getSlotPortCountByMonth();
+                        .getSlotPortColCountByMonth(context);
             }
             // On Tahitt foldables in portrait multi-window, half the configured columns are used.
             if (ProductShape.isFullDisplay() && isOverLayWindowMode) {
@@ -168,10 +168,10 @@ public class TimeBucketConstants {
         } else {
             if (mode == TimeBucketPageViewMode.DAY || mode == null) {
                 columnCount = Config.LocalCameraAlbumPage.get(context).getSlotViewSpec()
-                        .getSlotLandCountByDay();
+                        .getSlotCountByDay(false);
             } else {
                 columnCount = Config.LocalCameraAlbumPage.get(context).getSlotViewSpec()
-                        .getSlotLandCountByMonth();
+                        .getSlotLandColCount(mode, isOverLayWindowMode);
             }
             // Landscape multi-window halves the columns, with at least 2, except in PC mode.
             if (isOverLayWindowMode && !ProductShape.isPcMode(context)) {
@@ -266,7 +266,7 @@ public class TimeBucketConstants {
         int position = 1;
         while (i < size) {
             int count = groupList.get(i).getCount();
-            final long groupTime = groupList.get(i).getEndDatetaken();
+            final long groupTime = groupList.get(i).getEndDateTaken();
             final int increasedByIrregulayOut =
                     groupList.get(i).getIncreasedByIrregulayOut();
 
@@ -337,7 +337,7 @@ public class TimeBucketConstants {
 
         while (i < size) {
             int groupCount = groupList.get(i).getCount();
-            final long groupTime = groupList.get(i).getEndDatetaken();
+            final long groupTime = groupList.get(i).getEndDateTaken();
             // items of this group plus its title
             int groupItemCount = groupCount + 1;
             count += groupItemCount;

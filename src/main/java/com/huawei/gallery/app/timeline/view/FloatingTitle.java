@@ -145,7 +145,7 @@ public class FloatingTitle extends RecyclerView.OnScrollListener implements Life
         // Only day-only mode sits below the bars: use the larger of bar heights and actual action
         // bar bottom, e.g. 56 + 24 = 80 versus bottom 100 gives 100. Other modes use 0.
         int marginTop = LayoutHelper.getActionBarHeight() + LayoutHelper.getStatusBarHeight();
-        int top = mSystemUiViewModel.getActionBar().getBottom();
+        int top = mSystemUiViewModel.getActionBar().bottom;
         if (top > marginTop) {
             marginTop = top;
         }

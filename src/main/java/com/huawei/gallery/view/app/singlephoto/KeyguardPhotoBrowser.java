@@ -85,7 +85,7 @@ public class KeyguardPhotoBrowser extends AbsPhotoBrowser implements View.OnClic
             mActivity.requestFeature(getFeatureFlag());
             showBars(false);
         }
-        DetailActionMode mode = mActionBar.enterDetailActionMode(false);
+        DetailActionMode mode = mActionBar.enterDetailActionMode(false).orElse(null);
         mode.setBothAction(Action.BACK, Action.NONE);
         mode.setMenu(1, Action.REMOVE);
         mode.show();

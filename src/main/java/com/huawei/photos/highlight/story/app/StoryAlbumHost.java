@@ -232,7 +232,7 @@ public class StoryAlbumHost extends CommonStoryAlbumHost implements ListSlotScro
 
     @Override
     protected void createUnSelectedActionMode() {
-        ActionMode unSelectMode = mActionBar.enterActionMode(false);
+        ActionMode unSelectMode = mActionBar.enterActionMode(false).orElse(null);
         unSelectMode.setMenu(0);
         unSelectMode.setLeftAction(Action.STORY_BACK);
         unSelectMode.setMiddleAction(Action.STORY_ALBUM_ADD_PICTURE);

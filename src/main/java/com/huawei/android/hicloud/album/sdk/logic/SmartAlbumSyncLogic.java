@@ -8,7 +8,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.huawei.android.hicloud.album.sdk.CloudAlbumSdk;
+import com.huawei.android.hicloud.album.sdk.logic.CloudAlbumSdk;
 import com.huawei.android.hicloud.album.sdk.ICloudAlbumSdkCallback;
 import com.huawei.android.hicloud.album.sdk.service.CloudAlbumServiceProtocol;
 import com.huawei.android.hicloud.album.sdk.util.CommonUtil;

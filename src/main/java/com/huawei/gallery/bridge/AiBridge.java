@@ -2,6 +2,7 @@ package com.huawei.gallery.bridge;
 
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.LogTags;
@@ -9,8 +10,8 @@ import com.huawei.gallery.util.MyPrinter;
 
 import java.util.Locale;
 
-public class AIBridge {
-    private static final MyPrinter LOG = new MyPrinter(LogTags.getPhotoMore("AIBridge"));
+public class AiBridge {
+    private static final MyPrinter LOG = new MyPrinter(LogTags.getPhotoMore("AiBridge"));
 
     /**
      * Scales the image to fit inside the panel and keeps its aspect ratio. Zero image sides fail
@@ -80,6 +81,15 @@ public class AIBridge {
                 (float) rect.width() / rect.height(),
                 (float) aspectX / aspectY);
         return rect;
+    }
+
+    /**
+     * The same crop with the aspect and image size packed in a RectF as (aspectX, imageWidth,
+     * aspectY, imageHeight).
+     */
+    public static Rect enlarge(Rect r, RectF aspectAndSize, float percent) {
+        return enlarge(r, aspectAndSize.left, aspectAndSize.right, (int) aspectAndSize.top,
+                (int) aspectAndSize.bottom, percent);
     }
 
     /**

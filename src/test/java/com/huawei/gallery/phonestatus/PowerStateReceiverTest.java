@@ -1,0 +1,55 @@
+package com.huawei.gallery.phonestatus;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import com.android.gallery3d.util.GalleryUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Plugging in the charger schedules the periodic job that does the gallery's background work while
+ * charging; whether the phone charges is read from the battery state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PowerStateReceiverTest {
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        GalleryUtils.initialize(mContext);
+    }
+
+    @Test
+    public void chargerPluggedInSchedulesTheChargingJob() {
+        mContext.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JobInfo job = mContext.getSystemService(JobScheduler.class).getPendingJob(-200);
+        assertNotNull(job);
+        assertTrue(job.isRequireCharging());
+        assertTrue(job.isPeriodic());
+    }
+
+    @Test
+    public void chargingIsReadFromTheBatteryState() {
+        assertFalse(PowerStateReceiver.isCharging(mContext));
+        mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL));
+        assertTrue(PowerStateReceiver.isCharging(mContext));
+    }
+}

@@ -1,0 +1,130 @@
+package com.huawei.gallery.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.gallery.media.GalleryAlbum;
+import com.huawei.gallery.media.GalleryMedia;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The gallery's own database through its provider: rows of gallery_media and gallery_album are
+ * inserted, read, changed and removed as the app does it (off the main thread).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryProviderTest {
+    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
+    private ContentResolver mResolver;
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        GalleryUtils.initialize(context);
+        mResolver = context.getContentResolver();
+    }
+
+    @After
+    public void tearDown() {
+        mWorker.shutdownNow();
+    }
+
+    @Test
+    public void galleryMediaRowGoesThroughInsertQueryUpdateDelete() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("_data", "/storage/emulated/0/DCIM/Camera/IMG_0001.jpg");
+        values.put("_display_name", "IMG_0001.jpg");
+        values.put("mime_type", "image/jpeg");
+        values.put("media_type", 1);
+        values.put("_size", 2048L);
+        values.put("local_media_id", 11);
+        Uri inserted = onWorker(() -> mResolver.insert(GalleryMedia.URI, values));
+        assertNotNull(inserted);
+        String[] id = {String.valueOf(ContentUris.parseId(inserted))};
+
+        assertEquals("IMG_0001.jpg", readString(GalleryMedia.URI, "_display_name", "_id", id));
+
+        ContentValues change = new ContentValues();
+        change.put("_display_name", "renamed.jpg");
+        assertEquals(1, (int) onWorker(() -> mResolver.update(GalleryMedia.URI, change, "_id = ?", id)));
+        assertEquals("renamed.jpg", readString(GalleryMedia.URI, "_display_name", "_id", id));
+
+        assertEquals(1, (int) onWorker(() -> mResolver.delete(GalleryMedia.URI, "_id = ?", id)));
+        assertEquals(0, count(GalleryMedia.URI, id));
+    }
+
+    @Test
+    public void albumRowIsStampedWhenInserted() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("albumId", "album-trips");
+        values.put("relativeBucketId", "1234");
+        values.put("albumName", "Trips");
+        assertNotNull(onWorker(() -> mResolver.insert(GalleryAlbum.URI, values)));
+        String[] id = {"album-trips"};
+        assertEquals("Trips", readString(GalleryAlbum.URI, "albumName", "albumId", id));
+        assertTrue(Long.parseLong(readString(GalleryAlbum.URI, "timeStamp", "albumId", id)) > 0);
+    }
+
+    @Test
+    public void insertIntoAnUnknownTableIsRefused() throws Exception {
+        Uri unknown = Uri.parse("content://com.huawei.gallery.provider/no_such_table");
+        try {
+            onWorker(() -> mResolver.insert(unknown, new ContentValues()));
+            fail("insert into an unknown uri must fail");
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof UnsupportedOperationException);
+        }
+    }
+
+    @Test
+    public void providerWorkOnTheMainThreadIsRefused() {
+        try {
+            mResolver.insert(GalleryMedia.URI, new ContentValues());
+            fail("the provider must refuse to work on the main thread");
+        } catch (IllegalStateException expected) {
+            // as the provider demands
+        }
+    }
+
+    private String readString(Uri uri, String column, String key, String[] id) throws Exception {
+        return onWorker(() -> {
+            try (Cursor cursor = mResolver.query(uri, new String[]{column}, key + " = ?", id, null)) {
+                assertNotNull(cursor);
+                assertTrue(cursor.moveToFirst());
+                return cursor.getString(0);
+            }
+        });
+    }
+
+    private int count(Uri uri, String[] id) throws Exception {
+        return onWorker(() -> {
+            try (Cursor cursor = mResolver.query(uri, new String[]{"_id"}, "_id = ?", id, null)) {
+                return cursor == null ? 0 : cursor.getCount();
+            }
+        });
+    }
+
+    private <T> T onWorker(Callable<T> job) throws Exception {
+        return mWorker.submit(job).get();
+    }
+}

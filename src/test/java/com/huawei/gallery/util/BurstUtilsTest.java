@@ -1,0 +1,55 @@
+package com.huawei.gallery.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BurstUtilsTest {
+    @Test
+    public void displayNamesGiveCoverFrameOrNone() {
+        assertEquals(BurstUtils.BURST_COVER, BurstUtils.getBurstType("IMG_20200101_BURST001_COVER.jpg"));
+        assertEquals(BurstUtils.BURST_FRAME, BurstUtils.getBurstType("IMG_20200101_BURST002.JPG"));
+        assertEquals(BurstUtils.BURST_NONE, BurstUtils.getBurstType("IMG_20200101.jpg"));
+        assertEquals(BurstUtils.BURST_NONE, BurstUtils.getBurstType(null));
+    }
+
+    @Test
+    public void listsShowABurstByItsCoverAndKeepFramesWithoutOne() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE gallery_media (_id INTEGER, bucket_id INTEGER, _display_name TEXT,"
+                + " is_hw_burst INTEGER)");
+        String[] names = {"A_BURST001_COVER.JPG", "A_BURST001.JPG", "A_BURST002.JPG", "B_BURST001.JPG", "C.JPG"};
+        for (int i = 0; i < names.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put("_id", i);
+            values.put("bucket_id", 7);
+            values.put("_display_name", names[i]);
+            values.put("is_hw_burst", BurstUtils.getBurstType(names[i]));
+            db.insert("gallery_media", null, values);
+        }
+
+        List<String> shown = new ArrayList<>();
+        try (Cursor cursor = db.query("gallery_media", new String[] {"_display_name"},
+                BurstUtils.getExcludeBurstNotCoverInSet("bucket_id = ?"), new String[] {"7"}, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                shown.add(cursor.getString(0));
+            }
+        }
+        db.close();
+
+        assertEquals(List.of("A_BURST001_COVER.JPG", "B_BURST001.JPG", "C.JPG"), shown);
+    }
+}
