@@ -30,12 +30,12 @@ public final class AsyncJdkLogger extends JDKLogger {
     }
 
     @Override
-    public void a(int level, String tag, String msg) {
-        if (!d()) {
+    public void log(int level, String tag, String msg) {
+        if (!isLoggable()) {
             return;
         }
 
-        Level loggerLevel = a.get(level);
+        Level loggerLevel = levelMap.get(level);
         if (loggerLevel == null) {
             return;
         }
@@ -72,14 +72,14 @@ public final class AsyncJdkLogger extends JDKLogger {
                 // take blocks while the queue is empty; an interrupt during the wait ends the loop
                 // through InterruptedException.
                 LoggerMsgInfo logMsgInfo = messageQueue.take();
-                c.log(logMsgInfo.getLevel(), logMsgInfo.getMessage());
+                logger.log(logMsgInfo.getLevel(), logMsgInfo.getMessage());
             }
         }
 
         @Override
         public void run() {
             try {
-                // Any exit, including a RuntimeException from c.log, stops draining for good;
+                // Any exit, including a RuntimeException from logger.log, stops draining for good;
                 // later messages only fill the queue.
                 drainQueue();
             } catch (InterruptedException e) {

@@ -20,13 +20,13 @@ public class ExecutorTaskFactory implements TaskFactory {
     }
 
     @Override
-    public AsyncTaskGroupHandle createTimedTask(long deadline, String priority, FrameSeekable listener) {
+    public AsyncTaskGroupHandle newTaskGroup(long deadline, String priority, FrameSeekable listener) {
         // Every group shares the executor given at construction.
         return new AsyncTaskGroup(deadline, priority, this.executor, listener, this);
     }
 
     @Override
-    public ManagedAsyncTask createRunnableTask(Runnable work, long deadline, String priority, AsyncTaskGroupHandle list) {
+    public ManagedAsyncTask newTask(Runnable work, long deadline, String priority, AsyncTaskGroupHandle list) {
         // Only builds the item and links it to its group. Nothing is submitted to the executor
         // here.
         return new AsyncTaskItem(work, deadline, priority, list);

@@ -17,7 +17,7 @@ public final class FoundationNoOpCancelable implements Cancelable {
     private FoundationNoOpCancelable() {
     }
 
-    public static FoundationNoOpCancelable getInstance() {
+    public static FoundationNoOpCancelable instance() {
         return instance;
     }
 

@@ -5,7 +5,6 @@ import android.database.SQLException;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.BindException;
-import java.security.acl.NotOwnerException;
 import java.util.ConcurrentModificationException;
 import java.util.MissingResourceException;
 import java.util.jar.JarException;
@@ -36,7 +35,7 @@ public class ExceptionUtils {
             message = "Invalid JAR.";
         } else if (obj instanceof MissingResourceException) {
             message = "Invalid resource.";
-        } else if (obj instanceof NotOwnerException) {
+        } else if ("java.security.acl.NotOwnerException".equals(obj.getClass().getName())) {
             message = "Invalid owner.";
         } else if (obj instanceof ConcurrentModificationException) {
             message = "Detected concurrent modification.";

@@ -22,10 +22,12 @@ import java.util.Map;
 /**
  * The player apps create: it takes the player PlayerFactory builds for the SDK flavour and
  * forwards every call to it. Engine type 0 plays through Android's MediaPlayer, 2 and 3 through
- * the native engine. Mute, preview interval and preview frame end are properties 5018 to 5020.
+ * the native engine. Seek with mode, mute, preview interval and preview frame end are properties 5017 to 5020.
  */
 public class WisePlayer implements IMediaPlayer {
     private static final String TAG = "WisePlayer";
+
+    private static final int PROPERTY_SEEK_WITH_MODE = 5017;
 
     private static final int PROPERTY_MUTE = 5018;
 
@@ -70,6 +72,14 @@ public class WisePlayer implements IMediaPlayer {
 
     public void setPreviewFrameFinish(boolean finish) {
         player.setProperties(PROPERTY_PREVIEW_FRAME_FINISH, finish);
+    }
+
+    /**
+     * Seeks with a mode: 0 to the key frame before the position, other modes as the engine
+     * defines them.
+     */
+    public void seekTo(long msec, int mode) {
+        player.setProperties(PROPERTY_SEEK_WITH_MODE, msec, mode);
     }
 
     private void reapplyMute() {

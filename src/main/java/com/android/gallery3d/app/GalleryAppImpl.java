@@ -6,6 +6,9 @@ import android.content.Context;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.GallerySource;
 import com.android.gallery3d.data.ImageCacheService;
+import com.android.gallery3d.data.LocalSource;
+import com.android.gallery3d.data.PhotoShareSource;
+import com.android.gallery3d.data.UriSource;
 import com.android.gallery3d.data.VirtualSource;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
@@ -44,15 +47,18 @@ public class GalleryAppImpl extends Application implements GalleryApp {
     }
 
     /**
-     * Creates the DataManager on first use, with the sources of the gallery and of the virtual
-     * entries, the source of albums shared by other devices when the device supports sharing,
-     * and the source of distributed search results when the search feature offers one.
+     * Creates the DataManager on first use, with the sources of the gallery, of the media store
+     * files, of the shared cloud albums and of the virtual entries, the source of albums shared by
+     * other devices when the device supports sharing, the source of distributed search results
+     * when the search feature offers one, and last the source of any other URI.
      */
     @Override
     public synchronized DataManager getDataManager() {
         if (mDataManager == null) {
             mDataManager = new DataManager(this);
             mDataManager.addSource(new GallerySource(this));
+            mDataManager.addSource(new LocalSource(this));
+            mDataManager.addSource(new PhotoShareSource(this));
             mDataManager.addSource(new VirtualSource(this));
             if (DistributeSharePolicy.isSupportDistributeShare(this)) {
                 mDataManager.addSource(DistributeSharePolicy.getDistributeShareFeatureInstance(this)
@@ -60,6 +66,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
             }
             SearchFeatureWrapper.getInstanceInAppProcess(this)
                     .createDistributeSearchMediaSource(this).ifPresent(mDataManager::addSource);
+            mDataManager.addSource(new UriSource(this));
         }
         return mDataManager;
     }

@@ -10,7 +10,10 @@ import android.icu.util.MeasureUnit;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
+import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.util.GalleryLog;
 
 import java.util.List;
@@ -50,6 +53,8 @@ public final class Utils {
     private static final String FORMAT_CLOCK = "hh:mm:ss";
 
     private static final String COLLAGE_DIR = "/Pictures/Collages";
+
+    private static final int MEDIA_TYPE_VIDEO = 4;
 
     static {
         for (int i = 0; i < CRC_TABLE.length; i++) {
@@ -469,5 +474,46 @@ public final class Utils {
         String name = "Collage_" + new java.text.SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.ROOT)
                 .format(new java.util.Date()) + ".jpg";
         return new java.io.File(dir, name).getPath();
+    }
+
+    /**
+     * The shown duration ("m:ss" or "h:mm:ss") of a video item; empty for other items.
+     */
+    public static Optional<String> getVideoDuration(Context context, MediaItem item) {
+        if (item == null || item.getMediaType() != MEDIA_TYPE_VIDEO) {
+            return Optional.empty();
+        }
+        return Optional.of(android.text.format.DateUtils.formatElapsedTime(Math.max(item.getDurationInSec(), 0)));
+    }
+
+    /**
+     * The duration label of a grid item, when the item is a video.
+     */
+    public static Optional<TextView> getDurationView(View itemView, MediaItem item, int durationViewId) {
+        if (itemView == null || item == null || item.getMediaType() != MEDIA_TYPE_VIDEO) {
+            return Optional.empty();
+        }
+        View view = itemView.findViewById(durationViewId);
+        return view instanceof TextView ? Optional.of((TextView) view) : Optional.empty();
+    }
+
+    /**
+     * Shows the video's duration on its grid item (with the frame behind it), or hides both for
+     * other items.
+     */
+    public static void showDurationView(View itemView, MediaItem item, View topFrame, int durationViewId) {
+        if (itemView == null) {
+            return;
+        }
+        View view = itemView.findViewById(durationViewId);
+        Optional<String> duration = getVideoDuration(itemView.getContext(), item);
+        int visibility = duration.isPresent() ? View.VISIBLE : View.GONE;
+        if (view instanceof TextView) {
+            ((TextView) view).setText(duration.orElse(""));
+            view.setVisibility(visibility);
+        }
+        if (topFrame != null) {
+            topFrame.setVisibility(visibility);
+        }
     }
 }

@@ -327,6 +327,17 @@ public abstract class MediaSet extends MediaObject {
         return "";
     }
 
+    public void setBucketPath(String bucketPath) {
+        throw new UnsupportedOperationException("setBucketPath " + mPath);
+    }
+
+    /**
+     * Marks the set as hidden or shown, as its folder is (a list then may leave it out).
+     */
+    public void setHidden(boolean isHidden) {
+        throw new UnsupportedOperationException("setHidden " + mPath);
+    }
+
     public int getBucketId() {
         return -1;
     }

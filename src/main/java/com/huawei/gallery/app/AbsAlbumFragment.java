@@ -205,11 +205,18 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
     public void onResume() {
         super.onResume();
         mIsActive = true;
+        // A browser open over the list goes on with the screen.
+        if (mCurrentPhotoBrowser != null && mCurrentPhotoBrowser.isWorking()) {
+            mCurrentPhotoBrowser.onResume();
+        }
     }
 
     @Override
     public void onPause() {
         mIsActive = false;
+        if (mCurrentPhotoBrowser != null && mCurrentPhotoBrowser.isWorking()) {
+            mCurrentPhotoBrowser.onPause();
+        }
         DetailsHelper.pause();
         super.onPause();
     }
@@ -226,6 +233,12 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
         }
         if (mCreateDialog != null && mCreateDialog.isShowing()) {
             mCreateDialog.dismiss();
+        }
+        // The browsers end with the screen.
+        for (AbsPhotoBrowser browser : new AbsPhotoBrowser[] {mPhotoBrowser, mSelectionPreviewPhotoBrowser}) {
+            if (browser != null && browser.isWorking()) {
+                browser.exit();
+            }
         }
         super.onDestroy();
     }
@@ -558,7 +571,7 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
 
     private void startHiddenAlbums() {
         if (mActivity != null) {
-            startActivity(new Intent(mActivity, com.huawei.gallery.app.hiddenalbum.ListAlbumHiddenActivity.class));
+            startActivity(ListAlbumSetFragment.createHiddenAlbumsIntent(mActivity));
         }
     }
 

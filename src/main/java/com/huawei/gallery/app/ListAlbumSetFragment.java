@@ -1,6 +1,7 @@
 package com.huawei.gallery.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery3d.app.GalleryContext;
 import com.android.gallery3d.app.LoadingListener;
+import com.android.gallery3d.data.DataManager;
+import com.android.gallery3d.data.GallerySource;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.Path;
@@ -304,7 +307,7 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
                 mHandler.sendEmptyMessage(MSG_PREPARE_DELETE);
                 break;
             case HIDDEN_ALBUM:
-                GalleryUtils.startActivityCatchSecurityEx(mContext, new Intent(mContext, ListAlbumHiddenActivity.class));
+                GalleryUtils.startActivityCatchSecurityEx(mContext, createHiddenAlbumsIntent(mContext));
                 break;
             case SETTINGS:
                 processSettingActionItemClick(mHandler, mContext);
@@ -419,6 +422,15 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
         }
         mSelectionManager.toggle(set.getPath());
         return true;
+    }
+
+    /**
+     * The screen of the hidden albums, with the albums it lists: all albums, hidden ones included.
+     */
+    public static Intent createHiddenAlbumsIntent(Context context) {
+        Intent intent = new Intent(context, ListAlbumHiddenActivity.class);
+        intent.putExtra("media-path", DataManager.getAllSeletNoVirtualPath(GallerySource.INCLUDE_HIDDEN));
+        return intent;
     }
 
     /**

@@ -15,8 +15,8 @@ class PhotoShareTimeBucketHost$10 extends SelectionPreviewPhotoBrowser {
     final PhotoShareTimeBucketHost this$0;
 
     PhotoShareTimeBucketHost$10(PhotoShareTimeBucketHost this$0, AbstractGalleryFragment fragment, AbstractGalleryActivity activity, PhotoBrowserContract.Model model, ViewGroup group) {
-        this.this$0 = this$0;
         super(fragment, activity, model, group);
+        this.this$0 = this$0;
     }
 
     @Override

@@ -15,8 +15,8 @@ class PhotoShareTimeBucketHost$11 extends TimeBucketPhotoDelegate {
     final PhotoShareTimeBucketHost this$0;
 
     PhotoShareTimeBucketHost$11(PhotoShareTimeBucketHost this$0, RecyclerView.LayoutManager layoutManager, BaseFastScroller fastScroller) {
-        this.this$0 = this$0;
         super(layoutManager, fastScroller);
+        this.this$0 = this$0;
     }
 
     @Override

@@ -25,8 +25,8 @@ class PhotoShareTimeBucketHost$16 extends Thread {
     final PhotoShareTimeBucketHost this$0;
 
     PhotoShareTimeBucketHost$16(PhotoShareTimeBucketHost this$0, String name) {
-        this.this$0 = this$0;
         super(name);
+        this.this$0 = this$0;
     }
 
     @Override

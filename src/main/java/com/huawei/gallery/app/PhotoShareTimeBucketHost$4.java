@@ -8,8 +8,8 @@ class PhotoShareTimeBucketHost$4 extends Handler {
     final PhotoShareTimeBucketHost this$0;
 
     PhotoShareTimeBucketHost$4(PhotoShareTimeBucketHost this$0, Looper looper) {
-        this.this$0 = this$0;
         super(looper);
+        this.this$0 = this$0;
     }
 
     @Override

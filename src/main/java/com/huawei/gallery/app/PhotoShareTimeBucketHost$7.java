@@ -7,9 +7,9 @@ class PhotoShareTimeBucketHost$7 extends Thread {
     final ActionMode val$mode;
 
     PhotoShareTimeBucketHost$7(PhotoShareTimeBucketHost this$0, String name, ActionMode actionMode) {
+        super(name);
         this.this$0 = this$0;
         this.val$mode = actionMode;
-        super(name);
     }
 
     /**

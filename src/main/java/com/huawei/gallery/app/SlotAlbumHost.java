@@ -603,31 +603,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
         initDragManager();
         mGridPhotoView.addOnItemTouchListener(
                 new GridAlbumOnItemTouchListener(mActivity, mDataAdapter));
-        mPhotoDelegate = new BasePhotoDelegate(mLayoutManager, mFastScroller) {
-            @Override
-            public DrawItem getCurrentDrawItem(int indexRange) {
-                // indexRange offsets from the current index. A null result means that cell has no
-                // bound holder, such as an off-screen one.
-                int currentIndex = getCurrentIndex() + indexRange;
-                GridAlbumViewHolder holder = (GridAlbumViewHolder) mGridPhotoView
-                        .findViewHolderForAdapterPosition(currentIndex);
-                if (holder == null) {
-                    return null;
-                }
-                SimpleDraweeView imageView = holder.getItemView();
-                DrawItem drawItem = new DrawItem(imageView.getDrawableRect(), imageView.getHierarchy(),
-                        (FrameLayout) holder.itemView, holder.getItemView());
-                // The horizontal black-bar adjustment is applied only outside the video album.
-                drawItem.setbNeedAdjustHorizontalBlackBar(!mIsVideoAlbum);
-                drawItem.setTag(currentIndex);
-                return drawItem;
-            }
-
-            @Override
-            public RectF getDrawRectAfterIndexChanged(int remainHoldPosTop) {
-                return mLayoutManager.getDrawRectAfterIndexChanged(remainHoldPosTop);
-            }
-        };
+        mPhotoDelegate = new BasePhotoDelegate(mLayoutManager, mFastScroller);
         mPhotoBrowser.setDelegate(mPhotoDelegate);
         mSelectionPreviewPhotoBrowser.setDelegate(mPhotoDelegate);
     }
@@ -874,103 +850,8 @@ public class SlotAlbumHost extends AbsAlbumFragment
         if (mGridPhotoView != null) {
             mGridPhotoView.setOnDragListener(mDragViewManager.getDragListenerImpl(true));
         }
-        mDragViewManager.setDragDataProvider(new IDragDataProvider() {
-            @Override
-            public Rect getSnapShot() {
-                GridFrameActionBar gridActionBar = null;
-                if (mActionBar instanceof GridFrameActionBar) {
-                    gridActionBar = (GridFrameActionBar) mActionBar;
-                }
-
-                // With no grid action bar there is no snapshot area, and an empty rect is
-                // returned.
-                if (gridActionBar == null) {
-                    return new Rect();
-                }
-
-                // For example, a 168 px bar, 144 px items and a 1080 px panel give Rect(0, 168,
-                // 1080, 312).
-                int top = gridActionBar.getActionBarHeight();
-                int middle = gridActionBar.getActionItemHeightInPort();
-                int bottom = top + middle;
-                int right = gridActionBar.getActionPanelWidthInPort();
-                return new Rect(0, top, right, bottom);
-            }
-
-            @Override
-            public Pair<Integer, Integer> getViewPosition(int position) {
-                Pair<Integer, Integer> pair = null;
-                if (mLayoutManager != null) {
-                    pair = mLayoutManager.getViewPosition(position);
-                } else {
-                    // (-1, -1) marks an unknown position before the layout manager exists.
-                    pair = new Pair<>(-1, -1);
-                }
-                return pair;
-            }
-
-            @Override
-            public void onDragLongPress(View view) {
-                mDataAdapter.onLongPress(mDataAdapter.findHolder(view));
-            }
-
-            @Override
-            public void setDragModeOn(boolean onDragMode) {
-                if (mDataAdapter != null) {
-                    mDataAdapter.setDragModeOn(onDragMode);
-                }
-            }
-
-            @Override
-            public boolean isInSelectionMode() {
-                return mSelectionManager.inSelectionMode();
-            }
-
-            @Override
-            public ArrayList<Path> getSelectItems(View view) {
-                // need consider 3 cases here:
-                // case 1. select items over 2
-                // case 2. just 1 selected one, but is
-                // the current selected one
-                // case 3. just 1 selected one, but is not
-                // the current selected one
-                ArrayList<Path> pathList = null;
-                if (mDataAdapter == null) {
-                    return pathList;
-                }
-                int viewHolderPositon = mDataAdapter.findHolder(view);
-                // Dragging uses the whole selection when more than one item is selected or the
-                // view has no holder. Otherwise only the dragged item is used, and the grid
-                // switches to long-press selection for it.
-                if (mSelectionManager.getSelectedCount() > 1 || viewHolderPositon < 0) {
-                    pathList = mSelectionManager.getSelected(false);
-                } else {
-                    // if some one is just single selected, switch it to long press mode
-                    DataLoader dataLoader = mDataAdapter.getDataLoader();
-                    Optional<MediaItem> mediaItem = dataLoader.get(viewHolderPositon);
-                    pathList = new ArrayList<Path>();
-                    if (mediaItem != null && mediaItem.isPresent() && mediaItem.get() != null) {
-                        pathList.add(mediaItem.get().getPath());
-                        mDataAdapter.enterLongPressSelectionMode(view);
-                    }
-                }
-                return pathList;
-            }
-
-            @Override
-            public void onDragLeaveGallery() {
-                if (mSelectionManager != null && mSelectionManager.inSelectionMode()) {
-                    mSelectionManager.leaveSelectionMode();
-                }
-            }
-
-            @Override
-            public void onDragReject() {
-                if (mDataAdapter != null) {
-                    mDataAdapter.notifyDataSetChanged();
-                }
-            }
-        });
+        // The drag reads the items of this album and its selection.
+        mDragViewManager.setDragDataProvider(new SlotAlbumHost$8(this));
     }
 
     @Override

@@ -65,7 +65,7 @@ public class LocalRecycleAlbum extends LocalMergeQuerySet {
         params.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, ORDER_CLAUSE);
         final DataManager dataManager = mApplication.getDataManager();
         return ComUtils.asArrayList(GalleryDatabaseUtils.query(mResolver,
-                new GalleryDatabaseUtils.QueryContent<Optional<MediaItem>>() {
+                new GalleryDatabaseUtils.QueryContent<MediaItem>() {
 
                     @Override
                     public Uri getUri() {

@@ -1,6 +1,7 @@
 package com.android.gallery3d.data.albumset;
 
 import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.data.album.PhotoShareAlbum;
@@ -13,10 +14,13 @@ import java.util.List;
 import java.util.Optional;
 
 /**
- * The cloud albums shared with or by the user ("/photoshare/all"), one PhotoShareAlbum each.
+ * The cloud albums shared with or by the user ("/photoshare/all"), one PhotoShareAlbum each,
+ * under PATH_SHARE.
  */
 public class PhotoShareAlbumSet extends MediaSet {
     public static final Path PATH_ALL = Path.fromString("/photoshare/all");
+    /** The parent of the albums: "/photoshare/all/share/<share id>". */
+    public static final Path PATH_SHARE = PATH_ALL.getChild("share");
 
     private final GalleryApp mApplication;
     private List<MediaSet> mAlbums = new ArrayList<>();
@@ -36,10 +40,14 @@ public class PhotoShareAlbumSet extends MediaSet {
         List<MediaSet> albums = new ArrayList<>();
         for (GalleryShareInfo info : GalleryShareInfo.query(null, null, null)) {
             PhotoShareShareAlbumInfo albumInfo = new PhotoShareShareAlbumInfo(info);
-            albums.add(new PhotoShareAlbum(mPath.getChild(albumInfo.getId()), mApplication,
-                    albumInfo));
+            Path path = PATH_SHARE.getChild(albumInfo.getId());
+            synchronized (path) {
+                MediaObject object = path.getObject();
+                albums.add(object instanceof PhotoShareAlbum ? (MediaSet) object
+                        : new PhotoShareAlbum(path, mApplication, albumInfo));
+            }
         }
-        if (albums.size() != mAlbums.size()) {
+        if (!albums.equals(mAlbums)) {
             mDataVersion = nextVersionNumber();
         }
         mAlbums = albums;

@@ -126,6 +126,7 @@ import com.huawei.gallery.view.app.singlephoto.SelectionPreviewPhotoBrowser;
 import com.huawei.gallery.view.ui.fastscroller.BaseFastScroller;
 import com.huawei.gallery.view.ui.recyclerview.IrregularLayoutManager;
 import com.huawei.gallery.viewmodel.LeftBlankViewModel;
+import com.huawei.huava.ui.playrv.GlobalViewAdapter;
 import com.huawei.huava.ui.playrv.PlayerRvView;
 import com.huawei.photos.R;
 import com.huawei.uikit.hwrecyclerview.widget.HwRecyclerView;
@@ -150,7 +151,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
         TimeBucketAdapter.OnContentListener, TimeBucketAdapter.OnRunDeleteAnimations,
         TimeBucketAdapter.OnSelectStateListener, TimeBucketAdapter.OnSimpleDraweeClickListener,
         TimeBucketAdapter.OnTimeBucketOnItemClickListener, DistributedDeviceMonitorListener,
-        BaseFastScroller.OnFastScrollListener {
+        BaseFastScroller.OnFastScrollListener, GlobalViewAdapter {
     static final String TAG = LogTags.getAppTag(TimeBucketFragment.class.getSimpleName());
     private static final int DEFAULT_SELECTION_MENU_NUM = 5;
     /**
@@ -313,6 +314,15 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
             mYearPresenter.getRecycleView().scrollToPosition(0);
         }
         Optional.ofNullable(mSearchView).ifPresent(searchView -> searchView.show(false));
+    }
+
+    /**
+     * The status and action bars cover the top of the list: a video cell under them does not play.
+     */
+    @Override
+    public int getTopFrameHeight() {
+        return Math.max(LayoutHelper.getActionBarHeight() + LayoutHelper.getStatusBarHeight(),
+                mSystemUiViewModel.getActionBar().bottom);
     }
 
     @Override

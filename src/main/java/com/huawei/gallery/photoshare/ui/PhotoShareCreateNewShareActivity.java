@@ -68,9 +68,8 @@ public class PhotoShareCreateNewShareActivity extends Activity implements Create
             return;
         }
         mNameDialog.dismiss();
-        if (!mCreateShareHelper.createShareByData(name, mIsOpenWhenCreated, mDataList, true)) {
-            GalleryLog.info(TAG, "create share not sent");
-        }
+        GalleryLog.info(TAG, "create shared album with " + mDataList.size() + " files");
+        mCreateShareHelper.createShareByData(name, mIsOpenWhenCreated, mDataList, true);
     }
 
     @Override

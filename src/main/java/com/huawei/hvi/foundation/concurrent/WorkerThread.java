@@ -128,7 +128,7 @@ public final class WorkerThread {
         // without a null check.
         if (!checkValid()) {
             Log.i(TAG, "worker released, can not post");
-            return FoundationNoOpCancelable.create();
+            return FoundationNoOpCancelable.instance();
         }
 
         return impl.post(task);
@@ -143,7 +143,7 @@ public final class WorkerThread {
     public Cancelable postFutureTask(FutureTask task) {
         if (!checkValid()) {
             Log.i(TAG, "worker released, can not post FutureTask");
-            return FoundationNoOpCancelable.create();
+            return FoundationNoOpCancelable.instance();
         }
 
         return impl.postFutureTask(task);
@@ -159,7 +159,7 @@ public final class WorkerThread {
     public Cancelable postDelayed(Runnable task, long delayMs) {
         if (!checkValid()) {
             Log.i(TAG, "worker released, can not post delay");
-            return FoundationNoOpCancelable.create();
+            return FoundationNoOpCancelable.instance();
         }
 
         return impl.postDelayed(task, delayMs);

@@ -58,7 +58,7 @@ public final class AsyncTaskMgr {
      */
     public IAsyncTaskGroup createAsyncTaskGroup(String groupName) {
         // defaultAsyncTaskGroup calls this on every invocation with the same DEFAULT_GROUP name.
-        return getService().createGroup(groupName);
+        return getService().createTaskGroup(groupName);
     }
 
     /**
@@ -69,7 +69,7 @@ public final class AsyncTaskMgr {
      */
     public IAsyncTaskGroup createAsyncTaskGroupWithNewExecutor(String groupName) {
         // 重新设置异步组的分发线程
-        IAsyncTaskGroup group = getService().createGroup(groupName);
+        IAsyncTaskGroup group = getService().createTaskGroup(groupName);
         // Swaps the shared pool for an executor named after the group.
         group.setExecutor(ThreadPoolUtil.createDefaultExeutor(groupName));
         return group;
@@ -77,7 +77,7 @@ public final class AsyncTaskMgr {
 
     public void close() {
         // Closes the single service that every group here is created from.
-        getService().close();
+        getService().cancelAllGroups();
     }
 
     public void getDetailInfo(StringBuilder sb) {

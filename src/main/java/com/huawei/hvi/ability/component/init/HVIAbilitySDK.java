@@ -17,8 +17,8 @@ import com.huawei.hvi.ability.component.log.custom.GetCrashExtInfoCallback;
 import com.huawei.hvi.ability.util.AppContext;
 import com.huawei.hvi.ability.util.concurrent.ThreadPoolUtil;
 import com.huawei.hvi.foundation.db.greendao.DBConfig;
-import com.huawei.hvi.foundation.db.greendao.manager.base.config.ConfigMgr;
-import com.huawei.hvi.foundation.network.NetworkStartup;
+import com.huawei.hvi.ability.component.db.manager.base.config.ConfigMgr;
+import com.huawei.hvi.ability.util.network.NetworkStartup;
 import com.huawei.hvi.foundation.store.sp.SPStoreUtil;
 import com.huawei.hvi.foundation.utils.log.Log;
 

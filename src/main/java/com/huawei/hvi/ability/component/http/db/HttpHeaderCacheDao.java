@@ -3,7 +3,7 @@ package com.huawei.hvi.ability.component.http.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.huawei.hvi.foundation.db.greendao.dao.DaoSession;
+import com.huawei.hvi.ability.component.db.dao.DaoSession;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;

@@ -1,7 +1,7 @@
 package com.huawei.hvi.ability.util.monitor.exception;
 
-import com.huawei.hvi.foundation.monitor.MonitorLogFactory;
-import com.huawei.hvi.foundation.utils.log.ILog;
+import com.huawei.hvi.ability.util.monitor.MonitorLogFactory;
+import com.huawei.hvi.ability.component.log.ILog;
 
 import java.util.Set;
 import java.util.Timer;

@@ -2,8 +2,8 @@ package com.huawei.hvi.ability.component.db.manager.report;
 
 import com.huawei.hvi.ability.component.db.manager.base.constant.DbEvent;
 import com.huawei.hvi.ability.component.log.Logger;
-import com.huawei.hvi.foundation.message.eventbus.EventMessage;
-import com.huawei.hvi.foundation.message.eventbus.GlobalEventBus;
+import com.huawei.hvi.ability.component.eventbus.EventMessage;
+import com.huawei.hvi.ability.component.eventbus.GlobalEventBus;
 
 /**
  * This class is responsible for reporting database upgrade exception messages.

@@ -1,0 +1,7 @@
+package com.huawei.hvi.ability.component.log;
+
+/**
+ * Registered with the crash handler through HVIAbilitySDK.
+ */
+public interface ICrashListener {
+}

@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the UI kit's HwSubTab (com.huawei.uikit.hwsubtab.widget): one tab of an
+ * HwSubTabWidget, with its text, listener, id and tag.
+ */
+
+package com.huawei.uikit.hwsubtab.widget;
+
+/**
+ * A sub tab; made by HwSubTabWidget.newSubTab.
+ */
+public class HwSubTab {
+    private final CharSequence mText;
+    private HwSubTabListener mListener;
+    private Object mTag;
+    private int mSubTabId;
+
+    HwSubTab(CharSequence text, HwSubTabListener listener, Object tag) {
+        mText = text;
+        mListener = listener;
+        mTag = tag;
+    }
+
+    public CharSequence getText() {
+        return mText;
+    }
+
+    public HwSubTabListener getCallback() {
+        return mListener;
+    }
+
+    public HwSubTab setSubTabListener(HwSubTabListener listener) {
+        mListener = listener;
+        return this;
+    }
+
+    public Object getTag() {
+        return mTag;
+    }
+
+    public HwSubTab setTag(Object tag) {
+        mTag = tag;
+        return this;
+    }
+
+    public int getSubTabId() {
+        return mSubTabId;
+    }
+
+    public void setSubTabId(int subTabId) {
+        mSubTabId = subTabId;
+    }
+}
