@@ -377,7 +377,7 @@ public class FastPreviewFrameImpl implements IFastPreviewFrame {
     private void onDestroy() {
         LoggerEx.i(logTag, "onDestroy begin");
         if (frameVideoView != null) {
-            frameVideoView.cancelPendingSeeks();
+            frameVideoView.stopSeek();
         }
         cancelSeekTask();
         if (bottomView != null) {

@@ -20,7 +20,7 @@ class LayoutChangeListener implements View.OnLayoutChangeListener {
         // Without a FragmentActivity the resize step cannot run, so the change is only logged.
         FragmentActivity activity = CastUtils.cast(owner.initParam.getContext(), FragmentActivity.class);
         if (activity == null) {
-            LoggerEx.e(owner.getLogTag(), "onSizeChanged error!");
+            LoggerEx.e(FastPreviewFrameImpl.getLogTag(owner), "onSizeChanged error!");
             return;
         }
         // Returns early only when both orientation and all four edges are unchanged. A change in
@@ -29,6 +29,6 @@ class LayoutChangeListener implements View.OnLayoutChangeListener {
             && right == oldRight && top == oldTop && bottom == oldBottom) {
             return;
         }
-        owner.handleSizeChanged(activity);
+        FastPreviewFrameImpl.dispatchSizeChanged(owner, activity);
     }
 }

@@ -189,7 +189,7 @@ public class LocalBottomFrameView extends View
         if (targetPosition != -1L) {
             // Tips show only while dragging or settling, and only once a valid target exists.
             if (scrollState == 1 || scrollState == 2) {
-                timeTips.setLayoutVisible(true);
+                timeTips.setVisible(true);
                 if (frameListener != null) {
                     frameListener.onPositionTipsShow(targetPosition);
                 }
@@ -204,8 +204,8 @@ public class LocalBottomFrameView extends View
     final void handleScrollIdle() {
         if (scrollState == 0) {
             // 静止状态下取消长按
-            recyclerView.cancelLongPressState();
-            timeTips.setLayoutVisible(false);
+            recyclerView.resetLongPress();
+            timeTips.setVisible(false);
             if (frameListener != null) {
                 frameListener.onPositionTipsHide();
             }
@@ -224,7 +224,7 @@ public class LocalBottomFrameView extends View
         }
     }
 
-    private void setScrollState(int state) {
+    void setScrollState(int state) {
         // Any new movement drops the wait for the previous seek, so an old drag-stop cannot fire
         // during a new drag.
         if (state != 0) {
@@ -240,7 +240,7 @@ public class LocalBottomFrameView extends View
             }
         }
 
-        if (scrollController.isAutoScrolling()) {
+        if (scrollController.isAutoScroll()) {
             scrollController.stopAutoScroll();
             scrollController.togglePlayback(false);
         }
@@ -546,7 +546,7 @@ public class LocalBottomFrameView extends View
     }
 
     @Override
-    public void onRender(long currentPosition) {
+    public void onPositionChanged(long currentPosition) {
         renderPosition = currentPosition;
         if (idlePosition != -1) {
             // After a timeout, any render finishes the drag at once.

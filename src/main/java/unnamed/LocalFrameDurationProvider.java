@@ -17,6 +17,6 @@ class LocalFrameDurationProvider implements TimeConverter {
      */
     @Override
     public int toFrameIndex(long elapsedMilli) {
-        return frame.adapter.getFrameCount() * frame.adapter.getFrameWidth();
+        return frame.adapter.getFrameCount() * frame.adapter.getImageSize();
     }
 }

@@ -111,7 +111,7 @@ public class LocalFrameLogic {
      *
      * @return 结果
      */
-    public boolean isAutoScrolling() {
+    public boolean isAutoScroll() {
         return isAutoScroll;
     }
 
@@ -480,7 +480,7 @@ public class LocalFrameLogic {
      * 切换跟帧条状态，需要在整体播放的时间轴大于 {@link #slowStartTime} 而小于
      * {@link #slowEndTime} 时，滚动得慢一些，而不在这个时间轴的时候，滚动得快一些
      */
-    public void updateSlowVideoScrollSpeed() {
+    public void onSlowVideoScroll() {
         // The scroll restarts only when entering or leaving the slow range, tracked by inSlowTime.
         // Calls in between are no-ops. playWrapper must be non-null while auto scrolling.
         if (!isAutoScroll) {
@@ -564,7 +564,7 @@ public class LocalFrameLogic {
      *
      * @param toPause true for pause; false for start
      */
-    public void onLongPressedToPause(boolean toPause) {
+    public void setLongPress(boolean toPause) {
         LoggerEx.i(TAG, "onLongPressedToPause, toPause: " + toPause);
         if (playWrapper == null) {
             return;

@@ -95,7 +95,7 @@ public class LocalFrameTimeLogic {
      *
      * @param isVisible 是否可见
      */
-    public void setLayoutVisible(boolean isVisible) {
+    public void setVisible(boolean isVisible) {
         if (ViewUtils.isVisibility(layoutView) == isVisible) {
             return;
         }

@@ -11,7 +11,7 @@ class NotRegisteredPredicate implements Predicate2<Long> {
     }
 
     @Override
-    public boolean test(Long t) {
+    public boolean isIdAvailable(Long t) {
         // True when the id is unused, so the allocator may hand it out.
         return !this.group.tasks.containsKey(t);
     }

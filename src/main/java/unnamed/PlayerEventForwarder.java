@@ -28,7 +28,7 @@ class PlayerEventForwarder implements SeekCallback {
             "onError what=" + frameWidth + ",extra=" + frameHeight + ",unSupport=" + unSupportedVideo);
         // State 4 latches: only the first error is forwarded and the rest are logged and dropped
         // while that state holds.
-        if (PreviewTextureView.isPlayerState(this.manager, 4)) {
+        if (this.manager.getPlayState() == 4) {
             LoggerEx.w(this.manager.logTag, "onError already in error state!");
             return;
         }
@@ -159,7 +159,7 @@ class PlayerEventForwarder implements SeekCallback {
     public void onPositionChanged(long position) {
         if (this.manager.smoothSeekHelper != null) {
             // The render position reaches smoothSeekHelper before the listener.
-            this.manager.smoothSeekHelper.setRenderFramePosition(position);
+            this.manager.smoothSeekHelper.onPositionChanged(position);
         }
         if (this.manager.playerListener != null) {
             this.manager.playerListener.onPositionChanged(position);

@@ -79,8 +79,8 @@ class PlayerListenerAdapter implements SeekCallback {
             // Sets the video size before the surface and layout are adjusted, so both use the new
             // dimensions.
             this.player.frameVideoView.setVideoSize(width, height);
-            this.player.frameVideoView.adjustSurfaceSize(width, height);
-            this.player.frameVideoView.updateLayout(false);
+            this.player.frameVideoView.setVideoScale(width, height);
+            this.player.frameVideoView.updateScreenSize(false);
         }
 
     }
@@ -91,9 +91,9 @@ class PlayerListenerAdapter implements SeekCallback {
     }
 
     @Override
-    public void onProgress(long position) {
+    public void onPositionChanged(long position) {
         // Expects bottomView to be set before progress callbacks arrive.
-        this.player.bottomView.updateProgress(position);
+        this.player.bottomView.onPositionChanged(position);
     }
 
     @Override
@@ -124,6 +124,6 @@ class PlayerListenerAdapter implements SeekCallback {
     @Override
     public void onPosition(long position) {
         // Expects bottomView to be set before position callbacks arrive.
-        this.player.bottomView.updatePosition(position);
+        this.player.bottomView.onPosition(position);
     }
 }

@@ -4,5 +4,5 @@ package unnamed;
  * Single-method test over one item that returns true when the item matches.
  */
 interface Predicate2<T> {
-    boolean test(T item);
+    boolean isIdAvailable(T item);
 }

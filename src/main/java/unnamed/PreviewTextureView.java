@@ -93,7 +93,7 @@ public class PreviewTextureView extends TextureView implements TextureView.Surfa
         startNewPlayer();
     }
 
-    public boolean hasSurface() {
+    public boolean notifySlowDown2() {
         return surface != null;
     }
 

@@ -17,7 +17,7 @@ class ProgressDragListener implements DragCallback {
     }
 
     @Override
-    public void onDragStart() {
+    public void onPause() {
         // A second start during a drag or a suppressed layout is ignored, so scroll state is not
         // overwritten.
         if (frame.scrollState == RecyclerView.SCROLL_STATE_DRAGGING
@@ -29,7 +29,7 @@ class ProgressDragListener implements DragCallback {
         frame.timeTips.setVisible(true);
         // At the end of the strip the tip shows the full duration, while the listener still
         // receives currentPosition.
-        frame.timeTips.setPosition(frame.scrollController.isAtEnd()
+        frame.timeTips.updateCurrentTime(frame.scrollController.isReachedEnd()
                 ? frame.videoPreview.getDuration() : currentPosition);
         if (frame.frameListener != null) {
             frame.frameListener.onPositionTipsShow(currentPosition);
@@ -38,7 +38,7 @@ class ProgressDragListener implements DragCallback {
     }
 
     @Override
-    public void onLongPressUp() {
+    public void onResume() {
         // The tips stay visible while a scroll is still running; they are hidden only once the
         // strip is idle.
         if (frame.scrollState != RecyclerView.SCROLL_STATE_IDLE) {
@@ -54,10 +54,10 @@ class ProgressDragListener implements DragCallback {
     }
 
     @Override
-    public void onDragMove() {
+    public void onDrag() {
         long currentPosition = frame.videoPreview.getCurrentPosition();
         frame.timeTips.setVisible(true);
-        frame.timeTips.setPosition(frame.scrollController.isAtEnd()
+        frame.timeTips.updateCurrentTime(frame.scrollController.isReachedEnd()
                 ? frame.videoPreview.getDuration() : currentPosition);
         if (frame.frameListener != null) {
             frame.frameListener.onPositionTipsShow(currentPosition);

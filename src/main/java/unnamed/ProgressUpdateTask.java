@@ -14,7 +14,7 @@ class ProgressUpdateTask implements Runnable {
     @Override
     public void run() {
         // Progress is applied before the refresh so the redraw reflects it.
-        frame.scrollController.updateProgress(0, progress);
+        frame.scrollController.seekToFrameByPause(0, progress);
         frame.refreshView();
     }
 }

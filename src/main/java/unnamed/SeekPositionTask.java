@@ -18,7 +18,7 @@ class SeekPositionTask implements Runnable {
     public void run() {
         // The controller is updated before the view refreshes, so the redraw uses the new
         // position.
-        frame.scrollController.seekTo(position, mode);
+        frame.scrollController.seekToFrame(position, mode);
         frame.refreshView();
     }
 }

@@ -34,7 +34,7 @@ public class SmoothScrollCalculator {
      * most 1 means slow down, at least 1.1 means speed up, and values between set neither. Each
      * batch overwrites both flags.
      */
-    public void addSample(int interval) {
+    public void addScrollOffset(int interval) {
         intervals.add(interval);
         if (intervals.size() < SAMPLE_COUNT) {
             return;

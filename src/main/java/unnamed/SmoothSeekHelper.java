@@ -94,7 +94,7 @@ public  class SmoothSeekHelper implements PlaybackStateListener {
     }
 
     @Override
-    public void setRenderFramePosition(long time) {
+    public void onPositionChanged(long time) {
         renderFramePosition = time;
     }
 
@@ -425,7 +425,7 @@ public  class SmoothSeekHelper implements PlaybackStateListener {
                         + ",seekPosition=" + seekPosition + ",reallyLastExecPos=" + reallyLastExecPos
                         + ",msgCount=" + msgCount);
                 reallyLastExecPos = seekPosition;
-                // Setting 1 makes the following checks fail until setRenderFramePosition reports a
+                // Setting 1 makes the following checks fail until onPositionChanged reports a
                 // real frame.
                 if (renderFramePosition == -1L) {
                     renderFramePosition = 1L;

@@ -18,7 +18,7 @@ class SwitchRunnable implements Runnable {
         // frameVideoView is null.
         owner.switchVideoTask = null;
         if (owner.frameVideoView != null) {
-            owner.frameVideoView.startNew();
+            owner.frameVideoView.startNewPlayer();
         }
     }
 }

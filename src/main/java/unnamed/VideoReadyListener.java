@@ -26,7 +26,7 @@ class VideoReadyListener implements ImageFrameLoader.FrameLoaderListener {
             LoggerEx.w("<PREVIEW><FRAME>LocalBottomFrameView", "path not match ignore!");
             return;
         }
-        frame.adapter.loadFrames(frame.videoInfo);
+        frame.adapter.onPlayItemReady(frame.videoInfo);
     }
 
     @Override

@@ -30,4 +30,17 @@ public class ExternalStorageFile extends File {
     public File getInternalFile() {
         return new File(getPath());
     }
+
+    /**
+     * Asks the storage layer to keep its SD card file system cache fresh while a batch of file
+     * operations runs. The platform keeps no such cache, so there is nothing to acquire.
+     */
+    public void acquireSelfRefreshSDCardFSCache() {
+    }
+
+    /**
+     * Ends what acquireSelfRefreshSDCardFSCache started; nothing to release here.
+     */
+    public void releaseSelfRefreshSDCardFSCache() {
+    }
 }

@@ -9,7 +9,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * An immutable geographic position.
+ * A geographic position. Callers may set the fields directly, as when a position is filled in
+ * from parsed text.
  */
 public final class LatLng implements Parcelable {
     public static final Creator<LatLng> CREATOR = new Creator<LatLng>() {
@@ -24,8 +25,8 @@ public final class LatLng implements Parcelable {
         }
     };
 
-    public final double latitude;
-    public final double longitude;
+    public double latitude;
+    public double longitude;
 
     public LatLng(double latitude, double longitude) {
         this.latitude = Math.max(-90.0d, Math.min(90.0d, latitude));

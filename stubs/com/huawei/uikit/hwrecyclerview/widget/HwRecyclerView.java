@@ -16,12 +16,13 @@ import java.util.List;
 
 /**
  * A RecyclerView that, while over-scroll is enabled, tells its listeners how far it is pulled
- * down past its top during a drag.
+ * down past its top during a drag, and whose flings can be switched off.
  */
 public class HwRecyclerView extends RecyclerView {
     private final List<HwOnOverScrollListener> mOverScrollListeners = new ArrayList<>();
     private HwLinkedViewCallBack mLinkedViewCallBack;
     private boolean mIsOverScrollEnabled = true;
+    private boolean mIsPhysicalFlingEnabled = true;
     private boolean mIsOverScrolling = false;
     private float mOverScrollStartY;
 
@@ -42,6 +43,18 @@ public class HwRecyclerView extends RecyclerView {
         if (!isEnabled) {
             endOverScroll();
         }
+    }
+
+    /**
+     * Switches the inertial scroll after a fling on or off; while off, a fling stops the list.
+     */
+    public void enablePhysicalFling(boolean isEnabled) {
+        mIsPhysicalFlingEnabled = isEnabled;
+    }
+
+    @Override
+    public boolean fling(int velocityX, int velocityY) {
+        return mIsPhysicalFlingEnabled && super.fling(velocityX, velocityY);
     }
 
     public void addOverScrollListener(HwOnOverScrollListener listener) {

@@ -11,10 +11,13 @@ import com.android.gallery3d.data.PhotoShareSource;
 import com.android.gallery3d.data.UriSource;
 import com.android.gallery3d.data.VirtualSource;
 import com.android.gallery3d.util.GalleryLog;
+import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LogTags;
+import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.ThreadPool;
 import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 import com.huawei.gallery.feature.search.SearchFeatureWrapper;
+import com.huawei.gallery.util.NotchScreenManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,12 +36,19 @@ public class GalleryAppImpl extends Application implements GalleryApp {
     private ThreadPool mThreadPool;
     private ImageCacheService mImageCacheService;
 
+    /**
+     * Records whether this is the main process and hands the application to the helpers that
+     * read it from the start: the utilities' context, the report context and the notch switch.
+     */
     @Override
     public void onCreate() {
         super.onCreate();
         boolean isMainProcess = getPackageName().equals(getProcessName());
         ProcessInfo.getInstance().setIsMainProcess(isMainProcess);
         GalleryLog.info(TAG, "onCreate, main process: " + isMainProcess);
+        GalleryUtils.initialize(this);
+        ReportToBigDataUtils.initialize(this);
+        NotchScreenManager.getInstance().registerContentObserver(this);
     }
 
     @Override

@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.util.GalleryLog;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
@@ -313,6 +316,36 @@ public final class Utils {
         long startDay = Math.floorDiv(startTime + zone.getOffset(startTime), TimeUnit.DAYS.toMillis(1));
         long endDay = Math.floorDiv(endTime + zone.getOffset(endTime), TimeUnit.DAYS.toMillis(1));
         return (int) (endDay - startDay);
+    }
+
+    /**
+     * True when both are null or a equals b.
+     */
+    public static boolean equals(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /**
+     * Whole days (spans of 24 hours) between two times, whichever is earlier.
+     */
+    public static int getGapDays(long time, long otherTime) {
+        return Math.abs(severalDaysFromNow(otherTime, time, false));
+    }
+
+    /**
+     * The description that the cloud keeps in a file's expand data (JSON); empty where there is
+     * none or the data is no JSON.
+     */
+    public static String parseExpand(String expandString) {
+        if (TextUtils.isEmpty(expandString)) {
+            return "";
+        }
+        try {
+            return new JSONObject(expandString).optString("description", "");
+        } catch (JSONException e) {
+            GalleryLog.warning(TAG, "expand is no json");
+            return "";
+        }
     }
 
     /**

@@ -3,16 +3,24 @@ package com.android.gallery3d.data;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.data.datainterface.IRecycle;
+import com.android.gallery3d.ui.MenuExecutor;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
+import com.android.gallery3d.util.PasteWorker;
+import com.android.gallery3d.util.ThreadPool;
 import com.android.gallery3d.util.exception.CreateMediaObjectException;
 import com.android.gallery3d.util.exception.PathWrongfulException;
 import com.huawei.gallery.feature.story.StoryAlbumFeatureWrapper;
+import com.huawei.gallery.recycle.app.CopyBatchOperation;
+import com.huawei.gallery.recycle.app.MoveBatchOperation;
+import com.huawei.gallery.recycle.app.PasteBatchOperation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,12 +65,30 @@ public class DataManager {
     private static final String VIDEO_COVER_PATH = "/virtual/cover/item/video";
     private static final String SEQUENCE_START = "{";
     private static final String SEQUENCE_END = "}";
+    private static final String KEY_PASTE_STATE = "key-pastestate";
+    private static final String KEY_HIDE_FLAG = "hideFlag";
+    private static final String KEY_RECYCLE_FLAG = "recycleFlag";
+    private static final int PASTE_STATE_COPY = 1;
+    private static final int PASTE_STATE_MOVE = 2;
+    /** Types the batch listener takes: 0 recover, 1 move, 2 copy. */
+    private static final int PASTE_TYPE_RECOVER = 0;
+    private static final int PASTE_TYPE_MOVE = 1;
+    private static final int PASTE_TYPE_COPY = 2;
 
     private final GalleryApp mApplication;
     private final Handler mDefaultMainHandler;
     private final LinkedHashMap<String, MediaSource> mSourceMap = new LinkedHashMap<>();
     private final HashMap<Uri, NotifyBroker> mNotifierMap = new HashMap<>();
     private final HashMap<Uri, WeakHashMap<ReloadNotifier, Object>> mReloaderMap = new HashMap<>();
+    private final Object mPasteLock = new Object();
+    private int mPasteState;
+    private boolean mIsPasteCanceled;
+    private int mLastPasteType = -1;
+    private Bundle mLastPasteData;
+    private PasteWorker.OnCompleteListener mPasteCompleteListener;
+    private PasteWorker.OnBatchCompleteListener mBatchCompleteListener;
+    private PasteBatchOperation mCopyBuffer;
+    private PasteBatchOperation mMoveBuffer;
 
     public DataManager(GalleryApp application) {
         mApplication = application;
@@ -238,6 +264,161 @@ public class DataManager {
 
     public void moveOut(Path path) {
         getMediaObject(path).ifPresent(MediaObject::moveOut);
+    }
+
+    /**
+     * Starts a paste (copy, move, recycle, recover, hide) of the items: records its paste state
+     * ("key-pastestate" of data: 1 copy, 2 move) and finds each item once. False when there is
+     * nothing to paste or the job was cancelled.
+     */
+    public boolean initPaste(Bundle data, MenuExecutor executor, ArrayList<Path> items,
+            ThreadPool.JobContext jc) {
+        synchronized (mPasteLock) {
+            mPasteState = data == null ? 0 : data.getInt(KEY_PASTE_STATE, 0);
+            mIsPasteCanceled = false;
+            mLastPasteType = -1;
+            mLastPasteData = null;
+        }
+        if (items == null || items.isEmpty()) {
+            return false;
+        }
+        for (Path path : items) {
+            if (jc != null && jc.isCancelled()) {
+                return false;
+            }
+            getMediaObject(path);
+        }
+        return true;
+    }
+
+    /**
+     * The paste state of the running paste: 1 copy, 2 move, 0 none.
+     */
+    public int getCurrentPasteState() {
+        synchronized (mPasteLock) {
+            return mPasteState;
+        }
+    }
+
+    /**
+     * Pastes one object as args say: an album is hidden or shown ("hideFlag"); an item of the
+     * recycle bin is recovered; with "recycleFlag" an item goes to the recycle bin; otherwise it is
+     * moved (paste state 2) or copied (1) to "key-targetpath". The listeners set for the paste do
+     * the work where they take it.
+     */
+    public void paste(Path path, Bundle args, MenuExecutor executor) {
+        MediaObject object = getMediaObject(path).orElse(null);
+        Bundle data = args == null ? new Bundle() : args;
+        PasteWorker.OnCompleteListener completeListener;
+        PasteWorker.OnBatchCompleteListener batchListener;
+        int pasteState;
+        synchronized (mPasteLock) {
+            if (object == null || mIsPasteCanceled) {
+                return;
+            }
+            completeListener = mPasteCompleteListener;
+            batchListener = mBatchCompleteListener;
+            pasteState = data.getInt(KEY_PASTE_STATE, mPasteState);
+        }
+        Context context = mApplication.getAndroidContext();
+        if (object instanceof MediaSet && data.containsKey(KEY_HIDE_FLAG)) {
+            if (data.getInt(KEY_HIDE_FLAG, 0) == 1) {
+                ((MediaSet) object).hide();
+            } else {
+                ((MediaSet) object).show();
+            }
+        } else if (object instanceof IRecycle) {
+            if (batchListener != null) {
+                batchListener.onCopyFileCompleted(PASTE_TYPE_RECOVER, context, object, data);
+            } else {
+                ((IRecycle) object).onRecover(data);
+            }
+            recordPaste(PASTE_TYPE_RECOVER, data);
+        } else if (data.getInt(KEY_RECYCLE_FLAG, 0) != 0) {
+            if (completeListener != null && completeListener.isUseBatch(object, data)) {
+                completeListener.onRecycleOperationFileFinished(context, object, data);
+            } else {
+                object.recycle(data);
+            }
+        } else if (pasteState == PASTE_STATE_MOVE || pasteState == PASTE_STATE_COPY) {
+            int type = pasteState == PASTE_STATE_MOVE ? PASTE_TYPE_MOVE : PASTE_TYPE_COPY;
+            if (batchListener != null) {
+                batchListener.onCopyFileCompleted(type, context, object, data);
+            } else if (type == PASTE_TYPE_MOVE) {
+                object.cutFile(data, mMoveBuffer, path.getSuffix());
+            } else {
+                object.copyFile(data, mCopyBuffer, path.getSuffix());
+            }
+            recordPaste(type, data);
+        } else {
+            GalleryLog.warning(TAG, "nothing to paste for " + path);
+        }
+    }
+
+    private void recordPaste(int type, Bundle data) {
+        synchronized (mPasteLock) {
+            mLastPasteType = type;
+            mLastPasteData = data;
+        }
+    }
+
+    /**
+     * Ends the paste: the batch listener scans the target folder of the last paste.
+     */
+    public void onPasteComplete(MenuExecutor executor) {
+        PasteWorker.OnBatchCompleteListener batchListener;
+        int type;
+        Bundle data;
+        synchronized (mPasteLock) {
+            batchListener = mBatchCompleteListener;
+            type = mLastPasteType;
+            data = mLastPasteData;
+            mPasteState = 0;
+            mLastPasteType = -1;
+            mLastPasteData = null;
+        }
+        if (batchListener != null && type != -1) {
+            batchListener.onNotifyScanFolder(type, mApplication.getAndroidContext(), data);
+        }
+    }
+
+    /**
+     * Stops the running paste: the items not pasted yet are left where they are.
+     */
+    public void onPasteCanceled(Bundle data, MenuExecutor executor) {
+        synchronized (mPasteLock) {
+            mIsPasteCanceled = true;
+        }
+        GalleryLog.info(TAG, "paste canceled");
+    }
+
+    public void setPasteCompleteListener(PasteWorker.OnCompleteListener listener) {
+        synchronized (mPasteLock) {
+            mPasteCompleteListener = listener;
+        }
+    }
+
+    public void setBatchCompleteListener(PasteWorker.OnBatchCompleteListener listener) {
+        synchronized (mPasteLock) {
+            mBatchCompleteListener = listener;
+        }
+    }
+
+    /**
+     * Opens the buffers that write the rows of copied and moved files in batches.
+     */
+    public void initPasteBuffer() {
+        synchronized (mPasteLock) {
+            mCopyBuffer = new CopyBatchOperation();
+            mMoveBuffer = new MoveBatchOperation();
+        }
+    }
+
+    public void releasePasteBuffer() {
+        synchronized (mPasteLock) {
+            mCopyBuffer = null;
+            mMoveBuffer = null;
+        }
     }
 
     /**

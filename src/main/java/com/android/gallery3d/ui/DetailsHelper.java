@@ -1,14 +1,17 @@
 package com.android.gallery3d.ui;
 
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.gallery3d.app.GalleryContext;
 import com.android.gallery3d.data.MediaDetails;
+import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.ReverseGeocoder;
 
@@ -18,8 +21,9 @@ import java.util.Locale;
 import java.util.Optional;
 
 /**
- * Shows the details of the item the source points at, and resolves the address of its location
- * (from the cache, else through the platform geocoder on the gallery's thread pool).
+ * Shows the details of the item the source points at, in a dialog or in the panel given (the
+ * photo page's), and resolves the address of its location (from the cache, else through the
+ * platform geocoder on the gallery's thread pool).
  */
 public class DetailsHelper {
     private static final String TAG = "DetailsHelper";
@@ -30,9 +34,13 @@ public class DetailsHelper {
 
     private final GalleryContext mContext;
 
+    private final Context mActivityContext;
+
     private final DetailsSource mSource;
 
     private final DialogDetailsView mView;
+
+    private final DetailLayout mLayout;
 
     private CloseListener mCloseListener;
 
@@ -41,8 +49,21 @@ public class DetailsHelper {
      */
     public DetailsHelper(GalleryContext context, ViewGroup parent, DetailsSource source) {
         mContext = context;
+        mActivityContext = context.getActivityContext();
         mSource = source;
-        mView = new DialogDetailsView(context.getActivityContext());
+        mView = new DialogDetailsView(mActivityContext);
+        mLayout = null;
+    }
+
+    /**
+     * The details show in the panel; addresses are looked up where the context is a gallery one.
+     */
+    public DetailsHelper(Context context, DetailsSource source, DetailLayout layout) {
+        mContext = context instanceof GalleryContext ? (GalleryContext) context : null;
+        mActivityContext = context;
+        mSource = source;
+        mView = null;
+        mLayout = layout;
     }
 
     /**
@@ -76,7 +97,15 @@ public class DetailsHelper {
     }
 
     public void hide() {
-        mView.dismiss();
+        if (mView != null) {
+            mView.dismiss();
+        } else if (mLayout != null) {
+            mLayout.setVisibility(View.GONE);
+        }
+    }
+
+    private boolean isShowing() {
+        return mView != null ? mView.isShowing() : mLayout != null && mLayout.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -93,7 +122,7 @@ public class DetailsHelper {
         if (location instanceof double[]) {
             address = resolveAddressBeginWithDb(mContext, (double[]) location,
                     (resolved, knowledge, latlng) -> {
-                        if (mView.isShowing()) {
+                        if (isShowing()) {
                             showDetails(details, resolved);
                         }
                     }, true);
@@ -103,7 +132,14 @@ public class DetailsHelper {
 
     private void showDetails(MediaDetails details, String address) {
         SparseArray<DialogDetailsView.DetailItem> items = DialogDetailsView.toDetailItems(
-                mContext.getActivityContext(), details, address);
+                mActivityContext, details, address);
+        if (mView == null) {
+            if (mLayout != null) {
+                mLayout.setVisibility(View.VISIBLE);
+                mLayout.setDetails(items);
+            }
+            return;
+        }
         mView.show(items, dialog -> {
             if (mCloseListener != null && !mView.isShowing()) {
                 mCloseListener.onClose();
@@ -116,6 +152,20 @@ public class DetailsHelper {
      */
     public static void pause() {
         sIsPaused = true;
+    }
+
+    /**
+     * As below, for the location of the item: where no location is given (or it is 0, 0), the
+     * item's own is taken.
+     */
+    public static String resolveAddressBeginWithDb(GalleryContext context, MediaItem item, double[] latlng,
+            DetailsAddressResolver.AddressResolvingListener listener, boolean useDb) {
+        double[] location = latlng;
+        if (item != null && (location == null || location.length < 2 || location[0] == 0d && location[1] == 0d)) {
+            location = new double[2];
+            item.getLatLong(location);
+        }
+        return resolveAddressBeginWithDb(context, location, listener, useDb);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.android.gallery3d.R;
 import com.android.gallery3d.app.GalleryContext;
+import com.android.gallery3d.app.IntentChooser;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.Path;
@@ -79,10 +80,17 @@ public class MenuExecutor {
 
     private boolean mIsInPhotoPage;
 
+    private IntentChooser mIntentChooser;
+
     public MenuExecutor(GalleryContext activity, SelectionManager selectionManager) {
         mActivity = activity;
         mSelectionManager = selectionManager;
         mHandler = new MenuExecutorHandler(this);
+    }
+
+    public MenuExecutor(GalleryContext activity, SelectionManager selectionManager, IntentChooser intentChooser) {
+        this(activity, selectionManager);
+        mIntentChooser = intentChooser;
     }
 
     /**
@@ -346,19 +354,19 @@ public class MenuExecutor {
                 new MenuActionParams(actionId, action.textResID, isWaitOnStop, isNeedConfirm));
     }
 
-    public void startAction(ProgressListener listener, MenuExecutorFactoryUtils.Style style, ArrayList<Path> paths,
+    public boolean startAction(ProgressListener listener, MenuExecutorFactoryUtils.Style style, ArrayList<Path> paths,
             MenuActionParams params, Bundle data) {
-        startAction(listener, style, paths, data, params);
+        return startAction(listener, style, paths, data, params);
     }
 
     /**
      * Starts the operation on the paths (the current selection when paths is null); a running
-     * operation is stopped first.
+     * operation is stopped first. True when the operation started.
      */
-    public void startAction(ProgressListener listener, MenuExecutorFactoryUtils.Style style, ArrayList<Path> paths,
+    public boolean startAction(ProgressListener listener, MenuExecutorFactoryUtils.Style style, ArrayList<Path> paths,
             Bundle data, MenuActionParams params) {
         if (params == null) {
-            return;
+            return false;
         }
         stopTaskAndDismissDialog();
         mActionParams = params;
@@ -381,6 +389,7 @@ public class MenuExecutor {
             message.arg1 = items.size();
             mHandler.sendMessageDelayed(message, SHOW_DIALOG_DELAY_MS);
         }
+        return mTask != null;
     }
 
     /**
@@ -429,7 +438,15 @@ public class MenuExecutor {
     }
 
     /**
-     * Sets the single selected picture as wallpaper, contact photo ... through the system chooser.
+     * The gallery's own chooser, used instead of the system's where it is set (the photo page).
+     */
+    public void setIntentChooser(IntentChooser intentChooser) {
+        mIntentChooser = intentChooser;
+    }
+
+    /**
+     * Sets the single selected picture as wallpaper, contact photo ... through the gallery's
+     * chooser where one is set, else the system's.
      */
     public void startInnerActionSetAs() {
         if (mSelectionManager == null) {
@@ -448,6 +465,10 @@ public class MenuExecutor {
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA)
                 .setDataAndType(uri.orElse(Uri.fromFile(new java.io.File(item.getFilePath()))), item.getMimeType())
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (mIntentChooser != null) {
+            mIntentChooser.startDialogWithChooser(intent, R.string.set_as);
+            return;
+        }
         GalleryUtils.startActivityCatchSecurityEx(mActivity.getActivityContext(),
                 Intent.createChooser(intent, mActivity.getResources().getString(R.string.set_as)));
     }

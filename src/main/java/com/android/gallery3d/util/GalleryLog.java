@@ -36,88 +36,90 @@ public final class GalleryLog {
     private GalleryLog() {
     }
 
-    public static void v(String tag, String msg) {
-        Log.v(tag, String.valueOf(msg));
+    // Like android.util.Log, each level returns the number of bytes written.
+
+    public static int v(String tag, String msg) {
+        return Log.v(tag, String.valueOf(msg));
     }
 
-    public static void verbose(String tag, String msg) {
-        Log.v(tag, String.valueOf(msg));
+    public static int verbose(String tag, String msg) {
+        return Log.v(tag, String.valueOf(msg));
     }
 
-    public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+    public static int d(String tag, String msg) {
+        return Log.d(tag, String.valueOf(msg));
     }
 
-    public static void d(String tag, String msg, Throwable tr) {
-        Log.d(tag, String.valueOf(msg), tr);
+    public static int d(String tag, String msg, Throwable tr) {
+        return Log.d(tag, String.valueOf(msg), tr);
     }
 
-    public static void debug(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+    public static int debug(String tag, String msg) {
+        return Log.d(tag, String.valueOf(msg));
     }
 
-    public static void debug(String tag, String msg, Throwable tr) {
-        Log.d(tag, String.valueOf(msg), tr);
+    public static int debug(String tag, String msg, Throwable tr) {
+        return Log.d(tag, String.valueOf(msg), tr);
     }
 
-    public static void i(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
+    public static int i(String tag, String msg) {
+        return Log.i(tag, String.valueOf(msg));
     }
 
-    public static void i(String tag, String msg, Throwable tr) {
-        Log.i(tag, String.valueOf(msg), tr);
+    public static int i(String tag, String msg, Throwable tr) {
+        return Log.i(tag, String.valueOf(msg), tr);
     }
 
-    public static void info(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
+    public static int info(String tag, String msg) {
+        return Log.i(tag, String.valueOf(msg));
     }
 
-    public static void info(String tag, String msg, Throwable tr) {
-        Log.i(tag, String.valueOf(msg), tr);
+    public static int info(String tag, String msg, Throwable tr) {
+        return Log.i(tag, String.valueOf(msg), tr);
     }
 
-    public static void w(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
+    public static int w(String tag, String msg) {
+        return Log.w(tag, String.valueOf(msg));
     }
 
-    public static void w(String tag, String msg, Throwable tr) {
-        Log.w(tag, String.valueOf(msg), tr);
+    public static int w(String tag, String msg, Throwable tr) {
+        return Log.w(tag, String.valueOf(msg), tr);
     }
 
-    public static void w(String tag, Throwable tr) {
-        Log.w(tag, tr);
+    public static int w(String tag, Throwable tr) {
+        return Log.w(tag, tr);
     }
 
-    public static void warning(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
+    public static int warning(String tag, String msg) {
+        return Log.w(tag, String.valueOf(msg));
     }
 
-    public static void warning(String tag, String msg, Throwable tr) {
-        Log.w(tag, String.valueOf(msg), tr);
+    public static int warning(String tag, String msg, Throwable tr) {
+        return Log.w(tag, String.valueOf(msg), tr);
     }
 
-    public static void warning(String tag, Throwable tr) {
-        Log.w(tag, tr);
+    public static int warning(String tag, Throwable tr) {
+        return Log.w(tag, tr);
     }
 
-    public static void e(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
+    public static int e(String tag, String msg) {
+        return Log.e(tag, String.valueOf(msg));
     }
 
-    public static void e(String tag, String msg, Throwable tr) {
-        Log.e(tag, String.valueOf(msg), tr);
+    public static int e(String tag, String msg, Throwable tr) {
+        return Log.e(tag, String.valueOf(msg), tr);
     }
 
-    public static void error(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
+    public static int error(String tag, String msg) {
+        return Log.e(tag, String.valueOf(msg));
     }
 
-    public static void error(String tag, String msg, Throwable tr) {
-        Log.e(tag, String.valueOf(msg), tr);
+    public static int error(String tag, String msg, Throwable tr) {
+        return Log.e(tag, String.valueOf(msg), tr);
     }
 
-    public static void error(String tag, Throwable tr) {
-        Log.e(tag, "", tr);
+    public static int error(String tag, Throwable tr) {
+        return Log.e(tag, "", tr);
     }
 
     /**

@@ -391,8 +391,8 @@ public final class GalleryUtils {
         return path == null ? 0 : path.toLowerCase(Locale.ROOT).hashCode();
     }
 
-    public static int getBucketIdByString(String path) {
-        return getBucketId(path);
+    public static String getBucketIdByString(String path) {
+        return String.valueOf(getBucketId(path));
     }
 
     /**
@@ -1107,12 +1107,15 @@ public final class GalleryUtils {
         }
     }
 
-    public static void startActivityCatchSecurityEx(Activity activity, Intent intent, Bundle options) {
-        if (activity == null || intent == null) {
+    public static void startActivityCatchSecurityEx(Context context, Intent intent, Bundle options) {
+        if (context == null || intent == null) {
             return;
         }
         try {
-            activity.startActivity(intent, options);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent, options);
         } catch (ActivityNotFoundException | SecurityException e) {
             GalleryLog.error(TAG, "startActivity fail: " + e.getClass().getSimpleName());
         }

@@ -47,6 +47,7 @@ import com.huawei.gallery.recycle.utils.RecycleUtils;
 import com.huawei.gallery.util.HiLinkPrintUtils;
 import com.huawei.gallery.util.commonutils.BundleUtils;
 import com.huawei.gallery.view.app.singlephoto.AbsPhotoBrowser;
+import com.huawei.gallery.view.app.singlephoto.SelectionPreviewPhotoBrowser;
 import com.huawei.gallery.view.config.Config;
 import com.huawei.gallery.view.config.SlotSpec;
 import com.huawei.photos.R;
@@ -86,7 +87,7 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
     protected GalleryActionBar mActionBar;
     protected AbsPhotoBrowser mCurrentPhotoBrowser;
     protected AbsPhotoBrowser mPhotoBrowser;
-    protected AbsPhotoBrowser mSelectionPreviewPhotoBrowser;
+    protected SelectionPreviewPhotoBrowser mSelectionPreviewPhotoBrowser;
     protected ActivityResultDispatcher mActivityResultDispatcher;
     protected IntentChooser mIntentChooser;
     protected RecyclerView mMainRecyclerView;
@@ -116,7 +117,7 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
      * Positions in the list of the selected items that the delete animation removes, by order.
      */
     protected HashMap<Integer, Integer> mOldViewHolderPosition = new HashMap<>();
-    protected Set<Path> mFavoriteOprSet;
+    protected Set<Integer> mFavoriteOprSet;
     protected ListSlotScrollSelectionManager mScrollSelectionManager;
     protected MenuExecutor.SlotDeleteProgressListener mSlotDeleteProgressListener;
     protected MenuExecutor.ProgressListener mHideAlbumProgressListener;
@@ -657,7 +658,7 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
      * Asks before the selected items are deleted; the check box chooses to delete them on every
      * device too.
      */
-    protected void showDeleteDialog() {
+    private void showDeleteDialog() {
         if (mSelectionManager == null || mSelectionManager.getSelectedCount() == 0 || mActivity == null) {
             return;
         }
@@ -706,6 +707,14 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
     protected boolean startDeleteAnimation(boolean isDelete) {
         mIsDeleteAnimating = false;
         return false;
+    }
+
+    /**
+     * As startDeleteAnimation(isDelete); with isRemoveFromAlbumOnly the items leave this album only
+     * (as favourites taken back leave the favourites), not the device.
+     */
+    protected boolean startDeleteAnimation(boolean isDelete, boolean isRemoveFromAlbumOnly) {
+        return startDeleteAnimation(isDelete);
     }
 
     protected boolean isDeleteAnimating() {

@@ -44,7 +44,7 @@ import java.util.List;
 public abstract class AbstractGalleryActivity extends FragmentActivity implements GalleryContext,
         ActionBarBaseMenuManager.OnActionItemClicked, NavigationBarHandler.Listener {
     private static final String TAG = LogTags.getAppTag("AbstractGalleryActivity");
-    private static final int REQUEST_CODE_PERMISSIONS = 1001;
+    static final int REQUEST_CODE_PERMISSIONS = 1001;
     private static final String KEY_ACTION_BAR_STATE = "key-gallery-action-bar-state";
 
     /**
@@ -52,7 +52,7 @@ public abstract class AbstractGalleryActivity extends FragmentActivity implement
      */
     protected AbstractGalleryFragment mContent;
 
-    private GalleryActionBar mActionBar;
+    protected GalleryActionBar mActionBar;
     private JobLimiter mOneJobLimiter;
     private MenuItem mMenuItem;
     private boolean mIsActivityActive = false;

@@ -89,7 +89,7 @@ public abstract class AbstractGalleryFragment extends Fragment implements TabMod
     /**
      * Attached to a living activity and with a view.
      */
-    protected boolean isValid() {
+    public boolean isValid() {
         Activity activity = getActivity();
         return isAdded() && activity != null && !activity.isFinishing() && !activity.isDestroyed()
                 && getView() != null;
@@ -283,7 +283,7 @@ public abstract class AbstractGalleryFragment extends Fragment implements TabMod
     /**
      * A button of the action bar was clicked.
      */
-    public void onActionItemClicked(Action action) {
+    protected void onActionItemClicked(Action action) {
     }
 
     /**

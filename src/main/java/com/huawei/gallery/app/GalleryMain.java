@@ -330,6 +330,13 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
     }
 
     /**
+     * How many tabs the bottom navigation shows.
+     */
+    int getTabCount() {
+        return mTabs.size();
+    }
+
+    /**
      * The tab of the fragment shows: it is checked in the bottom navigation.
      */
     @Override

@@ -59,6 +59,10 @@ public class ListSetAlbumHiddenDataAdapter extends BaseAdapter implements AlbumS
      * Views of one row.
      */
     static class ViewHolder {
+        /**
+         * The row the holder is of.
+         */
+        View itemView;
         ImageView cover;
         TextView name;
         TextView count;
@@ -288,6 +292,7 @@ public class ListSetAlbumHiddenDataAdapter extends BaseAdapter implements AlbumS
     }
 
     protected void initViewHolder(View convertView, ViewHolder holder) {
+        holder.itemView = convertView;
         holder.cover = convertView.findViewById(R.id.album_cover);
         holder.name = convertView.findViewById(R.id.album_name);
         holder.count = convertView.findViewById(R.id.album_count);

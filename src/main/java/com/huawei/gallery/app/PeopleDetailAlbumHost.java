@@ -68,6 +68,7 @@ import com.huawei.gallery.actionbar.ActionMode;
 import com.huawei.gallery.actionbar.SelectionMode;
 import com.huawei.gallery.classify.GalleryFaceAlbum;
 import com.huawei.gallery.feature.discover.DiscoverPolicy;
+import com.huawei.gallery.feature.discover.IDiscoverFeature;
 import com.huawei.gallery.feature.map.MapsBundleFeatureWrapper;
 import com.huawei.gallery.fresco.FrescoUtils;
 import com.huawei.gallery.fresco.ImageLoader;
@@ -634,8 +635,9 @@ public class PeopleDetailAlbumHost extends CommonStoryAlbumHost implements
     /**
      * Multi-window counts as portrait here. PC mode never does.
      */
-    private boolean isPort() {
-        if (!LayoutHelper.isPort(getGalleryContext())
+    @Override
+    protected boolean isPort() {
+        if (!LayoutHelper.isPort(getActivity())
                 && !MultiWindowStatusHolder.isInMultiWindowMode()) {
             return false;
         }
@@ -1556,7 +1558,7 @@ public class PeopleDetailAlbumHost extends CommonStoryAlbumHost implements
             break;
         case 1:
             GalleryLog.debug(TAG, "input name duplicated.");
-            DiscoverPolicy policy = DiscoverPolicy.getDiscoverFeatureInstance();
+            IDiscoverFeature policy = DiscoverPolicy.getDiscoverFeatureInstance();
             List<String> nameList = policy.getAllGroupTagName(
                     getGalleryContext().getGalleryApplication());
             // A duplicate name is only offered for merge on a single-person album, and only when

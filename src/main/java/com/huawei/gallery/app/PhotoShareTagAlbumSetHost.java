@@ -749,9 +749,10 @@ public class PhotoShareTagAlbumSetHost extends AbsAlbumFragment {
         }
     }
 
-    private boolean isPort() {
+    @Override
+    protected boolean isPort() {
         // Multi-window counts as portrait here. PC mode never does.
-        return (LayoutHelper.isPort(getGalleryContext()) || MultiWindowStatusHolder.isInMultiWindowMode())
+        return (LayoutHelper.isPort(getActivity()) || MultiWindowStatusHolder.isInMultiWindowMode())
                 && !ProductShape.isPcMode(getContext());
     }
 

@@ -11,7 +11,14 @@ class PhotoShareTimeBucketHost$13 implements PhotoShareAlertDialogFragment.OnDia
     }
 
     @Override
-    public void onPositiveClick() {
+    public void onDialogLeft() {
+    }
+
+    /**
+     * The right (positive) button.
+     */
+    @Override
+    public void onDialogRight() {
         PhotoShareTimeBucketHost photoShareTimeBucketHost = this.this$0;
         photoShareTimeBucketHost.mProgressDialog = photoShareTimeBucketHost.createProgressDialog(this.this$0.getActivity(), R.string.photoshare_deleting);
         this.this$0.mProgressDialog.show();

@@ -21,7 +21,14 @@ class PhotoShareTimeBucketHost$15 implements PhotoShareAlertDialogFragment.OnDia
     }
 
     @Override
-    public void onPositiveClick() {
+    public void onDialogLeft() {
+    }
+
+    /**
+     * The right (positive) button.
+     */
+    @Override
+    public void onDialogRight() {
         this.this$0.showProgressDialog(this.this$0.getActivity().getString(this.val$action.textResID));
         // The callback is registered before the request starts, so an answer arriving early is not
         // missed.

@@ -2049,12 +2049,16 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
         mAlbumAnimator.setTransitionCallBack(getActivity());
         mAlbumAnimator.setOnAnimatorListener(new AlbumAnimator.OnAnimatorListener() {
             @Override
-            public void onTransitionStart() {
+            public void onAnimatorCancel() {
+            }
+
+            @Override
+            public void onAnimatorStart() {
                 mHandler.removeMessages(1119);
             }
 
             @Override
-            public void onTransitionEnd() {
+            public void onAnimatorEnd() {
                 mHandler.sendEmptyMessage(1119);
             }
         });

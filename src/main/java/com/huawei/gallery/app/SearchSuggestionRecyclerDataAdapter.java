@@ -116,12 +116,12 @@ public class SearchSuggestionRecyclerDataAdapter extends RecyclerView.Adapter
         int loadedDataCount = albumSet.getLoadedDataCount();
         for (int i = 0; i < loadedDataCount; i++) {
             Entry entry = new Entry();
-            entry.thumbnail = albumSet.getThumbnail(i);
-            entry.label = albumSet.getSubMediaSetName(i);
+            entry.thumbnail = albumSet.getThumbnail(i).orElse(null);
+            entry.label = albumSet.getSubMediaSetName(i).orElse(null);
             entry.path = albumSet.getCoverPath(i);
             // The set name is the default key for matching index data. People entries replace it
             // below with the tag id taken from the cover path.
-            entry.mUniqueIdentify = albumSet.getSubMediaSetName(i);
+            entry.mUniqueIdentify = albumSet.getSubMediaSetName(i).orElse(null);
 
             //for people tab data, get its tagID for matching with index data
             if (albumSet.entry == DiscoverHeadDataLoader.DiscoverAlbumSet.PEOPLE) {

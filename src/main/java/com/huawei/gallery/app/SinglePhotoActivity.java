@@ -21,7 +21,6 @@ import com.android.gallery3d.util.ContextedUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.actionbar.Action;
-import com.huawei.gallery.actionbar.GalleryActionBar;
 import com.huawei.gallery.contracts.PhotoBrowserContract;
 import com.huawei.gallery.displayengine.DisplayEngine;
 import com.huawei.gallery.ui.IPreviewRender;
@@ -55,7 +54,6 @@ public class SinglePhotoActivity extends GalleryPhotoActivity implements AbsPhot
     private static final int DATA_CACHE_SIZE = 64;
 
     protected AbsPhotoBrowser mPhotoBrowser;
-    protected GalleryActionBar mActionBar;
     protected PreviewView mPreviewImageView;
     /**
      * Opened from the camera over the lock screen: only the photos of this session are shown.
@@ -96,7 +94,7 @@ public class SinglePhotoActivity extends GalleryPhotoActivity implements AbsPhot
         }
         mDataLoader = new CommonAlbumDataLoader(this, mMediaSet);
         Path itemPath = Path.fromString(data.getString("media-item-path"));
-        mDataLoader.setInitPath(itemPath);
+        mDataLoader.setInitPath(data.getInt("index-hint", -1), itemPath);
         mPhotoBrowser = ProductShape.isHomeVision()
                 ? new TvPhotoBrowser(this, mDataLoader, mRoot)
                 : new PhotoBrowser(this, mDataLoader, mRoot);

@@ -198,68 +198,36 @@ public class SlotAlbumHost extends AbsAlbumFragment
     private SlotAlbumHostPreviewClickListener mSlotAlbumHostPreviewClickListener;
 
 
+    /**
+     * Pictures pasted into this album: on a failure the screen closes. (The executor shows the
+     * progress and leaves the selection itself.)
+     */
     private MenuExecutor.ProgressListener mPasteProcessListener = new MenuExecutor.ProgressListener() {
-
         @Override
-        public void onStartProgress(int resId) {
-            mHandler.sendEmptyMessage(MSG_SHOW_DIALOG);
-        }
-
-        @Override
-        public void onProgressUpdate(int index) {
-        }
-
-        @Override
-        public void onProgressComplete(boolean success) {
-            // On success, selection mode is kept only for manage-share-album URI returns, and the
-            // dialog stays up for at least the minimum display time. On failure, the activity is
-            // finished.
+        public void onProgressComplete(int result) {
             Activity activity = getActivity();
-            SelectionManager selectionManager = getSelectionManager();
-            if (activity == null || selectionManager == null) {
+            if (activity == null) {
                 return;
             }
-            if (success) {
-                Bundle data = getData();
-                if (data == null || !data.getBoolean(RETURN_URIS_FOR_MANAGESHAREALBUM)) {
-                    selectionManager.leaveSelectionMode();
-                }
-                mHandler.sendEmptyMessageDelayed(MSG_DELAY_FINISH_PROGRESS_DIALOG,
-                        ProgressDialogHideHelper.PROGRESS_DIALOG_MIN_DISPLAY_TIME);
-            } else {
-                mHandler.sendEmptyMessage(MSG_FINISH_PROGRESS_DIALOG);
+            if (result != 0) {
+                GalleryLog.debug(TAG, "paste failed: " + result);
                 Utils.safeFinishActivity(activity);
             }
         }
     };
 
-    Runnable mHideRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (getCurrentActionBarState() != null) {
-                getCurrentActionBarState().hide();
-            }
-        }
-    };
 
+    /**
+     * Favourites taken back: the list shows without them, and the selection ends.
+     */
     private MenuExecutor.ProgressListener mCancelFavoriteProgressListener = new MenuExecutor.ProgressListener() {
         @Override
-        public void onStartProgress(int messageId) {
-            // Only the completion message leaves selection mode, and only while the fragment is
-            // active.
-            if (mIsActive && messageId == R.string.operation_completed) {
+        public void onProgressComplete(int result) {
+            if (mIsActive) {
                 leaveSelectionMode();
             }
-        }
-
-        @Override
-        public void onProgressUpdate(int index) {
-        }
-
-        @Override
-        public void onProgressComplete(boolean done) {
-            if (done && mDataAdapter != null) {
-                mDataAdapter.notifyDataSetChangedSafely();
+            if (result == 0 && mDataAdapter != null) {
+                mDataAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -563,35 +531,9 @@ public class SlotAlbumHost extends AbsAlbumFragment
         mActivityResultDispatcher.register(photoBrowser);
         if (mActivity instanceof AbstractGalleryActivity
                 && mDataLoader instanceof CommonAlbumDataLoader) {
-            mSelectionPreviewPhotoBrowser = new PhotoBrowser((AbstractGalleryActivity) mActivity, (CommonAlbumDataLoader) mDataLoader,
-                    (ViewGroup) getActivity().findViewById(getViewId("gallery_main_root"))) {
-                @Override
-                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-                    // A legacy DRM request that returns OK clears the selection and points the
-                    // focus hint at the item currently shown, with the delete direction.
-                    if (requestCode == GalleryActivity.REQUEST_DRM_LEGACY && resultCode == Activity.RESULT_OK) {
-                        if (mCurrentPhotoDataAdapter == null) {
-                            GalleryLog.error(TAG, "photo data adapter is null");
-                            return true;
-                        }
-                        mGridViewDelegate.getSelectionManager().selectAll(false);
-                        int currentIndex = mCurrentPhotoDataAdapter.getCurrentIndex();
-                        mCurrentPhotoDataAdapter.setFocusHintDirection(FOCUS_HINT_DELETE);
-                        mCurrentPhotoDataAdapter.setFocusHintPath(
-                                mGridViewDelegate.getDataLoader().getMediaItem(currentIndex));
-                        return true;
-                    }
-                    return false;
-                }
-
-                @Override
-                protected void updateTopViews() {
-                    // The top view follows the operation bar: it is hidden exactly when the bar is
-                    // hidden.
-                    boolean isOperationHidden = mAlbumResultPickDataAdapter.getOperationViewBar().isHidden();
-                    mTopView.setVisibility(isOperationHidden ? View.GONE : View.VISIBLE);
-                }
-            };
+            // The preview of the selection selects in this album's own selection.
+            mSelectionPreviewPhotoBrowser = new SlotAlbumHost$5(this, this, (AbstractGalleryActivity) mActivity,
+                    (CommonAlbumDataLoader) mDataLoader, (ViewGroup) getActivity().findViewById(getViewId("gallery_main_root")));
         }
         mSelectionPreviewPhotoBrowser.setOnPhotoBrowserQuitListener(this);
         initLayoutManager(getSlotSpec().getSlotCount(mActivity));
@@ -1547,7 +1489,8 @@ public class SlotAlbumHost extends AbsAlbumFragment
         return super.getBottomPadding(bottomPadding);
     }
 
-    private boolean isPort() {
+    @Override
+    protected boolean isPort() {
         return getSlotSpec().isPort(getActivity());
     }
 
@@ -2095,7 +2038,15 @@ public class SlotAlbumHost extends AbsAlbumFragment
         mAlbumAnimator.setTransitionCallBack(getActivity());
         mAlbumAnimator.setOnAnimatorListener(new AlbumAnimator.OnAnimatorListener() {
             @Override
-            public void onEnterAnimatorEnd() {
+            public void onAnimatorCancel() {
+            }
+
+            @Override
+            public void onAnimatorStart() {
+            }
+
+            @Override
+            public void onAnimatorEnd() {
                 GalleryLog.debug(TAG, "onEnterAnimatorEnd release controller");
                 int loadLevel = GalleryLoadControlManager.getInstance().getCurrentLoadLevel();
                 // After the enter animation, a raised load level only restores the window

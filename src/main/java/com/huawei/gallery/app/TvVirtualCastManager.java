@@ -1,5 +1,6 @@
 package com.huawei.gallery.app;
 
+import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
@@ -350,7 +351,12 @@ public class TvVirtualCastManager implements PhotoBrowseEventBus.OnRotateChangeL
             intent.addFlags(402653184);
             IntentExEx.addHwFlags(intent, 16);
             // Launched on the display id returned by the capability request.
-            GalleryUtils.startActivityCatchSecurityEx(activity, intent, ActivityOptions.makeBasic().setLaunchDisplayId(response.getDisplayId()).toBundle());
+            Bundle options = ActivityOptions.makeBasic().setLaunchDisplayId(response.getDisplayId()).toBundle();
+            if (activity instanceof Activity) {
+                GalleryUtils.startActivityCatchSecurityEx((Activity) activity, intent, options);
+            } else {
+                activity.startActivity(intent, options);
+            }
             LayoutHelper.initContext(activity);
             // Posted, so the index reaches whichever listener is registered when it runs. It is -1
             // if setExtras never ran.

@@ -152,9 +152,33 @@ public class GeoService extends AsyncService {
             if (address == null) {
                 LocationFailedRecordUtils.recordFailed(failedKey);
             } else {
+                insertKnowledge(resolver, address, locationKey, language, place[1], place[2]);
                 reverseGeocoder.insertGeoCache(address, locationKey);
             }
         }
+    }
+
+    /**
+     * Stores the address of the location key in the language in t_geo_knowledge, where the
+     * gallery's places and searches read it.
+     */
+    private static void insertKnowledge(ContentResolver resolver, Address address, long locationKey,
+            String language, double latitude, double longitude) {
+        ContentValues values = new ContentValues();
+        values.put(GeoKnowledge.ColumnName.LOCATION_KEY, locationKey);
+        values.put(GeoKnowledge.ColumnName.LANGUAGE, language);
+        values.put(GeoKnowledge.ColumnName.LATITUDE, latitude);
+        values.put(GeoKnowledge.ColumnName.LONGITUDE, longitude);
+        values.put(GeoKnowledge.ColumnName.COUNTRY, address.getCountryName());
+        values.put(GeoKnowledge.ColumnName.COUNTRY_CODE, address.getCountryCode());
+        values.put(GeoKnowledge.ColumnName.ADMIN_AREA, address.getAdminArea());
+        values.put(GeoKnowledge.ColumnName.SUB_ADMIN_AREA, address.getSubAdminArea());
+        values.put(GeoKnowledge.ColumnName.LOCALITY, address.getLocality());
+        values.put(GeoKnowledge.ColumnName.SUB_LOCALITY, address.getSubLocality());
+        values.put(GeoKnowledge.ColumnName.THOROUGHFARE, address.getThoroughfare());
+        values.put(GeoKnowledge.ColumnName.SUB_THOROUGHFARE, address.getSubThoroughfare());
+        values.put(GeoKnowledge.ColumnName.FEATURE_NAME, address.getFeatureName());
+        GalleryDatabaseUtils.insert(resolver, GeoKnowledge.URI, values);
     }
 
     private Address lookUp(double latitude, double longitude) {

@@ -17,6 +17,18 @@ public final class BurstUtils {
     public static final int BURST_COVER = 1;
     public static final int BURST_FRAME = 2;
 
+    /**
+     * A burst cover's name (upper case); group 1 is the burst's name prefix, which all its frames
+     * share, group 2 the number of the frame.
+     */
+    public static final Pattern BURST_PATTERN = Pattern.compile("([^/]*)_BURST(\\d{3})_COVER\\.JPG$");
+
+    /**
+     * A burst frame other than the cover, by name or path, with or without ".JPG" (upper case);
+     * group 1 is the folder part of a path, group 2 the burst's name prefix, group 3 the number.
+     */
+    public static final Pattern BURST_PATTERN_OTHERS = Pattern.compile("^(.*/)?([^/]*)_BURST(\\d{3})(\\.JPG)?$");
+
     private static final Pattern COVER_PATTERN = Pattern.compile("^.+_BURST\\d{3}_COVER\\.JPG$");
     private static final Pattern FRAME_PATTERN = Pattern.compile("^.+_BURST\\d{3}\\.JPG$");
 

@@ -1,5 +1,7 @@
 package com.huawei.gallery.util;
 
+import com.huawei.gallery.util.logutils.Print;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

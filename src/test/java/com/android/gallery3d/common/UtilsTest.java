@@ -61,6 +61,9 @@ public class UtilsTest {
             assertEquals(1, Utils.severalDaysFromNow(lateEvening, nextMorning, true));
             assertEquals(0, Utils.severalDaysFromNow(lateEvening, nextMorning, false));
             assertEquals(-1, Utils.severalDaysFromNow(nextMorning, lateEvening, true));
+            long threeDaysLater = lateEvening + 3L * 24 * 3600 * 1000 + 1;
+            assertEquals(3, Utils.getGapDays(threeDaysLater, lateEvening));
+            assertEquals(3, Utils.getGapDays(lateEvening, threeDaysLater));
         } finally {
             TimeZone.setDefault(saved);
         }
@@ -72,6 +75,14 @@ public class UtilsTest {
         assertEquals(3723, Utils.convertDisplayTimeToDuration("01:02:03"));
         assertEquals(0, Utils.convertDisplayTimeToDuration("1:xx"));
         assertEquals("01:02:03", Utils.getFormatTime(3723, null, "hh:mm:ss"));
+    }
+
+    @Test
+    public void expandGivesTheCloudDescription() {
+        assertEquals("Sunset", Utils.parseExpand("{\"rotate\":90,\"description\":\"Sunset\"}"));
+        assertEquals("", Utils.parseExpand("{\"rotate\":90}"));
+        assertEquals("", Utils.parseExpand("not json"));
+        assertEquals("", Utils.parseExpand(null));
     }
 
     @Test

@@ -38,7 +38,8 @@ public class GalleryUtilsTest {
     @Test
     public void bucketIdIgnoresCase() {
         assertEquals(GalleryUtils.getBucketId("/DCIM/Camera"), GalleryUtils.getBucketId("/dcim/camera"));
-        assertEquals(GalleryUtils.getBucketId("/DCIM/Camera"), GalleryUtils.getBucketIdByString("/DCIM/Camera"));
+        assertEquals(String.valueOf(GalleryUtils.getBucketId("/DCIM/Camera")),
+                GalleryUtils.getBucketIdByString("/dcim/camera"));
     }
 
     @Test

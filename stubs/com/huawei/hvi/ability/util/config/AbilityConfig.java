@@ -46,4 +46,20 @@ public final class AbilityConfig {
     public String getSkipImeiValueWithSp() {
         return store().getString(SP_NAME, "skip_imei_value", "");
     }
+
+    public String getOaidWithSp() {
+        return store().getString(SP_NAME, "oaid", "");
+    }
+
+    public void putOaidWithSp(String oaid) {
+        store().putString(SP_NAME, "oaid", oaid);
+    }
+
+    public boolean isTrackLimitedWithSp() {
+        return Boolean.parseBoolean(store().getString(SP_NAME, "track_limited", "false"));
+    }
+
+    public void putTrackLimitedWithSp(boolean limited) {
+        store().putString(SP_NAME, "track_limited", String.valueOf(limited));
+    }
 }

@@ -87,10 +87,12 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Shows or hides the view but keeps its place in the layout.
+     * Shows the view or takes it out of the layout (as when one of two alternative layouts is
+     * shown); returns this holder, so calls can be chained.
      */
-    public void setViewIsShow(int viewId, boolean isShow) {
-        setVisible(viewId, isShow ? View.VISIBLE : View.INVISIBLE);
+    public ViewHolder setViewIsShow(int viewId, boolean isShow) {
+        setVisible(viewId, isShow ? View.VISIBLE : View.GONE);
+        return this;
     }
 
     public void setBackgroundRes(int viewId, int backgroundResId) {

@@ -10,4 +10,14 @@ public interface ItemTouchHelperAdapter {
     boolean onItemMove(int fromPosition, int toPosition);
 
     void onItemDismiss(int position);
+
+    /**
+     * A drag of the row at this adapter position began.
+     */
+    void startDragging(int position);
+
+    /**
+     * The drag ended (the row was dropped): the adapter may now apply the new order.
+     */
+    void startSortAlbumsAfterDragEnd();
 }

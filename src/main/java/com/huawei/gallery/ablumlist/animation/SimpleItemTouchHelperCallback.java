@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lets the rows of a list or grid be dragged to reorder them (long press), passing each move to
- * the adapter. Swiping is off.
+ * the adapter, and telling it when a drag starts and ends. Swiping is off.
  */
 public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     private final ItemTouchHelperAdapter mAdapter;
@@ -41,6 +41,19 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         return mAdapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
+    }
+
+    /**
+     * Tells the adapter when a drag starts and when it ends.
+     */
+    @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder != null) {
+            mAdapter.startDragging(viewHolder.getAdapterPosition());
+        } else if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
+            mAdapter.startSortAlbumsAfterDragEnd();
+        }
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override

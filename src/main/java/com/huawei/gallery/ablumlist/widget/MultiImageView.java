@@ -5,13 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.ImageView;
 
 /**
  * The cover of an album as up to four pictures: in GRID mode a 2 by 2 grid of the first four
- * covers, in SINGLE mode the first cover alone. Each cell keeps its picture's rotation.
+ * covers, in SINGLE mode the first cover alone. Each cell keeps its picture's rotation. It is an
+ * ImageView, so the adapters treat it as any other cover image.
  */
-public class MultiImageView extends View {
+public class MultiImageView extends ImageView {
     private static final int CELL_COUNT = 4;
     private static final int GAP_DP = 2;
 

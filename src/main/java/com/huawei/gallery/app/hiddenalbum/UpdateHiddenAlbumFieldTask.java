@@ -98,7 +98,7 @@ public class UpdateHiddenAlbumFieldTask extends BaseJob<Boolean> {
         String id = cursor.getString(cursor.getColumnIndex("_id"));
         String path = cursor.getString(cursor.getColumnIndex("sourcePath"));
         String relativePath = PhotoShareDataUtils.getRelativePath(path);
-        String sourceRelativeBucketId = GalleryUtils.getBucketIdByString(relativePath);
+        String sourceRelativeBucketId = String.valueOf(GalleryUtils.getBucketIdByString(relativePath));
         ContentValues values = new ContentValues();
         values.put("source_relative_bucket_id", sourceRelativeBucketId);
         return ContentProviderOperation.newUpdate(GalleryMedia.URI).withSelection(

@@ -47,7 +47,9 @@ public class ThirdGalleryPickerListAlbumSetFragment extends GalleryPickerListAlb
                 return;
             }
             String albumRelativePath = segments[segments.length - 1];
-            String bucketId = DataUtils.getLocalBucketId(albumRelativePath, getContext());
+            // The local bucket of the album's folder, or the folder's own id when it has none.
+            String[] bucketIds = DataUtils.getLocalBucketId(albumRelativePath, getContext());
+            String bucketId = bucketIds != null && bucketIds.length > 0 ? bucketIds[0] : albumRelativePath;
             data.putExtra("albums-path", bucketId);
             data.putExtra("album_relative_bucket_id", albumRelativePath);
         } else {

@@ -33,7 +33,7 @@ public class Panorama3DPolicy {
                 if (sFeatureInstance == null) {
                     IFeature feature = AppFeatureLoader.loadFeature(
                             "com.huawei.gallery.featurelayer.feature.dynamic.Panorama3DFeatureEntry",
-                            "com.huawei.gallery.feature.panorama3d.IPanorama3DFeature");
+                            "com.huawei.gallery.feature.panorama3d.IPanorama3DFeature").orElse(null);
                     // A loaded object that does not implement this interface counts as not loaded.
                     if (feature instanceof IPanorama3DFeature) {
                         sFeatureInstance = (IPanorama3DFeature) feature;

@@ -32,7 +32,7 @@ public class ThreeDModelPolicy {
                 if (sThreeDModleFeature == null) {
                     IFeature feature = AppFeatureLoader.loadFeature(
                             "com.huawei.gallery.featurelayer.feature.dynamic.ThreeDModelFeatureEntry",
-                            "com.huawei.gallery.feature.threedmodel.IThreeDModelFeature");
+                            "com.huawei.gallery.feature.threedmodel.IThreeDModelFeature").orElse(null);
                     // A loaded object that does not implement this interface counts as not loaded.
                     if (feature instanceof IThreeDModelFeature) {
                         sThreeDModleFeature = (IThreeDModelFeature) feature;

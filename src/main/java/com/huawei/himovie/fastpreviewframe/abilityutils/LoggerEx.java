@@ -9,7 +9,6 @@ import android.util.Log;
 import java.io.FileNotFoundException;
 import java.net.BindException;
 import java.net.SocketTimeoutException;
-import java.security.acl.NotOwnerException;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.Locale;
@@ -569,7 +568,7 @@ public final class LoggerEx {
             return "No more memory could be made available.";
         } else if (throwable instanceof StackOverflowError) {
             return "Stack overflow occurs because an application recurses too deeply.";
-        } else if (throwable instanceof NotOwnerException) {
+        } else if (throwable != null && "java.security.acl.NotOwnerException".equals(throwable.getClass().getName())) {
             return "Modification principal is not the owner of the object.";
         } else if (throwable instanceof BindException) {
             return "Exception occurred while binding a socket to a local address and port.";

@@ -13,6 +13,8 @@ public final class EmuiUtils {
 
     private static final int EMUI_10_0 = 21;
 
+    private static final int EMUI_11_0 = 25;
+
     private EmuiUtils() {
     }
 
@@ -33,6 +35,10 @@ public final class EmuiUtils {
 
     public static boolean isEMUI10xorHigher() {
         return VERSION.EMUI_SDK_INT >= EMUI_10_0;
+    }
+
+    public static boolean isEMUI11xorHigher() {
+        return VERSION.EMUI_SDK_INT >= EMUI_11_0;
     }
 
     public static boolean isHuaweiOrHonorDevice() {

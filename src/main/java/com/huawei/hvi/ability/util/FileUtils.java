@@ -51,6 +51,10 @@ public final class FileUtils {
         return file != null && file.exists() && file.delete();
     }
 
+    public static boolean deleteFile(String path) {
+        return path != null && deleteFile(new File(path));
+    }
+
     /**
      * Copies the file; false when the source is missing or the copy fails.
      */

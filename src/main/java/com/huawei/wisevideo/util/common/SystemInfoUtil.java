@@ -493,7 +493,7 @@ public final class SystemInfoUtil {
         }
     }
 
-    public static boolean isHuaweiOrHonor() {
+    public static boolean isVendorDevice() {
         if (isHonor() || isHuawei()) {
             return true;
         } else {

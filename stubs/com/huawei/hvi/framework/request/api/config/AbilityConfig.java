@@ -45,20 +45,4 @@ public final class AbilityConfig {
     public void putUuidWithSp(String uuid) {
         store().putString(SP_NAME, "uuid", uuid);
     }
-
-    public String getOaidWithSp() {
-        return store().getString(SP_NAME, "oaid", "");
-    }
-
-    public void putOaidWithSp(String oaid) {
-        store().putString(SP_NAME, "oaid", oaid);
-    }
-
-    public boolean isTrackLimitedWithSp() {
-        return Boolean.parseBoolean(store().getString(SP_NAME, "track_limited", "false"));
-    }
-
-    public void putTrackLimitedWithSp(boolean limited) {
-        store().putString(SP_NAME, "track_limited", String.valueOf(limited));
-    }
 }

@@ -44,7 +44,6 @@ import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.data.album.GalleryRecycleAlbum;
 import com.android.gallery3d.data.album.UriAlbum;
-import com.android.gallery3d.ui.GLRoot;
 import com.android.gallery3d.ui.MenuExecutor;
 import com.android.gallery3d.ui.SelectionManager;
 import com.android.gallery3d.util.BaseJob;
@@ -905,75 +904,42 @@ public abstract class AbsPhotoBrowser extends PhotoBaseBrowser
         if (mDragViewManager == null) {
             mDragViewManager = new DragViewManager(mActivity, mActivity, mSelectionManager);
         }
-        DragViewManager.OnDragDataProvider onDragDataProvider = new DragViewManager.OnDragDataProvider() {
+        // The drag takes the current photo, shown by the current page at the display rotation.
+        DragViewManager.DragDataProvider onDragDataProvider = new DragViewManager.DragDataProvider() {
             @Override
-            public int getAlbumMediaCount() {
-                return AbsPhotoBrowser.this.getAlbumMediaCount();
+            public Optional<DragViewManager.PhotoPageParameter> getPhotoPageParameter() {
+                SinglePhotoBrowseFacade facade = getCurrentFacade();
+                if (facade == null || facade.getPhotoView() == null) {
+                    return Optional.empty();
+                }
+                DragViewManager.PhotoPageParameter parameter = new DragViewManager.PhotoPageParameter();
+                parameter.setView(facade.getPhotoView());
+                parameter.setRotation(getDisplayRotation());
+                return Optional.of(parameter);
             }
 
             @Override
-            public TileImageRender.Model getTileAdapter() {
-                return AbsPhotoBrowser.this.getTileAdapter();
+            public int getGridAdapterIndex(int index) {
+                return index;
             }
 
             @Override
-            public int getCurrentIndex() {
-                return AbsPhotoBrowser.this.getCurrentIndex();
+            public boolean isValidTouchType(int type) {
+                return true;
             }
 
             @Override
-            public int getDisplayedRotation() {
-                return getDisplayRotation();
+            public MediaItem getMediaItem(int index) {
+                return mCurrentPhoto;
             }
 
             @Override
-            public String getAlbumSetPathString() {
-                return mSetPathString;
-            }
-
-            @Override
-            public boolean isAlbumSnail() {
-                return false;
-            }
-
-            @Override
-            public GLRoot getGLRoot() {
-                return mActivity.getGLRoot();
-            }
-
-            @Override
-            public void notifyRotateChanged() {
-            }
-
-            @Override
-            public boolean isMenuEnabled() {
-                return mMenuExecutor.isMenuEnabled();
-            }
-
-            /**
-             * set dragging start.
-             *
-             * @return Runnable menu action runnable.
-             */
-            @Override
-            public Runnable setStartDragging() {
-                return mMenuExecutor.setStartDragging();
-            }
-
-            @Override
-            public void exeCommand(int command, Runnable r) {
-                mMenuExecutor.exeCommand(command, r);
-            }
-
-            @Override
-            public void setActionBarColor(int color) {
-                Optional.ofNullable(mViewStubPluginManagement)
-                        .map(PhotoBrowseViewStubPluginManagement::getActionBarBackground)
-                        .ifPresent(drawable -> drawable.setColor(color));
-            }
-
-            @Override
-            public void resetBackground() {
+            public ArrayList<Path> getSelectedPath() {
+                ArrayList<Path> paths = new ArrayList<>();
+                if (mCurrentPhoto != null) {
+                    paths.add(mCurrentPhoto.getPath());
+                }
+                return paths;
             }
         };
         mDragViewManager.setDragDataProvider(onDragDataProvider);

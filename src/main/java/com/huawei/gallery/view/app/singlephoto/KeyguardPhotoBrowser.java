@@ -1,4 +1,4 @@
-package com.huawei.gallery.view.app.singlePhoto;
+package com.huawei.gallery.view.app.singlephoto;
 
 import android.content.Intent;
 import android.content.SharedPreferences;

@@ -156,6 +156,10 @@ public class PhotoBrowser extends AbsPhotoBrowser implements View.OnClickListene
 
     static final String TAG = LogTags.getAppTag(PhotoBrowser.class.getSimpleName());
     private static final int MSG_NOTIFY_WAIT_THREAD = 203;
+    /**
+     * How long the bars stay after a menu closes before they hide, in ms.
+     */
+    private static final int DEFAULT_TIMEOUT = 3000;
     private static final String FILTER_TYPE = "filter_type";
     private static final String REMOTE_CONTROL_STOP_ACTION =
             "com.huawei.remotecontrol.stop";
@@ -325,6 +329,11 @@ public class PhotoBrowser extends AbsPhotoBrowser implements View.OnClickListene
         }
     };
 
+    /**
+     * When set, the browser is left as soon as a menu action starts its progress.
+     */
+    private boolean mDetachWhenLeaving = false;
+
     boolean mIsFromDownloadList = false;
 
     private DetailActionMode mDetailActionMode = null;
@@ -337,7 +346,7 @@ public class PhotoBrowser extends AbsPhotoBrowser implements View.OnClickListene
             // onResume registers the filter with PERMISSION_REMOTE, so only senders holding that
             // permission reach it.
             if (action != null && action.equals(REMOTE_CONTROL_DISCONNECTED_ACTION)
-                    && !isFinishing()) {
+                    && !mActivity.isFinishing()) {
                 onBackPressed();
             }
         }
@@ -420,9 +429,15 @@ public class PhotoBrowser extends AbsPhotoBrowser implements View.OnClickListene
                         mActionManager, this, mActivity);
         // When conversion finishes, the menu comes back. It is assumed to have been hidden while
         // converting.
-        CuvaTransFinishCallback finishCallback = () -> {
-            mActionBar.setMenuVisible(true);
-            GalleryLog.debug(TAG, "converting is done, need to freshUI");
+        CuvaTransFinishCallback finishCallback = new PhotoBrowserCuvaTransCallback(this) {
+            @Override
+            public void notifyDataChange() {
+                super.notifyDataChange();
+                mHandler.post(() -> {
+                    mActionBar.setMenuVisible(true);
+                    GalleryLog.debug(TAG, "converting is done, need to freshUI");
+                });
+            }
         };
         mActionManager.support(Action.CONVERT_VIDEO_FORMAT, mCuvaHdrTransPresenter,
                 new CuvaHdrTransView(mActivity), () -> {
@@ -1166,17 +1181,8 @@ public class PhotoBrowser extends AbsPhotoBrowser implements View.OnClickListene
                                    MediaItem item) {
         SaveVideoOrGifActionContext actionContext =
                 ActionContextBuilder.buildBaseActionContextBuilder(mActivity, mMediaSet, item, mHandler, mMenuExecutor)
-                        .setIsGif(action == Action.SAVE_AS_GIF).setDataController(new VideoDataLoaderAdapter() {
-                    @Override
-                    public boolean isVideoDownload() {
-                        return mVideoController.isNeedShowDownloadBeforeActionDlg();
-                    }
-
-                    @Override
-                    public void notifyParameterDialogShown() {
-                        mVideoController.showParameterDialog();
-                    }
-                }).buildSaveVideoOrGifActionContext();
+                        .setIsGif(action == Action.SAVE_AS_GIF).setDataController(new PhotoBrowserSaveDataController(this))
+                        .buildSaveVideoOrGifActionContext();
         mActionExecutorManager.doAction(ActionType.SAVE_VIDEO_OR_GIF, actionContext);
     }
 
@@ -1676,20 +1682,25 @@ public class PhotoBrowser extends AbsPhotoBrowser implements View.OnClickListene
         }
 
         mAdapter.get(mCurrentIndex).setDescriptionStatus(false);
-        PhotoActionUtils.checkDownloadAndDoAction(mActivity, mCurrentPhoto, item -> {
-            String contentType = PhotoActionUtils.getContentType(item);
-            Uri contentUri = item.getContentUri().orElse(null);
-            // Download and check may finish later. If another photo became current meanwhile, the
-            // editor is not opened.
-            if (mActivity == null || item != mCurrentPhoto) {
-                return;
-            }
-            mEditorRoot.setVisibility(View.VISIBLE);
-            mEditorWrapper.startEditor(contentType, contentUri, mIsActive, mEditorWrapper.isScreenShots());
-            mIsEditor = true;
-            // When inactive, the action bar is hidden so it does not show over the editor.
-            if (!mIsActive) {
-                mActionBar.setActionBarVisible(false);
+        MediaItem item = mCurrentPhoto;
+        PhotoActionUtils.checkDownloadAndDoAction(mActivity, item,
+                new PhotoActionUtils.BaseCheckDownloadAndDoActionCallback(item) {
+            @Override
+            public void doAction() {
+                String contentType = PhotoActionUtils.getContentType(item);
+                Uri contentUri = item.getContentUri().orElse(null);
+                // Download and check may finish later. If another photo became current meanwhile, the
+                // editor is not opened.
+                if (mActivity == null || item != mCurrentPhoto) {
+                    return;
+                }
+                mEditorRoot.setVisibility(View.VISIBLE);
+                mEditorWrapper.startEditor(contentType, contentUri, mIsActive, mEditorWrapper.isScreenShots());
+                mIsEditor = true;
+                // When inactive, the action bar is hidden so it does not show over the editor.
+                if (!mIsActive) {
+                    mActionBar.setActionBarVisible(false);
+                }
             }
         });
     }
@@ -1924,6 +1935,13 @@ public class PhotoBrowser extends AbsPhotoBrowser implements View.OnClickListene
         TvVirtualCastManager.getInstance().onPhotoChanged(index);
         super.onPhotoChanged(index);
         mActionExecutorManager.onPhotoChange(buildCommonDownloadActionContext(null));
+    }
+
+    /**
+     * Leaves the browser, as the back key does.
+     */
+    private void popStateWhenLeaving() {
+        onBackPressed();
     }
 
     /**

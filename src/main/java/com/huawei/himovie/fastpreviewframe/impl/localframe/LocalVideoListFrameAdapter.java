@@ -350,7 +350,7 @@ public class LocalVideoListFrameAdapter extends RecyclerView.Adapter implements 
         LoggerEx.i(tag, "preparePlayItem, path: " + VideoUriUtils.transformPathForPrint(playItem.getPath()) +
             ", mFrameCount: " + frameCount + ", firstFrame Exist: " + existFirstFrame);
         if (existFirstFrame) {
-            Bitmap bitmap = frameLoader.getBitmap(playItem.getPath(), imageSize, imageSize, 500, context);
+            Bitmap bitmap = frameLoader.getFirstFrame(playItem.getPath(), imageSize, imageSize, 500, context);
             firstFrame = new FirstFrame(playItem.getPath(), bitmap);
             return;
         }
@@ -383,7 +383,7 @@ public class LocalVideoListFrameAdapter extends RecyclerView.Adapter implements 
             public void run() {
                 LoggerEx.w(tag, "miss first bitmap try to get first frame path="
                     + VideoUriUtils.transformPathForPrint(playItem.getPath()));
-                Bitmap bitmap = frameLoader.getBitmap(playItem.getPath(), imageSize, imageSize, 500,
+                Bitmap bitmap = frameLoader.getFirstFrame(playItem.getPath(), imageSize, imageSize, 500,
                     context);
                 firstFrame = new FirstFrame(playItem.getPath(), bitmap);
                 ThreadPoolUtil.postToMain(new Runnable() {

@@ -47,7 +47,7 @@ public final class MetaDataRetrieverUtils {
         } finally {
             // Released in finally, so the retriever is freed whether setDataSource or extraction
             // fails.
-            retriever.release();
+            releaseQuietly(retriever);
         }
         return extractedMetadata;
     }
@@ -99,7 +99,7 @@ public final class MetaDataRetrieverUtils {
         } catch (Exception exception) {
             LoggerEx.e(TAG, "extractMetadataEx failed", exception);
         } finally {
-            retriever.release();
+            releaseQuietly(retriever);
         }
         return extractedMetadata;
     }
@@ -135,5 +135,13 @@ public final class MetaDataRetrieverUtils {
             return extractMetadataEx(Uri.parse(path), metadataKey);
         }
         return extractMetadata(path, metadataKey);
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (java.io.IOException e) {
+            LoggerEx.w(TAG, "release failed");
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.huawei.himovie.fastpreviewframe.abilityutils.ReflectionUtils;
 import com.huawei.himovie.fastpreviewframe.abilityutils.StringUtils;
 import com.huawei.himovie.fastpreviewframe.abilityutils.SystemPropertiesInvoke;
 import com.huawei.himovie.fastpreviewframe.abilityutils.SystemUtils;
+import com.huawei.hvi.ability.util.EmuiUtils;
 import com.huawei.hvi.ability.component.log.Logger;
 
 import java.lang.reflect.Method;

@@ -236,9 +236,9 @@ public class ApkInstallUtils {
 
         Uri fileUri;
         // At or above this HSF versionCode, the file is shared through a content URI from
-        // HsfFileProvider. Below it, a file URI to a copy of the APK is passed instead.
+        // ApkFileProvider. Below it, a file URI to a copy of the APK is passed instead.
         if (hsfPackageInfo.versionCode >= 90000300) {
-            fileUri = HsfFileProvider.getUriForFile(context, context.getPackageName() + HSF_FILEPROVIDER,
+            fileUri = ApkFileProvider.getUriForFile(context, context.getPackageName() + HSF_FILEPROVIDER,
                 new File(filePath));
         } else {
             File silentInstallFile = copyApk(context, filePath);

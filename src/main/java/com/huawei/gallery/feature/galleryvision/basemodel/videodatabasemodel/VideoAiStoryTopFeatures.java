@@ -1,0 +1,4 @@
+package com.huawei.gallery.feature.galleryvision.basemodel.videodatabasemodel;
+
+public class VideoAiStoryTopFeatures {
+}

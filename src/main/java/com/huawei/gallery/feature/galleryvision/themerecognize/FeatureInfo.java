@@ -1,0 +1,4 @@
+package com.huawei.gallery.feature.galleryvision.themerecognize;
+
+public class FeatureInfo {
+}

@@ -1,0 +1,4 @@
+package com.huawei.gallery.search.model;
+
+public class IndexFieldCollection {
+}

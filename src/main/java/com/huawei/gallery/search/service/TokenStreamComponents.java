@@ -1,0 +1,4 @@
+package com.huawei.gallery.search.service;
+
+public class TokenStreamComponents {
+}

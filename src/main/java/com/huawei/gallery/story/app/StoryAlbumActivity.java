@@ -1,0 +1,4 @@
+package com.huawei.gallery.story.app;
+
+public class StoryAlbumActivity {
+}

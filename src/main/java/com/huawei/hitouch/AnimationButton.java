@@ -1,0 +1,4 @@
+package com.huawei.hitouch;
+
+public class AnimationButton {
+}

@@ -1,0 +1,53 @@
+package com.huawei.multimedia.camerakit;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The media library client as the gallery's thumbnail store uses it: change listening and batch
+ * thumbnail calls whose results list the keys that failed.
+ */
+public class ed {
+    private final MediaLibraryClient client;
+
+    ed(MediaLibraryClient client) {
+        this.client = client;
+    }
+
+    /**
+     * Connection state of the media library service.
+     */
+    public interface a extends MediaLibraryClient.ServiceCallback {
+    }
+
+    public void a(String[] mediaTypes, em listener) {
+        client.registerChangeListener(mediaTypes, listener);
+    }
+
+    /**
+     * Stores the thumbnails under their keys.
+     */
+    public List<eo> a(String[] keys, List<byte[]> thumbnails) {
+        return wrap(client.putThumbnails2(keys, thumbnails));
+    }
+
+    public List<eo> setReferences(String[] keys) {
+        return wrap(client.setReferences(keys));
+    }
+
+    public List<eo> deleteThumbnails(String[] keys) {
+        return wrap(client.deleteThumbnails(keys));
+    }
+
+    public List<eo> removeReferences(String[] keys) {
+        return wrap(client.removeReferences(keys));
+    }
+
+    private static List<eo> wrap(List<ThumbnailResult> results) {
+        List<eo> wrapped = new ArrayList<>(results.size());
+        for (ThumbnailResult result : results) {
+            wrapped.add(new eo(result));
+        }
+        return wrapped;
+    }
+}

@@ -1,0 +1,4 @@
+package com.huawei.photos.highlight.media;
+
+public class StoryAlbumFile {
+}

@@ -1,0 +1,4 @@
+package com.huawei.photos.highlight.story.utils;
+
+public class StoryAlbumUtils {
+}

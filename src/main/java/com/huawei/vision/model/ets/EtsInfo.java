@@ -1,0 +1,4 @@
+package com.huawei.vision.model.ets;
+
+public class EtsInfo {
+}

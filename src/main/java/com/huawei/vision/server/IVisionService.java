@@ -1,0 +1,4 @@
+package com.huawei.vision.server;
+
+public interface IVisionService {
+}

@@ -1,0 +1,4 @@
+package com.huawei.vision.utils;
+
+public class DecodeUtils {
+}

@@ -1,0 +1,4 @@
+package com.hw.noah.tire.utils;
+
+public class WordUtil {
+}

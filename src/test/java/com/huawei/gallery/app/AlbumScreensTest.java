@@ -1,0 +1,84 @@
+package com.huawei.gallery.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.gallery3d.data.DataManager;
+import com.huawei.gallery.app.hiddenalbum.ListAlbumHiddenActivity;
+import com.huawei.gallery.app.picker.GalleryPickerListAlbumSetFragment;
+import com.huawei.photos.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The screens the album list opens: the pulled-out albums, the item picker by albums, the paste
+ * target list and the hidden albums; and what they do without the extras they need.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumScreensTest {
+    private Application mApplication;
+
+    @Before
+    public void setUp() {
+        mApplication = RuntimeEnvironment.getApplication();
+        shadowOf(mApplication).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
+    }
+
+    private Fragment content(androidx.fragment.app.FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void thePulledOutAlbumsListTheirSet() {
+        ListAlbumPullBlackActivity activity = Robolectric.buildActivity(ListAlbumPullBlackActivity.class).setup().get();
+        Fragment list = content(activity);
+        assertTrue(String.valueOf(list), list instanceof ListSetAlbumPullBlackFragment);
+        assertEquals(ListAlbumPullBlackActivity.PULL_BLACK_ALBUM_SET_PATH,
+                list.getArguments().getString("media-path"));
+    }
+
+    @Test
+    public void theItemPickerShowsTheAlbumsToPickIn() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")
+                .setClass(mApplication, ListAlbumPickerActivity.class).putExtra("support-multipick-items", true);
+        ListAlbumPickerActivity activity = Robolectric.buildActivity(ListAlbumPickerActivity.class, intent).setup().get();
+        Fragment list = content(activity);
+        assertTrue(String.valueOf(list), list instanceof GalleryPickerListAlbumSetFragment);
+        assertTrue(list.getArguments().getBoolean(GalleryPickerListAlbumSetFragment.KEY_PICK_ITEMS));
+        assertEquals(DataManager.getAllSeletNoVirtualPath(1), list.getArguments().getString("media-path"));
+    }
+
+    @Test
+    public void theHiddenAlbumsGetTheirList() {
+        Intent intent = ListAlbumSetFragment.createHiddenAlbumsIntent(mApplication);
+        assertEquals(ListAlbumHiddenActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(DataManager.getAllSeletNoVirtualPath(32), intent.getStringExtra("media-path"));
+    }
+
+    @Test
+    public void aPasteWithoutAlbumsCloses() {
+        Intent intent = new Intent(mApplication, PasteActivity.class).putExtra("key-pastestate", 1);
+        PasteActivity activity = Robolectric.buildActivity(PasteActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSharedAlbumWithoutItsPathCloses() {
+        PhotoShareTimeBucketActivity activity =
+                Robolectric.buildActivity(PhotoShareTimeBucketActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+}

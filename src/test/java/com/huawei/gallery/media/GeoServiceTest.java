@@ -1,0 +1,96 @@
+package com.huawei.gallery.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.location.Address;
+import android.location.Geocoder;
+
+import com.android.gallery3d.util.GalleryUtils;
+import com.android.gallery3d.util.ReverseGeocoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * A photo with a position gets its location key, and the address of that place is stored for the
+ * gallery's places.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GeoServiceTest {
+    private static final long WAIT_MS = 20000;
+    private static final double LATITUDE = 45.764;
+    private static final double LONGITUDE = 4.8357;
+
+    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
+    private Context mContext;
+    private ContentResolver mResolver;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        GalleryUtils.initialize(mContext);
+        mResolver = mContext.getContentResolver();
+    }
+
+    @After
+    public void tearDown() {
+        GeoService.Companion.getInstance().stopAsyncService();
+        mWorker.shutdownNow();
+    }
+
+    @Test
+    public void positionedPhotoGetsItsPlace() throws Exception {
+        Address address = new Address(Locale.getDefault());
+        address.setCountryName("France");
+        address.setLocality("Lyon");
+        shadowOf(new Geocoder(mContext)).setFromLocation(Collections.singletonList(address));
+        ContentValues values = new ContentValues();
+        values.put("_data", "/storage/emulated/0/DCIM/Camera/lyon.jpg");
+        values.put("media_type", 1);
+        values.put("_size", 100);
+        values.put("latitude", LATITUDE);
+        values.put("longitude", LONGITUDE);
+        assertNotNull(onWorker(() -> mResolver.insert(GalleryMedia.URI, values)));
+
+        GeoService.startGeoService(mContext);
+
+        long key = ReverseGeocoder.genLocationKey(LATITUDE, LONGITUDE);
+        String locality = null;
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (locality == null && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            locality = onWorker(() -> {
+                try (Cursor cursor = mResolver.query(GeoKnowledge.URI, new String[]{"locality"},
+                        "location_key = ?", new String[]{String.valueOf(key)}, null)) {
+                    return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+                }
+            });
+        }
+        assertEquals("Lyon", locality);
+        assertEquals(Long.valueOf(key), onWorker(() -> {
+            try (Cursor cursor = mResolver.query(GalleryMedia.URI, new String[]{"location_key"}, null, null, null)) {
+                return cursor.moveToFirst() ? cursor.getLong(0) : null;
+            }
+        }));
+    }
+
+    private <T> T onWorker(Callable<T> job) throws Exception {
+        return mWorker.submit(job).get();
+    }
+}

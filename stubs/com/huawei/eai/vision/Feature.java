@@ -1,0 +1,4 @@
+package com.huawei.eai.vision;
+
+public class Feature {
+}

@@ -1,0 +1,4 @@
+package com.huawei.hiai.aiengine.common;
+
+public class NamedThreadFactory {
+}

@@ -1,0 +1,4 @@
+package com.huawei.hiai.aiengine.media;
+
+public class LivePhotoUtils {
+}

@@ -1,0 +1,4 @@
+package com.huawei.hiai.aiengine.mib.aiproducer.result;
+
+public class HorizonAdjustResult {
+}

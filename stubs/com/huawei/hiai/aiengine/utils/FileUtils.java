@@ -1,0 +1,4 @@
+package com.huawei.hiai.aiengine.utils;
+
+public class FileUtils {
+}

@@ -1,0 +1,4 @@
+package com.huawei.hiai.nlu.service;
+
+public interface INLPService {
+}

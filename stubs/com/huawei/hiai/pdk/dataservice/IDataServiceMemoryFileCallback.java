@@ -1,0 +1,4 @@
+package com.huawei.hiai.pdk.dataservice;
+
+public interface IDataServiceMemoryFileCallback {
+}

@@ -1,0 +1,4 @@
+package com.huawei.hiai.pdk.dataservice.kv.impl;
+
+public class EntitiesResPackagesOperation {
+}

@@ -1,0 +1,4 @@
+package com.huawei.hiai.pdk.dataupload;
+
+public class DataCacheManager {
+}

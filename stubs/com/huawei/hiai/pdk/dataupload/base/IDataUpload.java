@@ -1,0 +1,4 @@
+package com.huawei.hiai.pdk.dataupload.base;
+
+public interface IDataUpload {
+}

@@ -1,0 +1,4 @@
+package com.huawei.hiai.pdk.dataupload.bean;
+
+public class DataUploadConfig {
+}

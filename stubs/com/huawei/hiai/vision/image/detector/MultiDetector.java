@@ -1,0 +1,4 @@
+package com.huawei.hiai.vision.image.detector;
+
+public class MultiDetector {
+}

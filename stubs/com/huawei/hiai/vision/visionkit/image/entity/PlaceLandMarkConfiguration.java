@@ -1,0 +1,4 @@
+package com.huawei.hiai.vision.visionkit.image.entity;
+
+public class PlaceLandMarkConfiguration {
+}

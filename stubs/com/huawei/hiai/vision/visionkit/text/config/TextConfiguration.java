@@ -1,0 +1,4 @@
+package com.huawei.hiai.vision.visionkit.text.config;
+
+public class TextConfiguration {
+}

@@ -1,0 +1,4 @@
+package com.huawei.hivoice;
+
+public interface ISettingsServiceCallback {
+}
