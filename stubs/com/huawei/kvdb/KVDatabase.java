@@ -9,6 +9,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.util.HashSet;
@@ -19,8 +21,12 @@ import java.util.Set;
  */
 public class KVDatabase {
     private static final String TABLE = "kv";
+    private static final String DEFAULT_NAME = "kvdb.db";
+    private static final int HASH_BASE = 31;
+    private static KVDatabase sInstance;
 
     private final SQLiteDatabase mDatabase;
+    private final File mFile;
 
     public KVDatabase(Context context, String path) {
         File file = new File(path);
@@ -28,6 +34,7 @@ public class KVDatabase {
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
             throw new IllegalStateException("can't make the folder of " + path);
         }
+        mFile = file;
         mDatabase = SQLiteDatabase.openOrCreateDatabase(file, null);
         mDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (key TEXT PRIMARY KEY, value BLOB)");
     }
@@ -84,5 +91,52 @@ public class KVDatabase {
         } catch (SQLiteFullException e) {
             throw new KVFullException("no room to remove " + key, e);
         }
+    }
+
+    /**
+     * The store of the thumbnails of the device's media, in the application's database folder.
+     */
+    public static synchronized KVDatabase getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new KVDatabase(context, context.getDatabasePath(DEFAULT_NAME).getPath());
+        }
+        return sInstance;
+    }
+
+    /**
+     * The key of a thumbnail of a media file: its id, time, kind (1 image, 3 video) and thumbnail
+     * type mixed into one number.
+     */
+    public static long generateKey(int id, long time, int itemType, int thumbType) {
+        long key = id;
+        key = key * HASH_BASE + time;
+        key = key * HASH_BASE + itemType;
+        return key * HASH_BASE + thumbType;
+    }
+
+    public KVConnection getKVConnection() {
+        return new KVConnection(this);
+    }
+
+    /**
+     * Gives a connection back; one found invalid (its file was deleted) is only dropped.
+     */
+    public void releaseKVConnection(KVConnection connection, boolean isValid) {
+    }
+
+    boolean isDeleted() {
+        return !mFile.exists();
+    }
+
+    public boolean hasKey(long key) {
+        return hasKey(String.valueOf(key));
+    }
+
+    /**
+     * The picture stored under the key; null when there is none.
+     */
+    public Bitmap getBitmap(long key, BitmapFactory.Options options) {
+        byte[] data = get(String.valueOf(key));
+        return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 }

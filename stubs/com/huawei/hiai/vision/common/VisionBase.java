@@ -88,6 +88,9 @@ public abstract class VisionBase {
     /** The engine loaded into this process; null while none is loaded. */
     protected EngineReflect mReflect;
 
+    /** The error code the last synchronous request got from the engine. */
+    protected int syncResultCode;
+
     private float mScaleX = 1.0f;
 
     private float mScaleY = 1.0f;
@@ -434,6 +437,31 @@ public abstract class VisionBase {
             return -1;
         } finally {
             lock.unlock();
+        }
+    }
+
+    /**
+     * Binds the engine's older service: false, as this device has none.
+     */
+    protected boolean initVisionService(Context context) {
+        return service != null;
+    }
+
+    /**
+     * Asks the engine to stop the request the param names; the answer comes through the callback.
+     */
+    protected int stop(Bundle param, IHiAIVisionCallback callback) {
+        if (mEngine == null) {
+            HiAILog.e(TAG, "vision engine service not connected");
+            return CODE_SERVICE_DISCONNECTED;
+        }
+        try {
+            param.putBoolean("stop", true);
+            mEngine.run(param, callback);
+            return CODE_SUCCESS;
+        } catch (RemoteException e) {
+            HiAILog.e(TAG, "engine stop failed");
+            return CODE_FAILED;
         }
     }
 

@@ -106,6 +106,14 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
     }
 
     /**
+     * An item with no row of the gallery table: subclasses that read their own record fill the
+     * fields.
+     */
+    public GalleryMediaItem(Path path, GalleryApp application) {
+        super(path, nextVersionNumber(), application);
+    }
+
+    /**
      * Reads the row with the given id; throws when there is none.
      */
     public GalleryMediaItem(Path path, GalleryApp application, int id) {

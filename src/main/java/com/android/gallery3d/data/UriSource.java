@@ -26,6 +26,8 @@ public class UriSource extends MediaSource {
     private static final int URI_INDEX = 1;
     private static final int TYPE_INDEX = 2;
     private static final int SEGMENT_COUNT = 3;
+    // "/uri/album/<n>" holds the albums of handed-over URIs, which their screens create.
+    private static final String ALBUM_SEGMENT = "album";
 
     private final GalleryApp mApplication;
 
@@ -37,7 +39,7 @@ public class UriSource extends MediaSource {
     @Override
     public Optional<MediaObject> createMediaObject(Path path) {
         String[] segments = path.split();
-        if (segments.length != SEGMENT_COUNT) {
+        if (segments.length != SEGMENT_COUNT || ALBUM_SEGMENT.equals(segments[URI_INDEX])) {
             return Optional.empty();
         }
         try {

@@ -154,7 +154,7 @@ public class AutoBeautyPluginManager extends PhotoFragmentPlugin {
                 : R.drawable.btn_ai_photography;
     }
 
-    private int getToastResource(AutoBeautyState state) {
+    private int getToastResource(Enum state) {
         int productBasedToastId;
         if (Product.isHuaweiProduct()) {
             productBasedToastId = R.string.ai_camera_beauty_toast;

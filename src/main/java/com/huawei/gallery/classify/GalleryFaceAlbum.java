@@ -18,6 +18,7 @@ import com.huawei.android.hicloud.sync.service.aidl.LocalId;
 import com.huawei.android.hicloud.sync.service.aidl.SyncData;
 import com.huawei.gallery.media.DataBaseConstant;
 import com.huawei.gallery.media.GalleryDatabaseUtils;
+import com.huawei.gallery.media.classifymerge.QueryUtils;
 import com.huawei.gallery.media.database.MergedMedia;
 import com.huawei.gallery.photoshare.classify.GalleryFaceUtils;
 import com.huawei.gallery.photoshare.utils.PhotoShareDataUtils;
@@ -918,6 +919,49 @@ public class GalleryFaceAlbum implements DataBaseConstant {
 
     public String getProjectId() {
         return mProjectId;
+    }
+
+    /**
+     * Reads the tag id and photo count of face albums, as GroupPhotoAlbumInfo.
+     */
+    public static final QueryUtils.QueryContent<GroupPhotoAlbumInfo> TAGCOUNT_QUERY_CONTENT =
+            new QueryUtils.QueryContent<GroupPhotoAlbumInfo>() {
+                @Override
+                public Uri getUri() {
+                    return URI;
+                }
+
+                @Override
+                public String[] getProjection() {
+                    return new String[] {ColumnName.TAG_ID, ColumnName.PHOTO_COUNT};
+                }
+
+                @Override
+                public GroupPhotoAlbumInfo createObj(Cursor cursor) {
+                    return new GroupPhotoAlbumInfo(cursor.getString(0), cursor.getInt(1));
+                }
+            };
+
+    /**
+     * The tag id of a group photo album and its photo count.
+     */
+    public static class GroupPhotoAlbumInfo {
+        private final String mTagId;
+
+        private final int mCount;
+
+        public GroupPhotoAlbumInfo(String tagId, int count) {
+            mTagId = tagId;
+            mCount = count;
+        }
+
+        public String getTagId() {
+            return mTagId;
+        }
+
+        public int getCount() {
+            return mCount;
+        }
     }
 
     public interface ColumnName {

@@ -278,7 +278,7 @@ public class ArtLayoutGenerateAlgorithm {
         }
         MediaItem item;
         for (int i = 0; i < count; i++) {
-            item = mDataLoader.get(mDataIndex);
+            item = mDataLoader.get(mDataIndex).orElse(null);
             if (item == null) {
                 lowBit.append("0");
                 // mDataIndex moves forward for every item, even missing or zero-sized ones. This

@@ -1,6 +1,8 @@
 package com.huawei.gallery.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -14,6 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -24,6 +27,17 @@ public class BurstUtilsTest {
         assertEquals(BurstUtils.BURST_FRAME, BurstUtils.getBurstType("IMG_20200101_BURST002.JPG"));
         assertEquals(BurstUtils.BURST_NONE, BurstUtils.getBurstType("IMG_20200101.jpg"));
         assertEquals(BurstUtils.BURST_NONE, BurstUtils.getBurstType(null));
+    }
+
+    @Test
+    public void coverAndFramePatternsGiveTheBurstPrefix() {
+        Matcher cover = BurstUtils.BURST_PATTERN.matcher("/DCIM/CAMERA/IMG_1_BURST001_COVER.JPG");
+        assertTrue(cover.find());
+        assertEquals("IMG_1", cover.group(1));
+        Matcher frame = BurstUtils.BURST_PATTERN_OTHERS.matcher("/DCIM/CAMERA/IMG_1_BURST007");
+        assertTrue(frame.find());
+        assertEquals("IMG_1", frame.group(2));
+        assertFalse(BurstUtils.BURST_PATTERN_OTHERS.matcher("IMG_1_BURST001_COVER.JPG").find());
     }
 
     @Test

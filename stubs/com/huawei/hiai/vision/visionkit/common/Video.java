@@ -5,6 +5,11 @@
 
 package com.huawei.hiai.vision.visionkit.common;
 
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+
+import com.huawei.hiai.vision.visionkit.video.VideoUtils;
+
 /**
  * A video for a detector, named by its file path.
  */
@@ -33,5 +38,32 @@ public class Video {
 
     public void setDecrease(boolean isDecrease) {
         mIsDecrease = isDecrease;
+    }
+
+    /**
+     * 210 when the video can be read and its duration (ms) lies within [minLength, maxLength], 200
+     * otherwise.
+     */
+    public int checkVideoValid(Context context, int maxLength, int minLength) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            java.io.FileDescriptor fd = VideoUtils.getFileDescriptor(mPath, context);
+            if (fd == null) {
+                return 200;
+            }
+            retriever.setDataSource(fd);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long length = duration == null ? -1 : Long.parseLong(duration);
+            return length >= minLength && length <= maxLength ? 210 : 200;
+        } catch (RuntimeException e) {
+            return 200;
+        } finally {
+            VideoUtils.close();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                // nothing to do: the retriever is dropped anyway
+            }
+        }
     }
 }

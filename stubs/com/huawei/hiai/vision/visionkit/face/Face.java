@@ -79,6 +79,12 @@ public class Face {
         return roll;
     }
 
+    public void setHeadPose(float yaw, float pitch, float roll) {
+        this.yaw = yaw;
+        this.pitch = pitch;
+        this.roll = roll;
+    }
+
     /**
      * A copy of the face that can be scaled without changing this one.
      */

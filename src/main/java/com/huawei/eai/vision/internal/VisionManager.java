@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.huawei.eai.vision.IVisionService;
+import com.huawei.vision.utils.Reflect;
 
 import java.util.HashSet;
 

@@ -26,7 +26,7 @@ class GridAlbumDataAdapterCommonViewHolderLoadListener extends BaseControllerLis
         if (mediaItem == null) {
             errorMessageHead = "null";
         } else {
-            errorMessageHead = mediaItem.getPath();
+            errorMessageHead = String.valueOf(mediaItem.getPath());
         }
         String errorMessage = "Failed image path: " + errorMessageHead + ", position: " + holder.position
                 + ", throwable: " + throwable;

@@ -1508,6 +1508,14 @@ public class PhotoBrowseView extends View implements RotationProcessor.RotateSta
     }
 
     /**
+     * The camera's preview, drawn until the photo's screen nail can be drawn.
+     */
+    public void setCameraRender(IPreviewRender cameraRender) {
+        mCameraRender = cameraRender;
+        invalidate();
+    }
+
+    /**
      * The first time a screen nail can be drawn, the camera preview render is finished and
      * dropped.
      */

@@ -179,4 +179,13 @@ public class DftUtils {
         // No record, or an unparseable one, permits upload.
         return true;
     }
+
+    /**
+     * Clears the data stored under a key once it was uploaded or cannot be.
+     *
+     * @param key key of data
+     */
+    public static void clearLocalData(String key) {
+        writeStringValueByKey(DftManager.getContext(), key, "");
+    }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
-import com.huawei.vision.server.IClassifyCallback;
+import com.huawei.eai.vision.IClassifyCallback;
 
 /**
  * A client session identified by a non-empty tag. IAPSessionManager keeps a Token for it in its

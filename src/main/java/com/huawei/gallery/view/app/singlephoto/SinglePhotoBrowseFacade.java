@@ -1444,6 +1444,19 @@ public class SinglePhotoBrowseFacade extends Observable implements View.OnClickL
         return mCurrentMediaItem != null && mCurrentMediaItem.isOnlyCloudItem();
     }
 
+    /**
+     * The tiles of the photo changed: the photo view draws again.
+     */
+    @Override
+    public void invalidate() {
+        Optional.ofNullable(mPhotoBrowseView).ifPresent(View::invalidate);
+    }
+
+    @Override
+    public void requestLayout() {
+        Optional.ofNullable(mPhotoBrowseView).ifPresent(View::requestLayout);
+    }
+
     @Override
     public boolean isTouching() {
         TransitionState transitionState = mPhotoBrowser.getViewPagerState();

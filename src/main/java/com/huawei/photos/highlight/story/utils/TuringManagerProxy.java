@@ -76,7 +76,7 @@ public class TuringManagerProxy {
             sGalleryThemeRecognizer = new ThemeRecognizeBinder(context);
         }
         try {
-            int themeNameByStoryId = sGalleryThemeRecognizer.getThemeNameByStoryId(themeRecognizerInput.getThemeID(), null);
+            int themeNameByStoryId = sGalleryThemeRecognizer.getThemeNameByStoryId(themeRecognizerInput.getThemeID());
             ThemeInfo themeInfo = new ThemeInfo();
             themeInfo.setTheme(themeNameByStoryId);
             themeInfo.setThemeId(themeRecognizerInput.getThemeID());

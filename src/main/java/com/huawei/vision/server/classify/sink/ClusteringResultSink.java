@@ -37,7 +37,7 @@ public class ClusteringResultSink extends ResultSink<ClusteringOutput> {
      * calls still work.
      */
     @Override
-    public IResultSink setType(@IResultSink.SinkType int sinkType) {
+    public IResultSink setType(int sinkType) {
         return this;
     }
 

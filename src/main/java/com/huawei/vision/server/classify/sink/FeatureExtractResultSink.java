@@ -40,7 +40,7 @@ public class FeatureExtractResultSink extends ResultSink<FeatureExtractOutput> {
     }
 
     @Override
-    public IResultSink setType(@SinkType int sinkType) {
+    public IResultSink setType(int sinkType) {
         return this;
     }
 

@@ -33,7 +33,7 @@ public class MultiProcessResultSink extends ResultSink<MultiDetectOutput> {
     }
 
     @Override
-    public IResultSink setType(@SinkType int sinkType) {
+    public IResultSink setType(int sinkType) {
         return this;
     }
 

@@ -546,6 +546,36 @@ public class PhotoActionUtils {
     }
 
     /**
+     * The content type that the editor opens the item as: its MIME type, or "image/*" when the
+     * item has none.
+     */
+    public static String getContentType(MediaItem item) {
+        String mimeType = item == null ? null : item.getMimeType();
+        return TextUtils.isEmpty(mimeType) ? "image/*" : mimeType;
+    }
+
+    /**
+     * Runs when copying or moving the browser's current photo to another album completes. A
+     * result other than 0 is a failure and is only logged. On success, with notifyChanged, the
+     * browsed set is told that its content changed, so a photo moved out of it leaves the pages.
+     */
+    public static void afterPaste(int result, PhotoBrowser browser, MediaItem item, MediaSet set,
+            Object data, boolean notifyChanged) {
+        if (result != 0) {
+            GalleryLog.warning(TAG, "paste failed: " + result);
+            return;
+        }
+        if (browser == null || item == null) {
+            GalleryLog.error(TAG, "input invalid.");
+            return;
+        }
+        GalleryLog.debug(TAG, "paste done: " + item.getPath());
+        if (notifyChanged && set != null) {
+            set.notifyContentChanged();
+        }
+    }
+
+    /**
      * Marks the shared file's row dirty (4), matching it by share id plus hash. The update happens
      * before the change notice and the sync start so both see the new row. mCurrentPhoto must be a
      * PhotoShareMediaItem because of the cast. Missing album or share info stops before anything

@@ -1,4 +1,0 @@
-package com.huawei.gallery.search.service;
-
-public class TokenStreamComponents {
-}

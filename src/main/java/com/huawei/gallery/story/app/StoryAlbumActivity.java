@@ -1,4 +1,0 @@
-package com.huawei.gallery.story.app;
-
-public class StoryAlbumActivity {
-}

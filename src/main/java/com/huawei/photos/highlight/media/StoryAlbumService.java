@@ -1,4 +1,0 @@
-package com.huawei.photos.highlight.media;
-
-public class StoryAlbumService {
-}

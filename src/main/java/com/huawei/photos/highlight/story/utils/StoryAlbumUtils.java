@@ -1,4 +1,0 @@
-package com.huawei.photos.highlight.story.utils;
-
-public class StoryAlbumUtils {
-}

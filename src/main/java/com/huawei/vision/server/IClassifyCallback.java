@@ -1,4 +1,0 @@
-package com.huawei.vision.server;
-
-public interface IClassifyCallback {
-}

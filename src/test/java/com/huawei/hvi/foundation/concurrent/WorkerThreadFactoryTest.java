@@ -1,0 +1,62 @@
+package com.huawei.hvi.foundation.concurrent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Named worker threads as the player's screen-clip logic uses them: tasks run on the worker, a
+ * cancelled task never runs, and a handle of a released worker does nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkerThreadFactoryTest {
+    @Test
+    public void tasksRunOnTheWorkerAndCancelledOnesDoNot() throws InterruptedException {
+        WorkerThread worker = WorkerThreadFactory.allocWorker("clip-worker");
+        AtomicLong threadId = new AtomicLong();
+        AtomicBoolean cancelledRan = new AtomicBoolean();
+        CountDownLatch done = new CountDownLatch(1);
+
+        Cancelable cancelled = worker.postDelayed(() -> cancelledRan.set(true), 100);
+        cancelled.cancel();
+        worker.postDelayed(() -> {
+            threadId.set(Thread.currentThread().getId());
+            done.countDown();
+        }, 300);
+
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertTrue(cancelled.isCanceled());
+        assertFalse(cancelledRan.get());
+        assertEquals(worker.getThreadId(), threadId.get());
+        assertNotEquals(Thread.currentThread().getId(), threadId.get());
+        WorkerThreadFactory.releaseWorker("clip-worker");
+    }
+
+    @Test
+    public void releasedHandleIsInertWhenTheWorkerIsReused() throws InterruptedException {
+        WorkerThread first = WorkerThreadFactory.allocWorker("first-owner");
+        WorkerThreadFactory.releaseWorker("first-owner");
+        WorkerThread second = WorkerThreadFactory.allocWorker("second-owner");
+        AtomicBoolean staleRan = new AtomicBoolean();
+        CountDownLatch done = new CountDownLatch(1);
+
+        Cancelable stale = first.post(() -> staleRan.set(true));
+        second.post(done::countDown);
+
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertFalse(staleRan.get());
+        assertEquals(-1, first.getThreadId());
+        stale.cancel();
+        WorkerThreadFactory.releaseWorker("second-owner");
+    }
+}

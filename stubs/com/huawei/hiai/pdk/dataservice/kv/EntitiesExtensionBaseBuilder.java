@@ -1,4 +1,0 @@
-package com.huawei.hiai.pdk.dataservice.kv;
-
-public class EntitiesExtensionBaseBuilder {
-}

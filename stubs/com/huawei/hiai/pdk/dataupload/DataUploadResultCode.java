@@ -1,4 +1,0 @@
-package com.huawei.hiai.pdk.dataupload;
-
-public class DataUploadResultCode {
-}

@@ -1,4 +1,0 @@
-package com.huawei.hiai.pdk.dataupload.bean;
-
-public class DataUploadConfig {
-}
