@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -33,6 +35,7 @@ import java.util.TreeMap;
  * Preview frames of a video: decoded at a time, scaled, cached as JPEG files, and the cache trimmed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class GifCodecControllerTest {
     private static final String PATH = "/sdcard/DCIM/Camera/VID_20240101_120000.mp4";
 

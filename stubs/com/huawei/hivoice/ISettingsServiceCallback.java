@@ -17,7 +17,7 @@ import android.os.RemoteException;
  * Receives the answer to a request.
  */
 public interface ISettingsServiceCallback extends IInterface {
-    void onResult(Bundle data) throws RemoteException;
+    void onResult(Bundle result) throws RemoteException;
 
     /**
      * The object of the serving process; other processes reach it through asInterface().
@@ -80,14 +80,14 @@ public interface ISettingsServiceCallback extends IInterface {
             }
 
             @Override
-            public void onResult(Bundle data) throws RemoteException {
+            public void onResult(Bundle result) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (data != null) {
+                    if (result != null) {
                         data.writeInt(1);
-                        data.writeToParcel(data, 0);
+                        result.writeToParcel(data, 0);
                     } else {
                         data.writeInt(0);
                     }

@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -24,6 +27,7 @@ import java.util.List;
  * Android engine, with Robolectric's MediaPlayer underneath.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class WisePlayerTest {
     private static final String PATH = "/sdcard/DCIM/Camera/VID_20240101_120000.mp4";
 
@@ -70,7 +74,7 @@ public class WisePlayerTest {
     }
 
     @Test
-    public void unknownErrorIsCountedNotReported() throws Exception {
+    public void unknownErrorSwitchesToFfmpegEngineAndReportsWhenItCannotLoad() throws Exception {
         WisePlayer player = new WisePlayer(0);
         player.setDataSource(PATH);
         List<int[]> errors = new ArrayList<>();
@@ -78,8 +82,17 @@ public class WisePlayerTest {
         player.prepareAsync();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // On the ffmpeg SDK path an unknown MediaPlayer error goes to the quality counter only.
+        // An unknown MediaPlayer error is not passed on: the player moves to the ffmpeg engine,
+        // whose native libraries are not loaded here, so that switch is reported as 102/1006.
         shadowOf(engine).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-        assertTrue(errors.isEmpty());
+        assertEquals(1, errors.size());
+        assertEquals(102, errors.get(0)[0]);
+        assertEquals(1006, errors.get(0)[1]);
+    }
+
+    @After
+    public void tearDown() {
+        // The engine choice is process-wide; go back to auto-detection.
+        MediaPlayerFactory.selectEngine(-1);
     }
 }

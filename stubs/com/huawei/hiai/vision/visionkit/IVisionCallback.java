@@ -24,6 +24,9 @@ public interface IVisionCallback extends IInterface {
 
     void onDetectedError(ErrorResult errorResult) throws RemoteException;
 
+    /** The id of the request this callback belongs to. */
+    String getRequestID() throws RemoteException;
+
     /**
      * A callback object in the caller's process.
      */

@@ -17,6 +17,8 @@ import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.ThreadPool;
 import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 import com.huawei.gallery.feature.search.SearchFeatureWrapper;
+import com.huawei.gallery.servicemanager.CloudManager;
+import com.huawei.gallery.servicemanager.GallerySyncStatusManager;
 import com.huawei.gallery.util.NotchScreenManager;
 
 import java.util.HashMap;
@@ -38,7 +40,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 
     /**
      * Records whether this is the main process and hands the application to the helpers that
-     * read it from the start: the utilities' context, the report context and the notch switch.
+     * read it from the start: the utilities' context, the report context, the notch switch and
+     * the search service's unbind receiver.
      */
     @Override
     public void onCreate() {
@@ -49,6 +52,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         GalleryUtils.initialize(this);
         ReportToBigDataUtils.initialize(this);
         NotchScreenManager.getInstance().registerContentObserver(this);
+        SearchFeatureWrapper.getInstanceInAppProcess(this).registerUnbindServiceReceiver(this);
     }
 
     @Override
@@ -107,8 +111,23 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         return ProcessInfo.getInstance().isMainProcess();
     }
 
+    /**
+     * The application-wide managers of the sync state, made on first request: the cloud sync
+     * manager and the sync status manager the timeline shows. Empty for any other class.
+     */
     @Override
     public synchronized Optional<Object> getAppComponent(Class<?> componentClass) {
-        return Optional.ofNullable(mAppComponents.get(componentClass));
+        Object component = mAppComponents.get(componentClass);
+        if (component == null) {
+            if (componentClass == CloudManager.class) {
+                component = CloudManager.getInstance(this);
+            } else if (componentClass == GallerySyncStatusManager.class) {
+                component = new GallerySyncStatusManager(this);
+            }
+            if (component != null) {
+                mAppComponents.put(componentClass, component);
+            }
+        }
+        return Optional.ofNullable(component);
     }
 }

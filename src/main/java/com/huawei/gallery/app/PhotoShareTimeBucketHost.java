@@ -195,20 +195,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
      * or null id is reported as arg1 -1, which cancelReceive shows as a failure toast.
      */
     CloudCallbackDispatcher.CancelReceivedShareCallbacks mCancelReceivedShareCallback =
-            new CloudCallbackDispatcher.CancelReceivedShareCallbacks() {
-
-                @Override
-                public void onCancelReceivedShare(HttpResult httpResult, String shareId) {
-                    if (shareId == null || httpResult == null) {
-                        mHandler.sendMessage(mHandler.obtainMessage(10, -1, 0));
-                    } else if (!shareId.equals(mMediaSet.getAlbumInfo().getShareInfo().getShareId())) {
-                        return;
-                    } else {
-                        mHandler.sendMessage(mHandler.obtainMessage(10, httpResult.getCode(), 0));
-                    }
-                    CloudCallbackDispatcher.getInstance().unregisterCancelReceivedShareCallbacks(this);
-                }
-            };
+            new PhotoShareTimeBucketHost$1(this);
 
     private ActivityTransition mActivityTransition;
     private Handler mThreadHandler;
@@ -324,10 +311,10 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
                     // A non-zero synchronous result means no callback will follow, so the callback
                     // is unregistered and that code goes straight to the main handler.
                     case 10: {
-                        CloudCallbackDispatcher.getInstance().registerCancelReceivedShareCallbacks(mCancelReceivedShareCallback);
-                        int result = CloudAlbumSdkHelper.cancelReceivedShare((String) msg.obj);
+                        CloudCallbackDispatcher.getInstance().registerCancelReceivedShareCallback(mCancelReceivedShareCallback);
+                        int result = CloudAlbumSdkHelper.cancelReceivedShare(mMediaSet.getAlbumInfo().getShareInfo());
                         if (result != 0) {
-                            CloudCallbackDispatcher.getInstance().unregisterCancelReceivedShareCallbacks(mCancelReceivedShareCallback);
+                            CloudCallbackDispatcher.getInstance().unregisterCancelReceivedShareCallback();
                             mHandler.sendMessage(mHandler.obtainMessage(10, result, 0));
                         }
                         break;
@@ -399,7 +386,6 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
                 }
             }
 
-            @Override
             public void onMultiWindowModeChangeCompiled(boolean isShowSplitWindow) {
                 mStatusChange = true;
             }
@@ -808,23 +794,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
                 (MediaItemsDataLoader) mDataLoader,
                 (ViewGroup) getActivity().findViewById(R.id.gallery_main_root));
         mSelectionPreviewPhotoBrowser.setOnPhotoBrowserQuitListener(this);
-        mTimeBucketPhotoDelegate = new TimeBucketPhotoDelegate(mLayoutManager, mFastScroller) {
-            @Override
-            public int getPhotoIndexOnFocus() {
-                return mFocusIndex;
-            }
-
-            @Override
-            public Rect getThumbRect(MediaItem item) {
-                int index = getFocusIndex();
-                Rect rect = super.getThumbRect(index, item, mGridPhotoView);
-                if (rect == null) {
-                    // Get the thumb location from animation view
-                    rect = mAlbumAnimator.getAnimateThumbRect(item);
-                }
-                return rect;
-            }
-        };
+        mTimeBucketPhotoDelegate = new TimeBucketPhotoDelegate(mLayoutManager, mFastScroller);
         mPhotoBrowser.setDelegate(mTimeBucketPhotoDelegate);
         mSelectionPreviewPhotoBrowser.setDelegate(mTimeBucketPhotoDelegate);
     }

@@ -218,6 +218,11 @@ public class SlotAlbumHost extends AbsAlbumFragment
 
 
     /**
+     * The album has a picture now: its empty view goes.
+     */
+    Runnable mHideRunnable = () -> hideEmptyAlbum();
+
+    /**
      * Favourites taken back: the list shows without them, and the selection ends.
      */
     private MenuExecutor.ProgressListener mCancelFavoriteProgressListener = new MenuExecutor.ProgressListener() {

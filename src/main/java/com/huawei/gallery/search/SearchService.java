@@ -495,7 +495,7 @@ public class SearchService extends AsyncService {
             // fill the tag name only. Any other value leaves type and feature null.
             switch (categoryId) {
                 case 0:
-                    tagTypeName = ClassifyTypeDefine.getCategoryMainTagNameFromId(categoryId);
+                    tagTypeName = ClassifyTypeDefine.getCategoryMainTagNameFromId(categoryId, context);
                     final int peopleListSize = 10;
                     final int relationListSize = 10;
                     ArrayList<String> peopleList = new ArrayList<>(peopleListSize);
@@ -522,7 +522,7 @@ public class SearchService extends AsyncService {
                 case 7:
                 case 13:
                 case 14:
-                    tagTypeName = ClassifyTypeDefine.getCategoryMainTagNameFromId(categoryId);
+                    tagTypeName = ClassifyTypeDefine.getCategoryMainTagNameFromId(categoryId, context);
                     mTagName = ImageCollectionFile
                             .getSublabelString(tagId, context.getContentResolver());
                     break;

@@ -2,6 +2,7 @@ package com.huawei.gallery.app;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,7 @@ import java.util.List;
  * behave as their users expect.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CheckUpdateCallBackImplTest {
     @Test
     public void aCheckForUpdatesFindsNone() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -72,7 +70,7 @@ public class GalleryMainTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentByTag("gallery_main_tab_0");
         assertNotNull(shown);
         assertTrue(shown.isAdded());
-        assertNotNull(main.findViewById(R.id.gallery_main_root));
+        assertNotNull(main.findViewById(com.huawei.photos.R.id.gallery_main_root));
     }
 
     /**

@@ -3,16 +3,19 @@ package com.huawei.gallery.app;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Photos are not pasted into the album they come from.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ListAlbumPasteFragmentTest {
     @Test
     public void theSourceAlbumCannotBeTheTarget() {

@@ -2,16 +2,19 @@ package com.huawei.gallery.app;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.graphics.Rect;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The photo grows from its thumbnail in the enter time, along rects between the two.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ProxyAnimatorTest {
     @Test
     public void theRectMovesEdgeByEdge() {

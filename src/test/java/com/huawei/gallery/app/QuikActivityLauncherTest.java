@@ -5,17 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * A highlight's or person's video button opens the video editor on the story.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class QuikActivityLauncherTest {
     @Test
     public void opensTheEditorOnTheStory() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 
 import android.animation.Animator;
 import android.app.Activity;
+import android.app.Application;
 import android.transition.TransitionValues;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The shared element transition the album screens set up: the target view is named after the
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
  * with the node's timing.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ActivityTransitionTest {
     private static final int TARGET_ID = 0x7f0a0001;
 

@@ -23,6 +23,8 @@ public class Face {
 
     private float score;
 
+    private float qualityScore;
+
     private BoundingBox faceRect;
 
     private Rect faceRectBeauty;
@@ -45,6 +47,11 @@ public class Face {
 
     public float getScore() {
         return score;
+    }
+
+    /** How usable the face is (sharp, frontal, open eyes), for picking a video's best frames. */
+    public float getQualityScore() {
+        return qualityScore;
     }
 
     public BoundingBox getFaceRect() {
@@ -93,6 +100,7 @@ public class Face {
         Face copy = new Face();
         copy.id = id;
         copy.score = score;
+        copy.qualityScore = qualityScore;
         copy.faceRect = faceRect;
         copy.faceRectBeauty = faceRectBeauty == null ? null : new Rect(faceRectBeauty);
         copy.yaw = yaw;

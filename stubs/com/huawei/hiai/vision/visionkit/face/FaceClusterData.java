@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class FaceClusterData {
     private HashMap<Integer, ArrayList<Float>> faceFeature = new HashMap<>();
 
-    private ArrayList<?> groupAll = new ArrayList<>();
+    private ArrayList<FaceGroupInfo> groupAll = new ArrayList<>();
 
     public HashMap<Integer, ArrayList<Float>> getFaceFeature() {
         return faceFeature;
@@ -28,8 +28,8 @@ public class FaceClusterData {
         this.faceFeature = faceFeature == null ? new HashMap<>() : faceFeature;
     }
 
-    /** The known groups (their infos, or their tags). */
-    public void setGroupAll(ArrayList<?> groupAll) {
+    /** The known groups, with their center features. */
+    public void setGroupAll(ArrayList<FaceGroupInfo> groupAll) {
         this.groupAll = groupAll == null ? new ArrayList<>() : groupAll;
     }
 

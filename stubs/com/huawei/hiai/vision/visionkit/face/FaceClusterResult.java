@@ -9,17 +9,17 @@ package com.huawei.hiai.vision.visionkit.face;
  * A face's group and how close it is to it.
  */
 public class FaceClusterResult {
-    private String faceId;
+    private int faceId;
 
-    private String groupId;
+    private int groupId;
 
     private float similarity;
 
-    public String getFaceId() {
+    public int getFaceId() {
         return faceId;
     }
 
-    public String getGroupId() {
+    public int getGroupId() {
         return groupId;
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
 public class FaceFeature {
     private List<Float> feature;
 
-    private String featPoss;
+    private float featPoss;
 
     private float probability;
 
@@ -21,7 +21,7 @@ public class FaceFeature {
         return feature;
     }
 
-    public String getFeatPoss() {
+    public float getFeatPoss() {
         return featPoss;
     }
 

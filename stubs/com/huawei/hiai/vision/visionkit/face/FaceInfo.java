@@ -19,7 +19,7 @@ public class FaceInfo {
 
     private float yaw;
 
-    private String featPoss;
+    private float featPoss;
 
     private List<Float> faceFeature;
 
@@ -45,7 +45,7 @@ public class FaceInfo {
         this.yaw = yaw;
     }
 
-    public void setFeatPoss(String featPoss) {
+    public void setFeatPoss(float featPoss) {
         this.featPoss = featPoss;
     }
 

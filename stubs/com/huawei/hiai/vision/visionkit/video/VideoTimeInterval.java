@@ -8,34 +8,34 @@ package com.huawei.hiai.vision.visionkit.video;
 import android.os.Bundle;
 
 /**
- * A span by its begin and end time.
+ * A span by its begin and end time (milliseconds of the video).
  */
 public class VideoTimeInterval {
-    private long beginTimeStamp;
+    private int beginTimeStamp;
 
-    private long endTimeStamp;
+    private int endTimeStamp;
 
-    public long getBeginTimeStamp() {
+    public int getBeginTimeStamp() {
         return beginTimeStamp;
     }
 
-    public long getEndTimeStamp() {
+    public int getEndTimeStamp() {
         return endTimeStamp;
     }
 
     public static VideoTimeInterval fromBundle(Bundle bundle) {
         VideoTimeInterval interval = new VideoTimeInterval();
         if (bundle != null) {
-            interval.beginTimeStamp = bundle.getLong("begin_time_stamp");
-            interval.endTimeStamp = bundle.getLong("end_time_stamp");
+            interval.beginTimeStamp = bundle.getInt("begin_time_stamp");
+            interval.endTimeStamp = bundle.getInt("end_time_stamp");
         }
         return interval;
     }
 
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
-        bundle.putLong("begin_time_stamp", beginTimeStamp);
-        bundle.putLong("end_time_stamp", endTimeStamp);
+        bundle.putInt("begin_time_stamp", beginTimeStamp);
+        bundle.putInt("end_time_stamp", endTimeStamp);
         return bundle;
     }
 }

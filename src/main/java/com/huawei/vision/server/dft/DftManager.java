@@ -55,7 +55,7 @@ public class DftManager {
 
         // Return codes are ignored here, so one uploader returning -2 does not skip the ones after
         // it.
-        UsageUploader.upload();
+        UsageUploader.upload(sContext);
         PerfUploader.upload();
         StabilityUploader.upload();
     }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -19,6 +22,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * cancelled task never runs, and a handle of a released worker does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class WorkerThreadFactoryTest {
     @Test
     public void tasksRunOnTheWorkerAndCancelledOnesDoNot() throws InterruptedException {
@@ -27,12 +31,15 @@ public class WorkerThreadFactoryTest {
         AtomicBoolean cancelledRan = new AtomicBoolean();
         CountDownLatch done = new CountDownLatch(1);
 
-        Cancelable cancelled = worker.postDelayed(() -> cancelledRan.set(true), 100);
+        CountDownLatch gate = new CountDownLatch(1);
+        worker.post(() -> awaitQuietly(gate));
+        Cancelable cancelled = worker.post(() -> cancelledRan.set(true));
         cancelled.cancel();
-        worker.postDelayed(() -> {
+        worker.post(() -> {
             threadId.set(Thread.currentThread().getId());
             done.countDown();
-        }, 300);
+        });
+        gate.countDown();
 
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertTrue(cancelled.isCanceled());
@@ -40,6 +47,14 @@ public class WorkerThreadFactoryTest {
         assertEquals(worker.getThreadId(), threadId.get());
         assertNotEquals(Thread.currentThread().getId(), threadId.get());
         WorkerThreadFactory.releaseWorker("clip-worker");
+    }
+
+    private static void awaitQuietly(CountDownLatch latch) {
+        try {
+            latch.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Test

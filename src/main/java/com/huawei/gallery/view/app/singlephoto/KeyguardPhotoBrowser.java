@@ -218,7 +218,7 @@ public class KeyguardPhotoBrowser extends AbsPhotoBrowser implements View.OnClic
      * The fingerprint key is always reported as handled.
      */
     @Override
-    protected boolean onFingprintKeyActivated() {
+    protected boolean onFingerprintKeyActivated() {
         return true;
     }
 
@@ -426,7 +426,7 @@ public class KeyguardPhotoBrowser extends AbsPhotoBrowser implements View.OnClic
         @Override
         public void onProgressExecuteSuccess(String filePath) {
             // Only removals of KeyguardItem objects are reported.
-            MediaObject obj = mActivity.getDataManager().getMediaObject(filePath);
+            MediaObject obj = mActivity.getDataManager().getMediaObject(filePath).orElse(null);
             if (!(obj instanceof KeyguardItem)) {
                 return;
             }

@@ -363,7 +363,11 @@ public class AestheticsScoreDetector extends VisionBase {
                 }
             } finally {
                 VideoUtils.close();
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    HiAILog.e(TAG, "filterVideo: release failed");
+                }
             }
         }
         return 210;

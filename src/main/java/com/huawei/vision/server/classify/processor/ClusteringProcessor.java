@@ -415,7 +415,7 @@ public class ClusteringProcessor extends Processor {
             return;
         }
 
-        HashMap<String, List<Float>> clusteredCenterFeatures = new HashMap<>();
+        HashMap<String, ArrayList<Float>> clusteredCenterFeatures = new HashMap<>();
         // Despite the name, this is the tag count, used as the loop bound.
         int fromIndex = inconsistentVersionTagIds.size();
         for (int index = 0; index < fromIndex; ++index) {

@@ -3,6 +3,7 @@ package com.huawei.gallery.app.materialselect.selectfragment;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,11 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * While the picks are made ready, the layer over the grid takes every touch.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class MaskLayerFragmentTest {
     @Test
     public void takesEveryTouch() {

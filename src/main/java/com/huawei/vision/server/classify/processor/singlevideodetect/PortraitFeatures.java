@@ -23,6 +23,7 @@ import com.huawei.hiai.vision.face.FaceCluster;
 import com.huawei.hiai.vision.visionkit.face.FaceClusterData;
 import com.huawei.hiai.vision.visionkit.face.FaceClusterResult;
 import com.huawei.hiai.vision.visionkit.face.FaceClusterResultDim256;
+import com.huawei.hiai.vision.visionkit.face.FaceGroupInfo;
 import com.huawei.hiai.vision.visionkit.face.VisionFaceClusterConfiguration;
 import com.huawei.hwsqlite.SQLiteException;
 import com.huawei.vision.server.classify.ClusteringData;
@@ -171,8 +172,8 @@ public class PortraitFeatures {
         HashMap<Integer, String> groupTag = new HashMap<>();
         // groupTag is passed into getClusteredData and then set on cltData. groupAll holds the
         // values of the returned map.
-        HashMap<Integer, String> clusterData = ClusteringDbSource.getClusteredData(context, groupTag);
-        ArrayList<String> groupAll = new ArrayList<>(clusterData.values());
+        HashMap<Integer, FaceGroupInfo> clusterData = ClusteringDbSource.getClusteredData(context, groupTag);
+        ArrayList<FaceGroupInfo> groupAll = new ArrayList<>(clusterData.values());
         cltData.setGroupTags(groupTag);
 
         FaceClusterData faceClusterData = new FaceClusterData();
