@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -83,6 +84,29 @@ public class KVDatabase {
         } catch (SQLiteFullException e) {
             throw new KVFullException("no room for " + key, e);
         }
+    }
+
+    /**
+     * Stores all the values in one transaction: all of them or, on failure, none.
+     */
+    public boolean putBatch(Map<String, byte[]> batches) throws KVFullException {
+        mDatabase.beginTransaction();
+        try {
+            for (Map.Entry<String, byte[]> entry : batches.entrySet()) {
+                byte[] data = entry.getValue();
+                if (data == null || !put(entry.getKey(), data, data.length)) {
+                    return false;
+                }
+            }
+            mDatabase.setTransactionSuccessful();
+            return true;
+        } finally {
+            mDatabase.endTransaction();
+        }
+    }
+
+    public void closeAllConnections() {
+        mDatabase.close();
     }
 
     public boolean remove(String key) throws KVFullException {

@@ -23,12 +23,26 @@ public interface INLPService extends IInterface {
     String analyzeGalleryIntention(String request) throws RemoteException;
 
     /**
+     * Hands the gallery's own labels (album and people names) to the engine.
+     */
+    void importGalleryCustomData(String customData) throws RemoteException;
+
+    /**
+     * Whether the engine holds the gallery's labels.
+     */
+    boolean checkGalleryCustomData() throws RemoteException;
+
+    /**
      * The object of the serving process; other processes reach it through asInterface().
      */
     abstract class Stub extends Binder implements INLPService {
         private static final String DESCRIPTOR = "com.huawei.hiai.nlu.service.INLPService";
 
         static final int TRANSACTION_analyzeGalleryIntention = IBinder.FIRST_CALL_TRANSACTION + 0;
+
+        static final int TRANSACTION_importGalleryCustomData = IBinder.FIRST_CALL_TRANSACTION + 1;
+
+        static final int TRANSACTION_checkGalleryCustomData = IBinder.FIRST_CALL_TRANSACTION + 2;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -66,6 +80,19 @@ public interface INLPService extends IInterface {
                     reply.writeString(result);
                     return true;
                 }
+                case TRANSACTION_importGalleryCustomData: {
+                    data.enforceInterface(DESCRIPTOR);
+                    importGalleryCustomData(data.readString());
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_checkGalleryCustomData: {
+                    data.enforceInterface(DESCRIPTOR);
+                    boolean result = checkGalleryCustomData();
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
                 default:
                     return super.onTransact(code, data, reply, flags);
             }
@@ -93,6 +120,36 @@ public interface INLPService extends IInterface {
                     mRemote.transact(TRANSACTION_analyzeGalleryIntention, data, reply, 0);
                     reply.readException();
                     return reply.readString();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void importGalleryCustomData(String customData) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(customData);
+                    mRemote.transact(TRANSACTION_importGalleryCustomData, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean checkGalleryCustomData() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_checkGalleryCustomData, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -8,6 +8,7 @@ package com.huawei.uikit.hwrecyclerview.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +22,7 @@ import java.util.List;
 public class HwRecyclerView extends RecyclerView {
     private final List<HwOnOverScrollListener> mOverScrollListeners = new ArrayList<>();
     private HwLinkedViewCallBack mLinkedViewCallBack;
+    private OverScrollListener mOverScrollListener;
     private boolean mIsOverScrollEnabled = true;
     private boolean mIsPhysicalFlingEnabled = true;
     private boolean mIsOverScrolling = false;
@@ -63,6 +65,13 @@ public class HwRecyclerView extends RecyclerView {
         }
     }
 
+    /**
+     * The one listener told of each over-scroll offset together with this view (null: none).
+     */
+    public void setOverScrollListener(OverScrollListener listener) {
+        mOverScrollListener = listener;
+    }
+
     public void setLinkedViewCallBack(HwLinkedViewCallBack callBack) {
         mLinkedViewCallBack = callBack;
     }
@@ -97,6 +106,9 @@ public class HwRecyclerView extends RecyclerView {
                     for (HwOnOverScrollListener listener : new ArrayList<>(mOverScrollListeners)) {
                         listener.onOverScrolled(offset);
                     }
+                    if (mOverScrollListener != null) {
+                        mOverScrollListener.onOverScrolled(this, offset);
+                    }
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -116,5 +128,15 @@ public class HwRecyclerView extends RecyclerView {
         for (HwOnOverScrollListener listener : new ArrayList<>(mOverScrollListeners)) {
             listener.onOverScrollEnd();
         }
+        if (mOverScrollListener != null) {
+            mOverScrollListener.onOverScrolled(this, 0f);
+        }
+    }
+
+    /**
+     * Told how far the list is pulled past its top; 0 when the pull ends.
+     */
+    public interface OverScrollListener {
+        void onOverScrolled(View view, float offset);
     }
 }

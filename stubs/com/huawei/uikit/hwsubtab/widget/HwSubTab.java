@@ -5,16 +5,20 @@
 
 package com.huawei.uikit.hwsubtab.widget;
 
+import android.content.Context;
+
 /**
  * A sub tab; made by HwSubTabWidget.newSubTab.
  */
 public class HwSubTab {
-    private final CharSequence mText;
+    private final Context mContext;
+    private CharSequence mText;
     private HwSubTabListener mListener;
     private Object mTag;
     private int mSubTabId;
 
-    HwSubTab(CharSequence text, HwSubTabListener listener, Object tag) {
+    HwSubTab(Context context, CharSequence text, HwSubTabListener listener, Object tag) {
+        mContext = context;
         mText = text;
         mListener = listener;
         mTag = tag;
@@ -22,6 +26,14 @@ public class HwSubTab {
 
     public CharSequence getText() {
         return mText;
+    }
+
+    /**
+     * Sets the text from a string resource; set it before the tab is added to its widget.
+     */
+    public HwSubTab setText(int resId) {
+        mText = mContext.getText(resId);
+        return this;
     }
 
     public HwSubTabListener getCallback() {

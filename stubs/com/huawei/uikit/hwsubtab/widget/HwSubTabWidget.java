@@ -46,11 +46,11 @@ public class HwSubTabWidget extends LinearLayout {
     }
 
     public HwSubTab newSubTab(CharSequence text) {
-        return new HwSubTab(text, null, null);
+        return new HwSubTab(getContext(), text, null, null);
     }
 
     public HwSubTab newSubTab(CharSequence text, HwSubTabListener listener, Object tag) {
-        return new HwSubTab(text, listener, tag);
+        return new HwSubTab(getContext(), text, listener, tag);
     }
 
     public void addSubTab(HwSubTab subTab, boolean setSelected) {

@@ -2,6 +2,7 @@ package com.android.gallery3d.common;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 
 /**
  * A map of at most a given number of entries that drops the least recently used one when full.
@@ -25,8 +26,11 @@ public class LruCache<K, V> {
         return mMap.put(key, value);
     }
 
-    public synchronized V get(K key) {
-        return mMap.get(key);
+    /**
+     * The value stored under the key (it becomes the most recently used), if any.
+     */
+    public synchronized Optional<V> get(K key) {
+        return Optional.ofNullable(mMap.get(key));
     }
 
     public synchronized boolean containsKey(K key) {

@@ -3,22 +3,32 @@ package com.android.gallery3d.common;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.icu.text.MeasureFormat;
 import android.icu.util.Measure;
 import android.icu.util.MeasureUnit;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.gallery3d.R;
+import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.MediaItem;
+import com.android.gallery3d.data.Path;
+import com.android.gallery3d.ui.MenuActionParams;
+import com.android.gallery3d.ui.MenuExecutor;
+import com.android.gallery3d.ui.MenuExecutorFactoryUtils;
 import com.android.gallery3d.util.GalleryLog;
+import com.huawei.gallery.photoshare.utils.PhotoShareDataUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
@@ -548,5 +558,49 @@ public final class Utils {
         if (topFrame != null) {
             topFrame.setVisibility(visibility);
         }
+    }
+
+    /**
+     * Puts the photos picked for an album into it: the user chooses copy or move, the picked
+     * items ("select-item-list" URIs of the picker's result) are turned into paths and the
+     * executor pastes them into the album's folder ("key-pastestate" 1 copies, 2 moves).
+     */
+    public static void copyOrMovePhotos(CopyOrMovePhotosParameters parameters, String bucketPath,
+            String albumName, boolean isAlbumEmpty) {
+        Activity activity = parameters == null ? null : parameters.getActivity();
+        Intent data = parameters == null ? null : parameters.getData();
+        MenuExecutor menuExecutor = parameters == null ? null : parameters.getMenuExecutor();
+        if (activity == null || data == null || menuExecutor == null || TextUtils.isEmpty(bucketPath)) {
+            GalleryLog.warning(TAG, "copyOrMovePhotos: nothing to paste");
+            return;
+        }
+        ArrayList<Uri> uris = data.getParcelableArrayListExtra("select-item-list");
+        ArrayList<Path> paths = new ArrayList<>();
+        if (uris != null && activity.getApplication() instanceof GalleryApp) {
+            GalleryApp app = (GalleryApp) activity.getApplication();
+            for (Uri uri : uris) {
+                Path path = app.getDataManager().findPathByUri(uri, null);
+                if (path != null) {
+                    paths.add(path);
+                }
+            }
+        }
+        if (paths.isEmpty()) {
+            GalleryLog.warning(TAG, "copyOrMovePhotos: no picked item found");
+            return;
+        }
+        GalleryLog.debug(TAG, "copyOrMovePhotos: " + paths.size() + " items, album empty " + isAlbumEmpty);
+        String[] choices = {activity.getString(R.string.action_copy), activity.getString(R.string.action_move)};
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(albumName)
+                .setItems(choices, (dialog, which) -> {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("key-targetpath", PhotoShareDataUtils.getRelativePath(bucketPath));
+                    bundle.putInt("key-pastestate", which == 0 ? 1 : 2);
+                    menuExecutor.startAction(parameters.getListener(), MenuExecutorFactoryUtils.Style.PASTE_STYLE,
+                            paths, bundle, new MenuActionParams(R.id.action_paste, R.string.paste, false, true));
+                })
+                .setNegativeButton(android.R.string.cancel, null);
+        safeShowDialog(builder);
     }
 }

@@ -226,7 +226,7 @@ public class LivePhotoTextureView extends TextureView
                 } else {
                     inputStream = new FileInputStream(inputDescriptor);
                 }
-                offset = LivePhotoPolicy.getLivePhotoFeatureInstance().getVideoOffset(filePath);
+                offset = LivePhotoPolicy.getLivePhotoFeatureInstance().getVideoOffset(filePath)[0];
                 // A zero or negative offset means the file has no usable video part.
                 if (offset <= 0) {
                     GalleryLog.d(TAG, "get videoOffset is illegal.");

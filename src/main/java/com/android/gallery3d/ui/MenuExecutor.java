@@ -134,6 +134,34 @@ public class MenuExecutor {
         default boolean excuteExtraAction(ExtraActionListener listener, int actionId, boolean isAll) {
             return false;
         }
+
+        /**
+         * The text of the toast the screen shows when the operation completes (null: none).
+         */
+        default void setOnCompleteToastContent(String content) {
+        }
+
+        /**
+         * The items to work on when the caller hands none; null lets the executor take the
+         * selection.
+         */
+        default ArrayList<Path> getExecutePath() {
+            return null;
+        }
+
+        /**
+         * Whether the operation runs in a cloud album.
+         */
+        default boolean isHicloudAlbum() {
+            return false;
+        }
+
+        /**
+         * Whether the operation runs in an album that is synced with the cloud.
+         */
+        default boolean isSyncedAlbum() {
+            return false;
+        }
     }
 
     /**
@@ -360,8 +388,8 @@ public class MenuExecutor {
     }
 
     /**
-     * Starts the operation on the paths (the current selection when paths is null); a running
-     * operation is stopped first. True when the operation started.
+     * Starts the operation on the paths (when paths is null, the listener's execute paths, else the
+     * current selection); a running operation is stopped first. True when the operation started.
      */
     public boolean startAction(ProgressListener listener, MenuExecutorFactoryUtils.Style style, ArrayList<Path> paths,
             Bundle data, MenuActionParams params) {
@@ -379,8 +407,10 @@ public class MenuExecutor {
         if (listener instanceof SlotRenameProgressListener) {
             ((SlotRenameProgressListener) listener).onRenameStart();
         }
-        ArrayList<Path> items = paths != null ? paths
-                : (mSelectionManager == null ? new ArrayList<>() : mSelectionManager.getProcessingList(false));
+        ArrayList<Path> items = paths != null ? paths : (listener == null ? null : listener.getExecutePath());
+        if (items == null) {
+            items = mSelectionManager == null ? new ArrayList<>() : mSelectionManager.getProcessingList(false);
+        }
         MenuMediaOperation operation = new MenuMediaOperation(params.getActionId(), items,
                 new MenuMediaOperation.ParamsData(this, mActivity, listener, data));
         mTask = mActivity.getThreadPool().submit(operation, null);

@@ -18,4 +18,20 @@ public abstract class BaseJob<T> implements ThreadPool.Job<T> {
     public boolean isHeavyJob() {
         return false;
     }
+
+    /**
+     * True for a job whose result the user waits on (the picture on screen): the pool runs it
+     * before the queued jobs of normal priority.
+     */
+    public boolean needHighPriority() {
+        return false;
+    }
+
+    /**
+     * True for a job that reads an item of another device (distributed share): it waits on the
+     * network, so it gets a thread of its own.
+     */
+    public boolean isDistributeJob() {
+        return false;
+    }
 }

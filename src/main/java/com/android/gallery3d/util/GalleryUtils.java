@@ -47,6 +47,8 @@ import androidx.fragment.app.FragmentManager;
 import com.android.gallery3d.R;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.MediaItem;
+import com.android.gallery3d.data.MediaObject;
+import com.android.gallery3d.ui.SelectionManager;
 import com.huawei.android.os.SystemPropertiesEx;
 
 import java.io.File;
@@ -559,6 +561,20 @@ public final class GalleryUtils {
         }
         long modifiedMs = item.getDateModifiedInSec() * 1000L;
         return System.currentTimeMillis() - modifiedMs < NEW_MAGAZINE_PERIOD_MS;
+    }
+
+    /**
+     * Whether a grid item gets the dark shade along its bottom, which keeps what is drawn there
+     * readable: the video and burst badges, and in selection mode the preview button.
+     */
+    public static boolean needdrawBottomBackgroundColor(MediaItem item, SelectionManager selectionManager) {
+        if (item == null) {
+            return false;
+        }
+        if (item.getMediaType() == MediaObject.MEDIA_TYPE_VIDEO || item.isBurstCover()) {
+            return true;
+        }
+        return selectionManager != null && selectionManager.inSelectionMode();
     }
 
     /**

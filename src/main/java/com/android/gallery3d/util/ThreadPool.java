@@ -20,10 +20,12 @@ import java.util.concurrent.atomic.AtomicLong;
  * may pass a {@link FutureListener} that is told when the job is done.
  *
  * <p>Short jobs share a pool whose queue is ordered by priority (higher first, then in order of
- * submission). Heavy jobs ({@link BaseJob#isHeavyJob()}) and region decoders, which may run until
- * they are cancelled, get threads of their own; low-frequency jobs run one at a time. A running job
- * holds one of a fixed number of CPU slots; {@link JobContext#setMode} with {@link #MODE_NONE}
- * gives its slot back while it waits.
+ * submission; {@link BaseJob#needHighPriority()} lifts a job ahead). Heavy jobs
+ * ({@link BaseJob#isHeavyJob()}), jobs that wait on another device ({@link BaseJob#isDistributeJob()})
+ * and region decoders, which may run until they are cancelled, get threads of their own; videos
+ * decoded from their original files ({@link Job#needDecodeVideoFromOrigin()}) share two threads;
+ * low-frequency jobs run one at a time. A running job holds one of a fixed number of CPU slots;
+ * {@link JobContext#setMode} with {@link #MODE_NONE} gives its slot back while it waits.
  */
 public class ThreadPool {
     /**
@@ -44,6 +46,10 @@ public class ThreadPool {
 
     private static final int LOW_PRIORITY = 0;
 
+    private static final int HIGH_PRIORITY = 2;
+
+    private static final int VIDEO_DECODE_POOL_SIZE = 2;
+
     private static final int KEEP_ALIVE_SECONDS = 10;
 
     private static final int POOL_SIZE = Math.max(4, Runtime.getRuntime().availableProcessors());
@@ -59,6 +65,8 @@ public class ThreadPool {
     private final ThreadPoolExecutor mDedicatedExecutor;
 
     private final ThreadPoolExecutor mLowFrequencyExecutor;
+
+    private final ThreadPoolExecutor mVideoDecodeExecutor;
 
     public ThreadPool() {
         this(POOL_SIZE, POOL_SIZE);
@@ -83,6 +91,10 @@ public class ThreadPool {
                 new LinkedBlockingQueue<Runnable>(), new PriorityThreadFactory("thread-pool-low",
                 Process.THREAD_PRIORITY_LOWEST));
         mLowFrequencyExecutor.allowCoreThreadTimeOut(true);
+        mVideoDecodeExecutor = new ThreadPoolExecutor(VIDEO_DECODE_POOL_SIZE, VIDEO_DECODE_POOL_SIZE,
+                KEEP_ALIVE_SECONDS, TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>(),
+                new PriorityThreadFactory("thread-pool-video", Process.THREAD_PRIORITY_BACKGROUND));
+        mVideoDecodeExecutor.allowCoreThreadTimeOut(true);
     }
 
     /**
@@ -92,6 +104,14 @@ public class ThreadPool {
      */
     public interface Job<T> {
         T run(JobContext jc);
+
+        /**
+         * True for a job that decodes a video's picture from the original file rather than from
+         * a cached thumbnail; such jobs take turns on a small pool of their own.
+         */
+        default boolean needDecodeVideoFromOrigin() {
+            return false;
+        }
     }
 
     /**
@@ -148,9 +168,15 @@ public class ThreadPool {
      * Submits a job; a larger priority runs earlier among the queued short jobs.
      */
     public <T> Future<T> submit(Job<T> job, FutureListener<T> listener, int priority) {
-        Worker<T> worker = new Worker<>(job, listener, priority, mSequence.getAndIncrement());
-        if (job instanceof BaseJob && ((BaseJob<?>) job).isHeavyJob()) {
+        BaseJob<?> baseJob = job instanceof BaseJob ? (BaseJob<?>) job : null;
+        int jobPriority = baseJob != null && baseJob.needHighPriority()
+                ? Math.max(priority, HIGH_PRIORITY) : priority;
+        Worker<T> worker = new Worker<>(job, listener, jobPriority, mSequence.getAndIncrement());
+        if (baseJob != null && (baseJob.isHeavyJob() || baseJob.isDistributeJob())) {
+            // Long jobs and jobs that wait on another device don't hold up the short jobs.
             mDedicatedExecutor.execute(worker);
+        } else if (job.needDecodeVideoFromOrigin()) {
+            mVideoDecodeExecutor.execute(worker);
         } else {
             mExecutor.execute(worker);
         }
@@ -185,6 +211,7 @@ public class ThreadPool {
     public void purge() {
         purge(mExecutor.getQueue());
         purge(mLowFrequencyExecutor.getQueue());
+        purge(mVideoDecodeExecutor.getQueue());
     }
 
     /**
@@ -197,7 +224,8 @@ public class ThreadPool {
 
     public String getPoolInfo() {
         return "pool{" + info(mExecutor) + "} heavy{" + info(mDedicatedExecutor) + "} low{"
-                + info(mLowFrequencyExecutor) + "} running=" + mJobContextMap.size();
+                + info(mLowFrequencyExecutor) + "} video{" + info(mVideoDecodeExecutor) + "} running="
+                + mJobContextMap.size();
     }
 
     private static String info(ThreadPoolExecutor executor) {

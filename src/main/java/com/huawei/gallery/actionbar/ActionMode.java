@@ -9,4 +9,14 @@ public class ActionMode extends AbstractTitleMode {
     public int getMode() {
         return 2;
     }
+
+    /**
+     * Sets the left action, the title and the title's gravity together, then shows the mode.
+     */
+    public void fillParameters(Action leftAction, String title, int gravity) {
+        setLeftAction(leftAction);
+        mGravity = gravity;
+        setTitle(title);
+        show();
+    }
 }

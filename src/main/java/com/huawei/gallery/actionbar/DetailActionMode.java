@@ -42,11 +42,11 @@ public class DetailActionMode extends AbstractTitleMode {
         mTitleContainer = mMainView.findViewById(R.id.head_detail_title_container);
         mTimeView = mMainView.findViewById(R.id.head_detail_time);
         mLocationView = mMainView.findViewById(R.id.head_detail_location);
-        mExtraButton = mMainView.findViewById(R.id.head_detail_extra_button);
-        mExtraButton1 = mMainView.findViewById(R.id.head_detail_extra_button1);
-        mExtraButton2 = mMainView.findViewById(R.id.head_detail_extra_button2);
-        mExtraButton4 = mMainView.findViewById(R.id.head_detail_extra_button4);
-        mFovModeButton = mMainView.findViewById(R.id.head_detail_fov_button);
+        mExtraButton = mMainView.findViewById(R.id.plugin_button);
+        mExtraButton1 = mMainView.findViewById(R.id.plugin_button1);
+        mExtraButton2 = mMainView.findViewById(R.id.plugin_button2);
+        mExtraButton4 = mMainView.findViewById(R.id.plugin_button4);
+        mFovModeButton = mMainView.findViewById(R.id.get_twice_button);
     }
 
     @Override

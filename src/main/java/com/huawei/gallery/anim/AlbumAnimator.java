@@ -131,6 +131,23 @@ public class AlbumAnimator extends BoundsAnimCreator {
                 && (mAnimatorStatusFlag & FLAG_ANIMATOR_VIEW_READY) != 0;
     }
 
+    /**
+     * Forgets the shared view and its readiness: the enter transition waits until
+     * prepareAnimators names the view to restore into.
+     */
+    public void flagPressToRestore() {
+        mAnimatorStatusFlag &= ~FLAG_ANIMATOR_VIEW_READY;
+        mEnterShareView = null;
+    }
+
+    /**
+     * Takes the view as the shared view of the enter transition and marks the views ready.
+     */
+    public void prepareAnimators(View view) {
+        setEnterShareView(view);
+        animatorViewReady();
+    }
+
     public void setOnAnimatorListener(OnAnimatorListener listener) {
         mListener = listener;
     }

@@ -30,6 +30,38 @@ public class DeleteItemAnimator extends DefaultItemAnimator {
 
     private boolean mHasPendingRemovals;
 
+    private final List<ItemAnimatorFinishedListener> mForcedFinishListeners = new ArrayList<>();
+
+    /**
+     * Tells the listener once all animations, including those queued but not yet started, have
+     * finished. Unlike isRunning(listener), it waits even when nothing runs yet.
+     */
+    public void forceAddFinishLister(ItemAnimatorFinishedListener listener) {
+        if (listener != null && !mForcedFinishListeners.contains(listener)) {
+            mForcedFinishListeners.add(listener);
+        }
+    }
+
+    @Override
+    public void onAnimationFinished(RecyclerView.ViewHolder holder) {
+        super.onAnimationFinished(holder);
+        if (!mForcedFinishListeners.isEmpty()) {
+            // The animator's own bookkeeping of this holder ends after this call: check after it.
+            holder.itemView.post(this::dispatchForcedFinishIfDone);
+        }
+    }
+
+    private void dispatchForcedFinishIfDone() {
+        if (isRunning() || mForcedFinishListeners.isEmpty()) {
+            return;
+        }
+        List<ItemAnimatorFinishedListener> listeners = new ArrayList<>(mForcedFinishListeners);
+        mForcedFinishListeners.clear();
+        for (ItemAnimatorFinishedListener listener : listeners) {
+            listener.onAnimationsFinished();
+        }
+    }
+
     @Override
     public boolean animateRemove(RecyclerView.ViewHolder holder) {
         mHasPendingRemovals = true;

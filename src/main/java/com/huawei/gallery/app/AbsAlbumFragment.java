@@ -46,6 +46,7 @@ import com.huawei.gallery.presenter.ActivityResultDispatcher;
 import com.huawei.gallery.recycle.utils.RecycleUtils;
 import com.huawei.gallery.util.HiLinkPrintUtils;
 import com.huawei.gallery.util.commonutils.BundleUtils;
+import com.huawei.gallery.view.OnConfigurationChangeListener;
 import com.huawei.gallery.view.app.singlephoto.AbsPhotoBrowser;
 import com.huawei.gallery.view.app.singlephoto.SelectionPreviewPhotoBrowser;
 import com.huawei.gallery.view.config.Config;
@@ -55,6 +56,7 @@ import com.huawei.util.DataUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
@@ -131,15 +133,10 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
     private boolean mIsDeleteAnimating = false;
     private boolean mIsInTransition = false;
     private long mSupportedOperations = 0;
-    private final List<ConfigurationChangeListener> mConfigurationChangeListeners = new ArrayList<>();
+    private final List<OnConfigurationChangeListener> mConfigurationChangeListeners = new ArrayList<>();
 
-    /**
-     * A part of the screen (such as its layout manager) that lays itself out again when the
-     * configuration changes.
-     */
-    public interface ConfigurationChangeListener {
-        void onConfigurationChanged(android.content.res.Configuration newConfig);
-    }
+    /** Orders the adapter positions of the items a delete animation runs over, top to bottom. */
+    protected static final Comparator<Integer> COMPARATOR = Integer::compare;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -253,18 +250,18 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
     @Override
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        for (ConfigurationChangeListener listener : new ArrayList<>(mConfigurationChangeListeners)) {
+        for (OnConfigurationChangeListener listener : new ArrayList<>(mConfigurationChangeListeners)) {
             listener.onConfigurationChanged(newConfig);
         }
     }
 
-    protected void addConfigurationChangeListener(ConfigurationChangeListener listener) {
+    public void addConfigurationChangeListener(OnConfigurationChangeListener listener) {
         if (listener != null && !mConfigurationChangeListeners.contains(listener)) {
             mConfigurationChangeListeners.add(listener);
         }
     }
 
-    protected void removeConfigurationChangeListener(ConfigurationChangeListener listener) {
+    public void removeConfigurationChangeListener(OnConfigurationChangeListener listener) {
         mConfigurationChangeListeners.remove(listener);
     }
 

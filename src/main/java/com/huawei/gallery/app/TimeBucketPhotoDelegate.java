@@ -37,6 +37,13 @@ public class TimeBucketPhotoDelegate extends BasePhotoDelegate {
         return targetPosition;
     }
 
+    /**
+     * Hook run after the photo browser opened from the time line was dragged away; the screen
+     * that creates the delegate adds its own steps. The time line itself has nothing to do here.
+     */
+    public void doAfterPhotoBrowserDraged() {
+    }
+
     protected List<AbsGroupData> getGroupDatas() {
         return new ArrayList<>(0);
     }

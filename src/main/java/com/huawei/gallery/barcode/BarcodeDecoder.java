@@ -7,9 +7,9 @@ import com.android.gallery3d.util.LogTags;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
-import com.google.zxing.common.b;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import com.huawei.multimedia.camerakit.l;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,7 +46,7 @@ public class BarcodeDecoder {
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             hints.put(EncodeHintType.CHARACTER_SET, CHARSET);
             hints.put(EncodeHintType.MARGIN, CODE_MARGIN);
-            b bitMatrix = new l().a(content, BarcodeFormat.QR_CODE, qrCodeSize,
+            BitMatrix bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, qrCodeSize,
                     qrCodeSize, hints);
             // Row-major buffer: pixel (row, col) sits at row * qrCodeSize + col, matching
             // createBitmap with a stride equal to the width.

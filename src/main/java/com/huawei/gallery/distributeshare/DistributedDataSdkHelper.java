@@ -124,17 +124,7 @@ public class DistributedDataSdkHelper {
     private static final int TIMEOUT_FIFTY_MS = 50;
 
     private ServiceConnectCallback mDataServiceConnectCallback =
-            new ServiceConnectCallback() {
-        @Override
-        public void onServiceConnected() {
-            onDataServiceConnected();
-        }
-
-        @Override
-        public void onServiceDisconnected() {
-            onDataServiceDisconnected();
-        }
-    };
+            new DistributedDataSdkHelper$2(this);
 
     private Context mContext;
     private DistributedDataProxy mDistributedDataProxy = null;
@@ -160,56 +150,11 @@ public class DistributedDataSdkHelper {
      */
     private long mDataVersionCode = -1;
 
-    private IDataChangeListener mDataChangeListener = new IDataChangeListener() {
-        @Override
-        public void onDataChanged(ArrayList<SharedData> insertList, ArrayList<String> insertKeyList,
-                                  ArrayList<SharedData> updatedList, ArrayList<String> updateKeyList,
-                                  ArrayList<SharedData> deletedList, ArrayList<String> delKeyList) {
+    private IDataChangeListener mDataChangeListener = new DistributedDataSdkHelper$3(this);
 
-            String deviceId = "";
-            int dataType = 0;
+    private CorruptionCallback mDataCorruptionListener = new DistributedDataSdkHelper$4(this);
 
-            // All three data lists are dereferenced directly here and must be non-null.
-            if (!insertList.isEmpty()) {
-                // The device id comes from the first inserted item. It is replaced by the first
-                // deleted item's id when there are deletions; updates never set it.
-                deviceId = insertList.get(0).getAsString("device_id");
-                dataType = onDataChange(insertList, dataType, true);
-            }
-
-            // Updates are passed as inserts, so they do not clear caches the way deletions do.
-            int notifyType = onDataChange(updatedList, dataType, true);
-            // The logged size counts inserts and updates only.
-            int dataSize = insertList.size() + updatedList.size();
-            if (!deletedList.isEmpty()) {
-                deviceId = deletedList.get(0).getAsString("device_id");
-                notifyType = onDataChange(deletedList, notifyType, false);
-            }
-
-            LOG.i("onDataChange " + notifyType + ", " + deviceId + ", " + dataSize);
-            onDataChangeCallback(notifyType, deviceId, "", "");
-        }
-    };
-
-    private CorruptionCallback mDataCorruptionListener = new CorruptionCallback() {
-
-        @Override
-        public void onDataCorruption() {
-            LOG.w("data retrieval onDataCorruption");
-            // Clears the current group's data with reason 2 and resets sync after corruption.
-            removeDistributedData(getGroupId(), 2);
-            DistributedDataSyncHelper.resetDistributedData();
-        }
-    };
-
-    private IDataSyncListener mDataSyncListener = new IDataSyncListener() {
-        @Override
-        public void onDataSync(String deviceId, DistributedDataStatus distributedDataStatus) {
-            LOG.i("onDataSync deviceId :" +
-                    getSubName(deviceId) + ", status:" + distributedDataStatus);
-            printErrorInfo("onDataSync", distributedDataStatus);
-        }
-    };
+    private IDataSyncListener mDataSyncListener = new DistributedDataSdkHelper$5(this);
 
     protected DistributedDataSdkHelper(Context context) {
         mContext = context;
@@ -317,30 +262,7 @@ public class DistributedDataSdkHelper {
         initDistributedEnvironment(false);
 
         try {
-            mGroupManager.addOnTrustGroupChangeListener(
-                    new GroupManager.OnTrustGroupChangeListener() {
-                @Override
-                public void onTrustGroupChange(String newGroupId) {
-                    // A null group forces an init. If the helper is already initialized, this only
-                    // notifies listeners and restarts the sync service.
-                    if (newGroupId == null) {
-                        LOG.i("onTrustGroupChange group null, reinit distributed");
-                        initDistributedEnvironment(true);
-                    } else {
-                        LOG.i("onTrustGroupChange group: " + newGroupId);
-                        String lastGroupId = updateGroupId(newGroupId);
-                        // The previous group's data is removed only when a persisted id existed
-                        // and differs from the new one. Reason 1 is used for group changes; the
-                        // corruption callback uses 2.
-                        if (!TextUtils.isEmpty(lastGroupId)
-                                && !TextUtils.equals(lastGroupId, newGroupId)) {
-                            LOG.i("onTrustGroupChange group, last group " + lastGroupId);
-                            removeDistributedData(lastGroupId, 1);
-                            DistributedDataSyncHelper.resetDistributedData();
-                        }
-                    }
-                }
-            });
+            mGroupManager.addOnTrustGroupChangeListener(new DistributedDataSdkHelper$6(this));
         } catch (SecurityException se) {
             LOG.e("GroupManager SecurityException");
         } catch (Exception e) {
@@ -1372,31 +1294,7 @@ public class DistributedDataSdkHelper {
 
         LOG.i("rebuildDistributeIndex " + groupId);
         try {
-            getDistributedDataProxy().connect(new ServiceConnectCallback() {
-                @Override
-                public void onServiceConnected() {
-                    if (groupId == null) {
-                        return;
-                    }
-
-                    final DistributeSharePhotoKitHelper helper =
-                            DistributeSharePhotoKitHelper.getInstance(getContext());
-                    if (helper == null) {
-                        return;
-                    }
-
-                    // Runs in a callback of its own connection, so indexing waits until that
-                    // connection is made.
-                    DistributedDeviceFactory.getInstance()
-                            .setCapabilityEnabled(groupId,
-                                    SettingsUtils.getSharePreferenceValue(getContext()));
-                    helper.rebuildDistributeIndex(DATA_CHANGE_TYPE_MAP);
-                }
-
-                @Override
-                public void onServiceDisconnected() {
-                }
-            });
+            getDistributedDataProxy().connect(new DistributedDataSdkHelper$7(this, groupId));
         } catch (SecurityException se) {
             LOG.e("Search process connect service SecurityException");
         }

@@ -67,4 +67,9 @@ class BlobCacheWriteBitmapProducer
         }
         return BitmapUtils.compressToBytes(internalBitmap);
     }
+
+    @Override
+    protected String getProducerName() {
+        return BlobCacheWriteBitmapProducer.class.getSimpleName();
+    }
 }

@@ -124,4 +124,9 @@ class BlobCacheWriteProducer extends GalleryWriteProducer<EncodedImage> {
         }
         return ResizeOptions.forSquareSize(350);
     }
+
+    @Override
+    protected String getProducerName() {
+        return BlobCacheWriteProducer.class.getSimpleName();
+    }
 }

@@ -11,6 +11,7 @@ import com.huawei.gallery.util.logutils.LogUtils;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +49,7 @@ public class GalleryExecutorSupplier implements ExecutorSupplier {
     private final Executor mGalleryFrescoExecutor;
     private final Executor mGalleryVideoDecodeExecutor;
     private final Executor mHeifDecodeExecutor;
+    private ScheduledExecutorService mScheduledBackgroundExecutor;
 
 
     public GalleryExecutorSupplier() {
@@ -158,6 +160,18 @@ public class GalleryExecutorSupplier implements ExecutorSupplier {
     @Override
     public Executor forLightweightBackgroundTasks() {
         return mLightWeightBackgroundExecutor;
+    }
+
+    /**
+     * Fresco schedules delayed requests here; the single thread is started on first use.
+     */
+    @Override
+    public synchronized ScheduledExecutorService scheduledExecutorServiceForBackgroundTasks() {
+        if (mScheduledBackgroundExecutor == null) {
+            mScheduledBackgroundExecutor = Executors.newSingleThreadScheduledExecutor(new PriorityThreadFactory(
+                    Process.THREAD_PRIORITY_BACKGROUND, "FrescoBackgroundScheduledExecutor", true));
+        }
+        return mScheduledBackgroundExecutor;
     }
 
     /**

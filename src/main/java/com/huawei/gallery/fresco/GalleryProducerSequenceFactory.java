@@ -249,14 +249,14 @@ public class GalleryProducerSequenceFactory extends ProducerSequenceFactory {
                     listener.onUltimateProducerReached(
                             producerContext, PRODUCER_NAME, closeableImage != null);
                     // The same extra is recorded on success and on failure.
-                    producerContext.setExtra(1, "local");
+                    producerContext.putOriginExtra("local");
                 }
 
                 @Override
                 protected void onFailure(Exception e) {
                     super.onFailure(e);
                     listener.onUltimateProducerReached(producerContext, PRODUCER_NAME, false);
-                    producerContext.setExtra(1, "local");
+                    producerContext.putOriginExtra("local");
                 }
 
                 @Override

@@ -99,7 +99,7 @@ class HeifAccelerateProducer extends GalleryReadProducer<EncodedImage> {
 
             TraceControllerUtils.beginSection("parseOrientation");
             long exifParseStart = SystemClock.uptimeMillis();
-            int orientation = ExifParser.parseOrientation(request.getSourceFile());
+            int orientation = ExifParser.parseOrientation(request.getSourceFile().getPath());
             long exifParseCost = SystemClock.uptimeMillis() - exifParseStart;
             TraceControllerUtils.endSection();
 

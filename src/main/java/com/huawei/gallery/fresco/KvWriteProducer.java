@@ -53,4 +53,8 @@ class KvWriteProducer extends GalleryWriteProducer<EncodedImage> {
         return !TextUtils.isEmpty(path) && path.startsWith(PhotoShareUtils.PHOTOSHARE_THUMB_PATH);
     }
 
+    @Override
+    protected String getProducerName() {
+        return KvWriteProducer.class.getSimpleName();
+    }
 }

@@ -93,6 +93,22 @@ public final class DecodeUtils {
         return Optional.of(result);
     }
 
+    /**
+     * Deletes the cached images in the folder: the files named after a photo's hash ("hash.jpg",
+     * or "hash.jpg.tmp" while being written); other files of the folder are kept.
+     */
+    public static void deleteCacheFiles(File cacheDir) {
+        File[] files = cacheDir == null ? null : cacheDir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isFile() && file.getName().matches("[0-9a-fA-F]+\\.jpg(\\.tmp)?") && !file.delete()) {
+                GalleryLog.error(TAG, "delete cache failed");
+            }
+        }
+    }
+
     private static void writeCache(File target, byte[] data) {
         File temp = new File(target.getPath() + ".tmp");
         try (FileOutputStream out = new FileOutputStream(temp)) {

@@ -10,6 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -99,6 +103,70 @@ public class ThreadPoolTest {
         });
         assertNull(future.get());
         assertTrue(future.isDone());
+    }
+
+    @Test
+    public void highPriorityJobOvertakesQueuedJobs() {
+        ThreadPool pool = new ThreadPool(1, 1);
+        CountDownLatch release = new CountDownLatch(1);
+        Future<Void> blocker = pool.submit(jc -> {
+            awaitQuietly(release);
+            return null;
+        });
+        List<String> order = Collections.synchronizedList(new ArrayList<>());
+        Future<Boolean> normal = pool.submit(jc -> order.add("normal"));
+        Future<Boolean> high = pool.submit(new BaseJob<Boolean>() {
+            @Override
+            public Boolean run(ThreadPool.JobContext jc) {
+                return order.add("high");
+            }
+
+            @Override
+            public boolean needHighPriority() {
+                return true;
+            }
+
+            @Override
+            public String workContent() {
+                return "high";
+            }
+        });
+        release.countDown();
+        blocker.waitDone();
+        normal.waitDone();
+        high.waitDone();
+        assertEquals(Arrays.asList("high", "normal"), order);
+    }
+
+    @Test
+    public void distributeJobRunsWhileThePoolIsBusy() {
+        ThreadPool pool = new ThreadPool(1, 1);
+        CountDownLatch release = new CountDownLatch(1);
+        Future<Void> blocker = pool.submit(jc -> {
+            jc.setMode(ThreadPool.MODE_NONE);
+            awaitQuietly(release);
+            return null;
+        });
+        Future<String> remote = pool.submit(new BaseJob<String>() {
+            @Override
+            public String run(ThreadPool.JobContext jc) {
+                return "fetched";
+            }
+
+            @Override
+            public boolean isDistributeJob() {
+                return true;
+            }
+
+            @Override
+            public String workContent() {
+                return "remote";
+            }
+        });
+        assertEquals("fetched", remote.get());
+        assertFalse(blocker.isDone());
+        release.countDown();
+        blocker.waitDone();
     }
 
     private static void awaitQuietly(CountDownLatch latch) {

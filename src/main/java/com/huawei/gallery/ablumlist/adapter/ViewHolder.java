@@ -1,5 +1,7 @@
 package com.huawei.gallery.ablumlist.adapter;
 
+import android.app.Activity;
+import android.content.Context;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +13,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.gallery3d.data.TimeBucketPageViewMode;
 import com.facebook.drawee.view.DraweeView;
+import com.huawei.gallery.app.timeline.view.DaySlotSpec;
+import com.huawei.gallery.app.timeline.view.MonthSlotSpec;
+import com.huawei.gallery.app.timeline.view.YearSlotSpec;
+import com.huawei.gallery.view.config.SlotSpec;
 
 /**
  * Holder of one row of the album lists: finds the row's views by id once and keeps them, and
@@ -121,6 +128,24 @@ public class ViewHolder extends RecyclerView.ViewHolder {
 
     public int getType() {
         return mType;
+    }
+
+    /**
+     * The side in pixels of one cell of the time line in the given mode: the screen width shared
+     * by the mode's columns. Thumbnails of a cell spanning n columns are asked for at n times it.
+     */
+    public int getThumbSize(TimeBucketPageViewMode mode) {
+        Context context = itemView.getContext();
+        SlotSpec spec;
+        if (mode == TimeBucketPageViewMode.YEAR) {
+            spec = YearSlotSpec.getInstance(context);
+        } else if (mode == TimeBucketPageViewMode.MONTH) {
+            spec = MonthSlotSpec.getInstance(context);
+        } else {
+            spec = DaySlotSpec.getInstance(context);
+        }
+        int columns = spec != null && context instanceof Activity ? spec.getSlotCount((Activity) context) : 1;
+        return Math.max(1, context.getResources().getDisplayMetrics().widthPixels / Math.max(1, columns));
     }
 
     /**

@@ -440,7 +440,7 @@ public class AiProducerDataAdapter implements IAIProducerListener {
             return Optional.ofNullable(BitmapFactory.decodeFile(mFilePath));
         }
         try (FileInputStream fileInputStream = new FileInputStream(mFilePath)) {
-            long videoOffset = LiveUtils.getVideoOffset(mFilePath);
+            long videoOffset = LiveUtils.getVideoOffset(mFilePath)[0];
             // available() on a freshly opened stream is taken as the file size. For example,
             // 8,000,000 bytes with the video at 3,000,000 and 200 bytes of ext info gives a video
             // length of 4,999,800.

@@ -1,8 +1,13 @@
 package com.huawei.gallery.photoshare.kvdb;
 
 import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public abstract class KvManager {
+    /** Runs the background inserts one after another, in the order they were asked for. */
+    private static final Executor BACKGROUND_EXECUTOR = Executors.newSingleThreadExecutor();
+
     public abstract byte[] getBytes(String key);
 
     public abstract Set<String> getKeys();
@@ -23,5 +28,12 @@ public abstract class KvManager {
      */
     public int getSize(String key) {
         return getBytes(key).length;
+    }
+
+    /**
+     * Stores the data under the key on a background thread; the caller does not wait for it.
+     */
+    public void insertBackground(String key, byte[] data) {
+        BACKGROUND_EXECUTOR.execute(() -> insert(key, data));
     }
 }

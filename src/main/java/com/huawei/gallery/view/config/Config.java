@@ -495,6 +495,38 @@ public final class Config {
     }
 
     /**
+     * The grids of a common album screen: its photo grid and its video grid.
+     */
+    public static class CommonAlbumFragment {
+        private static CommonAlbumFragment sInstance;
+        private final SlotSpec slotViewSpec;
+        private final SlotSpec videoSlotSpec;
+
+        private CommonAlbumFragment(Context context) {
+            slotViewSpec = CommonAlbumSpec.getInstance(context);
+            videoSlotSpec = CommonAlbumVideoSpec.getInstance(context);
+        }
+
+        /**
+         * Returns null without caching when context or its resources are missing.
+         */
+        public static synchronized CommonAlbumFragment get(Context context) {
+            if (sInstance == null && context != null && context.getResources() != null) {
+                sInstance = new CommonAlbumFragment(context);
+            }
+            return sInstance;
+        }
+
+        public SlotSpec getSlotViewSpec() {
+            return slotViewSpec;
+        }
+
+        public SlotSpec getVideoSlotSpec() {
+            return videoSlotSpec;
+        }
+    }
+
+    /**
      * May return null when the chosen singleton could not be built from this context.
      */
     public static SlotSpec getCommonSpecProvider(Context context, boolean isSlotVideoView) {

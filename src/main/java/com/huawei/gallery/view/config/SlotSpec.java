@@ -52,6 +52,20 @@ public abstract class SlotSpec extends Configurable {
     }
 
     /**
+     * The columns in portrait: the device spec's count, else this spec's own.
+     */
+    public int getPortSlotCount() {
+        return mDeviceSpec != null ? mDeviceSpec.getMaxPortSlotCount() : portSlotCount;
+    }
+
+    /**
+     * The columns in landscape: the device spec's count, else this spec's own.
+     */
+    public int getLandSlotCount() {
+        return mDeviceSpec != null ? mDeviceSpec.getMaxLandSlotCount() : landSlotCount;
+    }
+
+    /**
      * A device spec's gap takes precedence over this spec's own slotGap.
      */
     public int getSlotGap() {

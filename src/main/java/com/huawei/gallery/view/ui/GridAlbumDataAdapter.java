@@ -253,6 +253,7 @@ public class GridAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.View
     private View mHeader = null;
 
     private boolean mIsOnLongPressed = false;
+    private boolean mIsAnimationSupport = true;
 
     private boolean mIsOnMoveSelectMode = false;
 
@@ -916,7 +917,7 @@ public class GridAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.View
         mIsOnLongPressed = false;
         mCurrentPosition = position;
         RecyclerView.ViewHolder gridItemViewHolder = mRecyclerView.findViewHolderForAdapterPosition(position);
-        if (gridItemViewHolder != null) {
+        if (gridItemViewHolder != null && mIsAnimationSupport) {
             mItemScaleAnimation.onDownAnimation(gridItemViewHolder.itemView);
         }
         GalleryLog.debug(TAG, "onDown: position = " + position);
@@ -1622,6 +1623,13 @@ public class GridAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public float getCurrentScale() {
         return mItemScaleAnimation != null ? mItemScaleAnimation.getCurrentScale() : 1.0f;
+    }
+
+    /**
+     * Whether a press scales the thumbnail; the screen turns it on once its enter animation ended.
+     */
+    public void setAnimationSupport(boolean isSupport) {
+        mIsAnimationSupport = isSupport;
     }
 
     public void cancelScaleAnimation() {

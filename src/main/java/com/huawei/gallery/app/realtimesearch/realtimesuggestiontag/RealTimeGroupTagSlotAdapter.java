@@ -47,7 +47,7 @@ import com.huawei.gallery.data.AbsGroupData;
 import com.huawei.gallery.photoshare.utils.JobBulk;
 import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
 import com.huawei.gallery.util.ListUtil;
-import com.huawei.gallery.view.app.singlePhoto.PositionIndexConverter;
+import com.huawei.gallery.view.app.singlephoto.PositionIndexConverter;
 import com.huawei.gallery.view.config.Config;
 import com.huawei.gallery.view.config.SlotSpec;
 

@@ -69,7 +69,7 @@ public class DecodeSelectedImageTask extends AsyncTask<TaskParam, Void, Boolean>
 
         try (FileInputStream inputStream = new FileInputStream(new File(mFilePath))) {
             long videoOffset = LivePhotoPolicy.getLivePhotoFeatureInstance()
-                    .getVideoOffset(mFilePath);
+                    .getVideoOffset(mFilePath)[0];
             if (videoOffset <= 0) {
                 GalleryLog.d(TAG, "get videoOffset is illegal.");
                 return false;

@@ -5,6 +5,8 @@ import com.huawei.gallery.feature.IFeature;
 import com.huawei.gallery.feature.IFeatureEntry;
 import com.huawei.gallery.threedmodel.featureimpl.ThreeDModelFeatureImpl;
 
+import java.util.Optional;
+
 /**
  * 3D Model Feature entry
  */
@@ -12,10 +14,10 @@ public class ThreeDModelFeatureEntry extends IFeatureEntry {
     private ThreeDModelFeatureImpl mThreeDModelFeatureImpl;
 
     @Override
-    public IFeature loadFeature(String iFeatureInterface) {
+    public Optional<IFeature> loadFeature(String iFeatureInterface) {
         if (iFeatureInterface == null) {
             GalleryLog.e("ThreeDModelFeatureEntry", "clazz is null");
-            return null;
+            return Optional.empty();
         }
         IFeature featureToReturn = null;
         // Only this exact interface name yields a feature, and any other name returns null. Each
@@ -24,6 +26,6 @@ public class ThreeDModelFeatureEntry extends IFeatureEntry {
             mThreeDModelFeatureImpl = new ThreeDModelFeatureImpl();
             featureToReturn = mThreeDModelFeatureImpl;
         }
-        return featureToReturn;
+        return Optional.ofNullable(featureToReturn);
     }
 }

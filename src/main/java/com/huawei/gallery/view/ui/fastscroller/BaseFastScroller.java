@@ -19,6 +19,7 @@ import androidx.core.view.ViewCompat;
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.gallery3d.data.TimeBucketPageViewMode;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
@@ -964,6 +965,13 @@ public abstract class BaseFastScroller extends RecyclerView.ItemDecoration
         void onFastScrollBegin();
 
         void onFastScrollEnd();
+
+        /**
+         * A view of the given mode was fast scrolled so that the given number of items lies
+         * before its first visible item; listeners keeping another view in step override it.
+         */
+        default void onFastScrollTo(TimeBucketPageViewMode mode, int totalItemCountBeforeTheFirstVisibleItem) {
+        }
     }
 
     /**

@@ -23,6 +23,7 @@ import com.huawei.gallery.app.timeline.utils.TimelineUtils;
 import com.huawei.gallery.view.OnConfigurationChangeListener;
 import com.huawei.gallery.view.RecyclerViewNavigator;
 import com.huawei.gallery.view.config.SlotSpec;
+import com.huawei.uikit.hwrecyclerview.widget.HwRecyclerView;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -79,6 +80,17 @@ public class IrregularLayoutManager extends RecyclerView.LayoutManager implement
         mSpec = slotSpec;
         mSpanCount = slotSpec.getSlotCount(activity);
         setOrientation(VERTICAL);
+    }
+
+    /**
+     * Sets up how the list's items move on a fling: the list keeps flinging on after the finger
+     * leaves (the inertial scroll of the day view). Run once after the first layout.
+     */
+    public void initItemFlingEffect(HwRecyclerView recyclerView) {
+        if (recyclerView == null) {
+            return;
+        }
+        recyclerView.enablePhysicalFling(true);
     }
 
     public void setBlockInfoLookup(BlockInfoLookup lookup) {

@@ -464,7 +464,7 @@ public class StoryAlbumHost extends CommonStoryAlbumHost implements ListSlotScro
         ReportToBigDataUtils.report(185, "{type:detail}");
         // A new dialog is built only when none is showing, which avoids stacked rename dialogs.
         if (mRenameDialog == null || !mRenameDialog.isShowing()) {
-            final EditText renameText = GalleryUtils.createEditText(getContext());
+            final EditText renameText = GalleryUtils.createEditText(getContext()).orElse(null);
             DialogInterface.OnClickListener selectListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     PhotoShareUtils.hideSoftInput(renameText);

@@ -1,4 +1,4 @@
-package com.huawei.vision.server.classify.processor.SingleVideoDetect;
+package com.huawei.vision.server.classify.processor.singlevideodetect;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

@@ -1,4 +1,4 @@
-package com.huawei.vision.server.classify.processor.SingleVideoDetect;
+package com.huawei.vision.server.classify.processor.singlevideodetect;
 
 import android.content.Context;
 import android.content.Intent;
