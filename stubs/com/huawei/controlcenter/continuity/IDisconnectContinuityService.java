@@ -22,6 +22,8 @@ public interface IDisconnectContinuityService extends IInterface {
     int registerDisconnectDeviceCallback(String serviceType, IDisconnectDeviceCallback callback)
             throws RemoteException;
 
+    int unregisterDisconnectDeviceCallback(String serviceType) throws RemoteException;
+
     List<DeviceContinuityState> getAllDeviceContinuityState(String serviceType) throws RemoteException;
 
     /**

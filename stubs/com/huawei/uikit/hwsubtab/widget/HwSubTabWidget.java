@@ -35,7 +35,11 @@ public class HwSubTabWidget extends LinearLayout {
     }
 
     public HwSubTabWidget(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public HwSubTabWidget(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
         mContainer = new HwSubTabViewContainer(context);
         mContentView = new LinearLayout(context);
@@ -59,13 +63,13 @@ public class HwSubTabWidget extends LinearLayout {
 
     public void addSubTab(HwSubTab subTab, int position, boolean setSelected) {
         mSubTabs.add(position, subTab);
-        TextView tabView = new TextView(getContext());
+        SubTabView tabView = getSubTabView(subTab);
         tabView.setText(subTab.getText());
         tabView.setGravity(Gravity.CENTER);
         int padding = (int) (12 * getResources().getDisplayMetrics().density);
         tabView.setPadding(padding, padding, padding, padding);
         tabView.setFocusable(true);
-        tabView.setOnClickListener(view -> selectSubTab(subTab));
+        tabView.setOnClickListener(view -> tabView.selectTab());
         mContentView.addView(tabView, position);
         if (setSelected || mSelected == null) {
             selectSubTab(subTab);
@@ -134,6 +138,37 @@ public class HwSubTabWidget extends LinearLayout {
         }
     }
 
+    /**
+     * Makes the view of a tab; subclasses return their own kind.
+     */
+    protected SubTabView getSubTabView(HwSubTab subTab) {
+        return new SubTabView(getContext(), subTab);
+    }
+
+    /**
+     * Scrolls the strip so that the tab is in view.
+     */
+    public void selectSubTabEx(HwSubTab subTab) {
+        View tab = mContentView.getChildAt(mSubTabs.indexOf(subTab));
+        if (tab != null) {
+            mContainer.smoothScrollTo(tab.getLeft() - mContainer.getFadingMargin(), 0);
+        }
+    }
+
+    /**
+     * The colour of the glow drawn round a focused tab (0: none).
+     */
+    public int getFocusPathColor() {
+        return ACTIVE_COLOR;
+    }
+
+    /**
+     * The text colour of the selected tab while the row has focus (0: the usual colour).
+     */
+    protected int requestFocusedIndicatorColor() {
+        return ACTIVE_COLOR;
+    }
+
     public LinearLayout getSubTabContentView() {
         return mContentView;
     }
@@ -147,9 +182,32 @@ public class HwSubTabWidget extends LinearLayout {
             View child = mContentView.getChildAt(i);
             boolean isSelected = mSubTabs.get(i) == mSelected;
             child.setSelected(isSelected);
+            mContainer.getChildPaddingClient().setPadding(child, isSelected);
+            int focusedColor = requestFocusedIndicatorColor();
+            int activeColor = hasFocus() && focusedColor != 0 ? focusedColor : ACTIVE_COLOR;
             if (child instanceof TextView) {
-                ((TextView) child).setTextColor(isSelected ? ACTIVE_COLOR : DEFAULT_COLOR);
+                ((TextView) child).setTextColor(isSelected ? activeColor : DEFAULT_COLOR);
             }
+        }
+    }
+
+    /**
+     * The view of one tab: its text; a tap selects the tab.
+     */
+    public class SubTabView extends TextView {
+        private final HwSubTab mSubTab;
+
+        protected SubTabView(Context context, HwSubTab subTab) {
+            super(context);
+            mSubTab = subTab;
+        }
+
+        public HwSubTab getSubTab() {
+            return mSubTab;
+        }
+
+        protected void selectTab() {
+            selectSubTab(mSubTab);
         }
     }
 }

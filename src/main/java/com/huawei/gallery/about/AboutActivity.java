@@ -139,14 +139,14 @@ public class AboutActivity extends AbstractGalleryActivity {
             GalleryLog.debug(TAG, "is overseaVersion");
             btn.setVisibility(View.GONE);
             // The shared divider is hidden too. This runs once per button, which is harmless.
-            Optional.ofNullable(findViewById(R.id.divide_line))
+            Optional.ofNullable((View) findViewById(R.id.divide_line))
                     .ifPresent(t -> t.setVisibility(View.GONE));
             return;
         }
 
         // Stops quietly if the item or its content view is missing. The label is set only when the
         // content is a TextView.
-        Optional.ofNullable(btn.findViewById(R.id.about_activity_item))
+        Optional.ofNullable((View) btn.findViewById(R.id.about_activity_item))
                 .map(p -> {
                     p.setBackgroundResource(resid);
                     p.setOnClickListener(listener);

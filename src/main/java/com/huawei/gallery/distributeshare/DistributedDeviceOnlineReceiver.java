@@ -28,7 +28,7 @@ public class DistributedDeviceOnlineReceiver extends BroadcastReceiver {
         // Only the first-online action starts the sync service, with the auto-start flag set. The
         // action is compared ignoring case; a null action never matches.
         if ("com.huawei.hwddmp.dms.FIRST_ONLINE".equalsIgnoreCase(intent.getAction())) {
-            DistributeSharePolicy.getDistributeShareFeatureInstance().startDistributedSyncService(context, true);
+            DistributeSharePolicy.getDistributeShareFeatureInstance().startDistributedSyncService(context, DistributedDataSyncService.FIRST_ONLINE_START);
         }
     }
 }

@@ -1,11 +1,13 @@
 package com.huawei.gallery.fresco;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Size;
 
+import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.BitmapUtils;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.MediaItem;
@@ -20,7 +22,9 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.facebook.imagepipeline.image.EncodedImage;
@@ -438,6 +442,26 @@ public class FrescoUtils {
             GalleryLog.debug(TAG, String.format(Locale.ENGLISH, "key submit to insert: %s; %s",
                     LogUtils.garbleFileUri(imageKeyString), kvParams));
         }
+    }
+
+    /**
+     * Starts the image pipeline for the application: Fresco with the gallery's executors, cache
+     * keys and request listeners, its buffers on the Java heap, and then the gallery's producer
+     * sequences, which read Fresco's own and so come second.
+     */
+    public static void initialize(GalleryApp app) {
+        Context context = app.getAndroidContext();
+        GalleryExecutorSupplier executorSupplier = new GalleryExecutorSupplier();
+        ImagePipelineConfig config = ImagePipelineConfig.newBuilder(context)
+                .setExecutorSupplier(executorSupplier)
+                .setCacheKeyFactory(new GalleryDefaultCacheKeyFactory())
+                .setRequestListeners(createRequestListeners(executorSupplier))
+                .setDownsampleEnabled(true)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .build();
+        Fresco.initialize(context, config, null, false);
+        GalleryProducerSequenceFactory.initialize(config, app, executorSupplier);
+        GalleryLog.info(TAG, "image pipeline initialized");
     }
 
     public static Set<RequestListener> createRequestListeners(GalleryExecutorSupplier mExecutorSupplier) {

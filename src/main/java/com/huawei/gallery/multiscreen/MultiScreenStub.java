@@ -70,7 +70,7 @@ public class MultiScreenStub {
 
     public void play(MediaItem item, boolean isRequest) {
         if (item == null || !PlayerClient.getInstance().isServiceConnected()) {
-            GalleryLog.warn(TAG, "play: no screen connected");
+            GalleryLog.warning(TAG, "play: no screen connected");
             return;
         }
         GalleryLog.info(TAG, "push " + item.getName() + ", requested: " + isRequest);

@@ -1,5 +1,6 @@
 package com.huawei.gallery.photomore;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -8,6 +9,8 @@ import android.view.View;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
+import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
+import com.huawei.photos.R;
 
 /**
  * Base class for plug-ins whose views, supplied by getView, are loaded into
@@ -106,5 +109,18 @@ public abstract class PhotoInfoPlugin {
     public boolean isSupportScrollLeftAndRight() {
         // By default plug-ins do not handle left and right scrolling.
         return false;
+    }
+
+    /* check if the current item is a video whose original is only in the cloud */
+    protected boolean isCloudOnlyVideo() {
+        return PhotoShareUtils.isOnlyCloudVideoItem(mMediaItem);
+    }
+
+    /* tell the user that the original video must be downloaded first */
+    protected void showTipDialog() {
+        new AlertDialog.Builder(mContext)
+                .setMessage(R.string.download_video_when_edit)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }

@@ -43,6 +43,8 @@ public class GrsUtils {
     private static final String SERVICE_NAME_CONFIG_SERVER = "com.huawei.cloud.photosConfigService";
     private static final String SERVICE_NAME_HIVOICE = "com.huawei.cloud.hiassistant";
     private static final String SERVICE_NAME_STORY_TEMPLATE = "com.huawei.cloud.storytemplate";
+    private static final String SERVICE_NAME_HIANALYTICS = "com.huawei.cloud.hianalytics";
+    private static final String GRS_URL_HIANALYTICS = "ROOT";
     private static final String DEFAULT_COUNTRY = "CN";
     private static final String GRS_URL_SELECTED = "UrlSelected";
     private static final String GRS_URL_SELECTED_LOGIN = "UrlSelectedLogin";
@@ -101,6 +103,20 @@ public class GrsUtils {
         requestUrlByGrs(context, grsBaseInfo, SERVICE_NAME_HIVOICE);
     }
 
+    /**
+     * Asks GRS for the analytics collection URL of the product region; on success the analytics
+     * instance is created with it.
+     */
+    public static void requestHiAnalyUrlByGrs(final Context context) {
+        if (context == null) {
+            return;
+        }
+        GrsBaseInfo grsBaseInfo = new GrsBaseInfo();
+        grsBaseInfo.setAppName(APP_NAME);
+        grsBaseInfo.setRegCountry(SystemPropertiesManager.getInstance().getProductRegion());
+        requestUrlByGrs(context, grsBaseInfo, SERVICE_NAME_HIANALYTICS);
+    }
+
     private static void requestUrlByGrs(final Context context,
                                   final GrsBaseInfo grsBaseInfo, final String serviceName) {
         if (context == null || grsBaseInfo == null || serviceName == null) {
@@ -125,6 +141,11 @@ public class GrsUtils {
                             break;
                         case SERVICE_NAME_HIVOICE:
                             updateHiVoicePreference(context, urlMap);
+                            break;
+                        case SERVICE_NAME_HIANALYTICS:
+                            if (urlMap != null && !TextUtils.isEmpty(urlMap.get(GRS_URL_HIANALYTICS))) {
+                                HiAnalyticsUtil.createHiAnalytics(context, urlMap.get(GRS_URL_HIANALYTICS));
+                            }
                             break;
                         default:
                             GalleryLog.error(TAG, "unmatch servicenName : " + serviceName);

@@ -43,6 +43,18 @@ public class ed {
         return wrap(client.removeReferences(keys));
     }
 
+    public android.os.ParcelFileDescriptor getThumbnail(String key) {
+        return client.getThumbnail(key);
+    }
+
+    public boolean hasThumbnail(String key) {
+        return client.hasThumbnail(key);
+    }
+
+    public List<String> getPathByThumbnailKey(String[] keys) {
+        return client.getPathByThumbnailKey(keys);
+    }
+
     private static List<eo> wrap(List<ThumbnailResult> results) {
         List<eo> wrapped = new ArrayList<>(results.size());
         for (ThumbnailResult result : results) {

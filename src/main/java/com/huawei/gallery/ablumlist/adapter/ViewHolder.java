@@ -2,6 +2,7 @@ package com.huawei.gallery.ablumlist.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,6 +77,20 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         TextView view = getView(viewId);
         if (view != null) {
             view.setText(text);
+        }
+    }
+
+    public void setImageResource(int viewId, int resId) {
+        ImageView view = getView(viewId);
+        if (view != null) {
+            view.setImageResource(resId);
+        }
+    }
+
+    public void setImageDrawable(int viewId, Drawable drawable) {
+        ImageView view = getView(viewId);
+        if (view != null) {
+            view.setImageDrawable(drawable);
         }
     }
 

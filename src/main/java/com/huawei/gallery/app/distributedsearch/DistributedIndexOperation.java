@@ -986,7 +986,7 @@ public class DistributedIndexOperation implements IndexOperationStrategy, Servic
             mHwFavorite = cursor.getInt(cursor.getColumnIndex("is_hw_favorite"));
             // -1 here means the favorite flag is looked up separately by _id.
             if (-1 == mHwFavorite) {
-                mHwFavorite = FavoriteOperation.getMyFavoriteFlag(context.getContentResolver(), id, "_id");
+                mHwFavorite = FavoriteOperation.getInstance().getMyFavoriteFlag(context.getContentResolver(), id, "_id");
             }
             mLatitute = cursor.getDouble(cursor.getColumnIndex("latitude"));
             mLongitude = cursor.getDouble(cursor.getColumnIndex("longitude"));

@@ -686,7 +686,7 @@ public class DeviceAlbumFragment extends AbsAlbumFragment implements SelectionMa
      * Multi-window counts as portrait, and PC mode is never treated as portrait.
      */
     public boolean isPort() {
-        return (LayoutHelper.isPort(getGalleryContext()) || MultiWindowStatusHolder.isInMultiWindowMode())
+        return (LayoutHelper.isPort(getActivity()) || MultiWindowStatusHolder.isInMultiWindowMode())
                 && !isComputerMode();
     }
 

@@ -235,7 +235,7 @@ public class DeviceAlbumSetFragment extends AbstractGalleryFragment implements S
     }
 
     @Override
-    protected void setWindowPadding(@ViewState int state, View layoutView, int requestedFeature) {
+    protected void setWindowPadding(int state, View layoutView, int requestedFeature) {
         super.setWindowPadding(state, layoutView, requestedFeature);
         if (layoutView == null) {
             return;

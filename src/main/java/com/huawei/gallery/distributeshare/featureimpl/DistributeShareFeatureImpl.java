@@ -42,9 +42,11 @@ import com.huawei.gallery.distributeshare.alldevices.view.DistributeConnectAdapt
 import com.huawei.gallery.distributeshare.auth.AuthManager;
 import com.huawei.gallery.distributeshare.auth.AuthSession;
 import com.huawei.gallery.distributeshare.device.DistributedDeviceFactory;
+import com.huawei.gallery.distributeshare.device.DistributedDeviceInfo;
 import com.huawei.gallery.distributeshare.utils.ActivityDeviceWatcher;
 import com.huawei.gallery.distributeshare.utils.DistributeShareConstantUtils;
 import com.huawei.gallery.distributeshare.utils.DistributedShareSwitchUtils;
+import com.huawei.gallery.distributeshare.utils.SharedPreferenceUtils;
 import com.huawei.gallery.feature.distributeshare.Destroyable;
 import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 import com.huawei.gallery.feature.distributeshare.InterfaceAuthManager;
@@ -59,6 +61,7 @@ import com.huawei.gallery.media.DistributedMetaConverter;
 import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
 import com.huawei.gallery.util.logutils.MyPrinter;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +73,7 @@ import java.util.Optional;
  */
 public class DistributeShareFeatureImpl implements InterfaceDistributeShareFeature {
 
+    private static final String KEY_LOCAL_DEVICE_ID = "local_device_id";
     private static final MyPrinter LOG = new MyPrinter(LogTags.getDistributeSharedTag(
             DistributeShareFeatureImpl.class.getSimpleName()));
 
@@ -172,6 +176,39 @@ public class DistributeShareFeatureImpl implements InterfaceDistributeShareFeatu
     @Override
     public List<String> getOtherConnectedDeviceNameList() {
         return DistributedDataSyncHelper.getConnectedDeviceNameList();
+    }
+
+    /**
+     * The names of all other devices of the group, connected or not.
+     */
+    @Override
+    public List<String> getOtherDeviceNameList() {
+        List<String> names = new ArrayList<>();
+        for (DistributedDeviceInfo info : DistributedDeviceFactory.getInstance().getDeviceList()) {
+            names.add(info.getDeviceName());
+        }
+        return names;
+    }
+
+    @Override
+    public String getLocalDeviceName() {
+        return DistributedDeviceFactory.getInstance().getLocalDeviceName();
+    }
+
+    /**
+     * The id of this device, kept once known, so that it stays the same while the device service is
+     * not reachable; empty until it was first known.
+     */
+    @Override
+    public String getPersistLocalDevice() {
+        String deviceId = SharedPreferenceUtils.getPreferenceStringValue(KEY_LOCAL_DEVICE_ID);
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = DistributedDeviceFactory.getInstance().getLocalDeviceId();
+            if (!TextUtils.isEmpty(deviceId)) {
+                SharedPreferenceUtils.setPreferenceValue(KEY_LOCAL_DEVICE_ID, deviceId);
+            }
+        }
+        return deviceId;
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.huawei.gallery.distributeshare.DistributedDataSdkHelper;
 import com.huawei.gallery.distributeshare.alldevices.DeviceConnectHelper;
 import com.huawei.gallery.distributeshare.device.DistributedDeviceFactory;
 import com.huawei.gallery.distributeshare.device.DistributedDeviceInfo;
+import com.huawei.gallery.distributeshare.device.DistributedDeviceInterface;
 import com.huawei.gallery.feature.distributeshare.Destroyable;
 import com.huawei.gallery.feature.distributeshare.OnDeviceChangeListener;
 import com.huawei.photos.R;
@@ -94,7 +95,7 @@ public class ActivityDeviceWatcher implements Destroyable {
      * one is already running.
      */
     private boolean dealWithP2pDevice(String deviceName, boolean showToast) {
-        DistributedDeviceFactory deviceFactory = DistributedDeviceFactory.getInstance();
+        DistributedDeviceInterface deviceFactory = DistributedDeviceFactory.getInstance();
         if (deviceFactory.isDeviceConnected(mDeviceId)) {
             return false;
         }
@@ -281,7 +282,7 @@ public class ActivityDeviceWatcher implements Destroyable {
                 }
                 if (retryCount < MAX_RETRY_COUNT) {
                     RETRY_DEVICE_MAP.put(mDeviceId, ++retryCount);
-                    DistributedDeviceFactory deviceFactory =
+                    DistributedDeviceInterface deviceFactory =
                             DistributedDeviceFactory.getInstance();
                     int ret = deviceFactory.openP2pConnection(mDeviceId);
                     if (deviceConnectHelper.isSuccess(ret)) {

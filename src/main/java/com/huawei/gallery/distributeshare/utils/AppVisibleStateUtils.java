@@ -1,6 +1,7 @@
 package com.huawei.gallery.distributeshare.utils;
 
 import com.android.gallery3d.util.LogTags;
+import com.huawei.distributed.data.client.DistributedDataStatus;
 import com.huawei.distributed.data.client.OperationType;
 import com.huawei.distributed.data.client.SharedData;
 import com.huawei.gallery.distributeshare.DistributedDataApAccelerateHelper;
@@ -88,7 +89,7 @@ public class AppVisibleStateUtils {
             List<SharedData> sharedDatas = new ArrayList<>(0);
             sharedDatas.add(oneSharedData);
 
-            Map<String, Integer> results = DistributedDataSdkHelper.getsInstance()
+            Map<SharedData, DistributedDataStatus> results = DistributedDataSdkHelper.getsInstance()
                     .updateSharedData(sharedDatas, OperationType.UPDATE).orElse(null);
             LOG.i("updateAppVisibleState " + state
                     + (results == null ? " null results" : " fail results " + results.size()));

@@ -136,7 +136,7 @@ public final class DistributeShareUserInterfaceHelper {
      * INDEX_OTHER_DEVICE.
      */
     private void buildWithTabClick() {
-        SubTabBuilder.createBuilder(mTitleRoot)
+        SubTabBuilder.<View>createBuilder(mTitleRoot)
                 .with(R.string.distribute_share_local, mAlbumsetView)
                 .with(R.string.distribute_share_other_devices, mDeviceRootView)
                 .select(mDefaultSelectedTab).setOnSelectedListener((selected, fromUser) -> {

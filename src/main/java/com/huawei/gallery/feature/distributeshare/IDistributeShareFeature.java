@@ -22,7 +22,7 @@ import java.util.Optional;
 /**
  * IDistributeShareFeature
  */
-public interface IDistributeShareFeature extends IFeature, DistributeSharePolicy.IAuthSession {
+public interface IDistributeShareFeature extends IFeature, DistributeSharePolicy.InterfaceAuthSession {
     /**
      * setDistributedGroupIdListener
      *

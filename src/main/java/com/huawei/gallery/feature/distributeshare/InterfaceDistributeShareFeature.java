@@ -99,6 +99,12 @@ public interface InterfaceDistributeShareFeature extends IFeature, DistributeSha
 
     public List<String> getOtherDeviceId();
 
+    public List<String> getOtherDeviceNameList();
+
+    public String getLocalDeviceName();
+
+    public String getPersistLocalDevice();
+
     public boolean isSupportP2pFeature(Context context);
 
     public Boolean isSupportDistributedAbility(Context context);

@@ -344,7 +344,7 @@ public class CollagesActivity extends AbstractGalleryActivity {
     private void initData() {
         GalleryLog.d(TAG, "initData");
 
-        List<Pair<Bitmap, RectF>> selectedPieceBitmaps = mViewModel.getPieceBitmaps();
+        List<Bitmap> selectedPieceBitmaps = mViewModel.getPieceBitmaps();
         if (GalleryUtils.listIsEmpty(selectedPieceBitmaps)) {
             List<String> imagePaths = null;
             Intent intent = getIntent();

@@ -34,7 +34,7 @@ public class CollagesBundleFeatureImpl implements ICollagesBundleFeature {
     }
 
     @Override
-    public void prepare(FragmentActivity activity, SelectionManager selectionManager) {
+    public void prepare(FragmentActivity activity) {
         // The activity must also be a GalleryContext; the cast fails otherwise.
         GalleryContext context = (GalleryContext) activity;
         ThreadPool threadPool = context.getThreadPool();
@@ -43,17 +43,17 @@ public class CollagesBundleFeatureImpl implements ICollagesBundleFeature {
         // The view model is scoped to the activity, so repeated prepare calls on the same activity
         // reuse one instance.
         mSelectMaterialViewModel = ViewModelProviders.of(activity, factory).get(SelectMaterialViewModel.class);
-        mSelectMaterialViewModel.setSelectionManager(selectionManager);
         setupObservers(activity);
     }
 
     @Override
-    public void apply() {
+    public void apply(SelectionManager selectionManager) {
         // Calling apply before prepare only logs and does nothing.
         if (mSelectMaterialViewModel == null) {
             GalleryLog.d(TAG, "mSelectMaterialViewModel is null, has not prepared ?");
             return;
         }
+        mSelectMaterialViewModel.setSelectionManager(selectionManager);
         mSelectMaterialViewModel.apply();
     }
 

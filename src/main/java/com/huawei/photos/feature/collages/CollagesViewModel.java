@@ -460,7 +460,7 @@ public class CollagesViewModel extends ViewModel {
                 Path path = Path.fromString(s);
                 MediaObject mediaObject = null;
                 if (mDataManager != null) {
-                    mediaObject = mDataManager.getMediaObject(path);
+                    mediaObject = mDataManager.getMediaObject(path).orElse(null);
                 }
                 if (mediaObject instanceof MediaItem) {
                     MediaItem item = (MediaItem) mediaObject;

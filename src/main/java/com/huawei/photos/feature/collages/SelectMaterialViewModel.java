@@ -360,7 +360,7 @@ public class SelectMaterialViewModel extends ViewModel implements SelectionManag
             for (Path path : mManager.getSelected(true, jc)) {
                 MediaObject mediaObject = null;
                 if (mDataManager != null) {
-                    mediaObject = mDataManager.getMediaObject(path);
+                    mediaObject = mDataManager.getMediaObject(path).orElse(null);
                 }
                 // Checked after every lookup. A cancelled run returns an empty list rather than a
                 // partial one.

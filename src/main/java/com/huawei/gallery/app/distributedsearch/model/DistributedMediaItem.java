@@ -269,7 +269,7 @@ public class DistributedMediaItem extends GalleryMediaItem implements Downloadab
     @Override
     public String getOriginFilePath() {
         return DistributeSharePolicy.getDistributeShareFeatureInstance().getOriginFilePath(mApp.getAndroidContext(),
-                this.getDeviceId(), this.getFilePath());
+                this.getDeviceId(), this.getFilePath(), getFileKey());
     }
 
     @Override
@@ -290,7 +290,7 @@ public class DistributedMediaItem extends GalleryMediaItem implements Downloadab
     }
 
     @Override
-    public Uri getPlayUri() {
+    public Optional<Uri> getPlayUri() {
         return getContentUri();
     }
 
@@ -299,13 +299,13 @@ public class DistributedMediaItem extends GalleryMediaItem implements Downloadab
      * IllegalArgumentException for a file outside the roots configured for that authority.
      */
     @Override
-    public Uri getContentUri() {
+    public Optional<Uri> getContentUri() {
         String path = getOriginFilePath();
         if (!TextUtils.isEmpty(path)) {
-            return FileProvider.getUriForFile(mApp.getAndroidContext(),
-                    "com.android.gallery3d.provider", new File(path));
+            return Optional.of(FileProvider.getUriForFile(mApp.getAndroidContext(),
+                    "com.android.gallery3d.provider", new File(path)));
         }
-        return null;
+        return Optional.empty();
     }
 
     @Override

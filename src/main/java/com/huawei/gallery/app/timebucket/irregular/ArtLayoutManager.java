@@ -96,7 +96,7 @@ public class ArtLayoutManager extends RecyclerView.LayoutManager implements Recy
 
         // do the fill logic from data
         IrregularLayoutDataAdapter.searchIrregularItems(bigItemsInfoMap,
-                mUnitCount, mSlotWidthGap, mSlotHeightGap, mSlotWidth, mSlotHeight);
+                mUnitCount, new int[] {mSlotWidthGap, mSlotHeightGap, mSlotWidth, mSlotHeight});
 
         mBigItemsInfoMap.putAll(bigItemsInfoMap);
     }

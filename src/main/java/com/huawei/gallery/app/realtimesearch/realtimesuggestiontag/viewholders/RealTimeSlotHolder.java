@@ -10,7 +10,7 @@ import com.android.gallery3d.R;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
-import com.huawei.gallery.util.ResourceUtils;
+import com.huawei.gallery.util.commonutils.ResourceUtils;
 import com.android.gallery3d.util.LogTags;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.huawei.gallery.app.distributedsearch.model.DistributedMediaItem;
@@ -96,7 +96,8 @@ public class RealTimeSlotHolder extends RecyclerView.ViewHolder {
             SlotGridViewItemView itemView = (SlotGridViewItemView) mItemView;
             boolean isNewMagazine = GalleryUtils.isNewMagazine(mediaItem);
             boolean isCloudPlaceHolder = mediaItem.isCloudPlaceholder();
-            itemView.setDrawData(ResourceUtils.getStartModeBottomIcons(mContext, mediaItem, false), false,
+            itemView.setDrawData(ResourceUtils.getStartModeBottomIcons(mContext, mediaItem, false),
+                    ResourceUtils.getStartModeTopIcons(mContext, mediaItem, false), mediaItem.getUploadSyncStatus(),
                     isNewMagazine, isCloudPlaceHolder);
         }
     }
