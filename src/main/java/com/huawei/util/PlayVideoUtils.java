@@ -417,7 +417,11 @@ public class PlayVideoUtils {
             GalleryLog.error(TAG, "extractMetadata failed", exception);
         } finally {
             // Releases the retriever on every path, including after an exception.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                GalleryLog.warning(TAG, "retriever release failed");
+            }
         }
         return result;
     }
@@ -434,7 +438,11 @@ public class PlayVideoUtils {
         } catch (Exception exception) {
             GalleryLog.error(TAG, "extractMetadata failed", exception);
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                GalleryLog.warning(TAG, "retriever release failed");
+            }
         }
         return "";
     }

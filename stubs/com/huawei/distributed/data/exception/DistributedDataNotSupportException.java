@@ -5,13 +5,12 @@
 
 package com.huawei.distributed.data.exception;
 
-import com.huawei.distributed.data.client.DistributedDataStatus;
-
 /**
- * A call that the distributed data service does not support.
+ * A call that the distributed data service does not support; unchecked, as the callers throw it
+ * from methods that declare only DistributedDataException and catch it after that one.
  */
-public class DistributedDataNotSupportException extends DistributedDataException {
+public class DistributedDataNotSupportException extends RuntimeException {
     public DistributedDataNotSupportException(String message) {
-        super(DistributedDataStatus.NOT_SUPPORT, message);
+        super(message);
     }
 }

@@ -11,6 +11,7 @@ import com.android.gallery3d.util.ThreadPool;
 import com.huawei.android.hicloud.album.service.vo.FileData;
 import com.huawei.gallery.barcode.BarcodeScanResultItem;
 import com.huawei.gallery.data.CommentInfo;
+import com.huawei.gallery.displayengine.DisplayEngine;
 import com.huawei.gallery.view.ui.ScreenNail;
 import com.huawei.nemo.sdk.vo.HdcFileData;
 
@@ -55,6 +56,10 @@ public abstract class MediaItem extends MediaObject {
     protected boolean mIsIrregular = false;
     private int mStartMsec = 0;
     private int mPlayMsec = 0;
+    /**
+     * The display engine's reading of this item's details, cached so they are read once.
+     */
+    private DisplayEngine.PhotoInfo mPhotoInfo;
 
     public MediaItem(Path path, long version) {
         super(path, version);
@@ -583,5 +588,13 @@ public abstract class MediaItem extends MediaObject {
 
     public int getPlayMsec() {
         return mPlayMsec;
+    }
+
+    public DisplayEngine.PhotoInfo getPhotoInfo() {
+        return mPhotoInfo;
+    }
+
+    public void setPhotoInfo(DisplayEngine.PhotoInfo photoInfo) {
+        mPhotoInfo = photoInfo;
     }
 }

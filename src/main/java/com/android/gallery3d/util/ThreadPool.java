@@ -135,10 +135,17 @@ public class ThreadPool {
         String clazz();
 
         /**
+         * What the running work does, in a few words.
+         */
+        default String workContent() {
+            return clazz();
+        }
+
+        /**
          * One line about the running work, for diagnostics.
          */
         default String info() {
-            return clazz();
+            return workContent();
         }
     }
 

@@ -51,6 +51,11 @@ public class GalleryMedia implements DataBaseConstant {
         String RELATIVE_BUCKET_ID = "relative_bucket_id";
         String HDC_LOCAL_MEDIA_ID = "hdc_local_media_id";
         String HDC_UNIQUE_ID = "hdc_unique_id";
+
+        /**
+         * The name of the media that the implementing column set describes.
+         */
+        String getGalleryMediaName();
     }
 
     /**

@@ -14,7 +14,6 @@ public final class MultiScreenManager {
     private static final String TAG = LogTags.getMultiScreen(MultiScreenManager.class.getSimpleName());
     private static final MultiScreenManager INSTANCE = new MultiScreenManager();
 
-    private Context mContext;
     private boolean mIsConnectedDlna;
     private boolean mIsGrabAllowed;
 
@@ -30,17 +29,12 @@ public final class MultiScreenManager {
      * reached.
      */
     public synchronized void init(Context context) {
-        mContext = context == null ? null : context.getApplicationContext();
         mIsConnectedDlna = PlayerClient.getInstance().isServiceConnected();
         GalleryLog.info(TAG, "init, dlna connected: " + mIsConnectedDlna);
     }
 
     public synchronized boolean isConnectedDlna() {
         return mIsConnectedDlna;
-    }
-
-    synchronized void setConnectedDlna(boolean isConnected) {
-        mIsConnectedDlna = isConnected;
     }
 
     public synchronized boolean isGrabAllowed() {

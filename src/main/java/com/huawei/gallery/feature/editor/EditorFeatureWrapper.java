@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.widget.RelativeLayout;
 
@@ -132,6 +133,16 @@ public class EditorFeatureWrapper extends BundleFeatureWrapper {
                 + params.toString());
         getBundleFeatureImplInstance().setExtraParams(params);
         getBundleFeatureImplInstance().enterEditor();
+    }
+
+    /**
+     * Opens the editor on the photo being shown, as a first entry. The content type, uri and the
+     * page's state go to the log line only: the editor reads its source from the photo page.
+     */
+    public void startEditor(String contentType, Uri contentUri, boolean isActive, boolean isScreenShots) {
+        GalleryLog.debug(TAG, "startEditor type=" + contentType + " uri=" + contentUri + " active="
+                + isActive + " screenShots=" + isScreenShots);
+        enterEditor(new EditParams().setFirstEnterEdit(true));
     }
 
     public void requestLayout() {

@@ -784,6 +784,15 @@ public class GalleryFaceUtils {
         LOG.i("remove old cover, is_cover = 1 or 2, ret = " + ret + " groupTag = " + groupTag);
     }
 
+    /** The user's group cover as stored by setEditGroupCoverInDB, or null when none is legal. */
+    public static Path getEditGroupCoverInDB(ContentResolver resolver, String groupTag) {
+        return getEditGroupCoverInDatabase(resolver, groupTag).orElse(null);
+    }
+
+    public static void setEditGroupCoverInDB(ContentResolver resolver, String groupTag, Path path) {
+        setEditGroupCoverInDatabase(resolver, groupTag, path);
+    }
+
     public static Optional<Path> getEditGroupCoverInDatabase(ContentResolver resolver,
             String groupTag) {
         if (resolver == null) {

@@ -16,8 +16,11 @@ class PhotoShareEditFriendsFragment$12 implements PhotoShareAlertDialogFragment.
      * The progress dialog is shown on the calling thread before the worker starts; the quantity of
      * 1 matches the single receiver added.
      */
-    public void onPositiveClick() {
+    public void onDialogRight() {
         this.this$0.showProgressDialog(this.this$0.getActivity().getResources().getQuantityString(R.plurals.photoshare_progress_message_add_receiver, 1));
         new PhotoShareEditFriendsFragment$12$1(this, "onPositiveClick").start();
+    }
+
+    public void onDialogLeft() {
     }
 }

@@ -108,9 +108,9 @@ public class BatchQuery<T> {
     }
 
     /**
-     * Self-typed builder, so a subclass's setters return the subclass and chain.
+     * Builds a query whose rows are read as T.
      */
-    public static class Builder<E extends Builder<E>> {
+    public static class Builder<T> {
         private Context mBuilderContext;
         private Uri mBuilderUri;
         private String[] mBuilderProj;
@@ -128,52 +128,52 @@ public class BatchQuery<T> {
             this.mBuilderBulkCount = 50;
         }
 
-        public E withContext(Context context) {
+        public Builder<T> withContext(Context context) {
             this.mBuilderContext = context;
-            return (E) this;
+            return this;
         }
 
-        public E withUri(Uri uri) {
+        public Builder<T> withUri(Uri uri) {
             this.mBuilderUri = uri;
-            return (E) this;
+            return this;
         }
 
         /**
          * Stores a copy of the array. A null argument keeps any earlier projection.
          */
-        public E withProj(String[] proj) {
+        public Builder<T> withProj(String[] proj) {
             if (proj != null) {
                 this.mBuilderProj = proj.clone();
             }
-            return (E) this;
+            return this;
         }
 
-        public E withWhereClause(String whereClause) {
+        public Builder<T> withWhereClause(String whereClause) {
             this.mBuilderWhereClause = whereClause;
-            return (E) this;
+            return this;
         }
 
-        public E withContent(String content) {
+        public Builder<T> withContent(String content) {
             this.mBuilderContent = content;
-            return (E) this;
+            return this;
         }
 
-        public E withBulkCount(int bulkCount) {
+        public Builder<T> withBulkCount(int bulkCount) {
             this.mBuilderBulkCount = bulkCount;
-            return (E) this;
+            return this;
         }
 
-        public E withOrder(String orderColumn, boolean isAsc) {
+        public Builder<T> withOrder(String orderColumn, boolean isAsc) {
             this.mBuilderOrderColumn = orderColumn;
             this.mIsAsc = isAsc;
-            return (E) this;
+            return this;
         }
 
         /**
          * Context, URI, projection and a non-empty order column are required. The where clause may
          * stay null.
          */
-        public BatchQuery<?> build() {
+        public BatchQuery<T> build() {
             Utils.assertTrue(this.mBuilderContext != null);
             Utils.assertTrue(this.mBuilderUri != null);
             Utils.assertTrue(this.mBuilderProj != null);

@@ -459,7 +459,11 @@ public class Utils {
             GalleryLog.error(TAG, "getCoverBitmap singleVideo exception:");
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    GalleryLog.warning(TAG, "retriever release failed");
+                }
             }
         }
         return coverData;
@@ -510,7 +514,11 @@ public class Utils {
             GalleryLog.error(TAG, "getCoverBitmap exception");
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    GalleryLog.warning(TAG, "retriever release failed");
+                }
             }
         }
         // Any failure returns an empty list, never null.

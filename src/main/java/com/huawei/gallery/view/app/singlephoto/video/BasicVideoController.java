@@ -68,6 +68,7 @@ import com.huawei.util.PlayVideoUtils;
 import com.huawei.util.ProductShape;
 import com.huawei.util.VideoProcessStartInstance;
 
+import java.io.IOException;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -1585,7 +1586,11 @@ public class BasicVideoController implements
             } finally {
                 // The retriever is released on every path, including after the early return of the
                 // resolution.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    GalleryLog.warning(TAG, "extractVideoResolution()/ release failed");
+                }
             }
 
             return new int[]{0, 0};
