@@ -17,6 +17,7 @@ import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.ThreadPool;
 import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 import com.huawei.gallery.feature.search.SearchFeatureWrapper;
+import com.huawei.gallery.fresco.FrescoUtils;
 import com.huawei.gallery.servicemanager.CloudManager;
 import com.huawei.gallery.servicemanager.GallerySyncStatusManager;
 import com.huawei.gallery.util.NotchScreenManager;
@@ -50,6 +51,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         ProcessInfo.getInstance().setIsMainProcess(isMainProcess);
         GalleryLog.info(TAG, "onCreate, main process: " + isMainProcess);
         GalleryUtils.initialize(this);
+        FrescoUtils.initialize(this);
         ReportToBigDataUtils.initialize(this);
         NotchScreenManager.getInstance().registerContentObserver(this);
         SearchFeatureWrapper.getInstanceInAppProcess(this).registerUnbindServiceReceiver(this);

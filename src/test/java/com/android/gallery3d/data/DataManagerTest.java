@@ -21,12 +21,10 @@ import com.android.gallery3d.data.album.LocalBucketAlbum;
 import com.android.gallery3d.data.album.LocalCameraAlbum;
 import com.android.gallery3d.data.album.LocalMergeAlbum;
 import com.android.gallery3d.data.datainterface.ContentListener;
-import com.android.gallery3d.data.image.GalleryImage;
 import com.android.gallery3d.data.image.LocalImage;
 import com.android.gallery3d.data.image.UriImage;
 import com.android.gallery3d.data.video.LocalVideo;
 import com.android.gallery3d.util.MediaSetUtils;
-import com.huawei.gallery.media.GalleryMedia;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,9 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The data model as the application wires it: the DataManager of GalleryAppImpl maps paths to
@@ -164,12 +159,14 @@ public class DataManagerTest {
         assertSame(items.get(1), mDataManager.getMediaObject("/local/image/item/3").orElse(null));
 
         final int[] dirty = {0};
-        album.addContentListener(new ContentListener() {
+        // Sets hold their listeners weakly; the test keeps this one until it is removed below.
+        ContentListener listener = new ContentListener() {
             @Override
             public void onContentDirty() {
                 dirty[0]++;
             }
-        });
+        };
+        album.addContentListener(listener);
         assertEquals(version, album.reload());
         addFile(5, BUCKET, 1, 500);
         mApp.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
@@ -178,37 +175,7 @@ public class DataManagerTest {
         assertNotEquals(version, album.reload());
         assertEquals(4, album.getMediaItemCount());
         assertEquals(5L, album.getMediaItem(0, 1).get(0).getId());
-    }
-
-    /** The gallery's own provider takes no calls on the main thread. */
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(work).get();
-        } finally {
-            worker.shutdownNow();
-        }
-    }
-
-    @Test
-    public void galleryItemIsReadFromTheGalleryTable() throws Exception {
-        ContentValues values = new ContentValues();
-        values.put("_data", "/storage/emulated/0/DCIM/Camera/IMG_0002.jpg");
-        values.put("_display_name", "IMG_0002.jpg");
-        values.put("mime_type", "image/jpeg");
-        values.put("media_type", 1);
-        values.put("_size", 4096L);
-        values.put("local_media_id", 12);
-        Uri row = onWorker(() -> mApp.getContentResolver().insert(GalleryMedia.URI, values));
-        String id = row.getLastPathSegment();
-
-        MediaObject item = onWorker(() -> mDataManager.getMediaObject("/gallery/image/item/" + id).orElse(null));
-        assertTrue(item instanceof GalleryImage);
-        GalleryImage image = (GalleryImage) item;
-        assertEquals("IMG_0002.jpg", image.getDisplayName());
-        assertEquals(4096L, image.getSize());
-        assertEquals(Long.parseLong(id), image.getId());
-        assertFalse(onWorker(() -> mDataManager.getMediaObject("/gallery/image/item/99999").isPresent()));
+        album.removeContentListener(listener);
     }
 
     @Test

@@ -1,0 +1,43 @@
+package com.android.gallery3d.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.huawei.gallery.app.materialselect.BaseSelectActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Setting the wallpaper from the gallery: the gallery's picker opens for one photo at once; a
+ * cancelled pick ends the screen. (The wallpaper service itself can't be loaded under the test
+ * runtime of this SDK, so the step that hands the photo to it is not run here.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperTest {
+    @Test
+    public void picksOnePhotoFromTheGalleryPicker() {
+        ActivityController<Wallpaper> controller = Robolectric.buildActivity(Wallpaper.class).setup();
+        Wallpaper activity = controller.get();
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(BaseSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        assertTrue(pick.intent.getBooleanExtra("fetch-content-for-wallpaper", false));
+
+        controller.pause().resume();
+        assertNull(shadow.getNextStartedActivityForResult());
+        shadow.receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,70 @@
+package com.android.gallery3d.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import android.content.ContentValues;
+
+import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.data.album.PhotoShareAlbum;
+import com.huawei.gallery.media.GalleryShareInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The shared cloud albums through the photoshare source: the set of all of them lists one album
+ * per share of the share table, and each album is found again by its share id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoShareSourceTest {
+    private static <T> T onWorker(Callable<T> work) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(work).get();
+        } finally {
+            worker.shutdownNow();
+        }
+    }
+
+    private static void addShare(GalleryApp app, String shareId, String name) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("shareId", shareId);
+        values.put("shareName", name);
+        values.put("ownerId", "owner-" + shareId);
+        values.put("type", 0);
+        values.put("countNum", 0);
+        values.put("createTime", 1000L);
+        onWorker(() -> app.getContentResolver().insert(GalleryShareInfo.URI, values));
+    }
+
+    @Test
+    public void sharedAlbumsAreListedAndFoundByShareId() throws Exception {
+        GalleryApp app = (GalleryApp) RuntimeEnvironment.getApplication();
+        addShare(app, "s1", "Family");
+        addShare(app, "s2", "Trip");
+        DataManager dataManager = app.getDataManager();
+        MediaSet all = onWorker(() -> dataManager.getMediaSet("/photoshare/all").orElse(null));
+        onWorker(all::reload);
+        assertEquals(2, all.getSubMediaSetCount());
+        MediaSet family = null;
+        for (int i = 0; i < all.getSubMediaSetCount(); i++) {
+            MediaSet album = all.getSubMediaSet(i).orElse(null);
+            if ("Family".equals(album.getName())) {
+                family = album;
+            }
+        }
+        assertEquals("/photoshare/all/share/s1", family.getPath().toString());
+        assertSame(family, onWorker(() -> dataManager.getMediaSet("/photoshare/all/share/s1").orElse(null)));
+        assertEquals("owner-s2", ((PhotoShareAlbum) onWorker(() -> dataManager
+                .getMediaSet("/photoshare/all/share/s2").orElse(null))).getAlbumInfo().getShareInfo().getOwnerId());
+        assertFalse(onWorker(() -> dataManager.getMediaSet("/photoshare/all/share/s3").isPresent()));
+    }
+}
