@@ -16,12 +16,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Log;
 
 import androidx.exifinterface.media.ExifInterface;
 
@@ -46,6 +48,7 @@ import java.util.Map;
  */
 public class MediaProvider extends ContentProvider {
     public static final String SETTING_MEDIA_DIR = "gallery.media.dir";
+    private static final String TAG = "MediaProvider";
     private static final String ENV_MEDIA_DIR = "GALLERY_MEDIA_DIR";
     private static final int MEDIA_TYPE_IMAGE = 1;
     private static final int MEDIA_TYPE_VIDEO = 3;
@@ -112,8 +115,14 @@ public class MediaProvider extends ContentProvider {
         if (!TextUtils.isEmpty(filter)) {
             builder.appendWhere(filter);
         }
-        Cursor cursor = builder.query(mDb, projection, selection, selectionArgs, null, null, sortOrder,
-                uri.getQueryParameter("limit"));
+        Cursor cursor;
+        try {
+            cursor = builder.query(mDb, projection, selection, selectionArgs, null, null, sortOrder,
+                    uri.getQueryParameter("limit"));
+        } catch (SQLiteException e) {
+            Log.w(TAG, "query failed: " + e.getMessage());
+            throw e;
+        }
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }

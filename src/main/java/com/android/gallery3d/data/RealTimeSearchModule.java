@@ -32,7 +32,7 @@ import com.huawei.gallery.search.util.SearchData;
 import com.huawei.gallery.util.LayoutHelper;
 import com.huawei.gallery.util.ProductFeature;
 import com.huawei.gallery.util.StringHelper;
-import com.huawei.gallery.view.app.singlePhoto.PositionIndexConverter;
+import com.huawei.gallery.view.app.singlephoto.PositionIndexConverter;
 
 import java.util.List;
 

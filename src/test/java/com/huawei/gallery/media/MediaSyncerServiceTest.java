@@ -16,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,7 +45,10 @@ public class MediaSyncerServiceTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         System.setProperty(MediaProvider.SETTING_MEDIA_DIR, mFolder.getRoot().getPath());
+        // The manifest's media store stand-in serves "media", in place of Robolectric's own fake.
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         mContext = RuntimeEnvironment.getApplication();
         GalleryUtils.initialize(mContext);
     }
