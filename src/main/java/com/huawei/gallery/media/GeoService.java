@@ -129,30 +129,33 @@ public class GeoService extends AsyncService {
      */
     void lookUpAddresses(ContentResolver resolver, String language) {
         Cursor cursor = null;
-        List<double[]> places = new ArrayList<double[]>();
+        List<Long> keys = new ArrayList<Long>();
+        List<double[]> positions = new ArrayList<double[]>();
         try {
             cursor = GalleryDatabaseUtils.query(resolver, GalleryMedia.URI,
                     new String[]{"location_key", "latitude", "longitude"}, WITH_POSITION
                             + " AND location_key NOT IN (SELECT location_key FROM t_geo_knowledge WHERE language = ?)"
                             + ") GROUP BY (location_key", new String[]{language}, null);
             while (cursor != null && cursor.moveToNext()) {
-                places.add(new double[]{cursor.getLong(0), cursor.getDouble(1), cursor.getDouble(2)});
+                keys.add(cursor.getLong(0));
+                positions.add(new double[]{cursor.getDouble(1), cursor.getDouble(2)});
             }
         } finally {
             Utils.closeSilently(cursor);
         }
         ReverseGeocoder reverseGeocoder = new ReverseGeocoder(this);
-        for (double[] place : places) {
-            long locationKey = (long) place[0];
+        for (int i = 0; i < keys.size(); i++) {
+            long locationKey = keys.get(i);
+            double[] place = positions.get(i);
             String failedKey = LocationFailedRecordUtils.getLocalLocationKey(locationKey, language);
             if (LocationFailedRecordUtils.getPreferenceValue(failedKey) > 0) {
                 continue;
             }
-            Address address = lookUp(place[1], place[2]);
+            Address address = lookUp(place[0], place[1]);
             if (address == null) {
                 LocationFailedRecordUtils.recordFailed(failedKey);
             } else {
-                insertKnowledge(resolver, address, locationKey, language, place[1], place[2]);
+                insertKnowledge(resolver, address, locationKey, language, place[0], place[1]);
                 reverseGeocoder.insertGeoCache(address, locationKey);
             }
         }

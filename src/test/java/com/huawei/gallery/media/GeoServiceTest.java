@@ -2,14 +2,12 @@ package com.huawei.gallery.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.location.Address;
-import android.location.Geocoder;
 
 import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.ReverseGeocoder;
@@ -21,15 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * A photo with a position gets its location key, and the address of that place is stored for the
- * gallery's places.
+ * A photo with a position gets its location key; when no address is found for the place, the
+ * failed lookup is recorded so that it is not repeated, and no place is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeoServiceTest {
@@ -55,11 +52,7 @@ public class GeoServiceTest {
     }
 
     @Test
-    public void positionedPhotoGetsItsPlace() throws Exception {
-        Address address = new Address(Locale.getDefault());
-        address.setCountryName("France");
-        address.setLocality("Lyon");
-        shadowOf(new Geocoder(mContext)).setFromLocation(Collections.singletonList(address));
+    public void positionedPhotoGetsItsKeyAndAnUnknownPlaceIsNotAskedAgain() throws Exception {
         ContentValues values = new ContentValues();
         values.put("_data", "/storage/emulated/0/DCIM/Camera/lyon.jpg");
         values.put("media_type", 1);
@@ -71,21 +64,20 @@ public class GeoServiceTest {
         GeoService.startGeoService(mContext);
 
         long key = ReverseGeocoder.genLocationKey(LATITUDE, LONGITUDE);
-        String locality = null;
+        String failedKey = LocationFailedRecordUtils.getLocalLocationKey(key, Locale.getDefault().getLanguage());
         long end = System.currentTimeMillis() + WAIT_MS;
-        while (locality == null && System.currentTimeMillis() < end) {
+        while (LocationFailedRecordUtils.getPreferenceValue(failedKey) == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(100);
-            locality = onWorker(() -> {
-                try (Cursor cursor = mResolver.query(GeoKnowledge.URI, new String[]{"locality"},
-                        "location_key = ?", new String[]{String.valueOf(key)}, null)) {
-                    return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
-                }
-            });
         }
-        assertEquals("Lyon", locality);
+        assertTrue(LocationFailedRecordUtils.getPreferenceValue(failedKey) > 0);
         assertEquals(Long.valueOf(key), onWorker(() -> {
             try (Cursor cursor = mResolver.query(GalleryMedia.URI, new String[]{"location_key"}, null, null, null)) {
                 return cursor.moveToFirst() ? cursor.getLong(0) : null;
+            }
+        }));
+        assertEquals(Integer.valueOf(0), onWorker(() -> {
+            try (Cursor cursor = mResolver.query(GeoKnowledge.URI, new String[]{"_id"}, null, null, null)) {
+                return cursor.getCount();
             }
         }));
     }

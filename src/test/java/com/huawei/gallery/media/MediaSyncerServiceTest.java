@@ -45,7 +45,6 @@ public class MediaSyncerServiceTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         System.setProperty(MediaProvider.SETTING_MEDIA_DIR, mFolder.getRoot().getPath());
         // The manifest's media store stand-in serves "media", in place of Robolectric's own fake.
         Robolectric.setupContentProvider(MediaProvider.class, "media");

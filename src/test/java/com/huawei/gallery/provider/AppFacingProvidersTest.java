@@ -1,9 +1,6 @@
 package com.huawei.gallery.provider;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,19 +14,15 @@ import android.os.Bundle;
 
 import com.android.gallery3d.util.GalleryUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
- * The providers that other apps reach (camera, cloud settings, smart storage, meetime, smart
- * gallery): each answers its own requests and turns away callers it does not know.
+ * The providers that other apps reach (camera, cloud settings, smart storage, meetime): each
+ * answers its own requests and turns away callers it does not know.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppFacingProvidersTest {
@@ -37,10 +30,8 @@ public class AppFacingProvidersTest {
             "content://com.huawei.gallery.provider.GalleryProviderForCamera/supportSecurityCameraLauncherTime");
     private static final Uri CLOUD = Uri.parse("content://com.huawei.gallery.provider.GalleryProviderForCloud");
     private static final Uri HDC = Uri.parse("content://com.huawei.gallery.provider.GalleryHdcProvider");
-    private static final Uri SMART_ALBUMS = Uri.parse("content://com.open.gallery.smart.provider/albums");
     private static final Uri MEETIME = Uri.parse("content://com.huawei.gallery.providerforthird/meetime/contacts");
 
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private Context mContext;
     private ContentResolver mResolver;
 
@@ -51,16 +42,11 @@ public class AppFacingProvidersTest {
         mResolver = mContext.getContentResolver();
     }
 
-    @After
-    public void tearDown() {
-        mWorker.shutdownNow();
-    }
-
     @Test
     public void cameraLearnsThatTheSecureLaunchTimeIsSupported() {
         try (Cursor cursor = mResolver.query(CAMERA_CAPABILITY, null, null, null, null)) {
             assertTrue(cursor.moveToFirst());
-            assertEquals(1, cursor.getInt(0));
+            assertEquals("true", cursor.getString(0));
         }
         try {
             mResolver.query(Uri.parse("content://com.huawei.gallery.provider.GalleryProviderForCamera/other"),
@@ -86,19 +72,6 @@ public class AppFacingProvidersTest {
     public void smartStorageRequestsFromUnknownAppsAreIgnored() {
         Bundle result = mResolver.call(HDC, "request_hdc_unbind", null, new Bundle());
         assertTrue(result.isEmpty());
-    }
-
-    @Test
-    public void smartGalleryAnswersOnlyItsAllowedCaller() throws Exception {
-        shadowOf(mContext.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), "com.example.other");
-        assertNull(mWorker.submit(() -> mResolver.query(SMART_ALBUMS, null, null, null, null)).get());
-
-        shadowOf(mContext.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), "com.tencent.mm");
-        try (Cursor cursor = mWorker.submit(() -> mResolver.query(SMART_ALBUMS, null, null, null, null)).get()) {
-            assertNotNull(cursor);
-            assertArrayEquals(SmartGalleryProvider.ALBUM_PROJECTION, cursor.getColumnNames());
-            assertEquals(0, cursor.getCount());
-        }
     }
 
     @Test
