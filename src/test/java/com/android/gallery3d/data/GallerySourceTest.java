@@ -45,7 +45,8 @@ public class GallerySourceTest {
 
     /**
      * Paths keep their objects for the whole process, and each test's new table numbers its rows
-     * from 1 again: the objects of those rows are dropped before and after each test.
+     * from 1 again: the objects of those rows, and the sets read from the table (which keep the
+     * resolver of the application that made them), are dropped before and after each test.
      */
     @Before
     @After
@@ -54,6 +55,8 @@ public class GallerySourceTest {
         for (int id = 1; id <= ROWS_PER_TEST; id++) {
             Path.fromString("/gallery/image/item/" + id).clearObject();
         }
+        Path.fromString("/gallery/album/timebucket").clearObject();
+        Path.fromString("/gallery/album/entity/common/1").clearObject();
     }
 
     private static <T> T onWorker(Callable<T> work) throws Exception {

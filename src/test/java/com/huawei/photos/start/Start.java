@@ -8,9 +8,11 @@ import org.junit.runner.notification.Failure;
  * The program's start under Robolectric (its host here): launches a component of the manifest,
  * prints the views it shows and writes a PNG of the screen (see README).
  *
- * Arguments, all optional: [COMPONENT] [action=ACTION] [data=URI] [extra:KEY=VALUE ...] [png=FILE].
- * COMPONENT is a class name from src/main/AndroidManifest.xml (an activity, service or receiver);
- * without it the MAIN/LAUNCHER activity starts.
+ * Arguments, all optional: [COMPONENT] [action=ACTION] [data=URI] [extra:KEY=VALUE ...] [png=FILE]
+ * [click=ID,ID...] [grant]. COMPONENT is a class name from src/main/AndroidManifest.xml (an activity,
+ * service or receiver); without it the MAIN/LAUNCHER activity starts. An activity that the shown one
+ * starts is shown next; click taps the views with these ids in turn, one a screen, and grant answers
+ * a permission request with Allow.
  */
 public final class Start {
     private Start() {
@@ -25,6 +27,10 @@ public final class Start {
                 System.setProperty(StartRun.DATA, arg.substring("data=".length()));
             } else if (arg.startsWith("png=")) {
                 System.setProperty(StartRun.PNG, arg.substring("png=".length()));
+            } else if (arg.startsWith("click=")) {
+                System.setProperty(StartRun.CLICKS, arg.substring("click=".length()));
+            } else if (arg.equals("grant")) {
+                System.setProperty(StartRun.GRANT, "true");
             } else if (arg.startsWith("extra:")) {
                 extras.append(arg.substring("extra:".length())).append('\n');
             } else {

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,12 +21,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Runs one start of the program inside Robolectric for {@link Start}; not a test of its own
@@ -34,11 +42,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
+    private static final int MAX_STEPS = 10;
+    private static final Set<Object> ANSWERED = Collections.newSetFromMap(new IdentityHashMap<>());
     static final String COMPONENT = "start.component";
     static final String ACTION = "start.action";
     static final String DATA = "start.data";
     static final String EXTRAS = "start.extras";
     static final String PNG = "start.png";
+    static final String CLICKS = "start.clicks";
+    static final String GRANT = "start.grant";
 
     @Test
     public void start() throws Exception {
@@ -66,12 +78,27 @@ public class StartRun {
         Class<?> cls = Class.forName(name);
         intent.setComponent(new ComponentName(context, cls));
         if (Activity.class.isAssignableFrom(cls)) {
-            @SuppressWarnings("unchecked")
-            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) cls, intent)
-                    .setup().get();
-            ShadowLooper.idleMainLooper();
+            Activity activity = show(intent);
+            List<String> clicks = new ArrayList<>(Arrays.asList(System.getProperty(CLICKS, "").split(",")));
+            clicks.removeIf(String::isEmpty);
+            for (int step = 0; step < MAX_STEPS; step++) {
+                answerPermissions(activity);
+                Intent next = nextStarted(activity);
+                if (next == null && !clicks.isEmpty()) {
+                    click(activity, clicks.remove(0));
+                    next = nextStarted(activity);
+                }
+                if (next == null) {
+                    break;
+                }
+                if (next.getComponent() == null
+                        || !context.getPackageName().equals(next.getComponent().getPackageName())) {
+                    System.out.println("starts outside the app: " + next);
+                    break;
+                }
+                activity = show(next);
+            }
             View root = activity.getWindow().getDecorView();
-            System.out.println("activity: " + name + (activity.isFinishing() ? " (finishing)" : ""));
             print(root, "");
             png(root, System.getProperty(PNG, "target/start.png"));
         } else if (Service.class.isAssignableFrom(cls)) {
@@ -88,6 +115,71 @@ public class StartRun {
         } else {
             throw new IllegalArgumentException(name + " is no activity, service or receiver");
         }
+    }
+
+    /**
+     * Shows an activity as the device would when it is started: created, started and resumed.
+     */
+    private static Activity show(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
+                intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        System.out.println("activity: " + cls.getName() + (activity.isFinishing() ? " (finishing)" : ""));
+        return activity;
+    }
+
+    /**
+     * Answers the activity's permission request: with Allow when the start was given "grant", as
+     * the user taps it, else the request stays unanswered.
+     */
+    private static void answerPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
+        if (request == null || !ANSWERED.add(request)) {
+            return;
+        }
+        System.out.println("asks for permissions: " + String.join(", ", request.requestedPermissions));
+        if (Boolean.getBoolean(GRANT)) {
+            Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            ShadowLooper.idleMainLooper();
+            System.out.println("permissions granted");
+        }
+    }
+
+    /**
+     * The next activity that the shown one started; the permission dialog, which Robolectric
+     * records as a started activity, is answered by answerPermissions instead.
+     */
+    private static Intent nextStarted(Activity activity) {
+        Intent next;
+        do {
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next == null) {
+                next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
+            }
+        } while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()));
+        if (next != null && next.getComponent() == null) {
+            ResolveInfo info = activity.getPackageManager().resolveActivity(next, 0);
+            if (info != null) {
+                next.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+            }
+        }
+        return next;
+    }
+
+    private static void click(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view #" + idName + " on " + activity.getClass().getName());
+        }
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+        System.out.println("clicked #" + idName);
     }
 
     private static String launcher(Context context) {
