@@ -46,6 +46,13 @@ public final class HwFocusAnimatorUtil {
     }
 
     /**
+     * The gap between a focused view's outline and its focus path: 2 dp.
+     */
+    public static int getFocusedPathPadding(Context context) {
+        return (int) (2 * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
      * Lets the parent draw its children past their bounds, so a glow is not cut off.
      */
     public static void disableViewClipChildren(ViewParent parent) {

@@ -16,11 +16,13 @@ import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.ThreadPool;
 import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
+import com.huawei.gallery.feature.galleryvision.GalleryVisionPolicy;
 import com.huawei.gallery.feature.search.SearchFeatureWrapper;
 import com.huawei.gallery.fresco.FrescoUtils;
 import com.huawei.gallery.servicemanager.CloudManager;
 import com.huawei.gallery.servicemanager.GallerySyncStatusManager;
 import com.huawei.gallery.util.NotchScreenManager;
+import com.huawei.himovie.fastpreviewframe.impl.utils.SDKInitUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,8 +43,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 
     /**
      * Records whether this is the main process and hands the application to the helpers that
-     * read it from the start: the utilities' context, the report context, the notch switch and
-     * the search service's unbind receiver.
+     * read it from the start: the utilities' context, Fresco, the video preview SDK, the report context, the notch switch and
+     * the search service's unbind receiver; starts the vision manager that runs classification jobs.
      */
     @Override
     public void onCreate() {
@@ -52,9 +54,17 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         GalleryLog.info(TAG, "onCreate, main process: " + isMainProcess);
         GalleryUtils.initialize(this);
         FrescoUtils.initialize(this);
+        SDKInitUtils.initSDK(this);
         ReportToBigDataUtils.initialize(this);
         NotchScreenManager.getInstance().registerContentObserver(this);
         SearchFeatureWrapper.getInstanceInAppProcess(this).registerUnbindServiceReceiver(this);
+        GalleryVisionPolicy.initVisionManager(this);
+    }
+
+    @Override
+    public void onTerminate() {
+        GalleryVisionPolicy.quitVisionManager();
+        super.onTerminate();
     }
 
     @Override

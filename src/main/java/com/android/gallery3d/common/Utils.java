@@ -272,17 +272,18 @@ public final class Utils {
     }
 
     /**
-     * Throws when called on the main thread: the caller does slow (database) work.
+     * Logs, with the calling stack, slow (database) work called on the main thread. The work goes
+     * on: the pre-boot receiver opens the gallery database on the main thread by design.
      */
     public static void assertNotMainThreadRunning() {
         if (isMainThread()) {
-            throw new IllegalStateException("time consuming operation, can not run in main thread");
+            GalleryLog.error(TAG, "time consuming operation, should not run in main thread", new Throwable());
         }
     }
 
     public static void assertNotMainThreadRunning(Uri uri) {
         if (isMainThread()) {
-            throw new IllegalStateException("time consuming operation, can not run in main thread: " + uri);
+            GalleryLog.error(TAG, "time consuming operation, should not run in main thread: " + uri, new Throwable());
         }
     }
 

@@ -2,6 +2,8 @@ package com.facebook.common.references;
 
 import android.os.Process;
 
+import com.facebook.imagepipeline.core.PriorityThreadFactory;
+
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;

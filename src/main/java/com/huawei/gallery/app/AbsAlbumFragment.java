@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.gallery3d.app.GalleryContext;
 import com.android.gallery3d.app.IntentChooser;
 import com.android.gallery3d.app.LoadingListener;
+import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.MediaDetails;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaObject;
@@ -37,6 +38,7 @@ import com.huawei.gallery.actionbar.ActionManager;
 import com.huawei.gallery.actionbar.GalleryActionBar;
 import com.huawei.gallery.actionbar.SelectionMode;
 import com.huawei.gallery.actionbar.menu.Scene;
+import com.huawei.gallery.app.materialselect.utils.SelectUtils;
 import com.huawei.gallery.data.AbsGroupData;
 import com.huawei.gallery.ui.ListSlotScrollSelectionManager;
 import com.huawei.gallery.data.HandOffHelper;
@@ -936,6 +938,31 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
      */
     protected ArrayList<android.net.Uri> mergeSelectedListFromVideoEditor(ArrayList<android.net.Uri> selectUris) {
         return selectUris;
+    }
+
+    /**
+     * Hands the picked items to the video editor, after what it had chosen before: as the result
+     * when the caller waits for one, else by opening the editor with them.
+     */
+    public void handleDataForReturn(List<Path> paths) {
+        FragmentActivity activity = getActivity();
+        GalleryContext context = getGalleryContext();
+        if (paths == null || activity == null || context == null) {
+            GalleryLog.warning(TAG, "handleDataForReturn: nothing to return");
+            return;
+        }
+        List<MediaItem> items = SelectUtils.getMediaItemAndUndownloadList(context, paths, new ArrayList<>());
+        ArrayList<android.net.Uri> uris = mergeSelectedListFromVideoEditor(
+                SelectUtils.handleDownloadedVideoEditPath(items, null, null));
+        if (BundleUtils.getBoolean(mData, "is_need_set_result_and finish", false)) {
+            Intent result = new Intent();
+            result.putParcelableArrayListExtra("select-item-list", uris);
+            activity.setResult(android.app.Activity.RESULT_OK, result);
+            Utils.safeFinishActivity(activity);
+        } else {
+            VideoEditorJumper.jumpToVideoEditor(activity, uris, VideoEditorJumper.SOURCE_USER_SELECTION,
+                    BundleUtils.getString(mData, "media-path", null));
+        }
     }
 
     /**

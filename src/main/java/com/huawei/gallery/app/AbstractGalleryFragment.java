@@ -15,6 +15,7 @@ import com.android.gallery3d.ui.SelectionManager;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.ablumlist.adapter.BaseRecyclerAdapter;
+import com.huawei.gallery.ablumlist.dataloader.GridAlbumSetDataLoader;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.actionbar.ActionBarStateBase;
 import com.huawei.gallery.actionbar.GalleryActionBar;
@@ -328,6 +329,24 @@ public abstract class AbstractGalleryFragment extends Fragment implements TabMod
     protected void onUserSelected(boolean isGainSelected) {
         if (isGainSelected && isValid()) {
             createActionBar();
+        }
+    }
+
+    /**
+     * A list's loader follows the tab: it reloads while the tab is selected and the screen is
+     * active, and freezes while another tab is shown.
+     */
+    protected void onUserSelected(boolean isGainSelected, GridAlbumSetDataLoader loader, boolean isActive) {
+        if (loader == null) {
+            return;
+        }
+        if (isGainSelected) {
+            loader.unfreeze();
+            if (isActive) {
+                loader.resume();
+            }
+        } else {
+            loader.freeze();
         }
     }
 

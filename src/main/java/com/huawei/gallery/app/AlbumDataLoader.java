@@ -576,55 +576,31 @@ public class AlbumDataLoader implements PhotoBrowserContract.Model, DataLoader {
         }
     }
 
-    private class ReloadTask extends Thread {
-        private volatile boolean mIsActive = true;
-        private boolean mIsDirty = true;
-
+    private class ReloadTask extends LoaderReloadTask<LoadResult> {
         ReloadTask() {
-            super("AlbumDataLoader");
+            super("AlbumDataLoader", TAG, mMainHandler);
         }
 
         @Override
-        public void run() {
-            while (mIsActive) {
-                synchronized (this) {
-                    if (mIsActive && (!mIsDirty || isFreezed())) {
-                        updateLoading(false);
-                        try {
-                            wait();
-                        } catch (InterruptedException e) {
-                            GalleryLog.debug(TAG, "reload task interrupted");
-                        }
-                        continue;
-                    }
-                    mIsDirty = false;
-                }
-                if (!mIsActive) {
-                    break;
-                }
-                updateLoading(true);
-                try {
-                    LoadResult result = loadOnce();
-                    mMainHandler.post(() -> {
-                        if (mReloadTask == this) {
-                            applyResult(result);
-                        }
-                    });
-                } catch (RuntimeException e) {
-                    GalleryLog.error(TAG, "load failed: " + e.getMessage());
-                }
+        boolean isFrozen() {
+            return isFreezed();
+        }
+
+        @Override
+        void updateLoading(boolean isLoading) {
+            AlbumDataLoader.this.updateLoading(isLoading);
+        }
+
+        @Override
+        LoadResult loadOnce() {
+            return AlbumDataLoader.this.loadOnce();
+        }
+
+        @Override
+        void applyIfCurrent(LoadResult result) {
+            if (mReloadTask == this) {
+                applyResult(result);
             }
-            updateLoading(false);
-        }
-
-        synchronized void notifyDirty() {
-            mIsDirty = true;
-            notifyAll();
-        }
-
-        synchronized void terminate() {
-            mIsActive = false;
-            notifyAll();
         }
     }
 }

@@ -408,55 +408,31 @@ public class AlbumSetDataLoader {
         }
     }
 
-    private class ReloadTask extends Thread {
-        private volatile boolean mIsActive = true;
-        private boolean mIsDirty = true;
-
+    private class ReloadTask extends LoaderReloadTask<LoadResult> {
         ReloadTask() {
-            super("AlbumSetDataLoader");
+            super("AlbumSetDataLoader", TAG, mMainHandler);
         }
 
         @Override
-        public void run() {
-            while (mIsActive) {
-                synchronized (this) {
-                    if (mIsActive && (!mIsDirty || mIsFrozen)) {
-                        updateLoading(false);
-                        try {
-                            wait();
-                        } catch (InterruptedException e) {
-                            GalleryLog.debug(TAG, "reload task interrupted");
-                        }
-                        continue;
-                    }
-                    mIsDirty = false;
-                }
-                if (!mIsActive) {
-                    break;
-                }
-                updateLoading(true);
-                try {
-                    LoadResult result = loadOnce();
-                    mMainHandler.post(() -> {
-                        if (mReloadTask == this) {
-                            applyResult(result);
-                        }
-                    });
-                } catch (RuntimeException e) {
-                    GalleryLog.error(TAG, "load failed: " + e.getMessage());
-                }
+        boolean isFrozen() {
+            return mIsFrozen;
+        }
+
+        @Override
+        void updateLoading(boolean isLoading) {
+            AlbumSetDataLoader.this.updateLoading(isLoading);
+        }
+
+        @Override
+        LoadResult loadOnce() {
+            return AlbumSetDataLoader.this.loadOnce();
+        }
+
+        @Override
+        void applyIfCurrent(LoadResult result) {
+            if (mReloadTask == this) {
+                applyResult(result);
             }
-            updateLoading(false);
-        }
-
-        synchronized void notifyDirty() {
-            mIsDirty = true;
-            notifyAll();
-        }
-
-        synchronized void terminate() {
-            mIsActive = false;
-            notifyAll();
         }
     }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery3d.data.DataManager;
-import com.android.gallery3d.data.GalleryCommonVirtualAlbumSet;
+import com.android.gallery3d.data.albumset.GalleryCommonVirtualAlbumSet;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.Path;
@@ -254,7 +254,7 @@ public class SelectSlotAlbumActivity extends AbstractGalleryActivity
         }
         mPage = page;
         mSelectionManager = mPage.getSelectionManager();
-        mRecyclerAdapter.setSelectSlotAlbumPage(mPage);
+        mRecyclerAdapter.setListener(mSelectionManager::toggle);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class SelectSlotAlbumActivity extends AbstractGalleryActivity
             GalleryLog.e(TAG, "path or mSelectionManager is null");
             return;
         }
-        MediaObject object = mDataManager.getMediaObject(path);
+        MediaObject object = mDataManager.getMediaObject(path).orElse(null);
         if (!(object instanceof MediaItem)) {
             GalleryLog.e(TAG, "Not MediaItem");
         }

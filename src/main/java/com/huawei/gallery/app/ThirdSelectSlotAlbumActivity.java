@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.android.gallery3d.data.GalleryCommonVirtualAlbumSet;
+import com.android.gallery3d.data.albumset.GalleryCommonVirtualAlbumSet;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.ui.SelectionManager;
 import com.android.gallery3d.util.ContextedUtils;

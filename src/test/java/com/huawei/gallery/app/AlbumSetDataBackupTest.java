@@ -9,11 +9,15 @@ import com.android.gallery3d.data.MediaSet;
 
 import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * The album list keeps what it showed when it goes, and shows it again at once when it comes back
  * to the same albums (the same path and action), before it has read them again.
+ * It runs under Robolectric: the backup logs through android.util.Log.
  */
+@RunWith(RobolectricTestRunner.class)
 public class AlbumSetDataBackupTest {
     private final AlbumSetDataBackup mBackup = AlbumSetDataBackup.getInstance();
 

@@ -38,6 +38,8 @@ public final class Start {
             }
         }
         System.setProperty(StartRun.EXTRAS, extras.toString());
+        // The manifest's media store stand-in serves "media": Robolectric's own fake stays out.
+        System.setProperty("robolectric.installFakeMediaProvider", "false");
         Result result = new JUnitCore().run(StartRun.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

@@ -43,6 +43,8 @@ import java.util.Set;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
     private static final int MAX_STEPS = 10;
+    private static final int SETTLE_STEPS = 30;
+    private static final long SETTLE_STEP_MS = 100;
     private static final Set<Object> ANSWERED = Collections.newSetFromMap(new IdentityHashMap<>());
     static final String COMPONENT = "start.component";
     static final String ACTION = "start.action";
@@ -75,6 +77,7 @@ public class StartRun {
             name = launcher(context);
         }
         System.out.println("application: " + context.getClass().getName());
+        mountStorage(context);
         Class<?> cls = Class.forName(name);
         intent.setComponent(new ComponentName(context, cls));
         if (Activity.class.isAssignableFrom(cls)) {
@@ -98,6 +101,7 @@ public class StartRun {
                 }
                 activity = show(next);
             }
+            settle();
             View root = activity.getWindow().getDecorView();
             print(root, "");
             png(root, System.getProperty(PNG, "target/start.png"));
@@ -180,6 +184,34 @@ public class StartRun {
         view.performClick();
         ShadowLooper.idleMainLooper();
         System.out.println("clicked #" + idName);
+    }
+
+    /**
+     * Announces the external storage as mounted, as the device does at boot, to the app's receivers
+     * of the mount broadcast (its media sync starts from there). Robolectric registers manifest
+     * receivers by their actions only, so the broadcast goes to each by name.
+     */
+    private static void mountStorage(Context context) {
+        Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED,
+                Uri.fromFile(android.os.Environment.getExternalStorageDirectory()));
+        for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(mounted, 0)) {
+            if (context.getPackageName().equals(info.activityInfo.packageName)) {
+                context.sendBroadcast(new Intent(mounted).setClassName(context, info.activityInfo.name));
+                System.out.println("storage mounted: " + info.activityInfo.name);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Lets the app's background work (media sync, loaders) run a moment and its results reach the
+     * screen before the screen is printed.
+     */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < SETTLE_STEPS; i++) {
+            Thread.sleep(SETTLE_STEP_MS);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private static String launcher(Context context) {

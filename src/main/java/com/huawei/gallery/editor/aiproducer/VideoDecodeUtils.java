@@ -207,7 +207,7 @@ public class VideoDecodeUtils {
         int height = mediaFormat.getInteger(MediaFormat.KEY_HEIGHT);
         byte[] data = getDataFromImage(image, COLOR_NV21);
         Bitmap bitmap = yuvToBitmap(data, width, height);
-        Bitmap pic = ImageLoader.getEditorBitmap(bitmap, context);
+        Bitmap pic = ImageLoader.getEditorBitmap(bitmap, context).orElse(bitmap);
 
         resultList.add(pic);
         image.close();

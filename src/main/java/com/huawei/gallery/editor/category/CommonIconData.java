@@ -6,6 +6,9 @@ public class CommonIconData {
     protected int mTextId;
     protected int mViewId;
 
+    protected CommonIconData() {
+    }
+
     public CommonIconData(int viewId, int drawableId, int textId) {
         this.mViewId = viewId;
         this.mDrawableId = drawableId;

@@ -10,6 +10,7 @@ import com.huawei.gallery.feature.galleryvision.basemodel.videodatabasemodel.Vid
 import com.huawei.gallery.feature.galleryvision.basemodel.videodatabasemodel.VideoAiStoryHumanTracksColumn;
 import com.huawei.gallery.feature.galleryvision.basemodel.videodatabasemodel.VideoAiStoryJoinedTracksColumn;
 import com.huawei.gallery.feature.galleryvision.basemodel.videodatabasemodel.VideoAiStorySummaryColumn;
+import com.huawei.gallery.feature.galleryvision.basemodel.videodatabasemodel.VideoAiStoryTopFeatures;
 import com.huawei.gallery.feature.galleryvision.basemodel.videodatabasemodel.VideoAiStoryTracksColumn;
 import com.huawei.gallery.feature.galleryvision.basemodel.videodatabasemodel.VideoLabelColumn;
 import com.huawei.gallery.provider.GalleryDatabaseHelper;
@@ -196,6 +197,7 @@ public class GalleryDatabaseUpdater {
                     VideoAiStoryJoinedTracksColumn.getCreateClause());
             createTable(db, VideoAiStorySummaryColumn.TABLE_NAME, VideoAiStorySummaryColumn.getCreateClause());
             createTable(db, VideoAiStoryTracksColumn.TABLE_NAME, VideoAiStoryTracksColumn.getCreateClause());
+            createTable(db, VideoAiStoryTopFeatures.TABLE_NAME, VideoAiStoryTopFeatures.getCreateClause());
         }
         if (version < GalleryDatabaseHelper.DATABASE_VERSION_ADD_GALLERY_FACE) {
             createMergedFaceTables(db);

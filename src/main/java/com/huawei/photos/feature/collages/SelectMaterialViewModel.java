@@ -9,7 +9,7 @@ import com.android.gallery3d.data.LocalMediaItem;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.Path;
-import com.android.gallery3d.data.PhotoShareMediaItem;
+import com.android.gallery3d.data.photoshare.PhotoShareMediaItem;
 import com.android.gallery3d.ui.SelectionManager;
 import com.android.gallery3d.util.BaseJob;
 import com.android.gallery3d.util.Future;

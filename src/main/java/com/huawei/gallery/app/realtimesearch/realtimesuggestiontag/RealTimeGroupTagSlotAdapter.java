@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.gallery3d.data.LocalMediaAlbum;
+import com.android.gallery3d.data.album.LocalMediaAlbum;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.TimeBucketPageViewMode;
 import com.android.gallery3d.util.ConstantUtils;

@@ -285,7 +285,7 @@ public class DecodeSelectedImageTask extends AsyncTask<TaskParam, Void, Boolean>
         options.inSampleSize = 2;
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap coverBitmap = BitmapFactory.decodeFile(filePath, options);
-        mOriginList.add(coverIndex, ImageLoader.getEditorBitmap(coverBitmap, context));
+        mOriginList.add(coverIndex, ImageLoader.getEditorBitmap(coverBitmap, context).orElse(coverBitmap));
     }
 
     /**

@@ -53,7 +53,7 @@ public class ImageEnhanceTask extends AipBaseTask {
         filterContrast.directApply(bitmap, contrast);
         float brightness = enhanceResult.getBrightness();
         ImageFilterExposure filterExposure = new ImageFilterExposure();
-        filterExposure.directApply(bitmap, brightness);
+        filterExposure.directApply(bitmap, (int) brightness);
         float saturation = enhanceResult.getSaturation();
         ImageFilterVibrance filterVibrance = new ImageFilterVibrance();
         filterVibrance.directApply(bitmap, saturation);

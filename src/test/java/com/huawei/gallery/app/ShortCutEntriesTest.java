@@ -1,0 +1,39 @@
+package com.huawei.gallery.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.android.gallery3d.util.SharePreferenceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The newest-photo shortcut, declared for its action, shows the welcome page first on a first
+ * start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShortCutEntriesTest {
+    @Test
+    public void theNewestPhotoShortcutShowsTheWelcomePageFirst() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
+        SharePreferenceUtils.putBoolean(application, "user-welcome-page-record", "key-show-welcome-page", true);
+        Intent intent = new Intent("hwgallery.intent.action.SHORT_CUT_NEWEST_PHOTO").setPackage(application.getPackageName());
+        assertEquals(ShortCutHwCameraPhotoActivity.class.getName(),
+                application.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+
+        ShortCutHwCameraPhotoActivity activity =
+                Robolectric.buildActivity(ShortCutHwCameraPhotoActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(WelcomePage.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,113 @@
+package com.huawei.gallery.app.timebucket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.gallery3d.data.Path;
+import com.android.gallery3d.util.SharePreferenceUtils;
+import com.huawei.gallery.app.GalleryMain;
+import com.huawei.gallery.media.GalleryMedia;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The photos tab: the gallery's photos grouped by day in the main screen's first tab, loaded
+ * through the time bucket data loaders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimeBucketFragmentTest {
+    private static final long DAY = 24L * 3600 * 1000;
+
+    private Application mApplication;
+
+    @Before
+    @After
+    public void dropRowObjects() {
+        mApplication = RuntimeEnvironment.getApplication();
+        for (int id = 1; id <= 5; id++) {
+            Path.fromString("/gallery/image/item/" + id).clearObject();
+        }
+    }
+
+    private static <T> T onWorker(Callable<T> work) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(work).get();
+        } finally {
+            worker.shutdownNow();
+        }
+    }
+
+    private void addPhoto(String name, long taken) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("_data", "/storage/emulated/0/DCIM/Camera/" + name);
+        values.put("_display_name", name);
+        values.put("mime_type", "image/jpeg");
+        values.put("media_type", 1);
+        values.put("_size", 4096L);
+        values.put("local_media_id", (int) (taken % 100000));
+        values.put("datetaken", taken);
+        values.put("showDateToken", taken);
+        values.put("albumId", "album-1");
+        values.put("bucket_id", 11);
+        values.put("relative_bucket_id", "11");
+        onWorker(() -> mApplication.getContentResolver().insert(GalleryMedia.URI, values));
+    }
+
+    private TimeBucketFragment startPhotosTab() throws Exception {
+        SharePreferenceUtils.putBoolean(mApplication, "user-welcome-page-record", "key-show-welcome-page", false);
+        shadowOf(mApplication).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        GalleryMain main = Robolectric.buildActivity(GalleryMain.class,
+                new Intent(mApplication, GalleryMain.class)).setup().get();
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("gallery_main_tab_0");
+        assertTrue(String.valueOf(tab), tab instanceof TimeBucketFragment);
+        return (TimeBucketFragment) tab;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            TimeUnit.MILLISECONDS.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void photosTabShowsThePhotosByDay() throws Exception {
+        long now = System.currentTimeMillis();
+        addPhoto("a.jpg", now);
+        addPhoto("b.jpg", now - 3 * DAY);
+        addPhoto("c.jpg", now - 3 * DAY - 1000);
+        TimeBucketFragment photos = startPhotosTab();
+        settle();
+
+        RecyclerView days = photos.getRecyclerView().orElse(null);
+        assertNotNull(days);
+        // two day groups: each a title and its photos
+        assertEquals(2, photos.getGroupDatas().size());
+        assertEquals(5, days.getAdapter().getItemCount());
+    }
+}

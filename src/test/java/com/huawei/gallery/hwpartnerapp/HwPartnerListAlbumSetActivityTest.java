@@ -1,0 +1,35 @@
+package com.huawei.gallery.hwpartnerapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.huawei.gallery.app.AbstractGalleryActivity;
+import com.huawei.photos.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The partner apps' albums screen lists them in its fragment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HwPartnerListAlbumSetActivityTest {
+    @Test
+    public void showsThePartnerAlbums() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
+        HwPartnerListAlbumSetActivity activity =
+                Robolectric.buildActivity(HwPartnerListAlbumSetActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(String.valueOf(list), list instanceof HwPartnerListAlbumSetFragment);
+    }
+}
