@@ -18,9 +18,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.actionbar.controller.ActionBarCommonContainerManager;
+import com.huawei.gallery.actionbar.controller.ActionBarHomeVersionContainerManager;
+import com.huawei.gallery.actionbar.controller.ActionBarHomeVersionExpandContainerManager;
 import com.huawei.gallery.actionbar.controller.builder.ActionBarStateBaseBuilder;
 import com.huawei.gallery.actionbar.mode.ModeFactory;
 import com.huawei.gallery.actionbar.view.TvMergeCardActionMode;
+import com.huawei.gallery.app.GalleryMain;
 import com.huawei.util.ProductShape;
 
 import java.util.Optional;
@@ -64,8 +67,22 @@ public class GalleryActionBar {
      */
     public GalleryActionBar(FragmentActivity activity, ViewGroup rootView) {
         mActivity = activity;
-        mContainerMgr = new ActionBarCommonContainerManager(activity, rootView);
+        mContainerMgr = ProductShape.isHomeVision() ? createHomeVersionContainer(activity, rootView)
+                : new ActionBarCommonContainerManager(activity, rootView);
         mStateBuilder = new StateBuilder(ProductShape.isHomeVision());
+    }
+
+    /**
+     * On TV the bars are the home version's: the main screen gets the head bar with tabs, the other
+     * screens the head bar with a back button.
+     */
+    private static ActionBarHomeVersionContainerManager createHomeVersionContainer(FragmentActivity activity,
+            ViewGroup rootView) {
+        ActionBarHomeVersionContainerManager manager = activity instanceof GalleryMain
+                ? new ActionBarHomeVersionExpandContainerManager(activity, rootView)
+                : new ActionBarHomeVersionContainerManager(activity, rootView);
+        manager.initView(activity, rootView);
+        return manager;
     }
 
     /**

@@ -78,17 +78,17 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
     private static final int DELETE_DELAY = 300;
     private static final int DEFAULT_MENU_ITEM_COUNT = 5;
 
-    protected FragmentActivity mActivity;
+    public FragmentActivity mActivity;
     protected Bundle mData;
-    protected MediaSet mMediaSet;
+    public MediaSet mMediaSet;
     protected Path mMediaSetPath;
     protected AlbumDataLoader mDataLoader;
     protected SelectionManager mSelectionManager;
     protected MenuExecutor mMenuExecutor;
     protected ActionManager mActionManager;
     protected ActionHelper mActionHelper;
-    protected Handler mHandler;
-    protected GalleryActionBar mActionBar;
+    public Handler mHandler;
+    public GalleryActionBar mActionBar;
     protected AbsPhotoBrowser mCurrentPhotoBrowser;
     protected AbsPhotoBrowser mPhotoBrowser;
     protected SelectionPreviewPhotoBrowser mSelectionPreviewPhotoBrowser;

@@ -75,6 +75,22 @@ public class AlbumSetDataLoader {
          * The slot changed; fields names what changed (FIELD_ALBUM, FIELD_COVER, FIELD_COUNT).
          */
         void onContentChanged(int index, List<String> fields);
+
+        /**
+         * Drag-sorting of the slots, for the lists that offer it: a drag starts at the slot.
+         */
+        default void onDragStart(int index) {
+        }
+
+        default void onDragEnd() {
+        }
+
+        /**
+         * Two slots trade places during a drag; true when the list took the exchange.
+         */
+        default boolean onExchange(int from, int to) {
+            return false;
+        }
     }
 
     /**

@@ -15,8 +15,8 @@ import android.os.Binder;
 import android.text.TextUtils;
 
 import com.android.gallery3d.common.Utils;
-import com.android.gallery3d.data.DiscoverLocalCategoryThingsSet;
-import com.android.gallery3d.data.DiscoverLocalSubLabelThingsSet;
+import com.android.gallery3d.data.discover.DiscoverLocalCategoryThingsSet;
+import com.android.gallery3d.data.discover.DiscoverLocalSubLabelThingsSet;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;

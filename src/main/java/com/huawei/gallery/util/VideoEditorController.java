@@ -37,17 +37,18 @@ public final class VideoEditorController {
     }
 
     /**
-     * When the editor is not installed, asks whether to download it and returns true (the caller
-     * then stops); otherwise returns false. from names the entry, for the log.
+     * When the editor is not installed, asks whether to download it (in a dialog over the activity
+     * that context is) and returns true (the caller then stops); otherwise returns false. from
+     * names the entry, for the log.
      */
-    public static boolean showDownloadVideoEditorDialog(Activity activity, String from) {
-        if (activity == null || VideoEditorUtils.getVideoEditorVersionNum(activity) > 0) {
+    public static boolean showDownloadVideoEditorDialog(Context context, String from) {
+        if (context == null || VideoEditorUtils.getVideoEditorVersionNum(context) > 0) {
             return false;
         }
         GalleryLog.info(TAG, "video editor missing, entry: " + from);
-        new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(context)
                 .setMessage(R.string.video_editor_download_message)
-                .setPositiveButton(R.string.video_editor_download, (dialog, which) -> downloadVideoEditor(activity))
+                .setPositiveButton(R.string.video_editor_download, (dialog, which) -> downloadVideoEditor(context))
                 .setNegativeButton(R.string.cancel, null)
                 .show();
         return true;

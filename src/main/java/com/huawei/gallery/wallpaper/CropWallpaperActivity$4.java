@@ -7,19 +7,20 @@ import com.huawei.gallery.wallpaper.ui.LabelView;
  * reference to itself.
  */
 class CropWallpaperActivity$4 extends CropWallpaperActivity.FailSaver {
-    final CropWallpaperActivity this$0;
+    // The outer activity is kept as this$1: FailSaver, an inner class, already holds a this$0.
+    final CropWallpaperActivity this$1;
 
     CropWallpaperActivity$4(CropWallpaperActivity cropWallpaperActivity, LabelView labelView, String str) {
         cropWallpaperActivity.super(labelView, str);
-        this.this$0 = cropWallpaperActivity;
+        this.this$1 = cropWallpaperActivity;
     }
 
     @Override
     public boolean save() {
         // The base save runs first, and its result is returned unchanged.
         boolean save = super.save();
-        this.this$0.mCurrentStateJob.mIsDone = true;
-        this.this$0.mOnceOnlyFailedSaver = null;
+        this.this$1.mCurrentStateJob.mIsDone = true;
+        this.this$1.mOnceOnlyFailedSaver = null;
         return save;
     }
 }

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -81,16 +83,7 @@ public class CropWallpaperActivity extends AbstractGalleryActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         setContentView(R.layout.crop_wallpaper_activity);
-        mMainHandler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == MSG_BITMAP_LOADED) {
-                    mCropView.setBitmap((Bitmap) msg.obj);
-                } else if (msg.what == MSG_SAVE_DONE && Boolean.TRUE.equals(msg.obj)) {
-                    finish();
-                }
-            }
-        };
+        mMainHandler = new Handler(Looper.getMainLooper(), this::handleMessage);
         mCropView = findViewById(R.id.wallpaper_crop_view);
         mLabelView = findViewById(R.id.wallpaper_label);
         mSeekbarControls = findViewById(R.id.wallpaper_seekbar_controls);
@@ -105,6 +98,15 @@ public class CropWallpaperActivity extends AbstractGalleryActivity {
         findViewById(R.id.online).setOnClickListener(mItemListener);
         addDownloadedWallpapers();
         loadPreview(getIntent().getData());
+    }
+
+    private boolean handleMessage(Message msg) {
+        if (msg.what == MSG_BITMAP_LOADED) {
+            mCropView.setBitmap((Bitmap) msg.obj);
+        } else if (msg.what == MSG_SAVE_DONE && Boolean.TRUE.equals(msg.obj)) {
+            finish();
+        }
+        return true;
     }
 
     @Override
@@ -154,19 +156,16 @@ public class CropWallpaperActivity extends AbstractGalleryActivity {
             mLoadBitmapTask.cancel();
         }
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
-        mLoadBitmapTask = getThreadPool().submit(new ThreadPool.Job<Bitmap>() {
-            @Override
-            public Bitmap run(ThreadPool.JobContext jc) {
-                return uri == null ? currentWallpaper() : decode(uri, metrics.widthPixels * 2, metrics.heightPixels);
-            }
-        }, new CropWallpaperActivity$7(this));
+        ThreadPool.Job<Bitmap> job = jc -> uri == null
+                ? currentWallpaper() : decode(uri, metrics.widthPixels * 2, metrics.heightPixels);
+        mLoadBitmapTask = getThreadPool().submit(job, new CropWallpaperActivity$7(this));
     }
 
     private Bitmap currentWallpaper() {
         try {
-            android.graphics.drawable.Drawable drawable = WallpaperManager.getInstance(mContext).getDrawable();
-            if (drawable instanceof android.graphics.drawable.BitmapDrawable) {
-                return ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
+            Drawable drawable = WallpaperManager.getInstance(mContext).getDrawable();
+            if (drawable instanceof BitmapDrawable) {
+                return ((BitmapDrawable) drawable).getBitmap();
             }
         } catch (SecurityException e) {
             GalleryLog.error(TAG, "cannot read the current wallpaper: " + e.getMessage());
@@ -281,14 +280,12 @@ public class CropWallpaperActivity extends AbstractGalleryActivity {
                 getString(R.string.wallpaper_set_failed));
         final FailSaver saver = mOnceOnlyFailedSaver;
         saver.mBitmap = crop;
-        getThreadPool().submit(new ThreadPool.Job<Boolean>() {
-            @Override
-            public Boolean run(ThreadPool.JobContext jc) {
-                boolean isSaved = saver.save();
-                mMainHandler.obtainMessage(MSG_SAVE_DONE, isSaved).sendToTarget();
-                return isSaved;
-            }
-        });
+        ThreadPool.Job<Boolean> job = jc -> {
+            boolean isSaved = saver.save();
+            mMainHandler.obtainMessage(MSG_SAVE_DONE, isSaved).sendToTarget();
+            return isSaved;
+        };
+        getThreadPool().submit(job);
     }
 
     /**

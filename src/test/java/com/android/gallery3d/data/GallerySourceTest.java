@@ -99,6 +99,9 @@ public class GallerySourceTest {
         assertEquals("IMG_0002.jpg", ((GalleryImage) item).getDisplayName());
         assertEquals(4096L, ((GalleryImage) item).getSize());
         assertEquals(Integer.parseInt(id), ((GalleryImage) item).getId());
+        MediaDetails details = onWorker(item::getDetails);
+        assertEquals("/storage/emulated/0/DCIM/Camera/IMG_0002.jpg", details.getDetail(200));
+        assertEquals(4096L, details.getDetail(5));
         assertFalse(onWorker(() -> mApp.getDataManager().getMediaObject("/gallery/image/item/99999").isPresent()));
     }
 

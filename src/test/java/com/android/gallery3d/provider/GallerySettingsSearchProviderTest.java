@@ -32,13 +32,20 @@ public class GallerySettingsSearchProviderTest {
     public void cloudEntriesAreSearchableOnlyWithTheCloudDriveApp() {
         Application app = RuntimeEnvironment.getApplication();
         String network = app.getString(R.string.network_dialog_title);
-        assertTrue(ask(app.getString(R.string.gallery_settings_title)).getBoolean(GallerySettingsSearchProvider.IS_SUPPORT));
-        assertFalse(ask(network).getBoolean(GallerySettingsSearchProvider.IS_SUPPORT, true));
-
-        PackageInfo hiDisk = new PackageInfo();
-        hiDisk.packageName = "com.huawei.hidisk";
-        shadowOf(app.getPackageManager()).installPackage(hiDisk);
+        // The drive app's package name is looked up once per process, under either of its names.
+        String[] drivePackages = {"com.huawei.hidisk", "com.huawei.hidisk.tv"};
+        for (String name : drivePackages) {
+            PackageInfo drive = new PackageInfo();
+            drive.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(drive);
+        }
         assertTrue(ask(network).getBoolean(GallerySettingsSearchProvider.IS_SUPPORT));
+
+        for (String name : drivePackages) {
+            shadowOf(app.getPackageManager()).removePackage(name);
+        }
+        assertFalse(ask(network).getBoolean(GallerySettingsSearchProvider.IS_SUPPORT, true));
+        assertTrue(ask(app.getString(R.string.gallery_settings_title)).getBoolean(GallerySettingsSearchProvider.IS_SUPPORT));
     }
 
     @Test

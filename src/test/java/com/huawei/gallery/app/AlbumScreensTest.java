@@ -11,6 +11,9 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.android.gallery3d.data.DataManager;
+import com.android.gallery3d.util.SharePreferenceUtils;
+import com.huawei.gallery.app.hiddenalbum.AlbumModeHiddenAlbumActivity;
+import com.huawei.gallery.app.hiddenalbum.AlbumModeHiddenAlbumHost;
 import com.huawei.gallery.app.hiddenalbum.ListAlbumHiddenActivity;
 import com.huawei.gallery.app.picker.GalleryPickerListAlbumSetFragment;
 import com.huawei.photos.R;
@@ -66,6 +69,29 @@ public class AlbumScreensTest {
         Intent intent = ListAlbumSetFragment.createHiddenAlbumsIntent(mApplication);
         assertEquals(ListAlbumHiddenActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(DataManager.getAllSeletNoVirtualPath(32), intent.getStringExtra("media-path"));
+    }
+
+    @Test
+    public void theFavouritesShortcutOpensTheFavourites() {
+        SharePreferenceUtils.putBoolean(mApplication, "user-welcome-page-record", "key-show-welcome-page", false);
+        Intent intent = new Intent("hwgallery.intent.action.SHORT_CUT_FAVORITE").setPackage(mApplication.getPackageName());
+        assertEquals(ShortCutSlotAlbumActivity.class.getName(),
+                mApplication.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        ShortCutSlotAlbumActivity activity = Robolectric.buildActivity(ShortCutSlotAlbumActivity.class, intent).create().get();
+        Fragment album = activity.mContent;
+        assertTrue(String.valueOf(album), album instanceof SlotAlbumHost);
+        assertEquals("/gallery/album/virtual/common/*/2", album.getArguments().getString("media-path"));
+        assertTrue(album.getArguments().getBoolean("from-favorite-shortcut"));
+    }
+
+    @Test
+    public void aHiddenAlbumShowsItsItems() {
+        Intent intent = new Intent(mApplication, AlbumModeHiddenAlbumActivity.class)
+                .putExtra("media-path", DataManager.getAllSeletNoVirtualPath(32));
+        AlbumModeHiddenAlbumActivity activity =
+                Robolectric.buildActivity(AlbumModeHiddenAlbumActivity.class, intent).create().get();
+        Fragment album = activity.mContent;
+        assertTrue(String.valueOf(album), album instanceof AlbumModeHiddenAlbumHost);
     }
 
     @Test

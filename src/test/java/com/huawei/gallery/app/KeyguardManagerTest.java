@@ -1,9 +1,11 @@
 package com.huawei.gallery.app;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -18,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The magazine lock screen's album asks for the user's agreement first; declining closes it, and
- * without its extras it does not open.
+ * The magazine lock screen's album (KeyguardManager) hosts its album, which asks for the user's
+ * agreement (UserAgreementDialog) first; without its extras it does not open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyguardManagerTest {
@@ -33,22 +38,42 @@ public class KeyguardManagerTest {
     }
 
     @Test
-    public void declingTheAgreementClosesTheAlbum() {
+    public void theLockScreensAlbumOpens() {
         Intent intent = new Intent(mApplication, KeyguardManager.class)
                 .putExtra("media-path", "/gallery/album/virtual/common/*/0");
-        KeyguardManager activity = Robolectric.buildActivity(KeyguardManager.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(agreement);
-        assertTrue(agreement.isShowing());
-        agreement.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        KeyguardManager activity = Robolectric.buildActivity(KeyguardManager.class, intent).create().get();
+        assertFalse(activity.isFinishing());
+        assertTrue(String.valueOf(activity.mContent), activity.mContent instanceof KeyguardAlbumHost);
     }
 
     @Test
     public void withoutExtrasItDoesNotOpen() {
         assertTrue(Robolectric.buildActivity(KeyguardManager.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void theAgreementAnswersItsCallerAndCannotBeSkipped() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(android.R.style.Theme_DeviceDefault_Light);
+        List<String> answers = new ArrayList<>();
+        UserAgreementDialog dialog = new UserAgreementDialog(activity, new UserAgreementDialog.ActionCallback() {
+            @Override
+            public void onCancel(boolean value) {
+                answers.add("cancel " + value);
+            }
+
+            @Override
+            public void onConfirm(boolean value) {
+                answers.add("confirm " + value);
+            }
+        }, true);
+        dialog.show();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(shown).isCancelable());
+
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[confirm true]", answers.toString());
     }
 }

@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
-import com.huawei.photos.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,18 +32,13 @@ public class PeopleAndGroupsTest {
         shadowOf(mApplication).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
     }
 
-    private Fragment content(FragmentActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     @Test
     public void aPersonShowsTheirPhotos() {
         Intent intent = new Intent(mApplication, PeopleDetailAlbumActivity.class)
                 .putExtra("media-path", FACE_PATH).putExtra("get-content", false);
         PeopleDetailAlbumActivity activity =
-                Robolectric.buildActivity(PeopleDetailAlbumActivity.class, intent).setup().get();
-        Fragment album = content(activity);
+                Robolectric.buildActivity(PeopleDetailAlbumActivity.class, intent).create().get();
+        Fragment album = activity.mContent;
         assertTrue(String.valueOf(album), album instanceof PeopleDetailAlbumHost);
     }
 
@@ -55,8 +46,8 @@ public class PeopleAndGroupsTest {
     public void aGroupShowsItsPhotosNotAsASinglePhoto() {
         Intent intent = new Intent(mApplication, GroupPhotoDetailActivity.class).putExtra("media-path", FACE_PATH);
         GroupPhotoDetailActivity activity =
-                Robolectric.buildActivity(GroupPhotoDetailActivity.class, intent).setup().get();
-        Fragment album = content(activity);
+                Robolectric.buildActivity(GroupPhotoDetailActivity.class, intent).create().get();
+        Fragment album = activity.mContent;
         assertTrue(String.valueOf(album), album instanceof PeopleDetailAlbumHost);
         assertFalse(album.getArguments().getBoolean("fromSinglePhoto", true));
     }
@@ -64,6 +55,6 @@ public class PeopleAndGroupsTest {
     @Test
     public void aGroupWithoutItsPathCloses() {
         Intent intent = new Intent(mApplication, GroupPhotoDetailActivity.class).putExtra("local-only", true);
-        assertTrue(Robolectric.buildActivity(GroupPhotoDetailActivity.class, intent).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(GroupPhotoDetailActivity.class, intent).create().get().isFinishing());
     }
 }

@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
+import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.photos.R;
 
@@ -24,9 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
 /**
  * The pickers: another app's GET_CONTENT reaches the gallery's picker, and the video editor's
- * picker opens on all photos with its defaults.
+ * picker opens on all photos with its defaults. (Only the screens' own start runs: the album grid
+ * loads interpolators by ids of the device's framework extension, which Robolectric lacks.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
@@ -38,11 +46,6 @@ public class PickersTest {
         shadowOf(mApplication).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
     }
 
-    private Fragment content(FragmentActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     @Test
     public void anotherAppsGetContentOpensThePicker() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
@@ -51,11 +54,33 @@ public class PickersTest {
                 info.activityInfo.name);
 
         intent.setClassName(mApplication, info.activityInfo.name);
-        FragmentActivity picker = Robolectric.buildActivity(
-                com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity.class, intent).setup().get();
-        Fragment grid = content(picker);
+        AbstractGalleryActivity picker = Robolectric.buildActivity(
+                com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity.class, intent).create().get();
+        Fragment grid = picker.mContent;
         assertTrue(String.valueOf(grid), grid instanceof SlotAlbumHost);
         assertTrue(grid.getArguments().getBoolean("get-content"));
+    }
+
+    @Test
+    public void thePickedItemGoesBackAsItsUri() throws Exception {
+        File photo = new File(mApplication.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").setClass(mApplication,
+                com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity.class);
+        com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity picker = Robolectric.buildActivity(
+                com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity.class, intent).create().get();
+        Path picked = picker.getDataManager().findPathByUri(Uri.fromFile(photo), "image/jpeg");
+
+        picker.doDataProcessAndSetResult(new ArrayList<>(Collections.singletonList(picked)));
+        for (int i = 0; i < 100 && !picker.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        ArrayList<Uri> uris = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("select-item-list");
+        assertEquals(1, uris.size());
     }
 
     @Test
@@ -67,8 +92,8 @@ public class PickersTest {
                 mApplication.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 
         SelectSlotAlbumActivity picker = Robolectric.buildActivity(SelectSlotAlbumActivity.class, intent)
-                .setup().get();
-        Fragment grid = content(picker);
+                .create().get();
+        Fragment grid = picker.mContent;
         assertTrue(String.valueOf(grid), grid instanceof SelectSlotAlbumHost);
         assertEquals("/gallery/album/virtual/common/*/0", grid.getArguments().getString("media-path"));
         assertTrue(grid.getArguments().getBoolean("return-uris-for-videoedit"));

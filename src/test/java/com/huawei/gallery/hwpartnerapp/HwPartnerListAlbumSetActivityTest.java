@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import com.huawei.gallery.app.AbstractGalleryActivity;
 import com.huawei.photos.R;
 
 import org.junit.Test;
@@ -25,7 +24,8 @@ public class HwPartnerListAlbumSetActivityTest {
     @Test
     public void showsThePartnerAlbums() {
         Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
+        shadowOf(application).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES,
+                android.Manifest.permission.READ_MEDIA_VIDEO);
         HwPartnerListAlbumSetActivity activity =
                 Robolectric.buildActivity(HwPartnerListAlbumSetActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

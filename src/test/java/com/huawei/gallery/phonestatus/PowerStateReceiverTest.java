@@ -17,15 +17,20 @@ import com.android.gallery3d.util.GalleryUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Plugging in the charger schedules the periodic job that does the gallery's background work while
- * charging; whether the phone charges is read from the battery state.
+ * charging, which comes back less often while there is nothing to do; whether the phone charges is
+ * read from the battery state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PowerStateReceiverTest {
+    private static final long WAIT_MS = 20000;
+    private static final long HALF_AN_HOUR = 1800000;
+
     private Context mContext;
 
     @Before
@@ -43,6 +48,23 @@ public class PowerStateReceiverTest {
         assertNotNull(job);
         assertTrue(job.isRequireCharging());
         assertTrue(job.isPeriodic());
+    }
+
+    @Test
+    public void chargingJobWithNothingToDoComesBackHalfHourly() throws Exception {
+        mContext.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        JobScheduler scheduler = mContext.getSystemService(JobScheduler.class);
+        assertTrue(scheduler.getPendingJob(-200).getIntervalMillis() < HALF_AN_HOUR);
+
+        Robolectric.buildService(PowerConnectedService.class).create().get().onStartJob(null);
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (scheduler.getPendingJob(-200) == null
+                || scheduler.getPendingJob(-200).getIntervalMillis() != HALF_AN_HOUR) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+        assertTrue(scheduler.getPendingJob(-200).isRequireCharging());
     }
 
     @Test

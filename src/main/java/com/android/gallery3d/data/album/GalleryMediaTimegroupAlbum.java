@@ -192,8 +192,12 @@ public class GalleryMediaTimegroupAlbum extends LocalMediaAlbum implements Group
         return "(" + mWhereClause + getExpandWhereClause() + ")";
     }
 
+    /**
+     * The arguments of the where clause; an empty array when it takes none (TimeGroupDbParameter
+     * takes no null).
+     */
     public String[] getWhereQueryClauseArgs() {
-        return mWhereClauseArgs == null ? null : mWhereClauseArgs.clone();
+        return mWhereClauseArgs == null ? new String[0] : mWhereClauseArgs.clone();
     }
 
     public String getOrderBy() {

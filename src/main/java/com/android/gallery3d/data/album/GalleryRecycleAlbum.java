@@ -54,8 +54,7 @@ public class GalleryRecycleAlbum extends GalleryMediaSetBase {
     @Override
     public synchronized int getMediaItemCount() {
         if (mCachedCount == -1) {
-            mCachedCount = GalleryDatabaseUtils.queryCount(GalleryMedia.URI,
-                    WHERE_CLAUSE + getExpandWhereClause(), null);
+            mCachedCount = GalleryDatabaseUtils.queryCount(GalleryMedia.URI, WHERE_CLAUSE, null);
         }
         return mCachedCount;
     }
@@ -80,7 +79,7 @@ public class GalleryRecycleAlbum extends GalleryMediaSetBase {
         Cursor cursor = null;
         try {
             cursor = mResolver.query(uri, getProjection(),
-                    WHERE_CLAUSE + getExpandWhereClause() + " AND " + whereClause, null, ORDER_BY);
+                    WHERE_CLAUSE + " AND " + whereClause, null, ORDER_BY);
             while (cursor != null && cursor.moveToNext()) {
                 list.add(loadOrUpdateItemInfo(cursor));
             }

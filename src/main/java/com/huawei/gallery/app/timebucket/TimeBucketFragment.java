@@ -726,6 +726,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
             }
         });
         mRecyclerView.setLayoutManager(irregularLayoutManager);
+        mRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new TimeBucketFragment$1(this));
         mTimeTouchListener = new TimeBucketOnItemTouchListener(getActivity(), mAdapter,
                 mIsInNormalMode);
         mRecyclerView.addOnItemTouchListener(mTimeTouchListener);
@@ -738,7 +739,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
     }
 
     private void initTimeBucketPhotoDelegate() {
-        mTimeBucketPhotoDelegate = new TimeBucketPhotoDelegate(mIrregularLayoutManager, mTimeBucketFastScroll) {
+        mTimeBucketPhotoDelegate = new TimeBucketFragment$2(this, mIrregularLayoutManager, mTimeBucketFastScroll) {
             @Override
             public void doAfterPhotoBrowserDraged() {
                 if (!SystemPropertiesManager.getInstance().isLiteProduct()
@@ -1017,7 +1018,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
             mPhotoBrowser.setOnPhotoBrowserQuitListener(this);
             mPhotoBrowser.setDelegate(mTimeBucketPhotoDelegate);
             mPhotoBrowser.buildConnect(mDataLoader);
-            mSelectionPreviewPhotoBrowser = new SelectionPreviewPhotoBrowser(this, (AbstractGalleryActivity) mActivity,
+            mSelectionPreviewPhotoBrowser = new TimeBucketFragment$4(this, this, (AbstractGalleryActivity) mActivity,
                     mDataLoader, rootContainer);
             mSelectionPreviewPhotoBrowser.setOnPhotoBrowserQuitListener(this);
             mSelectionPreviewPhotoBrowser.setDelegate(mTimeBucketPhotoDelegate);

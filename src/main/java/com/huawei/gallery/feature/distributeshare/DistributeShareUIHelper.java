@@ -145,7 +145,7 @@ public final class DistributeShareUIHelper {
     }
 
     private void buildWithTabClick() {
-        SubTabBuilder.createBuilder(mTitleRoot)
+        SubTabBuilder.<View>createBuilder(mTitleRoot)
                 .with(R.string.distribute_share_local, mAlbumsetView)
                 .with(R.string.distribute_share_other_devices, mDeviceRootView)
                 .select(mDefaultSelectedTab)

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.android.gallery3d.app.GalleryContext;
 import com.android.gallery3d.common.BitmapUtils;
-import com.android.gallery3d.data.GalleryVideo;
+import com.android.gallery3d.data.video.GalleryVideo;
 import com.android.gallery3d.data.IVideo;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.ui.DetailsAddressResolver;
@@ -216,7 +216,7 @@ public class  SpecificVideoPlugin extends PhotoInfoPlugin implements DetailsAddr
             editVideo.putExtra("source", mSpecificVideoType);
             editVideo.putExtra("media-path", mMediaItem.getFilePath());
             editVideo.putExtra("MainTitle", mLocationAdress);
-            editVideo.putExtra("SubTitle", VideoEditorJumper.getVideoTakenTime(mMediaItem));
+            editVideo.putExtra("SubTitle", VideoEditorJumper.getVideoTakenTime(mMediaItem).orElse(null));
             editVideo.putParcelableArrayListExtra("input-file-path", uriList);
             mContext.startActivity(editVideo);
         } else {

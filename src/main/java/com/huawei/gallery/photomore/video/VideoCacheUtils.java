@@ -14,6 +14,7 @@ import com.huawei.gallery.util.logutils.LogUtils;
 import com.huawei.gallery.util.logutils.MyPrinter;
 import com.huawei.huava.model.query.BatchQuery;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -243,7 +244,11 @@ public class VideoCacheUtils {
         } finally {
             // Released on every path, including when setDataSource throws.
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    LOG.w("retriever release failed");
+                }
             }
         }
         return ret;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.android.gallery3d.data.GalleryCommonVirtualAlbumSet;
+import com.android.gallery3d.data.albumset.GalleryCommonVirtualAlbumSet;
 import com.android.gallery3d.data.GallerySource;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.Path;

@@ -8,14 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery3d.data.Path;
+import com.android.gallery3d.data.TimeBucketPageViewMode;
+import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.SharePreferenceUtils;
+import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.app.GalleryMain;
 import com.huawei.gallery.media.GalleryMedia;
 
@@ -26,7 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,6 +60,8 @@ public class TimeBucketFragmentTest {
         for (int id = 1; id <= 5; id++) {
             Path.fromString("/gallery/image/item/" + id).clearObject();
         }
+        Path.fromString(ConstantUtils.TIMEBUCKET_SOURCE_DATA_PATH).clearObject();
+        Path.fromString(ConstantUtils.TIMEBUCKET_MONTH_SOURCE_DATA_PATH).clearObject();
     }
 
     private static <T> T onWorker(Callable<T> work) throws Exception {
@@ -60,7 +73,7 @@ public class TimeBucketFragmentTest {
         }
     }
 
-    private void addPhoto(String name, long taken) throws Exception {
+    private String addPhoto(String name, long taken) throws Exception {
         ContentValues values = new ContentValues();
         values.put("_data", "/storage/emulated/0/DCIM/Camera/" + name);
         values.put("_display_name", name);
@@ -73,7 +86,7 @@ public class TimeBucketFragmentTest {
         values.put("albumId", "album-1");
         values.put("bucket_id", 11);
         values.put("relative_bucket_id", "11");
-        onWorker(() -> mApplication.getContentResolver().insert(GalleryMedia.URI, values));
+        return onWorker(() -> mApplication.getContentResolver().insert(GalleryMedia.URI, values)).getLastPathSegment();
     }
 
     private TimeBucketFragment startPhotosTab() throws Exception {
@@ -89,7 +102,7 @@ public class TimeBucketFragmentTest {
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             TimeUnit.MILLISECONDS.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,8 +119,58 @@ public class TimeBucketFragmentTest {
 
         RecyclerView days = photos.getRecyclerView().orElse(null);
         assertNotNull(days);
-        // two day groups: each a title and its photos
+        // two day groups: the head rows, then each group's title and its photos
         assertEquals(2, photos.getGroupDatas().size());
-        assertEquals(5, days.getAdapter().getItemCount());
+        assertEquals(2 + 2 + 3, days.getAdapter().getItemCount());
+    }
+
+    /**
+     * Pinching the day view in switches to the month view, which groups the photos by month.
+     */
+    @Test
+    public void pinchingTheDaysShowsTheMonths() throws Exception {
+        long now = System.currentTimeMillis();
+        addPhoto("a.jpg", now);
+        addPhoto("b.jpg", now - 40 * DAY);
+        TimeBucketFragment photos = startPhotosTab();
+        settle();
+        TimelineViewModel timeline = new ViewModelProvider(photos.requireActivity()).get(TimelineViewModel.class);
+        assertEquals(TimeBucketPageViewMode.DAY, timeline.getMode());
+
+        timeline.scaleBegin(new HashMap<>(Map.of("scale", 0.8f)));
+        timeline.scaleEnd(0.5f);
+        settle();
+
+        assertEquals(TimeBucketPageViewMode.MONTH, timeline.getMode());
+        assertEquals(2, photos.mMonthAdapter.getGroupDataList().size());
+        assertEquals(View.INVISIBLE, photos.getRecyclerView().get().getVisibility());
+    }
+
+    /**
+     * A photo selected in the photos tab and deleted from its menu leaves the time line.
+     */
+    @Test
+    public void deletingASelectedPhotoTakesItOffTheTimeline() throws Exception {
+        long now = System.currentTimeMillis();
+        addPhoto("a.jpg", now);
+        String gone = addPhoto("b.jpg", now - 3 * DAY);
+        TimeBucketFragment photos = startPhotosTab();
+        settle();
+        photos.getSelectionManager().enterSelectionMode();
+        photos.getSelectionManager().toggle(Path.fromString("/gallery/image/item/" + gone));
+        settle();
+
+        photos.onActionItemClicked(Action.DEL);
+        settle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the next frame lays the list out, and the deletion starts after that layout
+        photos.getRecyclerView().get().requestLayout();
+        settle();
+
+        assertEquals(1, photos.getGroupDatas().size());
+        assertEquals(1, photos.getGroupDatas().get(0).getCount());
     }
 }

@@ -18,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /**
  * The old phone of a phone clone answers the new phone's query with what it sends, once the new
  * phone has said which clone version it supports; before that, or for an unsupported version, it
- * offers nothing.
+ * offers nothing. The new phone permits the restore and tells where the old phone's data goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullCloneDataProviderTest {
@@ -58,6 +61,22 @@ public class FullCloneDataProviderTest {
     public void newPhoneWithoutAUsableVersionGetsNothing() {
         startBackup("0");
         assertTrue(mResolver.call(CLONE, "backup_query", "backup", null).isEmpty());
+    }
+
+    @Test
+    public void newPhoneTakesTheOldPhonesDatabasesIntoItsCloneFolder() {
+        Bundle start = mResolver.call(CLONE, "backup_start", "restore", null);
+        assertEquals("1", start.getBundle("ability_info").getString("version"));
+
+        Bundle sent = new Bundle();
+        sent.putInt("version", 2);
+        sent.putStringArrayList("data_tar_file_path_list",
+                new ArrayList<>(Arrays.asList("com.huawei.photos/databases", "com.huawei.photos/unknown")));
+        Bundle answer = mResolver.call(CLONE, "backup_recover_start", "restore", sent);
+        assertTrue(answer.getBoolean("permit"));
+        Bundle targets = answer.getBundle("data_tar_file_restore_path");
+        assertEquals("com.huawei.photos/clone/databases", targets.getString("com.huawei.photos/databases"));
+        assertEquals(1, targets.size());
     }
 
     private void startBackup(String newPhoneVersion) {

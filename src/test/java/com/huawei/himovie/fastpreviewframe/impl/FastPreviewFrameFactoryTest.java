@@ -6,19 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.android.gallery3d.app.GalleryAppImpl;
 
 import com.huawei.himovie.fastpreviewframe.api.bean.FrameViewInitParam;
 import com.huawei.himovie.fastpreviewframe.api.bean.VideoInfo;
 import com.huawei.himovie.fastpreviewframe.api.intfc.IFastPreviewFrame;
-import com.huawei.himovie.fastpreviewframe.impl.utils.SDKInitUtils;
+import com.huawei.himovie.fastpreviewframe.impl.utils.ImageCacheManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,16 +36,22 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 
 /**
- * The photo browser's video track as the viewer sets it up: the SDK initialised, the component
- * made by the factory in a middle and a bottom container, a local video given to it; the strip's
- * frames are extracted and cached, a seek moves the strip, and a frame is read at a time.
+ * The photo browser's video track as the viewer sets it up: the SDK initialised by the application,
+ * the component made by the factory in a middle and a bottom container, a local video given to it; the strip's
+ * frames are extracted, cached and shown, a seek moves the strip, and a frame is read at a time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = GalleryAppImpl.class)
 public class FastPreviewFrameFactoryTest {
     private static final String PATH = "/sdcard/DCIM/Camera/VID_20240101_120000.mp4";
 
     private static final int DURATION_MS = 30000;
+
+    @After
+    public void tearDown() {
+        // The cache records are process-wide.
+        ImageCacheManager.getInstance().onDestroy();
+    }
 
     @Test
     public void trackShowsCachedFramesAndMovesOnSeek() throws InterruptedException {
@@ -51,7 +63,6 @@ public class FastPreviewFrameFactoryTest {
             ShadowMediaMetadataRetriever.addFrame(source, ms * 1000, Bitmap.createBitmap(128, 72, Bitmap.Config.ARGB_8888));
         }
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SDKInitUtils.initSDK(activity);
         FrameLayout root = new FrameLayout(activity);
         FrameLayout middle = new FrameLayout(activity);
         FrameLayout bottom = new FrameLayout(activity);
@@ -73,6 +84,7 @@ public class FastPreviewFrameFactoryTest {
             Thread.sleep(20);
         }
         assertEquals(15, frame.getFileProviderFilePath().size());
+        assertTrue(shownFrames(bottom) > 0);
 
         int offset = frame.getOffsetOfFirstVisibleItem();
         frame.seekToFrame(10000, 0);
@@ -80,5 +92,18 @@ public class FastPreviewFrameFactoryTest {
         assertNotEquals(offset, frame.getOffsetOfFirstVisibleItem());
 
         assertNotNull(frame.getFrameAtTime(10000, 1));
+    }
+
+    private static int shownFrames(View view) {
+        if (view instanceof ImageView) {
+            return ((ImageView) view).getDrawable() instanceof BitmapDrawable ? 1 : 0;
+        }
+        int count = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += shownFrames(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return count;
     }
 }

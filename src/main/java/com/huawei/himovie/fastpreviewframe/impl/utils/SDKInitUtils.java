@@ -61,7 +61,7 @@ public final class SDKInitUtils {
             // This is skipped without error when the class or field is not found.
             Class<?> clazz = ReflectionUtils.getClass("com.huawei.wisevideo.util.common.FfmpegLibLoader");
             if (clazz != null) {
-                Field field = ReflectionUtils.getDeclaredField(clazz, "mIsLibLoadSuccess");
+                Field field = ReflectionUtils.getDeclaredField(clazz, "ffmpegLoaded");
                 if (field != null) {
                     field.setAccessible(true);
                     field.setBoolean(field, true);

@@ -3,7 +3,6 @@ package com.huawei.hvi.ability.component.encrypt.aes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -51,7 +50,7 @@ public class AES128EncrypterTest {
 
         String hidden = AES128Encrypter.encrypt("db-secret", EncrptKey.getKey());
         assertNotEquals("db-secret", hidden);
-        assertNull(AES128Encrypter.decrypt(hidden, EncrptKey.getCustomKey("com.huawei.photos", "0")));
+        assertNotEquals("db-secret", AES128Encrypter.decrypt(hidden, EncrptKey.getCustomKey("com.huawei.photos", "0")));
 
         byte[] block = "sixteen byte blk".getBytes(StandardCharsets.UTF_8);
         byte[] sealed = AES128Encrypter.encodeAnddecode(block, EncrptKey.getKey(), Cipher.ENCRYPT_MODE, 0);

@@ -1,0 +1,80 @@
+package com.huawei.gallery.app.distributedsearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.pm.PackageInfo;
+
+import com.huawei.gallery.app.distributedsearch.model.RealTimeDistributeTagLoader;
+import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.SuggestTagData;
+import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.TagSearchHistory;
+import com.huawei.gallery.media.GalleryMedia;
+import com.huawei.nb.searchmanager.client.SearchClientUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Distributed search: the gallery's items are written into the devices' shared search index, and
+ * the suggestions of a search are grouped from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DistributedIndexOperationTest {
+    private static long taken(int year) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, Calendar.JUNE, 1, 12, 0, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    @Test
+    public void indexedItemsAreSuggestedByYear() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo service = new PackageInfo();
+        service.packageName = SearchClientUtils.SEARCH_SERVICE_PACKAGE;
+        service.setLongVersionCode(1);
+        shadowOf(app.getPackageManager()).installPackage(service);
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        int[] years = {2021, 2021, 2023};
+        for (int i = 0; i < years.length; i++) {
+            ContentValues values = new ContentValues();
+            values.put("_data", "/storage/emulated/0/DCIM/Camera/IMG_" + i + ".jpg");
+            values.put("_display_name", "IMG_" + i + ".jpg");
+            values.put("mime_type", "image/jpeg");
+            values.put("media_type", 1);
+            values.put("_size", 4096L);
+            values.put("local_media_id", i + 1);
+            values.put("datetaken", taken(years[i]));
+            values.put("showDateToken", taken(years[i]));
+            worker.submit(() -> app.getContentResolver().insert(GalleryMedia.URI, values)).get();
+        }
+
+        DistributedIndexOperation operation = new DistributedIndexOperation(app);
+        operation.initIndexStructure();
+        worker.submit(() -> {
+            operation.wait(null);
+            operation.updateIndex();
+        }).get();
+        List<SuggestTagData> tags = worker.submit(() -> new RealTimeDistributeTagLoader()
+                .getSearchResult(null, TagSearchHistory.getInstance(), false)).get();
+
+        Map<String, Long> years2Count = new HashMap<>();
+        for (SuggestTagData tag : tags) {
+            years2Count.put(tag.getSuggestWord(), tag.getCount());
+        }
+        assertTrue(String.valueOf(years2Count), years2Count.containsKey("2021"));
+        assertEquals(2L, (long) years2Count.get("2021"));
+        assertEquals(1L, (long) years2Count.get("2023"));
+    }
+}

@@ -1,0 +1,94 @@
+package com.huawei.gallery.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Binder;
+
+import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.gallery.media.GalleryMedia;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The smart gallery provider offers the chat app the gallery's private albums (favourites) and the
+ * photos of one of them; any other app gets nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmartGalleryProviderTest {
+    private static final String SMART = "content://com.open.gallery.smart.provider/";
+    private static final String PHOTO = "/storage/emulated/0/DCIM/Camera/fav.jpg";
+
+    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
+    private Context mContext;
+    private ContentResolver mResolver;
+
+    @Before
+    public void setUp() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        GalleryUtils.initialize(mContext);
+        mResolver = mContext.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("_data", PHOTO);
+        values.put("_size", 100);
+        values.put("media_type", 1);
+        values.put("mime_type", "image/jpeg");
+        values.put("local_media_id", 7);
+        values.put("is_hw_favorite", 1);
+        values.put("storage_id", 65537);
+        assertNotNull(onWorker(() -> mResolver.insert(GalleryMedia.URI, values)));
+    }
+
+    @After
+    public void tearDown() {
+        mWorker.shutdownNow();
+    }
+
+    @Test
+    public void chatAppGetsTheFavouritesAlbumAndItsPhotos() throws Exception {
+        shadowOf(mContext.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), "com.tencent.mm");
+        String albumId = onWorker(() -> {
+            try (Cursor cursor = mResolver.query(Uri.parse(SMART + "private"), null, null, null, null)) {
+                assertTrue(cursor.moveToFirst());
+                assertEquals("1", cursor.getString(cursor.getColumnIndexOrThrow("albumCapacity")));
+                assertEquals(PHOTO, cursor.getString(cursor.getColumnIndexOrThrow("coverData")));
+                return cursor.getString(cursor.getColumnIndexOrThrow("albumID"));
+            }
+        });
+        assertEquals("4|favorite", albumId);
+        assertEquals(PHOTO, onWorker(() -> {
+            try (Cursor cursor = mResolver.query(Uri.parse(SMART + "albumInfo"), null, null,
+                    new String[]{albumId}, null)) {
+                assertTrue(cursor.moveToFirst());
+                return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            }
+        }));
+    }
+
+    @Test
+    public void otherAppsGetNothing() throws Exception {
+        shadowOf(mContext.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), "com.example.other");
+        assertNull(onWorker(() -> mResolver.query(Uri.parse(SMART + "private"), null, null, null, null)));
+    }
+
+    private <T> T onWorker(Callable<T> job) throws Exception {
+        return mWorker.submit(job).get();
+    }
+}

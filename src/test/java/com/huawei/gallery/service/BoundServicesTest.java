@@ -1,0 +1,83 @@
+package com.huawei.gallery.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.hivoice.ISettingsService;
+import com.huawei.hivoice.ISettingsServiceCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The services other apps bind to: the voice assistant's share request is answered with why no
+ * photos could be shared, and a gesture of the gesture service reaches the playing video.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BoundServicesTest {
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        GalleryUtils.initialize(mContext);
+    }
+
+    @After
+    public void tearDown() {
+        VideoPlayGestureService.unregisterGestureCallback();
+    }
+
+    @Test
+    public void voiceShareRequestIsAnsweredWithTheReason() throws Exception {
+        ISettingsService service = ISettingsService.Stub.asInterface(
+                Robolectric.buildService(ShareRequestService.class).create().get().onBind(new Intent()));
+        List<Integer> results = new ArrayList<>();
+        service.registerCallback(new ISettingsServiceCallback.Stub() {
+            @Override
+            public void onResult(Bundle result) {
+                results.add(result.getInt("handle_result"));
+            }
+        });
+        Intent request = new Intent().putExtra("gallery_picture_share", true);
+
+        service.handleEvent(request);
+        PackageInfo chatApp = new PackageInfo();
+        chatApp.packageName = "com.tencent.mm";
+        shadowOf(mContext.getPackageManager()).installPackage(chatApp);
+        service.handleEvent(request);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 1: the chat app is missing; 2: no photos were selected for it.
+        assertEquals(List.of(1, 2), results);
+    }
+
+    @Test
+    public void gestureReachesThePlayingVideo() throws Exception {
+        List<String> gestures = new ArrayList<>();
+        VideoPlayGestureService.registerGestureCallback(intent -> gestures.add(intent.getAction()));
+        IVideoPlayGesture service = IVideoPlayGesture.Stub.asInterface(
+                Robolectric.buildService(VideoPlayGestureService.class).create().get().onBind(new Intent()));
+
+        service.onGestureEvent(new Intent("pause"));
+        assertEquals(List.of("pause"), gestures);
+        VideoPlayGestureService.unregisterGestureCallback();
+        service.onGestureEvent(new Intent("play"));
+        assertEquals(1, gestures.size());
+    }
+}

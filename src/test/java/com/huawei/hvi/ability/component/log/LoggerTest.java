@@ -1,0 +1,80 @@
+package com.huawei.hvi.ability.component.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.huawei.hvi.ability.component.init.HVIAbilitySDK;
+import com.huawei.hvi.ability.component.init.LogConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The framework's log after its init: lines at or above the level reach the runtime log file under
+ * the app's files, lines below it do not, and a logged throwable is kept for crash reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoggerTest {
+    @After
+    public void tearDown() {
+        Logger.initialize(LogConfig.build().setLogLevel(LogConfig.LOG_DEBUG));
+        // Each file logger drains its queue on a worker of the shared pool until interrupted:
+        // give the workers back to the later tests of this process.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().endsWith("AsyncJdkLogger$LogDrainTask")) {
+                    thread.interrupt();
+                    break;
+                }
+            }
+        }
+    }
+
+    @Test
+    public void linesAtTheLevelReachTheRuntimeFile() throws IOException, InterruptedException {
+        HVIAbilitySDK.initContext(RuntimeEnvironment.getApplication());
+        HVIAbilitySDK.initLogger(LogConfig.build().setLogLevel(LogConfig.LOG_INFO));
+        assertTrue(HVIAbilitySDK.isLoggerInit());
+
+        Logger.d("Preview", "hidden detail");
+        Logger.i("Preview", "frame strip ready");
+        IllegalStateException failure = new IllegalStateException("decoder lost");
+        Logger.e("Preview", failure);
+
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "log/run_log");
+        String text = "";
+        for (int i = 0; i < 100 && !text.contains("decoder lost"); i++) {
+            Thread.sleep(20);
+            text = readAll(dir);
+        }
+        assertTrue(text.contains("frame strip ready"));
+        assertTrue(text.contains("decoder lost"));
+        assertFalse(text.contains("hidden detail"));
+        assertTrue(Logger.getCurrentThrowableInfo().contains(failure));
+        assertEquals(dir.getParent(), Logger.getRootLogWorkspace());
+    }
+
+    private static String readAll(File dir) throws IOException {
+        StringBuilder text = new StringBuilder();
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".log"));
+        if (files != null) {
+            for (File file : files) {
+                text.append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            }
+        }
+        return text.toString();
+    }
+}

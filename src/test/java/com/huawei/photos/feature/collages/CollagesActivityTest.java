@@ -1,0 +1,126 @@
+package com.huawei.photos.feature.collages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.common.Utils;
+import com.android.gallery3d.data.Path;
+import com.huawei.gallery.actionbar.Action;
+import com.huawei.gallery.media.GalleryMedia;
+import com.huawei.gallery.util.UIUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * A collage is made of the chosen photos: the collage screen lays them out and saves the picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.huawei.gallery.util", shadows = CollagesActivityTest.DeviceThemeDimens.class)
+public class CollagesActivityTest {
+    /**
+     * The device's framework theme holds dimensions that the test runtime's theme lacks; they
+     * read as 16dp here.
+     */
+    @Implements(UIUtils.class)
+    public static class DeviceThemeDimens {
+        @Implementation
+        public static int getSystemDimen(Context context, int attrId) {
+            return Math.round(16 * context.getResources().getDisplayMetrics().density);
+        }
+    }
+
+    private static <T> T onWorker(Callable<T> work) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(work).get();
+        } finally {
+            worker.shutdownNow();
+        }
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String addPhoto(GalleryApp app, String name, int color) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        values.put("_display_name", name);
+        values.put("mime_type", "image/jpeg");
+        values.put("media_type", 1);
+        values.put("_size", file.length());
+        values.put("width", 300);
+        values.put("height", 200);
+        values.put("datetaken", 1000L);
+        values.put("showDateToken", 1000L);
+        Uri row = onWorker(() -> app.getContentResolver().insert(GalleryMedia.URI, values));
+        String path = "/gallery/image/item/" + row.getLastPathSegment();
+        Path.fromString(path).clearObject();
+        return path;
+    }
+
+    /**
+     * Two chosen photos are laid out in a template, and saving writes the collage as a picture.
+     */
+    @Test
+    public void savesACollageOfTheChosenPhotos() throws Exception {
+        GalleryApp app = (GalleryApp) RuntimeEnvironment.getApplication();
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(addPhoto(app, "red.jpg", Color.RED));
+        chosen.add(addPhoto(app, "blue.jpg", Color.BLUE));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollagesActivity.class).putStringArrayListExtra("select-item-list", chosen);
+        CollagesActivity activity = Robolectric.buildActivity(CollagesActivity.class, intent).setup().get();
+        CollagesViewModel viewModel = new ViewModelProvider(activity).get(CollagesViewModel.class);
+        waitFor(() -> viewModel.getPieceBitmaps().size() == 2);
+        assertEquals(2, viewModel.getPieceBitmaps().size());
+
+        File dir = new File(Utils.getCollageFileSavePath()).getParentFile();
+        activity.onActionItemClicked(Action.SAVE);
+        waitFor(() -> dir.list() != null && dir.list().length > 0);
+        File[] saved = dir.listFiles();
+        assertNotNull(saved);
+        assertEquals(1, saved.length);
+        Bitmap collage = BitmapFactory.decodeFile(saved[0].getPath());
+        assertTrue(collage.getWidth() > 0 && collage.getHeight() > 0);
+    }
+}
