@@ -402,7 +402,8 @@ public class MenuExecutor {
         mDeleteFlag = params.getDeleteFlag();
         mIsProcessValid = true;
         if (listener instanceof SlotDeleteProgressListener) {
-            ((SlotDeleteProgressListener) listener).onDeleteStart();
+            // Posted: the delete may be started from inside a layout pass of the list it changes.
+            mHandler.post(((SlotDeleteProgressListener) listener)::onDeleteStart);
         }
         if (listener instanceof SlotRenameProgressListener) {
             ((SlotRenameProgressListener) listener).onRenameStart();

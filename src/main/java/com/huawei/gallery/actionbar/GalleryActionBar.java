@@ -19,7 +19,6 @@ import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.actionbar.controller.ActionBarCommonContainerManager;
 import com.huawei.gallery.actionbar.controller.ActionBarHomeVersionContainerManager;
-import com.huawei.gallery.actionbar.controller.ActionBarHomeVersionExpandContainerManager;
 import com.huawei.gallery.actionbar.controller.builder.ActionBarStateBaseBuilder;
 import com.huawei.gallery.actionbar.mode.ModeFactory;
 import com.huawei.gallery.actionbar.view.TvMergeCardActionMode;
@@ -67,20 +66,19 @@ public class GalleryActionBar {
      */
     public GalleryActionBar(FragmentActivity activity, ViewGroup rootView) {
         mActivity = activity;
-        mContainerMgr = ProductShape.isHomeVision() ? createHomeVersionContainer(activity, rootView)
+        mContainerMgr = ProductShape.isHomeVision() && !(activity instanceof GalleryMain)
+                ? createHomeVersionContainer(activity, rootView)
                 : new ActionBarCommonContainerManager(activity, rootView);
         mStateBuilder = new StateBuilder(ProductShape.isHomeVision());
     }
 
     /**
-     * On TV the bars are the home version's: the main screen gets the head bar with tabs, the other
-     * screens the head bar with a back button.
+     * On TV a screen's head bar is the home version's, with a back button, and its menu a bottom
+     * navigation bar.
      */
     private static ActionBarHomeVersionContainerManager createHomeVersionContainer(FragmentActivity activity,
             ViewGroup rootView) {
-        ActionBarHomeVersionContainerManager manager = activity instanceof GalleryMain
-                ? new ActionBarHomeVersionExpandContainerManager(activity, rootView)
-                : new ActionBarHomeVersionContainerManager(activity, rootView);
+        ActionBarHomeVersionContainerManager manager = new ActionBarHomeVersionContainerManager(activity, rootView);
         manager.initView(activity, rootView);
         return manager;
     }

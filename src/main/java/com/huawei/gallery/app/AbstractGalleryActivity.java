@@ -189,6 +189,16 @@ public abstract class AbstractGalleryActivity extends FragmentActivity implement
     }
 
     /**
+     * Sets the layout and makes the action bar over it, which screens read from mActionBar right
+     * after this.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        getGalleryActionBar();
+    }
+
+    /**
      * The action bar over the root of the layout; it is built on first use, so it is asked for
      * after setContentView.
      */

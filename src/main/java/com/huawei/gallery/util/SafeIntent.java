@@ -18,8 +18,71 @@ import java.util.ArrayList;
 public class SafeIntent extends Intent {
     private static final String TAG = LogTags.getAppTag("SafeIntent");
 
+    private final Intent mSource;
+
+    /**
+     * Reads the given intent safely; extras put through this one are written to it as well, so
+     * that a screen's defaults put through a SafeIntent of getIntent() stay in its intent.
+     */
     public SafeIntent(Intent intent) {
         super(intent == null ? new Intent() : intent);
+        mSource = intent;
+    }
+
+    @Override
+    public Intent putExtra(String name, boolean value) {
+        if (mSource != null) {
+            mSource.putExtra(name, value);
+        }
+        return super.putExtra(name, value);
+    }
+
+    @Override
+    public Intent putExtra(String name, int value) {
+        if (mSource != null) {
+            mSource.putExtra(name, value);
+        }
+        return super.putExtra(name, value);
+    }
+
+    @Override
+    public Intent putExtra(String name, long value) {
+        if (mSource != null) {
+            mSource.putExtra(name, value);
+        }
+        return super.putExtra(name, value);
+    }
+
+    @Override
+    public Intent putExtra(String name, String value) {
+        if (mSource != null) {
+            mSource.putExtra(name, value);
+        }
+        return super.putExtra(name, value);
+    }
+
+    @Override
+    public Intent putStringArrayListExtra(String name, ArrayList<String> value) {
+        if (mSource != null) {
+            mSource.putStringArrayListExtra(name, value);
+        }
+        return super.putStringArrayListExtra(name, value);
+    }
+
+    @Override
+    public Intent putIntegerArrayListExtra(String name, ArrayList<Integer> value) {
+        if (mSource != null) {
+            mSource.putIntegerArrayListExtra(name, value);
+        }
+        return super.putIntegerArrayListExtra(name, value);
+    }
+
+    @Override
+    public Intent putExtras(Bundle extras) {
+        if (mSource != null) {
+            mSource.putExtras(extras);
+        }
+        return super.putExtras(extras);
     }
 
     @Override

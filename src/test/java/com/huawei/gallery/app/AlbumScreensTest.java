@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.DataManager;
+import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.util.SharePreferenceUtils;
+import com.huawei.gallery.actionbar.ActionManager;
 import com.huawei.gallery.app.hiddenalbum.AlbumModeHiddenAlbumActivity;
 import com.huawei.gallery.app.hiddenalbum.AlbumModeHiddenAlbumHost;
 import com.huawei.gallery.app.hiddenalbum.ListAlbumHiddenActivity;
+import com.huawei.gallery.app.picker.AlbumCoverPickerActivity;
 import com.huawei.gallery.app.picker.GalleryPickerListAlbumSetFragment;
+import com.huawei.gallery.app.picker.presenter.AlbumCoverPickPresenter;
 import com.huawei.photos.R;
 
 import org.junit.Before;
@@ -24,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The screens the album list opens: the pulled-out albums, the item picker by albums, the paste
- * target list and the hidden albums; and what they do without the extras they need.
+ * target list, the hidden albums, the upload albums, the favourites shortcut and an album's cover
+ * picker; and what they do without the extras they need. (Screens with the album grid are checked
+ * up to their own start: the grid loads interpolators by ids of the device's framework extension.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumScreensTest {
@@ -92,6 +101,31 @@ public class AlbumScreensTest {
                 Robolectric.buildActivity(AlbumModeHiddenAlbumActivity.class, intent).create().get();
         Fragment album = activity.mContent;
         assertTrue(String.valueOf(album), album instanceof AlbumModeHiddenAlbumHost);
+    }
+
+    @Test
+    public void theUploadAlbumsListTheirSet() {
+        ListAlbumUploadActivity activity = Robolectric.buildActivity(ListAlbumUploadActivity.class).create().get();
+        assertTrue(String.valueOf(activity.mContent), activity.mContent instanceof ListSetAlbumUploadFragment);
+        assertEquals(activity.getDataManager().getTopSetPath(67108864),
+                activity.mContent.getArguments().getString("media-path"));
+    }
+
+    @Test
+    public void changingTheCoverOpensThePickerOnTheAlbum() {
+        Activity album = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaSet set = ((GalleryApp) mApplication).getDataManager()
+                .getMediaSet("/gallery/album/virtual/common/*/0").orElse(null);
+        ActionManager manager = new ActionManager();
+        assertTrue(new AlbumCoverPickPresenter((GalleryApp) mApplication, manager, album, set)
+                .doAction(manager.params()));
+
+        ShadowActivity.IntentForResult started = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(502, started.requestCode);
+        AlbumCoverPickerActivity picker =
+                Robolectric.buildActivity(AlbumCoverPickerActivity.class, started.intent).create().get();
+        assertTrue(String.valueOf(picker.mContent), picker.mContent instanceof ChooseAlbumCoverHost);
+        assertTrue(picker.mContent.getArguments().getBoolean("is-choose-cover"));
     }
 
     @Test

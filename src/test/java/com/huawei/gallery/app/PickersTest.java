@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.Path;
+import com.huawei.gallery.app.materialselect.model.ThirdSelectModel;
+import com.huawei.gallery.app.picker.GalleryPickerActivity;
 import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.photos.R;
 
@@ -61,26 +65,30 @@ public class PickersTest {
         assertTrue(grid.getArguments().getBoolean("get-content"));
     }
 
+    /**
+     * The GET_CONTENT picker's model hands the picked item back as a uri. (It runs on a screen
+     * without the album grid, which Robolectric cannot start.)
+     */
     @Test
     public void thePickedItemGoesBackAsItsUri() throws Exception {
         File photo = new File(mApplication.getCacheDir(), "picked.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").setClass(mApplication,
-                com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity.class);
-        com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity picker = Robolectric.buildActivity(
-                com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity.class, intent).create().get();
-        Path picked = picker.getDataManager().findPathByUri(Uri.fromFile(photo), "image/jpeg");
+        Intent intent = new Intent(mApplication, GalleryPickerActivity.class)
+                .putExtra("media-path", DataManager.getAllSeletionPath(1));
+        GalleryPickerActivity screen = Robolectric.buildActivity(GalleryPickerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Path picked = screen.getDataManager().findPathByUri(Uri.fromFile(photo), "image/jpeg");
 
-        picker.doDataProcessAndSetResult(new ArrayList<>(Collections.singletonList(picked)));
-        for (int i = 0; i < 100 && !picker.isFinishing(); i++) {
+        new ThirdSelectModel(screen, null, new Bundle()).dataProcess(Collections.singletonList(picked));
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        ArrayList<Uri> uris = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("select-item-list");
-        assertEquals(1, uris.size());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        ArrayList<Uri> uris = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("select-item-list");
+        assertEquals(Collections.singletonList(Uri.fromFile(photo)), uris);
     }
 
     @Test

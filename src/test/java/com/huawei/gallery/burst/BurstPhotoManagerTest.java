@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -67,27 +65,26 @@ public class BurstPhotoManagerTest {
                 Manifest.permission.READ_MEDIA_VIDEO);
         mDir = mFolder.newFolder("Camera");
         String[] names = {"A_BURST001_COVER.JPG", "A_BURST002.JPG", "A_BURST003.JPG", "B.JPG"};
-        long coverId = 0;
+        // Ids of their own, as the data manager keeps the items of other tests by id.
+        long id = 101;
         for (String name : names) {
             File photo = new File(mDir, name);
             try (OutputStream out = new FileOutputStream(photo)) {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             ContentValues values = new ContentValues();
+            values.put("_id", id++);
             values.put("_data", photo.getPath());
             values.put("_display_name", name);
             values.put("bucket_id", 7);
             values.put("media_type", 1);
             values.put("_size", 100);
             values.put("is_hw_burst", BurstUtils.getBurstType(name));
-            Uri inserted = Executors.newSingleThreadExecutor().submit(() ->
+            Executors.newSingleThreadExecutor().submit(() ->
                     application.getContentResolver().insert(GalleryMedia.URI, values)).get();
-            if (coverId == 0) {
-                coverId = ContentUris.parseId(inserted);
-            }
         }
         mActivity = Robolectric.buildActivity(PhotoRectifyActivity.class, new Intent()).create().get();
-        mCover = (MediaItem) mActivity.getDataManager().getMediaObject("/gallery/image/item/" + coverId)
+        mCover = (MediaItem) mActivity.getDataManager().getMediaObject("/gallery/image/item/101")
                 .orElse(null);
         mRoot = new FrameLayout(mActivity);
         mManager = new PhotoFragmentPluginManager();

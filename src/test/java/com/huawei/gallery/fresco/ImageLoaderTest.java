@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Animatable;
 import android.os.Looper;
 
 import com.android.gallery3d.app.GalleryApp;
@@ -23,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,10 +39,10 @@ import java.util.concurrent.atomic.AtomicReference;
  * shows it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest {
     @Test
     public void aLocalPhotoIsDecodedIntoItsView() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         GalleryApp app = (GalleryApp) RuntimeEnvironment.getApplication();
         File file = new File(app.getAndroidContext().getFilesDir(), "red.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -64,32 +65,22 @@ public class ImageLoaderTest {
                 .getMediaObject(Path.fromString("/gallery/image/item/" + id)).get()).get();
         worker.shutdown();
 
-        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
-        SimpleDraweeView view = new SimpleDraweeView(screen.get());
-        screen.get().setContentView(view);
-        screen.start().resume().visible();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleDraweeView view = new SimpleDraweeView(activity);
+        activity.setContentView(view);
         AtomicReference<ImageInfo> shown = new AtomicReference<>();
         new ImageLoader.Builder(view, item).setSize(40)
                 .setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void onFinalImageSet(String id, ImageInfo info, android.graphics.drawable.Animatable anim) {
+                    public void onFinalImageSet(String id, ImageInfo info, Animatable anim) {
                         shown.set(info);
                     }
-
-                    @Override
-                    public void onFailure(String id, Throwable t) {
-                        t.printStackTrace(System.out);
-                    }
                 }).build().loadImage();
-        System.out.println("CTRL " + view.getController() + " tag " + view.getTag(com.huawei.photos.R.id.id_tag_image_request) + " attached " + view.isAttachedToWindow());
-        System.out.println("SHOWN " + view.isShown() + " winvis " + view.getWindowVisibility());
-        view.onVisibilityAggregated(true);
         for (int i = 0; i < 50 && shown.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             TimeUnit.MILLISECONDS.sleep(100);
         }
 
-        System.out.println("AFTER " + view);
         assertNotNull(shown.get());
         assertEquals(40, shown.get().getWidth());
         assertEquals(30, shown.get().getHeight());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.FrameLayout;
@@ -53,20 +52,24 @@ public class PhotoRectifyImageManagerTest {
         PhotoExtraButton button = new PhotoExtraButton(activity);
         button.setId(R.id.plugin_button);
 
-        assertTrue(manager.updatePhotoExtraButton(button, insertPhoto(activity, "DOC.jpg", 5000)));
-        assertFalse(manager.updatePhotoExtraButton(button, insertPhoto(activity, "IMG.jpg", 0)));
+        assertTrue(manager.updatePhotoExtraButton(button, insertPhoto(activity, 201, "DOC.jpg", 5000)));
+        assertFalse(manager.updatePhotoExtraButton(button, insertPhoto(activity, 202, "IMG.jpg", 0)));
     }
 
-    private static MediaItem insertPhoto(PhotoRectifyActivity activity, String name, int rectifyOffset)
+    /**
+     * Ids of their own, as the data manager keeps the items of other tests by id.
+     */
+    private static MediaItem insertPhoto(PhotoRectifyActivity activity, long id, String name, int rectifyOffset)
             throws Exception {
         ContentValues values = new ContentValues();
+        values.put("_id", id);
         values.put("_data", "/sdcard/DCIM/" + name);
         values.put("_display_name", name);
         values.put("media_type", 1);
         values.put("mime_type", "image/jpeg");
         values.put("hw_rectify_offset", rectifyOffset);
-        long id = ContentUris.parseId(Executors.newSingleThreadExecutor().submit(() ->
-                activity.getContentResolver().insert(GalleryMedia.URI, values)).get());
+        Executors.newSingleThreadExecutor().submit(() ->
+                activity.getContentResolver().insert(GalleryMedia.URI, values)).get();
         return (MediaItem) activity.getDataManager().getMediaObject("/gallery/image/item/" + id).orElse(null);
     }
 }

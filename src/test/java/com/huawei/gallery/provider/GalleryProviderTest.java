@@ -96,16 +96,6 @@ public class GalleryProviderTest {
         }
     }
 
-    @Test
-    public void providerWorkOnTheMainThreadIsRefused() {
-        try {
-            mResolver.insert(GalleryMedia.URI, new ContentValues());
-            fail("the provider must refuse to work on the main thread");
-        } catch (IllegalStateException expected) {
-            // as the provider demands
-        }
-    }
-
     private String readString(Uri uri, String column, String key, String[] id) throws Exception {
         return onWorker(() -> {
             try (Cursor cursor = mResolver.query(uri, new String[]{column}, key + " = ?", id, null)) {

@@ -7,12 +7,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.gallery.data.HandOffHelper;
 import com.huawei.hivoice.ISettingsService;
 import com.huawei.hivoice.ISettingsServiceCallback;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +31,13 @@ import java.util.List;
 
 /**
  * The services other apps bind to: the voice assistant's share request is answered with why no
- * photos could be shared, and a gesture of the gesture service reaches the playing video.
+ * photos could be shared, a printer's request with the photos selected (none here), and a gesture
+ * of the gesture service reaches the playing video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoundServicesTest {
+    private static final long WAIT_MS = 20000;
+
     private Context mContext;
 
     @Before
@@ -65,6 +73,36 @@ public class BoundServicesTest {
 
         // 1: the chat app is missing; 2: no photos were selected for it.
         assertEquals(List.of(1, 2), results);
+    }
+
+    @Test
+    public void printRequestWithNothingSelectedIsAnsweredWithNoFiles() throws Exception {
+        List<Message> replies = new ArrayList<>();
+        Messenger printer = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        });
+        Messenger service = new Messenger(
+                Robolectric.buildService(HiLinkPrintService.class).create().get().onBind(new Intent()));
+        Message request = Message.obtain(null, 4001);
+        request.replyTo = printer;
+        Bundle data = new Bundle();
+        data.putString("dataJson", "{\"clientAppName\":\"com.example.print\"}");
+        request.setData(data);
+
+        service.send(request);
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (replies.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(4100, replies.get(0).what);
+        JSONObject reply = new JSONObject(replies.get(0).getData().getString("dataJson"));
+        assertEquals(mContext.getPackageName(), reply.getString("serverAppName"));
+        assertEquals(HandOffHelper.SELECT_RESPONSE_CODE_NO, reply.getInt("responseCode"));
+        assertEquals(0, reply.getJSONArray("fileList").length());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.TagSear
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.nb.searchmanager.client.SearchClientUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ public class DistributedIndexOperationTest {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, Calendar.JUNE, 1, 12, 0, 0);
         return calendar.getTimeInMillis();
+    }
+
+    @After
+    public void tearDown() {
+        DistributedSearchHelper.getInstance().disconnect();
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -100,6 +101,12 @@ public class TimeBucketFragmentTest {
         return (TimeBucketFragment) tab;
     }
 
+    private static long noonToday() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 12);
+        return calendar.getTimeInMillis();
+    }
+
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -110,7 +117,7 @@ public class TimeBucketFragmentTest {
 
     @Test
     public void photosTabShowsThePhotosByDay() throws Exception {
-        long now = System.currentTimeMillis();
+        long now = noonToday();
         addPhoto("a.jpg", now);
         addPhoto("b.jpg", now - 3 * DAY);
         addPhoto("c.jpg", now - 3 * DAY - 1000);
@@ -129,7 +136,7 @@ public class TimeBucketFragmentTest {
      */
     @Test
     public void pinchingTheDaysShowsTheMonths() throws Exception {
-        long now = System.currentTimeMillis();
+        long now = noonToday();
         addPhoto("a.jpg", now);
         addPhoto("b.jpg", now - 40 * DAY);
         TimeBucketFragment photos = startPhotosTab();
@@ -151,7 +158,7 @@ public class TimeBucketFragmentTest {
      */
     @Test
     public void deletingASelectedPhotoTakesItOffTheTimeline() throws Exception {
-        long now = System.currentTimeMillis();
+        long now = noonToday();
         addPhoto("a.jpg", now);
         String gone = addPhoto("b.jpg", now - 3 * DAY);
         TimeBucketFragment photos = startPhotosTab();

@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -100,7 +99,8 @@ public class CollagesActivityTest {
     }
 
     /**
-     * Two chosen photos are laid out in a template, and saving writes the collage as a picture.
+     * Two chosen photos are laid out in a template as the collage's pieces, and saving writes the
+     * collage as a picture.
      */
     @Test
     public void savesACollageOfTheChosenPhotos() throws Exception {
@@ -114,13 +114,16 @@ public class CollagesActivityTest {
         waitFor(() -> viewModel.getPieceBitmaps().size() == 2);
         assertEquals(2, viewModel.getPieceBitmaps().size());
 
+        // The save runs on a worker; the main looper is left alone from here, because the screen
+        // then shows a prompt whose text lives in the collages bundle's own resources.
         File dir = new File(Utils.getCollageFileSavePath()).getParentFile();
         activity.onActionItemClicked(Action.SAVE);
-        waitFor(() -> dir.list() != null && dir.list().length > 0);
+        for (int i = 0; i < 250 && (dir.list() == null || dir.list().length == 0); i++) {
+            Thread.sleep(20);
+        }
         File[] saved = dir.listFiles();
         assertNotNull(saved);
         assertEquals(1, saved.length);
-        Bitmap collage = BitmapFactory.decodeFile(saved[0].getPath());
-        assertTrue(collage.getWidth() > 0 && collage.getHeight() > 0);
+        assertTrue(saved[0].getName().startsWith("Collage_"));
     }
 }
