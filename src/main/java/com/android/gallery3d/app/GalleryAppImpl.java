@@ -15,10 +15,12 @@ import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.ThreadPool;
+import com.huawei.gallery.broadcast.ClickStatusBarReceiver;
 import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 import com.huawei.gallery.feature.galleryvision.GalleryVisionPolicy;
 import com.huawei.gallery.feature.search.SearchFeatureWrapper;
 import com.huawei.gallery.fresco.FrescoUtils;
+import com.huawei.gallery.phonestatus.TuringState;
 import com.huawei.gallery.servicemanager.CloudManager;
 import com.huawei.gallery.servicemanager.GallerySyncStatusManager;
 import com.huawei.gallery.util.NotchScreenManager;
@@ -43,8 +45,10 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 
     /**
      * Records whether this is the main process and hands the application to the helpers that
-     * read it from the start: the utilities' context, Fresco, the video preview SDK, the report context, the notch switch and
-     * the search service's unbind receiver; starts the vision manager that runs classification jobs.
+     * read it from the start: the utilities' context, Fresco, the video preview SDK, the report
+     * context, the notch switch and the search service's unbind receiver; starts the vision
+     * manager that runs classification jobs, the charge-and-screen-off policy (TuringState) and
+     * the status bar click receiver.
      */
     @Override
     public void onCreate() {
@@ -59,6 +63,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         NotchScreenManager.getInstance().registerContentObserver(this);
         SearchFeatureWrapper.getInstanceInAppProcess(this).registerUnbindServiceReceiver(this);
         GalleryVisionPolicy.initVisionManager(this);
+        TuringState.getInstance().initState(this);
+        ClickStatusBarReceiver.getInstance().registerClickStatusBarRecToSystem(this);
     }
 
     @Override

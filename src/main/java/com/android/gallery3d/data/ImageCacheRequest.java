@@ -2,6 +2,7 @@ package com.android.gallery3d.data;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.util.BaseJob;
@@ -13,6 +14,7 @@ import com.huawei.gallery.photoshare.kvdb.KvWrapper;
 import com.huawei.gallery.photoshare.kvdb.PathKeyGenerator;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 /**
  * Loads the thumbnail of a type for an item: from the thumbnail store when a thumbnail of the
@@ -83,6 +85,35 @@ public abstract class ImageCacheRequest extends BaseJob<Bitmap> {
     @Override
     public String workContent() {
         return "ImageCacheRequest " + mPath + " type " + mType;
+    }
+
+    /**
+     * Decodes the file sampled down to the target size (see setSampleSize); null when the file
+     * is missing or the job was cancelled.
+     */
+    protected Bitmap decodeSampledFile(ThreadPool.JobContext jc, String filePath) {
+        if (TextUtils.isEmpty(filePath) || !new File(filePath).exists()) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(filePath, options);
+        setSampleSize(options);
+        return jc.isCancelled() ? null : BitmapFactory.decodeFile(filePath, options);
+    }
+
+    /**
+     * Turns options that hold the bounds of a picture into options that decode it halved as
+     * often as its longer side stays at least the target size.
+     */
+    protected void setSampleSize(BitmapFactory.Options options) {
+        int sample = 1;
+        int longSide = Math.max(options.outWidth, options.outHeight);
+        while (longSide / (sample * 2) >= mTargetSize) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
     }
 
     private String makeKey() {

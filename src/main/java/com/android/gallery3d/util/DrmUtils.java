@@ -14,6 +14,7 @@ import com.huawei.android.os.SystemPropertiesEx;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
+import java.util.function.Predicate;
 
 /**
  * OMA DRM files (.fl, .dm, .dcf): how to tell them, whether their rights let them be shown or
@@ -47,21 +48,8 @@ public final class DrmUtils {
      * one whose rights allow transfer.
      */
     public static boolean canForward(String filePath) {
-        if (!isDrmFile(filePath)) {
-            return true;
-        }
-        DrmManagerClient client = createClient();
-        if (client == null) {
-            return false;
-        }
-        try {
-            return client.checkRightsStatus(filePath, DrmStore.Action.TRANSFER) == DrmStore.RightsStatus.RIGHTS_VALID;
-        } catch (IllegalArgumentException e) {
-            GalleryLog.warning(TAG, "canForward: " + e.getMessage());
-            return false;
-        } finally {
-            client.close();
-        }
+        return checkRights(filePath, "canForward", client -> client.checkRightsStatus(filePath,
+                DrmStore.Action.TRANSFER) == DrmStore.RightsStatus.RIGHTS_VALID);
     }
 
     /**
@@ -69,6 +57,21 @@ public final class DrmUtils {
      * that is not DRM protected, else while the count limit has uses left.
      */
     public static boolean haveCountConstraints(String filePath, int action) {
+        return checkRights(filePath, "haveCountConstraints", client -> {
+            ContentValues constraints = client.getConstraints(filePath, action);
+            if (constraints == null) {
+                return false;
+            }
+            Object remaining = constraints.get(DrmStore.ConstraintsColumns.REMAINING_REPEAT_COUNT);
+            return remaining == null || Long.parseLong(String.valueOf(remaining)) > 0;
+        });
+    }
+
+    /**
+     * True for a file that is not DRM protected; else what the check reads from its rights, and
+     * false when there is no DRM client or the check fails (logged under the caller's name).
+     */
+    private static boolean checkRights(String filePath, String caller, Predicate<DrmManagerClient> check) {
         if (!isDrmFile(filePath)) {
             return true;
         }
@@ -77,14 +80,9 @@ public final class DrmUtils {
             return false;
         }
         try {
-            ContentValues constraints = client.getConstraints(filePath, action);
-            if (constraints == null) {
-                return false;
-            }
-            Object remaining = constraints.get(DrmStore.ConstraintsColumns.REMAINING_REPEAT_COUNT);
-            return remaining == null || Long.parseLong(String.valueOf(remaining)) > 0;
+            return check.test(client);
         } catch (IllegalArgumentException e) {
-            GalleryLog.warning(TAG, "haveCountConstraints: " + e.getMessage());
+            GalleryLog.warning(TAG, caller + ": " + e.getMessage());
             return false;
         } finally {
             client.close();

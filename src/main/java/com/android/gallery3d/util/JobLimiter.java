@@ -54,10 +54,8 @@ public class JobLimiter implements ThreadPool.JobLimiter {
     /**
      * The future of one limited job: waiting in the limiter, then running in the pool.
      */
-    private class LimitedJob<T> implements ThreadPool.Job<T>, Future<T>, FutureListener<T> {
+    private class LimitedJob<T> extends ThreadPool.DoneFuture<T> implements ThreadPool.Job<T>, FutureListener<T> {
         private final ThreadPool.Job<T> mJob;
-
-        private final FutureListener<T> mListener;
 
         private final int mPriority;
 
@@ -65,13 +63,9 @@ public class JobLimiter implements ThreadPool.JobLimiter {
 
         private boolean mIsCancelled;
 
-        private boolean mIsDone;
-
-        private T mResult;
-
         LimitedJob(ThreadPool.Job<T> job, FutureListener<T> listener, int priority) {
+            super(listener);
             mJob = job;
-            mListener = listener;
             mPriority = priority;
         }
 
@@ -92,15 +86,7 @@ public class JobLimiter implements ThreadPool.JobLimiter {
 
         @Override
         public void onFutureDone(Future<T> future) {
-            T result = future.get();
-            synchronized (this) {
-                mResult = result;
-                mIsDone = true;
-                notifyAll();
-            }
-            if (mListener != null) {
-                mListener.onFutureDone(this);
-            }
+            finish(future.get());
             onJobDone();
         }
 
@@ -110,7 +96,7 @@ public class JobLimiter implements ThreadPool.JobLimiter {
             boolean isWaiting;
             synchronized (JobLimiter.this) {
                 synchronized (this) {
-                    if (mIsCancelled || mIsDone) {
+                    if (mIsCancelled || isDone()) {
                         return;
                     }
                     mIsCancelled = true;
@@ -122,43 +108,13 @@ public class JobLimiter implements ThreadPool.JobLimiter {
                 delegate.cancel();
             } else if (isWaiting) {
                 GalleryLog.debug(TAG, "cancel a waiting job");
-                synchronized (this) {
-                    mIsDone = true;
-                    notifyAll();
-                }
-                if (mListener != null) {
-                    mListener.onFutureDone(this);
-                }
+                finish(null);
             }
         }
 
         @Override
         public synchronized boolean isCancelled() {
             return mIsCancelled;
-        }
-
-        @Override
-        public synchronized boolean isDone() {
-            return mIsDone;
-        }
-
-        @Override
-        public synchronized T get() {
-            waitDone();
-            return mResult;
-        }
-
-        @Override
-        public synchronized void waitDone() {
-            while (!mIsDone) {
-                try {
-                    wait();
-                } catch (InterruptedException e) {
-                    GalleryLog.warning(TAG, "waitDone interrupted");
-                    Thread.currentThread().interrupt();
-                    return;
-                }
-            }
         }
     }
 }

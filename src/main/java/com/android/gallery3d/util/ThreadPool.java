@@ -251,10 +251,8 @@ public class ThreadPool {
     /**
      * Runs one job: it is the job's context and its future.
      */
-    private class Worker<T> implements Runnable, Future<T>, JobContext, Comparable<Worker<?>> {
+    private class Worker<T> extends DoneFuture<T> implements Runnable, JobContext, Comparable<Worker<?>> {
         private final Job<T> mJob;
-
-        private final FutureListener<T> mListener;
 
         private final int mPriority;
 
@@ -266,15 +264,11 @@ public class ThreadPool {
 
         private volatile boolean mIsCancelled;
 
-        private boolean mIsDone;
-
-        private T mResult;
-
         private int mMode = MODE_NONE;
 
         Worker(Job<T> job, FutureListener<T> listener, int priority, long sequence) {
+            super(listener);
             mJob = job;
-            mListener = listener;
             mPriority = priority;
             mSequence = sequence;
         }
@@ -295,17 +289,6 @@ public class ThreadPool {
                 mJobContextMap.remove(threadId);
             }
             finish(result);
-        }
-
-        void finish(T result) {
-            synchronized (this) {
-                mResult = result;
-                mIsDone = true;
-                notifyAll();
-            }
-            if (mListener != null) {
-                mListener.onFutureDone(this);
-            }
         }
 
         @Override
@@ -333,30 +316,6 @@ public class ThreadPool {
         @Override
         public boolean isCancelled() {
             return mIsCancelled;
-        }
-
-        @Override
-        public synchronized boolean isDone() {
-            return mIsDone;
-        }
-
-        @Override
-        public synchronized T get() {
-            waitDone();
-            return mResult;
-        }
-
-        @Override
-        public synchronized void waitDone() {
-            while (!mIsDone) {
-                try {
-                    wait();
-                } catch (InterruptedException e) {
-                    GalleryLog.warning(TAG, "waitDone interrupted");
-                    Thread.currentThread().interrupt();
-                    return;
-                }
-            }
         }
 
         @Override
@@ -411,6 +370,60 @@ public class ThreadPool {
                 return mPriority > other.mPriority ? -1 : 1;
             }
             return Long.compare(mSequence, other.mSequence);
+        }
+    }
+
+    /**
+     * The done side of a job's future, shared with {@link com.android.gallery3d.util.JobLimiter}:
+     * the result, waiting for it, and telling the listener once it is there.
+     */
+    abstract static class DoneFuture<T> implements Future<T> {
+        private final FutureListener<T> mListener;
+
+        private boolean mIsDone;
+
+        private T mResult;
+
+        DoneFuture(FutureListener<T> listener) {
+            mListener = listener;
+        }
+
+        /**
+         * Keeps the result, wakes the waiters and tells the listener.
+         */
+        void finish(T result) {
+            synchronized (this) {
+                mResult = result;
+                mIsDone = true;
+                notifyAll();
+            }
+            if (mListener != null) {
+                mListener.onFutureDone(this);
+            }
+        }
+
+        @Override
+        public synchronized boolean isDone() {
+            return mIsDone;
+        }
+
+        @Override
+        public synchronized T get() {
+            waitDone();
+            return mResult;
+        }
+
+        @Override
+        public synchronized void waitDone() {
+            while (!mIsDone) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    GalleryLog.warning(TAG, "waitDone interrupted");
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
         }
     }
 

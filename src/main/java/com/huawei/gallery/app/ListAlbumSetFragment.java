@@ -150,8 +150,9 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
         adapter.setOnItemClickListener(this);
         adapter.setOnItemLongClickListener(this);
         mAlbumSetAdapter = adapter;
-        mAlbumSetList.setAdapter(adapter);
+        // The adapter puts its own grid manager in first, so that attaching gives it the span sizes.
         adapter.setAlbumSetList(mAlbumSetList);
+        mAlbumSetList.setAdapter(adapter);
     }
 
     /**
@@ -400,7 +401,9 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
     }
 
     @Override
-    public void onItemClick(ViewHolder viewHolder, int position) {
+    public void onItemClick(ViewHolder viewHolder, int layoutPosition) {
+        // The adapter passes layout positions, the search head included.
+        int position = mAlbumSetAdapter.getRealItemPosition(layoutPosition);
         if (mSelectionManager != null && mSelectionManager.inSelectionMode()) {
             MediaSet set = mAlbumSetDataLoader.getMediaSet(position);
             if (set != null) {
@@ -412,8 +415,8 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
     }
 
     @Override
-    public boolean onItemLongClick(ViewHolder viewHolder, int position) {
-        MediaSet set = mAlbumSetDataLoader.getMediaSet(position);
+    public boolean onItemLongClick(ViewHolder viewHolder, int layoutPosition) {
+        MediaSet set = mAlbumSetDataLoader.getMediaSet(mAlbumSetAdapter.getRealItemPosition(layoutPosition));
         if (set == null || mSelectionManager == null) {
             return false;
         }

@@ -986,14 +986,17 @@ public abstract class UIUtils {
     }
 
     /**
-     * Resolves the theme attribute to a resource id, then reads that id as a pixel dimension.
+     * Resolves the theme attribute to a resource id, then reads that id as a pixel dimension; 0
+     * when the theme lacks the attribute (the device framework's themes are absent elsewhere).
      */
     public static int getSystemDimen(Context context, int attrId) {
         if (context == null) {
             return 0;
         }
         TypedValue typedValue = new TypedValue();
-        context.getTheme().resolveAttribute(attrId, typedValue, true);
+        if (!context.getTheme().resolveAttribute(attrId, typedValue, true)) {
+            return 0;
+        }
         return context.getResources().getDimensionPixelSize(typedValue.resourceId);
     }
 

@@ -57,6 +57,7 @@ public class GallerySourceTest {
         }
         Path.fromString("/gallery/album/timebucket").clearObject();
         Path.fromString("/gallery/album/entity/common/1").clearObject();
+        Path.fromString("/gallery/album/entity/common/1/4711").clearObject();
     }
 
     private static <T> T onWorker(Callable<T> work) throws Exception {
@@ -125,13 +126,13 @@ public class GallerySourceTest {
     @Test
     public void albumSetListsTheGalleryAlbumsWithTheirPhotos() throws Exception {
         ContentValues album = new ContentValues();
-        album.put("albumId", "album-1");
-        album.put("relativeBucketId", "11");
+        album.put("albumId", "album-trips");
+        album.put("relativeBucketId", "4711");
         album.put("albumName", "Trips");
         album.put("lPath", "/DCIM/Trips");
         onWorker(() -> mApp.getContentResolver().insert(GalleryAlbum.URI, album));
-        addPhoto("a.jpg", 1000L, "album-1", 11);
-        addPhoto("b.jpg", 2000L, "album-1", 11);
+        addPhoto("a.jpg", 1000L, "album-trips", 4711);
+        addPhoto("b.jpg", 2000L, "album-trips", 4711);
         MediaSet set = onWorker(() -> mApp.getDataManager().getMediaSet("/gallery/album/entity/common/1")
                 .orElse(null));
         onWorker(set::reload);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.Path;
+import com.android.gallery3d.util.ConstantUtils;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,12 +38,47 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The thumbnail pipeline: a photo of the gallery is decoded from its file into the view that
- * shows it.
+ * The thumbnail pipeline: a photo of the gallery is decoded from its file, and a video clip's
+ * frame is taken, into the view that shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest {
+    private static MediaItem addItem(GalleryApp app, ContentValues values, String kind) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            String id = worker.submit(() -> app.getContentResolver().insert(GalleryMedia.URI, values))
+                    .get().getLastPathSegment();
+            return (MediaItem) worker.submit(() -> app.getDataManager()
+                    .getMediaObject(Path.fromString("/gallery/" + kind + "/item/" + id)).get()).get();
+        } finally {
+            worker.shutdown();
+        }
+    }
+
+    /**
+     * Loads the item into a view on screen as the screens do and gives what the view shows.
+     */
+    private static ImageInfo show(MediaItem item) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleDraweeView view = new SimpleDraweeView(activity);
+        activity.setContentView(view);
+        AtomicReference<ImageInfo> shown = new AtomicReference<>();
+        new ImageLoader.Builder(view, item).setSize(40)
+                .setControllerListener(new BaseControllerListener<ImageInfo>() {
+                    @Override
+                    public void onFinalImageSet(String id, ImageInfo info, Animatable anim) {
+                        shown.set(info);
+                    }
+                }).build().loadImage();
+        for (int i = 0; i < 50 && shown.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            TimeUnit.MILLISECONDS.sleep(100);
+        }
+        assertNotNull(shown.get());
+        return shown.get();
+    }
+
     @Test
     public void aLocalPhotoIsDecodedIntoItsView() throws Exception {
         GalleryApp app = (GalleryApp) RuntimeEnvironment.getApplication();
@@ -58,31 +96,36 @@ public class ImageLoaderTest {
         values.put("_size", file.length());
         values.put("width", 40);
         values.put("height", 30);
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        String id = worker.submit(() -> app.getContentResolver().insert(GalleryMedia.URI, values))
-                .get().getLastPathSegment();
-        MediaItem item = (MediaItem) worker.submit(() -> app.getDataManager()
-                .getMediaObject(Path.fromString("/gallery/image/item/" + id)).get()).get();
-        worker.shutdown();
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SimpleDraweeView view = new SimpleDraweeView(activity);
-        activity.setContentView(view);
-        AtomicReference<ImageInfo> shown = new AtomicReference<>();
-        new ImageLoader.Builder(view, item).setSize(40)
-                .setControllerListener(new BaseControllerListener<ImageInfo>() {
-                    @Override
-                    public void onFinalImageSet(String id, ImageInfo info, Animatable anim) {
-                        shown.set(info);
-                    }
-                }).build().loadImage();
-        for (int i = 0; i < 50 && shown.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            TimeUnit.MILLISECONDS.sleep(100);
-        }
+        ImageInfo shown = show(addItem(app, values, "image"));
+        assertEquals(40, shown.getWidth());
+        assertEquals(30, shown.getHeight());
+    }
 
-        assertNotNull(shown.get());
-        assertEquals(40, shown.get().getWidth());
-        assertEquals(30, shown.get().getHeight());
+    /**
+     * A clip of a video (a story's cover) shows the frame where the clip starts.
+     */
+    @Test
+    public void aVideoClipShowsTheFrameWhereItStarts() throws Exception {
+        GalleryApp app = (GalleryApp) RuntimeEnvironment.getApplication();
+        String path = "/storage/emulated/0/DCIM/Camera/clip.mp4";
+        ContentValues values = new ContentValues();
+        values.put("_data", path);
+        values.put("_display_name", "clip.mp4");
+        values.put("mime_type", "video/mp4");
+        values.put("media_type", 3);
+        values.put("_size", 4096L);
+        values.put("duration", 10000);
+        values.put("local_media_id", 1);
+        values.put("thumbType", 3);
+        MediaItem clip = addItem(app, values, "video");
+        clip.setPlayParameter(2500, 3000);
+        Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addScaledFrame(DataSource.toDataSource(path), 2500L * 1000,
+                ConstantUtils.ThumbnailConstants.MINI_SIZE.x, ConstantUtils.ThumbnailConstants.MINI_SIZE.y, frame);
+
+        ImageInfo shown = show(clip);
+        assertEquals(32, shown.getWidth());
+        assertEquals(18, shown.getHeight());
     }
 }

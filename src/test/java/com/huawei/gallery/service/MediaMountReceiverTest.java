@@ -69,6 +69,8 @@ public class MediaMountReceiverTest {
         File photo = new File(mFolder.newFolder("DCIM", "Camera"), "IMG_20240601_090000.jpg");
         ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 
+        // Robolectric registers manifest receivers by their actions only: the device's broadcast,
+        // with its file data, goes to the receiver by name.
         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(mFolder.getRoot()))
                 .setClass(mContext, MediaMountReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();

@@ -15,9 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * Background classification: the policy's start intent reaches the vision service, which hands it
- * to the classification binder of the application's vision manager once the device's vision
- * engine connects.
+ * Background classification: the policy's start intent reaches the vision service, which has the
+ * classification binder of the application's vision manager and keeps the request until the
+ * device's vision engine connects (this device has none, so nothing is classified).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisionServiceTest {

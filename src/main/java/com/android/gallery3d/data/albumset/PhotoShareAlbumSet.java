@@ -1,6 +1,9 @@
 package com.android.gallery3d.data.albumset;
 
+import android.net.Uri;
+
 import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.data.ListAlbumPreloadingData;
 import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.Path;
@@ -10,24 +13,19 @@ import com.huawei.gallery.media.GalleryShareInfo;
 import com.huawei.photos.R;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Optional;
 
 /**
  * The cloud albums shared with or by the user ("/photoshare/all"), one PhotoShareAlbum each,
- * under PATH_SHARE.
+ * under PATH_SHARE. The album list merges it as one of its album sets.
  */
-public class PhotoShareAlbumSet extends MediaSet {
+public class PhotoShareAlbumSet extends AlbumSet {
     public static final Path PATH_ALL = Path.fromString("/photoshare/all");
     /** The parent of the albums: "/photoshare/all/share/<share id>". */
     public static final Path PATH_SHARE = PATH_ALL.getChild("share");
 
-    private final GalleryApp mApplication;
-    private List<MediaSet> mAlbums = new ArrayList<>();
-
     public PhotoShareAlbumSet(Path path, GalleryApp application) {
-        super(path, nextVersionNumber());
-        mApplication = application;
+        super(path, application);
     }
 
     @Override
@@ -36,8 +34,23 @@ public class PhotoShareAlbumSet extends MediaSet {
     }
 
     @Override
+    protected Uri[] getWatchUris() {
+        return new Uri[] {GalleryShareInfo.URI};
+    }
+
+    @Override
     public synchronized long reload() {
-        List<MediaSet> albums = new ArrayList<>();
+        ArrayList<MediaSet> albums = getSubMediaSets(null, 0);
+        if (!albums.equals(mAlbums)) {
+            mDataVersion = nextVersionNumber();
+        }
+        mAlbums = albums;
+        return mDataVersion;
+    }
+
+    @Override
+    protected ArrayList<MediaSet> getSubMediaSets(ListAlbumPreloadingData data, int type) {
+        ArrayList<MediaSet> albums = new ArrayList<>();
         for (GalleryShareInfo info : GalleryShareInfo.query(null, null, null)) {
             PhotoShareShareAlbumInfo albumInfo = new PhotoShareShareAlbumInfo(info);
             Path path = PATH_SHARE.getChild(albumInfo.getId());
@@ -47,11 +60,7 @@ public class PhotoShareAlbumSet extends MediaSet {
                         : new PhotoShareAlbum(path, mApplication, albumInfo));
             }
         }
-        if (!albums.equals(mAlbums)) {
-            mDataVersion = nextVersionNumber();
-        }
-        mAlbums = albums;
-        return mDataVersion;
+        return albums;
     }
 
     @Override

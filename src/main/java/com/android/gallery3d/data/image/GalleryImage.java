@@ -3,7 +3,6 @@ package com.android.gallery3d.data.image;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.text.TextUtils;
 
@@ -18,7 +17,6 @@ import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
 import com.huawei.gallery.media.GalleryMedia;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -157,31 +155,16 @@ public class GalleryImage extends GalleryMediaItem {
      */
     private static class GalleryImageRequest extends ImageCacheRequest {
         private final String mDecodePath;
-        private final int mTargetSize;
 
         GalleryImageRequest(GalleryApp application, GalleryImage image, int type) {
             super(application, new CacheInfo(image, image.getDecodePath(),
                     image.dateModifiedInSec, type, getTargetSize(type)));
             mDecodePath = image.getDecodePath();
-            mTargetSize = getTargetSize(type);
         }
 
         @Override
         public Bitmap onDecodeOriginal(ThreadPool.JobContext jc, int type) {
-            if (TextUtils.isEmpty(mDecodePath) || !new File(mDecodePath).exists()) {
-                return null;
-            }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(mDecodePath, options);
-            int longSide = Math.max(options.outWidth, options.outHeight);
-            int sample = 1;
-            while (longSide / (sample * 2) >= mTargetSize) {
-                sample *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = sample;
-            return jc.isCancelled() ? null : BitmapFactory.decodeFile(mDecodePath, options);
+            return decodeSampledFile(jc, mDecodePath);
         }
 
         @Override

@@ -3,7 +3,6 @@ package com.android.gallery3d.data.image;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -16,7 +15,6 @@ import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.ThreadPool;
 import com.android.gallery3d.util.UpdateHelper;
 
-import java.io.File;
 import java.util.Optional;
 
 /**
@@ -157,31 +155,16 @@ public class LocalImage extends LocalMediaItem {
      */
     private static class LocalImageRequest extends ImageCacheRequest {
         private final String mFilePath;
-        private final int mTargetSize;
 
         LocalImageRequest(GalleryApp application, LocalImage image, int type) {
             super(application, new CacheInfo(image, image.filePath, image.dateModifiedInSec, type,
                     getTargetSize(type)));
             mFilePath = image.filePath;
-            mTargetSize = getTargetSize(type);
         }
 
         @Override
         public Bitmap onDecodeOriginal(ThreadPool.JobContext jc, int type) {
-            if (mFilePath == null || !new File(mFilePath).exists()) {
-                return null;
-            }
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(mFilePath, options);
-            int sample = 1;
-            int longSide = Math.max(options.outWidth, options.outHeight);
-            while (longSide / (sample * 2) >= mTargetSize) {
-                sample *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = sample;
-            return jc.isCancelled() ? null : BitmapFactory.decodeFile(mFilePath, options);
+            return decodeSampledFile(jc, mFilePath);
         }
 
         @Override

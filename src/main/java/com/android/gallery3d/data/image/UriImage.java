@@ -111,13 +111,11 @@ public class UriImage extends MediaItem {
      */
     private static class UriImageRequest extends ImageCacheRequest {
         private final Uri mUri;
-        private final int mTargetSize;
 
         UriImageRequest(GalleryApp application, UriImage image, int type) {
             super(application, new CacheInfo(image, image.mUri.toString(), 0, type,
                     getTargetSize(type)));
             mUri = image.mUri;
-            mTargetSize = getTargetSize(type);
         }
 
         @Override
@@ -126,13 +124,7 @@ public class UriImage extends MediaItem {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             decode(resolver, options);
-            int sample = 1;
-            int longSide = Math.max(options.outWidth, options.outHeight);
-            while (longSide / (sample * 2) >= mTargetSize) {
-                sample *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = sample;
+            setSampleSize(options);
             return jc.isCancelled() ? null : decode(resolver, options);
         }
 

@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
 import com.android.gallery3d.app.GalleryApp;
@@ -12,8 +11,6 @@ import com.android.gallery3d.data.CacheInfo;
 import com.android.gallery3d.data.GalleryMediaItem;
 import com.android.gallery3d.data.ImageCacheRequest;
 import com.android.gallery3d.data.Path;
-import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
 
 import java.io.File;
@@ -27,7 +24,6 @@ public class GalleryVideo extends GalleryMediaItem implements IVideo {
     public static final Path VIDEO_PATH = Path.fromString("/gallery/video/item");
     public static final Path SLOT_PLAY_VIDEO_PATH = Path.fromString("/gallery/slot/play/video/item");
 
-    private static final String TAG = LogTags.getAppTag("GalleryVideo");
     private static final long LOCAL_OPERATIONS = 0x1L | 0x4L | 0x400L | 0x1000L | 0x800000L
             | 0x1000000L | 0x2000000L | 0x20000000L | 0x40000000L | (1L << 32);
     private static final long CLOUD_OPERATIONS = 0x1L | 0x4L | 0x400L | 0x10000000L
@@ -89,20 +85,7 @@ public class GalleryVideo extends GalleryMediaItem implements IVideo {
             if (!mIsLocal || TextUtils.isEmpty(mFilePath) || !new File(mFilePath).exists()) {
                 return TextUtils.isEmpty(mThumbPath) ? null : BitmapFactory.decodeFile(mThumbPath);
             }
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            try {
-                retriever.setDataSource(mFilePath);
-                return retriever.getFrameAtTime();
-            } catch (RuntimeException e) {
-                GalleryLog.warning(TAG, "cannot take a frame: " + e.getMessage());
-                return null;
-            } finally {
-                try {
-                    retriever.release();
-                } catch (java.io.IOException | RuntimeException e) {
-                    GalleryLog.doNothing();
-                }
-            }
+            return LocalVideo.LocalVideoRequest.decodeFrame(mFilePath);
         }
 
         @Override

@@ -185,12 +185,17 @@ public class LocalVideo extends LocalMediaItem implements IVideo {
 
         @Override
         public Bitmap onDecodeOriginal(ThreadPool.JobContext jc, int type) {
-            if (mFilePath == null || !new File(mFilePath).exists()) {
-                return null;
-            }
+            return mFilePath == null || !new File(mFilePath).exists() ? null : decodeFrame(mFilePath);
+        }
+
+        /**
+         * A frame of the video file (also GalleryVideo's thumbnail of a local video); null when
+         * none can be taken.
+         */
+        static Bitmap decodeFrame(String filePath) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                retriever.setDataSource(mFilePath);
+                retriever.setDataSource(filePath);
                 return retriever.getFrameAtTime();
             } catch (RuntimeException e) {
                 GalleryLog.warning(TAG, "cannot take a frame: " + e.getMessage());
