@@ -130,6 +130,8 @@ public class GallerySourceTest {
         album.put("relativeBucketId", "4711");
         album.put("albumName", "Trips");
         album.put("lPath", "/DCIM/Trips");
+        // shown among the common albums also when albums are divided by side
+        album.put("sideStatus", 2);
         onWorker(() -> mApp.getContentResolver().insert(GalleryAlbum.URI, album));
         addPhoto("a.jpg", 1000L, "album-trips", 4711);
         addPhoto("b.jpg", 2000L, "album-trips", 4711);

@@ -11,17 +11,23 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.MediaItem;
+import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.util.SharePreferenceUtils;
 import com.android.providers.media.MediaProvider;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.huawei.gallery.media.GalleryMediaUtils;
 import com.huawei.gallery.media.MediaSyncerService;
 import com.huawei.gallery.service.MediaMountReceiver;
 import com.huawei.gallery.service.MediaMountService;
+import com.huawei.gallery.view.app.singlephoto.AbsPhotoBrowser;
+import com.huawei.gallery.view.app.singlephoto.PhotoDataAdapter;
 import com.huawei.photos.R;
 
 import org.junit.After;
@@ -47,7 +53,8 @@ import javax.imageio.ImageIO;
 /**
  * The main flows from the start: the storage is mounted, the media store's photos are synced into the
  * gallery, and the main screen shows them on the Photos tab, opens one in the photo viewer, and lists
- * their album on the Albums tab, which opens the album.
+ * their album on the Albums tab, which opens the album. (The album screen itself can't be made under
+ * Robolectric: its grid loads interpolators by ids of the device's framework extension.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryMainFlowsTest {
@@ -62,6 +69,7 @@ public class GalleryMainFlowsTest {
 
     @Before
     public void setUp() throws Exception {
+        // The manifest's media store stand-in serves "media", in place of Robolectric's own fake.
         System.setProperty(MediaProvider.SETTING_MEDIA_DIR, mFolder.getRoot().getPath());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         mApplication = RuntimeEnvironment.getApplication();
@@ -74,12 +82,13 @@ public class GalleryMainFlowsTest {
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
             assertTrue(photo.setLastModified(now - i * 3 * 24 * 3600 * 1000L));
         }
+        // The storage is announced as mounted, as at boot: the media sync copies the photos in.
         mApplication.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(mFolder.getRoot()))
                 .setClass(mApplication, MediaMountReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         long end = System.currentTimeMillis() + WAIT_MS;
-        while (mWorker.submit(() -> GalleryMediaUtils.query("media_type = ?", new String[] {"1"}, null).size()).get() < PHOTOS
-                && System.currentTimeMillis() < end) {
+        while (mWorker.submit(() -> GalleryMediaUtils.query("media_type = ?", new String[] {"1"}, null)).get()
+                .size() < PHOTOS && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
     }
@@ -130,6 +139,9 @@ public class GalleryMainFlowsTest {
         return find(days, R.id.time_bucket_item_simple_drawee_view, new ArrayList<>());
     }
 
+    /**
+     * The Photos tab shows one day group a photo, newest first, each with its photo's thumbnail.
+     */
     @Test
     public void photosTabShowsTheSyncedPhotosByDay() throws Exception {
         GalleryMain main = startMain();
@@ -137,25 +149,36 @@ public class GalleryMainFlowsTest {
         assertEquals(PHOTOS, find(days, R.id.time_bucket_header_title, new ArrayList<>()).size());
         List<View> thumbnails = photos(main);
         assertEquals(PHOTOS, thumbnails.size());
-        for (View view : thumbnails) {
-            com.facebook.drawee.view.SimpleDraweeView d = (com.facebook.drawee.view.SimpleDraweeView) view;
-            System.out.println("DRAWEE attached=" + d.isAttachedToWindow() + " shown=" + d.isShown() + " dvis=" + (d.getDrawable() == null ? null : d.getDrawable().isVisible()) + " alpha=" + d.getAlpha() + " hasImage=" + d.getHierarchy().hasImage() + " ctrl=" + d.getController().hashCode() + " top=" + d.getTopLevelDrawable() + " " + d.getDrawable());
+        for (int i = 0; i < PHOTOS; i++) {
+            ImageRequest request = (ImageRequest) thumbnails.get(i).getTag(R.id.id_tag_image_request);
+            assertEquals("IMG_" + i + ".jpg", request.getSourceFile().getName());
         }
     }
 
+    /**
+     * Tapping a thumbnail opens the photo viewer over the tab, on that photo.
+     */
     @Test
     public void tappingAPhotoOpensItInTheViewer() throws Exception {
         GalleryMain main = startMain();
         AbsAlbumFragment photos = photosTab(main);
         photos(main).get(1).performClick();
         settle();
-        assertNotNull(photos.mCurrentPhotoBrowser);
-        assertTrue(photos.mCurrentPhotoBrowser.isWorking());
-        System.out.println("index " + photos.mCurrentPhotoBrowser.getCurrentIndex());
+
+        AbsPhotoBrowser viewer = photos.mCurrentPhotoBrowser;
+        assertNotNull(viewer);
+        assertTrue(viewer.isWorking());
+        assertTrue(viewer.getPhotoBrowserRoot().isShown());
+        MediaItem shown = ((PhotoDataAdapter) viewer.getTileAdapter()).getCurrentMediaItem();
+        assertEquals("IMG_1.jpg", new File(shown.getFilePath()).getName());
     }
 
+    /**
+     * The Albums tab lists the photos' album with its count; tapping it opens the album screen on
+     * that album, which holds the photos.
+     */
     @Test
-    public void albumsTabListsTheAlbumsAndOpensOne() throws Exception {
+    public void albumsTabListsTheAlbumAndOpensIt() throws Exception {
         GalleryMain main = startMain();
         main.findViewById(R.id.id_tag_tab_albums).performClick();
         settle();
@@ -163,22 +186,26 @@ public class GalleryMainFlowsTest {
         assertTrue(String.valueOf(albums), albums instanceof ListAlbumSetFragment);
         View camera = null;
         for (View name : find(albums.getView(), R.id.text_album_name, new ArrayList<>())) {
-            System.out.println("ALBUM " + ((android.widget.TextView) name).getText());
-            if ("Camera".contentEquals(((android.widget.TextView) name).getText())) {
+            if ("Camera".contentEquals(((TextView) name).getText())) {
                 camera = (View) name.getParent();
             }
         }
         assertNotNull(camera);
-        assertEquals("3", ((android.widget.TextView) camera.findViewById(R.id.text_album_count)).getText().toString());
+        assertEquals(String.valueOf(PHOTOS), ((TextView) camera.findViewById(R.id.text_album_count)).getText());
+
         while (camera.getId() != R.id.gallery_statelist_view) {
             camera = (View) camera.getParent();
         }
         camera.performClick();
         Intent album = shadowOf(main).getNextStartedActivity();
-        assertNotNull(album);
-        System.out.println("ALBUMINTENT " + album + " " + album.getExtras());
-        SlotAlbumActivity screen = Robolectric.buildActivity(SlotAlbumActivity.class, album).setup().get();
-        settle();
-        System.out.println("SCREEN " + screen.mContent);
+        assertEquals(SlotAlbumActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals("Camera", album.getStringExtra("album-name"));
+        // The album screen's grid can't be made here (see the class comment): its album is checked.
+        MediaSet set = ((GalleryApp) mApplication).getDataManager()
+                .getMediaSet(album.getStringExtra("media-path")).orElse(null);
+        assertEquals(PHOTOS, mWorker.submit(() -> {
+            set.reload();
+            return set.getMediaItemCount();
+        }).get().intValue());
     }
 }

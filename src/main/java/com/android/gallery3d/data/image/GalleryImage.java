@@ -7,9 +7,7 @@ import android.graphics.BitmapRegionDecoder;
 import android.text.TextUtils;
 
 import com.android.gallery3d.app.GalleryApp;
-import com.android.gallery3d.data.CacheInfo;
 import com.android.gallery3d.data.GalleryMediaItem;
-import com.android.gallery3d.data.ImageCacheRequest;
 import com.android.gallery3d.data.LocalMediaItem;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.GalleryLog;
@@ -131,7 +129,7 @@ public class GalleryImage extends GalleryMediaItem {
 
     @Override
     public ThreadPool.Job<Bitmap> requestImage(int type) {
-        return new GalleryImageRequest(mApplication, this, type);
+        return new LocalImage.LocalImageRequest(mApplication, this, getDecodePath(), dateModifiedInSec, type);
     }
 
     @Override
@@ -148,28 +146,5 @@ public class GalleryImage extends GalleryMediaItem {
             return filePath;
         }
         return !TextUtils.isEmpty(mLocalBigThumbPath) ? mLocalBigThumbPath : mLocalThumbPath;
-    }
-
-    /**
-     * Decodes a thumbnail of the photo, sampled down close to the target size of its type.
-     */
-    private static class GalleryImageRequest extends ImageCacheRequest {
-        private final String mDecodePath;
-
-        GalleryImageRequest(GalleryApp application, GalleryImage image, int type) {
-            super(application, new CacheInfo(image, image.getDecodePath(),
-                    image.dateModifiedInSec, type, getTargetSize(type)));
-            mDecodePath = image.getDecodePath();
-        }
-
-        @Override
-        public Bitmap onDecodeOriginal(ThreadPool.JobContext jc, int type) {
-            return decodeSampledFile(jc, mDecodePath);
-        }
-
-        @Override
-        public String workContent() {
-            return "decode image thumbnail";
-        }
     }
 }

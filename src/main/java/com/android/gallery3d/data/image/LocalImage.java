@@ -11,6 +11,7 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.CacheInfo;
 import com.android.gallery3d.data.ImageCacheRequest;
 import com.android.gallery3d.data.LocalMediaItem;
+import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.ThreadPool;
 import com.android.gallery3d.util.UpdateHelper;
@@ -142,7 +143,7 @@ public class LocalImage extends LocalMediaItem {
 
     @Override
     public ThreadPool.Job<Bitmap> requestImage(int type) {
-        return new LocalImageRequest(mApplication, this, type);
+        return new LocalImageRequest(mApplication, this, filePath, dateModifiedInSec, type);
     }
 
     @Override
@@ -151,15 +152,16 @@ public class LocalImage extends LocalMediaItem {
     }
 
     /**
-     * Decodes a thumbnail of the photo's file, sampled down close to the type's target size.
+     * Decodes a thumbnail of a photo's file (also of GalleryImage's decode path), sampled down
+     * close to the type's target size.
      */
-    private static class LocalImageRequest extends ImageCacheRequest {
+    static class LocalImageRequest extends ImageCacheRequest {
         private final String mFilePath;
 
-        LocalImageRequest(GalleryApp application, LocalImage image, int type) {
-            super(application, new CacheInfo(image, image.filePath, image.dateModifiedInSec, type,
-                    getTargetSize(type)));
-            mFilePath = image.filePath;
+        LocalImageRequest(GalleryApp application, MediaItem image, String filePath, long dateModifiedInSec,
+                int type) {
+            super(application, new CacheInfo(image, filePath, dateModifiedInSec, type, getTargetSize(type)));
+            mFilePath = filePath;
         }
 
         @Override
@@ -169,7 +171,7 @@ public class LocalImage extends LocalMediaItem {
 
         @Override
         public String workContent() {
-            return "decode local image thumbnail";
+            return "decode image thumbnail";
         }
     }
 }
