@@ -22,6 +22,8 @@ import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.util.SharePreferenceUtils;
 import com.android.providers.media.MediaProvider;
 import com.facebook.imagepipeline.request.ImageRequest;
+import com.android.gallery3d.data.DataManager;
+import com.android.gallery3d.data.Path;
 import com.huawei.gallery.media.GalleryMediaUtils;
 import com.huawei.gallery.media.MediaSyncerService;
 import com.huawei.gallery.service.MediaMountReceiver;
@@ -69,6 +71,9 @@ public class GalleryMainFlowsTest {
 
     @Before
     public void setUp() throws Exception {
+        // Sets keep the application that made them: those of earlier tests are dropped too.
+        Path.fromString("/gallery/album/timebucket").clearObject();
+        Path.fromString(DataManager.getAllGalleryMediaSetPath()).clearObject();
         // The manifest's media store stand-in serves "media", in place of Robolectric's own fake.
         System.setProperty(MediaProvider.SETTING_MEDIA_DIR, mFolder.getRoot().getPath());
         Robolectric.setupContentProvider(MediaProvider.class, "media");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,16 +20,12 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.Path;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.media.GalleryMedia;
-import com.huawei.gallery.util.UIUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,20 +38,7 @@ import java.util.concurrent.Executors;
  * A collage is made of the chosen photos: the collage screen lays them out and saves the picture.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.huawei.gallery.util", shadows = CollagesActivityTest.DeviceThemeDimens.class)
 public class CollagesActivityTest {
-    /**
-     * The device's framework theme holds dimensions that the test runtime's theme lacks; they
-     * read as 16dp here.
-     */
-    @Implements(UIUtils.class)
-    public static class DeviceThemeDimens {
-        @Implementation
-        public static int getSystemDimen(Context context, int attrId) {
-            return Math.round(16 * context.getResources().getDisplayMetrics().density);
-        }
-    }
-
     private static <T> T onWorker(Callable<T> work) throws Exception {
         ExecutorService worker = Executors.newSingleThreadExecutor();
         try {
