@@ -99,9 +99,15 @@ public class GalleryMainFlowsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         MediaMountService.getInstance().stopAsyncService();
         MediaSyncerService.getInstance().stopAsyncService();
+        // A sync still running would write into the next test's gallery provider.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("media syncer thread".equals(thread.getName()) || "media mount thread".equals(thread.getName())) {
+                thread.join(WAIT_MS);
+            }
+        }
         mWorker.shutdownNow();
         System.clearProperty(MediaProvider.SETTING_MEDIA_DIR);
     }

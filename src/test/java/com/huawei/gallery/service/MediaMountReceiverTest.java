@@ -57,9 +57,15 @@ public class MediaMountReceiverTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         MediaMountService.getInstance().stopAsyncService();
         MediaSyncerService.getInstance().stopAsyncService();
+        // A sync still running would write into the next test's gallery provider.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("media syncer thread".equals(thread.getName()) || "media mount thread".equals(thread.getName())) {
+                thread.join(10000);
+            }
+        }
         mWorker.shutdownNow();
         System.clearProperty(MediaProvider.SETTING_MEDIA_DIR);
     }
