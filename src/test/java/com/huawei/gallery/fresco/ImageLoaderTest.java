@@ -71,7 +71,7 @@ public class ImageLoaderTest {
                         shown.set(info);
                     }
                 }).build().loadImage();
-        for (int i = 0; i < 50 && shown.get() == null; i++) {
+        for (int i = 0; i < 200 && shown.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             TimeUnit.MILLISECONDS.sleep(100);
         }

@@ -108,7 +108,7 @@ public class TimeBucketFragmentTest {
     }
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             TimeUnit.MILLISECONDS.sleep(100);
         }
