@@ -5,6 +5,7 @@ import com.android.gallery3d.util.LogTags;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -51,6 +52,15 @@ public class BlobCache {
             }
         }
         return Optional.of(data);
+    }
+
+    /**
+     * Stores the blob under the key, replacing what was there.
+     */
+    public void insert(long key, byte[] data) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(new File(mDir, Long.toHexString(key)))) {
+            out.write(data);
+        }
     }
 
     private void trim(int maxEntries, long maxBytes) {

@@ -63,6 +63,23 @@ public class ImageCacheService {
         return bs;
     }
 
+    /**
+     * Stores the bytes under the key; without a cache nothing is stored.
+     */
+    public void putImageData(long key, byte[] value) {
+        if (this.mCache == null) {
+            GalleryLog.error(TAG, "cache put invalid inputs.");
+            return;
+        }
+        synchronized (this.mCache) {
+            try {
+                this.mCache.insert(key, value);
+            } catch (IOException e) {
+                GalleryLog.error(TAG, "cache insert exception. key: " + key);
+            }
+        }
+    }
+
     public boolean hasKey(Path path, long key, int type) {
         return false;
     }

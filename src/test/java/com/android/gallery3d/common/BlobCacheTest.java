@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.android.gallery3d.data.ImageCacheService;
 import com.android.gallery3d.util.CacheManager;
 
 import org.junit.Test;
@@ -60,6 +61,12 @@ public class BlobCacheTest {
         assertNotNull(cache);
         assertSame(cache, CacheManager.getCache(mContext, "imgcache", 100, 1000, 20));
         assertFalse(oldVersion.exists());
+
+        // the thumbnail cache over it reads back what it stores
+        ImageCacheService service = new ImageCacheService(mContext);
+        service.putImageData(0x77L, new byte[] {4, 5});
+        assertArrayEquals(new byte[] {4, 5}, service.getImageData(0x77L));
+        assertArrayEquals(new byte[0], service.getImageData(0x78L));
     }
 
     private static void write(File file, byte[] data) throws IOException {
