@@ -8,6 +8,7 @@ import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 /**
  * An Intent whose extras can be read without throwing. Extras that come from another app are
@@ -29,59 +30,54 @@ public class SafeIntent extends Intent {
         mSource = intent;
     }
 
+    /**
+     * Makes the same write on the intent this one was made from.
+     */
+    private void mirror(Consumer<Intent> write) {
+        if (mSource != null) {
+            write.accept(mSource);
+        }
+    }
+
     @Override
     public Intent putExtra(String name, boolean value) {
-        if (mSource != null) {
-            mSource.putExtra(name, value);
-        }
+        mirror(source -> source.putExtra(name, value));
         return super.putExtra(name, value);
     }
 
     @Override
     public Intent putExtra(String name, int value) {
-        if (mSource != null) {
-            mSource.putExtra(name, value);
-        }
+        mirror(source -> source.putExtra(name, value));
         return super.putExtra(name, value);
     }
 
     @Override
     public Intent putExtra(String name, long value) {
-        if (mSource != null) {
-            mSource.putExtra(name, value);
-        }
+        mirror(source -> source.putExtra(name, value));
         return super.putExtra(name, value);
     }
 
     @Override
     public Intent putExtra(String name, String value) {
-        if (mSource != null) {
-            mSource.putExtra(name, value);
-        }
+        mirror(source -> source.putExtra(name, value));
         return super.putExtra(name, value);
     }
 
     @Override
     public Intent putStringArrayListExtra(String name, ArrayList<String> value) {
-        if (mSource != null) {
-            mSource.putStringArrayListExtra(name, value);
-        }
+        mirror(source -> source.putStringArrayListExtra(name, value));
         return super.putStringArrayListExtra(name, value);
     }
 
     @Override
     public Intent putIntegerArrayListExtra(String name, ArrayList<Integer> value) {
-        if (mSource != null) {
-            mSource.putIntegerArrayListExtra(name, value);
-        }
+        mirror(source -> source.putIntegerArrayListExtra(name, value));
         return super.putIntegerArrayListExtra(name, value);
     }
 
     @Override
     public Intent putExtras(Bundle extras) {
-        if (mSource != null) {
-            mSource.putExtras(extras);
-        }
+        mirror(source -> source.putExtras(extras));
         return super.putExtras(extras);
     }
 
