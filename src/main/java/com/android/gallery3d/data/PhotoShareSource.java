@@ -1,7 +1,7 @@
 package com.android.gallery3d.data;
 
 import com.android.gallery3d.app.GalleryApp;
-import com.android.gallery3d.data.album.PhotoShareAlbum;
+import com.android.gallery3d.data.album.PhotoShareTimeBucketAlbum;
 import com.android.gallery3d.data.albumset.PhotoShareAlbumSet;
 import com.android.gallery3d.data.photoshare.PhotoShareShareAlbumInfo;
 import com.android.gallery3d.util.GalleryLog;
@@ -53,7 +53,7 @@ public class PhotoShareSource extends MediaSource {
         if (shares.isEmpty()) {
             return Optional.empty();
         }
-        return Optional.of(new PhotoShareAlbum(path, mApplication, new PhotoShareShareAlbumInfo(shares.get(0))));
+        return Optional.of(new PhotoShareTimeBucketAlbum(path, mApplication, new PhotoShareShareAlbumInfo(shares.get(0))));
     }
 
     /**

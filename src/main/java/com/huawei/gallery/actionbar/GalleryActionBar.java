@@ -19,6 +19,7 @@ import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.actionbar.controller.ActionBarCommonContainerManager;
 import com.huawei.gallery.actionbar.controller.ActionBarHomeVersionContainerManager;
+import com.huawei.gallery.actionbar.controller.ActionBarHomeVersionExpandContainerManager;
 import com.huawei.gallery.actionbar.controller.builder.ActionBarStateBaseBuilder;
 import com.huawei.gallery.actionbar.mode.ModeFactory;
 import com.huawei.gallery.actionbar.view.TvMergeCardActionMode;
@@ -66,7 +67,7 @@ public class GalleryActionBar {
      */
     public GalleryActionBar(FragmentActivity activity, ViewGroup rootView) {
         mActivity = activity;
-        mContainerMgr = ProductShape.isHomeVision() && !(activity instanceof GalleryMain)
+        mContainerMgr = ProductShape.isHomeVision()
                 ? createHomeVersionContainer(activity, rootView)
                 : new ActionBarCommonContainerManager(activity, rootView);
         mStateBuilder = new StateBuilder(ProductShape.isHomeVision());
@@ -74,11 +75,13 @@ public class GalleryActionBar {
 
     /**
      * On TV a screen's head bar is the home version's, with a back button, and its menu a bottom
-     * navigation bar.
+     * navigation bar; the main screen's head bar holds its tabs and a settings button instead.
      */
     private static ActionBarHomeVersionContainerManager createHomeVersionContainer(FragmentActivity activity,
             ViewGroup rootView) {
-        ActionBarHomeVersionContainerManager manager = new ActionBarHomeVersionContainerManager(activity, rootView);
+        ActionBarHomeVersionContainerManager manager = activity instanceof GalleryMain
+                ? new ActionBarHomeVersionExpandContainerManager(activity, rootView)
+                : new ActionBarHomeVersionContainerManager(activity, rootView);
         manager.initView(activity, rootView);
         return manager;
     }

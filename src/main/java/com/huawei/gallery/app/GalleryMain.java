@@ -27,14 +27,15 @@ import com.huawei.photos.R;
 import com.huawei.util.ProductShape;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
 
 /**
  * The gallery's main screen: its tabs (photos, albums and, where the device has them, highlights
- * and discover) sit in a bottom navigation and each shows its fragment. The first start shows the
- * welcome page with its agreement before anything else, and the media are read only once the user
- * allowed it.
+ * and discover) sit in a bottom navigation and each shows its fragment; on TV they are sub tabs in
+ * the head bar over a pager of their fragments. The first start shows the welcome page with its
+ * agreement before anything else, and the media are read only once the user allowed it.
  */
 public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTabSelectedChangedListener,
         IStoryAlbumFeature.RedDotListener {
@@ -56,6 +57,10 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
     private static final String TAB_TAG_PREFIX = "gallery_main_tab_";
 
     private final List<Tab> mTabs = new ArrayList<>();
+    /**
+     * On TV the fragments of the tabs, one a tab, which the pager under the head bar shows.
+     */
+    private final List<AbstractGalleryFragment> mPages = new ArrayList<>();
     private int mCurrentTab = -1;
     private boolean mIsBottomNaviSwitching = false;
     private boolean mIsBottomNaviEnable = true;
@@ -94,7 +99,7 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.gallery_main);
+        setContentView(decorateTvStyleIfNeeded(R.layout.gallery_main));
         if (savedInstanceState != null) {
             mRestoredTab = savedInstanceState.getInt(KEY_CURRENT_TAB, -1);
         }
@@ -186,6 +191,17 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
                     ACTION_PHOTOSHARE, discover, () -> DiscoverPolicy.getDiscoverFeatureInstance()
                             .createDiscoverMainFragment().map(fragment -> fragment)));
         }
+        if (ProductShape.isHomeVision()) {
+            // The pager takes all the fragments now; a tab whose fragment the program lacks is left out.
+            for (Iterator<Tab> tabs = mTabs.iterator(); tabs.hasNext();) {
+                AbstractGalleryFragment page = tabs.next().mFactory.create().orElse(null);
+                if (page == null) {
+                    tabs.remove();
+                } else {
+                    mPages.add(page);
+                }
+            }
+        }
         TabMode tabMode = getGalleryActionBar().enterTabMode(false).orElse(null);
         if (tabMode == null) {
             GalleryLog.error(TAG, "no tab mode");
@@ -194,7 +210,8 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
         tabMode.show();
         for (int i = 0; i < mTabs.size(); i++) {
             Tab tab = mTabs.get(i);
-            tabMode.addMenu(getString(tab.mTitleId), getTabIcon(tab), i, null, tab.mArgs);
+            tabMode.addMenu(getString(tab.mTitleId), getTabIcon(tab), i, mPages.isEmpty() ? null : mPages.get(i),
+                    tab.mArgs);
         }
         tabMode.setOnTabSelectedChangedListener(this);
         tabMode.updateAccessibilityFocusOrder();
@@ -281,7 +298,8 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         AbstractGalleryFragment previous = getTabFragment(mCurrentTab);
-        if (previous != null && mCurrentTab != index) {
+        // On TV the pager shows the tab's fragment: it has moved to it already.
+        if (previous != null && mCurrentTab != index && mPages.isEmpty()) {
             transaction.hide(previous);
         }
         AbstractGalleryFragment next = getTabFragment(index);
@@ -295,7 +313,7 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
             }
             next.setArguments(new Bundle(tab.mArgs));
             transaction.add(R.id.fragment_container, next, TAB_TAG_PREFIX + index);
-        } else {
+        } else if (mPages.isEmpty()) {
             transaction.show(next);
         }
         transaction.commitNowAllowingStateLoss();
@@ -320,6 +338,9 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
     private AbstractGalleryFragment getTabFragment(int index) {
         if (index < 0) {
             return null;
+        }
+        if (!mPages.isEmpty()) {
+            return index < mPages.size() ? mPages.get(index) : null;
         }
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAB_TAG_PREFIX + index);
         return fragment instanceof AbstractGalleryFragment ? (AbstractGalleryFragment) fragment : null;

@@ -22,6 +22,9 @@ import com.android.gallery3d.data.GallerySource;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.Path;
+import com.android.gallery3d.data.VirtualSource;
+import com.android.gallery3d.data.album.VirtualFunctionalAlbum;
+import com.android.gallery3d.data.albumset.PhotoShareAlbumSet;
 import com.android.gallery3d.ui.MenuActionParams;
 import com.android.gallery3d.ui.MenuExecutor;
 import com.android.gallery3d.ui.MenuExecutorFactoryUtils;
@@ -29,6 +32,7 @@ import com.android.gallery3d.ui.SelectionManager;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LogTags;
+import com.huawei.gallery.ablumlist.ListAlbumShareActivity;
 import com.huawei.gallery.ablumlist.adapter.BaseRecyclerAdapter;
 import com.huawei.gallery.ablumlist.adapter.ListAlbumSetNewDataAdapter;
 import com.huawei.gallery.ablumlist.adapter.ViewHolder;
@@ -453,6 +457,17 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
         data.putString("media-path", targetSet.getPath().toString());
         data.putString("album-name", targetSet.getName());
         Intent intent = new Intent(mContext, SlotAlbumActivity.class);
+        // The shared albums and the "other" entry open as lists of albums; the other list shows the
+        // albums that entry stands for.
+        if (targetSet instanceof PhotoShareAlbumSet) {
+            intent.setClass(mContext, ListAlbumShareActivity.class)
+                    .putExtra(ListAlbumShareActivity.TYPE, ListAlbumShareActivity.SHARE_ALBUM);
+        } else if (targetSet instanceof VirtualFunctionalAlbum && ((VirtualFunctionalAlbum) targetSet).getType()
+                == VirtualSource.VIRTUAL_GUIDE_DIVIDE_FUNCTIONAL_OTHER_ALBUM) {
+            intent.setClass(mContext, ListAlbumShareActivity.class)
+                    .putExtra(ListAlbumShareActivity.TYPE, ListAlbumShareActivity.OTHER_ALBUM);
+            data.putString("media-path", GallerySource.GALLERY_MEDIA_SORTABLE_OTHER_ALBUM_SET);
+        }
         intent.putExtras(data);
         GalleryUtils.startActivityCatchSecurityEx(mContext, intent);
     }

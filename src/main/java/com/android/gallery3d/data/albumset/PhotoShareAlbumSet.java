@@ -8,6 +8,7 @@ import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.data.album.PhotoShareAlbum;
+import com.android.gallery3d.data.album.PhotoShareTimeBucketAlbum;
 import com.android.gallery3d.data.photoshare.PhotoShareShareAlbumInfo;
 import com.huawei.gallery.media.GalleryShareInfo;
 import com.huawei.photos.R;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Optional;
 
 /**
- * The cloud albums shared with or by the user ("/photoshare/all"), one PhotoShareAlbum each,
+ * The cloud albums shared with or by the user ("/photoshare/all"), one PhotoShareTimeBucketAlbum each,
  * under PATH_SHARE. The album list merges it as one of its album sets.
  */
 public class PhotoShareAlbumSet extends AlbumSet {
@@ -57,7 +58,7 @@ public class PhotoShareAlbumSet extends AlbumSet {
             synchronized (path) {
                 MediaObject object = path.getObject();
                 albums.add(object instanceof PhotoShareAlbum ? (MediaSet) object
-                        : new PhotoShareAlbum(path, mApplication, albumInfo));
+                        : new PhotoShareTimeBucketAlbum(path, mApplication, albumInfo));
             }
         }
         return albums;

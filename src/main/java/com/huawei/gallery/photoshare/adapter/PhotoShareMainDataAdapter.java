@@ -1,12 +1,17 @@
 package com.huawei.gallery.photoshare.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.gallery3d.data.MediaSet;
+import com.android.gallery3d.data.album.PhotoShareAlbum;
+import com.android.gallery3d.data.photoshare.PhotoShareAlbumInfo;
 import com.huawei.gallery.app.AlbumSetDataLoader;
 import com.huawei.gallery.app.ListSetAlbumHiddenDataAdapter;
+import com.huawei.gallery.media.GalleryShareInfo;
 import com.huawei.photos.R;
 
 import java.util.List;
@@ -32,6 +37,22 @@ public class PhotoShareMainDataAdapter extends ListSetAlbumHiddenDataAdapter {
 
     public PhotoShareMainDataAdapter(Activity activity, AlbumSetDataLoader model) {
         super(activity, model, null);
+    }
+
+    /**
+     * The tip line under a shared album: who shared it, for an album shared with the user, or how
+     * many members it is shared with, for the user's own; empty for a set that is no shared album.
+     */
+    public static String getAlbumTips(Context context, MediaSet mediaSet) {
+        if (!(mediaSet instanceof PhotoShareAlbum)) {
+            return "";
+        }
+        PhotoShareAlbumInfo info = mediaSet.getAlbumInfo();
+        if (info.getShareInfo().getType() == GalleryShareInfo.TYPE_RECEIVE) {
+            return context.getString(R.string.albumshare_tips_shared_by, info.getOwnerAcc());
+        }
+        int members = info.getReceiverCount();
+        return context.getResources().getQuantityString(R.plurals.albumshare_tips_members, members, members);
     }
 
     /**
