@@ -690,9 +690,7 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
         }
         if (operation == 0) {
             ContentValues values = new ContentValues();
-            values.put("recycleFlag", isContainCloud() ? RECYCLE_FLAG_DEFAULT
-                    : RECYCLE_FLAG_RECYCLE);
-            values.put("dirty", isContainCloud() ? DIRTY_UPDATE : DIRTY_NONE);
+            putRecycledState(values);
             values.put("recycledTime", data != null
                     ? data.getLong("recycledTime", System.currentTimeMillis())
                     : System.currentTimeMillis());
@@ -727,12 +725,10 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
     @Override
     public void recycle(Bundle extra) {
         ContentValues values = new ContentValues();
-        boolean isSynced = isContainCloud();
         values.put("timeStamp", System.currentTimeMillis());
         values.put("_id", id);
         values.put("local_media_id", mLocalMediaId);
-        values.put("recycleFlag", isSynced ? RECYCLE_FLAG_DEFAULT : RECYCLE_FLAG_RECYCLE);
-        values.put("dirty", isSynced ? DIRTY_UPDATE : DIRTY_NONE);
+        putRecycledState(values);
         values.put("albumId", mAlbumId);
         values.put("hdc_local_media_id", mHdcLocalMediaId);
         values.put("sourcePath", filePath);
@@ -810,9 +806,8 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
         ContentValues values = new ContentValues();
         putTargetValues(values, target, extra);
         values.put("dirty", isContainCloud() ? DIRTY_UPDATE : mDirty);
+        updateRow(values);
         ContentResolver resolver = mApplication.getContentResolver();
-        GalleryDatabaseUtils.update(resolver, GalleryMedia.URI, values, "_id = ?",
-                new String[] {String.valueOf(id)});
         if (pbo != null) {
             pbo.submitOperation(resolver, extra, key,
                     new ArrayList<>(Collections.singletonList(oldPath)));
@@ -826,15 +821,14 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
      * marked deleted so that the cloud copy goes with the next sync.
      */
     protected void deleteThroughRecycled(Bundle data) {
-        ContentResolver resolver = mApplication.getContentResolver();
-        String[] args = {String.valueOf(id)};
         if (isContainCloud()) {
             ContentValues values = new ContentValues();
             values.put("dirty", DIRTY_DELETED);
             values.put("recycleFlag", RECYCLE_FLAG_HARD_DELETED);
-            GalleryDatabaseUtils.update(resolver, GalleryMedia.URI, values, "_id = ?", args);
+            updateRow(values);
         } else {
-            GalleryDatabaseUtils.delete(resolver, GalleryMedia.URI, "_id = ?", args);
+            GalleryDatabaseUtils.delete(mApplication.getContentResolver(), GalleryMedia.URI,
+                    "_id = ?", new String[] {String.valueOf(id)});
         }
         RecycleUtils.deleteFile(mLocalThumbPath, true);
         RecycleUtils.deleteFile(mLocalBigThumbPath, false);
@@ -852,8 +846,25 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
         if (!TextUtils.isEmpty(restoredPath)) {
             values.put("_data", restoredPath);
         }
+        updateRow(values);
+    }
+
+    /**
+     * Writes the values to the row of the item.
+     */
+    private void updateRow(ContentValues values) {
         GalleryDatabaseUtils.update(mApplication.getContentResolver(), GalleryMedia.URI, values,
                 "_id = ?", new String[] {String.valueOf(id)});
+    }
+
+    /**
+     * The recycle state of a row moved to the recycle bin: a row synced to the cloud stays
+     * visible to the sync, which learns of the move.
+     */
+    private void putRecycledState(ContentValues values) {
+        boolean isSynced = isContainCloud();
+        values.put("recycleFlag", isSynced ? RECYCLE_FLAG_DEFAULT : RECYCLE_FLAG_RECYCLE);
+        values.put("dirty", isSynced ? DIRTY_UPDATE : DIRTY_NONE);
     }
 
     private File getPasteTarget(Bundle extra) {

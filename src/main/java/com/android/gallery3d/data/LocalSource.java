@@ -137,7 +137,7 @@ public class LocalSource extends MediaSource {
                 return Optional.empty();
             }
             Path parent = path.getParent();
-            boolean isFavorite = getInt(cursor, "is_favorite") == 1;
+            boolean isFavorite = LocalImage.getInt(cursor, "is_favorite", 0) == 1;
             if (parent == LocalImage.ITEM_PATH || parent == LocalImage.ITEM_HWPARTNER_PATH) {
                 return Optional.of(new LocalImage(path, mApplication, cursor));
             } else if (parent == LocalVideo.ITEM_PATH || parent == LocalVideo.ITEM_HWPARTNER_PATH) {
@@ -158,11 +158,6 @@ public class LocalSource extends MediaSource {
     private static Cursor queryRow(ContentResolver resolver, long id) {
         return resolver.query(DataUtils.EXTERNAL_FILE_URI, LocalMergeQuerySet.getImageAndVideoMergeProjection(),
                 "_id = ?", new String[] {String.valueOf(id)}, null);
-    }
-
-    private static int getInt(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index < 0 || cursor.isNull(index) ? 0 : cursor.getInt(index);
     }
 
     /**

@@ -36,14 +36,15 @@ public final class GalleryLog {
     private GalleryLog() {
     }
 
-    // Like android.util.Log, each level returns the number of bytes written.
+    // Like android.util.Log, each level returns the number of bytes written; the long names call
+    // the short ones.
 
     public static int v(String tag, String msg) {
         return Log.v(tag, String.valueOf(msg));
     }
 
     public static int verbose(String tag, String msg) {
-        return Log.v(tag, String.valueOf(msg));
+        return v(tag, msg);
     }
 
     public static int d(String tag, String msg) {
@@ -55,11 +56,11 @@ public final class GalleryLog {
     }
 
     public static int debug(String tag, String msg) {
-        return Log.d(tag, String.valueOf(msg));
+        return d(tag, msg);
     }
 
     public static int debug(String tag, String msg, Throwable tr) {
-        return Log.d(tag, String.valueOf(msg), tr);
+        return d(tag, msg, tr);
     }
 
     public static int i(String tag, String msg) {
@@ -71,11 +72,11 @@ public final class GalleryLog {
     }
 
     public static int info(String tag, String msg) {
-        return Log.i(tag, String.valueOf(msg));
+        return i(tag, msg);
     }
 
     public static int info(String tag, String msg, Throwable tr) {
-        return Log.i(tag, String.valueOf(msg), tr);
+        return i(tag, msg, tr);
     }
 
     public static int w(String tag, String msg) {
@@ -91,15 +92,15 @@ public final class GalleryLog {
     }
 
     public static int warning(String tag, String msg) {
-        return Log.w(tag, String.valueOf(msg));
+        return w(tag, msg);
     }
 
     public static int warning(String tag, String msg, Throwable tr) {
-        return Log.w(tag, String.valueOf(msg), tr);
+        return w(tag, msg, tr);
     }
 
     public static int warning(String tag, Throwable tr) {
-        return Log.w(tag, tr);
+        return w(tag, tr);
     }
 
     public static int e(String tag, String msg) {
@@ -111,11 +112,11 @@ public final class GalleryLog {
     }
 
     public static int error(String tag, String msg) {
-        return Log.e(tag, String.valueOf(msg));
+        return e(tag, msg);
     }
 
     public static int error(String tag, String msg, Throwable tr) {
-        return Log.e(tag, String.valueOf(msg), tr);
+        return e(tag, msg, tr);
     }
 
     public static int error(String tag, Throwable tr) {

@@ -14,11 +14,13 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.app.GalleryContext;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.util.GalleryLog;
+import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.JobLimiter;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ResumedActivity;
@@ -176,6 +178,31 @@ public abstract class AbstractGalleryActivity extends FragmentActivity implement
         String name = getResources().getResourceEntryName(layoutId);
         int tvLayoutId = getResources().getIdentifier(name + "_tv", "layout", getPackageName());
         return tvLayoutId == 0 ? layoutId : tvLayoutId;
+    }
+
+    /**
+     * Sets the gallery layout (its TV variant on a TV) and, after a re-creation, takes back the
+     * content fragment kept under tag; false when there is none to take back.
+     */
+    protected boolean restoreContentFragment(Bundle savedInstanceState, String tag) {
+        setContentView(decorateTvStyleIfNeeded(R.layout.layout_gallery_activity));
+        if (savedInstanceState == null) {
+            return false;
+        }
+        mContent = GalleryUtils.getContentFragment(getSupportFragmentManager(), tag);
+        return mContent != null;
+    }
+
+    /**
+     * Makes content the screen's content fragment, with data as its arguments, and adds it to the
+     * layout's fragment container under tag.
+     */
+    protected void addContent(AbstractGalleryFragment content, Bundle data, String tag) {
+        mContent = content;
+        mContent.setArguments(data);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, mContent, tag);
+        transaction.commit();
     }
 
     /**

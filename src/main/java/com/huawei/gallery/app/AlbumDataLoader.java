@@ -29,8 +29,6 @@ import java.util.Optional;
  */
 public class AlbumDataLoader implements PhotoBrowserContract.Model, DataLoader {
     private static final String TAG = LogTags.getAppTag("AlbumDataLoader");
-    private static final int MSG_LOAD_START = 1;
-    private static final int MSG_LOAD_FINISH = 2;
     private static final int MIN_LOAD_COUNT = 32;
     /**
      * Most items read from the set in one pass, so the first screen shows early.
@@ -88,20 +86,9 @@ public class AlbumDataLoader implements PhotoBrowserContract.Model, DataLoader {
         mMainHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
-                handleLoadingMessage(message);
+                LoaderReloadTask.dispatchLoading(mLoadingListener, message);
             }
         };
-    }
-
-    final void handleLoadingMessage(Message message) {
-        if (mLoadingListener == null) {
-            return;
-        }
-        if (message.what == MSG_LOAD_START) {
-            mLoadingListener.onLoadingStarted();
-        } else if (message.what == MSG_LOAD_FINISH) {
-            mLoadingListener.onLoadingFinished(false);
-        }
     }
 
     public MediaSet getMediaSet() {
@@ -563,7 +550,8 @@ public class AlbumDataLoader implements PhotoBrowserContract.Model, DataLoader {
             return;
         }
         mIsLoading = isLoading;
-        mMainHandler.sendEmptyMessage(isLoading ? MSG_LOAD_START : MSG_LOAD_FINISH);
+        mMainHandler.sendEmptyMessage(isLoading ? LoaderReloadTask.MSG_LOAD_START
+                : LoaderReloadTask.MSG_LOAD_FINISH);
     }
 
     /**

@@ -30,8 +30,6 @@ public class AlbumSetDataLoader {
     public static final String FIELD_COVER = "cover";
     public static final String FIELD_COUNT = "count";
     private static final String TAG = LogTags.getAppTag("AlbumSetDataLoader");
-    private static final int MSG_LOAD_START = 1;
-    private static final int MSG_LOAD_FINISH = 2;
     private static final int DEFAULT_MAX_UPDATE_COUNT = 32;
     private static final long INVALID_VERSION = -1L;
 
@@ -129,14 +127,7 @@ public class AlbumSetDataLoader {
         mMainHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
-                if (mLoadingListener == null) {
-                    return;
-                }
-                if (message.what == MSG_LOAD_START) {
-                    mLoadingListener.onLoadingStarted();
-                } else if (message.what == MSG_LOAD_FINISH) {
-                    mLoadingListener.onLoadingFinished(false);
-                }
+                LoaderReloadTask.dispatchLoading(mLoadingListener, message);
             }
         };
     }
@@ -413,7 +404,8 @@ public class AlbumSetDataLoader {
     private void updateLoading(boolean isLoading) {
         if (mIsLoading != isLoading) {
             mIsLoading = isLoading;
-            mMainHandler.sendEmptyMessage(isLoading ? MSG_LOAD_START : MSG_LOAD_FINISH);
+            mMainHandler.sendEmptyMessage(isLoading ? LoaderReloadTask.MSG_LOAD_START
+                    : LoaderReloadTask.MSG_LOAD_FINISH);
         }
     }
 

@@ -3,8 +3,6 @@ package com.huawei.gallery.app;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.FragmentTransaction;
-
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
@@ -43,11 +41,7 @@ public abstract class GalleryActivity extends AbstractGalleryActivity {
             Utils.safeFinishActivity(this);
             return;
         }
-        mContent = createContent();
-        mContent.setArguments(data);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, mContent, tag);
-        transaction.commit();
+        addContent(createContent(), data, tag);
     }
 
     /**

@@ -3,15 +3,11 @@ package com.huawei.gallery.app;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentTransaction;
-
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.picker.GalleryPickerListAlbumSetFragment;
 import com.huawei.gallery.util.SafeIntent;
-import com.huawei.photos.R;
 
 /**
  * Picks photos album by album (GET_CONTENT): the albums show first, a tap opens one to pick in, and
@@ -25,12 +21,8 @@ public class ListAlbumPickerActivity extends AbstractGalleryActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(decorateTvStyleIfNeeded(R.layout.layout_gallery_activity));
-        if (savedInstanceState != null) {
-            mContent = GalleryUtils.getContentFragment(getSupportFragmentManager(), TAG);
-            if (mContent != null) {
-                return;
-            }
+        if (restoreContentFragment(savedInstanceState, TAG)) {
+            return;
         }
         SafeIntent intent = new SafeIntent(getIntent());
         Bundle data = intent.getExtras() == null ? new Bundle() : intent.getExtras();
@@ -39,11 +31,7 @@ public class ListAlbumPickerActivity extends AbstractGalleryActivity {
         int selectType = isLocalOnly ? SELECT_TYPE_ALL | SELECT_TYPE_LOCAL_ONLY_FLAG : SELECT_TYPE_ALL;
         data.putString("media-path", DataManager.getAllSeletNoVirtualPath(selectType));
         data.putBoolean(GalleryPickerListAlbumSetFragment.KEY_PICK_ITEMS, true);
-        mContent = new GalleryPickerListAlbumSetFragment();
-        mContent.setArguments(data);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, mContent, TAG);
-        transaction.commit();
+        addContent(new GalleryPickerListAlbumSetFragment(), data, TAG);
         GalleryLog.debug(TAG, "pick items, local only: " + isLocalOnly);
     }
 }

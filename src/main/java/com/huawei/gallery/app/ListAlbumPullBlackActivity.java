@@ -2,12 +2,8 @@ package com.huawei.gallery.app;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentTransaction;
-
-import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.util.SafeIntent;
-import com.huawei.photos.R;
 
 /**
  * The albums pulled out of the album list (the "gray" ones, such as caches of apps): the album list
@@ -24,12 +20,8 @@ public class ListAlbumPullBlackActivity extends AbstractGalleryActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(decorateTvStyleIfNeeded(R.layout.layout_gallery_activity));
-        if (savedInstanceState != null) {
-            mContent = GalleryUtils.getContentFragment(getSupportFragmentManager(), TAG);
-            if (mContent != null) {
-                return;
-            }
+        if (restoreContentFragment(savedInstanceState, TAG)) {
+            return;
         }
         Bundle data = new SafeIntent(getIntent()).getExtras();
         if (data == null) {
@@ -38,10 +30,6 @@ public class ListAlbumPullBlackActivity extends AbstractGalleryActivity {
         if (data.getString("media-path") == null) {
             data.putString("media-path", PULL_BLACK_ALBUM_SET_PATH);
         }
-        mContent = new ListSetAlbumPullBlackFragment();
-        mContent.setArguments(data);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, mContent, TAG);
-        transaction.commit();
+        addContent(new ListSetAlbumPullBlackFragment(), data, TAG);
     }
 }

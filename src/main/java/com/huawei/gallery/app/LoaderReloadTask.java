@@ -1,7 +1,9 @@
 package com.huawei.gallery.app;
 
 import android.os.Handler;
+import android.os.Message;
 
+import com.android.gallery3d.app.LoadingListener;
 import com.android.gallery3d.util.GalleryLog;
 
 /**
@@ -12,6 +14,12 @@ import com.android.gallery3d.util.GalleryLog;
  * @param <R> what one load gives
  */
 abstract class LoaderReloadTask<R> extends Thread {
+    /**
+     * What a loader sends to its main thread handler when loading starts or finishes.
+     */
+    static final int MSG_LOAD_START = 1;
+    static final int MSG_LOAD_FINISH = 2;
+
     private final String mTag;
     private final Handler mMainHandler;
     private volatile boolean mIsActive = true;
@@ -61,6 +69,21 @@ abstract class LoaderReloadTask<R> extends Thread {
             }
         }
         updateLoading(false);
+    }
+
+    /**
+     * On the main thread: tells the loader's listener, if any, of a MSG_LOAD_START or
+     * MSG_LOAD_FINISH.
+     */
+    static void dispatchLoading(LoadingListener listener, Message message) {
+        if (listener == null) {
+            return;
+        }
+        if (message.what == MSG_LOAD_START) {
+            listener.onLoadingStarted();
+        } else if (message.what == MSG_LOAD_FINISH) {
+            listener.onLoadingFinished(false);
+        }
     }
 
     synchronized void notifyDirty() {

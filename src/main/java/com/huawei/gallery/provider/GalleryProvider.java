@@ -1310,8 +1310,8 @@ public class GalleryProvider extends ContentProvider {
         LOG.printDFXLog("Recycle_update " + parameter.table + " " + values + "  to " + parameter.where + ":"
                 + (selectionArgs != null && selectionArgs.length > 0 ? selectionArgs[0] : ""));
         Integer mediaId = values.containsKey("local_media_id")
-                ? values.getAsInteger("local_media_id") : INVALID_ID;
-        if (mediaId == -1 && "gallery_media".equals(parameter.table)) {
+                ? values.getAsInteger("local_media_id") : null;
+        if (mediaId != null && mediaId == INVALID_ID && "gallery_media".equals(parameter.table)) {
             values.put("hot_value", 0);
         }
         if (match == MERGE_MEDIA_GALLERY_MEDIA) {

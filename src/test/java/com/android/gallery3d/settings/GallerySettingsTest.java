@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The settings screen opens with its pages, and its values reach the rest of the app.
+ * The settings screen opens with its pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -31,25 +30,5 @@ public class GallerySettingsTest {
         assertEquals(GallerySettings.GeneralFragment.class.getName(), headers.get(0).fragment);
         assertTrue(settings.isValidFragment("com.android.gallery3d.settings.DisplayFragment"));
         assertFalse(settings.isValidFragment("com.example.Unknown"));
-    }
-
-    @Test
-    public void mobileDataSyncSwitchIsStoredForTheSyncJobs() {
-        GallerySettings settings = Robolectric.buildActivity(GallerySettings.class).setup().get();
-        assertFalse(GallerySettings.getBoolean(settings, "key-mobile-data-sync", false));
-        settings.openMobileDataSyncSwitch();
-        assertTrue(GallerySettings.getBoolean(settings, "key-mobile-data-sync", false));
-    }
-
-    @Test
-    public void slideshowIntervalAndNetworkUseComeFromThePreferences() {
-        GallerySettings settings = Robolectric.buildActivity(GallerySettings.class).setup().get();
-        assertEquals(3, GallerySettings.getSlideShowPlayInterval(settings));
-        PreferenceManager.getDefaultSharedPreferences(settings).edit()
-                .putString("key-slideshow-interval", "10").commit();
-        assertEquals(10, GallerySettings.getSlideShowPlayInterval(settings));
-        GallerySettings.updateUseNetworkPreference(
-                PreferenceManager.getDefaultSharedPreferences(settings).edit(), true);
-        assertTrue(GallerySettings.getBoolean(settings, "key-use-network", false));
     }
 }

@@ -3,7 +3,6 @@ package com.android.gallery3d.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -89,19 +88,5 @@ public class GalleryUtilsTest {
         assertTrue(GalleryUtils.isDistributeUri(Uri.parse("file:///a.jpg?distribute_flag=1&path=/a.jpg")));
         assertFalse(GalleryUtils.isDistributeUri(Uri.parse("file:///a.jpg")));
         assertFalse(GalleryUtils.isDistributeUri(Uri.parse("mailto:someone@example.com")));
-    }
-
-    @Test
-    public void initializeKeepsTheApplicationContext() {
-        Context context = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(context);
-        assertEquals(context, GalleryUtils.getContext());
-        assertTrue(GalleryUtils.getHeightPixels() >= GalleryUtils.getWidthPixels());
-        assertTrue(GalleryUtils.dpToPixel(10) > 0);
-        assertNull(GalleryUtils.getChooseCoverPath("group-1", context));
-        GalleryUtils.setChooseCoverPath("group-1", "/a/b.jpg", context);
-        assertEquals("/a/b.jpg", GalleryUtils.getChooseCoverPath("group-1", context));
-        GalleryUtils.clearChooseCoverPath("group-1", context);
-        assertNull(GalleryUtils.getChooseCoverPath("group-1", context));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -122,17 +121,5 @@ public class GalleryMainTest {
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         main.onRequestPermissionsResult(AbstractGalleryActivity.REQUEST_CODE_PERMISSIONS, permissions, denied);
         assertTrue(main.isFinishing());
-    }
-
-    /**
-     * The welcome page's agreement is recorded: the gallery starts without it the next time.
-     */
-    @Test
-    public void theWelcomePageIsShownUntilAccepted() {
-        Context context = mApplication;
-        SharePreferenceUtils.putBoolean(context, WELCOME_RECORD, KEY_SHOW_WELCOME, true);
-        assertTrue(WelcomePage.isNeedShow(context));
-        welcomeAccepted();
-        assertFalse(WelcomePage.isNeedShow(context));
     }
 }

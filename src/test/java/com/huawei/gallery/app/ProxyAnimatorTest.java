@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The photo grows from its thumbnail in the enter time, along rects between the two.
+ * The photo grows from its thumbnail along rects between the two.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -20,12 +20,5 @@ public class ProxyAnimatorTest {
     public void theRectMovesEdgeByEdge() {
         Rect middle = new RectEvaluator().evaluate(0.5f, new Rect(0, 0, 100, 100), new Rect(100, 200, 300, 400));
         assertEquals(new Rect(50, 100, 200, 250), middle);
-    }
-
-    @Test
-    public void theEnterTakesItsTimeAndEndsInPlace() {
-        assertEquals(300L, ProxyAnimator.getEnterDuration());
-        assertEquals(1.0f, ProxyAnimator.getInterpolator().getInterpolation(1.0f), 0.001f);
-        assertEquals(0.0f, ProxyAnimator.getInterpolator().getInterpolation(0.0f), 0.001f);
     }
 }

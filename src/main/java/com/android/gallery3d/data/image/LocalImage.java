@@ -37,22 +37,26 @@ public class LocalImage extends LocalMediaItem {
         updateFromCursor(cursor);
     }
 
-    static int getInt(Cursor cursor, String column, int defaultValue) {
+    /**
+     * Column readers by name, shared by the items and sources that read media store rows: a
+     * missing column gives the default (0, or null for text).
+     */
+    public static int getInt(Cursor cursor, String column, int defaultValue) {
         int index = cursor.getColumnIndex(column);
         return index < 0 || cursor.isNull(index) ? defaultValue : cursor.getInt(index);
     }
 
-    static long getLong(Cursor cursor, String column, long defaultValue) {
+    public static long getLong(Cursor cursor, String column, long defaultValue) {
         int index = cursor.getColumnIndex(column);
         return index < 0 || cursor.isNull(index) ? defaultValue : cursor.getLong(index);
     }
 
-    static double getDouble(Cursor cursor, String column) {
+    public static double getDouble(Cursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
         return index < 0 || cursor.isNull(index) ? 0 : cursor.getDouble(index);
     }
 
-    static String getString(Cursor cursor, String column) {
+    public static String getString(Cursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
         return index < 0 ? null : cursor.getString(index);
     }

@@ -15,6 +15,7 @@ import com.android.gallery3d.data.ImageCacheRequest;
 import com.android.gallery3d.data.LocalMediaItem;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.Path;
+import com.android.gallery3d.data.image.LocalImage;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
@@ -60,17 +61,8 @@ public class LocalVideo extends LocalMediaItem implements IVideo {
         return mapped != null ? mapped : cursor.getColumnIndex(column);
     }
 
-    private static String getString(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index < 0 ? null : cursor.getString(index);
-    }
-
     private static long getLong(Cursor cursor, int index) {
         return index < 0 || cursor.isNull(index) ? 0 : cursor.getLong(index);
-    }
-
-    private static long getLong(Cursor cursor, String column) {
-        return getLong(cursor, cursor.getColumnIndex(column));
     }
 
     @Override
@@ -84,16 +76,16 @@ public class LocalVideo extends LocalMediaItem implements IVideo {
                 getLong(cursor, index(cursor, COLUMN_DURATION, "duration")));
         dateModifiedInSec = uh.update(dateModifiedInSec,
                 getLong(cursor, index(cursor, COLUMN_DATE_MODIFIED, "date_modified")));
-        caption = uh.update(caption, getString(cursor, "title"));
-        mimeType = uh.update(mimeType, getString(cursor, "mime_type"));
-        dateTakenInMs = uh.update(dateTakenInMs, getLong(cursor, "datetaken"));
-        dateAddedInSec = uh.update(dateAddedInSec, getLong(cursor, "date_added"));
-        dateExpires = uh.update(dateExpires, getLong(cursor, "date_expires"));
-        bucketId = uh.update(bucketId, (int) getLong(cursor, "bucket_id"));
-        fileSize = uh.update(fileSize, getLong(cursor, "_size"));
-        width = uh.update(width, (int) getLong(cursor, "width"));
-        height = uh.update(height, (int) getLong(cursor, "height"));
-        setDisplayName(getString(cursor, "_display_name"));
+        caption = uh.update(caption, LocalImage.getString(cursor, "title"));
+        mimeType = uh.update(mimeType, LocalImage.getString(cursor, "mime_type"));
+        dateTakenInMs = uh.update(dateTakenInMs, LocalImage.getLong(cursor, "datetaken", 0));
+        dateAddedInSec = uh.update(dateAddedInSec, LocalImage.getLong(cursor, "date_added", 0));
+        dateExpires = uh.update(dateExpires, LocalImage.getLong(cursor, "date_expires", 0));
+        bucketId = uh.update(bucketId, (int) LocalImage.getLong(cursor, "bucket_id", 0));
+        fileSize = uh.update(fileSize, LocalImage.getLong(cursor, "_size", 0));
+        width = uh.update(width, (int) LocalImage.getLong(cursor, "width", 0));
+        height = uh.update(height, (int) LocalImage.getLong(cursor, "height", 0));
+        setDisplayName(LocalImage.getString(cursor, "_display_name"));
         return uh;
     }
 

@@ -3,8 +3,6 @@ package com.huawei.gallery.app.picker;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.FragmentTransaction;
-
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
@@ -37,10 +35,6 @@ public class AlbumCoverPickerActivity extends AbstractGalleryActivity {
             return;
         }
         data.putBoolean("is-choose-cover", true);
-        mContent = new ChooseAlbumCoverHost();
-        mContent.setArguments(data);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, mContent, TAG);
-        transaction.commit();
+        addContent(new ChooseAlbumCoverHost(), data, TAG);
     }
 }

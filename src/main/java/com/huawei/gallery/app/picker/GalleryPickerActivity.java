@@ -4,15 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.FragmentTransaction;
-
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.AbstractGalleryActivity;
 import com.huawei.gallery.util.SafeIntent;
-import com.huawei.photos.R;
 
 /**
  * Picks an album. The select screens start it with the album list to choose from ("media-path")
@@ -31,12 +27,8 @@ public class GalleryPickerActivity extends AbstractGalleryActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(decorateTvStyleIfNeeded(R.layout.layout_gallery_activity));
-        if (savedInstanceState != null) {
-            mContent = GalleryUtils.getContentFragment(getSupportFragmentManager(), TAG);
-            if (mContent != null) {
-                return;
-            }
+        if (restoreContentFragment(savedInstanceState, TAG)) {
+            return;
         }
         SafeIntent intent = new SafeIntent(getIntent());
         Bundle data = intent.getExtras() == null ? new Bundle() : intent.getExtras();
@@ -44,12 +36,8 @@ public class GalleryPickerActivity extends AbstractGalleryActivity {
         if (!isFromSelectScreen) {
             data.putString("media-path", getAlbumSetPathForCaller(intent));
         }
-        mContent = isFromSelectScreen ? new GalleryPickerListAlbumSetFragment()
-                : new ThirdGalleryPickerListAlbumSetFragment();
-        mContent.setArguments(data);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, mContent, TAG);
-        transaction.commit();
+        addContent(isFromSelectScreen ? new GalleryPickerListAlbumSetFragment()
+                : new ThirdGalleryPickerListAlbumSetFragment(), data, TAG);
         GalleryLog.debug(TAG, "pick an album for " + (isFromSelectScreen ? "a select screen" : "a caller"));
     }
 

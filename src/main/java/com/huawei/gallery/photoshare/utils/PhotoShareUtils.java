@@ -46,6 +46,7 @@ import com.huawei.gallery.photoshare.cloudsdk.CloudAlbumSdkHelper;
 import com.huawei.gallery.photoshare.cloudsdk.CloudStateUtils;
 import com.huawei.gallery.photoshare.cloudsdk.CloudSyncState;
 import com.huawei.photos.R;
+import com.huawei.util.GalleryFileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -565,11 +566,7 @@ public class PhotoShareUtils {
             if (in == null) {
                 return uriString;
             }
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
+            GalleryFileUtils.readDataUtilEndToWrite(in, out, new byte[8192]);
         } catch (IOException | SecurityException e) {
             GalleryLog.error(TAG, "getCacheFilePath copy failed: " + e.getClass().getSimpleName());
             return uriString;

@@ -4,7 +4,8 @@ import android.util.Log;
 
 /**
  * A log sink that writes every message to logcat and hands it to logp for its own output, such
- * as a file. Levels are android.util.Log priorities; a throwable is written with its stack.
+ * as a file. Levels are android.util.Log priorities; a throwable is written with its stack. The
+ * key event flag changes nothing: those overloads call the plain ones.
  */
 public abstract class BaseLogger implements ILog {
     protected abstract int getProcessIndex();
@@ -32,12 +33,12 @@ public abstract class BaseLogger implements ILog {
 
     @Override
     public void info(String tag, Object message, boolean isKeyEvent) {
-        write(Log.INFO, tag, message, null);
+        info(tag, message);
     }
 
     @Override
     public void info(String tag, Object message, Throwable throwable, boolean isKeyEvent) {
-        write(Log.INFO, tag, message, throwable);
+        info(tag, message, throwable);
     }
 
     @Override
@@ -57,7 +58,7 @@ public abstract class BaseLogger implements ILog {
 
     @Override
     public void error(String tag, Object message, Throwable throwable, boolean isKeyEvent) {
-        write(Log.ERROR, tag, message, throwable);
+        error(tag, message, throwable);
     }
 
     @Override
@@ -67,7 +68,7 @@ public abstract class BaseLogger implements ILog {
 
     @Override
     public void error(String tag, Throwable throwable, boolean isKeyEvent) {
-        write(Log.ERROR, tag, "", throwable);
+        error(tag, throwable);
     }
 
     @Override
@@ -82,12 +83,12 @@ public abstract class BaseLogger implements ILog {
 
     @Override
     public void warn(String tag, Object message, boolean isKeyEvent) {
-        write(Log.WARN, tag, message, null);
+        warn(tag, message);
     }
 
     @Override
     public void warn(String tag, Object message, Throwable throwable, boolean isKeyEvent) {
-        write(Log.WARN, tag, message, throwable);
+        warn(tag, message, throwable);
     }
 
     @Override
@@ -97,7 +98,7 @@ public abstract class BaseLogger implements ILog {
 
     @Override
     public void warn(String tag, Throwable throwable, boolean isKeyEvent) {
-        write(Log.WARN, tag, "", throwable);
+        warn(tag, throwable);
     }
 
     @Override
@@ -107,6 +108,6 @@ public abstract class BaseLogger implements ILog {
 
     @Override
     public void debug(String tag, Object message, boolean isKeyEvent) {
-        write(Log.DEBUG, tag, message, null);
+        debug(tag, message);
     }
 }

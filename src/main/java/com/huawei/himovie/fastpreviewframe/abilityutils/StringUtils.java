@@ -1,52 +1,45 @@
 package com.huawei.himovie.fastpreviewframe.abilityutils;
 
-import java.util.Locale;
-
 /**
- * Null-safe string helpers.
+ * Null-safe string helpers; the checks and cuts are those of the ability utilities'
+ * StringUtils.
  */
 public final class StringUtils {
     private StringUtils() {
     }
 
     public static boolean isEmpty(String str) {
-        return str == null || str.isEmpty();
+        return com.huawei.hvi.ability.util.StringUtils.isEmpty(str);
     }
 
     public static boolean isNotBlank(String str) {
-        return str != null && !str.trim().isEmpty();
+        return com.huawei.hvi.ability.util.StringUtils.isNotBlank(str);
     }
 
     public static boolean isEqual(String first, String second) {
-        return first == null ? second == null : first.equals(second);
+        return com.huawei.hvi.ability.util.StringUtils.isEqual(first, second);
     }
 
     public static boolean isEqualIgnoreCase(String first, String second) {
-        return first == null ? second == null : first.equalsIgnoreCase(second);
+        return com.huawei.hvi.ability.util.StringUtils.isEqualIgnoreCase(first, second);
     }
 
     public static String formatByUSLocale(String format, Object... args) {
-        return String.format(Locale.US, format, args);
+        return com.huawei.hvi.ability.util.StringUtils.formatByUSLocale(format, args);
     }
 
     /**
      * "" when the text is null or start is out of range.
      */
     public static String cutString(String str, int start) {
-        if (str == null || start < 0 || start > str.length()) {
-            return "";
-        }
-        return str.substring(start);
+        return com.huawei.hvi.ability.util.StringUtils.cutString(str, start);
     }
 
     /**
      * "" when the text is null or the range is invalid.
      */
     public static String cutString(String str, int start, int end) {
-        if (str == null || start < 0 || end > str.length() || start > end) {
-            return "";
-        }
-        return str.substring(start, end);
+        return com.huawei.hvi.ability.util.StringUtils.cutString(str, start, end);
     }
 
     /**

@@ -65,11 +65,7 @@ public class PlaybackStats {
     public synchronized void startPlaySession() {
         playSessionId = UUID.randomUUID().toString();
         put("playSessionId", playSessionId);
-        playTime = 0;
-        playStart = 0;
-        bufferingTime = 0;
-        bufferingStart = 0;
-        bufferingCount = 0;
+        resetTimes();
         statActive = true;
     }
 
@@ -81,9 +77,7 @@ public class PlaybackStats {
     }
 
     public synchronized void startPlayTime() {
-        if (playStart == 0) {
-            playStart = SystemClock.elapsedRealtime();
-        }
+        playStart = startIfIdle(playStart);
     }
 
     /**
@@ -116,9 +110,7 @@ public class PlaybackStats {
     }
 
     public synchronized void startBuffering() {
-        if (bufferingStart == 0) {
-            bufferingStart = SystemClock.elapsedRealtime();
-        }
+        bufferingStart = startIfIdle(bufferingStart);
     }
 
     public synchronized void endBuffering() {
@@ -313,13 +305,27 @@ public class PlaybackStats {
         values.clear();
         playSessionId = "";
         statActive = false;
+        resetTimes();
+        urlRequestStart = 0;
+        playRecordStart = 0;
+    }
+
+    /**
+     * The play and buffering times and the buffering count start again from zero.
+     */
+    private void resetTimes() {
         playStart = 0;
         playTime = 0;
         bufferingStart = 0;
         bufferingTime = 0;
         bufferingCount = 0;
-        urlRequestStart = 0;
-        playRecordStart = 0;
+    }
+
+    /**
+     * The start of an interval: the running one's, or now when none runs.
+     */
+    private static long startIfIdle(long start) {
+        return start == 0 ? SystemClock.elapsedRealtime() : start;
     }
 
     private void report(String eventId) {

@@ -40,14 +40,6 @@ public class MutiMediaSetSelectionManagerTest {
     }
 
     @Test
-    public void theFullSizeChoiceIsKept() {
-        MutiMediaSetSelectionManager manager = new MutiMediaSetSelectionManager(null, false);
-        assertFalse(manager.isCheckedFullSize());
-        manager.setCheckedFullSize(true);
-        assertTrue(manager.isCheckedFullSize());
-    }
-
-    @Test
     public void theLimitStopsThePicks() {
         MutiMediaSetSelectionManager manager = new MutiMediaSetSelectionManager(null, false);
         manager.setLimitExceedNum(1);

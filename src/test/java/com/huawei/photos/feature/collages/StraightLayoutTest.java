@@ -1,12 +1,11 @@
-package com.huawei.photos.feature.collages.layout;
+package com.huawei.photos.feature.collages;
 
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.graphics.Rect;
 
-import com.huawei.photos.feature.collages.CollagesLayout;
-import com.huawei.photos.feature.collages.StraightArea;
+import com.huawei.photos.feature.collages.layout.EightStraightLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +15,8 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * The collage templates: every theme of a layout for n images cuts the canvas into n areas that
- * tile it, and the cuts name areas in reading order.
+ * The collage templates, as CollagesUtils picks them: every theme of a layout for n images cuts
+ * the canvas into n areas that tile it, and the cuts name areas in reading order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -27,9 +26,9 @@ public class StraightLayoutTest {
     @Test
     public void everyThemeTilesTheCanvasWithOneAreaPerImage() {
         for (int count = 2; count <= 9; count++) {
-            int themes = layoutFor(count, 0).getThemeCount();
+            int themes = CollagesUtils.getCollagesLayout(count, 0).getThemeCount();
             for (int theme = 0; theme < themes; theme++) {
-                CollagesLayout layout = layoutFor(count, theme);
+                CollagesLayout layout = CollagesUtils.getCollagesLayout(count, theme);
                 int width = (int) (HEIGHT * layout.getAreaRatio());
                 layout.setOuterBounds(new Rect(0, 0, width, HEIGHT));
                 layout.layout();
@@ -57,26 +56,5 @@ public class StraightLayoutTest {
         assertEquals(300, areas.get(4).left());
         assertEquals(areas.get(3).top(), areas.get(4).top());
         assertEquals(800, areas.get(7).bottom());
-    }
-
-    private static CollagesLayout layoutFor(int count, int theme) {
-        switch (count) {
-            case 2:
-                return new TwoStraightLayout(theme);
-            case 3:
-                return new ThreeStraightLayout(theme);
-            case 4:
-                return new FourStraightLayout(theme);
-            case 5:
-                return new FiveStraightLayout(theme);
-            case 6:
-                return new SixStraightLayout(theme);
-            case 7:
-                return new SevenStraightLayout(theme);
-            case 8:
-                return new EightStraightLayout(theme);
-            default:
-                return new NineStraightLayout(theme);
-        }
     }
 }
