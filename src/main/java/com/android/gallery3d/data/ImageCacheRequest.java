@@ -6,25 +6,20 @@ import android.text.TextUtils;
 
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.util.BaseJob;
-import com.android.gallery3d.util.GalleryLog;
-import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
 import com.huawei.gallery.photoshare.kvdb.KvParameter;
 import com.huawei.gallery.photoshare.kvdb.KvWrapper;
 import com.huawei.gallery.photoshare.kvdb.PathKeyGenerator;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 /**
  * Loads the thumbnail of a type for an item: from the thumbnail store when a thumbnail of the
  * same file version is there, else by decoding the original through onDecodeOriginal, scaling the
- * result to the type's target size and putting it into the store for the next time.
+ * result to the type's target size and putting it into the store for the next time (through an
+ * ImageCachePusher, off the caller's thread).
  */
 public abstract class ImageCacheRequest extends BaseJob<Bitmap> {
-    private static final String TAG = LogTags.getAppTag("ImageCacheRequest");
-    private static final int JPEG_QUALITY = 90;
-
     protected final GalleryApp mApplication;
     private final Path mPath;
     private final String mFilePath;
@@ -61,7 +56,8 @@ public abstract class ImageCacheRequest extends BaseJob<Bitmap> {
 
     @Override
     public Bitmap run(ThreadPool.JobContext jc) {
-        String key = makeKey();
+        KvParameter parameter = makeParameter();
+        String key = new PathKeyGenerator().make(parameter);
         KvWrapper store = KvWrapper.getInstance();
         byte[] cached = store.tryGetAndMigrateBytes(key);
         if (cached != null && cached.length > 0) {
@@ -78,7 +74,7 @@ public abstract class ImageCacheRequest extends BaseJob<Bitmap> {
             return null;
         }
         bitmap = resizeToTarget(bitmap, mTargetSize);
-        store.insertAsyncKeyConverted(key, compress(bitmap));
+        new ImageCachePusher(bitmap, false, jc, true, parameter).run();
         return bitmap;
     }
 
@@ -116,15 +112,14 @@ public abstract class ImageCacheRequest extends BaseJob<Bitmap> {
         options.inSampleSize = sample;
     }
 
-    private String makeKey() {
-        KvParameter parameter = new KvParameter.Builder()
+    private KvParameter makeParameter() {
+        return new KvParameter.Builder()
                 .withPath(mPath)
                 .withTimeModified(mTimeModified + mType)
                 .withType(mType)
                 .withFilePath(mFilePath)
                 .withStartTime(mStartTime)
                 .build();
-        return new PathKeyGenerator().make(parameter);
     }
 
     /**
@@ -139,14 +134,5 @@ public abstract class ImageCacheRequest extends BaseJob<Bitmap> {
         int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
         int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
         return Bitmap.createScaledBitmap(bitmap, width, height, true);
-    }
-
-    private static byte[] compress(Bitmap bitmap) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out)) {
-            GalleryLog.warning(TAG, "cannot compress thumbnail");
-            return new byte[0];
-        }
-        return out.toByteArray();
     }
 }

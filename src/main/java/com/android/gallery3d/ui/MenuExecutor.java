@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.android.gallery3d.R;
 import com.android.gallery3d.app.GalleryContext;
 import com.android.gallery3d.app.IntentChooser;
+import com.android.gallery3d.data.GalleryMediaItem;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.Path;
@@ -24,6 +25,7 @@ import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.ui.HwCustomProgressDialog;
+import com.huawei.gallery.view.app.singlephoto.photomenu.PhotoActionUtils;
 
 import java.util.ArrayList;
 import java.util.Optional;
@@ -336,7 +338,7 @@ public class MenuExecutor {
     public void onMenuClicked(Action action, String title, String message, ProgressListener listener,
             Bundle data) {
         if (action == Action.SETAS) {
-            startInnerActionSetAs();
+            startActionSetAs();
             return;
         }
         int actionId = getOperationId(action);
@@ -370,7 +372,7 @@ public class MenuExecutor {
      */
     public void onMenuClicked(Action action, ProgressListener listener, boolean isNeedConfirm, boolean isWaitOnStop) {
         if (action == Action.SETAS) {
-            startInnerActionSetAs();
+            startActionSetAs();
             return;
         }
         int actionId = getOperationId(action);
@@ -473,6 +475,21 @@ public class MenuExecutor {
      */
     public void setIntentChooser(IntentChooser intentChooser) {
         mIntentChooser = intentChooser;
+    }
+
+    /**
+     * Set as: a cloud-only gallery item is downloaded first (see SetAsDownloadCallback).
+     */
+    private void startActionSetAs() {
+        ArrayList<Path> selected = mSelectionManager == null ? new ArrayList<>() : mSelectionManager.getSelected(false);
+        MediaObject object = selected.size() != 1 ? null
+                : mActivity.getDataManager().getMediaObject(selected.get(0)).orElse(null);
+        if (object instanceof GalleryMediaItem) {
+            PhotoActionUtils.checkDownloadAndDoAction(mActivity.getActivityContext(), (GalleryMediaItem) object,
+                    new SetAsDownloadCallback(this, (GalleryMediaItem) object));
+            return;
+        }
+        startInnerActionSetAs();
     }
 
     /**

@@ -53,6 +53,7 @@ import com.android.gallery3d.util.QuickCameraConfigUtils;
 import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.huawei.gallery.ablumlist.widget.GalleryViewLoader;
+import com.huawei.gallery.accessibility.AccessibilityHelper;
 import com.huawei.gallery.accessibility.AccessibilityUtils;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.actionbar.ActionBarStateBase;
@@ -373,6 +374,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
         });
         TraceControllerUtils.beginSection("TimeBucketFragment onCreate");
         super.onCreate(savedInstanceState);
+        new AccessibilityHelper(getContext(), this, this);
         // getMenuDecorator is synchronized, so this returns the instance used by the SyncUtils
         // task rather than a second one.
         mMenus = getMenuDecorator().getMenu().toArray(new Action[0]);
