@@ -2,11 +2,13 @@ package com.huawei.gallery.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.SharePreferenceUtils;
+import com.huawei.gallery.view.app.singlephoto.KeyguardPhotoBrowser;
 
 /**
  * The album of the magazine lock screen's pictures (KeyguardManager). The lock screen's pictures
@@ -29,6 +31,16 @@ public class KeyguardAlbumHost extends SlotAlbumHost implements UserAgreementDia
             mAgreementDialog = new UserAgreementDialog(context, this, false);
             mAgreementDialog.show();
         }
+    }
+
+    /**
+     * The lock screen's pictures open in their own viewer, which likes, unlikes and removes them.
+     */
+    @Override
+    protected void createPhotoBrowser() {
+        mPhotoBrowser = new KeyguardPhotoBrowser((AbstractGalleryActivity) mActivity,
+                (CommonAlbumDataLoader) mDataLoader,
+                (ViewGroup) getActivity().findViewById(getViewId("gallery_main_root")));
     }
 
     /**

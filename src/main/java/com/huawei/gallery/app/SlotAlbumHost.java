@@ -59,6 +59,7 @@ import com.android.gallery3d.util.ReportToBigDataUtils;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.huawei.gallery.ablumlist.widget.GalleryViewLoader;
+import com.huawei.gallery.accessibility.AccessibilityHelper;
 import com.huawei.gallery.accessibility.AccessibilityUtils;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.actionbar.ActionBarStateBase;
@@ -241,6 +242,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new AccessibilityHelper(getContext(), this, this);
         // A missing media set or arguments, or a false result from initData (which an override may
         // return), finishes the activity before any loader or view state is created.
         if (mMediaSet == null || mData == null || !initData()) {
@@ -513,7 +515,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
         }
     }
 
-    private void createPhotoBrowser() {
+    protected void createPhotoBrowser() {
         if (ProductShape.isHomeVision()) {
             mPhotoBrowser = new TvPhotoBrowser((AbstractGalleryActivity) mActivity, (CommonAlbumDataLoader) mDataLoader,
                     (ViewGroup) getActivity().findViewById(getViewId("gallery_main_root")));

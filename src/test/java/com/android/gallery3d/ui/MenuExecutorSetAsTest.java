@@ -38,7 +38,10 @@ public class MenuExecutorSetAsTest {
         ExecutorService worker = Executors.newSingleThreadExecutor();
         try {
             Uri row = worker.submit(() -> host.getContentResolver().insert(GalleryMedia.URI, values)).get();
-            return Path.fromString("/gallery/image/item/" + row.getLastPathSegment());
+            Path path = Path.fromString("/gallery/image/item/" + row.getLastPathSegment());
+            // an earlier test's app may have left its item of the same row id on the path
+            path.clearObject();
+            return path;
         } finally {
             worker.shutdownNow();
         }

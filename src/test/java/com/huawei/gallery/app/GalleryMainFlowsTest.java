@@ -24,6 +24,7 @@ import com.android.providers.media.MediaProvider;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.Path;
+import com.huawei.gallery.data.HandOffHelper;
 import com.huawei.gallery.media.GalleryMediaUtils;
 import com.huawei.gallery.media.MediaSyncerService;
 import com.huawei.gallery.service.MediaMountReceiver;
@@ -46,6 +47,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -182,6 +184,22 @@ public class GalleryMainFlowsTest {
         assertTrue(viewer.getPhotoBrowserRoot().isShown());
         MediaItem shown = ((PhotoDataAdapter) viewer.getTileAdapter()).getCurrentMediaItem();
         assertEquals("IMG_1.jpg", new File(shown.getFilePath()).getName());
+    }
+
+    /**
+     * A hand-off asked for while a photo is open in the viewer gets that photo.
+     */
+    @Test
+    public void aHandOffGetsThePhotoOpenInTheViewer() throws Exception {
+        GalleryMain main = startMain();
+        AbsAlbumFragment photos = photosTab(main);
+        photos(main).get(1).performClick();
+        settle();
+
+        List<Uri> handed = new ArrayList<>();
+        HandOffHelper.getInstance().processSelectedImageItems((uris, response, infos) -> handed.addAll(uris));
+        MediaItem shown = ((PhotoDataAdapter) photos.mCurrentPhotoBrowser.getTileAdapter()).getCurrentMediaItem();
+        assertEquals(Collections.singletonList(shown.getContentUri().get()), handed);
     }
 
     /**

@@ -86,6 +86,24 @@ public class BoundServicesTest {
         });
         Messenger service = new Messenger(
                 Robolectric.buildService(HiLinkPrintService.class).create().get().onBind(new Intent()));
+        // Viewers that earlier tests left open still answer hand-offs: a listener that comes and goes
+        // leaves none, as when no screen shows a picture.
+        HandOffHelper.HandOffListener gone = new HandOffHelper.HandOffListener(null) {
+            @Override
+            public void processSelectedImageItems(HandOffHelper.OnDataRetrievedCallback callback) {
+            }
+
+            @Override
+            public List<String> getHandOffTargetPath() {
+                return null;
+            }
+
+            @Override
+            public void startHiLinkAnimator() {
+            }
+        };
+        gone.resume();
+        gone.destroy();
         Message request = Message.obtain(null, 4001);
         request.replyTo = printer;
         Bundle data = new Bundle();

@@ -3,7 +3,7 @@ package com.huawei.gallery.ablumlist.widget;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery3d.util.LogTags;
-import com.huawei.gallery.view.ui.RecyclerView.FastCanScrollLookUp;
+import com.huawei.gallery.view.ui.fastscroller.FastCanScrollLookUp;
 
 public class GalleryRecyclerViewCustom {
     private static final String TAG = LogTags.getAppTag("GalleryRecyclerViewCustom");

@@ -498,6 +498,7 @@ public class PhotoBrowser extends AbsPhotoBrowser implements View.OnClickListene
     }
 
     private void setupHandOffListener() {
+        new PhotoBrowserHandOffListener(this, this);
     }
 
     /**
