@@ -137,6 +137,7 @@ public class DiscoverHeadDataLoader {
         private MediaSet mMediaSet;
         private Future<LoadResult> mFuture;
         private Bitmap mDefaultCover;
+        private GalleryMediaIdInfo mGivenIdInfo;
 
         AlbumSet(DiscoverAlbumSet entry, int countLimit) {
             this.entry = entry;
@@ -410,9 +411,13 @@ public class DiscoverHeadDataLoader {
             albumSet.mFuture.cancel();
         }
         albumSet.mIsDirty = false;
-        final GalleryMediaIdInfo idInfo = mIdInfo;
+        // The set is told of a photo once: telling it marks the set dirty, which loads it again.
+        if (mIdInfo != null && mIdInfo != albumSet.mGivenIdInfo && mediaSet instanceof PhotoMoreInfo) {
+            albumSet.mGivenIdInfo = mIdInfo;
+            ((PhotoMoreInfo) mediaSet).setGalleryMediaIdInfo(mIdInfo);
+        }
         final int countLimit = albumSet.mCountLimit;
-        albumSet.mFuture = mThreadPool.submit(jc -> loadAlbums(jc, mediaSet, idInfo, countLimit), future -> {
+        albumSet.mFuture = mThreadPool.submit(jc -> loadAlbums(jc, mediaSet, countLimit), future -> {
             if (future.isCancelled()) {
                 return;
             }
@@ -421,12 +426,8 @@ public class DiscoverHeadDataLoader {
         });
     }
 
-    private static LoadResult loadAlbums(ThreadPool.JobContext jc, MediaSet mediaSet, GalleryMediaIdInfo idInfo,
-            int countLimit) {
+    private static LoadResult loadAlbums(ThreadPool.JobContext jc, MediaSet mediaSet, int countLimit) {
         LoadResult result = new LoadResult();
-        if (idInfo != null && mediaSet instanceof PhotoMoreInfo) {
-            ((PhotoMoreInfo) mediaSet).setGalleryMediaIdInfo(idInfo);
-        }
         mediaSet.reload();
         result.mSubMediaCount = mediaSet.getSubMediaSetCount();
         int count = Math.min(result.mSubMediaCount, countLimit);
