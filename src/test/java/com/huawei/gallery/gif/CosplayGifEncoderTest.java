@@ -23,7 +23,7 @@ import java.io.ByteArrayOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class CosplayGifEncoderTest {
     private static final int WIDTH = 40;
     private static final int HEIGHT = 30;
