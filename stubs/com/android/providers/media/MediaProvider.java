@@ -74,7 +74,8 @@ public class MediaProvider extends ContentProvider {
                 + "hw_rectify_offset INTEGER DEFAULT 0, special_file_type INTEGER DEFAULT 0, "
                 + "special_file_offset INTEGER DEFAULT 0, is_favorite INTEGER DEFAULT 0, "
                 + "is_pending INTEGER DEFAULT 0, is_trashed INTEGER DEFAULT 0, owner_package_name TEXT, "
-                + "relative_path TEXT, volume_name TEXT DEFAULT 'external_primary')");
+                + "relative_path TEXT, volume_name TEXT DEFAULT 'external_primary', "
+                + "date_expires INTEGER, parent INTEGER DEFAULT -1, mini_thumb_magic INTEGER)");
         mDb.execSQL("CREATE TABLE operation (id INTEGER PRIMARY KEY AUTOINCREMENT, _id INTEGER, _data TEXT, "
                 + "type INTEGER, flag_gallery INTEGER DEFAULT 0)");
         return true;

@@ -93,7 +93,8 @@ public class DialogDetailsView {
         Object width = details.getDetail(INDEX_WIDTH);
         Object height = details.getDetail(INDEX_HEIGHT);
         if (width != null && height != null) {
-            put(items, INDEX_WIDTH, context.getString(R.string.detail_label_resolution), width + " x " + height);
+            put(items, INDEX_WIDTH, context.getString(R.string.detail_label_resolution), width);
+            put(items, INDEX_HEIGHT, context.getString(R.string.detail_label_resolution), height);
         }
         put(items, INDEX_DURATION, context.getString(R.string.detail_label_duration), details.getDetail(INDEX_DURATION));
         put(items, INDEX_PATH, context.getString(R.string.detail_label_path), details.getDetail(INDEX_PATH));
@@ -114,7 +115,8 @@ public class DialogDetailsView {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < items.size(); i++) {
             DetailItem item = items.valueAt(i);
-            text.append(item.mTitle).append(": ").append(item.mContent).append('\n');
+            // The height goes on the width's line: "Resolution: 640 x 480".
+            text.append(items.keyAt(i) == INDEX_HEIGHT ? " x " : "\n" + item.mTitle + ": ").append(item.mContent);
         }
         mDialog = com.android.gallery3d.common.Utils.safeShowDialog(new AlertDialog.Builder(mContext)
                 .setTitle(R.string.details_title)

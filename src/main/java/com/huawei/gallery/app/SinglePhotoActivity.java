@@ -2,6 +2,7 @@ package com.huawei.gallery.app;
 
 import android.content.ContentUris;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,10 +15,12 @@ import android.widget.Toast;
 
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.DataManager;
+import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.data.album.UriAlbum;
 import com.android.gallery3d.util.ContextedUtils;
+import com.android.gallery3d.util.Future;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.actionbar.Action;
@@ -99,7 +102,36 @@ public class SinglePhotoActivity extends GalleryPhotoActivity implements AbsPhot
                 ? new TvPhotoBrowser(this, mDataLoader, mRoot)
                 : new PhotoBrowser(this, mDataLoader, mRoot);
         mPhotoBrowser.setOnPhotoBrowserQuitListener(this);
-        mPhotoBrowser.enter(data.getInt("index-hint", 0), data);
+        if (savedInstanceState == null) {
+            // A first start opens the browser on the item; a recreated screen enters it again and
+            // goes on with it in onResume as isResumePhotoBrowser says.
+            mPhotoBrowser.start(data.getInt("index-hint", 0), data);
+        } else {
+            mPhotoBrowser.enter(data.getInt("index-hint", 0), data);
+        }
+        loadPreview(itemPath);
+    }
+
+    /**
+     * Gives the preview the item's thumbnail (a video's frame from the request the camera's screen
+     * made early), so that it shows the item until the browser draws it.
+     */
+    private void loadPreview(Path itemPath) {
+        MediaItem item = (MediaItem) getDataManager().getMediaObject(itemPath)
+                .filter(object -> object instanceof MediaItem).orElse(null);
+        if (mPreviewImageView == null || item == null) {
+            return;
+        }
+        Future<Bitmap> videoFrame = item.isPlayMedia() ? VideoThumbnailHelper.getInstance()
+                .requestVideoThumbnail(getGalleryApplication(), item.getFilePath()).orElse(null) : null;
+        getThreadPool().submit(jc -> videoFrame != null ? videoFrame.get()
+                : item.requestImage(MediaItem.TYPE_THUMBNAIL).run(jc), future -> mHandler.post(() -> {
+                    Bitmap bitmap = future.get();
+                    if (bitmap != null && !isDestroyed()) {
+                        mPreviewImageView.setupRender(bitmap, item.getRotation(), item.getMediaType(), false);
+                        mPreviewImageView.invalidate();
+                    }
+                }));
     }
 
     /**
@@ -154,14 +186,17 @@ public class SinglePhotoActivity extends GalleryPhotoActivity implements AbsPhot
     @Override
     protected void onResume() {
         super.onResume();
+        if (mDataLoader != null) {
+            mDataLoader.resume();
+        }
         if (mPhotoBrowser != null && mPhotoBrowser.isWorking() && isResumePhotoBrowser()) {
             mPhotoBrowser.onResume();
         }
     }
 
     /**
-     * Whether the browser goes on when the screen comes back; the camera's screen decides by what
-     * it saved.
+     * Whether the browser pauses and goes on with the screen; the camera's screen decides by what
+     * it saved (a browser it started itself runs until it closes).
      */
     protected boolean isResumePhotoBrowser() {
         return true;
@@ -169,8 +204,11 @@ public class SinglePhotoActivity extends GalleryPhotoActivity implements AbsPhot
 
     @Override
     protected void onPause() {
-        if (mPhotoBrowser != null && mPhotoBrowser.isWorking()) {
+        if (mPhotoBrowser != null && mPhotoBrowser.isWorking() && isResumePhotoBrowser()) {
             mPhotoBrowser.onPause();
+        }
+        if (mDataLoader != null) {
+            mDataLoader.pause();
         }
         super.onPause();
     }
@@ -180,9 +218,6 @@ public class SinglePhotoActivity extends GalleryPhotoActivity implements AbsPhot
         mHandler.removeCallbacksAndMessages(null);
         if (mPhotoBrowser != null && mPhotoBrowser.isWorking()) {
             mPhotoBrowser.exit();
-        }
-        if (mDataLoader != null) {
-            mDataLoader.pause();
         }
         super.onDestroy();
     }

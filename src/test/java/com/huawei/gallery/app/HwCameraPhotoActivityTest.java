@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,12 +24,45 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The camera shows the photo it took; from the secure camera, turning the screen off closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HwCameraPhotoActivityTest {
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        System.clearProperty(com.android.providers.media.MediaProvider.SETTING_MEDIA_DIR);
+    }
+
+    /**
+     * The camera hands over the media store URI of the photo it took: its preview shows first,
+     * and the viewer takes over on that photo once it has drawn it.
+     */
+    @Test
+    public void theCamerasPhotoShows() throws Exception {
+        Uri photo = SinglePhotoActivityTest.addPhotos(mFolder);
+        Intent intent = new Intent("com.huawei.gallery.action.VIEW_PHOTO_FROM_HWCAMERA")
+                .setDataAndType(photo, "image/jpeg").setClass(RuntimeEnvironment.getApplication(), HwCameraPhotoActivity.class)
+                .putExtra("local-merge-camera-album", true);
+        HwCameraPhotoActivity activity = Robolectric.buildActivity(HwCameraPhotoActivity.class, intent).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30 && activity.mPreviewImageView.getVisibility() == View.VISIBLE; i++) {
+            // the screen is drawn as a display draws its frames
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            screen.draw(new Canvas(frame));
+        }
+
+        assertTrue(activity.mPhotoBrowser.isActive());
+        assertEquals("IMG_1.jpg", new File(activity.mPhotoBrowser.getCurrentPhoto().getFilePath()).getName());
+        assertEquals(View.GONE, activity.mPreviewImageView.getVisibility());
+    }
     @Test
     public void theSecureCamerasPhotoClosesWithTheScreen() throws Exception {
         Application application = RuntimeEnvironment.getApplication();

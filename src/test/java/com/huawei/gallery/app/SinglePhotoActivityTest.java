@@ -1,22 +1,56 @@
 package com.huawei.gallery.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ActionMenuView;
+import android.widget.TextView;
 
+import com.android.gallery3d.data.MediaItem;
+import com.android.providers.media.MediaProvider;
+import com.huawei.gallery.util.UIUtils;
+import com.huawei.gallery.view.app.singlephoto.PhotoDataAdapter;
+import com.huawei.photos.R;
+
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
 /**
- * The viewer of one item closes when it is handed no item it can read.
+ * The viewer of one item that another app hands over: a photo of the media store shows among the
+ * photos of its album, with its details and a head that holds its date; without an item it closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePhotoActivityTest {
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        System.clearProperty(MediaProvider.SETTING_MEDIA_DIR);
+    }
+
     @Test
     public void withoutAnItemItCloses() {
         Application application = RuntimeEnvironment.getApplication();
@@ -24,5 +58,82 @@ public class SinglePhotoActivityTest {
         Intent intent = new Intent(Intent.ACTION_VIEW).setClass(application, SinglePhotoActivity.class);
         SinglePhotoActivity activity = Robolectric.buildActivity(SinglePhotoActivity.class, intent).setup().get();
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Three photos of one folder in the media store (the store's stand-in indexes the folder);
+     * gives the media store URI of the second.
+     */
+    static Uri addPhotos(TemporaryFolder folder) throws Exception {
+        File camera = folder.newFolder("DCIM", "Camera");
+        for (int i = 0; i < 3; i++) {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(camera, "IMG_" + i + ".jpg"));
+        }
+        System.setProperty(MediaProvider.SETTING_MEDIA_DIR, folder.getRoot().getPath());
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
+        long id = Executors.newSingleThreadExecutor().submit(() -> {
+            try (Cursor cursor = application.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[] {"_id"}, "_display_name = ?", new String[] {"IMG_1.jpg"}, null)) {
+                cursor.moveToFirst();
+                return cursor.getLong(0);
+            }
+        }).get();
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    private SinglePhotoActivity view(Uri uri) throws InterruptedException {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri).setClass(RuntimeEnvironment.getApplication(),
+                SinglePhotoActivity.class);
+        SinglePhotoActivity activity = Robolectric.buildActivity(SinglePhotoActivity.class, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /**
+     * A photo's media store URI opens the viewer on that photo, among the photos of its album.
+     */
+    @Test
+    public void aMediaStorePhotoShowsAmongItsAlbum() throws Exception {
+        SinglePhotoActivity activity = view(addPhotos(mFolder));
+        assertTrue(activity.mPhotoBrowser.isActive());
+        PhotoDataAdapter pages = (PhotoDataAdapter) activity.mPhotoBrowser.getTileAdapter();
+        MediaItem shown = activity.mPhotoBrowser.getCurrentPhoto();
+        assertEquals("IMG_1.jpg", new File(shown.getFilePath()).getName());
+        assertEquals(3, pages.getSize());
+    }
+
+    /**
+     * The details of a media store photo give its dimensions and size; its date is in the head.
+     */
+    @Test
+    public void theDetailsOfAMediaStorePhoto() throws Exception {
+        SinglePhotoActivity activity = view(addPhotos(mFolder));
+        activity.findViewById(R.id.head_actionmode_right_action).performClick();
+        settle();
+        assertEquals("64x48", ((TextView) activity.findViewById(R.id.detail_resolution)).getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.detail_size)).getText().toString().endsWith("B"));
+        assertTrue(((TextView) activity.findViewById(R.id.head_detail_time)).getText().length() > 0);
+    }
+
+    /**
+     * The head shows the photo's date and time; its actions are in the bottom bar.
+     */
+    @Test
+    public void theHeadShowsTheDateWithTheActionsBelow() throws Exception {
+        SinglePhotoActivity activity = view(addPhotos(mFolder));
+        assertTrue(activity.findViewById(R.id.head_detail_time).getWidth() > 0);
+        View bottom = activity.getWindow().getDecorView().findViewById(UIUtils.getAndroidId(activity, "split_action_bar"));
+        ActionMenuView actions = (ActionMenuView) ((android.view.ViewGroup) bottom).getChildAt(0);
+        assertTrue(actions.getChildCount() > 0);
+        assertTrue(bottom.getTop() > activity.findViewById(R.id.photo_browse_root).getTop());
     }
 }
