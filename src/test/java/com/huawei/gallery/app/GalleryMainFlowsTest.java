@@ -21,6 +21,7 @@ import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.util.SharePreferenceUtils;
 import com.android.providers.media.MediaProvider;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.Path;
@@ -221,6 +222,12 @@ public class GalleryMainFlowsTest {
         }
         assertNotNull(camera);
         assertEquals(String.valueOf(PHOTOS), ((TextView) camera.findViewById(R.id.text_album_count)).getText());
+        View cover = ((View) camera.getParent()).findViewById(R.id.album_cover_image);
+        // The cover is told that it shows, as a device's visible window tells it (the host's windows
+        // report themselves hidden): a cover loads its photo only when shown.
+        cover.onVisibilityAggregated(true);
+        settle();
+        assertTrue(((SimpleDraweeView) cover).getHierarchy().hasImage());
 
         while (camera.getId() != R.id.gallery_statelist_view) {
             camera = (View) camera.getParent();

@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs one start of the program inside Robolectric for {@link Start}; not a test of its own
@@ -101,8 +102,8 @@ public class StartRun {
                 }
                 activity = show(next);
             }
-            settle();
             View root = activity.getWindow().getDecorView();
+            settle(root);
             print(root, "");
             png(root, System.getProperty(PNG, "target/start.png"));
         } else if (Service.class.isAssignableFrom(cls)) {
@@ -205,12 +206,17 @@ public class StartRun {
 
     /**
      * Lets the app's background work (media sync, loaders) run a moment and its results reach the
-     * screen before the screen is printed.
+     * screen before the screen is printed. The main thread's clock goes on with it, and the window
+     * is drawn each step as a display draws its frames, so that what runs on frames (fade-ins of
+     * loaded images, animations) comes to its end.
      */
-    private static void settle() throws InterruptedException {
+    private static void settle(View root) throws InterruptedException {
+        Bitmap frame = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
         for (int i = 0; i < SETTLE_STEPS; i++) {
             Thread.sleep(SETTLE_STEP_MS);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(SETTLE_STEP_MS, TimeUnit.MILLISECONDS);
+            root.draw(new Canvas(frame));
         }
     }
 
