@@ -16,9 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.MediaItem;
-import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.util.SharePreferenceUtils;
 import com.android.providers.media.MediaProvider;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -57,8 +55,7 @@ import javax.imageio.ImageIO;
 /**
  * The main flows from the start: the storage is mounted, the media store's photos are synced into the
  * gallery, and the main screen shows them on the Photos tab, opens one in the photo viewer, and lists
- * their album on the Albums tab, which opens the album. (The album screen itself can't be made under
- * Robolectric: its grid loads interpolators by ids of the device's framework extension.)
+ * their album on the Albums tab, which opens the album's grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryMainFlowsTest {
@@ -204,7 +201,7 @@ public class GalleryMainFlowsTest {
 
     /**
      * The Albums tab lists the photos' album with its count; tapping it opens the album screen on
-     * that album, which holds the photos.
+     * that album, whose grid shows a square cell a photo.
      */
     @Test
     public void albumsTabListsTheAlbumAndOpensIt() throws Exception {
@@ -229,12 +226,10 @@ public class GalleryMainFlowsTest {
         Intent album = shadowOf(main).getNextStartedActivity();
         assertEquals(SlotAlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("Camera", album.getStringExtra("album-name"));
-        // The album screen's grid can't be made here (see the class comment): its album is checked.
-        MediaSet set = ((GalleryApp) mApplication).getDataManager()
-                .getMediaSet(album.getStringExtra("media-path")).orElse(null);
-        assertEquals(PHOTOS, mWorker.submit(() -> {
-            set.reload();
-            return set.getMediaItemCount();
-        }).get().intValue());
+        SlotAlbumActivity screen = Robolectric.buildActivity(SlotAlbumActivity.class, album).setup().get();
+        settle();
+        List<View> cells = find(screen.getWindow().getDecorView(), R.id.iv_thumbnail, new ArrayList<>());
+        assertEquals(PHOTOS, cells.size());
+        assertEquals(cells.get(0).getWidth(), cells.get(0).getHeight());
     }
 }

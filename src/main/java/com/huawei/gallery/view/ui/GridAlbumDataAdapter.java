@@ -284,7 +284,7 @@ public class GridAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     private JobBulk mJobBulk;
 
-    private RecyclerView.AdapterDataObserver mDataObserver = new DataObserver();
+    private RecyclerView.AdapterDataObserver mDataObserver = new GridAlbumDataAdapterDataObserver(this);
 
     private boolean mIsScrollOrFling;
 
