@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -15,6 +18,8 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.util.SharePreferenceUtils;
+import com.huawei.gallery.media.GalleryAlbum;
+import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.actionbar.ActionManager;
 import com.huawei.gallery.app.hiddenalbum.AlbumModeHiddenAlbumActivity;
 import com.huawei.gallery.app.hiddenalbum.AlbumModeHiddenAlbumHost;
@@ -32,11 +37,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * The screens the album list opens: the pulled-out albums, the item picker by albums, the paste
  * target list, the hidden albums, the upload albums, the favourites shortcut and an album's cover
- * picker; and what they do without the extras they need. (Screens with the album grid are checked
- * up to their own start: the grid loads interpolators by ids of the device's framework extension.)
+ * picker; and what they do without the extras they need. The favourites and a hidden album show
+ * their photos in the album grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumScreensTest {
@@ -80,27 +90,88 @@ public class AlbumScreensTest {
         assertEquals(DataManager.getAllSeletNoVirtualPath(32), intent.getStringExtra("media-path"));
     }
 
+    /**
+     * Adds a photo row to the gallery's table, as the media sync does, with one column set.
+     */
+    private void addPhoto(String name, String albumId, String column, int value) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("_data", "/storage/emulated/0/DCIM/" + albumId + "/" + name);
+        values.put("_display_name", name);
+        values.put("mime_type", "image/jpeg");
+        values.put("media_type", 1);
+        values.put("datetaken", 1000000000000L);
+        values.put("showDateToken", 1000000000000L);
+        values.put("albumId", albumId);
+        values.put("relative_bucket_id", String.valueOf(albumId.hashCode()));
+        values.put("local_media_id", name.hashCode());
+        values.put(column, value);
+        onWorker(() -> mApplication.getContentResolver().insert(GalleryMedia.URI, values));
+    }
+
+    private static <T> T onWorker(Callable<T> work) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(work).get();
+        } finally {
+            worker.shutdownNow();
+        }
+    }
+
+    /**
+     * The cells of the activity's album grid once it shows the expected number (or after 20 s).
+     */
+    private static int gridCells(Activity activity, int expected) throws InterruptedException {
+        int cells = 0;
+        for (int i = 0; i < 100 && cells != expected; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            cells = count(activity.getWindow().getDecorView(), R.id.iv_thumbnail);
+        }
+        return cells;
+    }
+
+    private static int count(View view, int id) {
+        int found = view.getId() == id ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found += count(((ViewGroup) view).getChildAt(i), id);
+            }
+        }
+        return found;
+    }
+
     @Test
-    public void theFavouritesShortcutOpensTheFavourites() {
+    public void theFavouritesShortcutOpensTheFavouritesGrid() throws Exception {
+        addPhoto("liked.jpg", "album-1", "is_hw_favorite", 1);
+        addPhoto("other.jpg", "album-1", "is_hw_favorite", 0);
         SharePreferenceUtils.putBoolean(mApplication, "user-welcome-page-record", "key-show-welcome-page", false);
         Intent intent = new Intent("hwgallery.intent.action.SHORT_CUT_FAVORITE").setPackage(mApplication.getPackageName());
         assertEquals(ShortCutSlotAlbumActivity.class.getName(),
                 mApplication.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        ShortCutSlotAlbumActivity activity = Robolectric.buildActivity(ShortCutSlotAlbumActivity.class, intent).create().get();
+        ShortCutSlotAlbumActivity activity = Robolectric.buildActivity(ShortCutSlotAlbumActivity.class, intent).setup().get();
         Fragment album = activity.mContent;
         assertTrue(String.valueOf(album), album instanceof SlotAlbumHost);
         assertEquals("/gallery/album/virtual/common/*/2", album.getArguments().getString("media-path"));
-        assertTrue(album.getArguments().getBoolean("from-favorite-shortcut"));
+        assertEquals(1, gridCells(activity, 1));
     }
 
     @Test
-    public void aHiddenAlbumShowsItsItems() {
+    public void aHiddenAlbumShowsItsItemsInTheGrid() throws Exception {
+        ContentValues hidden = new ContentValues();
+        hidden.put("albumId", "secret");
+        hidden.put("albumName", "Secret");
+        hidden.put("lPath", "/DCIM/Secret");
+        hidden.put("relativeBucketId", String.valueOf("secret".hashCode()));
+        hidden.put("hide", 1);
+        onWorker(() -> mApplication.getContentResolver().insert(GalleryAlbum.URI, hidden));
+        addPhoto("secret1.jpg", "secret", "media_type", 1);
+        addPhoto("secret2.jpg", "secret", "media_type", 1);
         Intent intent = new Intent(mApplication, AlbumModeHiddenAlbumActivity.class)
-                .putExtra("media-path", DataManager.getAllSeletNoVirtualPath(32));
+                .putExtra("media-path", "/gallery/album/hidden/albummode/secret");
         AlbumModeHiddenAlbumActivity activity =
-                Robolectric.buildActivity(AlbumModeHiddenAlbumActivity.class, intent).create().get();
-        Fragment album = activity.mContent;
-        assertTrue(String.valueOf(album), album instanceof AlbumModeHiddenAlbumHost);
+                Robolectric.buildActivity(AlbumModeHiddenAlbumActivity.class, intent).setup().get();
+        assertTrue(String.valueOf(activity.mContent), activity.mContent instanceof AlbumModeHiddenAlbumHost);
+        assertEquals(2, gridCells(activity, 2));
     }
 
     @Test

@@ -36,6 +36,8 @@ public class GalleryAlbumModeHiddenAlbum extends GalleryMediaSetBase {
     public GalleryAlbumModeHiddenAlbum(Path path, GalleryApp application) {
         super(path, nextVersionNumber(), application);
         mAlbumId = path.getSuffix();
+        // Its items are hidden ones: the hidden exclusion stays off (0x20).
+        mSelectType |= 0x20;
         mNotifier = new ChangeNotifier(this, new Uri[] {GalleryMedia.URI, GalleryAlbum.URI},
                 application);
     }
