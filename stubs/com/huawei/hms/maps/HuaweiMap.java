@@ -1,6 +1,7 @@
 /*
  * Stand-in for the map kit's HuaweiMap (com.huawei.hms.maps). The map SDK and its renderer are not
- * part of this build: the map keeps its camera, markers and listeners in memory and draws nothing.
+ * part of this build: the map keeps its camera, markers and listeners in memory; its view shows the
+ * markers.
  */
 
 package com.huawei.hms.maps;
@@ -76,6 +77,7 @@ public class HuaweiMap {
         CameraPosition target = update.getCameraPosition();
         mCameraPosition = new CameraPosition(target.target, Math.max(target.zoom, mMinZoom), target.tilt,
                 target.bearing);
+        mMapView.showMarkers();
         if (mCameraIdleListener != null) {
             mCameraIdleListener.onCameraIdle();
         }
@@ -88,7 +90,25 @@ public class HuaweiMap {
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
         mMarkers.add(marker);
+        mMapView.showMarkers();
         return marker;
+    }
+
+    List<Marker> getMarkers() {
+        return new ArrayList<>(mMarkers);
+    }
+
+    /**
+     * A marker's position or image has changed: the view shows it anew.
+     */
+    public void onMarkerChanged() {
+        mMapView.showMarkers();
+    }
+
+    void clickMarker(Marker marker) {
+        if (mMarkerClickListener != null) {
+            mMarkerClickListener.onMarkerClick(marker);
+        }
     }
 
     /**
@@ -96,6 +116,7 @@ public class HuaweiMap {
      */
     public void removeMarker(Marker marker) {
         mMarkers.remove(marker);
+        mMapView.showMarkers();
     }
 
     /**
@@ -103,6 +124,7 @@ public class HuaweiMap {
      */
     public void clear() {
         mMarkers.clear();
+        mMapView.showMarkers();
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {

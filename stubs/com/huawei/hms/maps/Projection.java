@@ -1,9 +1,12 @@
 /*
  * Stand-in for the map kit's Projection (com.huawei.hms.maps). The map SDK and its renderer are not
- * part of this build: the visible region is worked out from the camera and the view size, on the map's\n * 256-pixel tiles.
+ * part of this build: the visible region and the screen places are worked out from the camera and the
+ * view size, on the map's 256-pixel tiles.
  */
 
 package com.huawei.hms.maps;
+
+import android.graphics.Point;
 
 import com.huawei.hms.maps.model.CameraPosition;
 import com.huawei.hms.maps.model.LatLng;
@@ -25,8 +28,21 @@ public class Projection {
         mHeight = height;
     }
 
+    private double degreesPerPixel() {
+        return 360.0d / (TILE_SIZE * Math.pow(2.0d, mCamera.zoom));
+    }
+
+    /**
+     * Where position is on the view, in pixels from its top left corner.
+     */
+    public Point toScreenLocation(LatLng position) {
+        double degreesPerPixel = degreesPerPixel();
+        return new Point((int) Math.round(mWidth / 2.0d + (position.longitude - mCamera.target.longitude) / degreesPerPixel),
+                (int) Math.round(mHeight / 2.0d - (position.latitude - mCamera.target.latitude) / degreesPerPixel));
+    }
+
     public VisibleRegion getVisibleRegion() {
-        double degreesPerPixel = 360.0d / (TILE_SIZE * Math.pow(2.0d, mCamera.zoom));
+        double degreesPerPixel = degreesPerPixel();
         double halfWidth = mWidth * degreesPerPixel / 2.0d;
         double halfHeight = mHeight * degreesPerPixel / 2.0d;
         LatLng center = mCamera.target;

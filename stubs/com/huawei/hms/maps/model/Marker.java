@@ -30,6 +30,7 @@ public final class Marker {
 
     public void setPosition(LatLng position) {
         mPosition = position;
+        changed();
     }
 
     public BitmapDescriptor getIcon() {
@@ -38,11 +39,19 @@ public final class Marker {
 
     public void setIcon(BitmapDescriptor icon) {
         mIcon = icon;
+        changed();
     }
 
     public void setAnchor(float anchorU, float anchorV) {
         mAnchorU = anchorU;
         mAnchorV = anchorV;
+        changed();
+    }
+
+    private void changed() {
+        if (!mIsRemoved && mMap != null) {
+            mMap.onMarkerChanged();
+        }
     }
 
     public float getAnchorU() {

@@ -12,8 +12,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.android.gallery3d.app.GalleryContext;
-import com.android.gallery3d.data.LocalImage;
-import com.android.gallery3d.data.LocalVideo;
+import com.android.gallery3d.data.image.LocalImage;
+import com.android.gallery3d.data.video.LocalVideo;
 import com.android.gallery3d.data.MapLatLng;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.ui.DetailsAddressResolver;

@@ -1,10 +1,14 @@
 package com.huawei.photos.feature.maps;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
 
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
@@ -14,9 +18,12 @@ import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.GalleryLog;
+import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.feature.map.IMapsBundleFeature;
+import com.android.gallery3d.data.MapLatLng;
 import com.huawei.gallery.map.amap.GaoDeMapUtils;
 import com.huawei.gallery.map.app.MapAlbumActivity;
+import com.huawei.gallery.map.app.MapConverter;
 import com.huawei.gallery.map.app.MapFragmentFactory;
 import com.huawei.gallery.map.app.MapUtils;
 import com.huawei.gallery.map.app.PrivacyVersion;
@@ -25,6 +32,9 @@ import com.huawei.gallery.map.photomore.MapFragment;
 import com.huawei.gallery.map.photomore.PhotoInfoMapPlugin;
 import com.huawei.gallery.photomore.PhotoInfoManager;
 import com.huawei.gallery.photomore.PhotoInfoPlugin;
+import com.huawei.hms.maps.model.LatLng;
+
+import java.util.Optional;
 
 public class MapsBundleFeatureImpl implements IMapsBundleFeature {
     /**
@@ -59,7 +69,7 @@ public class MapsBundleFeatureImpl implements IMapsBundleFeature {
     }
 
     @Override
-    public MediaObject createMapAlbum(GalleryApp application, Path itemPath, MediaSet parent, String clusterId,
+    public Optional<MediaObject> createMapAlbum(GalleryApp application, Path itemPath, MediaSet parent, String clusterId,
             String mapBoundingValue) {
         // The cluster id must split into at least two tokens (id, version), and the bounding value
         // into at least four, or the indexing below throws. A token that is present but not a
@@ -74,8 +84,8 @@ public class MapsBundleFeatureImpl implements IMapsBundleFeature {
         double mapTop = Utils.parseDoubleSafely(boundTokens[CLUSTER_ALBUM_MAP_RANGE_TOP_INDEX], 0.0);
         double mapRight = Utils.parseDoubleSafely(boundTokens[CLUSTER_ALBUM_MAP_RANGE_RIGHT_INDEX], 0.0);
         double mapBottom = Utils.parseDoubleSafely(boundTokens[CLUSTER_ALBUM_MAP_RANGE_BOTTOM_INDEX], 0.0);
-        return new MapAlbum(application, itemPath, parent, id,
-                new MapAlbumParams(version, mapLeft, mapTop, mapRight, mapBottom));
+        return Optional.of(new MapAlbum(application, itemPath, parent, id,
+                new MapAlbumParams(version, mapLeft, mapTop, mapRight, mapBottom)));
     }
 
     @Override
@@ -84,29 +94,60 @@ public class MapsBundleFeatureImpl implements IMapsBundleFeature {
     }
 
     @Override
-    public PhotoInfoPlugin createMapPlugin(Context context, PhotoInfoManager manager) {
-        return new PhotoInfoMapPlugin(context, manager);
+    public Optional<PhotoInfoPlugin> createMapPlugin(Context context, PhotoInfoManager manager) {
+        return Optional.of(new PhotoInfoMapPlugin(context, manager));
     }
 
-    @Override
     public boolean isGaodeFragment(Object object) {
         return object instanceof GaoDeFragment;
     }
 
-    @Override
     public float getGaoDeMapUtilsAcceptableMinLevel(float zoom) {
         // The zoom argument is ignored; a fixed entry of the scale table is used.
         return (float) GaoDeMapUtils.METER_PER_PX_ARRAY_GAODE[6];
     }
 
     @Override
-    public boolean isInstanceOfMapFragment(Object object) {
+    public boolean isInstanceOfMapFragment(Fragment object) {
         return object instanceof MapFragment;
     }
 
     @Override
-    public void updateMapPrivacyVersion(Context context) {
-        PrivacyVersion.updatePrivacyVersion(context);
+    public void updateMapPrivacyVersion(String policyVersion) {
+        // This version keeps one privacy version of its own: the statement shown is taken as read.
+        PrivacyVersion.updatePrivacyVersion(GalleryUtils.getContext());
+    }
+
+    @Override
+    public void updateMapPrivacyRecord(Context context, boolean isChecked) {
+        // Agreeing records the privacy version; a withdrawal is kept by the caller's policy flag,
+        // which asks for the policy again.
+        if (isChecked) {
+            PrivacyVersion.updatePrivacyVersion(context);
+        }
+    }
+
+    @Override
+    public void initMaps(Application application) {
+        MapFragmentFactory.initMaps(application);
+    }
+
+    @Override
+    public boolean isMapReady(Application application) {
+        return MapFragmentFactory.isMapReady();
+    }
+
+    @Override
+    public Optional<LatLng> transform(double latitude, double longitude) {
+        MapLatLng position = MapConverter.transform(latitude, longitude, new MapLatLng());
+        return Optional.of(new LatLng(position.latitude, position.longitude));
+    }
+
+    @Override
+    public float calculateLineDistance(LatLng from, LatLng to) {
+        float[] results = new float[1];
+        Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, results);
+        return results[0];
     }
 
     @Override
@@ -124,5 +165,16 @@ public class MapsBundleFeatureImpl implements IMapsBundleFeature {
     public boolean isNeedShowAmapPolicy(Context context) {
         // The policy is shown exactly when the GaoDe map fragment would be chosen.
         return MapFragmentFactory.shouldUseGaoDeMapFragment(context);
+    }
+
+    @Override
+    public boolean isNeedShowBaiDuPolicy(Context context) {
+        // This version has no Baidu map.
+        return false;
+    }
+
+    @Override
+    public boolean isNeedShowMapPolicy(Context context) {
+        return isNeedShowAmapPolicy(context) || isNeedShowBaiDuPolicy(context);
     }
 }
