@@ -11,8 +11,8 @@ import org.junit.runner.notification.Failure;
  * Arguments, all optional: [COMPONENT] [action=ACTION] [data=URI] [extra:KEY=VALUE ...] [png=FILE]
  * [click=ID,ID...] [grant]. COMPONENT is a class name from src/main/AndroidManifest.xml (an activity,
  * service or receiver); without it the MAIN/LAUNCHER activity starts. An activity that the shown one
- * starts is shown next; click taps the views with these ids in turn, one a screen, and grant answers
- * a permission request with Allow.
+ * starts is shown next; click taps the views with these ids (or content descriptions) in turn, one a
+ * screen, and grant answers a permission request with Allow.
  */
 public final class Start {
     private Start() {

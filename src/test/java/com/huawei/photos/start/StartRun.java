@@ -175,15 +175,40 @@ public class StartRun {
         return next;
     }
 
-    private static void click(Activity activity, String idName) {
+    private static void click(Activity activity, String idName) throws InterruptedException {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View view = id == 0 ? null : activity.findViewById(id);
+        // a view that the screen's background work brings is waited for, as a person would
+        for (int i = 0; view == null && i < SETTLE_STEPS; i++) {
+            view = described(activity.getWindow().getDecorView(), idName);
+            if (view == null) {
+                Thread.sleep(SETTLE_STEP_MS);
+                ShadowLooper.idleMainLooper();
+            }
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view #" + idName + " on " + activity.getClass().getName());
         }
         view.performClick();
         ShadowLooper.idleMainLooper();
         System.out.println("clicked #" + idName);
+    }
+
+    /**
+     * The first shown view that a content description names, for views without an id of their own
+     * (such as a map's markers).
+     */
+    private static View described(View view, String description) {
+        if (view.isShown() && description.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = described(((ViewGroup) view).getChildAt(i), description);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
