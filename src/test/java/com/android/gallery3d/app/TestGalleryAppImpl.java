@@ -7,14 +7,23 @@ import android.os.Bundle;
 
 import org.robolectric.Shadows;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The device and its package manager under Robolectric (the host): Robolectric makes this
@@ -33,6 +42,9 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
     private static final int DEVICE_DEFAULTS = 0x020f0000;
 
     private static final String SPLIT_SUFFIX = ".ap_";
+    private static final String RESOURCE_TABLE = "resources.arsc";
+    private static final short PACKAGE_CHUNK = 0x0200;
+    private static final short LIBRARY_CHUNK = 0x0203;
 
     @Override
     public void onCreate() {
@@ -58,7 +70,7 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
         List<String> names = new ArrayList<>();
         List<String> paths = new ArrayList<>();
         for (File split : packages) {
-            addAssetPath(split.getPath());
+            addAssetPath(withoutOwnLibraryEntry(split).getPath());
             names.add(split.getName().substring(0, split.getName().length() - SPLIT_SUFFIX.length()));
             paths.add(split.getPath());
         }
@@ -71,6 +83,74 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
                 .getInternalMutablePackageInfo(getPackageName()).applicationInfo;
         installed.splitNames = splitNames;
         installed.splitSourceDirs = splitSourceDirs;
+    }
+
+    /**
+     * A split's package as Robolectric 4.18.1 loads it: aapt2 lists a package whose id is above 0x7f
+     * among the shared libraries it refers to, and Robolectric indexes its reference table with that
+     * id as a signed byte (0x81 becomes -127). The copy leaves that entry out; the package's plain
+     * references do not use it.
+     */
+    private File withoutOwnLibraryEntry(File split) {
+        try (ZipFile zip = new ZipFile(split)) {
+            File copy = new File(getCacheDir(), split.getName());
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
+                for (ZipEntry entry : Collections.list(zip.entries())) {
+                    byte[] data;
+                    try (InputStream in = zip.getInputStream(entry)) {
+                        data = in.readAllBytes();
+                    }
+                    ZipEntry written = new ZipEntry(entry.getName());
+                    if (RESOURCE_TABLE.equals(entry.getName())) {
+                        data = withoutLibraryChunks(data);
+                        // the resource table stays uncompressed, as in an APK
+                        CRC32 crc = new CRC32();
+                        crc.update(data);
+                        written.setMethod(ZipEntry.STORED);
+                        written.setSize(data.length);
+                        written.setCrc(crc.getValue());
+                    }
+                    out.putNextEntry(written);
+                    out.write(data);
+                    out.closeEntry();
+                }
+            }
+            return copy;
+        } catch (IOException e) {
+            throw new IllegalStateException("can't read the split " + split, e);
+        }
+    }
+
+    /**
+     * The resource table without the library chunks of its packages (chunk headers: type, header
+     * size and size, little-endian; the table's and each package's size are fixed up).
+     */
+    private static byte[] withoutLibraryChunks(byte[] table) {
+        ByteBuffer in = ByteBuffer.wrap(table).order(ByteOrder.LITTLE_ENDIAN);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int tableHeader = in.getShort(2);
+        out.write(table, 0, tableHeader);
+        for (int chunk = tableHeader; chunk < table.length; chunk += in.getInt(chunk + 4)) {
+            int size = in.getInt(chunk + 4);
+            if (in.getShort(chunk) != PACKAGE_CHUNK) {
+                out.write(table, chunk, size);
+                continue;
+            }
+            ByteArrayOutputStream pack = new ByteArrayOutputStream();
+            int packageHeader = in.getShort(chunk + 2);
+            pack.write(table, chunk, packageHeader);
+            for (int child = chunk + packageHeader; child < chunk + size; child += in.getInt(child + 4)) {
+                if (in.getShort(child) != LIBRARY_CHUNK) {
+                    pack.write(table, child, in.getInt(child + 4));
+                }
+            }
+            byte[] packed = pack.toByteArray();
+            ByteBuffer.wrap(packed).order(ByteOrder.LITTLE_ENDIAN).putInt(4, packed.length);
+            out.write(packed, 0, packed.length);
+        }
+        byte[] result = out.toByteArray();
+        ByteBuffer.wrap(result).order(ByteOrder.LITTLE_ENDIAN).putInt(4, result.length);
+        return result;
     }
 
     private void addAssetPath(String path) {
