@@ -794,7 +794,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
                 (MediaItemsDataLoader) mDataLoader,
                 (ViewGroup) getActivity().findViewById(R.id.gallery_main_root));
         mSelectionPreviewPhotoBrowser.setOnPhotoBrowserQuitListener(this);
-        mTimeBucketPhotoDelegate = new TimeBucketPhotoDelegate(mLayoutManager, mFastScroller);
+        mTimeBucketPhotoDelegate = new PhotoShareTimeBucketHost$11(this, mLayoutManager, mFastScroller);
         mPhotoBrowser.setDelegate(mTimeBucketPhotoDelegate);
         mSelectionPreviewPhotoBrowser.setDelegate(mTimeBucketPhotoDelegate);
     }

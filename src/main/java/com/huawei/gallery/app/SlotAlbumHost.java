@@ -552,7 +552,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
         initDragManager();
         mGridPhotoView.addOnItemTouchListener(
                 new GridAlbumOnItemTouchListener(mActivity, mDataAdapter));
-        mPhotoDelegate = new BasePhotoDelegate(mLayoutManager, mFastScroller);
+        mPhotoDelegate = new SlotAlbumHost$6(this, mLayoutManager, mFastScroller);
         mPhotoBrowser.setDelegate(mPhotoDelegate);
         mSelectionPreviewPhotoBrowser.setDelegate(mPhotoDelegate);
     }

@@ -904,44 +904,7 @@ public abstract class AbsPhotoBrowser extends PhotoBaseBrowser
         if (mDragViewManager == null) {
             mDragViewManager = new DragViewManager(mActivity, mActivity, mSelectionManager);
         }
-        // The drag takes the current photo, shown by the current page at the display rotation.
-        DragViewManager.DragDataProvider onDragDataProvider = new DragViewManager.DragDataProvider() {
-            @Override
-            public Optional<DragViewManager.PhotoPageParameter> getPhotoPageParameter() {
-                SinglePhotoBrowseFacade facade = getCurrentFacade();
-                if (facade == null || facade.getPhotoView() == null) {
-                    return Optional.empty();
-                }
-                DragViewManager.PhotoPageParameter parameter = new DragViewManager.PhotoPageParameter();
-                parameter.setView(facade.getPhotoView());
-                parameter.setRotation(getDisplayRotation());
-                return Optional.of(parameter);
-            }
-
-            @Override
-            public int getGridAdapterIndex(int index) {
-                return index;
-            }
-
-            @Override
-            public boolean isValidTouchType(int type) {
-                return true;
-            }
-
-            @Override
-            public MediaItem getMediaItem(int index) {
-                return mCurrentPhoto;
-            }
-
-            @Override
-            public ArrayList<Path> getSelectedPath() {
-                ArrayList<Path> paths = new ArrayList<>();
-                if (mCurrentPhoto != null) {
-                    paths.add(mCurrentPhoto.getPath());
-                }
-                return paths;
-            }
-        };
+        DragViewManager.DragDataProvider onDragDataProvider = new AbsPhotoBrowser$2(this);
         mDragViewManager.setDragDataProvider(onDragDataProvider);
     }
 
