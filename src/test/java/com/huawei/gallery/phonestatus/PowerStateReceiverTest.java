@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.gallery.classify.GalleryFace;
+import com.huawei.gallery.media.GalleryMedia;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,10 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Plugging in the charger schedules the periodic job that does the gallery's background work while
- * charging, which comes back less often while there is nothing to do; whether the phone charges is
- * read from the battery state.
+ * charging, which comes back less often while there is nothing to do; a face whose cover frame is
+ * not chosen yet is work for it; whether the phone charges is read from the battery state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PowerStateReceiverTest {
@@ -65,6 +71,29 @@ public class PowerStateReceiverTest {
             Thread.sleep(100);
         }
         assertTrue(scheduler.getPendingJob(-200).isRequireCharging());
+    }
+
+    @Test
+    public void aFaceWithoutItsCoverFrameIsWorkForTheChargingJob() throws Exception {
+        ContentValues photo = new ContentValues();
+        photo.put("_data", "/storage/emulated/0/DCIM/Camera/anna.jpg");
+        photo.put("media_type", 1);
+        photo.put("local_media_id", 3);
+        photo.put("hash", "h1");
+        photo.put("category_id", 0);
+        ContentValues face = new ContentValues();
+        face.put("hash", "h1");
+        face.put("face_id", "1");
+        face.put("tag_id", "7");
+        face.put("landmarks", new byte[40]);
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            worker.submit(() -> mContext.getContentResolver().insert(GalleryMedia.URI, photo)).get();
+            worker.submit(() -> mContext.getContentResolver().insert(GalleryFace.URI, face)).get();
+            assertTrue(worker.submit(() -> PowerConnectedService.isNeedExecute(mContext)).get());
+        } finally {
+            worker.shutdownNow();
+        }
     }
 
     @Test

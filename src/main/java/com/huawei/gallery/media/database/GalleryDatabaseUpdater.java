@@ -325,7 +325,7 @@ public class GalleryDatabaseUpdater {
                 + "hash TEXT, face_id TEXT, tag_id TEXT, scale_x REAL, scale_y REAL, scale_width REAL, "
                 + "scale_height REAL, landmarks BLOB, features BLOB, user_operation INTEGER DEFAULT 0, "
                 + "algo_version TEXT, prob REAL, total_face INTEGER, photo_type INTEGER DEFAULT 0, yaw REAL, "
-                + "pitch REAL, roll REAL);");
+                + "pitch REAL, roll REAL, face_data_status INTEGER DEFAULT 0);");
         db.execSQL("CREATE INDEX IF NOT EXISTS idx_merge_face_hash ON merge_face (hash);");
         db.execSQL("CREATE INDEX IF NOT EXISTS idx_merge_face_tag_id ON merge_face (tag_id);");
         db.execSQL("CREATE TABLE IF NOT EXISTS merge_tag (_id INTEGER PRIMARY KEY AUTOINCREMENT, tag_id TEXT, "
