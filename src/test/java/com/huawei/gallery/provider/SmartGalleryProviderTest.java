@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
 
 import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.media.GalleryMedia;
+import com.huawei.gallery.search.SearchService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +31,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The smart gallery provider offers the chat app the gallery's private albums (favourites) and the
- * photos of one of them; any other app gets nothing.
+ * photos of one of them, and finds the photos of a month in the search index; any other app gets
+ * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartGalleryProviderTest {
@@ -78,6 +81,37 @@ public class SmartGalleryProviderTest {
                     new String[]{albumId}, null)) {
                 assertTrue(cursor.moveToFirst());
                 return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            }
+        }));
+    }
+
+    @Test
+    public void chatAppFindsTheMonthOfIndexedPhotos() throws Exception {
+        long december2026 = 1797000000000L;
+        for (int i = 0; i < 2; i++) {
+            ContentValues values = new ContentValues();
+            values.put("_data", "/storage/emulated/0/Pictures/Trip/p" + i + ".jpg");
+            values.put("media_type", 1);
+            values.put("mime_type", "image/jpeg");
+            values.put("local_media_id", 10 + i);
+            values.put("storage_id", 65537);
+            values.put("datetaken", december2026);
+            values.put("showDateToken", december2026);
+            values.put("relative_bucket_id", GalleryUtils.getBucketIdByString("/Pictures/Trip"));
+            onWorker(() -> mResolver.insert(GalleryMedia.URI, values));
+        }
+        // The search service indexes the new photos, as it does after each media sync.
+        SearchService.getInstance().startAsyncService(new Intent(mContext, SearchService.class));
+        for (int i = 0; i < 200 && SearchService.queryMetaDataJobCount(mContext) > 0; i++) {
+            Thread.sleep(100);
+        }
+
+        shadowOf(mContext.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), "com.tencent.mm");
+        assertEquals("month|2026.12 2", onWorker(() -> {
+            try (Cursor cursor = mResolver.query(Uri.parse(SMART + "search"), new String[]{"albumID", "albumCapacity"},
+                    null, new String[]{"12月"}, null)) {
+                assertTrue(cursor.moveToFirst());
+                return cursor.getString(0) + " " + cursor.getString(1);
             }
         }));
     }

@@ -194,7 +194,10 @@ public class IndexFieldCollection {
             document.add(new TextField(entry.getKey(), entry.getValue(), Field.Store.YES));
         }
         document.add(new NumericDocValuesField(DATE_TAKEN, Utils.parseLongSafely(get(DATE_TAKEN), 0L)));
-        document.add(new NumericDocValuesField(MONTH, Utils.parseLongSafely(get(MONTH), 0L)));
+        // "2026.12" is kept as 202612: the month search reads it back divided by 100 (TagSort).
+        String month = get(MONTH);
+        document.add(new NumericDocValuesField(MONTH,
+                Utils.parseLongSafely(month == null ? null : month.replace(".", ""), 0L)));
         for (String field : SUGGEST_FIELDS) {
             addSorted(document, field, get(field));
         }
