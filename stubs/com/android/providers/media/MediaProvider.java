@@ -43,8 +43,7 @@ import java.util.Map;
 /**
  * Serves content://media/external/file, .../images/media and .../video/media (with the limit,
  * includePending and includeTrashed query parameters the device accepts), the operation table at
- * content://media/external/media/operation, and deletes through content://media/external/delete_files.
- * Every other media URI reads as empty.
+ * content://media/external/media/operation. Every other media URI reads as empty.
  */
 public class MediaProvider extends ContentProvider {
     public static final String SETTING_MEDIA_DIR = "gallery.media.dir";
@@ -143,8 +142,6 @@ public class MediaProvider extends ContentProvider {
             filter.append(" AND media_type = ").append("images".equals(segments.get(1)) ? MEDIA_TYPE_IMAGE
                     : MEDIA_TYPE_VIDEO);
             idIndex = 3;
-        } else if ("delete_files".equals(segments.get(1))) {
-            idIndex = 2;
         } else {
             return null;
         }
@@ -218,7 +215,9 @@ public class MediaProvider extends ContentProvider {
     }
 
     /**
-     * Deletes the rows and, as the device's media store does, their files.
+     * Deletes the rows and, as the device's media store does, their files, except where the URI
+     * asks to keep them (param_delete_file=skip_all). Files go at once, so none waits in the
+     * store's delete_files list, which reads as empty.
      */
     @Override
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -231,10 +230,11 @@ public class MediaProvider extends ContentProvider {
             return 0;
         }
         scan();
+        boolean keepFiles = "skip_all".equals(uri.getQueryParameter("param_delete_file"));
         int count = 0;
         for (long[] id : queryIds(filter, selection, selectionArgs)) {
             String path = queryPath(id[0]);
-            if (path != null && new File(path).exists() && !new File(path).delete()) {
+            if (!keepFiles && path != null && new File(path).exists() && !new File(path).delete()) {
                 continue;
             }
             count += mDb.delete("files", "_id = ?", new String[]{String.valueOf(id[0])});

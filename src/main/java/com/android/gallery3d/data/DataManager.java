@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.datainterface.IRecycle;
@@ -21,7 +22,9 @@ import com.huawei.gallery.feature.story.StoryAlbumFeatureWrapper;
 import com.huawei.gallery.recycle.app.CopyBatchOperation;
 import com.huawei.gallery.recycle.app.MoveBatchOperation;
 import com.huawei.gallery.recycle.app.PasteBatchOperation;
+import com.huawei.gallery.recycle.utils.RecycleUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -328,6 +331,9 @@ public class DataManager {
                 ((MediaSet) object).show();
             }
         } else if (object instanceof IRecycle) {
+            if (object instanceof MediaItem && data.getInt(KEY_RECYCLE_FLAG, 0) == RecycleUtils.RECOVERY_FLAG) {
+                recoverFile((MediaItem) object, data);
+            }
             if (batchListener != null) {
                 batchListener.onCopyFileCompleted(PASTE_TYPE_RECOVER, context, object, data);
             } else {
@@ -335,6 +341,10 @@ public class DataManager {
             }
             recordPaste(PASTE_TYPE_RECOVER, data);
         } else if (data.getInt(KEY_RECYCLE_FLAG, 0) != 0) {
+            // The file goes into the recycle bin first; the steps below record where it went.
+            if (data.getInt(KEY_RECYCLE_FLAG, 0) == RecycleUtils.RECYCLE_FLAG) {
+                RecycleUtils.recycleFileOnly(this, data, path);
+            }
             if (completeListener != null && completeListener.isUseBatch(object, data)) {
                 completeListener.onRecycleOperationFileFinished(context, object, data);
             } else {
@@ -353,6 +363,29 @@ public class DataManager {
         } else {
             GalleryLog.warning(TAG, "nothing to paste for " + path);
         }
+    }
+
+    /**
+     * Moves a recycled file back to its folder under "recovery_file_name" (its own name by
+     * default), and records both places as recycleFileOnly does, for the recover step and a
+     * rollback.
+     */
+    private void recoverFile(MediaItem item, Bundle data) {
+        String recoverPath = RecycleUtils.getRecoverDir(item);
+        File source = new File(item.getFilePath());
+        if (TextUtils.isEmpty(recoverPath) || !source.exists()) {
+            return;
+        }
+        // A file of this device comes back as its own former path, a cloud one as its album's folder.
+        File dir = recoverPath.equals(((IRecycle) item).getSourcePath()) ? new File(recoverPath).getParentFile()
+                : new File(recoverPath);
+        File target = new File(dir, data.getString(RecycleUtils.RECOVERY_FILE_NAME, item.getName()));
+        if (!dir.exists() && !dir.mkdirs() || !source.renameTo(target)) {
+            GalleryLog.warning(TAG, "recover file failed: " + item.getPath());
+            return;
+        }
+        data.putString(RecycleUtils.FILE_SOURCE, source.getPath());
+        data.putString(RecycleUtils.FILE_RENAMETO, target.getPath());
     }
 
     private void recordPaste(int type, Bundle data) {

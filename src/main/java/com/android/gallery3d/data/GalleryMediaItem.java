@@ -695,6 +695,10 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
                     ? data.getLong("recycledTime", System.currentTimeMillis())
                     : System.currentTimeMillis());
             values.put("sourcePath", filePath);
+            String renameTo = data != null ? data.getString(RecycleUtils.FILE_RENAMETO) : null;
+            if (!TextUtils.isEmpty(renameTo)) {
+                values.put("_data", renameTo);
+            }
             values.put("sourceFileName", mDisplayName);
             values.put("sourceAlbumId", mAlbumId);
             return Optional.of(ContentProviderOperation.newUpdate(GalleryMedia.URI)

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 
 import com.android.gallery3d.util.GalleryUtils;
+import com.android.gallery3d.util.SharePreferenceUtils;
 import com.android.providers.media.MediaProvider;
 import com.huawei.gallery.storage.GalleryStorageManager;
 
@@ -22,10 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * While the phone charges with its screen off, the first run clears the backup copies (.hwbk) that
- * the system left in the photo folders, and keeps other files.
+ * the system left in the photo folders, and keeps other files; a day later, the next run puts the
+ * backup of a photo that the gallery does not hold into the gallery's recycle bin.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemRecycleRecoverServiceTest {
@@ -52,21 +58,42 @@ public class SystemRecycleRecoverServiceTest {
         SystemRecycleRecoverService.stopSystemRecycleRecoverService(mContext);
     }
 
-    @Test
-    public void firstRunClearsTheSystemsBackupCopies() throws Exception {
-        File camera = new File(GalleryStorageManager.getInstance().getInnerGalleryStorage().getPath(), "DCIM/Camera");
-        assertTrue(camera.mkdirs());
-        File backup = new File(camera, "IMG_0001.jpg.hwbk");
-        File photo = new File(camera, "IMG_0002.jpg");
-        assertTrue(backup.createNewFile() && photo.createNewFile());
-
-        SystemRecycleRecoverService.startSystemRecycleRecoverService(mContext);
-
+    private static void runUntilGone(Context context, File backup) throws InterruptedException {
+        SystemRecycleRecoverService.startSystemRecycleRecoverService(context);
         long end = System.currentTimeMillis() + WAIT_MS;
         while (backup.exists() && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
         assertFalse(backup.exists());
+    }
+
+    @Test
+    public void firstRunClearsTheBackupsTheNextPutsThemIntoTheRecycleBin() throws Exception {
+        File camera = new File(GalleryStorageManager.getInstance().getInnerGalleryStorage().getPath(), "DCIM/Camera");
+        assertTrue(camera.mkdirs());
+        File backup = new File(camera, "IMG_0001.jpg.hwbk");
+        assertTrue(backup.createNewFile());
+        // a photo of the folder, which the media store holds
+        File photo = new File(camera, "IMG_0002.jpg");
+        Files.write(photo.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 0, 16, 'J', 'F',
+            'I', 'F', 0, 1, 1, 0, 0, 1});
+
+        runUntilGone(mContext, backup);
         assertTrue(photo.exists());
+
+        File nextBackup = new File(camera, ".IMG_0003.jpg.hwbk");
+        Files.write(nextBackup.toPath(), new byte[] {1, 2, 3});
+        // a day later
+        SharePreferenceUtils.putLong(null, "lastRecoverTime", System.currentTimeMillis() - 25 * 3600 * 1000L);
+        runUntilGone(mContext, nextBackup);
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try (Cursor recycled = worker.submit(() -> mContext.getContentResolver().query(GalleryMedia.URI,
+                new String[] {"_data"}, "recycleFlag = 2 AND _display_name = ?", new String[] {"IMG_0003.jpg"},
+                null)).get()) {
+            assertTrue(recycled.moveToFirst());
+            assertTrue(new File(recycled.getString(0)).isFile());
+        } finally {
+            worker.shutdownNow();
+        }
     }
 }
