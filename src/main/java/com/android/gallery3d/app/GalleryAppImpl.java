@@ -25,6 +25,7 @@ import com.huawei.gallery.servicemanager.CloudManager;
 import com.huawei.gallery.servicemanager.GallerySyncStatusManager;
 import com.huawei.gallery.util.NotchScreenManager;
 import com.huawei.himovie.fastpreviewframe.impl.utils.SDKInitUtils;
+import com.huawei.vision.server.policy.PhoneState;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,8 +48,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
      * Records whether this is the main process and hands the application to the helpers that
      * read it from the start: the utilities' context, Fresco, the video preview SDK, the report
      * context, the notch switch and the search service's unbind receiver; starts the vision
-     * manager that runs classification jobs, the charge-and-screen-off policy (TuringState) and
-     * the status bar click receiver.
+     * manager that runs classification jobs, the charge-and-screen-off policies (TuringState, and
+     * PhoneState, which starts and stops the vision service) and the status bar click receiver.
      */
     @Override
     public void onCreate() {
@@ -63,6 +64,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         NotchScreenManager.getInstance().registerContentObserver(this);
         SearchFeatureWrapper.getInstanceInAppProcess(this).registerUnbindServiceReceiver(this);
         GalleryVisionPolicy.initVisionManager(this);
+        // Before TuringState: the thermal callback reports to the last policy set up with it.
+        PhoneState.getInstance().initState(this);
         TuringState.getInstance().initState(this);
         ClickStatusBarReceiver.getInstance().registerClickStatusBarRecToSystem(this);
     }
