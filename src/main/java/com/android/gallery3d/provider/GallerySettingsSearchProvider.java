@@ -105,8 +105,9 @@ public class GallerySettingsSearchProvider extends ContentProvider {
         } else if (!title.equals(getContext().getResources().getString(R.string.browse_info_display_time_and_location))) {
             return true;
         } else {
-            // This entry returns notDisplayTimeAndLocation() as is.
-            boolean isSupportTimeAndLocation = SystemPropertiesManager.getInstance().notDisplayTimeAndLocation();
+            // The display page shows this merged entry only where time and location are not kept
+            // apart (DisplayFragment).
+            boolean isSupportTimeAndLocation = !SystemPropertiesManager.getInstance().notDisplayTimeAndLocation();
             GalleryLog.debug(TAG, "title is browse_info_display_time_and_location. isSupportTimeAndLocation = " + isSupportTimeAndLocation);
             return isSupportTimeAndLocation;
         }

@@ -18,7 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The system settings search asks, through the declared provider, whether a settings entry may be
- * listed: the cloud entries only while the cloud drive app is there.
+ * listed: the cloud entries only while the cloud drive app is there, the display page's entry for
+ * time and location as that page shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GallerySettingsSearchProviderTest {
@@ -46,6 +47,13 @@ public class GallerySettingsSearchProviderTest {
         }
         assertFalse(ask(network).getBoolean(GallerySettingsSearchProvider.IS_SUPPORT, true));
         assertTrue(ask(app.getString(R.string.gallery_settings_title)).getBoolean(GallerySettingsSearchProvider.IS_SUPPORT));
+    }
+
+    @Test
+    public void theMergedTimeAndLocationEntryIsSearchableWhereTheDisplayPageShowsIt() {
+        // this device keeps time and location in one entry (ro.config.not_merge_time_location unset)
+        String entry = RuntimeEnvironment.getApplication().getString(R.string.browse_info_display_time_and_location);
+        assertTrue(ask(entry).getBoolean(GallerySettingsSearchProvider.IS_SUPPORT));
     }
 
     @Test
