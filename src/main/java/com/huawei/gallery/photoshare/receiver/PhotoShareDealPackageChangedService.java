@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
+import com.huawei.android.hicloud.album.sdk.util.CommonUtil;
 import com.huawei.gallery.photoshare.cloudsdk.CloudAlbumSdkHelper;
 import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
 import com.huawei.gallery.service.AsyncService;
@@ -45,7 +46,11 @@ public class PhotoShareDealPackageChangedService extends AsyncService {
         Intent intent = (Intent) msg.obj;
         Uri data = intent.getData();
         String packageName = data == null ? null : data.getSchemeSpecificPart();
-        if (packageName == null || !packageName.equals(PhotoShareUtils.getHiDiskPackageName())) {
+        // The drive's package is looked up again: the one in use may be going, another coming.
+        String driveInUse = PhotoShareUtils.getHiDiskPackageName();
+        CommonUtil.clearHidiskCachePackageName();
+        if (packageName == null || !(packageName.equals(driveInUse)
+                || packageName.equals(PhotoShareUtils.getHiDiskPackageName()))) {
             return true;
         }
         String action = intent.getAction();

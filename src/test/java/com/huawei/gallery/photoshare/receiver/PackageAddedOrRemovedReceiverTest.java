@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -21,7 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * When the cloud drive app is removed, the cloud album drops its binding to the drive's service;
- * the removal of another app leaves it bound.
+ * the removal of another app leaves it bound. Installed while the gallery runs, the drive makes
+ * the cloud album available.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PackageAddedOrRemovedReceiverTest {
@@ -32,8 +34,12 @@ public class PackageAddedOrRemovedReceiverTest {
     }
 
     private static void removePackage(Context context, String packageName) {
+        changePackage(context, Intent.ACTION_PACKAGE_REMOVED, packageName);
+    }
+
+    private static void changePackage(Context context, String action, String packageName) {
         // Robolectric matches manifest receivers by action only: the broadcast goes to the receiver by name.
-        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", packageName, null))
+        context.sendBroadcast(new Intent(action, Uri.fromParts("package", packageName, null))
                 .setClass(context, PackageAddedOrRemovedReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         for (Looper looper : ShadowLooper.getAllLoopers()) {
@@ -41,6 +47,18 @@ public class PackageAddedOrRemovedReceiverTest {
                 shadowOf(looper).idle();
             }
         }
+    }
+
+    @Test
+    public void theCloudDriveInstalledWhileTheGalleryRunsIsTakenUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertFalse(PhotoShareUtils.isSupportPhotoShare());
+
+        PackageInfo drive = new PackageInfo();
+        drive.packageName = "com.huawei.hidisk";
+        shadowOf(context.getPackageManager()).installPackage(drive);
+        changePackage(context, Intent.ACTION_PACKAGE_ADDED, drive.packageName);
+        assertTrue(PhotoShareUtils.isSupportPhotoShare());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class CommonUtil {
     public static final int INVALID_STATUS = -1;
 
     /**
-     * Once set, this is never cleared. Later calls return it whatever arguments they pass.
+     * Kept until clearHidiskCachePackageName. Later calls return it whatever arguments they pass.
      */
     private static String hidiskCachePackageName;
 
@@ -452,6 +452,14 @@ public class CommonUtil {
             LogUtil.e(TAG, "getHiCloudSyncVersion: " + e.toString());
         }
         return isSupport;
+    }
+
+    /**
+     * The next getSpecifiedPackageNameByPm looks again, e.g. after the cloud drive app was added or
+     * removed.
+     */
+    public static void clearHidiskCachePackageName() {
+        hidiskCachePackageName = null;
     }
 
     public static String getSpecifiedPackageNameByPm(Context context, String pkgName, String defaultPackageName) {
