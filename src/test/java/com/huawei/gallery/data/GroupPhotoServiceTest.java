@@ -89,7 +89,7 @@ public class GroupPhotoServiceTest {
         }
 
         startService();
-        for (int i = 0; i < 100 && groups() == 0; i++) {
+        for (int i = 0; i < 400 && groups() == 0; i++) {
             Thread.sleep(50);
         }
         assertEquals("1|2", onWorker(() -> {

@@ -58,10 +58,12 @@ public class SystemRecycleRecoverServiceTest {
         SystemRecycleRecoverService.stopSystemRecycleRecoverService(mContext);
     }
 
+    /** Runs the service until the backup is handled and the run is over (it notes the time it ended). */
     private static void runUntilGone(Context context, File backup) throws InterruptedException {
+        long start = System.currentTimeMillis();
         SystemRecycleRecoverService.startSystemRecycleRecoverService(context);
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (backup.exists() && System.currentTimeMillis() < end) {
+        while ((backup.exists() || SharePreferenceUtils.getLong(null, "lastRecoverTime", 0) < start)
+                && System.currentTimeMillis() < start + WAIT_MS) {
             Thread.sleep(100);
         }
         assertFalse(backup.exists());

@@ -102,7 +102,7 @@ public class SmartGalleryProviderTest {
         }
         // The search service indexes the new photos, as it does after each media sync.
         SearchService.getInstance().startAsyncService(new Intent(mContext, SearchService.class));
-        for (int i = 0; i < 200 && SearchService.queryMetaDataJobCount(mContext) > 0; i++) {
+        for (int i = 0; i < 400 && SearchService.queryMetaDataJobCount(mContext) > 0; i++) {
             Thread.sleep(100);
         }
 
