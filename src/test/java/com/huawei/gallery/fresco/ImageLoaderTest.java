@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -42,7 +43,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * frame is taken, into the view that shows it.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ReusingBitmapFactoryShadow.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ImageLoaderTest {
     private static MediaItem addItem(GalleryApp app, ContentValues values, String kind) throws Exception {
         ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -60,6 +62,8 @@ public class ImageLoaderTest {
      * Loads the item into a view on screen as the screens do and gives what the view shows.
      */
     private static ImageInfo show(MediaItem item) throws InterruptedException {
+        // As on a device, the window shown is visible: a view in a hidden window loads nothing.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SimpleDraweeView view = new SimpleDraweeView(activity);
         activity.setContentView(view);

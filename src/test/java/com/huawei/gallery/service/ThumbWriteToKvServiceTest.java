@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.gallery.fresco.ReusingBitmapFactoryShadow;
 import com.huawei.gallery.media.GalleryMedia;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
@@ -38,7 +40,8 @@ import javax.imageio.ImageIO;
  * marked done.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ReusingBitmapFactoryShadow.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ThumbWriteToKvServiceTest {
     private static final long WAIT_MS = 20000;
 

@@ -4,6 +4,8 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
+import java.util.Locale;
+
 /**
  * The program's start under Robolectric (its host here): launches a component of the manifest,
  * prints the views it shows and writes a PNG of the screen (see README).
@@ -40,10 +42,32 @@ public final class Start {
         System.setProperty(StartRun.EXTRAS, extras.toString());
         // The manifest's media store stand-in serves "media": Robolectric's own fake stays out.
         System.setProperty("robolectric.installFakeMediaProvider", "false");
+        if (hasNativeGraphics()) {
+            System.setProperty("robolectric.graphicsMode", "NATIVE");
+        } else {
+            // Legacy graphics mark no window visible unless told to; a device shows its windows.
+            System.setProperty("robolectric.areWindowsMarkedVisible", "true");
+            System.setProperty(StartRun.PNG, "");
+            System.out.println("no PNG on this machine: Robolectric's native graphics have no library for "
+                    + System.getProperty("os.name") + " " + System.getProperty("os.arch"));
+        }
         Result result = new JUnitCore().run(StartRun.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * Whether Robolectric's native runtime has a library for this system and processor. For SDK 35
+     * it loads the android-all jar's libandroid_runtime from native/OS/ARCH/ on the class path
+     * (nativeruntime-dist-compat serves older SDKs); SQLite needs it too, graphics only for the PNG.
+     */
+    private static boolean hasNativeGraphics() {
+        String os = System.getProperty("os.name", "").toLowerCase(Locale.ROOT);
+        String arch = System.getProperty("os.arch", "").toLowerCase(Locale.ROOT).replace("amd64", "x86_64");
+        String folder = os.startsWith("mac") ? "mac" : os.startsWith("windows") ? "windows" : os;
+        String library = System.mapLibraryName(folder.equals("windows") ? "libandroid_runtime" : "android_runtime");
+        return Start.class.getClassLoader().getResource("native/" + folder + "/" + arch + "/" + library) != null;
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,10 +36,10 @@ import java.util.Set;
 
 /**
  * Runs one start of the program inside Robolectric for {@link Start}; not a test of its own
- * (surefire runs only *Test classes).
+ * (surefire runs only *Test classes). Start picks the graphics mode: native where Robolectric has
+ * a library for the machine, which the PNG needs, else legacy and no PNG.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
     private static final int MAX_STEPS = 10;
     private static final int SETTLE_STEPS = 30;
@@ -104,7 +103,10 @@ public class StartRun {
             settle();
             View root = activity.getWindow().getDecorView();
             print(root, "");
-            png(root, System.getProperty(PNG, "target/start.png"));
+            String png = System.getProperty(PNG, "target/start.png");
+            if (!png.isEmpty()) {
+                png(root, png);
+            }
         } else if (Service.class.isAssignableFrom(cls)) {
             @SuppressWarnings("unchecked")
             Service service = Robolectric.buildService((Class<? extends Service>) cls, intent)
