@@ -8,13 +8,16 @@ import java.util.Locale;
 
 /**
  * The program's start under Robolectric (its host here): launches a component of the manifest,
- * prints the views it shows and writes a PNG of the screen (see README).
+ * prints the windows it shows and writes a PNG of the screen (see README).
  *
- * Arguments, all optional: [COMPONENT] [action=ACTION] [data=URI] [extra:KEY=VALUE ...] [png=FILE]
- * [click=ID,ID...] [grant]. COMPONENT is a class name from src/main/AndroidManifest.xml (an activity,
- * service or receiver); without it the MAIN/LAUNCHER activity starts. An activity that the shown one
- * starts is shown next; click taps the views with these ids in turn, one a screen, and grant answers
- * a permission request with Allow.
+ * Arguments, all optional: [COMPONENT] [action=ACTION] [data=URI] [type=MIME] [extra:KEY=VALUE ...]
+ * [extra:TYPE:KEY=VALUE ...] [png=FILE] [grant] and steps, done in their order: [click=NAME,NAME...]
+ * [longclick=NAME,NAME...] [type=ID:TEXT] [back]. COMPONENT is a class or activity-alias name from
+ * src/main/AndroidManifest.xml (an activity, service or receiver); without it the MAIN/LAUNCHER
+ * activity starts. An extra's TYPE is int, long, bool, uri or strings (a String ArrayList, items
+ * separated by commas); without it the value is a String. A step names a view by its resource id or
+ * its text, a menu item by its title; an activity that the shown one starts is shown next, and grant
+ * answers a permission request with Allow.
  */
 public final class Start {
     private Start() {
@@ -22,15 +25,25 @@ public final class Start {
 
     public static void main(String[] args) {
         StringBuilder extras = new StringBuilder();
+        StringBuilder steps = new StringBuilder();
         for (String arg : args) {
             if (arg.startsWith("action=")) {
                 System.setProperty(StartRun.ACTION, arg.substring("action=".length()));
             } else if (arg.startsWith("data=")) {
                 System.setProperty(StartRun.DATA, arg.substring("data=".length()));
+            } else if (arg.startsWith("type=") && arg.indexOf(':') < 0) {
+                System.setProperty(StartRun.TYPE, arg.substring("type=".length()));
             } else if (arg.startsWith("png=")) {
                 System.setProperty(StartRun.PNG, arg.substring("png=".length()));
-            } else if (arg.startsWith("click=")) {
-                System.setProperty(StartRun.CLICKS, arg.substring("click=".length()));
+            } else if (arg.startsWith("click=") || arg.startsWith("longclick=")) {
+                String kind = arg.substring(0, arg.indexOf('='));
+                for (String name : arg.substring(kind.length() + 1).split(",")) {
+                    if (!name.isEmpty()) {
+                        steps.append(kind).append(':').append(name).append('\n');
+                    }
+                }
+            } else if (arg.startsWith("type=") || arg.equals("back")) {
+                steps.append(arg.replaceFirst("=", ":")).append('\n');
             } else if (arg.equals("grant")) {
                 System.setProperty(StartRun.GRANT, "true");
             } else if (arg.startsWith("extra:")) {
@@ -39,6 +52,7 @@ public final class Start {
                 System.setProperty(StartRun.COMPONENT, arg);
             }
         }
+        System.setProperty(StartRun.STEPS, steps.toString());
         System.setProperty(StartRun.EXTRAS, extras.toString());
         // The manifest's media store stand-in serves "media": Robolectric's own fake stays out.
         System.setProperty("robolectric.installFakeMediaProvider", "false");

@@ -11,9 +11,24 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,11 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,17 +58,36 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
-    private static final int MAX_STEPS = 10;
+    private static final int MAX_STARTS = 10;
     private static final int SETTLE_STEPS = 30;
     private static final long SETTLE_STEP_MS = 100;
     private static final Set<Object> ANSWERED = Collections.newSetFromMap(new IdentityHashMap<>());
     static final String COMPONENT = "start.component";
     static final String ACTION = "start.action";
     static final String DATA = "start.data";
+    static final String TYPE = "start.type";
     static final String EXTRAS = "start.extras";
     static final String PNG = "start.png";
-    static final String CLICKS = "start.clicks";
+    static final String STEPS = "start.steps";
     static final String GRANT = "start.grant";
+
+    /**
+     * The activities shown, the top one last, as a device keeps them in the app's task.
+     */
+    private final List<Shown> mShown = new ArrayList<>();
+
+    /**
+     * An activity shown and the request code it was started with (below 0: no result asked).
+     */
+    private static final class Shown {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Shown(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -59,17 +95,15 @@ public class StartRun {
         Intent intent = new Intent();
         String action = System.getProperty(ACTION);
         String data = System.getProperty(DATA);
+        String type = System.getProperty(TYPE);
         if (action != null) {
             intent.setAction(action);
         }
-        if (data != null) {
-            intent.setData(Uri.parse(data));
+        if (data != null || type != null) {
+            intent.setDataAndType(data == null ? null : Uri.parse(data), type);
         }
         for (String extra : System.getProperty(EXTRAS, "").split("\n")) {
-            int eq = extra.indexOf('=');
-            if (eq > 0) {
-                intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
-            }
+            putExtra(intent, extra);
         }
         String name = System.getProperty(COMPONENT);
         if (name == null) {
@@ -77,35 +111,41 @@ public class StartRun {
         }
         System.out.println("application: " + context.getClass().getName());
         mountStorage(context);
-        Class<?> cls = Class.forName(name);
-        intent.setComponent(new ComponentName(context, cls));
+        intent.setComponent(new ComponentName(context.getPackageName(), name));
+        Class<?> cls = componentClass(context, intent.getComponent());
         if (Activity.class.isAssignableFrom(cls)) {
-            Activity activity = show(intent);
-            List<String> clicks = new ArrayList<>(Arrays.asList(System.getProperty(CLICKS, "").split(",")));
-            clicks.removeIf(String::isEmpty);
-            for (int step = 0; step < MAX_STEPS; step++) {
-                answerPermissions(activity);
-                Intent next = nextStarted(activity);
-                if (next == null && !clicks.isEmpty()) {
-                    click(activity, clicks.remove(0));
-                    next = nextStarted(activity);
+            show(intent, -1);
+            IllegalArgumentException failed = null;
+            for (String step : System.getProperty(STEPS, "").split("\n")) {
+                follow(context);
+                if (!step.isEmpty() && !mShown.isEmpty()) {
+                    try {
+                        act(step);
+                    } catch (IllegalArgumentException e) {
+                        failed = e;
+                        System.out.println("step not done: " + e.getMessage());
+                        break;
+                    }
                 }
-                if (next == null) {
-                    break;
-                }
-                if (next.getComponent() == null
-                        || !context.getPackageName().equals(next.getComponent().getPackageName())) {
-                    System.out.println("starts outside the app: " + next);
-                    break;
-                }
-                activity = show(next);
             }
-            settle();
-            View root = activity.getWindow().getDecorView();
-            print(root, "");
+            follow(context);
+            if (mShown.isEmpty()) {
+                System.out.println("the app has no activity left");
+                return;
+            }
+            List<View> windows = screenWindows();
+            for (View root : windows) {
+                int kind = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+                System.out.println("window: " + (root == windows.get(0) ? "activity " + top().getClass().getName()
+                        : kind < WindowManager.LayoutParams.FIRST_SUB_WINDOW ? "dialog" : "popup"));
+                print(root, "");
+            }
             String png = System.getProperty(PNG, "target/start.png");
             if (!png.isEmpty()) {
-                png(root, png);
+                png(windows, png);
+            }
+            if (failed != null) {
+                throw failed;
             }
         } else if (Service.class.isAssignableFrom(cls)) {
             @SuppressWarnings("unchecked")
@@ -124,16 +164,134 @@ public class StartRun {
     }
 
     /**
-     * Shows an activity as the device would when it is started: created, started and resumed.
+     * Puts one extra, given as KEY=VALUE (a String) or TYPE:KEY=VALUE with TYPE int, long, bool,
+     * uri or strings (a String ArrayList, its items separated by commas).
      */
-    private static Activity show(Intent intent) throws ClassNotFoundException {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
-                intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+    private static void putExtra(Intent intent, String extra) {
+        int eq = extra.indexOf('=');
+        if (eq <= 0) {
+            return;
+        }
+        String key = extra.substring(0, eq);
+        String value = extra.substring(eq + 1);
+        int colon = key.indexOf(':');
+        String typedKey = key.substring(colon + 1);
+        switch (colon < 0 ? "" : key.substring(0, colon)) {
+            case "int":
+                intent.putExtra(typedKey, Integer.parseInt(value));
+                break;
+            case "long":
+                intent.putExtra(typedKey, Long.parseLong(value));
+                break;
+            case "bool":
+                intent.putExtra(typedKey, Boolean.parseBoolean(value));
+                break;
+            case "uri":
+                intent.putExtra(typedKey, Uri.parse(value));
+                break;
+            case "strings":
+                intent.putStringArrayListExtra(typedKey,
+                        new ArrayList<>(value.isEmpty() ? List.of() : Arrays.asList(value.split(","))));
+                break;
+            default:
+                intent.putExtra(key, value);
+        }
+    }
+
+    /**
+     * The class of a component of the manifest; an activity-alias gives its target activity.
+     */
+    private static Class<?> componentClass(Context context, ComponentName component) throws ClassNotFoundException {
+        try {
+            ActivityInfo info = context.getPackageManager().getActivityInfo(component, 0);
+            if (info.targetActivity != null) {
+                return Class.forName(info.targetActivity);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // Not an activity of the manifest: a service or receiver, or an activity by class name.
+        }
+        return Class.forName(component.getClassName());
+    }
+
+    /**
+     * Shows an activity as the device does when it is started: the one below is paused, the new one
+     * created, started and resumed, then the one below stopped.
+     */
+    private void show(Intent intent, int requestCode) throws ClassNotFoundException {
+        Class<? extends Activity> cls = componentClass(RuntimeEnvironment.getApplication(),
+                intent.getComponent()).asSubclass(Activity.class);
+        Shown below = mShown.isEmpty() ? null : mShown.get(mShown.size() - 1);
+        if (below != null) {
+            below.controller.pause();
+        }
+        mShown.add(new Shown(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+        if (below != null) {
+            below.controller.stop();
+        }
         ShadowLooper.idleMainLooper();
-        System.out.println("activity: " + cls.getName() + (activity.isFinishing() ? " (finishing)" : ""));
-        return activity;
+        System.out.println("activity: " + intent.getComponent().getClassName());
+    }
+
+    private Activity top() {
+        return mShown.get(mShown.size() - 1).controller.get();
+    }
+
+    /**
+     * Lets the screen settle, then does what the device does next, until nothing is left to do:
+     * answers a permission request, shows each activity started in this app and closes each
+     * activity that finished.
+     */
+    private void follow(Context context) throws Exception {
+        for (int i = 0; i < MAX_STARTS && !mShown.isEmpty(); i++) {
+            settle();
+            answerPermissions(top());
+            ShadowActivity.IntentForResult next = nextStarted(top());
+            if (next != null && (next.intent.getComponent() == null
+                    || !context.getPackageName().equals(next.intent.getComponent().getPackageName()))) {
+                System.out.println("starts outside the app: " + next.intent.toUri(0));
+            } else if (next != null) {
+                show(next.intent, next.requestCode);
+            } else if (!closeFinished()) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Closes the activities that finished, as the device does: each one's result goes to the
+     * activity below it when that one asked for it (the first one's is printed: it goes to the
+     * app that started it), and the activity that comes to the top is resumed.
+     */
+    private boolean closeFinished() {
+        boolean closed = false;
+        for (int i = mShown.size() - 1; i >= 0; i--) {
+            Shown shown = mShown.get(i);
+            Activity activity = shown.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == mShown.size() - 1;
+            mShown.remove(i);
+            ShadowActivity shadow = Shadows.shadowOf(activity);
+            if (wasTop) {
+                shown.controller.pause();
+            }
+            Intent result = shadow.getResultIntent();
+            if (i == 0 && (result != null || shadow.getResultCode() != Activity.RESULT_CANCELED)) {
+                System.out.println("returns: " + shadow.getResultCode() + (result == null ? "" : " " + result.toUri(0)));
+            } else if (shown.requestCode >= 0) {
+                Shadows.shadowOf(mShown.get(i - 1).controller.get()).receiveResult(activity.getIntent(),
+                        shadow.getResultCode(), shadow.getResultIntent());
+            }
+            if (wasTop && !mShown.isEmpty()) {
+                mShown.get(mShown.size() - 1).controller.restart().resume();
+            }
+            (wasTop ? shown.controller.stop() : shown.controller).destroy();
+            ShadowLooper.idleMainLooper();
+            System.out.println("finished: " + activity.getClass().getName());
+            closed = true;
+        }
+        return closed;
     }
 
     /**
@@ -157,35 +315,173 @@ public class StartRun {
     }
 
     /**
-     * The next activity that the shown one started; the permission dialog, which Robolectric
-     * records as a started activity, is answered by answerPermissions instead.
+     * The next activity that the app started, with its request code; the permission dialog, which
+     * Robolectric records as a started activity, is answered by answerPermissions instead.
      */
-    private static Intent nextStarted(Activity activity) {
-        Intent next;
+    private static ShadowActivity.IntentForResult nextStarted(Activity activity) {
+        ShadowActivity.IntentForResult next;
         do {
-            next = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
-                next = Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
-            }
-        } while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()));
-        if (next != null && next.getComponent() == null) {
-            ResolveInfo info = activity.getPackageManager().resolveActivity(next, 0);
+            next = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        } while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction()));
+        if (next != null && next.intent.getComponent() == null) {
+            ResolveInfo info = activity.getPackageManager().resolveActivity(next.intent, 0);
             if (info != null) {
-                next.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                next.intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
             }
         }
         return next;
     }
 
-    private static void click(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = id == 0 ? null : activity.findViewById(id);
-        if (view == null) {
-            throw new IllegalArgumentException("no view #" + idName + " on " + activity.getClass().getName());
+    /**
+     * Does one step on the current screen as the user does: click:NAME taps, longclick:NAME presses
+     * long, type:ID:TEXT enters text (and submits a search view), back presses back.
+     */
+    private void act(String step) {
+        int colon = step.indexOf(':');
+        String kind = colon < 0 ? step : step.substring(0, colon);
+        String name = step.substring(colon + 1);
+        if (kind.equals("back")) {
+            View root = screenWindows().get(screenWindows().size() - 1);
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            System.out.println("pressed back");
+        } else if (kind.equals("type")) {
+            int split = name.indexOf(':');
+            String text = name.substring(split + 1);
+            View view = find(name.substring(0, split));
+            if (view == null) {
+                throw new IllegalArgumentException("no field " + name.substring(0, split) + " on screen");
+            }
+            type(view, text);
+            System.out.println("typed \"" + text + "\" into " + name.substring(0, split));
+        } else {
+            View view = find(name);
+            if (view != null) {
+                press(view, kind.equals("longclick"));
+            } else if (!selectMenuItem(name)) {
+                throw new IllegalArgumentException("no view or menu item " + name + " on " + top().getClass().getName());
+            }
+            System.out.println(kind + "ed " + name);
         }
-        view.performClick();
         ShadowLooper.idleMainLooper();
-        System.out.println("clicked #" + idName);
+    }
+
+    /**
+     * Enters the text into the field; a search view (the field's or its own) gets it as its query and
+     * submits it.
+     */
+    private static void type(View view, String text) {
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at instanceof SearchView) {
+                ((SearchView) at).setQuery(text, true);
+                return;
+            }
+            if (at instanceof androidx.appcompat.widget.SearchView) {
+                ((androidx.appcompat.widget.SearchView) at).setQuery(text, true);
+                return;
+            }
+        }
+        if (!(view instanceof TextView)) {
+            throw new IllegalArgumentException("no text field: " + view);
+        }
+        view.requestFocus();
+        ((TextView) view).setText(text);
+    }
+
+    /**
+     * Presses the view's centre with the finger, as the user does: down, then up at once for a tap
+     * or after twice the long-press time for a long press.
+     */
+    private static void press(View view, boolean longPress) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        if (x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
+            throw new IllegalArgumentException("not on screen: " + view);
+        }
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (longPress) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * The view that the user means by the name, on the top window first: the one with that
+     * resource id, else one showing that text or having it as its description (an action item).
+     */
+    private View find(String name) {
+        List<View> windows = screenWindows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View root = windows.get(i);
+            for (String pkg : new String[] {root.getContext().getPackageName(), "android"}) {
+                int id = root.getResources().getIdentifier(name, "id", pkg);
+                View view = id == 0 ? null : root.findViewById(id);
+                if (view != null && view.isShown()) {
+                    return view;
+                }
+            }
+            View view = findText(root, name);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Selects the top activity's options menu item with that title, as a tap on it in the action
+     * bar's overflow does.
+     */
+    private boolean selectMenuItem(String title) {
+        Menu menu = Shadows.shadowOf(top()).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.isEnabled() && title.contentEquals(String.valueOf(item.getTitle()))) {
+                top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The windows on screen, bottom first: the top activity's and each shown above it (its dialogs
+     * and popups).
+     */
+    private List<View> screenWindows() {
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> shown = new ArrayList<>();
+        int base = all.indexOf(top().getWindow().getDecorView());
+        for (int i = Math.max(base, 0); i < all.size(); i++) {
+            if (all.get(i).getVisibility() == View.VISIBLE || i == base) {
+                shown.add(all.get(i));
+            }
+        }
+        return shown;
     }
 
     /**
@@ -206,13 +502,13 @@ public class StartRun {
     }
 
     /**
-     * Lets the app's background work (media sync, loaders) run a moment and its results reach the
-     * screen before the screen is printed.
+     * Lets the app's background work (media sync, loaders) and its timed steps run a moment and
+     * their results reach the screen.
      */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < SETTLE_STEPS; i++) {
             Thread.sleep(SETTLE_STEP_MS);
-            ShadowLooper.idleMainLooper();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SETTLE_STEP_MS));
         }
     }
 
@@ -233,14 +529,18 @@ public class StartRun {
         }
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
         if (view.getId() != View.NO_ID) {
+            String id;
             try {
-                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+                id = view.getResources().getResourceEntryName(view.getId());
             } catch (android.content.res.Resources.NotFoundException e) {
-                line.append(" #").append(view.getId());
+                id = String.valueOf(view.getId());
             }
+            line.append(" #").append(id);
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            line.append(" \"").append(((TextView) view).getText()).append('"');
+            line.append(" \"").append(((TextView) view).getText().toString().replace("\n", "\\n")).append('"');
+        } else if (view.getContentDescription() != null && view.getContentDescription().length() > 0) {
+            line.append(" (").append(view.getContentDescription()).append(')');
         }
         line.append(" [").append(view.getWidth()).append('x').append(view.getHeight()).append(']');
         System.out.println(line);
@@ -252,11 +552,30 @@ public class StartRun {
         }
     }
 
-    private static void png(View root, String file) throws IOException {
-        int width = Math.max(root.getWidth(), 1);
-        int height = Math.max(root.getHeight(), 1);
+    /**
+     * Draws the windows one over the other where the window manager places them, each by its
+     * gravity and offsets, a window that dims what is behind it after the dimming.
+     */
+    private static void png(List<View> windows, String file) throws IOException {
+        int width = Math.max(windows.get(0).getWidth(), 1);
+        int height = Math.max(windows.get(0).getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        Rect screen = new Rect(0, 0, width, height);
+        for (View root : windows) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
+            }
+            Rect frame = new Rect();
+            Gravity.apply(params.gravity, root.getWidth(), root.getHeight(), screen, params.x, params.y, frame,
+                    root.getLayoutDirection());
+            canvas.saveLayerAlpha(null, Math.round(params.alpha * 255));
+            canvas.translate(frame.left, frame.top);
+            canvas.clipRect(0, 0, root.getWidth(), root.getHeight());
+            root.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
