@@ -12,7 +12,7 @@ import java.util.Locale;
  *
  * Arguments, all optional: [COMPONENT] [action=ACTION] [data=URI] [type=MIME] [extra:KEY=VALUE ...]
  * [extra:TYPE:KEY=VALUE ...] [png=FILE] [grant] and steps, done in their order: [click=NAME,NAME...]
- * [longclick=NAME,NAME...] [type=ID:TEXT] [back]. COMPONENT is a class or activity-alias name from
+ * [longclick=NAME,NAME...] [type=NAME:TEXT] [back]. COMPONENT is a class or activity-alias name from
  * src/main/AndroidManifest.xml (an activity, service or receiver); without it the MAIN/LAUNCHER
  * activity starts. An extra's TYPE is int, long, bool, uri or strings (a String ArrayList, items
  * separated by commas); without it the value is a String. A step names a view by its resource id or

@@ -334,7 +334,7 @@ public class StartRun {
 
     /**
      * Does one step on the current screen as the user does: click:NAME taps, longclick:NAME presses
-     * long, type:ID:TEXT enters text (and submits a search view), back presses back.
+     * long, type:NAME:TEXT enters text (and submits a search view), back presses back.
      */
     private void act(String step) {
         int colon = step.indexOf(':');
