@@ -1,0 +1,202 @@
+package com.android.gallery3d.app;
+
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
+import android.content.res.AssetManager;
+import android.os.Bundle;
+
+import org.robolectric.Shadows;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The device and its package manager under Robolectric (the host): Robolectric makes this
+ * Test-prefixed class of the manifest's application for every test and the start. Before the app
+ * starts it gives the app what a device gives every app and what the package manager installs with
+ * this one:
+ * - the device framework's extension resource package (package id 0x02, its stand-in is
+ *   stubs/res-hwext), added to the app's AssetManager, and the device theme's values for its
+ *   attributes in every activity's theme (DeviceDefaults, as a device's themes carry them);
+ * - the app's splits, one for each resource package that the build linked from src/main/splits:
+ *   their names in ApplicationInfo.splitNames and their resource packages in the AssetManager.
+ * Under Robolectric 4.18.1 the activities share the application's AssetManager.
+ */
+public class TestGalleryAppImpl extends GalleryAppImpl {
+    /** android.hwext:style/DeviceDefaults, pinned in stubs/res-hwext/stable-ids.txt. */
+    private static final int DEVICE_DEFAULTS = 0x020f0000;
+
+    private static final String SPLIT_SUFFIX = ".ap_";
+    private static final String RESOURCE_TABLE = "resources.arsc";
+    private static final short PACKAGE_CHUNK = 0x0200;
+    private static final short LIBRARY_CHUNK = 0x0203;
+
+    @Override
+    public void onCreate() {
+        Properties host = new Properties();
+        try (InputStream in = TestGalleryAppImpl.class.getResourceAsStream("host.properties")) {
+            host.load(in);
+        } catch (IOException | NullPointerException e) {
+            throw new IllegalStateException("host.properties is made by the build (generate-sources)", e);
+        }
+        addAssetPath(host.getProperty("device_resources"));
+        getTheme().applyStyle(DEVICE_DEFAULTS, false);
+        registerActivityLifecycleCallbacks(new DeviceThemeCallbacks());
+        installSplits(new File(host.getProperty("splits")));
+        super.onCreate();
+    }
+
+    private void installSplits(File folder) {
+        File[] packages = folder.listFiles((dir, name) -> name.endsWith(SPLIT_SUFFIX));
+        if (packages == null || packages.length == 0) {
+            return;
+        }
+        Arrays.sort(packages);
+        List<String> names = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
+        for (File split : packages) {
+            addAssetPath(withoutOwnLibraryEntry(split).getPath());
+            names.add(split.getName().substring(0, split.getName().length() - SPLIT_SUFFIX.length()));
+            paths.add(split.getPath());
+        }
+        String[] splitNames = names.toArray(new String[0]);
+        String[] splitSourceDirs = paths.toArray(new String[0]);
+        ApplicationInfo mine = getApplicationInfo();
+        mine.splitNames = splitNames;
+        mine.splitSourceDirs = splitSourceDirs;
+        ApplicationInfo installed = Shadows.shadowOf(getPackageManager())
+                .getInternalMutablePackageInfo(getPackageName()).applicationInfo;
+        installed.splitNames = splitNames;
+        installed.splitSourceDirs = splitSourceDirs;
+    }
+
+    /**
+     * A split's package as Robolectric 4.18.1 loads it: aapt2 lists a package whose id is above 0x7f
+     * among the shared libraries it refers to, and Robolectric indexes its reference table with that
+     * id as a signed byte (0x81 becomes -127). The copy leaves that entry out; the package's plain
+     * references do not use it.
+     */
+    private File withoutOwnLibraryEntry(File split) {
+        try (ZipFile zip = new ZipFile(split)) {
+            File copy = new File(getCacheDir(), split.getName());
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
+                for (ZipEntry entry : Collections.list(zip.entries())) {
+                    byte[] data;
+                    try (InputStream in = zip.getInputStream(entry)) {
+                        data = in.readAllBytes();
+                    }
+                    ZipEntry written = new ZipEntry(entry.getName());
+                    if (RESOURCE_TABLE.equals(entry.getName())) {
+                        data = withoutLibraryChunks(data);
+                        // the resource table stays uncompressed, as in an APK
+                        CRC32 crc = new CRC32();
+                        crc.update(data);
+                        written.setMethod(ZipEntry.STORED);
+                        written.setSize(data.length);
+                        written.setCrc(crc.getValue());
+                    }
+                    out.putNextEntry(written);
+                    out.write(data);
+                    out.closeEntry();
+                }
+            }
+            return copy;
+        } catch (IOException e) {
+            throw new IllegalStateException("can't read the split " + split, e);
+        }
+    }
+
+    /**
+     * The resource table without the library chunks of its packages (chunk headers: type, header
+     * size and size, little-endian; the table's and each package's size are fixed up).
+     */
+    private static byte[] withoutLibraryChunks(byte[] table) {
+        ByteBuffer in = ByteBuffer.wrap(table).order(ByteOrder.LITTLE_ENDIAN);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int tableHeader = in.getShort(2);
+        out.write(table, 0, tableHeader);
+        for (int chunk = tableHeader; chunk < table.length; chunk += in.getInt(chunk + 4)) {
+            int size = in.getInt(chunk + 4);
+            if (in.getShort(chunk) != PACKAGE_CHUNK) {
+                out.write(table, chunk, size);
+                continue;
+            }
+            ByteArrayOutputStream pack = new ByteArrayOutputStream();
+            int packageHeader = in.getShort(chunk + 2);
+            pack.write(table, chunk, packageHeader);
+            for (int child = chunk + packageHeader; child < chunk + size; child += in.getInt(child + 4)) {
+                if (in.getShort(child) != LIBRARY_CHUNK) {
+                    pack.write(table, child, in.getInt(child + 4));
+                }
+            }
+            byte[] packed = pack.toByteArray();
+            ByteBuffer.wrap(packed).order(ByteOrder.LITTLE_ENDIAN).putInt(4, packed.length);
+            out.write(packed, 0, packed.length);
+        }
+        byte[] result = out.toByteArray();
+        ByteBuffer.wrap(result).order(ByteOrder.LITTLE_ENDIAN).putInt(4, result.length);
+        return result;
+    }
+
+    private void addAssetPath(String path) {
+        try {
+            Method add = AssetManager.class.getMethod("addAssetPath", String.class);
+            if ((int) add.invoke(getAssets(), path) == 0) {
+                throw new IllegalStateException("no resource package at " + path);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Gives each activity's theme the device theme's values, as a device's themes carry them. */
+    private static class DeviceThemeCallbacks implements ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityPreCreated(Activity activity, Bundle savedInstanceState) {
+            activity.getTheme().applyStyle(DEVICE_DEFAULTS, false);
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    }
+}
