@@ -11,6 +11,7 @@
 package com.android.providers.media;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -19,6 +20,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -106,6 +109,26 @@ public class MediaProvider extends ContentProvider {
         }
         scan();
         return queryTable("files", uri, projection, selection, selectionArgs, sortOrder, filter);
+    }
+
+    /**
+     * Takes the trashed rows as the query's arguments ask (QUERY_ARG_MATCH_TRASHED): left out by
+     * default, kept with MATCH_INCLUDE, alone with MATCH_ONLY.
+     */
+    @Override
+    public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+        int match = args == null ? MediaStore.MATCH_DEFAULT : args.getInt(MediaStore.QUERY_ARG_MATCH_TRASHED);
+        if (match != MediaStore.MATCH_INCLUDE && match != MediaStore.MATCH_ONLY) {
+            return super.query(uri, projection, args, signal);
+        }
+        Bundle trashed = new Bundle(args);
+        if (match == MediaStore.MATCH_ONLY) {
+            String selection = args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION);
+            trashed.putString(ContentResolver.QUERY_ARG_SQL_SELECTION,
+                    TextUtils.isEmpty(selection) ? "is_trashed = 1" : "(" + selection + ") AND is_trashed = 1");
+        }
+        return super.query(uri.buildUpon().appendQueryParameter("includeTrashed", "1").build(), projection,
+                trashed, signal);
     }
 
     private Cursor queryTable(String table, Uri uri, String[] projection, String selection, String[] selectionArgs,

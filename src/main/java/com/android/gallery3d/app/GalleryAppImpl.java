@@ -3,6 +3,7 @@ package com.android.gallery3d.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.android.gallery3d.data.ComboSource;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.GallerySource;
 import com.android.gallery3d.data.ImageCacheService;
@@ -18,6 +19,7 @@ import com.android.gallery3d.util.ThreadPool;
 import com.huawei.gallery.broadcast.ClickStatusBarReceiver;
 import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 import com.huawei.gallery.feature.galleryvision.GalleryVisionPolicy;
+import com.huawei.gallery.feature.search.ChangeNotifyReceiver;
 import com.huawei.gallery.feature.search.SearchFeatureWrapper;
 import com.huawei.gallery.fresco.FrescoUtils;
 import com.huawei.gallery.phonestatus.TuringState;
@@ -48,7 +50,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
      * read it from the start: the utilities' context, Fresco, the video preview SDK, the report
      * context, the notch switch and the search service's unbind receiver; starts the vision
      * manager that runs classification jobs, the charge-and-screen-off policy (TuringState) and
-     * the status bar click receiver.
+     * the status bar click receiver, and the receiver of the search index's changes.
      */
     @Override
     public void onCreate() {
@@ -65,6 +67,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         GalleryVisionPolicy.initVisionManager(this);
         TuringState.getInstance().initState(this);
         ClickStatusBarReceiver.getInstance().registerClickStatusBarRecToSystem(this);
+        ChangeNotifyReceiver.register(this);
     }
 
     @Override
@@ -80,7 +83,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 
     /**
      * Creates the DataManager on first use, with the sources of the gallery, of the media store
-     * files, of the shared cloud albums and of the virtual entries, the source of albums shared by
+     * files, of the shared cloud albums, of the virtual entries and of the sets made of other sets, the source of albums shared by
      * other devices when the device supports sharing, the source of distributed search results
      * when the search feature offers one, and last the source of any other URI.
      */
@@ -92,6 +95,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
             mDataManager.addSource(new LocalSource(this));
             mDataManager.addSource(new PhotoShareSource(this));
             mDataManager.addSource(new VirtualSource(this));
+            mDataManager.addSource(new ComboSource(this));
             if (DistributeSharePolicy.isSupportDistributeShare(this)) {
                 mDataManager.addSource(DistributeSharePolicy.getDistributeShareFeatureInstance(this)
                         .createDistributeMediaSource(this));

@@ -54,7 +54,8 @@ public class DataManager {
     private static final String ALL_SELECTION_ALBUM_SET = "/gallery/album/all/selection/*";
     private static final String ALL_SELECT_NO_VIRTUAL_ALBUM_SET =
             "/gallery/album/all/selectNoVirtual/*";
-    private static final String ALL_SORTABLE_ALBUM_SET = "/gallery/album/all/sortable/";
+    private static final String ALL_ALBUMS_AND_RECYCLE_SET =
+            "/combo/{/gallery/album/all/not/sortable,/gallery/album/virtual/recycle}";
     private static final String PASTE_ALBUM_SET = "/gallery/album/paste";
     private static final String UPLOAD_ALBUM_SET = "/gallery/album/upload";
     private static final String UPLOAD_ALBUM_INCLUDE_SYNC_SWITCH_SET =
@@ -464,10 +465,11 @@ public class DataManager {
     }
 
     /**
-     * The album list of the albums tab, as Path.toString gives it.
+     * The album list of the albums tab, its other albums in one entry, then the recycle bin, as
+     * Path.toString gives it.
      */
     public static String getAllGalleryMediaSetPath() {
-        return Path.fromString(ALL_SORTABLE_ALBUM_SET).toString();
+        return Path.fromString(ALL_ALBUMS_AND_RECYCLE_SET).toString();
     }
 
     /**

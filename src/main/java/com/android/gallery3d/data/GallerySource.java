@@ -720,10 +720,9 @@ public class GallerySource extends MediaSource {
                 return Optional.of(new GalleryCommonVirtualAlbum(path, mApplication, Utils
                         .parseIntSafely(path.getSuffix(), 0)));
             case GALLERY_PHOTOMODE_COMMON_ALBUM:
-                // Passes the first wildcard, which is the encoded selection segment, not the last
-                // segment. The entity albums above pass the last segment through getSuffix().
+                // Passes the last segment, the photo mode type's name, as the entity albums above do.
                 return Optional.of(new GalleryCommonPhotoModeAlbum(path, mApplication,
-                        mMatcher.getVar(INDEX_0)));
+                        path.getSuffix()));
             case GALLERY_VIRTUAL_RECYCLE_ALBUM:
                 return Optional.of(new GalleryRecycleAlbum(path, mApplication));
             case GALLERY_VIRTUAL_HIDDEN_ALBUM:

@@ -196,9 +196,6 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mActionBar = getGalleryActionBar();
-        if (isSelected()) {
-            createActionBar();
-        }
     }
 
     @Override

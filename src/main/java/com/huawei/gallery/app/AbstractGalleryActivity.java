@@ -225,6 +225,12 @@ public abstract class AbstractGalleryActivity extends FragmentActivity implement
         getGalleryActionBar();
     }
 
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        getGalleryActionBar();
+    }
+
     /**
      * The action bar over the root of the layout; it is built on first use, so it is asked for
      * after setContentView.

@@ -256,6 +256,17 @@ public abstract class AbstractGalleryFragment extends Fragment implements TabMod
         }
     }
 
+    /**
+     * The screen builds its bar when it shows; a tab only while it is the selected one.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isSelected()) {
+            createActionBar();
+        }
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);

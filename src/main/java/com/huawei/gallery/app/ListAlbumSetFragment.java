@@ -22,8 +22,8 @@ import com.android.gallery3d.data.GallerySource;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.Path;
-import com.android.gallery3d.data.VirtualSource;
-import com.android.gallery3d.data.album.VirtualFunctionalAlbum;
+import com.android.gallery3d.data.album.GalleryRecycleAlbum;
+import com.android.gallery3d.data.albumset.GalleryAllSortableOtherAlbum;
 import com.android.gallery3d.data.albumset.PhotoShareAlbumSet;
 import com.android.gallery3d.ui.MenuActionParams;
 import com.android.gallery3d.ui.MenuExecutor;
@@ -49,6 +49,7 @@ import com.huawei.gallery.app.hiddenalbum.ListAlbumHiddenActivity;
 import com.huawei.gallery.data.HandOffHelper;
 import com.huawei.gallery.feature.search.SearchFeatureWrapper;
 import com.huawei.gallery.photoshare.utils.PhotoShareDataUtils;
+import com.huawei.gallery.recycle.app.RecycleAlbumActivity;
 import com.huawei.gallery.util.SafeIntent;
 import com.huawei.photos.R;
 
@@ -178,9 +179,6 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mActionBar = getGalleryActionBar();
-        if (isSelected()) {
-            createActionBar();
-        }
     }
 
     @Override
@@ -458,15 +456,15 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
         data.putString("album-name", targetSet.getName());
         Intent intent = new Intent(mContext, SlotAlbumActivity.class);
         // The shared albums and the "other" entry open as lists of albums; the other list shows the
-        // albums that entry stands for.
+        // albums that entry stands for. The recycle bin opens its own screen.
         if (targetSet instanceof PhotoShareAlbumSet) {
             intent.setClass(mContext, ListAlbumShareActivity.class)
                     .putExtra(ListAlbumShareActivity.TYPE, ListAlbumShareActivity.SHARE_ALBUM);
-        } else if (targetSet instanceof VirtualFunctionalAlbum && ((VirtualFunctionalAlbum) targetSet).getType()
-                == VirtualSource.VIRTUAL_GUIDE_DIVIDE_FUNCTIONAL_OTHER_ALBUM) {
+        } else if (targetSet instanceof GalleryAllSortableOtherAlbum) {
             intent.setClass(mContext, ListAlbumShareActivity.class)
                     .putExtra(ListAlbumShareActivity.TYPE, ListAlbumShareActivity.OTHER_ALBUM);
-            data.putString("media-path", GallerySource.GALLERY_MEDIA_SORTABLE_OTHER_ALBUM_SET);
+        } else if (targetSet instanceof GalleryRecycleAlbum) {
+            intent.setClass(mContext, RecycleAlbumActivity.class);
         }
         intent.putExtras(data);
         GalleryUtils.startActivityCatchSecurityEx(mContext, intent);

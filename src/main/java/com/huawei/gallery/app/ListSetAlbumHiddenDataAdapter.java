@@ -39,6 +39,7 @@ import java.util.Optional;
  */
 public class ListSetAlbumHiddenDataAdapter extends BaseAdapter implements AlbumSetDataLoader.DataListener {
     static final String TAG = LogTags.getAppTag("ListSetAlbumHiddenDataAdapter");
+    private static final int MORE_ALBUM_TITLE_TYPE = 25;
 
     protected final Activity mContext;
     protected final AlbumSetDataLoader mSource;
@@ -249,7 +250,8 @@ public class ListSetAlbumHiddenDataAdapter extends BaseAdapter implements AlbumS
     }
 
     /**
-     * Rows of the functional entries (dividers, sync entries) have no album to show.
+     * Rows of the functional entries (dividers, sync entries) have no album to show nor to switch;
+     * the "more albums" divider (type 25) shows its title, as on the album list.
      */
     protected void addVirtualFunctionalAlbumSetLayout(ViewHolder holder, MediaSet mediaSet) {
         if (holder.cover != null) {
@@ -258,8 +260,14 @@ public class ListSetAlbumHiddenDataAdapter extends BaseAdapter implements AlbumS
         if (holder.count != null) {
             holder.count.setVisibility(View.GONE);
         }
+        if (holder.switchButton != null) {
+            holder.switchButton.setVisibility(View.GONE);
+        }
         if (holder.name != null) {
-            holder.name.setText(mediaSet.getName());
+            boolean isMoreAlbumTitle = mediaSet instanceof VirtualFunctionalAlbum
+                    && ((VirtualFunctionalAlbum) mediaSet).getType() == MORE_ALBUM_TITLE_TYPE;
+            holder.name.setText(isMoreAlbumTitle ? mContext.getString(R.string.list_divide_title_more_album)
+                    : mediaSet.getName());
         }
     }
 

@@ -90,7 +90,6 @@ public class ListSetAlbumHiddenFragment extends AbstractGalleryFragment implemen
         if (mAdapter != null) {
             mAdapter.resume();
         }
-        createActionBar();
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.android.gallery3d.data.album.GalleryHiddenAlbum;
 import com.android.gallery3d.data.album.GalleryRecycleAlbum;
 import com.huawei.gallery.media.GalleryAlbum;
 import com.huawei.gallery.media.GalleryMedia;
+import com.huawei.photos.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +89,29 @@ public class GalleryVirtualAlbumsTest {
         List<MediaItem> hiddenItems = onWorker(() -> hiddenAlbum.getMediaItem(0, 10));
         assertEquals(1, hiddenItems.size());
         assertEquals(secret, String.valueOf(hiddenItems.get(0).getId()));
+    }
+
+    /**
+     * A photo-mode album is made from its path's last segment, the mode's name: the moving
+     * pictures are listed in theirs.
+     */
+    @Test
+    public void aMovingPictureIsListedInItsPhotoModeAlbum() throws Exception {
+        String moving = addPhoto("moving.jpg", "album-1", null);
+        ContentValues live = new ContentValues();
+        live.put("special_file_type", 50);
+        live.put("hash", "moving-hash");
+        onWorker(() -> mApp.getContentResolver().update(GalleryMedia.URI, live, "_id = ?", new String[] {moving}));
+
+        // The set builds its albums in the background and takes them on its next reload.
+        MediaSet modes = reloaded("/gallery/album/photomode/common/1");
+        while (modes.isLoading()) {
+            Thread.sleep(50);
+        }
+        onWorker(modes::reload);
+        assertEquals(1, (int) onWorker(modes::getSubMediaSetCount));
+        MediaSet album = onWorker(() -> modes.getSubMediaSet(0).get());
+        assertEquals(mApp.getResources().getString(R.string.capture_mode_moving_picture), album.getName());
+        assertEquals(moving, String.valueOf(onWorker(() -> album.getMediaItem(0, 1)).get(0).getId()));
     }
 }

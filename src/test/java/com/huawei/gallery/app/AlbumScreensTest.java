@@ -1,13 +1,18 @@
 package com.huawei.gallery.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,6 +27,8 @@ import com.huawei.gallery.app.hiddenalbum.ListAlbumHiddenActivity;
 import com.huawei.gallery.app.picker.AlbumCoverPickerActivity;
 import com.huawei.gallery.app.picker.GalleryPickerListAlbumSetFragment;
 import com.huawei.gallery.app.picker.presenter.AlbumCoverPickPresenter;
+import com.huawei.gallery.media.GalleryAlbum;
+import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.photos.R;
 
 import org.junit.Before;
@@ -31,6 +38,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The screens the album list opens: the pulled-out albums, the item picker by albums, the paste
@@ -73,11 +87,66 @@ public class AlbumScreensTest {
         assertEquals(DataManager.getAllSeletNoVirtualPath(1), list.getArguments().getString("media-path"));
     }
 
+    /**
+     * The hidden albums screen lists the albums, each with its switch; the "more albums" divider
+     * shows its title and no switch.
+     */
     @Test
-    public void theHiddenAlbumsGetTheirList() {
+    public void theHiddenAlbumsListShowsItsDividerAsADivider() throws Exception {
+        addAlbum();
         Intent intent = ListAlbumSetFragment.createHiddenAlbumsIntent(mApplication);
         assertEquals(ListAlbumHiddenActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(DataManager.getAllSeletNoVirtualPath(32), intent.getStringExtra("media-path"));
+
+        ListView list = listOf(Robolectric.buildActivity(ListAlbumHiddenActivity.class, intent).setup().get());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String name = ((TextView) row.findViewById(R.id.album_name)).getText().toString();
+            names.add(name);
+            assertEquals(name, "More albums".equals(name) ? View.GONE : View.VISIBLE,
+                    row.findViewById(R.id.switchButton).getVisibility());
+        }
+        assertEquals(Arrays.asList("More albums", "Trips"), names);
+    }
+
+    /**
+     * Adds the album Trips with a photo to the gallery.
+     */
+    private void addAlbum() throws Exception {
+        ContentValues album = new ContentValues();
+        album.put("albumId", "album-trips");
+        album.put("albumName", "Trips");
+        album.put("relativeBucketId", "11");
+        album.put("lPath", "/Pictures/Trips");
+        album.put("createTime", System.currentTimeMillis());
+        ContentValues photo = new ContentValues();
+        photo.put("_data", "/storage/emulated/0/Pictures/Trips/a.jpg");
+        photo.put("_display_name", "a.jpg");
+        photo.put("mime_type", "image/jpeg");
+        photo.put("media_type", 1);
+        photo.put("_size", 4096L);
+        photo.put("datetaken", System.currentTimeMillis());
+        photo.put("local_media_id", 1);
+        photo.put("albumId", "album-trips");
+        photo.put("bucket_id", 11);
+        photo.put("relative_bucket_id", "11");
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        worker.submit(() -> mApplication.getContentResolver().insert(GalleryAlbum.URI, album)).get();
+        worker.submit(() -> mApplication.getContentResolver().insert(GalleryMedia.URI, photo)).get();
+        worker.shutdown();
+    }
+
+    /**
+     * Waits for the screen's list of albums to show its rows.
+     */
+    private static ListView listOf(Activity activity) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.album_set_list_view);
+        for (int i = 0; i < 50 && list.getChildCount() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return list;
     }
 
     @Test
@@ -104,11 +173,14 @@ public class AlbumScreensTest {
     }
 
     @Test
-    public void theUploadAlbumsListTheirSet() {
-        ListAlbumUploadActivity activity = Robolectric.buildActivity(ListAlbumUploadActivity.class).create().get();
+    public void theUploadAlbumsListTheirSet() throws Exception {
+        addAlbum();
+        ListAlbumUploadActivity activity = Robolectric.buildActivity(ListAlbumUploadActivity.class).setup().get();
         assertTrue(String.valueOf(activity.mContent), activity.mContent instanceof ListSetAlbumUploadFragment);
         assertEquals(activity.getDataManager().getTopSetPath(67108864),
                 activity.mContent.getArguments().getString("media-path"));
+        // Its rows are made, each with the sub tabs it switches the sync between.
+        assertNotNull(listOf(activity).getChildAt(0).findViewById(R.id.subTab_layout));
     }
 
     @Test

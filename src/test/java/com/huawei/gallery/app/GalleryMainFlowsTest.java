@@ -24,11 +24,14 @@ import com.android.providers.media.MediaProvider;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.Path;
+import com.huawei.gallery.ablumlist.ListAlbumShareActivity;
+import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.data.HandOffHelper;
 import com.huawei.gallery.media.GalleryMediaUtils;
 import com.huawei.gallery.media.MediaSyncerService;
 import com.huawei.gallery.service.MediaMountReceiver;
 import com.huawei.gallery.service.MediaMountService;
+import com.huawei.gallery.view.app.SlideshowActivity;
 import com.huawei.gallery.view.app.singlephoto.AbsPhotoBrowser;
 import com.huawei.gallery.view.app.singlephoto.PhotoDataAdapter;
 import com.huawei.photos.R;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -56,8 +60,9 @@ import javax.imageio.ImageIO;
 
 /**
  * The main flows from the start: the storage is mounted, the media store's photos are synced into the
- * gallery, and the main screen shows them on the Photos tab, opens one in the photo viewer, and lists
- * their album on the Albums tab, which opens the album. (The album screen itself can't be made under
+ * gallery, and the main screen shows them on the Photos tab, opens one in the photo viewer and its
+ * slideshow, and lists their album under the Albums tab's other albums, which opens the album. (The
+ * album screen itself can't be made under
  * Robolectric: its grid loads interpolators by ids of the device's framework extension.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -202,31 +207,49 @@ public class GalleryMainFlowsTest {
         assertEquals(Collections.singletonList(shown.getContentUri().get()), handed);
     }
 
+    private static View cell(View name) {
+        View cell = name;
+        while (cell.getId() != R.id.gallery_statelist_view) {
+            cell = (View) cell.getParent();
+        }
+        return cell;
+    }
+
+    private static View namedCell(View root, String name) {
+        for (View text : find(root, R.id.text_album_name, new ArrayList<>())) {
+            if (name.contentEquals(((TextView) text).getText())) {
+                return cell(text);
+            }
+        }
+        return null;
+    }
+
     /**
-     * The Albums tab lists the photos' album with its count; tapping it opens the album screen on
-     * that album, which holds the photos.
+     * The Albums tab shows no cell without a name. The photos' album is one of the other albums:
+     * the "Other albums" entry opens their list, which shows it with its count, and tapping it
+     * opens the album screen on that album, which holds the photos.
      */
     @Test
-    public void albumsTabListsTheAlbumAndOpensIt() throws Exception {
+    public void albumsTabOpensTheAlbumFromOtherAlbums() throws Exception {
         GalleryMain main = startMain();
         main.findViewById(R.id.id_tag_tab_albums).performClick();
         settle();
         Fragment albums = main.getSupportFragmentManager().findFragmentByTag("gallery_main_tab_1");
         assertTrue(String.valueOf(albums), albums instanceof ListAlbumSetFragment);
-        View camera = null;
         for (View name : find(albums.getView(), R.id.text_album_name, new ArrayList<>())) {
-            if ("Camera".contentEquals(((TextView) name).getText())) {
-                camera = (View) name.getParent();
-            }
+            assertTrue("a cell without a name", ((TextView) name).getText().length() > 0);
         }
+        namedCell(albums.getView(), "Other albums").performClick();
+        Intent others = shadowOf(main).getNextStartedActivity();
+        assertEquals(ListAlbumShareActivity.class.getName(), others.getComponent().getClassName());
+        ListAlbumShareActivity list = Robolectric.buildActivity(ListAlbumShareActivity.class, others).setup().get();
+        settle();
+        View camera = namedCell(list.getWindow().getDecorView(), "Camera");
         assertNotNull(camera);
         assertEquals(String.valueOf(PHOTOS), ((TextView) camera.findViewById(R.id.text_album_count)).getText());
 
-        while (camera.getId() != R.id.gallery_statelist_view) {
-            camera = (View) camera.getParent();
-        }
         camera.performClick();
-        Intent album = shadowOf(main).getNextStartedActivity();
+        Intent album = shadowOf(list).getNextStartedActivity();
         assertEquals(SlotAlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("Camera", album.getStringExtra("album-name"));
         // The album screen's grid can't be made here (see the class comment): its album is checked.
@@ -236,5 +259,24 @@ public class GalleryMainFlowsTest {
             set.reload();
             return set.getMediaItemCount();
         }).get().intValue());
+    }
+
+    /**
+     * The viewer's Slideshow plays the photos in the slideshow screen, from the photo shown.
+     */
+    @Test
+    public void theViewersSlideshowPlaysThePhotos() throws Exception {
+        GalleryMain main = startMain();
+        AbsAlbumFragment photos = photosTab(main);
+        photos(main).get(1).performClick();
+        settle();
+        photos.mCurrentPhotoBrowser.onActionItemClicked(Action.SLIDESHOW);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SlideshowActivity.class.getName(), started.getComponent().getClassName());
+
+        SlideshowActivity slideshow = Robolectric.buildActivity(SlideshowActivity.class, started).setup().get();
+        settle();
+        View shown = ((ViewGroup) slideshow.findViewById(android.R.id.content)).getChildAt(0);
+        assertNotNull(ReflectionHelpers.getField(((ViewGroup) shown).getChildAt(0), "mCurrentBitmap"));
     }
 }

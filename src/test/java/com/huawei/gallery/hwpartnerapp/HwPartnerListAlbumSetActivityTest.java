@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.huawei.gallery.actionbar.StandardTitleActionMode;
 import com.huawei.photos.R;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The partner apps' albums screen lists them in its fragment.
+ * The partner apps' albums screen lists them in its fragment, under its own title bar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HwPartnerListAlbumSetActivityTest {
@@ -31,5 +32,7 @@ public class HwPartnerListAlbumSetActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(list), list instanceof HwPartnerListAlbumSetFragment);
+        // The screen builds its bar as it shows: the partner apps' title with a back action.
+        assertTrue(activity.getGalleryActionBar().getCurrentMode() instanceof StandardTitleActionMode);
     }
 }

@@ -168,11 +168,14 @@ public class PhotoShareEditFriendsFragment extends AbstractGalleryFragment {
         return root;
     }
 
+    /**
+     * The buttons share the row's width equally, so each of them shows on a narrow screen.
+     */
     private void addActionButton(LinearLayout parent, Action action, int textId) {
         Button button = new Button(parent.getContext());
         button.setText(textId);
         button.setOnClickListener(view -> onActionItemClicked(action));
-        parent.addView(button);
+        parent.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +26,7 @@ import com.android.gallery3d.util.SharePreferenceUtils;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.app.GalleryMain;
 import com.huawei.gallery.media.GalleryMedia;
+import com.huawei.photos.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -179,5 +183,21 @@ public class TimeBucketFragmentTest {
 
         assertEquals(1, photos.getGroupDatas().size());
         assertEquals(1, photos.getGroupDatas().get(0).getCount());
+    }
+
+    /**
+     * The Photos tab builds its bar once its day loader is there: the overflow holds Settings.
+     */
+    @Test
+    public void photosTabOverflowHoldsSettings() throws Exception {
+        addPhoto("a.jpg", noonToday());
+        TimeBucketFragment photos = startPhotosTab();
+        settle();
+        Menu menu = shadowOf(photos.getActivity()).getOptionsMenu();
+        List<CharSequence> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.add(menu.getItem(i).getTitle());
+        }
+        assertTrue(titles.toString(), titles.contains(mApplication.getString(R.string.action_settings)));
     }
 }
