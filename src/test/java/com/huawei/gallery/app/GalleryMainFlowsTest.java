@@ -16,9 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.MediaItem;
-import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.util.SharePreferenceUtils;
 import com.android.providers.media.MediaProvider;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -61,9 +59,7 @@ import javax.imageio.ImageIO;
 /**
  * The main flows from the start: the storage is mounted, the media store's photos are synced into the
  * gallery, and the main screen shows them on the Photos tab, opens one in the photo viewer and its
- * slideshow, and lists their album under the Albums tab's other albums, which opens the album. (The
- * album screen itself can't be made under
- * Robolectric: its grid loads interpolators by ids of the device's framework extension.)
+ * slideshow, and lists their album under the Albums tab's other albums, which opens the album's grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryMainFlowsTest {
@@ -227,7 +223,7 @@ public class GalleryMainFlowsTest {
     /**
      * The Albums tab shows no cell without a name. The photos' album is one of the other albums:
      * the "Other albums" entry opens their list, which shows it with its count, and tapping it
-     * opens the album screen on that album, which holds the photos.
+     * opens the album screen on that album, whose grid shows a square cell a photo.
      */
     @Test
     public void albumsTabOpensTheAlbumFromOtherAlbums() throws Exception {
@@ -252,13 +248,11 @@ public class GalleryMainFlowsTest {
         Intent album = shadowOf(list).getNextStartedActivity();
         assertEquals(SlotAlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("Camera", album.getStringExtra("album-name"));
-        // The album screen's grid can't be made here (see the class comment): its album is checked.
-        MediaSet set = ((GalleryApp) mApplication).getDataManager()
-                .getMediaSet(album.getStringExtra("media-path")).orElse(null);
-        assertEquals(PHOTOS, mWorker.submit(() -> {
-            set.reload();
-            return set.getMediaItemCount();
-        }).get().intValue());
+        SlotAlbumActivity screen = Robolectric.buildActivity(SlotAlbumActivity.class, album).setup().get();
+        settle();
+        List<View> cells = find(screen.getWindow().getDecorView(), R.id.iv_thumbnail, new ArrayList<>());
+        assertEquals(PHOTOS, cells.size());
+        assertEquals(cells.get(0).getWidth(), cells.get(0).getHeight());
     }
 
     /**
