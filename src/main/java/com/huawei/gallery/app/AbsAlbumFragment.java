@@ -555,6 +555,9 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
                 break;
             default:
                 mActionHelper.processActionItemClickOthers(action, mMenuExecutor);
+                // The actions that the screen gave a presenter (recycle, sort, photo share) run
+                // through it.
+                mActionManager.doAction(action);
                 break;
         }
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,6 +29,9 @@ import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.data.HandOffHelper;
 import com.huawei.gallery.media.GalleryMediaUtils;
 import com.huawei.gallery.media.MediaSyncerService;
+import com.huawei.gallery.recycle.app.RecycleAlbumActivity;
+import com.huawei.gallery.recycle.app.RecycleAlbumHost;
+import com.huawei.gallery.recycle.utils.RecycleUtils;
 import com.huawei.gallery.service.MediaMountReceiver;
 import com.huawei.gallery.service.MediaMountService;
 import com.huawei.gallery.view.app.SlideshowActivity;
@@ -43,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -272,5 +278,45 @@ public class GalleryMainFlowsTest {
         settle();
         View shown = ((ViewGroup) slideshow.findViewById(android.R.id.content)).getChildAt(0);
         assertNotNull(ReflectionHelpers.getField(((ViewGroup) shown).getChildAt(0), "mCurrentBitmap"));
+    }
+
+    /**
+     * A photo deleted from the viewer goes to Recently deleted, the Albums tab's last entry, which
+     * opens the recycle bin; recovering it there puts it back on the Photos tab.
+     */
+    @Test
+    public void aPhotoDeletedFromTheViewerIsRecoveredFromRecentlyDeleted() throws Exception {
+        GalleryMain main = startMain();
+        AbsAlbumFragment photos = photosTab(main);
+        photos(main).get(1).performClick();
+        settle();
+        photos.mCurrentPhotoBrowser.onActionItemClicked(Action.DEL);
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        main.onBackPressed();
+        settle();
+        main.findViewById(R.id.id_tag_tab_albums).performClick();
+        settle();
+        View recycle = namedCell(main.getSupportFragmentManager().findFragmentByTag("gallery_main_tab_1").getView(),
+                "Recently deleted");
+        assertEquals("1", ((TextView) recycle.findViewById(R.id.text_album_count)).getText());
+        recycle.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecycleAlbumActivity.class.getName(), started.getComponent().getClassName());
+
+        RecycleAlbumActivity bin = Robolectric.buildActivity(RecycleAlbumActivity.class, started).setup().get();
+        settle();
+        RecycleAlbumHost host = (RecycleAlbumHost) bin.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        List<View> cells = find(bin.getWindow().getDecorView(), R.id.iv_thumbnail, new ArrayList<>());
+        assertEquals(1, cells.size());
+        host.getSelectionManager().enterSelectionMode();
+        host.getSelectionManager().selectAll();
+        host.onActionItemClicked(Action.RECYCLE_RECOVERY);
+        settle();
+        assertEquals(0, mWorker.submit(() -> GalleryMediaUtils.query(
+                RecycleUtils.RECYCLE_INCLUDE_ALL_WHERE_CLAUSE, null, null)).get().size());
+        assertEquals(PHOTOS, mWorker.submit(() -> GalleryMediaUtils.query(
+                RecycleUtils.RECYCLE_EXCLUDE_WHERE_CLAUSE, null, null)).get().size());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +13,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -20,6 +23,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.Path;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.media.GalleryMedia;
+import com.huawei.photos.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +39,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * A collage is made of the chosen photos: the collage screen lays them out and saves the picture.
+ * A collage is made of the chosen photos: the material picker shows the photos to choose, and the
+ * collage screen lays the chosen ones out and saves the picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollagesActivityTest {
@@ -74,6 +79,9 @@ public class CollagesActivityTest {
         values.put("height", 200);
         values.put("datetaken", 1000L);
         values.put("showDateToken", 1000L);
+        values.put("local_media_id", color & 0xffff);
+        values.put("bucket_id", 11);
+        values.put("relative_bucket_id", "11");
         Uri row = onWorker(() -> app.getContentResolver().insert(GalleryMedia.URI, values));
         String path = "/gallery/image/item/" + row.getLastPathSegment();
         Path.fromString(path).clearObject();
@@ -107,5 +115,30 @@ public class CollagesActivityTest {
         assertNotNull(saved);
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().startsWith("Collage_"));
+    }
+
+    /**
+     * The material picker, where a collage starts, lays itself out and shows the photos to pick.
+     */
+    @Test
+    public void theMaterialPickerShowsThePhotos() throws Exception {
+        GalleryApp app = (GalleryApp) RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        addPhoto(app, "red.jpg", Color.RED);
+        addPhoto(app, "blue.jpg", Color.BLUE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMaterialActivity.class).setType("image/*");
+        SelectMaterialActivity picker = Robolectric.buildActivity(SelectMaterialActivity.class, intent).setup().get();
+        View grid = picker.findViewById(R.id.albumpicker);
+        waitFor(() -> thumbnails(grid) == 2);
+        assertEquals(2, thumbnails(grid));
+    }
+
+    private static int thumbnails(View view) {
+        int count = view.getId() == R.id.iv_thumbnail ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += thumbnails(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
     }
 }
