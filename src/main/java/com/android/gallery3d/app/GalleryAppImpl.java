@@ -83,9 +83,10 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 
     /**
      * Creates the DataManager on first use, with the sources of the gallery, of the media store
-     * files, of the shared cloud albums, of the virtual entries and of the sets made of other sets, the source of albums shared by
-     * other devices when the device supports sharing, the source of distributed search results
-     * when the search feature offers one, and last the source of any other URI.
+     * files, of the shared cloud albums, of the virtual entries and of the sets made of other
+     * sets, the source of albums shared by other devices when the device supports sharing, the
+     * source of distributed search results when the search feature offers one, and last the
+     * source of any other URI.
      */
     @Override
     public synchronized DataManager getDataManager() {
