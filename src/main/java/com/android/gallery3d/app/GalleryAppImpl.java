@@ -3,6 +3,7 @@ package com.android.gallery3d.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.android.gallery3d.data.ClusterSource;
 import com.android.gallery3d.data.ComboSource;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.GallerySource;
@@ -19,6 +20,7 @@ import com.android.gallery3d.util.ThreadPool;
 import com.huawei.gallery.broadcast.ClickStatusBarReceiver;
 import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 import com.huawei.gallery.feature.galleryvision.GalleryVisionPolicy;
+import com.huawei.gallery.feature.map.MapsBundleFeatureWrapper;
 import com.huawei.gallery.feature.search.ChangeNotifyReceiver;
 import com.huawei.gallery.feature.search.SearchFeatureWrapper;
 import com.huawei.gallery.fresco.FrescoUtils;
@@ -68,6 +70,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         TuringState.getInstance().initState(this);
         ClickStatusBarReceiver.getInstance().registerClickStatusBarRecToSystem(this);
         ChangeNotifyReceiver.register(this);
+        MapsBundleFeatureWrapper.getInstanceInAppProcess(this).initMaps(this);
     }
 
     @Override
@@ -83,10 +86,10 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 
     /**
      * Creates the DataManager on first use, with the sources of the gallery, of the media store
-     * files, of the shared cloud albums, of the virtual entries and of the sets made of other
-     * sets, the source of albums shared by other devices when the device supports sharing, the
-     * source of distributed search results when the search feature offers one, and last the
-     * source of any other URI.
+     * files, of the shared cloud albums, of the virtual entries, of the map's place albums and of
+     * the sets made of other sets, the source of albums shared by other devices when the device
+     * supports sharing, the source of distributed search results when the search feature offers
+     * one, and last the source of any other URI.
      */
     @Override
     public synchronized DataManager getDataManager() {
@@ -97,6 +100,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
             mDataManager.addSource(new PhotoShareSource(this));
             mDataManager.addSource(new VirtualSource(this));
             mDataManager.addSource(new ComboSource(this));
+            mDataManager.addSource(new ClusterSource(this));
             if (DistributeSharePolicy.isSupportDistributeShare(this)) {
                 mDataManager.addSource(DistributeSharePolicy.getDistributeShareFeatureInstance(this)
                         .createDistributeMediaSource(this));
