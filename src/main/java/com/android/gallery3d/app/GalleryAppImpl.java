@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.android.gallery3d.data.ClusterSource;
+import com.android.gallery3d.data.ComboSource;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.GallerySource;
 import com.android.gallery3d.data.ImageCacheService;
@@ -20,6 +21,7 @@ import com.huawei.gallery.broadcast.ClickStatusBarReceiver;
 import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 import com.huawei.gallery.feature.galleryvision.GalleryVisionPolicy;
 import com.huawei.gallery.feature.map.MapsBundleFeatureWrapper;
+import com.huawei.gallery.feature.search.ChangeNotifyReceiver;
 import com.huawei.gallery.feature.search.SearchFeatureWrapper;
 import com.huawei.gallery.fresco.FrescoUtils;
 import com.huawei.gallery.phonestatus.TuringState;
@@ -51,7 +53,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
      * read it from the start: the utilities' context, Fresco, the video preview SDK, the report
      * context, the notch switch and the search service's unbind receiver; starts the vision
      * manager that runs classification jobs, the charge-and-screen-off policies (TuringState, and
-     * PhoneState, which starts and stops the vision service) and the status bar click receiver.
+     * PhoneState, which starts and stops the vision service), the status bar click receiver and the
+     * receiver of the search index's changes.
      */
     @Override
     public void onCreate() {
@@ -70,6 +73,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         PhoneState.getInstance().initState(this);
         TuringState.getInstance().initState(this);
         ClickStatusBarReceiver.getInstance().registerClickStatusBarRecToSystem(this);
+        ChangeNotifyReceiver.register(this);
         MapsBundleFeatureWrapper.getInstanceInAppProcess(this).initMaps(this);
     }
 
@@ -86,10 +90,10 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 
     /**
      * Creates the DataManager on first use, with the sources of the gallery, of the media store
-     * files, of the shared cloud albums, of the virtual entries and of the map's place albums, the
-     * source of albums shared by other devices when the device supports sharing, the source of
-     * distributed search results when the search feature offers one, and last the source of any
-     * other URI.
+     * files, of the shared cloud albums, of the virtual entries, of the map's place albums and of
+     * the sets made of other sets, the source of albums shared by other devices when the device
+     * supports sharing, the source of distributed search results when the search feature offers
+     * one, and last the source of any other URI.
      */
     @Override
     public synchronized DataManager getDataManager() {
@@ -99,6 +103,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
             mDataManager.addSource(new LocalSource(this));
             mDataManager.addSource(new PhotoShareSource(this));
             mDataManager.addSource(new VirtualSource(this));
+            mDataManager.addSource(new ComboSource(this));
             mDataManager.addSource(new ClusterSource(this));
             if (DistributeSharePolicy.isSupportDistributeShare(this)) {
                 mDataManager.addSource(DistributeSharePolicy.getDistributeShareFeatureInstance(this)
