@@ -31,15 +31,24 @@ import java.util.zip.ZipOutputStream;
  * starts it gives the app what a device gives every app and what the package manager installs with
  * this one:
  * - the device framework's extension resource package (package id 0x02, its stand-in is
- *   stubs/res-hwext), added to the app's AssetManager, and the device theme's values for its
- *   attributes in every activity's theme (DeviceDefaults, as a device's themes carry them);
+ *   stubs/res-hwext), added to the app's AssetManager under the name the code looks its themes and
+ *   drawables up by (androidhwext, which aapt2 does not take as a manifest's package name), and the
+ *   device theme's values for its attributes in every activity's theme (DeviceDefaults, as a
+ *   device's themes carry them);
  * - the app's splits, one for each resource package that the build linked from src/main/splits:
  *   their names in ApplicationInfo.splitNames and their resource packages in the AssetManager.
  * Under Robolectric 4.18.1 the activities share the application's AssetManager.
  */
 public class TestGalleryAppImpl extends GalleryAppImpl {
-    /** android.hwext:style/DeviceDefaults, pinned in stubs/res-hwext/stable-ids.txt. */
+    /** androidhwext:style/DeviceDefaults, pinned in stubs/res-hwext/stable-ids.txt. */
     private static final int DEVICE_DEFAULTS = 0x020f0000;
+
+    /** The device's name of its extension resource package. */
+    private static final String DEVICE_PACKAGE = "androidhwext";
+
+    private static final int PACKAGE_NAME_OFFSET = 12;
+
+    private static final int PACKAGE_NAME_CHARS = 128;
 
     private static final String SPLIT_SUFFIX = ".ap_";
     private static final String RESOURCE_TABLE = "resources.arsc";
@@ -54,7 +63,7 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
         } catch (IOException | NullPointerException e) {
             throw new IllegalStateException("host.properties is made by the build (generate-sources)", e);
         }
-        addAssetPath(host.getProperty("device_resources"));
+        addAssetPath(installable(new File(host.getProperty("device_resources")), DEVICE_PACKAGE).getPath());
         getTheme().applyStyle(DEVICE_DEFAULTS, false);
         registerActivityLifecycleCallbacks(new DeviceThemeCallbacks());
         installSplits(new File(host.getProperty("splits")));
@@ -70,7 +79,7 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
         List<String> names = new ArrayList<>();
         List<String> paths = new ArrayList<>();
         for (File split : packages) {
-            addAssetPath(withoutOwnLibraryEntry(split).getPath());
+            addAssetPath(installable(split, null).getPath());
             names.add(split.getName().substring(0, split.getName().length() - SPLIT_SUFFIX.length()));
             paths.add(split.getPath());
         }
@@ -86,12 +95,12 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
     }
 
     /**
-     * A split's package as Robolectric 4.18.1 loads it: aapt2 lists a package whose id is above 0x7f
-     * among the shared libraries it refers to, and Robolectric indexes its reference table with that
-     * id as a signed byte (0x81 becomes -127). The copy leaves that entry out; the package's plain
-     * references do not use it.
+     * A package as Robolectric 4.18.1 loads it: aapt2 lists a package whose id is above 0x7f among
+     * the shared libraries it refers to, and Robolectric indexes its reference table with that id as
+     * a signed byte (0x81 becomes -127). The copy leaves that entry out (the package's plain
+     * references do not use it) and, where a name is given, names the package so.
      */
-    private File withoutOwnLibraryEntry(File split) {
+    private File installable(File split, String packageName) {
         try (ZipFile zip = new ZipFile(split)) {
             File copy = new File(getCacheDir(), split.getName());
             try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
@@ -102,7 +111,7 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
                     }
                     ZipEntry written = new ZipEntry(entry.getName());
                     if (RESOURCE_TABLE.equals(entry.getName())) {
-                        data = withoutLibraryChunks(data);
+                        data = withoutLibraryChunks(data, packageName);
                         // the resource table stays uncompressed, as in an APK
                         CRC32 crc = new CRC32();
                         crc.update(data);
@@ -123,9 +132,11 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
 
     /**
      * The resource table without the library chunks of its packages (chunk headers: type, header
-     * size and size, little-endian; the table's and each package's size are fixed up).
+     * size and size, little-endian; the table's and each package's size are fixed up), its packages
+     * named packageName where one is given (a package header's name: 128 UTF-16 characters after
+     * its id).
      */
-    private static byte[] withoutLibraryChunks(byte[] table) {
+    private static byte[] withoutLibraryChunks(byte[] table, String packageName) {
         ByteBuffer in = ByteBuffer.wrap(table).order(ByteOrder.LITTLE_ENDIAN);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int tableHeader = in.getShort(2);
@@ -145,7 +156,12 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
                 }
             }
             byte[] packed = pack.toByteArray();
-            ByteBuffer.wrap(packed).order(ByteOrder.LITTLE_ENDIAN).putInt(4, packed.length);
+            ByteBuffer header = ByteBuffer.wrap(packed).order(ByteOrder.LITTLE_ENDIAN).putInt(4, packed.length);
+            if (packageName != null) {
+                for (int i = 0; i < PACKAGE_NAME_CHARS; i++) {
+                    header.putChar(PACKAGE_NAME_OFFSET + 2 * i, i < packageName.length() ? packageName.charAt(i) : 0);
+                }
+            }
             out.write(packed, 0, packed.length);
         }
         byte[] result = out.toByteArray();
