@@ -542,8 +542,8 @@ public final class Utils {
     }
 
     /**
-     * Shows the video's duration on its grid item (with the frame behind it), or hides both for
-     * other items.
+     * Shows the video's duration on its grid item (with the frame behind it), or hides the duration
+     * for other items; the frame, which also holds the selection marks, stays as it is.
      */
     public static void showDurationView(View itemView, MediaItem item, View topFrame, int durationViewId) {
         if (itemView == null) {
@@ -556,8 +556,8 @@ public final class Utils {
             ((TextView) view).setText(duration.orElse(""));
             view.setVisibility(visibility);
         }
-        if (topFrame != null) {
-            topFrame.setVisibility(visibility);
+        if (topFrame != null && duration.isPresent()) {
+            topFrame.setVisibility(View.VISIBLE);
         }
     }
 

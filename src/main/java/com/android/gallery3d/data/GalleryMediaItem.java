@@ -42,6 +42,7 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
     private static final String TAG = LogTags.getAppTag("GalleryMediaItem");
     private static final int THUMB_TYPE_NONE = 0;
     private static final int THUMB_TYPE_LCD = 2;
+    private static final int THUMB_TYPE_ORIGINAL = 3;
     private static final int DIRTY_NONE = 0;
     private static final int DIRTY_UPDATE = 2;
     private static final int RECYCLE_FLAG_RECYCLE = 2;
@@ -501,9 +502,13 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
         return mRelativeBucketId;
     }
 
+    /**
+     * What of the file is here: an item with a local file has its original (the media sync
+     * stores no thumb type for it).
+     */
     @Override
     public int getThumbType() {
-        return mThumbType;
+        return isContainLocal() ? THUMB_TYPE_ORIGINAL : mThumbType;
     }
 
     @Override

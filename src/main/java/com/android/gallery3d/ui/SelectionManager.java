@@ -190,10 +190,13 @@ public class SelectionManager {
     }
 
     /**
-     * A screen that picks content for another app picks one item, not a selection.
+     * A screen that picks content for another app stays in selection mode, picking one item or
+     * many as its start set.
      */
     public void updateSelectMode(boolean isGetContent) {
-        setSingleMode(isGetContent);
+        if (isGetContent) {
+            enterSelectionMode();
+        }
     }
 
     public boolean isItemSelected(ItemCoordinate coordinate, Path path) {

@@ -170,6 +170,7 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
             }
             if (mIsGetContent) {
                 mSelectionManager.setAutoLeaveSelectionMode(false);
+                mSelectionManager.setSingleMode(!mIsSupportMultiPick);
             }
         }
         mMenuExecutor = new MenuExecutor(galleryContext, mSelectionManager);
@@ -196,6 +197,11 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mActionBar = getGalleryActionBar();
+        // A picker for another app selects from its start.
+        if (mSelectionManager != null) {
+            mSelectionManager.updateSelectMode(mIsGetContent);
+        }
+        onInflateFinished();
         if (isSelected()) {
             createActionBar();
         }

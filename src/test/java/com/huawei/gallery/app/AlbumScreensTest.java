@@ -91,10 +91,12 @@ public class AlbumScreensTest {
     }
 
     /**
-     * Adds a photo row to the gallery's table, as the media sync does, with one column set.
+     * Adds a photo row to the gallery's table, as the media sync does (its name as its hash), with
+     * one column set.
      */
-    private void addPhoto(String name, String albumId, String column, int value) throws Exception {
+    static void addPhoto(String name, String albumId, String column, int value) throws Exception {
         ContentValues values = new ContentValues();
+        values.put("hash", name);
         values.put("_data", "/storage/emulated/0/DCIM/" + albumId + "/" + name);
         values.put("_display_name", name);
         values.put("mime_type", "image/jpeg");
@@ -105,10 +107,10 @@ public class AlbumScreensTest {
         values.put("relative_bucket_id", String.valueOf(albumId.hashCode()));
         values.put("local_media_id", name.hashCode());
         values.put(column, value);
-        onWorker(() -> mApplication.getContentResolver().insert(GalleryMedia.URI, values));
+        onWorker(() -> RuntimeEnvironment.getApplication().getContentResolver().insert(GalleryMedia.URI, values));
     }
 
-    private static <T> T onWorker(Callable<T> work) throws Exception {
+    static <T> T onWorker(Callable<T> work) throws Exception {
         ExecutorService worker = Executors.newSingleThreadExecutor();
         try {
             return worker.submit(work).get();
@@ -120,7 +122,7 @@ public class AlbumScreensTest {
     /**
      * The cells of the activity's album grid once it shows the expected number (or after 20 s).
      */
-    private static int gridCells(Activity activity, int expected) throws InterruptedException {
+    static int gridCells(Activity activity, int expected) throws InterruptedException {
         int cells = 0;
         for (int i = 0; i < 100 && cells != expected; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -18,8 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The service card's photo picker keeps its picks instead of handing them back and closing, as the
- * gallery's own picker does. (Only the screen's own start runs: the album grid loads interpolators
- * by ids of the device's framework extension.)
+ * gallery's own picker does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaSelectSlotAlbumActivityTest {

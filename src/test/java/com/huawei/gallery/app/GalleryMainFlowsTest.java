@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.android.providers.media.MediaProvider;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.Path;
+import com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity;
 import com.huawei.gallery.data.HandOffHelper;
 import com.huawei.gallery.media.GalleryMediaUtils;
 import com.huawei.gallery.media.MediaSyncerService;
@@ -55,7 +59,7 @@ import javax.imageio.ImageIO;
 /**
  * The main flows from the start: the storage is mounted, the media store's photos are synced into the
  * gallery, and the main screen shows them on the Photos tab, opens one in the photo viewer, and lists
- * their album on the Albums tab, which opens the album's grid.
+ * their album on the Albums tab, which opens the album's grid; another app's picker shows them too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryMainFlowsTest {
@@ -231,5 +235,35 @@ public class GalleryMainFlowsTest {
         List<View> cells = find(screen.getWindow().getDecorView(), R.id.iv_thumbnail, new ArrayList<>());
         assertEquals(PHOTOS, cells.size());
         assertEquals(cells.get(0).getWidth(), cells.get(0).getHeight());
+    }
+
+    /**
+     * Another app's GET_CONTENT for an image opens the picker's grid on the photos; a tap on one
+     * shows it, and OK hands its uri back to that app.
+     */
+    @Test
+    public void aGetContentPickReturnsTheTappedPhoto() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        assertEquals(ThirdSelectSlotAlbumActivity.class.getName(),
+                mApplication.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        intent.setClass(mApplication, ThirdSelectSlotAlbumActivity.class);
+        ThirdSelectSlotAlbumActivity picker = Robolectric.buildActivity(ThirdSelectSlotAlbumActivity.class, intent)
+                .setup().get();
+        settle();
+        List<View> cells = find(picker.getWindow().getDecorView(), R.id.iv_thumbnail, new ArrayList<>());
+        assertEquals(PHOTOS, cells.size());
+        cells.get(1).performClick();
+        settle();
+        picker.findViewById(R.id.head_actionmode_right_action).performClick();
+        settle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        ArrayList<Uri> uris = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("select-item-list");
+        assertEquals(1, uris.size());
+        try (Cursor cursor = mApplication.getContentResolver().query(uris.get(0),
+                new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("IMG_1.jpg", new File(cursor.getString(0)).getName());
+        }
     }
 }

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The magazine lock screen's album (KeyguardManager) hosts its album, which asks for the user's
- * agreement (UserAgreementDialog) first; without its extras it does not open.
+ * The magazine lock screen's album (KeyguardManager) shows its photos in the album grid, and asks
+ * for the user's agreement (UserAgreementDialog) first; without its extras it does not open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyguardManagerTest {
@@ -38,12 +38,14 @@ public class KeyguardManagerTest {
     }
 
     @Test
-    public void theLockScreensAlbumOpens() {
+    public void theLockScreensAlbumShowsItsPhotos() throws Exception {
+        AlbumScreensTest.addPhoto("magazine.jpg", "album-1", "media_type", 1);
         Intent intent = new Intent(mApplication, KeyguardManager.class)
                 .putExtra("media-path", "/gallery/album/virtual/common/*/0");
-        KeyguardManager activity = Robolectric.buildActivity(KeyguardManager.class, intent).create().get();
+        KeyguardManager activity = Robolectric.buildActivity(KeyguardManager.class, intent).setup().get();
         assertFalse(activity.isFinishing());
         assertTrue(String.valueOf(activity.mContent), activity.mContent instanceof KeyguardAlbumHost);
+        assertEquals(1, AlbumScreensTest.gridCells(activity, 1));
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.huawei.gallery.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
+
+import com.huawei.gallery.feature.galleryvision.themerecognize.ThemeRecognizerCommon;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The tag and place albums of the discover tab, and the similar photos of a person, open in their
- * hosts; a tag album without its path closes.
+ * hosts, a tag album with its photos in the album grid; a tag album without its path closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoShareAlbumScreensTest {
@@ -32,12 +36,20 @@ public class PhotoShareAlbumScreensTest {
     }
 
     @Test
-    public void aLocalTagAlbumShowsItsGrid() {
+    public void aLocalTagAlbumShowsItsPhotosInTheGrid() throws Exception {
+        AlbumScreensTest.addPhoto("cat.jpg", "album-1", "category_id", 1);
+        AlbumScreensTest.addPhoto("tree.jpg", "album-1", "category_id", 2);
+        ContentValues recognized = new ContentValues();
+        recognized.put("hash", "cat.jpg");
+        recognized.put("category_id", 1);
+        AlbumScreensTest.onWorker(() -> mApplication.getContentResolver()
+                .insert(ThemeRecognizerCommon.IMAGE_COLLECTION_URI, recognized));
         Intent intent = new Intent(mApplication, PhotoShareAlbumActivity.class)
                 .putExtra("media-path", TAG_PATH).putExtra("local-only", true);
-        PhotoShareAlbumActivity activity = Robolectric.buildActivity(PhotoShareAlbumActivity.class, intent).create().get();
+        PhotoShareAlbumActivity activity = Robolectric.buildActivity(PhotoShareAlbumActivity.class, intent).setup().get();
         Fragment album = activity.mContent;
         assertTrue(String.valueOf(album), album instanceof PhotoShareAlbumHost);
+        assertEquals(1, AlbumScreensTest.gridCells(activity, 1));
     }
 
     @Test

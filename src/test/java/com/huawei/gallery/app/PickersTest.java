@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,9 +35,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * The pickers: another app's GET_CONTENT reaches the gallery's picker, and the video editor's
- * picker opens on all photos with its defaults. (Only the screens' own start runs: the album grid
- * loads interpolators by ids of the device's framework extension, which Robolectric lacks.)
+ * The pickers: the GET_CONTENT picker's model hands back a file outside the media store (the pick
+ * itself: GalleryMainFlowsTest), and the video editor's picker opens on all photos with its
+ * defaults and counts the photos tapped in its grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
@@ -50,24 +49,9 @@ public class PickersTest {
         shadowOf(mApplication).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
     }
 
-    @Test
-    public void anotherAppsGetContentOpensThePicker() {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        ResolveInfo info = mApplication.getPackageManager().resolveActivity(intent, 0);
-        assertEquals(com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity.class.getName(),
-                info.activityInfo.name);
-
-        intent.setClassName(mApplication, info.activityInfo.name);
-        AbstractGalleryActivity picker = Robolectric.buildActivity(
-                com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity.class, intent).create().get();
-        Fragment grid = picker.mContent;
-        assertTrue(String.valueOf(grid), grid instanceof SlotAlbumHost);
-        assertTrue(grid.getArguments().getBoolean("get-content"));
-    }
-
     /**
-     * The GET_CONTENT picker's model hands the picked item back as a uri. (It runs on a screen
-     * without the album grid, which Robolectric cannot start.)
+     * The GET_CONTENT picker's model hands a picked file that the media store does not hold back
+     * as its file uri.
      */
     @Test
     public void thePickedItemGoesBackAsItsUri() throws Exception {
@@ -92,7 +76,8 @@ public class PickersTest {
     }
 
     @Test
-    public void theVideoEditorsPickerOpensOnAllPhotos() {
+    public void theVideoEditorsPickerOpensOnAllPhotosAndCountsThePicks() throws Exception {
+        AlbumScreensTest.addPhoto("clip.jpg", "album-1", "media_type", 1);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         GalleryUtils.startSelectSlotAlbumActivity(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -100,12 +85,17 @@ public class PickersTest {
                 mApplication.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 
         SelectSlotAlbumActivity picker = Robolectric.buildActivity(SelectSlotAlbumActivity.class, intent)
-                .create().get();
+                .setup().get();
         Fragment grid = picker.mContent;
         assertTrue(String.valueOf(grid), grid instanceof SelectSlotAlbumHost);
         assertEquals("/gallery/album/virtual/common/*/0", grid.getArguments().getString("media-path"));
         assertTrue(grid.getArguments().getBoolean("return-uris-for-videoedit"));
-        assertEquals(picker.getString(R.string.fraction, 0, 50),
-                ((TextView) picker.findViewById(R.id.rank_select_number_text)).getText().toString());
+        TextView count = picker.findViewById(R.id.rank_select_number_text);
+        assertEquals("0/50", count.getText().toString());
+
+        assertEquals(1, AlbumScreensTest.gridCells(picker, 1));
+        picker.findViewById(R.id.iv_thumbnail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/50", count.getText().toString());
     }
 }

@@ -20,9 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The privacy card shows the photos the privacy advice found; any other path closes it. (Only the
- * screen's own start runs: the album grid loads interpolators by ids of the device's framework
- * extension.)
+ * The privacy card shows the photos the privacy advice found; any other path closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenPrivacyCardActivityTest {

@@ -11,14 +11,20 @@ import com.huawei.gallery.actionbar.SelectionMode;
 import com.huawei.gallery.actionbar.StatusNaviBarColorController;
 import com.huawei.gallery.app.AbstractGalleryActivity;
 import com.huawei.gallery.app.AbstractGalleryFragment;
+import com.huawei.gallery.app.SlotAlbumHost;
+import com.huawei.gallery.app.materialselect.BaseSelectActivity;
 import com.huawei.gallery.contracts.PhotoBrowserContract;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The photo browser opened from a grid that is in selection mode. It keeps the selection bar: the
  * title counts the selected items (in an ordered picker it gives the current photo's place in the
  * selection order), back leaves the preview, and the right action selects or deselects the photo
- * shown. The hosts hand it their own selection manager through createSelectionManager, so a
- * choice made here is the grid's choice.
+ * shown; in a single pick it is OK, which picks the photo shown for the screen that asked. The
+ * hosts hand it their own selection manager through createSelectionManager, so a choice made here
+ * is the grid's choice.
  */
 public class SelectionPreviewPhotoBrowser extends AbsPhotoBrowser {
     private static final String TAG = LogTags.getAppTag("SelectionPreviewPhotoBrowser");
@@ -67,6 +73,10 @@ public class SelectionPreviewPhotoBrowser extends AbsPhotoBrowser {
             toggleCurrentPhoto();
             return;
         }
+        if (action == Action.OK && mCurrentPhoto != null) {
+            pickCurrentPhoto();
+            return;
+        }
         GalleryLog.debug(TAG, "action not handled in preview: " + action);
     }
 
@@ -92,6 +102,19 @@ public class SelectionPreviewPhotoBrowser extends AbsPhotoBrowser {
         refreshSelectionMode();
     }
 
+    /**
+     * Hands the photo shown back as the pick: through the picker screen's own result (its model),
+     * else through the album screen's OK.
+     */
+    private void pickCurrentPhoto() {
+        ArrayList<Path> picked = new ArrayList<>(Collections.singletonList(mCurrentPhoto.getPath()));
+        if (mActivity instanceof BaseSelectActivity) {
+            ((BaseSelectActivity) mActivity).doDataProcessAndSetResult(picked);
+        } else if (mFragment instanceof SlotAlbumHost) {
+            ((SlotAlbumHost) mFragment).processOkClick(picked);
+        }
+    }
+
     private void refreshSelectionMode() {
         if (mActionBar == null || !(mActionBar.getCurrentMode() instanceof SelectionMode)) {
             return;
@@ -103,6 +126,11 @@ public class SelectionPreviewPhotoBrowser extends AbsPhotoBrowser {
      * Back on the left; on the right, deselect for a selected photo and select for another one.
      */
     private void updateSelectionMode(SelectionMode mode) {
+        if (mSelectionManager != null && mSelectionManager.inSingleMode()) {
+            mode.setBothAction(Action.BACK, Action.OK);
+            mode.setCount(null);
+            return;
+        }
         boolean isSelected = mCurrentPhoto != null && mSelectionManager != null
                 && mSelectionManager.isItemSelected(mCurrentPhoto.getPath());
         mode.setBothAction(Action.BACK, isSelected ? Action.DEALL : Action.ALL);
