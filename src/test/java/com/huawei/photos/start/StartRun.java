@@ -278,7 +278,8 @@ public class StartRun {
             }
             Intent result = shadow.getResultIntent();
             if (i == 0 && (result != null || shadow.getResultCode() != Activity.RESULT_CANCELED)) {
-                System.out.println("returns: " + shadow.getResultCode() + (result == null ? "" : " " + result.toUri(0)));
+                System.out.println("returns: " + shadow.getResultCode() + (result == null ? "" : " " + result.toUri(0)
+                        + (result.getExtras() == null ? "" : " " + result.getExtras())));
             } else if (shown.requestCode >= 0) {
                 Shadows.shadowOf(mShown.get(i - 1).controller.get()).receiveResult(activity.getIntent(),
                         shadow.getResultCode(), shadow.getResultIntent());
