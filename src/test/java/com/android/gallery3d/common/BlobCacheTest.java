@@ -55,11 +55,12 @@ public class BlobCacheTest {
     @Test
     public void managerSharesOneCachePerNameAndDropsOldVersions() throws IOException {
         File oldVersion = new File(mContext.getExternalCacheDir() != null ? mContext.getExternalCacheDir()
-                : mContext.getCacheDir(), "imgcache.19");
+                : mContext.getCacheDir(), "blobcachetest.19");
         write(new File(oldVersion, "5"), new byte[1]);
-        BlobCache cache = CacheManager.getCache(mContext, "imgcache", 100, 1000, 20);
+        // A name of its own: the manager keeps the caches that earlier tests opened (imgcache).
+        BlobCache cache = CacheManager.getCache(mContext, "blobcachetest", 100, 1000, 20);
         assertNotNull(cache);
-        assertSame(cache, CacheManager.getCache(mContext, "imgcache", 100, 1000, 20));
+        assertSame(cache, CacheManager.getCache(mContext, "blobcachetest", 100, 1000, 20));
         assertFalse(oldVersion.exists());
 
         // the thumbnail cache over it reads back what it stores

@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.gallery3d.data.Path;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyguardManagerTest {
+    static final String ALL_PHOTOS = "/gallery/album/virtual/common/*/0";
+
     private Application mApplication;
 
     @Before
@@ -40,8 +44,9 @@ public class KeyguardManagerTest {
     @Test
     public void theLockScreensAlbumShowsItsPhotos() throws Exception {
         AlbumScreensTest.addPhoto("magazine.jpg", "album-1", "media_type", 1);
-        Intent intent = new Intent(mApplication, KeyguardManager.class)
-                .putExtra("media-path", "/gallery/album/virtual/common/*/0");
+        // Sets keep the application that made them: an earlier test's is dropped.
+        Path.fromString(ALL_PHOTOS).clearObject();
+        Intent intent = new Intent(mApplication, KeyguardManager.class).putExtra("media-path", ALL_PHOTOS);
         KeyguardManager activity = Robolectric.buildActivity(KeyguardManager.class, intent).setup().get();
         assertFalse(activity.isFinishing());
         assertTrue(String.valueOf(activity.mContent), activity.mContent instanceof KeyguardAlbumHost);

@@ -78,6 +78,7 @@ public class PickersTest {
     @Test
     public void theVideoEditorsPickerOpensOnAllPhotosAndCountsThePicks() throws Exception {
         AlbumScreensTest.addPhoto("clip.jpg", "album-1", "media_type", 1);
+        Path.fromString(KeyguardManagerTest.ALL_PHOTOS).clearObject();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         GalleryUtils.startSelectSlotAlbumActivity(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -88,7 +89,7 @@ public class PickersTest {
                 .setup().get();
         Fragment grid = picker.mContent;
         assertTrue(String.valueOf(grid), grid instanceof SelectSlotAlbumHost);
-        assertEquals("/gallery/album/virtual/common/*/0", grid.getArguments().getString("media-path"));
+        assertEquals(KeyguardManagerTest.ALL_PHOTOS, grid.getArguments().getString("media-path"));
         assertTrue(grid.getArguments().getBoolean("return-uris-for-videoedit"));
         TextView count = picker.findViewById(R.id.rank_select_number_text);
         assertEquals("0/50", count.getText().toString());
