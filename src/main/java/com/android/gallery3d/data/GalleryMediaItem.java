@@ -503,8 +503,8 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
     }
 
     /**
-     * What of the file is here: an item with a local file has its original (the media sync
-     * stores no thumb type for it).
+     * How much of the file the device holds, up to its original (3): an item with a local file has
+     * its original, whatever its row stores (the media sync stores 0 for a local file).
      */
     @Override
     public int getThumbType() {

@@ -191,7 +191,7 @@ public class SelectionManager {
 
     /**
      * A screen that picks content for another app stays in selection mode, picking one item or
-     * many as its start set.
+     * many as its start set them (setSingleMode).
      */
     public void updateSelectMode(boolean isGetContent) {
         if (isGetContent) {
