@@ -460,14 +460,18 @@ public abstract class MediaSet extends MediaObject {
     }
 
     /**
-     * Adds the "limit" parameter "start,count" to a query URI; order is the order clause of the
-     * query that the limit applies to.
+     * Adds the "limit" parameter "start,count" to a query URI, and the set's forced index (see
+     * getForceQueryIndex) as "force_index"; order is the order clause of the query that the limit
+     * applies to.
      */
     protected Uri decorateQueryExternalFileUri(Uri baseUri, String order, int start, int count) {
         GalleryLog.debug(TAG, "query " + mPath + " order by " + order);
-        return baseUri.buildUpon()
-                .appendQueryParameter("limit", start + "," + count)
-                .build();
+        Uri.Builder builder = baseUri.buildUpon().appendQueryParameter("limit", start + "," + count);
+        String forceIndex = getForceQueryIndex();
+        if (forceIndex != null && !forceIndex.isEmpty()) {
+            builder.appendQueryParameter("force_index", forceIndex);
+        }
+        return builder.build();
     }
 
     protected void printExcuteInfo(long startTime, String method) {

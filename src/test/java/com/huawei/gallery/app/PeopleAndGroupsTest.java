@@ -1,11 +1,15 @@
 package com.huawei.gallery.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -16,9 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.huawei.gallery.classify.GalleryFace;
+import com.huawei.gallery.classify.GalleryFaceAlbum;
+import com.huawei.gallery.media.GalleryMedia;
+
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
- * A person's photos and a group's photos open as the discover tab and the tag albums start them;
- * without the album's path they close.
+ * A person's photos and a group's photos open as the discover tab and the tag albums start them
+ * (a person's album lists the photos that hold their face); without the album's path they close.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleAndGroupsTest {
@@ -32,14 +44,50 @@ public class PeopleAndGroupsTest {
         shadowOf(mApplication).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
     }
 
+    private void insert(Uri uri, ContentValues values) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            worker.submit(() -> mApplication.getContentResolver().insert(uri, values)).get();
+        } finally {
+            worker.shutdownNow();
+        }
+    }
+
     @Test
-    public void aPersonShowsTheirPhotos() {
+    public void aPersonShowsTheirPhotos() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            ContentValues photo = new ContentValues();
+            photo.put("_data", "/storage/emulated/0/DCIM/Camera/anna" + i + ".jpg");
+            photo.put("media_type", 1);
+            photo.put("hash", "h" + i);
+            photo.put("relative_bucket_id", "11");
+            photo.put("showDateToken", 1700000000000L + i);
+            insert(GalleryMedia.URI, photo);
+            ContentValues face = new ContentValues();
+            face.put("hash", "h" + i);
+            face.put("face_id", "f" + i);
+            face.put("tag_id", "1");
+            insert(GalleryFace.URI, face);
+        }
+        ContentValues person = new ContentValues();
+        person.put("tag_id", "1");
+        person.put("group_tag", "1");
+        person.put("tag_name", "Anna");
+        insert(GalleryFaceAlbum.URI, person);
+
         Intent intent = new Intent(mApplication, PeopleDetailAlbumActivity.class)
                 .putExtra("media-path", FACE_PATH).putExtra("get-content", false);
         PeopleDetailAlbumActivity activity =
-                Robolectric.buildActivity(PeopleDetailAlbumActivity.class, intent).create().get();
+                Robolectric.buildActivity(PeopleDetailAlbumActivity.class, intent).setup().get();
         Fragment album = activity.mContent;
         assertTrue(String.valueOf(album), album instanceof PeopleDetailAlbumHost);
+        PeopleDetailAlbumHost host = (PeopleDetailAlbumHost) album;
+        for (int i = 0; i < 100 && host.mDataLoader.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(2, host.mDataLoader.size());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -45,7 +45,7 @@ public class GalleryDatabaseUpdater {
         db.execSQL("CREATE INDEX IF NOT EXISTS idx_local_media_id ON gallery_media (local_media_id);");
         db.execSQL("CREATE INDEX IF NOT EXISTS idx_bucket_id ON gallery_media (bucket_id);");
         db.execSQL("CREATE INDEX IF NOT EXISTS idx_datetaken ON gallery_media (datetaken);");
-        db.execSQL("CREATE INDEX IF NOT EXISTS idx_media_type ON gallery_media (media_type);");
+        db.execSQL("CREATE INDEX IF NOT EXISTS media_type_index ON gallery_media (media_type);");
     }
 
     /**
@@ -146,8 +146,12 @@ public class GalleryDatabaseUpdater {
         if (version < GalleryDatabaseHelper.DATABASE_VERSION_FIX_EMPTY_ALBUM_ID) {
             MediaUpdateSync.resolveGalleryMediaErrorData(db, version);
         }
+        if (version < GalleryDatabaseHelper.DATABASE_VERSION_ADD_MAP_INDEX) {
+            db.execSQL("CREATE INDEX IF NOT EXISTS lat_lng_idx ON gallery_media (latitude, longitude);");
+        }
         if (version < GalleryDatabaseHelper.DATABASE_VERSION_ADD_INDEX_GALLERY_MEDIA) {
-            db.execSQL("CREATE INDEX IF NOT EXISTS idx_relative_bucket_id ON gallery_media (relative_bucket_id);");
+            db.execSQL("CREATE INDEX IF NOT EXISTS relative_bucket_id_index ON gallery_media (relative_bucket_id);");
+            db.execSQL("CREATE INDEX IF NOT EXISTS is_hw_favorite_index ON gallery_media (is_hw_favorite);");
             db.execSQL("CREATE INDEX IF NOT EXISTS idx_album_id ON gallery_media (albumId);");
             db.execSQL("CREATE INDEX IF NOT EXISTS idx_show_date_token ON gallery_media (showDateToken);");
         }
@@ -168,7 +172,7 @@ public class GalleryDatabaseUpdater {
      */
     public static void createOrUpdateDatabase3(SQLiteDatabase db, int version) {
         if (version < GalleryDatabaseHelper.DATABASE_VERSION_ADD_GALLERY_MEDIA_HASH_INDEX) {
-            db.execSQL("CREATE INDEX IF NOT EXISTS idx_hash ON gallery_media (hash);");
+            db.execSQL("CREATE INDEX IF NOT EXISTS gallery_media_hash_index ON gallery_media (hash);");
         }
         if (version < GalleryDatabaseHelper.DATABASE_VERSION_ADD_SRC_ALBUM_ID) {
             addColumns(db, ALTER_GALLERY_MEDIA, "sourceAlbumId TEXT");
@@ -238,6 +242,10 @@ public class GalleryDatabaseUpdater {
         }
         if (version < GalleryDatabaseHelper.DATABASE_VERSION_ADD_DATA_TIME_ORIGINAL) {
             addColumns(db, ALTER_GALLERY_MEDIA, "detail_time TEXT");
+        }
+        if (version < GalleryDatabaseHelper.DATABASE_VERSION_ALTER_SORT_INDEX) {
+            // the photo-mode albums' order: datetaken DESC, _display_name DESC, _id DESC
+            db.execSQL("CREATE INDEX IF NOT EXISTS sort_index ON gallery_media (datetaken, _display_name, _id);");
         }
         if (version < GalleryDatabaseHelper.DATABASE_VERSION_ADD_SDS_MODIFY_TIME) {
             addColumns(db, ALTER_GALLERY_MEDIA, "sds_modify_time TEXT");

@@ -109,6 +109,8 @@ public class LocalClassifyTableOperateHelper {
         line.append(COMMA);
         line.append("uniqueId");
         line.append(COMMA);
+        line.append("albumId");
+        line.append(COMMA);
         line.append("hdc_unique_id");
         line.append(COMMA);
         line.append("dirty");
@@ -155,6 +157,8 @@ public class LocalClassifyTableOperateHelper {
         line.append("storage_id");
         line.append(COMMA);
         line.append("uniqueId");
+        line.append(COMMA);
+        line.append("albumId");
         line.append(COMMA);
         line.append("dirty");
         line.append(COMMA);
