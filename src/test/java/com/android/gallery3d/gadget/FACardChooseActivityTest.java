@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -40,16 +37,7 @@ import java.util.concurrent.TimeUnit;
  * album opens the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FACardChooseActivityTest.PlainWallpaperManager.class)
 public class FACardChooseActivityTest {
-    /**
-     * The test runtime's own wallpaper shadow can't load on this SDK; the platform's manager runs
-     * under this empty one.
-     */
-    @Implements(WallpaperManager.class)
-    public static class PlainWallpaperManager {
-    }
-
     static final BlockingQueue<ContentValues> UPDATES = new ArrayBlockingQueue<>(4);
 
     /**

@@ -12,23 +12,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.DisplayMetrics;
-import android.util.SparseArray;
 
 import com.huawei.photos.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -39,30 +33,9 @@ import java.io.FileOutputStream;
  * set-as dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CropWallpaperActivityTest.RecordingWallpaperManager.class)
 public class CropWallpaperActivityTest {
-    /**
-     * The test runtime's own wallpaper shadow can't load on this SDK; this one keeps the bitmap
-     * set on each screen.
-     */
-    @Implements(WallpaperManager.class)
-    public static class RecordingWallpaperManager {
-        static final SparseArray<Bitmap> WALLPAPERS = new SparseArray<>();
-
-        @Implementation
-        protected int setBitmap(Bitmap bitmap, Rect visibleCrop, boolean allowBackup, int which) {
-            for (int flag : new int[] {WallpaperManager.FLAG_SYSTEM, WallpaperManager.FLAG_LOCK}) {
-                if ((which & flag) != 0) {
-                    WALLPAPERS.put(flag, bitmap);
-                }
-            }
-            return 1;
-        }
-    }
-
-    @Before
-    public void setUp() {
-        RecordingWallpaperManager.WALLPAPERS.clear();
+    private static Bitmap wallpaper(Context context, int which) {
+        return shadowOf(WallpaperManager.getInstance(context)).getBitmap(which);
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
@@ -106,13 +79,13 @@ public class CropWallpaperActivityTest {
         setAs(activity, 1);
 
         assertEquals("home", activity.mSetAsThemeResult);
-        Bitmap home = RecordingWallpaperManager.WALLPAPERS.get(WallpaperManager.FLAG_SYSTEM);
+        Bitmap home = wallpaper(context, WallpaperManager.FLAG_SYSTEM);
         assertNotNull(home);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         assertEquals(metrics.widthPixels, home.getWidth());
         assertEquals(metrics.heightPixels, home.getHeight());
         assertEquals(Color.RED, home.getPixel(home.getWidth() / 2, home.getHeight() / 2));
-        assertNull(RecordingWallpaperManager.WALLPAPERS.get(WallpaperManager.FLAG_LOCK));
+        assertNull(wallpaper(context, WallpaperManager.FLAG_LOCK));
     }
 
     /**
@@ -126,12 +99,12 @@ public class CropWallpaperActivityTest {
         CropWallpaperActivity activity = open(context);
         activity.findViewById(R.id.wallpaper_control_scroll).performClick();
         setAs(activity, 2);
-        assertEquals(width * 2, RecordingWallpaperManager.WALLPAPERS.get(WallpaperManager.FLAG_SYSTEM).getWidth());
+        assertEquals(width * 2, wallpaper(context, WallpaperManager.FLAG_SYSTEM).getWidth());
 
         activity = open(context);
         activity.findViewById(R.id.wallpaper_control_scroll).performClick();
         setAs(activity, 0);
         assertEquals("unlock", activity.mSetAsThemeResult);
-        assertEquals(width, RecordingWallpaperManager.WALLPAPERS.get(WallpaperManager.FLAG_LOCK).getWidth());
+        assertEquals(width, wallpaper(context, WallpaperManager.FLAG_LOCK).getWidth());
     }
 }
