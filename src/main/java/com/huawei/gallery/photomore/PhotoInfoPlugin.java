@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.text.format.Formatter;
 import android.view.View;
 
 import com.android.gallery3d.data.MediaItem;
@@ -116,10 +117,11 @@ public abstract class PhotoInfoPlugin {
         return PhotoShareUtils.isOnlyCloudVideoItem(mMediaItem);
     }
 
-    /* tell the user that the original video must be downloaded first */
+    /* tell the user that the original video, of the size shown, must be downloaded first */
     protected void showTipDialog() {
         new AlertDialog.Builder(mContext)
-                .setMessage(R.string.download_video_when_edit)
+                .setMessage(mContext.getString(R.string.download_video_when_edit,
+                        Formatter.formatFileSize(mContext, mMediaItem.getFileInfo().getSize())))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }

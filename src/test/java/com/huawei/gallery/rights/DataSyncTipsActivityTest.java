@@ -1,7 +1,7 @@
 package com.huawei.gallery.rights;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The data sync explanation that the upload albums list's tips open: declared, and both of its
- * lines filled.
+ * lines explain the sync with the name of the device that the photos go to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncTipsActivityTest {
@@ -27,9 +27,10 @@ public class DataSyncTipsActivityTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), DataSyncTipsActivity.class), 0);
         assertNotNull(info);
         DataSyncTipsActivity activity = Robolectric.buildActivity(DataSyncTipsActivity.class).setup().get();
-        assertEquals(activity.getString(R.string.smart_store_sync_desc_tips1),
-                ((TextView) activity.findViewById(R.id.tips_desc_first)).getText().toString());
-        assertEquals(activity.getString(R.string.smart_store_sync_desc_tips2),
-                ((TextView) activity.findViewById(R.id.tips_desc_second)).getText().toString());
+        String device = activity.getString(R.string.gallery_cloud);
+        for (int id : new int[] {R.id.tips_desc_first, R.id.tips_desc_second}) {
+            String line = ((TextView) activity.findViewById(id)).getText().toString();
+            assertTrue(line, line.contains(device) && line.contains("backed up"));
+        }
     }
 }

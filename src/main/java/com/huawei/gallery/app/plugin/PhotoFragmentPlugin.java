@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -93,8 +94,8 @@ public class PhotoFragmentPlugin {
     }
 
     /**
-     * Asks before the original of the item is downloaded; the dialog carries a "don't ask again"
-     * box that the listener reads.
+     * Asks before the original of the item is downloaded; title and message show the original's
+     * size, and the dialog carries a "don't ask again" box that the listener reads.
      */
     protected void showDownloadTipsDialogWithCheckbox(Context context, MediaItem item, int titleId,
             int messageId, PhotoDownloadButtonListener listener) {
@@ -105,9 +106,10 @@ public class PhotoFragmentPlugin {
         CheckBox checkBox = new CheckBox(context);
         checkBox.setText(R.string.m_DO_NOT_REMIND);
         listener.setCheckBox(checkBox);
+        String size = Formatter.formatFileSize(context, item.getFileInfo().getSize());
         new AlertDialog.Builder(context)
-                .setTitle(titleId)
-                .setMessage(messageId)
+                .setTitle(context.getString(titleId, size))
+                .setMessage(context.getString(messageId, size))
                 .setView(checkBox)
                 .setPositiveButton(R.string.action_photoshare_download, listener)
                 .setNegativeButton(R.string.cancel, null)
