@@ -85,6 +85,24 @@ public class GalleryProviderTest {
         assertTrue(Long.parseLong(readString(GalleryAlbum.URI, "timeStamp", "albumId", id)) > 0);
     }
 
+    /**
+     * The sets force these indexes by name on their gallery_media queries (people, photo modes,
+     * favourites, videos, albums, the map); SQLite refuses a query whose index is missing.
+     */
+    @Test
+    public void queriesMayForceTheIndexesTheSetsName() throws Exception {
+        for (String index : new String[] {"gallery_media_hash_index", "sort_index", "lat_lng_idx",
+                "media_type_index", "is_hw_favorite_index", "relative_bucket_id_index"}) {
+            Uri forced = GalleryMedia.URI.buildUpon().appendQueryParameter("force_index", index).build();
+            int rows = onWorker(() -> {
+                try (Cursor cursor = mResolver.query(forced, new String[]{"_id"}, null, null, null)) {
+                    return cursor.getCount();
+                }
+            });
+            assertEquals(index, 0, rows);
+        }
+    }
+
     @Test
     public void insertIntoAnUnknownTableIsRefused() throws Exception {
         Uri unknown = Uri.parse("content://com.huawei.gallery.provider/no_such_table");
