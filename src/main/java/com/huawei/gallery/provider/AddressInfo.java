@@ -235,7 +235,11 @@ public class AddressInfo {
      * first row. A null point, a missing resolver, no row or a runtime failure all yield empty.
      */
     public static Optional<AddressInfo> queryAddressInfo(LatLng latLng, String language) {
-        ContentResolver contentResolver = GalleryDatabaseUtils.getContentResolver();
+        return queryAddressInfo(latLng, GalleryDatabaseUtils.getContentResolver(), language);
+    }
+
+    public static Optional<AddressInfo> queryAddressInfo(LatLng latLng, ContentResolver contentResolver,
+            String language) {
         if (latLng == null || contentResolver == null) {
             GalleryLog.debug(TAG, "queryAddressInfo contentResolver is null.");
             return Optional.empty();

@@ -9,6 +9,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.SharePreferenceUtils;
 import com.huawei.gallery.media.GalleryDatabaseUtils;
+import com.huawei.gallery.provider.AddressInfo;
 import com.huawei.gallery.util.logutils.MyPrinter;
 import com.huawei.hms.maps.model.LatLng;
 
@@ -396,4 +397,32 @@ public class LocationUtils {
         return Math.round(distance * 10000) / 10000.0;
     }
 
+    /**
+     * The stored address of the point in the given language, or null when none is stored.
+     */
+    public static AddressInfo queryAddressInfo(LatlngData point, ContentResolver resolver, String language) {
+        if (point == null || !point.isValid()) {
+            return null;
+        }
+        return AddressInfo.queryAddressInfo(new LatLng(point.latitude, point.longitude), resolver, language)
+                .orElse(null);
+    }
+
+    /**
+     * Where a photo was taken, as the story clustering carries it along with the photo's time;
+     * (0, 0) when the photo has no location.
+     */
+    public static class LatlngData {
+        public final double latitude;
+        public final double longitude;
+
+        public LatlngData(double latitude, double longitude) {
+            this.latitude = latitude;
+            this.longitude = longitude;
+        }
+
+        public boolean isValid() {
+            return latitude != 0 || longitude != 0;
+        }
+    }
 }

@@ -12,7 +12,7 @@ import com.android.gallery3d.data.ChangeNotifier;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.GalleryMediaItem;
 import com.android.gallery3d.data.GalleryMediaSetBase;
-import com.android.gallery3d.data.GalleryRecycleAlbum;
+import com.android.gallery3d.data.album.GalleryRecycleAlbum;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.Path;
@@ -35,6 +35,7 @@ import com.huawei.photos.highlight.story.utils.StoryAlbumUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 /**
  * Lists the story albums that contain one gallery media item, chosen through
@@ -99,7 +100,7 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
                     return null;
                 }
                 while (cursor.moveToNext()) {
-                    arrayList.add(GalleryMediaSetBase.loadOrUpdateItem(cursor, PhotoMoreStoryAlbumSet.this.mApplication.getDataManager(), PhotoMoreStoryAlbumSet.this.mApplication));
+                    arrayList.add(GalleryMediaSetBase.loadOrUpdateItem(cursor, PhotoMoreStoryAlbumSet.this.mApplication.getDataManager(), PhotoMoreStoryAlbumSet.this.mApplication).orElse(null));
                 }
                 int size = arrayList.size();
                 // This picks the middle row of the result. For example, 3 rows give index 1, and 1
@@ -126,7 +127,7 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         String string = cursor.getString(0);
-                        MediaSet mediaSet = PhotoMoreStoryAlbumSet.this.mManager.getMediaSet(PhotoMoreStoryAlbumSet.this.mProxyPath.getChild(string));
+                        MediaSet mediaSet = PhotoMoreStoryAlbumSet.this.mManager.getMediaSet(PhotoMoreStoryAlbumSet.this.mProxyPath.getChild(string)).orElse(null);
                         // Only DiscoverStoryAlbum sets are kept. Any other set found under the
                         // proxy path is skipped, and its cover is never looked up.
                         if (mediaSet instanceof DiscoverStoryAlbum) {
@@ -154,14 +155,14 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
     }
 
     @Override
-    public synchronized MediaSet getSubMediaSet(int i) {
-        // An index outside 0..size-1 yields null.
+    public synchronized Optional<MediaSet> getSubMediaSet(int i) {
+        // An index outside 0..size-1 yields empty.
         if (i >= 0) {
             if (i < this.mAlbums.size()) {
-                return this.mAlbums.get(i);
+                return Optional.of(this.mAlbums.get(i));
             }
         }
-        return null;
+        return Optional.empty();
     }
 
     @Override
@@ -187,7 +188,7 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
             cursor = this.mApplication.getContentResolver().query(decorateQueryExternalFileUri, GalleryMediaItem.copyProjection(), "_id in (?)", new String[]{str}, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    arrayList.add(GalleryMediaSetBase.loadOrUpdateItem(cursor, dataManager, this.mApplication));
+                    arrayList.add(GalleryMediaSetBase.loadOrUpdateItem(cursor, dataManager, this.mApplication).orElse(null));
                 }
                 return arrayList;
             }

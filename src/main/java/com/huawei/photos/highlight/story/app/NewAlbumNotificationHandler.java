@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.android.gallery3d.common.BitmapUtils;
 import com.android.gallery3d.common.Utils;
-import com.android.gallery3d.data.DecodeUtils;
+import com.android.gallery3d.data.utils.DecodeUtils;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
@@ -141,7 +141,7 @@ public class NewAlbumNotificationHandler {
         if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
             rawBitmap = BitmapUtils.createVideoThumbnail(path).orElse(null);
         } else {
-            rawBitmap = DecodeUtils.decodeThumbnail(ThreadPool.JOB_CONTEXT_STUB, path, null, targetSize, 2);
+            rawBitmap = DecodeUtils.decodeThumbnailFitScreen(ThreadPool.JOB_CONTEXT_STUB, path, null, targetSize, 2);
         }
         if (rawBitmap == null) {
             GalleryLog.d(TAG, "create cover thumbnail failed, path:" + path);

@@ -49,11 +49,12 @@ import com.huawei.gallery.app.MediaItemsDataLoader;
 import com.huawei.gallery.app.QuikActivityLauncher;
 import com.huawei.gallery.app.TimeBucketItemsDataLoader;
 import com.huawei.gallery.app.TimeBucketPhotoDelegate;
+import com.huawei.gallery.feature.story.StoryAlbumFeatureUtils;
 import com.huawei.gallery.data.AbsGroupData;
 import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
 import com.huawei.gallery.ui.ListSlotScrollSelectionManager;
 import com.huawei.gallery.util.UIUtils;
-import com.huawei.gallery.view.app.singlePhoto.PhotoBrowser;
+import com.huawei.gallery.view.app.singlephoto.PhotoBrowser;
 import com.huawei.gallery.view.ui.ArtLayoutManger;
 import com.huawei.gallery.view.ui.CommonStorySlideshowView;
 import com.huawei.gallery.view.ui.GridAlbumOnItemTouchListener;
@@ -132,7 +133,7 @@ public class StoryAlbumHost extends CommonStoryAlbumHost implements ListSlotScro
                 StoryAlbumHost.this.onVisibleRangeLoadFinished();
             }
         });
-        mLayoutManager = new ArtLayoutManger(getActivity(), mDataLoader);
+        mLayoutManager = new ArtLayoutManger(getActivity());
         // The adapter and the group data both require mDataLoader to be a
         // TimeBucketItemsDataLoader, which is created just above.
         mDataAdapter = new StoryAlbumDataAdapter(getActivity(), (TimeBucketItemsDataLoader) mDataLoader, this, mLayoutManager);
@@ -186,7 +187,7 @@ public class StoryAlbumHost extends CommonStoryAlbumHost implements ListSlotScro
         mPhotoBrowser.setDelegate(mPhotoDelegate);
         mPhotoBrowser.setOnPhotoBrowserQuitListener(this);
         mActivityResultDispatcher.register((PhotoBrowser) mPhotoBrowser);
-        initSelectionPreviewPhotoBrowser(rootView);
+        initSelectionPreviewPhotoBrowser();
         updateSlideshowView();
     }
 
@@ -491,7 +492,7 @@ public class StoryAlbumHost extends CommonStoryAlbumHost implements ListSlotScro
                     }
                 }
             };
-            mRenameDialog = StoryAlbumUtils.createStoryAlbumRenameDialog(renameText, getContext(), mMediaSet.getName(), selectListener);
+            mRenameDialog = StoryAlbumFeatureUtils.createStoryAlbumRenameDialog(renameText, getContext(), mMediaSet.getName(), selectListener);
             // The soft keyboard is toggled 300 ms later rather than immediately.
             mHandler.postDelayed(new ToggleSoftInputRunable(renameText), 300);
         }
@@ -589,7 +590,7 @@ public class StoryAlbumHost extends CommonStoryAlbumHost implements ListSlotScro
                     GalleryLog.d(TAG, "get albumType failed for wrong mMediaSet");
                 }
                 for (int i = 0; i < size; i++) {
-                    MediaObject mo = galleryContext.getDataManager().getMediaObject((String) resultFinal.get(i));
+                    MediaObject mo = galleryContext.getDataManager().getMediaObject((String) resultFinal.get(i)).orElse(null);
                     if (mo instanceof LocalMediaItem) {
                         LocalMediaItem item = (LocalMediaItem) mo;
                         String mimeType = item.getMimeType();
@@ -724,8 +725,8 @@ public class StoryAlbumHost extends CommonStoryAlbumHost implements ListSlotScro
         return mLayoutManager;
     }
 
-    protected int getCheckBoxId() {
-        return R.id.id_checkbox;
+    protected int[] getCheckBoxId() {
+        return new int[] {R.id.id_checkbox};
     }
 
     protected int getFixHeaderNum() {

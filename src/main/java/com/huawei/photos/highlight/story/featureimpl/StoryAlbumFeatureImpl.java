@@ -9,18 +9,31 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Pair;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.data.DataModifiedParams;
+import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.Path;
+import com.android.gallery3d.data.album.GalleryMediaTimegroupAlbum;
+import com.android.gallery3d.data.albumset.AlbumSet;
+import com.android.gallery3d.gadget.FAHighlightsHelper;
+import com.android.gallery3d.util.BaseJob;
+import com.android.gallery3d.util.ConstantUtils;
+import com.android.gallery3d.util.Future;
+import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
+import com.android.gallery3d.util.LogTags;
+import com.android.gallery3d.util.ThreadPool;
+import com.huawei.gallery.feature.story.ClusterType;
 import com.huawei.gallery.feature.story.IStoryAlbumFeature;
 import com.huawei.gallery.feature.story.StoryAlbumInfo;
+import com.huawei.gallery.media.GalleryDatabaseUtils;
 import com.huawei.gallery.story.app.StoryAlbumActivity;
-import com.huawei.gallery.story.ui.CardGroupData;
 import com.huawei.gallery.util.ArtLayoutUtils;
-import com.huawei.gallery.view.ui.RowAndColumn;
+import com.huawei.gallery.view.ui.ArtLayoutManger;
 import com.huawei.photos.highlight.data.DiscoverStoryAlbum;
 import com.huawei.photos.highlight.data.DiscoverStoryAlbumSet;
 import com.huawei.photos.highlight.data.PhotoMoreStoryAlbumSet;
@@ -31,7 +44,9 @@ import com.huawei.photos.highlight.story.app.RedDotManager;
 import com.huawei.photos.highlight.story.ui.ArtLayoutHelper;
 import com.huawei.photos.highlight.story.utils.StoryAlbumUtils;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 /**
  * Implements IStoryAlbumFeature by forwarding to the story album helpers, the notification handler
@@ -40,7 +55,11 @@ import java.util.List;
  */
 public class StoryAlbumFeatureImpl implements IStoryAlbumFeature {
 
+    private static final String TAG = LogTags.getStoryTag("StoryAlbumFeatureImpl");
+
     private ArtLayoutHelper mArtLayoutHelper;
+
+    private Future<Void> mMaintenanceTask;
 
     @Override
     public void removeStoryAlbumFile(int storyType, String id, ContentResolver resolver) {
@@ -48,7 +67,7 @@ public class StoryAlbumFeatureImpl implements IStoryAlbumFeature {
     }
 
     @Override
-    public void initQuikInfoForStoryAlbum(String storyId, Context context, int storyType, List<Uri> uriList,
+    public void initQuickInfoForStoryAlbum(String storyId, Context context, int storyType, List<Uri> uriList,
             List<String> displayNameList) {
         StoryAlbumUtils.initQuikInfoForStoryAlbum(storyId, context, storyType, uriList, displayNameList);
     }
@@ -59,8 +78,8 @@ public class StoryAlbumFeatureImpl implements IStoryAlbumFeature {
     }
 
     @Override
-    public StoryAlbumInfo queryStoryAlbumInfoToVideoEditor(String id, ContentResolver resolver) {
-        return StoryAlbumUtils.queryStoryAlbumInfoToVideoEditor(id, resolver);
+    public Optional<StoryAlbumInfo> queryStoryAlbumInfoToVideoEditor(String id, ContentResolver resolver) {
+        return Optional.ofNullable(StoryAlbumUtils.queryStoryAlbumInfoToVideoEditor(id, resolver));
     }
 
     @Override
@@ -69,13 +88,13 @@ public class StoryAlbumFeatureImpl implements IStoryAlbumFeature {
     }
 
     @Override
-    public Typeface queryHighLightFragmentTypeface(Context context) {
-        return StoryAlbumUtils.getHighLightFragmentTypeface(context);
+    public Optional<Typeface> queryHighLightFragmentTypeface(Context context) {
+        return Optional.ofNullable(StoryAlbumUtils.getHighLightFragmentTypeface(context));
     }
 
     @Override
-    public Cursor queryRecentAlbumInfo(Context context, String[] projection) {
-        return StoryAlbumTableOperateHelper.queryRecentAlbumInfo(context, projection);
+    public Optional<Cursor> queryRecentAlbumInfo(Context context, String[] projection) {
+        return Optional.ofNullable(StoryAlbumTableOperateHelper.queryRecentAlbumInfo(context, projection));
     }
 
     @Override
@@ -137,13 +156,12 @@ public class StoryAlbumFeatureImpl implements IStoryAlbumFeature {
     }
 
     @Override
-    public Object createArtLayoutHelper(Activity activity, List<RowAndColumn> waterfallRowsColumns,
-                                        int baseMargin, List<CardGroupData> cardGroups, int maxHeap,
-                                        RecyclerView recyclerView) {
+    public Optional<Object> createArtLayoutHelper(Activity activity, ArtLayoutManger.LayoutSequenceInfo info,
+                                        RecyclerView recyclerView, boolean animationEnabled) {
         // Replaces any earlier helper; the getters below always use the latest one.
         mArtLayoutHelper = new ArtLayoutHelper(activity,
-                waterfallRowsColumns, baseMargin, cardGroups, maxHeap, recyclerView);
-        return mArtLayoutHelper;
+                info.getLayoutSequence(), info.getColumn(), info.getCardInfo(), info.getSlotHeight(), recyclerView);
+        return Optional.of(mArtLayoutHelper);
     }
 
     @Override
@@ -154,7 +172,7 @@ public class StoryAlbumFeatureImpl implements IStoryAlbumFeature {
     }
 
     @Override
-    public int getRectHeightInPixcel(int index) {
+    public int getRectHeightInPixel(int index) {
         // Has the same precondition: a helper must already exist.
         return mArtLayoutHelper.getRectHeightInPixcel(index);
     }
@@ -169,29 +187,199 @@ public class StoryAlbumFeatureImpl implements IStoryAlbumFeature {
     }
 
     @Override
-    public int[][] getComponents() {
-        return ArtLayoutUtils.getComponents();
+    public Optional<int[][]> getComponents() {
+        return Optional.ofNullable(ArtLayoutUtils.getComponents());
     }
 
     @Override
-    public int[][] getComponentsForLand() {
-        return ArtLayoutUtils.getComponentsForLand();
+    public Optional<int[][]> getComponentsForLand() {
+        return Optional.ofNullable(ArtLayoutUtils.getComponentsForLand());
     }
 
     @Override
-    public DiscoverStoryAlbum newDiscoverStoryAlbum(Path path, GalleryApp app, String albumName) {
+    public Optional<GalleryMediaTimegroupAlbum> newDiscoverStoryAlbum(Path path, GalleryApp app, String albumName) {
         // These factories return a new object on every call; nothing is cached.
-        return new DiscoverStoryAlbum(path, app, albumName);
+        return Optional.of(new DiscoverStoryAlbum(path, app, albumName));
     }
 
     @Override
-    public DiscoverStoryAlbumSet newDiscoverStoryAlbumSet(Path path, GalleryApp app) {
-        return new DiscoverStoryAlbumSet(path, app);
+    public Optional<AlbumSet> newDiscoverStoryAlbumSet(Path path, GalleryApp app) {
+        return Optional.of(new DiscoverStoryAlbumSet(path, app));
     }
 
     @Override
-    public PhotoMoreStoryAlbumSet newPhotoMoreStoryAlbumSet(Path path, GalleryApp app) {
-        return new PhotoMoreStoryAlbumSet(path, app);
+    public Optional<MediaSet> newPhotoMoreStoryAlbumSet(Path path, GalleryApp app) {
+        return Optional.of(new PhotoMoreStoryAlbumSet(path, app));
+    }
+
+    @Override
+    public ClusterType getStoryClusterType(MediaSet mediaSet) {
+        return mediaSet instanceof DiscoverStoryAlbum ? ((DiscoverStoryAlbum) mediaSet).getClusterType()
+                : ClusterType.NONE;
+    }
+
+    @Override
+    public String queryStoryCode(MediaSet mediaSet) {
+        return mediaSet instanceof DiscoverStoryAlbum ? ((DiscoverStoryAlbum) mediaSet).getClusterCode() : "";
+    }
+
+    @Override
+    public StoryAlbumInfo getStoryAlbumInfo(String storyId, ContentResolver resolver) {
+        return StoryAlbumUtils.queryStoryAlbumInfo(storyId, resolver).orElse(new StoryAlbumInfo());
+    }
+
+    @Override
+    public int getFeaturedHighLightCount(MediaSet allPhotos) {
+        return allPhotos instanceof DiscoverStoryAlbumSet ? ((DiscoverStoryAlbumSet) allPhotos).getFeaturedCount() : 0;
+    }
+
+    @Override
+    public Optional<List<MediaSet>> getStoryAlbumListSync(MediaSet storyAlbumSet) {
+        if (storyAlbumSet == null) {
+            return Optional.empty();
+        }
+        List<MediaSet> albums = new ArrayList<>();
+        int count = storyAlbumSet.getSubMediaSetCount();
+        for (int i = 0; i < count; i++) {
+            storyAlbumSet.getSubMediaSet(i).ifPresent(albums::add);
+        }
+        return Optional.of(albums);
+    }
+
+    @Override
+    public List<StoryAlbumInfo> getFeaturedHighLightData(Context context) {
+        return StoryAlbumUtils.queryFeaturedHighLightData(context.getContentResolver(), 0);
+    }
+
+    @Override
+    public List<StoryAlbumInfo> getFAFeaturedHighLightData(Context context) {
+        // The cards take the suggestions made since they last asked.
+        return StoryAlbumUtils.queryFeaturedHighLightData(context.getContentResolver(),
+                FAHighlightsHelper.getInstance().getQueryFeaturedTime(context));
+    }
+
+    @Override
+    public String getStorySuggestionName(MediaSet mediaSet) {
+        String storyId = queryStoryCode(mediaSet);
+        for (StoryAlbumInfo featured : StoryAlbumUtils.queryFeaturedHighLightData(
+                GalleryDatabaseUtils.getContentResolver(), 0)) {
+            if (featured.getClusterCode().equals(storyId)) {
+                return featured.getStoryAlbumName() == null ? "" : featured.getStoryAlbumName();
+            }
+        }
+        return "";
+    }
+
+    @Override
+    public List<String> getRecommendStoryAlbumIds() {
+        List<String> ids = new ArrayList<>();
+        for (StoryAlbumInfo featured : StoryAlbumUtils.queryFeaturedHighLightData(
+                GalleryDatabaseUtils.getContentResolver(), 0)) {
+            ids.add(featured.getClusterCode());
+        }
+        return ids;
+    }
+
+    @Override
+    public List<String> getAllStoryAlbumIds() {
+        List<String> ids = getRecommendStoryAlbumIds();
+        for (String id : StoryAlbumUtils.queryShownStoryAlbumIds(GalleryDatabaseUtils.getContentResolver())) {
+            if (!ids.contains(id)) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    @Override
+    public boolean queryAndDownloadUnReadyFiles(String storyId, int timeout, ContentResolver contentResolver) {
+        return StoryAlbumUtils.queryAndDownloadUnReadyFiles(storyId, timeout, contentResolver);
+    }
+
+    @Override
+    public void setStoryAlbumCoverId(String storyId, String id, ContentResolver contentResolver) {
+        StoryAlbumUtils.setStoryAlbumCoverId(storyId, id, contentResolver);
+    }
+
+    @Override
+    public boolean isStoryAlbumHasSeen(MediaSet mediaSet) {
+        return StoryAlbumUtils.isStoryAlbumSeen(queryStoryCode(mediaSet), GalleryDatabaseUtils.getContentResolver());
+    }
+
+    @Override
+    public void setStoryAlbumSeenStatus(boolean isSeen, String albumId, ContentResolver cr) {
+        StoryAlbumUtils.setStoryAlbumSeenStatus(isSeen, albumId, cr);
+    }
+
+    @Override
+    public void removeStoryAlbum(MediaSet mediaSet, ContentResolver contentResolver, Context context) {
+        StoryAlbumUtils.removeStoryAlbum(queryStoryCode(mediaSet), contentResolver, context);
+    }
+
+    @Override
+    public void startStoryAlbumSetActivity(Context context, Bundle data) {
+        // The story albums are listed by the highlights tab of the main screen.
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(ConstantUtils.GET_HIGHLIGHTS_CONTENT).setPackage(context.getPackageName());
+        if (data != null) {
+            intent.putExtras(data);
+        }
+        GalleryUtils.startActivityCatchSecurityEx(context, intent);
+    }
+
+    @Override
+    public void checkAlbumsChanged(Context context) {
+        StoryAlbumService.startStoryService(context, JOB_CODE_UPDATE_COVER);
+    }
+
+    @Override
+    public void checkPreviousYearStoryAlbum(Context context) {
+        StoryAlbumService.suggestPreviousYearStoryAlbums(context);
+    }
+
+    @Override
+    public void notifyOldHauntStoryAlbum(Context context) {
+        StoryAlbumService.suggestOldHauntStoryAlbums(context);
+    }
+
+    @Override
+    public long nonSilentNotify(Context context, List<Pair<String, String>> notified) {
+        return StoryAlbumService.notifyFeaturedStoryAlbum(context, notified);
+    }
+
+    @Override
+    public void generateFAStyleCover(Context context, String id) {
+        FAHighlightsHelper.getInstance().notifyDataModified(FAHighlightsHelper.GENERATE_STYLE_COVER,
+                new DataModifiedParams().buildAlbumTag(id));
+    }
+
+    @Override
+    public void printHighlightMaintenanceLog(GalleryApp galleryApp) {
+        clearHighlightMaintenanceTask();
+        mMaintenanceTask = galleryApp.getThreadPool().submit(new BaseJob<Void>() {
+            @Override
+            public Void run(ThreadPool.JobContext jc) {
+                List<String> ids = StoryAlbumUtils.queryShownStoryAlbumIds(galleryApp.getContentResolver());
+                GalleryLog.info(TAG, "highlights: " + ids.size() + " stories, featured "
+                        + getRecommendStoryAlbumIds().size());
+                return null;
+            }
+
+            @Override
+            public String workContent() {
+                return "highlight maintenance log";
+            }
+        });
+    }
+
+    @Override
+    public void clearHighlightMaintenanceTask() {
+        if (mMaintenanceTask != null) {
+            mMaintenanceTask.cancel();
+            mMaintenanceTask = null;
+        }
     }
 
 }

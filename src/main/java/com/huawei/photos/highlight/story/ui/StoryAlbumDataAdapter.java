@@ -297,7 +297,7 @@ public class StoryAlbumDataAdapter extends CommonTimeBucketDataAdapter {
             boolean isPortrait = ProductShape.checkIsPhonePortOrTahitiLikePhonePort((Activity) this.mContext);
             ArtLayoutGenerateAlgorithm artLayoutAlgorithm = new ArtLayoutGenerateAlgorithm(this.mDataLoader, this.mIsSecondHeader, this.mContext, isPortrait);
             artLayoutAlgorithm.setSmodeArtModelMap(this.mFibonacciMap);
-            this.mArtLayoutManager.setCardInfo(artLayoutAlgorithm.generateSingleStoryAlbumCards(), isPortrait);
+            this.mArtLayoutManager.setCardInfo(artLayoutAlgorithm.generateSingleStoryAlbumCards(), isPortrait, false);
         }
     }
 
@@ -341,14 +341,14 @@ public class StoryAlbumDataAdapter extends CommonTimeBucketDataAdapter {
     public void disableScrollVertical(boolean disableScroll) {
         // Vertical scrolling is toggled only in selection mode and only while there is no
         // overscroll offset.
-        if (this.mGridPhotoView != null && this.mSelectionManager.inSelectionMode() && this.mOverScrollOffset == 0.0f) {
+        if (this.gridPhotoView != null && this.mSelectionManager.inSelectionMode() && this.mOverScrollOffset == 0.0f) {
             this.mArtLayoutManager.disableScrollVertical(disableScroll);
         }
     }
 
     @Override
     public void setRecyclerView(RecyclerView view) {
-        this.mGridPhotoView = view;
+        this.gridPhotoView = view;
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.huawei.photos.highlight.story.utils;
 
 import android.content.ContentResolver;
 
+import com.huawei.gallery.provider.AddressInfo;
 import com.huawei.gallery.util.LocationUtils;
-import com.huawei.gallery.util.LocationUtils.AddressInfo;
 import com.huawei.gallery.util.LocationUtils.LatlngData;
 import com.huawei.gallery.util.MyPrinter;
 
@@ -176,8 +176,9 @@ public class DbscanClustering {
     }
 
     /**
-     * densityConnected removes cores from mCores, so the loop bound is read again on every pass.
-     * Cluster i is always created before densityConnected fills it at coreIndex == i.
+     * densityConnected removes from mCores the cores it takes in, so each pass starts a cluster at
+     * the first core left. Cluster i is always created before densityConnected fills it at
+     * coreIndex == i.
      */
     private void putCoreToCluster() {
         mClusters.clear();
@@ -186,14 +187,14 @@ public class DbscanClustering {
         mClusterPointsGps.clear();
         int coreIndex = 0;
         String locale = Locale.getDefault().getLanguage();
-        for (int i = 0; i < mCores.size(); i++) {
+        while (!mCores.isEmpty()) {
             mClusters.add(new ArrayList<Long>());
             mClusterPointsGps.add(new ArrayList<LatlngData>());
             // The address is looked up once per cluster, in the default locale's language.
             mClusterCorePointsAddressInfo.add(LocationUtils
-                .queryAddressInfo(mCorePointsGpsData.get(i), mContentResolver, locale));
-            mClusterCorePointsGps.add(mCorePointsGpsData.get(i));
-            densityConnected(mPointsToCluster, mPointGpsData, mCores.get(i), coreIndex);
+                .queryAddressInfo(mCorePointsGpsData.get(0), mContentResolver, locale));
+            mClusterCorePointsGps.add(mCorePointsGpsData.get(0));
+            densityConnected(mPointsToCluster, mPointGpsData, mCores.get(0), coreIndex);
             coreIndex++;
         }
     }

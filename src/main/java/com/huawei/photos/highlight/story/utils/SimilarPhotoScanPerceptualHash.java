@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.android.gallery3d.common.BitmapUtils;
-import com.android.gallery3d.data.DecodeUtils;
+import com.android.gallery3d.data.utils.DecodeUtils;
 import com.android.gallery3d.exif.ExifInterface;
 import com.huawei.util.GalleryFileUtils;
 import com.android.gallery3d.util.LogTags;
