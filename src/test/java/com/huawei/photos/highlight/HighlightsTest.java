@@ -6,31 +6,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.gallery3d.util.SharePreferenceUtils;
+import com.android.gallery3d.data.image.GalleryImage;
 import com.facebook.imagepipeline.request.ImageRequest;
+import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.app.GalleryMain;
 import com.huawei.gallery.phonestatus.StoryAlbumServiceConsumer;
 import com.huawei.gallery.provider.GalleryProvider;
 import com.huawei.gallery.story.app.StoryAlbumActivity;
 import com.huawei.photos.R;
 import com.huawei.photos.highlight.media.StoryAlbumService;
+import com.huawei.photos.highlight.story.app.StoryAlbumHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +80,8 @@ public class HighlightsTest extends StoryAlbumTestBase {
     private String[] makeWeekendStory() throws Exception {
         RuntimeEnvironment.getApplication().getApplicationInfo().splitNames = new String[] {"Highlight"};
         for (int hour = 10; hour <= 12; hour++) {
-            mWeekend.add(addPhoto("sat" + hour, at(2024, 5, 11, hour, 0), PARIS, hour));
-            mWeekend.add(addPhoto("sun" + hour, at(2024, 5, 12, hour, 0), PARIS, hour + 3));
+            mWeekend.add(addPhoto("sat" + hour, at(2024, 5, 18, hour, 0), PARIS, hour));
+            mWeekend.add(addPhoto("sun" + hour, at(2024, 5, 19, hour, 0), PARIS, hour + 3));
         }
         new StoryAlbumServiceConsumer().startService(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 200 && StoryAlbumService.getInstance().isJobRunning(); i++) {
@@ -150,5 +159,63 @@ public class HighlightsTest extends StoryAlbumTestBase {
         Uri recent = GalleryProvider.BASE_URI.buildUpon().appendPath("story_album_provider").build();
         assertEquals(story[1], query(recent, "name", null, story[0]));
         assertEquals(coverPath, query(recent, "cover_path", null, story[0]));
+    }
+
+    @Test
+    public void aStorysScreenRenamesItTakesPickedPhotosAndRemovesIt() throws Exception {
+        String[] story = makeWeekendStory();
+        int picked = addPhoto("picked", at(2024, 6, 1, 9, 0), TOKYO, 40);
+        Application app = RuntimeEnvironment.getApplication();
+        StoryAlbumActivity screen = Robolectric.buildActivity(StoryAlbumActivity.class,
+                new Intent(app, StoryAlbumActivity.class).putExtra("media-path", "/gallery/album/story/" + story[0]))
+                .setup().get();
+        settle();
+        StoryAlbumHost host = (StoryAlbumHost) screen.getSupportFragmentManager()
+                .findFragmentByTag(StoryAlbumActivity.class.getSimpleName());
+
+        host.onActionItemClicked(Action.RENAME_MENU);
+        System.out.println("DBG popup " + ShadowPopupMenu.getLatestPopupMenu() + " mode " + host.getActivity());
+        System.out.println("DBG action " + ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.rename, 0));
+        System.out.println("DBG dialog " + ShadowDialog.getLatestDialog() + " " + org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = findEditText(rename.getWindow().getDecorView());
+        name.setText("Paris weekend");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Paris weekend", stories().get(0)[1]);
+
+        ArrayList<String> pickedPaths = new ArrayList<>();
+        pickedPaths.add(GalleryImage.IMAGE_PATH.getChild(picked).toString());
+        host.onActivityResult(601, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select-item-list",
+                pickedPaths));
+        for (int i = 0; i < 50 && !storyFiles(story[0]).contains(picked); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(7, storyFiles(story[0]).size());
+        assertTrue(storyFiles(story[0]).contains(picked));
+
+        host.onActionItemClicked(Action.RENAME_MENU);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.remove, 0);
+        AlertDialog remove = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(0x82060017), shadowOf(remove).getTitle().toString());
+        remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, stories().size());
+        assertEquals("done", state(mWeekend.get(0)));
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -31,10 +31,10 @@ public class StoryAlbumServiceTest extends StoryAlbumTestBase {
     public void aWeekendAtOnePlaceBecomesAStoryNamedForTheWeekend() throws Exception {
         List<Integer> weekend = new ArrayList<>();
         for (int hour = 10; hour <= 12; hour++) {
-            weekend.add(addPhoto("sat" + hour, at(2024, 5, 11, hour, 0), PARIS, hour));
-            weekend.add(addPhoto("sun" + hour, at(2024, 5, 12, hour, 0), PARIS, hour + 3));
+            weekend.add(addPhoto("sat" + hour, at(2024, 5, 18, hour, 0), PARIS, hour));
+            weekend.add(addPhoto("sun" + hour, at(2024, 5, 19, hour, 0), PARIS, hour + 3));
         }
-        int farAway = addPhoto("tokyo", at(2024, 5, 12, 13, 0), TOKYO, 20);
+        int farAway = addPhoto("tokyo", at(2024, 5, 19, 13, 0), TOKYO, 20);
         int alone = addPhoto("alone", at(2024, 4, 2, 9, 0), PARIS, 21);
         List<Integer> oneDay = Arrays.asList(addPhoto("day1", at(2024, 3, 6, 10, 0), PARIS, 22),
                 addPhoto("day2", at(2024, 3, 6, 11, 0), PARIS, 23),
@@ -49,8 +49,8 @@ public class StoryAlbumServiceTest extends StoryAlbumTestBase {
                 R.string.title_happy_weekend3, R.string.title_happy_weekend4, R.string.title_happy_weekend5)
                 .contains(story[1]));
         assertEquals(weekend.stream().sorted().collect(Collectors.toList()), storyFiles(story[0]));
-        assertEquals(String.valueOf(at(2024, 5, 11, 10, 0)), story[2]);
-        assertEquals(String.valueOf(at(2024, 5, 12, 12, 0)), story[3]);
+        assertEquals(String.valueOf(at(2024, 5, 18, 10, 0)), story[2]);
+        assertEquals(String.valueOf(at(2024, 5, 19, 12, 0)), story[3]);
         assertTrue(story[4], weekend.contains(Integer.parseInt(story[4])));
         assertEquals("DBSCANTIME", story[5]);
         assertEquals("todo", state(farAway));
@@ -61,7 +61,7 @@ public class StoryAlbumServiceTest extends StoryAlbumTestBase {
     }
 
     @Test
-    public void aTripOnWeekdaysIsNamedByItsPlaceOrByAnOutingTitle() throws Exception {
+    public void aTripIsNamedByItsHolidayOrItsPlaceOrAnOutingTitle() throws Exception {
         ContentValues address = new ContentValues();
         address.put("location_key", ReverseGeocoder.genLocationKey(PARIS[0], PARIS[1]));
         address.put("language", Locale.getDefault().getLanguage());
@@ -76,25 +76,38 @@ public class StoryAlbumServiceTest extends StoryAlbumTestBase {
             }
         }
 
+        for (int day = 1; day <= 2; day++) {
+            for (int hour = 9; hour <= 11; hour++) {
+                addPhoto("newyear" + day + hour, at(2025, 1, day, hour, 0), null, day * 7 + hour);
+            }
+        }
+
         runStoryService();
 
         List<String[]> stories = stories();
-        assertEquals(2, stories.size());
+        assertEquals(3, stories.size());
         assertEquals("Paris", stories.get(0)[1]);
         assertTrue(stories.get(1)[1], strings(R.string.title_beijing_address, R.string.title_sanya_address,
                 R.string.title_shanghai_address, R.string.title_shenzhen_address,
                 R.string.title_xishuangbanna_address).contains(stories.get(1)[1]));
         assertEquals(6, storyFiles(stories.get(1)[0]).size());
+        List<String> newYear = new ArrayList<>();
+        for (String format : strings(R.string.title_happy_holiday_format,
+                R.string.title_happy_dragon_boat_festival_format, R.string.title_happy_mid_autumn_festival_format,
+                R.string.title_happy_national_day_holiday_format, R.string.title_happy_spring_festival_format)) {
+            newYear.add(String.format(Locale.ROOT, format, mApp.getString(R.string.story_album_title_new_year)));
+        }
+        assertTrue(stories.get(2)[1], newYear.contains(stories.get(2)[1]));
     }
 
     @Test
     public void aNearCopyTakenMomentsLaterStaysOutOfTheStory() throws Exception {
         List<Integer> distinct = new ArrayList<>();
         for (int hour = 10; hour <= 12; hour++) {
-            distinct.add(addPhoto("sat" + hour, at(2024, 5, 11, hour, 0), PARIS, hour));
-            distinct.add(addPhoto("sun" + hour, at(2024, 5, 12, hour, 0), PARIS, hour + 3));
+            distinct.add(addPhoto("sat" + hour, at(2024, 5, 18, hour, 0), PARIS, hour));
+            distinct.add(addPhoto("sun" + hour, at(2024, 5, 19, hour, 0), PARIS, hour + 3));
         }
-        int copy = addPhoto("copy", at(2024, 5, 11, 10, 0) + 30000, PARIS, 10);
+        int copy = addPhoto("copy", at(2024, 5, 18, 10, 0) + 30000, PARIS, 10);
 
         runStoryService();
 
@@ -108,8 +121,8 @@ public class StoryAlbumServiceTest extends StoryAlbumTestBase {
     public void theCoverJobMovesTheCoverOffARecycledFileAndDropsAnEmptiedStory() throws Exception {
         List<Integer> weekend = new ArrayList<>();
         for (int hour = 10; hour <= 12; hour++) {
-            weekend.add(addPhoto("sat" + hour, at(2024, 5, 11, hour, 0), PARIS, hour));
-            weekend.add(addPhoto("sun" + hour, at(2024, 5, 12, hour, 0), PARIS, hour + 3));
+            weekend.add(addPhoto("sat" + hour, at(2024, 5, 18, hour, 0), PARIS, hour));
+            weekend.add(addPhoto("sun" + hour, at(2024, 5, 19, hour, 0), PARIS, hour + 3));
         }
         runStoryService();
         String storyId = stories().get(0)[0];

@@ -122,14 +122,22 @@ public class SearchDateTimeUtils {
      * no match or a null context.
      */
     public static String getSingleHoliday(int holidayCode, Context context) {
+        int stringId = getSingleHolidayStringId(holidayCode);
+        return context != null && stringId != 0 ? context.getResources().getString(stringId) : "";
+    }
+
+    /**
+     * The title string of the holiday getSingleHoliday names; 0 on no match.
+     */
+    public static int getSingleHolidayStringId(int holidayCode) {
         int size = HOLIDAY_LIST.size();
         for (int i = 0; i < size; i++) {
             int holidayValue = HOLIDAY_LIST.get(i).intValue();
             if (holidayValue != (holidayValue & 192) && holidayValue == (holidayCode & holidayValue) && HOLIDAY_CODE_SATRING_MAP.get(Integer.valueOf(holidayValue)) != null) {
-                return context != null ? context.getResources().getString(HOLIDAY_CODE_SATRING_MAP.get(Integer.valueOf(holidayValue)).intValue()) : "";
+                return HOLIDAY_CODE_SATRING_MAP.get(Integer.valueOf(holidayValue)).intValue();
             }
         }
-        return "";
+        return 0;
     }
 
     public static String getHolidayStringByTime(Context context, long time) {

@@ -13,6 +13,7 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
+import com.huawei.gallery.feature.search.SearchDateTimeUtils;
 import com.huawei.gallery.feature.story.ClusterType;
 import com.huawei.gallery.feature.story.FeaturedStoryAlbum;
 import com.huawei.gallery.feature.story.IStoryAlbumFeature;
@@ -29,6 +30,7 @@ import com.huawei.photos.R;
 import com.huawei.photos.highlight.story.app.NewAlbumNotificationHandler;
 import com.huawei.photos.highlight.story.app.RedDotManager;
 import com.huawei.photos.highlight.story.nameutils.AddressStringHolder;
+import com.huawei.photos.highlight.story.nameutils.HolidayStringHolder;
 import com.huawei.photos.highlight.story.nameutils.TitleStringHolder;
 import com.huawei.photos.highlight.story.nameutils.WeekendStringHolder;
 import com.huawei.photos.highlight.story.utils.DbscanClustering;
@@ -286,11 +288,16 @@ public class StoryAlbumService extends AsyncService {
     }
 
     /**
-     * A weekend's title, else the name of the place (its town, else its region), else a title of
-     * an outing.
+     * A holiday's title, else a weekend's, else the name of the place (its town, else its region),
+     * else a title of an outing.
      */
     private String getStoryName(List<StoryFile> files, AddressInfo address) {
         Resources resources = getResources();
+        int holiday = SearchDateTimeUtils.getSingleHolidayStringId(SearchDateTimeUtils.getHolidayCode(
+                files.get(0).mTime, files.get(files.size() - 1).mTime));
+        if (holiday != 0) {
+            return new HolidayStringHolder(holiday, false).getTitleString(resources);
+        }
         if (isWeekend(files)) {
             return new WeekendStringHolder().getTitleString(resources);
         }
