@@ -26,6 +26,8 @@ import com.android.gallery3d.data.image.GalleryImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.app.GalleryMain;
+import com.huawei.gallery.feature.story.StoryAlbumFeatureWrapper;
+import com.huawei.gallery.feature.story.StoryAlbumInfo;
 import com.huawei.gallery.phonestatus.StoryAlbumServiceConsumer;
 import com.huawei.gallery.provider.GalleryProvider;
 import com.huawei.gallery.story.app.StoryAlbumActivity;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -217,5 +220,48 @@ public class HighlightsTest extends StoryAlbumTestBase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aScreenOnSuggestsTheStoryOfThisDayAndTheStoryOfWhereTodaysPhotoWasTaken() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().splitNames = new String[] {"Highlight"};
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.YEAR, -1);
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        for (int i = 0; i < 6; i++) {
+            addPhoto("lastyear" + i, day.getTimeInMillis() + i * 8 * 60 * 60 * 1000L, TOKYO, i);
+        }
+        for (int hour = 10; hour <= 12; hour++) {
+            addPhoto("sat" + hour, at(2024, 5, 18, hour, 0), PARIS, hour);
+            addPhoto("sun" + hour, at(2024, 5, 19, hour, 0), PARIS, hour + 3);
+        }
+        new StoryAlbumServiceConsumer().startService(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200 && StoryAlbumService.getInstance().isJobRunning(); i++) {
+            Thread.sleep(100);
+        }
+        addPhoto("today", System.currentTimeMillis(), PARIS, 30);
+        Application app = RuntimeEnvironment.getApplication();
+        StoryAlbumFeatureWrapper story = StoryAlbumFeatureWrapper.getInstanceInAppProcess(app);
+
+        story.checkPreviousYearStoryAlbum(app);
+        story.notifyOldHauntStoryAlbum(app);
+
+        List<String> featured = new ArrayList<>();
+        for (StoryAlbumInfo info : story.getFeaturedHighLightData(app)) {
+            featured.add(info.getClusterCode() + " " + info.getStoryAlbumName());
+        }
+        String paris = null;
+        String lastYear = null;
+        for (String[] made : stories()) {
+            if (made[2].equals(String.valueOf(day.getTimeInMillis()))) {
+                lastYear = made[0];
+            } else {
+                paris = made[0];
+            }
+        }
+        assertTrue(String.valueOf(featured),
+                featured.contains(lastYear + " " + app.getString(R.string.story_suggestion_previous_year)));
+        assertTrue(String.valueOf(featured), featured.contains(paris + " " + app.getString(R.string.story_suggestion_old_haunt)));
+        assertEquals(2, story.getRecommendStoryAlbumIds().size());
     }
 }

@@ -3,6 +3,8 @@ package com.huawei.photos.highlight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 
 import com.android.gallery3d.util.ReverseGeocoder;
@@ -14,6 +16,7 @@ import com.huawei.photos.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +56,9 @@ public class StoryAlbumServiceTest extends StoryAlbumTestBase {
         assertEquals(String.valueOf(at(2024, 5, 19, 12, 0)), story[3]);
         assertTrue(story[4], weekend.contains(Integer.parseInt(story[4])));
         assertEquals("DBSCANTIME", story[5]);
+        NotificationManager notifications = mApp.getSystemService(NotificationManager.class);
+        assertEquals(story[1], Shadows.shadowOf(notifications).getAllNotifications().get(0).extras
+                .getString(Notification.EXTRA_TEXT));
         assertEquals("todo", state(farAway));
         assertEquals("todo", state(alone));
         for (int id : oneDay) {
