@@ -32,11 +32,7 @@ import java.util.stream.Collectors;
 public class StoryAlbumServiceTest extends StoryAlbumTestBase {
     @Test
     public void aWeekendAtOnePlaceBecomesAStoryNamedForTheWeekend() throws Exception {
-        List<Integer> weekend = new ArrayList<>();
-        for (int hour = 10; hour <= 12; hour++) {
-            weekend.add(addPhoto("sat" + hour, at(2024, 5, 18, hour, 0), PARIS, hour));
-            weekend.add(addPhoto("sun" + hour, at(2024, 5, 19, hour, 0), PARIS, hour + 3));
-        }
+        List<Integer> weekend = addWeekendInParis();
         int farAway = addPhoto("tokyo", at(2024, 5, 19, 13, 0), TOKYO, 20);
         int alone = addPhoto("alone", at(2024, 4, 2, 9, 0), PARIS, 21);
         List<Integer> oneDay = Arrays.asList(addPhoto("day1", at(2024, 3, 6, 10, 0), PARIS, 22),
@@ -108,11 +104,7 @@ public class StoryAlbumServiceTest extends StoryAlbumTestBase {
 
     @Test
     public void aNearCopyTakenMomentsLaterStaysOutOfTheStory() throws Exception {
-        List<Integer> distinct = new ArrayList<>();
-        for (int hour = 10; hour <= 12; hour++) {
-            distinct.add(addPhoto("sat" + hour, at(2024, 5, 18, hour, 0), PARIS, hour));
-            distinct.add(addPhoto("sun" + hour, at(2024, 5, 19, hour, 0), PARIS, hour + 3));
-        }
+        addWeekendInParis();
         int copy = addPhoto("copy", at(2024, 5, 18, 10, 0) + 30000, PARIS, 10);
 
         runStoryService();
@@ -125,11 +117,7 @@ public class StoryAlbumServiceTest extends StoryAlbumTestBase {
 
     @Test
     public void theCoverJobMovesTheCoverOffARecycledFileAndDropsAnEmptiedStory() throws Exception {
-        List<Integer> weekend = new ArrayList<>();
-        for (int hour = 10; hour <= 12; hour++) {
-            weekend.add(addPhoto("sat" + hour, at(2024, 5, 18, hour, 0), PARIS, hour));
-            weekend.add(addPhoto("sun" + hour, at(2024, 5, 19, hour, 0), PARIS, hour + 3));
-        }
+        List<Integer> weekend = addWeekendInParis();
         runStoryService();
         String storyId = stories().get(0)[0];
         int cover = Integer.parseInt(stories().get(0)[4]);

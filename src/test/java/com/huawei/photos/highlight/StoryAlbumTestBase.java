@@ -1,5 +1,6 @@
 package com.huawei.photos.highlight;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,10 +10,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.feature.story.IStoryAlbumFeature;
 import com.huawei.gallery.media.GalleryMedia;
+import com.huawei.gallery.phonestatus.StoryAlbumServiceConsumer;
 import com.huawei.photos.highlight.media.StoryAlbumService;
 
 import org.junit.After;
@@ -45,6 +50,7 @@ public abstract class StoryAlbumTestBase {
     public TemporaryFolder mFolder = new TemporaryFolder();
 
     private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
+    final List<Integer> mWeekend = new ArrayList<>();
     Application mApp;
     ContentResolver mResolver;
 
@@ -110,6 +116,18 @@ public abstract class StoryAlbumTestBase {
         return (int) ContentUris.parseId(uri);
     }
 
+    /**
+     * Three photos in Paris on the Saturday and three on the Sunday of a weekend; their ids.
+     */
+    List<Integer> addWeekendInParis() throws Exception {
+        List<Integer> weekend = new ArrayList<>();
+        for (int hour = 10; hour <= 12; hour++) {
+            weekend.add(addPhoto("sat" + hour, at(2024, 5, 18, hour, 0), PARIS, hour));
+            weekend.add(addPhoto("sun" + hour, at(2024, 5, 19, hour, 0), PARIS, hour + 3));
+        }
+        return weekend;
+    }
+
     void runStoryService() throws Exception {
         runStoryService(IStoryAlbumFeature.JOB_CODE_CLUSTER_STORY);
     }
@@ -173,5 +191,68 @@ public abstract class StoryAlbumTestBase {
             texts.add(mApp.getString(id));
         }
         return texts;
+    }
+
+    static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * Lets the app's loaders run and their results reach the screen.
+     */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * The app starts the story service while the phone charges with its screen off.
+     */
+    static void startStoryServiceAsThePhoneCharges() throws InterruptedException {
+        new StoryAlbumServiceConsumer().startService(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 200 && StoryAlbumService.getInstance().isJobRunning(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    /**
+     * A weekend in Paris (its ids in mWeekend), made a story by the app's own start of the story
+     * service; the story's row as stories() gives it.
+     */
+    String[] makeWeekendStory() throws Exception {
+        mApp.getApplicationInfo().splitNames = new String[] {"Highlight"};
+        mWeekend.addAll(addWeekendInParis());
+        startStoryServiceAsThePhoneCharges();
+        List<String[]> stories = stories();
+        assertEquals(1, stories.size());
+        return stories.get(0);
+    }
+
+    /**
+     * The column of the first row the query gives, or null.
+     */
+    String query(Uri uri, String column, String where, String... args) throws Exception {
+        return onWorker(() -> {
+            try (Cursor cursor = mResolver.query(uri, new String[] {column}, where, args, null)) {
+                return cursor != null && cursor.moveToNext() ? cursor.getString(cursor.getColumnIndexOrThrow(column))
+                        : null;
+            }
+        });
+    }
+
+    String pathOf(String id) throws Exception {
+        return query(GalleryMedia.URI, "_data", "_id = ?", id);
     }
 }

@@ -207,30 +207,35 @@ public class StoryAlbumUtils {
     public static Optional<StoryAlbumInfo> queryStoryAlbumInfo(String storyId, ContentResolver resolver) {
         Cursor cursor = null;
         try {
-            cursor = resolver.query(IStoryAlbumFeature.URI, new String[] {ColumnName.NAME, ColumnName.ALBUM_SCENE,
-                    ColumnName.MIN_DATETAKEN, ColumnName.MAX_DATETAKEN, ColumnName.PROJECT_ID,
-                    ColumnName.CLUSTER_TYPE, ColumnName.COVER_ID, ColumnName.ALBUM_TYPE}, STORY_WHERE,
-                    new String[] {storyId}, null);
-            if (cursor == null || !cursor.moveToNext()) {
-                return Optional.empty();
-            }
-            StoryAlbumInfo info = new StoryAlbumInfo();
-            info.setClusterCode(storyId);
-            info.setStoryAlbumName(cursor.getString(0));
-            info.setStoryAlbumScene(cursor.getInt(1));
-            info.setStoryAlbumMinDateTaken(cursor.getString(2));
-            info.setStoryAlbumMaxDateTaken(cursor.getString(3));
-            info.setStoryAlbumProjectId(cursor.getString(4));
-            info.setClusterType(toClusterType(cursor.getString(5)));
-            info.setCoverId(cursor.getInt(6));
-            info.setStoryAlbumType(cursor.getInt(7));
-            return Optional.of(info);
+            cursor = resolver.query(IStoryAlbumFeature.URI, new String[] {ColumnName.STORY_ID, ColumnName.NAME,
+                ColumnName.MIN_DATETAKEN, ColumnName.MAX_DATETAKEN, ColumnName.PROJECT_ID, ColumnName.COVER_ID,
+                ColumnName.ALBUM_TYPE, ColumnName.ALBUM_SCENE, ColumnName.CLUSTER_TYPE}, STORY_WHERE,
+                new String[] {storyId}, null);
+            return cursor != null && cursor.moveToNext() ? Optional.of(readStoryAlbumInfo(cursor)) : Optional.empty();
         } catch (SecurityException e) {
             GalleryLog.noPermissionForMediaProviderLog(TAG);
             return Optional.empty();
         } finally {
             Utils.closeSilently(cursor);
         }
+    }
+
+    /**
+     * A story's id, name, first and last time, project, cover, type, scene and cluster type, in
+     * this order of the cursor's columns (that of the featured query).
+     */
+    private static StoryAlbumInfo readStoryAlbumInfo(Cursor cursor) {
+        StoryAlbumInfo info = new StoryAlbumInfo();
+        info.setClusterCode(cursor.getString(0));
+        info.setStoryAlbumName(cursor.getString(1));
+        info.setStoryAlbumMinDateTaken(cursor.getString(2));
+        info.setStoryAlbumMaxDateTaken(cursor.getString(3));
+        info.setStoryAlbumProjectId(cursor.getString(4));
+        info.setCoverId(cursor.getInt(5));
+        info.setStoryAlbumType(cursor.getInt(6));
+        info.setStoryAlbumScene(cursor.getInt(7));
+        info.setClusterType(toClusterType(cursor.getString(8)));
+        return info;
     }
 
     public static StoryAlbumInfo queryStoryAlbumInfoToVideoEditor(String storyId, ContentResolver resolver) {
@@ -443,17 +448,7 @@ public class StoryAlbumUtils {
             cursor = resolver.query(FEATURED_URI, null, null,
                     new String[] {String.valueOf(since), String.valueOf(MAX_FEATURED_COUNT)}, null);
             while (cursor != null && cursor.moveToNext()) {
-                StoryAlbumInfo info = new StoryAlbumInfo();
-                info.setClusterCode(cursor.getString(0));
-                info.setStoryAlbumName(cursor.getString(1));
-                info.setStoryAlbumMinDateTaken(cursor.getString(2));
-                info.setStoryAlbumMaxDateTaken(cursor.getString(3));
-                info.setStoryAlbumProjectId(cursor.getString(4));
-                info.setCoverId(cursor.getInt(5));
-                info.setStoryAlbumType(cursor.getInt(6));
-                info.setStoryAlbumScene(cursor.getInt(7));
-                info.setClusterType(toClusterType(cursor.getString(8)));
-                featured.add(info);
+                featured.add(readStoryAlbumInfo(cursor));
             }
         } catch (SecurityException e) {
             GalleryLog.noPermissionForMediaProviderLog(TAG);

@@ -1,0 +1,90 @@
+package com.huawei.photos.highlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.android.gallery3d.data.image.GalleryImage;
+import com.huawei.gallery.actionbar.Action;
+import com.huawei.gallery.story.app.StoryAlbumActivity;
+import com.huawei.photos.R;
+import com.huawei.photos.highlight.story.app.StoryAlbumHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+
+/**
+ * A story's screen renames the story, takes in the photos picked for it and removes it; the
+ * photos stay in the gallery.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoryScreenTest extends StoryAlbumTestBase {
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aStorysScreenRenamesItTakesPickedPhotosAndRemovesIt() throws Exception {
+        String[] story = makeWeekendStory();
+        int picked = addPhoto("picked", at(2024, 6, 1, 9, 0), TOKYO, 40);
+        StoryAlbumActivity screen = Robolectric.buildActivity(StoryAlbumActivity.class,
+                new Intent(mApp, StoryAlbumActivity.class).putExtra("media-path", "/gallery/album/story/" + story[0]))
+                .setup().get();
+        settle();
+        StoryAlbumHost host = (StoryAlbumHost) screen.getSupportFragmentManager()
+                .findFragmentByTag(StoryAlbumActivity.class.getSimpleName());
+
+        host.onActionItemClicked(Action.RENAME_MENU);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.rename, 0);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(rename.getWindow().getDecorView()).setText("Paris weekend");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Paris weekend", stories().get(0)[1]);
+
+        ArrayList<String> pickedPaths = new ArrayList<>();
+        pickedPaths.add(GalleryImage.IMAGE_PATH.getChild(picked).toString());
+        host.onActivityResult(601, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select-item-list",
+                pickedPaths));
+        for (int i = 0; i < 50 && !storyFiles(story[0]).contains(picked); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(7, storyFiles(story[0]).size());
+        assertTrue(storyFiles(story[0]).contains(picked));
+
+        host.onActionItemClicked(Action.RENAME_MENU);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.remove, 0);
+        AlertDialog remove = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mApp.getString(0x82060017), shadowOf(remove).getTitle().toString());
+        remove.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, stories().size());
+        assertEquals("done", state(mWeekend.get(0)));
+    }
+}
