@@ -7,14 +7,23 @@ import android.os.Bundle;
 
 import org.robolectric.Shadows;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The device and its package manager under Robolectric (the host): Robolectric makes this
@@ -33,6 +42,9 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
     private static final int DEVICE_DEFAULTS = 0x020f0000;
 
     private static final String SPLIT_SUFFIX = ".ap_";
+    private static final String RESOURCE_TABLE = "resources.arsc";
+    private static final short RES_TABLE_PACKAGE_TYPE = 0x0200;
+    private static final short RES_TABLE_LIBRARY_TYPE = 0x0203;
 
     @Override
     public void onCreate() {
@@ -58,7 +70,7 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
         List<String> names = new ArrayList<>();
         List<String> paths = new ArrayList<>();
         for (File split : packages) {
-            addAssetPath(split.getPath());
+            addAssetPath(withoutLibraryEntries(split));
             names.add(split.getName().substring(0, split.getName().length() - SPLIT_SUFFIX.length()));
             paths.add(split.getPath());
         }
@@ -71,6 +83,67 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
                 .getInternalMutablePackageInfo(getPackageName()).applicationInfo;
         installed.splitNames = splitNames;
         installed.splitSourceDirs = splitSourceDirs;
+    }
+
+    /**
+     * Robolectric 4.18.1's asset manager indexes its table of packages by the signed byte of a
+     * package id, so it cannot take the library entry that aapt2 writes into a package of id 0x80 or
+     * more (the entry names the package itself). The split is added as a copy without that entry.
+     */
+    private String withoutLibraryEntries(File split) {
+        File copy = new File(getCacheDir(), split.getName());
+        try (ZipFile in = new ZipFile(split); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
+            for (ZipEntry entry : Collections.list(in.entries())) {
+                byte[] data = in.getInputStream(entry).readAllBytes();
+                ZipEntry written = new ZipEntry(entry.getName());
+                if (RESOURCE_TABLE.equals(entry.getName())) {
+                    data = dropChunks(data, RES_TABLE_LIBRARY_TYPE);
+                    written.setMethod(ZipEntry.STORED);
+                    written.setSize(data.length);
+                    CRC32 crc = new CRC32();
+                    crc.update(data);
+                    written.setCrc(crc.getValue());
+                }
+                out.putNextEntry(written);
+                out.write(data);
+                out.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("split package not readable: " + split, e);
+        }
+        return copy.getPath();
+    }
+
+    /**
+     * The resource table without the chunks of the given type inside its packages; sizes are fixed
+     * up.
+     */
+    private static byte[] dropChunks(byte[] table, int type) {
+        ByteBuffer in = ByteBuffer.wrap(table).order(ByteOrder.LITTLE_ENDIAN);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int headerSize = in.getShort(2);
+        out.write(table, 0, headerSize);
+        for (int chunk = headerSize; chunk < table.length; chunk += in.getInt(chunk + 4)) {
+            int chunkSize = in.getInt(chunk + 4);
+            if (in.getShort(chunk) != RES_TABLE_PACKAGE_TYPE) {
+                out.write(table, chunk, chunkSize);
+                continue;
+            }
+            ByteArrayOutputStream pack = new ByteArrayOutputStream();
+            int packageHeader = in.getShort(chunk + 2);
+            pack.write(table, chunk, packageHeader);
+            for (int inner = chunk + packageHeader; inner < chunk + chunkSize; inner += in.getInt(inner + 4)) {
+                if (in.getShort(inner) != type) {
+                    pack.write(table, inner, in.getInt(inner + 4));
+                }
+            }
+            byte[] kept = pack.toByteArray();
+            ByteBuffer.wrap(kept).order(ByteOrder.LITTLE_ENDIAN).putInt(4, kept.length);
+            out.write(kept, 0, kept.length);
+        }
+        byte[] result = out.toByteArray();
+        ByteBuffer.wrap(result).order(ByteOrder.LITTLE_ENDIAN).putInt(4, result.length);
+        return result;
     }
 
     private void addAssetPath(String path) {

@@ -232,7 +232,6 @@ public abstract class StoryAlbumTestBase {
      * service; the story's row as stories() gives it.
      */
     String[] makeWeekendStory() throws Exception {
-        mApp.getApplicationInfo().splitNames = new String[] {"Highlight"};
         mWeekend.addAll(addWeekendInParis());
         startStoryServiceAsThePhoneCharges();
         List<String[]> stories = stories();

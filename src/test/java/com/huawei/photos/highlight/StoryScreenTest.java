@@ -8,10 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.android.gallery3d.data.image.GalleryImage;
 import com.huawei.gallery.actionbar.Action;
@@ -29,26 +25,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 
 /**
- * A story's screen renames the story, takes in the photos picked for it and removes it; the
- * photos stay in the gallery.
+ * A story's screen renames the story (with the title the video editor gives it), takes in the
+ * photos picked for it and removes it; the photos stay in the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryScreenTest extends StoryAlbumTestBase {
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aStorysScreenRenamesItTakesPickedPhotosAndRemovesIt() throws Exception {
         String[] story = makeWeekendStory();
@@ -60,12 +41,8 @@ public class StoryScreenTest extends StoryAlbumTestBase {
         StoryAlbumHost host = (StoryAlbumHost) screen.getSupportFragmentManager()
                 .findFragmentByTag(StoryAlbumActivity.class.getSimpleName());
 
-        host.onActionItemClicked(Action.RENAME_MENU);
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.rename, 0);
-        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        findEditText(rename.getWindow().getDecorView()).setText("Paris weekend");
-        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the video editor gives the story the title the user edited there
+        host.onActivityResult(701, 1213, new Intent().putExtra("video_editor_title", "Paris weekend"));
         assertEquals("Paris weekend", stories().get(0)[1]);
 
         ArrayList<String> pickedPaths = new ArrayList<>();

@@ -23,7 +23,6 @@ import java.util.List;
 public class StorySuggestionsTest extends StoryAlbumTestBase {
     @Test
     public void aScreenOnSuggestsTheStoryOfThisDayAndTheStoryOfWhereTodaysPhotoWasTaken() throws Exception {
-        mApp.getApplicationInfo().splitNames = new String[] {"Highlight"};
         Calendar day = Calendar.getInstance();
         day.add(Calendar.YEAR, -1);
         day.set(Calendar.HOUR_OF_DAY, 9);
