@@ -9,10 +9,11 @@ import org.junit.runner.notification.Failure;
  * prints the views it shows and writes a PNG of the screen (see README).
  *
  * Arguments, all optional: [COMPONENT] [action=ACTION] [data=URI] [extra:KEY=VALUE ...] [png=FILE]
- * [click=ID,ID...] [grant]. COMPONENT is a class name from src/main/AndroidManifest.xml (an activity,
+ * [click=ID,ID...] [grant] [charge]. COMPONENT is a class name from src/main/AndroidManifest.xml (an activity,
  * service or receiver); without it the MAIN/LAUNCHER activity starts. An activity that the shown one
- * starts is shown next; click taps the views with these ids in turn, one a screen, and grant answers
- * a permission request with Allow.
+ * starts is shown next; click taps the views with these ids in turn, one a screen, grant answers
+ * a permission request with Allow, and charge lets the phone charge with its screen off before
+ * the screen comes on and the component starts.
  */
 public final class Start {
     private Start() {
@@ -31,6 +32,8 @@ public final class Start {
                 System.setProperty(StartRun.CLICKS, arg.substring("click=".length()));
             } else if (arg.equals("grant")) {
                 System.setProperty(StartRun.GRANT, "true");
+            } else if (arg.equals("charge")) {
+                System.setProperty(StartRun.CHARGE, "true");
             } else if (arg.startsWith("extra:")) {
                 extras.append(arg.substring("extra:".length())).append('\n');
             } else {

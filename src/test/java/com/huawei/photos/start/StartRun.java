@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,6 +55,7 @@ public class StartRun {
     static final String PNG = "start.png";
     static final String CLICKS = "start.clicks";
     static final String GRANT = "start.grant";
+    static final String CHARGE = "start.charge";
 
     @Test
     public void start() throws Exception {
@@ -78,6 +81,9 @@ public class StartRun {
         }
         System.out.println("application: " + context.getClass().getName());
         mountStorage(context);
+        if (Boolean.getBoolean(CHARGE)) {
+            chargeWithScreenOff(context);
+        }
         Class<?> cls = Class.forName(name);
         intent.setComponent(new ComponentName(context, cls));
         if (Activity.class.isAssignableFrom(cls)) {
@@ -90,6 +96,11 @@ public class StartRun {
                 if (next == null && !clicks.isEmpty()) {
                     click(activity, clicks.remove(0));
                     next = nextStarted(activity);
+                }
+                if (next == null && !clicks.isEmpty()) {
+                    // the tap changed this screen (a tab): its content loads before the next tap
+                    settle();
+                    continue;
                 }
                 if (next == null) {
                     break;
@@ -201,6 +212,35 @@ public class StartRun {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The phone charges, full, with its screen off (as overnight): the app hears it as a device tells
+     * it (the sticky battery state, the power and screen broadcasts) and runs the work that waits for
+     * it; then the user turns the screen on.
+     */
+    private static void chargeWithScreenOff(Context context) throws InterruptedException {
+        settle();
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        PowerManager power = context.getSystemService(PowerManager.class);
+        Shadows.shadowOf(power).turnScreenOn(false);
+        Intent connected = new Intent(Intent.ACTION_POWER_CONNECTED);
+        for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(connected, 0)) {
+            if (context.getPackageName().equals(info.activityInfo.packageName)) {
+                context.sendBroadcast(new Intent(connected).setClassName(context, info.activityInfo.name));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        System.out.println("charging with the screen off");
+        settle();
+        Shadows.shadowOf(power).turnScreenOn(true);
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        settle();
+        System.out.println("screen on");
     }
 
     /**
