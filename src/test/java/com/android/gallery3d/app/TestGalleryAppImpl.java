@@ -43,8 +43,8 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
 
     private static final String SPLIT_SUFFIX = ".ap_";
     private static final String RESOURCE_TABLE = "resources.arsc";
-    private static final short RES_TABLE_PACKAGE_TYPE = 0x0200;
-    private static final short RES_TABLE_LIBRARY_TYPE = 0x0203;
+    private static final short PACKAGE_CHUNK = 0x0200;
+    private static final short LIBRARY_CHUNK = 0x0203;
 
     @Override
     public void onCreate() {
@@ -70,7 +70,7 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
         List<String> names = new ArrayList<>();
         List<String> paths = new ArrayList<>();
         for (File split : packages) {
-            addAssetPath(withoutLibraryEntries(split));
+            addAssetPath(withoutOwnLibraryEntry(split).getPath());
             names.add(split.getName().substring(0, split.getName().length() - SPLIT_SUFFIX.length()));
             paths.add(split.getPath());
         }
@@ -86,60 +86,67 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
     }
 
     /**
-     * Robolectric 4.18.1's asset manager indexes its table of packages by the signed byte of a
-     * package id, so it cannot take the library entry that aapt2 writes into a package of id 0x80 or
-     * more (the entry names the package itself). The split is added as a copy without that entry.
+     * A split's package as Robolectric 4.18.1 loads it: aapt2 lists a package whose id is above 0x7f
+     * among the shared libraries it refers to, and Robolectric indexes its reference table with that
+     * id as a signed byte (0x81 becomes -127). The copy leaves that entry out; the package's plain
+     * references do not use it.
      */
-    private String withoutLibraryEntries(File split) {
-        File copy = new File(getCacheDir(), split.getName());
-        try (ZipFile in = new ZipFile(split); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
-            for (ZipEntry entry : Collections.list(in.entries())) {
-                byte[] data = in.getInputStream(entry).readAllBytes();
-                ZipEntry written = new ZipEntry(entry.getName());
-                if (RESOURCE_TABLE.equals(entry.getName())) {
-                    data = dropChunks(data, RES_TABLE_LIBRARY_TYPE);
-                    written.setMethod(ZipEntry.STORED);
-                    written.setSize(data.length);
-                    CRC32 crc = new CRC32();
-                    crc.update(data);
-                    written.setCrc(crc.getValue());
+    private File withoutOwnLibraryEntry(File split) {
+        try (ZipFile zip = new ZipFile(split)) {
+            File copy = new File(getCacheDir(), split.getName());
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
+                for (ZipEntry entry : Collections.list(zip.entries())) {
+                    byte[] data;
+                    try (InputStream in = zip.getInputStream(entry)) {
+                        data = in.readAllBytes();
+                    }
+                    ZipEntry written = new ZipEntry(entry.getName());
+                    if (RESOURCE_TABLE.equals(entry.getName())) {
+                        data = withoutLibraryChunks(data);
+                        // the resource table stays uncompressed, as in an APK
+                        CRC32 crc = new CRC32();
+                        crc.update(data);
+                        written.setMethod(ZipEntry.STORED);
+                        written.setSize(data.length);
+                        written.setCrc(crc.getValue());
+                    }
+                    out.putNextEntry(written);
+                    out.write(data);
+                    out.closeEntry();
                 }
-                out.putNextEntry(written);
-                out.write(data);
-                out.closeEntry();
             }
+            return copy;
         } catch (IOException e) {
-            throw new IllegalStateException("split package not readable: " + split, e);
+            throw new IllegalStateException("can't read the split " + split, e);
         }
-        return copy.getPath();
     }
 
     /**
-     * The resource table without the chunks of the given type inside its packages; sizes are fixed
-     * up.
+     * The resource table without the library chunks of its packages (chunk headers: type, header
+     * size and size, little-endian; the table's and each package's size are fixed up).
      */
-    private static byte[] dropChunks(byte[] table, int type) {
+    private static byte[] withoutLibraryChunks(byte[] table) {
         ByteBuffer in = ByteBuffer.wrap(table).order(ByteOrder.LITTLE_ENDIAN);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int headerSize = in.getShort(2);
-        out.write(table, 0, headerSize);
-        for (int chunk = headerSize; chunk < table.length; chunk += in.getInt(chunk + 4)) {
-            int chunkSize = in.getInt(chunk + 4);
-            if (in.getShort(chunk) != RES_TABLE_PACKAGE_TYPE) {
-                out.write(table, chunk, chunkSize);
+        int tableHeader = in.getShort(2);
+        out.write(table, 0, tableHeader);
+        for (int chunk = tableHeader; chunk < table.length; chunk += in.getInt(chunk + 4)) {
+            int size = in.getInt(chunk + 4);
+            if (in.getShort(chunk) != PACKAGE_CHUNK) {
+                out.write(table, chunk, size);
                 continue;
             }
             ByteArrayOutputStream pack = new ByteArrayOutputStream();
             int packageHeader = in.getShort(chunk + 2);
             pack.write(table, chunk, packageHeader);
-            for (int inner = chunk + packageHeader; inner < chunk + chunkSize; inner += in.getInt(inner + 4)) {
-                if (in.getShort(inner) != type) {
-                    pack.write(table, inner, in.getInt(inner + 4));
+            for (int child = chunk + packageHeader; child < chunk + size; child += in.getInt(child + 4)) {
+                if (in.getShort(child) != LIBRARY_CHUNK) {
+                    pack.write(table, child, in.getInt(child + 4));
                 }
             }
-            byte[] kept = pack.toByteArray();
-            ByteBuffer.wrap(kept).order(ByteOrder.LITTLE_ENDIAN).putInt(4, kept.length);
-            out.write(kept, 0, kept.length);
+            byte[] packed = pack.toByteArray();
+            ByteBuffer.wrap(packed).order(ByteOrder.LITTLE_ENDIAN).putInt(4, packed.length);
+            out.write(packed, 0, packed.length);
         }
         byte[] result = out.toByteArray();
         ByteBuffer.wrap(result).order(ByteOrder.LITTLE_ENDIAN).putInt(4, result.length);

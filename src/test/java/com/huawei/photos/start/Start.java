@@ -9,11 +9,11 @@ import org.junit.runner.notification.Failure;
  * prints the views it shows and writes a PNG of the screen (see README).
  *
  * Arguments, all optional: [COMPONENT] [action=ACTION] [data=URI] [extra:KEY=VALUE ...] [png=FILE]
- * [click=ID,ID...] [grant] [charge]. COMPONENT is a class name from src/main/AndroidManifest.xml (an activity,
- * service or receiver); without it the MAIN/LAUNCHER activity starts. An activity that the shown one
- * starts is shown next; click taps the views with these ids in turn, one a screen, grant answers
- * a permission request with Allow, and charge lets the phone charge with its screen off before
- * the screen comes on and the component starts.
+ * [click=ID,ID...] [grant] [charge]. COMPONENT is a class name from src/main/AndroidManifest.xml (an
+ * activity, service or receiver); without it the MAIN/LAUNCHER activity starts. An activity that the shown one
+ * starts is shown next; click taps the views with these ids (or content descriptions) in turn, one a
+ * screen, grant answers a permission request with Allow, and charge lets the phone charge with its
+ * screen off before the screen comes on and the component starts.
  */
 public final class Start {
     private Start() {
