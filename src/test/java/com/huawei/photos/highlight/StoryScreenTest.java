@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.image.GalleryImage;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.story.app.StoryAlbumActivity;
@@ -26,12 +27,12 @@ import java.util.ArrayList;
 
 /**
  * A story's screen renames the story (with the title the video editor gives it), takes in the
- * photos picked for it and removes it; the photos stay in the gallery.
+ * photos picked for it, takes a photo out and removes the story; the photos stay in the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryScreenTest extends StoryAlbumTestBase {
     @Test
-    public void aStorysScreenRenamesItTakesPickedPhotosAndRemovesIt() throws Exception {
+    public void aStorysScreenRenamesItAddsAndTakesOutPhotosAndRemovesIt() throws Exception {
         String[] story = makeWeekendStory();
         int picked = addPhoto("picked", at(2024, 6, 1, 9, 0), TOKYO, 40);
         StoryAlbumActivity screen = Robolectric.buildActivity(StoryAlbumActivity.class,
@@ -54,6 +55,16 @@ public class StoryScreenTest extends StoryAlbumTestBase {
         }
         assertEquals(7, storyFiles(story[0]).size());
         assertTrue(storyFiles(story[0]).contains(picked));
+
+        // the screen's "remove from story" on a selected photo
+        int taken = mWeekend.get(1);
+        onWorker(() -> {
+            ((GalleryApp) mApp).getDataManager().removeFromStoryAlbum(GalleryImage.IMAGE_PATH.getChild(taken),
+                    story[0]);
+            return null;
+        });
+        assertEquals(6, storyFiles(story[0]).size());
+        assertEquals("removed", state(taken));
 
         host.onActionItemClicked(Action.RENAME_MENU);
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.remove, 0);
