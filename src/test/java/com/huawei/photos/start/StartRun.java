@@ -14,7 +14,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -70,6 +72,7 @@ public class StartRun {
     static final String PNG = "start.png";
     static final String STEPS = "start.steps";
     static final String GRANT = "start.grant";
+    static final String CHARGE = "start.charge";
 
     /**
      * The activities shown, the top one last, as a device keeps them in the app's task.
@@ -111,6 +114,9 @@ public class StartRun {
         }
         System.out.println("application: " + context.getClass().getName());
         mountStorage(context);
+        if (Boolean.getBoolean(CHARGE)) {
+            chargeWithScreenOff(context);
+        }
         intent.setComponent(new ComponentName(context.getPackageName(), name));
         Class<?> cls = componentClass(context, intent.getComponent());
         if (Activity.class.isAssignableFrom(cls)) {
@@ -490,6 +496,35 @@ public class StartRun {
      * of the mount broadcast (its media sync starts from there). Robolectric registers manifest
      * receivers by their actions only, so the broadcast goes to each by name.
      */
+    /**
+     * The phone charges, full, with its screen off (as overnight): the app hears it as a device tells
+     * it (the sticky battery state, the power and screen broadcasts) and runs the work that waits for
+     * it; then the user turns the screen on.
+     */
+    private static void chargeWithScreenOff(Context context) throws InterruptedException {
+        settle();
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        PowerManager power = context.getSystemService(PowerManager.class);
+        Shadows.shadowOf(power).turnScreenOn(false);
+        Intent connected = new Intent(Intent.ACTION_POWER_CONNECTED);
+        for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(connected, 0)) {
+            if (context.getPackageName().equals(info.activityInfo.packageName)) {
+                context.sendBroadcast(new Intent(connected).setClassName(context, info.activityInfo.name));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        System.out.println("charging with the screen off");
+        settle();
+        Shadows.shadowOf(power).turnScreenOn(true);
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        settle();
+        System.out.println("screen on");
+    }
+
     private static void mountStorage(Context context) {
         Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED,
                 Uri.fromFile(android.os.Environment.getExternalStorageDirectory()));
