@@ -170,6 +170,7 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
             }
             if (mIsGetContent) {
                 mSelectionManager.setAutoLeaveSelectionMode(false);
+                mSelectionManager.setSingleMode(!mIsSupportMultiPick);
             }
         }
         mMenuExecutor = new MenuExecutor(galleryContext, mSelectionManager);
@@ -196,9 +197,11 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mActionBar = getGalleryActionBar();
-        if (isSelected()) {
-            createActionBar();
+        // A picker for another app selects from its start.
+        if (mSelectionManager != null) {
+            mSelectionManager.updateSelectMode(mIsGetContent);
         }
+        onInflateFinished();
     }
 
     @Override
@@ -558,6 +561,9 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
                 break;
             default:
                 mActionHelper.processActionItemClickOthers(action, mMenuExecutor);
+                // The actions that the screen gave a presenter (recycle, sort, photo share) run
+                // through it.
+                mActionManager.doAction(action);
                 break;
         }
     }

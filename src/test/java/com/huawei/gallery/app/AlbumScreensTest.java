@@ -1,6 +1,7 @@
 package com.huawei.gallery.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -38,6 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -83,18 +89,73 @@ public class AlbumScreensTest {
         assertEquals(DataManager.getAllSeletNoVirtualPath(1), list.getArguments().getString("media-path"));
     }
 
+    /**
+     * The hidden albums screen lists the albums, each with its switch; the "more albums" divider
+     * shows its title and no switch.
+     */
     @Test
-    public void theHiddenAlbumsGetTheirList() {
+    public void theHiddenAlbumsListShowsItsDividerAsADivider() throws Exception {
+        addAlbum();
         Intent intent = ListAlbumSetFragment.createHiddenAlbumsIntent(mApplication);
         assertEquals(ListAlbumHiddenActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(DataManager.getAllSeletNoVirtualPath(32), intent.getStringExtra("media-path"));
+
+        ListView list = listOf(Robolectric.buildActivity(ListAlbumHiddenActivity.class, intent).setup().get());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String name = ((TextView) row.findViewById(R.id.album_name)).getText().toString();
+            names.add(name);
+            assertEquals(name, "More albums".equals(name) ? View.GONE : View.VISIBLE,
+                    row.findViewById(R.id.switchButton).getVisibility());
+        }
+        assertEquals(Arrays.asList("More albums", "Trips"), names);
     }
 
     /**
-     * Adds a photo row to the gallery's table, as the media sync does, with one column set.
+     * Adds the album Trips with a photo to the gallery.
      */
-    private void addPhoto(String name, String albumId, String column, int value) throws Exception {
+    private void addAlbum() throws Exception {
+        ContentValues album = new ContentValues();
+        album.put("albumId", "album-trips");
+        album.put("albumName", "Trips");
+        album.put("relativeBucketId", "11");
+        album.put("lPath", "/Pictures/Trips");
+        album.put("createTime", System.currentTimeMillis());
+        ContentValues photo = new ContentValues();
+        photo.put("_data", "/storage/emulated/0/Pictures/Trips/a.jpg");
+        photo.put("_display_name", "a.jpg");
+        photo.put("mime_type", "image/jpeg");
+        photo.put("media_type", 1);
+        photo.put("_size", 4096L);
+        photo.put("datetaken", System.currentTimeMillis());
+        photo.put("local_media_id", 1);
+        photo.put("albumId", "album-trips");
+        photo.put("bucket_id", 11);
+        photo.put("relative_bucket_id", "11");
+        onWorker(() -> mApplication.getContentResolver().insert(GalleryAlbum.URI, album));
+        onWorker(() -> mApplication.getContentResolver().insert(GalleryMedia.URI, photo));
+    }
+
+    /**
+     * Waits for the screen's list of albums to show its rows.
+     */
+    private static ListView listOf(Activity activity) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.album_set_list_view);
+        for (int i = 0; i < 50 && list.getChildCount() == 0; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return list;
+    }
+
+    /**
+     * Adds a photo row to the gallery's table, as the media sync does (its name as its hash), with
+     * one column set.
+     */
+    static void addPhoto(String name, String albumId, String column, int value) throws Exception {
         ContentValues values = new ContentValues();
+        values.put("hash", name);
         values.put("_data", "/storage/emulated/0/DCIM/" + albumId + "/" + name);
         values.put("_display_name", name);
         values.put("mime_type", "image/jpeg");
@@ -105,10 +166,10 @@ public class AlbumScreensTest {
         values.put("relative_bucket_id", String.valueOf(albumId.hashCode()));
         values.put("local_media_id", name.hashCode());
         values.put(column, value);
-        onWorker(() -> mApplication.getContentResolver().insert(GalleryMedia.URI, values));
+        onWorker(() -> RuntimeEnvironment.getApplication().getContentResolver().insert(GalleryMedia.URI, values));
     }
 
-    private static <T> T onWorker(Callable<T> work) throws Exception {
+    static <T> T onWorker(Callable<T> work) throws Exception {
         ExecutorService worker = Executors.newSingleThreadExecutor();
         try {
             return worker.submit(work).get();
@@ -120,7 +181,7 @@ public class AlbumScreensTest {
     /**
      * The cells of the activity's album grid once it shows the expected number (or after 20 s).
      */
-    private static int gridCells(Activity activity, int expected) throws InterruptedException {
+    static int gridCells(Activity activity, int expected) throws InterruptedException {
         int cells = 0;
         for (int i = 0; i < 100 && cells != expected; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -175,11 +236,14 @@ public class AlbumScreensTest {
     }
 
     @Test
-    public void theUploadAlbumsListTheirSet() {
-        ListAlbumUploadActivity activity = Robolectric.buildActivity(ListAlbumUploadActivity.class).create().get();
+    public void theUploadAlbumsListTheirSet() throws Exception {
+        addAlbum();
+        ListAlbumUploadActivity activity = Robolectric.buildActivity(ListAlbumUploadActivity.class).setup().get();
         assertTrue(String.valueOf(activity.mContent), activity.mContent instanceof ListSetAlbumUploadFragment);
         assertEquals(activity.getDataManager().getTopSetPath(67108864),
                 activity.mContent.getArguments().getString("media-path"));
+        // Its rows are made, each with the sub tabs it switches the sync between.
+        assertNotNull(listOf(activity).getChildAt(0).findViewById(R.id.subTab_layout));
     }
 
     @Test

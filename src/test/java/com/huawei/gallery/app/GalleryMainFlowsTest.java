@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,11 +28,18 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.Path;
+import com.huawei.gallery.ablumlist.ListAlbumShareActivity;
+import com.huawei.gallery.actionbar.Action;
+import com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity;
 import com.huawei.gallery.data.HandOffHelper;
 import com.huawei.gallery.media.GalleryMediaUtils;
 import com.huawei.gallery.media.MediaSyncerService;
+import com.huawei.gallery.recycle.app.RecycleAlbumActivity;
+import com.huawei.gallery.recycle.app.RecycleAlbumHost;
+import com.huawei.gallery.recycle.utils.RecycleUtils;
 import com.huawei.gallery.service.MediaMountReceiver;
 import com.huawei.gallery.service.MediaMountService;
+import com.huawei.gallery.view.app.SlideshowActivity;
 import com.huawei.gallery.view.app.singlephoto.AbsPhotoBrowser;
 import com.huawei.gallery.view.app.singlephoto.PhotoDataAdapter;
 import com.huawei.photos.R;
@@ -41,6 +53,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -55,8 +69,9 @@ import javax.imageio.ImageIO;
 
 /**
  * The main flows from the start: the storage is mounted, the media store's photos are synced into the
- * gallery, and the main screen shows them on the Photos tab, opens one in the photo viewer, and lists
- * their album on the Albums tab, which opens the album's grid.
+ * gallery, and the main screen shows them on the Photos tab, opens one in the photo viewer and its
+ * slideshow, and lists their album under the Albums tab's other albums, which opens the album's grid;
+ * another app's picker shows them too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryMainFlowsTest {
@@ -200,23 +215,44 @@ public class GalleryMainFlowsTest {
         assertEquals(Collections.singletonList(shown.getContentUri().get()), handed);
     }
 
+    private static View cell(View name) {
+        View cell = name;
+        while (cell.getId() != R.id.gallery_statelist_view) {
+            cell = (View) cell.getParent();
+        }
+        return cell;
+    }
+
+    private static View namedCell(View root, String name) {
+        for (View text : find(root, R.id.text_album_name, new ArrayList<>())) {
+            if (name.contentEquals(((TextView) text).getText())) {
+                return cell(text);
+            }
+        }
+        return null;
+    }
+
     /**
-     * The Albums tab lists the photos' album with its count; tapping it opens the album screen on
-     * that album, whose grid shows a square cell a photo.
+     * The Albums tab shows no cell without a name. The photos' album is one of the other albums:
+     * the "Other albums" entry opens their list, which shows it with its count, and tapping it
+     * opens the album screen on that album, whose grid shows a square cell a photo.
      */
     @Test
-    public void albumsTabListsTheAlbumAndOpensIt() throws Exception {
+    public void albumsTabOpensTheAlbumFromOtherAlbums() throws Exception {
         GalleryMain main = startMain();
         main.findViewById(R.id.id_tag_tab_albums).performClick();
         settle();
         Fragment albums = main.getSupportFragmentManager().findFragmentByTag("gallery_main_tab_1");
         assertTrue(String.valueOf(albums), albums instanceof ListAlbumSetFragment);
-        View camera = null;
         for (View name : find(albums.getView(), R.id.text_album_name, new ArrayList<>())) {
-            if ("Camera".contentEquals(((TextView) name).getText())) {
-                camera = (View) name.getParent();
-            }
+            assertTrue("a cell without a name", ((TextView) name).getText().length() > 0);
         }
+        namedCell(albums.getView(), "Other albums").performClick();
+        Intent others = shadowOf(main).getNextStartedActivity();
+        assertEquals(ListAlbumShareActivity.class.getName(), others.getComponent().getClassName());
+        ListAlbumShareActivity list = Robolectric.buildActivity(ListAlbumShareActivity.class, others).setup().get();
+        settle();
+        View camera = namedCell(list.getWindow().getDecorView(), "Camera");
         assertNotNull(camera);
         assertEquals(String.valueOf(PHOTOS), ((TextView) camera.findViewById(R.id.text_album_count)).getText());
         View cover = ((View) camera.getParent()).findViewById(R.id.album_cover_image);
@@ -226,11 +262,8 @@ public class GalleryMainFlowsTest {
         settle();
         assertTrue(((SimpleDraweeView) cover).getHierarchy().hasImage());
 
-        while (camera.getId() != R.id.gallery_statelist_view) {
-            camera = (View) camera.getParent();
-        }
         camera.performClick();
-        Intent album = shadowOf(main).getNextStartedActivity();
+        Intent album = shadowOf(list).getNextStartedActivity();
         assertEquals(SlotAlbumActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("Camera", album.getStringExtra("album-name"));
         SlotAlbumActivity screen = Robolectric.buildActivity(SlotAlbumActivity.class, album).setup().get();
@@ -238,5 +271,94 @@ public class GalleryMainFlowsTest {
         List<View> cells = find(screen.getWindow().getDecorView(), R.id.iv_thumbnail, new ArrayList<>());
         assertEquals(PHOTOS, cells.size());
         assertEquals(cells.get(0).getWidth(), cells.get(0).getHeight());
+    }
+
+    /**
+     * The viewer's Slideshow plays the photos in the slideshow screen, from the photo shown.
+     */
+    @Test
+    public void theViewersSlideshowPlaysThePhotos() throws Exception {
+        GalleryMain main = startMain();
+        AbsAlbumFragment photos = photosTab(main);
+        photos(main).get(1).performClick();
+        settle();
+        photos.mCurrentPhotoBrowser.onActionItemClicked(Action.SLIDESHOW);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SlideshowActivity.class.getName(), started.getComponent().getClassName());
+
+        SlideshowActivity slideshow = Robolectric.buildActivity(SlideshowActivity.class, started).setup().get();
+        settle();
+        View shown = ((ViewGroup) slideshow.findViewById(android.R.id.content)).getChildAt(0);
+        assertNotNull(ReflectionHelpers.getField(((ViewGroup) shown).getChildAt(0), "mCurrentBitmap"));
+    }
+
+    /**
+     * A photo deleted from the viewer goes to Recently deleted, the Albums tab's last entry, which
+     * opens the recycle bin; recovering it there puts it back on the Photos tab.
+     */
+    @Test
+    public void aPhotoDeletedFromTheViewerIsRecoveredFromRecentlyDeleted() throws Exception {
+        GalleryMain main = startMain();
+        AbsAlbumFragment photos = photosTab(main);
+        photos(main).get(1).performClick();
+        settle();
+        photos.mCurrentPhotoBrowser.onActionItemClicked(Action.DEL);
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        main.onBackPressed();
+        settle();
+        main.findViewById(R.id.id_tag_tab_albums).performClick();
+        settle();
+        View recycle = namedCell(main.getSupportFragmentManager().findFragmentByTag("gallery_main_tab_1").getView(),
+                "Recently deleted");
+        assertEquals("1", ((TextView) recycle.findViewById(R.id.text_album_count)).getText());
+        recycle.performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(RecycleAlbumActivity.class.getName(), started.getComponent().getClassName());
+
+        RecycleAlbumActivity bin = Robolectric.buildActivity(RecycleAlbumActivity.class, started).setup().get();
+        settle();
+        RecycleAlbumHost host = (RecycleAlbumHost) bin.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        List<View> cells = find(bin.getWindow().getDecorView(), R.id.iv_thumbnail, new ArrayList<>());
+        assertEquals(1, cells.size());
+        host.getSelectionManager().enterSelectionMode();
+        host.getSelectionManager().selectAll();
+        host.onActionItemClicked(Action.RECYCLE_RECOVERY);
+        settle();
+        assertEquals(0, mWorker.submit(() -> GalleryMediaUtils.query(
+                RecycleUtils.RECYCLE_INCLUDE_ALL_WHERE_CLAUSE, null, null)).get().size());
+        assertEquals(PHOTOS, mWorker.submit(() -> GalleryMediaUtils.query(
+                RecycleUtils.RECYCLE_EXCLUDE_WHERE_CLAUSE, null, null)).get().size());
+    }
+
+    /**
+     * Another app's GET_CONTENT for an image opens the picker's grid on the photos; a tap on one
+     * shows it, and OK hands its uri back to that app.
+     */
+    @Test
+    public void aGetContentPickReturnsTheTappedPhoto() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        assertEquals(ThirdSelectSlotAlbumActivity.class.getName(),
+                mApplication.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        intent.setClass(mApplication, ThirdSelectSlotAlbumActivity.class);
+        ThirdSelectSlotAlbumActivity picker = Robolectric.buildActivity(ThirdSelectSlotAlbumActivity.class, intent)
+                .setup().get();
+        settle();
+        List<View> cells = find(picker.getWindow().getDecorView(), R.id.iv_thumbnail, new ArrayList<>());
+        assertEquals(PHOTOS, cells.size());
+        cells.get(1).performClick();
+        settle();
+        picker.findViewById(R.id.head_actionmode_right_action).performClick();
+        settle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        ArrayList<Uri> uris = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("select-item-list");
+        assertEquals(1, uris.size());
+        try (Cursor cursor = mApplication.getContentResolver().query(uris.get(0),
+                new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("IMG_1.jpg", new File(cursor.getString(0)).getName());
+        }
     }
 }

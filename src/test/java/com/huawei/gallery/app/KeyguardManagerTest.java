@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.gallery3d.data.Path;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +26,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The magazine lock screen's album (KeyguardManager) hosts its album, which asks for the user's
- * agreement (UserAgreementDialog) first; without its extras it does not open.
+ * The magazine lock screen's album (KeyguardManager) shows its photos in the album grid, and asks
+ * for the user's agreement (UserAgreementDialog) first; without its extras it does not open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyguardManagerTest {
+    static final String ALL_PHOTOS = "/gallery/album/virtual/common/*/0";
+
     private Application mApplication;
 
     @Before
@@ -38,12 +42,15 @@ public class KeyguardManagerTest {
     }
 
     @Test
-    public void theLockScreensAlbumOpens() {
-        Intent intent = new Intent(mApplication, KeyguardManager.class)
-                .putExtra("media-path", "/gallery/album/virtual/common/*/0");
-        KeyguardManager activity = Robolectric.buildActivity(KeyguardManager.class, intent).create().get();
+    public void theLockScreensAlbumShowsItsPhotos() throws Exception {
+        AlbumScreensTest.addPhoto("magazine.jpg", "album-1", "media_type", 1);
+        // Sets keep the application that made them: an earlier test's is dropped.
+        Path.fromString(ALL_PHOTOS).clearObject();
+        Intent intent = new Intent(mApplication, KeyguardManager.class).putExtra("media-path", ALL_PHOTOS);
+        KeyguardManager activity = Robolectric.buildActivity(KeyguardManager.class, intent).setup().get();
         assertFalse(activity.isFinishing());
         assertTrue(String.valueOf(activity.mContent), activity.mContent instanceof KeyguardAlbumHost);
+        assertEquals(1, AlbumScreensTest.gridCells(activity, 1));
     }
 
     @Test

@@ -11,13 +11,14 @@ import java.util.Locale;
  * prints the windows it shows and writes a PNG of the screen (see README).
  *
  * Arguments, all optional: [COMPONENT] [action=ACTION] [data=URI] [type=MIME] [extra:KEY=VALUE ...]
- * [extra:TYPE:KEY=VALUE ...] [png=FILE] [grant] and steps, done in their order: [click=NAME,NAME...]
+ * [extra:TYPE:KEY=VALUE ...] [png=FILE] [grant] [charge] and steps, done in their order: [click=NAME,NAME...]
  * [longclick=NAME,NAME...] [type=NAME:TEXT] [back]. COMPONENT is a class or activity-alias name from
  * src/main/AndroidManifest.xml (an activity, service or receiver); without it the MAIN/LAUNCHER
  * activity starts. An extra's TYPE is int, long, bool, uri or strings (a String ArrayList, items
  * separated by commas); without it the value is a String. A step names a view by its resource id or
- * its text, a menu item by its title; an activity that the shown one starts is shown next, and grant
- * answers a permission request with Allow.
+ * its text, a menu item by its title; an activity that the shown one starts is shown next, grant
+ * answers a permission request with Allow, and charge lets the phone charge with its screen off
+ * before the screen comes on and the component starts.
  */
 public final class Start {
     private Start() {
@@ -46,6 +47,8 @@ public final class Start {
                 steps.append(arg.replaceFirst("=", ":")).append('\n');
             } else if (arg.equals("grant")) {
                 System.setProperty(StartRun.GRANT, "true");
+            } else if (arg.equals("charge")) {
+                System.setProperty(StartRun.CHARGE, "true");
             } else if (arg.startsWith("extra:")) {
                 extras.append(arg.substring("extra:".length())).append('\n');
             } else {
