@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -169,6 +170,7 @@ public class GalleryMainFlowsTest {
      * The Photos tab shows one day group a photo, newest first, each with its photo's thumbnail.
      */
     @Test
+    @Config(qualifiers = "h640dp") // tall enough for three days between the head and the bottom bars
     public void photosTabShowsTheSyncedPhotosByDay() throws Exception {
         GalleryMain main = startMain();
         View days = photosTab(main).getRecyclerView().orElse(null);
@@ -255,7 +257,7 @@ public class GalleryMainFlowsTest {
         View camera = namedCell(list.getWindow().getDecorView(), "Camera");
         assertNotNull(camera);
         assertEquals(String.valueOf(PHOTOS), ((TextView) camera.findViewById(R.id.text_album_count)).getText());
-        View cover = ((View) camera.getParent()).findViewById(R.id.album_cover_image);
+        View cover = camera.findViewById(R.id.album_cover_image);
         // The cover is told that it shows, as a device's visible window tells it (the host's windows
         // report themselves hidden): a cover loads its photo only when shown.
         cover.onVisibilityAggregated(true);

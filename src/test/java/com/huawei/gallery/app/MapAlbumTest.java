@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -274,6 +275,7 @@ public class MapAlbumTest {
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // tall enough for three days between the head and the bottom bars
     public void photoInfoOfAPhotoWithoutPlaceShowsNoMap() throws Exception {
         GalleryMain main = Robolectric.buildActivity(GalleryMain.class, new Intent(mApplication, GalleryMain.class))
                 .setup().get();
