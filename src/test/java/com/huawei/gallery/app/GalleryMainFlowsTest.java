@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.util.SharePreferenceUtils;
 import com.android.providers.media.MediaProvider;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.Path;
@@ -249,6 +248,9 @@ public class GalleryMainFlowsTest {
         for (View name : find(albums.getView(), R.id.text_album_name, new ArrayList<>())) {
             assertTrue("a cell without a name", ((TextView) name).getText().length() > 0);
         }
+        // the cover of all photos is the newest photo
+        View cover = namedCell(albums.getView(), "All photos").findViewById(R.id.album_cover_image);
+        assertEquals("IMG_0.jpg", ((ImageRequest) cover.getTag(R.id.id_tag_image_request)).getSourceFile().getName());
         namedCell(albums.getView(), "Other albums").performClick();
         Intent others = shadowOf(main).getNextStartedActivity();
         assertEquals(ListAlbumShareActivity.class.getName(), others.getComponent().getClassName());
@@ -257,12 +259,6 @@ public class GalleryMainFlowsTest {
         View camera = namedCell(list.getWindow().getDecorView(), "Camera");
         assertNotNull(camera);
         assertEquals(String.valueOf(PHOTOS), ((TextView) camera.findViewById(R.id.text_album_count)).getText());
-        View cover = camera.findViewById(R.id.album_cover_image);
-        // The cover is told that it shows, as a device's visible window tells it (the host's windows
-        // report themselves hidden): a cover loads its photo only when shown.
-        cover.onVisibilityAggregated(true);
-        settle();
-        assertTrue(((SimpleDraweeView) cover).getHierarchy().hasImage());
 
         camera.performClick();
         Intent album = shadowOf(list).getNextStartedActivity();
