@@ -2,15 +2,18 @@ package com.huawei.gallery.search.featureimpl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.SearchView;
 
 import com.android.gallery3d.R;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.app.GalleryAppImpl;
+import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.data.MediaSource;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.data.RealSearchTimeBucketAlbum;
 import com.android.gallery3d.data.SearchResultTimeBucketAlbum;
+import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LogTags;
@@ -22,11 +25,14 @@ import com.huawei.gallery.feature.search.ISearchBundleFeature;
 import com.huawei.gallery.feature.search.ISearchHelper;
 import com.huawei.gallery.search.SearchServiceImpl;
 import com.huawei.gallery.search.broadcast.UnbindServiceReceiver;
+import com.huawei.gallery.search.model.LocalIndexLoader;
 import com.huawei.gallery.storage.GalleryStorage;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 /**
  * Search feature entry point. Most methods forward directly to SearchServiceImpl or
@@ -101,6 +107,7 @@ public class SearchFeatureImpl implements ISearchBundleFeature {
         SearchServiceImpl.batchDeleteFileIndex(context, itemIds);
     }
 
+    @Override
     public String getSearchServiceImplClassName() {
         return SearchServiceImpl.class.getName();
     }
@@ -112,6 +119,7 @@ public class SearchFeatureImpl implements ISearchBundleFeature {
         SearchServiceImpl.startServiceDelay(context, false);
     }
 
+    @Override
     public void stopSearchService(Context context) {
         SearchServiceImpl.stopService(context);
     }
@@ -127,6 +135,25 @@ public class SearchFeatureImpl implements ISearchBundleFeature {
         GalleryUtils.startActivityCatchSecurityEx(context, intent);
     }
 
+    /**
+     * Opens the search result album (the media path of the data) by its days, as a page of this
+     * feature; a voice search gets the voice page.
+     */
+    @Override
+    public void startSearchTimeBucketAlbumActivity(Context context, Bundle data) {
+        Class<?> pageClass = data != null && data.getBoolean("key_from_voice_search", false)
+                ? SEARCH_VOICE_TIME_BUCKET_PAGE_CLASS : SEARCH_TIME_BUCKET_PAGE_CLASS;
+        if (context == null || data == null || pageClass == null) {
+            GalleryLog.w(TAG, "startSearchTimeBucketAlbumActivity no page to start.");
+            return;
+        }
+        Intent intent = new Intent(context, pageClass);
+        intent.putExtras(data);
+        intent.putExtra(ConstantUtils.KEY_IS_FROM_SEARCH, true);
+        intent.putExtra(ConstantUtils.KEY_NORMAL_TIME_BUCKET_MODE, true);
+        GalleryUtils.startActivityCatchSecurityEx(context, intent);
+    }
+
     @Override
     public void startServiceBackground(Context context) {
         SearchServiceImpl.startServiceDelay(context, true);
@@ -135,6 +162,15 @@ public class SearchFeatureImpl implements ISearchBundleFeature {
     @Override
     public void clearCloudDataIndex(Context context) {
         SearchServiceImpl.deleteCloudDataIndexes(context);
+    }
+
+    /**
+     * The HDC rows are already gone from the gallery's table when this is called: the service's
+     * full pass (clearInvalidIndex) drops the documents of deleted rows.
+     */
+    @Override
+    public void clearHdcDataIndex(Context context) {
+        SearchServiceImpl.startServiceDelay(context, false);
     }
 
     @Override
@@ -167,17 +203,22 @@ public class SearchFeatureImpl implements ISearchBundleFeature {
     }
 
     @Override
-    public ISearchHelper createSearchHelper() {
+    public Optional<ISearchHelper> createSearchHelper() {
         // Created on first call and reused after that for the life of this object. There is no
         // locking around creation.
         if (mSearchHelper == null) {
             mSearchHelper = new SearchHelperImpl();
         }
-        return mSearchHelper;
+        return Optional.of(mSearchHelper);
     }
 
+    /**
+     * Each record already names the local device (d_device_id, d_device_name), which is the device
+     * its callers pass.
+     */
     @Override
-    public Map<Integer, String> getBatchIndexJsonStrValue(Context context, List<Integer> itemIndexs) {
+    public Map<Integer, String> getBatchIndexJsonStrValue(Context context, List<Integer> itemIndexs,
+            String deviceId, String deviceName) {
         return DistributedSearchUtil.getDistributedUnIndexItemList(context, itemIndexs);
     }
 
@@ -191,8 +232,8 @@ public class SearchFeatureImpl implements ISearchBundleFeature {
     }
 
     @Override
-    public MediaSource createDistributeSearchMediaSource(GalleryApp app) {
-        return new DistributedSearchMediaSource(app);
+    public Optional<MediaSource> createDistributeSearchMediaSource(GalleryApp app) {
+        return Optional.of(new DistributedSearchMediaSource(app));
     }
 
     @Override
@@ -200,6 +241,28 @@ public class SearchFeatureImpl implements ISearchBundleFeature {
         return DistributeSearchOutterUtil.getLocalDeviceId();
     }
 
+    /**
+     * The word the search bar offers to try: the first of the index's things, else of its places;
+     * "" while the index holds neither. Reads the index, so callers run it off the main thread.
+     */
+    @Override
+    public String getSuggestionWord(Context context) {
+        LocalIndexLoader indexLoader = new LocalIndexLoader(context);
+        indexLoader.beginLoad();
+        List<String> words = indexLoader.isThingsListEmpty() ? indexLoader.getLocationList()
+                : indexLoader.getThingsList();
+        return words.isEmpty() ? "" : words.get(0);
+    }
+
+    /**
+     * This version's index keeps no generalized (broader) words for a search word.
+     */
+    @Override
+    public Map<String, List<String>> getGeneralizedResult(Context context, String searchWord) {
+        return new HashMap<>();
+    }
+
+    @Override
     public void setMainSearchViewText(Context context, SearchView searchView, int pickLimit) {
         // Both the context and the view are required. If either is missing, the hint is left
         // unchanged.
@@ -220,18 +283,18 @@ public class SearchFeatureImpl implements ISearchBundleFeature {
     }
 
     @Override
-    public SearchResultTimeBucketAlbum newSearchResultTimeBucketAlbum(Path path, GalleryApp application, String searchString, String allString, int id) {
-        return new SearchResultTimeBucketAlbum(path, application, searchString, allString, id);
+    public Optional<MediaObject> newSearchResultTimeBucketAlbum(Path path, GalleryApp application, String searchString, String allString, int id) {
+        return Optional.of(new SearchResultTimeBucketAlbum(path, application, searchString, allString, id));
     }
 
     @Override
-    public SearchResultTimeBucketAlbum newSearchResultTimeBucketAlbum(Path path, GalleryApp application) {
-        return new SearchResultTimeBucketAlbum(path, application);
+    public Optional<MediaObject> newSearchResultTimeBucketAlbum(Path path, GalleryApp application) {
+        return Optional.of(new SearchResultTimeBucketAlbum(path, application));
     }
 
     @Override
-    public RealSearchTimeBucketAlbum newRealSearchTimeBucketAlbum(Path path, GalleryApp application, String searchString,
+    public Optional<MediaObject> newRealSearchTimeBucketAlbum(Path path, GalleryApp application, String searchString,
                                                                   String allString, int id) {
-        return new RealSearchTimeBucketAlbum(path, application, searchString, allString, id);
+        return Optional.of(new RealSearchTimeBucketAlbum(path, application, searchString, allString, id));
     }
 }
