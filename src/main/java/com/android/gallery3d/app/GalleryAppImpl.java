@@ -18,6 +18,7 @@ import com.android.gallery3d.util.ThreadPool;
 import com.huawei.gallery.broadcast.ClickStatusBarReceiver;
 import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 import com.huawei.gallery.feature.galleryvision.GalleryVisionPolicy;
+import com.huawei.gallery.feature.search.ChangeNotifyReceiver;
 import com.huawei.gallery.feature.search.SearchFeatureWrapper;
 import com.huawei.gallery.fresco.FrescoUtils;
 import com.huawei.gallery.phonestatus.TuringState;
@@ -46,7 +47,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
     /**
      * Records whether this is the main process and hands the application to the helpers that
      * read it from the start: the utilities' context, Fresco, the video preview SDK, the report
-     * context, the notch switch and the search service's unbind receiver; starts the vision
+     * context, the notch switch, the search service's unbind receiver and the receiver that reloads
+     * search results when the search index changes; starts the vision
      * manager that runs classification jobs, the charge-and-screen-off policy (TuringState) and
      * the status bar click receiver.
      */
@@ -62,6 +64,7 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         ReportToBigDataUtils.initialize(this);
         NotchScreenManager.getInstance().registerContentObserver(this);
         SearchFeatureWrapper.getInstanceInAppProcess(this).registerUnbindServiceReceiver(this);
+        ChangeNotifyReceiver.register(this);
         GalleryVisionPolicy.initVisionManager(this);
         TuringState.getInstance().initState(this);
         ClickStatusBarReceiver.getInstance().registerClickStatusBarRecToSystem(this);

@@ -145,7 +145,8 @@ public class Path {
 
     /**
      * Splits a path string into its segments, keeping each braced sequence, with its slashes and
-     * commas, as one segment.
+     * commas, as one segment. Two slashes in a row hold an empty segment (a search path with an
+     * empty search word); a trailing slash adds none.
      */
     static String[] splitPath(String s) {
         List<String> segments = new ArrayList<>();
@@ -153,12 +154,8 @@ public class Path {
             return new String[0];
         }
         int n = s.length();
-        int i = 0;
+        int i = n > 0 && s.charAt(0) == SEPARATOR ? 1 : 0;
         while (i < n) {
-            if (s.charAt(i) == SEPARATOR) {
-                i++;
-                continue;
-            }
             int end = segmentEnd(s, i, SEPARATOR);
             segments.add(s.substring(i, Math.min(end, n)));
             i = end + 1;

@@ -8,6 +8,9 @@ import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.gallery3d.app.GalleryContext;
 import com.android.gallery3d.settings.GallerySettings;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
@@ -118,10 +121,17 @@ public abstract class ImmersionFragment extends AbstractGalleryFragment {
         MultiWindowStatusHolder.updateMultiWindowMode(getActivity());
     }
 
+    /**
+     * The collages feature is readied for the host screen here, so that a collage of the selected
+     * items (the Create menu's Collages) starts from it.
+     */
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         mCollagesFeatureWrapper = CollagesFeatureWrapper.newInstanceWithCurrentContext(getContext());
+        if (context instanceof GalleryContext && context instanceof FragmentActivity) {
+            mCollagesFeatureWrapper.prepare((FragmentActivity) context);
+        }
     }
 
     /**

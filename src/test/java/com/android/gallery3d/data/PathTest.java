@@ -18,7 +18,9 @@ public class PathTest {
     @Test
     public void parsingAndBuildingGiveTheSameInternedPath() {
         Path path = Path.fromString("/gallery/album/entity/common/1/-1739773001");
-        assertSame(path, Path.fromString("gallery//album/entity/common/1/-1739773001/"));
+        assertSame(path, Path.fromString("gallery/album/entity/common/1/-1739773001/"));
+        assertArrayEquals(new String[] {"gallery", "album", "realsearch", "", "search_date_and_more", "80000"},
+                Path.fromString("/gallery/album/realsearch//search_date_and_more/80000").split());
         assertSame(path, Path.fromString("/gallery/album").getChild("entity").getChild("common")
                 .getChild(1).getChild(-1739773001L));
         assertEquals("/gallery/album/entity/common/1/-1739773001", path.toString());
