@@ -302,7 +302,8 @@ public class MediaProvider extends ContentProvider {
 
     /**
      * Brings the files table in line with the folder: new files are added, changed ones reread,
-     * and rows of files that are gone removed, each with its operation.
+     * and rows of files that are gone removed, each with its operation; a row of a file outside
+     * the folder (one the app inserted) stays while its file exists.
      */
     private void scan() {
         Map<String, long[]> known = new HashMap<String, long[]>();
@@ -328,6 +329,10 @@ public class MediaProvider extends ContentProvider {
             }
         }
         for (Map.Entry<String, long[]> gone : known.entrySet()) {
+            // A file that the app added elsewhere (a saved collage) stays while it exists.
+            if (gone.getKey() != null && new File(gone.getKey()).isFile()) {
+                continue;
+            }
             mDb.delete("files", "_id = ?", new String[]{String.valueOf(gone.getValue()[0])});
             recordOperation(gone.getValue()[0], gone.getKey(), OP_DELETE);
             changed = true;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,9 +72,10 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
         List<String> names = new ArrayList<>();
         List<String> paths = new ArrayList<>();
         for (File split : packages) {
-            addAssetPath(withoutLibraryEntries(split));
+            String loadable = withoutLibraryEntries(split);
+            addAssetPath(loadable);
             names.add(split.getName().substring(0, split.getName().length() - SPLIT_SUFFIX.length()));
-            paths.add(split.getPath());
+            paths.add(loadable);
         }
         String[] splitNames = names.toArray(new String[0]);
         String[] splitSourceDirs = paths.toArray(new String[0]);
@@ -84,6 +86,9 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
                 .getInternalMutablePackageInfo(getPackageName()).applicationInfo;
         installed.splitNames = splitNames;
         installed.splitSourceDirs = splitSourceDirs;
+        // Resources made later (a configuration context) load the loaded package's split paths.
+        Object loadedApk = ReflectionHelpers.getField(getBaseContext(), "mPackageInfo");
+        ReflectionHelpers.setField(loadedApk, "mSplitResDirs", splitSourceDirs);
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.huawei.photos.feature.collages;
 
+import android.os.Bundle;
 import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.actionbar.SelectionMode;
@@ -12,6 +15,17 @@ import com.huawei.photos.R;
  * id of the base host.
  */
 public class SelectPhotoFragment extends SlotAlbumHost {
+    /**
+     * The picker's selection is the collage's material: the material screen's view model follows
+     * it (its strip, its count and Apply).
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new ViewModelProvider(requireActivity()).get(SelectMaterialViewModel.class)
+                .setSelectionManager(getSelectionManager());
+    }
+
     @Override
     protected void createActionMode() {
         super.createActionMode();

@@ -1,111 +1,194 @@
 package com.huawei.photos.feature.collages;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import com.android.gallery3d.app.GalleryApp;
-import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.Path;
+import com.android.gallery3d.util.ConstantUtils;
+import com.android.gallery3d.util.SharePreferenceUtils;
+import com.android.providers.media.MediaProvider;
 import com.huawei.gallery.actionbar.Action;
+import com.huawei.gallery.app.GalleryMain;
+import com.huawei.gallery.app.timebucket.TimeBucketFragment;
 import com.huawei.gallery.media.GalleryMedia;
+import com.huawei.gallery.media.GalleryMediaUtils;
+import com.huawei.gallery.media.MediaSyncerService;
+import com.huawei.gallery.service.MediaMountReceiver;
+import com.huawei.gallery.service.MediaMountService;
+import com.huawei.photos.R;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
- * A collage is made of the chosen photos: the collage screen lays them out and saves the picture.
+ * A collage is made of photos chosen from the Photos tab's menu (the Collages split is installed):
+ * the collage screen lays the photos out, and saving writes the collage, tells so, and adds it to
+ * the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollagesActivityTest {
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(work).get();
-        } finally {
-            worker.shutdownNow();
-        }
+    private static final long WAIT_MS = 20000;
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
+    private Application mApplication;
+
+    private <T> T onWorker(Callable<T> work) throws Exception {
+        return mWorker.submit(work).get();
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String addPhoto(GalleryApp app, String name, int color) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    private List<String> photos(String where) throws Exception {
+        List<String> paths = new ArrayList<>();
+        for (GalleryMedia media : onWorker(() -> GalleryMediaUtils.query(where, null, "_id"))) {
+            paths.add("/gallery/image/item/" + media.getValues().getAsInteger("_id"));
         }
-        ContentValues values = new ContentValues();
-        values.put("_data", file.getAbsolutePath());
-        values.put("_display_name", name);
-        values.put("mime_type", "image/jpeg");
-        values.put("media_type", 1);
-        values.put("_size", file.length());
-        values.put("width", 300);
-        values.put("height", 200);
-        values.put("datetaken", 1000L);
-        values.put("showDateToken", 1000L);
-        Uri row = onWorker(() -> app.getContentResolver().insert(GalleryMedia.URI, values));
-        String path = "/gallery/image/item/" + row.getLastPathSegment();
-        Path.fromString(path).clearObject();
-        return path;
+        return paths;
     }
 
     /**
-     * Two chosen photos are laid out in a template as the collage's pieces, and saving writes the
-     * collage as a picture.
+     * Two photos of the media store (the stand-in indexes the test's folder) are synced into the
+     * gallery, as at boot.
+     */
+    @Before
+    public void setUp() throws Exception {
+        Path.fromString(ConstantUtils.TIMEBUCKET_SOURCE_DATA_PATH).clearObject();
+        System.setProperty(MediaProvider.SETTING_MEDIA_DIR, mFolder.getRoot().getPath());
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        mApplication = RuntimeEnvironment.getApplication();
+        SharePreferenceUtils.putBoolean(mApplication, "user-welcome-page-record", "key-show-welcome-page", false);
+        shadowOf(mApplication).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
+        File camera = mFolder.newFolder("DCIM", "Camera");
+        int[] colors = {Color.RED.getRGB(), Color.BLUE.getRGB()};
+        for (int i = 0; i < colors.length; i++) {
+            BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 300; x++) {
+                for (int y = 0; y < 200; y++) {
+                    image.setRGB(x, y, colors[i]);
+                }
+            }
+            ImageIO.write(image, "jpg", new File(camera, "IMG_" + i + ".jpg"));
+        }
+        mount();
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (photos("media_type = 1").size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        MediaMountService.getInstance().stopAsyncService();
+        MediaSyncerService.getInstance().stopAsyncService();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("media syncer thread".equals(thread.getName()) || "media mount thread".equals(thread.getName())) {
+                thread.join(WAIT_MS);
+            }
+        }
+        mWorker.shutdownNow();
+        System.clearProperty(MediaProvider.SETTING_MEDIA_DIR);
+    }
+
+    private void mount() {
+        mApplication.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(mFolder.getRoot()))
+                .setClass(mApplication, MediaMountReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The Photos tab's menu offers a collage: its picker takes the chosen photos, and Apply opens
+     * the collage screen on them.
+     */
+    @Test
+    public void photosTabMenuMakesACollageOfChosenPhotos() throws Exception {
+        List<String> chosen = photos("media_type = 1");
+        GalleryMain main = Robolectric.buildActivity(GalleryMain.class, new Intent(mApplication, GalleryMain.class))
+                .setup().get();
+        waitFor(() -> false);
+        TimeBucketFragment photosTab = (TimeBucketFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("gallery_main_tab_0");
+        photosTab.onActionItemClicked(Action.CREATE_COLLAGES);
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(SelectMaterialActivity.class.getName(), picker.getComponent().getClassName());
+
+        SelectMaterialActivity material = Robolectric.buildActivity(SelectMaterialActivity.class, picker).setup().get();
+        waitFor(() -> false);
+        SelectPhotoFragment photoPicker = (SelectPhotoFragment) material.getSupportFragmentManager()
+                .findFragmentByTag(SelectMaterialActivity.class.getSimpleName());
+        for (String path : chosen) {
+            photoPicker.getSelectionManager().toggle(Path.fromString(path));
+        }
+        waitFor(() -> false);
+        material.findViewById(R.id.jigsaw_apply_material).performClick();
+        waitFor(() -> shadowOf(material).peekNextStartedActivity() != null);
+
+        Intent collage = shadowOf(material).getNextStartedActivity();
+        assertEquals(CollagesActivity.class.getName(), collage.getComponent().getClassName());
+        assertEquals(chosen.size(), collage.getStringArrayListExtra("select-item-list").size());
+    }
+
+    /**
+     * Two chosen photos are laid out as the collage's pieces; saving writes the collage, the toast
+     * says so, and the collage joins the gallery's photos.
      */
     @Test
     public void savesACollageOfTheChosenPhotos() throws Exception {
-        GalleryApp app = (GalleryApp) RuntimeEnvironment.getApplication();
-        ArrayList<String> chosen = new ArrayList<>();
-        chosen.add(addPhoto(app, "red.jpg", Color.RED));
-        chosen.add(addPhoto(app, "blue.jpg", Color.BLUE));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollagesActivity.class).putStringArrayListExtra("select-item-list", chosen);
+        Intent intent = new Intent(mApplication, CollagesActivity.class)
+                .putStringArrayListExtra("select-item-list", new ArrayList<>(photos("media_type = 1")));
         CollagesActivity activity = Robolectric.buildActivity(CollagesActivity.class, intent).setup().get();
         CollagesViewModel viewModel = new ViewModelProvider(activity).get(CollagesViewModel.class);
         waitFor(() -> viewModel.getPieceBitmaps().size() == 2);
         assertEquals(2, viewModel.getPieceBitmaps().size());
 
-        // The save runs on a worker; the main looper is left alone from here, because the screen
-        // then shows a prompt whose text lives in the collages bundle's own resources.
-        File dir = new File(Utils.getCollageFileSavePath()).getParentFile();
         activity.onActionItemClicked(Action.SAVE);
-        for (int i = 0; i < 250 && (dir.list() == null || dir.list().length == 0); i++) {
-            Thread.sleep(20);
+        waitFor(() -> "Collage saved".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Collage saved", ShadowToast.getTextOfLatestToast());
+        // the media store has the collage; the gallery takes it in with its next sync, as at a start
+        mount();
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (photos("_display_name LIKE 'Collage_%'").isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
         }
-        File[] saved = dir.listFiles();
-        assertNotNull(saved);
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().startsWith("Collage_"));
+        assertEquals(1, photos("_display_name LIKE 'Collage_%'").size());
     }
 }
