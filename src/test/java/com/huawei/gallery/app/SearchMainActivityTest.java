@@ -1,0 +1,208 @@
+package com.huawei.gallery.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.gallery3d.data.Path;
+import com.android.gallery3d.util.ConstantUtils;
+import com.android.gallery3d.util.SharePreferenceUtils;
+import com.android.providers.media.MediaProvider;
+import com.huawei.gallery.app.timebucket.TimeBucketFragment;
+import com.huawei.gallery.media.GalleryMediaUtils;
+import com.huawei.gallery.media.MediaSyncerService;
+import com.huawei.gallery.search.IndexSearchManager;
+import com.huawei.gallery.service.MediaMountReceiver;
+import com.huawei.gallery.service.MediaMountService;
+import com.huawei.gallery.view.ui.SlotGridViewItemView;
+import com.huawei.photos.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Search, with the Search split installed: the Photos tab's search bar and the shortcut open the
+ * search screen; typing a word that the photos carry (their album's name) shows the photos that the
+ * gallery's search index finds, a tap opens one, and More opens all of them by day.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchMainActivityTest {
+    private static final long WAIT_MS = 30000;
+    private static final int PHOTOS = 3;
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
+    private Application mApplication;
+
+    /**
+     * Three photos of the Camera album are synced into the gallery, as at boot.
+     */
+    @Before
+    public void setUp() throws Exception {
+        Path.fromString(ConstantUtils.TIMEBUCKET_SOURCE_DATA_PATH).clearObject();
+        System.setProperty(MediaProvider.SETTING_MEDIA_DIR, mFolder.getRoot().getPath());
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        mApplication = RuntimeEnvironment.getApplication();
+        SharePreferenceUtils.putBoolean(mApplication, "user-welcome-page-record", "key-show-welcome-page", false);
+        shadowOf(mApplication).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
+        File camera = mFolder.newFolder("DCIM", "Camera");
+        for (int i = 0; i < PHOTOS; i++) {
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(camera, "IMG_" + i + ".jpg"));
+        }
+        mApplication.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(mFolder.getRoot()))
+                .setClass(mApplication, MediaMountReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (mWorker.submit(() -> GalleryMediaUtils.query("media_type = ?", new String[] {"1"}, null)).get()
+                .size() < PHOTOS && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        MediaMountService.getInstance().stopAsyncService();
+        MediaSyncerService.getInstance().stopAsyncService();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("media syncer thread".equals(thread.getName()) || "media mount thread".equals(thread.getName())) {
+                thread.join(WAIT_MS);
+            }
+        }
+        mWorker.shutdownNow();
+        System.clearProperty(MediaProvider.SETTING_MEDIA_DIR);
+    }
+
+    private static void settle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    private static int indexedDocuments() {
+        IndexSearchManager index = new IndexSearchManager();
+        index.open();
+        try {
+            return index.getIndexSearcher() == null ? 0 : index.getIndexSearcher().getIndexReader().numDocs();
+        } finally {
+            index.close();
+        }
+    }
+
+    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The search screen once the index service (started by the screen) has indexed the photos,
+     * with the word typed into its search field.
+     */
+    private SearchMainActivity searchFor(String word) throws InterruptedException {
+        SearchMainActivity search = start(SearchMainActivity.class,
+                new Intent(ConstantUtils.ACTION_SEARCH_MAIN).setClass(mApplication, SearchMainActivity.class));
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (indexedDocuments() < PHOTOS && System.currentTimeMillis() < end) {
+            settle(5);
+        }
+        settle(30);
+        EditText field = search.findViewById(search.getResources().getIdentifier("android:id/search_src_text", null, null));
+        field.setText(word);
+        settle(30);
+        return search;
+    }
+
+    @Test
+    public void searchBarAndShortcutOpenTheSearchScreen() throws Exception {
+        GalleryMain main = start(GalleryMain.class, new Intent(mApplication, GalleryMain.class));
+        settle(20);
+        main.findViewById(R.id.search_view_layout).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConstantUtils.ACTION_SEARCH_MAIN, opened.getAction());
+        assertEquals(SearchMainActivity.class.getName(), opened.getComponent().getClassName());
+
+        SearchMainActivity search = start(SearchMainActivity.class, opened);
+        assertNotNull(search.findViewById(R.id.search_listview));
+        assertNotNull(search.findViewById(R.id.realtime_search_module_container));
+        ShortCutSearchMainActivity shortcut = start(ShortCutSearchMainActivity.class,
+                new Intent(Intent.ACTION_VIEW).setClass(mApplication, ShortCutSearchMainActivity.class));
+        assertFalse(shortcut.isFinishing());
+        assertNotNull(shortcut.findViewById(R.id.search_listview));
+    }
+
+    @Test
+    public void typingAnAlbumNameShowsItsPhotosAndATapOpensOne() throws Exception {
+        SearchMainActivity search = searchFor("Camera");
+        View rows = search.findViewById(R.id.realtime_search_module_container);
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        TextView title = search.findViewById(R.id.image_slots_type_title);
+        assertEquals("3 photos", title.getText().toString());
+        List<SlotGridViewItemView> found = find(rows, SlotGridViewItemView.class, new ArrayList<>());
+        assertEquals(PHOTOS, found.size());
+
+        found.get(0).performClick();
+        settle(20);
+        ViewGroup viewer = search.findViewById(R.id.photobrowse_module_container);
+        assertTrue(viewer.getChildCount() > 0);
+    }
+
+    @Test
+    public void moreOpensAllFoundPhotosByDay() throws Exception {
+        SearchMainActivity search = searchFor("Camera");
+        search.findViewById(R.id.more).performClick();
+        Intent results = shadowOf(search).getNextStartedActivity();
+        assertEquals(SearchTimeBucketAlbumActivity.class.getName(), results.getComponent().getClassName());
+
+        Activity forward = start(SearchTimeBucketAlbumActivity.class, results);
+        Intent page = shadowOf(forward).getNextStartedActivity();
+        assertEquals(SearchTimeBucketPage.class.getName(), page.getComponent().getClassName());
+        SearchTimeBucketPage resultPage = start(SearchTimeBucketPage.class, page);
+        settle(30);
+        TimeBucketFragment days = (TimeBucketFragment) resultPage.getSupportFragmentManager()
+                .findFragmentByTag(SearchTimeBucketPage.class.getSimpleName());
+        assertEquals(1, days.getGroupDatas().size());
+        assertEquals(PHOTOS, days.getGroupDatas().get(0).getCount());
+    }
+}
