@@ -9,6 +9,7 @@ import com.android.gallery3d.app.GalleryApp;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.SingleChipSearchInfo;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.TagSearchHistory;
 import com.huawei.gallery.data.AbsGroupData;
+import com.huawei.gallery.media.GalleryAlbum;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.search.SearchService;
 import com.huawei.gallery.search.service.EmptyAnalyzer;
@@ -21,6 +22,7 @@ import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.store.FSDirectory;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,9 +47,15 @@ public class SearchResultTimeBucketAlbumTest {
 
     private final GalleryApp mApp = (GalleryApp) RuntimeEnvironment.getApplication();
 
+    /**
+     * The search words and the hidden albums' clause are kept process-wide: those of earlier tests
+     * are dropped.
+     */
+    @Before
     @After
     public void clearSearch() {
         TagSearchHistory.getInstance().clear();
+        GalleryAlbum.invalidateExcludeHiddenWhereClause();
     }
 
     private static <T> T onWorker(Callable<T> work) throws Exception {
@@ -73,6 +81,8 @@ public class SearchResultTimeBucketAlbumTest {
         values.put("datetaken", taken);
         values.put("showDateToken", taken);
         values.put("recycleFlag", recycleFlag);
+        values.put("bucket_id", 11);
+        values.put("relative_bucket_id", "11");
         String id = onWorker(() -> mApp.getContentResolver().insert(GalleryMedia.URI, values)).getLastPathSegment();
         Document document = new Document();
         document.add(new TextField("id", id, Field.Store.YES));
