@@ -11,6 +11,7 @@
 package com.android.providers.media;
 
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -19,6 +20,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -43,8 +46,7 @@ import java.util.Map;
 /**
  * Serves content://media/external/file, .../images/media and .../video/media (with the limit,
  * includePending and includeTrashed query parameters the device accepts), the operation table at
- * content://media/external/media/operation, and deletes through content://media/external/delete_files.
- * Every other media URI reads as empty.
+ * content://media/external/media/operation. Every other media URI reads as empty.
  */
 public class MediaProvider extends ContentProvider {
     public static final String SETTING_MEDIA_DIR = "gallery.media.dir";
@@ -108,6 +110,26 @@ public class MediaProvider extends ContentProvider {
         return queryTable("files", uri, projection, selection, selectionArgs, sortOrder, filter);
     }
 
+    /**
+     * Takes the trashed rows as the query's arguments ask (QUERY_ARG_MATCH_TRASHED): left out by
+     * default, kept with MATCH_INCLUDE, alone with MATCH_ONLY.
+     */
+    @Override
+    public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+        int match = args == null ? MediaStore.MATCH_DEFAULT : args.getInt(MediaStore.QUERY_ARG_MATCH_TRASHED);
+        if (match != MediaStore.MATCH_INCLUDE && match != MediaStore.MATCH_ONLY) {
+            return super.query(uri, projection, args, signal);
+        }
+        Bundle trashed = new Bundle(args);
+        if (match == MediaStore.MATCH_ONLY) {
+            String selection = args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION);
+            trashed.putString(ContentResolver.QUERY_ARG_SQL_SELECTION,
+                    TextUtils.isEmpty(selection) ? "is_trashed = 1" : "(" + selection + ") AND is_trashed = 1");
+        }
+        return super.query(uri.buildUpon().appendQueryParameter("includeTrashed", "1").build(), projection,
+                trashed, signal);
+    }
+
     private Cursor queryTable(String table, Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder, String filter) {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
@@ -143,8 +165,6 @@ public class MediaProvider extends ContentProvider {
             filter.append(" AND media_type = ").append("images".equals(segments.get(1)) ? MEDIA_TYPE_IMAGE
                     : MEDIA_TYPE_VIDEO);
             idIndex = 3;
-        } else if ("delete_files".equals(segments.get(1))) {
-            idIndex = 2;
         } else {
             return null;
         }
@@ -218,7 +238,9 @@ public class MediaProvider extends ContentProvider {
     }
 
     /**
-     * Deletes the rows and, as the device's media store does, their files.
+     * Deletes the rows and, as the device's media store does, their files, except where the URI
+     * asks to keep them (param_delete_file=skip_all). Files go at once, so none waits in the
+     * store's delete_files list, which reads as empty.
      */
     @Override
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -231,10 +253,11 @@ public class MediaProvider extends ContentProvider {
             return 0;
         }
         scan();
+        boolean keepFiles = "skip_all".equals(uri.getQueryParameter("param_delete_file"));
         int count = 0;
         for (long[] id : queryIds(filter, selection, selectionArgs)) {
             String path = queryPath(id[0]);
-            if (path != null && new File(path).exists() && !new File(path).delete()) {
+            if (!keepFiles && path != null && new File(path).exists() && !new File(path).delete()) {
                 continue;
             }
             count += mDb.delete("files", "_id = ?", new String[]{String.valueOf(id[0])});

@@ -3,6 +3,8 @@ package com.android.gallery3d.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.android.gallery3d.data.ClusterSource;
+import com.android.gallery3d.data.ComboSource;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.GallerySource;
 import com.android.gallery3d.data.ImageCacheService;
@@ -18,6 +20,7 @@ import com.android.gallery3d.util.ThreadPool;
 import com.huawei.gallery.broadcast.ClickStatusBarReceiver;
 import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 import com.huawei.gallery.feature.galleryvision.GalleryVisionPolicy;
+import com.huawei.gallery.feature.map.MapsBundleFeatureWrapper;
 import com.huawei.gallery.feature.search.ChangeNotifyReceiver;
 import com.huawei.gallery.feature.search.SearchFeatureWrapper;
 import com.huawei.gallery.fresco.FrescoUtils;
@@ -26,6 +29,7 @@ import com.huawei.gallery.servicemanager.CloudManager;
 import com.huawei.gallery.servicemanager.GallerySyncStatusManager;
 import com.huawei.gallery.util.NotchScreenManager;
 import com.huawei.himovie.fastpreviewframe.impl.utils.SDKInitUtils;
+import com.huawei.vision.server.policy.PhoneState;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,10 +51,10 @@ public class GalleryAppImpl extends Application implements GalleryApp {
     /**
      * Records whether this is the main process and hands the application to the helpers that
      * read it from the start: the utilities' context, Fresco, the video preview SDK, the report
-     * context, the notch switch, the search service's unbind receiver and the receiver that reloads
-     * search results when the search index changes; starts the vision
-     * manager that runs classification jobs, the charge-and-screen-off policy (TuringState) and
-     * the status bar click receiver.
+     * context, the notch switch and the search service's unbind receiver; starts the vision
+     * manager that runs classification jobs, the charge-and-screen-off policies (TuringState, and
+     * PhoneState, which starts and stops the vision service), the status bar click receiver and the
+     * receiver of the search index's changes.
      */
     @Override
     public void onCreate() {
@@ -64,10 +68,13 @@ public class GalleryAppImpl extends Application implements GalleryApp {
         ReportToBigDataUtils.initialize(this);
         NotchScreenManager.getInstance().registerContentObserver(this);
         SearchFeatureWrapper.getInstanceInAppProcess(this).registerUnbindServiceReceiver(this);
-        ChangeNotifyReceiver.register(this);
         GalleryVisionPolicy.initVisionManager(this);
+        // Before TuringState: the thermal callback reports to the last policy set up with it.
+        PhoneState.getInstance().initState(this);
         TuringState.getInstance().initState(this);
         ClickStatusBarReceiver.getInstance().registerClickStatusBarRecToSystem(this);
+        ChangeNotifyReceiver.register(this);
+        MapsBundleFeatureWrapper.getInstanceInAppProcess(this).initMaps(this);
     }
 
     @Override
@@ -83,9 +90,10 @@ public class GalleryAppImpl extends Application implements GalleryApp {
 
     /**
      * Creates the DataManager on first use, with the sources of the gallery, of the media store
-     * files, of the shared cloud albums and of the virtual entries, the source of albums shared by
-     * other devices when the device supports sharing, the source of distributed search results
-     * when the search feature offers one, and last the source of any other URI.
+     * files, of the shared cloud albums, of the virtual entries, of the map's place albums and of
+     * the sets made of other sets, the source of albums shared by other devices when the device
+     * supports sharing, the source of distributed search results when the search feature offers
+     * one, and last the source of any other URI.
      */
     @Override
     public synchronized DataManager getDataManager() {
@@ -95,6 +103,8 @@ public class GalleryAppImpl extends Application implements GalleryApp {
             mDataManager.addSource(new LocalSource(this));
             mDataManager.addSource(new PhotoShareSource(this));
             mDataManager.addSource(new VirtualSource(this));
+            mDataManager.addSource(new ComboSource(this));
+            mDataManager.addSource(new ClusterSource(this));
             if (DistributeSharePolicy.isSupportDistributeShare(this)) {
                 mDataManager.addSource(DistributeSharePolicy.getDistributeShareFeatureInstance(this)
                         .createDistributeMediaSource(this));

@@ -46,6 +46,9 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
     private static final int DEVICE_DEFAULTS = 0x020f0000;
 
     private static final String SPLIT_SUFFIX = ".ap_";
+    private static final String RESOURCE_TABLE = "resources.arsc";
+    private static final short PACKAGE_CHUNK = 0x0200;
+    private static final short LIBRARY_CHUNK = 0x0203;
 
     @Override
     public void onCreate() {
@@ -71,11 +74,12 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
         Arrays.sort(packages);
         List<String> names = new ArrayList<>();
         List<String> paths = new ArrayList<>();
+        List<String> loaded = new ArrayList<>();
         for (File split : packages) {
-            String loadable = withoutLibraryEntries(split);
-            addAssetPath(loadable);
+            loaded.add(withoutOwnLibraryEntry(split).getPath());
+            addAssetPath(loaded.get(loaded.size() - 1));
             names.add(split.getName().substring(0, split.getName().length() - SPLIT_SUFFIX.length()));
-            paths.add(loadable);
+            paths.add(split.getPath());
         }
         String[] splitNames = names.toArray(new String[0]);
         String[] splitSourceDirs = paths.toArray(new String[0]);
@@ -86,71 +90,74 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
                 .getInternalMutablePackageInfo(getPackageName()).applicationInfo;
         installed.splitNames = splitNames;
         installed.splitSourceDirs = splitSourceDirs;
-        // Resources made later (a configuration context) load the loaded package's split paths.
+        // Resources made later (a configuration context, as CollagesActivity makes) load the loaded
+        // package's split paths.
         Object loadedApk = ReflectionHelpers.getField(getBaseContext(), "mPackageInfo");
-        ReflectionHelpers.setField(loadedApk, "mSplitResDirs", splitSourceDirs);
+        ReflectionHelpers.setField(loadedApk, "mSplitResDirs", loaded.toArray(new String[0]));
     }
 
     /**
-     * A copy of the split's package that Robolectric 4.18.1 can load: aapt2 gives a split's package
-     * (id 0x80 and up) a library entry that names its own id, and Robolectric holds that id in a
-     * signed byte and fails on it. The copy has no library entries, which a package with a fixed id
-     * does not need.
+     * A split's package as Robolectric 4.18.1 loads it: aapt2 lists a package whose id is above 0x7f
+     * among the shared libraries it refers to, and Robolectric indexes its reference table with that
+     * id as a signed byte (0x81 becomes -127). The copy leaves that entry out; the package's plain
+     * references do not use it.
      */
-    private static String withoutLibraryEntries(File split) {
+    private File withoutOwnLibraryEntry(File split) {
         try (ZipFile zip = new ZipFile(split)) {
-            File copy = File.createTempFile(split.getName(), SPLIT_SUFFIX);
-            copy.deleteOnExit();
+            File copy = new File(getCacheDir(), split.getName());
             try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
                 for (ZipEntry entry : Collections.list(zip.entries())) {
-                    byte[] data = zip.getInputStream(entry).readAllBytes();
-                    if ("resources.arsc".equals(entry.getName())) {
-                        data = dropLibraryChunks(data);
+                    byte[] data;
+                    try (InputStream in = zip.getInputStream(entry)) {
+                        data = in.readAllBytes();
                     }
-                    ZipEntry copied = new ZipEntry(entry.getName());
-                    if (entry.getMethod() == ZipEntry.STORED) {
+                    ZipEntry written = new ZipEntry(entry.getName());
+                    if (RESOURCE_TABLE.equals(entry.getName())) {
+                        data = withoutLibraryChunks(data);
+                        // the resource table stays uncompressed, as in an APK
                         CRC32 crc = new CRC32();
                         crc.update(data);
-                        copied.setMethod(ZipEntry.STORED);
-                        copied.setSize(data.length);
-                        copied.setCrc(crc.getValue());
+                        written.setMethod(ZipEntry.STORED);
+                        written.setSize(data.length);
+                        written.setCrc(crc.getValue());
                     }
-                    out.putNextEntry(copied);
+                    out.putNextEntry(written);
                     out.write(data);
                     out.closeEntry();
                 }
             }
-            return copy.getPath();
+            return copy;
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            throw new IllegalStateException("can't read the split " + split, e);
         }
     }
 
     /**
-     * The resource table without the library chunks (type 0x0203) of its packages (0x0200); each
-     * chunk's size is at offset 4, its header size at offset 2.
+     * The resource table without the library chunks of its packages (chunk headers: type, header
+     * size and size, little-endian; the table's and each package's size are fixed up).
      */
-    private static byte[] dropLibraryChunks(byte[] table) {
+    private static byte[] withoutLibraryChunks(byte[] table) {
         ByteBuffer in = ByteBuffer.wrap(table).order(ByteOrder.LITTLE_ENDIAN);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        int tableHeader = in.getShort(2) & 0xffff;
+        int tableHeader = in.getShort(2);
         out.write(table, 0, tableHeader);
         for (int chunk = tableHeader; chunk < table.length; chunk += in.getInt(chunk + 4)) {
-            if (in.getShort(chunk) != 0x0200) {
-                out.write(table, chunk, in.getInt(chunk + 4));
+            int size = in.getInt(chunk + 4);
+            if (in.getShort(chunk) != PACKAGE_CHUNK) {
+                out.write(table, chunk, size);
                 continue;
             }
-            int header = in.getShort(chunk + 2) & 0xffff;
-            ByteArrayOutputStream pkg = new ByteArrayOutputStream();
-            pkg.write(table, chunk, header);
-            for (int part = chunk + header; part < chunk + in.getInt(chunk + 4); part += in.getInt(part + 4)) {
-                if (in.getShort(part) != 0x0203) {
-                    pkg.write(table, part, in.getInt(part + 4));
+            ByteArrayOutputStream pack = new ByteArrayOutputStream();
+            int packageHeader = in.getShort(chunk + 2);
+            pack.write(table, chunk, packageHeader);
+            for (int child = chunk + packageHeader; child < chunk + size; child += in.getInt(child + 4)) {
+                if (in.getShort(child) != LIBRARY_CHUNK) {
+                    pack.write(table, child, in.getInt(child + 4));
                 }
             }
-            byte[] bytes = pkg.toByteArray();
-            ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).putInt(4, bytes.length);
-            out.write(bytes, 0, bytes.length);
+            byte[] packed = pack.toByteArray();
+            ByteBuffer.wrap(packed).order(ByteOrder.LITTLE_ENDIAN).putInt(4, packed.length);
+            out.write(packed, 0, packed.length);
         }
         byte[] result = out.toByteArray();
         ByteBuffer.wrap(result).order(ByteOrder.LITTLE_ENDIAN).putInt(4, result.length);

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -135,8 +137,8 @@ public class CollagesActivityTest {
     }
 
     /**
-     * The Photos tab's menu offers a collage: its picker takes the chosen photos, and Apply opens
-     * the collage screen on them.
+     * The Photos tab's menu offers a collage: its picker shows the photos and takes the chosen ones,
+     * and Apply opens the collage screen on them.
      */
     @Test
     public void photosTabMenuMakesACollageOfChosenPhotos() throws Exception {
@@ -151,7 +153,9 @@ public class CollagesActivityTest {
         assertEquals(SelectMaterialActivity.class.getName(), picker.getComponent().getClassName());
 
         SelectMaterialActivity material = Robolectric.buildActivity(SelectMaterialActivity.class, picker).setup().get();
-        waitFor(() -> false);
+        View grid = material.findViewById(R.id.albumpicker);
+        waitFor(() -> thumbnails(grid) == chosen.size());
+        assertEquals(chosen.size(), thumbnails(grid));
         SelectPhotoFragment photoPicker = (SelectPhotoFragment) material.getSupportFragmentManager()
                 .findFragmentByTag(SelectMaterialActivity.class.getSimpleName());
         for (String path : chosen) {
@@ -164,6 +168,14 @@ public class CollagesActivityTest {
         Intent collage = shadowOf(material).getNextStartedActivity();
         assertEquals(CollagesActivity.class.getName(), collage.getComponent().getClassName());
         assertEquals(chosen.size(), collage.getStringArrayListExtra("select-item-list").size());
+    }
+
+    private static int thumbnails(View view) {
+        int count = view.getId() == R.id.iv_thumbnail ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += thumbnails(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
     }
 
     /**
