@@ -6,6 +6,8 @@ import android.content.res.AssetManager;
 import android.os.Bundle;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,7 +38,9 @@ import java.util.zip.ZipOutputStream;
  *   device theme's values for its attributes in every activity's theme (DeviceDefaults, as a
  *   device's themes carry them);
  * - the app's splits, one for each resource package that the build linked from src/main/splits:
- *   their names in ApplicationInfo.splitNames and their resource packages in the AssetManager.
+ *   their names in ApplicationInfo.splitNames and their resource packages in the AssetManager;
+ * - the device properties that the installed features read: a device with the search feature sets
+ *   ro.feature.gallery.search_enable.
  * Under Robolectric 4.18.1 the activities share the application's AssetManager.
  */
 public class TestGalleryAppImpl extends GalleryAppImpl {
@@ -67,6 +71,7 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
         getTheme().applyStyle(DEVICE_DEFAULTS, false);
         registerActivityLifecycleCallbacks(new DeviceThemeCallbacks());
         installSplits(new File(host.getProperty("splits")));
+        ShadowSystemProperties.override("ro.feature.gallery.search_enable", "true");
         super.onCreate();
     }
 
@@ -78,8 +83,10 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
         Arrays.sort(packages);
         List<String> names = new ArrayList<>();
         List<String> paths = new ArrayList<>();
+        List<String> loaded = new ArrayList<>();
         for (File split : packages) {
-            addAssetPath(installable(split, null).getPath());
+            loaded.add(installable(split, null).getPath());
+            addAssetPath(loaded.get(loaded.size() - 1));
             names.add(split.getName().substring(0, split.getName().length() - SPLIT_SUFFIX.length()));
             paths.add(split.getPath());
         }
@@ -92,6 +99,10 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
                 .getInternalMutablePackageInfo(getPackageName()).applicationInfo;
         installed.splitNames = splitNames;
         installed.splitSourceDirs = splitSourceDirs;
+        // Resources made later (a configuration context, as CollagesActivity makes) load the loaded
+        // package's split paths.
+        Object loadedApk = ReflectionHelpers.getField(getBaseContext(), "mPackageInfo");
+        ReflectionHelpers.setField(loadedApk, "mSplitResDirs", loaded.toArray(new String[0]));
     }
 
     /**
