@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -168,6 +169,7 @@ public class GalleryMainFlowsTest {
      * The Photos tab shows one day group a photo, newest first, each with its photo's thumbnail.
      */
     @Test
+    @Config(qualifiers = "h640dp") // tall enough for three days between the head and the bottom bars
     public void photosTabShowsTheSyncedPhotosByDay() throws Exception {
         GalleryMain main = startMain();
         View days = photosTab(main).getRecyclerView().orElse(null);
@@ -246,6 +248,9 @@ public class GalleryMainFlowsTest {
         for (View name : find(albums.getView(), R.id.text_album_name, new ArrayList<>())) {
             assertTrue("a cell without a name", ((TextView) name).getText().length() > 0);
         }
+        // the cover of all photos is the newest photo
+        View cover = namedCell(albums.getView(), "All photos").findViewById(R.id.album_cover_image);
+        assertEquals("IMG_0.jpg", ((ImageRequest) cover.getTag(R.id.id_tag_image_request)).getSourceFile().getName());
         namedCell(albums.getView(), "Other albums").performClick();
         Intent others = shadowOf(main).getNextStartedActivity();
         assertEquals(ListAlbumShareActivity.class.getName(), others.getComponent().getClassName());

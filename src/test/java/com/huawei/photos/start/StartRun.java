@@ -539,12 +539,19 @@ public class StartRun {
 
     /**
      * Lets the app's background work (media sync, loaders) and its timed steps run a moment and
-     * their results reach the screen.
+     * their results reach the screen. The windows are drawn each step, as a display draws its
+     * frames, so that what runs on frames (the fade-in of a loaded image) comes to its end.
      */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < SETTLE_STEPS; i++) {
             Thread.sleep(SETTLE_STEP_MS);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SETTLE_STEP_MS));
+            for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (root.getVisibility() == View.VISIBLE && root.getWidth() > 0 && root.getHeight() > 0) {
+                    root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                            Bitmap.Config.ARGB_8888)));
+                }
+            }
         }
     }
 
