@@ -16,6 +16,7 @@ import com.huawei.gallery.data.AbsGroupData;
 import com.huawei.gallery.data.GroupAlbum;
 import com.huawei.gallery.media.GalleryAlbum;
 import com.huawei.gallery.media.GalleryMedia;
+import com.huawei.gallery.media.SearchIndex;
 import com.huawei.gallery.search.IndexSearchManager;
 import com.huawei.gallery.search.util.SearchData;
 
@@ -34,8 +35,9 @@ import java.util.Optional;
  * The result of a search of the gallery's index, shown in day groups. The search is the query of
  * the search data where the search data is to be used (setSearchData), else the chips and words of
  * the search screen (TagSearchHistory); its hits are the index's documents, shown from the
- * gallery's table without hidden and recycled items. A new search, or a change of the index or of
- * the table, loads the count and the groups again on the next use.
+ * gallery's table without hidden and recycled items. A new search, or a change of the index (its
+ * change notice, or the rows of t_search_index that the index service writes after each batch it
+ * indexes) or of the table, loads the count and the groups again on the next use.
  */
 public class SearchResultTimeBucketAlbum extends GalleryMediaSetBase implements GroupAlbum {
     private static final String TAG = LogTags.getAppTag("SearchResultTimeBucketAlbum");
@@ -56,7 +58,7 @@ public class SearchResultTimeBucketAlbum extends GalleryMediaSetBase implements 
     public SearchResultTimeBucketAlbum(Path path, GalleryApp application) {
         super(path, nextVersionNumber(), application);
         mNotifier = new ChangeNotifier(this,
-                new Uri[] {GalleryMedia.URI, ConstantUtils.RELOAD_URI_SEARCH_RESULT}, application);
+                new Uri[] {GalleryMedia.URI, ConstantUtils.RELOAD_URI_SEARCH_RESULT, SearchIndex.URI}, application);
         refreshExcludeHiddenWhereClause();
     }
 

@@ -24,6 +24,7 @@ import com.huawei.gallery.app.timebucket.TimeBucketFragment;
 import com.huawei.gallery.media.GalleryMediaUtils;
 import com.huawei.gallery.media.MediaSyncerService;
 import com.huawei.gallery.search.IndexSearchManager;
+import com.huawei.gallery.search.SearchService;
 import com.huawei.gallery.service.MediaMountReceiver;
 import com.huawei.gallery.service.MediaMountService;
 import com.huawei.gallery.view.ui.SlotGridViewItemView;
@@ -41,8 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -71,6 +74,7 @@ public class SearchMainActivityTest {
     @Before
     public void setUp() throws Exception {
         Path.fromString(ConstantUtils.TIMEBUCKET_SOURCE_DATA_PATH).clearObject();
+        Path.fromString("/gallery/album/time").clearObject();
         System.setProperty(MediaProvider.SETTING_MEDIA_DIR, mFolder.getRoot().getPath());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         mApplication = RuntimeEnvironment.getApplication();
@@ -80,18 +84,31 @@ public class SearchMainActivityTest {
         for (int i = 0; i < PHOTOS; i++) {
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(camera, "IMG_" + i + ".jpg"));
         }
+        mount(PHOTOS);
+    }
+
+    /**
+     * The storage is announced as mounted, as at boot, and the gallery syncs the given number of photos.
+     */
+    private void mount(int photos) throws Exception {
         mApplication.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(mFolder.getRoot()))
                 .setClass(mApplication, MediaMountReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
         long end = System.currentTimeMillis() + WAIT_MS;
         while (mWorker.submit(() -> GalleryMediaUtils.query("media_type = ?", new String[] {"1"}, null)).get()
-                .size() < PHOTOS && System.currentTimeMillis() < end) {
+                .size() < photos && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() throws Exception {
+        // The index service is one instance in the process, attached to the application it first ran
+        // in; each test has an application (and files) of its own, so the next test makes its own.
+        SearchService.getInstance().stopAsyncService();
+        Field instance = SearchService.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         MediaMountService.getInstance().stopAsyncService();
         MediaSyncerService.getInstance().stopAsyncService();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -137,21 +154,24 @@ public class SearchMainActivityTest {
     }
 
     /**
-     * The search screen once the index service (started by the screen) has indexed the photos,
-     * with the word typed into its search field.
+     * The search screen with the word typed into its search field as soon as it opens, before the
+     * index service (started by the screen some seconds later) has indexed the photos, once it has.
      */
     private SearchMainActivity searchFor(String word) throws InterruptedException {
         SearchMainActivity search = start(SearchMainActivity.class,
                 new Intent(ConstantUtils.ACTION_SEARCH_MAIN).setClass(mApplication, SearchMainActivity.class));
+        EditText field = search.findViewById(search.getResources().getIdentifier("android:id/search_src_text", null, null));
+        field.setText(word);
+        awaitIndex(PHOTOS);
+        return search;
+    }
+
+    private static void awaitIndex(int photos) throws InterruptedException {
         long end = System.currentTimeMillis() + WAIT_MS;
-        while (indexedDocuments() < PHOTOS && System.currentTimeMillis() < end) {
+        while (indexedDocuments() < photos && System.currentTimeMillis() < end) {
             settle(5);
         }
         settle(30);
-        EditText field = search.findViewById(search.getResources().getIdentifier("android:id/search_src_text", null, null));
-        field.setText(word);
-        settle(30);
-        return search;
     }
 
     @Test
@@ -186,6 +206,29 @@ public class SearchMainActivityTest {
         settle(20);
         ViewGroup viewer = search.findViewById(R.id.photobrowse_module_container);
         assertTrue(viewer.getChildCount() > 0);
+    }
+
+    @Test
+    public void timeSuggestionsOfferThePeriodsThatHavePhotos() throws Exception {
+        File lastYear = new File(mFolder.getRoot(), "DCIM/Camera/IMG_old.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", lastYear);
+        Calendar taken = Calendar.getInstance();
+        taken.set(taken.get(Calendar.YEAR) - 1, Calendar.JANUARY, 15);
+        assertTrue(lastYear.setLastModified(taken.getTimeInMillis()));
+        mount(PHOTOS + 1);
+        Intent open = new Intent(ConstantUtils.ACTION_SEARCH_MAIN).setClass(mApplication, SearchMainActivity.class);
+        SearchMainActivity first = start(SearchMainActivity.class, open);
+        awaitIndex(PHOTOS + 1);
+        first.finish();
+
+        SearchMainActivity search = start(SearchMainActivity.class, open);
+        settle(30);
+        List<String> labels = new ArrayList<>();
+        for (TextView label : find(search.findViewById(R.id.suggest_time_list), TextView.class, new ArrayList<>())) {
+            labels.add(label.getText().toString());
+        }
+        assertTrue(labels.toString(), labels.contains("This year") && labels.contains("Last year"));
+        assertFalse(labels.toString(), labels.contains("Last month"));
     }
 
     @Test

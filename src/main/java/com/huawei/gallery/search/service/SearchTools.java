@@ -154,9 +154,9 @@ public class SearchTools {
         }
         Query query = null;
         Locale locale = new Locale("en");
-        // Zero-padded yyyy-MM-dd strings sort lexically in date order, and the string range on
-        // "date" relies on that.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", locale);
+        // The index keeps "date" as zero-padded yyyy.MM.dd (SearchService.IndexTime), which sorts
+        // lexically in date order; the string range on "date" relies on that.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd", locale);
         String timeKeyword = getTimeKeyword(context, keyString);
         String startDate = "";
         String endDate = "";
