@@ -402,12 +402,6 @@ public abstract class AbstractGalleryActivity extends FragmentActivity implement
     }
 
     /**
-     * The fragment of one of the screen's tabs shows; a screen with tabs marks its tab.
-     */
-    protected void onTabContentShown(AbstractGalleryFragment fragment) {
-    }
-
-    /**
      * Every fragment now shown by this screen.
      */
     protected List<AbstractGalleryFragment> getGalleryFragments() {

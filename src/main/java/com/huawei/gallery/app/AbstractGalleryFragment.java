@@ -22,6 +22,7 @@ import com.huawei.gallery.actionbar.GalleryActionBar;
 import com.huawei.gallery.actionbar.SelectionMode;
 import com.huawei.gallery.actionbar.StatusNaviBarColorController;
 import com.huawei.gallery.actionbar.TabMode;
+import com.huawei.gallery.feature.story.notification.NotifyManager;
 import com.huawei.gallery.util.LayoutHelper;
 import com.huawei.gallery.util.NotchScreenManager;
 import com.huawei.gallery.viewmodel.SystemUiViewModel;
@@ -374,12 +375,14 @@ public abstract class AbstractGalleryFragment extends Fragment implements TabMod
     }
 
     /**
-     * Brings the screen's tab forward in the bottom navigation when this screen shows.
+     * The screen shows: a featured (high level) highlight that the user was not told of yet is
+     * notified, at the hours and no more often than NotifyManager allows.
      */
     protected void notifyHighLevelHighLight() {
-        Activity activity = getActivity();
-        if (activity instanceof AbstractGalleryActivity && isSelected()) {
-            ((AbstractGalleryActivity) activity).onTabContentShown(this);
+        GalleryContext galleryContext = getGalleryContext();
+        if (galleryContext != null) {
+            NotifyManager.getInstance().notifyHighlight(galleryContext.getAndroidContext(),
+                    galleryContext.getThreadPool());
         }
     }
 

@@ -357,22 +357,6 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
         return mTabs.size();
     }
 
-    /**
-     * The tab of the fragment shows: it is checked in the bottom navigation.
-     */
-    @Override
-    protected void onTabContentShown(AbstractGalleryFragment fragment) {
-        for (int i = 0; i < mTabs.size(); i++) {
-            if (getTabFragment(i) == fragment) {
-                ActionBarStateBase mode = getGalleryActionBar().getCurrentMode();
-                if (mode instanceof TabMode) {
-                    ((TabMode) mode).setItemChecked(i);
-                }
-                return;
-            }
-        }
-    }
-
     @Override
     public void onTabItemSelected(int position) {
         if (!mIsBottomNaviEnable) {
@@ -446,6 +430,17 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
                     ((TabMode) mode).notifyDotMessage(i, flag != 0);
                 }
             }
+        }
+    }
+
+    /**
+     * The user came back to the screen: the tab shown does what it does when it shows again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mContent != null) {
+            mContent.resumeMore();
         }
     }
 

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.image.GalleryImage;
@@ -26,8 +29,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 
 /**
- * A story's screen renames the story (with the title the video editor gives it), takes in the
- * photos picked for it, takes a photo out and removes the story; the photos stay in the gallery.
+ * A story's screen renames the story (with the title the video editor gives it, or in its rename
+ * dialog), takes in the photos picked for it, takes a photo out and removes the story; the photos
+ * stay in the gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoryScreenTest extends StoryAlbumTestBase {
@@ -45,6 +49,16 @@ public class StoryScreenTest extends StoryAlbumTestBase {
         // the video editor gives the story the title the user edited there
         host.onActivityResult(701, 1213, new Intent().putExtra("video_editor_title", "Paris weekend"));
         assertEquals("Paris weekend", stories().get(0)[1]);
+        // and the user renames it in the rename dialog (made with the device's dialog theme)
+        host.onActionItemClicked(Action.RENAME_MENU);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.rename, 0);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = (EditText) ((ViewGroup) rename.findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals("Paris weekend", name.getText().toString());
+        name.setText("Paris in May");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Paris in May", stories().get(0)[1]);
 
         ArrayList<String> pickedPaths = new ArrayList<>();
         pickedPaths.add(GalleryImage.IMAGE_PATH.getChild(picked).toString());

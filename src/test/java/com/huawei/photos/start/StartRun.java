@@ -30,6 +30,7 @@ import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -388,11 +389,28 @@ public class StartRun {
                 return;
             }
         }
-        if (!(view instanceof TextView)) {
+        View field = view instanceof TextView ? view : findField(view);
+        if (field == null) {
             throw new IllegalArgumentException("no text field: " + view);
         }
-        view.requestFocus();
-        ((TextView) view).setText(text);
+        field.requestFocus();
+        ((TextView) field).setText(text);
+    }
+
+    /**
+     * The first text field inside the view (a dialog's custom panel holds one without an id).
+     */
+    private static View findField(View view) {
+        if (view instanceof EditText) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View field = findField(((ViewGroup) view).getChildAt(i));
+            if (field != null) {
+                return field;
+            }
+        }
+        return null;
     }
 
     /**
