@@ -1,8 +1,10 @@
 package com.huawei.gallery.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,7 +32,9 @@ import com.android.gallery3d.ui.MenuActionParams;
 import com.android.gallery3d.ui.MenuExecutor;
 import com.android.gallery3d.ui.MenuExecutorFactoryUtils;
 import com.android.gallery3d.ui.SelectionManager;
+import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
+import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.actionbar.ActionBarStateBase;
@@ -47,12 +51,15 @@ import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
 import com.huawei.gallery.presenter.ActivityResultDispatcher;
 import com.huawei.gallery.recycle.utils.RecycleUtils;
 import com.huawei.gallery.util.HiLinkPrintUtils;
+import com.huawei.gallery.util.MessageCode;
+import com.huawei.gallery.util.SafeBundle;
 import com.huawei.gallery.util.commonutils.BundleUtils;
 import com.huawei.gallery.view.OnConfigurationChangeListener;
 import com.huawei.gallery.view.app.singlephoto.AbsPhotoBrowser;
 import com.huawei.gallery.view.app.singlephoto.SelectionPreviewPhotoBrowser;
 import com.huawei.gallery.view.config.Config;
 import com.huawei.gallery.view.config.SlotSpec;
+import com.huawei.gallery.wallpaper.WallpaperCustomProcess;
 import com.huawei.photos.R;
 import com.huawei.util.DataUtils;
 
@@ -271,7 +278,40 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
     }
 
     protected void onHandleMessage(Message message) {
+        if (message.what == MessageCode.MSG_PICK_PHOTO) {
+            pickPhotoDirect(message.arg1);
+            return;
+        }
         GalleryLog.debug(TAG, "unhandled message " + message.what);
+    }
+
+    /**
+     * A tap in a pick for a wallpaper, a crop or an output uri takes the photo at once: for a wallpaper
+     * it goes to the wallpaper screen (WallpaperCustomProcess), for a crop to the crop screen with the
+     * caller's extras, both for REQUEST_CROP_WALLPAPER, whose result the screen hands to its caller;
+     * else its uri goes back to the caller.
+     */
+    private void pickPhotoDirect(int position) {
+        Activity activity = getActivity();
+        MediaItem item = mDataLoader == null ? null : mDataLoader.get(position).orElse(null);
+        if (activity == null || item == null) {
+            GalleryLog.debug(TAG, "nothing to pick at " + position);
+            return;
+        }
+        SafeBundle data = new SafeBundle(mData);
+        if (data.getBoolean("fetch-content-for-wallpaper", false)) {
+            new WallpaperCustomProcess(activity).doOperation(item);
+            return;
+        }
+        Uri uri = item.getContentUri().orElse(null);
+        if (data.getString(ConstantUtils.EXTRA_CROP) != null) {
+            Intent crop = new Intent(ConstantUtils.ACTION_CROP, uri).putExtras(activity.getIntent())
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            GalleryUtils.startActivityForResultCatchSecurityEx(activity, crop, RequestConstants.REQUEST_CROP_WALLPAPER);
+            return;
+        }
+        activity.setResult(Activity.RESULT_OK, new Intent(null, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        Utils.safeFinishActivity(activity);
     }
 
     protected void initMenuItemCount() {

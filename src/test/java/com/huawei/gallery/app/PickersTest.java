@@ -17,9 +17,11 @@ import androidx.fragment.app.Fragment;
 
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.Path;
+import com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity;
 import com.huawei.gallery.app.materialselect.model.ThirdSelectModel;
 import com.huawei.gallery.app.picker.GalleryPickerActivity;
 import com.android.gallery3d.util.GalleryUtils;
+import com.android.providers.media.MediaProvider;
 import com.huawei.photos.R;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +40,8 @@ import java.util.Collections;
 /**
  * The pickers: the GET_CONTENT picker's model hands back a file outside the media store (the pick
  * itself: GalleryMainFlowsTest), and the video editor's picker opens on all photos with its
- * defaults and counts the photos tapped in its grid.
+ * defaults and counts the photos tapped in its grid, and a pick for a wallpaper or a crop hands
+ * the tapped photo on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickersTest {
@@ -73,6 +77,39 @@ public class PickersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         ArrayList<Uri> uris = shadowOf(screen).getResultIntent().getParcelableArrayListExtra("select-item-list");
         assertEquals(Collections.singletonList(Uri.fromFile(photo)), uris);
+    }
+
+    /**
+     * Another app's pick for a wallpaper or a crop: a tap hands the photo to the wallpaper screen, or
+     * to the crop screen with the caller's extras.
+     */
+    @Test
+    public void aPickForAWallpaperOrACropHandsTheTappedPhotoOn() throws Exception {
+        AlbumScreensTest.addPhoto("wall.jpg", "album-1", "media_type", 1);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Intent wallpaper = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+                .setClass(mApplication, ThirdSelectSlotAlbumActivity.class).putExtra("fetch-content-for-wallpaper", true);
+        ThirdSelectSlotAlbumActivity picker = Robolectric.buildActivity(ThirdSelectSlotAlbumActivity.class, wallpaper)
+                .setup().get();
+        assertEquals(1, AlbumScreensTest.gridCells(picker, 1));
+        picker.findViewById(R.id.iv_thumbnail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult set = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_SET_WALLPAPER, set.intent.getAction());
+        assertEquals("com.huawei.android.thememanager", set.intent.getComponent().getPackageName());
+        Uri photo = set.intent.getData();
+        assertEquals("media", photo.getAuthority());
+
+        Intent crop = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+                .setClass(mApplication, ThirdSelectSlotAlbumActivity.class).putExtra("crop", "true").putExtra("aspectX", 1);
+        picker = Robolectric.buildActivity(ThirdSelectSlotAlbumActivity.class, crop).setup().get();
+        assertEquals(1, AlbumScreensTest.gridCells(picker, 1));
+        picker.findViewById(R.id.iv_thumbnail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent cropped = shadowOf(picker).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", cropped.getAction());
+        assertEquals(photo, cropped.getData());
+        assertEquals(1, cropped.getIntExtra("aspectX", 0));
     }
 
     @Test
