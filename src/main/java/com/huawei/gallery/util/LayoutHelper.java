@@ -8,11 +8,13 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import com.android.gallery3d.util.GalleryLog;
@@ -159,7 +161,17 @@ public final class LayoutHelper {
         return dpToPixel(defaultDp);
     }
 
+    /**
+     * Height of the status bar at the top of the display, as the window manager reports it (0 where
+     * the display shows none), else the system's dimension of it.
+     */
     public static int getStatusBarHeight() {
+        Context context = getContext();
+        Object service = context == null ? null : context.getSystemService(Context.WINDOW_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && service instanceof WindowManager) {
+            return ((WindowManager) service).getCurrentWindowMetrics().getWindowInsets()
+                    .getInsetsIgnoringVisibility(WindowInsets.Type.statusBars()).top;
+        }
         return getSystemDimension("status_bar_height", DEFAULT_STATUS_BAR_HEIGHT_DP);
     }
 

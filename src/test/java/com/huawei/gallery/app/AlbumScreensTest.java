@@ -214,6 +214,14 @@ public class AlbumScreensTest {
         assertTrue(String.valueOf(album), album instanceof SlotAlbumHost);
         assertEquals("/gallery/album/virtual/common/*/2", album.getArguments().getString("media-path"));
         assertEquals(1, gridCells(activity, 1));
+        // the grid starts right under the head bar
+        View head = activity.getWindow().getDecorView().findViewById(
+                activity.getResources().getIdentifier("action_bar_container", "id", "android"));
+        int[] headAt = new int[2];
+        int[] gridAt = new int[2];
+        head.getLocationOnScreen(headAt);
+        ((View) activity.findViewById(R.id.iv_thumbnail).getParent().getParent()).getLocationOnScreen(gridAt);
+        assertEquals(headAt[1] + head.getHeight(), gridAt[1]);
     }
 
     @Test
