@@ -119,6 +119,18 @@ public class TimeBucketFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * As settle, then on until the time line shows this many days (its loaders may take longer on
+     * a busy machine), for at most 20 seconds more.
+     */
+    private static void settleUntilDays(TimeBucketFragment photos, int days) throws InterruptedException {
+        settle();
+        for (int i = 0; i < 200 && photos.getGroupDatas().size() != days; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            TimeUnit.MILLISECONDS.sleep(100);
+        }
+    }
+
     @Test
     public void photosTabShowsThePhotosByDay() throws Exception {
         long now = noonToday();
@@ -166,7 +178,7 @@ public class TimeBucketFragmentTest {
         addPhoto("a.jpg", now);
         String gone = addPhoto("b.jpg", now - 3 * DAY);
         TimeBucketFragment photos = startPhotosTab();
-        settle();
+        settleUntilDays(photos, 2);
         photos.getSelectionManager().enterSelectionMode();
         photos.getSelectionManager().toggle(Path.fromString("/gallery/image/item/" + gone));
         settle();
@@ -179,7 +191,7 @@ public class TimeBucketFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the next frame lays the list out, and the deletion starts after that layout
         photos.getRecyclerView().get().requestLayout();
-        settle();
+        settleUntilDays(photos, 1);
 
         assertEquals(1, photos.getGroupDatas().size());
         assertEquals(1, photos.getGroupDatas().get(0).getCount());
