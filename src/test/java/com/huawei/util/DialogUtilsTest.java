@@ -1,5 +1,6 @@
 package com.huawei.util;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
  * The dialogs the screens share: renaming a photo and the selection limit.
  */
@@ -40,13 +38,7 @@ public class DialogUtilsTest {
         values.put("media_type", 1);
         values.put("local_media_id", localId);
         values.put("bucket_id", 7);
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(() -> app.getContentResolver().insert(GalleryMedia.URI, values))
-                    .get().getLastPathSegment();
-        } finally {
-            worker.shutdown();
-        }
+        return onWorker(() -> app.getContentResolver().insert(GalleryMedia.URI, values)).getLastPathSegment();
     }
 
     @Test
@@ -54,8 +46,8 @@ public class DialogUtilsTest {
         GalleryApp app = (GalleryApp) RuntimeEnvironment.getApplication();
         String id = addPhoto(app, "a", 1);
         addPhoto(app, "b", 2);
-        MediaItem item = (MediaItem) Executors.newSingleThreadExecutor().submit(() -> app.getDataManager()
-                .getMediaObject(Path.fromString("/gallery/image/item/" + id)).get()).get();
+        MediaItem item = (MediaItem) onWorker(() -> app.getDataManager()
+                .getMediaObject(Path.fromString("/gallery/image/item/" + id)).get());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AlertDialog dialog = new AlertDialog.Builder(activity).setMessage("rename").show();
 

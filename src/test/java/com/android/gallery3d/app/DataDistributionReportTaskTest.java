@@ -1,5 +1,6 @@
 package com.android.gallery3d.app;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,9 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.util.concurrent.Executors;
-import java.util.concurrent.ExecutorService;
 
 /**
  * The weekly report of how the gallery's photos and videos are spread, local and in the cloud,
@@ -40,13 +38,7 @@ public class DataDistributionReportTaskTest {
         values.put("hash", hash);
         values.put("_size", 50 * 1024L);
         values.put("uniqueId", uniqueId);
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            worker.submit(() -> RuntimeEnvironment.getApplication().getContentResolver()
-                    .insert(GalleryMedia.URI, values)).get();
-        } finally {
-            worker.shutdownNow();
-        }
+        onWorker(() -> RuntimeEnvironment.getApplication().getContentResolver().insert(GalleryMedia.URI, values));
     }
 
     private static String countReport() {

@@ -1,5 +1,6 @@
 package com.android.gallery3d.data;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The discover sets of the gallery source: the people set makes one album per named person out
@@ -33,15 +31,6 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverSetsTest {
     private final GalleryApp mApp = (GalleryApp) RuntimeEnvironment.getApplication();
-
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(work).get();
-        } finally {
-            worker.shutdownNow();
-        }
-    }
 
     private void insert(Uri uri, ContentValues values) throws Exception {
         onWorker(() -> mApp.getContentResolver().insert(uri, values));

@@ -1,5 +1,6 @@
 package com.android.gallery3d.data;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,9 +29,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The gallery's own table through the gallery source: its items by path, the timeline of all
@@ -58,15 +56,6 @@ public class GallerySourceTest {
         Path.fromString("/gallery/album/timebucket").clearObject();
         Path.fromString("/gallery/album/entity/common/1").clearObject();
         Path.fromString("/gallery/album/entity/common/1/4711").clearObject();
-    }
-
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(work).get();
-        } finally {
-            worker.shutdownNow();
-        }
     }
 
     private String addPhoto(String name, long taken, String albumId, int bucketId) throws Exception {

@@ -1,5 +1,6 @@
 package com.android.gallery3d.data;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The virtual albums of the gallery source: the recycle bin holds the recycled rows and the hidden
@@ -30,15 +28,6 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryVirtualAlbumsTest {
     private final GalleryApp mApp = (GalleryApp) RuntimeEnvironment.getApplication();
-
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(work).get();
-        } finally {
-            worker.shutdownNow();
-        }
-    }
 
     private String addPhoto(String name, String albumId, Integer recycleFlag) throws Exception {
         ContentValues values = new ContentValues();

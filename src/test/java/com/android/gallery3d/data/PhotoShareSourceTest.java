@@ -1,5 +1,6 @@
 package com.android.gallery3d.data;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -15,25 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
  * The shared cloud albums through the photoshare source: the set of all of them lists one album
  * per share of the share table, and each album is found again by its share id.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoShareSourceTest {
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(work).get();
-        } finally {
-            worker.shutdownNow();
-        }
-    }
-
     private static void addShare(GalleryApp app, String shareId, String name) throws Exception {
         ContentValues values = new ContentValues();
         values.put("shareId", shareId);

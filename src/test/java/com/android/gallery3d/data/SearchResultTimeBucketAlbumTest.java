@@ -1,5 +1,6 @@
 package com.android.gallery3d.data;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
@@ -32,9 +33,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * A search's result album: the hits of the gallery's search index for the search screen's words,
@@ -56,15 +54,6 @@ public class SearchResultTimeBucketAlbumTest {
     public void clearSearch() {
         TagSearchHistory.getInstance().clear();
         GalleryAlbum.invalidateExcludeHiddenWhereClause();
-    }
-
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(work).get();
-        } finally {
-            worker.shutdownNow();
-        }
     }
 
     /**

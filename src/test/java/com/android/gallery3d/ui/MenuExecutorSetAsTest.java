@@ -1,5 +1,6 @@
 package com.android.gallery3d.ui;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
  * Set as starts the chooser at once for a photo on the phone; a photo kept only in the cloud is
  * downloaded first, so no chooser opens yet.
@@ -35,16 +33,11 @@ public class MenuExecutorSetAsTest {
         values.put("media_type", 1);
         values.put("local_media_id", localId);
         values.put("uniqueId", uniqueId);
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            Uri row = worker.submit(() -> host.getContentResolver().insert(GalleryMedia.URI, values)).get();
-            Path path = Path.fromString("/gallery/image/item/" + row.getLastPathSegment());
-            // an earlier test's app may have left its item of the same row id on the path
-            path.clearObject();
-            return path;
-        } finally {
-            worker.shutdownNow();
-        }
+        Uri row = onWorker(() -> host.getContentResolver().insert(GalleryMedia.URI, values));
+        Path path = Path.fromString("/gallery/image/item/" + row.getLastPathSegment());
+        // an earlier test's app may have left its item of the same row id on the path
+        path.clearObject();
+        return path;
     }
 
     @Test

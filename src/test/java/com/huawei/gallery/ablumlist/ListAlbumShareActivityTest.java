@@ -1,5 +1,6 @@
 package com.huawei.gallery.ablumlist;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The list of shared albums: a row a shared album, with its name, its count and its tip line.
@@ -38,12 +37,7 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 public class ListAlbumShareActivityTest {
     private static void insert(Application app, Uri uri, ContentValues values) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            worker.submit(() -> app.getContentResolver().insert(uri, values)).get();
-        } finally {
-            worker.shutdown();
-        }
+        onWorker(() -> app.getContentResolver().insert(uri, values));
     }
 
     private static void addShare(Application app, String shareId, String name, int type, String receivers)

@@ -1,5 +1,6 @@
 package com.huawei.gallery.app;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -44,9 +45,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The screens the album list opens: the pulled-out albums, the item picker by albums, the paste
@@ -167,15 +165,6 @@ public class AlbumScreensTest {
         values.put("local_media_id", name.hashCode());
         values.put(column, value);
         onWorker(() -> RuntimeEnvironment.getApplication().getContentResolver().insert(GalleryMedia.URI, values));
-    }
-
-    static <T> T onWorker(Callable<T> work) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(work).get();
-        } finally {
-            worker.shutdownNow();
-        }
     }
 
     /**

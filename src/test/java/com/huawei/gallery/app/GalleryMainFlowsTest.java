@@ -1,5 +1,6 @@
 package com.huawei.gallery.app;
 
+import static com.android.gallery3d.app.TestGallery.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +21,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.gallery3d.app.TestGallery;
 import com.android.gallery3d.data.MediaItem;
-import com.android.gallery3d.util.SharePreferenceUtils;
-import com.android.providers.media.MediaProvider;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.Path;
@@ -32,12 +31,9 @@ import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity;
 import com.huawei.gallery.data.HandOffHelper;
 import com.huawei.gallery.media.GalleryMediaUtils;
-import com.huawei.gallery.media.MediaSyncerService;
 import com.huawei.gallery.recycle.app.RecycleAlbumActivity;
 import com.huawei.gallery.recycle.app.RecycleAlbumHost;
 import com.huawei.gallery.recycle.utils.RecycleUtils;
-import com.huawei.gallery.service.MediaMountReceiver;
-import com.huawei.gallery.service.MediaMountService;
 import com.huawei.gallery.view.app.SlideshowActivity;
 import com.huawei.gallery.view.app.singlephoto.AbsPhotoBrowser;
 import com.huawei.gallery.view.app.singlephoto.PhotoDataAdapter;
@@ -51,21 +47,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import javax.imageio.ImageIO;
 
 /**
  * The main flows from the start: the storage is mounted, the media store's photos are synced into the
@@ -75,7 +66,6 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryMainFlowsTest {
-    private static final long WAIT_MS = 20000;
     private static final int PHOTOS = 3;
 
     @Rule
@@ -89,49 +79,21 @@ public class GalleryMainFlowsTest {
         // Sets keep the application that made them: those of earlier tests are dropped too.
         Path.fromString("/gallery/album/timebucket").clearObject();
         Path.fromString(DataManager.getAllGalleryMediaSetPath()).clearObject();
-        // The manifest's media store stand-in serves "media", in place of Robolectric's own fake.
-        System.setProperty(MediaProvider.SETTING_MEDIA_DIR, mFolder.getRoot().getPath());
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        mApplication = RuntimeEnvironment.getApplication();
-        SharePreferenceUtils.putBoolean(mApplication, "user-welcome-page-record", "key-show-welcome-page", false);
-        shadowOf(mApplication).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
+        TestGallery.serveMediaStore(mFolder.getRoot());
+        mApplication = TestGallery.userReady();
         File camera = mFolder.newFolder("DCIM", "Camera");
         long now = System.currentTimeMillis();
         for (int i = 0; i < PHOTOS; i++) {
-            File photo = new File(camera, "IMG_" + i + ".jpg");
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+            File photo = TestGallery.jpeg(new File(camera, "IMG_" + i + ".jpg"));
             assertTrue(photo.setLastModified(now - i * 3 * 24 * 3600 * 1000L));
         }
-        // The storage is announced as mounted, as at boot: the media sync copies the photos in.
-        mApplication.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(mFolder.getRoot()))
-                .setClass(mApplication, MediaMountReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (mWorker.submit(() -> GalleryMediaUtils.query("media_type = ?", new String[] {"1"}, null)).get()
-                .size() < PHOTOS && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        TestGallery.mount(mFolder.getRoot(), PHOTOS);
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        MediaMountService.getInstance().stopAsyncService();
-        MediaSyncerService.getInstance().stopAsyncService();
-        // A sync still running would write into the next test's gallery provider.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("media syncer thread".equals(thread.getName()) || "media mount thread".equals(thread.getName())) {
-                thread.join(WAIT_MS);
-            }
-        }
+        TestGallery.stopMediaSync();
         mWorker.shutdownNow();
-        System.clearProperty(MediaProvider.SETTING_MEDIA_DIR);
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
     }
 
     private GalleryMain startMain() throws InterruptedException {

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.gallery3d.app.TestGallery;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,8 +37,8 @@ public class HwCameraPhotoActivityTest {
     public TemporaryFolder mFolder = new TemporaryFolder();
 
     @After
-    public void tearDown() {
-        System.clearProperty(com.android.providers.media.MediaProvider.SETTING_MEDIA_DIR);
+    public void tearDown() throws InterruptedException {
+        TestGallery.stopMediaSync();
     }
 
     /**

@@ -1,18 +1,16 @@
 package com.huawei.gallery.app;
 
+import static com.android.gallery3d.app.TestGallery.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.RectF;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,19 +19,14 @@ import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
 
 import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.app.TestGallery;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.Path;
-import com.android.gallery3d.util.SharePreferenceUtils;
-import com.android.providers.media.MediaProvider;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.app.timeline.utils.TimelineUtils;
 import com.huawei.gallery.map.app.MapAlbumActivity;
-import com.huawei.gallery.media.GalleryMediaUtils;
-import com.huawei.gallery.media.MediaSyncerService;
-import com.huawei.gallery.service.MediaMountReceiver;
-import com.huawei.gallery.service.MediaMountService;
 import com.huawei.gallery.view.app.singlephoto.AbsPhotoBrowser;
 import com.huawei.photos.R;
 
@@ -45,12 +38,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -58,8 +48,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import javax.imageio.ImageIO;
 
 /**
  * The map album from the start: photos with a GPS position are synced from the media store; the
@@ -86,31 +74,19 @@ public class MapAlbumTest {
     public void setUp() throws Exception {
         Path.fromString("/gallery/album/timebucket").clearObject();
         Path.fromString(DataManager.getAllGalleryMediaSetPath()).clearObject();
-        System.setProperty(MediaProvider.SETTING_MEDIA_DIR, mFolder.getRoot().getPath());
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        mApplication = RuntimeEnvironment.getApplication();
-        SharePreferenceUtils.putBoolean(mApplication, "user-welcome-page-record", "key-show-welcome-page", false);
-        shadowOf(mApplication).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO);
+        TestGallery.serveMediaStore(mFolder.getRoot());
+        mApplication = TestGallery.userReady();
         File camera = mFolder.newFolder("DCIM", "Camera");
         mNow = System.currentTimeMillis();
         photo(camera, "lyon_1.jpg", LYON, 1);
         photo(camera, "lyon_2.jpg", LYON, 2);
         photo(camera, "tokyo.jpg", TOKYO, 10);
         photo(camera, "nowhere.jpg", null, 3);
-        mApplication.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(mFolder.getRoot()))
-                .setClass(mApplication, MediaMountReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (mWorker.submit(() -> GalleryMediaUtils.query("media_type = ?", new String[] {"1"}, null)).get()
-                .size() < 4 && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        TestGallery.mount(mFolder.getRoot(), 4);
     }
 
     private void photo(File folder, String name, double[] place, int daysAgo) throws Exception {
-        File photo = new File(folder, name);
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        File photo = TestGallery.jpeg(new File(folder, name));
         if (place != null) {
             ExifInterface exif = new ExifInterface(photo.getPath());
             exif.setLatLong(place[0], place[1]);
@@ -121,22 +97,8 @@ public class MapAlbumTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        MediaMountService.getInstance().stopAsyncService();
-        MediaSyncerService.getInstance().stopAsyncService();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("media syncer thread".equals(thread.getName()) || "media mount thread".equals(thread.getName())) {
-                thread.join(WAIT_MS);
-            }
-        }
+        TestGallery.stopMediaSync();
         mWorker.shutdownNow();
-        System.clearProperty(MediaProvider.SETTING_MEDIA_DIR);
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
     }
 
     private static List<View> marks(View view, List<View> found) {

@@ -1,5 +1,6 @@
 package com.huawei.gallery.app;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +26,6 @@ import com.huawei.gallery.classify.GalleryFaceAlbum;
 import com.huawei.gallery.media.GalleryMedia;
 
 import java.time.Duration;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * A person's photos and a group's photos open as the discover tab and the tag albums start them
@@ -45,12 +44,7 @@ public class PeopleAndGroupsTest {
     }
 
     private void insert(Uri uri, ContentValues values) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            worker.submit(() -> mApplication.getContentResolver().insert(uri, values)).get();
-        } finally {
-            worker.shutdownNow();
-        }
+        onWorker(() -> mApplication.getContentResolver().insert(uri, values));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.huawei.gallery.app;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,7 @@ public class PhotoShareAlbumScreensTest {
         ContentValues recognized = new ContentValues();
         recognized.put("hash", "cat.jpg");
         recognized.put("category_id", 1);
-        AlbumScreensTest.onWorker(() -> mApplication.getContentResolver()
+        onWorker(() -> mApplication.getContentResolver()
                 .insert(ThemeRecognizerCommon.IMAGE_COLLECTION_URI, recognized));
         Intent intent = new Intent(mApplication, PhotoShareAlbumActivity.class)
                 .putExtra("media-path", TAG_PATH).putExtra("local-only", true);

@@ -1,5 +1,6 @@
 package com.huawei.gallery.app;
 
+import static com.android.gallery3d.app.TestGallery.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,24 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.gallery3d.app.TestGallery;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.ConstantUtils;
-import com.android.gallery3d.util.SharePreferenceUtils;
-import com.android.providers.media.MediaProvider;
 import com.huawei.gallery.app.timebucket.TimeBucketFragment;
-import com.huawei.gallery.media.GalleryMediaUtils;
-import com.huawei.gallery.media.MediaSyncerService;
 import com.huawei.gallery.search.IndexSearchManager;
 import com.huawei.gallery.search.SearchService;
-import com.huawei.gallery.service.MediaMountReceiver;
-import com.huawei.gallery.service.MediaMountService;
 import com.huawei.gallery.view.ui.SlotGridViewItemView;
 import com.huawei.photos.R;
 
@@ -38,17 +32,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -65,7 +55,6 @@ public class SearchMainActivityTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private Application mApplication;
 
     /**
@@ -75,14 +64,11 @@ public class SearchMainActivityTest {
     public void setUp() throws Exception {
         Path.fromString(ConstantUtils.TIMEBUCKET_SOURCE_DATA_PATH).clearObject();
         Path.fromString("/gallery/album/time").clearObject();
-        System.setProperty(MediaProvider.SETTING_MEDIA_DIR, mFolder.getRoot().getPath());
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        mApplication = RuntimeEnvironment.getApplication();
-        SharePreferenceUtils.putBoolean(mApplication, "user-welcome-page-record", "key-show-welcome-page", false);
-        shadowOf(mApplication).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
+        TestGallery.serveMediaStore(mFolder.getRoot());
+        mApplication = TestGallery.userReady();
         File camera = mFolder.newFolder("DCIM", "Camera");
         for (int i = 0; i < PHOTOS; i++) {
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(camera, "IMG_" + i + ".jpg"));
+            TestGallery.jpeg(new File(camera, "IMG_" + i + ".jpg"));
         }
         mount(PHOTOS);
     }
@@ -91,14 +77,7 @@ public class SearchMainActivityTest {
      * The storage is announced as mounted, as at boot, and the gallery syncs the given number of photos.
      */
     private void mount(int photos) throws Exception {
-        mApplication.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(mFolder.getRoot()))
-                .setClass(mApplication, MediaMountReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (mWorker.submit(() -> GalleryMediaUtils.query("media_type = ?", new String[] {"1"}, null)).get()
-                .size() < photos && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        TestGallery.mount(mFolder.getRoot(), photos);
     }
 
     @After
@@ -109,22 +88,7 @@ public class SearchMainActivityTest {
         Field instance = SearchService.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        MediaMountService.getInstance().stopAsyncService();
-        MediaSyncerService.getInstance().stopAsyncService();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("media syncer thread".equals(thread.getName()) || "media mount thread".equals(thread.getName())) {
-                thread.join(WAIT_MS);
-            }
-        }
-        mWorker.shutdownNow();
-        System.clearProperty(MediaProvider.SETTING_MEDIA_DIR);
-    }
-
-    private static void settle(int steps) throws InterruptedException {
-        for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        TestGallery.stopMediaSync();
     }
 
     private static int indexedDocuments() {

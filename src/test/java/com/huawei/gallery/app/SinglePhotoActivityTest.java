@@ -1,5 +1,6 @@
 package com.huawei.gallery.app;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +10,13 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ActionMenuView;
 import android.widget.TextView;
 
+import com.android.gallery3d.app.TestGallery;
 import com.android.gallery3d.data.MediaItem;
-import com.android.providers.media.MediaProvider;
 import com.huawei.gallery.util.UIUtils;
 import com.huawei.gallery.view.app.singlephoto.PhotoDataAdapter;
 import com.huawei.photos.R;
@@ -30,12 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Executors;
-
-import javax.imageio.ImageIO;
 
 /**
  * The viewer of one item that another app hands over: a photo of the media store shows among the
@@ -47,8 +42,8 @@ public class SinglePhotoActivityTest {
     public TemporaryFolder mFolder = new TemporaryFolder();
 
     @After
-    public void tearDown() {
-        System.clearProperty(MediaProvider.SETTING_MEDIA_DIR);
+    public void tearDown() throws InterruptedException {
+        TestGallery.stopMediaSync();
     }
 
     @Test
@@ -67,27 +62,23 @@ public class SinglePhotoActivityTest {
     static Uri addPhotos(TemporaryFolder folder) throws Exception {
         File camera = folder.newFolder("DCIM", "Camera");
         for (int i = 0; i < 3; i++) {
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(camera, "IMG_" + i + ".jpg"));
+            TestGallery.jpeg(new File(camera, "IMG_" + i + ".jpg"));
         }
-        System.setProperty(MediaProvider.SETTING_MEDIA_DIR, folder.getRoot().getPath());
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        TestGallery.serveMediaStore(folder.getRoot());
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
-        long id = Executors.newSingleThreadExecutor().submit(() -> {
+        long id = onWorker(() -> {
             try (Cursor cursor = application.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     new String[] {"_id"}, "_display_name = ?", new String[] {"IMG_1.jpg"}, null)) {
                 cursor.moveToFirst();
                 return cursor.getLong(0);
             }
-        }).get();
+        });
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        TestGallery.settle(30);
     }
 
     private SinglePhotoActivity view(Uri uri) throws InterruptedException {

@@ -1,5 +1,7 @@
 package com.huawei.gallery.backup;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
+import static com.android.gallery3d.app.TestGallery.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * When the phone clone reports the pictures restored, the favourites of the old phone are marked
@@ -37,9 +36,6 @@ import java.util.concurrent.Executors;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloneStateReceiverTest {
-    private static final long WAIT_MS = 20000;
-
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private Context mContext;
     private ContentResolver mResolver;
 
@@ -53,7 +49,6 @@ public class CloneStateReceiverTest {
     @After
     public void tearDown() {
         RestoreCloneDataService.getInstance().stopAsyncService();
-        mWorker.shutdownNow();
     }
 
     @Test
@@ -81,10 +76,7 @@ public class CloneStateReceiverTest {
         mContext.sendBroadcast(new Intent("com.huawei.KoBackup.intent.action.RESTORE_PICTURE_COMPLETE"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (readFavourite(path) != 1 && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        waitUntil(() -> readFavourite(path) == 1);
         assertEquals(1, readFavourite(path));
         assertEquals(0, (int) onWorker(() -> count(CloneBackupData.URI)));
     }
@@ -102,9 +94,5 @@ public class CloneStateReceiverTest {
         try (Cursor cursor = mResolver.query(uri, new String[]{"_data"}, null, null, null)) {
             return cursor.getCount();
         }
-    }
-
-    private <T> T onWorker(Callable<T> job) throws Exception {
-        return mWorker.submit(job).get();
     }
 }

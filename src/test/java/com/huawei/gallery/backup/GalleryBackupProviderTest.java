@@ -1,5 +1,6 @@
 package com.huawei.gallery.backup;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,15 +16,11 @@ import android.os.Bundle;
 import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.media.GalleryMedia;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The backup app learns what the gallery backs up, gets the favourites, and is refused a restore
@@ -35,7 +32,6 @@ public class GalleryBackupProviderTest {
     private static final Uri FAVORITES = Uri.parse(
             "content://com.huawei.gallery.backup.GalleryBackupProvider/open_api/favorite_items/backup");
 
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private ContentResolver mResolver;
 
     @Before
@@ -43,11 +39,6 @@ public class GalleryBackupProviderTest {
         Context context = RuntimeEnvironment.getApplication();
         GalleryUtils.initialize(context);
         mResolver = context.getContentResolver();
-    }
-
-    @After
-    public void tearDown() {
-        mWorker.shutdownNow();
     }
 
     @Test
@@ -88,6 +79,6 @@ public class GalleryBackupProviderTest {
         values.put("local_media_id", path.hashCode() & 0xffff);
         values.put("is_hw_favorite", favorite);
         values.put("storage_id", 65537);
-        assertNotNull(mWorker.submit(() -> mResolver.insert(GalleryMedia.URI, values)).get());
+        assertNotNull(onWorker(() -> mResolver.insert(GalleryMedia.URI, values)));
     }
 }

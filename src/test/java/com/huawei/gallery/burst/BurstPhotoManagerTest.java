@@ -1,5 +1,6 @@
 package com.huawei.gallery.burst;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * On a burst's cover the photo browser's extra button lays out the burst's photos; the ticked
@@ -80,8 +80,7 @@ public class BurstPhotoManagerTest {
             values.put("media_type", 1);
             values.put("_size", 100);
             values.put("is_hw_burst", BurstUtils.getBurstType(name));
-            Executors.newSingleThreadExecutor().submit(() ->
-                    application.getContentResolver().insert(GalleryMedia.URI, values)).get();
+            onWorker(() -> application.getContentResolver().insert(GalleryMedia.URI, values));
         }
         mActivity = Robolectric.buildActivity(PhotoRectifyActivity.class, new Intent()).create().get();
         mCover = (MediaItem) mActivity.getDataManager().getMediaObject("/gallery/image/item/101")

@@ -1,5 +1,6 @@
 package com.huawei.gallery.data;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
@@ -18,10 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
  * The group photo service, started the way the discover feature starts it, rebuilds the group albums from the
  * face tags: two people seen together on enough photos make a group; a group whose people no longer appear
@@ -29,15 +26,6 @@ import java.util.concurrent.Executors;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPhotoServiceTest {
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(work).get();
-        } finally {
-            worker.shutdownNow();
-        }
-    }
-
     private static int groups() throws Exception {
         return onWorker(() -> {
             try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(

@@ -1,5 +1,6 @@
 package com.huawei.gallery.fresco;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +34,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -47,15 +46,9 @@ import java.util.concurrent.atomic.AtomicReference;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ImageLoaderTest {
     private static MediaItem addItem(GalleryApp app, ContentValues values, String kind) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            String id = worker.submit(() -> app.getContentResolver().insert(GalleryMedia.URI, values))
-                    .get().getLastPathSegment();
-            return (MediaItem) worker.submit(() -> app.getDataManager()
-                    .getMediaObject(Path.fromString("/gallery/" + kind + "/item/" + id)).get()).get();
-        } finally {
-            worker.shutdown();
-        }
+        String id = onWorker(() -> app.getContentResolver().insert(GalleryMedia.URI, values)).getLastPathSegment();
+        return (MediaItem) onWorker(() -> app.getDataManager()
+                .getMediaObject(Path.fromString("/gallery/" + kind + "/item/" + id)).get());
     }
 
     /**

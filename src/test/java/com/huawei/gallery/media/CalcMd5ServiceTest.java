@@ -1,5 +1,7 @@
 package com.huawei.gallery.media;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
+import static com.android.gallery3d.app.TestGallery.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -24,9 +26,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * A file handed to the MD5 service gets the hash of its content in the gallery database, which
@@ -34,12 +33,9 @@ import java.util.concurrent.Executors;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalcMd5ServiceTest {
-    private static final long WAIT_MS = 20000;
-
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private ContentResolver mResolver;
 
     @Before
@@ -52,7 +48,6 @@ public class CalcMd5ServiceTest {
     @After
     public void tearDown() {
         CalcMd5Service.getInstance().stopAsyncService();
-        mWorker.shutdownNow();
     }
 
     @Test
@@ -70,21 +65,16 @@ public class CalcMd5ServiceTest {
 
         String expected = String.format("%032x", new BigInteger(1,
                 MessageDigest.getInstance("MD5").digest(Files.readAllBytes(photo.toPath()))));
-        String hash = null;
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (!expected.equals(hash) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            hash = onWorker(() -> {
-                try (Cursor cursor = mResolver.query(GalleryMedia.URI, new String[]{"hash"}, "_data = ?",
-                        new String[]{photo.getPath()}, null)) {
-                    return cursor.moveToFirst() ? cursor.getString(0) : null;
-                }
-            });
-        }
-        assertEquals(expected, hash);
+        waitUntil(() -> expected.equals(hash(photo)));
+        assertEquals(expected, hash(photo));
     }
 
-    private <T> T onWorker(Callable<T> job) throws Exception {
-        return mWorker.submit(job).get();
+    private String hash(File photo) throws Exception {
+        return onWorker(() -> {
+            try (Cursor cursor = mResolver.query(GalleryMedia.URI, new String[]{"hash"}, "_data = ?",
+                    new String[]{photo.getPath()}, null)) {
+                return cursor.moveToFirst() ? cursor.getString(0) : null;
+            }
+        });
     }
 }

@@ -1,5 +1,7 @@
 package com.huawei.gallery.media;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
+import static com.android.gallery3d.app.TestGallery.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * A photo with a position gets its location key; when no address is found for the place, the
@@ -30,11 +29,9 @@ import java.util.concurrent.Executors;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeoServiceTest {
-    private static final long WAIT_MS = 20000;
     private static final double LATITUDE = 45.764;
     private static final double LONGITUDE = 4.8357;
 
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private Context mContext;
     private ContentResolver mResolver;
 
@@ -48,7 +45,6 @@ public class GeoServiceTest {
     @After
     public void tearDown() {
         GeoService.Companion.getInstance().stopAsyncService();
-        mWorker.shutdownNow();
     }
 
     @Test
@@ -65,10 +61,7 @@ public class GeoServiceTest {
 
         long key = ReverseGeocoder.genLocationKey(LATITUDE, LONGITUDE);
         String failedKey = LocationFailedRecordUtils.getLocalLocationKey(key, Locale.getDefault().getLanguage());
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (LocationFailedRecordUtils.getPreferenceValue(failedKey) == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        waitUntil(() -> LocationFailedRecordUtils.getPreferenceValue(failedKey) != 0);
         assertTrue(LocationFailedRecordUtils.getPreferenceValue(failedKey) > 0);
         assertEquals(Long.valueOf(key), onWorker(() -> {
             try (Cursor cursor = mResolver.query(GalleryMedia.URI, new String[]{"location_key"}, null, null, null)) {
@@ -80,9 +73,5 @@ public class GeoServiceTest {
                 return cursor.getCount();
             }
         }));
-    }
-
-    private <T> T onWorker(Callable<T> job) throws Exception {
-        return mWorker.submit(job).get();
     }
 }

@@ -1,5 +1,7 @@
 package com.huawei.gallery.media;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
+import static com.android.gallery3d.app.TestGallery.waitUntil;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,19 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
  * With the screen off, classified photos get a rating from their aesthetic score, and a favourite
  * rates above an equal photo that is not one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageComprehensiveRatingServiceTest {
-    private static final long WAIT_MS = 20000;
-
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private Context mContext;
     private ContentResolver mResolver;
 
@@ -50,7 +45,6 @@ public class ImageComprehensiveRatingServiceTest {
     @After
     public void tearDown() {
         ImageComprehensiveRatingService.getInstance().stopAsyncService();
-        mWorker.shutdownNow();
     }
 
     @Test
@@ -60,10 +54,7 @@ public class ImageComprehensiveRatingServiceTest {
 
         ImageComprehensiveRatingService.startComprehensiveRatingService(mContext);
 
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while ((readScore("plain") == 0 || readScore("favourite") == 0) && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        waitUntil(() -> readScore("plain") != 0 && readScore("favourite") != 0);
         assertTrue(readScore("plain") > 0);
         assertTrue(readScore("favourite") > readScore("plain"));
     }
@@ -92,9 +83,5 @@ public class ImageComprehensiveRatingServiceTest {
                 return cursor.moveToFirst() ? cursor.getInt(0) : 0;
             }
         });
-    }
-
-    private <T> T onWorker(Callable<T> job) throws Exception {
-        return mWorker.submit(job).get();
     }
 }

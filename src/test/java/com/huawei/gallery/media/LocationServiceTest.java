@@ -1,5 +1,7 @@
 package com.huawei.gallery.media;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
+import static com.android.gallery3d.app.TestGallery.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,20 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
  * The place analysis runs while the phone charges with its screen off: a photo without a position
  * is marked analysed; while the screen is on, nothing is analysed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
-    private static final long WAIT_MS = 20000;
     private static final int NOT_ANALYSED = -100;
 
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private Context mContext;
     private ContentResolver mResolver;
 
@@ -53,7 +49,6 @@ public class LocationServiceTest {
     @After
     public void tearDown() {
         LocationService.getInstance().stopAsyncService();
-        mWorker.shutdownNow();
     }
 
     @Test
@@ -66,10 +61,7 @@ public class LocationServiceTest {
 
         shadowOf(mContext.getSystemService(PowerManager.class)).setIsInteractive(false);
         LocationService.getInstance().startLocationServiceSync(mContext);
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (readStatus(id) != 1 && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        waitUntil(() -> readStatus(id) == 1);
         assertEquals(1, readStatus(id));
     }
 
@@ -91,9 +83,5 @@ public class LocationServiceTest {
                 return cursor.moveToFirst() ? cursor.getInt(0) : NOT_ANALYSED;
             }
         });
-    }
-
-    private <T> T onWorker(Callable<T> job) throws Exception {
-        return mWorker.submit(job).get();
     }
 }

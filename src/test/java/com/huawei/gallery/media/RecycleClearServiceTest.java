@@ -1,5 +1,7 @@
 package com.huawei.gallery.media;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
+import static com.android.gallery3d.app.TestGallery.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.database.Cursor;
 import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.recycle.utils.RecycleUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Items that stayed in the recycle bin past the keeping time are cleared: a file kept only here is
@@ -34,12 +32,9 @@ import java.util.concurrent.Executors;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleClearServiceTest {
-    private static final long WAIT_MS = 20000;
-
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private Context mContext;
     private ContentResolver mResolver;
 
@@ -48,11 +43,6 @@ public class RecycleClearServiceTest {
         mContext = RuntimeEnvironment.getApplication();
         GalleryUtils.initialize(mContext);
         mResolver = mContext.getContentResolver();
-    }
-
-    @After
-    public void tearDown() {
-        mWorker.shutdownNow();
     }
 
     @Test
@@ -66,15 +56,10 @@ public class RecycleClearServiceTest {
 
         RecycleClearService.startRecycleClearService(mContext, true);
 
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (System.currentTimeMillis() < end && readFlag(localOnly) != null) {
-            Thread.sleep(100);
-        }
+        waitUntil(() -> readFlag(localOnly) == null);
         assertEquals(null, readFlag(localOnly));
         assertFalse(localFile.exists());
-        while (System.currentTimeMillis() < end && !Integer.valueOf(-4).equals(readFlag(inCloud))) {
-            Thread.sleep(100);
-        }
+        waitUntil(() -> Integer.valueOf(-4).equals(readFlag(inCloud)));
         assertEquals(Integer.valueOf(RecycleUtils.RECYCLE_FLAG_HARD_DELETE_UNSYNCED), readFlag(inCloud));
         assertEquals(Integer.valueOf(2), readFlag(recent));
     }
@@ -105,9 +90,5 @@ public class RecycleClearServiceTest {
                 return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : null;
             }
         });
-    }
-
-    private <T> T onWorker(Callable<T> job) throws Exception {
-        return mWorker.submit(job).get();
     }
 }

@@ -1,5 +1,6 @@
 package com.huawei.gallery.media;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * While the phone charges with its screen off, the first run clears the backup copies (.hwbk) that
@@ -88,14 +87,11 @@ public class SystemRecycleRecoverServiceTest {
         // a day later
         SharePreferenceUtils.putLong(null, "lastRecoverTime", System.currentTimeMillis() - 25 * 3600 * 1000L);
         runUntilGone(mContext, nextBackup);
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try (Cursor recycled = worker.submit(() -> mContext.getContentResolver().query(GalleryMedia.URI,
+        try (Cursor recycled = onWorker(() -> mContext.getContentResolver().query(GalleryMedia.URI,
                 new String[] {"_data"}, "recycleFlag = 2 AND _display_name = ?", new String[] {"IMG_0003.jpg"},
-                null)).get()) {
+                null))) {
             assertTrue(recycled.moveToFirst());
             assertTrue(new File(recycled.getString(0)).isFile());
-        } finally {
-            worker.shutdownNow();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.huawei.gallery.phonestatus;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Plugging in the charger schedules the periodic job that does the gallery's background work while
@@ -86,14 +84,9 @@ public class PowerStateReceiverTest {
         face.put("face_id", "1");
         face.put("tag_id", "7");
         face.put("landmarks", new byte[40]);
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            worker.submit(() -> mContext.getContentResolver().insert(GalleryMedia.URI, photo)).get();
-            worker.submit(() -> mContext.getContentResolver().insert(GalleryFace.URI, face)).get();
-            assertTrue(worker.submit(() -> PowerConnectedService.isNeedExecute(mContext)).get());
-        } finally {
-            worker.shutdownNow();
-        }
+        onWorker(() -> mContext.getContentResolver().insert(GalleryMedia.URI, photo));
+        onWorker(() -> mContext.getContentResolver().insert(GalleryFace.URI, face));
+        assertTrue(onWorker(() -> PowerConnectedService.isNeedExecute(mContext)));
     }
 
     @Test

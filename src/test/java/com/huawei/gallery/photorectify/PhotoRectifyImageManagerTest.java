@@ -1,5 +1,6 @@
 package com.huawei.gallery.photorectify;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Executors;
 
 /**
  * The photo browser offers the rectify button on a rectified document photo only.
@@ -68,8 +67,7 @@ public class PhotoRectifyImageManagerTest {
         values.put("media_type", 1);
         values.put("mime_type", "image/jpeg");
         values.put("hw_rectify_offset", rectifyOffset);
-        Executors.newSingleThreadExecutor().submit(() ->
-                activity.getContentResolver().insert(GalleryMedia.URI, values)).get();
+        onWorker(() -> activity.getContentResolver().insert(GalleryMedia.URI, values));
         return (MediaItem) activity.getDataManager().getMediaObject("/gallery/image/item/" + id).orElse(null);
     }
 }

@@ -1,5 +1,6 @@
 package com.huawei.gallery.provider;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,17 +17,13 @@ import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.media.GalleryAlbum;
 import com.huawei.gallery.media.GalleryMedia;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The gallery's own database through its provider: rows of gallery_media and gallery_album are
@@ -34,7 +31,6 @@ import java.util.concurrent.Executors;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryProviderTest {
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private ContentResolver mResolver;
 
     @Before
@@ -42,11 +38,6 @@ public class GalleryProviderTest {
         Context context = RuntimeEnvironment.getApplication();
         GalleryUtils.initialize(context);
         mResolver = context.getContentResolver();
-    }
-
-    @After
-    public void tearDown() {
-        mWorker.shutdownNow();
     }
 
     @Test
@@ -130,9 +121,5 @@ public class GalleryProviderTest {
                 return cursor == null ? 0 : cursor.getCount();
             }
         });
-    }
-
-    private <T> T onWorker(Callable<T> job) throws Exception {
-        return mWorker.submit(job).get();
     }
 }

@@ -1,5 +1,6 @@
 package com.huawei.gallery.provider;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,16 +19,11 @@ import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.search.SearchService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The smart gallery provider offers the chat app the gallery's private albums (favourites) and the
@@ -39,7 +35,6 @@ public class SmartGalleryProviderTest {
     private static final String SMART = "content://com.open.gallery.smart.provider/";
     private static final String PHOTO = "/storage/emulated/0/DCIM/Camera/fav.jpg";
 
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private Context mContext;
     private ContentResolver mResolver;
 
@@ -57,11 +52,6 @@ public class SmartGalleryProviderTest {
         values.put("is_hw_favorite", 1);
         values.put("storage_id", 65537);
         assertNotNull(onWorker(() -> mResolver.insert(GalleryMedia.URI, values)));
-    }
-
-    @After
-    public void tearDown() {
-        mWorker.shutdownNow();
     }
 
     @Test
@@ -120,9 +110,5 @@ public class SmartGalleryProviderTest {
     public void otherAppsGetNothing() throws Exception {
         shadowOf(mContext.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), "com.example.other");
         assertNull(onWorker(() -> mResolver.query(Uri.parse(SMART + "private"), null, null, null, null)));
-    }
-
-    private <T> T onWorker(Callable<T> job) throws Exception {
-        return mWorker.submit(job).get();
     }
 }

@@ -1,5 +1,6 @@
 package com.huawei.gallery.recycle;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,9 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * A photo deleted to the recycle bin takes its file along into the bin and leaves the Photos tab;
@@ -38,12 +36,6 @@ import java.util.concurrent.Executors;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleBinTest {
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
-
-    private <T> T onWorker(Callable<T> job) throws Exception {
-        return mWorker.submit(job).get();
-    }
-
     /** The count of a set once the change notices of the main thread have reached it. */
     private int count(MediaSet set) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,7 @@
 package com.huawei.gallery.service;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
+import static com.android.gallery3d.app.TestGallery.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -18,19 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
  * Albums hidden the old way are shown again when the user chooses so, and marked for the cloud to
  * learn of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataMigrationServiceTest {
-    private static final long WAIT_MS = 20000;
-
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private Context mContext;
     private ContentResolver mResolver;
 
@@ -44,7 +39,6 @@ public class DataMigrationServiceTest {
     @After
     public void tearDown() {
         DataMigrationService.getInstance().stopAsyncService();
-        mWorker.shutdownNow();
     }
 
     @Test
@@ -61,10 +55,7 @@ public class DataMigrationServiceTest {
 
         DataMigrationService.getInstance().startDataMigrationService(mContext, DataMigrationService.BEGIN_UNHIDE_ALBUM);
 
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (read("hide") != 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        waitUntil(() -> read("hide") == 0);
         assertEquals(0, read("hide"));
         assertEquals(2, read("dirty"));
     }
@@ -76,9 +67,5 @@ public class DataMigrationServiceTest {
                 return cursor.moveToFirst() ? cursor.getInt(0) : -100;
             }
         });
-    }
-
-    private <T> T onWorker(Callable<T> job) throws Exception {
-        return mWorker.submit(job).get();
     }
 }

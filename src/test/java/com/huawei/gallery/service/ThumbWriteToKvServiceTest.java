@@ -1,5 +1,6 @@
 package com.huawei.gallery.service;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.fresco.ReusingBitmapFactoryShadow;
 import com.huawei.gallery.media.GalleryMedia;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,9 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -48,7 +45,6 @@ public class ThumbWriteToKvServiceTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private Context mContext;
     private ContentResolver mResolver;
 
@@ -57,11 +53,6 @@ public class ThumbWriteToKvServiceTest {
         mContext = RuntimeEnvironment.getApplication();
         GalleryUtils.initialize(mContext);
         mResolver = mContext.getContentResolver();
-    }
-
-    @After
-    public void tearDown() {
-        mWorker.shutdownNow();
     }
 
     @Test
@@ -104,9 +95,5 @@ public class ThumbWriteToKvServiceTest {
                 return cursor.moveToFirst() ? cursor.getInt(0) : -100;
             }
         });
-    }
-
-    private <T> T onWorker(Callable<T> job) throws Exception {
-        return mWorker.submit(job).get();
     }
 }

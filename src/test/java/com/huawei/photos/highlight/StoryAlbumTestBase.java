@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.gallery3d.app.TestGallery;
 import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.feature.story.IStoryAlbumFeature;
 import com.huawei.gallery.media.GalleryMedia;
@@ -33,8 +34,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -49,7 +48,6 @@ public abstract class StoryAlbumTestBase {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     final List<Integer> mWeekend = new ArrayList<>();
     Application mApp;
     ContentResolver mResolver;
@@ -64,11 +62,10 @@ public abstract class StoryAlbumTestBase {
     @After
     public void tearDown() {
         StoryAlbumService.stopStoryService(mApp);
-        mWorker.shutdownNow();
     }
 
     <T> T onWorker(Callable<T> work) throws Exception {
-        return mWorker.submit(work).get();
+        return TestGallery.onWorker(work);
     }
 
     static long at(int year, int month, int day, int hour, int minute) {

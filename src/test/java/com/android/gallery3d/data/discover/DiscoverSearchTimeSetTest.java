@@ -1,5 +1,6 @@
 package com.android.gallery3d.data.discover;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
@@ -25,9 +26,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The search-by-time suggestions: one album for the latest holiday with photos, then last week,
@@ -48,15 +46,6 @@ public class DiscoverSearchTimeSetTest {
     public void dropTheSet() {
         Path.fromString("/gallery/album/time").clearObject();
         GalleryAlbum.invalidateExcludeHiddenWhereClause();
-    }
-
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(work).get();
-        } finally {
-            worker.shutdownNow();
-        }
     }
 
     /** 0 for a holiday, 1 to 4 for last week, last month, this year and last year, -1 for none. */

@@ -1,5 +1,6 @@
 package com.huawei.gallery.app.cuvahdrtrans;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,10 @@ import android.net.Uri;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.android.gallery3d.app.TestGallery;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.Path;
-import com.android.providers.media.MediaProvider;
 import com.huawei.gallery.media.GalleryMedia;
 
 import org.junit.After;
@@ -20,14 +21,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -41,14 +40,13 @@ public class CuvaHdrTransControllerTest {
     public TemporaryFolder mFolder = new TemporaryFolder();
 
     @After
-    public void tearDown() {
-        System.clearProperty(MediaProvider.SETTING_MEDIA_DIR);
+    public void tearDown() throws InterruptedException {
+        TestGallery.stopMediaSync();
     }
 
     @Test
     public void aVideoIsTranscodedBesideItsSource() throws Exception {
-        System.setProperty(MediaProvider.SETTING_MEDIA_DIR, mFolder.getRoot().getPath());
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        TestGallery.serveMediaStore(mFolder.getRoot());
         GalleryApp app = (GalleryApp) RuntimeEnvironment.getApplication();
         File video = new File(mFolder.newFolder("DCIM", "Camera"), "VID_1.mp4");
         byte[] content = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0};
@@ -68,11 +66,11 @@ public class CuvaHdrTransControllerTest {
         values.put("local_media_id", storeId);
         values.put("datetaken", 1000L);
         values.put("showDateToken", 1000L);
-        MediaItem item = Executors.newSingleThreadExecutor().submit(() -> {
+        MediaItem item = onWorker(() -> {
             Uri row = app.getContentResolver().insert(GalleryMedia.URI, values);
             return (MediaItem) app.getDataManager().getMediaObject(
                     Path.fromString("/gallery/video/item/" + row.getLastPathSegment())).orElse(null);
-        }).get();
+        });
 
         CountDownLatch finished = new CountDownLatch(1);
         AtomicInteger progress = new AtomicInteger(-1);

@@ -1,5 +1,6 @@
 package com.huawei.gallery.app.timebucket;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -50,9 +49,7 @@ public class PhotosTabTouchExplorationTest {
         photo.put("showDateToken", System.currentTimeMillis());
         photo.put("bucket_id", 11);
         photo.put("relative_bucket_id", "11");
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        worker.submit(() -> application.getContentResolver().insert(GalleryMedia.URI, photo)).get();
-        worker.shutdown();
+        onWorker(() -> application.getContentResolver().insert(GalleryMedia.URI, photo));
         GalleryMain main = Robolectric.buildActivity(GalleryMain.class,
                 new Intent(application, GalleryMain.class)).setup().get();
         TimeBucketFragment photos = (TimeBucketFragment) main.getSupportFragmentManager()

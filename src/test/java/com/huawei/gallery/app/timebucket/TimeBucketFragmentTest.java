@@ -1,5 +1,6 @@
 package com.huawei.gallery.app.timebucket;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.gallery3d.app.TestGallery;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.data.TimeBucketPageViewMode;
 import com.android.gallery3d.util.ConstantUtils;
@@ -37,16 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The photos tab: the gallery's photos grouped by day in the main screen's first tab, loaded
@@ -67,15 +64,6 @@ public class TimeBucketFragmentTest {
         }
         Path.fromString(ConstantUtils.TIMEBUCKET_SOURCE_DATA_PATH).clearObject();
         Path.fromString(ConstantUtils.TIMEBUCKET_MONTH_SOURCE_DATA_PATH).clearObject();
-    }
-
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(work).get();
-        } finally {
-            worker.shutdownNow();
-        }
     }
 
     private String addPhoto(String name, long taken) throws Exception {
@@ -112,10 +100,7 @@ public class TimeBucketFragmentTest {
     }
 
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            TimeUnit.MILLISECONDS.sleep(100);
-        }
+        TestGallery.settle(30);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

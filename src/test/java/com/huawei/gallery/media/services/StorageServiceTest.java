@@ -1,5 +1,6 @@
 package com.huawei.gallery.media.services;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
@@ -10,16 +11,11 @@ import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.storage.GalleryStorageManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * When a download leaves the inner storage low on space, the synced photos get their hot value
@@ -29,17 +25,6 @@ import java.util.concurrent.Executors;
 public class StorageServiceTest {
     private static final long TAKEN = 1500000000000L;
     private static final long MODIFIED_SECONDS = 1600000000L;
-
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
-
-    @After
-    public void tearDown() {
-        mWorker.shutdownNow();
-    }
-
-    private <T> T onWorker(Callable<T> work) throws Exception {
-        return mWorker.submit(work).get();
-    }
 
     private long hotValue(String id) throws Exception {
         return onWorker(() -> {

@@ -1,5 +1,6 @@
 package com.huawei.gallery.photoshare.ui;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * The discover tab of the main screen shows the discover sets of the gallery's data: a row of the
@@ -44,7 +44,7 @@ public class DiscoverFragmentTest {
         for (int i = 0; i < pairs.length; i += 2) {
             values.put(pairs[i], pairs[i + 1]);
         }
-        Executors.newSingleThreadExecutor().submit(() -> mApp.getContentResolver().insert(uri, values)).get();
+        onWorker(() -> mApp.getContentResolver().insert(uri, values));
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -1,5 +1,6 @@
 package com.huawei.gallery.photoshare.ui;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Executors;
 
 /**
  * A family album that is not on this device yet is stored once as a shared album, for the next
@@ -35,8 +34,7 @@ public class PhotoShareCreatingFamilyShareActivityTest {
     }
 
     private static int families() throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() ->
-                GalleryShareInfo.queryCount("shareId=?", new String[] {"family-1"})).get();
+        return onWorker(() -> GalleryShareInfo.queryCount("shareId=?", new String[] {"family-1"}));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.huawei.gallery.photoshare.ui;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Executors;
 
 /**
  * The members of a shared album are listed from the album's receivers; without the album's path
@@ -36,8 +35,7 @@ public class PhotoShareShowMemberActivityTest {
         values.put("receiverList", "[{\"receiverId\":\"r1\",\"receiverAcc\":\"anna@example.com\",\"status\":1,"
                 + "\"privilege\":0},{\"receiverId\":\"r2\",\"receiverAcc\":\"ben@example.com\",\"status\":0,"
                 + "\"privilege\":0}]");
-        Executors.newSingleThreadExecutor().submit(() -> app.getContentResolver().insert(GalleryShareInfo.URI, values))
-                .get();
+        onWorker(() -> app.getContentResolver().insert(GalleryShareInfo.URI, values));
 
         Intent intent = new Intent(app, PhotoShareShowMemberActivity.class)
                 .putExtra("sharePath", "/photoshare/all/share/s-members").putExtra("shareName", "Trip");

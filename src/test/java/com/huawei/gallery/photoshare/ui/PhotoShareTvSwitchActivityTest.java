@@ -1,5 +1,6 @@
 package com.huawei.gallery.photoshare.ui;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The TV switch of a shared album shows the album's state; turning it on stores the change with the
@@ -28,15 +26,6 @@ import java.util.concurrent.Executors;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoShareTvSwitchActivityTest {
-    private static <T> T onWorker(Callable<T> work) throws Exception {
-        ExecutorService worker = Executors.newSingleThreadExecutor();
-        try {
-            return worker.submit(work).get();
-        } finally {
-            worker.shutdownNow();
-        }
-    }
-
     private static GalleryShareInfo share(String shareId) throws Exception {
         List<GalleryShareInfo> shares = onWorker(() -> GalleryShareInfo.query("shareId = ?", new String[] {shareId},
                 null));

@@ -1,30 +1,25 @@
 package com.huawei.photos.feature.collages;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.android.gallery3d.app.TestGallery;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.ConstantUtils;
-import com.android.gallery3d.util.SharePreferenceUtils;
-import com.android.providers.media.MediaProvider;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.app.GalleryMain;
 import com.huawei.gallery.app.timebucket.TimeBucketFragment;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.media.GalleryMediaUtils;
-import com.huawei.gallery.media.MediaSyncerService;
-import com.huawei.gallery.service.MediaMountReceiver;
-import com.huawei.gallery.service.MediaMountService;
 import com.huawei.photos.R;
 
 import org.junit.After;
@@ -35,7 +30,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -44,9 +38,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -63,12 +54,7 @@ public class CollagesActivityTest {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     private Application mApplication;
-
-    private <T> T onWorker(Callable<T> work) throws Exception {
-        return mWorker.submit(work).get();
-    }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
@@ -93,12 +79,8 @@ public class CollagesActivityTest {
     @Before
     public void setUp() throws Exception {
         Path.fromString(ConstantUtils.TIMEBUCKET_SOURCE_DATA_PATH).clearObject();
-        System.setProperty(MediaProvider.SETTING_MEDIA_DIR, mFolder.getRoot().getPath());
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
-        mApplication = RuntimeEnvironment.getApplication();
-        SharePreferenceUtils.putBoolean(mApplication, "user-welcome-page-record", "key-show-welcome-page", false);
-        shadowOf(mApplication).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO);
+        TestGallery.serveMediaStore(mFolder.getRoot());
+        mApplication = TestGallery.userReady();
         File camera = mFolder.newFolder("DCIM", "Camera");
         int[] colors = {Color.RED.getRGB(), Color.BLUE.getRGB()};
         for (int i = 0; i < colors.length; i++) {
@@ -110,30 +92,16 @@ public class CollagesActivityTest {
             }
             ImageIO.write(image, "jpg", new File(camera, "IMG_" + i + ".jpg"));
         }
-        mount();
-        long end = System.currentTimeMillis() + WAIT_MS;
-        while (photos("media_type = 1").size() < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
+        TestGallery.mount(mFolder.getRoot(), 2);
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        MediaMountService.getInstance().stopAsyncService();
-        MediaSyncerService.getInstance().stopAsyncService();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("media syncer thread".equals(thread.getName()) || "media mount thread".equals(thread.getName())) {
-                thread.join(WAIT_MS);
-            }
-        }
-        mWorker.shutdownNow();
-        System.clearProperty(MediaProvider.SETTING_MEDIA_DIR);
+        TestGallery.stopMediaSync();
     }
 
-    private void mount() {
-        mApplication.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(mFolder.getRoot()))
-                .setClass(mApplication, MediaMountReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
+    private void mount() throws Exception {
+        TestGallery.mount(mFolder.getRoot(), 0);
     }
 
     /**
