@@ -1,11 +1,13 @@
 package com.android.gallery3d.app;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -72,7 +75,21 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
         registerActivityLifecycleCallbacks(new DeviceThemeCallbacks());
         installSplits(new File(host.getProperty("splits")));
         ShadowSystemProperties.override("ro.feature.gallery.search_enable", "true");
+        dropProvidersWithoutContext();
         super.onCreate();
+    }
+
+    /**
+     * Drops the content providers made without a context: work of an earlier test that goes on after
+     * it ended may ask for a provider while no application is set, and Robolectric keeps the provider
+     * it made then (with no context) for the next test, as a device never would.
+     */
+    private static void dropProvidersWithoutContext() {
+        Map<String, ContentProvider> providers = ReflectionHelpers.getStaticField(ShadowContentResolver.class,
+                "providers");
+        synchronized (providers) {
+            providers.values().removeIf(provider -> provider.getContext() == null);
+        }
     }
 
     private void installSplits(File folder) {

@@ -34,7 +34,6 @@ public class GalleryBusinessMonitorServiceTest {
     @Test
     public void theSessionsThermalTimeIsSentThroughTheService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(app);
         TemperatureReportUtils.getInstance().initTime();
         TemperatureReportUtils.getInstance().exitCvReport();
 

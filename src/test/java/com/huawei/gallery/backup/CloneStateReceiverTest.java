@@ -42,7 +42,6 @@ public class CloneStateReceiverTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mContext);
         mResolver = mContext.getContentResolver();
     }
 

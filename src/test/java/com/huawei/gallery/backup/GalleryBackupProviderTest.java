@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.media.GalleryMedia;
 
 import org.junit.Before;
@@ -37,7 +36,6 @@ public class GalleryBackupProviderTest {
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(context);
         mResolver = context.getContentResolver();
     }
 

@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
 import com.android.gallery3d.data.MediaItem;
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.actionbar.GalleryActionBar;
 import com.huawei.gallery.app.plugin.PhotoExtraButton;
@@ -60,7 +59,6 @@ public class BurstPhotoManagerTest {
     @Before
     public void setUp() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(application);
         shadowOf(application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO);
         mDir = mFolder.newFolder("Camera");

@@ -10,8 +10,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.android.gallery3d.util.GalleryUtils;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,7 +39,6 @@ public class CalcMd5ServiceTest {
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(context);
         mResolver = context.getContentResolver();
     }
 

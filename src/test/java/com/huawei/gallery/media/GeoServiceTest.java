@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.ReverseGeocoder;
 
 import org.junit.After;
@@ -38,7 +37,6 @@ public class GeoServiceTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mContext);
         mResolver = mContext.getContentResolver();
     }
 

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.classify.ImageCollectionFile;
 
 import org.junit.After;
@@ -35,7 +34,6 @@ public class ImageComprehensiveRatingServiceTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mContext);
         mResolver = mContext.getContentResolver();
         shadowOf(mContext.getSystemService(BatteryManager.class))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.android.gallery3d.app.TestGallery;
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.util.datautils.MediaSyncerHelper;
 
 import org.junit.After;
@@ -40,7 +39,6 @@ public class MediaSyncerServiceTest {
     public void setUp() {
         TestGallery.serveMediaStore(mFolder.getRoot());
         mContext = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mContext);
     }
 
     @After

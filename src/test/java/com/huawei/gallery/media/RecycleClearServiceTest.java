@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.recycle.utils.RecycleUtils;
 
 import org.junit.Before;
@@ -41,7 +40,6 @@ public class RecycleClearServiceTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mContext);
         mResolver = mContext.getContentResolver();
     }
 

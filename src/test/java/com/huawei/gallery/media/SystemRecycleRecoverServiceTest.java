@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 
-import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.SharePreferenceUtils;
 import com.android.providers.media.MediaProvider;
 import com.huawei.gallery.storage.GalleryStorageManager;
@@ -43,7 +42,6 @@ public class SystemRecycleRecoverServiceTest {
         // The media store stand-in answers whether deletes are pending (none here).
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         mContext = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mContext);
         GalleryStorageManager.getInstance().initialize(mContext);
         mContext.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));

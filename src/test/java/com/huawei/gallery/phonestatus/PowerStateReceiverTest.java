@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.classify.GalleryFace;
 import com.huawei.gallery.media.GalleryMedia;
 
@@ -40,7 +39,6 @@ public class PowerStateReceiverTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mContext);
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 
 import com.android.gallery3d.data.MediaItem;
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.actionbar.GalleryActionBar;
 import com.huawei.gallery.app.plugin.PhotoExtraButton;
 import com.huawei.gallery.app.plugin.PhotoFragmentPluginManager;
@@ -33,7 +32,6 @@ public class PhotoRectifyImageManagerTest {
     @Test
     public void rectifyButtonShowsOnRectifiedPhotosOnly() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(application);
         shadowOf(application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO);
         PhotoRectifyActivity activity = Robolectric.buildActivity(PhotoRectifyActivity.class, new Intent()).create().get();

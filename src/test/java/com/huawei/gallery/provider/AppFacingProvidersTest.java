@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
 
-import com.android.gallery3d.util.GalleryUtils;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +36,6 @@ public class AppFacingProvidersTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mContext);
         mResolver = mContext.getContentResolver();
     }
 

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.media.GalleryAlbum;
 import com.huawei.gallery.media.GalleryMedia;
 
@@ -36,7 +35,6 @@ public class GalleryProviderTest {
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(context);
         mResolver = context.getContentResolver();
     }
 

@@ -10,7 +10,6 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.photoshare.transform.SlowMotionTransformHelper;
 import com.huawei.gallery.storage.GalleryStorageManager;
 
@@ -34,7 +33,6 @@ public class InternalProvidersTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mContext);
         GalleryStorageManager.getInstance().initialize(mContext);
         mResolver = mContext.getContentResolver();
     }

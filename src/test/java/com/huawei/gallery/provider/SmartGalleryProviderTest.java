@@ -41,7 +41,6 @@ public class SmartGalleryProviderTest {
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mContext);
         mResolver = mContext.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("_data", PHOTO);

@@ -47,7 +47,6 @@ public class RecycleBinTest {
     public void aDeletedPhotoIsRestoredToItsFolderAndThePhotosTab() throws Exception {
         GalleryApp app = (GalleryApp) RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        GalleryUtils.initialize(app.getAndroidContext());
         GalleryStorageManager.getInstance().initialize(app.getAndroidContext());
         File camera = new File(GalleryStorageManager.getInstance().getInnerGalleryStorage().getPath(), "DCIM/Camera");
         assertTrue(camera.mkdirs());

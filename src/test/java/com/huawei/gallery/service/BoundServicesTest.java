@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.data.HandOffHelper;
 import com.huawei.hivoice.ISettingsService;
 import com.huawei.hivoice.ISettingsServiceCallback;
@@ -43,7 +42,6 @@ public class BoundServicesTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mContext);
     }
 
     @After

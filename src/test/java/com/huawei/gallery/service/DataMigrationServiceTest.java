@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.media.GalleryAlbum;
 
 import org.junit.After;
@@ -32,7 +31,6 @@ public class DataMigrationServiceTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mContext);
         mResolver = mContext.getContentResolver();
     }
 

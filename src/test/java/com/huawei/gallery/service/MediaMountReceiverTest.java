@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.android.gallery3d.app.TestGallery;
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.media.GalleryMediaUtils;
 
@@ -38,7 +37,6 @@ public class MediaMountReceiverTest {
     public void setUp() {
         TestGallery.serveMediaStore(mFolder.getRoot());
         mContext = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mContext);
     }
 
     @After

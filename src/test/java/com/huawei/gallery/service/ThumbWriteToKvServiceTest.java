@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.fresco.ReusingBitmapFactoryShadow;
 import com.huawei.gallery.media.GalleryMedia;
 
@@ -51,7 +50,6 @@ public class ThumbWriteToKvServiceTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mContext);
         mResolver = mContext.getContentResolver();
     }
 

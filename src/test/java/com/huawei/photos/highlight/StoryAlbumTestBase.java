@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.gallery3d.app.TestGallery;
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.feature.story.IStoryAlbumFeature;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.phonestatus.StoryAlbumServiceConsumer;
@@ -55,7 +54,6 @@ public abstract class StoryAlbumTestBase {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mApp);
         mResolver = mApp.getContentResolver();
     }
 

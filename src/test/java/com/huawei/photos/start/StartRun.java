@@ -510,11 +510,6 @@ public class StartRun {
     }
 
     /**
-     * Announces the external storage as mounted, as the device does at boot, to the app's receivers
-     * of the mount broadcast (its media sync starts from there). Robolectric registers manifest
-     * receivers by their actions only, so the broadcast goes to each by name.
-     */
-    /**
      * The phone charges, full, with its screen off (as overnight): the app hears it as a device tells
      * it (the sticky battery state, the power and screen broadcasts) and runs the work that waits for
      * it; then the user turns the screen on.
@@ -543,6 +538,11 @@ public class StartRun {
         System.out.println("screen on");
     }
 
+    /**
+     * Announces the external storage as mounted, as the device does at boot, to the app's receivers
+     * of the mount broadcast (its media sync starts from there). Robolectric registers manifest
+     * receivers by their actions only, so the broadcast goes to each by name.
+     */
     private static void mountStorage(Context context) {
         Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED,
                 Uri.fromFile(android.os.Environment.getExternalStorageDirectory()));

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.android.gallery3d.util.GalleryUtils;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +33,6 @@ public class FullCloneDataProviderTest {
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(context);
         mResolver = context.getContentResolver();
     }
 

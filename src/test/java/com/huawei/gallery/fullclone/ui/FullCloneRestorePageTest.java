@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.fullclone.FullCloneRestoreManager;
 import com.huawei.photos.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +22,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullCloneRestorePageTest {
-    @Before
-    public void setUp() {
-        GalleryUtils.initialize(RuntimeEnvironment.getApplication());
-    }
-
     @After
     public void tearDown() {
         FullCloneRestoreManager.getInstance().setRestoreStatus(0);

@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.storage.GalleryStorageManager;
 
@@ -38,7 +37,6 @@ public class StorageServiceTest {
     @Test
     public void lowSpaceGivesTheSyncedPhotosTheirHotValue() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(context);
         ContentValues values = new ContentValues();
         values.put("_data", "/storage/emulated/0/DCIM/Camera/IMG_1.jpg");
         values.put("media_type", 1);
