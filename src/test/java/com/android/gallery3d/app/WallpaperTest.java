@@ -17,10 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-
 /**
  * Setting the wallpaper from the gallery: the gallery's picker opens for a wallpaper (its tap hands
- * the photo to the wallpaper screen: PickersTest); the screen ends when the picker returns.
+ * the photo to the wallpaper screen, PickersTest); the screen ends when the pick returns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {

@@ -1,5 +1,6 @@
 package com.huawei.gallery.burst;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
 import com.android.gallery3d.data.MediaItem;
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.actionbar.GalleryActionBar;
 import com.huawei.gallery.app.plugin.PhotoExtraButton;
@@ -39,7 +39,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * On a burst's cover the photo browser's extra button lays out the burst's photos; the ticked
@@ -60,7 +59,6 @@ public class BurstPhotoManagerTest {
     @Before
     public void setUp() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(application);
         shadowOf(application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO);
         mDir = mFolder.newFolder("Camera");
@@ -80,8 +78,7 @@ public class BurstPhotoManagerTest {
             values.put("media_type", 1);
             values.put("_size", 100);
             values.put("is_hw_burst", BurstUtils.getBurstType(name));
-            Executors.newSingleThreadExecutor().submit(() ->
-                    application.getContentResolver().insert(GalleryMedia.URI, values)).get();
+            onWorker(() -> application.getContentResolver().insert(GalleryMedia.URI, values));
         }
         mActivity = Robolectric.buildActivity(PhotoRectifyActivity.class, new Intent()).create().get();
         mCover = (MediaItem) mActivity.getDataManager().getMediaObject("/gallery/image/item/101")

@@ -1,5 +1,6 @@
 package com.huawei.gallery.photorectify;
 
+import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 
 import com.android.gallery3d.data.MediaItem;
-import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.actionbar.GalleryActionBar;
 import com.huawei.gallery.app.plugin.PhotoExtraButton;
 import com.huawei.gallery.app.plugin.PhotoFragmentPluginManager;
@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Executors;
-
 /**
  * The photo browser offers the rectify button on a rectified document photo only.
  */
@@ -34,7 +32,6 @@ public class PhotoRectifyImageManagerTest {
     @Test
     public void rectifyButtonShowsOnRectifiedPhotosOnly() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(application);
         shadowOf(application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO);
         PhotoRectifyActivity activity = Robolectric.buildActivity(PhotoRectifyActivity.class, new Intent()).create().get();
@@ -68,8 +65,7 @@ public class PhotoRectifyImageManagerTest {
         values.put("media_type", 1);
         values.put("mime_type", "image/jpeg");
         values.put("hw_rectify_offset", rectifyOffset);
-        Executors.newSingleThreadExecutor().submit(() ->
-                activity.getContentResolver().insert(GalleryMedia.URI, values)).get();
+        onWorker(() -> activity.getContentResolver().insert(GalleryMedia.URI, values));
         return (MediaItem) activity.getDataManager().getMediaObject("/gallery/image/item/" + id).orElse(null);
     }
 }

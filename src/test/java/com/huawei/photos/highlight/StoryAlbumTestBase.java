@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.gallery3d.util.GalleryUtils;
+import com.android.gallery3d.app.TestGallery;
 import com.huawei.gallery.feature.story.IStoryAlbumFeature;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.phonestatus.StoryAlbumServiceConsumer;
@@ -33,8 +33,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -49,7 +47,6 @@ public abstract class StoryAlbumTestBase {
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
-    private final ExecutorService mWorker = Executors.newSingleThreadExecutor();
     final List<Integer> mWeekend = new ArrayList<>();
     Application mApp;
     ContentResolver mResolver;
@@ -57,18 +54,16 @@ public abstract class StoryAlbumTestBase {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        GalleryUtils.initialize(mApp);
         mResolver = mApp.getContentResolver();
     }
 
     @After
     public void tearDown() {
         StoryAlbumService.stopStoryService(mApp);
-        mWorker.shutdownNow();
     }
 
     <T> T onWorker(Callable<T> work) throws Exception {
-        return mWorker.submit(work).get();
+        return TestGallery.onWorker(work);
     }
 
     static long at(int year, int month, int day, int hour, int minute) {
