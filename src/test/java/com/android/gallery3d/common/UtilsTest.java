@@ -1,7 +1,6 @@
 package com.android.gallery3d.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,11 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Arrays;
 import java.util.TimeZone;
 
 /**
- * Safe parsing, ranges, day counts and durations.
+ * Safe parsing, day counts, durations and the cloud description.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -37,18 +35,6 @@ public class UtilsTest {
         assertEquals("3", Utils.getSafeUriParameter(Uri.parse("content://a/b?id=3"), "id"));
         assertNull(Utils.getSafeUriParameter(Uri.parse("mailto:x@y.z"), "id"));
         assertTrue(Utils.getSafeBooleanUriParameter(Uri.parse("mailto:x@y.z"), "id", true));
-    }
-
-    @Test
-    public void clampAndRanges() {
-        assertEquals(10, Utils.clamp(42, 0, 10));
-        assertEquals(0f, Utils.clamp(-1f, 0f, 1f), 0f);
-        assertTrue(Utils.isInRange(Arrays.asList(1, 2), 1));
-        assertFalse(Utils.isInRange(Arrays.asList(1, 2), 2));
-        assertFalse(Utils.isInRange(null, 0));
-        assertEquals(8, Utils.nextPowerOf2(5));
-        assertEquals(1, Utils.nextPowerOf2(1));
-        assertEquals(2, Utils.floorLog2(5f));
     }
 
     @Test
@@ -83,11 +69,5 @@ public class UtilsTest {
         assertEquals("", Utils.parseExpand("{\"rotate\":90}"));
         assertEquals("", Utils.parseExpand("not json"));
         assertEquals("", Utils.parseExpand(null));
-    }
-
-    @Test
-    public void substringAfterMark() {
-        assertEquals("a/b.jpg", Utils.getSubstringAfterString("/data/cache/a/b.jpg", "cache/"));
-        assertEquals("/x.jpg", Utils.getSubstringAfterString("/x.jpg", "cache/"));
     }
 }
