@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,5 +62,10 @@ public class HighlightsTest extends StoryAlbumTestBase {
         texts.clear();
         collectTexts(grid, texts);
         assertTrue(String.valueOf(texts), texts.contains(story[1]));
+        // under the slideshow, the first day's date shows whole and its photos on the screen
+        TextView date = grid.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_header_title_date);
+        assertTrue(date.getHeight() >= date.getLineHeight());
+        View firstPhoto = grid.getLayoutManager().findViewByPosition(1);
+        assertTrue(firstPhoto != null && firstPhoto.getBottom() <= grid.getHeight());
     }
 }
