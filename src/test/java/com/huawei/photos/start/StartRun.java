@@ -43,9 +43,11 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,6 +116,10 @@ public class StartRun {
             name = launcher(context);
         }
         System.out.println("application: " + context.getClass().getName());
+        // Robolectric's native runtime looks up the java.nio classes once, at the first call that
+        // needs them; from two decoding threads at once (the collage screen's) the look-up fails and
+        // aborts the process. A device's runtime has them from its start: so has this one.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         mountStorage(context);
         if (Boolean.getBoolean(CHARGE)) {
             chargeWithScreenOff(context);
@@ -146,6 +152,9 @@ public class StartRun {
                 System.out.println("window: " + (root == windows.get(0) ? "activity " + top().getClass().getName()
                         : kind < WindowManager.LayoutParams.FIRST_SUB_WINDOW ? "dialog" : "popup"));
                 print(root, "");
+            }
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
             }
             String png = System.getProperty(PNG, "target/start.png");
             if (!png.isEmpty()) {
