@@ -3,6 +3,7 @@ package com.huawei.gallery.app;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -268,6 +269,11 @@ public class ListSetAlbumHiddenDataAdapter extends BaseAdapter implements AlbumS
                     && ((VirtualFunctionalAlbum) mediaSet).getType() == MORE_ALBUM_TITLE_TYPE;
             holder.name.setText(isMoreAlbumTitle ? mContext.getString(R.string.list_divide_title_more_album)
                     : mediaSet.getName());
+            holder.name.setVisibility(TextUtils.isEmpty(holder.name.getText()) ? View.GONE : View.VISIBLE);
+        }
+        // a layout with a part of its own for these rows (the upload list's switches) shows it
+        if (holder.albumSetDivider != null) {
+            holder.albumSetDivider.setVisibility(View.VISIBLE);
         }
     }
 
@@ -280,6 +286,12 @@ public class ListSetAlbumHiddenDataAdapter extends BaseAdapter implements AlbumS
         }
         if (holder.count != null) {
             holder.count.setVisibility(View.VISIBLE);
+        }
+        if (holder.name != null) {
+            holder.name.setVisibility(View.VISIBLE);
+        }
+        if (holder.albumSetDivider != null) {
+            holder.albumSetDivider.setVisibility(View.GONE);
         }
         if (holder.switchButton != null) {
             holder.switchButton.setOnCheckedChangeListener(null);

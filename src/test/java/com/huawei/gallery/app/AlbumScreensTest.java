@@ -243,7 +243,19 @@ public class AlbumScreensTest {
         assertEquals(activity.getDataManager().getTopSetPath(67108864),
                 activity.mContent.getArguments().getString("media-path"));
         // Its rows are made, each with the sub tabs it switches the sync between.
-        assertNotNull(listOf(activity).getChildAt(0).findViewById(R.id.subTab_layout));
+        ListView list = listOf(activity);
+        assertNotNull(list.getChildAt(0).findViewById(R.id.subTab_layout));
+        // a switch row shows its title, an album row its name: no row shows an empty line
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : new int[] {R.id.title, R.id.album_name}) {
+                TextView text = list.getChildAt(i).findViewById(id);
+                if (text.isShown()) {
+                    shown.add(text.getText().toString());
+                }
+            }
+        }
+        assertEquals(Arrays.asList("All albums", "Trips"), shown);
     }
 
     @Test
