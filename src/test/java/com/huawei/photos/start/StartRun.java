@@ -117,8 +117,9 @@ public class StartRun {
         }
         System.out.println("application: " + context.getClass().getName());
         // Robolectric's native runtime looks up the java.nio classes once, at the first call that
-        // needs them; from two decoding threads at once (the collage screen's) the look-up fails and
-        // aborts the process. A device's runtime has them from its start: so has this one.
+        // needs them; made on the collage screen's decoding threads, that look-up failed ("Class not
+        // found: java/nio/ShortBuffer") and aborted the process. A device's runtime has them from
+        // its start: this one makes the look-up here, on the main thread.
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         mountStorage(context);
         if (Boolean.getBoolean(CHARGE)) {
