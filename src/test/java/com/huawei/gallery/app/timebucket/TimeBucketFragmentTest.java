@@ -111,8 +111,7 @@ public class TimeBucketFragmentTest {
     private static void settleUntilDays(TimeBucketFragment photos, int days) throws InterruptedException {
         settle();
         for (int i = 0; i < 200 && photos.getGroupDatas().size() != days; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            TimeUnit.MILLISECONDS.sleep(100);
+            TestGallery.settle(1);
         }
     }
 
