@@ -17,6 +17,7 @@ import com.android.gallery3d.util.UpdateHelper;
 import com.huawei.android.hicloud.album.service.vo.FileData;
 import com.huawei.gallery.media.GalleryDatabaseUtils;
 import com.huawei.gallery.media.GalleryMedia;
+import com.huawei.gallery.photoshare.utils.PhotoShareDataUtils;
 import com.huawei.gallery.recycle.app.PasteBatchOperation;
 import com.huawei.gallery.recycle.utils.RecycleUtils;
 import com.huawei.nemo.sdk.vo.HdcFileData;
@@ -764,7 +765,7 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
     }
 
     /**
-     * Copies the file into the relative directory "key-targetpath" of extra under a free name and
+     * Copies the file into the directory "key-targetpath" of extra under a free name and
      * adds a row for the copy; with a batch operation, the row is handed to it under batchNumber.
      */
     @Override
@@ -797,7 +798,7 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
     }
 
     /**
-     * Moves the file into the relative directory "key-targetpath" of extra and points the row at
+     * Moves the file into the directory "key-targetpath" of extra and points the row at
      * it. The media store record of the old place is removed, by the batch operation when one is
      * given.
      */
@@ -880,11 +881,13 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
         if (extra == null || TextUtils.isEmpty(filePath)) {
             return null;
         }
-        String relativePath = extra.getString("key-targetpath");
-        if (TextUtils.isEmpty(relativePath)) {
+        String targetPath = extra.getString("key-targetpath");
+        if (TextUtils.isEmpty(targetPath)) {
             GalleryLog.warning(TAG, "no target path for " + mPath);
             return null;
         }
+        // An album's rename gives the folder's full path, the other pastes its relative one.
+        String relativePath = PhotoShareDataUtils.getRelativePath(targetPath);
         File dir = new File(Environment.getExternalStorageDirectory(), relativePath);
         if (!dir.exists() && !dir.mkdirs()) {
             GalleryLog.warning(TAG, "cannot create " + relativePath);

@@ -291,8 +291,9 @@ public class GalleryMainFlowsTest {
     }
 
     /**
-     * A photo deleted from the viewer goes to Recently deleted, the Albums tab's last entry, which
-     * opens the recycle bin; recovering it there puts it back on the Photos tab.
+     * A photo deleted from the viewer (the confirmation asks for the one item) goes to Recently
+     * deleted, the Albums tab's last entry, which opens the recycle bin; recovering it there puts it
+     * back on the Photos tab.
      */
     @Test
     public void aPhotoDeletedFromTheViewerIsRecoveredFromRecentlyDeleted() throws Exception {
@@ -302,7 +303,10 @@ public class GalleryMainFlowsTest {
         settle();
         photos.mCurrentPhotoBrowser.onActionItemClicked(Action.DEL);
         settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The item will be moved to Recently deleted and deleted for good after 30 days.",
+                shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         main.onBackPressed();
         settle();

@@ -34,6 +34,8 @@ import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.android.providers.media.MediaProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +43,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,9 +62,11 @@ import java.util.Set;
 /**
  * Runs one start of the program inside Robolectric for {@link Start}; not a test of its own
  * (surefire runs only *Test classes). Start picks the graphics mode: native where Robolectric has
- * a library for the machine, which the PNG needs, else legacy and no PNG.
+ * a library for the machine, which the PNG needs, else legacy and no PNG. The screen is a phone's
+ * (360 by 780 dp), so that a list shows its rows above the bottom bar as on a device.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
 public class StartRun {
     private static final int MAX_STARTS = 10;
     private static final int SETTLE_STEPS = 30;
@@ -349,7 +356,15 @@ public class StartRun {
         String kind = colon < 0 ? step : step.substring(0, colon);
         String name = step.substring(colon + 1);
         if (kind.equals("back")) {
-            View root = screenWindows().get(screenWindows().size() - 1);
+            // The key goes to the top window that takes focus (a tip's popup takes none).
+            List<View> windows = screenWindows();
+            View root = windows.get(0);
+            for (View window : windows) {
+                if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags
+                        & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                    root = window;
+                }
+            }
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             System.out.println("pressed back");
@@ -510,11 +525,6 @@ public class StartRun {
     }
 
     /**
-     * Announces the external storage as mounted, as the device does at boot, to the app's receivers
-     * of the mount broadcast (its media sync starts from there). Robolectric registers manifest
-     * receivers by their actions only, so the broadcast goes to each by name.
-     */
-    /**
      * The phone charges, full, with its screen off (as overnight): the app hears it as a device tells
      * it (the sticky battery state, the power and screen broadcasts) and runs the work that waits for
      * it; then the user turns the screen on.
@@ -543,7 +553,17 @@ public class StartRun {
         System.out.println("screen on");
     }
 
+    /**
+     * Announces the external storage as mounted, as the device does at boot, to the app's receivers
+     * of the mount broadcast (its media sync starts from there). Robolectric registers manifest
+     * receivers by their actions only, so the broadcast goes to each by name. The folder of photos
+     * given to the media store is the storage, as on a device (its DCIM/Camera is the Camera album).
+     */
     private static void mountStorage(Context context) {
+        String media = System.getProperty(MediaProvider.SETTING_MEDIA_DIR);
+        if (media != null) {
+            ShadowEnvironment.setExternalStorageDirectory(Paths.get(media).toAbsolutePath());
+        }
         Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED,
                 Uri.fromFile(android.os.Environment.getExternalStorageDirectory()));
         for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(mounted, 0)) {

@@ -34,10 +34,10 @@ public class DeleteMsgUtil {
         // true. Otherwise the local message is used.
         boolean isHiCloudLoginAndCloudPhotoSwitchOpen = PhotoShareUtils.isHiCloudLoginAndCloudPhotoSwitchOpen();
         int days = RecycleUtils.WAIT_DELETE_DAYS;
-        // days is passed twice: once to pick the plural form and once as the format argument.
+        // The viewer deletes its one photo: the singular form, with days as the format argument.
         String title = isHiCloudLoginAndCloudPhotoSwitchOpen
-                ? resouces.getQuantityString(R.plurals.delete_synced_photo_msg, days, days)
-                : resouces.getQuantityString(R.plurals.delete_local_photo_msg, days, days);
+                ? resouces.getQuantityString(R.plurals.delete_synced_photo_msg, 1, days)
+                : resouces.getQuantityString(R.plurals.delete_local_photo_msg, 1, days);
         return title;
     }
 }
