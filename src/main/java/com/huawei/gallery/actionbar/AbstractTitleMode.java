@@ -88,6 +88,17 @@ public abstract class AbstractTitleMode extends ActionBarStateBase implements Vi
         applyDoubleFace();
     }
 
+    /**
+     * Takes the head view out of the bar, so that a state without one (the tabs) shows its title.
+     */
+    @Override
+    protected void hide() {
+        super.hide();
+        if (mMainView != null && mMainView.getParent() != null) {
+            mContainerMgr.setCustomView(null);
+        }
+    }
+
     private void updateActionItem(SimpleActionItem item, Action action) {
         if (item == null) {
             return;

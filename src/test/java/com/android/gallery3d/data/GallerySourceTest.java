@@ -16,6 +16,7 @@ import com.android.gallery3d.data.album.GalleryMediaTimegroupAlbum;
 import com.android.gallery3d.data.image.GalleryImage;
 import com.huawei.gallery.media.GalleryAlbum;
 import com.huawei.gallery.media.GalleryMedia;
+import com.huawei.gallery.storage.GalleryStorageManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -196,5 +197,19 @@ public class GallerySourceTest {
         assertTrue(moved.exists());
         assertFalse(source.exists());
         assertEquals(1, countRows("_id = ? AND _data = ?", new String[] {id, moved.getAbsolutePath()}));
+
+        // an album's rename moves its photos into the renamed folder, which it names by its full path
+        path.clearObject(); // read again from its moved row
+        String storage = GalleryStorageManager.getInstance().getInnerGalleryStorage().getPath();
+        Bundle rename = new Bundle();
+        rename.putInt("key-pastestate", 2);
+        rename.putString("key-targetpath", storage + "/Pictures/Renamed");
+        onWorker(() -> dataManager.initPaste(rename, null, paths, null));
+        onWorker(() -> {
+            dataManager.paste(path, rename, null);
+            return null;
+        });
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/Renamed/IMG_0009.jpg").exists());
+        assertFalse(moved.exists());
     }
 }

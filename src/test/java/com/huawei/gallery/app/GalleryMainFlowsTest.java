@@ -1,7 +1,9 @@
 package com.huawei.gallery.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,7 +185,8 @@ public class GalleryMainFlowsTest {
     }
 
     /**
-     * Tapping a thumbnail opens the photo viewer over the tab, on that photo.
+     * Tapping a thumbnail opens the photo viewer over the tab, on that photo, with its head in the
+     * bar; back closes it and its head.
      */
     @Test
     public void tappingAPhotoOpensItInTheViewer() throws Exception {
@@ -198,6 +201,13 @@ public class GalleryMainFlowsTest {
         assertTrue(viewer.getPhotoBrowserRoot().isShown());
         MediaItem shown = ((PhotoDataAdapter) viewer.getTileAdapter()).getCurrentMediaItem();
         assertEquals("IMG_1.jpg", new File(shown.getFilePath()).getName());
+        assertNotNull(main.getActionBar().getCustomView());
+
+        // back on the tab, the bar no longer holds the viewer's head
+        main.onBackPressed();
+        settle();
+        assertFalse(viewer.isWorking());
+        assertNull(main.getActionBar().getCustomView());
     }
 
     /**
