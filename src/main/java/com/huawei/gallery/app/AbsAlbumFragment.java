@@ -770,7 +770,22 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
         return false;
     }
 
+    /**
+     * Hides the selection marks of the items on screen before their delete animation; the list
+     * lays itself out again, which starts a delete that waits for that layout.
+     */
     protected void hideSelectionIcons() {
+        getRecyclerView().ifPresent(list -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                for (int id : new int[] {R.id.item_selection_on, R.id.item_selection_off,
+                        R.id.time_bucket_title_selection}) {
+                    View icon = list.getChildAt(i).findViewById(id);
+                    if (icon != null) {
+                        icon.setVisibility(View.GONE);
+                    }
+                }
+            }
+        });
     }
 
     /**

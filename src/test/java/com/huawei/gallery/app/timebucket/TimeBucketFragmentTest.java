@@ -176,9 +176,6 @@ public class TimeBucketFragmentTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // the next frame lays the list out, and the deletion starts after that layout
-        photos.getRecyclerView().get().requestLayout();
         settle();
 
         assertEquals(1, photos.getGroupDatas().size());
