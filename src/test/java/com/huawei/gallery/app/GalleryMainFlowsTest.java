@@ -2,7 +2,9 @@ package com.huawei.gallery.app;
 
 import static com.android.gallery3d.app.TestGallery.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,7 +147,8 @@ public class GalleryMainFlowsTest {
     }
 
     /**
-     * Tapping a thumbnail opens the photo viewer over the tab, on that photo.
+     * Tapping a thumbnail opens the photo viewer over the tab, on that photo, with its head in the
+     * bar; back closes it and its head.
      */
     @Test
     public void tappingAPhotoOpensItInTheViewer() throws Exception {
@@ -160,6 +163,13 @@ public class GalleryMainFlowsTest {
         assertTrue(viewer.getPhotoBrowserRoot().isShown());
         MediaItem shown = ((PhotoDataAdapter) viewer.getTileAdapter()).getCurrentMediaItem();
         assertEquals("IMG_1.jpg", new File(shown.getFilePath()).getName());
+        assertNotNull(main.getActionBar().getCustomView());
+
+        // back on the tab, the bar no longer holds the viewer's head
+        main.onBackPressed();
+        settle();
+        assertFalse(viewer.isWorking());
+        assertNull(main.getActionBar().getCustomView());
     }
 
     /**
@@ -253,8 +263,9 @@ public class GalleryMainFlowsTest {
     }
 
     /**
-     * A photo deleted from the viewer goes to Recently deleted, the Albums tab's last entry, which
-     * opens the recycle bin; recovering it there puts it back on the Photos tab.
+     * A photo deleted from the viewer (the confirmation asks for the one item) goes to Recently
+     * deleted, the Albums tab's last entry, which opens the recycle bin; recovering it there puts it
+     * back on the Photos tab.
      */
     @Test
     public void aPhotoDeletedFromTheViewerIsRecoveredFromRecentlyDeleted() throws Exception {
@@ -264,7 +275,10 @@ public class GalleryMainFlowsTest {
         settle();
         photos.mCurrentPhotoBrowser.onActionItemClicked(Action.DEL);
         settle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The item will be moved to Recently deleted and deleted for good after 30 days.",
+                shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         main.onBackPressed();
         settle();
