@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,6 +62,13 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
     private static final String RESOURCE_TABLE = "resources.arsc";
     private static final short PACKAGE_CHUNK = 0x0200;
     private static final short LIBRARY_CHUNK = 0x0203;
+
+    /** A package header's offset of its type names' string pool. */
+    private static final int TYPE_STRINGS_OFFSET = 268;
+
+    private static final int UTF8_FLAG = 0x100;
+    private static final byte TYPE_REFERENCE = 0x01;
+    private static final int APP_PACKAGE = 0x7f;
 
     @Override
     public void onCreate() {
@@ -130,6 +138,10 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
      */
     private File installable(File split, String packageName) {
         try (ZipFile zip = new ZipFile(split)) {
+            int[] ids;
+            try (InputStream in = zip.getInputStream(zip.getEntry(RESOURCE_TABLE))) {
+                ids = packageAndIdType(in.readAllBytes());
+            }
             File copy = new File(getCacheDir(), split.getName());
             try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(copy))) {
                 for (ZipEntry entry : Collections.list(zip.entries())) {
@@ -138,6 +150,9 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
                         data = in.readAllBytes();
                     }
                     ZipEntry written = new ZipEntry(entry.getName());
+                    if (entry.getName().endsWith(".xml") || RESOURCE_TABLE.equals(entry.getName())) {
+                        withOwnIdReferences(data, ids[0], ids[1]);
+                    }
                     if (RESOURCE_TABLE.equals(entry.getName())) {
                         data = withoutLibraryChunks(data, packageName);
                         // the resource table stays uncompressed, as in an APK
@@ -155,6 +170,47 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
             return copy;
         } catch (IOException e) {
             throw new IllegalStateException("can't read the split " + split, e);
+        }
+    }
+
+    /**
+     * The first package's id and the number of its type "id", from the table's first package chunk
+     * and its type names (a string pool: header size, then the string count at 8, flags at 16, the
+     * strings' start at 20; the offsets follow the header; a name is short, so its lengths take a
+     * byte, or a char in UTF-16).
+     */
+    private static int[] packageAndIdType(byte[] table) {
+        ByteBuffer in = ByteBuffer.wrap(table).order(ByteOrder.LITTLE_ENDIAN);
+        int pack = in.getShort(2);
+        while (in.getShort(pack) != PACKAGE_CHUNK) {
+            pack += in.getInt(pack + 4);
+        }
+        int pool = pack + in.getInt(pack + TYPE_STRINGS_OFFSET);
+        boolean utf8 = (in.getInt(pool + 16) & UTF8_FLAG) != 0;
+        for (int i = 0; i < in.getInt(pool + 8); i++) {
+            int at = pool + in.getInt(pool + 20) + in.getInt(pool + in.getShort(pool + 2) + 4 * i);
+            String name = utf8 ? new String(table, at + 2, table[at + 1], StandardCharsets.UTF_8)
+                    : new String(table, at + 2, 2 * in.getShort(at), StandardCharsets.UTF_16LE);
+            if ("id".equals(name)) {
+                return new int[] {in.getInt(pack + 8), i + 1};
+            }
+        }
+        return new int[] {in.getInt(pack + 8), 0};
+    }
+
+    /**
+     * Debian's aapt2 writes a reference to an id of a package other than 0x7f as 0x7f, the package's
+     * id, the entry (the type's number is lost), in the layouts and in the table's values alike; each
+     * such reference (a value: size 8, 0, type reference, data) is given its package and type back.
+     */
+    private static void withOwnIdReferences(byte[] data, int packageId, int idType) {
+        ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+        int wrong = APP_PACKAGE << 8 | packageId;
+        for (int i = 0; packageId != APP_PACKAGE && idType != 0 && i + 8 <= data.length; i++) {
+            if (buffer.getShort(i) == 8 && data[i + 2] == 0 && data[i + 3] == TYPE_REFERENCE
+                    && buffer.getInt(i + 4) >>> 16 == wrong) {
+                buffer.putInt(i + 4, packageId << 24 | idType << 16 | buffer.getInt(i + 4) & 0xffff);
+            }
         }
     }
 

@@ -193,6 +193,9 @@ public class SearchMainActivityTest {
         }
         assertTrue(labels.toString(), labels.contains("This year") && labels.contains("Last year"));
         assertFalse(labels.toString(), labels.contains("Last month"));
+        // the section's title, which the screen finds by its number in the Search split
+        TextView title = search.findViewById(-2096889804);
+        assertEquals("TIME", title.getText().toString());
     }
 
     @Test
