@@ -463,6 +463,11 @@ public class TipsBubbleHelper {
                 GalleryLog.debug(TAG, "mIsActiveMap");
                 return;
             }
+            // Two shows queued before either post ran (the day and month loads both finish) both
+            // passed the preference check; the tip that the first post showed is not shown again.
+            if (helpInfos.getBoolean(tipName, false)) {
+                return;
+            }
             if (DISCOVER_FRAGMENT_TIP.equals(tipName)) {
                 updateTipsContent(context, tipView, achorView);
             }

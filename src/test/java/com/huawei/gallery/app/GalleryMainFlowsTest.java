@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -142,6 +143,28 @@ public class GalleryMainFlowsTest {
             ImageRequest request = (ImageRequest) thumbnails.get(i).getTag(R.id.id_tag_image_request);
             assertEquals("IMG_" + i + ".jpg", request.getSourceFile().getName());
         }
+    }
+
+    private static List<View> tipWindows() {
+        List<View> tips = new ArrayList<>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            find(window, R.id.help_tip_content, tips);
+        }
+        return tips;
+    }
+
+    /**
+     * On a first start the tabs show the Discover tip in one bubble (the day and the month loads
+     * both ask for it), which a tap closes.
+     */
+    @Test
+    public void theTabsShowTheDiscoverTipOnceUntilTapped() throws Exception {
+        startMain();
+        List<View> tips = tipWindows();
+        assertEquals(1, tips.size());
+        ((View) tips.get(0).getParent()).performClick();
+        settle();
+        assertEquals(0, tipWindows().size());
     }
 
     /**
