@@ -159,6 +159,8 @@ public class GalleryMainFlowsTest {
      */
     @Test
     public void theTabsShowTheDiscoverTipOnceUntilTapped() throws Exception {
+        // as in a new process, which has shown no tip yet
+        ReflectionHelpers.setStaticField(TipsBubbleHelper.class, "sTipsBubbleHelper", null);
         startMain();
         List<View> tips = tipWindows();
         assertEquals(1, tips.size());
