@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * The magazine lock screen's album (KeyguardManager) shows its photos in the album grid, and asks
- * for the user's agreement (UserAgreementDialog) first; without its extras it does not open.
+ * for the user's agreement (UserAgreementDialog) as it opens; without its extras it does not open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyguardManagerTest {
@@ -51,6 +51,8 @@ public class KeyguardManagerTest {
         assertFalse(activity.isFinishing());
         assertTrue(String.valueOf(activity.mContent), activity.mContent instanceof KeyguardAlbumHost);
         assertEquals(1, AlbumScreensTest.gridCells(activity, 1));
+        // It opens with the agreement, shown while the album is resumed.
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.huawei.gallery.classify.GalleryFace;
 import com.huawei.gallery.classify.GalleryFaceAlbum;
@@ -97,6 +98,10 @@ public class PeopleAndGroupsTest {
     @Test
     public void aGroupWithoutItsPathCloses() {
         Intent intent = new Intent(mApplication, GroupPhotoDetailActivity.class).putExtra("local-only", true);
-        assertTrue(Robolectric.buildActivity(GroupPhotoDetailActivity.class, intent).create().get().isFinishing());
+        ActivityController<GroupPhotoDetailActivity> controller =
+                Robolectric.buildActivity(GroupPhotoDetailActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        // A device destroys it next, without starting or resuming it.
+        controller.destroy();
     }
 }

@@ -4,6 +4,8 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -11,14 +13,15 @@ import java.util.Locale;
  * prints the windows it shows and writes a PNG of the screen (see README).
  *
  * Arguments, all optional: [COMPONENT] [action=ACTION] [data=URI] [type=MIME] [extra:KEY=VALUE ...]
- * [extra:TYPE:KEY=VALUE ...] [png=FILE] [grant] [charge] and steps, done in their order: [click=NAME,NAME...]
+ * [extra:TYPE:KEY=VALUE ...] [png=FILE] [grant] [deny] [charge] and steps, done in their order: [click=NAME,NAME...]
  * [longclick=NAME,NAME...] [type=NAME:TEXT] [back]. COMPONENT is a class or activity-alias name from
  * src/main/AndroidManifest.xml (an activity, service or receiver); without it the MAIN/LAUNCHER
  * activity starts. An extra's TYPE is int, long, bool, uri or strings (a String ArrayList, items
  * separated by commas); without it the value is a String. A step names a view by its resource id or
- * its text, a menu item by its title; an activity that the shown one starts is shown next, grant
- * answers a permission request with Allow, and charge lets the phone charge with its screen off
- * before the screen comes on and the component starts.
+ * its text, a menu item by its title (NAME#N: the Nth view of that name; a name in quotes may hold
+ * commas); an activity that the shown one starts is shown next, grant answers a permission request
+ * with Allow and deny with Deny, and charge lets the phone charge with its screen off before the
+ * screen comes on and the component starts.
  */
 public final class Start {
     private Start() {
@@ -38,15 +41,15 @@ public final class Start {
                 System.setProperty(StartRun.PNG, arg.substring("png=".length()));
             } else if (arg.startsWith("click=") || arg.startsWith("longclick=")) {
                 String kind = arg.substring(0, arg.indexOf('='));
-                for (String name : arg.substring(kind.length() + 1).split(",")) {
-                    if (!name.isEmpty()) {
-                        steps.append(kind).append(':').append(name).append('\n');
-                    }
+                for (String name : names(arg.substring(kind.length() + 1))) {
+                    steps.append(kind).append(':').append(name).append('\n');
                 }
             } else if (arg.startsWith("type=") || arg.equals("back")) {
                 steps.append(arg.replaceFirst("=", ":")).append('\n');
             } else if (arg.equals("grant")) {
                 System.setProperty(StartRun.GRANT, "true");
+            } else if (arg.equals("deny")) {
+                System.setProperty(StartRun.DENY, "true");
             } else if (arg.equals("charge")) {
                 System.setProperty(StartRun.CHARGE, "true");
             } else if (arg.startsWith("extra:")) {
@@ -73,6 +76,30 @@ public final class Start {
             System.err.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * The names of a step, separated by commas; a name in quotes ('...' or "...") may hold commas.
+     */
+    private static List<String> names(String list) {
+        List<String> names = new ArrayList<>();
+        StringBuilder name = new StringBuilder();
+        char quote = 0;
+        for (char c : (list + ",").toCharArray()) {
+            if (quote == 0 && name.length() == 0 && (c == '\'' || c == '"')) {
+                quote = c;
+            } else if (c == quote) {
+                quote = 0;
+            } else if (quote == 0 && c == ',') {
+                if (name.length() > 0) {
+                    names.add(name.toString());
+                }
+                name.setLength(0);
+            } else {
+                name.append(c);
+            }
+        }
+        return names;
     }
 
     /**

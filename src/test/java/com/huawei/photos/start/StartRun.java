@@ -60,6 +60,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 /**
  * Runs one start of the program inside Robolectric for {@link Start}; not a test of its own
@@ -82,6 +83,7 @@ public class StartRun {
     static final String PNG = "start.png";
     static final String STEPS = "start.steps";
     static final String GRANT = "start.grant";
+    static final String DENY = "start.deny";
     static final String CHARGE = "start.charge";
 
     /**
@@ -90,15 +92,21 @@ public class StartRun {
     private final List<Shown> mShown = new ArrayList<>();
 
     /**
-     * An activity shown and the request code it was started with (below 0: no result asked).
+     * An activity shown, the request code it was started with (below 0: no result asked), whether
+     * it was resumed (one that finishes in onCreate is not), and the windows that it added while it
+     * was created and resumed, before its own (a dialog shown there).
      */
     private static final class Shown {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        final boolean resumed;
+        final List<View> opening;
 
-        Shown(ActivityController<? extends Activity> controller, int requestCode) {
+        Shown(ActivityController<? extends Activity> controller, int requestCode, boolean resumed, List<View> opening) {
             this.controller = controller;
             this.requestCode = requestCode;
+            this.resumed = resumed;
+            this.opening = opening;
         }
     }
 
@@ -150,6 +158,9 @@ public class StartRun {
                 }
             }
             follow(context);
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
+            }
             if (mShown.isEmpty()) {
                 System.out.println("the app has no activity left");
                 return;
@@ -160,9 +171,6 @@ public class StartRun {
                 System.out.println("window: " + (root == windows.get(0) ? "activity " + top().getClass().getName()
                         : kind < WindowManager.LayoutParams.FIRST_SUB_WINDOW ? "dialog" : "popup"));
                 print(root, "");
-            }
-            if (ShadowToast.getTextOfLatestToast() != null) {
-                System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
             }
             String png = System.getProperty(PNG, "target/start.png");
             if (!png.isEmpty()) {
@@ -239,7 +247,8 @@ public class StartRun {
 
     /**
      * Shows an activity as the device does when it is started: the one below is paused, the new one
-     * created, started and resumed, then the one below stopped.
+     * created, started and resumed, then the one below stopped. One that finishes in onCreate is
+     * neither started nor resumed, and the one below stays as it is until it is closed.
      */
     private void show(Intent intent, int requestCode) throws ClassNotFoundException {
         Class<? extends Activity> cls = componentClass(RuntimeEnvironment.getApplication(),
@@ -248,8 +257,17 @@ public class StartRun {
         if (below != null) {
             below.controller.pause();
         }
-        mShown.add(new Shown(Robolectric.buildActivity(cls, intent).setup(), requestCode));
-        if (below != null) {
+        List<View> opening = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        boolean resumed = !controller.get().isFinishing();
+        if (resumed) {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
+        List<View> added = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        added.removeAll(opening);
+        added.remove(controller.get().getWindow().getDecorView());
+        mShown.add(new Shown(controller, requestCode, resumed, added));
+        if (below != null && resumed) {
             below.controller.stop();
         }
         ShadowLooper.idleMainLooper();
@@ -297,7 +315,7 @@ public class StartRun {
             boolean wasTop = i == mShown.size() - 1;
             mShown.remove(i);
             ShadowActivity shadow = Shadows.shadowOf(activity);
-            if (wasTop) {
+            if (wasTop && shown.resumed) {
                 shown.controller.pause();
             }
             Intent result = shadow.getResultIntent();
@@ -309,9 +327,11 @@ public class StartRun {
                         shadow.getResultCode(), shadow.getResultIntent());
             }
             if (wasTop && !mShown.isEmpty()) {
-                mShown.get(mShown.size() - 1).controller.restart().resume();
+                // One below an activity that finished in onCreate was paused, not stopped.
+                (shown.resumed ? mShown.get(mShown.size() - 1).controller.restart()
+                        : mShown.get(mShown.size() - 1).controller).resume();
             }
-            (wasTop ? shown.controller.stop() : shown.controller).destroy();
+            (wasTop && shown.resumed ? shown.controller.stop() : shown.controller).destroy();
             ShadowLooper.idleMainLooper();
             System.out.println("finished: " + activity.getClass().getName());
             closed = true;
@@ -320,8 +340,8 @@ public class StartRun {
     }
 
     /**
-     * Answers the activity's permission request: with Allow when the start was given "grant", as
-     * the user taps it, else the request stays unanswered.
+     * Answers the activity's permission request as the user taps it: with Allow when the start was
+     * given "grant", with Deny when it was given "deny", else the request stays unanswered.
      */
     private static void answerPermissions(Activity activity) {
         ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
@@ -329,13 +349,16 @@ public class StartRun {
             return;
         }
         System.out.println("asks for permissions: " + String.join(", ", request.requestedPermissions));
-        if (Boolean.getBoolean(GRANT)) {
-            Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        boolean grant = Boolean.getBoolean(GRANT);
+        if (grant || Boolean.getBoolean(DENY)) {
+            if (grant) {
+                Shadows.shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            }
             int[] results = new int[request.requestedPermissions.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             ShadowLooper.idleMainLooper();
-            System.out.println("permissions granted");
+            System.out.println(grant ? "permissions granted" : "permissions denied");
         }
     }
 
@@ -462,44 +485,48 @@ public class StartRun {
     /**
      * The view that the user means by the name, on the top window first: the one with that
      * resource id, else one showing that text or having it as its description (an action item).
+     * NAME#N means the Nth of those on the window (a grid's cells share their ids), in the order
+     * of the window's views.
      */
     private View find(String name) {
+        int hash = name.lastIndexOf('#');
+        boolean numbered = hash > 0 && name.substring(hash + 1).matches("[1-9][0-9]*");
+        int nth = numbered ? Integer.parseInt(name.substring(hash + 1)) : 1;
+        String wanted = numbered ? name.substring(0, hash) : name;
         List<View> windows = screenWindows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View root = windows.get(i);
+            List<View> found = new ArrayList<>();
             for (String pkg : new String[] {root.getContext().getPackageName(), "android"}) {
-                int id = root.getResources().getIdentifier(name, "id", pkg);
-                View view = id == 0 ? null : root.findViewById(id);
-                if (view != null && view.isShown()) {
-                    return view;
+                int id = root.getResources().getIdentifier(wanted, "id", pkg);
+                if (id != 0) {
+                    findNamed(root, view -> view.getId() == id, found);
                 }
             }
-            View view = findText(root, name);
-            if (view != null) {
-                return view;
+            if (found.isEmpty()) {
+                findNamed(root, view -> (view instanceof TextView && wanted.contentEquals(((TextView) view).getText()))
+                        || wanted.contentEquals(String.valueOf(view.getContentDescription())), found);
+            }
+            if (found.size() >= nth) {
+                return found.get(nth - 1);
             }
         }
         return null;
     }
 
-    private static View findText(View view, String text) {
+    /**
+     * Adds the shown views that have the name to the list, in the order of the view tree.
+     */
+    private static void findNamed(View view, Predicate<View> named, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return;
         }
-        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
-            return view;
+        if (named.test(view)) {
+            found.add(view);
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            findNamed(((ViewGroup) view).getChildAt(i), named, found);
         }
-        return null;
     }
 
     /**
@@ -520,7 +547,8 @@ public class StartRun {
 
     /**
      * The windows on screen, bottom first: the top activity's and each shown above it (its dialogs
-     * and popups).
+     * and popups), those that it added while it was created and resumed first, as they were added
+     * before it.
      */
     private List<View> screenWindows() {
         List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
@@ -529,6 +557,11 @@ public class StartRun {
         for (int i = Math.max(base, 0); i < all.size(); i++) {
             if (all.get(i).getVisibility() == View.VISIBLE || i == base) {
                 shown.add(all.get(i));
+            }
+            for (View opening : i == base ? mShown.get(mShown.size() - 1).opening : List.<View>of()) {
+                if (all.contains(opening) && opening.getVisibility() == View.VISIBLE) {
+                    shown.add(opening);
+                }
             }
         }
         return shown;
