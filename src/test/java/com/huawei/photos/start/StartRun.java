@@ -558,9 +558,11 @@ public class StartRun {
             if (all.get(i).getVisibility() == View.VISIBLE || i == base) {
                 shown.add(all.get(i));
             }
-            for (View opening : i == base ? mShown.get(mShown.size() - 1).opening : List.<View>of()) {
-                if (all.contains(opening) && opening.getVisibility() == View.VISIBLE) {
-                    shown.add(opening);
+            if (i == base) {
+                for (View opening : mShown.get(mShown.size() - 1).opening) {
+                    if (all.contains(opening) && opening.getVisibility() == View.VISIBLE) {
+                        shown.add(opening);
+                    }
                 }
             }
         }
