@@ -45,6 +45,7 @@ public class AlbumSetDataLoader {
     private final int[] mTotalCounts;
     private final int[] mTotalVideoCounts;
     private final long[] mSetVersions;
+    private final long[] mAlbumVersions;
     private final MySourceListener mSourceListener = new MySourceListener();
     private int mActiveStart = 0;
     private int mActiveEnd = 0;
@@ -70,7 +71,8 @@ public class AlbumSetDataLoader {
         void onSizeChanged(int size, int start, int end);
 
         /**
-         * The slot changed; fields names what changed (FIELD_ALBUM, FIELD_COVER, FIELD_COUNT).
+         * The slot changed; fields names what changed (FIELD_ALBUM, FIELD_COVER, FIELD_COUNT). FIELD_ALBUM
+         * is also given when the album's own data changed, such as its name.
          */
         void onContentChanged(int index, List<String> fields);
 
@@ -119,6 +121,7 @@ public class AlbumSetDataLoader {
         mTotalCounts = new int[length];
         mTotalVideoCounts = new int[length];
         mSetVersions = new long[length];
+        mAlbumVersions = new long[length];
         Arrays.fill(mSetVersions, INVALID_VERSION);
         mContentEnd = length;
         AlbumSetDataBackup.getInstance().comeback(getBackupKey(), new AlbumSetDataBackup.BackupMediaObjectData(
@@ -311,6 +314,7 @@ public class AlbumSetDataLoader {
         MediaItem[] covers;
         int totalCount;
         int videoCount;
+        long version;
     }
 
     private static class LoadResult {
@@ -347,7 +351,7 @@ public class AlbumSetDataLoader {
             info.index = index;
             info.set = mSources.getSubMediaSet(index).orElse(null);
             if (info.set != null) {
-                info.set.reload();
+                info.version = info.set.reload();
                 MediaItem[] covers = info.set.getMultiCoverMediaItem();
                 info.covers = covers != null && covers.length > 0 ? covers
                         : new MediaItem[] {info.set.getCoverMediaItem().orElse(null)};
@@ -376,7 +380,7 @@ public class AlbumSetDataLoader {
                 }
                 int slot = info.index % mData.length;
                 mSetVersions[slot] = result.version;
-                if (mData[slot] != info.set) {
+                if (mData[slot] != info.set || mAlbumVersions[slot] != info.version) {
                     fields.add(FIELD_ALBUM);
                 }
                 if (!Arrays.equals(mCoverItems[slot], info.covers)) {
@@ -386,6 +390,7 @@ public class AlbumSetDataLoader {
                     fields.add(FIELD_COUNT);
                 }
                 mData[slot] = info.set;
+                mAlbumVersions[slot] = info.version;
                 mCoverItems[slot] = info.covers;
                 mTotalCounts[slot] = info.totalCount;
                 mTotalVideoCounts[slot] = info.videoCount;
