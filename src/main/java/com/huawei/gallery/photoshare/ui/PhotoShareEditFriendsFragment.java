@@ -169,11 +169,14 @@ public class PhotoShareEditFriendsFragment extends AbstractGalleryFragment {
     }
 
     /**
-     * The buttons share the row's width equally, so each of them shows on a narrow screen.
+     * The buttons share the row's width equally, so each of them shows on a narrow screen; their
+     * labels keep their case and the buttons no side padding, so that a label fits whole.
      */
     private void addActionButton(LinearLayout parent, Action action, int textId) {
         Button button = new Button(parent.getContext());
         button.setText(textId);
+        button.setAllCaps(false);
+        button.setPadding(0, button.getPaddingTop(), 0, button.getPaddingBottom());
         button.setOnClickListener(view -> onActionItemClicked(action));
         parent.addView(button, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     }
