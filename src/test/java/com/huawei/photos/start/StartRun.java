@@ -560,7 +560,8 @@ public class StartRun {
             }
             if (i == base) {
                 for (View opening : mShown.get(mShown.size() - 1).opening) {
-                    if (all.contains(opening) && opening.getVisibility() == View.VISIBLE) {
+                    int at = all.indexOf(opening);
+                    if (at >= 0 && at < base && opening.getVisibility() == View.VISIBLE) {
                         shown.add(opening);
                     }
                 }
