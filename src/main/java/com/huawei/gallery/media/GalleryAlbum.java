@@ -1322,14 +1322,15 @@ public class GalleryAlbum implements DataBaseConstant {
     }
 
     /**
-     * Only the first album with the name and dirty != 4 is examined. If it is not emptyShow, not
-     * on an enabled cloud or hdc sync, and has no non-recycled media, its row is deleted here and
-     * false is returned.
+     * Only the first album with the name and dirty != 4 is examined; a folder with a localised
+     * name (camera, screenshots...) is stored under its name with a leading dot, and counts too.
+     * If it is not emptyShow, not on an enabled cloud or hdc sync, and has no non-recycled media,
+     * its row is deleted here and false is returned.
      */
     public static boolean isAlbumNameExisted(String name) {
         String existedCountQuery = ColumnName.ALBUM_NAME
-                + "= ? AND " + DELETE_UNSYNC_EXCLUDE;
-        List<GalleryAlbum> albums = query(existedCountQuery, new String[]{name}, null);
+                + " IN (?, ?) AND " + DELETE_UNSYNC_EXCLUDE;
+        List<GalleryAlbum> albums = query(existedCountQuery, new String[]{name, "." + name}, null);
         if (albums.isEmpty()) {
             return false;
         }

@@ -11,14 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,12 +31,16 @@ import com.android.gallery3d.app.TestGallery;
 import com.android.gallery3d.data.MediaItem;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.android.gallery3d.data.DataManager;
+import com.android.gallery3d.data.GallerySource;
 import com.android.gallery3d.data.Path;
+import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.ablumlist.ListAlbumShareActivity;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity;
 import com.huawei.gallery.data.HandOffHelper;
+import com.huawei.gallery.media.GalleryAlbum;
 import com.huawei.gallery.media.GalleryMediaUtils;
+import com.huawei.gallery.photoshare.utils.PhotoShareDataUtils;
 import com.huawei.gallery.recycle.app.RecycleAlbumActivity;
 import com.huawei.gallery.recycle.app.RecycleAlbumHost;
 import com.huawei.gallery.recycle.utils.RecycleUtils;
@@ -52,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -359,5 +367,73 @@ public class GalleryMainFlowsTest {
             assertTrue(cursor.moveToFirst());
             assertEquals("IMG_1.jpg", new File(cursor.getString(0)).getName());
         }
+    }
+
+    /**
+     * Adds the screenshots' album of the phone's storage with a photo, as the media sync writes it:
+     * a folder with a localised name keeps that name with a leading dot.
+     */
+    private void addScreenshotsAlbum() throws Exception {
+        int screenshots = GalleryUtils.getBucketId("/Pictures/Screenshots");
+        ContentValues album = new ContentValues();
+        album.put("albumId", "album-screenshots");
+        album.put("albumName", ".Screenshots");
+        album.put("relativeBucketId", String.valueOf(screenshots));
+        album.put("lPath", "/Pictures/Screenshots");
+        TestGallery.onWorker(() -> mApplication.getContentResolver().insert(GalleryAlbum.URI, album));
+        AlbumScreensTest.addPhoto("shot.jpg", "album-screenshots", "relative_bucket_id", screenshots);
+    }
+
+    /**
+     * Renaming an album to the name of another, the screenshots', says the name is in use and
+     * renames nothing.
+     */
+    @Test
+    public void renamingAnAlbumToANameInUseRenamesNothing() throws Exception {
+        addScreenshotsAlbum();
+        GalleryMain main = startMain();
+        main.findViewById(R.id.id_tag_tab_albums).performClick();
+        settle();
+        ListAlbumSetFragment albums = (ListAlbumSetFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("gallery_main_tab_1");
+        String camera = GallerySource.encodeGalleryAlbumSet("/gallery/album/entity/common/*", 1) + "/"
+                + GalleryUtils.getBucketId(PhotoShareDataUtils.getRelativePath(mFolder.getRoot() + "/DCIM/Camera/IMG_0.jpg"));
+        albums.mSelectionManager.enterSelectionMode();
+        albums.mSelectionManager.toggle(Path.fromString(camera));
+        // as Rename does for the selected album (in the other albums here)
+        albums.mListAlbumSetDialog.getCreateAlbumDialog().show("Camera", R.string.rename, false);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) rename.findViewById(android.R.id.custom)).getChildAt(0)).setText("Screenshots");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("An album with this name already exists.", ShadowToast.getTextOfLatestToast());
+        assertEquals(PHOTOS, new File(mFolder.getRoot(), "DCIM/Camera").list().length);
+        assertFalse(new File(mFolder.getRoot(), "DCIM/Screenshots").exists());
+    }
+
+    /**
+     * Move, from the viewer's overflow, takes the photo into the album picked in the paste list:
+     * the file is in that album's folder, and the Photos tab shows its days as before.
+     */
+    @Test
+    public void aPhotoMovedFromTheViewerIsInTheOtherAlbumsFolder() throws Exception {
+        addScreenshotsAlbum();
+        GalleryMain main = startMain();
+        AbsAlbumFragment photos = photosTab(main);
+        int days = find(photos.getRecyclerView().get(), R.id.time_bucket_header_title, new ArrayList<>()).size();
+        photos(main).get(1).performClick();
+        settle();
+        photos.mCurrentPhotoBrowser.onActionItemClicked(Action.MOVE);
+        Intent paste = shadowOf(main).getNextStartedActivity();
+        PasteActivity list = Robolectric.buildActivity(PasteActivity.class, paste).setup().get();
+        settle();
+        namedCell(list.getWindow().getDecorView(), "Screenshots").performClick();
+        shadowOf(main).receiveResult(paste, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        settle();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots/IMG_1.jpg").exists());
+        main.onBackPressed();
+        settle();
+        assertEquals(days, find(photosTab(main).getRecyclerView().get(), R.id.time_bucket_header_title,
+                new ArrayList<>()).size());
     }
 }

@@ -556,12 +556,12 @@ public class PhotoActionUtils {
 
     /**
      * Runs when copying or moving the browser's current photo to another album completes. A
-     * result other than 0 is a failure and is only logged. On success, with notifyChanged, the
+     * result other than 1 (MenuMediaOperation's success) is a failure and is only logged. On success, with notifyChanged, the
      * browsed set is told that its content changed, so a photo moved out of it leaves the pages.
      */
     public static void afterPaste(int result, PhotoBrowser browser, MediaItem item, MediaSet set,
             Object data, boolean notifyChanged) {
-        if (result != 0) {
+        if (result != 1) {
             GalleryLog.warning(TAG, "paste failed: " + result);
             return;
         }
