@@ -12,7 +12,8 @@ import java.util.Locale;
  *
  * Arguments, all optional: [COMPONENT] [action=ACTION] [data=URI] [type=MIME] [extra:KEY=VALUE ...]
  * [extra:TYPE:KEY=VALUE ...] [png=FILE] [grant] [charge] and steps, done in their order: [click=NAME,NAME...]
- * [longclick=NAME,NAME...] [type=NAME:TEXT] [back]. COMPONENT is a class or activity-alias name from
+ * [longclick=NAME,NAME...] [type=NAME:TEXT] [back] [pinch=NAME:in|out] [swipe=NAME:up|down|left|right].
+ * COMPONENT is a class or activity-alias name from
  * src/main/AndroidManifest.xml (an activity, service or receiver); without it the MAIN/LAUNCHER
  * activity starts. An extra's TYPE is int, long, bool, uri or strings (a String ArrayList, items
  * separated by commas); without it the value is a String. A step names a view by its resource id or
@@ -43,7 +44,8 @@ public final class Start {
                         steps.append(kind).append(':').append(name).append('\n');
                     }
                 }
-            } else if (arg.startsWith("type=") || arg.equals("back")) {
+            } else if (arg.startsWith("type=") || arg.equals("back") || arg.startsWith("pinch=")
+                    || arg.startsWith("swipe=")) {
                 steps.append(arg.replaceFirst("=", ":")).append('\n');
             } else if (arg.equals("grant")) {
                 System.setProperty(StartRun.GRANT, "true");

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -73,6 +74,8 @@ public class StartRun {
     private static final int MAX_STARTS = 10;
     private static final int SETTLE_STEPS = 30;
     private static final long SETTLE_STEP_MS = 100;
+    private static final long FRAME_MS = 16;
+    private static final long GESTURE_MS = 200;
     private static final Set<Object> ANSWERED = Collections.newSetFromMap(new IdentityHashMap<>());
     static final String COMPONENT = "start.component";
     static final String ACTION = "start.action";
@@ -359,7 +362,8 @@ public class StartRun {
 
     /**
      * Does one step on the current screen as the user does: click:NAME taps, longclick:NAME presses
-     * long, type:NAME:TEXT enters text (and submits a search view), back presses back.
+     * long, type:NAME:TEXT enters text (and submits a search view), back presses back, pinch:NAME:in|out
+     * and swipe:NAME:up|down|left|right move fingers over the view.
      */
     private void act(String step) {
         int colon = step.indexOf(':');
@@ -387,6 +391,8 @@ public class StartRun {
             }
             type(view, text);
             System.out.println("typed \"" + text + "\" into " + name.substring(0, split));
+        } else if (kind.equals("pinch") || kind.equals("swipe")) {
+            gesture(kind, name);
         } else {
             View view = find(name);
             if (view != null) {
@@ -457,6 +463,88 @@ public class StartRun {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Moves fingers over the view as the user does, a frame at a time for a fifth of a second:
+     * pinch:NAME:in brings two fingers from 0.8 to 0.3 of the way from the view's centre to its
+     * corners (out spreads them the other way), and swipe:NAME:up|down|left|right draws one finger
+     * from the centre to 0.8 of the way to that edge, fast enough to fling.
+     */
+    private void gesture(String kind, String step) {
+        int colon = step.lastIndexOf(':');
+        String name = step.substring(0, Math.max(colon, 0));
+        String way = step.substring(colon + 1);
+        int wayIndex = Arrays.asList("in", "out", "up", "down", "left", "right").indexOf(way);
+        boolean pinch = kind.equals("pinch");
+        if (pinch ? wayIndex < 0 || wayIndex > 1 : wayIndex < 2) {
+            throw new IllegalArgumentException("no " + kind + " " + way + ": " + step);
+        }
+        View view = find(name);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + name + " on " + top().getClass().getName());
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        float dx = view.getWidth() / 2f;
+        float dy = view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        float done = 0;
+        int pointerIndex = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        while (true) {
+            float[] fingers;
+            if (pinch) {
+                float reach = way.equals("in") ? 0.8f - 0.5f * done : 0.3f + 0.5f * done;
+                fingers = new float[] {x - reach * dx, y - reach * dy, x + reach * dx, y + reach * dy};
+            } else {
+                float reach = 0.8f * done;
+                fingers = new float[] {x + reach * dx * (way.equals("left") ? -1 : way.equals("right") ? 1 : 0),
+                        y + reach * dy * (way.equals("up") ? -1 : way.equals("down") ? 1 : 0)};
+            }
+            long now = SystemClock.uptimeMillis();
+            float[] first = Arrays.copyOf(fingers, 2);
+            if (done == 0) {
+                root.dispatchTouchEvent(touch(down, now, MotionEvent.ACTION_DOWN, first));
+                if (pinch) {
+                    root.dispatchTouchEvent(touch(down, now, MotionEvent.ACTION_POINTER_DOWN | pointerIndex, fingers));
+                }
+            } else {
+                root.dispatchTouchEvent(touch(down, now, MotionEvent.ACTION_MOVE, fingers));
+            }
+            if (done == 1) {
+                if (pinch) {
+                    root.dispatchTouchEvent(touch(down, now, MotionEvent.ACTION_POINTER_UP | pointerIndex, fingers));
+                }
+                root.dispatchTouchEvent(touch(down, now, MotionEvent.ACTION_UP, first));
+                break;
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+            done = Math.min(1, (SystemClock.uptimeMillis() - down) / (float) GESTURE_MS);
+        }
+        System.out.println(kind + (pinch ? "ed " : "d ") + way + " on " + name);
+    }
+
+    /**
+     * A touch event of one finger or two, each finger's x and y in the window in turn.
+     */
+    private static MotionEvent touch(long down, long now, int action, float[] fingers) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = fingers[2 * i];
+            coords[i].y = fingers[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, now, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
     /**
