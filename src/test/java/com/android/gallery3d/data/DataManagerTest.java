@@ -63,7 +63,7 @@ public class DataManagerTest {
                     + " date_modified INTEGER, title TEXT, mime_type TEXT, datetaken INTEGER, date_added INTEGER,"
                     + " date_expires INTEGER, bucket_id INTEGER, bucket_display_name TEXT, _size INTEGER,"
                     + " width INTEGER, height INTEGER, _display_name TEXT, orientation INTEGER, media_type INTEGER,"
-                    + " is_favorite INTEGER, is_trashed INTEGER DEFAULT 0)");
+                    + " is_favorite INTEGER, is_trashed INTEGER DEFAULT 0, latitude DOUBLE, longitude DOUBLE)");
             return true;
         }
 

@@ -1,6 +1,7 @@
 package com.huawei.gallery.app;
 
 import static com.android.gallery3d.app.TestGallery.onWorker;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ActionMenuView;
 import android.widget.TextView;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import com.android.gallery3d.app.TestGallery;
 import com.android.gallery3d.data.MediaItem;
@@ -38,6 +41,8 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SinglePhotoActivityTest {
+    private static final double[] PARIS = {48.8566, 2.3522};
+
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
@@ -56,14 +61,17 @@ public class SinglePhotoActivityTest {
     }
 
     /**
-     * Three photos of one folder in the media store (the store's stand-in indexes the folder);
-     * gives the media store URI of the second.
+     * Three photos of one folder in the media store (the store's stand-in indexes the folder), the
+     * second taken in Paris; gives the media store URI of the second.
      */
     static Uri addPhotos(TemporaryFolder folder) throws Exception {
         File camera = folder.newFolder("DCIM", "Camera");
         for (int i = 0; i < 3; i++) {
             TestGallery.jpeg(new File(camera, "IMG_" + i + ".jpg"));
         }
+        ExifInterface exif = new ExifInterface(new File(camera, "IMG_1.jpg").getPath());
+        exif.setLatLong(PARIS[0], PARIS[1]);
+        exif.saveAttributes();
         TestGallery.serveMediaStore(folder.getRoot());
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
@@ -90,7 +98,8 @@ public class SinglePhotoActivityTest {
     }
 
     /**
-     * A photo's media store URI opens the viewer on that photo, among the photos of its album.
+     * A photo's media store URI opens the viewer on that photo, among the photos of its album, with
+     * its place, which the map of its info (a swipe up) shows.
      */
     @Test
     public void aMediaStorePhotoShowsAmongItsAlbum() throws Exception {
@@ -100,6 +109,9 @@ public class SinglePhotoActivityTest {
         MediaItem shown = activity.mPhotoBrowser.getCurrentPhoto();
         assertEquals("IMG_1.jpg", new File(shown.getFilePath()).getName());
         assertEquals(3, pages.getSize());
+        double[] place = new double[2];
+        shown.getLatLong(place);
+        assertArrayEquals(PARIS, place, 1e-4);
     }
 
     /**

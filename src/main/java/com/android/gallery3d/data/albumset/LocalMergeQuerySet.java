@@ -32,7 +32,7 @@ public abstract class LocalMergeQuerySet extends MediaSet {
     private static final String[] MERGE_PROJECTION = {
         "_id", "_data", "duration", "date_modified", "title", "mime_type", "datetaken",
         "date_added", "date_expires", "bucket_id", "_size", "width", "height", "_display_name",
-        "orientation", "media_type", "is_favorite", "is_trashed"
+        "orientation", "media_type", "is_favorite", "is_trashed", "latitude", "longitude"
     };
     private static final int MEDIA_TYPE_IMAGE_FILE = 1;
     private static final int MEDIA_TYPE_VIDEO_FILE = 3;
