@@ -640,9 +640,9 @@ public class MenuExecutor {
             case ROTATE_RIGHT:
                 return R.id.action_rotate_cw;
             case MYFAVORITE:
-                return R.id.action_set_as_favorite;
-            case NOT_MYFAVORITE:
                 return R.id.action_cancel_favorite;
+            case NOT_MYFAVORITE:
+                return R.id.action_set_as_favorite;
             case KEYGUARD_LIKE:
                 return R.id.action_keyguard_like;
             case PRINT:
