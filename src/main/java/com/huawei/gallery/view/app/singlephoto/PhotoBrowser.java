@@ -809,6 +809,7 @@ public class PhotoBrowser extends AbsPhotoBrowser implements View.OnClickListene
         // Must come after requestFeature. It enters detail mode, which inflates and shows the
         // menu.
         initDetailActionMode();
+        onCreateModeCompleted(mActionBar.getCurrentMode());
         if (LayoutHelper.isPort() && !mIsBackgroundTrans) {
             UIUtils.hideStatusBar(mActivity);
         }
