@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -63,9 +65,9 @@ import java.util.concurrent.Executors;
 
 /**
  * The main flows from the start: the storage is mounted, the media store's photos are synced into the
- * gallery, and the main screen shows them on the Photos tab, opens one in the photo viewer and its
- * slideshow, and lists their album under the Albums tab's other albums, which opens the album's grid;
- * another app's picker shows them too.
+ * gallery, and the main screen shows them on the Photos tab, opens one in the photo viewer, its
+ * slideshow and its favourite mark, and lists their album under the Albums tab's other albums,
+ * which opens the album's grid; another app's picker shows them too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryMainFlowsTest {
@@ -233,7 +235,8 @@ public class GalleryMainFlowsTest {
     /**
      * The Albums tab shows no cell without a name. The photos' album is one of the other albums:
      * the "Other albums" entry opens their list, which shows it with its count, and tapping it
-     * opens the album screen on that album, whose grid shows a square cell a photo.
+     * opens the album screen on that album, whose grid shows a square cell a photo; a tapped cell
+     * opens the viewer with the photo's date in its head and its actions in the bottom bar.
      */
     @Test
     public void albumsTabOpensTheAlbumFromOtherAlbums() throws Exception {
@@ -266,6 +269,13 @@ public class GalleryMainFlowsTest {
         List<View> cells = find(screen.getWindow().getDecorView(), R.id.iv_thumbnail, new ArrayList<>());
         assertEquals(PHOTOS, cells.size());
         assertEquals(cells.get(0).getWidth(), cells.get(0).getHeight());
+
+        cells.get(0).performClick();
+        settle();
+        assertTrue(screen.findViewById(R.id.head_detail_time).getWidth() > 0);
+        int[] action = new int[2];
+        screen.findViewById(Action.ACTION_ID_NOT_MYFAVORITE).getLocationInWindow(action);
+        assertTrue(action[1] > screen.findViewById(R.id.photo_browse_root).getHeight() / 2);
     }
 
     /**
@@ -329,6 +339,38 @@ public class GalleryMainFlowsTest {
                 RecycleUtils.RECYCLE_INCLUDE_ALL_WHERE_CLAUSE, null, null)).get().size());
         assertEquals(PHOTOS, mWorker.submit(() -> GalleryMediaUtils.query(
                 RecycleUtils.RECYCLE_EXCLUDE_WHERE_CLAUSE, null, null)).get().size());
+    }
+
+    /**
+     * Taps the action and draws it as the display draws the next frame: the mark's animation
+     * starts on the frame that shows it.
+     */
+    private static void tapAndDraw(View action) throws InterruptedException {
+        action.performClick();
+        action.draw(new Canvas(Bitmap.createBitmap(action.getWidth(), action.getHeight(), Bitmap.Config.ARGB_8888)));
+        settle();
+    }
+
+    private int favourites() throws Exception {
+        return mWorker.submit(() -> GalleryMediaUtils.query("is_hw_favorite = ?", new String[] {"1"}, null))
+                .get().size();
+    }
+
+    /**
+     * "Add to favorites" in the viewer puts the photo in Favourites once its mark's animation ends;
+     * "Remove from favorites" takes it out when the viewer is left.
+     */
+    @Test
+    public void aPhotoFavouritedInTheViewerIsInFavouritesUntilUnfavourited() throws Exception {
+        GalleryMain main = startMain();
+        photos(main).get(1).performClick();
+        settle();
+        tapAndDraw(main.findViewById(Action.ACTION_ID_NOT_MYFAVORITE));
+        assertEquals(1, favourites());
+        tapAndDraw(main.findViewById(Action.ACTION_ID_MYFAVORITE));
+        main.onBackPressed();
+        TestGallery.waitUntil(() -> favourites() == 0);
+        assertEquals(0, favourites());
     }
 
     /**
