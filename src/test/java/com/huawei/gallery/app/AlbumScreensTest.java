@@ -19,11 +19,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.app.TestGallery;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.util.SharePreferenceUtils;
 import com.huawei.gallery.media.GalleryAlbum;
 import com.huawei.gallery.media.GalleryMedia;
+import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.actionbar.ActionManager;
 import com.huawei.gallery.app.hiddenalbum.AlbumModeHiddenAlbumActivity;
 import com.huawei.gallery.app.hiddenalbum.AlbumModeHiddenAlbumHost;
@@ -50,7 +52,7 @@ import java.util.List;
  * The screens the album list opens: the pulled-out albums, the item picker by albums, the paste
  * target list, the hidden albums, the upload albums, the favourites shortcut and an album's cover
  * picker; and what they do without the extras they need. The favourites and a hidden album show
- * their photos in the album grid.
+ * their photos in the album grid, whose photo opens in the viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumScreensTest {
@@ -211,6 +213,13 @@ public class AlbumScreensTest {
         head.getLocationOnScreen(headAt);
         ((View) activity.findViewById(R.id.iv_thumbnail).getParent().getParent()).getLocationOnScreen(gridAt);
         assertEquals(headAt[1] + head.getHeight(), gridAt[1]);
+        // a tapped photo opens the viewer: its date in the head, its actions in the bottom bar
+        activity.findViewById(R.id.iv_thumbnail).performClick();
+        TestGallery.settle();
+        assertTrue(activity.findViewById(R.id.head_detail_time).getWidth() > 0);
+        int[] action = new int[2];
+        activity.findViewById(Action.ACTION_ID_MYFAVORITE).getLocationInWindow(action);
+        assertTrue(action[1] > activity.findViewById(R.id.photo_browse_root).getHeight() / 2);
     }
 
     @Test

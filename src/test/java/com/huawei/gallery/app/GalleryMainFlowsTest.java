@@ -235,8 +235,7 @@ public class GalleryMainFlowsTest {
     /**
      * The Albums tab shows no cell without a name. The photos' album is one of the other albums:
      * the "Other albums" entry opens their list, which shows it with its count, and tapping it
-     * opens the album screen on that album, whose grid shows a square cell a photo; a tapped cell
-     * opens the viewer with the photo's date in its head and its actions in the bottom bar.
+     * opens the album screen on that album, whose grid shows a square cell a photo.
      */
     @Test
     public void albumsTabOpensTheAlbumFromOtherAlbums() throws Exception {
@@ -269,13 +268,6 @@ public class GalleryMainFlowsTest {
         List<View> cells = find(screen.getWindow().getDecorView(), R.id.iv_thumbnail, new ArrayList<>());
         assertEquals(PHOTOS, cells.size());
         assertEquals(cells.get(0).getWidth(), cells.get(0).getHeight());
-
-        cells.get(0).performClick();
-        settle();
-        assertTrue(screen.findViewById(R.id.head_detail_time).getWidth() > 0);
-        int[] action = new int[2];
-        screen.findViewById(Action.ACTION_ID_NOT_MYFAVORITE).getLocationInWindow(action);
-        assertTrue(action[1] > screen.findViewById(R.id.photo_browse_root).getHeight() / 2);
     }
 
     /**
