@@ -719,6 +719,8 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
         data.putInt("key_recycle_selected_count", count);
         data.putBoolean("key_recycle_select_all", mSelectionManager.inSelectAllMode());
         data.putBoolean("key_recycle_is_photo_page", false);
+        // The selected items go to Recently deleted, as the dialog's message says.
+        data.putInt(RecycleUtils.RECYCLE_FLAG_KEY, 2);
         if (mDeleteDialog == null) {
             mDeleteDialog = new ActionDeleteAndConfirm(mActivity, null, message, R.string.delete, R.string.cancel);
             DialogOnChangeListener onChangeListener = new DialogOnChangeListener(mDeleteDialog);

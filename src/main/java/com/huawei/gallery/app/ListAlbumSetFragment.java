@@ -485,17 +485,14 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
                 || mTargetPath == null) {
             return;
         }
-        ArrayList<Uri> uris = new SafeIntent(data).getParcelableArrayListExtra("select-item-list");
-        GalleryContext context = getGalleryContext();
-        if (uris == null || uris.isEmpty() || context == null) {
+        // The picker hands back the picked items' path strings.
+        ArrayList<String> items = new SafeIntent(data).getStringArrayListExtra("select-item-list");
+        if (items == null || items.isEmpty()) {
             return;
         }
         ArrayList<Path> paths = new ArrayList<>();
-        for (Uri uri : uris) {
-            Path path = context.getDataManager().findPathByUri(uri, null);
-            if (path != null) {
-                paths.add(path);
-            }
+        for (String item : items) {
+            paths.add(Path.fromString(item));
         }
         Bundle bundle = new Bundle();
         bundle.putString("key-targetpath", PhotoShareDataUtils.getRelativePath(mTargetPath));

@@ -15,10 +15,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,6 +33,7 @@ import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.Path;
 import com.huawei.gallery.ablumlist.ListAlbumShareActivity;
 import com.huawei.gallery.actionbar.Action;
+import com.huawei.gallery.app.materialselect.BaseSelectActivity;
 import com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity;
 import com.huawei.gallery.data.HandOffHelper;
 import com.huawei.gallery.media.GalleryMediaUtils;
@@ -56,10 +59,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 /**
  * The main flows from the start: the storage is mounted, the media store's photos are synced into the
@@ -82,6 +87,10 @@ public class GalleryMainFlowsTest {
         // Sets keep the application that made them: those of earlier tests are dropped too.
         Path.fromString("/gallery/album/timebucket").clearObject();
         Path.fromString(DataManager.getAllGalleryMediaSetPath()).clearObject();
+        // and the Albums tab's set, with Recently deleted
+        Path.fromString("/combo/{/gallery/album/all/not/sortable,/gallery/album/virtual/recycle}").clearObject();
+        Path.fromString("/gallery/album/virtual/recycle").clearObject();
+        Path.fromString("/gallery/album/virtual/recycle/single").clearObject();
         TestGallery.serveMediaStore(mFolder.getRoot());
         mApplication = TestGallery.userReady();
         File camera = mFolder.newFolder("DCIM", "Camera");
@@ -269,6 +278,39 @@ public class GalleryMainFlowsTest {
     }
 
     /**
+     * New album on the Albums tab asks for a name, then for the photos to put in it: the two picked
+     * are put into the album's folder, which opens.
+     */
+    @Test
+    public void aNewAlbumTakesThePickedPhotos() throws Exception {
+        GalleryMain main = startMain();
+        main.findViewById(R.id.id_tag_tab_albums).performClick();
+        settle();
+        ((ListAlbumSetFragment) main.getSupportFragmentManager().findFragmentByTag("gallery_main_tab_1"))
+                .onActionItemClicked(Action.CREATE);
+        settle();
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) name.findViewById(android.R.id.custom)).getChildAt(0)).setText("Trip");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        BaseSelectActivity picker = Robolectric.buildActivity(BaseSelectActivity.class, pick).setup().get();
+        settle();
+        List<View> cells = find(picker.getWindow().getDecorView(), R.id.iv_thumbnail, new ArrayList<>());
+        cells.get(0).performClick();
+        cells.get(1).performClick();
+        picker.findViewById(R.id.rank_select_apply_text).performClick();
+        settle();
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+
+        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        assertEquals(Arrays.asList("IMG_0.jpg", "IMG_1.jpg"), Arrays.stream(trip.list()).sorted().collect(Collectors.toList()));
+        assertEquals(SlotAlbumActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
      * The viewer's Slideshow plays the photos in the slideshow screen, from the photo shown.
      */
     @Test
@@ -307,11 +349,37 @@ public class GalleryMainFlowsTest {
         settle();
         main.onBackPressed();
         settle();
+        recoverFromRecentlyDeleted(main, 1);
+    }
+
+    /**
+     * Two photos selected on the Photos tab and deleted from its menu move to Recently deleted, as
+     * the confirmation says, and are recovered from there.
+     */
+    @Test
+    public void photosDeletedInSelectionModeAreRecoveredFromRecentlyDeleted() throws Exception {
+        GalleryMain main = startMain();
+        photosTab(main).getSelectionManager().enterSelectionMode();
+        photos(main).get(0).performClick();
+        photos(main).get(1).performClick();
+        settle();
+        photosTab(main).onActionItemClicked(Action.DEL);
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        recoverFromRecentlyDeleted(main, 2);
+    }
+
+    /**
+     * Recently deleted, the Albums tab's last entry, holds the deleted photos and opens the recycle
+     * bin, where recovering them all puts them back.
+     */
+    private void recoverFromRecentlyDeleted(GalleryMain main, int deleted) throws Exception {
         main.findViewById(R.id.id_tag_tab_albums).performClick();
         settle();
         View recycle = namedCell(main.getSupportFragmentManager().findFragmentByTag("gallery_main_tab_1").getView(),
                 "Recently deleted");
-        assertEquals("1", ((TextView) recycle.findViewById(R.id.text_album_count)).getText());
+        assertEquals(String.valueOf(deleted), ((TextView) recycle.findViewById(R.id.text_album_count)).getText());
         recycle.performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(RecycleAlbumActivity.class.getName(), started.getComponent().getClassName());
@@ -320,7 +388,7 @@ public class GalleryMainFlowsTest {
         settle();
         RecycleAlbumHost host = (RecycleAlbumHost) bin.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         List<View> cells = find(bin.getWindow().getDecorView(), R.id.iv_thumbnail, new ArrayList<>());
-        assertEquals(1, cells.size());
+        assertEquals(deleted, cells.size());
         host.getSelectionManager().enterSelectionMode();
         host.getSelectionManager().selectAll();
         host.onActionItemClicked(Action.RECYCLE_RECOVERY);
