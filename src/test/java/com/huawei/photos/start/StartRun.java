@@ -481,11 +481,26 @@ public class StartRun {
             throw new IllegalArgumentException("not on screen: " + view);
         }
         long down = SystemClock.uptimeMillis();
+        touchOutside(root, down);
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         if (longPress) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2L * ViewConfiguration.getLongPressTimeout()));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /**
+     * Tells each other window on screen that watches touches outside it (a popup that closes on
+     * one) of a finger put down in the given window, as a device's window manager does.
+     */
+    private static void touchOutside(View root, long down) {
+        for (View window : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
+            if (window != root && window.getVisibility() == View.VISIBLE
+                    && (((WindowManager.LayoutParams) window.getLayoutParams()).flags
+                    & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+            }
+        }
     }
 
     /**
@@ -530,6 +545,7 @@ public class StartRun {
             long now = SystemClock.uptimeMillis();
             float[] first = Arrays.copyOf(fingers, 2);
             if (done == 0) {
+                touchOutside(root, down);
                 root.dispatchTouchEvent(touch(down, now, MotionEvent.ACTION_DOWN, first));
                 if (pinch) {
                     root.dispatchTouchEvent(touch(down, now, MotionEvent.ACTION_POINTER_DOWN | pointerIndex, fingers));
