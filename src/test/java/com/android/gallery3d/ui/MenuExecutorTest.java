@@ -25,8 +25,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The menu of a page with selected photos runs its operations on the gallery's data in the
- * background, reports when it is done and ends the selection: favourite marks and unmarks, delete
- * removes the rows.
+ * background, reports when it is done and ends the selection: favourite marks (the action of a photo
+ * that is no favourite yet) and unmarks, delete removes the rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuExecutorTest {
@@ -93,7 +93,7 @@ public class MenuExecutorTest {
         MenuExecutor executor = new MenuExecutor(mHost, selection);
 
         selection.toggle(first);
-        run(executor, Action.MYFAVORITE);
+        run(executor, Action.NOT_MYFAVORITE);
         assertEquals("1", column(first, "is_hw_favorite"));
         assertEquals(0, selection.getSelectedCount());
         selection.toggle(first);
