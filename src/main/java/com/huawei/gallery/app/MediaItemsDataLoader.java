@@ -155,7 +155,9 @@ public class MediaItemsDataLoader extends AlbumDataLoader {
     @Override
     protected void onSizeChanged(int size) {
         super.onSizeChanged(size);
-        mDispatcher.onSizeChanged(size, getGroupDatas(), mMode);
+        // Listeners get a copy of the groups: one that applies the change later (the Photos tab
+        // posts it to its handler) reads, until then, the groups its positions were counted from.
+        mDispatcher.onSizeChanged(size, new ArrayList<>(getGroupDatas()), mMode);
         if (mLoadCountListener != null) {
             mLoadCountListener.onLoadCountChange(size);
         }

@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,10 +63,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -358,6 +362,50 @@ public class GalleryMainFlowsTest {
         main.onBackPressed();
         settle();
         recoverFromRecentlyDeleted(main, 1);
+    }
+
+    /**
+     * Lets the app's time run with the Photos tab's grid laid out after each of the main thread's
+     * tasks, as a display's frames may come between any two of them.
+     */
+    private static void settleFrameByFrame(View grid) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                grid.forceLayout();
+                grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+                grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+            }
+        }
+    }
+
+    /**
+     * After a change in the viewer that takes a day away (its only photo deleted) and back, the
+     * Photos tab shows each photo left in its day, however its frames fall.
+     */
+    @Test
+    public void afterAChangeInTheViewerThePhotosTabShowsEachPhotoInItsDay() throws Exception {
+        GalleryMain main = startMain();
+        View grid = photosTab(main).getRecyclerView().get();
+        photos(main).get(1).performClick();
+        settle();
+        photosTab(main).mCurrentPhotoBrowser.onActionItemClicked(Action.DEL);
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settleFrameByFrame(grid);
+        main.onBackPressed();
+        settleFrameByFrame(grid);
+
+        assertEquals(PHOTOS - 1, find(grid, R.id.time_bucket_header_title, new ArrayList<>()).size());
+        List<String> shown = new ArrayList<>();
+        for (View photo : photos(main)) {
+            shown.add(((ImageRequest) photo.getTag(R.id.id_tag_image_request)).getSourceFile().getName());
+        }
+        assertEquals(Arrays.asList("IMG_0.jpg", "IMG_2.jpg"), shown);
     }
 
     /**
