@@ -373,7 +373,8 @@ public class GalleryMainFlowsTest {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            while (!looper.isIdle()) {
+            // a task that posts itself again (an animation's frame) ends the frame, as on a display
+            for (int task = 0; task < 200 && !looper.isIdle(); task++) {
                 looper.runOneTask();
                 grid.forceLayout();
                 grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
