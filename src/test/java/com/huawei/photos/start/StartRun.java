@@ -251,13 +251,19 @@ public class StartRun {
     /**
      * Shows an activity as the device does when it is started: the one below is paused, the new one
      * created, started and resumed, then the one below stopped. One that finishes in onCreate is
-     * neither started nor resumed, and the one below stays as it is until it is closed.
+     * neither started nor resumed, and the one below stays as it is until it is closed. Only an
+     * activity that resumed is paused and stopped: below one that finished in onCreate (and may have
+     * started this one), the last one that resumed, which that one's start paused already, is
+     * stopped.
      */
     private void show(Intent intent, int requestCode) throws ClassNotFoundException {
         Class<? extends Activity> cls = componentClass(RuntimeEnvironment.getApplication(),
                 intent.getComponent()).asSubclass(Activity.class);
-        Shown below = mShown.isEmpty() ? null : mShown.get(mShown.size() - 1);
-        if (below != null) {
+        Shown below = null;
+        for (int i = mShown.size() - 1; i >= 0 && below == null; i--) {
+            below = mShown.get(i).resumed ? mShown.get(i) : null;
+        }
+        if (below != null && below == mShown.get(mShown.size() - 1)) {
             below.controller.pause();
         }
         List<View> opening = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
