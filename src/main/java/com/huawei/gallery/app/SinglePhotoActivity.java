@@ -189,7 +189,8 @@ public class SinglePhotoActivity extends GalleryPhotoActivity implements AbsPhot
         if (mDataLoader != null) {
             mDataLoader.resume();
         }
-        if (mPhotoBrowser != null && mPhotoBrowser.isWorking() && isResumePhotoBrowser()) {
+        // A browser that started itself in onCreate is resumed already.
+        if (mPhotoBrowser != null && mPhotoBrowser.isWorking() && !mPhotoBrowser.isActive() && isResumePhotoBrowser()) {
             mPhotoBrowser.onResume();
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -112,6 +114,17 @@ public class SinglePhotoActivityTest {
         double[] place = new double[2];
         shown.getLatLong(place);
         assertArrayEquals(PARIS, place, 1e-4);
+    }
+
+    /**
+     * Another app's photo shows the viewer's tip once: the browser that the screen starts resumes
+     * itself, and the screen's resume leaves it.
+     */
+    @Test
+    public void anotherAppsPhotoShowsTheTipOnce() throws Exception {
+        view(addPhotos(mFolder));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing)
+                .filter(dialog -> dialog.findViewById(R.id.photomore_help_tips_title) != null).count());
     }
 
     /**
