@@ -94,7 +94,7 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
     protected String mSourceAlbumId;
     protected long mKvKey;
     protected int mCategoryId;
-    protected int mStorageId;
+    protected String mStorageId;
     protected int mRotation;
     protected long mVoiceOffset;
     protected int mRefocusType;
@@ -262,7 +262,7 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
         mCategoryId = uh.update(mCategoryId,
                 cursor.getInt(GalleryMediaItemConstants.GATEGORY_ID));
         mStorageId = uh.update(mStorageId,
-                cursor.getInt(GalleryMediaItemConstants.INDEX_STORAGE_ID));
+                cursor.getString(GalleryMediaItemConstants.INDEX_STORAGE_ID));
         int hdcLocalMediaId = mHdcLocalMediaId;
         long hdcUniqueId = mHdcUniqueId;
         GalleryMediaItemUtils.setHdcFieldsFromCursor(cursor, this);
@@ -490,7 +490,7 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
         return mCategoryId;
     }
 
-    public int getStorageId() {
+    public String getStorageId() {
         return mStorageId;
     }
 

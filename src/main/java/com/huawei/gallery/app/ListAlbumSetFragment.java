@@ -454,6 +454,8 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
         Bundle data = new Bundle();
         data.putString("media-path", targetSet.getPath().toString());
         data.putString("album-name", targetSet.getName());
+        // The album screen and its viewer offer a cover change where AlbumCoverUtils allows it.
+        data.putBoolean("change_album_cover_for_album_list", true);
         Intent intent = new Intent(mContext, SlotAlbumActivity.class);
         // The shared albums and the "other" entry open as lists of albums; the other list shows the
         // albums that entry stands for. The recycle bin opens its own screen.

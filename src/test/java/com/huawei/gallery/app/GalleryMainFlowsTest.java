@@ -21,8 +21,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -61,6 +63,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -99,8 +102,9 @@ public class GalleryMainFlowsTest {
         // Sets keep the application that made them: those of earlier tests are dropped too.
         Path.fromString("/gallery/album/timebucket").clearObject();
         Path.fromString(DataManager.getAllGalleryMediaSetPath()).clearObject();
-        // and the Albums tab's set, with Recently deleted
+        // and the Albums tab's set, with Recently deleted, and its other albums
         Path.fromString("/combo/{/gallery/album/all/not/sortable,/gallery/album/virtual/recycle}").clearObject();
+        Path.fromString("/gallery/album/all/sortable/other").clearObject();
         Path.fromString("/gallery/album/virtual/recycle").clearObject();
         Path.fromString("/gallery/album/virtual/recycle/single").clearObject();
         TestGallery.serveMediaStore(mFolder.getRoot());
@@ -287,6 +291,42 @@ public class GalleryMainFlowsTest {
         List<View> cells = find(screen.getWindow().getDecorView(), R.id.iv_thumbnail, new ArrayList<>());
         assertEquals(PHOTOS, cells.size());
         assertEquals(cells.get(0).getWidth(), cells.get(0).getHeight());
+    }
+
+    /**
+     * An album opened from the Albums tab (the Camera, among its other albums) offers Change cover,
+     * and its viewer Set as album cover, which makes the photo the album's cover in the list.
+     */
+    @Test
+    public void anAlbumOpenedFromTheAlbumsTabTakesAPhotoAsItsCover() throws Exception {
+        GalleryMain main = startMain();
+        main.findViewById(R.id.id_tag_tab_albums).performClick();
+        settle();
+        namedCell(main.getSupportFragmentManager().findFragmentByTag("gallery_main_tab_1").getView(),
+                "Other albums").performClick();
+        ActivityController<ListAlbumShareActivity> others = Robolectric.buildActivity(ListAlbumShareActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ListAlbumShareActivity list = others.get();
+        settle();
+        namedCell(list.getWindow().getDecorView(), "Camera").performClick();
+        others.pause().stop();
+        SlotAlbumActivity screen = Robolectric.buildActivity(SlotAlbumActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        settle();
+        assertNotNull(shadowOf(screen).getOptionsMenu().findItem(Action.CHANGE_ALBUM_COVER.id));
+        find(screen.getWindow().getDecorView(), R.id.iv_thumbnail, new ArrayList<>()).get(2).performClick();
+        settle();
+        MenuItem setCover = shadowOf(screen).getOptionsMenu().findItem(Action.SET_AS_ALBUM_COVER.id);
+        assertNotNull(setCover);
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, setCover);
+        settle();
+        assertEquals("Album cover changed", ShadowToast.getTextOfLatestToast());
+        // back in the list
+        screen.finish();
+        others.restart().start().resume();
+        settle();
+        View cover = namedCell(list.getWindow().getDecorView(), "Camera").findViewById(R.id.album_cover_image);
+        assertEquals("IMG_2.jpg", ((ImageRequest) cover.getTag(R.id.id_tag_image_request)).getSourceFile().getName());
     }
 
     /**
