@@ -490,8 +490,8 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
         return mCategoryId;
     }
 
-    public int getStorageId() {
-        return mStorageId;
+    public String getStorageId() {
+        return String.valueOf(mStorageId);
     }
 
     public long getKvKey() {

@@ -325,7 +325,10 @@ public class SlotAlbumHost extends AbsAlbumFragment
         }
 
         if (AlbumCoverUtils.isSupportChangeAlbumCover(mData, mMediaSet)) {
-            mActionManager.support(Action.CHANGE_ALBUM_COVER, new AlbumCoverPickPresenter(getGalleryContext().getGalleryApplication(), mActionManager, mActivity, mMediaSet), null);
+            AlbumCoverPickPresenter coverPresenter = new AlbumCoverPickPresenter(getGalleryContext().getGalleryApplication(), mActionManager, mActivity, mMediaSet);
+            // The presenter gets the cover that its picker hands back.
+            mActivityResultDispatcher.register(coverPresenter);
+            mActionManager.support(Action.CHANGE_ALBUM_COVER, coverPresenter, null);
         }
 
         if (isAlbumSupportViewModeSwitch()) {

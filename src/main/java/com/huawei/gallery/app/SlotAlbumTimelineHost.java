@@ -106,9 +106,11 @@ public class SlotAlbumTimelineHost extends TimeBucketFragment implements
             return Optional.ofNullable(params);
         });
         if (AlbumCoverUtils.isSupportChangeAlbumCover(mData, mMediaSet)) {
-            mActionManager.support(Action.CHANGE_ALBUM_COVER, new AlbumCoverPickPresenter(
-                    getGalleryContext().getGalleryApplication(), mActionManager, mActivity, mMediaSet),
-                    null);
+            AlbumCoverPickPresenter coverPresenter = new AlbumCoverPickPresenter(
+                    getGalleryContext().getGalleryApplication(), mActionManager, mActivity, mMediaSet);
+            // The presenter gets the cover that its picker hands back.
+            mActivityResultDispatcher.register(coverPresenter);
+            mActionManager.support(Action.CHANGE_ALBUM_COVER, coverPresenter, null);
         }
         AddPicturesPresenter shareAddPresenter = new AddPicturesPresenter(
                 getGalleryContext().getGalleryApplication(), mActionManager, mMediaSet,

@@ -35,12 +35,14 @@ import com.android.gallery3d.data.MediaItem;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.android.gallery3d.data.DataManager;
 import com.android.gallery3d.data.GallerySource;
+import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.ablumlist.ListAlbumShareActivity;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.app.materialselect.BaseSelectActivity;
 import com.huawei.gallery.app.materialselect.ThirdSelectSlotAlbumActivity;
+import com.huawei.gallery.app.picker.AlbumCoverPickerActivity;
 import com.huawei.gallery.data.HandOffHelper;
 import com.huawei.gallery.media.GalleryAlbum;
 import com.huawei.gallery.media.GalleryMediaUtils;
@@ -62,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -323,6 +326,38 @@ public class GalleryMainFlowsTest {
     }
 
     /**
+     * Change cover in an album opened with the cover flag (as the Albums tab opens it) shows its
+     * photos in the cover picker; the third, tapped and confirmed in its preview, is the album's
+     * cover, and the picker closes back to the album.
+     */
+    @Test
+    public void aPhotoPickedThroughChangeCoverIsTheAlbumsCover() throws Exception {
+        String camera = cameraPath();
+        Intent open = new Intent(mApplication, SlotAlbumActivity.class).putExtra("media-path", camera)
+                .putExtra("change_album_cover_for_album_list", true);
+        SlotAlbumActivity album = Robolectric.buildActivity(SlotAlbumActivity.class, open).setup().get();
+        settle();
+        ((AbsAlbumFragment) album.mContent).onActionItemClicked(Action.CHANGE_ALBUM_COVER);
+        ShadowActivity.IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
+        AlbumCoverPickerActivity picker = Robolectric.buildActivity(AlbumCoverPickerActivity.class, pick.intent)
+                .setup().get();
+        settle();
+        View third = find(picker.getWindow().getDecorView(), R.id.iv_thumbnail, new ArrayList<>()).get(2);
+        String picked = ((ImageRequest) third.getTag(R.id.id_tag_image_request)).getSourceFile().getName();
+        third.performClick();
+        settle();
+        picker.findViewById(R.id.head_actionmode_right_action).performClick();
+        settle();
+        assertTrue(picker.isFinishing());
+        shadowOf(album).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle();
+        assertEquals("Album cover changed", ShadowToast.getTextOfLatestToast());
+        // the cover that the Albums tab shows for the album
+        MediaSet set = album.getDataManager().getMediaSet(camera).orElse(null);
+        assertEquals(picked, new File(TestGallery.onWorker(() -> set.getCoverMediaItem().get().getFilePath())).getName());
+    }
+
+    /**
      * The viewer's Slideshow plays the photos in the slideshow screen, from the photo shown.
      */
     @Test
@@ -534,6 +569,14 @@ public class GalleryMainFlowsTest {
     }
 
     /**
+     * The Camera album's path, as the album list opens it.
+     */
+    private String cameraPath() {
+        return GallerySource.encodeGalleryAlbumSet("/gallery/album/entity/common/*", 1) + "/"
+                + GalleryUtils.getBucketId(PhotoShareDataUtils.getRelativePath(mFolder.getRoot() + "/DCIM/Camera/IMG_0.jpg"));
+    }
+
+    /**
      * Renaming an album to the name of another, the screenshots', says the name is in use and
      * renames nothing.
      */
@@ -545,8 +588,7 @@ public class GalleryMainFlowsTest {
         settle();
         ListAlbumSetFragment albums = (ListAlbumSetFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("gallery_main_tab_1");
-        String camera = GallerySource.encodeGalleryAlbumSet("/gallery/album/entity/common/*", 1) + "/"
-                + GalleryUtils.getBucketId(PhotoShareDataUtils.getRelativePath(mFolder.getRoot() + "/DCIM/Camera/IMG_0.jpg"));
+        String camera = cameraPath();
         albums.mSelectionManager.enterSelectionMode();
         albums.mSelectionManager.toggle(Path.fromString(camera));
         // as Rename does for the selected album (in the other albums here)

@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,11 +22,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.app.TestGallery;
+import com.android.gallery3d.data.MediaItem;
+import com.android.gallery3d.util.GalleryUtils;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.huawei.gallery.people.NameEditActivity;
+import com.huawei.photos.R;
 
 import com.huawei.gallery.classify.GalleryFace;
 import com.huawei.gallery.classify.GalleryFaceAlbum;
 import com.huawei.gallery.media.GalleryMedia;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -48,8 +59,10 @@ public class PeopleAndGroupsTest {
         onWorker(() -> mApplication.getContentResolver().insert(uri, values));
     }
 
-    @Test
-    public void aPersonShowsTheirPhotos() throws Exception {
+    /**
+     * Adds the person Anna (face tag 1) with two photos of her face.
+     */
+    private void addPerson() throws Exception {
         for (int i = 0; i < 2; i++) {
             ContentValues photo = new ContentValues();
             photo.put("_data", "/storage/emulated/0/DCIM/Camera/anna" + i + ".jpg");
@@ -69,7 +82,11 @@ public class PeopleAndGroupsTest {
         person.put("group_tag", "1");
         person.put("tag_name", "Anna");
         insert(GalleryFaceAlbum.URI, person);
+    }
 
+    @Test
+    public void aPersonShowsTheirPhotos() throws Exception {
+        addPerson();
         Intent intent = new Intent(mApplication, PeopleDetailAlbumActivity.class)
                 .putExtra("media-path", FACE_PATH).putExtra("get-content", false);
         PeopleDetailAlbumActivity activity =
@@ -83,6 +100,40 @@ public class PeopleAndGroupsTest {
         }
         assertEquals(2, host.mDataLoader.size());
         assertFalse(activity.isFinishing());
+    }
+
+    /**
+     * A person's Change cover opens the cover chooser on their photos; the one tapped and confirmed
+     * in its preview comes back by its path, which the person's edit screen keeps as the cover.
+     */
+    @Test
+    public void aPersonsCoverChooserHandsBackTheTappedPhoto() throws Exception {
+        addPerson();
+        Intent edit = new Intent(mApplication, NameEditActivity.class).putExtra("name-edit", FACE_PATH);
+        NameEditActivity editor = Robolectric.buildActivity(NameEditActivity.class, edit).setup().get();
+        editor.findViewById(R.id.ll_cover).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(editor).getNextStartedActivityForResult();
+        PeopleDetailAlbumActivity chooser =
+                Robolectric.buildActivity(PeopleDetailAlbumActivity.class, choose.intent).setup().get();
+        View photo = null;
+        for (int i = 0; i < 100 && photo == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            photo = chooser.findViewById(R.id.iv_thumbnail);
+        }
+        String tapped = ((ImageRequest) photo.getTag(R.id.id_tag_image_request)).getSourceFile().getName();
+        photo.performClick();
+        TestGallery.settle();
+        chooser.findViewById(R.id.head_actionmode_right_action).performClick();
+        TestGallery.settle();
+
+        assertTrue(chooser.isFinishing());
+        Intent result = shadowOf(chooser).getResultIntent();
+        MediaItem picked = (MediaItem) ((GalleryApp) mApplication).getDataManager()
+                .getMediaObject(result.getStringExtra("media-path")).orElse(null);
+        assertEquals(tapped, new File(picked.getFilePath()).getName());
+        shadowOf(editor).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), result);
+        assertEquals(result.getStringExtra("media-path"), GalleryUtils.getChooseCoverPath("1", mApplication));
     }
 
     @Test

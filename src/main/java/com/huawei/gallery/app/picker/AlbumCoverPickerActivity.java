@@ -34,7 +34,9 @@ public class AlbumCoverPickerActivity extends AbstractGalleryActivity {
             Utils.safeFinishActivity(this);
             return;
         }
+        // One photo is picked, as for a person's cover.
         data.putBoolean("is-choose-cover", true);
+        data.putBoolean("get-content", true);
         addContent(new ChooseAlbumCoverHost(), data, TAG);
     }
 }

@@ -2672,10 +2672,7 @@ public class PhotoBrowser extends AbsPhotoBrowser implements View.OnClickListene
         String mediaPath = mData.getString("media-path");
         Path albumPath = Path.fromString(mediaPath);
         String colValue = AlbumCoverUtils.getAlbumCoverPath(mMediaSet, albumPath.toString());
-        String coverId = coverPath.getSuffix();
-        // The album's relative bucket id maps to this item's id. Cover type 3 is used for media
-        // type 4 and 1 for everything else.
-        doUpdateAlbumCoverJob("relative_bucket_id", colValue, coverId, mediaItem.getMediaType() == 4 ? 3 : 1);
+        AlbumCoverUtils.updateAlbumCover(mActivity, mActivity.getDataManager(), colValue, mediaItem);
 
         ActionBarStateBase currentMode = mActionBar.getCurrentMode();
         if (currentMode != null) {
@@ -2684,20 +2681,6 @@ public class PhotoBrowser extends AbsPhotoBrowser implements View.OnClickListene
             currentMode.changeAction(Action.SET_AS_ALBUM_COVER_ID, Action.CANCAEL_ALBUM_COVER_ID);
         }
         ReportToBigDataUtils.report(1030);
-    }
-
-    private void doUpdateAlbumCoverJob(String colKey, String colValue, String coverId,
-                                       int coverType) {
-        GalleryLog.debug(TAG, "change album coverId " + coverId);
-        CoverCacheUtils.updateCache(colKey, colValue, coverId, coverType, true);
-        MediaSet mediaSet = mActivity.getDataManager().getMediaSet(colValue).orElse(null);
-        if (mediaSet != null) {
-            mediaSet.reset();
-            mediaSet.notifyContentChanged();
-        }
-        ContextedUtils.showToastQuickly(mActivity,
-                mActivity.getString(R.string.replace_album_cover_done),
-                Toast.LENGTH_SHORT);
     }
 
     private void doRestoreAlbumCoverJob() {

@@ -1,7 +1,10 @@
 package com.huawei.gallery.view.app.singlephoto;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.GalleryLog;
@@ -11,6 +14,7 @@ import com.huawei.gallery.actionbar.SelectionMode;
 import com.huawei.gallery.actionbar.StatusNaviBarColorController;
 import com.huawei.gallery.app.AbstractGalleryActivity;
 import com.huawei.gallery.app.AbstractGalleryFragment;
+import com.huawei.gallery.app.ChooseAlbumCoverHost;
 import com.huawei.gallery.app.SlotAlbumHost;
 import com.huawei.gallery.app.materialselect.BaseSelectActivity;
 import com.huawei.gallery.contracts.PhotoBrowserContract;
@@ -104,7 +108,8 @@ public class SelectionPreviewPhotoBrowser extends AbsPhotoBrowser {
 
     /**
      * Hands the photo shown back as the pick: through the picker screen's own result (its model),
-     * else through the album screen's OK.
+     * else through the album screen's OK; the cover chooser closes with the photo's path as its
+     * result's "media-path".
      */
     private void pickCurrentPhoto() {
         ArrayList<Path> picked = new ArrayList<>(Collections.singletonList(mCurrentPhoto.getPath()));
@@ -112,6 +117,9 @@ public class SelectionPreviewPhotoBrowser extends AbsPhotoBrowser {
             ((BaseSelectActivity) mActivity).doDataProcessAndSetResult(picked);
         } else if (mFragment instanceof SlotAlbumHost) {
             ((SlotAlbumHost) mFragment).processOkClick(picked);
+        } else if (mFragment instanceof ChooseAlbumCoverHost) {
+            mActivity.setResult(Activity.RESULT_OK, new Intent().putExtra("media-path", picked.get(0).toString()));
+            Utils.safeFinishActivity(mActivity);
         }
     }
 
