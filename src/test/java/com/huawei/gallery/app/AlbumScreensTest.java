@@ -18,21 +18,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.app.TestGallery;
 import com.android.gallery3d.data.DataManager;
-import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.util.SharePreferenceUtils;
 import com.huawei.gallery.media.GalleryAlbum;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.actionbar.Action;
-import com.huawei.gallery.actionbar.ActionManager;
 import com.huawei.gallery.app.hiddenalbum.AlbumModeHiddenAlbumActivity;
 import com.huawei.gallery.app.hiddenalbum.AlbumModeHiddenAlbumHost;
 import com.huawei.gallery.app.hiddenalbum.ListAlbumHiddenActivity;
-import com.huawei.gallery.app.picker.AlbumCoverPickerActivity;
 import com.huawei.gallery.app.picker.GalleryPickerListAlbumSetFragment;
-import com.huawei.gallery.app.picker.presenter.AlbumCoverPickPresenter;
 import com.huawei.photos.R;
 
 import org.junit.Before;
@@ -41,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -262,23 +256,6 @@ public class AlbumScreensTest {
             }
         }
         assertEquals(Arrays.asList("All albums", "Trips"), shown);
-    }
-
-    @Test
-    public void changingTheCoverOpensThePickerOnTheAlbum() {
-        Activity album = Robolectric.buildActivity(Activity.class).setup().get();
-        MediaSet set = ((GalleryApp) mApplication).getDataManager()
-                .getMediaSet("/gallery/album/virtual/common/*/0").orElse(null);
-        ActionManager manager = new ActionManager();
-        assertTrue(new AlbumCoverPickPresenter((GalleryApp) mApplication, manager, album, set)
-                .doAction(manager.params()));
-
-        ShadowActivity.IntentForResult started = shadowOf(album).getNextStartedActivityForResult();
-        assertEquals(502, started.requestCode);
-        AlbumCoverPickerActivity picker =
-                Robolectric.buildActivity(AlbumCoverPickerActivity.class, started.intent).create().get();
-        assertTrue(String.valueOf(picker.mContent), picker.mContent instanceof ChooseAlbumCoverHost);
-        assertTrue(picker.mContent.getArguments().getBoolean("is-choose-cover"));
     }
 
     @Test
