@@ -353,8 +353,10 @@ public class MediaProvider extends ContentProvider {
             }
         }
         for (Map.Entry<String, long[]> gone : known.entrySet()) {
-            // A file that the app added elsewhere (a saved collage) stays while it exists.
-            if (gone.getKey() != null && new File(gone.getKey()).isFile()) {
+            // A file that the app added elsewhere (a saved collage) stays while it exists, unless
+            // its folder now holds a .nomedia file.
+            if (gone.getKey() != null && new File(gone.getKey()).isFile()
+                    && !new File(new File(gone.getKey()).getParentFile(), ".nomedia").exists()) {
                 continue;
             }
             mDb.delete("files", "_id = ?", new String[]{String.valueOf(gone.getValue()[0])});

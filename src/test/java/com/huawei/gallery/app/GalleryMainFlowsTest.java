@@ -52,6 +52,7 @@ import com.huawei.gallery.photoshare.utils.PhotoShareDataUtils;
 import com.huawei.gallery.recycle.app.RecycleAlbumActivity;
 import com.huawei.gallery.recycle.app.RecycleAlbumHost;
 import com.huawei.gallery.recycle.utils.RecycleUtils;
+import com.huawei.gallery.storage.GalleryStorageManager;
 import com.huawei.gallery.view.app.SlideshowActivity;
 import com.huawei.gallery.view.app.singlephoto.AbsPhotoBrowser;
 import com.huawei.gallery.view.app.singlephoto.PhotoDataAdapter;
@@ -69,6 +70,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -330,6 +332,52 @@ public class GalleryMainFlowsTest {
         settle();
         View cover = namedCell(list.getWindow().getDecorView(), "Camera").findViewById(R.id.album_cover_image);
         assertEquals("IMG_2.jpg", ((ImageRequest) cover.getTag(R.id.id_tag_image_request)).getSourceFile().getName());
+    }
+
+    /**
+     * Block, in an album opened from the other albums, asks and then takes the album out of their
+     * list: the reopened list shows the Camera but no longer the blocked album.
+     */
+    @Test
+    public void anAlbumBlockedFromItsScreenLeavesTheOtherAlbums() throws Exception {
+        // the media store's folder is the phone's storage, as from the start
+        ShadowEnvironment.setExternalStorageDirectory(mFolder.getRoot().toPath());
+        Object storage = ReflectionHelpers.getField(GalleryStorageManager.getInstance(), "mInnerStorage");
+        ReflectionHelpers.setField(GalleryStorageManager.getInstance(), "mInnerStorage",
+                ReflectionHelpers.callStaticMethod(GalleryStorageManager.class, "createDefaultInnerStorage"));
+        File holiday = mFolder.newFolder("Pictures", "Holiday");
+        TestGallery.jpeg(new File(holiday, "IMG_H.jpg"));
+        TestGallery.mount(mFolder.getRoot(), PHOTOS + 1);
+        GalleryMain main = startMain();
+        main.findViewById(R.id.id_tag_tab_albums).performClick();
+        settle();
+        namedCell(main.getSupportFragmentManager().findFragmentByTag("gallery_main_tab_1").getView(),
+                "Other albums").performClick();
+        Intent others = shadowOf(main).getNextStartedActivity();
+        ListAlbumShareActivity list = Robolectric.buildActivity(ListAlbumShareActivity.class, others).setup().get();
+        settle();
+        namedCell(list.getWindow().getDecorView(), "Holiday").performClick();
+        SlotAlbumActivity screen = Robolectric.buildActivity(SlotAlbumActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        settle();
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL,
+                shadowOf(screen).getOptionsMenu().findItem(Action.PULL_BACK.id));
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(screen.isFinishing());
+        TestGallery.waitUntil(() -> TestGallery.onWorker(() -> GalleryMediaUtils.query("media_type = ?",
+                new String[] {"1"}, null)).size() == PHOTOS);
+        ReflectionHelpers.setField(GalleryStorageManager.getInstance(), "mInnerStorage", storage);
+        // the album's sets and their change notes, which may be an earlier test's, are made again
+        String common = GallerySource.encodeGalleryAlbumSet("/gallery/album/entity/common/*", 1);
+        Path.fromString(common + "/" + GalleryUtils.getBucketId("/Pictures/Holiday")).clearObject();
+        Path.fromString(common).clearObject();
+        Path.fromString("/gallery/album/all/sortable/other").clearObject();
+        list = Robolectric.buildActivity(ListAlbumShareActivity.class, others).setup().get();
+        settle();
+        assertNotNull(namedCell(list.getWindow().getDecorView(), "Camera"));
+        assertNull(namedCell(list.getWindow().getDecorView(), "Holiday"));
     }
 
     /**

@@ -61,6 +61,7 @@ import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
 import com.huawei.gallery.util.BurstUtils;
 import com.huawei.gallery.util.File;
 import com.huawei.gallery.util.commonutils.ListUtil;
+import com.huawei.gallery.util.datautils.MediaSyncerHelper;
 import com.huawei.gallery.util.logutils.LogUtils;
 import com.huawei.util.GalleryFileUtils;
 import com.huawei.util.SystemPropertiesManager;
@@ -616,7 +617,15 @@ public abstract class GalleryEntityAlbum extends GalleryMediaSetBase implements 
         }
     }
 
-    public void pullBlack() {}
+    /**
+     * Blocks the album: a .nomedia file with content, as LocalPullBlackAlbumUtils looks for in a
+     * blocked album's folder, keeps its files out of the media store and so out of the albums.
+     */
+    public void pullBlack() {
+        GalleryFileUtils.createExtraFile(mResolver, mLPath, ".nomedia", ".nomedia");
+        MediaSyncerHelper.startMediaSyncerService(mApplication.getAndroidContext());
+        notifyChangeSet();
+    }
 
     @Override
     public boolean rename(String newName) {

@@ -9,6 +9,8 @@ import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.filter.LocalPullBlackAlbumUtils;
 import com.huawei.android.hwalbumfilter.GarbageAlbum;
+import com.huawei.gallery.util.datautils.MediaSyncerHelper;
+import com.huawei.util.GalleryFileUtils;
 
 import java.io.File;
 import java.util.Optional;
@@ -77,12 +79,15 @@ public class LocalPullBlackAlbum extends MediaSet {
     }
 
     /**
-     * Puts the folder back into the album lists and has its files scanned again.
+     * Puts the folder back into the album lists: its .nomedia file, written when it was blocked,
+     * goes, and its files are scanned and synced again.
      */
     public void pushBack() {
         GalleryLog.info(TAG, "pushBack " + mRelativeBucketId);
         LocalPullBlackAlbumUtils.pushBack(String.valueOf(mRelativeBucketId));
+        GalleryFileUtils.deleteExtraFile(mApplication.getContentResolver(), getLPath(), ".nomedia");
         LocalPullBlackAlbumUtils.sendMediaScanBroadcast(mApplication.getAndroidContext(), getLPath());
+        MediaSyncerHelper.startMediaSyncerService(mApplication.getAndroidContext());
         mDataVersion = nextVersionNumber();
     }
 }
