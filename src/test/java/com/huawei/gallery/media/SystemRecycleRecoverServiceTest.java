@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -55,11 +56,15 @@ public class SystemRecycleRecoverServiceTest {
         SystemRecycleRecoverService.stopSystemRecycleRecoverService(mContext);
     }
 
-    /** Runs the service until the backup is handled and the run is over (it notes the time it ended). */
+    /**
+     * Runs the service until the backup is handled and the run is over: it notes the time it ended,
+     * then takes starts again (a start before that is dropped).
+     */
     private static void runUntilGone(Context context, File backup) throws InterruptedException {
         long start = System.currentTimeMillis();
         SystemRecycleRecoverService.startSystemRecycleRecoverService(context);
-        while ((backup.exists() || SharePreferenceUtils.getLong(null, "lastRecoverTime", 0) < start)
+        while ((backup.exists() || SharePreferenceUtils.getLong(null, "lastRecoverTime", 0) < start
+                || (boolean) ReflectionHelpers.getField(SystemRecycleRecoverService.getInstance(), "mIsHashJob"))
                 && System.currentTimeMillis() < start + WAIT_MS) {
             Thread.sleep(100);
         }
