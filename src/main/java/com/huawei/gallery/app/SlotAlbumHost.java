@@ -1636,7 +1636,8 @@ public class SlotAlbumHost extends AbsAlbumFragment
         super.onDestroy();
         // On a merge album, the merge-card mode's listener is cleared so that it no longer calls
         // back into this fragment.
-        if (isMergeAlbum() && mActionBar.getCurrentMode() instanceof MergeCardActionMode) {
+        if (isMergeAlbum() && mActionBar != null
+                && mActionBar.getCurrentMode() instanceof MergeCardActionMode) {
             ((MergeCardActionMode) mActionBar.getCurrentMode()).setListener(null);
         }
         FavoriteOperation.getInstance().clearInnerListener(mCancelFavoriteProgressListener);

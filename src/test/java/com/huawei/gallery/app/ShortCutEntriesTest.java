@@ -14,10 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The newest-photo shortcut, declared for its action, shows the welcome page first on a first
- * start.
+ * The newest-photo and favourites shortcuts, declared for their actions, show the welcome page first
+ * on a first start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortCutEntriesTest {
@@ -35,5 +36,25 @@ public class ShortCutEntriesTest {
         assertTrue(activity.isFinishing());
         assertEquals(WelcomePage.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFavouritesShortcutShowsTheWelcomePageFirstAndEndsWithoutItsView() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
+        SharePreferenceUtils.putBoolean(application, "user-welcome-page-record", "key-show-welcome-page", true);
+        Intent intent = new Intent("hwgallery.intent.action.SHORT_CUT_FAVORITE").setPackage(application.getPackageName());
+        assertEquals(ShortCutSlotAlbumActivity.class.getName(),
+                application.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+
+        // finished in onCreate, it is destroyed without being started, as on a device
+        ActivityController<ShortCutSlotAlbumActivity> controller =
+                Robolectric.buildActivity(ShortCutSlotAlbumActivity.class, intent).create();
+        ShortCutSlotAlbumActivity activity = controller.get();
+        assertTrue(activity.isFinishing());
+        assertEquals(WelcomePage.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.destroy();
+        assertTrue(activity.isDestroyed());
     }
 }
