@@ -22,15 +22,19 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortCutEntriesTest {
-    @Test
-    public void theNewestPhotoShortcutShowsTheWelcomePageFirst() {
+    /** A first start's intent for the shortcut's action, checked to reach the declared activity. */
+    private static Intent firstStart(String action, Class<?> declared) {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
         SharePreferenceUtils.putBoolean(application, "user-welcome-page-record", "key-show-welcome-page", true);
-        Intent intent = new Intent("hwgallery.intent.action.SHORT_CUT_NEWEST_PHOTO").setPackage(application.getPackageName());
-        assertEquals(ShortCutHwCameraPhotoActivity.class.getName(),
-                application.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        Intent intent = new Intent(action).setPackage(application.getPackageName());
+        assertEquals(declared.getName(), application.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        return intent;
+    }
 
+    @Test
+    public void theNewestPhotoShortcutShowsTheWelcomePageFirst() {
+        Intent intent = firstStart("hwgallery.intent.action.SHORT_CUT_NEWEST_PHOTO", ShortCutHwCameraPhotoActivity.class);
         ShortCutHwCameraPhotoActivity activity =
                 Robolectric.buildActivity(ShortCutHwCameraPhotoActivity.class, intent).setup().get();
         assertTrue(activity.isFinishing());
@@ -40,13 +44,7 @@ public class ShortCutEntriesTest {
 
     @Test
     public void theFavouritesShortcutShowsTheWelcomePageFirstAndEndsWithoutItsView() {
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
-        SharePreferenceUtils.putBoolean(application, "user-welcome-page-record", "key-show-welcome-page", true);
-        Intent intent = new Intent("hwgallery.intent.action.SHORT_CUT_FAVORITE").setPackage(application.getPackageName());
-        assertEquals(ShortCutSlotAlbumActivity.class.getName(),
-                application.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-
+        Intent intent = firstStart("hwgallery.intent.action.SHORT_CUT_FAVORITE", ShortCutSlotAlbumActivity.class);
         // finished in onCreate, it is destroyed without being started, as on a device
         ActivityController<ShortCutSlotAlbumActivity> controller =
                 Robolectric.buildActivity(ShortCutSlotAlbumActivity.class, intent).create();
