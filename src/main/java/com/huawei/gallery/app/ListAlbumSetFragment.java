@@ -564,7 +564,9 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
 
     @Override
     public boolean isNeedShowEmptyLayout() {
-        return mAlbumSetDataLoader != null && !mAlbumSetDataLoader.hasAnyItem();
+        // The gray divider (section 5) stays listed even without photos: it leads to the blocked albums.
+        return mAlbumSetDataLoader != null && !mAlbumSetDataLoader.hasAnyItem()
+                && mAlbumSetDataLoader.getGrayAlbumSize() == 0;
     }
 
     @Override

@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
+import android.database.ContentObserver;
+import android.net.Uri;
 import android.os.Bundle;
+
+import com.huawei.gallery.provider.GalleryProvider;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -44,7 +48,10 @@ import java.util.zip.ZipOutputStream;
  * - the app's splits, one for each resource package that the build linked from src/main/splits:
  *   their names in ApplicationInfo.splitNames and their resource packages in the AssetManager;
  * - the device properties that the installed features read: a device with the search feature sets
- *   ro.feature.gallery.search_enable.
+ *   ro.feature.gallery.search_enable;
+ * - a change to the gallery provider's root (its note at the end of a media sync) told to the observers
+ *   of the URIs under it, as a device's content service tells them; Robolectric tells only the
+ *   observers of a changed URI and of its ancestors.
  * Under Robolectric 4.18.1 the activities share the application's AssetManager.
  */
 public class TestGalleryAppImpl extends GalleryAppImpl {
@@ -84,7 +91,28 @@ public class TestGalleryAppImpl extends GalleryAppImpl {
         installSplits(new File(host.getProperty("splits")));
         ShadowSystemProperties.override("ro.feature.gallery.search_enable", "true");
         dropProvidersWithoutContext();
+        getContentResolver().registerContentObserver(GalleryProvider.BASE_URI, false, new RootObserver());
         super.onCreate();
+    }
+
+    /**
+     * Tells a change to the gallery provider's root to the observers of the URIs under it.
+     */
+    private static class RootObserver extends ContentObserver {
+        RootObserver() {
+            super(null);
+        }
+
+        @Override
+        public void onChange(boolean selfChange, Uri uri) {
+            List<?> entries = ReflectionHelpers.getStaticField(ShadowContentResolver.class, "contentObservers");
+            for (Object entry : entries) {
+                Uri watched = ReflectionHelpers.getField(entry, "uri");
+                if (GalleryProvider.AUTHORITY.equals(watched.getAuthority()) && !watched.equals(uri)) {
+                    ((ContentObserver) ReflectionHelpers.getField(entry, "observer")).dispatchChange(selfChange, uri);
+                }
+            }
+        }
     }
 
     /**

@@ -20,7 +20,10 @@ import androidx.fragment.app.Fragment;
 
 import com.android.gallery3d.app.TestGallery;
 import com.android.gallery3d.data.DataManager;
+import com.android.gallery3d.data.Path;
+import com.android.gallery3d.util.filter.LocalPullBlackAlbumUtils;
 import com.android.gallery3d.util.SharePreferenceUtils;
+import com.huawei.gallery.ablumlist.ListAlbumShareActivity;
 import com.huawei.gallery.media.GalleryAlbum;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.actionbar.Action;
@@ -31,11 +34,14 @@ import com.huawei.gallery.app.picker.GalleryPickerListAlbumSetFragment;
 import com.huawei.photos.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,13 +49,16 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The screens the album list opens: the pulled-out albums, the item picker by albums, the paste
- * target list, the hidden albums, the upload albums, the favourites shortcut and an album's cover
- * picker; and what they do without the extras they need. The favourites and a hidden album show
- * their photos in the album grid, whose photo opens in the viewer.
+ * The screens the album list opens: the pulled-out albums and the other albums' link to them, the
+ * item picker by albums, the paste target list, the hidden albums, the upload albums, the favourites
+ * shortcut and an album's cover picker; and what they do without the extras they need. The
+ * favourites and a hidden album show their photos in the album grid, whose photo opens in the viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumScreensTest {
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
     private Application mApplication;
 
     @Before
@@ -70,6 +79,27 @@ public class AlbumScreensTest {
         assertTrue(String.valueOf(list), list instanceof ListSetAlbumPullBlackFragment);
         assertEquals(ListAlbumPullBlackActivity.PULL_BLACK_ALBUM_SET_PATH,
                 list.getArguments().getString("media-path"));
+    }
+
+    /**
+     * With a blocked album and no other album, the other albums list shows its divider, whose link
+     * opens the blocked albums.
+     */
+    @Test
+    public void theOtherAlbumsWithOnlyABlockedAlbumLinkToTheBlockedAlbums() throws Exception {
+        ShadowEnvironment.setExternalStorageDirectory(mFolder.getRoot().toPath());
+        LocalPullBlackAlbumUtils.pullBlack("/Pictures/Blocked");
+        Path.fromString("/gallery/album/all/sortable/other").clearObject();
+        Intent intent = new Intent(mApplication, ListAlbumShareActivity.class)
+                .putExtra(ListAlbumShareActivity.TYPE, ListAlbumShareActivity.OTHER_ALBUM)
+                .putExtra("media-path", "/gallery/album/all/sortable/other");
+        ListAlbumShareActivity others = Robolectric.buildActivity(ListAlbumShareActivity.class, intent).setup().get();
+        TestGallery.settle();
+        View link = others.findViewById(R.id.tv_content_action);
+        assertTrue(link.isShown());
+        link.performClick();
+        assertEquals(ListAlbumPullBlackActivity.class.getName(),
+                shadowOf(others).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

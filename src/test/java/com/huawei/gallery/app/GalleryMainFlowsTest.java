@@ -336,10 +336,11 @@ public class GalleryMainFlowsTest {
 
     /**
      * Block, in an album opened from the other albums, asks and then takes the album out of their
-     * list: the reopened list shows the Camera but no longer the blocked album.
+     * list: the reopened list shows the Camera but no longer the blocked album, and its divider's
+     * link opens the blocked albums, where the album shows whole; Unblock there puts it back.
      */
     @Test
-    public void anAlbumBlockedFromItsScreenLeavesTheOtherAlbums() throws Exception {
+    public void anAlbumBlockedFromItsScreenLeavesTheOtherAlbumsTillItIsUnblocked() throws Exception {
         // the media store's folder is the phone's storage, as from the start
         ShadowEnvironment.setExternalStorageDirectory(mFolder.getRoot().toPath());
         Object storage = ReflectionHelpers.getField(GalleryStorageManager.getInstance(), "mInnerStorage");
@@ -368,16 +369,40 @@ public class GalleryMainFlowsTest {
         assertTrue(screen.isFinishing());
         TestGallery.waitUntil(() -> TestGallery.onWorker(() -> GalleryMediaUtils.query("media_type = ?",
                 new String[] {"1"}, null)).size() == PHOTOS);
-        ReflectionHelpers.setField(GalleryStorageManager.getInstance(), "mInnerStorage", storage);
         // the album's sets and their change notes, which may be an earlier test's, are made again
         String common = GallerySource.encodeGalleryAlbumSet("/gallery/album/entity/common/*", 1);
         Path.fromString(common + "/" + GalleryUtils.getBucketId("/Pictures/Holiday")).clearObject();
         Path.fromString(common).clearObject();
         Path.fromString("/gallery/album/all/sortable/other").clearObject();
-        list = Robolectric.buildActivity(ListAlbumShareActivity.class, others).setup().get();
+        ActivityController<ListAlbumShareActivity> reopened =
+                Robolectric.buildActivity(ListAlbumShareActivity.class, others).setup();
+        list = reopened.get();
         settle();
         assertNotNull(namedCell(list.getWindow().getDecorView(), "Camera"));
         assertNull(namedCell(list.getWindow().getDecorView(), "Holiday"));
+
+        TextView link = list.findViewById(R.id.tv_content_action);
+        assertTrue(link.isShown());
+        link.performClick();
+        reopened.pause().stop();
+        ListAlbumPullBlackActivity blocked = Robolectric.buildActivity(ListAlbumPullBlackActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        settle();
+        View name = blocked.findViewById(R.id.album_name);
+        assertEquals("Holiday", ((TextView) name).getText().toString());
+        assertTrue(name.getWidth() > 0);
+        View row = (View) blocked.findViewById(R.id.album_cover).getParent().getParent();
+        View unblock = blocked.findViewById(R.id.button);
+        assertTrue(unblock.getRight() <= row.getWidth() - row.getPaddingEnd());
+        unblock.performClick();
+        settle();
+        TestGallery.waitUntil(() -> TestGallery.onWorker(() -> GalleryMediaUtils.query("media_type = ?",
+                new String[] {"1"}, null)).size() == PHOTOS + 1);
+        ReflectionHelpers.setField(GalleryStorageManager.getInstance(), "mInnerStorage", storage);
+        blocked.finish();
+        reopened.restart().start().resume();
+        settle();
+        assertNotNull(namedCell(list.getWindow().getDecorView(), "Holiday"));
     }
 
     /**

@@ -54,12 +54,20 @@ class AlbumsLoader implements AlbumSet.LoaderDelegate<ArrayList<MediaSet>>,
     }
 
     /**
-     * Returns the result of the last finished load once; null when there is none.
+     * Returns the result of the last finished load once; null when there is none. The result is
+     * sorted again, as the set may have sorted its old list since, and the set's filters and merge
+     * read the sort data of the list it takes.
      */
     @Override
-    public synchronized ArrayList<MediaSet> getLoadedResult() {
-        ArrayList<MediaSet> result = mLoadedResult;
-        mLoadedResult = null;
+    public ArrayList<MediaSet> getLoadedResult() {
+        ArrayList<MediaSet> result;
+        synchronized (this) {
+            result = mLoadedResult;
+            mLoadedResult = null;
+        }
+        if (result != null) {
+            mAlbumSet.sortAlbums(result);
+        }
         return result;
     }
 
