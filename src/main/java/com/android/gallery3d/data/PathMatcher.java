@@ -6,8 +6,9 @@ import java.util.HashMap;
 /**
  * Matches paths against patterns such as "/gallery/image/item/" followed by "*", and returns the
  * kind that was added with the matching pattern. A "*" segment matches any one segment, and the
- * segments it matched are kept, in order, for getVar and getIntVar until the next match. A literal
- * segment wins over "*" when both fit.
+ * segments it matched are kept, in order, for getVar and getIntVar until the same thread's next
+ * match, as sources build objects on several threads at once. A literal segment wins over "*" when
+ * both fit.
  */
 public class PathMatcher {
     public static final int NOT_FOUND = -1;
@@ -15,7 +16,8 @@ public class PathMatcher {
     private static final String WILDCARD = "*";
 
     private final Node mRoot = new Node();
-    private final ArrayList<String> mVariables = new ArrayList<>();
+    private final ThreadLocal<ArrayList<String>> mVariables =
+            ThreadLocal.withInitial(ArrayList::new);
 
     public void add(String pattern, int kind) {
         String[] segments = Path.splitPath(pattern);
@@ -30,7 +32,7 @@ public class PathMatcher {
      * Returns the kind of the pattern that fits the whole path, or NOT_FOUND.
      */
     public int match(Path path) {
-        mVariables.clear();
+        mVariables.get().clear();
         if (path == null) {
             return NOT_FOUND;
         }
@@ -50,23 +52,24 @@ public class PathMatcher {
         }
         Node any = node.getChild(WILDCARD);
         if (any != null) {
-            int mark = mVariables.size();
-            mVariables.add(segments[index]);
+            ArrayList<String> variables = mVariables.get();
+            int mark = variables.size();
+            variables.add(segments[index]);
             int kind = match(any, segments, index + 1);
             if (kind != NOT_FOUND) {
                 return kind;
             }
-            mVariables.subList(mark, mVariables.size()).clear();
+            variables.subList(mark, variables.size()).clear();
         }
         return NOT_FOUND;
     }
 
     public String getVar(int index) {
-        return mVariables.get(index);
+        return mVariables.get().get(index);
     }
 
     public int getIntVar(int index) {
-        return Integer.parseInt(mVariables.get(index));
+        return Integer.parseInt(mVariables.get().get(index));
     }
 
     private static class Node {

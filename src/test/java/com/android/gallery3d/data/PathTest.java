@@ -71,4 +71,16 @@ public class PathTest {
                 matcher.match(Path.fromString("/gallery/album/category/face/exclude/x")));
         assertEquals(PathMatcher.NOT_FOUND, matcher.match(null));
     }
+
+    @Test
+    public void aMatchOnAnotherThreadLeavesThisThreadsWildcards() throws Exception {
+        PathMatcher matcher = new PathMatcher();
+        matcher.add("/gallery/album/category/things/*", 1);
+        matcher.match(Path.fromString("/gallery/album/category/things/2"));
+        Thread other = new Thread(
+                () -> matcher.match(Path.fromString("/gallery/album/category/things/1")));
+        other.start();
+        other.join();
+        assertEquals("2", matcher.getVar(0));
+    }
 }
