@@ -33,6 +33,7 @@ import com.huawei.gallery.view.app.singlephoto.AbsPhotoBrowser;
 import com.huawei.gallery.view.app.singlephoto.PhotoBrowser;
 import com.huawei.gallery.view.app.singlephoto.TvPhotoBrowser;
 import com.huawei.photos.R;
+import com.huawei.util.DataUtils;
 import com.huawei.util.ProductShape;
 
 import java.util.Optional;
@@ -135,12 +136,13 @@ public class SinglePhotoActivity extends GalleryPhotoActivity implements AbsPhot
     }
 
     /**
-     * Works out what to show from the intent: the item of its URI ("media-item-path"), the album
+     * Works out what to show from the intent: the item of its URI ("media-item-path"; a file's URI
+     * names the file's media store row when it has one, as a saved collage does), the album
      * to show it in ("media-set-path") and the intent's extras. Empty when the intent names no item
      * the gallery can read.
      */
     Optional<Bundle> resolveData(SafeIntent intent) {
-        Uri uri = intent.getData();
+        Uri uri = DataUtils.convertFileUriToContentUri(this, intent.getData());
         if (uri == null) {
             GalleryLog.warning(TAG, "no uri to show");
             return Optional.empty();

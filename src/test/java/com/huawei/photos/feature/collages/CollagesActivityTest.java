@@ -2,6 +2,7 @@ package com.huawei.photos.feature.collages;
 
 import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -17,6 +19,7 @@ import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.ConstantUtils;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.app.GalleryMain;
+import com.huawei.gallery.app.SinglePhotoActivity;
 import com.huawei.gallery.app.timebucket.TimeBucketFragment;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.media.GalleryMediaUtils;
@@ -138,6 +141,11 @@ public class CollagesActivityTest {
         assertEquals(chosen.size(), collage.getStringArrayListExtra("select-item-list").size());
     }
 
+    private static String headTime(SinglePhotoActivity viewer) {
+        TextView time = viewer.findViewById(R.id.head_detail_time);
+        return time == null ? "" : time.getText().toString();
+    }
+
     private static int thumbnails(View view) {
         int count = view.getId() == R.id.iv_thumbnail ? 1 : 0;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -148,7 +156,8 @@ public class CollagesActivityTest {
 
     /**
      * Two chosen photos are laid out as the collage's pieces; saving writes the collage, the toast
-     * says so, and the collage joins the gallery's photos.
+     * says so, the viewer shows the collage with its date and time in the head, and the collage
+     * joins the gallery's photos.
      */
     @Test
     public void savesACollageOfTheChosenPhotos() throws Exception {
@@ -162,6 +171,11 @@ public class CollagesActivityTest {
         activity.onActionItemClicked(Action.SAVE);
         waitFor(() -> "Collage saved".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("Collage saved", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        SinglePhotoActivity viewer = Robolectric.buildActivity(SinglePhotoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        waitFor(() -> headTime(viewer).length() > 0);
+        assertNotEquals("", headTime(viewer));
         // the media store has the collage; the gallery takes it in with its next sync, as at a start
         mount();
         long end = System.currentTimeMillis() + WAIT_MS;
