@@ -382,11 +382,16 @@ public class GalleryMain extends AbstractGalleryActivity implements TabMode.OnTa
     }
 
     /**
-     * While the photo browser covers the tabs, taps on the bottom navigation are ignored.
+     * The photo browser opens inside the tab's fragment, under the bottom navigation: while it
+     * shows, the bottom navigation is hidden (keeping its room, as its controller's hide does) and
+     * taps on it are ignored.
      */
     public void setBottomNaviEnable(boolean isEnable) {
         mIsBottomNaviEnable = isEnable;
-        getGalleryActionBar().getTabControllerView().ifPresent(view -> setViewEnabled(view, isEnable));
+        getGalleryActionBar().getTabControllerView().ifPresent(view -> {
+            setViewEnabled(view, isEnable);
+            view.setVisibility(isEnable ? View.VISIBLE : View.INVISIBLE);
+        });
     }
 
     private static void setViewEnabled(View view, boolean isEnable) {

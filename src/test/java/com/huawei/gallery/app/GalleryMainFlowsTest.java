@@ -203,14 +203,17 @@ public class GalleryMainFlowsTest {
 
     /**
      * Tapping a thumbnail opens the photo viewer over the tab, on that photo, with its head in the
-     * bar; back closes it and its head.
+     * bar and without the tabs; back closes it and its head, and shows the tabs again.
      */
     @Test
     public void tappingAPhotoOpensItInTheViewer() throws Exception {
         GalleryMain main = startMain();
         AbsAlbumFragment photos = photosTab(main);
+        View albumsTab = main.findViewById(R.id.id_tag_tab_albums);
+        assertTrue(albumsTab.isShown());
         photos(main).get(1).performClick();
         settle();
+        assertFalse(albumsTab.isShown());
 
         AbsPhotoBrowser viewer = photos.mCurrentPhotoBrowser;
         assertNotNull(viewer);
@@ -225,6 +228,7 @@ public class GalleryMainFlowsTest {
         settle();
         assertFalse(viewer.isWorking());
         assertNull(main.getActionBar().getCustomView());
+        assertTrue(albumsTab.isShown());
     }
 
     /**
