@@ -358,7 +358,10 @@ public class SlotAlbumTimelineHost extends TimeBucketFragment implements
         if (mIsNeedAnimator) {
             mAlbumAnimator.setEnterZoomView(mRecyclerView);
         }
-        mRecyclerView.setOnDragListener(mDragViewManager.getDragListenerImpl(true));
+        // The drag manager exists only where drag or cast mode is available (initDragManager).
+        if (mDragViewManager != null) {
+            mRecyclerView.setOnDragListener(mDragViewManager.getDragListenerImpl(true));
+        }
     }
 
     @Override

@@ -14,6 +14,8 @@ import com.android.gallery3d.data.discover.DiscoverLocalCategoryThings;
 import com.android.gallery3d.data.discover.DiscoverLocalClassifySetBase;
 import com.huawei.gallery.classify.GalleryFace;
 import com.huawei.gallery.classify.GalleryFaceAlbum;
+import com.huawei.gallery.data.AbsGroupData;
+import com.huawei.gallery.data.GroupAlbum;
 import com.huawei.gallery.feature.galleryvision.themerecognize.ThemeRecognizerCommon;
 import com.huawei.gallery.media.GalleryMedia;
 
@@ -26,7 +28,8 @@ import java.util.List;
 
 /**
  * The discover sets of the gallery source: the people set makes one album per named person out
- * of the face tags, the things set one album per recognized category that has photos.
+ * of the face tags, the things set one album per recognized category that has photos; a place
+ * album groups its photos by day for its timeline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverSetsTest {
@@ -65,6 +68,32 @@ public class DiscoverSetsTest {
         assertTrue(persons.get(0) instanceof DiscoverLocalCategoryFace);
         assertEquals("Anna", persons.get(0).getName());
         assertEquals("7", ((DiscoverLocalCategoryFace) persons.get(0)).getGroupId());
+    }
+
+    @Test
+    public void placeAlbumGroupsItsPhotosByDay() throws Exception {
+        long day = 24L * 60 * 60 * 1000;
+        long[] times = {1796900000000L, 1796900000000L + day, 1796900000000L + day + 60000};
+        String[] days = {"20261210", "20261211", "20261211"};
+        for (int i = 0; i < times.length; i++) {
+            ContentValues photo = new ContentValues();
+            photo.put("_data", "/storage/emulated/0/DCIM/Camera/paris" + i + ".jpg");
+            photo.put("media_type", 1);
+            photo.put("mime_type", "image/jpeg");
+            photo.put("latitude", 48.8584);
+            photo.put("longitude", 2.2945);
+            photo.put("datetaken", times[i]);
+            photo.put("showDateToken", times[i]);
+            photo.put("day_mode", days[i]);
+            photo.put("local_media_id", i + 1);
+            insert(GalleryMedia.URI, photo);
+        }
+        MediaSet place = onWorker(() -> mApp.getDataManager().getMediaSet("/gallery/album/place/488_22").orElse(null));
+        assertTrue(String.valueOf(place), place instanceof GroupAlbum);
+        List<AbsGroupData> groups = onWorker(((GroupAlbum) place)::getGroupDataList);
+        assertEquals(2, groups.size());
+        assertEquals(2, groups.get(0).getCount());
+        assertEquals(2, onWorker(() -> ((GroupAlbum) place).getMediaItem(0, 10, 0, groups.get(0))).size());
     }
 
     @Test

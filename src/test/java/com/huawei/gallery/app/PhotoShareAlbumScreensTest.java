@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The tag and place albums of the discover tab, and the similar photos of a person, open in their
- * hosts, a tag album with its photos in the album grid; a tag album without its path closes.
+ * hosts, a tag album with its photos in the album grid, and by date (Show date); a tag album without
+ * its path closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoShareAlbumScreensTest {
@@ -51,6 +53,24 @@ public class PhotoShareAlbumScreensTest {
         Fragment album = activity.mContent;
         assertTrue(String.valueOf(album), album instanceof PhotoShareAlbumHost);
         assertEquals(1, AlbumScreensTest.gridCells(activity, 1));
+    }
+
+    @Test
+    public void aTagAlbumShowsItsPhotosByDate() throws Exception {
+        AlbumScreensTest.addPhoto("cat.jpg", "album-1", "category_id", 1);
+        ContentValues recognized = new ContentValues();
+        recognized.put("hash", "cat.jpg");
+        recognized.put("category_id", 1);
+        onWorker(() -> mApplication.getContentResolver()
+                .insert(ThemeRecognizerCommon.IMAGE_COLLECTION_URI, recognized));
+        Intent intent = new Intent(mApplication, PhotoShareAlbumActivity.class)
+                .putExtra("media-path", TAG_PATH).putExtra("local-only", true);
+        PhotoShareAlbumActivity activity = Robolectric.buildActivity(PhotoShareAlbumActivity.class, intent).setup().get();
+        // Show date of the album's More, on a phone without drag or cast mode.
+        activity.onViewModeChanged(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(activity.mContent), activity.mContent instanceof PhotoShareAlbumTimelineHost);
+        assertTrue(activity.mContent.isAdded());
     }
 
     @Test

@@ -9,18 +9,27 @@ import com.android.gallery3d.data.MediaItem;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
+import com.huawei.gallery.data.AbsGroupData;
+import com.huawei.gallery.data.DateRange;
+import com.huawei.gallery.data.GroupAlbum;
+import com.huawei.gallery.data.TimelineDataHelper;
+import com.huawei.gallery.data.TimelineQueryParam;
 import com.huawei.gallery.media.GalleryDatabaseUtils;
 import com.huawei.gallery.media.GalleryMedia;
+import com.huawei.gallery.util.commonutils.ListUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
+import java.util.Optional;
 
 /**
  * The photos and videos taken in one place ("/gallery/album/place/<place>"). A place is a cell of
  * a tenth of a degree of latitude and longitude, named "<latitude>_<longitude>" by the tenths of
- * its south-west corner, such as "397_1164".
+ * its south-west corner, such as "397_1164". Its days are the groups of its timeline (Show date).
  */
-public class DiscoverLocation extends GalleryMediaSetBase {
+public class DiscoverLocation extends GalleryMediaSetBase implements GroupAlbum {
     /**
      * The place cell of a row, as text: the tenths of degree of latitude and longitude.
      */
@@ -34,6 +43,7 @@ public class DiscoverLocation extends GalleryMediaSetBase {
 
     private final ChangeNotifier mNotifier;
     private final String mPlaceKey;
+    private List<AbsGroupData> mGroupDataList = new ArrayList<>();
 
     public DiscoverLocation(Path path, GalleryApp application, String placeKey) {
         super(path, nextVersionNumber(), application);
@@ -74,6 +84,43 @@ public class DiscoverLocation extends GalleryMediaSetBase {
     public ArrayList<MediaItem> getMediaItem(int start, int count) {
         return getMediaItem(start, count, getWhereClause(), new String[] {mPlaceKey},
                 new OrderColumnItem(ORDER_BY, "showDateToken"));
+    }
+
+    @Override
+    public List<AbsGroupData> getGroupDataList() {
+        mGroupDataList = TimelineDataHelper.getGroupDataList(mResolver, getWhereClause(), new String[] {mPlaceKey});
+        return new ArrayList<>(mGroupDataList);
+    }
+
+    @Override
+    public Optional<AbsGroupData> getGroupDataByIndex(int index) {
+        if (ListUtil.indexOutOfRange(mGroupDataList, index)) {
+            return Optional.empty();
+        }
+        return Optional.ofNullable(mGroupDataList.get(index));
+    }
+
+    @Override
+    public List<MediaItem> getMediaItem(int start, int count, int slotIndex, AbsGroupData groupData) {
+        if (groupData == null) {
+            return new ArrayList<>(0);
+        }
+        return getMediaItem(start, count, groupData.getStartDateTaken(), groupData.getEndDateTaken());
+    }
+
+    @Override
+    public List<MediaItem> getMediaItem(int start, int count, long startTime, long endTime) {
+        TimelineQueryParam param = new TimelineQueryParam.Builder().setWhereClause(getWhereClause())
+                .setWhereArgs(new ArrayList<>(Collections.singletonList(mPlaceKey)))
+                .setExtraWhereArgs(new ArrayList<>(Collections.singletonList(Long.toString(getStartTakenTime()))))
+                .setDateRange(new DateRange(startTime, endTime)).build();
+        return TimelineDataHelper.getMediaItemByShowDateTaken(mApplication, mResolver,
+                decorateQueryExternalFileUri(GalleryMedia.URI, ORDER_BY, start, count), param);
+    }
+
+    @Override
+    public int getBatchSize() {
+        return 500;
     }
 
     @Override
