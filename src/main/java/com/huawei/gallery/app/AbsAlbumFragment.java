@@ -256,6 +256,13 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The album chosen for Move or Copy (ActionHelper.onPaste): the selection goes there.
+        if (requestCode == RequestConstants.REQUEST_PASTE_TARGET_CHOOSED && resultCode == Activity.RESULT_OK
+                && data != null) {
+            mMenuExecutor.startAction(null, MenuExecutorFactoryUtils.Style.PASTE_STYLE, null,
+                    new MenuActionParams(R.id.action_paste, R.string.paste, false, true), data.getExtras());
+            return;
+        }
         mActivityResultDispatcher.dispatchResult(requestCode, resultCode, data);
     }
 

@@ -358,7 +358,9 @@ public class SlotAlbumTimelineHost extends TimeBucketFragment implements
         if (mIsNeedAnimator) {
             mAlbumAnimator.setEnterZoomView(mRecyclerView);
         }
-        mRecyclerView.setOnDragListener(mDragViewManager.getDragListenerImpl(true));
+        if (mDragViewManager != null) {
+            mRecyclerView.setOnDragListener(mDragViewManager.getDragListenerImpl(true));
+        }
     }
 
     @Override

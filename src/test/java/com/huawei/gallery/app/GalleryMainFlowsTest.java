@@ -740,4 +740,43 @@ public class GalleryMainFlowsTest {
         assertEquals(days, find(photosTab(main).getRecyclerView().get(), R.id.time_bucket_header_title,
                 new ArrayList<>()).size());
     }
+
+    /**
+     * Move, from a selection in an album's grid, takes the photo into the album picked in the paste
+     * list.
+     */
+    @Test
+    public void aPhotoMovedFromAnAlbumsSelectionIsInTheOtherAlbumsFolder() throws Exception {
+        addScreenshotsAlbum();
+        Intent open = new Intent(mApplication, SlotAlbumActivity.class).putExtra("media-path", cameraPath());
+        SlotAlbumActivity album = Robolectric.buildActivity(SlotAlbumActivity.class, open).setup().get();
+        settle();
+        // a long press on the second photo
+        ((SlotAlbumHost) album.mContent).processTvSelectClick(1);
+        settle();
+        ((AbsAlbumFragment) album.mContent).onActionItemClicked(Action.MOVE);
+        ShadowActivity.IntentForResult paste = shadowOf(album).getNextStartedActivityForResult();
+        PasteActivity list = Robolectric.buildActivity(PasteActivity.class, paste.intent).setup().get();
+        settle();
+        namedCell(list.getWindow().getDecorView(), "Screenshots").performClick();
+        shadowOf(album).receiveResult(paste.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        settle();
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots").list().length);
+        assertEquals(PHOTOS - 1, new File(mFolder.getRoot(), "DCIM/Camera").list().length);
+    }
+
+    /**
+     * Show date, in an album's More, shows its photos by day.
+     */
+    @Test
+    public void showDateInAnAlbumShowsItsPhotosByDay() throws Exception {
+        Intent open = new Intent(mApplication, SlotAlbumActivity.class).putExtra("media-path", cameraPath());
+        SlotAlbumActivity album = Robolectric.buildActivity(SlotAlbumActivity.class, open).setup().get();
+        settle();
+        album.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL,
+                shadowOf(album).getOptionsMenu().findItem(Action.GRID_SHOW_DATE.id));
+        settle();
+        assertEquals(PHOTOS, find(album.getWindow().getDecorView(), R.id.time_bucket_header_title, new ArrayList<>())
+                .stream().filter(View::isShown).count());
+    }
 }
