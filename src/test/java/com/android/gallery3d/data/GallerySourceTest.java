@@ -97,6 +97,19 @@ public class GallerySourceTest {
     }
 
     @Test
+    public void rotateLeftTurnsThePhotoInItsRow() throws Exception {
+        String id = addPhoto("IMG_0003.jpg", 1000L, "album-1", 11);
+        Path path = Path.fromString("/gallery/image/item/" + id);
+        onWorker(() -> {
+            mApp.getDataManager().rotate(path, -90);
+            return null;
+        });
+        path.clearObject(); // read again from its row, as the reopened viewer does
+        MediaObject item = onWorker(() -> mApp.getDataManager().getMediaObject(path).orElse(null));
+        assertEquals(270, ((GalleryImage) item).getRotation());
+    }
+
+    @Test
     public void timelineListsAllPhotosNewestFirst() throws Exception {
         String first = addPhoto("a.jpg", 1000000000000L, "album-1", 11);
         String second = addPhoto("b.jpg", 1000000100000L, "album-1", 11);

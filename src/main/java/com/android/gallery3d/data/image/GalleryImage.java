@@ -1,5 +1,6 @@
 package com.android.gallery3d.data.image;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Bitmap;
@@ -10,9 +11,11 @@ import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.GalleryMediaItem;
 import com.android.gallery3d.data.LocalMediaItem;
 import com.android.gallery3d.data.Path;
+import com.android.gallery3d.data.utils.ExifHelper;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.ThreadPool;
+import com.huawei.gallery.media.GalleryDatabaseUtils;
 import com.huawei.gallery.media.GalleryMedia;
 
 import java.util.ArrayList;
@@ -83,6 +86,20 @@ public class GalleryImage extends GalleryMediaItem {
             operations = (operations & ~DRM_FORBIDDEN) | DRM_PROTECTED;
         }
         return operations;
+    }
+
+    /**
+     * Turns the photo by degrees: the new orientation goes into the file's EXIF, which also
+     * touches the file, and into the row, where the viewer and the grid read it.
+     */
+    @Override
+    public void rotate(int degrees) {
+        int rotation = Math.floorMod(mRotation + degrees, 360);
+        ExifHelper.updateExifOrientation(filePath, rotation);
+        ContentValues values = new ContentValues();
+        values.put("orientation", rotation);
+        GalleryDatabaseUtils.update(mApplication.getContentResolver(), GalleryMedia.URI, values,
+                "_id = ?", new String[] {String.valueOf(id)});
     }
 
     @Override
