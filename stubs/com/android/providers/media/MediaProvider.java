@@ -225,7 +225,7 @@ public class MediaProvider extends ContentProvider {
         if (filter == null || values == null || values.size() == 0) {
             return 0;
         }
-        scan();
+        // No scan first: a caller that moved a file (a rename) points its row at the new place here.
         List<long[]> ids = queryIds(filter, selection, selectionArgs);
         int count = 0;
         for (long[] id : ids) {

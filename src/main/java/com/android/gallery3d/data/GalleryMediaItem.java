@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
+import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.UpdateHelper;
 import com.huawei.android.hicloud.album.service.vo.FileData;
@@ -795,6 +796,26 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
     @Override
     public void cutFile(Bundle extra) {
         cutFile(extra, null, null);
+    }
+
+    /**
+     * Renames the file and its media store row, then points this row at the renamed file, as a
+     * move does.
+     */
+    @Override
+    public boolean rename(String newName) {
+        if (!super.rename(newName)) {
+            return false;
+        }
+        File old = new File(filePath);
+        File renamed = new File(old.getParent(), newName + GalleryUtils.getSuffixFromDisplayName(old.getName(), true));
+        ContentValues values = new ContentValues();
+        values.put("_data", renamed.getAbsolutePath());
+        values.put("title", newName);
+        values.put("_display_name", renamed.getName());
+        values.put("date_modified", renamed.lastModified() / ONE_THOUSAND);
+        updateRow(values);
+        return true;
     }
 
     /**

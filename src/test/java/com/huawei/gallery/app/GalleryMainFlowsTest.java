@@ -746,6 +746,27 @@ public class GalleryMainFlowsTest {
     }
 
     /**
+     * Rename, from the viewer's overflow, renames the photo's file in its folder, and the viewer
+     * shows the photo under its new name.
+     */
+    @Test
+    public void aPhotoRenamedInTheViewerTakesTheNewName() throws Exception {
+        GalleryMain main = startMain();
+        AbsAlbumFragment photos = photosTab(main);
+        photos(main).get(1).performClick();
+        settle();
+        photos.mCurrentPhotoBrowser.onActionItemClicked(Action.RENAME);
+        settle();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) rename.findViewById(android.R.id.custom)).getChildAt(0)).setText("Beach");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(new File(mFolder.getRoot(), "DCIM/Camera/Beach.jpg").exists());
+        MediaItem shown = ((PhotoDataAdapter) photos.mCurrentPhotoBrowser.getTileAdapter()).getCurrentMediaItem();
+        assertEquals("Beach.jpg", new File(shown.getFilePath()).getName());
+    }
+
+    /**
      * Move, from a selection in an album's grid, takes the photo into the album picked in the paste
      * list.
      */
