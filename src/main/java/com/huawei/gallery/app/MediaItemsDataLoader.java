@@ -6,6 +6,7 @@ import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.TimeBucketPageViewMode;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.app.timebucket.irregular.GroupIrregularLayoutInfoLookup;
+import com.huawei.gallery.contracts.PhotoBrowserContract;
 import com.huawei.gallery.data.AbsGroupData;
 import com.huawei.gallery.data.GroupAlbum;
 import com.huawei.gallery.ui.IrregularItemInfo;
@@ -65,6 +66,14 @@ public class MediaItemsDataLoader extends AlbumDataLoader {
     }
 
     public void setDataListener(DataListener listener) {
+        mDispatcher.addListener(listener);
+    }
+
+    /**
+     * A photo browser listens beside the views: each listener of the loader hears the changes.
+     */
+    @Override
+    public void setDataListener(PhotoBrowserContract.BaseModelListener listener) {
         mDispatcher.addListener(listener);
     }
 

@@ -56,6 +56,7 @@ import com.huawei.gallery.storage.GalleryStorageManager;
 import com.huawei.gallery.view.app.SlideshowActivity;
 import com.huawei.gallery.view.app.singlephoto.AbsPhotoBrowser;
 import com.huawei.gallery.view.app.singlephoto.PhotoDataAdapter;
+import com.huawei.gallery.view.ui.PhotoBrowseView;
 import com.huawei.photos.R;
 
 import org.junit.After;
@@ -491,6 +492,23 @@ public class GalleryMainFlowsTest {
         settle();
         View shown = ((ViewGroup) slideshow.findViewById(android.R.id.content)).getChildAt(0);
         assertNotNull(ReflectionHelpers.getField(((ViewGroup) shown).getChildAt(0), "mCurrentBitmap"));
+    }
+
+    /**
+     * Rotate left in the viewer turns the photo that the open viewer shows.
+     */
+    @Test
+    public void rotateLeftInTheViewerTurnsThePhotoShown() throws Exception {
+        GalleryMain main = startMain();
+        AbsAlbumFragment photos = photosTab(main);
+        photos(main).get(1).performClick();
+        settle();
+        photos.mCurrentPhotoBrowser.onActionItemClicked(Action.ROTATE_LEFT);
+        settle();
+        List<Integer> turns = find(main.getWindow().getDecorView(), View.NO_ID, new ArrayList<>()).stream()
+                .filter(view -> view instanceof PhotoBrowseView)
+                .map(view -> ((PhotoBrowseView) view).getCurrentMixRotation()).collect(Collectors.toList());
+        assertTrue(String.valueOf(turns), turns.contains(270));
     }
 
     /**
