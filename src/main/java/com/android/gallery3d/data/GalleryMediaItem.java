@@ -808,7 +808,8 @@ public abstract class GalleryMediaItem extends LocalMediaItem {
             return false;
         }
         File old = new File(filePath);
-        File renamed = new File(old.getParent(), newName + GalleryUtils.getSuffixFromDisplayName(old.getName(), true));
+        File renamed = new File(old.getParent(),
+                newName + GalleryUtils.getSuffixFromDisplayName(old.getName(), true));
         ContentValues values = new ContentValues();
         values.put("_data", renamed.getAbsolutePath());
         values.put("title", newName);
