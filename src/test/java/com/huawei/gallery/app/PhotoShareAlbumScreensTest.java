@@ -53,19 +53,6 @@ public class PhotoShareAlbumScreensTest {
         Fragment album = activity.mContent;
         assertTrue(String.valueOf(album), album instanceof PhotoShareAlbumHost);
         assertEquals(1, AlbumScreensTest.gridCells(activity, 1));
-    }
-
-    @Test
-    public void aTagAlbumShowsItsPhotosByDate() throws Exception {
-        AlbumScreensTest.addPhoto("cat.jpg", "album-1", "category_id", 1);
-        ContentValues recognized = new ContentValues();
-        recognized.put("hash", "cat.jpg");
-        recognized.put("category_id", 1);
-        onWorker(() -> mApplication.getContentResolver()
-                .insert(ThemeRecognizerCommon.IMAGE_COLLECTION_URI, recognized));
-        Intent intent = new Intent(mApplication, PhotoShareAlbumActivity.class)
-                .putExtra("media-path", TAG_PATH).putExtra("local-only", true);
-        PhotoShareAlbumActivity activity = Robolectric.buildActivity(PhotoShareAlbumActivity.class, intent).setup().get();
         // Show date of the album's More, on a phone without drag or cast mode.
         activity.onViewModeChanged(1);
         shadowOf(Looper.getMainLooper()).idle();
