@@ -216,8 +216,8 @@ public class CoverCacheUtils {
 
         updateCache(contentValues.getAsString("column_name"),
                 contentValues.getAsString("column_value"),
-                contentValues.getAsInteger("media_type"),
-                contentValues.getAsInteger("cover_id"));
+                contentValues.getAsInteger("cover_id"),
+                contentValues.getAsInteger("media_type"));
     }
 
     // column_name, column_value as the primary_key
