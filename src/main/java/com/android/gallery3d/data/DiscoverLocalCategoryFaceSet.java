@@ -72,6 +72,7 @@ public class DiscoverLocalCategoryFaceSet extends DiscoverLocalClassifySetBase {
         }
         if (!TextUtils.isEmpty(mExcludeGroup)) {
             GalleryLog.d(TAG, "exclude cloud face category.");
+            TraceControllerUtils.endSection();
             return albums;
         }
         TraceControllerUtils.endSection();
