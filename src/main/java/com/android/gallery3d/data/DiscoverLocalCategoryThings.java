@@ -153,6 +153,9 @@ public class DiscoverLocalCategoryThings extends GalleryMediaSetBase {
 
     @Override
     public MediaItem getCoverMediaItem() {
+        if (mCategory == null) {
+            return super.getCoverMediaItem();
+        }
         DataManager dataManager = mApplication.getDataManager();
         // First pick the most likely hash from image_collection alone. If that gives -1, retry
         // limited to hashes visible in gallery_media.
