@@ -125,9 +125,11 @@ public class DiscoverLocalCategoryThingsSet extends DiscoverLocalClassifySetBase
             }
         } catch (SecurityException e) {
             GalleryLog.noPermissionForMediaProviderLog(TAG);
+            TraceControllerUtils.endSection();
             return albums;
         } catch (Exception e) {
             GalleryLog.w(TAG, "move to next fail.");
+            TraceControllerUtils.endSection();
             return albums;
         } finally {
             Utils.closeSilently(cursor);
