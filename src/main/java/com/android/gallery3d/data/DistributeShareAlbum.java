@@ -142,11 +142,12 @@ public class DistributeShareAlbum extends MediaSet {
                     + "is not hm2.0 album sharedData");
             return;
         }
-        // Only a cover path already known is refreshed. An empty one returns before comparing.
-        if (TextUtils.isEmpty(mCoverPath)) {
+        // Nothing to refresh when both the known and the shared cover paths are empty.
+        if (TextUtils.isEmpty(mCoverPath)
+                && TextUtils.isEmpty(mAlbumSharedData.getAsString("coverPath"))) {
             return;
         }
-        if (!mCoverPath.equals(mAlbumSharedData.getAsString("coverPath"))) {
+        if (!TextUtils.equals(mCoverPath, mAlbumSharedData.getAsString("coverPath"))) {
             mCoverPath = mAlbumSharedData.getAsString("coverPath");
             mCoverDateModified = SharedDataUtils.safeGetAsLong(mAlbumSharedData,
                     "date_modified");
