@@ -139,6 +139,8 @@ public class DistributeShareAlbumSet extends MediaSet implements ContentListener
                 LOG.d("load albumset failed by SecurityException");
             } catch (Exception e) {
                 LOG.d("load albumset failed.");
+            } finally {
+                mIsLoading = false;
             }
         }
         TraceControllerUtils.endSection();
