@@ -82,6 +82,8 @@ public class DistributedSearchTimeBucketAlbum extends SearchResultTimeBucketAlbu
             GalleryLog.d(TAG, "getQueryCount invalid group recommendation!");
             mCachedCount = 0;
             mGroupDatas = new ArrayList<>(0);
+            mSearchServiceProxy.endSearch(DistributeSearchOutterUtil.getOdmfSearchGroupId(),
+                    GalleryUtils.getAppPackageName(), searchSession);
             return 0;
         }
 
@@ -171,6 +173,8 @@ public class DistributedSearchTimeBucketAlbum extends SearchResultTimeBucketAlbu
         List<IndexData> indexDataList = searchSession.search(str, start, count);
         if (ListUtil.isEmpty(indexDataList)) {
             GalleryLog.d(TAG, "getMediaItemCount session search empty.");
+            mSearchServiceProxy.endSearch(DistributeSearchOutterUtil.getOdmfSearchGroupId(),
+                    GalleryUtils.getAppPackageName(), searchSession);
             return new ArrayList<>(0);
         }
 
@@ -178,7 +182,10 @@ public class DistributedSearchTimeBucketAlbum extends SearchResultTimeBucketAlbu
 
         if (DistributeSearchOutterUtil.getLocalDeviceId()
                 .equals(TagSearchHistory.getInstance().getCurrentDevice())) {
-            return getGalleryMediaItemList(indexDataList);
+            ArrayList<MediaItem> localItemList = getGalleryMediaItemList(indexDataList);
+            mSearchServiceProxy.endSearch(DistributeSearchOutterUtil.getOdmfSearchGroupId(),
+                    GalleryUtils.getAppPackageName(), searchSession);
+            return localItemList;
         }
 
         ArrayList<MediaItem> itemList = getOdmfMediaItemList(indexDataList);
@@ -295,8 +302,8 @@ public class DistributedSearchTimeBucketAlbum extends SearchResultTimeBucketAlbu
         GalleryLog.d(TAG, "getMediaItem group query:" + queryStr);
         List<MediaItem> mediaItemList = new ArrayList<>(count);
         int calExpectCount = count + start;
-        for (int segmentStart = start; segmentStart <= calExpectCount;) {
-            int queryCount = segmentStart + 20 > count ? count - segmentStart : 20;
+        for (int segmentStart = start; segmentStart < calExpectCount;) {
+            int queryCount = segmentStart + 20 > calExpectCount ? calExpectCount - segmentStart : 20;
             GalleryLog.d(TAG, "segmentStart:" + segmentStart + " segmentCount:" + queryCount);
             List<IndexData> indexDataList = searchSession.search(queryStr, segmentStart, queryCount);
             if (!ListUtil.isEmpty(indexDataList)) {

@@ -8,9 +8,14 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 
+import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.data.DistributedSearchTimeBucketAlbum;
+import com.android.gallery3d.data.MediaItem;
+import com.android.gallery3d.data.Path;
 import com.huawei.gallery.app.distributedsearch.model.RealTimeDistributeTagLoader;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.SuggestTagData;
 import com.huawei.gallery.app.realtimesearch.realtimesuggestiontag.model.TagSearchHistory;
+import com.huawei.gallery.data.AbsGroupData;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.nb.searchmanager.client.SearchClientUtils;
 
@@ -82,5 +87,44 @@ public class DistributedIndexOperationTest {
         assertTrue(String.valueOf(years2Count), years2Count.containsKey("2021"));
         assertEquals(2L, (long) years2Count.get("2021"));
         assertEquals(1L, (long) years2Count.get("2023"));
+    }
+
+    /**
+     * A day of the result is read a page at a time: the page from the day's second photo on holds
+     * the day's other photos.
+     */
+    @Test
+    public void aDayIsPagedFromAnyOfItsPhotos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo service = new PackageInfo();
+        service.packageName = SearchClientUtils.SEARCH_SERVICE_PACKAGE;
+        service.setLongVersionCode(1);
+        shadowOf(app.getPackageManager()).installPackage(service);
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        for (int i = 0; i < 3; i++) {
+            ContentValues values = new ContentValues();
+            values.put("_data", "/storage/emulated/0/DCIM/Camera/IMG_" + i + ".jpg");
+            values.put("_display_name", "IMG_" + i + ".jpg");
+            values.put("mime_type", "image/jpeg");
+            values.put("media_type", 1);
+            values.put("_size", 4096L);
+            values.put("local_media_id", i + 1);
+            values.put("datetaken", taken(2021) + i);
+            values.put("showDateToken", taken(2021) + i);
+            worker.submit(() -> app.getContentResolver().insert(GalleryMedia.URI, values)).get();
+        }
+        DistributedIndexOperation operation = new DistributedIndexOperation(app);
+        operation.initIndexStructure();
+        worker.submit(() -> {
+            operation.wait(null);
+            operation.updateIndex();
+        }).get();
+
+        DistributedSearchTimeBucketAlbum album = new DistributedSearchTimeBucketAlbum(
+                Path.fromString("/distributesearch/distributesearch/album"), (GalleryApp) app);
+        assertEquals(3, (int) worker.submit(album::getQueryCount).get());
+        AbsGroupData day = album.getGroupDataList().get(0);
+        List<MediaItem> page = worker.submit(() -> album.getMediaItem(1, 2, day)).get();
+        assertEquals(2, page.size());
     }
 }
