@@ -180,6 +180,7 @@ public class GalleryCommonEntityAlbumSet extends GalleryEntityAlbumSet {
             albums.add(0, mineAlbums);
         }
         synchronized (this) {
+            mTempAlbums.clear();
             mTempAlbums.addAll(mediaSets);
         }
         TraceControllerUtils.endSection();

@@ -184,6 +184,7 @@ public class GalleryCommonVirtualAlbumSet extends AlbumSet{
             TraceControllerUtils.endSection();
         }
         synchronized(mLock){
+            mTempAlbums.clear();
             mTempAlbums.addAll(list);
         }
 

@@ -100,6 +100,7 @@ public class GalleryPreferentialEntityAlbumSet extends GalleryEntityAlbumSet {
         sortAlbums(sets);
         synchronized (this) {
             // Every collected album goes into mTempAlbums, including those left out of the result.
+            mTempAlbums.clear();
             mTempAlbums.addAll(tempAlbum);
         }
         return (ArrayList<MediaSet>) sets;
