@@ -444,6 +444,7 @@ public class GalleryCommonVirtualAlbum extends GalleryMediaSetBase {
             }
             return super.getIndexOfItem(path, hint);
         }
+        TraceControllerUtils.endSection();
         return super.getIndexOfItem(path, hint);
     }
 
