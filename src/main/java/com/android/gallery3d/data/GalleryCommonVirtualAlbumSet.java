@@ -157,6 +157,7 @@ public class GalleryCommonVirtualAlbumSet extends AlbumSet{
         DataManager dataManager = mApplication.getDataManager();
         VirtualAlbumType[] types = VirtualAlbumType.values();
         for(VirtualAlbumType type : types) {
+            TraceControllerUtils.beginSection("getSubMediaSets VirtualAlbumType");
             Path path = mPath.getChild(type.ordinal());
             MediaSet album;
             // Peek first, so a content listener is added only when the album object is first
