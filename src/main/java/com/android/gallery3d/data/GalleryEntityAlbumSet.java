@@ -146,11 +146,14 @@ public abstract class GalleryEntityAlbumSet extends AlbumSet {
             // The sortOrder argument becomes part of the selection, not the ordering, so it must
             // be empty or start with its own connector. Rows arrive by sortIndex, then createTime,
             // newest first.
-            cursor = mApplication.getContentResolver().query(
-                    GalleryAlbum.URI, GalleryAlbum.copyProjection(),
-                    mSqlClause.mWhereClause + " AND " + mExtraWhereClause
-                    + sortOrder, mSqlClause.mWhereArgs, "sortIndex DESC, createTime DESC");
-            TraceControllerUtils.endSection();
+            try {
+                cursor = mApplication.getContentResolver().query(
+                        GalleryAlbum.URI, GalleryAlbum.copyProjection(),
+                        mSqlClause.mWhereClause + " AND " + mExtraWhereClause
+                        + sortOrder, mSqlClause.mWhereArgs, "sortIndex DESC, createTime DESC");
+            } finally {
+                TraceControllerUtils.endSection();
+            }
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String relativeBucketIdString = cursor.getString(

@@ -370,7 +370,6 @@ public abstract class GalleryEntityAlbumSet extends AlbumSet {
                     offset++;
                 }
             } while (cursor.getCount() >= limit);
-            TraceControllerUtils.endSection();
         } catch (SecurityException exception) {
             LOG.w("getRelativeIdsFromAlbum SecurityException.");
         } catch (SQLException sQLException) {
@@ -378,6 +377,7 @@ public abstract class GalleryEntityAlbumSet extends AlbumSet {
         } catch (IllegalStateException illE) {
             LOG.w("getRelativeIdsFromAlbum IllegalStateException.");
         } finally {
+            TraceControllerUtils.endSection();
             Utils.closeSilently(cursor);
         }
         TraceControllerUtils.endSection();
