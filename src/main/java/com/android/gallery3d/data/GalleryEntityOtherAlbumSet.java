@@ -57,6 +57,9 @@ public class GalleryEntityOtherAlbumSet extends AlbumSet {
     private List<MediaSet> getSubMediaSets(String path, ArrayList<MediaSet> mediaSets) {
         List<MediaSet> matchSets = new ArrayList<MediaSet>(16);
         AlbumSet albumSet = getAlbumSet(path);
+        if (albumSet == null) {
+            return matchSets;
+        }
         // Walks backwards because matches are removed from mediaSets, and removal would shift the
         // indexes still to be visited. Removed albums are no longer offered to later
         // classifications.
@@ -66,7 +69,7 @@ public class GalleryEntityOtherAlbumSet extends AlbumSet {
                 GalleryCommonEntityAlbum album = (GalleryCommonEntityAlbum) set;
                 if (albumSet.bardianRecognition(album)) {
                     mediaSets.remove(set);
-                    matchSets.add(set);
+                    matchSets.add(0, set);
                 }
             }
         }
@@ -222,6 +225,7 @@ public class GalleryEntityOtherAlbumSet extends AlbumSet {
                 }
             }
         }
+        boolean isFirst = true;
         for (int i = 0; i < valueCount; i++) {
             if (sublist.get(i) instanceof GalleryEntityAlbum) {
                 GalleryEntityAlbum album = (GalleryEntityAlbum) sublist.get(i);
@@ -229,14 +233,13 @@ public class GalleryEntityOtherAlbumSet extends AlbumSet {
                         && GarbageAlbum.getInstance().isGaryAlbum(album.getLPath())) {
                     continue;
                 }
-                if (valueCount - 1 == i) {
-                    APKAlbumNames.append(album.getName());
-                } else {
-                    APKAlbumNames.append(album.getName())
-                            .append(mApplication.getResources()
+                if (!isFirst) {
+                    APKAlbumNames.append(mApplication.getResources()
                                     .getString(R.string.other_album_comma))
                             .append(" ");
                 }
+                APKAlbumNames.append(album.getName());
+                isFirst = false;
             }
         }
         return APKAlbumNames.toString();
