@@ -229,9 +229,13 @@ public class GalleryHiddenAlbum extends GalleryMediaSetBase{
         if (cursor == null) {
             return null;
         }
-        // Only media type 1 maps to an image here. Every other value, including 0, maps to a
-        // hidden video.
-        boolean isImage = (cursor.getInt(23) == 1);
+        // A media type of 0 is resolved from the sub type. After that, only media type 1 maps
+        // to an image, and every other value maps to a hidden video.
+        int mediaType = cursor.getInt(23);
+        if (mediaType == 0) {
+            mediaType = (cursor.getInt(26) == 4 ? 3 : 1);
+        }
+        boolean isImage = (mediaType == 1);
         int id = cursor.getInt(0);
         Path path = (isImage ? GalleryHiddenImage.IMAGE_PATH
                 : GalleryHiddenVideo.VIDEO_PATH).getChild(id);
