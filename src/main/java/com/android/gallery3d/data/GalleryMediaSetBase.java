@@ -96,7 +96,10 @@ public abstract class GalleryMediaSetBase extends MediaSet {
         refreshGlobalExcludeWhereClause();
         // The handler runs on the main looper, so the delayed MSG_UPDATE_LAST is delivered on the
         // main thread.
-        mHandler = new Handler(Looper.getMainLooper());
+        mHandler = new Handler(Looper.getMainLooper(), message -> {
+            onHandleMessage(message);
+            return true;
+        });
     }
 
     public GalleryMediaSetBase(Path path, long nextVersion,
@@ -109,7 +112,10 @@ public abstract class GalleryMediaSetBase extends MediaSet {
         // The lambda reads mSelectType each time it is called, so later changes to the field are
         // seen.
         setMediaSetCallback(() -> mSelectType);
-        mHandler = new Handler(Looper.getMainLooper());
+        mHandler = new Handler(Looper.getMainLooper(), message -> {
+            onHandleMessage(message);
+            return true;
+        });
     }
 
     public static void setScrollStatus(boolean flag) {
