@@ -744,9 +744,9 @@ public class GallerySource extends MediaSource {
             case GALLERY_COVER_CATEGORY_FACE:
                 return Optional.of(getFaceItem(path, mApplication, mMatcher, true));
             case GALLERY_COVER_CATEGORY_GROUP:
-                // The cover path and the image path build the same item. Both pass false for the
-                // cover flag.
-                return Optional.of(getGroupPhotoImage(path, mApplication, mMatcher, false));
+                // The cover path and the image path build the same item. Only the cover path
+                // passes true for the cover flag.
+                return Optional.of(getGroupPhotoImage(path, mApplication, mMatcher, true));
             case GALLERY_IMAGE_CATEGORY_GROUP:
                 return Optional.of(getGroupPhotoImage(path, mApplication, mMatcher, false));
             case GALLERY_IMAGE_CATEGORY_FACE:
