@@ -115,7 +115,7 @@ public abstract class ImageCacheRequest extends BaseJob<Bitmap> {
     private KvParameter makeParameter() {
         return new KvParameter.Builder()
                 .withPath(mPath)
-                .withTimeModified(mTimeModified + mType)
+                .withTimeModified(mTimeModified)
                 .withType(mType)
                 .withFilePath(mFilePath)
                 .withStartTime(mStartTime)

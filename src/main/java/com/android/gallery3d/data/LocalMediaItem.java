@@ -550,12 +550,11 @@ public abstract class LocalMediaItem extends MediaItem implements Cacheable, Gal
         if (type != 1) {
             return Optional.empty();
         }
-        // The timestamp part of the key is dateModifiedInSec plus the thumb type, so editing the
-        // file changes the key and an older cached entry is not hit. Only type 1 is served from
-        // the key-value store.
+        // The timestamp part of the key is dateModifiedInSec, so editing the file changes the key
+        // and an older cached entry is not hit. Only type 1 is served from the key-value store.
         KvParameter parameter = new KvParameter.Builder()
                 .withPath(mPath)
-                .withTimeModified(dateModifiedInSec + getThumbType())
+                .withTimeModified(dateModifiedInSec)
                 .withType(type)
                 .withFilePath(filePath)
                 .withStartTime(DEFAULT)
