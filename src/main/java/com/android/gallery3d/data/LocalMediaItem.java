@@ -751,7 +751,8 @@ public abstract class LocalMediaItem extends MediaItem implements Cacheable, Gal
             String fileSource = null;
             if (extra != null) {
                 // localMediaItem recycle values
-                recycled = extra.getAsLong("recycledTime");
+                Long recycledValue = extra.getAsLong("recycledTime");
+                recycled = recycledValue != null ? recycledValue : 0;
                 renameTo = extra.getAsString("file_renameto");
                 fileSource = extra.getAsString("file_source");
             }
@@ -1033,7 +1034,7 @@ public abstract class LocalMediaItem extends MediaItem implements Cacheable, Gal
             values.put("latitude",
                     cursor.getDouble(DATABASE_COLUMN_LATITUDE));
             values.put("datetaken",
-                    cursor.getInt(DATABASE_COLUMN_DATETAKEN));
+                    cursor.getLong(DATABASE_COLUMN_DATETAKEN));
             values.put("date_added",
                     cursor.getInt(DATABASE_COLUMN_DATE_ADDED));
             values.put("date_modified",
@@ -1055,7 +1056,7 @@ public abstract class LocalMediaItem extends MediaItem implements Cacheable, Gal
             parseResolution(cursor.getString(DATABASE_COLUMN_RESOLUTION));
 
             values.put("_size",
-                    cursor.getInt(DATABASE_COLUMN_SIZE));
+                    cursor.getLong(DATABASE_COLUMN_SIZE));
             values.put("width",
                     cursor.getInt(DATABASE_COLUMN_WIDTH));
             values.put("height",
