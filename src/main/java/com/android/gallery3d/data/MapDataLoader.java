@@ -216,23 +216,23 @@ public class MapDataLoader {
             GalleryLog.d(TAG, String.format(
                     "origin range1: left %s right %s bottom %s top %s ", mLeft, mRight, mBottom, mTop));
             double diameterDouble = 180.0 / Math.pow(2, mZoomLevel);
-            mLeft = MapUtils.getFixedLongtitudeStart(mLeft, diameterDouble);
-            mRight = MapUtils.getFixedLongtitudeEnd(mRight, diameterDouble);
-            // The snapped bounds overwrite mLeft..mBottom. The next updateMapInfo therefore
-            // compares incoming bounds against these snapped values, not the raw ones.
-            mBottom = MapUtils.getFixedLatitudeStart(mBottom, diameterDouble);
-            mTop = MapUtils.getFixedLatitudeEnd(mTop, diameterDouble);
+            double fixedLeft = MapUtils.getFixedLongtitudeStart(mLeft, diameterDouble);
+            double fixedRight = MapUtils.getFixedLongtitudeEnd(mRight, diameterDouble);
+            // The snapped bounds are kept locally. The next updateMapInfo therefore
+            // compares incoming bounds against the raw values, not these snapped ones.
+            double fixedBottom = MapUtils.getFixedLatitudeStart(mBottom, diameterDouble);
+            double fixedTop = MapUtils.getFixedLatitudeEnd(mTop, diameterDouble);
 
             GalleryLog.d(TAG, String.format(
-                    "fix range: left %s right %s bottom %s top %s ", mLeft, mRight, mBottom, mTop));
+                    "fix range: left %s right %s bottom %s top %s ", fixedLeft, fixedRight, fixedBottom, fixedTop));
             // Fixed point at 1E15 so grid snapping uses exact long arithmetic. 180 degrees becomes
             // 1.8e17, well inside the long range. At zoom 4 a cell is 11.25 degrees, or
             // 11250000000000000.
             long diameter = (long) (diameterDouble * 1E15);
-            long left = (long) (mLeft * 1E15);
-            long top = (long) (mTop * 1E15);
-            long right = (long) (mRight * 1E15);
-            long bottom = (long) (mBottom * 1E15);
+            long left = (long) (fixedLeft * 1E15);
+            long top = (long) (fixedTop * 1E15);
+            long right = (long) (fixedRight * 1E15);
+            long bottom = (long) (fixedBottom * 1E15);
 
             if (diameter == 0) {
                 GalleryLog.w(TAG,
@@ -394,6 +394,7 @@ public class MapDataLoader {
                     }
                 } catch (RuntimeException e) {
                     GalleryLog.e(TAG, "error:" + e.getMessage());
+                    return;
                 } finally {
                     Utils.closeSilently(cursor);
                     GalleryLog.d(TAG, "query cost " + (System.currentTimeMillis() - startTime));
