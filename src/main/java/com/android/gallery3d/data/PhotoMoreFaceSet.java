@@ -106,7 +106,7 @@ public class PhotoMoreFaceSet extends DiscoverLocalClassifySetBase implements Ph
     private void reSortMediaSet(ArrayList<MediaSet> result, StringBuffer buffer,
                                 List<String> groupTagList, List<WeightFactorObject> weightFactorObject) {
         // media type 4 is video
-        if (mGalleryMediaIdInfo.getMediaType() == 4
+        if (mGalleryMediaIdInfo != null && mGalleryMediaIdInfo.getMediaType() == 4
                 && result.size() != 0) {
             GalleryLog.d(TAG, "now video face cluster.");
             // drop the trailing ", " before closing the list
@@ -186,9 +186,6 @@ public class PhotoMoreFaceSet extends DiscoverLocalClassifySetBase implements Ph
                                              List<WeightFactorObject> weightFactorObject,
                                              List<String> groupTagList) {
         Cursor videoFaceCategoryCursor = null;
-        // Read before the loop below appends to groupTagList, so getWeightFactorForFace receives
-        // the original number of tags.
-        int faceNumber = groupTagList.size();
         try {
             videoFaceCategoryCursor = mApplication.getAndroidContext().getContentResolver()
                     .query(QUERY_PHOTOMORE_FACE_VIDEO_URI.buildUpon()
@@ -222,7 +219,7 @@ public class PhotoMoreFaceSet extends DiscoverLocalClassifySetBase implements Ph
                 }
 
                 getWeightFactorForFace(groupTagsString, weightFactorObject, groupTagList,
-                        faceNumber);
+                        weightFactorObject.size());
             }
         } catch (RuntimeException exception) {
             GalleryLog.w(TAG, "getInfoForVideoFace failed, exception is "
@@ -246,10 +243,9 @@ public class PhotoMoreFaceSet extends DiscoverLocalClassifySetBase implements Ph
                     String groupTag = faceCategoryCursor.getString(0);
                     int count = faceCategoryCursor.getInt(2);
                     int favor = faceCategoryCursor.getInt(3);
-                    // Only the first index entries are updated, where index is the tag count taken
-                    // before the video query appended to groupTagList. A factor whose key matches
-                    // this row takes its count and favor values; every other factor in that range
-                    // is reset to 1.
+                    // The first index entries, all the weight factors, are updated. A factor whose
+                    // key matches this row takes its count and favor values; on the first row every
+                    // other factor is reset to 1.
                     for (int i = 0; i < index; i++) {
                         WeightFactor weightFactor = weightFactorObject.get(i).getWeightFactor();
                         if (tmpKeyPresenterCheck(
@@ -259,7 +255,7 @@ public class PhotoMoreFaceSet extends DiscoverLocalClassifySetBase implements Ph
                                     (count > 0) ? count : 1d);
                             ((VideoFaceWeightFactor) weightFactor).setFavorValue(
                                     (favor > 0) ? favor : 1d);
-                        } else {
+                        } else if (faceCategoryCursor.isFirst()) {
                             ((VideoFaceWeightFactor) weightFactor).setCountValue(1d);
                             ((VideoFaceWeightFactor) weightFactor).setFavorValue(1d);
                         }
