@@ -128,7 +128,8 @@ public class PhotoShareShareAlbumInfo extends PhotoShareAlbumInfo {
 
     @Override
     public int getItemCount(int mediaType) {
-        return GalleryShareFileInfo.queryCount("fileType=?", new String[]{String.valueOf(mediaType)});
+        return GalleryShareFileInfo.queryCount("shareId=? AND fileType=?", new
+                String[]{mShareInfo.getShareId(), String.valueOf(mediaType)});
     }
 
     @Override
