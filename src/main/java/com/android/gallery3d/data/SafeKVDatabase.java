@@ -108,6 +108,9 @@ public class SafeKVDatabase {
 
     public byte[] get(long key)
     {
+        if (kvDatabase == null) {
+            return new byte[0];
+        }
         KVConnection connection = kvDatabase.getKVConnection();
         byte[] bytes = null;
         boolean isDatabaseValid = true;
