@@ -109,11 +109,7 @@ public class ThumbDownloadNotifier {
             return false;
         }
         String key = generateKey(devId, item);
-        boolean isDirty = ITEM_STATES.containsKey(key) && ITEM_STATES.get(key) != null &&
-                ITEM_STATES.get(key);
-        if (isDirty) {
-            ITEM_STATES.put(key, false);
-        }
+        boolean isDirty = ITEM_STATES.replace(key, true, false);
         return isDirty;
     }
 
