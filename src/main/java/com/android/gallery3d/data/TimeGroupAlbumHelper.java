@@ -127,7 +127,7 @@ public class TimeGroupAlbumHelper  {
             // get value from dayGroupDataItem
             LocalMediaAlbum.LocalGroupData monthGroupData = new LocalMediaAlbum.LocalGroupData();
             monthGroupData.setStartDate(dayGroupDataItem.getStartDate());
-            monthGroupData.setEndDate(dayGroupDataItem.getStartDate());
+            monthGroupData.setEndDate(dayGroupDataItem.getEndDate());
             monthGroupData.setTitle(dayGroupDataItem.getStartDate() + "-" + dayGroupDataItem.getEndDate());
             monthGroupData.setCount(dayGroupDataItem.getCount());
             monthGroupData.setStartDateTaken(dayGroupDataItem.getStartDateTaken());
@@ -320,7 +320,9 @@ public class TimeGroupAlbumHelper  {
             groupData.setStartDateTaken(Math.min(groupData.getStartDateTaken(), showDateToken));
             groupData.setEndDateTaken(groupData.getEndDateTaken() >= showDateToken ? groupData.getEndDateTaken() : showDateToken);
             groupData.setDateTaken(groupData.getEndDateTaken());
-            groupData.setItemsWidthAndHeight(list);
+            List<WidthAndHeight> items = groupData.getItemsWidthAndHeight();
+            items.add(widthAndHeight);
+            groupData.setItemsWidthAndHeight(items);
         } else {
             LocalMediaAlbum.LocalGroupData monthGroupData = new LocalMediaAlbum.LocalGroupData();
             monthGroupData.setItemsWidthAndHeight(list);
