@@ -36,6 +36,10 @@ class TimelatLngSample {
 
 				// Only the first row is read, because the method returns inside the loop.
 				while (result.moveToNext()) {
+					if (result.isNull(0) && result.isNull(1) && result.isNull(2)
+							&& result.isNull(3) && result.isNull(4)) {
+						return "";
+					}
 					long timeToken = result.getLong(0);
 					double lat_from = result.getDouble(1);
 					double lat_to = result.getDouble(2);

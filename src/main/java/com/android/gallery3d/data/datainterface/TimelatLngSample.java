@@ -51,7 +51,11 @@ public class TimelatLngSample {
         try {
             cursor = baseContentResolver.query(
                     baseUri, SAMPLE_PROJECTION, where, selectionArgs, orderClause);
-            if (cursor != null && 0 != cursor.getCount() && cursor.moveToNext()) {
+            // No matching row still gives one row of nulls, which yields no clause either.
+            if (cursor != null && 0 != cursor.getCount() && cursor.moveToNext()
+                    && !(cursor.isNull(INDEX_MAX_DATETOKEN) && cursor.isNull(INDEX_MIN_LATITUDE)
+                    && cursor.isNull(INDEX_MAX_LATITUDE) && cursor.isNull(INDEX_MIN_LONGITUDE)
+                    && cursor.isNull(INDEX_MAX_LONGITUDE))) {
                 long dateToken = cursor.getLong(INDEX_MAX_DATETOKEN);
                 double minLatitude = cursor.getDouble(INDEX_MIN_LATITUDE);
                 double maxLatitude = cursor.getDouble(INDEX_MAX_LATITUDE);
