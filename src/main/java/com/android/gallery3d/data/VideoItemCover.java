@@ -142,8 +142,9 @@ public class VideoItemCover extends MediaItem {
                 return null;
             }
             AIVideoStory story = videoStories.get(0);
-            List<VideoCoverData> datas = Arrays.asList(new Gson()
-                    .fromJson(story.coverData, VideoCoverData[].class));
+            VideoCoverData[] coverArray = new Gson()
+                    .fromJson(story.coverData, VideoCoverData[].class);
+            List<VideoCoverData> datas = coverArray == null ? null : Arrays.asList(coverArray);
             if (datas != null && !datas.isEmpty()) {
                 return getVideoCoverBitmap(type, datas).orElse(null);
             } else {
