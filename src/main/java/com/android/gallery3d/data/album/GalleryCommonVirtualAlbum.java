@@ -613,6 +613,7 @@ public class GalleryCommonVirtualAlbum extends GalleryMediaSetBase implements Gr
             }
             return super.getIndexOfItem(path, startIndex);
         }
+        TraceControllerUtils.endSection();
         return super.getIndexOfItem(path, startIndex);
     }
 
