@@ -800,7 +800,7 @@ public abstract class GalleryEntityAlbum extends GalleryMediaSetBase {
     }
 
     /**
-     * The position equals the number of rows whose (datetaken, name, id) tuple is greater than
+     * The position equals the number of rows whose (showDateToken, name, id) tuple is greater than
      * this item's, since those rows come first in descending order. For example, 7 greater rows
      * gives index 7. Returns -1 when the path does not resolve to a MediaItem, and the caller then
      * falls back to the base search.
@@ -813,7 +813,7 @@ public abstract class GalleryEntityAlbum extends GalleryMediaSetBase {
         }
         MediaItem item = (MediaItem) object;
         int position = getCountForQueryResult(mResolver, mBaseUri,
-                "(datetaken"
+                "(showDateToken"
                         + ", _display_name, _id) > "
                         + "(?, ?, ?) AND " + WHERE_CLAUSE_BUCKET_BURST
                         + getExpandWhereClause(),

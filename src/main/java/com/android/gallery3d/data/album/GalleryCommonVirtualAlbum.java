@@ -414,9 +414,9 @@ public class GalleryCommonVirtualAlbum extends GalleryMediaSetBase implements Gr
     @Override
     public ArrayList<MediaItem> getMediaItem(int start, int count, String idConstraint,
         boolean isExcludeIds) {
-        // An empty constraint returns an empty list without querying.
+        // An empty constraint returns no items, or all of them with isExcludeIds, without an empty IN.
         if (TextUtils.isEmpty(idConstraint)) {
-            return new ArrayList<>(DEFAULT_LIST_SIZE);
+            return isExcludeIds ? getMediaItem(start, count) : new ArrayList<>(DEFAULT_LIST_SIZE);
         }
         StringBuilder sb = new StringBuilder();
         sb.append("_id");

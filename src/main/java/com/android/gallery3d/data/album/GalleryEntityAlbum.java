@@ -205,6 +205,7 @@ public abstract class GalleryEntityAlbum extends GalleryMediaSetBase implements 
         mUploadStatus = cursor.getInt(13);
         mOnCloud = cursor.getInt(14);
         mSideStatus = cursor.getInt(15);
+        mHDCUploadStatus = cursor.getInt(17);
         mOnHdc = cursor.getInt(18);
     }
 
@@ -355,10 +356,10 @@ public abstract class GalleryEntityAlbum extends GalleryMediaSetBase implements 
 
     @Override
     public ArrayList<MediaItem> getMediaItem(int start, int count, String runningTaskIds, boolean isExclude) {
-        // An empty id list returns no items in both include and exclude mode. It also avoids
-        // building an empty "IN ( )" clause, which SQL rejects.
+        // An empty id list returns no items in include mode and all items in exclude mode. It
+        // also avoids building an empty "IN ( )" clause, which SQL rejects.
         if (TextUtils.isEmpty(runningTaskIds)) {
-            return new ArrayList<>();
+            return isExclude ? getMediaItem(start, count) : new ArrayList<>();
         }
         // runningTaskIds is spliced in as literal SQL and is expected to be a comma-separated id
         // list. isExclude turns the filter into NOT IN.
@@ -1113,11 +1114,11 @@ public abstract class GalleryEntityAlbum extends GalleryMediaSetBase implements 
         }
 
         MediaItem preItem = (MediaItem) initObject;
-        // Counts the rows whose key (datetaken, _display_name, _id) is greater than the item's
+        // Counts the rows whose key (showDateToken, _display_name, _id) is greater than the item's
         // key. Under the descending order, that count is the item's index: seven rows ahead gives
         // index 7.
         return GalleryDatabaseUtils.queryCount(mResolver, mBaseUri,
-                "(datetaken, _display_name, _id) > (?, ?, ?) AND "
+                "(showDateToken, _display_name, _id) > (?, ?, ?) AND "
                         + WHERE_CLAUSE_BUCKET_BURST + getExpandWhereClause(),
                 new String[]{String.valueOf(preItem.getDateInMs()),
                         String.valueOf(preItem.getDisplayName()),
