@@ -276,9 +276,11 @@ public class GalleryHiddenAlbum extends GalleryMediaSetBase {
             GalleryLog.error(TAG, "loadOrUpdateItemInfo: cursor is null");
             return null;
         }
-        // Unlike loadOrUpdateHiddenItem, media type 0 is not remapped here, so such rows take the
-        // video path.
+        // As in loadOrUpdateHiddenItem, media type 0 becomes 3 when subtype is 4, else 1.
         int mediaType = cursor.getInt(23);
+        if (mediaType == 0) {
+            mediaType = cursor.getInt(26) == 4 ? 3 : 1;
+        }
         boolean isImage = mediaType == 1;
         int id = cursor.getInt(0);
         Path path = isImage ? GalleryHiddenImage.IMAGE_PATH.getChild(id)
