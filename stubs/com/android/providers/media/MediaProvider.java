@@ -117,6 +117,11 @@ public class MediaProvider extends ContentProvider {
      */
     @Override
     public Cursor query(Uri uri, String[] projection, Bundle args, CancellationSignal signal) {
+        if (args != null && args.containsKey(ContentResolver.QUERY_ARG_LIMIT)) {
+            // The page the arguments ask for (QUERY_ARG_OFFSET, QUERY_ARG_LIMIT) as this store's "limit".
+            uri = uri.buildUpon().appendQueryParameter("limit", args.getInt(ContentResolver.QUERY_ARG_OFFSET)
+                    + "," + args.getInt(ContentResolver.QUERY_ARG_LIMIT)).build();
+        }
         int match = args == null ? MediaStore.MATCH_DEFAULT : args.getInt(MediaStore.QUERY_ARG_MATCH_TRASHED);
         if (match != MediaStore.MATCH_INCLUDE && match != MediaStore.MATCH_ONLY) {
             return super.query(uri, projection, args, signal);

@@ -63,6 +63,8 @@ public class LocalRecycleAlbum extends LocalMergeQuerySet {
         // agree.
         params.putInt(MediaStore.QUERY_ARG_MATCH_TRASHED, 3);
         params.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, ORDER_CLAUSE);
+        params.putInt(ContentResolver.QUERY_ARG_OFFSET, start);
+        params.putInt(ContentResolver.QUERY_ARG_LIMIT, limit);
         final DataManager dataManager = mApplication.getDataManager();
         return ComUtils.asArrayList(GalleryDatabaseUtils.query(mResolver,
                 new GalleryDatabaseUtils.QueryContent<MediaItem>() {
