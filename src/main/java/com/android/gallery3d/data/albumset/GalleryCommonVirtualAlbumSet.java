@@ -207,7 +207,6 @@ public class GalleryCommonVirtualAlbumSet extends AlbumSet {
                     && !((GalleryCommonVirtualAlbum) mediaSet).isAlbumEmpty()) {
                 result.add(mediaSet);
             }
-            TraceControllerUtils.endSection();
         }
         TraceControllerUtils.endSection();
         printLog("getSubMediaSets size = " + result.size());
