@@ -14,6 +14,7 @@ import android.os.Environment;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.album.GalleryCommonEntityAlbum;
 import com.android.gallery3d.data.album.GalleryMediaTimegroupAlbum;
+import com.android.gallery3d.data.albumset.GalleryEntityOtherAlbumSet;
 import com.android.gallery3d.data.image.GalleryImage;
 import com.huawei.gallery.media.GalleryAlbum;
 import com.huawei.gallery.media.GalleryMedia;
@@ -57,6 +58,8 @@ public class GallerySourceTest {
         Path.fromString("/gallery/album/timebucket").clearObject();
         Path.fromString("/gallery/album/entity/common/1").clearObject();
         Path.fromString("/gallery/album/entity/common/1/4711").clearObject();
+        Path.fromString("/gallery/album/entity/common/1/4712").clearObject();
+        Path.fromString("/gallery/album/other").clearObject();
     }
 
     private String addPhoto(String name, long taken, String albumId, int bucketId) throws Exception {
@@ -152,6 +155,41 @@ public class GallerySourceTest {
         assertEquals("Trips", trips.getName());
         GalleryCommonEntityAlbum found = trips;
         assertEquals(2, (int) onWorker(found::getMediaItemCount));
+    }
+
+    /**
+     * With the albums divided by side, the common albums of the other side go to the other albums:
+     * naming them for their row leaves an album shown while empty in their list.
+     */
+    @Test
+    public void theOtherAlbumsKeepAnEmptyShownAlbumWhenNamed() throws Exception {
+        ContentValues album = new ContentValues();
+        album.put("albumId", "album-trips");
+        album.put("relativeBucketId", "4711");
+        album.put("albumName", "Trips");
+        album.put("lPath", "/DCIM/Trips");
+        onWorker(() -> mApp.getContentResolver().insert(GalleryAlbum.URI, album));
+        addPhoto("a.jpg", 1000L, "album-trips", 4711);
+        album.put("albumId", "album-new");
+        album.put("relativeBucketId", "4712");
+        album.put("albumName", "New");
+        album.put("lPath", "/DCIM/New");
+        album.put("emptyShow", 1);
+        onWorker(() -> mApp.getContentResolver().insert(GalleryAlbum.URI, album));
+        BucketHelper.setDivideSideStatus(true);
+        try {
+            MediaSet set = onWorker(() -> mApp.getDataManager().getMediaSet("/gallery/album/entity/common/1")
+                    .orElse(null));
+            onWorker(set::reload);
+            onWorker(set::getSubMediaSetCount);
+            GalleryEntityOtherAlbumSet others = (GalleryEntityOtherAlbumSet) onWorker(() -> mApp.getDataManager()
+                    .getMediaSet("/gallery/album/other").orElse(null));
+            assertEquals(2, others.getMediaItemCount());
+            assertEquals("Trips", onWorker(others::getmAlbumOtherNamesconnect));
+            assertEquals(2, others.getMediaItemCount());
+        } finally {
+            BucketHelper.setDivideSideStatus(false);
+        }
     }
 
     private int countRows(String where, String[] args) throws Exception {

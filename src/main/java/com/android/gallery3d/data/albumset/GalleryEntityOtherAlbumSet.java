@@ -87,12 +87,15 @@ public class GalleryEntityOtherAlbumSet extends AlbumSet {
 
     /**
      * Moves each common entity album that the set at path recognises out of allAlbums and into the
-     * result. Walks backwards so a removal never shifts an index still to be visited. The result
-     * is therefore in reverse order of allAlbums.
+     * result. Walks backwards so a removal never shifts an index still to be visited, and puts
+     * each match in front, so the result keeps the order of allAlbums.
      */
     private List<MediaSet> getSubMediaSets(String path, ArrayList<MediaSet> allAlbums) {
         List<MediaSet> other = new ArrayList<>(DEFAULT_LIST_SIZE);
         AlbumSet set = getAlbumSet(path);
+        if (set == null) {
+            return other;
+        }
         for (int i = allAlbums.size() - 1; i >= 0; i--) {
             MediaSet albumTmp = allAlbums.get(i);
             if (!(albumTmp instanceof GalleryCommonEntityAlbum)) {
@@ -100,7 +103,7 @@ public class GalleryEntityOtherAlbumSet extends AlbumSet {
             }
             if (set.bardianRecognition((GalleryEntityAlbum) albumTmp)) {
                 allAlbums.remove(albumTmp);
-                other.add(albumTmp);
+                other.add(0, albumTmp);
             }
         }
         return other;
@@ -230,19 +233,23 @@ public class GalleryEntityOtherAlbumSet extends AlbumSet {
         // At most OTHER_ALBUM_MAX leading albums are considered; with 8 albums, only the first 5.
         int myAlbumSize = mAlbums.size() > OTHER_ALBUM_MAX ? OTHER_ALBUM_MAX : mAlbums.size();
         int checkedSize = myAlbumSize;
-        List<MediaSet> otherAlbums = mAlbums;
+        List<MediaSet> otherAlbums = new ArrayList<>(mAlbums);
         // Remove albums without a name or without content from the leading entries.
-        for (int i = 0; i < checkedSize && i < mAlbums.size(); i++) {
-            if (!(mAlbums.get(i) instanceof GalleryEntityAlbum)) {
+        for (int i = 0; i < checkedSize && i < otherAlbums.size(); i++) {
+            if (!(otherAlbums.get(i) instanceof GalleryEntityAlbum)) {
                 continue;
             }
-            GalleryEntityAlbum otherAlbum = (GalleryEntityAlbum) mAlbums.get(i);
+            GalleryEntityAlbum otherAlbum = (GalleryEntityAlbum) otherAlbums.get(i);
             if (otherAlbum.getName() == null) {
                 otherAlbums.remove(i);
                 myAlbumSize--;
+                checkedSize--;
+                i--;
             } else if (otherAlbum.isEmptyAlbum() == true) {
                 otherAlbums.remove(i);
                 myAlbumSize--;
+                checkedSize--;
+                i--;
             }
         }
 
@@ -251,10 +258,10 @@ public class GalleryEntityOtherAlbumSet extends AlbumSet {
             GalleryEntityAlbum otherAlbum = (GalleryEntityAlbum) otherAlbums.get(i);
             if (otherAlbum.canPullBlack() && (GarbageAlbum.getInstance().isGaryAlbum(otherAlbum.getLPath()))) {
                 continue;
-            } else if (i == myAlbumSize - 1) {
+            } else if (sb.length() == 0) {
                 sb.append(otherAlbum.getName());
             } else {
-                sb.append(otherAlbum.getName()).append(mApplication.getResources().getString(R.string.other_album_comma)).append(" ");
+                sb.append(mApplication.getResources().getString(R.string.other_album_comma)).append(" ").append(otherAlbum.getName());
             }
         }
         return sb.toString();
