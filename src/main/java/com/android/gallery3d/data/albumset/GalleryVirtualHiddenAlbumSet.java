@@ -49,7 +49,9 @@ public class GalleryVirtualHiddenAlbumSet extends AlbumSet {
                 }
             }
         }
-        mediaSets.add(mediaSet);
+        if (mediaSet != null) {
+            mediaSets.add(mediaSet);
+        }
         return mediaSets;
     }
 
