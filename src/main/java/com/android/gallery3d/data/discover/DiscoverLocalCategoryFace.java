@@ -363,6 +363,7 @@ public class DiscoverLocalCategoryFace extends GalleryMediaTimegroupAlbum implem
             // query. Items found that way carry stale data, so their data version is bumped.
             if (cursor == null || cursor.getCount() == 0) {
                 if (GalleryFaceState.getInstance().isOnlyMergeFaceSyncing()) {
+                    Utils.closeSilently(cursor);
                     cursor = mResolver.query(QUERY_PEOPLE_ALBUM_ITEMS_WITH_TAG_URI, getMaxShowDatetokenProjection(),
                             null,
                             new String[]{mGroupId}, null);
@@ -541,7 +542,7 @@ public class DiscoverLocalCategoryFace extends GalleryMediaTimegroupAlbum implem
         boolean isFaceSyncDone = GalleryFaceState.isFirstFaceSyncDone();
         // A recycled cover is always replaced. An unshareable, missing or FOV cover is replaced
         // only once the first face sync is done, to avoid swapping covers mid-sync.
-        return Optional.of((RecycleUtils.isRecycleItem(mediaItem)
+        return Optional.ofNullable((RecycleUtils.isRecycleItem(mediaItem)
                 || (isNeedReacquireCoverObject(mediaItem) && isFaceSyncDone) ?
                 getDefaultCover(dataManager, mediaItem) : mediaItem));
     }
@@ -768,6 +769,7 @@ public class DiscoverLocalCategoryFace extends GalleryMediaTimegroupAlbum implem
                     whereClause, args.toArray(new String[0]), null);
             if (cursor == null || cursor.getCount() == 0) {
                 if (GalleryFaceState.getInstance().isOnlyMergeFaceSyncing()) {
+                    Utils.closeSilently(cursor);
                     cursor = mResolver.query(QUERY_PEOPLE_ALBUM_ITEMS_WITH_TAG_URI, getMaxShowDatetokenProjection(),
                             null,
                             new String[]{mGroupId}, null);
