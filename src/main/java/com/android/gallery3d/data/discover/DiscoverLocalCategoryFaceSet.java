@@ -124,6 +124,7 @@ public class DiscoverLocalCategoryFaceSet extends DiscoverLocalClassifySetBase {
             }
             if (!TextUtils.isEmpty(mExcludeGroup)) {
                 GalleryLog.debug(TAG, "exclude cloud face category.");
+                TraceControllerUtils.endSection();
                 return mediaSetReturn;
             }
             TraceControllerUtils.endSection();
