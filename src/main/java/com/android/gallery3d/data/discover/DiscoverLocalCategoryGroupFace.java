@@ -473,6 +473,7 @@ public class DiscoverLocalCategoryGroupFace extends GalleryMediaTimegroupAlbum {
             if (null == cursor) {
                 GalleryLog.w(TAG, "queryCoverMediaItem group face fail: "
                         + QUERY_PEOPLE_GROUP_ALBUM_ITEMS_URI);
+                TraceControllerUtils.traceEnd();
                 return result;
             }
             while (cursor.moveToNext()) {
@@ -484,6 +485,7 @@ public class DiscoverLocalCategoryGroupFace extends GalleryMediaTimegroupAlbum {
                 }
                 // A null item ends the loop and returns what has been collected so far.
                 if (item == null) {
+                    TraceControllerUtils.traceEnd();
                     return result;
                 }
                 result.add(item);
