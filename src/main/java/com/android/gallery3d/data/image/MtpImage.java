@@ -25,7 +25,6 @@ import java.io.IOException;
 public class MtpImage extends MediaItem {
     private static final String TAG = LogTags.getAppTag("MtpImage");
     private static final long OPERATIONS = 0x20000000L;
-    private static final long MILLIS_PER_SECOND = 1000L;
 
     private final GalleryApp mApplication;
     private final MtpDevice mDevice;
@@ -50,7 +49,7 @@ public class MtpImage extends MediaItem {
 
     @Override
     public long getDateInMs() {
-        return mObjectInfo.getDateCreated() * MILLIS_PER_SECOND;
+        return mObjectInfo.getDateCreated();
     }
 
     @Override
