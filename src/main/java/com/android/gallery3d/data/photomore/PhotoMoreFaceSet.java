@@ -224,8 +224,8 @@ public class PhotoMoreFaceSet extends DiscoverLocalClassifySetBase implements Ph
     }
 
     /**
-     * videoTag is the bracketed tag list, passed on unchanged to the face query. listSize is taken
-     * before rows are appended to videoTagList and bounds the face pass.
+     * videoTag is the bracketed tag list, passed on unchanged to the face query. The face pass
+     * covers every entry of sourceList.
      */
     private void getWeightFactorForVideoFace(String videoTag, List<WeightFactorObject> sourceList,
                                              List<String> videoTagList) {
@@ -235,7 +235,6 @@ public class PhotoMoreFaceSet extends DiscoverLocalClassifySetBase implements Ph
         WeightFactorObject object = null;
         int duration = 0;
         int tagFaceCount = 0;
-        int listSize = videoTagList.size();
         try {
             cursor = mApplication.getAndroidContext().getContentResolver().query(
                     QUERY_PHOTOMORE_FACE_VIDEO_URI.buildUpon().
@@ -267,7 +266,7 @@ public class PhotoMoreFaceSet extends DiscoverLocalClassifySetBase implements Ph
                     }
                 }
                 // Runs after either branch, but only when the cursor is not null.
-                getWeightFactorForFace(videoTag, sourceList, videoTagList, listSize);
+                getWeightFactorForFace(videoTag, sourceList, videoTagList, sourceList.size());
             }
         } catch (RuntimeException e) {
             GalleryLog.warning(TAG, "getInfoForVideoFace failed, exception is " + e);
@@ -310,7 +309,7 @@ public class PhotoMoreFaceSet extends DiscoverLocalClassifySetBase implements Ph
                                 faceCount : 1.0));
                         ((VideoFaceWeightFactor) weightFactor).setFavorValue(
                                 (favoriteCount > 0 ? favoriteCount : 1.0));
-                    } else {
+                    } else if (cursor.isFirst()) {
                         ((VideoFaceWeightFactor) weightFactor).setCountValue(1.0);
                         ((VideoFaceWeightFactor) weightFactor).setFavorValue(1.0);
                     }
