@@ -9,6 +9,7 @@ import android.content.ContentValues;
 
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.data.album.PhotoShareAlbum;
+import com.huawei.gallery.media.GalleryShareFileInfo;
 import com.huawei.gallery.media.GalleryShareInfo;
 
 import org.junit.Test;
@@ -54,5 +55,22 @@ public class PhotoShareSourceTest {
         assertEquals("owner-s2", ((PhotoShareAlbum) onWorker(() -> dataManager
                 .getMediaSet("/photoshare/all/share/s2").orElse(null))).getAlbumInfo().getShareInfo().getOwnerId());
         assertFalse(onWorker(() -> dataManager.getMediaSet("/photoshare/all/share/s3").isPresent()));
+    }
+
+    @Test
+    public void aSharedAlbumCountsOnlyItsOwnFiles() throws Exception {
+        GalleryApp app = (GalleryApp) RuntimeEnvironment.getApplication();
+        addShare(app, "s1", "Family");
+        addShare(app, "s2", "Trip");
+        ContentValues file = new ContentValues();
+        file.put("shareId", "s1");
+        file.put("fileName", "a.jpg");
+        file.put("fileType", 1);
+        onWorker(() -> app.getContentResolver().insert(GalleryShareFileInfo.URI, file));
+        DataManager dataManager = app.getDataManager();
+        MediaSet family = onWorker(() -> dataManager.getMediaSet("/photoshare/all/share/s1").orElse(null));
+        MediaSet trip = onWorker(() -> dataManager.getMediaSet("/photoshare/all/share/s2").orElse(null));
+        assertEquals(1, (int) onWorker(family::getMediaItemCount));
+        assertEquals(0, (int) onWorker(trip::getMediaItemCount));
     }
 }

@@ -94,9 +94,9 @@ public class PhotoShareShareAlbumInfo extends PhotoShareAlbumInfo {
         // dirty, shareId and ownerId stay fixed.
         for (String realPath : path) {
             values.put("localRealPath", realPath);
-            int index = realPath.indexOf('/');
+            int index = realPath.lastIndexOf('/');
             if (index >= 0) {
-                values.put("fileName", realPath.substring(index));
+                values.put("fileName", realPath.substring(index + 1));
             } else {
                 values.put("fileName", realPath);
             }
@@ -172,8 +172,9 @@ public class PhotoShareShareAlbumInfo extends PhotoShareAlbumInfo {
 
     @Override
     public int getItemCount(int mediaType) {
-        String where = "fileType=?";
-        return GalleryShareFileInfo.queryCount(where, new String[] { String.valueOf(mediaType) });
+        String where = "shareId=? AND fileType=?";
+        return GalleryShareFileInfo.queryCount(where, new String[] { mShareInfo.getShareId(),
+                String.valueOf(mediaType) });
     }
 
     @Override
