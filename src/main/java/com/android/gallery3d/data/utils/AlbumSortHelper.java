@@ -413,8 +413,14 @@ public class AlbumSortHelper {
      */
     public static boolean isAutoSortMediaSet(Context context, MediaSet mediaSet) {
         boolean isAutoSort = false;
-        if (mediaSet != null && ALBUM_SORT_MAP.containsKey(mediaSet.getSortPath(0).toString())) {
-            AlbumSortData albumSortData = ALBUM_SORT_MAP.get(mediaSet.getSortPath(0).toString());
+        if (mediaSet != null) {
+            AlbumSortData albumSortData;
+            synchronized (LOCK) {
+                if (!ALBUM_SORT_MAP.containsKey(mediaSet.getSortPath(0).toString())) {
+                    return false;
+                }
+                albumSortData = ALBUM_SORT_MAP.get(mediaSet.getSortPath(0).toString());
+            }
             if (albumSortData == null) {
                 GalleryLog.error(TAG, "albumSortData is null");
                 return false;
@@ -831,10 +837,13 @@ public class AlbumSortHelper {
                 ? "/photoshare/all/share/preview/*".replace("*", albumName)
                 : getAlbumId(albumName);
 
-        if (!ALBUM_SORT_MAP.containsKey(virtualAlbumName)) {
-            return;
+        AlbumSortData albumSortData;
+        synchronized (LOCK) {
+            if (!ALBUM_SORT_MAP.containsKey(virtualAlbumName)) {
+                return;
+            }
+            albumSortData = ALBUM_SORT_MAP.get(virtualAlbumName);
         }
-        AlbumSortData albumSortData = ALBUM_SORT_MAP.get(virtualAlbumName);
         if (albumSortData == null) {
             return;
         }
