@@ -467,7 +467,7 @@ public class CoverCacheUtils {
 
     public static Optional<MediaObject> getCacheCover(String colName, String colValue,
             boolean checkProduct, boolean isRefreshCover) {
-        return getCacheCover(colName, colValue, false, isRefreshCover, false);
+        return getCacheCover(colName, colValue, checkProduct, isRefreshCover, false);
     }
 
     /**
@@ -689,11 +689,13 @@ public class CoverCacheUtils {
         GalleryDatabaseUtils.update(URI, cv, ColumnName.COLUMN_VALUE + EQUALS,
                 new String[] { oldAlbumId });
         Key key = new Key("relative_bucket_id", oldAlbumId);
-        if (sCoverCacheMap.containsKey(key)) {
-            Key albumKey = new Key("relative_bucket_id", newAlbumId);
-            Value value = sCoverCacheMap.get(key);
-            sCoverCacheMap.put(albumKey, value);
-            sCoverCacheMap.remove(key);
+        synchronized (OBJECT) {
+            if (sCoverCacheMap.containsKey(key)) {
+                Key albumKey = new Key("relative_bucket_id", newAlbumId);
+                Value value = sCoverCacheMap.get(key);
+                sCoverCacheMap.put(albumKey, value);
+                sCoverCacheMap.remove(key);
+            }
         }
     }
 
