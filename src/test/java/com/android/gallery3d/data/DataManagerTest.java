@@ -3,6 +3,7 @@ package com.android.gallery3d.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,9 @@ import com.android.gallery3d.data.datainterface.ContentListener;
 import com.android.gallery3d.data.image.LocalImage;
 import com.android.gallery3d.data.image.UriImage;
 import com.android.gallery3d.data.video.LocalVideo;
+import com.android.gallery3d.data.video.UriVideo;
 import com.android.gallery3d.util.MediaSetUtils;
+import com.android.gallery3d.util.ThreadPool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -192,6 +195,14 @@ public class DataManagerTest {
         MediaObject uriImage = mDataManager.getMediaObject(other).orElse(null);
         assertTrue(uriImage instanceof UriImage);
         assertEquals("image/png", ((UriImage) uriImage).getMimeType());
+    }
+
+    @Test
+    public void aVideoOfAnotherAppWithoutAFileGivesNoThumbnail() {
+        Path path = mDataManager.findPathByUri(Uri.parse("content://other.app/videos/3"), "video/mp4");
+        MediaObject video = mDataManager.getMediaObject(path).orElse(null);
+        assertTrue(video instanceof UriVideo);
+        assertNull(((UriVideo) video).requestImage(MediaItem.TYPE_THUMBNAIL).run(ThreadPool.JOB_CONTEXT_STUB));
     }
 
     @Test

@@ -40,8 +40,8 @@ public class UriVideo extends UriImage {
         // Stays 0 when the file is missing, so the request still goes ahead with no modification
         // time.
         long timeModified = 0;
-        File file = new File(mFilePath);
-        if (file.exists()) {
+        File file = mFilePath == null ? null : new File(mFilePath);
+        if (file != null && file.exists()) {
             timeModified = file.lastModified();
         }
         return new LocalVideo.LocalVideoRequest(mApplication, this, timeModified,
