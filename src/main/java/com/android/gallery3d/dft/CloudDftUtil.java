@@ -241,11 +241,12 @@ public class CloudDftUtil {
             ContentValues values = new ContentValues();
             values.put(CloudEntry.Columns.ISREPORTED, CloudDftUtil.REPORTED);
             values.put(CloudEntry.Columns.REPORT_DATE, System.currentTimeMillis());
-            // Matches by type, code and hash, not by _id, so every row sharing that key becomes
-            // REPORTED.
+            // Matches by type, code and hash, not by _id, so every still-unreported row sharing
+            // that key becomes REPORTED.
             int afftectedRows = GalleryDatabaseUtils.update(mDbHelper.getReadableDatabase(), TABLE_NAME, values,
-                    QUERY_WHERE, new String[]{String.valueOf(data.type), String.valueOf(data.code),
-                            String.valueOf(data.hash)});
+                    QUERY_WHERE + " AND " + CloudEntry.Columns.ISREPORTED + " = ?",
+                    new String[]{String.valueOf(data.type), String.valueOf(data.code),
+                            String.valueOf(data.hash), String.valueOf(CloudDftUtil.UNREPORTED)});
             GalleryLog.debug(TAG, "UpdateReportStatus afftectedRows=" + afftectedRows);
         }
         // records left unreported are marked as repeated
