@@ -93,13 +93,14 @@ public class CloudEntry extends Entry {
             return false;
         }
         CloudEntry data = (CloudEntry) o;
-        return type == data.type && code == data.code && expand.equals(data.expand);
+        return type == data.type && code == data.code
+                && (expand == null ? data.expand == null : expand.equals(data.expand));
     }
 
     @Override
     public int hashCode() {
-        // Same formula as the hash field set in the five-argument constructor.
-        int hash = (this.dayMode + this.expand).hashCode();
+        // Built only from the fields that equals compares.
+        int hash = String.valueOf(this.expand).hashCode() * NUMBER_VALUE + code;
         return hash * NUMBER_VALUE + type;
     }
 }
