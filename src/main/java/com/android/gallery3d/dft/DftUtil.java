@@ -192,6 +192,10 @@ public class DftUtil {
                 } finally {
                     synchronized (mLock) {
                         mIsRunning = false;
+                        if (!mQueue.isEmpty()) {
+                            mIsRunning = true;
+                            report();
+                        }
                     }
                 }
                 return Optional.empty();
@@ -274,9 +278,9 @@ public class DftUtil {
         if (!isRecordExist(entryToReport).isPresent()) {
             entryToReport.isReported = false;
             insertToDb(entryToReport);
-            // Stores the rest of the queue.
-            insertToDb();
         }
+        // Stores the rest of the queue.
+        insertToDb();
     }
 
     private String getLastReportTimeFromDb() {
@@ -294,7 +298,11 @@ public class DftUtil {
             SQLiteStatement queryStatement = db.compileStatement(lastReportDate);
             
             // Throws SQLiteDoneException when no row has been reported.
-            secondTimeStamp = queryStatement.simpleQueryForLong();
+            try {
+                secondTimeStamp = queryStatement.simpleQueryForLong();
+            } finally {
+                queryStatement.close();
+            }
             synchronized (mDateFormatformat) {
                 // reportdate is stored in seconds; for example 86400 becomes 86400000 ms before
                 // formatting.
