@@ -206,7 +206,6 @@ public class HdcDftUtil {
         obj.setEventContent(content);
         // Time is stored as decimal milliseconds since the epoch in a string.
         obj.setEventAtTime("" + System.currentTimeMillis());
-        HdcDftUtil.getInstance().reportHdcDft(obj);
         Message msg = mHandler.obtainMessage(MSG_SEND_SINGLE_REPORT);
         msg.obj = obj;
         mHandler.sendMessage(msg);
