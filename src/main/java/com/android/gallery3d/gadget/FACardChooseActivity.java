@@ -623,11 +623,14 @@ public class FACardChooseActivity extends AbstractGalleryActivity implements
                 public void run() {
                     FACardManager.getInstance().callHmPhotos(FACardManager
                             .UPDATE_FROM_ANDROID_URI, values);
-                    if (mExecutors != null) {
-                        mExecutors.shutdown();
-                    }
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mExecutors.shutdown();
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -108,6 +109,32 @@ public class FACardChooseActivityTest {
         assertEquals(2, (int) update.getAsInteger("chooseType"));
         assertEquals(5L, (long) update.getAsLong("form_id"));
         assertTrue(chooser.isFinishing());
+    }
+
+    /**
+     * A changed setting goes to the card host when the user leaves; an album picked on the next
+     * visit still reaches it.
+     */
+    @Test
+    public void anAlbumPickedAfterLeavingWithAChangedSettingStillReachesTheCardHost() throws Exception {
+        installCardHost();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FACardChooseActivity.class)
+                .putExtra("form_id", 6L).putExtra("key_refresh_interval_setting", 3600L);
+        ActivityController<FACardChooseActivity> controller =
+                Robolectric.buildActivity(FACardChooseActivity.class, intent).setup();
+        FACardChooseActivity chooser = controller.get();
+        chooser.findViewById(R.id.album_name_switch_button).performClick();
+        controller.pause().stop();
+        assertNotNull(UPDATES.poll(5, TimeUnit.SECONDS).get("key_album_name_setting"));
+
+        controller.restart().start().resume();
+        chooser.findViewById(R.id.card_choose_type_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chooser).getNextStartedActivityForResult();
+        shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("album_relative_bucket_id", "456"));
+        ContentValues update = UPDATES.poll(5, TimeUnit.SECONDS);
+        assertNotNull(update);
+        assertEquals("456", update.getAsString("args"));
     }
 
     @Test
