@@ -212,7 +212,7 @@ public class FACardManager {
 
     private final ExecutorService mExecutors =
             new ThreadPoolExecutor(1, 1, 0L,
-                    TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(1), new ThreadPoolExecutor.DiscardPolicy());
+                    TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), new ThreadPoolExecutor.DiscardPolicy());
 
     public static synchronized FACardManager getInstance() {
         if (sPhotoManager == null) {
@@ -893,6 +893,9 @@ public class FACardManager {
         Map<String, Object[]> rows = getFeaturedMap(context);
         for (StoryAlbumInfo storyAlbum : plInfoList) {
             Object[] newRow = rows.get(storyAlbum.getClusterCode());
+            if (newRow == null) {
+                continue;
+            }
             if (newRow != null && !TextUtils.isEmpty(storyAlbum.getStoryAlbumName())) {
                 newRow[FEATURED_STYLED_KEY_INDEX] = storyAlbum.getClusterCode() + "_featured";
             }
@@ -966,6 +969,9 @@ public class FACardManager {
                 continue;
             }
             Object[] newRow = rows.get(featured.getClusterCode());
+            if (newRow == null) {
+                continue;
+            }
             if (newRow != null && !TextUtils.isEmpty(featured.getStoryAlbumName())) {
                 newRow[FEATURED_STYLED_KEY_INDEX] = featured.getClusterCode() + "_featured";
             }
@@ -1435,6 +1441,7 @@ public class FACardManager {
                             list.add(queryPhotoCursor.getFloat(columnIndex));
                             break;
                         default:
+                            list.add(null);
                             break;
                     }
                 }

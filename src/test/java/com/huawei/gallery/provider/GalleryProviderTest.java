@@ -103,6 +103,30 @@ public class GalleryProviderTest {
         }
     }
 
+    /**
+     * A service card asks for its photos' columns; a photo without a title still comes back, its
+     * title null.
+     */
+    @Test
+    public void aCardGetsAPhotoWithAnEmptyColumn() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("_data", "/storage/emulated/0/DCIM/Camera/IMG_0002.jpg");
+        values.put("_display_name", "IMG_0002.jpg");
+        values.put("media_type", 1);
+        values.put("local_media_id", 12);
+        assertNotNull(onWorker(() -> mResolver.insert(GalleryMedia.URI, values)));
+        Uri card = Uri.parse("content://com.huawei.gallery.provider/query_for_facard/query_photo_info");
+        onWorker(() -> {
+            try (Cursor cursor = mResolver.query(card, new String[] {"_display_name", "title"},
+                    "local_media_id = ?", new String[] {"12"}, null)) {
+                assertTrue(cursor.moveToFirst());
+                assertEquals("IMG_0002.jpg", cursor.getString(0));
+                assertTrue(cursor.isNull(1));
+            }
+            return null;
+        });
+    }
+
     private String readString(Uri uri, String column, String key, String[] id) throws Exception {
         return onWorker(() -> {
             try (Cursor cursor = mResolver.query(uri, new String[]{column}, key + " = ?", id, null)) {
