@@ -226,6 +226,7 @@ public class NameEditFragment extends AbstractGalleryFragment{
                 // Tapping the shown selection clears every chosen tag and hides the selection row.
                 mAdapter.setSelectedList(new HashSet<Integer>());
                 mSelectedll.setVisibility(View.GONE);
+                mUserSelectedPos = -1;
             }
         });
         // A position restored from saved state takes priority over the relationship stored for the
@@ -274,6 +275,7 @@ public class NameEditFragment extends AbstractGalleryFragment{
                     mUserSelectedPos = selectPosSet.iterator().next();
                 } else {
                     mSelectedll.setVisibility(View.GONE);
+                    mUserSelectedPos = -1;
                 }
             }
         });
