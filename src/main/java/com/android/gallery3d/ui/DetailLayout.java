@@ -267,7 +267,7 @@ public class DetailLayout extends LinearLayout {
     private void setDetailTitle(TextView textView, int[] keys,
             SparseArray<DialogDetailsView.DetailItem> details) {
         textView.setText(details.get(keys[0], null) != null
-                ? details.get(keys[0]).mContent : mDelegate.getTitle());
+                ? details.get(keys[0]).mContent : (mDelegate != null ? mDelegate.getTitle() : null));
 
         if (mDelegate != null && mDelegate.getCustomDrawableId() >= 0) {
             textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, mDelegate.getCustomDrawableId(),
@@ -378,6 +378,7 @@ public class DetailLayout extends LinearLayout {
                     context.getString(R.string.aperture_short), details.get(keys[1]).mContent);
             changeRtlTextView(textView);
             textView.setText(format);
+            return true;
         } else {
             textView.setText(String.format(Locale.ROOT, getRtlFormat(),
                     context.getString(R.string.aperture_short), DEFAULT_VALUE));
