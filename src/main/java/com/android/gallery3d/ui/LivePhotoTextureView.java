@@ -192,7 +192,9 @@ public class LivePhotoTextureView extends TextureView
         }
         mMediaPlayer.setAudioStreamType(3);
         mMediaPlayer.setScreenOnWhilePlaying(true);
-        mMediaPlayer.setSurface(new Surface(mSurfaceTexture));
+        Surface surface = new Surface(mSurfaceTexture);
+        mMediaPlayer.setSurface(surface);
+        surface.release();
     }
 
     /**
@@ -241,7 +243,7 @@ public class LivePhotoTextureView extends TextureView
                     GalleryLog.d(TAG, "offset is illegal.");
                     return;
                 }
-                initMediaPlayer(offset, size, inputStream);
+                initMediaPlayer(size, offset, inputStream);
                 mMediaPlayer.prepareAsync();
             } catch (IllegalArgumentException ie) {
                 GalleryLog.e(TAG, "unable to play.");
@@ -318,9 +320,6 @@ public class LivePhotoTextureView extends TextureView
     public void onCompletion(MediaPlayer mediaplayer) {
         GalleryLog.d(TAG, "onCompletion");
         mIsPlaying = false;
-        if (mLivePhotoDelegate != null) {
-            mLivePhotoDelegate.onCompletion();
-        }
         quit();
         DisplayEngine.setScene(DisplayEngine.SceneAction.EXIT_LIVE_PHOTO);
     }

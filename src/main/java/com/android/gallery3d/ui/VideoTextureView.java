@@ -307,7 +307,9 @@ public class VideoTextureView extends TextureView
             mMediaPlayer.setOnCompletionListener(this);
             mMediaPlayer.setOnErrorListener(this);
             mMediaPlayer.setOnBufferingUpdateListener(this);
-            mMediaPlayer.setSurface(new Surface(mSurfaceTexture));
+            Surface surface = new Surface(mSurfaceTexture);
+            mMediaPlayer.setSurface(surface);
+            surface.release();
         } else {
             // reset() returns the reused player to the Idle state, where setDataSource is legal
             // again.
