@@ -256,7 +256,7 @@ public class MenuExecutor {
 
         @Override
         public void onExecuteExtraActionEnd() {
-            executor.startAction(null, MenuExecutorFactoryUtils.Style.NORMAL_STYLE, mPaths, mData,
+            executor.startAction(mListener, MenuExecutorFactoryUtils.Style.NORMAL_STYLE, mPaths, mData,
                     new MenuActionParams(mActionId, mTitleId, executor.mDeleteFlag, false, true));
         }
     }
