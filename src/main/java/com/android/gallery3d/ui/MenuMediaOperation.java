@@ -570,7 +570,7 @@ public class MenuMediaOperation extends BaseJob<Optional<Void>> {
                     // the object is a burst cover. Other operations use the object's own path.
                     path = getOperatedPath(mediaObject, path, mOperation);
                 }
-                isNeedProcessDelete(mediaObject, isExpandAlbum);
+                boolean isNeedProcess = isNeedProcessDelete(mediaObject, isExpandAlbum);
                 if (filterType == AlbumFilterType.ALL) {
                     // Sticky: once any item leaves a local or cloud copy behind, the flag stays
                     // true.
@@ -591,7 +591,9 @@ public class MenuMediaOperation extends BaseJob<Optional<Void>> {
                         mBatchExec.handleSingleOperation();
                     }
                 }
-                executionResult = processOperation(dataManager, executionResult, mediaItems, path);
+                if (isNeedProcess) {
+                    executionResult = processOperation(dataManager, executionResult, mediaItems, path);
+                }
 
                 if (!isExpandAlbum || !(mediaObject instanceof MediaSet)) {
                     if (mOperation == R.id.action_hide || mOperation == R.id.action_unhide) {
@@ -606,8 +608,10 @@ public class MenuMediaOperation extends BaseJob<Optional<Void>> {
             processNotifyHide();
         } catch (SQLException sqlExecption) {
             GalleryLog.error(TAG, "failed to execute opration to lead SQLExcetion");
+            executionResult = EXECUTION_RESULT_FAIL;
         } catch (Throwable th) {
             GalleryLog.error(TAG, "failed to execute operation " + mOperation, th);
+            executionResult = EXECUTION_RESULT_FAIL;
         } finally {
             processAfterOperation(hiddenItems, mediaItems);
             executeOperationEnd(shouldShowAlbumDeleteTip, filterType, dataManager, executionResult,
@@ -1104,13 +1108,19 @@ public class MenuMediaOperation extends BaseJob<Optional<Void>> {
      */
     private void recordLocalId(ArrayList<Long> formIds) {
         Uri uri = FACardManager.HM_BASE_URI.buildUpon().appendPath("form_card_media_info").build();
+        if (formIds.isEmpty()) {
+            return;
+        }
         String[] selectionArgs = new String[formIds.size()];
+        StringBuilder selection = new StringBuilder("form_id IN (");
         for(int i = 0; i < formIds.size(); i++){
             selectionArgs[i] = String.valueOf(formIds.get(i));
+            selection.append(i == 0 ? "?" : ",?");
         }
+        selection.append(")");
         Optional<Cursor> cursorOptional = FACardManager.getInstance().queryHmPhotos(uri,
                 new String[]{"form_id", "local_media_id"},
-                "form_id=?", selectionArgs, null);
+                selection.toString(), selectionArgs, null);
         if (!cursorOptional.isPresent()) {
             GalleryLog.debug(TAG, "recordLocalId query null");
             return;
