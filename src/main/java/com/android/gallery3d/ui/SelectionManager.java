@@ -195,6 +195,7 @@ public class SelectionManager {
      */
     public void updateSelectMode(boolean isGetContent) {
         if (isGetContent) {
+            mAutoLeave = false;
             enterSelectionMode();
         }
     }
