@@ -355,6 +355,7 @@ public class AlbumListUtils {
      */
     public static void fullCloneRestoreAlbumStyle(int style) {
         // With only two styles, one switch reaches the other.
+        initAlbumListStyle();
         if (sAlbumListStyle == style) {
             GalleryLog.debug(TAG, "not need restore album list style");
             return;
