@@ -62,12 +62,13 @@ public class GalleryDataUtils {
     }
 
     /**
-     * Clearing both fields makes the next getter rebuild them from the current storage ids.
+     * Clearing the fields makes the next getter rebuild them from the current storage ids.
      */
     public static synchronized void invalidateExcludeUnMountStorageString() {
         synchronized (UNMOUNT_STORAGE_LOCK) {
             sExcludeUnMountStorageClause = "";
             sExcludeLocalUnMountStorageClause = "";
+            sExcludeLocalUnMountStorageClauseOfSceneViewTable = "";
         }
     }
 
@@ -82,7 +83,7 @@ public class GalleryDataUtils {
 
     /**
      * Builds the same local clause for the scene view table in its own field, which
-     * invalidateExcludeUnMountStorageString does not clear.
+     * invalidateExcludeUnMountStorageString also clears.
      */
     private static synchronized void initExcludeUnMountStorageStringOfSceneViewTable() {
         GalleryStorageManager storageManager = GalleryStorageManager.getInstance();
