@@ -139,7 +139,12 @@ public class Http {
             } else {
                 // For any status other than 200, the error body is parsed and returned like a
                 // success body, so a non-null result does not by itself mean HTTP 200.
-                reader = new BufferedReader(new InputStreamReader(con.getErrorStream(),
+                is = con.getErrorStream();
+                if (is == null) {
+                    GalleryLog.debug(TAG, "response Code: " + responseCode);
+                    return null;
+                }
+                reader = new BufferedReader(new InputStreamReader(is,
                         StandardCharsets.UTF_8));
                 StringBuffer errorStream = readResponseData(reader);
                 // the error body is parsed and returned as well
@@ -275,8 +280,11 @@ public class Http {
             while ((count = bis.read(buffer)) != -1) {
                 fos.write(buffer, 0, count);
             }
-            // True is returned once the body is fully read, whether or not this rename succeeds.
+            // True is returned only once the body is fully read and this rename succeeds.
             notRename(tempFile, file);
+            if (tempFile.exists() || !file.exists()) {
+                return false;
+            }
         } catch (IOException e) {
             progressException(tempFile);
             return false;
@@ -310,7 +318,7 @@ public class Http {
                 GalleryLog.error(TAG, "connection is null in createHttpConnection");
                 return Optional.empty();
             }
-            con.setDoOutput(true);
+            con.setDoOutput(!METHOD_GET.equals(method));
             con.setDoInput(true);
             con.setUseCaches(false);
             // Connecting may take up to 1 s and each read up to 10 s.
