@@ -103,12 +103,14 @@ public class ReverseGeocoder {
         }
     }
 
-    private synchronized CacheHelper getHelper() {
-        if (sHelper == null) {
-            sHelper = new CacheHelper(mContext.getApplicationContext() != null
-                    ? mContext.getApplicationContext() : mContext);
+    private CacheHelper getHelper() {
+        synchronized (ReverseGeocoder.class) {
+            if (sHelper == null) {
+                sHelper = new CacheHelper(mContext.getApplicationContext() != null
+                        ? mContext.getApplicationContext() : mContext);
+            }
+            return sHelper;
         }
-        return sHelper;
     }
 
     private static final class CacheHelper extends SQLiteOpenHelper {
