@@ -68,6 +68,9 @@ public class CloudHttpUtils {
                 GalleryLog.debug(TAG, "response Message: " + conn.getResponseMessage());
                 input = conn.getErrorStream();
             }
+            if (input == null) {
+                return "";
+            }
             inputReader = new InputStreamReader(input, "utf-8");
             reader = new BufferedReader(inputReader);
             // readLine drops line terminators, so the lines are joined with no separator.
@@ -158,7 +161,7 @@ public class CloudHttpUtils {
             conn.connect();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 GalleryLog.debug(TAG, "download rsp code:" + conn.getResponseCode());
-                return true;
+                return false;
             }
             File file = new File(filePath);
             // A failed mkdirs is only logged.
