@@ -10,7 +10,7 @@ public final class WhiteList {
     private static final WhiteList INSTANCE = new WhiteList();
 
     private static final String[] FOLDERS = {
-        "/" + BucketNames.SCREENSHOTS, "/bluetooth", "/WLAN Direct", "/beam", "/" + BucketNames.MAGAZINE_UNLOCK,
+        "/DCIM/Camera", "/" + BucketNames.SCREENSHOTS, "/bluetooth", "/WLAN Direct", "/beam", "/" + BucketNames.MAGAZINE_UNLOCK,
         "/" + BucketNames.HWTHEME_WALLPAPER, "/" + BucketNames.HUAWEI_PRESET
     };
 
