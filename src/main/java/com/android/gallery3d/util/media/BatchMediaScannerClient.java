@@ -124,28 +124,29 @@ public class BatchMediaScannerClient implements MediaScannerConnection.MediaScan
     @Override
     public void onScanCompleted(String path, Uri uri) {
         boolean shouldUpdateDb = false;
+        File file = mFile;
+        MediaItem item = mItem;
+        long dateInMs = mDateInMs;
         if (mScanLatch != null) {
             // Released first so the waiting caller resumes even when the code below returns early.
             mScanLatch.countDown();
         }
-        if (uri == null) {
-            if (mFile == null) {
-                return;
-            }
+        if (uri == null || file == null) {
+            return;
         }
         // Only the callback for the current file updates the database. Paths are compared without
         // case.
         if (path != null) {
-            if (path.equalsIgnoreCase(mFile.getAbsolutePath())) {
+            if (path.equalsIgnoreCase(file.getAbsolutePath())) {
                 ContentValues values = new ContentValues();
-                if (mItem != null) {
+                if (item != null) {
                     double[] latLng = new double[LAT_LONG_LENGTH];
-                    mItem.getLatLong(latLng);
+                    item.getLatLong(latLng);
                     // Refocus photos without a valid location get datetaken rewritten from the
                     // date taken in setFileAndItem.
-                    if (mItem.isRefocusPhoto() && !GalleryUtils.isValidLocation(latLng[0], latLng[1])) {
-                        GalleryLog.debug(TAG, "update allfocusphoto datetaken " + mDateInMs);
-                        values.put("datetaken", Long.valueOf(mDateInMs));
+                    if (item.isRefocusPhoto() && !GalleryUtils.isValidLocation(latLng[0], latLng[1])) {
+                        GalleryLog.debug(TAG, "update allfocusphoto datetaken " + dateInMs);
+                        values.put("datetaken", Long.valueOf(dateInMs));
                         shouldUpdateDb = true;
                     }
                 }
