@@ -996,6 +996,7 @@ public class GeneralAlbumSyncLogic {
 
         if (localGeneralAlbumVersion == null) {
             LogUtil.e(TAG, "localGeneralAlbumVersion is null");
+            getGeneralAlbum();
             return;
         }
 
