@@ -799,6 +799,8 @@ public class GeneralAlbumSyncLogic {
         isSyncTaskCanceled = false;
         Message message = mHandler.obtainMessage();
         message.what = 9090;
+        message.arg1 = type;
+        message.arg2 = isForce ? 1 : 0;
         Bundle bundle = new Bundle();
         message.obj = bundle;
         mHandler.sendMessage(message);
@@ -814,6 +816,7 @@ public class GeneralAlbumSyncLogic {
         isSyncTaskCanceled = false;
         Message message = mHandler.obtainMessage();
         message.what = 9208;
+        message.arg1 = type;
         message.obj = bundle;
         mHandler.sendMessage(message);
     }
@@ -1756,6 +1759,13 @@ public class GeneralAlbumSyncLogic {
             // The class loader must be set before any getParcelable call, or the custom Parcelable
             // types in the bundle cannot be unmarshalled.
             data.setClassLoader(CloudAlbumSdk.class.getClassLoader());
+            if (what == 9090 || what == 9208) {
+                // Set again here, so a cancel or reset still queued before this start cannot undo it.
+                mSyncType = msg.arg1;
+                isForceSync = msg.arg2 == 1;
+                isSyncTaskRunning = true;
+                isSyncTaskCanceled = false;
+            }
             dealSyncControlMessage(what, data);
 
             dealUploadGeneralFileMessage(what, data);

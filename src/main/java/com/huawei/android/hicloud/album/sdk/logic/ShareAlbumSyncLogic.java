@@ -257,6 +257,10 @@ public class ShareAlbumSyncLogic {
         switch (id) {
             // Starts a run by getting a fresh session id and then the cloud version.
             case 9092:
+                mSyncType = bundle.getInt("syncType");
+                isForceSync = bundle.getBoolean("isForce");
+                isSyncTaskRunning = true;
+                isSyncTaskCanceled = false;
                 getShareCloudVersion();
                 break;
             case 9093:
@@ -683,18 +687,18 @@ public class ShareAlbumSyncLogic {
     }
 
     /**
-     * The flags are set on the caller's thread before the start message is posted, so the first
-     * handled message already sees the run as active.
+     * The run flags are set again on the worker thread when the start message is handled, so a
+     * pending cancel or an earlier run's reset cannot undo them.
      */
     public void startSync(int syncType, boolean isForce) {
         LogUtil.d(TAG, "startSync");
-        mSyncType = syncType;
-        isForceSync = isForce;
         isSyncTaskRunning = true;
-        isSyncTaskCanceled = false;
         Message msg = mHandler.obtainMessage();
         msg.what = 9092;
-        msg.obj = new Bundle();
+        Bundle bundle = new Bundle();
+        bundle.putInt("syncType", syncType);
+        bundle.putBoolean("isForce", isForce);
+        msg.obj = bundle;
         mHandler.sendMessage(msg);
     }
 

@@ -108,6 +108,9 @@ public class SmartAlbumSyncLogic {
     private void dealSyncControlMessage(int messageId, Bundle bundle) {
         switch (messageId) {
             case 9094:
+                // Set again here, so a cancel or reset still queued before this start cannot undo it.
+                isSyncTaskRunning = true;
+                isSyncTaskCanceled = false;
                 getSmartCloudVersion();
                 break;
             case 9095:
