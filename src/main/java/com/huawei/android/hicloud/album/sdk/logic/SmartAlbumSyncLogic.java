@@ -451,6 +451,8 @@ public class SmartAlbumSyncLogic {
         if (!TextUtils.isEmpty(cursor)) {
             syncChangedFile(cursor);
         } else {
+            mCloudAlbumCallback.onTagVersionUpdate(mCurrentSyncCloudSmartTagData.getCategoryId(),
+                mCurrentSyncCloudSmartTagData.getTagId(), mCurrentSyncCloudSmartTagData.getVersion());
             syncNextTagFileInfo();
         }
     }
