@@ -559,9 +559,13 @@ public final class CloudAlbumServiceProtocol {
         }
 
         try {
-            // Request event 5 is sent before unbinding. If that call throws, unbindService is
-            // skipped. Either way the exception is only logged.
+            // Request event 5 is sent before unbinding. If that call throws, unbindService still
+            // runs. Either way the exception is only logged.
             this.mCloudAlbumService.request(5, new Bundle());
+        } catch (Exception tr) {
+            LogUtil.e(TAG, "disConnectService Exception: " + tr.toString());
+        }
+        try {
             this.mContext.unbindService(this.mConnection);
         } catch (Exception tr) {
             LogUtil.e(TAG, "disConnectService Exception: " + tr.toString());
