@@ -319,7 +319,7 @@ public class GarbageAlbum {
         TraceControllerUtils.beginSection("GarbageAlbum queryEntryMap");
         List<T> list = QueryUtils.query(getContext().getContentResolver(), content, null, null, null);
         TraceControllerUtils.endSection();
-        if (list.isEmpty()) {
+        if (list.isEmpty() && map.isEmpty()) {
             return;
         }
         synchronized (mObject) {

@@ -343,8 +343,8 @@ public class GarbageAlbum {
     }
 
     /**
-     * The map is replaced only when the query returns rows. An empty result keeps the old
-     * contents. Duplicate keys keep the last row.
+     * The map is replaced with the query result, so an empty result empties it. Duplicate keys
+     * keep the last row.
      */
     private <T extends KVEntry> void queryEntryMap(HashMap<String, T> map, GalleryDatabaseUtils.QueryContent<T> queryType) {
         TraceControllerUtils.beginSection("GarbageAlbum queryEntryMap");
@@ -355,7 +355,7 @@ public class GarbageAlbum {
                 null,
                 null);
         TraceControllerUtils.endSection();
-        if (!nickEntries.isEmpty()) {
+        if (!nickEntries.isEmpty() || !map.isEmpty()) {
             synchronized (this.mObject) {
                 map.clear();
                 int size = nickEntries.size();
