@@ -10,6 +10,7 @@ import com.huawei.gallery.util.logutils.MyPrinter;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -78,6 +79,8 @@ public class GarbageXml {
         try (InputStream in = new FileInputStream(new File(mFilePath))) {
             XmlPullParser parser = newParser(in);
             ConfigEntry config = null;
+            List<Entry> readEntries = new ArrayList<>();
+            List<NickEntry> readNickEntries = new ArrayList<>();
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT;
                     event = parser.next()) {
                 if (event != XmlPullParser.START_TAG) {
@@ -89,14 +92,14 @@ public class GarbageXml {
                     setIfPresent(parser, GarbageAlbum.ColumnName.APP_NAME, entry::setAppName);
                     setIfPresent(parser, GarbageAlbum.ColumnName.CACHE_DIR, entry::setCacheDir);
                     if (entry.isReady()) {
-                        entries.add(entry);
+                        readEntries.add(entry);
                     }
                 } else if (TAG_NICK.equals(tag)) {
                     NickEntry nickEntry = new NickEntry();
                     setIfPresent(parser, GarbageAlbum.ColumnName.NICK_NAME, nickEntry::setNickName);
                     setIfPresent(parser, GarbageAlbum.ColumnName.NICK_DIR, nickEntry::setNickDir);
                     if (nickEntry.isReady()) {
-                        nickEntries.add(nickEntry);
+                        readNickEntries.add(nickEntry);
                     }
                 } else if (TAG_CONFIG.equals(tag)) {
                     config = new ConfigEntry();
@@ -104,6 +107,8 @@ public class GarbageXml {
                     config.setCloudCardTipTimeInterval(parser.getAttributeValue(null, ATTR_CLOUD_CARD_TIP_INTERVAL));
                 }
             }
+            entries.addAll(readEntries);
+            nickEntries.addAll(readNickEntries);
             if (config != null) {
                 config.updateData();
             }
