@@ -70,6 +70,8 @@ public class HwCollectDrawable extends Drawable {
         // the cancel animator, matching the pick in stopAnimation.
         StaticCanceledDrawable = collectAnimatorDrawable.getConstantState().newDrawable();
         StaticCollectedDrawable = cancelAnimatorDrawable.getConstantState().newDrawable();
+        setBounds(StaticCanceledDrawable);
+        setBounds(StaticCollectedDrawable);
     }
 
     private void initDrawable(Drawable drawable) {
@@ -113,6 +115,12 @@ public class HwCollectDrawable extends Drawable {
         regulateSize = (int) (collectHeight * RATE);
         setBounds(collectAnimatorDrawable);
         setBounds(cancelAnimatorDrawable);
+        if (StaticCanceledDrawable != null) {
+            setBounds(StaticCanceledDrawable);
+        }
+        if (StaticCollectedDrawable != null) {
+            setBounds(StaticCollectedDrawable);
+        }
     }
 
     private void setBounds(Drawable drawable) {
