@@ -22,11 +22,11 @@ import java.util.concurrent.Executors;
 public class DataChangeCallback extends IDataChangeCallback.Stub {
     private static final String TAG = "DataChangeCallback";
     /**
-     * One pool of 16 threads is shared by every instance, so listener calls run off the binder
-     * thread and can finish in any order.
+     * One single-thread executor is shared by every instance, so listener calls run off the
+     * binder thread and are delivered in the order they arrive.
      */
-    private static ExecutorService executorService = Executors.newFixedThreadPool(
-                                                        16);
+    private static ExecutorService executorService = Executors.newSingleThreadExecutor(
+                                                        );
     private IDataChangeListener dataChangeListener;
 
     public DataChangeCallback(IDataChangeListener dataChangeListener) {
