@@ -371,11 +371,19 @@ public class BaseProxy {
                 // Set before the version fetch and the callback, so hasConnected() already returns
                 // true when onConnect runs.
                 hasConnected = true;
-                getApiVersionCode();
+                try {
+                    getApiVersionCode();
+                } catch (KvStoreException e) {
+                    RSLog.e(TAG, "getApiVersionCode fail: " + e.getMessage());
+                }
                 RSLog.i(TAG, "get DistributedDataService version code end, code is: " + apiVersionCode);
                 invokeConnectCallback(true);
                 // Returns the cached value unless the first fetch yielded 0.
-                getApiVersionCode();
+                try {
+                    getApiVersionCode();
+                } catch (KvStoreException e) {
+                    RSLog.e(TAG, "getApiVersionCode fail: " + e.getMessage());
+                }
                 RSLog.i(TAG, "Succeed to connect to DistributedDataService.");
             }
         }
