@@ -140,8 +140,8 @@ public class PhotoDataInfo implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Unlike equals, this throws NullPointerException when queryParameters is null.
-        return Objects.hash(dataType, queryParameters.hashCode(), providerMethod, providerArgs);
+        // Like equals, this accepts a null queryParameters.
+        return Objects.hash(dataType, queryParameters, providerMethod, providerArgs);
     }
 
     @Override
