@@ -307,6 +307,10 @@ public class PhotoKitHelper {
         if (data != null) {
             return data;
         }
+        if (distributedDataProxy == null) {
+            RSLog.w(TAG, "distributedDataProxy is null");
+            return null;
+        }
         // The listener must be in place before the pull so its change event is not missed.
         checkAndRegDataListener(listenKey);
 
@@ -375,7 +379,7 @@ public class PhotoKitHelper {
         // Clearing the callback makes change events that are still pending get dropped by the
         // listeners.
         thumbChangeCallback = null;
-        return distributedDataProxy.disconnect();
+        return distributedDataProxy != null && distributedDataProxy.disconnect();
     }
 
     /**
