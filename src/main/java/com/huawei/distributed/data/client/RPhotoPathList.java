@@ -28,8 +28,8 @@ public class RPhotoPathList implements RSerializable {
 
     @Override
     public RPhotoPathList unserialize(String json) {
-        // The result is a fixed-size list. "a:b" gives [a, b], while "" gives one empty path.
-        pathList = Arrays.asList(json.split(":"));
+        // The result is a fixed-size list. "a:b" gives [a, b], while "" gives an empty list.
+        pathList = json.isEmpty() ? Arrays.<String>asList() : Arrays.asList(json.split(":"));
         return this;
     }
 }
