@@ -83,15 +83,13 @@ public class RemoteServiceConnection {
         } else {
             implicitIntent = createImplicitIntent(serviceAction);
         }
-        // The resolved intent only decides whether binding is tried. The bind below always targets
-        // DISTRIBUTED_DATA_ACTION in PACKAGE_NAME.
+        // The resolved intent decides whether binding is tried and is the target of the bind below.
         if (implicitIntent == null) {
             RSLog.e(TAG, "Failed to find the target service.");
             return false;
         }
         try {
-            Intent intent = new Intent(DISTRIBUTED_DATA_ACTION);
-            intent.setPackage(PACKAGE_NAME);
+            Intent intent = implicitIntent;
             RSLog.e(TAG, "Bind to the target service as user " + UserHandleEx.SYSTEM);
             // This binds for the system user. A false return means no connection callback will
             // follow.
@@ -128,6 +126,8 @@ public class RemoteServiceConnection {
             return null;
         }
         Intent intent = new Intent(serviceAction);
+        // The action binds only to the distributed data package's service.
+        intent.setPackage(PACKAGE_NAME);
         // resolveService returns null when no installed service handles the action.
         ResolveInfo resolveInfo = packageManager.resolveService(intent, PackageManager.MATCH_ALL);
         if (resolveInfo == null) {
