@@ -159,6 +159,7 @@ public class KvManagerFactory {
 
             if (!ddmpDataService.pingBinder()) {
                 RSLog.e(TAG, KVSTORE_SERVICE_NAME + " service is not running");
+                ddmpDataService = null;
                 return null;
             }
 
@@ -169,6 +170,7 @@ public class KvManagerFactory {
             registerClientDeathObserver(ddmpDataService);
         } catch (RemoteException exp) {
             RSLog.e(TAG, "getDdmpDataService failed :" + exp.getMessage());
+            ddmpDataService = null;
         }
 
         return ddmpDataService;
