@@ -73,8 +73,8 @@ public class DFSPCAssistantHelper {
     }
 
     /**
-     * Looks up the service through reflection on every call. Lookup and transact failures are only
-     * logged, so callers learn the outcome only from what they read back from reply.
+     * Looks up the service through reflection on every call. Lookup and transact failures are
+     * logged and leave a non-zero status in reply, so callers learn the outcome from reply.
      */
     private void transact(Parcel data, Parcel reply, int code) {
         Log.i(TAG, "OpCode " + code + " transact invoked");
@@ -87,15 +87,24 @@ public class DFSPCAssistantHelper {
                 IBinder hmdfsBinder = (IBinder) object;
                 if (!hmdfsBinder.transact(code, data, reply, 0)) {
                     Log.e(TAG, "Failed to invoke distributed file service, transact failed");
+                    markReplyFailed(reply);
                 }
             } else {
                 Log.e(TAG, "Get Service Error");
+                markReplyFailed(reply);
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException |
                 InstantiationException | RemoteException | SecurityException | IllegalArgumentException |
                 InvocationTargetException e) {
             Log.e(TAG, "Failed to invoke distributed file service, exception happened" + e.getMessage());
+            markReplyFailed(reply);
         }
+    }
+
+    private static void markReplyFailed(Parcel reply) {
+        reply.setDataPosition(0);
+        reply.writeInt(-1);
+        reply.setDataPosition(0);
     }
 
     /**
@@ -174,30 +183,33 @@ public class DFSPCAssistantHelper {
             Log.i(TAG, "stopHmdfsService invalid parameter");
             return false;
         }
+        boolean stopSuccess = false;
         switch (serviceType) {
             case OFFICE_COLLABORATION_SERVICE:
-                deleteGroup(localName + DELIMITER + serviceType.ordinal());
+                stopSuccess = deleteGroup(localName + DELIMITER + serviceType.ordinal());
                 break;
             // For this type the media library service is stopped before its group is deleted.
             case PC_ACCESS_PHONE_SERVICE:
                 mPcmlListener.stopMediaLibraryService(serviceType);
-                deleteGroup(localName + DELIMITER + serviceType.ordinal());
+                stopSuccess = deleteGroup(localName + DELIMITER + serviceType.ordinal());
                 break;
             case PHONE_ACCESS_PC_SERVICE:
-                deleteGroup(localName + DELIMITER + serviceType.ordinal());
+                stopSuccess = deleteGroup(localName + DELIMITER + serviceType.ordinal());
                 break;
             case ALL_SERVICE:
-                deleteGroup(localName + DELIMITER + ServiceType.OFFICE_COLLABORATION_SERVICE.ordinal());
+                stopSuccess = deleteGroup(localName + DELIMITER + ServiceType.OFFICE_COLLABORATION_SERVICE.ordinal());
                 mPcmlListener.stopMediaLibraryService(serviceType);
-                deleteGroup(localName + DELIMITER + ServiceType.PC_ACCESS_PHONE_SERVICE.ordinal());
-                deleteGroup(localName + DELIMITER + ServiceType.PHONE_ACCESS_PC_SERVICE.ordinal());
+                stopSuccess = deleteGroup(localName + DELIMITER + ServiceType.PC_ACCESS_PHONE_SERVICE.ordinal())
+                        || stopSuccess;
+                stopSuccess = deleteGroup(localName + DELIMITER + ServiceType.PHONE_ACCESS_PC_SERVICE.ordinal())
+                        || stopSuccess;
                 break;
             default:
                 break;
         }
-        // Returns false on every path, whatever deleteGroup reports, so the result says nothing
-        // about whether groups were removed.
-        return false;
+        // The result reflects what deleteGroup reports; for ALL_SERVICE it is true if any group
+        // was removed.
+        return stopSuccess;
     }
 
     /**
@@ -222,6 +234,9 @@ public class DFSPCAssistantHelper {
         }
         if (sessionKey.length != HMDFS_SOCKET_SESSIONKEY_LENGTH) {
             Log.e(TAG, "invalid sessionkey length " + sessionKey.length);
+            if (sessionKey.length < HICOM_SESSIONKEY_LENGTH) {
+                return false;
+            }
         }
         // HiCom groups receive only the first 16 bytes of the key. The socket groups and the media
         // library listener get the whole key, expected to be 32 bytes.
