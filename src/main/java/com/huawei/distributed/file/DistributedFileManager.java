@@ -107,6 +107,7 @@ public class DistributedFileManager {
         // non-empty directory is accepted, so this method never returns null or an empty string.
         int ret = reply.readInt();
         String dir = reply.readString();
+        reply.recycle();
         if (ret != 0 || dir == null || dir.isEmpty()) {
             throw new DistributedFileException("Distributed file service return error " + ret);
         }
@@ -144,6 +145,7 @@ public class DistributedFileManager {
 
         int ret = reply.readInt();
         String dir = reply.readString();
+        reply.recycle();
         if (ret != 0 || dir == null || dir.isEmpty()) {
             throw new DistributedFileException("Distributed file service return error " + ret);
         }
@@ -168,6 +170,7 @@ public class DistributedFileManager {
 
         int ret = reply.readInt();
         String dir = reply.readString();
+        reply.recycle();
         if (ret != 0 || dir == null || dir.isEmpty()) {
             throw new DistributedFileException("Distributed file service return error " + ret);
         }
@@ -190,6 +193,7 @@ public class DistributedFileManager {
         Parcel reply = invokeNativeService(data, OPCODE_CREATE_GROUP);
 
         int ret = reply.readInt();
+        reply.recycle();
         if (ret != 0) {
             throw new DistributedFileException("Distributed file service return error " + ret);
         }
@@ -207,6 +211,7 @@ public class DistributedFileManager {
         Parcel reply = invokeNativeService(data, OPCODE_DELETE_GROUP);
 
         int ret = reply.readInt();
+        reply.recycle();
         if (ret != 0) {
             throw new DistributedFileException("Distributed file service return error " + ret);
         }
@@ -233,6 +238,7 @@ public class DistributedFileManager {
         Parcel reply = invokeNativeService(data, OPCODE_DEVICE_ONLINE);
 
         int ret = reply.readInt();
+        reply.recycle();
         if (ret != 0) {
             throw new DistributedFileException("Distributed file service return error " + ret);
         }
@@ -257,6 +263,7 @@ public class DistributedFileManager {
         Parcel reply = invokeNativeService(data, OPCODE_DEVICE_OFFLINE);
 
         int ret = reply.readInt();
+        reply.recycle();
         if (ret != 0) {
             throw new DistributedFileException("Distributed file service return error " + ret);
         }
@@ -271,9 +278,11 @@ public class DistributedFileManager {
     private Parcel invokeNativeService(Parcel data, int opcode) throws DistributedFileException {
         File file = new File(DISTRIBUTED_MOUNT_POINT);
         if (!file.exists() || !file.isDirectory()) {
+            data.recycle();
             throw new DistributedFileException("Failed to get distributed file service, it is not running");
         }
 
+        Parcel reply = null;
         try {
             // ServiceManager is hidden API, so it is looked up by reflection
             Class<?> serviceClass = Class.forName("android.os.ServiceManager");
@@ -283,10 +292,11 @@ public class DistributedFileManager {
                 throw new DistributedFileException("Failed to get distributed file service");
             }
 
-            Parcel reply = Parcel.obtain();
+            reply = Parcel.obtain();
             // Flag 0 makes this a blocking two-way call, so the reply is filled in when transact
             // returns. A false result is turned into an exception.
             if (!((IBinder) obj).transact(opcode, data, reply, 0)) {
+                reply.recycle();
                 throw new DistributedFileException("Failed to invoke distributed file service, transact failed");
             }
 
@@ -297,7 +307,12 @@ public class DistributedFileManager {
             SecurityException | IllegalArgumentException e) {
             // Reflection, binder and argument failures are all wrapped in DistributedFileException
             // with the cause kept, so callers only handle that one type.
+            if (reply != null) {
+                reply.recycle();
+            }
             throw new DistributedFileException("Failed to invoke distributed file service, exception happened", e);
+        } finally {
+            data.recycle();
         }
     }
 }
