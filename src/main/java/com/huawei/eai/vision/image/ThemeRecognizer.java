@@ -43,6 +43,10 @@ public class ThemeRecognizer extends VisionBase {
         JSONObject jsonObject = null;
         // Can block for about a second while the service connects.
         IVisionService vs = mVisionManager.getVisionService();
+        if (vs == null) {
+            Log.e(TAG, "recognizeByThemeId error: vision service is null");
+            return null;
+        }
         try {
             ThemeRecognizerInput imageSegmentationInput = new ThemeRecognizerInput();
             imageSegmentationInput.setThemeID(themeId);
