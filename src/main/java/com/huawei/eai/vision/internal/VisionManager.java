@@ -48,7 +48,10 @@ public class VisionManager {
             // Listeners hear of the death before the cached service is dropped and a reconnect is
             // started.
             onServiceDied();
-            sVisionService.asBinder().unlinkToDeath(deathRecipient, 0);
+            IVisionService service = sVisionService;
+            if (service != null) {
+                service.asBinder().unlinkToDeath(deathRecipient, 0);
+            }
             sVisionService = null;
             connectBinderService();
         }
@@ -77,11 +80,10 @@ public class VisionManager {
      * @return VisionManager instance
      */
     public static final VisionManager getInstance(Context context) {
-        // A new manager is built whenever no service is cached, so the returned instance can
-        // differ between calls.
-        if (sVisionService == null) {
+        // The manager is built once; when no service is cached, getVisionService reconnects.
+        if (INSTANCE == null) {
             synchronized (VisionManager.class) {
-                if (sVisionService == null) {
+                if (INSTANCE == null) {
                     INSTANCE = new VisionManager(context);
                 }
             }
