@@ -83,7 +83,8 @@ public class GalleryVisionFeatureImpl implements IGalleryVisionFeature {
         public void backgroundDetectEnd() throws RemoteException {
             // The binder may already have been cleared by a disconnect or an earlier teardown;
             // there is then nothing to stop or unregister.
-            if (mBinder == null) {
+            IVisionBinder binder = mBinder;
+            if (binder == null) {
                 GalleryLog.debug(TAG, "backgroundDetectEnd mBinder is null");
                 return;
             }
@@ -95,8 +96,8 @@ public class GalleryVisionFeatureImpl implements IGalleryVisionFeature {
                     "services_running_state_sp", "is_vision_service_running",
                     false, 4);
                 unbindService(GalleryUtils.getContext());
-                mBinder.stopService();
-                mBinder.unregister(this);
+                binder.stopService();
+                binder.unregister(this);
                 mBinder = null;
                 GalleryLog.debug(TAG, "backgroundDetectEnd run completed");
             } catch (RemoteException e) {
@@ -160,7 +161,8 @@ public class GalleryVisionFeatureImpl implements IGalleryVisionFeature {
      * IProcessListenerParcel.
      */
     final void callVisionProcess(Intent intent) {
-        if (mBinder == null) {
+        IVisionBinder binder = mBinder;
+        if (binder == null) {
             GalleryLog.debug(TAG, "callVisionProcess mBinder is null");
             return;
         }
@@ -186,7 +188,7 @@ public class GalleryVisionFeatureImpl implements IGalleryVisionFeature {
 
         try {
             listener = listenerParcel.getListener();
-            mBinder.callProcess(task, path, hash, duration, listener);
+            binder.callProcess(task, path, hash, duration, listener);
         } catch (RemoteException e) {
             GalleryLog.error(TAG, "callVisionProcess RemoteException ");
         }
