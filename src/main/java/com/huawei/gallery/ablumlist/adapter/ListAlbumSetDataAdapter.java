@@ -683,6 +683,7 @@ public class ListAlbumSetDataAdapter extends BaseRecyclerAdapter implements
         } finally {
             // Dragging is cleared even if the sort throws, since startDragging ignores every new
             // drag while the flag is still set.
+            resetDraggingParams();
             setDragging(false);
         }
         long stop = System.currentTimeMillis();
