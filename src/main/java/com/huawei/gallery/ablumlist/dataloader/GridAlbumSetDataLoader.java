@@ -549,10 +549,10 @@ public class GridAlbumSetDataLoader {
             for (int i = contentEnd; i < oldContentEnd; ++i) {
                 clearSlot(i % length);
             }
-            for (int i = contentStart, n = mContentStart; i < n; ++i) {
+            for (int i = contentStart, n = oldContentStart; i < n; ++i) {
                 prepareContent(i);
             }
-            for (int i = mContentEnd; i < contentEnd; ++i) {
+            for (int i = oldContentEnd; i < contentEnd; ++i) {
                 prepareContent(i);
             }
         }
@@ -782,6 +782,9 @@ public class GridAlbumSetDataLoader {
         }
         for (int i = mActiveStart; i < mActiveEnd; ++i) {
             requestSlotImage(i);
+        }
+        if (mContext == null) {
+            return;
         }
         if(mIsLoadFace){
             mContext.getThreadPool().submit(new ReloadImageJob(allItemList, mLcdJobBulk));
@@ -1245,14 +1248,21 @@ public class GridAlbumSetDataLoader {
             if (mIsLoadFace == false ) {
                 return;
             }
-            // Creates the slot's entry on first use and starts its face load right away.
-            if(albumEntries[info.index % albumEntries.length] == null){
-                albumEntries[info.index % albumEntries.length] = new AlbumEntry();
-            }
-            AlbumEntry entry = albumEntries[info.index % albumEntries.length];
-            entry.mediaSet = info.item;
-            prepareContent(info.index);
-            requestSlotImage(info.index);
+            // Creates the slot's entry on first use and starts its face load right away, on the
+            // handler's thread.
+            executeAndWait(new Callable<Void>() {
+                @Override
+                public Void call() {
+                    if(albumEntries[info.index % albumEntries.length] == null){
+                        albumEntries[info.index % albumEntries.length] = new AlbumEntry();
+                    }
+                    AlbumEntry entry = albumEntries[info.index % albumEntries.length];
+                    entry.mediaSet = info.item;
+                    prepareContent(info.index);
+                    requestSlotImage(info.index);
+                    return null;
+                }
+            });
         }
 
     }
