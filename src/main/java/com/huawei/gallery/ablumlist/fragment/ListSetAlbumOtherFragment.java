@@ -50,6 +50,7 @@ public class ListSetAlbumOtherFragment extends ListAlbumSetFragment {
             ActionMode mode = (ActionMode) optionalMode.orElse(null);
             // No title action mode is available, so the title, menu and show steps are skipped.
             if (mode == null) {
+                TraceControllerUtils.endSection();
                 return;
             }
             mode.setBothAction(Action.NONE, Action.NONE);
@@ -57,6 +58,7 @@ public class ListSetAlbumOtherFragment extends ListAlbumSetFragment {
             mode.setMenu(1, Action.HIDE, Action.SETTINGS);
             mode.show();
         }
+        TraceControllerUtils.endSection();
     }
 
     @Override
