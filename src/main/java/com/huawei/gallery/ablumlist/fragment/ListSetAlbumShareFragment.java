@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -448,6 +449,7 @@ public class ListSetAlbumShareFragment extends AbstractGalleryFragment implement
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mThreadPool.shutdown();
         mAlbumDialog.hide();
     }
 
@@ -691,7 +693,7 @@ public class ListSetAlbumShareFragment extends AbstractGalleryFragment implement
             }
             CloudAlbumSyncHelper.getsInstance().startShareAlbumSync(25);
         }
-        new Handler(getActivity().getMainLooper())
+        new Handler(Looper.getMainLooper())
                 .post(new Runnable() {
                     @Override
                     public void run() {
