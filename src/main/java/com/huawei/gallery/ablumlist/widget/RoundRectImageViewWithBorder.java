@@ -72,7 +72,7 @@ public class RoundRectImageViewWithBorder extends RoundRectImageView {
         // own.
         borderPaint.setAlpha(getResources().getInteger(R.integer.high_light_image_view_border_alpha));
         // 矩形四个边都添加圆角
-        canvas.drawRoundRect(0, 0, mWidth, mWidth, GalleryUtils.getNovaRoundedValue(getContext()),
+        canvas.drawRoundRect(0, 0, mWidth, getHeight(), GalleryUtils.getNovaRoundedValue(getContext()),
                 GalleryUtils.getNovaRoundedValue(getContext()), borderPaint);
     }
 }
