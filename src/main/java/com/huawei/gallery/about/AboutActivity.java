@@ -267,7 +267,8 @@ public class AboutActivity extends AbstractGalleryActivity {
             serviceSpan.append(policySpan);
         } else {
             GalleryLog.warning(TAG, "initText: no text to show");
-            // Leaves any previous text in place.
+            // Clears any previous text.
+            serviceTextView.setText("");
             return;
         }
         serviceTextView.setText(serviceSpan);
