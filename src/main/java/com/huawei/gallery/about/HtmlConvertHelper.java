@@ -8,6 +8,7 @@ import com.android.gallery3d.util.GalleryLog;
 import com.huawei.gallery.feature.map.MapsBundleFeatureWrapper;
 import com.huawei.gallery.util.File;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -63,14 +64,18 @@ public class HtmlConvertHelper {
             if (inputStream == null) {
                 return "";
             }
-            // The buffer length comes from available(). The bytes are decoded with the platform
+            // The stream is read in chunks until its end. The bytes are decoded with the platform
             // default charset.
-            byte[] buffer = new byte[inputStream.available()];
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
             int len = 0;
             while (len != INVALID_NUM) {
                 len = inputStream.read(buffer);
+                if (len > 0) {
+                    outputStream.write(buffer, 0, len);
+                }
             }
-            return new String(buffer, Charset.defaultCharset());
+            return new String(outputStream.toByteArray(), Charset.defaultCharset());
         } catch (IOException e) {
             GalleryLog.debug(TAG, "Fail to find sdk list Html template.");
         } finally {
@@ -104,7 +109,7 @@ public class HtmlConvertHelper {
         fileSuffix = language.equals(CHINESE) && script.equals(TRADITIONAL_SCRIPT)
                 && country.equals(HONG_KONG) ? HONG_KONG : fileSuffix;
         fileSuffix = language.equals(CHINESE) && script.equals(TRADITIONAL_SCRIPT)
-                ? TAIWAN : fileSuffix;
+                && !country.equals(HONG_KONG) ? TAIWAN : fileSuffix;
 
         // Example: privacy_declaration/autonavi/sdk_list_en.html.
         StringBuilder sb = new StringBuilder();
