@@ -81,7 +81,7 @@ public class HwSubTabController extends TabController {
     }
 
     public void addMenu(CharSequence title, Drawable icon, int type, Fragment fragment, Bundle bundle) {
-        if (this.mSubTabWidget != null) {
+        if (this.mSubTabWidget != null && this.mSubTabFragmentPagerAdapter != null) {
             // type is passed as the insertion position, so it must be between 0 and the current
             // tab count. forceAdd is false, so the pager is moved back to the selected tab after
             // the insert.
@@ -120,17 +120,19 @@ public class HwSubTabController extends TabController {
         } else {
             int index = this.mSubTabWidget.getSelectedSubTabPostion();
             if (this.mViewPager.hasFocus()) {
-                if (event.getKeyCode() == 19 && event.getAction() == 0 && keyDown) {
+                View selectedTab = this.mSubTabWidget.getSubTabContentView().getChildAt(index);
+                if (event.getKeyCode() == 19 && event.getAction() == 0 && keyDown && selectedTab != null) {
                     GalleryLog.debug(TAG, "dispatchKeyEvent KEYCODE_DPAD_UP HwSubTabController consume position = " + index);
-                    dealtValue[0] = this.mSubTabWidget.getSubTabContentView().getChildAt(index).requestFocus();
+                    dealtValue[0] = selectedTab.requestFocus();
                     // 2 is the NAVIGATION_UP sound effect.
-                    this.mSubTabWidget.getSubTabContentView().getChildAt(index).playSoundEffect(2);
+                    selectedTab.playSoundEffect(2);
                     return true;
-                } else if (event.getKeyCode() != 4 || event.getAction() != 0 || this.isTvPhotoBrowserStatus) {
+                } else if (event.getKeyCode() != 4 || event.getAction() != 0 || this.isTvPhotoBrowserStatus
+                        || selectedTab == null) {
                     return super.dispatchKeyEvent(event, keyDown, dealtValue);
                 } else {
                     GalleryLog.debug(TAG, "dispatchKeyEvent KEYCODE_BACK HwSubTabController consume position = " + index);
-                    dealtValue[0] = this.mSubTabWidget.getSubTabContentView().getChildAt(index).requestFocus();
+                    dealtValue[0] = selectedTab.requestFocus();
                     return true;
                 }
             } else if (event.getKeyCode() != 82 || this.isTvPhotoBrowserStatus) {
