@@ -61,24 +61,27 @@ public class ActionBarHomeVersionMenuManager extends ActionBarBaseMenuManager {
             @Override
             public void onBottomNavItemSelected(MenuItem item, int position) {
                 // Selected, unselected and reselected all fire the same action, so pressing an
-                // item again still acts. The position is used directly as an index into
+                // item again still acts. The position is mapped back to its slot in
                 // mActionArray.
-                if (mOnActionItemClicked != null) {
-                    mOnActionItemClicked.onActionItemClicked(mActionArray[position]);
+                int index = getArrayIndex(position);
+                if (mOnActionItemClicked != null && index >= 0) {
+                    mOnActionItemClicked.onActionItemClicked(mActionArray[index]);
                 }
             }
 
             @Override
             public void onBottomNavItemUnselected(MenuItem item, int position) {
-                if (mOnActionItemClicked != null) {
-                    mOnActionItemClicked.onActionItemClicked(mActionArray[position]);
+                int index = getArrayIndex(position);
+                if (mOnActionItemClicked != null && index >= 0) {
+                    mOnActionItemClicked.onActionItemClicked(mActionArray[index]);
                 }
             }
 
             @Override
             public void onBottomNavItemReselected(MenuItem item, int position) {
-                if (mOnActionItemClicked != null) {
-                    mOnActionItemClicked.onActionItemClicked(mActionArray[position]);
+                int index = getArrayIndex(position);
+                if (mOnActionItemClicked != null && index >= 0) {
+                    mOnActionItemClicked.onActionItemClicked(mActionArray[index]);
                 }
             }
         });
@@ -162,6 +165,28 @@ public class ActionBarHomeVersionMenuManager extends ActionBarBaseMenuManager {
         return count;
     }
 
+    private int getBarPosition(int index) {
+        if (index >= getShowingCount() || mActionArray[index].equals(Action.NONE)) {
+            return -1;
+        }
+        int position = 0;
+        for (int i = 0; i < index; i++) {
+            if (!mActionArray[i].equals(Action.NONE)) {
+                position++;
+            }
+        }
+        return position;
+    }
+
+    private int getArrayIndex(int position) {
+        for (int i = 0; i < mActionArray.length; i++) {
+            if (getBarPosition(i) == position) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     void setActions(int showCount, boolean isShowActionPanel, Action... actions) {
         // Input with no change does nothing.
@@ -196,6 +221,7 @@ public class ActionBarHomeVersionMenuManager extends ActionBarBaseMenuManager {
         // All entries count as enabled again after an in-place replacement.
         mIsMenuEnables = new boolean[mActionArray.length];
         Arrays.fill(mIsMenuEnables, true);
+        invalidateOptionsMenu();
     }
 
     @Override
@@ -211,8 +237,12 @@ public class ActionBarHomeVersionMenuManager extends ActionBarBaseMenuManager {
             return;
         }
         mIsMenuEnables[index] = isEnable;
+        final int position = getBarPosition(index);
+        if (position < 0) {
+            return;
+        }
         mActivity.runOnUiThread(() -> {
-            mBottomNavigationView.setSelectItemEnabled(index, isEnable);
+            mBottomNavigationView.setSelectItemEnabled(position, isEnable);
         });
     }
 
@@ -222,12 +252,13 @@ public class ActionBarHomeVersionMenuManager extends ActionBarBaseMenuManager {
         final Action newAction = Action.getAction(newActionId);
         final int index = getActionIndex(oldAction);
         // Ignored when the new action is unknown, the old one is not listed, or the two are equal.
-        // Otherwise the array slot is replaced and the bar item at the same index is swapped on
+        // Otherwise the array slot is replaced and the bar item shown for that slot is swapped on
         // the UI thread.
         if (newAction == null || index == -1 || newAction.equalAction(oldAction)) {
             return;
         }
 
+        final int position = getBarPosition(index);
         mActionArray[index] = Action.getAction(newActionId);
 
         if (mBottomNavigationView != null) {
@@ -235,7 +266,7 @@ public class ActionBarHomeVersionMenuManager extends ActionBarBaseMenuManager {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mBottomNavigationView.replaceMenuItem(newAction.textResID, drawable, index, true);
+                    mBottomNavigationView.replaceMenuItem(newAction.textResID, drawable, position, true);
                 }
             });
         }

@@ -57,4 +57,21 @@ public class HomeVersionActionBarTest {
         navigation.getChildAt(1).performClick();
         assertEquals(Action.DEL, activity.clicked.get(activity.clicked.size() - 1));
     }
+
+    @Test
+    public void aTapRunsTheActionShownPastAnEmptySlot() {
+        RecordingActivity activity = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+        GalleryActionBar bar = activity.getGalleryActionBar();
+        ActionMode mode = bar.enterActionMode(false).get();
+        mode.setMenu(3, Action.NONE, Action.SHARE, Action.DEL);
+        mode.show();
+        bar.setActionPanelVisible(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HwBottomNavigationView navigation = ((ActionBarHomeVersionContainerManager)
+                bar.getActionBarBaseContainerManager()).mMenuManager.mBottomNavigationView;
+        assertEquals(2, navigation.getChildCount());
+        navigation.getChildAt(1).performClick();
+        assertEquals(Action.DEL, activity.clicked.get(activity.clicked.size() - 1));
+    }
 }
