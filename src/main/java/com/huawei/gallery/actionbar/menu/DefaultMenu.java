@@ -394,7 +394,7 @@ class DefaultMenu extends GalleryMenu {
     }
 
     private void createOtherAlbumSetMenu() {
-        SceneMenu otherAlbumSetMenu = new SceneMenu.Builder(Scene.CATEGORY_THING)
+        SceneMenu otherAlbumSetMenu = new SceneMenu.Builder(Scene.OTHER_ALBUM_SET)
                 .setPhotoMenu(PHOTO_MENU)
                 .setGridMenu(new Action[]{
                         RENAME,
@@ -407,7 +407,7 @@ class DefaultMenu extends GalleryMenu {
     }
 
     private void createPersonAlbumSetMenu() {
-        SceneMenu personSingleMenu = new SceneMenu.Builder(Scene.CATEGORY_THING)
+        SceneMenu personSingleMenu = new SceneMenu.Builder(Scene.PERSON_ALBUM_SET)
                 .setPhotoMenu(PHOTO_MENU)
                 .setGridMenu(new Action[]{
                         PHOTOSHARE_COMBINE,
@@ -457,6 +457,9 @@ class DefaultMenu extends GalleryMenu {
         }
 
         final Action[] gridMenu = sceneMenu.getGridMenu();
+        if (gridMenu == null) {
+            return NONE_MENU;
+        }
 
         ArrayList<Action> actionList = updateActionsVisibility(gridMenu);
         // The list keeps the grid menu's length, so toArray fills the presized array.
