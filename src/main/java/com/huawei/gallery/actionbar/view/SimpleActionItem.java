@@ -21,6 +21,7 @@ public class SimpleActionItem extends ImageButton implements ActionItem {
     private String mText = null;
     private int mStyle = STYLE_DEFUALT;
     private CustomPopupWindow mCustomPopupWindow;
+    private boolean mIsEditorAction = false;
 
     public SimpleActionItem(Context context, AttributeSet attr) {
         super(context, attr);
@@ -28,6 +29,7 @@ public class SimpleActionItem extends ImageButton implements ActionItem {
 
     @Override
     public void setAction(Action action) {
+        mIsEditorAction = false;
         // NONE keeps the layout space but hides the button. The previous icon and listener are
         // left in place.
         if (action == Action.NONE) {
@@ -62,6 +64,7 @@ public class SimpleActionItem extends ImageButton implements ActionItem {
      * Same as setAction but uses the editor icon style, and it never sets a long-press hint.
      */
     public void setEditorAction(Action action) {
+        mIsEditorAction = true;
         if (action == Action.NONE) {
             setVisibility(View.INVISIBLE);
             mAction = Action.NONE;
@@ -102,7 +105,11 @@ public class SimpleActionItem extends ImageButton implements ActionItem {
         // set, only the style is stored.
         mStyle = style;
         if (mAction != null) {
-            setAction(mAction);
+            if (mIsEditorAction) {
+                setEditorAction(mAction);
+            } else {
+                setAction(mAction);
+            }
         }
     }
 
