@@ -794,7 +794,8 @@ public class AlbumAnimator extends BoundsAnimCreator {
         // Lite soft-light devices take the bitmap from the drawing cache instead of
         // Utils.createViewBitmap.
         view.setDrawingCacheEnabled(true);
-        Bitmap bitmap = view.getDrawingCache();
+        Bitmap cache = view.getDrawingCache();
+        Bitmap bitmap = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
         view.destroyDrawingCache();
         return bitmap;
     }
