@@ -142,7 +142,7 @@ public class GridItemDeselectAnimator extends DefaultItemAnimator {
             ItemHolderInfo postInfo) {
 
         if (!(oldHolder == newHolder && newHolder instanceof CommonViewHolderBase)) {
-            return true;
+            return super.animateChange(oldHolder, newHolder, preInfo, postInfo);
         }
 
         View topFrameView = ((CommonViewHolderBase) newHolder).topFrame;
@@ -194,6 +194,9 @@ public class GridItemDeselectAnimator extends DefaultItemAnimator {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mAdapter == null || !mAnimatorMap.isEmpty()) {
+                        return;
+                    }
                     mAdapter.notifyDataSetChanged();
                     if (mRecyclerView != null) {
                         mRecyclerView.setItemAnimator(null);
