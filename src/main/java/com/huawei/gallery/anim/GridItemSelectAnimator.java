@@ -180,7 +180,13 @@ public class GridItemSelectAnimator extends DefaultItemAnimator {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter.notifyDataSetChanged();
+                    // A fade restarted since the post keeps the animator for its own end.
+                    if (!mAnimatorMap.isEmpty()) {
+                        return;
+                    }
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                     if (mRecyclerView != null) {
                         mRecyclerView.setItemAnimator(null);
                     }
