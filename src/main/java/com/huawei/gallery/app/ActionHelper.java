@@ -159,10 +159,9 @@ public class ActionHelper {
         MenuInflater menuInflater = popupMenu.getMenuInflater();
         Menu menu = popupMenu.getMenu();
         menuInflater.inflate(R.menu.creation, menu);
-        // The collages entry is hidden only when a wrapper exists and reports no support. With no
-        // wrapper it stays visible.
-        if (mAbsAlbumFragment.mCollagesFeatureWrapper != null
-                && !mAbsAlbumFragment.mCollagesFeatureWrapper.isSupported()) {
+        // The collages entry is hidden when there is no wrapper or the wrapper reports no support.
+        if (mAbsAlbumFragment.mCollagesFeatureWrapper == null
+                || !mAbsAlbumFragment.mCollagesFeatureWrapper.isSupported()) {
             menu.findItem(R.id.collages_item).setVisible(false);
         }
         if (!VideoEditorUtils.isSupportMakeMovie()) {
