@@ -126,7 +126,7 @@ public class AlbumSetDataLoader {
         mContentEnd = length;
         AlbumSetDataBackup.getInstance().comeback(getBackupKey(), new AlbumSetDataBackup.BackupMediaObjectData(
                 mData, mCoverItems), new AlbumSetDataBackup.BackupMediaCountData(mTotalCounts, mTotalVideoCounts),
-                new AlbumSetDataBackup.BackupMediaVersionData(mSetVersions, mSetVersions));
+                new AlbumSetDataBackup.BackupMediaVersionData(mAlbumVersions, mSetVersions));
         mMainHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message message) {
@@ -209,7 +209,7 @@ public class AlbumSetDataLoader {
             AlbumSetDataBackup.getInstance().backup(getBackupKey(),
                     new AlbumSetDataBackup.BackupMediaObjectData(mData, mCoverItems),
                     new AlbumSetDataBackup.BackupMediaCountData(mTotalCounts, mTotalVideoCounts),
-                    new AlbumSetDataBackup.BackupMediaVersionData(mSetVersions, mSetVersions));
+                    new AlbumSetDataBackup.BackupMediaVersionData(mAlbumVersions, mSetVersions));
         }
     }
 
