@@ -85,7 +85,7 @@ public class AnimatorSoftLight extends AnimatorFull {
         List<Animator> animatorsList = new ArrayList<>(Arrays.asList(this.mAnimatorBounds, this.mColorAnimatorForContainer, oScalXEnter, oScaleYEnter));
         if (this.mPressedThumbView != null) {
             ObjectAnimator oPressedScalXEnter = ObjectAnimator.ofFloat(this.mPressedThumbView, "scaleX", this.mPressedThumbView.getScaleX(), 1.0f);
-            ObjectAnimator oPressedScalYEnter = ObjectAnimator.ofFloat(this.mPressedThumbView, "scaleY", this.mPressedThumbView.getScaleX(), 1.0f);
+            ObjectAnimator oPressedScalYEnter = ObjectAnimator.ofFloat(this.mPressedThumbView, "scaleY", this.mPressedThumbView.getScaleY(), 1.0f);
             animatorsList.add(oPressedScalXEnter);
             animatorsList.add(oPressedScalYEnter);
         }
@@ -299,7 +299,7 @@ public class AnimatorSoftLight extends AnimatorFull {
                 }
                 // The crop is anchored at the top-left, and the width is scaled the same way.
                 // createBitmap throws if either size comes out as 0.
-                Bitmap targetBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, finalRect.right > boundaryRight ? (int) ((Float.valueOf((float) (boundaryRight - finalRect.left)).floatValue() / ((float) finalRect.width())) * ((float) srcBitmap.getWidth())) : srcBitmap.getWidth(), targetBitmapHeight);
+                Bitmap targetBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, finalRect.right > boundaryRight ? Math.max(1, (int) ((Float.valueOf((float) (boundaryRight - finalRect.left)).floatValue() / ((float) finalRect.width())) * ((float) srcBitmap.getWidth()))) : srcBitmap.getWidth(), targetBitmapHeight);
                 this.mExpandedView.setImageBitmap(targetBitmap);
             }
         }
