@@ -193,6 +193,9 @@ public abstract class CommonStoryAlbumHost extends AbsAlbumFragment
         // Saved once so the original background can be put back later.
         if (mBackDrawable == null) {
             mBackDrawable = actionBarView.getBackground();
+            if (mBackDrawable instanceof ColorDrawable) {
+                mBackColor = ((ColorDrawable) mBackDrawable).getColor();
+            }
         }
     }
 
@@ -1089,7 +1092,7 @@ public abstract class CommonStoryAlbumHost extends AbsAlbumFragment
         // group index, since each group before it adds one header row. Example: item 10 in group 2
         // becomes position 12.
         int startPos = mDataAdapter.getItemCoordinateByAbsIndex(start).group + start;
-        int endPos = mDataAdapter.getItemCoordinateByAbsIndex(startPos).group + end;
+        int endPos = mDataAdapter.getItemCoordinateByAbsIndex(end).group + end;
         // Clamp to the last adapter position so the scan never reads past the end.
         if (endPos >= itemCount) {
             endPos = itemCount - 1;
