@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
@@ -177,7 +178,8 @@ public class CoolStartManger {
         // This per-thread handler takes precedence over the process default, so a throwing task
         // only gets logged. The remaining tasks on this thread are skipped.
         thread.setUncaughtExceptionHandler((t, e) -> {
-            GalleryLog.debug(TAG, "uncaughtException");
+            GalleryLog.error(TAG, "uncaughtException in " + t.getName()
+                + ", remaining tasks skipped: " + Log.getStackTraceString(e));
             GalleryLog.debug(TAG, "CoolStartManger ClassLoader:"
                 + CoolStartManger.class.getClassLoader());
         });
