@@ -41,9 +41,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // An exception with any frame mentioning "gms" is dropped. It neither reaches the earlier
-        // handler nor ends the process.
-        if (isGoogleThreadCause(ex)) {
+        // An exception off the main thread with any frame mentioning "gms" is dropped. It neither
+        // reaches the earlier handler nor ends the process.
+        if (thread != Looper.getMainLooper().getThread() && isGoogleThreadCause(ex)) {
             return;
         }
         if (mDefaultHandler != null) {
