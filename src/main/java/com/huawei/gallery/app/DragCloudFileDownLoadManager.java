@@ -85,7 +85,11 @@ public class DragCloudFileDownLoadManager {
             // lists and drops the listener.
             if (downloadsCount == 0) {
                 GalleryLog.debug(DragCloudFileDownLoadManager.TAG, "downloadUpdate: processCount 0");
-                DragCloudFileDownLoadManager.this.dismissDownloadingProgressDialog();
+                mContext.runOnUiThread(new Runnable() {
+                    public void run() {
+                        DragCloudFileDownLoadManager.this.dismissDownloadingProgressDialog();
+                    }
+                });
                 return;
             }
             GalleryLog.debug(DragCloudFileDownLoadManager.TAG, "downloadUpdate progress:");
@@ -209,11 +213,11 @@ public class DragCloudFileDownLoadManager {
                                 BrandCustUtils.getStringId(R.string.download_st_error_info), R.string.cancel);
                     }
                 } else {
-                    // 1001 already toasted in checkDownloadNetWork, and 1001 and 1002 suppress the
-                    // generic failure toast. Any other nonzero code toasts it.
+                    // 1001 and 1003 already toasted in checkDownloadNetWork, and 1001, 1002 and 1003
+                    // suppress the generic failure toast. Any other nonzero code toasts it.
                     if (msg.arg1 == 1001) {
                         needToast = false;
-                    } else if (msg.arg1 == 1002) {
+                    } else if (msg.arg1 == 1002 || msg.arg1 == 1003) {
                         needToast = false;
                     }
                     if (needToast) {
@@ -264,9 +268,14 @@ public class DragCloudFileDownLoadManager {
 
     private void showDownloadingProgressDialog() {
         this.mDownloadProgressDialog = new HwCustomProgressDialog(this.mContext);
-        // Back may cancel it, but only the cancel button runs dismissDownloadingProgressDialog
+        // Back may cancel it; both back and the cancel button run dismissDownloadingProgressDialog
         // with its list clearing and listener removal.
         this.mDownloadProgressDialog.setCancelable(true);
+        this.mDownloadProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                DragCloudFileDownLoadManager.this.dismissDownloadingProgressDialog();
+            }
+        });
         this.mDownloadProgressDialog.setCanceledOnTouchOutside(false);
         this.mDownloadProgressDialog.setIndeterminate(false);
         this.mDownloadProgressDialog.setMax(this.mDownladCount);
@@ -301,6 +310,7 @@ public class DragCloudFileDownLoadManager {
 
     public void onDestroy() {
         GalleryLog.debug(TAG, "onDestroy");
+        dismissDownloadingProgressDialog();
     }
 
     public void showWarningDialog(List<FileData> downloadList, List<HdcFileData> hdcDownloadList, MediaItem mediaItem) {
@@ -308,8 +318,8 @@ public class DragCloudFileDownLoadManager {
         ReportToBigDataUtils.report(391);
         // Nothing is shown when both lists are null or empty, though event 391 is still reported.
         if (context != null && ((downloadList != null && downloadList.size() != 0) || (hdcDownloadList != null && hdcDownloadList.size() != 0))) {
-            // Prevents stacking a second dialog; the flag is cleared only by the dialog's button
-            // listener.
+            // Prevents stacking a second dialog; the flag is cleared by the dialog's button
+            // listener or when the dialog is cancelled.
             if (!this.mIsDialogShowing) {
                 long totalFileSize = PhotoShareDataUtils.getTotalFileSize(downloadList) +
                         PhotoShareDataUtils.getTotalHdcFileSize(hdcDownloadList);
@@ -335,7 +345,12 @@ public class DragCloudFileDownLoadManager {
                 }
                 new AlertDialog.Builder(context).setMessage(message)
                         .setPositiveButton(R.string.photoshare_download_short, this.mAllowDataAccessListener)
-                        .setNegativeButton(R.string.cancel, this.mAllowDataAccessListener).show();
+                        .setNegativeButton(R.string.cancel, this.mAllowDataAccessListener)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                mIsDialogShowing = false;
+                            }
+                        }).show();
                 this.mIsDialogShowing = true;
             }
         }
