@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.text.TextUtils;
@@ -149,11 +150,11 @@ public class DragViewManager implements Handler.Callback {
     private static final int MULTI_MODE = 2;
 
     /**
-     * Global flags let other apps receive the drop and get read and write access to the clip's
+     * Global flags let other apps receive the drop and get read access to the clip's
      * URIs.
      */
     private static final int DRAG_FLAG =
-            View.DRAG_FLAG_GLOBAL | View.DRAG_FLAG_GLOBAL_URI_READ | View.DRAG_FLAG_GLOBAL_URI_WRITE;
+            View.DRAG_FLAG_GLOBAL | View.DRAG_FLAG_GLOBAL_URI_READ;
 
     /**
      * Passed as local state with the app's own drags; listeners use its presence to tell those
@@ -274,6 +275,8 @@ public class DragViewManager implements Handler.Callback {
     private Handler mThreadHandler;
 
     private static final String HANDLER_THREAD_NAME = "drag_therad";
+
+    private final Object mDragTaskToken = new Object();
 
     private DragDataProvider mDragDataProvider = null;
 
@@ -406,8 +409,9 @@ public class DragViewManager implements Handler.Callback {
      */
     private void startDownloadInThread(MediaItem mediaItem) {
         Optional.ofNullable(mThreadHandler).ifPresent(handler -> {
-            handler.removeCallbacksAndMessages(null);
-            handler.post(() -> prepareDownload(mDownloadList, mHdcDownloadList, mediaItem));
+            handler.removeCallbacksAndMessages(mDragTaskToken);
+            handler.postAtTime(() -> prepareDownload(mDownloadList, mHdcDownloadList, mediaItem),
+                    mDragTaskToken, SystemClock.uptimeMillis());
         });
     }
 
@@ -454,14 +458,14 @@ public class DragViewManager implements Handler.Callback {
     }
 
     /**
-     * Drops every task still queued on the worker thread, including a pending download prompt, so
+     * Drops every drag task still queued on the worker thread, including a pending download prompt, so
      * only the newest drag request runs. An UnsupportedOperationException while building the clip
      * abandons the drag.
      */
     private void  callHandleDragViewAction(View view, MediaItem mediaItem, int type) {
         GalleryLog.info(TAG, "handle action in new thread");
-        mThreadHandler.removeCallbacksAndMessages(null);
-        mThreadHandler.post(new Runnable() {
+        mThreadHandler.removeCallbacksAndMessages(mDragTaskToken);
+        mThreadHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -470,7 +474,7 @@ public class DragViewManager implements Handler.Callback {
                     GalleryLog.error(TAG, "there is UnsupportedOperationException");
                 }
             }
-        });
+        }, mDragTaskToken, SystemClock.uptimeMillis());
     }
 
     /**
@@ -1008,6 +1012,7 @@ public class DragViewManager implements Handler.Callback {
         if (mSupportCount == 0) {
             return;
         }
+        final int supportCount = mSupportCount;
         mActivity.runOnUiThread(() -> {
             DialogInterface.OnClickListener checkClickClick = (dialog, which) -> {
                 Intent slotIntent = new Intent();
@@ -1020,7 +1025,7 @@ public class DragViewManager implements Handler.Callback {
             String message = BrandCustUtils.getQuantityString(mActivity.getResources(),
                     R.plurals.drag_files_saved,
                     R.plurals.sp_drag_files_saved,
-                    mSupportCount);
+                    supportCount);
             AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             builder.setTitle(R.string.drag_files_transmission_complete);
             builder.setMessage(message);
@@ -1041,9 +1046,10 @@ public class DragViewManager implements Handler.Callback {
         if (unsupportCount == 0) {
             return;
         }
+        final int totalDrag = mTotalDrag;
         mActivity.runOnUiThread(() -> {
-            reportDragToBigData(DRAG_FROM_PC_TO_PHONE, mTotalDrag > 1 ? MULTI_MODE : SINGLE_MODE);
-            if (mTotalDrag == unsupportCount) {
+            reportDragToBigData(DRAG_FROM_PC_TO_PHONE, totalDrag > 1 ? MULTI_MODE : SINGLE_MODE);
+            if (totalDrag == unsupportCount) {
                 Resources resources = mActivity.getResources();
                 String content = resources.getQuantityString(
                         R.plurals.gallery_not_support_this_file_type, unsupportCount);
@@ -1104,6 +1110,7 @@ public class DragViewManager implements Handler.Callback {
             return false;
         } catch (IOException exception) {
             GalleryLog.error(TAG, "readStream failed. IO error.");
+            destFile.delete();
             return false;
         } catch (SecurityException exception) {
             GalleryLog.error(TAG, "readStream failed. SecurityException");
@@ -1170,9 +1177,9 @@ public class DragViewManager implements Handler.Callback {
     }
 
     /**
-     * Grants read and write on the URI to every package with an activity handling ACTION_SEND for
-     * its MIME type, plus the desktop explorer and system UI packages, so whichever receives the
-     * drop can open it. A null context or URI grants nothing.
+     * Grants read on the URI to every package with an activity handling ACTION_SEND for its MIME
+     * type, and read and write to the desktop explorer and system UI packages, so whichever
+     * receives the drop can open it. A null context or URI grants nothing.
      */
     private void grantUriPermissionToReceiver(Context context, Uri uri) {
         if (context != null && uri != null) {
@@ -1187,8 +1194,7 @@ public class DragViewManager implements Handler.Callback {
             for (ResolveInfo resolveInfo : infos) {
                 String packageName = resolveInfo.activityInfo.packageName;
                 context.grantUriPermission(packageName, uri,
-                        Intent.FLAG_GRANT_READ_URI_PERMISSION
-                                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             mActivity.grantUriPermission(PACKAGE_NAME_OF_DESKTOP, uri,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -1693,10 +1699,7 @@ public class DragViewManager implements Handler.Callback {
      * reads mSelectedList later, so this must run first.
      */
     private boolean isIncludeCloudOrHdc(MediaItem mediaItem) {
-        if (mSelectedList != null) {
-            mSelectedList.clear();
-        }
-        mSelectedList = mDragDataProvider.getSelectedPath();
+        mSelectedList = new ArrayList<>(mDragDataProvider.getSelectedPath());
         int count = mSelectedList.size();
         GalleryLog.info(TAG, "count:" + count);
 
