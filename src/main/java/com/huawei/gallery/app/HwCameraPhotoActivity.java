@@ -424,6 +424,8 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
             } else if (isCameraTransitionAnimationActivated() && isDeviceInDefaultRotation()) {
                 MediaItem currentPhoto = this.mPhotoBrowser.getCurrentPhoto();
                 this.mPreviewImageView.setupRender(Optional.ofNullable(this.mPhotoBrowser).map(AbsPhotoBrowser::getCurrentBitmap).orElse(this.mPreviewImageView.getTransitionBitmap()), currentPhoto.getRotation(), currentPhoto.getMediaType(), false);
+                intent.putExtra(EXTRA_ANIMATION_START_RECT, rect);
+                setResult(-1, intent);
             } else {
                 intent.putExtra(EXTRA_ANIMATION_START_RECT, parcelableArr[0]);
                 intent.putExtra(EXTRA_ANIMATION_START_IMAGE, parcelableArr[1]);
