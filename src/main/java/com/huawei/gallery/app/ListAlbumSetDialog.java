@@ -389,7 +389,7 @@ public class ListAlbumSetDialog implements CreateAlbumDialog.CallBackListener {
                         return;
                     }
                     MediaSet mediaSet = galleryContext.getDataManager().getMediaSet(paths.get(0)).orElse(null);
-                    if (mediaSet.getBucketPath().startsWith(BucketHelper.PRE_LOADED_PATH_PREFIX)) {
+                    if (mediaSet != null && mediaSet.getBucketPath().startsWith(BucketHelper.PRE_LOADED_PATH_PREFIX)) {
                         mAlbumDialog.hide();
                         mSelectionManager.leaveSelectionMode();
                         ContextedUtils.showToastQuickly(mActivity, mActivity.getString(
