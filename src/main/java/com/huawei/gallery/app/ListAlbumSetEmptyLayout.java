@@ -248,7 +248,8 @@ public class ListAlbumSetEmptyLayout {
                     refreshEmptyLayout(mListAlbumSetFragment.mActionBar);
                 }
                 Optional.ofNullable(mEmptyAlbumScrollView)
-                        .ifPresent(scrollView -> scrollView.setVerticalScrollBarEnabled(isInMultiWindowMode));
+                        .ifPresent(scrollView -> scrollView.setVerticalScrollBarEnabled(
+                                isInMultiWindowMode && !ProductShape.isPcMode(mActivity)));
             };
         }
         MultiWindowStatusHolder.registerMultiWindowModeChangeListener(mMultiWindowModeChangeListener,

@@ -1487,7 +1487,8 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
                 setEmptyAlbumLayoutVisibility(false);
                 setEmptyAlbumLayoutParams();
             }
-            Optional.ofNullable(mEmptyAlbumScrollView).ifPresent(scrollView -> scrollView.setVerticalScrollBarEnabled(inMultiWindowMode));
+            Optional.ofNullable(mEmptyAlbumScrollView).ifPresent(scrollView -> scrollView.setVerticalScrollBarEnabled(
+                    inMultiWindowMode && !ProductShape.isPcMode(getActivity())));
         };
     }
 
