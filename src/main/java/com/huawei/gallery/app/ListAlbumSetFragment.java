@@ -364,7 +364,7 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
      * Shares the items of the selected albums.
      */
     private void shareSelectedAlbums() {
-        ArrayList<Path> selected = mSelectionManager.getSelected(true);
+        ArrayList<Path> selected = mSelectionManager.getSelected(false);
         mHandler.postDelayed(mShowDownloadDialogRunnable, SHOW_DOWNLOAD_DIALOG_DELAY);
         new ListAlbumSetFragment$5(this, "share albums", new ArrayList<>(selected)).start();
     }

@@ -738,6 +738,26 @@ public class GalleryMainFlowsTest {
     }
 
     /**
+     * Share, on the Albums tab, hands the share chooser every photo of the selected album.
+     */
+    @Test
+    public void sharingAnAlbumSharesItsPhotos() throws Exception {
+        GalleryMain main = startMain();
+        main.findViewById(R.id.id_tag_tab_albums).performClick();
+        settle();
+        ListAlbumSetFragment albums = (ListAlbumSetFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("gallery_main_tab_1");
+        albums.mSelectionManager.enterSelectionMode();
+        albums.mSelectionManager.toggle(Path.fromString(cameraPath()));
+        albums.onActionItemClicked(Action.SHARE);
+        settle();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(PHOTOS, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    /**
      * Move, from the viewer's overflow, takes the photo into the album picked in the paste list:
      * the file is in that album's folder, and the Photos tab shows its days as before.
      */
