@@ -1018,15 +1018,14 @@ public class ListSetAlbumUploadDataAdapter extends ListSetAlbumHiddenDataAdapter
 
     final void updateAllEntityAlbum(int uploadStatus, boolean isFromHDCUpload) {
         String uploadType = isFromHDCUpload ? "hdcUploadStatus" : "uploadStatus";
-        // AND binds tighter than OR, so this matches albums outside the camera and hidden buckets,
-        // not marked dirty 4, whose status differs from the target, together with every row whose
-        // status column is NULL.
+        // Matches albums outside the camera and hidden buckets, not marked dirty 4, whose status
+        // differs from the target or whose status column is NULL.
         String selection = "relativeBucketId NOT IN ("
                 + GalleryUtils.getBucketId(ConstantUtils.CAMERA_PATH) + ","
                 + HideUtils.GALLERY_HIDE_RELATIVE_BUCKET_ID + ")"
                 + " AND " + "(dirty != 4)"
-                + " AND " + uploadType + " != ?"
-                + " OR " + uploadType + " IS NULL";
+                + " AND (" + uploadType + " != ?"
+                + " OR " + uploadType + " IS NULL)";
         String[] selectionArgs = new String[]{String.valueOf(uploadStatus)};
         List<GalleryAlbum> galleryAlbums = GalleryAlbum.query(selection, selectionArgs, null);
         Map<String, ContentValues> uploadAllAlbum = new ConcurrentHashMap<>(MAP_SIZE);
