@@ -669,6 +669,10 @@ public class LocalCleanDialog {
                             // confirmation.
                             mMainThreadHandler.sendEmptyMessageDelayed(
                                     MSG_TASK_UI_DISMISS_CLOUD_SYNC_DIALOG, MSG_DELAY);
+                        } else {
+                            mCleanFilesList = null;
+                            mMainThreadHandler.sendEmptyMessageDelayed(
+                                    MSG_TASK_UI_DISMISS_CLOUD_SYNC_DIALOG, MSG_DELAY);
                         }
                         break;
 
@@ -764,6 +768,9 @@ public class LocalCleanDialog {
                         builder.setNegativeButton(rightBtnStringId, null);
                     }
                     mConfirmDialog = Utils.safeShowDialog(builder).orElse(null);
+                    if (mConfirmDialog == null) {
+                        return;
+                    }
                     mConfirmDialog
                             .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
