@@ -27,6 +27,7 @@ public class PasteActivity extends AbstractGalleryActivity {
             Intent intent = getIntent();
             Bundle data = intent != null ? new SafeIntent(intent).getExtras() : null;
             if (data == null) {
+                finish();
                 return;
             }
 
