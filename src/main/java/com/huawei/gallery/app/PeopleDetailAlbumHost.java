@@ -347,7 +347,7 @@ public class PeopleDetailAlbumHost extends CommonStoryAlbumHost implements
         if (!TextUtils.isEmpty(similarTags)) {
             if (similarTags.contains("|")) {
                 mIsShowSimilarMenu = true;
-                initCheckSimilarLayout();
+                mHandler.post(this::initCheckSimilarLayout);
             } else {
                 mIsShowSimilarMenu = false;
             }
@@ -400,10 +400,10 @@ public class PeopleDetailAlbumHost extends CommonStoryAlbumHost implements
             MediaItem item = null;
             if (similarSelectedSet != null) {
                 item = (MediaItem) similarSelectedSet.getCoverMediaItem().orElse(null);
-                isFound = true;
+                isFound = item != null;
             }
 
-            // isFound is set as soon as the face set resolves, even if that set has no cover item.
+            // isFound is set only when the face set resolves and has a cover item.
             if (isFound) {
                 mCheckSimilarLayout.setVisibility(View.VISIBLE);
                 String tipString = String.format(Locale.ROOT,
