@@ -71,20 +71,25 @@ public class PhotoShareAlbumActivity extends AbstractGalleryActivity implements 
             transaction.add(R.id.fragment_container, mContent, getFragmentTag(mCurrentViewMode));
             transaction.commit();
         } else {
-            // Only the fragment for the saved mode is linked again. The other field stays null,
-            // and getFragment() creates it on the first switch.
+            // Both restored fragments are linked again. A field stays null only when that fragment
+            // was never created, and getFragment() creates it on the first switch.
             mCurrentViewMode = savedInstanceState.getInt("album_current_view_mode");
             mData = savedInstanceState.getBundle("album_data");
             mContent = GalleryUtils.getContentFragment(getSupportFragmentManager(), getFragmentTag(mCurrentViewMode));
             if (mCurrentViewMode == 0) {
                 mGridFragment = mContent;
+                mTimelineFragment = GalleryUtils.getContentFragment(getSupportFragmentManager(), getFragmentTag(1));
             } else {
                 mTimelineFragment = mContent;
+                mGridFragment = GalleryUtils.getContentFragment(getSupportFragmentManager(), getFragmentTag(0));
             }
             // A restored fragment is not built by getFragment(), so the switch listener has to be
             // attached here.
-            if (mContent instanceof FragmentSwitch) {
-                ((FragmentSwitch) mContent).setViewModeSwitchListener(this);
+            if (mGridFragment instanceof FragmentSwitch) {
+                ((FragmentSwitch) mGridFragment).setViewModeSwitchListener(this);
+            }
+            if (mTimelineFragment instanceof FragmentSwitch) {
+                ((FragmentSwitch) mTimelineFragment).setViewModeSwitchListener(this);
             }
             GalleryLog.debug(TAG, "savedInstanceState not null mCurrentViewMode = " + mCurrentViewMode);
         }
