@@ -328,6 +328,9 @@ public class PhotoShareTagAlbumSetHost extends AbsAlbumFragment {
 
     @Override
     public void onDestroy() {
+        if (mBubblePopupWindow != null && mBubblePopupWindow.isShowing()) {
+            mBubblePopupWindow.dismiss();
+        }
         super.onDestroy();
     }
 
