@@ -1102,6 +1102,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
         GalleryLog.printDfxLog(TAG);
         if (!NetworkUtils.isNetworkConnected(context)) {
             ContextedUtils.showToastQuickly(context, R.string.photoshare_toast_nonetwork, Toast.LENGTH_SHORT);
+            dismissProgressDialog();
             return;
         }
         if (mMediaSet.getAlbumInfo() != null) {
@@ -1116,6 +1117,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
                 if (PhotoShareUtils.isServiceTokenInvalidSupport()) {
                     if (error == 114 || error == 110) {
                         PhotoShareUtils.showLoginInvalidDialog(getActivity(), 0, BrandCustUtils.getStringId(R.string.add_delete_friends_error_info), R.string.cancel);
+                        dismissProgressDialog();
                         return;
                     }
                 }
@@ -1783,6 +1785,10 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
         int error = CloudAlbumSdkHelper.modifyShareAlbum(data);
         if (error == -2) {
             error = renameLocal(newTitle);
+            if (error == 0) {
+                CloudCallbackDispatcher.getInstance().unregisterShareAlbumUpdatedCallback(this);
+                dismissProgressDialog();
+            }
         }
         // Any remaining error ends the attempt here: the callback is unregistered and both dialogs
         // are closed.
