@@ -725,6 +725,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
             this.mRealTimeSearchModule.updateQueryText(this, initSearchData, this.mTagSearchHistory, "");
             this.mRealTimeSearchModule.startRealTimeSearch(this, this.mTagSearchHistory, "", false, false);
             enableQueryTextListener();
+            intent.putExtra("key_from_voice_search", false);
         }
     }
 
@@ -807,12 +808,11 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                         GalleryLog.d(TAG, "AbsPhotoBrowser do not start, mIsActive is " + SearchMainActivity.this
                                 .mIsActive);
                     } else {
-                        SearchMainActivity.this.mCurrentPhotoBrowser.start(position, SearchMainActivity.this
-                                .packageBundle(position));
+                        SearchMainActivity.this.mCurrentPhotoBrowser.start(slotIndex, SearchMainActivity.this
+                                .packageBundle(slotIndex));
                     }
                 }
             });
-            this.mCurrentPhotoBrowser.start(slotIndex, packageBundle(slotIndex));
             updateLayoutForSplitWindow(true);
         }
     }
@@ -1152,11 +1152,13 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
         if (this.mQuickCheckHandlerThread != null) {
             this.mQuickCheckHandlerThread.quitSafely();
         }
-        // Distributed listeners exist only after onConnect, so they are removed only when
-        // connected.
-        if (this.mIsDistributeConnect) {
+        // Distributed listeners exist only after onConnect. They are removed even if the
+        // connection has since dropped; only the disconnect needs a live connection.
+        if (this.mDeviceChangeListener != null) {
             unRegisterDistributeListeners();
-            unRegisterOdmfListener();
+        }
+        unRegisterOdmfListener();
+        if (this.mIsDistributeConnect) {
             DistributedSearchHelper.getInstance().disconnect();
         }
         DistributeSharePolicy.getDistributeShareFeatureInstance().removeDistributedGroupIdListener();
@@ -1214,11 +1216,13 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
             this.mScreenController.onResume();
         }
         startRecommendationLoad();
-        this.mHeadDataLoader = new DiscoverHeadDataLoader(this,
-                ((GalleryApp) getApplication()).getDataManager(),
-                ((GalleryApp) getApplication()).getThreadPool(),
-                AlbumSetSpec.SEARCH_ALBUM_SPEC);
-        this.mHeadDataLoader.setDataLoadListener(this);
+        if (this.mHeadDataLoader == null) {
+            this.mHeadDataLoader = new DiscoverHeadDataLoader(this,
+                    ((GalleryApp) getApplication()).getDataManager(),
+                    ((GalleryApp) getApplication()).getThreadPool(),
+                    AlbumSetSpec.SEARCH_ALBUM_SPEC);
+            this.mHeadDataLoader.setDataLoadListener(this);
+        }
         this.mHeadDataLoader.resume();
         SearchSimilarKeyword.initSimilarSearchKeyword(this);
         loadSearchHistory();
@@ -1241,7 +1245,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
             focusInputWindow();
         }
         paddingContentView();
-        // Runs on every resume, so a voice query in the current intent is applied then.
+        // Runs on every resume; a voice query in the current intent is applied only once.
         voiceSearchProcess(getIntent());
     }
 
@@ -2006,8 +2010,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                         } catch (Exception e) {
                             GalleryLog.w(TAG, " parse date exception e =");
                         }
-                        this.mTimeTags.remove(timeItem);
-                        this.mTimeTags.add(sdfSlash.format(dateDot));
+                        this.mTimeTags.set(i, sdfSlash.format(dateDot));
                     }
                 }
             }
@@ -2154,10 +2157,10 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
             mSearchDateTime.setStartEndDate(DateUtils.formatToOdmfDate(startDate), DateUtils.formatToOdmfDate(sdf
                     .format(calender4.getTime())));
         } else if (timeItem.matches("[1-9][0-9]{3}\\.[0-9]{1,2}")) {
-            // A "yyyy.MM" tag uses the first and last day of the month the Calendar currently
-            // holds.
+            // A "yyyy.MM" tag uses the first and last day of the tag's own year and month.
             Calendar calender5 = Calendar.getInstance();
-            calender5.set(5, 1);
+            String[] yearMonth = timeItem.split("\\.");
+            calender5.set(Integer.parseInt(yearMonth[0]), Integer.parseInt(yearMonth[1]) - 1, 1);
             String startDate = sdf.format(calender5.getTime());
             calender5.set(5, calender5.getActualMaximum(5));
             mSearchDateTime.setStartEndDate(DateUtils.formatToOdmfDate(startDate), DateUtils.formatToOdmfDate(sdf
@@ -2176,7 +2179,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
         if (tagId == 8) {
             enterRealTimeSearch();
             // pt_PT and es_US show time tags as "MM/yyyy" (see updateTimeSuggestItem). The text is
-            // parsed and reformatted the same way; on a parse failure the current date is used.
+            // parsed and turned back into "yyyy.MM"; on a parse failure the current date is used.
             if ("pt_PT".equals(Locale.getDefault().toString()) || "es_US".equals(Locale.getDefault().toString())) {
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/yyyy");
                 Date dateDot = new Date();
@@ -2187,7 +2190,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                 } catch (Exception e) {
                     GalleryLog.w(TAG, " parse date exception e:" + e.getClass().getName());
                 }
-                timeStr = sdf.format(dateDot);
+                timeStr = new SimpleDateFormat("yyyy.MM").format(dateDot);
             }
             else {
                 timeStr = text;
