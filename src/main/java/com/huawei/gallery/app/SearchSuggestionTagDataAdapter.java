@@ -2,6 +2,7 @@ package com.huawei.gallery.app;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,10 +38,12 @@ public final class SearchSuggestionTagDataAdapter extends RecyclerView.Adapter
     private int mWindowWidth;
 
     /**
-     * mCurrentWidth and mVisiableTagNum add up across binds and are reset only by
-     * updateWindowWidth.
+     * mCurrentWidth and mVisiableTagNum add up across binds; a position bound again replaces its
+     * earlier width, and all are reset by updateWindowWidth and clearData.
      */
     private int mCurrentWidth = 0;
+
+    private final SparseIntArray mVisibleTagWidths = new SparseIntArray();
 
     private int mVisiableTagNum = 0;
 
@@ -66,6 +69,9 @@ public final class SearchSuggestionTagDataAdapter extends RecyclerView.Adapter
         // mTags is the caller's list, so that list is emptied in place.
         if (mTags != null) {
             mTags.clear();
+            mCurrentWidth = 0;
+            mVisiableTagNum = 0;
+            mVisibleTagWidths.clear();
             notifyDataSetChanged();
         }
     }
@@ -197,6 +203,13 @@ public final class SearchSuggestionTagDataAdapter extends RecyclerView.Adapter
     // updateTagLayout in ViewHolderTag's view
     private void updateTagLayout(ViewHolderTag viewHolderImage) {
         Resources res = mContext.getResources();
+        int position = viewHolderImage.getAdapterPosition();
+        int countedWidth = mVisibleTagWidths.get(position, -1);
+        if (countedWidth >= 0) {
+            mCurrentWidth -= countedWidth;
+            mVisiableTagNum--;
+            mVisibleTagWidths.delete(position);
+        }
         // Uses the minimum width when it is larger, so a view not yet measured (width 0) still
         // takes up its minimum.
         int textViewWidth = viewHolderImage.textView.getWidth() > viewHolderImage.textView
@@ -222,6 +235,7 @@ public final class SearchSuggestionTagDataAdapter extends RecyclerView.Adapter
         } else {
             viewHolderImage.textView.setVisibility(View.VISIBLE);
             mVisiableTagNum++;
+            mVisibleTagWidths.put(position, textViewWidth);
         }
     }
 
@@ -245,5 +259,6 @@ public final class SearchSuggestionTagDataAdapter extends RecyclerView.Adapter
         // Starts a new layout pass, so the next binds measure against an empty row.
         mCurrentWidth = 0;
         mVisiableTagNum = 0;
+        mVisibleTagWidths.clear();
     }
 }
