@@ -349,6 +349,7 @@ public class SelectSlotAlbumActivity extends AbstractGalleryActivity
         MediaObject object = mDataManager.getMediaObject(path).orElse(null);
         if (!(object instanceof MediaItem)) {
             GalleryLog.e(TAG, "Not MediaItem");
+            return;
         }
         mRecyclerAdapter.onSelectionChange((MediaItem) object, selected);
         // This counts only picks made on this screen, so the label adds the editor's existing
