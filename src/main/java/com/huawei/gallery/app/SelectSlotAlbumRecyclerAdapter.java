@@ -143,7 +143,7 @@ public class SelectSlotAlbumRecyclerAdapter extends RecyclerView.Adapter {
             }
             if (lastVisiblePos != getItemCount() - 1) {
                 // notify data changed after last viewHolder
-                notifyItemRangeChanged(lastVisiblePos + 1, getItemCount());
+                notifyItemRangeChanged(lastVisiblePos + 1, getItemCount() - lastVisiblePos - 1);
             }
             return;
         }
