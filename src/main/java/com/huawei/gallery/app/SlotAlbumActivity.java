@@ -119,14 +119,22 @@ public class SlotAlbumActivity extends AbstractGalleryActivity implements ViewMo
         if (savedInstanceState != null) {
             mData = savedInstanceState.getBundle("album_data");
             mCurrentViewMode = savedInstanceState.getInt("album_current_view_mode");
-            // Only the current mode's fragment is recovered into its field. The other one stays
-            // null and is created fresh on the next switch.
+            mIsFromFaCard = mData != null && BundleUtils.getBoolean(mData, "is_from_fa_card", false);
+            // Both modes' fragments are recovered into their fields. One that was never added
+            // stays null and is created fresh on the next switch.
             fragment = GalleryUtils.getContentFragment(getSupportFragmentManager(),
                     getFragmentTag(mCurrentViewMode));
+            AbstractGalleryFragment otherFragment = GalleryUtils.getContentFragment(getSupportFragmentManager(),
+                    getFragmentTag(mCurrentViewMode == 0 ? 1 : 0));
             if (mCurrentViewMode == 0) {
                 mGridFragment = fragment;
+                mTimelineFragment = otherFragment;
             } else {
                 mTimelineFragment = fragment;
+                mGridFragment = otherFragment;
+            }
+            if (otherFragment instanceof FragmentSwitch) {
+                ((FragmentSwitch) otherFragment).setViewModeSwitchListener(this);
             }
             // The listener is registered again on the restored instance so mode switches keep
             // reaching this activity.
