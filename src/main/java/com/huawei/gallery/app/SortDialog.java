@@ -18,6 +18,7 @@ import com.huawei.gallery.util.commonutils.ListUtil;
 import com.huawei.photos.R;
 import com.huawei.util.DialogUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
@@ -78,6 +79,7 @@ public class SortDialog {
             return;
         }
         // Append the arrow to the selected item
+        choiceItemString = new ArrayList<>(choiceItemString);
         choiceItemString.set(selectedInfo.first,
                 choiceItemString.get(selectedInfo.first) + arrowsString.get(selectedInfo.second));
 
