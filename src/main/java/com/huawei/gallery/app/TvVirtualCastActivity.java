@@ -88,6 +88,7 @@ public class TvVirtualCastActivity extends AbstractGalleryActivity implements GL
 
     @Override
     protected void onDestroy() {
+        TvVirtualCastManager.getInstance().setTvVirtualCastListener(null);
         if (mPhotoBrowser != null) {
             mPhotoBrowser.onDestroy();
         }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,5 +46,17 @@ public class TvVirtualCastActivityTest {
         assertFalse(cast.isFinishing());
         TvVirtualCastManager.getInstance().finish();
         assertTrue(cast.isFinishing());
+    }
+
+    /**
+     * A cast screen that is closed lets the manager start the next cast.
+     */
+    @Test
+    public void aClosedCastScreenLetsTheNextCastStart() {
+        ActivityController<TvVirtualCastActivity> cast = Robolectric.buildActivity(TvVirtualCastActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TvVirtualCastActivity.class)).setup();
+        assertTrue(TvVirtualCastManager.getInstance().isExist());
+        cast.pause().stop().destroy();
+        assertFalse(TvVirtualCastManager.getInstance().isExist());
     }
 }
