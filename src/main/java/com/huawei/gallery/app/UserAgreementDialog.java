@@ -139,7 +139,7 @@ public class UserAgreementDialog implements ViewTreeObserver.OnGlobalLayoutListe
         tvPolicyChangedTip.setMovementMethod(LinkMovementMethod.getInstance());
         this.mRlAgree = (RelativeLayout) messageLayout.findViewById(R.id.rl_agree);
         this.mRlEmpty = (RelativeLayout) messageLayout.findViewById(R.id.rl_empty);
-        // The listener stays attached and runs on every layout pass.
+        // The listener stays attached until the first pass where both rows have a height.
         this.mRlAgree.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
@@ -149,6 +149,7 @@ public class UserAgreementDialog implements ViewTreeObserver.OnGlobalLayoutListe
      */
     public void onGlobalLayout() {
         if (this.mRlEmpty != null && this.mRlEmpty.getHeight() > 0 && this.mRlAgree != null && this.mRlAgree.getHeight() > 0) {
+            this.mRlAgree.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             ViewGroup.LayoutParams layoutParams = this.mRlAgree.getLayoutParams();
             if (layoutParams instanceof android.widget.RelativeLayout.LayoutParams) {
                 android.widget.RelativeLayout.LayoutParams relativeLayoutParams = (android.widget.RelativeLayout.LayoutParams) layoutParams;
