@@ -606,7 +606,7 @@ public final class VideoEditorJumper {
         long time = mediaItem.getDetailShowTime();
         if (time < 0 && (mediaItem instanceof GalleryVideo)) {
             GalleryVideo video = (GalleryVideo) mediaItem;
-            time = video.dateAddedInSec;
+            time = TimeUnit.SECONDS.toMillis(video.dateAddedInSec);
         }
         if (time < 0) {
             return Optional.empty();
