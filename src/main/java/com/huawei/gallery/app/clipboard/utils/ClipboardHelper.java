@@ -83,6 +83,12 @@ public class ClipboardHelper {
 
     private List<MediaItem> mBigItemList = new ArrayList<>(10);
 
+    private volatile List<MediaItem> mFinishBigItems;
+
+    private volatile List<MediaItem> mFinishValidItems;
+
+    private volatile List<MediaItem> mFinishUndownloadItems;
+
     private static ClipboardHelper sClipboardHelper;
 
     private DownloadAndScannerTask.DownloadAndScannerCallback mCallback =
@@ -161,7 +167,7 @@ public class ClipboardHelper {
         // Oversize selections skip loading entirely; the finish message carries the count for the
         // toast.
         if (selectSize > MAX_COPY_SIZE) {
-            postFinishToMainHandler(selectSize);
+            mSubHandler.post(() -> postFinishToMainHandler(selectSize));
             return;
         }
 
@@ -179,7 +185,14 @@ public class ClipboardHelper {
     /**
      * Any finish message still pending is replaced, so a burst of results shows one toast.
      */
-    private void postFinishToMainHandler(int selectSize) {
+    private synchronized void postFinishToMainHandler(int selectSize) {
+        mFinishBigItems = new ArrayList<>(mBigItemList);
+        mFinishValidItems = mAllValidItems == null ? null : new ArrayList<>(mAllValidItems);
+        mFinishUndownloadItems = mUndownloadItemList == null ? null
+                : new ArrayList<>(mUndownloadItemList);
+        mBigItemList = new ArrayList<>(10);
+        mAllValidItems = null;
+        mUndownloadItemList = null;
         Message msg = Message.obtain();
         msg.what = MSG_COPY_FINISH;
         msg.arg1 = selectSize;
@@ -286,9 +299,9 @@ public class ClipboardHelper {
     /**
      * Paths that do not resolve to a MediaItem are dropped. Items over MAX_ITEM_FILE_SIZE go only
      * to mBigItemList and are not copied. mAllValidItems is replaced on each call, but the big and
-     * undownloaded lists grow until copyFinished clears them.
+     * undownloaded lists grow until a finish is posted, which snapshots and resets them.
      */
-    private void initData(GalleryContext galleryContext, List<Path> pathList) {
+    private synchronized void initData(GalleryContext galleryContext, List<Path> pathList) {
         DataManager dataManager = galleryContext.getDataManager();
         mAllValidItems = new ArrayList<>(pathList.size());
         for (int i = 0, size = pathList.size(); i < size; i++) {
@@ -403,19 +416,22 @@ public class ClipboardHelper {
     }
 
     /**
-     * Runs on the main thread. The toast reads all three lists, so they are cleared only after it
-     * is shown.
+     * Runs on the main thread. The toast reads snapshots of all three lists taken when the finish
+     * was posted, so they are cleared only after it is shown.
      */
     final void copyFinished(int selectSize) {
-        ClipboardView.showToast(selectSize, mBigItemList, mAllValidItems, mUndownloadItemList);
-        if (mBigItemList != null) {
-            mBigItemList.clear();
+        List<MediaItem> bigItemList = mFinishBigItems;
+        List<MediaItem> allValidItems = mFinishValidItems;
+        List<MediaItem> undownloadItemList = mFinishUndownloadItems;
+        ClipboardView.showToast(selectSize, bigItemList, allValidItems, undownloadItemList);
+        if (bigItemList != null) {
+            bigItemList.clear();
         }
-        if (mAllValidItems != null) {
-            mAllValidItems.clear();
+        if (allValidItems != null) {
+            allValidItems.clear();
         }
-        if (mUndownloadItemList != null) {
-            mUndownloadItemList.clear();
+        if (undownloadItemList != null) {
+            undownloadItemList.clear();
         }
     }
 }
