@@ -197,7 +197,7 @@ public class CuvaHdrTransSdkCallback implements CuvaHdrTranscoderCallback {
 
     /**
      * The title is the file name without its last extension. A leading dot (dot == 0) keeps the
-     * whole name. Example: "clip_SDR.mp4" gives "clip_SDR". _display_name receives the full path.
+     * whole name. Example: "clip_SDR.mp4" gives "clip_SDR". _display_name receives the file name.
      */
     private ContentValues getContentValues(Context context, Uri currentUri) {
         ContentValues values = new ContentValues();
@@ -206,7 +206,7 @@ public class CuvaHdrTransSdkCallback implements CuvaHdrTranscoderCallback {
         int dot = displayName.lastIndexOf('.');
         String title = dot > 0 ? displayName.substring(0, dot) : displayName;
         values.put("title", title);
-        values.put("_display_name", mOutputPath);
+        values.put("_display_name", displayName);
         values.put("_data", file.getAbsolutePath());
         values.put("_size", Long.valueOf(file.length()));
         values.put("datetaken", Long.valueOf(System.currentTimeMillis()));
