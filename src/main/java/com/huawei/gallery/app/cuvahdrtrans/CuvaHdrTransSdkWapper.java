@@ -121,6 +121,7 @@ public class CuvaHdrTransSdkWapper {
                 this.mCuvaHdrTranscoder.doTranscode(this.mActivity, uri, outputPath, cuvaHdrTransSdkCallback);
             } catch (Exception e) {
                 GalleryLog.error(TAG, "doTranscode error. CuvaHDRTranscoder stub error.");
+                return;
             }
             GalleryLog.debug(TAG, "synchronized CUVA_HDR_TRANS_OBJ");
             Utils.waitWithoutInterrupt(CUVA_HDR_TRANS_OBJ);
