@@ -87,7 +87,9 @@ public class DistributedIndexOperation implements IndexOperationStrategy, Servic
             if (mIsConnecting) {
                 GalleryLog.d(TAG, "waiting.");
                 synchronized (SYNC_OBJ) {
-                    SYNC_OBJ.wait();
+                    while (mIsConnecting) {
+                        SYNC_OBJ.wait();
+                    }
                 }
                 GalleryLog.d(TAG, "go on processing.");
             }
@@ -102,7 +104,6 @@ public class DistributedIndexOperation implements IndexOperationStrategy, Servic
 
     public void onConnect() {
         GalleryLog.d(TAG, "onConnect. setIndexForms.");
-        mIsConnecting = false;
         // Keep this before setDistributedIndexForm(9). cleanOrUpgrade compares the stored form
         // version with 9, so it has to see the value from before this connection sets the form.
         cleanOrUpgrade(mContext);
@@ -111,13 +112,17 @@ public class DistributedIndexOperation implements IndexOperationStrategy, Servic
         GalleryLog.d(TAG, "setIndexForm return code:" + ret);
         // Threads held in wait() are released only after cleanup and form setup have run.
         synchronized (SYNC_OBJ) {
+            mIsConnecting = false;
             GalleryLog.d(TAG, "notify.");
             SYNC_OBJ.notifyAll();
         }
     }
 
     public void onDisconnect() {
-        mIsConnecting = false;
+        synchronized (SYNC_OBJ) {
+            mIsConnecting = false;
+            SYNC_OBJ.notifyAll();
+        }
         GalleryLog.d(TAG, "DistributedIndexOperation onDisconnect.");
     }
 
@@ -881,7 +886,7 @@ public class DistributedIndexOperation implements IndexOperationStrategy, Servic
             // Reads again from offset 0. Keys that already failed are filtered out, so they are
             // not sent again in this run.
             pendingResultList = getPendingResult(mContext, SearchFeatureUtils.QUERY_UN_INDEX_ITEMS_URI,
-                    0, 50, failedOperateList);
+                    0, 50 + failedOperateList.size(), failedOperateList);
             GalleryLog.d(TAG, "doIndexOperation pending insert index size:" + ListUtil.size(pendingResultList));
         }
     }

@@ -74,8 +74,8 @@ public class SearchRequestService extends Service implements com.huawei.nb.searc
     public void onConnect() {
         GalleryLog.d(TAG, "onConnect. setIndexForms.");
         // Cleared before waking waiters so later waitConnect() calls return without blocking.
-        mIsConnecting = false;
         synchronized (SYNC_OBJ) {
+            mIsConnecting = false;
             GalleryLog.d(TAG, "notify.");
             SYNC_OBJ.notifyAll();
         }
@@ -84,7 +84,10 @@ public class SearchRequestService extends Service implements com.huawei.nb.searc
     @Override
     public void onDisconnect() {
         // Clearing the flag makes later waitConnect() calls skip waiting.
-        mIsConnecting = false;
+        synchronized (SYNC_OBJ) {
+            mIsConnecting = false;
+            SYNC_OBJ.notifyAll();
+        }
         GalleryLog.d(TAG, "DistributedIndexOperation onDisconnect.");
     }
 
@@ -108,7 +111,9 @@ public class SearchRequestService extends Service implements com.huawei.nb.searc
             if (mIsConnecting) {
                 GalleryLog.d(TAG, "waiting.");
                 synchronized (SYNC_OBJ) {
-                    SYNC_OBJ.wait();
+                    while (mIsConnecting) {
+                        SYNC_OBJ.wait();
+                    }
                 }
                 GalleryLog.d(TAG, "go on processing.");
             }
