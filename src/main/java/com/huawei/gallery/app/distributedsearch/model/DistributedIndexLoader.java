@@ -125,6 +125,7 @@ public class DistributedIndexLoader implements IndexLoader {
         // four field lists keep their previous values.
         if (coverList == null) {
             GalleryLog.d(TAG, "beginLoad coverSearch result is null.");
+            serviceProxy.endSearch(DistributeSearchOutterUtil.getOdmfIndexGroupId(), GalleryUtils.getAppPackageName(), session);
             return;
         }
 
