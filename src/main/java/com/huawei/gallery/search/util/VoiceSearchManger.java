@@ -182,6 +182,7 @@ public class VoiceSearchManger {
                     return 0;
                 }
                 int hits = session.getSearchHitCount(query);
+                DistributedSearchHelper.getInstance().endSearch(session);
                 GalleryLog.d(TAG, "OdmfVoiceSearchTask hit count:" + hits);
                 return hits;
             } catch (Exception e) {

@@ -63,8 +63,8 @@ public class DistributedMediaItem extends GalleryMediaItem implements Downloadab
 
     /**
      * Looks up the record for uniqueId, sending {"query":{"<uniqueId>":["d_id"]}}. If there is no
-     * session or no match, mIndexData stays null. The session is ended here only when the query
-     * returns nothing.
+     * session or no match, mIndexData stays null. The session is ended before the constructor
+     * returns.
      */
     public DistributedMediaItem(Path path, GalleryApp app, String uniqueId) {
         super(path, app);
@@ -86,11 +86,11 @@ public class DistributedMediaItem extends GalleryMediaItem implements Downloadab
                 mIndexData = indexDataList.get(0);
             } else {
                 GalleryLog.d(TAG, "DistributedMediaItem constructor invalid query result!");
-                DistributedSearchHelper.getInstance().endSearch(searchSession);
             }
         } catch (JSONException e) {
             GalleryLog.d(TAG, "DistributedMediaItem constructor exception:" + e.toString());
         }
+        DistributedSearchHelper.getInstance().endSearch(searchSession);
     }
 
     @Override

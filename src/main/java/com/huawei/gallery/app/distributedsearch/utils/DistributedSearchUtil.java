@@ -232,7 +232,12 @@ public class DistributedSearchUtil {
             GalleryLog.d(TAG, "hasDistributedSearchResult invalid search session!");
             return false;
         }
-        return session.getSearchHitCount(q) > 0;
+        try {
+            return session.getSearchHitCount(q) > 0;
+        } finally {
+            proxy.endSearch(DistributeSearchOutterUtil.getOdmfSearchGroupId(),
+                    GalleryUtils.getAppPackageName(), session);
+        }
     }
 
     /**
