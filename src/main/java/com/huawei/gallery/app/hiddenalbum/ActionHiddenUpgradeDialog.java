@@ -116,9 +116,13 @@ public class ActionHiddenUpgradeDialog {
 
     private void initDialogByState() {
         // A new AlertDialog is built for each state because the positive label is fixed at build
-        // time. The click and cancel listeners are also read only here, so the setters take effect
-        // only on the next rebuild.
-        mDialog = new AlertDialog.Builder(mContext).setOnCancelListener(mOnCancelListener)
+        // time. The click listeners are also read only here, so their setters take effect only on
+        // the next rebuild. The cancel listener is read when the dialog is cancelled.
+        mDialog = new AlertDialog.Builder(mContext).setOnCancelListener(di -> {
+                    if (mOnCancelListener != null) {
+                        mOnCancelListener.onCancel(di);
+                    }
+                })
                 .setPositiveButton(
                         mShowState == ShowState.UPGRADE_STATE ? R.string.hidden_album_new_upgrade
                                 : R.string.hidden_album_upgrade_continue,
