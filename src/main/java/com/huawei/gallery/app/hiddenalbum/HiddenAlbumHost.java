@@ -52,6 +52,8 @@ public class HiddenAlbumHost extends SlotAlbumHost {
 
     private HiddenAlbumViewSwitchListener mListener;
 
+    private final Runnable mShowSwitchModeTipsRunnable = () -> showSwitchModeBubbleTips(getActivity());
+
     @Override
     public void onCreate(final Bundle data) {
         super.onCreate(data);
@@ -70,6 +72,8 @@ public class HiddenAlbumHost extends SlotAlbumHost {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mShowSwitchModeTipsRunnable);
+        dismissSwitchModeBubbleTips();
         if (mDataAdapter != null) {
             mDataAdapter.destroy();
         }
@@ -84,13 +88,15 @@ public class HiddenAlbumHost extends SlotAlbumHost {
         // bubble is actually shown, and it is shown 500 ms later rather than inside onResume.
         if (!SharePreferenceUtils.getBoolean(getContext(), "help_tips",
                 SWITCH_HIDDEN_ALBUM_MODE_TIPS, false)) {
-            mHandler.postDelayed(() -> HiddenAlbumHost.this.showSwitchModeBubbleTips(getActivity()), 500L);
+            mHandler.removeCallbacks(mShowSwitchModeTipsRunnable);
+            mHandler.postDelayed(mShowSwitchModeTipsRunnable, 500L);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        mHandler.removeCallbacks(mShowSwitchModeTipsRunnable);
     }
 
     @Override
