@@ -107,6 +107,16 @@ public class ListAlbumHiddenActivity extends AbstractGalleryActivity implements 
             } else {
                 GalleryLog.doNothing();
             }
+            Object pictureFragment = getSupportFragmentManager().findFragmentByTag(PICTURE_MODE_TAG);
+            if (pictureFragment instanceof HiddenAlbumHost) {
+                mHiddenAlbumHost = (HiddenAlbumHost) pictureFragment;
+                mHiddenAlbumHost.setHiddenAlbumViewSwitchListener(this);
+            }
+            Object albumFragment = getSupportFragmentManager().findFragmentByTag(ALBUM_MODE_TAG);
+            if (albumFragment instanceof AlbumModeHiddenAlbumSetFragment) {
+                mHiddenAlbumSetFragment = (AlbumModeHiddenAlbumSetFragment) albumFragment;
+                mHiddenAlbumSetFragment.setHiddenAlbumViewSwitchListener(this);
+            }
 
         }
 
@@ -276,9 +286,9 @@ public class ListAlbumHiddenActivity extends AbstractGalleryActivity implements 
                 if (!HideUtils.getInstance().isMovingToHiddenAlbum()) {
                     DataMigrationService.getInstance().startCheckNeedMoveToHiddenAlbum(this, "check_and_move_to_hidden_album");
                 }
+                // The switch to album mode runs on the main thread 250 ms later.
+                mHandler.postDelayed(() -> viewSwitch(1), MSG_SWITCH_DELAY_TIME);
             }
-            // The switch to album mode runs on the main thread 250 ms later.
-            mHandler.postDelayed(() -> viewSwitch(1), MSG_SWITCH_DELAY_TIME);
         }
     }
 
