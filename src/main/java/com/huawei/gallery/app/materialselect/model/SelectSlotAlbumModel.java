@@ -204,6 +204,7 @@ public class SelectSlotAlbumModel extends BaseSelectModel {
                 }
             }
             List<Uri> sourceSelectedFrames = VideoEditorJumper.fileUri2VideoEdit(urisList);
+            insertPos = Math.min(insertPos, sourceSelectedFrames.size());
             sourceSelectedFrames.addAll(insertPos, urisPath);
             GalleryLog.debug(TAG, "Insert position = " + insertPos + " size = " + sourceSelectedFrames.size());
             // This avoids a copy when the list is already an ArrayList.
