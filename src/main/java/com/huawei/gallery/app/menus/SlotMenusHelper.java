@@ -239,7 +239,7 @@ public class SlotMenusHelper {
         if (!containsNone) {
             ++defaultCount;
         }
-        boolean needShowPanel = actionList.toArray() != DEFAULT_MENUS;
+        boolean needShowPanel = !Arrays.equals(actionList.toArray(), DEFAULT_MENUS);
         actionBar.setActionPanelVisible(needShowPanel);
         addAction(actionList, containsNone, showSortType, showChangeCover);
         return new Pair<>(defaultCount, actionList);
