@@ -1341,7 +1341,7 @@ public abstract class UIUtils {
         if (mRecyclerView != null && mRecyclerView.getAdapter() != null) {
             RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
             adapter.notifyItemRangeChanged(0, start);
-            adapter.notifyItemRangeChanged(end + 1, adapter.getItemCount());
+            adapter.notifyItemRangeChanged(end + 1, adapter.getItemCount() - end - 1);
             while (start <= end) {
                 RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForLayoutPosition(start);
                 if (holder instanceof Selectable) {

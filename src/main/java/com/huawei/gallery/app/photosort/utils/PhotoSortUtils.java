@@ -109,7 +109,7 @@ public class PhotoSortUtils {
 
         // Positions 0 up to firstVisibleItem - 1; the second argument is a count.
         adapter.notifyItemRangeChanged(0, firstVisibleItem);
-        adapter.notifyItemRangeChanged(lastVisibleItem + 1, adapter.getItemCount());
+        adapter.notifyItemRangeChanged(lastVisibleItem + 1, adapter.getItemCount() - lastVisibleItem - 1);
         // Only visible holders implementing SortInfoView are refreshed. Other visible holders are
         // left untouched.
         for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
