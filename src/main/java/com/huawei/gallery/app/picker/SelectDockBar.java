@@ -470,6 +470,7 @@ public class SelectDockBar implements SelectSlotAlbumRecyclerAdapter.ChangeSelec
     }
 
     public void onDestroy() {
+        mMainHandler.removeCallbacksAndMessages(null);
         if (mSelectDockBarModel != null) {
             mSelectDockBarModel.destroy();
         }
