@@ -342,7 +342,7 @@ public class ThirdPartyDownloadProgressBar extends AbstractGalleryActivity imple
         // Otherwise it starts here.
         if (!CloudAlbumSdkHelper.isServiceBind()) {
             CloudAlbumSdkHelper.registerServiceBindListener(this);
-        } else {
+        } else if (mDownLoadTask == null) {
             boolean flag = startDownload(mUnDownloadItemList, mDownLoadType);
             needFinishActivity(flag);
         }
