@@ -160,7 +160,24 @@ public class RealTimeGroupTagSlotAdapter extends RealTimeSearchAdapter
         // New content makes the slot rows visible again. The loader index is shifted past the tag
         // rows before notifying.
         mIsDirty = false;
-        notifyItemChanged(convertIndexToPosition(index));
+        int position = convertDataIndexToPosition(index);
+        if (position >= 0) {
+            notifyItemChanged(position);
+        }
+    }
+
+    private int convertDataIndexToPosition(int index) {
+        int layoutIndex = 0;
+        for (int i = 0; i < ListUtil.size(mGroupDataList); i++) {
+            int mediaCount = mGroupDataList.get(i).getCount();
+            int layoutCount = Math.min(mediaCount, mDisplaySlotLimitCount);
+            if (index < mediaCount) {
+                return index < layoutCount ? convertIndexToPosition(layoutIndex + 1 + index) : -1;
+            }
+            index -= mediaCount;
+            layoutIndex += layoutCount > 0 ? layoutCount + 1 : 0;
+        }
+        return -1;
     }
 
     /**
@@ -632,7 +649,7 @@ public class RealTimeGroupTagSlotAdapter extends RealTimeSearchAdapter
         }
         for (int index = 0; index < ListUtil.size(mGroupDataList); index++) {
             int count = mGroupDataList.get(index).getCount();
-            if (pos < count && mGroupDataList.get(index) instanceof LocalMediaAlbum.LocalGroupData) {
+            if (pos >= 0 && pos < count && mGroupDataList.get(index) instanceof LocalMediaAlbum.LocalGroupData) {
                 return new DeviceInfo(
                         ((LocalMediaAlbum.LocalGroupData) mGroupDataList.get(index))
                         .getDeviceId(),
@@ -746,9 +763,9 @@ public class RealTimeGroupTagSlotAdapter extends RealTimeSearchAdapter
 
     /**
      * Maps a slot index (a position with the tag rows removed) to a group title or a slot. Each
-     * group takes getCount() + 1 rows, title first. Example with group counts 3 and 5: index 0 is
-     * group 0's title, 1 to 3 are its items, 4 is group 1's title, and index 6 is group 1's second
-     * item, at data position 6 - 1 - 1 = 4.
+     * group takes its capped count + 1 rows, title first, and empty groups take none. Example with
+     * group counts 3 and 5: index 0 is group 0's title, 1 to 3 are its items, 4 is group 1's title,
+     * and index 6 is group 1's second item, at data position 3 + 1 = 4.
      */
     private TimeBucketPositionType mapLayoutPositionToDataPosition(int position) {
         if (mGroupDataList == null) {
@@ -760,14 +777,17 @@ public class RealTimeGroupTagSlotAdapter extends RealTimeSearchAdapter
         int relativeGroupTitlePosition = 0;
         int group = 0;
         int size = mGroupDataList.size();
+        int dataOffset = 0;
         for (int i = 0; i < size; i++, relativeGroupTitlePosition++) {
             AbsGroupData groupData = mGroupDataList.get(i);
             int mediaCount = groupData.getCount();
-            if (position < mediaCount + 1) {
+            int layoutCount = Math.min(mediaCount, mDisplaySlotLimitCount);
+            if (layoutCount > 0 && position < layoutCount + 1) {
                 break;
             } else {
                 group++;
-                position -= (mediaCount + 1);
+                position -= (layoutCount > 0 ? layoutCount + 1 : 0);
+                dataOffset += mediaCount;
             }
         }
         // Subtracting one skips the title row, so the first item of a group has relative position
@@ -782,10 +802,10 @@ public class RealTimeGroupTagSlotAdapter extends RealTimeSearchAdapter
                     relativeGroupTitlePosition, -1, group,
                     0);
         } else {
-            // The data position drops one title row for each group passed plus the current group's
-            // own title.
+            // The data position adds the full item counts of the groups passed to the relative
+            // position in the current group.
             return new TimeBucketPositionType(
-                    relativeGroupTitlePosition, relativeMediaPosition, originalPosition - group - 1,
+                    relativeGroupTitlePosition, relativeMediaPosition, dataOffset + relativeMediaPosition,
                     1);
         }
     }
@@ -842,7 +862,7 @@ public class RealTimeGroupTagSlotAdapter extends RealTimeSearchAdapter
         int nextPos = positionType.getPosition();
         if (positionType.getType() == 0) {
             positionType = pos + 1 < getItemCount() ?
-                    mapLayoutPositionToDataPosition(pos + 1) : null;
+                    mapLayoutPositionToDataPosition(convertPositionToIndex(pos + 1)) : null;
             nextPos = positionType == null ? 0 : positionType.getPosition();
         }
         return nextPos;

@@ -62,4 +62,24 @@ public class RealTimeGroupTagSlotAdapterTest {
         adapter.onContentChanged(0);
         assertEquals(4 + 1 + limit + 1, adapter.getItemCount());
     }
+
+    /**
+     * A group with more photos than two grid rows shows only those rows, and the next group's
+     * title follows them.
+     */
+    @Test
+    public void theNextGroupFollowsTheShownRowsOfALargerOne() {
+        Context context = RuntimeEnvironment.getApplication();
+        RealTimeGroupTagSlotAdapter adapter = new RealTimeGroupTagSlotAdapter(context, new RecyclerView(context));
+        adapter.setDumplicateRemoveAlgorithm(all -> new ProcessedTagData(all, all));
+        adapter.onSizeChanged(List.of(new SuggestTagData("cat", "tag_name", 1)));
+        adapter.onSizeChanged(103, new ArrayList<>(List.of(group(100), group(3))), TimeBucketPageViewMode.DAY);
+
+        int limit = TimeBucketConstants.getSpancCount(context, TimeBucketPageViewMode.DAY) * 2;
+        // one tag; 1 + limit rows; 1 + 3 rows; the footer
+        assertEquals(1 + 1 + limit + 4 + 1, adapter.getItemCount());
+        assertEquals(4, adapter.getViewTypeFromPosition(limit + 1));
+        assertEquals(3, adapter.getViewTypeFromPosition(limit + 2));
+        assertEquals(4, adapter.getViewTypeFromPosition(limit + 3));
+    }
 }
