@@ -81,7 +81,8 @@ public class SearchDateTime implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = mStartDate == null ? 0 : mStartDate.hashCode();
+        return 31 * result + (mEndDate == null ? 0 : mEndDate.hashCode());
     }
 
     /**
