@@ -148,6 +148,7 @@ public class MoveSelectHelper {
             this.mItemTouchListener.onMoveSelectModeChange(true);
         }
         if (isSupportMoveSelect()) {
+            TraceControllerUtils.beginSection("TimeBucketOnItemTouchListener.handleActionMove");
             if (this.mIsOnMoveSelectMode && this.mIsMove) {
                 moveSelectItems();
                 reportMoveSelect();
