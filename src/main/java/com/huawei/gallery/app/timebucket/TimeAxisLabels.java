@@ -137,6 +137,8 @@ public class TimeAxisLabels {
 
     private String[] mMonthMaps;
 
+    private String[] mBuildMonthMaps;
+
     private HandlerThread mHandlerThread;
 
 
@@ -164,7 +166,11 @@ public class TimeAxisLabels {
                     // Reads mDataList as set by the latest updateTimeLabels call when the message
                     // runs, not when it was sent.
                     mYearPositionMap = updateTimeAxisLabels(mContext, mDataList);
-                    mMainHandler.post(() -> invalidateTimeAxis(mContext, mYearPositionMap));
+                    String[] monthMaps = mBuildMonthMaps.clone();
+                    mMainHandler.post(() -> {
+                        mMonthMaps = monthMaps;
+                        invalidateTimeAxis(mContext, mYearPositionMap);
+                    });
                 } else {
                     GalleryLog.debug(TAG, "UnHandle code:" + msg.what);
                 }
@@ -180,6 +186,7 @@ public class TimeAxisLabels {
         // into the month text shown at that height.
         int height = LayoutHelper.getScreenLongSide();
         mMonthMaps = new String[height];
+        mBuildMonthMaps = new String[height];
         GalleryLog.debug(TAG, "height:" + height);
         mSharpCurveAnimation = new AccelerateInterpolator();
     }
@@ -664,10 +671,10 @@ public class TimeAxisLabels {
             return;
         }
         for (int j = from + 1; j < to + 1; j++) {
-            if (j < 0 || j >= mMonthMaps.length) {
+            if (j < 0 || j >= mBuildMonthMaps.length) {
                 continue;
             }
-            mMonthMaps[j] = month;
+            mBuildMonthMaps[j] = month;
         }
     }
 
@@ -778,7 +785,10 @@ public class TimeAxisLabels {
 
     private void removeTimeLabels() {
         for (TextView tv : mTimeLabels) {
-            mViewGroup.removeView(tv);
+            ViewParent parent = tv.getParent();
+            if (parent instanceof ViewGroup) {
+                ((ViewGroup) parent).removeView(tv);
+            }
         }
     }
 
