@@ -13,7 +13,7 @@ class TimeBucketFragment$3 implements BaseFastScroller.OnFastScrollListener {
 
     /**
      * Fast scroll begins by collapsing the app bar and notifying mAdapter, while the end callback
-     * notifies mMonthAdapter instead. Both callbacks disable overscroll for MONTH mode.
+     * notifies mMonthAdapter instead. Overscroll for MONTH mode is disabled at begin and re-enabled at end.
      */
     @Override
     public void onFastScrollBegin() {
@@ -26,7 +26,7 @@ class TimeBucketFragment$3 implements BaseFastScroller.OnFastScrollListener {
     @Override
     public void onFastScrollEnd() {
         GalleryLog.debug(TimeBucketFragment.TAG, "onFastScrollEnd called");
-        this.timeBucketFragment.enableOverScroll(false, TimeBucketPageViewMode.MONTH);
+        this.timeBucketFragment.enableOverScroll(true, TimeBucketPageViewMode.MONTH);
         this.timeBucketFragment.mMonthAdapter.onFastScrollEnd();
     }
 }
