@@ -375,6 +375,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
         TraceControllerUtils.beginSection("TimeBucketFragment onCreate");
         super.onCreate(savedInstanceState);
         new AccessibilityHelper(getContext(), this, this);
+        conditionVariable.block();
         // getMenuDecorator is synchronized, so this returns the instance used by the SyncUtils
         // task rather than a second one.
         mMenus = getMenuDecorator().getMenu().toArray(new Action[0]);
@@ -1076,7 +1077,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
         int lastItemPosition = mIrregularLayoutManager.findLastVisibleItemPosition();
         mSelectAnimator.setCurrentPosition(position);
         mRecyclerView.setItemAnimator(mSelectAnimator);
-        mAdapter.notifyItemRangeChanged(firstItemPosition, lastItemPosition - firstItemPosition);
+        mAdapter.notifyItemRangeChanged(firstItemPosition, lastItemPosition - firstItemPosition + 1);
     }
 
     private void refreshSearchViewAndScrollbarInBigFont() {
@@ -1167,10 +1168,10 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
             mRecyclerView.setItemAnimator(mDeselectAnimator);
             int firstIndex = mIrregularLayoutManager.findFirstVisibleItemPosition();
             int lastIndex = mIrregularLayoutManager.findLastVisibleItemPosition();
-            mAdapter.notifyItemRangeChanged(firstIndex, lastIndex - firstIndex);
+            mAdapter.notifyItemRangeChanged(firstIndex, lastIndex - firstIndex + 1);
         }
         // Runs after the visible range refresh and rebinds every item.
-        mAdapter.notifyDataSetChanged();
+        Optional.ofNullable(mAdapter).ifPresent(RecyclerView.Adapter::notifyDataSetChanged);
     }
 
     @Override
@@ -1932,9 +1933,11 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
                         View innerSearchView = LayoutInflater.from(getContext()).inflate(R.layout.search_view_layout, mSearchView, false);
                         FontScaleUtils.setSearchViewTextSize(getContext(), innerSearchView);
                         TraceControllerUtils.endSection();
-                        mSearchView.addView(innerSearchView, 0);
-                        mInnerSearchView = mSearchView.findViewById(R.id.inner_search_view);
-                        TimeBucketLayoutHelper.updateSearchViewText(mHandler, getActivity(), mInnerSearchView);
+                        mMainHandler.post(() -> {
+                            mSearchView.addView(innerSearchView, 0);
+                            mInnerSearchView = mSearchView.findViewById(R.id.inner_search_view);
+                            TimeBucketLayoutHelper.updateSearchViewText(mHandler, getActivity(), mInnerSearchView);
+                        });
                         break;
                     // The tips check only forwards to the main handler, where initYearMode does
                     // the view work.
