@@ -38,7 +38,7 @@ public class TimeBucketLayoutHelper {
         for (AbsGroupData group : this.mGroupDataList) {
             int dataSize = group.getSubDataSize();
             if (restIndex < dataSize) {
-                return group.getLeft(index);
+                return group.getLeft(restIndex);
             }
             restIndex -= dataSize;
         }
@@ -52,7 +52,7 @@ public class TimeBucketLayoutHelper {
             int dataSize = group.getSubDataSize();
             int height = group.getTotalHeightRatio();
             if (restIndex < dataSize) {
-                return top + group.getHeightRatio(index);
+                return top + group.getHeightRatio(restIndex);
             }
             restIndex -= dataSize;
             top += height;
