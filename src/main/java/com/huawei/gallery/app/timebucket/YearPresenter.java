@@ -394,7 +394,9 @@ final class YearPresenter {
         // postDelayed returns at once, so vertical scrolling is enabled again before this refresh
         // runs.
         handler.postDelayed(() -> {
-            mYearAdapter.notifyDataSetChanged();
+            if (mYearAdapter != null) {
+                mYearAdapter.notifyDataSetChanged();
+            }
         }, processTime);
         mYearAdapter.disableScrollVertical(false);
     }
