@@ -97,8 +97,8 @@ public class MultiPositionHelper extends PositioningHelper {
                 final int dataCount = adapter.getCount();
                 for (int index = 0; index < dataCount; index++) {
                     mItemCoordinateLists[mTotalIndex] = new ItemCoordinate(groupIndex,
-                            (index / mMultiViewItemCount) + (index % mMultiViewItemCount) > 0 ? 1
-                                    : 0);
+                            (index / mMultiViewItemCount) + ((index % mMultiViewItemCount) > 0 ? 1
+                                    : 0));
                     mTotalIndex++;
 
                     // Advances only when index enters a new block. With 4 per block, items 0–3
