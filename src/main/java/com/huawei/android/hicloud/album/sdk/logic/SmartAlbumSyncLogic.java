@@ -108,6 +108,9 @@ public class SmartAlbumSyncLogic {
     private void dealSyncControlMessage(int messageId, Bundle bundle) {
         switch (messageId) {
             case 9094:
+                // Set again here, so a cancel or reset still queued before this start cannot undo it.
+                isSyncTaskRunning = true;
+                isSyncTaskCanceled = false;
                 getSmartCloudVersion();
                 break;
             case 9095:
@@ -448,6 +451,8 @@ public class SmartAlbumSyncLogic {
         if (!TextUtils.isEmpty(cursor)) {
             syncChangedFile(cursor);
         } else {
+            mCloudAlbumCallback.onTagVersionUpdate(mCurrentSyncCloudSmartTagData.getCategoryId(),
+                mCurrentSyncCloudSmartTagData.getTagId(), mCurrentSyncCloudSmartTagData.getVersion());
             syncNextTagFileInfo();
         }
     }
