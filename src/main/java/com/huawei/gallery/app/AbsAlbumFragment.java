@@ -441,6 +441,11 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
                     updateSelectedStatus((SelectionMode) state, mSelectionManager.getSelectedCount(),
                             mSelectionManager.getTotalCount());
                 }
+                if (mode == SelectionManager.SELECT_ALL_MODE) {
+                    selectAll();
+                } else if (mode == SelectionManager.DESELECT_ALL_MODE) {
+                    deSelectAll();
+                }
                 break;
         }
     }
@@ -467,12 +472,16 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
         GalleryLog.debug(TAG, "selection limit " + mMaxSelectCount + " reached, in browser " + isInPhotoBrowser);
     }
 
+    /**
+     * The selection manager has selected every item: a screen shows its cells checked here.
+     */
     protected void selectAll() {
-        mSelectionManager.selectAll();
     }
 
+    /**
+     * The selection manager has deselected every item: a screen shows its cells unchecked here.
+     */
     protected void deSelectAll() {
-        mSelectionManager.deSelectAll();
     }
 
     public boolean isInSelectionMode() {

@@ -27,6 +27,7 @@ import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.SharePreferenceUtils;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.app.GalleryMain;
+import com.huawei.gallery.app.timebucket.normal.TimeBucketViewHolder;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.photos.R;
 
@@ -176,6 +177,34 @@ public class TimeBucketFragmentTest {
 
         assertEquals(1, photos.getGroupDatas().size());
         assertEquals(1, photos.getGroupDatas().get(0).getCount());
+    }
+
+    /**
+     * Select all, with one photo selected, checks every photo on screen, not only that one.
+     */
+    @Test
+    public void selectAllChecksEveryPhotoOnScreen() throws Exception {
+        long now = noonToday();
+        String first = addPhoto("a.jpg", now);
+        addPhoto("b.jpg", now - 3 * DAY);
+        TimeBucketFragment photos = startPhotosTab();
+        settleUntilDays(photos, 2);
+        photos.getSelectionManager().enterSelectionMode();
+        photos.getSelectionManager().toggle(Path.fromString("/gallery/image/item/" + first));
+        settle();
+
+        photos.onActionItemClicked(Action.ALL);
+        settle();
+
+        RecyclerView days = photos.getRecyclerView().get();
+        int checked = 0;
+        for (int i = 0; i < days.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = days.getChildViewHolder(days.getChildAt(i));
+            if (holder instanceof TimeBucketViewHolder && ((TimeBucketViewHolder) holder).isSelected()) {
+                checked++;
+            }
+        }
+        assertEquals(2, checked);
     }
 
     /**
