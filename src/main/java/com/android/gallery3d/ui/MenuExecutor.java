@@ -25,6 +25,7 @@ import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.ui.HwCustomProgressDialog;
+import com.huawei.gallery.util.commonutils.BundleUtils;
 import com.huawei.gallery.view.app.singlephoto.photomenu.PhotoActionUtils;
 
 import java.util.ArrayList;
@@ -73,6 +74,10 @@ public class MenuExecutor {
     private AlertDialog mConfirmDialog;
 
     private MenuActionParams mActionParams;
+
+    private ProgressListener mListener;
+
+    private Bundle mData;
 
     private MenuExecutorFactoryUtils.Style mStyle = MenuExecutorFactoryUtils.Style.NORMAL_STYLE;
 
@@ -403,6 +408,17 @@ public class MenuExecutor {
         mStyle = style == null ? MenuExecutorFactoryUtils.Style.NORMAL_STYLE : style;
         mDeleteFlag = params.getDeleteFlag();
         mIsProcessValid = true;
+        ArrayList<Path> items = paths != null ? paths : (listener == null ? null : listener.getExecutePath());
+        if (items == null && mSelectionManager != null) {
+            // The selection (expanded when the data asks: each album and its items) is read in the
+            // background; ProcessingListFinished then starts the action on it.
+            mListener = listener;
+            mData = data;
+            boolean isExpand = BundleUtils.getBoolean(data, "key_need_expand_album", false);
+            mTask = mActivity.getThreadPool().submit(jc -> mSelectionManager.getProcessingList(isExpand),
+                    new ProcessingListFinished());
+            return mTask != null;
+        }
         if (listener instanceof SlotDeleteProgressListener) {
             // Posted: the delete may be started from inside a layout pass of the list it changes.
             mHandler.post(((SlotDeleteProgressListener) listener)::onDeleteStart);
@@ -410,9 +426,8 @@ public class MenuExecutor {
         if (listener instanceof SlotRenameProgressListener) {
             ((SlotRenameProgressListener) listener).onRenameStart();
         }
-        ArrayList<Path> items = paths != null ? paths : (listener == null ? null : listener.getExecutePath());
         if (items == null) {
-            items = mSelectionManager == null ? new ArrayList<>() : mSelectionManager.getProcessingList(false);
+            items = new ArrayList<>();
         }
         MenuMediaOperation operation = new MenuMediaOperation(params.getActionId(), items,
                 new MenuMediaOperation.ParamsData(this, mActivity, listener, data));
@@ -432,7 +447,7 @@ public class MenuExecutor {
         if (mActionParams == null || list == null) {
             return;
         }
-        startAction(null, mStyle, list, null, mActionParams);
+        startAction(mListener, mStyle, list, mData, mActionParams);
     }
 
     /**

@@ -482,10 +482,22 @@ public class SelectionManager {
     }
 
     /**
-     * The paths an operation works on (the selection as it stands now).
+     * The paths an operation works on (the selection as it stands now); expanded, each selected
+     * album is followed by its items, the list MenuMediaOperation works through for an album.
      */
     public ArrayList<Path> getProcessingList(boolean expandSet) {
-        return getSelected(expandSet);
+        if (!expandSet) {
+            return getSelected(false);
+        }
+        ArrayList<Path> list = new ArrayList<>();
+        for (Path path : getSelected(false)) {
+            list.add(path);
+            MediaObject object = getMediaObject(path);
+            if (object instanceof MediaSet) {
+                list.addAll(getItemPaths((MediaSet) object, null));
+            }
+        }
+        return list;
     }
 
     /**

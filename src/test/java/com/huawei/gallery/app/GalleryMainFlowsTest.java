@@ -758,6 +758,28 @@ public class GalleryMainFlowsTest {
     }
 
     /**
+     * Delete, on the Albums tab, confirmed, moves every photo of the selected album to Recently
+     * deleted.
+     */
+    @Test
+    public void deletingAnAlbumMovesItsPhotosToRecentlyDeleted() throws Exception {
+        GalleryMain main = startMain();
+        main.findViewById(R.id.id_tag_tab_albums).performClick();
+        settle();
+        ListAlbumSetFragment albums = (ListAlbumSetFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("gallery_main_tab_1");
+        albums.mSelectionManager.enterSelectionMode();
+        albums.mSelectionManager.toggle(Path.fromString(cameraPath()));
+        albums.onActionItemClicked(Action.DEL);
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, new File(mFolder.getRoot(), "DCIM/Camera").list().length);
+        assertEquals(PHOTOS, mWorker.submit(() -> GalleryMediaUtils.query(
+                RecycleUtils.RECYCLE_INCLUDE_ALL_WHERE_CLAUSE, null, null)).get().size());
+    }
+
+    /**
      * Move, from the viewer's overflow, takes the photo into the album picked in the paste list:
      * the file is in that album's folder, and the Photos tab shows its days as before.
      */
