@@ -759,7 +759,7 @@ public class GalleryMainFlowsTest {
 
     /**
      * Delete, on the Albums tab, confirmed, moves every photo of the selected album to Recently
-     * deleted.
+     * deleted, which the tab then shows, and from which they are recovered.
      */
     @Test
     public void deletingAnAlbumMovesItsPhotosToRecentlyDeleted() throws Exception {
@@ -775,8 +775,7 @@ public class GalleryMainFlowsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(0, new File(mFolder.getRoot(), "DCIM/Camera").list().length);
-        assertEquals(PHOTOS, mWorker.submit(() -> GalleryMediaUtils.query(
-                RecycleUtils.RECYCLE_INCLUDE_ALL_WHERE_CLAUSE, null, null)).get().size());
+        recoverFromRecentlyDeleted(main, PHOTOS);
     }
 
     /**

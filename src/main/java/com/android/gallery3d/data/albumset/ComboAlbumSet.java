@@ -1,6 +1,7 @@
 package com.android.gallery3d.data.albumset;
 
 import com.android.gallery3d.app.GalleryApp;
+import com.android.gallery3d.data.ListAlbumPreloadingData;
 import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.Path;
 import com.android.gallery3d.data.datainterface.ContentListener;
@@ -44,6 +45,18 @@ public class ComboAlbumSet extends MediaSet implements ContentListener {
         int count = 0;
         for (MediaSet set : mSets) {
             count += set.getSubMediaSetCount();
+        }
+        return count;
+    }
+
+    /**
+     * Counts with the album list's preloaded counts, handed on to each set.
+     */
+    @Override
+    public int getSubMediaSetCount(ListAlbumPreloadingData data) {
+        int count = 0;
+        for (MediaSet set : mSets) {
+            count += set.getSubMediaSetCount(data);
         }
         return count;
     }
