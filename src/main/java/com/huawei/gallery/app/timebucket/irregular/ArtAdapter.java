@@ -106,7 +106,7 @@ public class ArtAdapter extends RecyclerView.Adapter<ArtViewHolders> implements 
 
     public boolean isSupportIrregularMode() {
         GalleryLog.d(TAG, "isSupportIrregularMode.");
-        return true;
+        return this.mIsSupportIrregularMode;
     }
 
     /**
