@@ -38,8 +38,8 @@ public class ArtLayoutManager extends RecyclerView.LayoutManager implements Recy
      */
     private int mMoveDownDis = 0;
     /**
-     * Maps adapter position to its attached view. Entries are removed only when the view is
-     * recycled.
+     * Maps adapter position to its attached view. Entries are removed when the view is recycled
+     * or when the layout is rebuilt.
      */
     private Map<Integer, View> mCachedViews = new HashMap();
     /**
@@ -205,17 +205,18 @@ public class ArtLayoutManager extends RecyclerView.LayoutManager implements Recy
         Log.d("ArtLayoutManager", "enter onLayoutChildren, group size:" + groupDatas.size());
 
         // These sizes replace the ones from initLayoutParameters. At width 1080, the width is
-        // (1080 - 4) / 4 = 269 and the height is 1080 / 4 = 270.
-        mSlotWidth = (getWidth() - 4) / 4;
+        // (1080 - 6) / 4 = 268 and the height is 1080 / 4 = 270.
+        mSlotWidth = (getWidth() - 6) / 4;
         mSlotHeight = getWidth() / 4;
 
         // Every child is detached first, so the layout is rebuilt from an empty set.
         detachAndScrapAttachedViews(recycler);
+        mCachedViews.clear();
         mShowFirstIndex = 0;
         mShowLastIndex = mTimeBucketLayoutHelper.getIndex(getHeight(), mSlotHeight);
         Log.d("ArtLayoutManager", "getIndex showLastIndex:"+mShowLastIndex + " dataItemSize:" + mTimeBucketItemsDataLoader.getDataCacheSize());
 
-        mShowLastIndex = 32;
+        mShowLastIndex = Math.min(mShowLastIndex, state.getItemCount());
         mTimeBucketItemsDataLoader.setActiveWindow(mShowFirstIndex, mShowLastIndex);
         Log.d("ArtLayoutManager", "show last index:" + mShowLastIndex);
 
@@ -268,7 +269,7 @@ public class ArtLayoutManager extends RecyclerView.LayoutManager implements Recy
             dy = -lastHeight;
             GalleryLog.d("ArtLayoutManager", "currentHeight < 0, dy:" + dy);
         } else if (mCurrentHeight > mTotalHeight - getHeight()
-                && lastHeight > mTotalHeight - getHeight()) {
+                && lastHeight < mTotalHeight - getHeight()) {
             dy = mTotalHeight - getHeight() - lastHeight;
             GalleryLog.d("ArtLayoutManager", "currentHeight > totalHeight, dy:" + dy);
         } else {
@@ -279,10 +280,11 @@ public class ArtLayoutManager extends RecyclerView.LayoutManager implements Recy
         if (dy < 0) {
             GalleryLog.d("ArtLayoutManager", "scrollVerticallyBy nextIndex:" + nextIndex + " stateItemCount:" + (state == null ? " null" : state.getItemCount()));
             // scroll down
-            if (topReached || mCurrentHeight <= 0) {
+            if (topReached) {
                 mCurrentHeight = 0;
-                return dy;
+                return 0;
             } else {
+                mCurrentHeight = Math.max(mCurrentHeight, 0);
                 // mMoveDownDis accumulates the opposite of every applied dy, so new views are
                 // placed at the same shifted offset as the children already moved.
                 mMoveDownDis -= dy;
@@ -301,10 +303,11 @@ public class ArtLayoutManager extends RecyclerView.LayoutManager implements Recy
             }
         } else if (dy > 0) {
             // scroll up
-            if (bottomReached || mCurrentHeight >= mTotalHeight - getHeight()) {
+            if (bottomReached) {
                 mCurrentHeight = mTotalHeight - getHeight();
-                return dy;
+                return 0;
             } else {
+                mCurrentHeight = Math.min(mCurrentHeight, mTotalHeight - getHeight());
                 mMoveDownDis -= dy;
                 offsetChildrenVertical(-dy);
 
@@ -386,8 +389,8 @@ public class ArtLayoutManager extends RecyclerView.LayoutManager implements Recy
             int bottom = top + mSlotHeight * 1;
 
             start = System.currentTimeMillis();
-            // Each column adds a 2 px gap. Example: slot width 269 in column 2 gives 2 * 269 + 2 *
-            // 2 = 542.
+            // Each column adds a 2 px gap. Example: slot width 268 in column 2 gives 2 * 268 + 2 *
+            // 2 = 540.
             int left = mSlotWidth * mTimeBucketLayoutHelper.getLeft(layoutPosition)
             + 2 * mTimeBucketLayoutHelper.getLeft(layoutPosition);
             Log.d("addTestView", "left cost:" + (System.currentTimeMillis() - start));
