@@ -307,8 +307,8 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
             updateTextIntoTextView(mLinkTextView, cloudLink);
             updateHdcSummaryTextIntoTextView(mExtraSummaryView, mHdcProgressView, hdcSummary, hdcState);
             updateTextIntoTextView(mExtraLinkTextView, hdcLink);
-            // In the normal layout both links get listeners. In the swapped layout only the lower
-            // cloud link gets one, and mLinkTextView keeps the listener it was last given.
+            // In the normal layout both links get listeners. In the swapped layout the upper link
+            // gets the HDC listener and the lower link the cloud one.
             setCloudLinkTextClickListener(mLinkTextView, syncState);
             setHdcLinkTextClickListener(hdcState);
         } else {
@@ -318,6 +318,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
             updateSummaryTextIntoTextView(mExtraSummaryView, mHdcProgressView, cloudSummary, syncState);
             updateTextIntoTextView(mExtraLinkTextView, cloudLink);
             setCloudLinkTextClickListener(mExtraLinkTextView, syncState);
+            setHdcLinkTextClickListener(mLinkTextView, hdcState);
         }
 
         GalleryLog.debug(TAG, "updateHeaderMessage");
@@ -355,12 +356,16 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Always attaches to the extra link. The token check comes first; state 7 opens the resume
+     * Attaches to the extra link by default. The token check comes first; state 7 opens the resume
      * dialog, and states 2 and 106 open the continue dialog. The state is the one captured at bind
      * time.
      */
     private void setHdcLinkTextClickListener(int hdcState) {
-        mExtraLinkTextView.setOnClickListener(v -> {
+        setHdcLinkTextClickListener(mExtraLinkTextView, hdcState);
+    }
+
+    private void setHdcLinkTextClickListener(TextView linkTextView, int hdcState) {
+        linkTextView.setOnClickListener(v -> {
             if (PhotoShareUtils.isServiceTokenInvalid()) {
                 CloudAlbumSdkHelper.reLogin();
             } else if (hdcState == 7) {
