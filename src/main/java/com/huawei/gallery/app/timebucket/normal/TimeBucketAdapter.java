@@ -1897,7 +1897,7 @@ public abstract class TimeBucketAdapter extends RecyclerView.Adapter<RecyclerVie
         // gives empty.
         if (relativePos > 0) {
             int index = firstVisibleIndex;
-            while (relativePos > 0) {
+            while (relativePos > 0 && index < getItemCount()) {
                 result = mapLayoutPositionToDataPosition(index).orElse(null);
                 if (result != null && result.getType() == 1) {
                     relativePos--;
@@ -1905,14 +1905,14 @@ public abstract class TimeBucketAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
                 index++;
             }
-            if (firstVisibleIndex > lastVisibleIndex) {
+            if (relativePos > 0 || firstVisibleIndex > lastVisibleIndex) {
                 return Optional.empty();
             }
             return Optional.ofNullable(result);
         }
 
         int index = lastVisibleIndex;
-        while (relativePos < 0) {
+        while (relativePos < 0 && index >= 0) {
             result = mapLayoutPositionToDataPosition(index).orElse(null);
             if (result != null && result.getType() == 1) {
                 relativePos++;
@@ -1920,7 +1920,7 @@ public abstract class TimeBucketAdapter extends RecyclerView.Adapter<RecyclerVie
             }
             index--;
         }
-        if (lastVisibleIndex < firstVisibleIndex) {
+        if (relativePos < 0 || lastVisibleIndex < firstVisibleIndex) {
             return Optional.empty();
         }
         return Optional.ofNullable(result);
