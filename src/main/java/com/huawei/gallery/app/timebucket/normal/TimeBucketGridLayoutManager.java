@@ -215,7 +215,7 @@ public class TimeBucketGridLayoutManager extends GridLayoutManager implements
             // The target lies in this group. If it equals groupCount it is the title, so only the
             // earlier groups count. Otherwise the rows of the items before it in this group are
             // added.
-            if (groupCount + itemTotalColumn + 1 >= position) {
+            if (groupCount + itemTotalColumn + 1 > position) {
                 if (groupCount == position) {
                     return height;
                 } else {
