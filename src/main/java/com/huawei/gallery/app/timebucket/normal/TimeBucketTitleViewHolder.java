@@ -185,7 +185,7 @@ public class TimeBucketTitleViewHolder extends RecyclerView.ViewHolder implement
 
     @Override
     public boolean isSelected() {
-        return mSelectState != SelectState.SELECTED;
+        return mSelectState == SelectState.SELECTED;
     }
 
     @Override
