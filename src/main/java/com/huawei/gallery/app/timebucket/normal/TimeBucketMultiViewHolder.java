@@ -273,7 +273,7 @@ public class TimeBucketMultiViewHolder extends ViewHolder {
             if (cache != null) {
                 // The item's rotation is applied to the cached bitmap before it is shown.
                 if (unImportantItem.getRotation() != 0) {
-                    cache = BitmapUtils.rotateBitmap(cache, unImportantItem.getRotation(), true);
+                    cache = BitmapUtils.rotateBitmap(cache, unImportantItem.getRotation(), false);
                 }
                 imageHierarchy.setPlaceholderImage(new BitmapDrawable(cache));
                 mLastHintItem = unImportantItem;

@@ -485,7 +485,7 @@ public class TimeBucketViewHolder extends CommonViewHolderBase implements Select
             if (bp != null) {
                 TraceControllerUtils.beginSection("setPlaceholderImage mLastHintItem bitmap");
                 Bitmap bitmap = item.getRotation() != 0
-                        ? BitmapUtils.rotateBitmap(bp, item.getRotation(), true)
+                        ? BitmapUtils.rotateBitmap(bp, item.getRotation(), false)
                         : bp;
                 hierarchy.setPlaceholderImage(new BitmapDrawable(bitmap));
                 mLastHintItem = item;
