@@ -453,7 +453,6 @@ public class TimelineUtils {
             // Landing exactly on the next group's title adds only that title's height.
             if (totalCount == groupPos) {
                 totalHeight += titleHeight;
-                TraceControllerUtils.endSection();
                 break;
             }
         }
