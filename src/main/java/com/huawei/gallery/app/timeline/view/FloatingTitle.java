@@ -217,6 +217,8 @@ public class FloatingTitle extends RecyclerView.OnScrollListener implements Life
             TimelineUtils.bindAddressData(mActivity, address, mFloatAddress, mFloatTitle, ContextCompat.getDrawable(
                     mActivity.getApplicationContext(), R.drawable.ic_gallery_title_address_pin));
             setTitleClickListener(mActivity, timeRange, mapRectF);
+        } else {
+            mTimeBucketFloatTitle.setOnClickListener(null);
         }
 
         mFloatTitle.setText(titleText);
