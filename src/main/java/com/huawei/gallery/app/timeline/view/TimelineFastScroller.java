@@ -3,6 +3,7 @@ package com.huawei.gallery.app.timeline.view;
 import android.content.Context;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +21,8 @@ import com.huawei.huava.model.MutablePair;
 public abstract class TimelineFastScroller extends BaseFastScroller {
     private TimeAxisLabels mTimeAxisLabels;
     private FragmentActivity mFragmentActivity;
+    private final Observer<Integer> mTopGapObserver = this::updateTopGap;
+    private final Observer<Integer> mBottomGapObserver = this::updateBottomGap;
     /**
      * Reused on every call, so callers get the same instance and must copy the values before the
      * next lookup.
@@ -43,14 +46,17 @@ public abstract class TimelineFastScroller extends BaseFastScroller {
                 ViewModelProviders.of(mFragmentActivity).get(LeftBlankViewModel.class);
         // Observers are bound to the activity lifecycle, so LiveData removes them when it is
         // destroyed.
-        leftBlankViewModel.getTopLive().observe(mFragmentActivity, this::updateTopGap);
-        leftBlankViewModel.getBottomLive().observe(mFragmentActivity, this::updateBottomGap);
+        leftBlankViewModel.getTopLive().observe(mFragmentActivity, mTopGapObserver);
+        leftBlankViewModel.getBottomLive().observe(mFragmentActivity, mBottomGapObserver);
     }
 
     @Override
     public void onConfigurationChanged() {
-        // Each call registers new method-reference observers on the same LiveData.
-        leftBlankViewModelObserve();
+        // This scroller's own observers are dropped before they are registered again.
+        if (mFragmentActivity != null) {
+            releaseLeftBlankViewModelObserve();
+            leftBlankViewModelObserve();
+        }
         super.onConfigurationChanged();
     }
 
@@ -105,7 +111,7 @@ public abstract class TimelineFastScroller extends BaseFastScroller {
         }
         LeftBlankViewModel leftBlankViewModel =
                 ViewModelProviders.of(mFragmentActivity).get(LeftBlankViewModel.class);
-        leftBlankViewModel.getTopLive().removeObservers(mFragmentActivity);
-        leftBlankViewModel.getBottomLive().removeObservers(mFragmentActivity);
+        leftBlankViewModel.getTopLive().removeObserver(mTopGapObserver);
+        leftBlankViewModel.getBottomLive().removeObserver(mBottomGapObserver);
     }
 }
