@@ -39,7 +39,9 @@ public class AutoBeautyFeatureImpl implements IAutoBeautyFeature {
     }
 
     public void initFileData(String imagePath) {
-        new ParseImageFile(imagePath).initFileData();
+        ParseImageFile parseImageFile = new ParseImageFile(imagePath);
+        parseImageFile.initFileData();
+        parseImageFile.closeFile();
     }
 
     /**
