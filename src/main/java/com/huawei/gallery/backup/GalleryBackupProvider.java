@@ -126,7 +126,7 @@ public class GalleryBackupProvider extends ContentProvider {
     }
 
     @Override
-    public Uri insert(Uri uri, ContentValues insertValues) {
+    public synchronized Uri insert(Uri uri, ContentValues insertValues) {
         SQLiteDatabase db = getDataBase().getReadableDatabase();
         if (db == null) {
             return null;
@@ -167,7 +167,7 @@ public class GalleryBackupProvider extends ContentProvider {
     }
 
     @Override
-    public int bulkInsert(Uri uri, ContentValues[] values) {
+    public synchronized int bulkInsert(Uri uri, ContentValues[] values) {
         if (values == null || values.length == 0) {
             GalleryLog.debug(CLONE_TAG, "bulkInsert, insert values are illegal");
             return 0;
@@ -208,6 +208,7 @@ public class GalleryBackupProvider extends ContentProvider {
             db.setTransactionSuccessful();
         } catch (IllegalStateException e) {
             GalleryLog.debug(TAG, "bulkInsert error");
+            return 0;
         } finally {
             db.endTransaction();
             Utils.closeSilently(db);
@@ -236,7 +237,7 @@ public class GalleryBackupProvider extends ContentProvider {
         }
     }
 
-    private Optional<Cursor> getFavoriteItemsCursor() {
+    private synchronized Optional<Cursor> getFavoriteItemsCursor() {
         SQLiteDatabase db = getDataBase().getReadableDatabase();
         if (db == null) {
             return Optional.empty();
