@@ -57,7 +57,7 @@ public class BarcodeDecoder {
                 int offset = row * qrCodeSize;
                 int col = 0;
                 while (col < qrCodeSize) {
-                    pixels[offset + col] = bitMatrix.get(row, col) ? -16777216 : -1;
+                    pixels[offset + col] = bitMatrix.get(col, row) ? -16777216 : -1;
                     col += CODE_MARGIN;
                 }
             }
