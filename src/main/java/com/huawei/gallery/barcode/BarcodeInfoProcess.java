@@ -87,16 +87,18 @@ public class BarcodeInfoProcess {
 
     private void runScan(Context context, Uri uri) {
         BarcodeScanResultItem result = decode(context, uri);
-        if (Thread.currentThread() != mScanThread) {
-            return;
-        }
-        mResult = result;
-        mMainHandler.post(() -> {
-            BarcodeResultListener listener = mListener;
-            if (listener != null) {
-                listener.onBarcodeResult();
+        synchronized (this) {
+            if (Thread.currentThread() != mScanThread) {
+                return;
             }
-        });
+            mResult = result;
+            mMainHandler.post(() -> {
+                BarcodeResultListener listener = mListener;
+                if (listener != null) {
+                    listener.onBarcodeResult();
+                }
+            });
+        }
     }
 
     private static BarcodeScanResultItem decode(Context context, Uri uri) {
@@ -151,7 +153,7 @@ public class BarcodeInfoProcess {
     /**
      * Drops a scan still running; its result is not kept and the listener is not told.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         mScanThread = null;
         mMainHandler.removeCallbacksAndMessages(null);
     }
