@@ -2,6 +2,7 @@ package com.huawei.gallery.burst;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,12 +150,16 @@ public class BurstPhotoManager extends PhotoFragmentPlugin {
                     Toast.LENGTH_SHORT);
             return;
         }
-        int written = BurstActionFactory.createAction(mContext, action).execute(chosen);
-        GalleryLog.debug(TAG, action + " wrote " + written);
         leaveBurst();
-        if (mHost != null) {
-            mHost.onLeavePluginMode(0, null);
-        }
+        new Thread(() -> {
+            int written = BurstActionFactory.createAction(mContext, action).execute(chosen);
+            GalleryLog.debug(TAG, action + " wrote " + written);
+            new Handler(mContext.getMainLooper()).post(() -> {
+                if (mHost != null) {
+                    mHost.onLeavePluginMode(0, null);
+                }
+            });
+        }, TAG).start();
     }
 
     private void leaveBurst() {

@@ -1,6 +1,7 @@
 package com.huawei.gallery.burst;
 
 import static com.android.gallery3d.app.TestGallery.onWorker;
+import static com.android.gallery3d.app.TestGallery.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -109,11 +111,12 @@ public class BurstPhotoManagerTest {
     }
 
     @Test
-    public void chosenBurstPhotoIsKeptAsAPhotoOfItsOwn() {
+    public void chosenBurstPhotoIsKeptAsAPhotoOfItsOwn() throws Exception {
         List<CheckBox> checks = openBurst();
         assertEquals(3, checks.size());
         checks.get(1).setChecked(true);
         assertTrue(mManager.onInterceptActionItemClick(Action.SAVE_BURST));
+        waitForLeave();
 
         assertTrue(new File(mDir, "A_1.JPG").exists());
         assertEquals(5, mDir.list().length);
@@ -122,7 +125,7 @@ public class BurstPhotoManagerTest {
     }
 
     @Test
-    public void chosenBurstPhotosMakeOneGifAndNoneChosenStaysInTheBurst() {
+    public void chosenBurstPhotosMakeOneGifAndNoneChosenStaysInTheBurst() throws Exception {
         List<CheckBox> checks = openBurst();
         assertTrue(mManager.onInterceptActionItemClick(Action.TOGIF));
         assertEquals(4, mDir.list().length);
@@ -130,6 +133,7 @@ public class BurstPhotoManagerTest {
         checks.get(0).setChecked(true);
         checks.get(2).setChecked(true);
         assertTrue(mManager.onInterceptActionItemClick(Action.TOGIF));
+        waitForLeave();
         assertEquals(1, mDir.list((dir, name) -> name.startsWith("A_") && name.endsWith(".gif")).length);
         assertTrue(mLeaves.size() == 1 && !mManager.onBackPressed());
     }
@@ -142,6 +146,16 @@ public class BurstPhotoManagerTest {
         assertEquals("A_BURST001_COVER.JPG", burst.getMediaItem(0, 3).get(0).getDisplayName());
         burst.setOrderClauseReverse(true);
         assertEquals("A_BURST003.JPG", burst.getMediaItem(0, 3).get(0).getDisplayName());
+    }
+
+    /**
+     * The action runs off the main thread; the burst is left once it is done.
+     */
+    private void waitForLeave() throws Exception {
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return !mLeaves.isEmpty();
+        });
     }
 
     private static void collectChecks(View view, List<CheckBox> checks) {
