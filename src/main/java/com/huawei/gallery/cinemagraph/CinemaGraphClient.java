@@ -234,7 +234,7 @@ public class CinemaGraphClient implements LifecycleObserver {
             removeTimeOutTask();
             Context context = mContextRef.get();
             if (context != null) {
-                mTimeOutTask = new MarkDirtyTask(item.getId(), context.getContentResolver());
+                mTimeOutTask = new MarkDirtyTask(id, context.getContentResolver());
                 mHandler.postDelayed(mTimeOutTask, TIMEOUT);
             }
         } catch (RemoteException e) {
