@@ -229,6 +229,7 @@ public class CinemaGraphService extends Service {
 
     private boolean mIsAlgoReady = false;
     private CinemaGraphAlgo mCinemaGraphAlgo;
+    private Thread.UncaughtExceptionHandler mPreviousHandler;
 
     @Override
     public void onCreate() {
@@ -237,10 +238,14 @@ public class CinemaGraphService extends Service {
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
         // Installed on the thread running onCreate. Any uncaught throwable there marks the algo
-        // not ready, so later submits get cancel code 1.
+        // not ready and is then passed on to the handler that was installed before.
+        mPreviousHandler = Thread.currentThread().getUncaughtExceptionHandler();
         Thread.currentThread().setUncaughtExceptionHandler((thread, throwable) -> {
             GalleryLog.error(TAG, "UncaughtException: " + throwable.getMessage());
             mIsAlgoReady = false;
+            if (mPreviousHandler != null) {
+                mPreviousHandler.uncaughtException(thread, throwable);
+            }
         });
 
         initAlgo();
@@ -263,6 +268,7 @@ public class CinemaGraphService extends Service {
     public void onDestroy() {
         super.onDestroy();
         GalleryLog.info(TAG, "onDestroy");
+        Thread.currentThread().setUncaughtExceptionHandler(mPreviousHandler);
         // Pending database writes are dropped, and the worker thread ends once its current message
         // is done.
         Optional.ofNullable(mHandler).ifPresent(handler -> handler.removeCallbacksAndMessages(null));
