@@ -65,8 +65,10 @@ public class SyncDownloader implements DownloadUtils.DownLoadProgressListener {
      */
     public void cancel() {
         synchronized (mStartLock) {
+            if (mIsStarted) {
+                mIsCancelled = true;
+            }
             mIsStarted = false;
-            mIsCancelled = true;
             mStartLock.notifyAll();
         }
 
@@ -106,6 +108,7 @@ public class SyncDownloader implements DownloadUtils.DownLoadProgressListener {
 
             mIsStarted = true;
             mIsCancelled = false;
+            mIsDone = false;
         }
 
         int plus = listFileData.size();
