@@ -102,29 +102,41 @@ public final class GalleryWatcher {
         }
 
         /**
-         * Which penalty applies depends only on the PENALTY_* bits in mFlags, not on the DETECT_*
-         * bits.
+         * An action is penalised only when its DETECT_* bit is set in mFlags; which penalty applies
+         * depends on the PENALTY_* bits.
          */
         @Override
         public void onQueryDatabase() {
+            if ((mFlags & DETECT_DB_QUERY) == 0) {
+                return;
+            }
             handleActionException("query database",
                     new GalleryWatcherException());
         }
 
         @Override
         public void onUpdateDatabase() {
+            if ((mFlags & DETECT_DB_UPDATE) == 0) {
+                return;
+            }
             handleActionException("update database",
                     new GalleryWatcherException());
         }
 
         @Override
         public void onInsertDatabase() {
+            if ((mFlags & DETECT_DB_INSERT) == 0) {
+                return;
+            }
             handleActionException("insert record into database",
                     new GalleryWatcherException());
         }
 
         @Override
         public void onDeleteDatabase() {
+            if ((mFlags & DETECT_DB_DELETE) == 0) {
+                return;
+            }
             handleActionException("delete record from database",
                     new GalleryWatcherException());
         }
