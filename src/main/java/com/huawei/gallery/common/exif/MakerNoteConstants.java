@@ -8,7 +8,7 @@ import com.android.gallery3d.exif.ExifInterface;
  */
 public interface MakerNoteConstants {
     String TYPE_1_MN_REGEX = "^(####)(.|\\s)*";
-    String TYPE_2_MN_REGEX = "^(.|\\s)(4)$";
+    String TYPE_2_MN_REGEX = "^(.|\\s){4}$";
     String CAPTURE_MODE_MN_REGEX = "^(##\\*\\*)(.|\\s)*";
     String HUAWEI_MN_REGEX = "^(HUAWEI)(.|\\s)*";
     String FOCUS_MODE_MN_REGEX = "^(.|\\s){5,6}$";
