@@ -6,7 +6,6 @@ import com.android.gallery3d.util.LogTags;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.Set;
@@ -91,14 +90,14 @@ public class MakerNoteExifTag extends ExifTag {
             return false;
         }
         // Needs super.equals, the exact same class and an equal count, then compares the sub-tags
-        // as lists in each set's iteration order.
+        // as sets, regardless of iteration order.
         if (obj instanceof MakerNoteExifTag && MakerNoteExifTag.this.getClass() == obj.getClass()) {
             MakerNoteExifTag compareObj = (MakerNoteExifTag) obj;
             if (compareObj.getTagCount() != this.mMakerNoteTags.size()) {
                 return false;
             }
-            List<ExifTag> targetTags = Arrays.asList(this.getAllTags());
-            List<ExifTag> sourceTags = Arrays.asList(compareObj.getAllTags());
+            Set<ExifTag> targetTags = new HashSet<>(Arrays.asList(this.getAllTags()));
+            Set<ExifTag> sourceTags = new HashSet<>(Arrays.asList(compareObj.getAllTags()));
             return sourceTags.equals(targetTags);
         }
         return false;
