@@ -241,12 +241,11 @@ public class HandOffHelper {
                 GalleryLog.debug(TAG, "ListenerTask is not finished yet");
                 filePaths.add(ERROR_FILE_PATH);
             } else {
-                if (HandOffHelper.getInstance().mHandOffListener == null
-                        || !HandOffHelper.getInstance().mHandOffListener.mIsActive) {
+                HandOffListener listener = HandOffHelper.getInstance().mHandOffListener;
+                if (listener == null || !listener.mIsActive) {
                     filePaths.add(ERROR_FILE_PATH);
                 } else {
-                    List<String> handOffTargetPathList = HandOffHelper.getInstance()
-                            .mHandOffListener.getHandOffTargetPath();
+                    List<String> handOffTargetPathList = listener.getHandOffTargetPath();
                     if (handOffTargetPathList == null || handOffTargetPathList.size() == 0) {
                         GalleryLog.debug(TAG, "handOffTargetPath is null or size is 0");
                         filePaths.add(ERROR_FILE_PATH);
