@@ -409,6 +409,7 @@ public class DistributeSharePhotoKitHelper implements OnDataChangedListener {
             // Cancellation is only checked between batches, so an in-flight batch always completes
             // first.
             if (jc != null && jc.isCancelled()) {
+                HiTraceWrapper.getInstance().traceEnd("batchCreateSoftLinks");
                 return new ArrayList<>();
             }
 
@@ -453,11 +454,11 @@ public class DistributeSharePhotoKitHelper implements OnDataChangedListener {
                 key = key + 0;
                 break;
         }
-        if (mPullFileJobs.containsKey(key)) {
+        CountDownLatch countDownLatch = mPullFileJobs.remove(key);
+        if (countDownLatch != null) {
             GalleryLog.debug(TAG, "job finished: " + key);
             // Removing before countDown makes each latch fire once. A later request for the same
             // file starts a new pull.
-            CountDownLatch countDownLatch = mPullFileJobs.remove(key);
             countDownLatch.countDown();
         }
     }
@@ -513,22 +514,25 @@ public class DistributeSharePhotoKitHelper implements OnDataChangedListener {
             String deviceId = sharedData.getAsString("device_id");
             String path = sharedData.getAsString("path");
             String key = deviceId + COMMA + path + COMMA + fileType;
-            if (mPullFileJobs.containsKey(key)) {
+            CountDownLatch runningJob = mPullFileJobs.get(key);
+            if (runningJob != null) {
                 // waiting for last thread finish
                 try {
-                    mPullFileJobs.get(key).await(WAIT_TIMEOUT, TimeUnit.MILLISECONDS);
+                    runningJob.await(WAIT_TIMEOUT, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                     GalleryLog.debug(TAG, e.getMessage());
                 }
             } else {
-                pullFiles(sharedData, values, fileType);
                 CountDownLatch countDownLatch = new CountDownLatch(1);
                 // add count down latch to wait
                 mPullFileJobs.put(key, countDownLatch);
                 try {
+                    pullFiles(sharedData, values, fileType);
                     countDownLatch.await(WAIT_TIMEOUT, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                     GalleryLog.debug(TAG, e.getMessage());
+                } finally {
+                    mPullFileJobs.remove(key, countDownLatch);
                 }
             }
         } else {
