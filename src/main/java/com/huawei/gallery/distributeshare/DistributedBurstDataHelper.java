@@ -227,7 +227,7 @@ public class DistributedBurstDataHelper {
                                 .append("bucket_id").append(EQUALS)
                                 .append(QUOTA).append(escapeSqlValue(bucketId)).append(QUOTA)
                                 .append(AND)
-                                .append(burstNamesSelection.substring(4))
+                                .append("(").append(burstNamesSelection.substring(4)).append(")")
                                 .append(AND)
                                 .append("(recycleFlag NOT IN (2, -1, 1, -2, -4)")
                                 .append(OR)
