@@ -176,6 +176,9 @@ public class DistributedDataApAccelerateHelper extends DistributedDataSdkHelper 
                     .getAssembledPrefix(), distributedDataPackage.getQueryCount());
             status = getDistributedDataProxy().pushSpecifiedSharedData
                     (getGroupId(), destDeviceList, queryParameters);
+            if (status != null) {
+                result = status.getErrorCode();
+            }
             LOG.i("pushSpecifiedSharedData groupId:" + getGroupId() + ", cost "
                     + (System.currentTimeMillis() - beforeTime) + " status: " + status);
         } catch (SecurityException e) {
@@ -185,7 +188,8 @@ public class DistributedDataApAccelerateHelper extends DistributedDataSdkHelper 
             result = 1002;
             LOG.e("pushSpecifiedSharedData exception");
         } finally {
-            if (result != DistributedDataStatus.SERVICE_NOT_CONNECT.getErrorCode()) {
+            if (result != DistributedDataStatus.SUCCESS.getErrorCode()
+                    && result != DistributedDataStatus.SERVICE_NOT_CONNECT.getErrorCode()) {
                 LOG.e("pushSpecifiedSharedData() fail errorCode: " + result);
             }
             HiTraceWrapper.getInstance().traceEnd("pushSpecifiedSharedData");
