@@ -346,7 +346,8 @@ public class DistributedDataBatchQueryHelper {
                     debugInfo(o1, o2, score1, score2);
                 }
                 // A higher score sorts first.
-                return score1 > score2 ? FRONT : BACK;
+                return score1 != score2 ? (score1 > score2 ? FRONT : BACK)
+                        : Long.compare(o2.getCreateTime(), o1.getCreateTime());
             }
         });
         return albumItems;
