@@ -738,8 +738,9 @@ public class DistributedDataSyncHelper {
         // Burst cover handling runs after the distributed rows are deleted. It receives names
         // grouped by bucket_id.
         if (updateFlagMap.size() > 0) {
+            Context resolverContext = (context != null) ? context : GalleryUtils.getContext();
             DistributedBurstDataHelper.getsInstance().handleBurstPhotoDelete(
-                    context.getContentResolver(), updateFlagMap);
+                    resolverContext.getContentResolver(), updateFlagMap);
         }
         if (deletedResult > 0) {
             DistributedDataSyncService.getInstance().setIsNeedToSyncAfterDeleted(true);
