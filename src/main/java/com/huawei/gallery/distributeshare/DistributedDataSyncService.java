@@ -221,6 +221,8 @@ public class DistributedDataSyncService extends AsyncService {
 
         if (!DistributedShareSwitchUtils.isSwitchOn()) {
             LOG.i("distributed switch is off");
+            mHasJob.set(false);
+            handleServiceEnd(false);
             return true;
         }
 
