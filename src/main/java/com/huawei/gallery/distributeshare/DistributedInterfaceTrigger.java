@@ -661,6 +661,7 @@ public class DistributedInterfaceTrigger {
     private void checkConnection() {
         TraceControllerUtils.beginSection("Trigger.checkConnection");
         if (!ProcessInfo.getInstance().isMainProcess()) {
+            TraceControllerUtils.endSection();
             return;
         }
         if (DistributedShareSwitchUtils.isSwitchOn()) {
@@ -673,6 +674,7 @@ public class DistributedInterfaceTrigger {
         LOG.i("disconnectDataService");
         TraceControllerUtils.beginSection("Trigger.disconnectDataService");
         if (!ProcessInfo.getInstance().isMainProcess()) {
+            TraceControllerUtils.endSection();
             return;
         }
         DistributedDataSdkHelper.getsInstance().unbindDataService();
