@@ -84,12 +84,14 @@ public class DistributedThumbCleanHelper {
             }
             // Length above 1 means at least one quoted key was appended; substring(1) then drops
             // the leading comma.
+            int removed = 0;
             if (idBuffer.length() > 1) {
                 int count = DistributedLcdThumb.deleteRecords(
                         "key IN (" + idBuffer.substring(1) + ")", null);
                 LOG.i("delete lcd record count " + count);
+                removed = count;
             }
-            offset += limit;
+            offset += items.size() - removed;
             deleteCount -= limit;
         } while (deleteCount > 0);
     }
