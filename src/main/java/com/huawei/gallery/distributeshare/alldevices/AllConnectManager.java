@@ -295,6 +295,7 @@ public class AllConnectManager {
                 notifyQueryResult(deviceId, resId, 0);
             }
             mNeedQueryDeviceList.clear();
+            unbindDisconnectService();
         }
     }
 
