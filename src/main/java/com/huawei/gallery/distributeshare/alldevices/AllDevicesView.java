@@ -305,6 +305,11 @@ public class AllDevicesView implements Handler.Callback, AllDevicesContract.Inte
         // Undoes the registration made in the constructor; otherwise the singleton helper keeps
         // calling mAnimatorUpdater.
         DeviceConnectHelper.getInstance().removeConnectChangeListener(mAnimatorUpdater);
+        if (mAsyncHandlerThread != null) {
+            mAsyncHandlerThread.quitSafely();
+            mAsyncHandlerThread = null;
+            mAsyncHandler = null;
+        }
     }
 
     private void setRecycleViewProp() {
