@@ -144,7 +144,7 @@ public class DeviceConnectHelper {
                         listener.onConnectSuccessCallback(deviceId);
                         ReporterUtils.ConnectResult.SUCCESS.report(localDeviceId, deviceId, spendTime);
                     } else if (isP2pConflictError(result)) {
-                        notifyConflict(deviceId, 0, 2);
+                        listener.onConnectConflictCallback(deviceId, 0, 2);
                         ReporterUtils.ConnectResult.CONFLICT_DEVICE.report(localDeviceId, deviceId, spendTime);
                     } else {
                         listener.onConnectFailCallback(deviceId);
