@@ -52,7 +52,7 @@ class EntryInfo {
     }
 
     void setPath(String path) {
-        if (!this.path.equals(path)) {
+        if (!this.path.equals(path == null ? "" : path)) {
             this.path = path == null ? "" : path;
             isChanged = true;
         }
