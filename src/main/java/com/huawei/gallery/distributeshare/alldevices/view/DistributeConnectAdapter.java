@@ -391,9 +391,9 @@ public class DistributeConnectAdapter implements Handler.Callback , ConnectStatu
             GalleryLog.error(TAG, "updateConnectAnimator fail : empty eclipseClipDrawable");
             return;
         }
-        // A fresh mask is attached only when the view had no foreground; an existing eclipse mask
+        // A fresh mask is attached whenever the view had no eclipse mask; an existing eclipse mask
         // is reused.
-        if (prevMask == null) {
+        if (eclipseDrawable != prevMask) {
             coverView.setForeground(eclipseDrawable);
         }
 
