@@ -147,7 +147,7 @@ public class OtherDeviceAdapter extends RecyclerView.Adapter<ViewHolder> impleme
                 } else {
                     LOG.i("update delay");
                     // The same update is tried again after 50 ms.
-                    mHandler.sendMessageDelayed(msg, 50L);
+                    mHandler.sendMessageDelayed(Message.obtain(msg), 50L);
                 }
                 return;
             }
