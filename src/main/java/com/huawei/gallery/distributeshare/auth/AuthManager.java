@@ -18,18 +18,20 @@ import com.huawei.gallery.feature.distributeshare.InterfaceAuthManager;
 import com.huawei.gallery.feature.distributeshare.OnDeviceChangeListener;
 import com.huawei.gallery.util.commonutils.Base32;
 
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
 public class AuthManager implements InterfaceAuthManager {
     private static final String BARCODE_HEAD = "ds://auth2";
     private static final int NORMAL_RADIX = 10;
-    // Truth salt length is SALT_LENGTH - SALT_TAIL_LENGTH, last six digit is time stamp.
+    // Truth salt length is SALT_LENGTH - SALT_TAIL_LENGTH, last six digit is random.
     private static final int SALT_LENGTH = 25;
     private static final int SALT_TAIL_LENGTH = 6;
     private static final String SUCCESS = "SUCCESS";
     private static final String TAG = LogTags.getDistributeSharedTag("AuthManager");
     private static Map<String, String> sSaltMap = new HashMap<String, String>();
+    private static final SecureRandom SECURE_RANDOM = new SecureRandom();
     private Context mContext;
     private String mDeviceId;
     private String mGroupId;
@@ -132,11 +134,9 @@ public class AuthManager implements InterfaceAuthManager {
     }
 
     private static String genSalt() {
-        long time = System.currentTimeMillis();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < SALT_TAIL_LENGTH; i++) {
-            sb.append(time % NORMAL_RADIX);
-            time = time / NORMAL_RADIX;
+            sb.append(SECURE_RANDOM.nextInt(NORMAL_RADIX));
         }
 
         return sb.toString();
