@@ -557,6 +557,7 @@ class DistributedDataDeviceInterface extends DistributedDeviceInterface {
             return false;
         }
         // True only while the last recorded code is 1. An empty id always gives false.
-        return mDisconnectDeviceMap.containsKey(deviceId) && mDisconnectDeviceMap.get(deviceId).intValue() == 1;
+        Integer code = mDisconnectDeviceMap.get(deviceId);
+        return code != null && code.intValue() == 1;
     }
 }
