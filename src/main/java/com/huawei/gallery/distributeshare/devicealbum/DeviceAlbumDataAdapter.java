@@ -442,7 +442,7 @@ public class DeviceAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // stored for the press animations in onUp and onLongPress.
         if (mSelectionManager.inSelectionMode() ||
                 mRecyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE ||
-                position < 0 || position >= mDataLoader.size() ||
+                position < 0 || getMediaSetIndex(position) >= mDataLoader.size() ||
                 getItemViewType(position) != TYPE_ITEM) {
             return;
         }
@@ -682,6 +682,9 @@ public class DeviceAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onFastScrollEnd() {
         TraceControllerUtils.beginSection("DeviceAlbumDataAdapter.onFastScrollEnd");
         mOverScrollDecor = ListAlbumUtil.getIOverScrollDecor(mRecyclerView);
+        mOverScrollDecor.a((ad overScrollDecor, int state, float offset) -> {
+            mOverScrollOffset = offset;
+        });
         TraceControllerUtils.endSection();
     }
 
@@ -1018,6 +1021,7 @@ public class DeviceAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Also drops the failure image, so a cleared cell shows nothing until the next load.
             mSimpleDraweeView.setImageURI((Uri) null);
             mSimpleDraweeView.getHierarchy().setFailureImage(null);
+            mMediaItem = null;
             mCheckBox.setVisibility(View.GONE);
             mPreviewBtn.setVisibility(View.GONE);
         }

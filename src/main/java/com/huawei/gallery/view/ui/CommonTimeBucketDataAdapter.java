@@ -1446,6 +1446,12 @@ public class CommonTimeBucketDataAdapter extends BaseGroupDataAdapter<CommonTime
     @Override
     public void onFastScrollEnd() {
         mOverScrollDecor = ListAlbumUtil.getIOverScrollDecor(gridPhotoView);
+        mOverScrollDecor.a(new af() {
+            @Override
+            public void onOverScrollUpdate(ad decor, int state, float offset) {
+                mOverScrollOffset = offset;
+            }
+        });
     }
 
     public void onScrollEnd() {

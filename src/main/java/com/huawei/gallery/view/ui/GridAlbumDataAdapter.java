@@ -2072,6 +2072,7 @@ public class GridAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.View
             mDraweeHierarchy = mSimpleDraweeView.getHierarchy();
             mDraweeHierarchy.setFailureImage(null);
             mDraweeHierarchy.setPlaceholderImage(null);
+            mMediaItem = null;
         }
 
         @Override
