@@ -169,6 +169,7 @@ class AlbumCoverLoader {
             fillEntryWithAlbumSharedData(set);
             // HM20 albums need no cover item, so the item checks apply only to other albums.
             if (DistributedDataApAccelerateHelper.getsInstance().isHm20AlbumSharedData(mAlbumSharedData)) {
+                mMediaItem = null;
                 return true;
             }
 
@@ -196,6 +197,7 @@ class AlbumCoverLoader {
                 mMediaSet = (DistributeShareAlbum) set;
                 mMediaSetVersion = set.getDataVersion();
                 Map<String, SharedData> albumDataMap = mDataLoader.getDistributedAlbumMap();
+                mAlbumSharedData = null;
                 if (albumDataMap.size() > 0 && albumDataMap.containsKey(mMediaSet.getAlbumId())) {
                     mAlbumSharedData = albumDataMap.get(mMediaSet.getAlbumId());
                 }
