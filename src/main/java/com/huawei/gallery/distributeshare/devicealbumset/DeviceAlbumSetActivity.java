@@ -72,6 +72,7 @@ public class DeviceAlbumSetActivity extends AbstractGalleryActivity {
             mContent = GalleryUtils.getContentFragment(getSupportFragmentManager(),
                     getClass().getSimpleName());
             Bundle data = savedInstanceState.getBundle(INTENT_DATA);
+            mData = data;
             if (data != null) {
                 data.putBoolean("need-lazy-load", false);
                 // Puts the device id back so the arguments match the id restored from saved state.
