@@ -204,7 +204,9 @@ public class DeviceAlbumSetFragment extends AbstractGalleryFragment implements S
         mAlbumSetList.setAdapter(mAlbumSetListAdapter);
         // get ActionBar
         mActionBar = getGalleryActionBar();
-        mAlbumSetListAdapter.setAlbumSetList(mAlbumSetList);
+        if (mAlbumSetListAdapter != null) {
+            mAlbumSetListAdapter.setAlbumSetList(mAlbumSetList);
+        }
 
         return view;
     }
@@ -249,7 +251,9 @@ public class DeviceAlbumSetFragment extends AbstractGalleryFragment implements S
     public void onResume() {
         GalleryLog.debug(TAG, "resume");
         super.onResume();
-        mAlbumSetDataLoader.resume();
+        if (mAlbumSetDataLoader != null) {
+            mAlbumSetDataLoader.resume();
+        }
         mIsActive = true;
         // Only a distributed album set carries a device id. Other sets skip the thumbnail
         // download, the watching state and the pull request.
@@ -310,7 +314,9 @@ public class DeviceAlbumSetFragment extends AbstractGalleryFragment implements S
         // Cleared before the loader pauses, so a load that finishes late no longer touches the
         // empty view. The watching state then goes to NONE with empty ids.
         mIsActive = false;
-        mAlbumSetDataLoader.pause();
+        if (mAlbumSetDataLoader != null) {
+            mAlbumSetDataLoader.pause();
+        }
         DistributedGalleryWatchingUtils.getInstance().updateWatchingState(
                 DistributedGalleryWatchingUtils.WatchingSlide.NONE, "", "", getClass().getName());
     }
@@ -381,7 +387,7 @@ public class DeviceAlbumSetFragment extends AbstractGalleryFragment implements S
         if (mSelectionManager.inSelectionMode()) {
             return false;
         }
-        if (position >= 0) {
+        if (position < 0) {
             return false;
         }
         if (mAlbumSetDataLoader == null) {
@@ -472,7 +478,7 @@ public class DeviceAlbumSetFragment extends AbstractGalleryFragment implements S
 
     @Override
     public boolean onBackPressed() {
-        if (mSelectionManager.inSelectionMode()) {
+        if (mSelectionManager != null && mSelectionManager.inSelectionMode()) {
             mSelectionManager.leaveSelectionMode();
             // In selection mode, back only leaves selection and consumes the event.
             mOverScrollDecorator = ListAlbumUtil.getIOverScrollDecor(mAlbumSetList);
