@@ -658,6 +658,7 @@ public class DftUtils {
                 DeviceEntry entry = new DeviceEntry(
                         new DeviceBindError(950013000, errorCode, serviceType));
                 GalleryLog.debug(TAG, "reportDeviceBindEvent:" + entry.getErrorCode());
+                BusinessRadar.deviceDftReport(entry);
             }
             count = GalleryDatabaseUtils.delete(
                     mDbHelper.getWritableDatabase(), DEVICE_TABLE,
