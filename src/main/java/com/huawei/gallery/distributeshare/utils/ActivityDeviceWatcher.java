@@ -140,9 +140,11 @@ public class ActivityDeviceWatcher implements Destroyable {
         // At most one job per device, counted across all watchers, and one per watcher. The
         // completion callback finishes the activity only when the job returned false, meaning the
         // retries ran out. A cancelled job, or one that returned true, only clears the field.
-        if (!RETRY_DEVICE_MAP.containsKey(mDeviceId) && mReconnectJob == null) {
+        if (mReconnectJob == null && RETRY_DEVICE_MAP.putIfAbsent(mDeviceId, 0) == null) {
             GalleryLog.info(TAG, "start reconnect job : " + mDeviceId);
             mReconnectJob = jobLimiter.submit(new ReconnectJob(), future -> {
+                // Also reached by a job cancelled before it ran, so the device's entry never stays.
+                RETRY_DEVICE_MAP.remove(mDeviceId);
                 if (future != null && !future.isCancelled() && future.get() != null
                         && !future.get()) {
                     mReconnectJob = null;
