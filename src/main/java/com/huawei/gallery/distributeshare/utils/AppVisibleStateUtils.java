@@ -58,7 +58,7 @@ public class AppVisibleStateUtils {
         return sInstance;
     }
 
-    public void updateAppVisibleState(int state) {
+    public synchronized void updateAppVisibleState(int state) {
         if (!DistributeSharePolicy.isSupportDistributeShare()) {
             LOG.i("updateAppVisibleState fail by not support distributed");
             return;
