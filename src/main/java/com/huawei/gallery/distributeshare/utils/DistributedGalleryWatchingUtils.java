@@ -39,7 +39,7 @@ public class DistributedGalleryWatchingUtils {
     /**
      * NONE is the only state that counts as not watching.
      */
-    public boolean isWatchingDistributedGallery() {
+    public synchronized boolean isWatchingDistributedGallery() {
         return mWatchingSlide != WatchingSlide.NONE;
     }
 
@@ -56,15 +56,15 @@ public class DistributedGalleryWatchingUtils {
         mWatchingAlbumId = albumId;
     }
 
-    public WatchingSlide getWatchingSlide() {
+    public synchronized WatchingSlide getWatchingSlide() {
         return mWatchingSlide;
     }
 
-    public String getWatchingDeviceId() {
+    public synchronized String getWatchingDeviceId() {
         return mWatchingDeviceId;
     }
 
-    public String getWatchingAlbumId() {
+    public synchronized String getWatchingAlbumId() {
         return mWatchingAlbumId;
     }
 }
