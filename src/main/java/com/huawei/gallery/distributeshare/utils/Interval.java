@@ -28,7 +28,7 @@ public class Interval {
      * Starts a runner when none is active; otherwise marks the task dirty so the active runner
      * loops once more.
      */
-    public void execute() {
+    public synchronized void execute() {
         if (mIsDone) {
             mIsDone = false;
             new Thread(new IntervalRunner(), TAG + "-thread").start();
@@ -38,6 +38,14 @@ public class Interval {
         if (mIsDone) {
             execute();
         }
+    }
+
+    private synchronized boolean continueOrFinish() {
+        if (mIsDirty) {
+            return true;
+        }
+        mIsDone = true;
+        return false;
     }
 
     private class IntervalRunner implements Runnable {
@@ -55,9 +63,7 @@ public class Interval {
                 if (passed < mInterval) {
                     LockSupport.parkUntil(start + mInterval);
                 }
-            }while (mIsDirty);
-
-            mIsDone = true;
+            }while (continueOrFinish());
         }
     }
 }
