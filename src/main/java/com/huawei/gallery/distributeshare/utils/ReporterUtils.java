@@ -203,7 +203,7 @@ public final class ReporterUtils {
         }
 
         public void report(int num) {
-            String eventMessage = String.format(Locale.ENGLISH, "{Item:%s,Num:%d}}", mFrom, num);
+            String eventMessage = String.format(Locale.ENGLISH, "{Item:%s,Num:%d}", mFrom, num);
             doReport(557, eventMessage);
         }
     }
@@ -221,7 +221,7 @@ public final class ReporterUtils {
         @Override
         public void report() {
             String eventMessage = String.format(
-                    Locale.ENGLISH, "{EnterPhotoView:%s, From:%d}", mFrom);
+                    Locale.ENGLISH, "{From:%d}", mFrom);
             doReport(0, eventMessage);
         }
     }
