@@ -35,6 +35,7 @@ public final class TimedClicker {
     public void performClick(String reason) {
         GalleryLog.debug(mTag, "perform click " + (reason == null ? "" : "for " + reason));
         mClickTime = System.currentTimeMillis();
+        mHandler.removeCallbacksAndMessages(null);
         // The reset is posted to the main looper, so it runs on the main thread.
         mHandler.postDelayed(() -> {
             mClickTime = 0;
