@@ -160,10 +160,12 @@ public class AiProducerDataAdapter implements IAIProducerListener {
         mResult = null;
         mClient.init(aiProducerParam);
         AIProducerResult result = new AIProducerResult();
+        if (mIsSync) {
+            mCountDownLatch = new CountDownLatch(1);
+        }
         mClient.imageProcess(mInputBitmap, aiProducerParam, result);
         if (mIsSync) {
             try {
-                mCountDownLatch = new CountDownLatch(1);
                 // Blocks the calling thread until onProcessDone or stopProcess counts down. On
                 // interrupt it falls through and returns whatever mResult holds, which is empty if
                 // nothing arrived.
@@ -277,10 +279,12 @@ public class AiProducerDataAdapter implements IAIProducerListener {
         mResult = null;
         mClient.init(aiParam);
         AIProducerResult result = new AIProducerResult();
+        if (mIsSync) {
+            mCountDownLatch = new CountDownLatch(1);
+        }
         mClient.imageProcess(mInputBitmap, aiParam, result);
         if (mIsSync) {
             try {
-                mCountDownLatch = new CountDownLatch(1);
                 mCountDownLatch.await();
             } catch (InterruptedException e) {
                 GalleryLog.e(TAG, "startLivePhotoProcess: InterruptedException");
