@@ -373,9 +373,19 @@ public class VideoDecodeUtils {
         } catch (IOException e) {
             GalleryLog.e(TAG, "get video failed, IOException");
             return Optional.empty();
+        } finally {
+            releaseRetriever(mediaMetadataRetriever);
         }
         GalleryLog.d(TAG, "decodeSelectedFrames: used time = " + (System.currentTimeMillis() - startTime));
         return Optional.ofNullable(bitmap);
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            GalleryLog.e(TAG, "release retriever failed");
+        }
     }
 
     private static Bitmap yuvToBitmap(byte[] data, int width, int height) {
