@@ -89,9 +89,13 @@ public class DecodeSelectedImageTask extends AsyncTask<TaskParam, Void, Boolean>
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             // The retriever reads only the video segment. Rotation falls back to 0 when the
             // metadata is missing.
-            retriever.setDataSource(inputStream.getFD(), offset, videoOffset);
-            mRotation = Utils.parseIntSafely(retriever.extractMetadata(
-                    MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION), 0);
+            try {
+                retriever.setDataSource(inputStream.getFD(), offset, videoOffset);
+                mRotation = Utils.parseIntSafely(retriever.extractMetadata(
+                        MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION), 0);
+            } finally {
+                retriever.release();
+            }
             long stopRotation = System.currentTimeMillis();
             GalleryLog.d(TAG, "getRotation used time = " + (stopRotation - startRotation));
 
@@ -113,8 +117,10 @@ public class DecodeSelectedImageTask extends AsyncTask<TaskParam, Void, Boolean>
             mThumbList = compressToThumb(mOriginList);
         } catch (FileNotFoundException e) {
             GalleryLog.e(TAG, "open file failed, FileNotFoundException");
+            return false;
         } catch (IOException e) {
             GalleryLog.e(TAG, "open file failed, IOException");
+            return false;
         }
 
         long stopTime = System.currentTimeMillis();
@@ -156,6 +162,10 @@ public class DecodeSelectedImageTask extends AsyncTask<TaskParam, Void, Boolean>
     protected void onPreExecute() {
         if (mListener == null) {
             GalleryLog.e(TAG, "onPreExecute: listener is null");
+            return;
+        }
+        if (!isParamValid) {
+            GalleryLog.e(TAG, "onPreExecute: checkParams failed");
             return;
         }
 
