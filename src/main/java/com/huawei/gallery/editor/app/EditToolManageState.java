@@ -168,9 +168,9 @@ public class EditToolManageState extends BasePreviewState implements EditToolsUI
         if (this.mEditToolsUIController != null) {
             this.mEditToolsUIController.onLeaveEditor();
             this.mEditToolsUIController.reset();
+            // Leaving the editor clears the face detection result shown by the tools controller.
+            onDetectedFace(false);
         }
-        // Leaving the editor clears the face detection result shown by the tools controller.
-        onDetectedFace(false);
     }
 
     public void onDetectedFace(boolean isExist) {
@@ -227,7 +227,11 @@ public class EditToolManageState extends BasePreviewState implements EditToolsUI
     }
 
     protected void setBranchInvisible() {
-        this.mEditToolsUIController.getEditorMoreToolsLayout().setVisibility(4);
+        if (this.mEditToolsUIController.getEditorMoreToolsLayout() == null) {
+            GalleryLog.d(TAG, "setBranchInvisible: EditorMoreToolsLayout is null");
+        } else {
+            this.mEditToolsUIController.getEditorMoreToolsLayout().setVisibility(4);
+        }
     }
 
     protected void setBranchVisible() {
