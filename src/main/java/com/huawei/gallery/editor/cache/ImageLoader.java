@@ -290,7 +290,7 @@ public final class ImageLoader {
                 if (SystemPropertiesManager.getInstance().isLiteProduct()) {
                     maxLengthTmp = Float.valueOf(MAX_TEXTURE_SIZE) * scale;
                 } else {
-                    maxLengthTmp = Float.valueOf(MAX_TEXTURE_SIZE);
+                    maxLengthTmp = Float.valueOf(MAX_TEXTURE_SIZE) * scale;
                 }
                 scale = maxLengthTmp / maxLengthT;
                 width = (int) (bmp.getWidth() * scale);
