@@ -76,9 +76,10 @@ public class FilterFaceBrightenRepresentation extends FilterFaceRepresentation {
         if (other instanceof FilterFaceBrightenRepresentation) {
             FilterFaceBrightenRepresentation representation = (FilterFaceBrightenRepresentation) other;
             // The range is set before the value so the clamp in setValue uses the other's bounds.
-            // Only FACEWHITE is copied.
+            // FACEBRONZER is copied before FACEWHITE so the base value ends up mirroring FACEWHITE.
             setMinimum(representation.getMinimum());
             setMaximum(representation.getMaximum());
+            setValue(FACEBRONZER, representation.getValue(FACEBRONZER));
             setValue(0, representation.getValue(0));
             setDefaultValue(representation.getDefaultValue());
             mFaceType = representation.mFaceType;
