@@ -36,21 +36,22 @@ public class SimpleShapeDraw extends DrawStyle {
     @Override
     public void paint(Bitmap image, Canvas canvas, Matrix matrix, FilterMosaicRepresentation.StrokeData stroke,
             CustDrawBrushCache cache) {
-        // Endpoints are passed to the canvas as stored; only the stroke width goes through the
-        // matrix.
+        // Endpoints and the stroke width both go through the matrix.
         if (canvas != null && matrix != null && stroke != null &&
                 !INVALID_POINT.equals(stroke.startPoint) && !INVALID_POINT.equals(stroke.lastPoint)) {
             mPaint.setColor(stroke.color);
             mPaint.setStrokeWidth(matrix.mapRadius(stroke.radius));
+            float[] pts = {stroke.startPoint.x, stroke.startPoint.y, stroke.lastPoint.x, stroke.lastPoint.y};
+            matrix.mapPoints(pts);
             // A shape value other than the three constants draws nothing.
             if (mShape == SHAPE_LINE) {
-                canvas.drawLine(stroke.startPoint.x, stroke.startPoint.y, stroke.lastPoint.x, stroke.lastPoint.y, mPaint);
+                canvas.drawLine(pts[0], pts[1], pts[2], pts[3], mPaint);
             } else if (mShape == SHAPE_RECT) {
                 // Start and last points are opposite corners of the rectangle, and of the oval's
                 // bounds below.
-                canvas.drawRect(stroke.startPoint.x, stroke.startPoint.y, stroke.lastPoint.x, stroke.lastPoint.y, mPaint);
+                canvas.drawRect(pts[0], pts[1], pts[2], pts[3], mPaint);
             } else if (mShape == SHAPE_OVAL) {
-                canvas.drawOval(new RectF(stroke.startPoint.x, stroke.startPoint.y, stroke.lastPoint.x, stroke.lastPoint.y), mPaint);
+                canvas.drawOval(new RectF(pts[0], pts[1], pts[2], pts[3]), mPaint);
             }
         }
     }
