@@ -665,9 +665,10 @@ public class AiProducerUiController extends EditorUIController
         }
         mRotation = result.getRotation();
         //Record cover frame, Guarantee the thumbnail display in right way a frame
-        Bitmap coverframe = mThumbLists.get(mCoverIndex);
+        int coverIndex = (mCoverIndex == -1) ? 0 : mCoverIndex;
+        Bitmap coverframe = mThumbLists.get(coverIndex);
         initThumbImage(thumbList);
-        mThumbLists.set(mCoverIndex, coverframe);
+        mThumbLists.set(coverIndex, coverframe);
         initOriginList(originList);
         stopAlphaAnimation(mLivePhotoSelectBar);
         loadScrollView(mThumbLists, mSelectedIndexLists);
