@@ -133,7 +133,8 @@ public class SlideBar extends AppCompatSeekBar implements GestureDetector.OnGest
                 updateLevel(eventX);
                 break;
             }
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
                 changePressedState(false);
                 onSlideBarChangeListener.onStopTrackingTouch(this);
                 break;

@@ -72,6 +72,7 @@ public class SlideBarLand extends SlideBar implements GestureDetector.OnGestureL
                 updateLevel(y);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 changePressedState(false);
                 onSlideBarChangeListener.onStopTrackingTouch(this);
                 break;
