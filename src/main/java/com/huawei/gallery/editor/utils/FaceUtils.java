@@ -140,7 +140,7 @@ public class FaceUtils {
         }
         // The source is recycled only after a result has been made. The early returns above hand
         // back the input without recycling it.
-        if (recycle) {
+        if (recycle && result != bitmap) {
             BitmapUtils.recycleSilently(bitmap);
         }
         return result;
