@@ -28,6 +28,14 @@ public class UploadActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (sUploadActivityInstance == this) {
+            sUploadActivityInstance = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         if (sIsForceFinish) {
