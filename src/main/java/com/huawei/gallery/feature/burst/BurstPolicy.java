@@ -64,7 +64,7 @@ public class BurstPolicy {
      * Triggers the load on first use, then reports whether the real feature loaded. It returns
      * false when only the no-op fallback is in place.
      */
-    public static boolean isSupportRefocusFeature() {
+    public static synchronized boolean isSupportRefocusFeature() {
         if (sBurstFeature == null) {
             getBurstFeatureInstance();
         }
