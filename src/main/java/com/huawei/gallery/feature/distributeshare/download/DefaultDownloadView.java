@@ -107,7 +107,7 @@ public class DefaultDownloadView implements LifecycleObserver, DistributeShareDo
         if (mShowProgressRunnable != null) {
             mHandler.removeCallbacks(mShowProgressRunnable);
         }
-        int elapsedTime = (int)(System.currentTimeMillis() - mStartDownloadTime);
+        int elapsedTime = mStartDownloadTime == 0L ? 0 : (int)(System.currentTimeMillis() - mStartDownloadTime);
         mStartDownloadTime = 0L;
         int totalCount = successCount + failCount;
         // There are no counted items, so report a failure and only dismiss the dialog, with no
@@ -175,6 +175,9 @@ public class DefaultDownloadView implements LifecycleObserver, DistributeShareDo
      * cancels and dismisses. No, or backing out, resumes and shows the progress dialog again.
      */
     private void setOnClickListener(DistributeShareDownloader need) {
+        if (mDownloadProgressDialog == null) {
+            return;
+        }
         View view = mDownloadProgressDialog.getCancelButton();
         if (view != null) {
             view.setOnClickListener(v -> {
