@@ -67,7 +67,7 @@ public class FovModePolicy {
      * Loads only when sInstance is null. In every other case it returns the flag as last set by
      * getFovModeInstance.
      */
-    public static boolean isSupportFovModeFeature() {
+    public static synchronized boolean isSupportFovModeFeature() {
         if (sInstance == null) {
             getFovModeInstance();
         }

@@ -49,10 +49,10 @@ public class GalleryVisionPolicy {
     }
 
     /**
-     * The null check is unlocked. The actual load happens inside the synchronized getter, so a
-     * race only causes a redundant locked call.
+     * The null check and the flag read are done under the class lock. The actual load happens
+     * inside the synchronized getter.
      */
-    public static boolean isSupportGalleryVisionFeature() {
+    public static synchronized boolean isSupportGalleryVisionFeature() {
         if (sInstance == null) {
             getGalleryVisionFeatureInstance();
         }

@@ -53,10 +53,10 @@ public class ThreeDModelPolicy {
     }
 
     /**
-     * Reports whether the 3D model feature loaded; the flag is read without the lock and the first
-     * call triggers the load.
+     * Reports whether the 3D model feature loaded; the flag is read under the class lock and the
+     * first call triggers the load.
      */
-    public static boolean isSupportRefocusFeature() {
+    public static synchronized boolean isSupportRefocusFeature() {
         if (sThreeDModleFeature == null) {
             getThreeDModelFeatureInstance();
         }

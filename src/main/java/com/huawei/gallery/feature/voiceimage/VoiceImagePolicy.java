@@ -48,7 +48,7 @@ public class VoiceImagePolicy {
         return sFeatureInstance;
     }
 
-    public static boolean isSupportVoiceImageFeature() {
+    public synchronized static boolean isSupportVoiceImageFeature() {
         // Forces the lookup so the flag reflects the load result rather than its default false.
         if (sFeatureInstance == null) {
             getVoiceImageFeatureInstance();
