@@ -140,7 +140,7 @@ public class VideoAiStoryTracksColumn {
             GalleryLog.debug(TAG, "insertFileDataToDatabase failed, groupId invalid");
             return;
         }
-        // Every frame of every track becomes a node, ordered by its face quality score.
+        // At most TOP_FEATURES_COUNT frames across all tracks become nodes, ordered by face quality score.
         List<FaceNode> faceNodeList = getTopFeatures(trackList,
                 TOP_FEATURES_COUNT);
         insertFaceNodeToDatabase(ctx, hash, iGroupId, trackList, faceNodeList);
@@ -269,6 +269,9 @@ public class VideoAiStoryTracksColumn {
         // output to the list
         List<FaceNode> resultList = new ArrayList<FaceNode>(DEFAULT_LIST_SIZE);
         for (Map.Entry<String, Float> mapping : fvSortedMap.entrySet()) {
+            if (resultList.size() >= topNumber) {
+                break;
+            }
             resultList.add(new FaceNode(mapping.getKey(), mapping.getValue()));
         }
         return resultList;
