@@ -116,7 +116,7 @@ public class VideoDbUtil {
         // Selects video_ai_story hashes that are missing from gallery_media, plus rows whose hash
         // equals -10.
         String sql = "SELECT hash FROM video_ai_story WHERE hash NOT IN" +
-                " (SELECT DISTINCT hash FROM gallery_media)" +
+                " (SELECT DISTINCT hash FROM gallery_media WHERE hash IS NOT NULL)" +
                 " OR hash = -10";
         return GalleryDatabaseUtils.rawQuery(db, sql, null);
     }
