@@ -280,7 +280,7 @@ public class Utils {
     // Cuts the list after the track at which the summed duration reaches the limit.
     private static List<VideoTrack> pickThreeMinuteLongTracks(List<VideoTrack> tracks) {
         long timestamp = 0;
-        int cutPos = 0;
+        int cutPos = -1;
         int size = tracks.size();
         for (int i = 0; i < size; i++) {
             VideoTrack track = tracks.get(i);
@@ -291,7 +291,7 @@ public class Utils {
             }
         }
         // A cut at the last index would keep everything anyway, so the list is returned unchanged.
-        if ((cutPos > 0) && (cutPos < tracks.size() - 1)) {
+        if ((cutPos >= 0) && (cutPos < tracks.size() - 1)) {
             GalleryLog.debug(TAG, "return new cut track list.");
             return tracks.subList(0, cutPos + 1);
         }
