@@ -148,7 +148,7 @@ public class VisionVideoHelper {
      */
     public static VideoFileParseResult isDurationValid(long duration, boolean isBackgroundService) {
         if (isBackgroundService) {
-            if (duration > MAX_VIDEO_DURATION) {
+            if (duration > MAX_VIDEO_DURATION_BACKGROUND) {
                 return VideoFileParseResult.TOO_LONG_DURATION;
             }
         } else  {
