@@ -64,7 +64,7 @@ public class LivePhotoPolicy {
         return sFeatureInstance;
     }
 
-    public static boolean isSupportLivePhotoFeature() {
+    public synchronized static boolean isSupportLivePhotoFeature() {
         // Triggers loading so the flag is not read before it has been set.
         if (sFeatureInstance == null) {
             getLivePhotoFeatureInstance();
