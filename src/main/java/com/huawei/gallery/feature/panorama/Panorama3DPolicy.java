@@ -33,7 +33,7 @@ public class Panorama3DPolicy {
                 if (sFeatureInstance == null) {
                     IFeature feature = AppFeatureLoader.loadFeature(
                             "com.huawei.gallery.featurelayer.feature.dynamic.Panorama3DFeatureEntry",
-                            "com.huawei.gallery.feature.panorama3d.IPanorama3DFeature").orElse(null);
+                            "com.huawei.gallery.feature.panorama.IPanorama3DFeature").orElse(null);
                     // A loaded object that does not implement this interface counts as not loaded.
                     if (feature instanceof IPanorama3DFeature) {
                         sFeatureInstance = (IPanorama3DFeature) feature;
@@ -53,9 +53,9 @@ public class Panorama3DPolicy {
     }
 
     /**
-     * Reads the flag without the lock; the first call triggers the load.
+     * Reads the flag under the class lock; the first call triggers the load.
      */
-    public static boolean isSupportPanorama3DFeature() {
+    public static synchronized boolean isSupportPanorama3DFeature() {
         if (sFeatureInstance == null) {
             getPanorama3DFeatureInstance();
         }
