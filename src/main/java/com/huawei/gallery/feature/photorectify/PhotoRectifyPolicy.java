@@ -62,7 +62,7 @@ public class PhotoRectifyPolicy {
      * Triggers loading on first use, so the flag is meaningful even before anyone has requested
      * the instance.
      */
-    public static boolean isSupportPhotoRectifyFeature() {
+    public static synchronized boolean isSupportPhotoRectifyFeature() {
         if (sFeatureInstance == null) {
             getPhotoRectifyFeatureInstance();
         }
