@@ -195,8 +195,8 @@ public class SearchDateTimeUtils {
             return false;
         }
         // time must be yyyyMMdd. Fixed-width digits make string order match date order, and the
-        // "en" locale keeps the formatted digits ASCII. Both bounds are exclusive, so the first
-        // and last day of the range return false.
+        // "en" locale keeps the formatted digits ASCII. Both bounds are inclusive, so the first
+        // and last day of the range return true.
         SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMATE, new Locale(LOCALE));
         Calendar cal = Calendar.getInstance();
         // Calendar field 5 is DAY_OF_MONTH, 7 is DAY_OF_WEEK and 2 is MONDAY: step back one week,
@@ -208,7 +208,7 @@ public class SearchDateTimeUtils {
         // With Monday as first day, 2 + 6 = 8 is past SATURDAY (7), so the lenient calendar
         // resolves the end of the week.
         cal.set(7, cal.getFirstDayOfWeek() + 6);
-        return time.compareTo(firstDay) > 0 && time.compareTo(sdf.format(cal.getTime())) < 0;
+        return time.compareTo(firstDay) >= 0 && time.compareTo(sdf.format(cal.getTime())) <= 0;
     }
 
     public static boolean isLastMonth(String time) {
@@ -224,7 +224,7 @@ public class SearchDateTimeUtils {
         cal.set(5, 1);
         String firstDay = sdf.format(cal.getTime());
         cal.set(5, cal.getActualMaximum(5));
-        return time.compareTo(firstDay) > 0 && time.compareTo(sdf.format(cal.getTime())) < 0;
+        return time.compareTo(firstDay) >= 0 && time.compareTo(sdf.format(cal.getTime())) <= 0;
     }
 
     public static boolean isThisYear(String time) {
@@ -243,9 +243,9 @@ public class SearchDateTimeUtils {
         this_year.set(this_year.get(1), 0, 1);
         String firstDay = sdf.format(this_year.getTime());
         // getActualMaximum is read while the calendar is on January, giving 31, which is also
-        // December's length; the bounds are yyyy0101 and yyyy1231, both exclusive.
+        // December's length; the bounds are yyyy0101 and yyyy1231, both inclusive.
         this_year.set(this_year.get(1), 11, this_year.getActualMaximum(5));
-        return time.compareTo(firstDay) > 0 && time.compareTo(sdf.format(this_year.getTime())) < 0;
+        return time.compareTo(firstDay) >= 0 && time.compareTo(sdf.format(this_year.getTime())) <= 0;
     }
 
     public static boolean isLastYear(String time) {

@@ -2,6 +2,7 @@ package com.android.gallery3d.data.discover;
 
 import static com.android.gallery3d.app.TestGallery.onWorker;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -111,6 +112,24 @@ public class DiscoverSearchTimeSetTest {
             shown.add(set.getSubMediaSet(i).get().getName());
         }
         assertEquals(expected, shown);
+    }
+
+    /**
+     * A period holds its first and last day: the first and last day of last month, and New Year's
+     * Day and New Year's Eve of this year.
+     */
+    @Test
+    public void periodsHoldTheirFirstAndLastDays() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, -1);
+        day.set(Calendar.DAY_OF_MONTH, 1);
+        assertTrue(SearchDateTimeUtils.isLastMonth(format.format(day.getTime())));
+        day.set(Calendar.DAY_OF_MONTH, day.getActualMaximum(Calendar.DAY_OF_MONTH));
+        assertTrue(SearchDateTimeUtils.isLastMonth(format.format(day.getTime())));
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        assertTrue(SearchDateTimeUtils.isThisYear(year + "0101"));
+        assertTrue(SearchDateTimeUtils.isThisYear(year + "1231"));
     }
 
     private void addPhoto(String name, long taken) throws Exception {
