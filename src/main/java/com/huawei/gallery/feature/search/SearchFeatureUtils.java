@@ -286,7 +286,8 @@ public class SearchFeatureUtils {
         Bitmap source1 = null;
         try {
             source1 = Bitmap.createBitmap(source, (int) cutWidth, (int) cutHeight,
-                    (int) (sourceWidth - cutWidth), (int) (sourceHeight - cutHeight), m, true);
+                    (int) (sourceWidth - cutWidth * ORIGINAL_CONVERSE_RATE),
+                    (int) (sourceHeight - cutHeight * ORIGINAL_CONVERSE_RATE), m, true);
         } catch (Exception e) {
             return Optional.empty();
         }
