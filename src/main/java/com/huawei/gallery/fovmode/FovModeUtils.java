@@ -426,6 +426,7 @@ public class FovModeUtils {
                         (System.currentTimeMillis() - currentTimeStamp) + "ms.");
             } else {
                 GalleryLog.warning(TAG, "renameTo failed, origin->hidden_temp");
+                TraceControllerUtils.traceEnd();
                 return false;
             }
 
@@ -443,6 +444,10 @@ public class FovModeUtils {
                         (System.currentTimeMillis() - currentTimeStamp) + "ms.");
             } else {
                 GalleryLog.warning(TAG, "renameTo failed, hidden->origin");
+                if (!originFile.exists() && !tempFile.renameTo(originFile)) {
+                    GalleryLog.warning(TAG, "renameTo failed, hidden_temp->origin");
+                }
+                TraceControllerUtils.traceEnd();
                 return false;
             }
 
@@ -455,6 +460,7 @@ public class FovModeUtils {
                         (System.currentTimeMillis() - currentTimeStamp) + "ms.");
             } else {
                 GalleryLog.warning(TAG, "renameTo failed, hidden_temp->hidden_modified");
+                TraceControllerUtils.traceEnd();
                 return false;
             }
 
