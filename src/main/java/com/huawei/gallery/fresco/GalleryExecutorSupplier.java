@@ -64,6 +64,7 @@ public class GalleryExecutorSupplier implements ExecutorSupplier {
                 new PriorityThreadFactory(Process.THREAD_PRIORITY_BACKGROUND, "FrescoIoReadExecutor", true));
         // Keep-alive only ends core threads when core timeout is enabled; this flag is ANDed
         // across the write, background and HEIF pools and logged at the end.
+        localStorageIoWriteExecutor.allowCoreThreadTimeOut(true);
         boolean allowsCoreThreadTimeOut = localStorageIoWriteExecutor.allowsCoreThreadTimeOut();
         mIoWriteExecutor = localStorageIoWriteExecutor;
 
@@ -93,6 +94,7 @@ public class GalleryExecutorSupplier implements ExecutorSupplier {
                         TimeUnit.SECONDS,
                         new LinkedBlockingQueue<>(),
                         new PriorityThreadFactory(Process.THREAD_PRIORITY_BACKGROUND, "FrescoBackgroundExecutor", true));
+        backgroundExecutor.allowCoreThreadTimeOut(true);
         allowsCoreThreadTimeOut = allowsCoreThreadTimeOut && backgroundExecutor.allowsCoreThreadTimeOut();
         mBackgroundExecutor = backgroundExecutor;
 
@@ -132,6 +134,7 @@ public class GalleryExecutorSupplier implements ExecutorSupplier {
                         new LinkedBlockingQueue<Runnable>(),
                         new PriorityThreadFactory(
                                 Process.THREAD_PRIORITY_BACKGROUND, "GalleryHeifDecode", true));
+        heifDecodeExecutor.allowCoreThreadTimeOut(true);
         allowsCoreThreadTimeOut = allowsCoreThreadTimeOut && heifDecodeExecutor.allowsCoreThreadTimeOut();
         mHeifDecodeExecutor = heifDecodeExecutor;
         GalleryLog.debug(TAG, "allowsCoreThreadTimeOut: " + allowsCoreThreadTimeOut);
