@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.ColorSpace;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
@@ -344,8 +345,9 @@ public final class ImageLoader {
     }
 
     /**
-     * Blocks the calling thread until the first result, a failure or WAIT_TIME seconds, whichever
-     * comes first. A timeout or interrupt is only logged. A callback that arrives after the wait
+     * Off the main thread, blocks the calling thread until the first result, a failure or WAIT_TIME
+     * seconds, whichever comes first. On the main thread it does not wait, because the result is
+     * delivered on that thread. A timeout or interrupt is only logged. A callback that arrives after the wait
      * has ended still sets the bitmap.
      */
     private void imagePipelineDataScribeForSync(ImageRequest imageRequest) {
@@ -371,6 +373,9 @@ public final class ImageLoader {
             }
         }, UiThreadImmediateExecutorService.getInstance());
 
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return;
+        }
         try {
             boolean isResult = countDownLatch.await(WAIT_TIME, TimeUnit.SECONDS);
             GalleryLog.debug(TAG, "wait isResult " + isResult);
