@@ -276,7 +276,7 @@ public class MultiDraweeView extends View {
         int haveF = fC == 0 ? 0 : 1;
         // Column width is rounded up. For example, width 1000 with 3 columns gives 333 + 1 = 334.
         int boundsInnerWidth = getWidth() / mColCount + ((getWidth() % mColCount) > 0 ? 1 : 0);
-        int boundsInnerHeight = getHeight() / (fH + haveF);
+        int boundsInnerHeight = getHeight() / Math.max(fH + haveF, 1);
         boolean isLtr = getLayoutDirection() == LAYOUT_DIRECTION_LTR;
         for (int i = 0; i < mRequestCount; i++) {
             DraweeHolder<GenericDraweeHierarchy> holder = mMultiDraweeHolder.get(i);
