@@ -28,7 +28,7 @@ public class NoLoadRequestLoader implements ImageRequestLoader<FrescoImageReques
     private static final int MAX_WAIT_TIME = 5;
     private ImageRequestLoader.Listener mListener;
     /**
-     * Set by the subscriber callbacks and read after the wait.
+     * Not used by load; each load tracks its own result.
      */
     AtomicBoolean mResult = new AtomicBoolean(false);
 
@@ -46,16 +46,17 @@ public class NoLoadRequestLoader implements ImageRequestLoader<FrescoImageReques
                 .fetchDecodedImage(imageRequest.request, null);
         // Blocks the caller until a callback fires or MAX_WAIT_TIME seconds pass.
         CountDownLatch latch = new CountDownLatch(1);
+        AtomicBoolean result = new AtomicBoolean(false);
 
         BaseBitmapDataSubscriber bitmapDataSubscriber = new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(@Nullable Bitmap bitmap) {
-                mResult.set(bitmap != null);
+                result.set(bitmap != null);
                 latch.countDown();
             }
             @Override
             protected void onFailureImpl(@Nonnull DataSource<CloseableReference<CloseableImage>> dataSource) {
-                mResult.set(false);
+                result.set(false);
                 latch.countDown();
             }
         };
@@ -63,10 +64,10 @@ public class NoLoadRequestLoader implements ImageRequestLoader<FrescoImageReques
         dataSource.subscribe(bitmapDataSubscriber, UiThreadImmediateExecutorService.getInstance());
         try {
             // A false result here means the wait timed out. That value is only logged, and success
-            // is decided by mResult.
+            // is decided by result.
             boolean isSucceed = latch.await(MAX_WAIT_TIME, TimeUnit.SECONDS);
             if (mListener != null) {
-                if (mResult.get()) {
+                if (result.get()) {
                     mListener.onSuccess();
                 } else {
                     GalleryLog.error(TAG, "failed to write kv: " + isSucceed);
