@@ -75,8 +75,7 @@ public class RotateAndBlurProcessor extends BasePostprocessor {
         if (mIsNeedBlur && height > DOUBLE && width > DOUBLE) {
             // Sides of 2 or less are left as they are. For example, 1080 by 1920 becomes 540 by
             // 960.
-            width = width / DOUBLE;
-            height = height / DOUBLE;
+            matrix.postScale(1f / DOUBLE, 1f / DOUBLE);
         }
         CloseableReference<Bitmap> bitmapRef = bitmapFactory.createBitmap(source, 0, 0,
                 width, height, matrix, true);
