@@ -356,7 +356,7 @@ public class FullCloneRestoreManager {
      * 2000, 3000 and 5000 ms give a total of 10 s; while the second restore runs, 300+3000+5000 =
      * 8300 ms gives 8 s, and 100 - 8*100/10 = 20.
      */
-    final int getRestoredPercent() {
+    final synchronized int getRestoredPercent() {
         int restoredMillionSeconds = PROCESS_AFTER_RESTORE_NEED_TIME;
         boolean isAfterRestore = false;
 
@@ -642,7 +642,7 @@ public class FullCloneRestoreManager {
      * photo share restore, and configured so each restore can clear its own preference values. The
      * list is emptied afterwards so initRestoreManage can build it again.
      */
-    private void clearPreferenceValues() {
+    private synchronized void clearPreferenceValues() {
         if (mRestores.size() == 0) {
             GalleryLog.debug(TAG, " need renew mRestores");
             mRestores.add(new PhotoShareFullCloneRestore(mContext));
