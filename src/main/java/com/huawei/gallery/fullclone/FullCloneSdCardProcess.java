@@ -193,8 +193,8 @@ public class FullCloneSdCardProcess {
             return;
         }
         // The trailing % makes LIKE a prefix match on the old SD root.
-        String where = "_data" + LIKE + oldPath + "%'" + " OR "
-                + "sourcePath" + LIKE + oldPath + "%'";
+        String where = "(" + "_data" + LIKE + oldPath + "%'" + " OR "
+                + "sourcePath" + LIKE + oldPath + "%')";
         while (true) {
             // In clone-space mode, matching rows stay in the result, so the offset advances by the
             // rows already seen. E.g. pages of 100 then 40 give offsets 0, 100, 140. Otherwise
