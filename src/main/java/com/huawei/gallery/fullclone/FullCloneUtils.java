@@ -182,6 +182,7 @@ public class FullCloneUtils {
 
         if (!diskInfoEx.isSd()) {
             GalleryLog.debug(TAG, "not sd card storage");
+            return false;
         }
 
         return true;
