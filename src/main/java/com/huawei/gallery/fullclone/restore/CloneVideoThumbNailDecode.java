@@ -74,6 +74,9 @@ public class CloneVideoThumbNailDecode {
                 ORDER_BY_FIRST_UPDATE_TIME, columns);
         // The shared mQueryPara is reused for every page, with only its start offset moving
         // forward.
+        if (mThreadPool.isShutdown()) {
+            mThreadPool = Executors.newFixedThreadPool(1);
+        }
         mThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -95,5 +98,6 @@ public class CloneVideoThumbNailDecode {
                 }
             }
         });
+        mThreadPool.shutdown();
     }
 }
