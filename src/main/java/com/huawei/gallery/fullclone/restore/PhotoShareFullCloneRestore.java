@@ -62,10 +62,11 @@ public class PhotoShareFullCloneRestore extends FullCloneRestoreBase {
      */
     private static final String WHERE_CLOUD_PHOTO = "local_media_id = '-1'";
     /**
-     * Updates one row by id, and only while its _data still lies under PHOTO_SHARE_THUMB_PATH.
+     * Updates one row by id, and only while its _data still lies under PHOTO_SHARE_THUMB_PATH or
+     * starts with "cloud-".
      */
-    private static final String WHERE_UPDATE_CLOUD_DATA = "_id = ? AND "
-            + "_data LIKE'" + PHOTO_SHARE_THUMB_PATH + "%'";
+    private static final String WHERE_UPDATE_CLOUD_DATA = "_id = ? AND ("
+            + "_data LIKE'" + PHOTO_SHARE_THUMB_PATH + "%' OR _data LIKE 'cloud-%')";
     private HandlerThread mHandlerThread = new HandlerThread("photo_share_restore_background");
     private Handler mBackgroundRestoreHandler;
 
