@@ -49,6 +49,8 @@ public class VideoAiStoryFullCloneRestore extends FullCloneRestoreBase {
         // set afterwards, before any rows are refreshed.
         super.processBeforeRestore();
         initSdCopyToInnerPara();
+        mOldPhoneSdPath = super.mOldPhoneSdPath;
+        mInnerPath = mNewSdCopyDstPath;
     }
 
     @Override
