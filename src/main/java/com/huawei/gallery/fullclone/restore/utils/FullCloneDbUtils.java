@@ -146,9 +146,15 @@ public class FullCloneDbUtils {
     }
 
     /**
-     * Drops the references without closing them; the next getter call creates new ones.
+     * Closes and drops the references; the next getter call creates new ones.
      */
     public static synchronized void clearDbHelper() {
+        if (sFullCloneDb != null) {
+            sFullCloneDb.close();
+        }
+        if (sGalleryDb != null) {
+            sGalleryDb.close();
+        }
         sFullCloneDb = null;
         sGalleryDb = null;
     }
@@ -219,9 +225,8 @@ public class FullCloneDbUtils {
                     values.put(columnName, cursor.getLong(columnIndex));
                     break;
                 case "REAL":
-                    // getFloat narrows REAL values to float precision, while DOUBLE columns keep
-                    // full precision.
-                    values.put(columnName, cursor.getFloat(columnIndex));
+                    // getDouble keeps the full precision of REAL values, as for DOUBLE columns.
+                    values.put(columnName, cursor.getDouble(columnIndex));
                     break;
                 case "DOUBLE":
                     values.put(columnName, cursor.getDouble(columnIndex));
