@@ -266,7 +266,7 @@ public class FullCloneFilesRestoreUtils {
     }
 
     /**
-     * Paths inside a "sub" folder lose every "/sub<digits>" segment first, so the files land in
+     * Paths inside a "sub" folder lose their first "/sub<digits>" folder segment, so the files land in
      * the flat layout. If the destination is missing, parents are created and the source is moved.
      * If the destination is a regular file, it wins and the source is deleted. If it is a folder,
      * the source is left untouched.
@@ -274,7 +274,7 @@ public class FullCloneFilesRestoreUtils {
     private static void renameFile(File sourceFile, String oldSourcePath) {
         if (oldSourcePath.startsWith(CLONE_SUB_FOLDER)
                 || oldSourcePath.startsWith(CLONE_THUMB_SUB_FOLDER)) {
-            oldSourcePath = oldSourcePath.replaceAll(TARGET_FOLDER_REGEX, "");
+            oldSourcePath = oldSourcePath.replaceFirst(TARGET_FOLDER_REGEX + "(?=/)", "");
         }
         File desFile = new File(oldSourcePath);
         if (!desFile.exists()) {
