@@ -182,12 +182,17 @@ public class CosplayGifEncoder {
             // 0x3B is the GIF trailer byte that ends the file.
             outputStream.write(OUTPUT_STREAM_0X3B);
             outputStream.flush();
-            if (isCloseStream) {
-                outputStream.close();
-            }
             isSuccess = true;
         } catch (IOException e) {
             isSuccess = false;
+        } finally {
+            if (isCloseStream) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    isSuccess = false;
+                }
+            }
         }
         // Resets per-file state so the instance can be started again. delay, repeat, dispose and
         // transparentColor are kept.
