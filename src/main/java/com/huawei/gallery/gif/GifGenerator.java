@@ -7,6 +7,7 @@ import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.util.SaveVideoAndGifUtils;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -55,9 +56,13 @@ public class GifGenerator {
         encoder.setDelay(DELAY_TIME);
         int i = 1;
         for (Bitmap b : mBitmapList) {
-            // Checked before each frame, so a cancel stops before the next frame and finishEncoder
-            // is not called.
+            // Checked before each frame, so a cancel stops before the next frame, closes the encoder
+            // and removes the partial file.
             if (mCanceled) {
+                encoder.finishEncoder();
+                if (!new File(path).delete()) {
+                    GalleryLog.error(TAG, "delete canceled gif failed");
+                }
                 return false;
             }
             long start = System.currentTimeMillis();

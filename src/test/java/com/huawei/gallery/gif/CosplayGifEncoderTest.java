@@ -1,6 +1,7 @@
 package com.huawei.gallery.gif;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,14 +9,21 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+
+import com.huawei.gallery.util.SaveVideoAndGifUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Optional;
 
 /**
  * Saving frames as a GIF: the encoder's palette (NeuQuant) and its LZW image data must give a
@@ -53,6 +61,32 @@ public class CosplayGifEncoderTest {
         assertEquals(HEIGHT, decoded.getHeight());
         assertNear(Color.RED, decoded.getPixel(3, 5));
         assertNear(Color.rgb(0, 0, 200), decoded.getPixel(WIDTH - 3, HEIGHT - 5));
+    }
+
+    @Test
+    public void cancellingTheSaveLeavesNoPartialFile() {
+        Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cancelled.gif");
+        GifGenerator generator = new GifGenerator();
+        generator.setBitmapList(Arrays.asList(frame, frame, frame));
+        boolean isDone = generator.genGif(target.getPath(), 0, 3,
+                new SaveVideoAndGifUtils.SaveVideoOrGifProgressListener() {
+                    @Override
+                    public void progress(int count, int total, boolean isVideo) {
+                        // the user cancels once the first frame is in
+                        generator.cancelJob();
+                    }
+
+                    @Override
+                    public void startInsert() {
+                    }
+
+                    @Override
+                    public void insertCompleted(Uri mediaProviderData, Optional<Uri> galleryData, boolean isVideo) {
+                    }
+                });
+        assertFalse(isDone);
+        assertFalse(target.exists());
     }
 
     private static void assertNear(int expected, int actual) {
