@@ -241,7 +241,7 @@ public class HwPartnerListAlbumSetFragment extends AbstractGalleryFragment imple
     }
 
     /**
-     * Full-width rows (span equal to the column count passed in) get side margins and a small top
+     * Full-width rows (span equal to the current column count) get side margins and a small top
      * margin. Grid cells get margins on all four sides.
      */
     private void setItemDecoration(final int searchItemColumns) {
@@ -269,7 +269,7 @@ public class HwPartnerListAlbumSetFragment extends AbstractGalleryFragment imple
                     if (itemPosition >= mAlbumSetListAdapter.getHeadersCount()
                             && itemPosition < itemCount - mAlbumSetListAdapter.getFootersCount()) {
                         int spanSize = params.getSpanSize();
-                        if (spanSize == searchItemColumns) {
+                        if (spanSize == mSearchItemColumns) {
                             outRect.left = albumNameMargin;
                             outRect.right = albumNameMargin;
                             outRect.top = albumNameMarginHeight;
