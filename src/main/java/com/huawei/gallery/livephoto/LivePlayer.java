@@ -143,7 +143,7 @@ public class LivePlayer implements VideoTextureView.VideoDelegate, LivePhotoInte
 
     @Override
     public void onClickUp() {
-        if (!mIsLoopPlay && isPlaying()) {
+        if (!mIsLoopPlay && (isPlaying() || mIsPreparing)) {
             GalleryLog.info(TAG, "onClickUp: is stop");
             stopAndRelease();
         }
@@ -186,7 +186,10 @@ public class LivePlayer implements VideoTextureView.VideoDelegate, LivePhotoInte
         mIsPreparing = true;
         getNewTextureView();
         mTextureView.setPreparing(true);
-        setLivePhotoSource(mFilePath);
+        if (!setLivePhotoSource(mFilePath)) {
+            stopAndRelease();
+            return;
+        }
         mTextureView.setLooping(false);
         mTextureView.setMute(false);
         DisplayEngine.setScene(DisplayEngine.SceneAction.ENTER_LIVE_PHOTO);
@@ -265,6 +268,9 @@ public class LivePlayer implements VideoTextureView.VideoDelegate, LivePhotoInte
 
     @Override
     public void onError(VideoTextureView videoTextureView) {
+        if (videoTextureView == mTextureView) {
+            stopAndRelease();
+        }
         enableRotateOfPhotoBrowseView(); // 动图播放出现异常后，放开旋转
     }
 
@@ -322,10 +328,10 @@ public class LivePlayer implements VideoTextureView.VideoDelegate, LivePhotoInte
         }
     }
 
-    private void setLivePhotoSource(String filePath) {
+    private boolean setLivePhotoSource(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
             GalleryLog.warning(TAG, "startPreview: filePath is empty");
-            return;
+            return false;
         }
 
         long[] position = LiveUtils.getVideoOffset(filePath);
@@ -335,9 +341,10 @@ public class LivePlayer implements VideoTextureView.VideoDelegate, LivePhotoInte
         if (length <= 0 || offset < 0) { // 动图视频数据非法
             GalleryLog.warning(TAG, "setLivePhotoSource: invalid length = " + length
                         + " or offset = " + offset);
-            return;
+            return false;
         }
         mTextureView.setSource(filePath, offset, length);
+        return true;
     }
 
     private void startPreview() {

@@ -1104,7 +1104,7 @@ public class SinglePhotoBrowseFacade extends Observable implements View.OnClickL
         if (!(mPhotoBrowser instanceof PhotoBrowser)) {
             return;
         }
-        if (mLivePlayer != null &&  mLivePlayer.isPlaying()){
+        if (mLivePlayer != null) {
             mLivePlayer.onClickUp();
         }
     }
