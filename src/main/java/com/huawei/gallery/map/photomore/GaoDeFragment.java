@@ -171,6 +171,18 @@ public class GaoDeFragment extends MapFragment implements AMap.OnMapClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        if (mTextureMapView != null && mOnDrawListener != null) {
+            ViewTreeObserver observer = mTextureMapView.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnDrawListener(mOnDrawListener);
+            }
+            mOnDrawListener = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (mTextureMapView != null) {
