@@ -140,6 +140,9 @@ public class GoogleFragment extends MapFragment implements GoogleMap.OnMarkerCli
     @Override
     public void onStart() {
         super.onStart();
+        if (mMapView != null) {
+            mMapView.onStart();
+        }
     }
 
     @Override
@@ -161,6 +164,20 @@ public class GoogleFragment extends MapFragment implements GoogleMap.OnMarkerCli
     @Override
     public void onStop() {
         super.onStop();
+        if (mMapView != null) {
+            mMapView.onStop();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMapView != null && mOnDrawListener != null) {
+            ViewTreeObserver observer = mMapView.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnDrawListener(mOnDrawListener);
+            }
+        }
+        super.onDestroyView();
     }
 
     @Override

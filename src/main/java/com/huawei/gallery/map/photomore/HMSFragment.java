@@ -38,6 +38,7 @@ public class HMSFragment extends MapFragment implements HuaweiMap.OnMarkerClickL
     private HuaweiMap mMap = null;
     private MapView mMapView = null;
     private Bitmap copyBitmap = null;
+    private ViewTreeObserver.OnDrawListener mOnDrawListener;
     private Marker mMarker;
 
     @Override
@@ -49,9 +50,8 @@ public class HMSFragment extends MapFragment implements HuaweiMap.OnMarkerClickL
         // mMap stays null until onMapReady, so moveToCamera below does nothing if the map is not
         // ready yet.
         mMapView.getMapAsync(this);
-        // The listener is held only here. It stays registered with the view's tree observer and is
-        // never removed.
-        ViewTreeObserver.OnDrawListener onDrawListener = new ViewTreeObserver.OnDrawListener() {
+        // The listener stays registered with the view's tree observer until onDestroyView.
+        mOnDrawListener = new ViewTreeObserver.OnDrawListener() {
             @Override
             public void onDraw() {
                 if (mIsRoundRect || mMapView == null) {
@@ -77,7 +77,7 @@ public class HMSFragment extends MapFragment implements HuaweiMap.OnMarkerClickL
                 }
             }
         };
-        mMapView.getViewTreeObserver().addOnDrawListener(onDrawListener);
+        mMapView.getViewTreeObserver().addOnDrawListener(mOnDrawListener);
         moveToCamera();
     }
 
@@ -143,6 +143,9 @@ public class HMSFragment extends MapFragment implements HuaweiMap.OnMarkerClickL
     @Override
     public void onStart() {
         super.onStart();
+        if (mMapView != null) {
+            mMapView.onStart();
+        }
     }
 
     @Override
@@ -164,6 +167,20 @@ public class HMSFragment extends MapFragment implements HuaweiMap.OnMarkerClickL
     @Override
     public void onStop() {
         super.onStop();
+        if (mMapView != null) {
+            mMapView.onStop();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mMapView != null && mOnDrawListener != null) {
+            ViewTreeObserver observer = mMapView.getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnDrawListener(mOnDrawListener);
+            }
+        }
+        super.onDestroyView();
     }
 
     @Override
