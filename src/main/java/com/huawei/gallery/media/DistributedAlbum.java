@@ -380,7 +380,7 @@ public class DistributedAlbum implements DataBaseConstant {
     }
 
     /**
-     * Returns 0 when the insert throws. The error message is logged only when IS_DEBUG is set.
+     * Returns -1 when the insert throws. The error message is logged only when IS_DEBUG is set.
      */
     private static long insert(SQLiteDatabase db, ContentValues values) {
         try {
@@ -390,12 +390,12 @@ public class DistributedAlbum implements DataBaseConstant {
             StringBuilder append = new StringBuilder().append("insert distributed album fail ");
             String msg = DistributedConstant.IS_DEBUG ? e.getMessage() : "";
             myPrinter.e(append.append(msg).toString());
-            return 0;
+            return -1;
         }
     }
 
     /**
-     * Falls back to 0 on SQLiteException in the same way.
+     * Falls back to 0 on SQLiteException.
      */
     private static int insert(ContentValues[] values) {
         try {
