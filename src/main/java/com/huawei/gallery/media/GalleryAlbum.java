@@ -396,7 +396,7 @@ public class GalleryAlbum implements DataBaseConstant {
 
     /**
      * Null gives a new empty album and leaves this one untouched. Otherwise only the keys present
-     * change, and this is returned. createTime is read as an integer.
+     * change, and this is returned. createTime is read as a long.
      */
     public GalleryAlbum updateWithDistributedValues(Map<String, Object> value) {
         if (value == null) {
@@ -431,7 +431,7 @@ public class GalleryAlbum implements DataBaseConstant {
             mSideStatus = DistributedDataMapUtils.getAsInteger(value, ColumnName.SIDE_STATUS);
         }
         if (value.containsKey(ColumnName.CREATE_TIME)) {
-            mCreateTime = DistributedDataMapUtils.getAsInteger(value, ColumnName.CREATE_TIME);
+            mCreateTime = DistributedDataMapUtils.getAsLong(value, ColumnName.CREATE_TIME);
         }
         checkAlbumId();
         return this;
