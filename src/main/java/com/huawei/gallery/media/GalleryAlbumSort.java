@@ -236,15 +236,15 @@ public class GalleryAlbumSort {
     }
 
     /**
-     * Writes only albums that were shifted and appear in albumList. The albumList instances were
-     * themselves added to existedSortAlbumList. A new album that was never shifted is not written
-     * here; its index is only in its ContentValues.
+     * Writes only albums that were shifted and do not appear in albumList. The albumList instances
+     * were themselves added to existedSortAlbumList. A new album is not written here; its index is
+     * only in its ContentValues.
      */
     private static void updateAlbum(List<GalleryAlbum> albumList,
             HashSet<String> setRelativeBucketIds, List<GalleryAlbum> existedSortAlbumList) {
         for (GalleryAlbum album : existedSortAlbumList) {
             if (setRelativeBucketIds.contains(album.mRelativeBucketId)) {
-                if (albumList.contains(album)) {
+                if (!albumList.contains(album)) {
                     ContentValues values = album.getValues();
                     if (values.getAsInteger("dirty") == 0) {
                         values.put("dirty", 2);
@@ -317,9 +317,9 @@ public class GalleryAlbumSort {
                 + ", toAlbumIndex is " + toAlbumIndex);
         LOG.d("toAlbumCreateTime is " + toAlbumCreateTime
                 + ", toIndex albumId is " + toAlbumId);
-        // The -1 sentinel doubles as "absent", so a missing target row, or a stored value of -1,
-        // stops here before any write.
-        if (toAlbumId == null || toAlbumCreateTime == INVALID || toAlbumIndex == INVALID) {
+        // A missing target row stops here before any write.
+        if (toAlbumId == null || toAlbumCreateTime == INVALID
+                || valuesToAlbum.getAsInteger("sortIndex") == null) {
             LOG.w("toIndex albumId is null, please check.");
             return;
         }
@@ -335,9 +335,9 @@ public class GalleryAlbumSort {
 
         // For the Move algorithm, update the album sort_index with to_album_sort_index
         ContentValues valuesFrom = new ContentValues();
-        // This reads the target row's dirty value. When it is nonzero, the dragged row's dirty
+        // This reads the dragged row's dirty value. When it is nonzero, the dragged row's dirty
         // column is left unchanged.
-        if (valuesToAlbum.getAsInteger("dirty") == 0) {
+        if (Integer.valueOf(0).equals(getAlbumSortIndexAndCreateTime(fromBucketId).getAsInteger("dirty"))) {
             valuesFrom.put("dirty", 2);
         }
         valuesFrom.put("timeStamp", System.currentTimeMillis());
