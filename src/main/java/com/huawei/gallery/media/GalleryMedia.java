@@ -347,7 +347,10 @@ public class GalleryMedia implements DataBaseConstant {
         if (hdcMedia == null) {
             return;
         }
-        updateWithNewValue(hdcMedia.getHdcValues());
+        ContentValues hdcValues = hdcMedia.getHdcValues();
+        hdcValues.remove("_data");
+        hdcValues.remove("dirty");
+        updateWithNewValue(hdcValues);
         updateWithHdcInfo(hdcMedia.getHdcValues());
         albumId = hdcMedia.albumId;
         recycleTime = hdcMedia.recycleTime;
@@ -389,7 +392,14 @@ public class GalleryMedia implements DataBaseConstant {
     private GalleryMedia readColumns(Cursor cursor) {
         if (cursor != null) {
             GalleryMedia row = new GalleryMedia(cursor);
-            updateWithNewValue(row.getValues());
+            ContentValues rowValues = row.getValues();
+            ContentValues values = new ContentValues();
+            for (String name : cursor.getColumnNames()) {
+                if (rowValues.containsKey(name)) {
+                    putValue(values, name, rowValues.get(name));
+                }
+            }
+            updateWithNewValue(values);
         }
         return this;
     }
