@@ -210,9 +210,9 @@ public class GalleryMediaFilter implements DataBaseConstant {
                 && galleryMedia.recycleFlag != 2 && galleryMedia.localMediaId != TAG_HIDDEN_FILE;
         // A photo counts as local when cloud photo is off or it has no unique id.
         boolean isLocal = !PhotoShareUtils.isCloudPhotoSwitchOpen() || TextUtils.isEmpty(galleryMedia.uniqueId);
-        // This also rereads the selected size into the static filterSize field that
-        // changeFilterSize writes.
-        filterSize = SharePreferenceUtils.getInt(GalleryUtils.getContext(), KEY_FILTER_SELECTED_SIZE, 1000);
+        // This reads the selected size into a local copy, leaving the static filterSize field that
+        // changeFilterSize writes untouched.
+        long filterSize = SharePreferenceUtils.getInt(GalleryUtils.getContext(), KEY_FILTER_SELECTED_SIZE, 1000);
         // small, non-whitelisted local photos outside the camera album are filtered
         boolean isMatch = galleryMedia.size < filterSize && !isWhite && isNormalBucket && isLocal;
         if (isMatch) {
@@ -627,6 +627,7 @@ public class GalleryMediaFilter implements DataBaseConstant {
             }
         } catch (SQLiteException ex) {
             GalleryLog.error(TAG, "fail to query by exception");
+            throw ex;
         } finally {
             Utils.closeSilently(cursor);
         }
