@@ -508,10 +508,9 @@ public class GalleryShareFileInfo implements DataBaseConstant {
     }
 
     /**
-     * The keys are read in a fixed order, and getString/getInt/getLong throw on a missing key, so
-     * one absent key drops itself and every key after it. For example, JSON holding only batchId
-     * and batchCtime yields nothing, because createrId is read first. Malformed or empty input
-     * also gives empty values.
+     * The keys are read in a fixed order, and each is read only when present, so an absent key is
+     * simply left out. For example, JSON holding only batchId and batchCtime yields those two.
+     * Malformed or empty input gives empty values.
      */
     private ContentValues getFileInfoExpandInfo(String expand) {
         ContentValues values = new ContentValues();
@@ -521,10 +520,18 @@ public class GalleryShareFileInfo implements DataBaseConstant {
         }
         try {
             JSONObject jasonObject = new JSONObject(expand);
-            values.put("createrId", jasonObject.getString("createrId"));
-            values.put("createrAccount", jasonObject.getString("createrAccount"));
-            values.put("batchId", Integer.valueOf(jasonObject.getInt("batchId")));
-            values.put("batchTime", Long.valueOf(jasonObject.getLong("batchCtime")));
+            if (jasonObject.has("createrId")) {
+                values.put("createrId", jasonObject.getString("createrId"));
+            }
+            if (jasonObject.has("createrAccount")) {
+                values.put("createrAccount", jasonObject.getString("createrAccount"));
+            }
+            if (jasonObject.has("batchId")) {
+                values.put("batchId", Integer.valueOf(jasonObject.getInt("batchId")));
+            }
+            if (jasonObject.has("batchCtime")) {
+                values.put("batchTime", Long.valueOf(jasonObject.getLong("batchCtime")));
+            }
         } catch (JSONException e) {
             LOG.e("fail to get file info expand info from string JSONException");
         } catch (Exception e2) {
@@ -659,8 +666,8 @@ public class GalleryShareFileInfo implements DataBaseConstant {
         // and y holds longitude.
         if (!(latitude == 0.0d && longitude == 0.0d)) {
             Map<String, String> positioValues = new HashMap();
-            positioValues.put("y", String.valueOf(values.getAsDouble("longitude")));
-            positioValues.put("x", String.valueOf(values.getAsDouble("latitude")));
+            positioValues.put("y", String.valueOf(longitude));
+            positioValues.put("x", String.valueOf(latitude));
             jsonValues.put("position", PhotoShareDataUtils.getJasonString(positioValues));
         }
         if (values.containsKey("createrId")) {
