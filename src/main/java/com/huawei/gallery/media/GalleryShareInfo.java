@@ -231,10 +231,10 @@ public class GalleryShareInfo implements DataBaseConstant {
             return;
         }
         try {
-            // The existing JSON is read from the onlyFrdCanBeShared key of the values, and the
+            // The existing JSON is read from the expand column of the values, and the
             // result is written under the expand column.
-            String expandInfo = values.getAsString(ONLY_FRD_CAN_BE_SHARED);
-            JSONObject object = expandInfo == null ? new JSONObject() : new JSONObject(expandInfo);
+            String expandInfo = values.getAsString(GalleryShareInfo.ColumnName.EXPAND);
+            JSONObject object = TextUtils.isEmpty(expandInfo) ? new JSONObject() : new JSONObject(expandInfo);
             object.put(ONLY_FRD_CAN_BE_SHARED, value);
             values.put(GalleryShareInfo.ColumnName.EXPAND, object.toString());
         } catch (JSONException e) {
