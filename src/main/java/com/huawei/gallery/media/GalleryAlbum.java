@@ -1027,8 +1027,10 @@ public class GalleryAlbum implements DataBaseConstant {
                 return false;
             }
         } catch (IndexOutOfBoundsException e) {
+            result = false;
             LOG.d("bulk insert gallery album failed. IndexOutOfBoundsException");
         } catch (Exception e) {
+            result = false;
             LOG.w("bulk insert gallery album failed. ");
         }
         return result;

@@ -439,8 +439,10 @@ public class HdcAlbum implements DataBaseConstant {
                 GalleryLog.error(TAG, "fail to insert hdc album");
             }
         } catch (IndexOutOfBoundsException e) {
+            allInsert = false;
             GalleryLog.debug(TAG, "bulk insert hdc album failed. IndexOutOfBoundsException");
         } catch (Exception e) {
+            allInsert = false;
             GalleryLog.warning(TAG, "bulk insert hdc album failed. ");
         }
         return allInsert;
