@@ -225,6 +225,7 @@ public class HdcOperation {
                 // Termination part way through discards the rows already read and returns an empty
                 // list.
                 if (MediaSyncerHelper.isMediaSyncerTerminated()) {
+                    Utils.closeSilently(cursor);
                     return Collections.emptyList();
                 }
                 ret.add(new HdcOperation(cursor));
