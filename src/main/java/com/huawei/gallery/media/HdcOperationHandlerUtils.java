@@ -230,7 +230,7 @@ public class HdcOperationHandlerUtils {
             // flagged dirty 2, and both the HDC record and the local file are renamed.
             modifyValues.put("dirty", 2);
             renameHdc(modifyValues, galleryValues);
-            CloudDataDownloadHandlerUtils.renameLocalFile(modifyValues, galleryValues);
+            modifyValues.put("_data", CloudDataDownloadHandlerUtils.renameLocalFile(modifyValues, galleryValues));
         }
         // The hidden FOV companion file is renamed whether or not a collision was found.
         FovModePolicy.renameHiddenFile(targetPath, displayName, modifyValues.getAsString("title"), null);
