@@ -383,8 +383,8 @@ public class LocalHdcSyncCompare {
     }
 
     /**
-     * Runs once per instance. savePreference writes only to storage, so these fields keep the
-     * values read on first load. The handle time is read only when the stored mode is SUCCESS or
+     * Runs once per instance. savePreference also updates these fields with each stored result.
+     * The handle time is read only when the stored mode is SUCCESS or
      * SUSPEND.
      */
     private void loadHdcPreference(Context context) {
@@ -439,6 +439,10 @@ public class LocalHdcSyncCompare {
         editor.putInt(KEY_COMPARE_MODE, mode);
         editor.putLong(KEY_COMPARE_TIME, now);
         editor.apply();
+        synchronized (LocalHdcSyncCompare.class) {
+            mHdcLastCompareResult = mode;
+            mHdcLastHandleTime = now;
+        }
         GalleryLog.info(TAG, "hdc savePreference mode=" + mode +" time=" + now);
     }
 
