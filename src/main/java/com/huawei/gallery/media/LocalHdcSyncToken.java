@@ -447,7 +447,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
         if (relativePaths.isEmpty()) {
             return new HashMap();
         }
-        List<HdcAlbum> hdcAlbum = HdcAlbum.query(LocalSyncToken.getWhereClauseFormat(CURNT_LPATH_FORMAT, CONDITION_IN, TextUtils.join(",", relativePaths)), null, null);
+        List<HdcAlbum> hdcAlbum = HdcAlbum.query(LocalSyncToken.getWhereClauseFormat(CURNT_LPATH_FORMAT, CONDITION_IN, TextUtils.join("','", relativePaths)), null, null);
         Map<String, String> rst = new HashMap();
         for (HdcAlbum albumInfo : hdcAlbum) {
             rst.put(albumInfo.mLocalPath, albumInfo.mAlbumId);
@@ -517,7 +517,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
      */
     private static boolean checkIfNeedSyncNewPhoto(ContentResolver resolver) {
         long minId = queryMaxId(resolver, LOCAL_NORMAL_FILES, null);
-        return queryCurrentMediaCount(resolver, "_id > " + minId + SQL_STRING_AND + "media_type IN (1,3)", null) > 0;
+        return queryCurrentMediaCount(resolver, "unique_id > 0 AND _id > " + minId + SQL_STRING_AND + "media_type IN (1,3)", null) > 0;
     }
 
     /**
