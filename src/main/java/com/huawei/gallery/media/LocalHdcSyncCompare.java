@@ -264,7 +264,6 @@ public class LocalHdcSyncCompare {
                 if (mediaUniqueId > syncedUniqueId) {
                     if (galleryIndex == galleryCount - 1) {
                         start =  galleryIndex + 1;
-                        notExist = false;
                     }
                     GalleryLog.error(TAG, "quickSort error.");
                 }

@@ -279,7 +279,7 @@ public class LocalSyncCompare {
                     }
                     LOG.e("quickSort error.");
                     offset++;
-                    findSame = true;
+                    findSame = false;
                 }
             }
             offset = temp;
@@ -427,7 +427,7 @@ public class LocalSyncCompare {
 
     /**
      * Writes through the application context from GalleryUtils, not a passed-in one. apply()
-     * commits asynchronously. The in-memory mode and time are left unchanged.
+     * commits asynchronously. The in-memory mode and time are updated to match.
      */
     private void savePreference(int mode) {
         long handleTime = System.currentTimeMillis();
@@ -435,6 +435,8 @@ public class LocalSyncCompare {
         edit.putInt("compare_mode", mode);
         edit.putLong("compare_time", handleTime);
         edit.apply();
+        this.mLastCompareResult = mode;
+        this.mLastHandleTime = handleTime;
         LOG.i("savePreference mode=" + mode + " time=" + handleTime);
     }
 
