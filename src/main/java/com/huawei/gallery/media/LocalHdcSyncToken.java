@@ -189,10 +189,8 @@ public class LocalHdcSyncToken implements DataBaseConstant {
     }
 
     /**
-     * Returns the largest hdcLocalMediaId in the batch, or -1 when the batch is empty or a
-     * stop-for-delete is requested. After an exception, it returns whatever largest id was
-     * recorded before the exception. The id scan runs before any insert, so a failure during the
-     * insert still returns the batch's largest id.
+     * Returns the largest hdcLocalMediaId in the batch, or -1 when the batch is empty, a
+     * stop-for-delete is requested or the copy fails, so that a failed batch is not skipped.
      */
     public static long syncBatchInner(ContentResolver resolver, Uri uri, String selection, String[] selectionArgs) {
         GalleryLog.debug(TAG, "[hdc syncBatchInner] uri:" + uri);
@@ -242,8 +240,10 @@ public class LocalHdcSyncToken implements DataBaseConstant {
             }
         } catch (SQLiteException e) {
             GalleryLog.warning(TAG, "sqlLite operation failed");
+            ret = -1;
         } catch (Exception e) {
             GalleryLog.warning(TAG, "insert bulk failed");
+            ret = -1;
         }
         return ret;
     }

@@ -260,6 +260,7 @@ public class LocalSyncToken implements DataBaseConstant {
             insertMediaList(resolver, mediaList, true);
         } catch (RuntimeException e) {
             GalleryLog.warning(TAG, "sync batch failed: " + e.getMessage());
+            ret = -1;
         }
         return ret;
     }
