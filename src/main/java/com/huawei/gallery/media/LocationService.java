@@ -82,6 +82,7 @@ public class LocationService extends AsyncService implements HwOnGeocodeSearchWM
                     + "|140000|140100|140101|140102|140200|140300|140400|140500|140600|140700|140800|140900|141000"
                     + "|141200|141201|141202|141203|141204|141300|150104|150200|150300|150400|151000|151002|151003";
     private int mCurrentIndex = 0;
+    private int mRetryOffset = 0;
 
     private static LocationService sInstance;
     private Context sContext;
@@ -153,9 +154,9 @@ public class LocationService extends AsyncService implements HwOnGeocodeSearchWM
             GalleryLog.debug(TAG, "null intent, return sticky");
             return START_NOT_STICKY;
         }
-        // Each batch is queried from offset 0. This works because written rows with status 1 and
-        // version 10002 fall out of both selections. Under SELECTION_ALL, rows marked -1 are
-        // selected again.
+        // Each batch is queried from offset 0, or past the rows that failed lookup in this run under
+        // SELECTION_ALL. This works because written rows with status 1 and version 10002 fall out of
+        // both selections. Under SELECTION_ALL, rows marked -1 are selected again.
         sendHandlerMessage(MSG_GET_ANALYZE_DATA, 0, null);
         return START_NOT_STICKY;
     }
@@ -172,11 +173,13 @@ public class LocationService extends AsyncService implements HwOnGeocodeSearchWM
         }
         switch (msg.what) {
             case MSG_GET_ANALYZE_DATA:
-                mMediaFileList = queryAllMediaHasLocation(0);
+                mMediaFileList = queryAllMediaHasLocation(
+                        LocationStoryUtils.isLocationAnalyzePermissible(getApplication()) ? mRetryOffset : 0);
                 // Nothing is pending here, because the previous batch was already written by
                 // MSG_UPDATE_LOCATION_TO_DB before this query.
                 if (ListUtil.isEmpty(mMediaFileList)) {
                     GalleryLog.debug(TAG, "MSG_GET_ANALYZE_DATA mMediaFileList is null");
+                    mRetryOffset = 0;
                     stopSelf();
                     return false;
                 }
@@ -307,6 +310,18 @@ public class LocationService extends AsyncService implements HwOnGeocodeSearchWM
     public void onRegeocodeSearched(HwRegeocodeResultWM hwRegeocodeResult, int resultCode) {
         if (hwRegeocodeResult == null) {
             GalleryLog.error(TAG, "hwRegeocodeResult is null");
+            if (Utils.isInRange(mMediaFileList, mCurrentIndex)) {
+                LocationMediaFile failedFile = mMediaFileList.get(mCurrentIndex);
+                LocationMediaResult failedResult = new LocationMediaResult();
+                failedResult.setId(failedFile.getId());
+                failedResult.setVersion(10002);
+                failedResult.setLocationStatus(-1);
+                failedResult.setInsert(failedFile.getIsInsert() == LOCATION_NEED_INSERT);
+                mMediaResultList.add(failedResult);
+                mRetryOffset++;
+                mCurrentIndex++;
+            }
+            sendHandlerMessage(MSG_ANALYZE_LOCATIONINFO, 0, null);
             return;
         }
         GalleryLog.debug(TAG, "onRegeocodeSearched result code is " + resultCode);
@@ -326,6 +341,7 @@ public class LocationService extends AsyncService implements HwOnGeocodeSearchWM
             result.setLocationStatus(1);
         } else {
             result.setLocationStatus(-1);
+            mRetryOffset++;
         }
 
         result.setInsert(locationMediaFile.getIsInsert() == LOCATION_NEED_INSERT);
