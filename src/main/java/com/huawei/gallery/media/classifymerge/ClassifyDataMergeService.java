@@ -51,16 +51,15 @@ import com.huawei.nemo.sdk.vo.HdcFileData;
 import com.huawei.util.SystemPropertiesManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.locks.ReentrantLock;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class ClassifyDataMergeService extends AsyncService {
-    private static final float FAMILIAR_FACE_RATIO = 0.7f;
+    private static final double FAMILIAR_FACE_RATIO = 0.7;
 
     private static final int FAMILIAR_FACE_SAMPLE = 5;
 
@@ -659,9 +658,7 @@ public class ClassifyDataMergeService extends AsyncService {
             LOG.e("getMaxPossibleLocalTag failed no local tag or less sample!");
             return Optional.empty();
         }
-        // Occurrences are counted as pattern matches in the list's string form, not by comparing
-        // elements.
-        String maxNameString = localTagList.toString();
+        // Occurrences are counted by comparing whole elements of the list.
         int maxCount = 0;
         String maxCountStr = null;
         String nameBefore = "";
@@ -675,14 +672,7 @@ public class ClassifyDataMergeService extends AsyncService {
             } else {
                 nameBefore = localTagStr;
             }
-            int count = 0;
-
-            Pattern p = Pattern.compile(localTagStr);
-            Matcher m = p.matcher(maxNameString);
-
-            while (m.find()) {
-                count++;
-            }
+            int count = Collections.frequency(localTagList, localTagStr);
 
             if (count > maxCount) {
                 maxCount = count;
