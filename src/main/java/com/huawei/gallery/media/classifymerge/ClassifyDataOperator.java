@@ -42,6 +42,10 @@ public class ClassifyDataOperator {
         }
         ContentResolver resolver = context.getContentResolver();
         List<GroupInfo> infos = resolveGroupInfo(dataManager, paths);
+        if (infos.isEmpty()) {
+            LOG.w("no group need to merge.");
+            return;
+        }
         mergeToLocalGroup(resolver, mergedName, infos);
     }
 
