@@ -121,7 +121,9 @@ public class MediaItemInfoHelper {
             if (cursor == null) {
                 return Optional.of(resultCursor);
             }
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return Optional.of(resultCursor);
+            }
             // The empty placeholder is closed before it is replaced. The caller owns the returned
             // cursor.
             Utils.closeSilently(resultCursor);
@@ -151,7 +153,9 @@ public class MediaItemInfoHelper {
             if (cursor == null) {
                 return Optional.of(resultCursor);
             }
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return Optional.of(resultCursor);
+            }
             Utils.closeSilently(resultCursor);
             resultCursor = db.query("t_geo_knowledge", columns,
                     "(" + "location_key" + "='" + cursor.getString(0) + "' AND "
