@@ -93,7 +93,7 @@ public class MediaUpdateSync {
             return false;
         }
         String mediaWhereClause = "(" + PhotoShareUtils.SYNCED_ITEM_CLAUSE
-                + " AND length(uniqueId) < ?)";
+                + " AND length(uniqueId) < CAST(? AS INTEGER))";
         String[] mediaArgsClause = new String[] { String.valueOf(UNIQUE_ID_LENGTH) };
         int deleteCount = GalleryDatabaseUtils.queryCount(db, "gallery_media", mediaWhereClause,
                 mediaArgsClause);
