@@ -59,6 +59,10 @@ public class TransitionAnimationProcessor {
     }
 
     public static TransitionAnimationProcessor getInstance() {
+        // A running animation is cancelled first, so its end listener runs before the swap.
+        if (sAnimator != null && sAnimator.isRunning()) {
+            sAnimator.cancel();
+        }
         // Every call resets the duration to 600 ms and the interpolator to
         // LinearOutSlowInInterpolator.
         sAnimator = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
