@@ -32,11 +32,15 @@ public class DeviceStateManager {
     }
 
     void addListener(DeviceStateListener deviceStateListener) {
-        sDeviceStateListeners.add(deviceStateListener);
+        synchronized (LOCK) {
+            sDeviceStateListeners.add(deviceStateListener);
+        }
     }
 
     void removeListener(DeviceStateListener deviceStateListener) {
-        sDeviceStateListeners.remove(deviceStateListener);
+        synchronized (LOCK) {
+            sDeviceStateListeners.remove(deviceStateListener);
+        }
     }
 
     /**
