@@ -110,6 +110,7 @@ public class NameEditFragment extends AbstractGalleryFragment implements IRename
      */
     int mUserSelectedPos = INVALID_SELECT_POSITION;
     private boolean mIsGroupPhoto = false;
+    private AccessibilityManager.AccessibilityStateChangeListener mAccessibilityListener;
 
     final DialogInterface.OnClickListener mOnNameChangeClickListener = new DialogInterface.OnClickListener() {
         @Override
@@ -195,6 +196,11 @@ public class NameEditFragment extends AbstractGalleryFragment implements IRename
     @Override
     public void onDestroy() {
         super.onDestroy();
+        Object accessibilityObject = mContext.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        if (mAccessibilityListener != null && accessibilityObject instanceof AccessibilityManager) {
+            ((AccessibilityManager) accessibilityObject).removeAccessibilityStateChangeListener(mAccessibilityListener);
+            mAccessibilityListener = null;
+        }
         // The pending cover choice is cleared on every destroy, so an unconfirmed pick never
         // carries over to the next visit.
         if (mSet instanceof DiscoverLocalCategoryFace) {
@@ -293,6 +299,7 @@ public class NameEditFragment extends AbstractGalleryFragment implements IRename
                 // with it.
                 mAdapter.setSelectedList(new HashSet<Integer>());
                 mSelectedll.setVisibility(View.GONE);
+                mUserSelectedPos = INVALID_SELECT_POSITION;
             }
         });
         mDeleteButton.setOnClickListener(new View.OnClickListener() {
@@ -300,11 +307,12 @@ public class NameEditFragment extends AbstractGalleryFragment implements IRename
             public void onClick(View view) {
                 mAdapter.setSelectedList(new HashSet<Integer>());
                 mSelectedll.setVisibility(View.GONE);
+                mUserSelectedPos = INVALID_SELECT_POSITION;
             }
         });
         if (mUserSelectedPos != INVALID_SELECT_POSITION) {
-            // The restored position goes through RelationShip.getKey before indexing mVals.
-            mSelectedtv.setText(mVals.valueAt(RelationShip.getKey(mUserSelectedPos)));
+            // The restored position indexes mVals directly.
+            mSelectedtv.setText(mVals.valueAt(mUserSelectedPos));
             mSelectedll.setVisibility(View.VISIBLE);
             setSelectedTagBackground();
         } else if (!TextUtils.isEmpty(mRelationship)) {
@@ -340,8 +348,7 @@ public class NameEditFragment extends AbstractGalleryFragment implements IRename
     private void initAccessibilityListner() {
         Object accessibilityObject = mContext.getSystemService(Context.ACCESSIBILITY_SERVICE);
         if (accessibilityObject instanceof AccessibilityManager) {
-            ((AccessibilityManager) accessibilityObject).addAccessibilityStateChangeListener(
-                    new AccessibilityManager.AccessibilityStateChangeListener() {
+            mAccessibilityListener = new AccessibilityManager.AccessibilityStateChangeListener() {
                         @Override
                         public void onAccessibilityStateChanged(boolean enabledMode) {
                             if (enabledMode) {
@@ -349,7 +356,8 @@ public class NameEditFragment extends AbstractGalleryFragment implements IRename
                             } else {
                                 mDeleteButton.setClickable(false);
                             }
-                        }});
+                        }};
+            ((AccessibilityManager) accessibilityObject).addAccessibilityStateChangeListener(mAccessibilityListener);
         }
     }
 
@@ -375,6 +383,7 @@ public class NameEditFragment extends AbstractGalleryFragment implements IRename
                         mUserSelectedPos = selectPosSet.iterator().next();
                     } else {
                         mSelectedll.setVisibility(View.GONE);
+                        mUserSelectedPos = INVALID_SELECT_POSITION;
                     }
                 }
             }
@@ -679,7 +688,7 @@ public class NameEditFragment extends AbstractGalleryFragment implements IRename
         }
 
         if (relation != -1) {
-            relationName = mVals.get(relation);
+            relationName = mVals.valueAt(relation);
         }
         String groupId;
 

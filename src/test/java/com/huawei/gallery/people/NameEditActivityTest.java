@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.huawei.gallery.actionbar.Action;
@@ -17,10 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The people album's detail page opens the name editor for a face group; the typed name goes back
- * to it on OK.
+ * to it on OK; a picked relation stays shown when the screen is made again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NameEditActivityTest {
@@ -40,5 +42,23 @@ public class NameEditActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Anna", shadowOf(activity).getResultIntent().getStringExtra("rename"));
+    }
+
+    @Test
+    public void thePickedRelationStaysShownWhenTheScreenIsMadeAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NameEditActivity.class)
+                .putExtra("name-edit", "/gallery/album/category/face/g1").putExtra("name-group", false);
+        ActivityController<NameEditActivity> controller = Robolectric.buildActivity(NameEditActivity.class, intent)
+                .setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView tag = (TextView) ((ViewGroup) controller.get().findViewById(R.id.id_flowlayout)).getChildAt(3);
+        tag.performClick();
+        TextView picked = controller.get().findViewById(R.id.tv_select);
+        assertEquals(tag.getText().toString(), picked.getText().toString());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        picked = controller.get().findViewById(R.id.tv_select);
+        assertEquals(tag.getText().toString(), picked.getText().toString());
     }
 }
