@@ -38,7 +38,7 @@ public class GalleryThermalCallback {
     private int mRetryTime = 0;
     private Runnable mThermalRunnable = new ThermalRunnable();
     private ThermalCallback mCallback;
-    private int mTemperatureLevel = DEFAULT_TEMPERATURE_LEVEL;
+    private volatile int mTemperatureLevel = DEFAULT_TEMPERATURE_LEVEL;
     private boolean isCvStrictThermalType;
     private ThermalCallbackNotifier mThermalCallbackNotifier;
 
