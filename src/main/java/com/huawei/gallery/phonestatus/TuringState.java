@@ -199,7 +199,7 @@ public class TuringState implements GalleryThermalCallback.ThermalCallbackNotifi
             // screen-off report or a delayed start.
             mHandlerThread.quitSafely();
         }
-
+        resetScheduler();
     }
 
     /**
