@@ -77,6 +77,7 @@ public class BackupServicesManager {
          */
         public Boolean run(ThreadPool.JobContext jobContext) {
             TraceControllerUtils.beginSection("handleLoadRecover");
+            try {
             BackupServicesManager.this.handleSyncRecover(jobContext);
             BackupServicesManager.this.handleDownloadRecover(jobContext);
             if (jobContext != null && jobContext.isCancelled()) {
@@ -124,8 +125,10 @@ public class BackupServicesManager {
                 GalleryLog.debug(BackupServicesManager.TAG, "VisionService recover");
             }
             GalleryLog.debug(BackupServicesManager.TAG, "handleLoadRecover");
-            TraceControllerUtils.endSection();
             return Boolean.valueOf(true);
+            } finally {
+                TraceControllerUtils.endSection();
+            }
         }
     }
 
