@@ -91,6 +91,7 @@ public class PhotoInfoMainView extends LinearLayout implements NotchScreenManage
     }
 
     public void setScrollY2(int scrollY2) {
+        this.scrollY2 = scrollY2;
         setScrollY(scrollY2);
     }
 
@@ -238,7 +239,7 @@ public class PhotoInfoMainView extends LinearLayout implements NotchScreenManage
         mNavigationEmptyView = new ImageView(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        mPlaceHolderImageView.setLayoutParams(params);
+        mNavigationEmptyView.setLayoutParams(params);
         mNavigationEmptyView.setVisibility(View.INVISIBLE);
         addView(mNavigationEmptyView);
     }
