@@ -239,8 +239,8 @@ public final class PhotoInfoManager implements OnPluginVisibilityChangeListener,
      * and mStateMachine stay null. Only members that touch none of them are usable.
      */
     public PhotoInfoManager(Context context) {
-        initPlugin(0);
         mContext = context;
+        initPlugin(0);
         mGestureListener = new PhotoMoreGestureListener();
         mGestureRecognizer = new GestureRecognizer(mContext,
                 mGestureListener);
@@ -752,6 +752,7 @@ public final class PhotoInfoManager implements OnPluginVisibilityChangeListener,
     }
 
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         for (PhotoInfoPlugin plugin : mPlugins) {
             plugin.destroy();
         }
