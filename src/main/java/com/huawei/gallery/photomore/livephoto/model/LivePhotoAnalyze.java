@@ -417,6 +417,7 @@ public class LivePhotoAnalyze implements ModelCallBack {
             mAnalyzedResult = analyzedResult;
             GalleryLog.debug(TAG, "onCanceled result = " + analyzedResult);
             if (isAnalyzedFail()) {
+                mIsAnalyzing = false;
                 analyzedResultCallback();
                 mEndAnalyzeTime = System.currentTimeMillis();
                 mType = TYPE_UNKNOWN;
