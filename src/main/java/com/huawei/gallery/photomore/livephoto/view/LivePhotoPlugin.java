@@ -141,6 +141,8 @@ public class LivePhotoPlugin extends PhotoInfoPlugin implements OnItemClickListe
         // After "do not remind" the card never shows again, because startNotRemind stores this
         // flag.
         if (SharePreferenceUtils.getBoolean(mContext, KEY_OLD_VERSION, false)) {
+            mView.setVisibility(View.GONE);
+            notifyVisibilityChange(false);
             return;
         }
         mView.setVisibility(View.VISIBLE);
