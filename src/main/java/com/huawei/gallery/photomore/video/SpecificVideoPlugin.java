@@ -28,6 +28,7 @@ import com.huawei.gallery.photomore.video.util.VideoStoryUtils;
 import com.huawei.gallery.photoshare.ui.RoundRectImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -38,6 +39,7 @@ import java.util.Map;
 public class  SpecificVideoPlugin extends PhotoInfoPlugin implements DetailsAddressResolver.AddressResolvingListener {
     private static final String TAG = LogTags.getPhotoMore("SpecialVideoPlugin");
     private String mLocationAdress;
+    private double[] mAddressLatLng;
     private String mSpecificVideoType;
     private View mView;
     private RoundRectImageView mSpecificVideoTypeImageView;
@@ -157,8 +159,10 @@ public class  SpecificVideoPlugin extends PhotoInfoPlugin implements DetailsAddr
                 mSpecificVideoType = (String) isSpecialType.get("SpecificVideoType");
                 // detail index 4 holds the location (latitude/longitude)
                 double[] latLng = (double[]) mMediaItem.getDetails().getDetail(4);
+                mAddressLatLng = latLng;
                 if (latLng == null) {
                     GalleryLog.d(TAG, "initData() fail ,latlng is null");
+                    mLocationAdress = null;
                 } else {
                     // The cache is tried first. On a miss, the database lookup may return nothing
                     // now and deliver the address later through onAddressAvailable().
@@ -187,6 +191,9 @@ public class  SpecificVideoPlugin extends PhotoInfoPlugin implements DetailsAddr
     @Override
     public void onAddressAvailable(String address, DetailGeoKnowledge info, double[] latlng) {
             GalleryLog.d(TAG, "Address is available , address is :" + address);
+            if (!Arrays.equals(mAddressLatLng, latlng)) {
+                return;
+            }
             // This replaces any earlier address. The value becomes the editor's MainTitle.
             mLocationAdress = address;
     }
