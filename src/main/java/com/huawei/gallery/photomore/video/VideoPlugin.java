@@ -174,6 +174,7 @@ public class VideoPlugin extends PhotoInfoPlugin {
         super.pause();
         // Drops pending prepareEntry and bitmap posts, so nothing updates the views while paused.
         mHandler.removeCallbacksAndMessages(null);
+        mIsDirty = true;
     }
 
     @Override
@@ -834,6 +835,9 @@ public class VideoPlugin extends PhotoInfoPlugin {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (isCanceled) {
+                            return;
+                        }
                         mViewHolder.setVisible(false);
                         notifyVisibilityChange(false);
                     }
