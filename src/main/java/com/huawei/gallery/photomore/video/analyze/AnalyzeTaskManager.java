@@ -270,6 +270,8 @@ public final class AnalyzeTaskManager {
     }
 
     private void saveTask(Context context, String file, String videoHash, long dur) {
+        // Drops queued cleaner posts so a stale one cannot clear the task saved here.
+        mHandler.removeCallbacks(mTaskCleaner);
         LOG.d("save task " + file);
         SharedPreferences pref = context.getSharedPreferences(
                 "video-analyze-pref", Context.MODE_PRIVATE);
