@@ -455,17 +455,17 @@ public class VideoAnalyzePlugin extends PhotoInfoPlugin {
     }
 
     /**
-     * Any running ThumbThread is cancelled first. Cancel only sets a flag that the thread checks
-     * before its first query and before posting the story, so checks already past those points
-     * still post. When dirty, a fresh query starts and the plugin counts as visible until the
-     * thread posts MSG_SET_GONE. Otherwise the last known visibility is restored without
-     * re-querying.
+     * When dirty, any running ThumbThread is cancelled first. Cancel only sets a flag that the
+     * thread checks before its first query and before posting the story, so checks already past
+     * those points still post. Then a fresh query starts and the plugin counts as visible until the
+     * thread posts MSG_SET_GONE. Otherwise the running query is left to post and the last known
+     * visibility is restored without re-querying.
      */
     private void loadData() {
         // Read before the flag is cleared, because listener callbacks set mIsDirty and then call
         // loadData to force a reload.
         final boolean dirty = mIsDirty;
-        if (mThumbWorker != null) {
+        if (dirty && mThumbWorker != null) {
             mThumbWorker.cancel();
         }
         mIsDirty = false;
@@ -637,7 +637,9 @@ public class VideoAnalyzePlugin extends PhotoInfoPlugin {
         }
 
         void cancel() {
-            isCanceled = true;
+            synchronized (VideoAnalyzePlugin.this) {
+                isCanceled = true;
+            }
         }
 
         @Override
@@ -669,7 +671,12 @@ public class VideoAnalyzePlugin extends PhotoInfoPlugin {
                 }
                 // Assigned on this worker thread. The listener, click handlers and VideoTask read
                 // it afterwards.
-                mMediaInfo = query.get(0);
+                synchronized (VideoAnalyzePlugin.this) {
+                    if (isCanceled) {
+                        return;
+                    }
+                    mMediaInfo = query.get(0);
+                }
                 LOG.d("video ai story mMediaInfo id = " + mMediaInfo.id);
                 if (!GalleryUtils.IS_SUPPORT_VIDEO_AI_STORY
                         || !ChipUtils.isChiptypeSupportVideoAiStory()) {
