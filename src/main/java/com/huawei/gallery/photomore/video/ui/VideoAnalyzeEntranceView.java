@@ -351,7 +351,7 @@ public class VideoAnalyzeEntranceView extends View {
             // runs.
             if (this.mFirstIconInAnimator.isRunning() && this.mSecondIconOutAnimator.isRunning() && !this.mFirstIconOutAnimator.isRunning() && !this.mSecondIconInAnimator.isRunning() && !this.mThirdIconInAnimator.isRunning() && !this.mThirdIconOutAnimator.isRunning()) {
                 drawInIcon(canvas, thirdInTranslate, thirdInScale, 2);
-                drawOutIcon(canvas, secondOutTranslate, secondOutScale, secondOutAlpha, 2);
+                drawOutIcon(canvas, secondOutTranslate, secondOutScale, secondOutAlpha, 1);
                 drawInIcon(canvas, firstInTranslate, firstInScale, 0);
             }
             // Phase 1650-2290 ms: the third icon leaves while the first enters.
