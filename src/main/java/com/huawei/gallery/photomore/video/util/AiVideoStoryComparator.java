@@ -50,6 +50,9 @@ public class AiVideoStoryComparator implements Serializable, Comparator<AIVideoS
             return lhsCount > rhsCount ? -1 : 1;
         }
 
+        if (lhs.joinedDuration == rhs.joinedDuration) {
+            return 0;
+        }
         return lhs.joinedDuration > rhs.joinedDuration ? -1 : 1;
     }
 
