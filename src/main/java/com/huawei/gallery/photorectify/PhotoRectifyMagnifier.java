@@ -302,6 +302,7 @@ public class PhotoRectifyMagnifier {
         updateCirclePath(mMagnifierData.mCenterX, mMagnifierData.mCenterY, mMagnifierRadius);
         // Clipping before filling keeps both the black background and the bitmap inside the
         // circle. The black shows where the bitmap does not reach.
+        int saveCount = canvas.save();
         canvas.clipPath(mPath);
         canvas.drawColor(Color.BLACK);
 
@@ -309,6 +310,7 @@ public class PhotoRectifyMagnifier {
             mMagnifierData.mTempPointX, mMagnifierData.mTempPointY,
             mMagnifierData.mExpandScale);
         canvas.drawBitmap(mBitmap, demo, null);
+        canvas.restoreToCount(saveCount);
         int frameRadius = mMagnifierRadius + mMagnifierMargin;
         mFrame.setBounds(mMagnifierData.mCenterX - frameRadius,
             mMagnifierData.mCenterY - frameRadius,
