@@ -457,14 +457,16 @@ public class DiscoverHeadDataLoader {
         albumSet.mFuture = null;
         if (result == null) {
             GalleryLog.warning(TAG, "load of " + albumSet.entry + " gave no result");
-            return;
+        } else {
+            albumSet.apply(result);
         }
-        albumSet.apply(result);
         MediaSetListener listener = mListener;
         if (listener == null) {
             return;
         }
-        listener.onMediaSetLoad(albumSet);
+        if (result != null) {
+            listener.onMediaSetLoad(albumSet);
+        }
         for (AlbumSet other : mAlbumSets) {
             if (other.mFuture != null) {
                 return;
