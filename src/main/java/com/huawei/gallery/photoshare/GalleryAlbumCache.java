@@ -26,8 +26,8 @@ public class GalleryAlbumCache {
      */
     private static final String WHERE_CLAUSE = "uploadStatus=1 or hdcUploadStatus=1";
 
-    private ConcurrentHashMap<String, Integer> cloudUploadStatusMap = new ConcurrentHashMap<String, Integer>();
-    private ConcurrentHashMap<String, Integer> hdcUploadStatusMap = new ConcurrentHashMap<String, Integer>();
+    private volatile ConcurrentHashMap<String, Integer> cloudUploadStatusMap = new ConcurrentHashMap<String, Integer>();
+    private volatile ConcurrentHashMap<String, Integer> hdcUploadStatusMap = new ConcurrentHashMap<String, Integer>();
     private static GalleryAlbumCache albumCache = new GalleryAlbumCache();
 
     public static GalleryAlbumCache getInstance() {
@@ -69,10 +69,8 @@ public class GalleryAlbumCache {
         }
 
         GalleryLog.info(TAG, "init result, cloud: " + tempCloudMap.size() + " hdc: " + tempHdcMap.size());
-        cloudUploadStatusMap.clear();
-        cloudUploadStatusMap.putAll(tempCloudMap);
-        hdcUploadStatusMap.clear();
-        hdcUploadStatusMap.putAll(tempHdcMap);
+        cloudUploadStatusMap = tempCloudMap;
+        hdcUploadStatusMap = tempHdcMap;
 
         // Runs after both maps are replaced, so observers of GalleryMedia.URI see the reloaded
         // state.
@@ -112,12 +110,12 @@ public class GalleryAlbumCache {
      * give false.
      */
     public boolean isCloudUpload(String albumId) {
-        return cloudUploadStatusMap.containsKey(albumId)
-                && cloudUploadStatusMap.get(albumId) == 1;
+        Integer status = cloudUploadStatusMap.get(albumId);
+        return status != null && status == 1;
     }
 
     public boolean isHdcUpload(String albumId) {
-        return hdcUploadStatusMap.containsKey(albumId)
-                && hdcUploadStatusMap.get(albumId) == 1;
+        Integer status = hdcUploadStatusMap.get(albumId);
+        return status != null && status == 1;
     }
 }
