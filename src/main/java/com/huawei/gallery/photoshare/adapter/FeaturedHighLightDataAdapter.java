@@ -224,6 +224,8 @@ public class FeaturedHighLightDataAdapter extends RecyclerView.Adapter<ViewHolde
         // Items without a file path are not loaded and get no name or tips.
         if (TextUtils.isEmpty(item.getFilePath())) {
             GalleryLog.debug(TAG, "imageItemViewHolder the filePath is invalid.");
+            holder.getView(R.id.album_name).setVisibility(View.GONE);
+            holder.getView(R.id.album_tips).setVisibility(View.GONE);
             return;
         }
         ImageLoader.Builder builder = new ImageLoader.Builder(cover, mediaItems[0]);
