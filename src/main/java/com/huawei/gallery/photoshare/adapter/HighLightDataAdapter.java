@@ -144,7 +144,7 @@ public class HighLightDataAdapter extends RecyclerView.Adapter<ViewHolder> {
         mContext = context;
         mSource = source;
         mTargetStoryId = storyId;
-        LOG.d("source: album total count is:" + source.size() + source.getHeaderSize());
+        LOG.d("source: album total count is:" + (source.size() + source.getHeaderSize()));
         // The listener rebuilds the rows on size changes and refreshes single rows on content
         // changes.
         MyCacheListener cacheListener = new MyCacheListener();
