@@ -1118,7 +1118,7 @@ public class GalleryFaceUtils {
                                 clearHiddenStatus(getAppContext());
                                 break;
                             case RESTART_FACE_SYNC:
-                                restartFaceSync(delayTime);
+                                restartFaceSync(msg.arg1);
                                 break;
                             default:
                                 break;
@@ -1131,7 +1131,7 @@ public class GalleryFaceUtils {
         // last call's delay counts. The *_BY_DATA_SYNC types use their own codes, so they do not
         // cancel the plain requests of the same kind.
         sHandler.removeMessages(what);
-        sHandler.sendEmptyMessageDelayed(what, delayTime);
+        sHandler.sendMessageDelayed(sHandler.obtainMessage(what, delayTime, 0), delayTime);
     }
 
     public static void clearMergeFaceDataAfterMediaSyncService(int delayTime) {
