@@ -27,6 +27,7 @@ public class CloudSDKHelper {
     private static SyncProcessInterface sCallback = null;
     private static final Object S_OBJECT = new Object();
     private static HandlerThread thread = null;
+    private static boolean sReceiverRegistered = false;
 
     /**
      * 1 when the hicloud version matches.
@@ -55,10 +56,13 @@ public class CloudSDKHelper {
     private static CloudSync getCloudSync() {
         synchronized (S_OBJECT) {
             if (sCloudSync == null) {
-                // The state receiver is registered whenever a new client is built. After reset()
-                // the next call builds a client and registers another receiver.
+                // The state receiver is registered once, with the first client. Clients built
+                // after reset() keep using that receiver.
                 sCloudSync = new CloudSync(GalleryUtils.getContext(), "atlas", getCallback());
-                registerCloudStateBroadcast();
+                if (!sReceiverRegistered) {
+                    registerCloudStateBroadcast();
+                    sReceiverRegistered = true;
+                }
             }
         }
         return sCloudSync;
