@@ -252,7 +252,7 @@ public class CloudSDKSyncHelper {
     /**
      * Classify data sync End.
      */
-    public static void onClassifySyncEnd() {
+    public static synchronized void onClassifySyncEnd() {
         LOG.i("=== onClassifySyncEnd ===");
         sIsClassifySyncing = false;
 
@@ -292,7 +292,7 @@ public class CloudSDKSyncHelper {
         values.clear();
         values.put("is_cloud", 0);
         values.put("dirty", 4);
-        count = GalleryFace.update(values, SELECT_CLOUD_TO_LOCAL, null);
+        count = GalleryFace.update(values, SELECT_CLOUD_TO_LOCAL, new String[]{String.valueOf(1)});
         LOG.i("galleryFace update cloud to local count " + count);
 
         values.clear();
