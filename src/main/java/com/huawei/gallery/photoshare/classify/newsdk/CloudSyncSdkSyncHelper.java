@@ -291,11 +291,13 @@ public class CloudSyncSdkSyncHelper {
         LOG.i("=== onClassifySyncEnd ===");
         // Cleared before the pending restart is scheduled, so the delayed start is not put back
         // into pending.
-        sIsClassifySyncing = false;
-        if (sIsClassifySyncPending) {
-            sIsClassifySyncPending = false;
-            LOG.i("restart classify sync delay for pending");
-            startClassifySyncDelay(10000L);
+        synchronized (CloudSyncSdkSyncHelper.class) {
+            sIsClassifySyncing = false;
+            if (sIsClassifySyncPending) {
+                sIsClassifySyncPending = false;
+                LOG.i("restart classify sync delay for pending");
+                startClassifySyncDelay(10000L);
+            }
         }
         checkPortraitDataModified();
     }
