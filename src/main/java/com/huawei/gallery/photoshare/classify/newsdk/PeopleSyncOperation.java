@@ -86,10 +86,10 @@ public class PeopleSyncOperation extends CloudSDKCallbackListener{
                 // 0; otherwise the pending local change is kept.
                 if (TextUtils.equals(cloudValues.getGuid(), localData.getUniqueId())) {
                     LOG.i("addPeopleFace has UniqueId in local." + cloudValues.getGuid());
-                    if (cloudFace.getDirty() == 0) {
-                        cloudFace.updateWithCloudInfo(cloudValues.getData());
+                    if (localData.getDirty() == 0) {
+                        localData.updateWithCloudInfo(cloudValues.getData());
                     } else {
-                        LOG.i("ignore cloud change,because local has changed." + "dirty is" + cloudFace.getDirty());
+                        LOG.i("ignore cloud change,because local has changed." + "dirty is" + localData.getDirty());
                     }
                 } else {
                     // The match was made on face content and the guids differ, so the local row is
