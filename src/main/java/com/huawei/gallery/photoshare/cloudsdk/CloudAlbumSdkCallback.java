@@ -301,6 +301,7 @@ public class CloudAlbumSdkCallback implements ICloudAlbumSdkCallback {
             isSyncFirst = true;
             cloudVersion = new CloudAlbumVersion("", "", -1, "");
         } else {
+            isSyncFirst = false;
             cloudVersion = CloudDataConverter.getCloudAlbumVersion(versionOptional.get().getValues());
         }
         LOG_GENERAL.i("getGeneralVersion " + cloudVersion);
@@ -466,8 +467,9 @@ public class CloudAlbumSdkCallback implements ICloudAlbumSdkCallback {
             }
             clearCloudExistedUniqueId(fileList);
 
-            mIsSyncFileSuccess = CloudDataDownloadHandlerUtils.handleCloudFileDataDownload(fileList, isRecycle);
-            if (!mIsSyncFileSuccess) {
+            boolean isFileSuccess = CloudDataDownloadHandlerUtils.handleCloudFileDataDownload(fileList, isRecycle);
+            if (!isFileSuccess) {
+                mIsSyncFileSuccess = false;
                 LOG_GENERAL.e("onGeneralFilesUpdated FAIL");
             }
             // The cursor is saved only after the batch's data has been handled, so a restart
@@ -576,18 +578,20 @@ public class CloudAlbumSdkCallback implements ICloudAlbumSdkCallback {
     }
 
     private void clearCloudExistedUniqueId(List<FileData> fileList) {
-        // An empty set means nothing was snapshotted for this pass, or every id has already been
-        // matched, so there is nothing to prune.
-        if (mAllUniqueIds.size() <= 0) {
-            return;
-        }
-
-        for (FileData fileInfo : fileList) {
-            String uniqueId = fileInfo.getUniqueId();
-            if (TextUtils.isEmpty(uniqueId)) {
-                continue;
+        synchronized (mLock) {
+            // An empty set means nothing was snapshotted for this pass, or every id has already been
+            // matched, so there is nothing to prune.
+            if (mAllUniqueIds.size() <= 0) {
+                return;
             }
-            mAllUniqueIds.remove(uniqueId);
+
+            for (FileData fileInfo : fileList) {
+                String uniqueId = fileInfo.getUniqueId();
+                if (TextUtils.isEmpty(uniqueId)) {
+                    continue;
+                }
+                mAllUniqueIds.remove(uniqueId);
+            }
         }
     }
 
@@ -1336,6 +1340,7 @@ public class CloudAlbumSdkCallback implements ICloudAlbumSdkCallback {
     @Override
     public void onStartSyncSimplifyInfo(boolean isNotify) {
         LOG_GENERAL.i("onStartSyncSimplifyInfo " + isNotify);
+        mIsQuerySnapshotSuccess = true;
         mAllUniqueIds = GalleryMediaUtils.queryGalleryMediaValues(PhotoShareUtils.SYNCED_ITEM_CLAUSE, "uniqueId");
     }
 
@@ -1400,7 +1405,7 @@ public class CloudAlbumSdkCallback implements ICloudAlbumSdkCallback {
         LOG_GENERAL.w("onDetailedInfoResult httpResult:" + httpResult);
         // The failure check runs before the empty-list return, so a batch holding only failures
         // still marks the detail query as failed. Because of the AND, one failed batch keeps the
-        // flag false, and nothing in this class sets it back to true.
+        // flag false until onStartSyncSimplifyInfo sets it back to true.
         mIsQuerySnapshotSuccess = CloudAlbumSdkCallbackUtils.printSnapshotResult(failRetList) && mIsQuerySnapshotSuccess;
         if (fileDataList == null || fileDataList.isEmpty()) {
             LOG_GENERAL.w("onDetailedInfoResult fileDataList empty");
