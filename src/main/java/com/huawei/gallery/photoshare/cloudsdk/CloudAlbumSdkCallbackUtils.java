@@ -443,7 +443,7 @@ public class CloudAlbumSdkCallbackUtils {
                         receiverData.setReceiverAcc(jsonObject.getString("receiverAcc"));
                         receiverData.setStatus(jsonObject.getInt("status"));
                         receiverData.setPrivilege(jsonObject.getInt("privilege"));
-                        receiverData.setShareId("shareId");
+                        receiverData.setShareId(jsonObject.optString("shareId"));
                         receiverDataList.add(receiverData);
                     }
                 }
