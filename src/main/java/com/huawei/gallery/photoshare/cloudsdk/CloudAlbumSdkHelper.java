@@ -309,14 +309,13 @@ public class CloudAlbumSdkHelper {
 
     /**
      * Listeners are copied under the map's lock and called outside it, so a listener may register
-     * or unregister during notification without blocking or breaking iteration. The size read
-     * before locking only sizes the set.
+     * or unregister during notification without blocking or breaking iteration. The map is only
+     * read while its lock is held.
      */
     private static void notifyBindCloudService() {
-        final HashSet set = new HashSet(SERVICE_BIND_LISTENERS.keySet()
-                .size());
+        final HashSet set;
         synchronized (SERVICE_BIND_LISTENERS) {
-            set.addAll(SERVICE_BIND_LISTENERS.keySet());
+            set = new HashSet(SERVICE_BIND_LISTENERS.keySet());
         }
         Iterator it = set.iterator();
         while (it.hasNext()) {
