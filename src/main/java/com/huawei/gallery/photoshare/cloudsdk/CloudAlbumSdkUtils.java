@@ -284,7 +284,7 @@ public class CloudAlbumSdkUtils {
         String knownLPath;
         knownLPath = CloudAlbumIdUtils.getLPath(albumId);
         if (TextUtils.isEmpty(knownLPath)) {
-            return fileData.getLpath();
+            return fileData.getLpath() == null ? "" : fileData.getLpath();
         }
         return knownLPath;
     }
@@ -362,11 +362,13 @@ public class CloudAlbumSdkUtils {
                 fileData.getUniqueId(), String.valueOf(mediaType)
         });
 
-        // The row already holds an equal or better file, so this retries without the rank, _data
-        // and dimensions to avoid downgrading it.
+        // The row already holds an equal or better file, so this retries without the rank,
+        // dimensions and _data (unless _data is the target column) to avoid downgrading it.
         if (count <= 0) {
             cv.remove("thumbType");
-            cv.remove("_data");
+            if (!"_data".equals(columnName)) {
+                cv.remove("_data");
+            }
             cv.remove("height");
             cv.remove("width");
             count = GalleryMediaUtils.update(cv, "uniqueId = ? AND thumbType >= ?",
