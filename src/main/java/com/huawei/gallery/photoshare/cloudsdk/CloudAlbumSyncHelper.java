@@ -397,7 +397,8 @@ public class CloudAlbumSyncHelper {
             return;
 
         if (getClearingCloudDataStatus()) {
-            startGeneralAlbumSyncDelay(START_SYNC_DELAY_TIME, trigger, skipIntervalCheck);
+            startGeneralAlbumSyncDelay(START_SYNC_DELAY_TIME, trigger, skipIntervalCheck,
+                    isSyncSnapshot, isResetCloudVersion);
             return;
         }
 
@@ -407,7 +408,8 @@ public class CloudAlbumSyncHelper {
         if (delayTimeMillis != -1) {
             GalleryLog.info(TAG_GENERAL, "delay rush hour general album sync, delay "
                     + delayTimeMillis);
-            startGeneralAlbumSyncDelay(delayTimeMillis, trigger, skipIntervalCheck);
+            startGeneralAlbumSyncDelay(delayTimeMillis, trigger, skipIntervalCheck,
+                    isSyncSnapshot, isResetCloudVersion);
             return;
         }
 
