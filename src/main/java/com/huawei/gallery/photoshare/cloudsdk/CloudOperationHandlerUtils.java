@@ -476,7 +476,7 @@ public class CloudOperationHandlerUtils {
             if (galleryInnerStorage == null) {
                 return false;
             }
-            newSourcePath = galleryInnerStorage.getPath().concat(lPath).concat(sourceDisplayName);
+            newSourcePath = galleryInnerStorage.getPath().concat(lPath).concat(File.separator).concat(sourceDisplayName);
         }
         ContentValues contentValues = new ContentValues();
         contentValues.put("sourcePath", newSourcePath);
@@ -1042,7 +1042,7 @@ public class CloudOperationHandlerUtils {
                         + LogUtils.garbleFileName(cloudFile.getAlbumName())
                         + "/" + LogUtils.garbleFileName(cloudFile.getFileName()));
             }
-            if (count < 0) {
+            if (count <= 0) {
                 LOG_GENERAL.e("update albumId fail by cloud modify "
                         + LogUtils.garbleFileName(cloudFile.getAlbumName())
                         + "/" + LogUtils.garbleFileName(cloudFile.getFileName()));
