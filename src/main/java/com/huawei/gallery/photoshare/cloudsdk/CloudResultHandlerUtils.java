@@ -492,6 +492,7 @@ public class CloudResultHandlerUtils {
         List<String> uniqueId = new ArrayList<String>(0);
         List<String> errorUniqueId = new ArrayList<String>(0);
         StringBuffer failBuffer = new StringBuffer(0);
+        int failCount = 0;
         for (FileUpdatedResult result : fileUpdatedResultList) {
             if (result.getErrCode() == 0) {
                 uniqueId.add(result.getUniqueId());
@@ -502,6 +503,7 @@ public class CloudResultHandlerUtils {
                     dealWithFileNotExistsInSds(errorUniqueId, result);
                 } else {
                     // Entries are written as "uniqueId|code" with commas on both sides.
+                    ++failCount;
                     failBuffer.append(",").append(result.getUniqueId())
                             .append("|").append(result.getErrCode())
                             .append(",");
@@ -514,7 +516,7 @@ public class CloudResultHandlerUtils {
         deleteByDeleteResult(errorUniqueId, deleteSuccess);
         if (failBuffer.length() > 0) {
             CloudDftUtil.getInstance().report(1, 104,
-                    "size=" + errorUniqueId.size() + "|uniqueId=" + failBuffer.substring(1));
+                    "size=" + failCount + "|uniqueId=" + failBuffer.substring(1));
         }
         LOG_GENERAL.i("handleGeneralFileDeleteResult success count=" + uniqueId.size());
     }
@@ -727,7 +729,8 @@ public class CloudResultHandlerUtils {
                 LOG_GENERAL.w("fail to find anything to update by where:" + fallBackClause);
                 return false;
             }
-            int recycleFlag = deleteSameFiles.get(0).getValues().getAsInteger("recycleFlag").intValue();
+            Integer recycleFlagValue = deleteSameFiles.get(0).getValues().getAsInteger("recycleFlag");
+            int recycleFlag = recycleFlagValue == null ? 0 : recycleFlagValue.intValue();
             if (recycleFlag != 0) {
                 value.put("recycleFlag", Integer.valueOf(-1));
             }
@@ -887,9 +890,10 @@ public class CloudResultHandlerUtils {
             LOG_GENERAL.w("fail to find something wrong by fileData");
             return;
         }
+        boolean noAlbumId = TextUtils.isEmpty(data.getAlbumId());
         int ret = GalleryMediaUtils.update(value,
-                "albumId = ? and _data  = ?",
-                new String[] {
+                noAlbumId ? "(albumId IS NULL OR albumId = '') and _data  = ?" : "albumId = ? and _data  = ?",
+                noAlbumId ? new String[] { data.getLocalRealPath() } : new String[] {
                         data.getAlbumId(), data.getLocalRealPath()
                 });
         if (ret <= 0) {
@@ -1103,6 +1107,9 @@ public class CloudResultHandlerUtils {
             where = "";
         }
         ContentValues source = getGalleryMediaItemValues(where, selectionArgs);
+        if (source.size() == 0) {
+            return;
+        }
         String existsName = source.getAsString("_display_name");
         String existsPath = source.getAsString("_data");
         String newName = CloudAlbumSdkCallbackUtils.getNewDisplayNameWithTime(existsName);
@@ -1300,7 +1307,8 @@ public class CloudResultHandlerUtils {
 
     /**
      * Skipped when localMediaId is -1, the item sits in "default-album-3", or the titles match
-     * ignoring case. The new path replaces the old title in _data. For example, "/dcim/IMG_1.jpg"
+     * ignoring case. The new path keeps the directory and extension of _data with the new title as
+     * file name. For example, "/dcim/IMG_1.jpg"
      * renamed from "IMG_1" to "Trip" gives "/dcim/Trip.jpg". Returns "" when nothing was renamed.
      */
     private static String renameLocalFile(String source, GalleryMedia item, int localMediaId) {
@@ -1317,7 +1325,7 @@ public class CloudResultHandlerUtils {
             String data = item.getValues().getAsString("_data");
             if (CloudAlbumSdkCallbackUtils.renameMediaStore(newTitle, data, localMediaId,
                     item.getValues().getAsInteger("special_file_type"))) {
-                return data.replace(oldTitle, newTitle);
+                return getNewFilePath(data, newTitle);
             }
         }
         return "";
