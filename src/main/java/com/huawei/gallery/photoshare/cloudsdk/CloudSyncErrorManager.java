@@ -468,6 +468,9 @@ public class CloudSyncErrorManager {
      */
     private String getStringByFailedBuf(StringBuffer faile1, StringBuffer faile2) {
         String ret;
+        synchronized (DOWNLOAD_LOCK) {
+            faile2 = new StringBuffer(faile2);
+        }
         if (faile1.length() <= FAIL_ONE_LENGTH_MIN && faile2.length() == 0) {
             return DEFAULT_SELECTION;
         }
