@@ -189,10 +189,8 @@ public class LocalHdcSyncToken implements DataBaseConstant {
     }
 
     /**
-     * Returns the largest hdcLocalMediaId in the batch, or -1 when the batch is empty or a
-     * stop-for-delete is requested. After an exception, it returns whatever largest id was
-     * recorded before the exception. The id scan runs before any insert, so a failure during the
-     * insert still returns the batch's largest id.
+     * Returns the largest hdcLocalMediaId in the batch, or -1 when the batch is empty, a
+     * stop-for-delete is requested or the copy fails, so that a failed batch is not skipped.
      */
     public static long syncBatchInner(ContentResolver resolver, Uri uri, String selection, String[] selectionArgs) {
         GalleryLog.debug(TAG, "[hdc syncBatchInner] uri:" + uri);
@@ -242,8 +240,10 @@ public class LocalHdcSyncToken implements DataBaseConstant {
             }
         } catch (SQLiteException e) {
             GalleryLog.warning(TAG, "sqlLite operation failed");
+            ret = -1;
         } catch (Exception e) {
             GalleryLog.warning(TAG, "insert bulk failed");
+            ret = -1;
         }
         return ret;
     }
@@ -447,7 +447,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
         if (relativePaths.isEmpty()) {
             return new HashMap();
         }
-        List<HdcAlbum> hdcAlbum = HdcAlbum.query(LocalSyncToken.getWhereClauseFormat(CURNT_LPATH_FORMAT, CONDITION_IN, TextUtils.join(",", relativePaths)), null, null);
+        List<HdcAlbum> hdcAlbum = HdcAlbum.query(LocalSyncToken.getWhereClauseFormat(CURNT_LPATH_FORMAT, CONDITION_IN, TextUtils.join("','", relativePaths)), null, null);
         Map<String, String> rst = new HashMap();
         for (HdcAlbum albumInfo : hdcAlbum) {
             rst.put(albumInfo.mLocalPath, albumInfo.mAlbumId);
@@ -517,7 +517,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
      */
     private static boolean checkIfNeedSyncNewPhoto(ContentResolver resolver) {
         long minId = queryMaxId(resolver, LOCAL_NORMAL_FILES, null);
-        return queryCurrentMediaCount(resolver, "_id > " + minId + SQL_STRING_AND + "media_type IN (1,3)", null) > 0;
+        return queryCurrentMediaCount(resolver, "unique_id > 0 AND _id > " + minId + SQL_STRING_AND + "media_type IN (1,3)", null) > 0;
     }
 
     /**
