@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Optional;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.LongConsumer;
 
 /**
  * Runs menu operations (delete, hide, paste, rename, rotate, favourite ...) on the selected items:
@@ -64,6 +65,8 @@ public class MenuExecutor {
     final ExecutorService mThreadPool = Executors.newSingleThreadExecutor();
 
     volatile Future<?> mTask;
+
+    private Future<Long> mOperationTask;
 
     int mDeleteFlag;
 
@@ -438,6 +441,30 @@ public class MenuExecutor {
             mHandler.sendMessageDelayed(message, SHOW_DIALOG_DELAY_MS);
         }
         return mTask != null;
+    }
+
+    /**
+     * Works out on the thread pool what the selection supports: its items' supported operations
+     * joined, so that a bit such as download (0x10000000) is offered when any selected item has it,
+     * as MenuEnableCtrller.updateMenuOperationByOr reads it. The listener gets it on the main
+     * thread; a newer call cancels the walk over the former selection.
+     */
+    public void updateSupportedOperation(LongConsumer listener) {
+        if (mOperationTask != null) {
+            mOperationTask.cancel();
+        }
+        mOperationTask = mActivity.getThreadPool().submit(jc -> {
+            long operation = 0;
+            for (Path path : mSelectionManager.getSelected(false, jc)) {
+                operation |= mActivity.getDataManager().getMediaObject(path)
+                        .map(MediaObject::getSupportedOperations).orElse(0L);
+            }
+            return operation;
+        }, future -> {
+            if (!future.isCancelled()) {
+                mHandler.post(() -> listener.accept(future.get()));
+            }
+        });
     }
 
     /**

@@ -448,6 +448,9 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
                 }
                 break;
         }
+        if (mode != SelectionManager.LEAVE_SELECTION_MODE) {
+            mMenuExecutor.updateSupportedOperation(this::onOperationComputed);
+        }
     }
 
     protected void enterSelectionMode() {
@@ -465,6 +468,7 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
             updateSelectedStatus((SelectionMode) state, mSelectionManager.getSelectedCount(),
                     mSelectionManager.getTotalCount());
         }
+        mMenuExecutor.updateSupportedOperation(this::onOperationComputed);
     }
 
     @Override
@@ -864,7 +868,8 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
     }
 
     /**
-     * The menu executor worked out which operations the selection allows.
+     * The menu executor worked out which operations the selection allows: on entering selection
+     * mode, on each selection change and on select all or deselect all, on the main thread.
      */
     public void onOperationComputed(long opSupported) {
         mSupportedOperations = opSupported;

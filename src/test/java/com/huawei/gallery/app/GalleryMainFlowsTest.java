@@ -850,6 +850,23 @@ public class GalleryMainFlowsTest {
     }
 
     /**
+     * Select all, in an album's selection, checks every photo and turns into Deselect all.
+     */
+    @Test
+    public void selectAllInAnAlbumTurnsIntoDeselectAll() throws Exception {
+        Intent open = new Intent(mApplication, SlotAlbumActivity.class).putExtra("media-path", cameraPath());
+        SlotAlbumActivity album = Robolectric.buildActivity(SlotAlbumActivity.class, open).setup().get();
+        settle();
+        ((SlotAlbumHost) album.mContent).processTvSelectClick(1);
+        settle();
+        album.findViewById(Action.ACTION_ID_ALL).performClick();
+        settle();
+        assertEquals(PHOTOS, ((AbsAlbumFragment) album.mContent).getSelectionManager().getSelectedCount());
+        assertNull(album.findViewById(Action.ACTION_ID_ALL));
+        assertTrue(album.findViewById(Action.ACTION_ID_DEALL).isShown());
+    }
+
+    /**
      * Show date, in an album's More, shows its photos by day.
      */
     @Test
