@@ -455,7 +455,7 @@ public class CloudSyncState {
         }
         boolean needInitCloudSdk = false;
         synchronized (CLOUD_STATE_LOCK) {
-            if ((sCloudSyncState & flag) != 0) {
+            if ((sCloudSyncState & flag) == flag) {
                 return;
             }
             int preSyncState = sCloudSyncState;
