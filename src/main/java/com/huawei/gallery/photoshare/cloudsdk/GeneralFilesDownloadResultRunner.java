@@ -82,8 +82,8 @@ public class GeneralFilesDownloadResultRunner implements Runnable {
 
         ContentValues values = new ContentValues();
         String path = generateData(values, originThumbType, visitTime);
-        // Nothing is written unless generateData returned a path. A thumb that is no better than
-        // the current thumbType therefore changes no row.
+        // _data is written only when generateData returned a path. A thumb that is no better than
+        // the current thumbType still records its own thumb path and bookkeeping.
         if (values.size() > 0 && !TextUtils.isEmpty(path)) {
             LabelUtils.setLabelWithHighLevel(GalleryUtils.getContext(), path);
             // Hidden-album originals are renamed into place and marked local_media_id -4. The
@@ -94,6 +94,8 @@ public class GeneralFilesDownloadResultRunner implements Runnable {
             }
             values.put("_data", path);
             GalleryUtils.resolveWidthAndHeight(values, path);
+            updateData(values, visitTime);
+        } else if (values.size() > 0) {
             updateData(values, visitTime);
         }
     }

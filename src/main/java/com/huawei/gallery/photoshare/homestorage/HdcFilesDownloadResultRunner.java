@@ -70,11 +70,14 @@ public class HdcFilesDownloadResultRunner implements Runnable {
         int oldThumbType = photo.getValues().getAsInteger("thumbType");
         long time = System.currentTimeMillis();
         String newImagePath = generateData(value, oldThumbType, time);
-        // An empty or null path means either the file path was missing or the row already has an
-        // equal or better thumbType. In that case nothing is written, not even the thumb path
-        // columns.
-        if (value.size() <= 0 || TextUtils.isEmpty(newImagePath)) {
+        // An empty value set means the file path was missing, and nothing is written. A thumb that
+        // is no better than the current thumbType still records its own thumb path and bookkeeping.
+        if (value.size() <= 0) {
             HDC_DOWNLOAD_LOG.info("values or generate data is empty.hdcUniqueId:" + uniqueId);
+            return;
+        }
+        if (TextUtils.isEmpty(newImagePath)) {
+            updateData(photo, value);
             return;
         }
 
