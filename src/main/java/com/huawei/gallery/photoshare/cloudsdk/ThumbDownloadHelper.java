@@ -253,9 +253,8 @@ public class ThumbDownloadHelper {
         sDownloadHandler.removeMessages(MSG_DOWNLOAD_GENERAL_DOWNLOAD_COMPLETE);
         sIsDownLoading = true;
         sDownloadHandler.sendEmptyMessageDelayed(MSG_DOWNLOAD_GENERAL_DOWNLOAD_COMPLETE, MAX_DOWNLOAD_TIME);
-        // True only when the query returned a full batch of 200. A shorter batch returns false, so
-        // the caller goes on to the LCD download in the same pass.
-        return unDownloadMedias.size() == DEFAULT_DOWN_BATCH;
+        // True whenever a batch was submitted, so the LCD download waits for a later pass.
+        return true;
     }
 
     private static boolean startDownloadGeneralAlbumLcdThumb() {
