@@ -251,6 +251,7 @@ public class CloudMediaDownloadHelp {
         }
         if (!exception) {
             mIsCancelDownLoad = false;
+            mIsShareRetryDownload = true;
         }
 
         if (exception && mIsCancelDownLoad) {
