@@ -1073,7 +1073,7 @@ public class CloudMediaDownloadUtils {
 
     public static void reDownloadMedia(boolean isForceDownData) {
         int battery = PhoneState.getBatteryLevelByService(GalleryUtils.getContext());
-        if (battery > 10 && !NetworkUtils.isWifiConnected(GalleryUtils.getContext())) {
+        if (battery <= DOWNLOAD_BATTERY_LIMIT_LOWER || !NetworkUtils.isWifiConnected(GalleryUtils.getContext())) {
             LOG.e("reDownloadMedia network is not wifi or battery level is lower.");
             return;
         } else if (isForceDownData || !HdcSyncControlPolicy.getInstance().shouldControlDownload(battery)) {
