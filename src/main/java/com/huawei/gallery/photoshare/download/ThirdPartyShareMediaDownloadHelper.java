@@ -172,13 +172,15 @@ public class ThirdPartyShareMediaDownloadHelper {
         boolean isInList = false;
         for (MediaItem item : mDownLoadItems) {
             curItem = item;
-            // Gallery items match on unique id ignoring case, and photo share items on the exact
-            // file id. The scan stops at the first item of any other type. The local state is set
-            // to 0 only on a match.
+            // Gallery items match on unique id or HDC unique id ignoring case, and photo share
+            // items on the exact file id. The scan stops at the first item of any other type. The
+            // local state is set to 0 only on a match.
             if ((curItem instanceof GalleryMediaItem)
                     && !TextUtils.isEmpty(fileId)) {
                 isInList = fileId.equalsIgnoreCase(((GalleryMediaItem)curItem)
-                        .getUniqueId());
+                        .getUniqueId())
+                        || fileId.equalsIgnoreCase(
+                        Long.toString(((GalleryMediaItem) curItem).getHdcUniqueId()));
                 if (isInList) {
                     break;
                 }
@@ -299,7 +301,8 @@ public class ThirdPartyShareMediaDownloadHelper {
         }
         if (videoHdcFileList.size() > 0) {
             GalleryLog.info(TAG, "video file download size: " + videoHdcFileList.size());
-            ret = hdcBatchOperateFiles(videoHdcFileList, DOWNLOAD_NORMAL_FILES, 0);
+            int hdcRet = hdcBatchOperateFiles(videoHdcFileList, DOWNLOAD_NORMAL_FILES, 0);
+            ret = (ret != 0) ? ret : hdcRet;
         }
         return ret;
     }
@@ -331,8 +334,9 @@ public class ThirdPartyShareMediaDownloadHelper {
         }
         if (imageHdcFileList.size() > 0) {
             GalleryLog.info(TAG, "picture file download size: " + imageHdcFileList.size());
-            ret = hdcBatchOperateFiles(
+            int hdcRet = hdcBatchOperateFiles(
                     imageHdcFileList, DOWNLOAD_NORMAL_FILES, mPictureDownLoadType);
+            ret = (ret != 0) ? ret : hdcRet;
         }
         return ret;
     }
