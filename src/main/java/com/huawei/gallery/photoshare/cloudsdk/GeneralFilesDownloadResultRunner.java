@@ -194,6 +194,7 @@ public class GeneralFilesDownloadResultRunner implements Runnable {
             values.remove("height");
             values.remove("width");
             values.remove("mime_type");
+            values.remove("local_media_id");
             // Strips the local_media_id condition, leaving uniqueId (and albumId) only.
             if (GalleryMediaUtils.update(values, selection.replace(" AND "
                     + "local_media_id" + " < 0", ""), selectionArgs) <= 0) {

@@ -203,6 +203,7 @@ public class HdcFilesDownloadResultRunner implements Runnable {
             value.remove("height");
             value.remove("width");
             value.remove("mime_type");
+            value.remove("local_media_id");
             result = GalleryMediaUtils.update(value, "hdc_unique_id=? AND "
                     + "_id=?", args);
             if (result <= 0) {
