@@ -3,7 +3,7 @@ package com.huawei.gallery.photoshare.kvdb;
 public interface KvConstants {
     // kv key
     int RELATIVE_PATH_IDX = 1;
-    int FILE_NAME_IDX = 1;
+    int FILE_NAME_IDX = 0;
     int FILE_SIZE_IDX = 2;
     int ROTATION_IDX = 3;
     int WIDTH_IDX = 4;
