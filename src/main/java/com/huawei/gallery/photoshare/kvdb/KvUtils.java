@@ -287,7 +287,7 @@ public class KvUtils {
         }
         StringBuilder sb = new StringBuilder();
         sb.append("{");
-        sb.append(LogUtils.garbleFilePath(relativePath + File.separator + parseField(split, 1)));
+        sb.append(LogUtils.garbleFilePath(relativePath + File.separator + parseField(split, 0)));
         sb.append(", ");
         sb.append(parseField(split, 2));
         sb.append(", ");
