@@ -103,11 +103,11 @@ public class KvWrapper {
     public boolean deleteAll() {
         boolean result = this.mCurrentManager.deleteAll();
         // The current manager may be the same object as the photo-share one; the inequality check
-        // stops the same store being cleared twice. Because || short-circuits, the photo-share
-        // store is only cleared when the first delete returns false.
+        // stops the same store being cleared twice. The photo-share store is cleared whatever the
+        // first delete returned.
         KvManager kvManager = this.mCurrentManager;
         KvManager kvManager2 = this.mPhotoShare;
-        return result || (kvManager != kvManager2 && kvManager2.deleteAll());
+        return (kvManager != kvManager2 && kvManager2.deleteAll()) || result;
     }
 
     public void insertAndDeleteAsync(String sharedId, String path, byte[] bytes) {
