@@ -53,7 +53,7 @@ class MediaLibraryKvCleaner extends KvDataCleaner {
             // the separator is the literal "||", escaped for the regex
             String[] split = kvKey.key.split("\\|\\|");
             String decoded1 = KvUtils.parseField(split, 1);
-            String decoded2 = KvUtils.parseField(split, 1);
+            String decoded2 = KvUtils.parseField(split, 0);
             // Nothing is done while the file named by the key's fields still exists on external
             // storage.
             if (new File(PhotoShareUtils.getExternalStorage() + decoded1 + File.separator + decoded2).exists()) {
