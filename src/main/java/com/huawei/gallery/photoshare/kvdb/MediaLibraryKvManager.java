@@ -18,6 +18,7 @@ import com.huawei.multimedia.camerakit.em;
 import com.huawei.multimedia.camerakit.en;
 import com.huawei.multimedia.camerakit.eo;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -181,8 +182,16 @@ class MediaLibraryKvManager extends KvManager {
             GalleryLog.debug(TAG, "getBytes fileDescriptor == null key:" + key);
             return new byte[0];
         }
-        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor());
-        return BitmapUtils.compressToBytes(bitmap);
+        try {
+            Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor());
+            return BitmapUtils.compressToBytes(bitmap);
+        } finally {
+            try {
+                fileDescriptor.close();
+            } catch (IOException e) {
+                GalleryLog.error(TAG, "getBytes close fileDescriptor IOException");
+            }
+        }
     }
 
     /**
@@ -262,7 +271,7 @@ class MediaLibraryKvManager extends KvManager {
         if (!ListUtil.isEmpty(results)) {
             GalleryLog.debug(TAG, String.valueOf(results.get(0)));
             List<eo> failKeys = mMediaLibraryProxy.removeReferences(keys);
-            if (ListUtil.isEmpty(failKeys)) {
+            if (!ListUtil.isEmpty(failKeys)) {
                 GalleryLog.info(TAG, "delete removeReferences fail");
             }
         }
