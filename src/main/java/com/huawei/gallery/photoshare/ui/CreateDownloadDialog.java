@@ -121,8 +121,9 @@ public class CreateDownloadDialog {
         // Button ids 0 and 1 are the ids that check(0) below relies on.
         addRadioButton(0, R.string.file_download_dialog_wlan, TAG_WLAN, radioGroup);
         addRadioButton(1, R.string.file_download_dialog_mobile, TAG_MOBILE, radioGroup);
-        // WLAN is checked before the listener is attached, so this does not fire it; the false
-        // default of mIsMobileDownload already matches.
+        // WLAN is checked before the listener is attached, so this does not fire it; the flag is
+        // reset here to match.
+        mIsMobileDownload = false;
         radioGroup.check(0);
         radioGroup.setOnCheckedChangeListener(mRadioChangeLister);
         return view;
