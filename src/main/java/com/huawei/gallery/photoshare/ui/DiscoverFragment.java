@@ -758,7 +758,7 @@ public class DiscoverFragment extends ImmersionFragment implements DistributedDe
 
     private void setOldClickEvent(int height) {
         Optional<View> viewOptional = setParamsForCreateView(height,
-                R.id.template_creation_old, R.id.template_text, mIsSupportTemplate);
+                R.id.template_creation_old, R.id.template_text_old, mIsSupportTemplate);
         viewOptional.ifPresent((view) -> {
             view.setOnClickListener((view1) -> {
                 if (VideoEditorController.showDownloadVideoEditorDialog(
@@ -782,7 +782,7 @@ public class DiscoverFragment extends ImmersionFragment implements DistributedDe
         });
 
         viewOptional = setParamsForCreateView(height, R.id.puzzle_creation_old,
-                R.id.collages_text, true);
+                R.id.collages_text_old, true);
         viewOptional.ifPresent((view) -> {
             view.setOnClickListener((view1) -> {
                 mCollagesFeatureWrapper.startSelectMaterialActivity(getActivity());
