@@ -41,11 +41,11 @@ public class DiscoverMoreAlbumActivity extends AbstractGalleryActivity {
     }
 
     private AbstractGalleryFragment getDiscoverMoreAlbumFragment() {
-        // Home-vision devices get the fragment from the TV feature wrapper, which yields null when
-        // its Optional is empty. Other devices use the phone fragment.
+        // Home-vision devices get the fragment from the TV feature wrapper, and the phone fragment
+        // when its Optional is empty. Other devices use the phone fragment.
         if (ProductShape.isHomeVision()) {
             return (AbstractGalleryFragment) TvFeatureWrapper.createDiscoverMoreAlbumFragment(
-                    getApplicationContext()).orElse(null);
+                    getApplicationContext()).orElse(new DiscoverMoreAlbumFragment());
         } else {
             return new DiscoverMoreAlbumFragment();
         }
