@@ -193,6 +193,7 @@ public class DiscoverMoreAlbumFragment extends AbstractGalleryFragment
     @Override
     public void onResume() {
         super.onResume();
+        this.mIsActive = true;
         GridAlbumSetDataLoader gridAlbumSetDataLoader = this.mAlbumSetDataLoader;
         if (gridAlbumSetDataLoader != null) {
             gridAlbumSetDataLoader.resume();
