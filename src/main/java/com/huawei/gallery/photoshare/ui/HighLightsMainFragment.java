@@ -331,7 +331,11 @@ public class HighLightsMainFragment extends ImmersionFragment implements View.On
 
     private void initSearchView() {
         GalleryLog.debug(TAG, "initSearchView");
-        mSearchView = mView.findViewById(R.id.search_view_layout_list_highlights);
+        SearchView searchView = mView.findViewById(R.id.search_view_layout_list_highlights);
+        if (searchView == mSearchView) {
+            return;
+        }
+        mSearchView = searchView;
         mSearchView.setVisibility(View.VISIBLE);
         mSearchView.initialize();
 
