@@ -228,10 +228,11 @@ public class MyCreationRecyclerViewAdapter extends RecyclerViewAdapter {
 
     @Override
     public void setEntry(DiscoverHeadDataLoader.AlbumSet albumSet, RecyclerView recyclerView) {
-        // Without a set or a view, the adapter falls back to the shared empty array. mSize is left
-        // unchanged.
+        // Without a set or a view, the adapter falls back to the shared empty array. mSize returns
+        // to -1.
         if (albumSet == null || recyclerView == null) {
             mData = mEmptys;
+            mSize = -1;
             notifyDataSetChanged();
             return;
         }
