@@ -34,9 +34,9 @@ public class NestableRecyclerView extends HwRecyclerView {
 
     public NestableRecyclerView(Context context, AttributeSet attrs, int styleId) {
         super(context, attrs, styleId);
-        // Starts from the edge slop. setScrollingTouchSlop replaces it with the default or paging
+        // Starts from the scroll touch slop. setScrollingTouchSlop replaces it with the default or paging
         // slop. Other constants keep the current value.
-        mTouchSlop = ViewConfiguration.get(context).getScaledEdgeSlop();
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override
