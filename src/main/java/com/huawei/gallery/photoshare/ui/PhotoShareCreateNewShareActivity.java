@@ -88,6 +88,9 @@ public class PhotoShareCreateNewShareActivity extends Activity implements Create
 
     @Override
     protected void onDestroy() {
+        if (mNameDialog != null && mNameDialog.isShowing()) {
+            mNameDialog.dismiss();
+        }
         mCreateShareHelper.dismissProgressDialog();
         super.onDestroy();
     }

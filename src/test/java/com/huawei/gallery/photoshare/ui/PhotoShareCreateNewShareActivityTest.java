@@ -19,12 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * A new shared album needs a valid name: a blank one is refused with the reason and the name
- * stays to be corrected; cancelling ends the page.
+ * stays to be corrected; cancelling ends the page, and the dialog goes with the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoShareCreateNewShareActivityTest {
@@ -44,5 +45,17 @@ public class PhotoShareCreateNewShareActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theNameDialogClosesWithThePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<PhotoShareCreateNewShareActivity> page = Robolectric.buildActivity(
+                PhotoShareCreateNewShareActivity.class, new Intent(app, PhotoShareCreateNewShareActivity.class)).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+
+        page.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
     }
 }
