@@ -32,9 +32,9 @@ class PhotoShareEditFriendsFragment$8 implements CloudCallbackDispatcher.FetchAv
         List<ShareReceiverData> addList = new ArrayList(avatarInfoList.size());
         for (AvatarInfo avatarInfo : avatarInfoList) {
             String receiverId = avatarInfo.getUserId();
-            // An empty id or the owner's own id ends the loop, so entries after it are not added.
+            // An empty id or the owner's own id is skipped; entries after it are still added.
             if (TextUtils.isEmpty(receiverId) || TextUtils.equals(receiverId, this.this$0.mOwnerId)) {
-                break;
+                continue;
             }
             ShareReceiverData receiver = new ShareReceiverData();
             receiver.setReceiverId(receiverId);
