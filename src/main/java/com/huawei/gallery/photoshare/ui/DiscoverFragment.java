@@ -534,9 +534,10 @@ public class DiscoverFragment extends ImmersionFragment implements DistributedDe
         };
         // Views of type 1 are never kept in the recycled pool.
         recyclerView.getRecycledViewPool().setMaxRecycledViews(1, DEFAULT_CACHE_SIZE);
+        // The adapters take whether the item labels show: the crop-circle row (people) hides them.
         if (mId == R.id.photoshare_creation) {
             classifyViewHolder.mRecyclerItemViewAdapter =
-                    new MyCreationRecyclerViewAdapter(activity, isCropCircleLayout,
+                    new MyCreationRecyclerViewAdapter(activity, !isCropCircleLayout,
                             mIsPhone, mIsTahiti);
             recyclerView.setHasFixedSize(false);
             // The maximum height is three rows of width/height 4:3 plus 4 dp. For example, with a
@@ -560,7 +561,7 @@ public class DiscoverFragment extends ImmersionFragment implements DistributedDe
                     GalleryUtils.dpToPixel(2), activity));
         } else {
             classifyViewHolder.mRecyclerItemViewAdapter = new RecyclerViewAdapter(album, activity,
-                    isCropCircleLayout, mIsPhone, mIsTahiti);
+                    !isCropCircleLayout, mIsPhone, mIsTahiti);
             manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setHasFixedSize(true);
             recyclerView.addItemDecoration(new

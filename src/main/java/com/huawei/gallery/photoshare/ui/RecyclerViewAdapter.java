@@ -256,9 +256,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
      */
     public void setEntry(DiscoverHeadDataLoader.AlbumSet dataset, RecyclerView recyclerView) {
         if (dataset == null || recyclerView == null) {
-            // A null argument shows nothing. mSize is not changed here, so a later setEntry with
-            // the previous size will not call notifyDataSetChanged.
+            // A null argument shows nothing. mSize goes back to the not-loaded value, so the item
+            // count follows the empty mData and a later setEntry calls notifyDataSetChanged.
             mData = mEmptys;
+            mSize = INVALID_VALUE;
             notifyDataSetChanged();
             return;
         }
@@ -375,13 +376,15 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         String discoverIndex = holder.label.getText().toString();
         // The album view's content description is replaced only by a real name. An empty label,
-        // the default unnamed description and the rename prompt leave the default set in the
-        // holder.
+        // the default unnamed description and the rename prompt fall back to the default set in
+        // the holder.
         boolean isAddContentDescription = !discoverIndex.isEmpty()
                 && !discoverIndex.equals(holder.defaultDescription)
                 && !discoverIndex.equals(mContext.getResources().getString(R.string.portrait_album_rename));
         if (isAddContentDescription) {
             holder.albumView.setContentDescription(discoverIndex);
+        } else {
+            holder.albumView.setContentDescription(holder.defaultDescription);
         }
     }
 
@@ -523,7 +526,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             // the label.
             albumView.setContentDescription(defaultDescription);
 
-            if (isItemLabelVisable) {
+            if (!isItemLabelVisable) {
                 label.setVisibility(View.GONE);
             }
         }
