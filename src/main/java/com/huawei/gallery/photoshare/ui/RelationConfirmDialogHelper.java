@@ -210,7 +210,7 @@ public class RelationConfirmDialogHelper {
         // A tag picked earlier but not yet confirmed or cancelled takes precedence over the stored
         // relationship.
         if (mUserSelectedPos != -1) {
-            mSelectedRelation.setText(mVals.valueAt(RelationShip.getKey(mUserSelectedPos)));
+            mSelectedRelation.setText(mVals.valueAt(mUserSelectedPos));
             mSelectedRelationLayout.setVisibility(View.VISIBLE);
             setSelectedTagBackground(context);
         } else if (!TextUtils.isEmpty(mRelationship)) {
@@ -356,7 +356,7 @@ public class RelationConfirmDialogHelper {
                 GalleryLog.doNothing();
             }
             if (keyValue != INVALID_SELECT_POSITION) {
-                relation = mVals.get(keyValue);
+                relation = mVals.valueAt(keyValue);
             } else {
                 // Nothing picked is reported as an empty relation name.
                 relation = "";
