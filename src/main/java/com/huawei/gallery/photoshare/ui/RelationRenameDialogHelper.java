@@ -227,7 +227,7 @@ public class RelationRenameDialogHelper {
             }
         });
         if (mUserSelectedPos != INVALID_SELECT_POSITION) {
-            mSelectedRelation.setText(mVals.valueAt(RelationShip.getKey(mUserSelectedPos)));
+            mSelectedRelation.setText(mVals.valueAt(mUserSelectedPos));
             mSelectedRelationLayout.setVisibility(View.VISIBLE);
             setSelectedTagBackground(context);
         } else if (!TextUtils.isEmpty(mRelationship)) {
@@ -431,7 +431,7 @@ public class RelationRenameDialogHelper {
                 }
             }
             if (realPos != INVALID_SELECT_POSITION) {
-                relation = mVals.get(realPos);
+                relation = mVals.valueAt(realPos);
             }
             String name = mSetNameEditText.getText().toString().trim();
             JsonObject json = new JsonObject();
