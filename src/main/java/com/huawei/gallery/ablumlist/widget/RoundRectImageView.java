@@ -126,7 +126,9 @@ public class RoundRectImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         // The clip has to be set before super draws, so image pixels outside the rounded rect are
         // dropped.
-        canvas.clipPath(mMaskPath);
+        if (!mMaskPath.isEmpty()) {
+            canvas.clipPath(mMaskPath);
+        }
         super.onDraw(canvas);
     }
 

@@ -158,7 +158,9 @@ public class RoundRectImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.clipPath(mMaskPath);
+        if (!mMaskPath.isEmpty()) {
+            canvas.clipPath(mMaskPath);
+        }
         super.onDraw(canvas);
     }
 
