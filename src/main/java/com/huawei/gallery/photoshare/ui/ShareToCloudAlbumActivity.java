@@ -19,6 +19,8 @@ import com.huawei.gallery.photoshare.utils.CreateShareHelper;
 import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
 import com.huawei.photos.R;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,7 +110,10 @@ public class ShareToCloudAlbumActivity extends Activity {
         }
         for (Uri uri : uris) {
             if (uri != null) {
-                dataList.add(toData(uri));
+                String data = toData(uri);
+                if (data != null) {
+                    dataList.add(data);
+                }
             }
         }
         return dataList;
@@ -116,13 +121,15 @@ public class ShareToCloudAlbumActivity extends Activity {
 
     private String toData(Uri uri) {
         if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
+            String path = uri.getPath();
+            return path == null || isPrivatePath(path) ? null : path;
         }
         Cursor cursor = null;
         try {
             cursor = getContentResolver().query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null);
             if (cursor != null && cursor.moveToFirst() && !TextUtils.isEmpty(cursor.getString(0))) {
-                return cursor.getString(0);
+                String path = cursor.getString(0);
+                return isPrivatePath(path) ? null : path;
             }
         } catch (RuntimeException e) {
             GalleryLog.warning(TAG, "no path for a shared uri: " + e.getClass().getSimpleName());
@@ -130,5 +137,15 @@ public class ShareToCloudAlbumActivity extends Activity {
             Utils.closeSilently(cursor);
         }
         return uri.toString();
+    }
+
+    private boolean isPrivatePath(String path) {
+        try {
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            String canonical = new File(path).getCanonicalPath();
+            return canonical.equals(dataDir) || canonical.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 }
