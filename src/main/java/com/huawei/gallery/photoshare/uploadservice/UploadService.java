@@ -164,7 +164,7 @@ public class UploadService {
                 updateSingleFileInfo(fileInfo, values, albumId, exif);
 
                 // Pauses 200 ms after each file before the next one is processed. An interrupt
-                // only ends the pause early.
+                // ends the pause early and keeps the thread's interrupt status set.
                 waitSomeTime();
                 // recheck file type
                 if (fileInfo.getFileType() <= 0 || TextUtils.isEmpty(fileInfo.getAlbumId())) {
@@ -216,6 +216,12 @@ public class UploadService {
             String hash = values.getAsString("hash");
             int failLocalKey = GalleryUtils.getBucketId(albumId + fileName + hash);
             CloudSyncErrorManager.getInstance().addUploadFailList(failLocalKey);
+            if (TextUtils.isEmpty(values.getAsString("localKey"))) {
+                ContentValues cv = new ContentValues();
+                cv.put("localKey", String.valueOf(failLocalKey));
+                GalleryMediaUtils.update(cv, "_id=?",
+                        new String[] { String.valueOf(values.getAsInteger("_id")) });
+            }
         }
     }
 
@@ -337,6 +343,7 @@ public class UploadService {
             Thread.sleep(SLEEP_TIME);
         } catch (InterruptedException e) {
             GalleryLog.error(TAG, "sleep error.");
+            Thread.currentThread().interrupt();
         }
     }
 
