@@ -339,7 +339,8 @@ public class CloudDisableManager {
      */
     final void downloadAllMedias(Context context) {
         GalleryLog.debug(TAG, "start download all medias");
-        if (queryAnotherFilesCount(context) == UPDATE_RESULT_OK) {
+        mAnotherFilesCount = queryAnotherFilesCount(context);
+        if (mAnotherFilesCount == UPDATE_RESULT_OK) {
             GalleryLog.debug(TAG, "start download has no files need download");
             updateSaveOriginalStatus(SaveOriginalStatus.DOWNLOAD_COMPLETED, UPDATE_RESULT_OK, UPDATE_RESULT_OK);
         } else {
