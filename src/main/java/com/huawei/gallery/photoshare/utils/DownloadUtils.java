@@ -105,7 +105,7 @@ public class DownloadUtils {
 
     /**
      * Unlike the other overload, a size of 0 is not rejected here. The return codes are the same:
-     * 1000, 1001, 1002, or -1 for null arguments.
+     * 1000, 1001, 1002, or -1 for null arguments or a non-Activity context.
      */
     public static int checkDownloadNetWork(final Context context, final CreateDownloadDialog.CallBackListner listner, final long size) {
         int result = -1;
@@ -114,6 +114,9 @@ public class DownloadUtils {
                 ContextedUtils.showToastQuickly(context, R.string.photoshare_toast_nonetwork, 0);
                 return 1001;
             } else if (NetworkUtils.isMobileNetConnected(context)) {
+                if (!(context instanceof Activity)) {
+                    return -1;
+                }
                 ((Activity) context).runOnUiThread(new Runnable() {
                     public void run() {
                         if (!(context instanceof Activity)) {
