@@ -98,14 +98,19 @@ public class PeopleSimilarUtils {
                 new String[] {"exclude_tag_id"});
         // where stmt
         String whereStmt = "center_features is NOT NULL AND LENGTH(center_features) != 0 AND ";
+        String[] whereArgs = null;
         if (TextUtils.isEmpty(currentExcludeTagIds)) {
             whereStmt = whereStmt + "1=1";
+        } else if (!currentExcludeTagIds.startsWith("(")) {
+            // A single id comes back bare, with no list around it.
+            whereStmt = whereStmt + "tag_id" + " NOT IN (?)";
+            whereArgs = new String[] {currentExcludeTagIds};
         } else {
             whereStmt = whereStmt + "tag_id" + " NOT IN " + currentExcludeTagIds;
         }
         String faceSetKey = SharePreferenceUtils.getString(GalleryUtils.getContext(), "face_set_key", "");
         try (Cursor cursor = GalleryDatabaseUtils.query(TagFile.URI, TagFile.getProjection(),
-                whereStmt, null, null)) {
+                whereStmt, whereArgs, null)) {
             if (cursor == null) {
                 GalleryLog.error(TAG, "no center_features exist!");
                 return centerFeatureMap;
