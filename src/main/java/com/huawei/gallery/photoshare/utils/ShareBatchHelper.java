@@ -383,7 +383,7 @@ public class ShareBatchHelper {
         sql.append(" select ")
                 .append(TextUtils.join(",", projection))
                 .append(" , a.shareId from share_file_info a left join (select max(batchId) batchId ,shareId"
-                        + " from share_file_info group by shareId) as b ")
+                        + " from share_file_info where dirty != 4 group by shareId) as b ")
                 .append(" where ( a.shareId = b.shareId and a.batchId = b.batchId) and dirty ")
                 .append(" != ? ")
                 .append(" group by a.shareId");
