@@ -283,6 +283,7 @@ public class SharePresenter
             // An empty or null result ends the flow without any dialog.
             if (mediaObjects == null || mediaObjects.isEmpty()) {
                 GalleryLog.debug(TAG, "invalid mediaObjects");
+                mShareActionView.hideProgress();
                 return;
             }
             GalleryLog.debug(TAG, "finished to parse media objects: "
