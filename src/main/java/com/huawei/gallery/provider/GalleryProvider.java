@@ -445,8 +445,10 @@ public class GalleryProvider extends ContentProvider {
         if (uri == null || !isNeedNotify(uri)) {
             return;
         }
+        // Album changes are told at once and only once, also while syncing.
         if (uri.equals(GalleryAlbum.URI)) {
             notifyChangeWithNoDelay(uri, observer);
+            return;
         }
         // While syncing, notifications are held back until enough rows have changed
         if (mIsSyncingData) {

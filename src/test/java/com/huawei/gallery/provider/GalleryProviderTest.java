@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -72,6 +73,27 @@ public class GalleryProviderTest {
         String[] id = {"album-trips"};
         assertEquals("Trips", readString(GalleryAlbum.URI, "albumName", "albumId", id));
         assertTrue(Long.parseLong(readString(GalleryAlbum.URI, "timeStamp", "albumId", id)) > 0);
+    }
+
+    @Test
+    public void anAlbumChangeIsToldOnce() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("albumId", "album-pets");
+        values.put("relativeBucketId", "5678");
+        values.put("albumName", "Pets");
+        assertNotNull(onWorker(() -> mResolver.insert(GalleryAlbum.URI, values)));
+        int[] changes = {0};
+        mResolver.registerContentObserver(GalleryAlbum.URI, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changes[0]++;
+            }
+        });
+        ContentValues change = new ContentValues();
+        change.put("albumName", "My pets");
+        assertEquals(1, (int) onWorker(() -> mResolver.update(GalleryAlbum.URI, change, "albumId = ?",
+                new String[] {"album-pets"})));
+        assertEquals(1, changes[0]);
     }
 
     /**
