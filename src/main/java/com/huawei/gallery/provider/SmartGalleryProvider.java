@@ -241,6 +241,7 @@ public class SmartGalleryProvider extends ContentProvider {
                     GalleryLog.d(TAG, "query: match search");
                     if (projection == null) {
                         GalleryLog.e(TAG, "query: empty projection");
+                        projection = ALBUM_PROJECTION;
                     }
                     cursor = search(new ArrayList<>(), selectionArgs[0], projection);
                     break;

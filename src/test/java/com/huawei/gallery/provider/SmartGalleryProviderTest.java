@@ -18,12 +18,14 @@ import android.os.Binder;
 import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.search.SearchService;
+import com.huawei.gallery.search.service.LuceneHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The smart gallery provider offers the chat app the gallery's private albums (favourites) and the
@@ -103,6 +105,26 @@ public class SmartGalleryProviderTest {
                 return cursor.getString(0) + " " + cursor.getString(1);
             }
         }));
+    }
+
+    @Test
+    public void aSearchWithoutColumnsGetsThemAll() throws Exception {
+        shadowOf(mContext.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), "com.tencent.mm");
+        try {
+            onWorker(() -> {
+                try (Cursor cursor = mResolver.query(Uri.parse(SMART + "search"), null, null,
+                        new String[]{"12月"}, null)) {
+                    assertNotNull(cursor);
+                    assertEquals(1, cursor.getColumnIndexOrThrow("categoryName"));
+                    assertEquals(7, cursor.getColumnIndexOrThrow("albumTag"));
+                }
+                return null;
+            });
+        } finally {
+            // The index is kept in this test's own files folder: a later test opens its own.
+            LuceneHelper.closeIndexSearcher();
+            ReflectionHelpers.setStaticField(LuceneHelper.class, "mGalleryIndexDir", null);
+        }
     }
 
     @Test
