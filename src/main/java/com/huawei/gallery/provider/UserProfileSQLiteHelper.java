@@ -440,9 +440,9 @@ public class UserProfileSQLiteHelper {
         }
 
         int totalCountForAllCameraMode = 0;
-        // This counts distinct modes seen, not photos.
+        // This counts distinct modes other than normal mode seen, not photos.
         for (int index = 0; index < cameraModeStats.length; index ++) {
-            if (cameraModeStats[index] != 0) {
+            if (index != NORMAL_CAMERA_MODE && cameraModeStats[index] != 0) {
                 totalCountForAllCameraMode ++;
             }
         }
@@ -452,8 +452,7 @@ public class UserProfileSQLiteHelper {
         // A top count of zero means no photo had a valid mode, which is reported as -1.
         if (cameraModeStats[TOP_COUNT_CAMERA_MODE_INDEX] != 0) {
             if (totalCountForAllCameraMode != 0) {
-                // When normal mode leads, the runner-up is reported instead. If no other mode has
-                // a count, the cursor is returned with no rows.
+                // When normal mode leads, the runner-up is reported instead.
                 if (cameraModeMap.get(cameraModeStats[TOP_COUNT_CAMERA_MODE_INDEX]) != NORMAL_CAMERA_MODE) {
                     topCameraModeCursor.addRow(new Object[]{
                             cameraModeMap.get(cameraModeStats[TOP_COUNT_CAMERA_MODE_INDEX])});
