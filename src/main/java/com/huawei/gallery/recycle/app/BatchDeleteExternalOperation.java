@@ -133,7 +133,9 @@ public class BatchDeleteExternalOperation implements Handler.Callback {
         if (handleOk) {
             mItems.clear();
         } else {
-            MenuMediaOperation.decreaseRecycleAction(mContext, 4);
+            if (shouldWait) {
+                MenuMediaOperation.decreaseRecycleAction(mContext, 4);
+            }
             LOG.d("executeInner does not clear");
         }
         return handleOk;
