@@ -67,6 +67,7 @@ public class BatchGalleryOperation implements BatchExecutor<BatchGalleryOperatio
      * The count is 1, so once released the latch stays open and every later await returns at once.
      */
     private final CountDownLatch mLatch = new CountDownLatch(1);
+    private volatile boolean mBatchEndSeen = false;
 
     @Override
     public void handleSingleOperation() {
@@ -291,9 +292,12 @@ public class BatchGalleryOperation implements BatchExecutor<BatchGalleryOperatio
 
     private void latchCountDown(Bundle bundle) {
         String batchNotify = bundle != null ? bundle.getString("batch_notify", null) : "";
-        // The latch opens only when no local recover is still queued and batch_notify is "2". A
-        // null bundle maps to "" and a missing key to null, so neither ever opens it.
-        if (mQueue.size() == 0 && "2".equals(batchNotify)) {
+        // The latch opens only when no local recover is still queued and batch_notify "2" has been
+        // seen. A null bundle maps to "" and a missing key to null, so neither carries the marker.
+        if ("2".equals(batchNotify)) {
+            mBatchEndSeen = true;
+        }
+        if (mQueue.size() == 0 && mBatchEndSeen) {
             mLatch.countDown();
         }
     }
