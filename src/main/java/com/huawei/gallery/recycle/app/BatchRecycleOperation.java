@@ -188,6 +188,7 @@ public class BatchRecycleOperation
         LOG.e("onRecycleOperationFileFinished error.SQLiteException");
         RecycleUtils.rollback(data);
         rollbackBatch(mItems);
+        mItems.clear();
     }
 
     private boolean onRecycleOperationFileFinishedCloudAlbum(MediaObject obj, Bundle data,
@@ -483,7 +484,7 @@ public class BatchRecycleOperation
                 mResolver.applyBatch("com.huawei.gallery.provider", operations);
                 GalleryFaceUtils.updateFileTypeOnMergeFaceWhenDeleteLocal(fileIds);
             }
-        } catch (RemoteException | OperationApplicationException e) {
+        } catch (RemoteException | OperationApplicationException | RuntimeException e) {
             LOG.e("BatchRecycleOperation.doApplyBatch() failed, exception:" + e.getMessage());
             rollbackBatch(items);
             notifyBatchRecycle(items, true);
