@@ -62,6 +62,9 @@ public class CopyUtils {
             String data;
             while ((data = bufferedReader.readLine()) != null) {
                 ContentValues values = recoverValuesFromJsonObject(new JSONObject(data));
+                if (values == null) {
+                    continue;
+                }
                 String where = "_id=?";
                 String[] selectArgs = {values.getAsString("_id")};
                 List<GalleryMedia> mediaMap = GalleryMediaUtils.query(where, selectArgs, null);
@@ -100,7 +103,10 @@ public class CopyUtils {
         ContentValues contentValue = new ContentValues();
         try {
             contentValue.put("_id", json.getString("_id"));
-            contentValue.put("uniqueId", json.getString("uniqueId"));
+            // A local-only item has no unique id.
+            if (json.has("uniqueId")) {
+                contentValue.put("uniqueId", json.getString("uniqueId"));
+            }
             contentValue.put("sourceAlbumId", json.getString("sourceAlbumId"));
             contentValue.put("relative_bucket_id",
                     json.getString("relative_bucket_id"));
@@ -129,6 +135,7 @@ public class CopyUtils {
             contentValue.put("bucket_id", json.getInt("bucket_id"));
         } catch (JSONException e) {
             GalleryLog.error(TAG, "covert JsonObject to contentValue failed.");
+            return null;
         }
         return contentValue;
     }
