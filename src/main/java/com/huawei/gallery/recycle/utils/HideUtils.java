@@ -589,8 +589,8 @@ public class HideUtils {
         }
         String sourcePath = values.getAsString("_data");
         String albumName = values.getAsString("album_name");
-        // Targets containing the hidden album path go into an album named ".Recover".
-        String newAlbumName = targetPath.contains(HIDDEN_ALBUM_LPATH) ? GALLERY_HIDE_RECOVER_ALBUM_NAME : albumName;
+        // Targets containing the Recover folder path go into an album named ".Recover".
+        String newAlbumName = targetPath.contains(GALLERY_HIDDEN_BSELF_RECOVER_DIR + File.separator) ? GALLERY_HIDE_RECOVER_ALBUM_NAME : albumName;
         int localMediaId = values.getAsInteger("local_media_id");
         int cloudFlag = TextUtils.isEmpty(values.getAsString("uniqueId")) ? 0 : 1;
         boolean isSuccess = true;
