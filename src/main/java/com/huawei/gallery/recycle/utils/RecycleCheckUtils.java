@@ -108,7 +108,8 @@ public class RecycleCheckUtils {
 
     /**
      * Each entry is "recycledTime|title", split at the first "|". For 2 entries the clause is
-     * "recycledTime IN (?,?) AND title IN (?,?)", with the times bound before the titles.
+     * "(recycledTime=? AND title=?) OR (recycledTime=? AND title=?)", with each time bound before
+     * its title.
      */
     private static void selfRecoverDeleteReal(ContentResolver resolver, List<String> pathList) {
         int size = pathList.size();
@@ -125,9 +126,12 @@ public class RecycleCheckUtils {
                 titles[i] = time.substring(pos + 1);
             }
         }
-        String where = "recycledTime IN (" + TextUtils.join(",", Collections.nCopies(size, "?"))
-                + ") AND title IN (" + TextUtils.join(",", Collections.nCopies(size, "?")) + ")";
-        String[] args = GalleryUtils.arraysCombine(recycledTimes, titles);
+        String where = TextUtils.join(" OR ", Collections.nCopies(size, "(recycledTime=? AND title=?)"));
+        String[] args = new String[size * 2];
+        for (int i = 0; i < size; i++) {
+            args[2 * i] = recycledTimes[i];
+            args[2 * i + 1] = titles[i];
+        }
         GalleryDatabaseUtils.delete(resolver, GalleryMedia.URI, where, args);
     }
 
