@@ -27,12 +27,13 @@ public class MoveBatchOperation extends PasteBatchOperation {
         if (localPathList == null) {
             return;
         }
-        RecycleOperation.getsInstance().setRecycleOperationFlag(8);
+        RecycleOperation.getsInstance().setRecycleOperationFlag(
+                RecycleOperation.MOVE_OPERATION_RECYCLE_MEDIA_PROVIDER);
         final String[] localPaths = localPathList.toArray(new String[0]);
         mExecutor.execute(() -> {
             batchDeleteMediaStoreRecord(resolver, data, key, localPaths);
             MenuMediaOperation.decreaseRecycleAction(GalleryUtils.getContext(),
-                    8);
+                    RecycleOperation.MOVE_OPERATION_RECYCLE_MEDIA_PROVIDER);
         });
         localPathList.clear();
     }

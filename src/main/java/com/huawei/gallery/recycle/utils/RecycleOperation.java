@@ -18,7 +18,7 @@ public class RecycleOperation {
     public static final int RECYCLE_OPERATION_RECYCLE_GALLERY_PROVIDER = 1 << 1;
     public static final int RECYCLE_OPERATION_RECYCLE_MEDIA_PROVIDER = 1 << 2;
     public static final int RECYCLE_OPERATION_HIDE_FILE = 1 << 3;
-    public static final int MOVE_OPERATION_RECYCLE_MEDIA_PROVIDER = 1 << 3;
+    public static final int MOVE_OPERATION_RECYCLE_MEDIA_PROVIDER = 1 << 4;
 
     private static final MyPrinter LOG = new MyPrinter(LogTags.getAppTag("RecycleOperation"));
     private static RecycleOperation sInstance = null;
