@@ -423,6 +423,9 @@ public class WideAperturePhotoWestAlgoImpl extends WideAperturePhotoImpl {
                 GalleryLog.error(TAG, "saveAs() fail for IO, save path:"
                         + LogUtils.garbleFilePath(mSaveAsFilePath));
             } catch (Throwable e) {
+                if (mListener != null) {
+                    mListener.onSaveAsComplete(-1, mSaveAsFilePath);
+                }
                 GalleryLog.error(TAG, "fail to get exif thumb file : mIsEdofFile = " + mIsEdofFile);
             } finally {
                 closeSilently(out);
