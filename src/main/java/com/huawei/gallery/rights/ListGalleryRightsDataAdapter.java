@@ -99,6 +99,7 @@ public class ListGalleryRightsDataAdapter extends BaseAdapter {
         }
         this.viewHolder.imageView.setImageDrawable(galleryRight.getIcon());
         this.viewHolder.textView.setText(galleryRight.getAppName());
+        this.viewHolder.switchButton.setOnCheckedChangeListener(null);
         // Only true when the switch state differs from isOpen(). jumpDrawablesToCurrentState skips
         // the toggle animation on recycled rows.
         if (!this.viewHolder.switchButton.isChecked() == galleryRight.isOpen()) {
@@ -136,13 +137,11 @@ public class ListGalleryRightsDataAdapter extends BaseAdapter {
         // Position is judged against the split indices and the total count, split-line rows
         // included.
         cornerType = UIUtils.getCornerType(position, this.mSplitIndexList, getCount());
-        if (cornerType == UIUtils.CornerType.CORNER_MIDDLE) {
-            layoutParams = convertView.getLayoutParams();
-            // -2 is WRAP_CONTENT; it resets the height a recycled split line may have set to 30.
-            // Only middle rows get this reset.
-            layoutParams.height = -2;
-            convertView.setLayoutParams(layoutParams);
-        }
+        layoutParams = convertView.getLayoutParams();
+        // -2 is WRAP_CONTENT; it resets the height a recycled split line may have set to 30.
+        // Every non-split row gets this reset.
+        layoutParams.height = -2;
+        convertView.setLayoutParams(layoutParams);
         setViewBackgroundAndItemDivider(cornerType);
     }
 
@@ -196,6 +195,7 @@ public class ListGalleryRightsDataAdapter extends BaseAdapter {
                 } else if (ListGalleryRightsDataAdapter.VIRTUAL_TYPE_ITEM.equals(galleryRight.getVirtualType())) {
                     // A null package name becomes the text "null" here.
                     String packageName = String.valueOf(galleryRight.getPackageName());
+                    galleryRight.setOpen(isChecked);
                     if (isChecked) {
                         GalleryLog.d(ListGalleryRightsDataAdapter.TAG, packageName + " open");
                         GalleryRight.insertGalleryRight(packageName);
