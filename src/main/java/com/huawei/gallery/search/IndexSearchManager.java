@@ -47,7 +47,7 @@ public class IndexSearchManager {
     }
 
     /**
-     * Null until open() first succeeds.
+     * Null until open() succeeds, and again after close().
      */
     public IndexSearcher getIndexSearcher() {
         return mIndexSearcher;
@@ -55,10 +55,11 @@ public class IndexSearchManager {
 
     /**
      * Closes the reader before the directory it reads from. Each close has its own try block, so a
-     * failing reader close still lets the directory close. A field is cleared only when its close
-     * returns normally.
+     * failing reader close still lets the directory close. The reader and directory fields are
+     * cleared only when their close returns normally; the searcher is always cleared.
      */
     public void close() {
+        mIndexSearcher = null;
         try {
             if (mDirectoryReader != null) {
                 mDirectoryReader.close();
