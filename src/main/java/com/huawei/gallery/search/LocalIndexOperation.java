@@ -172,6 +172,9 @@ public class LocalIndexOperation implements IndexOperationStrategy {
                     GalleryLog.e(TAG, "updateHideAlbum Search Service will stopped at while. ");
                     return;
                 }
+                if (null != manager) {
+                    manager.close();
+                }
                 manager = new IndexSearchManager();
                 manager.open();
                 IndexSearcher reader = manager.getIndexSearcher();
@@ -523,11 +526,12 @@ public class LocalIndexOperation implements IndexOperationStrategy {
         BooleanQuery tokenQuery = builder.build();
         GalleryLog.d(TAG, "updateLocalLanguage tokenQuery:"
                 + (null == tokenQuery ? "null" : tokenQuery.toString()));
+        IndexSearchManager manager = null;
         try {
             int total = 0;
             TopDocs topDocs;
             while (!mIsForceStop && !GeoServiceUtil.isSyncingMedia(mContext.getContentResolver())) {
-                IndexSearchManager manager = new IndexSearchManager();
+                manager = new IndexSearchManager();
                 manager.open();
                 IndexSearcher reader = manager.getIndexSearcher();
                 // A null searcher is treated like an empty result: the language is recorded as
@@ -620,6 +624,7 @@ public class LocalIndexOperation implements IndexOperationStrategy {
                     mIndexWriter.commit();
                     mIndexWriter.maybeMerge();
                     manager.close();
+                    manager = null;
                     GalleryLog.d(TAG, "localized batch count: " + batchCountString);
                     ChangeNotifyReceiver.notifyChanges(mContext);
                     TraceControllerUtils.beginSection("SearchService.localize.sleep");
@@ -637,6 +642,10 @@ public class LocalIndexOperation implements IndexOperationStrategy {
             GalleryLog.d(TAG, "updateLocalLanguage, Search Service will stopped at update localanguage. ");
         } catch (Throwable e) {
             GalleryLog.e(TAG, "clear index error" + e);
+        } finally {
+            if (null != manager) {
+                manager.close();
+            }
         }
     }
 
@@ -897,9 +906,11 @@ public class LocalIndexOperation implements IndexOperationStrategy {
                 }
                 topDocs = reader.search(tokenQuery, 500);
                 if (null == topDocs) {
+                    manager.close();
                     return;
                 }
                 if (topDocs.scoreDocs.length <= 0) {
+                    manager.close();
                     return;
                 }
                 //get locationKeySb list of batch
@@ -1121,6 +1132,7 @@ public class LocalIndexOperation implements IndexOperationStrategy {
         String singleFilePath = fields.getFilePath();
         String dispalyStatus = fields.getDispalyStatus();
         String bucketId = fields.getBucketId();
+        String deletedId = fields.getIdStorageField();
         // The searcher was opened before this delete, so the burst search below still sees the
         // index as it was when the call began.
         indexWriter.deleteDocuments(term);
@@ -1142,34 +1154,44 @@ public class LocalIndexOperation implements IndexOperationStrategy {
             builder.add(new WildcardQuery(new Term("file_path", '*' + imageId + '*')),
                     BooleanClause.Occur.MUST);
             BooleanQuery tokenQuery = builder.build();
-            topDocs = reader.search(tokenQuery, 500);
-            if (isEmpty(topDocs)) {
+            try {
+                topDocs = reader.search(tokenQuery, 500);
+                if (isEmpty(topDocs)) {
+                    manager.close();
+                    return true;
+                }
+                int batchCount = topDocs.scoreDocs.length;
+                for (int i = 0; i < batchCount; i++) {
+                    if (mIsForceStop) {
+                        GalleryLog.d(TAG, "deleteSingleFile, Search Service will stopped1");
+                        indexWriter.commit();
+                        manager.close();
+                        return false;
+                    }
+                    document = reader.doc(topDocs.scoreDocs[i].doc);
+                    fields.fromDocument(document);
+                    if (TextUtils.equals(deletedId, fields.getIdStorageField())) {
+                        continue;
+                    }
+                    if (BlackList.getInstance().match(fields.getFilePath())) {
+                        fields.setDispalyStatus("1");
+                    } else {
+                        fields.setDispalyStatus(dispalyStatus);
+                    }
+                    Document doc = new Document();
+                    fields.toDocument(doc);
+                    indexWriter.updateDocument(new Term("id", fields.getIdStorageField()), doc);
+                }
+                total += topDocs.scoreDocs.length;
+                indexWriter.maybeMerge();
+                indexWriter.commit();
                 manager.close();
+                GalleryLog.d(TAG, "(when delete cover) total update " + total);
                 return true;
+            } catch (IOException e) {
+                manager.close();
+                throw e;
             }
-            int batchCount = topDocs.scoreDocs.length;
-            for (int i = 0; i < batchCount; i++) {
-                if (mIsForceStop) {
-                    GalleryLog.d(TAG, "deleteSingleFile, Search Service will stopped1");
-                    return false;
-                }
-                document = reader.doc(topDocs.scoreDocs[i].doc);
-                fields.fromDocument(document);
-                if (BlackList.getInstance().match(fields.getFilePath())) {
-                    fields.setDispalyStatus("1");
-                } else {
-                    fields.setDispalyStatus(dispalyStatus);
-                }
-                Document doc = new Document();
-                fields.toDocument(doc);
-                indexWriter.updateDocument(new Term("id", fields.getIdStorageField()), doc);
-            }
-            total += topDocs.scoreDocs.length;
-            indexWriter.maybeMerge();
-            indexWriter.commit();
-            manager.close();
-            GalleryLog.d(TAG, "(when delete cover) total update " + total);
-            return true;
         }
     }
 
@@ -1222,6 +1244,7 @@ public class LocalIndexOperation implements IndexOperationStrategy {
                 }
                 TopDocs topDocs = reader.search(tokenQuery, 500);
                 if (null == topDocs || topDocs.scoreDocs.length <= 0) {
+                    manager.close();
                     return;
                 }
                 int count = topDocs.scoreDocs.length;
