@@ -655,7 +655,7 @@ public class SearchService extends AsyncService {
             handler = sHandler;
         }
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
         SearchFeatureWrapper.getInstanceInAppProcess(context)
                 .sendUnbindSearchServiceBroadcast(context);
@@ -672,11 +672,15 @@ public class SearchService extends AsyncService {
         mOperationStrategy.setForceStop(false);
         mOperationStrategy.initIndexStructure();
         // Replaces the default handler for every thread in the process. An uncaught exception in a
-        // thread without its own handler is only logged, and that thread ends.
+        // thread without its own handler is logged, then passed to the previous default handler.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 GalleryLog.e(TAG, "crash changed to don't cry.");
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, throwable);
+                }
             }
         });
     }
