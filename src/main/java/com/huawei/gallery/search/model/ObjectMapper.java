@@ -64,7 +64,7 @@ public class ObjectMapper<T, E> {
         // Scans the HashMap, not the insertion order, so with equal values the key returned is not
         // necessarily the first appended.
         for (Map.Entry<T, E> entry : mMapper.entrySet()) {
-            if (entry.getValue().equals(value)) {
+            if (value.equals(entry.getValue())) {
                 return entry.getKey();
             }
         }
