@@ -30,12 +30,14 @@ public class TagSort {
             // Collections.sort is stable, so values with equal counts keep their first-added
             // order.
             Collections.sort(mNumberValues, new TagNumberComparator(mNumberValueMap));
+            List<String> numberValues = new ArrayList<String>(mNumberValues.size());
             for (Long item : mNumberValues) {
                 // Each long is divided by 100 and rounded half-up to two decimals: 12345 becomes
                 // "123.45", 5 becomes "0.05".
                 BigDecimal bigDecimal = new BigDecimal((item * 1.0) / 100.0);
-                mValues.add(bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
+                numberValues.add(bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
             }
+            return numberValues;
         } else {// When got a string value, use this branch
             // Most frequent first; ties keep insertion order because the sort is stable.
             Collections.sort(mValues, new TagValueComparator(mValueMap));
