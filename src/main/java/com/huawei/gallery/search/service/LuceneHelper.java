@@ -343,6 +343,7 @@ public class LuceneHelper {
                 }
                 return true;
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } finally {
                 completed = false;
                 lock.unlock();
