@@ -301,7 +301,7 @@ public class SearchCondition implements Serializable {
     }
 
     public void setVoiceSearchConditionType(boolean isVoiceSearchCondition) {
-        mIsVoiceSearchCondition = true;
+        mIsVoiceSearchCondition = isVoiceSearchCondition;
     }
 
     /**
@@ -680,7 +680,8 @@ public class SearchCondition implements Serializable {
             // set by the private constructor.
             cond.mFlag = paramJson.getInt("flag");
             cond.mLocalTags = paramJson.getString("localTags");
-            cond.mLocalTagArray = cond.mLocalTags.split("\\|");
+            cond.mLocalTagArray = TextUtils.isEmpty(cond.mLocalTags) ? new String[0]
+                    : cond.mLocalTags.split("\\|");
 
             GalleryLog.d(TAG, "fromJsonStr mLocalTags:"
                     + Arrays.asList(new String[]{cond.mLocalTags}).toString());
@@ -727,8 +728,8 @@ public class SearchCondition implements Serializable {
                 deleteData.addAll(mUserOrigLocationList);
             }
             // mLocalTagArray is never null. Both constructors set an empty array, setLocalTags
-            // ignores null, and fromJsonStr only assigns the result of split. That is why only the
-            // fallback array is null-checked.
+            // ignores null, and fromJsonStr only assigns an empty array or the result of split.
+            // That is why only the fallback array is null-checked.
             String[] tags = mLocalTagArray;
             if (tags.length > 0) {
                 deleteData.addAll(Arrays.asList(tags));
@@ -974,7 +975,7 @@ public class SearchCondition implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Arrays.hashCode(new Object[] {getFlag(), mOriginalText, mTagList, mLocationList});
     }
 
     public static class Location implements Serializable {
@@ -1063,7 +1064,8 @@ public class SearchCondition implements Serializable {
 
         @Override
         public int hashCode() {
-            return super.hashCode();
+            return Arrays.hashCode(new Object[] {mCountry, mAdminArea, mLocality, mSubLocality,
+                mFeatureList});
         }
 
         /**
@@ -1124,7 +1126,7 @@ public class SearchCondition implements Serializable {
 
         @Override
         public int hashCode() {
-            return super.hashCode();
+            return Arrays.hashCode(new Object[] {mFeatureText, mSegment, mPinYin});
         }
     }
 }
