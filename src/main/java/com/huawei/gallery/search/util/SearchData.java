@@ -220,7 +220,7 @@ public class SearchData implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return mGroupDocLimit;
 	}
 
 	/**
