@@ -133,9 +133,9 @@ public class SearchHistoryUtil {
                 return -1;
             }
             if (mIsNewToOld) {
-                return (left.getTimeMillis() >= right.getTimeMillis()) ? -1 : 1;
+                return Long.compare(right.getTimeMillis(), left.getTimeMillis());
             } else {
-                return (left.getTimeMillis() < right.getTimeMillis()) ? -1 : 1;
+                return Long.compare(left.getTimeMillis(), right.getTimeMillis());
             }
         }
 
