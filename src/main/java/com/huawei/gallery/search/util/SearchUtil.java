@@ -882,7 +882,7 @@ public class SearchUtil {
             for (int i = 0; i < YEAR_EVERY_NUM; i++) {
                 String startName = String.valueOf(currentYear - i)
                                    + startMonthDay;
-                String endName = String.valueOf(isReverse ? currentYear : currentYear - i)
+                String endName = String.valueOf(isReverse ? currentYear - i + 1 : currentYear - i)
                                  + endMonthDay;
 
                 TermRangeQuery query = TermRangeQuery.newStringRange(
