@@ -270,14 +270,16 @@ public class SelectedPhotoInfo implements SelectedPhotosModel {
         this.mLastUpdateTime = System.currentTimeMillis();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(SELECTED_PHOTOS_URL, this.mLatestUrl).putString(SELECTED_PHOTOS_COVER_URL, this.mLatestPicUrl).putString(SELECTED_PHOTOS_WIDE_COVER_URL, this.mLatestWidePicUrl).putString(SELECTED_PHOTOS_PIC_HASH_ID, this.mLatestPicHash).putString(SELECTED_PHOTOS_WIDE_PIC_HASH_ID, this.mLatestWidePicHash).putString(SELECTED_PHOTOS_TITLE, this.mBannerTitleDescribe).putString(SELECTED_PHOTOS_SUBTITLE, this.mBannerContentDescribe).putLong(SELECTED_PHOTOS_LAST_UPDATE_TIME, this.mLastUpdateTime).commit();
         this.mUrl = this.mLatestUrl;
-        this.mCoverUrl = this.mLatestUrl;
+        this.mCoverUrl = this.mLatestPicUrl;
         this.mPicHashId = this.mLatestPicHash;
         this.mPicWideHashId = this.mLatestWidePicHash;
         this.mTitle = this.mBannerTitleDescribe;
         this.mSubtitle = this.mBannerContentDescribe;
         // Covers are decoded only when title, subtitle and URL are all present.
         if (isContentUseful()) {
-            this.mCovers = generateCover();
+            synchronized (this) {
+                this.mCovers = generateCover();
+            }
         } else {
             GalleryLog.debug(TAG, "content not useful, generateCover no space use. no need hold.");
         }
@@ -338,9 +340,12 @@ public class SelectedPhotoInfo implements SelectedPhotosModel {
             int num = getPicDownloadUrls().length;
             for (int i = 0; i < num; i++) {
                 String url = getPicDownloadUrls()[i];
-                // A null URL nulls the slot's path, so generateCover skips that slot from then on.
-                // A failed download keeps the previous file.
+                // A null URL nulls the slot's path, so generateCover skips that slot until a later
+                // response supplies a URL for it. A failed download keeps the previous file.
                 if (url != null) {
+                    if (this.mCoverPaths[i] == null) {
+                        this.mCoverPaths[i] = this.mContext.getFilesDir() + File.separator + (i == 0 ? "SelectedPhotosCover.jpg" : "SelectedPhotosWideCover.jpg");
+                    }
                     if (Http.download(url, "GET", this.mCoverPaths[i])) {
                         LabelUtils.setLabelWithHighLevel(this.mContext, this.mCoverPaths[i]);
                     }
@@ -361,7 +366,7 @@ public class SelectedPhotoInfo implements SelectedPhotosModel {
      * missing or unreadable file or a decode error, it returns the current mCovers unchanged and
      * notifies nobody.
      */
-    final Bitmap[] generateCover() {
+    final synchronized Bitmap[] generateCover() {
         GalleryLog.debug(TAG, "start generate cover.");
         Bitmap[] covers = new Bitmap[2];
         Bitmap[] bitmaps = new Bitmap[2];
