@@ -149,11 +149,11 @@ public class SelectedPhotos implements SelectedPhotosModelListener {
     }
 
     /**
-     * Returns the given thread if it is non-null. Throwables escaping the new thread are only
+     * Returns the given thread if it is still alive. Throwables escaping the new thread are only
      * logged, so they never reach the default handler.
      */
     private static Thread startThread(Thread thread, Runnable target) {
-        if (thread != null) {
+        if (thread != null && thread.isAlive()) {
             return thread;
         }
         Thread threadNew = new Thread(target, "update-selected-photo");
