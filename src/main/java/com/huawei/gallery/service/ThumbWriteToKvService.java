@@ -206,8 +206,8 @@ public class ThumbWriteToKvService extends Service {
             return;
         }
 
-        // A new query happens only once the previous batch has been fully handed out.
-        if (!mIsQueryOver && (mItemQueue.size() == 0)) {
+        // A new query happens only once the previous batch has been fully handed out and written.
+        if (!mIsQueryOver && (mItemQueue.size() == 0) && (mSubmittedCount.get() == 0)) {
             queryMediaItemNotInKv(); //query
         }
         int submitCount = mSubmittedCount.get();
@@ -248,6 +248,7 @@ public class ThumbWriteToKvService extends Service {
         GalleryApp app = (GalleryApp) context;
         DataManager dataManager = app.getDataManager();
         if (dataManager == null) {
+            TraceControllerUtils.endSection();
             return;
         }
 
@@ -258,6 +259,7 @@ public class ThumbWriteToKvService extends Service {
         if (cursor == null) {
             GalleryLog.error(TAG, "queryMediaItemNotInKv：cursor is null");
             mIsQueryOver = true;
+            TraceControllerUtils.endSection();
             return;
         }
         while (cursor.moveToNext()) {
@@ -269,6 +271,9 @@ public class ThumbWriteToKvService extends Service {
                 .orElse(null);
             TraceControllerUtils.endSection();
 
+            if (item == null) {
+                continue;
+            }
             if (!mItemQueue.offer(new Pair<>(item, status))) {
                 GalleryLog.debug(TAG, "failed: " + (item != null ? item.getId() : ""));
             }
