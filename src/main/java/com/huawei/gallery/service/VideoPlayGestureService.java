@@ -17,15 +17,16 @@ public class VideoPlayGestureService extends Service {
      * Static, so every binder forwards to one shared callback. Registering replaces the previous
      * callback, and while it is null events are only logged.
      */
-    private static VideoPlayGestureCallback mGestureCallback;
+    private static volatile VideoPlayGestureCallback mGestureCallback;
 
     private class VideoPlayGestureImpl extends IVideoPlayGesture.Stub {
         @Override
         public void onGestureEvent(Intent intent) throws RemoteException {
             SafeIntent safeIntent = new SafeIntent(intent);
-            GalleryLog.debug(TAG, "onGestureEvent enter>> " + mGestureCallback);
-            if (mGestureCallback != null) {
-                mGestureCallback.processVideoPlayGesture(safeIntent);
+            VideoPlayGestureCallback callback = mGestureCallback;
+            GalleryLog.debug(TAG, "onGestureEvent enter>> " + callback);
+            if (callback != null) {
+                callback.processVideoPlayGesture(safeIntent);
             }
         }
     }
