@@ -166,7 +166,7 @@ public abstract class AbsDataSyncManager {
             listeners = new HashSet<>(this.mUploadListenerMap.keySet());
         }
         for (UploadListener listener : listeners) {
-            listener.onStatusChanged(this, 0);
+            listener.onStatusChanged(this, status);
         }
     }
 

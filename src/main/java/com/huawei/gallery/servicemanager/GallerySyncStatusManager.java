@@ -442,7 +442,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
             listeners = new HashSet(this.mUploadListenerMap.keySet());
         }
         for (UploadListener listener : listeners) {
-            listener.onStatusChanged(this, 0);
+            listener.onStatusChanged(this, state);
         }
     }
 }
