@@ -48,9 +48,9 @@ public class ResolverGridView extends GridView {
             // natural height.
             child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(getColumnWidth(), 1073741824), 0, p.width), getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, 0), 0, p.height));
             int childHeight = child.getMeasuredHeight();
-            // firstRowHeight takes the last item of row 0, or the last item when there are exactly
-            // numColumns - 1 items; laterRowHeight is the tallest item from row 1 onward.
-            if ((i == itemCount - 1 && itemCount == numColumns - 1) || i == numColumns - 1) {
+            // firstRowHeight takes the last item of row 0, or the last item when there are fewer
+            // than numColumns items; laterRowHeight is the tallest item from row 1 onward.
+            if ((i == itemCount - 1 && itemCount < numColumns) || i == numColumns - 1) {
                 firstRowHeight = childHeight;
             } else if (i >= numColumns && childHeight > laterRowHeight) {
                 laterRowHeight = childHeight;
