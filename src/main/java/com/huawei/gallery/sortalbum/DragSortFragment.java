@@ -201,6 +201,7 @@ public class DragSortFragment extends AbstractGalleryFragment implements SortAlb
     @Override
     public void onDestroy() {
         super.onDestroy();
+        hideWaitDialog();
 
         if (mAlbumSetDataLoader != null) {
             // quitSafely lets sort jobs already queued on the worker thread run before its looper
@@ -341,6 +342,9 @@ public class DragSortFragment extends AbstractGalleryFragment implements SortAlb
     @Override
     public void updateSortAlbumIndexJob(int album, int type) {
         GalleryLog.debug(TAG, "start to sort");
+        if (mAlbumSetDataLoader == null) {
+            return;
+        }
         // The dialog is requested before the job is queued, so it appears while the job waits or
         // runs. It is dismissed in onLoadingFinished, not by the job itself.
         showWaitDialog();
