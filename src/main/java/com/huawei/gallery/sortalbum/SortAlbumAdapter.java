@@ -523,10 +523,12 @@ public class SortAlbumAdapter extends RecyclerView.Adapter<SortAlbumAdapter.Data
         SortSpinnerActionBar normalSortTitle = (SortSpinnerActionBar) itemView.findViewById(R.id.normal_album_sort);
         if (normalSortTitle != null) {
             initSortActonMode(normalSortTitle, 0);
-            // An empty sort label hides the spinner but keeps its space. Nothing here makes it
-            // visible again.
+            // An empty sort label hides the spinner but keeps its space. A non-empty label shows
+            // it again.
             if (TextUtils.isEmpty(sortTypeString)) {
                 normalSortTitle.setVisibility(View.INVISIBLE);
+            } else {
+                normalSortTitle.setVisibility(View.VISIBLE);
             }
         }
 
