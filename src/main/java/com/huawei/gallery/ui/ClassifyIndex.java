@@ -128,6 +128,6 @@ public class ClassifyIndex implements Cloneable{
 
     @Override
     public int hashCode() {
-        return toString().hashCode();
+        return 31 * claIndex + relIndex;
     }
 }
