@@ -334,13 +334,16 @@ public class GalleryViewPager extends ViewPager {
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        if (mCurrentItem == item) {
+        if (mCurrentItem == item && super.getCurrentItem() == convert(item)) {
             GalleryLog.d(TAG, "current item no changed!");
             return;
         }
 
+        // With the logical item unchanged only the base index is moved: a refresh here would run
+        // revalidateIndices again before the move and call back into this method without end.
+        boolean isItemChanged = mCurrentItem != item;
         mCurrentItem = item;
-        if (getAdapter() != null) {
+        if (getAdapter() != null && isItemChanged) {
             getAdapter().notifyDataSetChanged();
         }
         // From here on the index is the base class index, which is mirrored in RTL.
