@@ -85,7 +85,7 @@ public class HwCustomProgressDialog extends AlertDialog {
             setMessage(mMessage);
         }
         if (mProgressVal > 0) {
-            setProgress(mProgressVal);
+            mProgress.setProgress(mProgressVal);
         }
         setIndeterminate(mIsIndeterminate);
         // Posts the first percent update. Only the horizontal style creates a handler, so for the
