@@ -20,6 +20,8 @@ public class PhoneGalleryViewPager extends HwViewPager implements ICustomViewPag
      */
     private GalleryViewPagerCustom mGalleryViewPagerCustom = new GalleryViewPagerCustom(this);
 
+    private com.huawei.uikit.hwviewpager.widget.HwViewPager.OnPageChangeListener mHelperListener;
+
     public PhoneGalleryViewPager(Context context) {
         super(context);
     }
@@ -120,14 +122,17 @@ public class PhoneGalleryViewPager extends HwViewPager implements ICustomViewPag
      */
     public void addOnPageChangeListener(com.huawei.uikit.hwviewpager.widget.HwViewPager.OnPageChangeListener listener) {
         super.addOnPageChangeListener(listener);
+        this.mHelperListener = listener;
         this.mGalleryViewPagerCustom.setOnPageChangeListener(listener);
     }
 
     public void removeOnPageChangeListener(com.huawei.uikit.hwviewpager.widget.HwViewPager.OnPageChangeListener listener) {
         super.removeOnPageChangeListener(listener);
-        // The helper is told to drop its listener without being told which one, whichever listener
-        // is removed here.
-        this.mGalleryViewPagerCustom.removeOnPageChangeListener();
+        // The helper is told to drop its listener only when that listener is the one removed here.
+        if (listener == this.mHelperListener) {
+            this.mHelperListener = null;
+            this.mGalleryViewPagerCustom.removeOnPageChangeListener();
+        }
     }
 
     public void setIsFromVirtualCastActivity(boolean isFromVirtualCastActivity) {

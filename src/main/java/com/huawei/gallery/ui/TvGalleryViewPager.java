@@ -16,6 +16,8 @@ public class TvGalleryViewPager extends HwViewPager implements ICustomViewPager 
 
     private GalleryViewPagerCustom mGalleryViewPagerCustom = new GalleryViewPagerCustom(this);
 
+    private com.huawei.uikit.hwviewpager.widget.HwViewPager.OnPageChangeListener mHelperListener;
+
     public TvGalleryViewPager(Context context) {
         super(context);
     }
@@ -140,14 +142,17 @@ public class TvGalleryViewPager extends HwViewPager implements ICustomViewPager 
     @Override
     public void addOnPageChangeListener(com.huawei.uikit.hwviewpager.widget.HwViewPager.OnPageChangeListener listener) {
         super.addOnPageChangeListener(listener);
+        mHelperListener = listener;
         mGalleryViewPagerCustom.setOnPageChangeListener(listener);
     }
 
     @Override
     public void removeOnPageChangeListener(com.huawei.uikit.hwviewpager.widget.HwViewPager.OnPageChangeListener listener) {
         super.removeOnPageChangeListener(listener);
-        // The helper call takes no listener, so removing any listener also triggers it, whichever
-        // listener was passed.
-        mGalleryViewPagerCustom.removeOnPageChangeListener();
+        // The helper is told to drop its listener only when that listener is the one removed here.
+        if (listener == mHelperListener) {
+            mHelperListener = null;
+            mGalleryViewPagerCustom.removeOnPageChangeListener();
+        }
     }
 }
