@@ -14,6 +14,7 @@ public class BubbleTipsPopupWindow extends PopupWindow {
     private static final String TAG = "BubbleTipsPopupWindow";
     private static final int HALF = 2;
     private BubbleTipsController mBubbleController;
+    private boolean mRtlArrowFlipped;
 
     public BubbleTipsPopupWindow(Context context) {
         mBubbleController = new BubbleTipsController(context);
@@ -50,13 +51,14 @@ public class BubbleTipsPopupWindow extends PopupWindow {
         int location = mBubbleController.getLocation();
         int offsetArrowX = 0;
         // Location 1 aligns the bubble with the drag view and points the arrow at the anchor's center
-        if (location == 1) {
+        if (location == 1 || mRtlArrowFlipped) {
             offsetX = mDragViewLeft - mAnchorViewLeft;
             offsetArrowX = -mArrowMarginDp + (mDragViewWidth / HALF) - offsetX;
             if (GalleryUtils.isLayoutRTL()) {
-                // After this, getLocation() returns 2, so a later offset() call on this window
-                // takes the other branch.
+                // After this, getLocation() returns 2; the flag keeps a later offset() call on
+                // this window in this branch.
                 mBubbleController.setArrowStartLocation(2);
+                mRtlArrowFlipped = true;
             }
         } else {
             // Any location other than 1 drops the vertical gap and leaves the arrow at position 0.
