@@ -254,7 +254,9 @@ public class ArtLayoutGenerateAlgorithm {
         }
         // resultKey must end up equal to the number of runs added, because the loop below reads
         // that many entries.
-        resultKey++;
+        if (sumCount != 0) {
+            resultKey++;
+        }
         for (int i = 0; i < resultKey; i++) {
             generateSingleCardInfo(divideSequence.get(i));
         }
