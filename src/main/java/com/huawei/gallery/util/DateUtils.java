@@ -494,8 +494,9 @@ public class DateUtils {
         ranges.add(first);
         Calendar target = Calendar.getInstance();
         target.setTimeInMillis(start);
-        // Calendar months are added rather than fixed milliseconds. For example, Jan 31 + 1 month
-        // clamps to Feb 28 or 29.
+        // Calendar months are added rather than fixed milliseconds, stepping from day 1 of the
+        // month.
+        target.set(Calendar.DAY_OF_MONTH, 1);
         target.add(Calendar.MONTH, 1);
         // Bounding by endOfMonth(end) gives the month containing end its own range.
         long endTime = endOfMonth(end);
@@ -526,7 +527,8 @@ public class DateUtils {
         ranges.add(first);
         Calendar target = Calendar.getInstance();
         target.setTimeInMillis(start);
-        // Calendar years are added, so Feb 29 + 1 year clamps to Feb 28.
+        // Calendar years are added, stepping from Jan 1 of the year.
+        target.set(Calendar.DAY_OF_YEAR, 1);
         target.add(Calendar.YEAR, 1);
         long endTime = endOfYear(end);
         while (target.getTimeInMillis() <= endTime) {
