@@ -187,6 +187,7 @@ public class File extends ExternalStorageFile {
                 }
                 output.write(byteRead, 0, len);
             }
+            output.close();
             // The source is deleted only inside the user directory. Elsewhere it is kept and true
             // is still returned, so the result is a copy.
             if (RecycleUtils.isUserDirectory(getPath())) {
