@@ -179,8 +179,7 @@ public class FileHelper {
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(filePath);
-            bmp.compress(Bitmap.CompressFormat.JPEG, QUALITY_COMPRESS, outputStream);
-            return true;
+            return bmp.compress(Bitmap.CompressFormat.JPEG, QUALITY_COMPRESS, outputStream);
         } catch (IOException e) {
             GalleryLog.error(TAG, "saveBmpToJpeg throws exception: " + e);
             return false;

@@ -762,7 +762,9 @@ public class UploadService {
                 return false;
             }
             outputStream = new FileOutputStream(thumbFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream)) {
+                return false;
+            }
             long endTime = SystemClock.uptimeMillis();
             long costTime = endTime - startTime;
             GalleryLog.info(TAG, "thumbnail created,cost time = " + costTime);

@@ -71,8 +71,7 @@ public class FfmpegVideoUtil {
             fos = new FileOutputStream(pathTag);
             // Quality 100 is the highest JPEG setting; the stream is closed in finally on every
             // path.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            return true;
+            return bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (Exception e) {
             LoggerEx.e(TAG, "saveBmpToJpeg failed", e);
         } finally {
