@@ -191,16 +191,22 @@ public class GrsUtils {
         SharedPreferences.Editor editor = context.createDeviceProtectedStorageContext()
                 .getSharedPreferences(PREFERENCE_NAME, 0).edit();
         String selectedLoginUrl = (String) urlMap.get(GRS_URL_SELECTED_LOGIN);
-        editor.putString(REQUEST_URL_KEY, selectedLoginUrl + REQUEST_URL_SUFFIX);
+        if (!TextUtils.isEmpty(selectedLoginUrl)) {
+            editor.putString(REQUEST_URL_KEY, selectedLoginUrl + REQUEST_URL_SUFFIX);
+        }
         String selectedUrl = (String) urlMap.get(GRS_URL_SELECTED);
-        editor.putString(DEFAULT_HUAWEI_URL_KEY, selectedUrl + DEFAULT_HUAWEI_URL_SUFFIX);
-        editor.putString(DEFAULT_HONOR_URL_KEY, selectedUrl + DEFAULT_HONOR_URL_SUFFIX);
+        if (!TextUtils.isEmpty(selectedUrl)) {
+            editor.putString(DEFAULT_HUAWEI_URL_KEY, selectedUrl + DEFAULT_HUAWEI_URL_SUFFIX);
+            editor.putString(DEFAULT_HONOR_URL_KEY, selectedUrl + DEFAULT_HONOR_URL_SUFFIX);
+        }
         String privacyUrl = (String) urlMap.get(GRS_URL_HUAWEI_PRIVACY);
-        editor.putString(PRIVACY_PROBLEM_URL_KEY_CN, privacyUrl + PRIVACY_PROBLEM_URL_SUFFIX_CN);
-        editor.putString(PRIVACY_PROBLEM_URL_KEY_EN, privacyUrl + PRIVACY_PROBLEM_URL_SUFFIX_EN);
-        // Unlike the two privacy-question entries, this stores the privacy base URL with no suffix
-        // appended.
-        editor.putString(CONSUMER_PRIVACY_URL_KEY, (String) urlMap.get(GRS_URL_HUAWEI_PRIVACY));
+        if (!TextUtils.isEmpty(privacyUrl)) {
+            editor.putString(PRIVACY_PROBLEM_URL_KEY_CN, privacyUrl + PRIVACY_PROBLEM_URL_SUFFIX_CN);
+            editor.putString(PRIVACY_PROBLEM_URL_KEY_EN, privacyUrl + PRIVACY_PROBLEM_URL_SUFFIX_EN);
+            // Unlike the two privacy-question entries, this stores the privacy base URL with no suffix
+            // appended.
+            editor.putString(CONSUMER_PRIVACY_URL_KEY, (String) urlMap.get(GRS_URL_HUAWEI_PRIVACY));
+        }
         editor.commit();
     }
 
