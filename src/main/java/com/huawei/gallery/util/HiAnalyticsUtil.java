@@ -37,7 +37,7 @@ public class HiAnalyticsUtil {
         // An instance is built only for the Chinese version. Elsewhere sInstance stays null, so
         // onReport always returns early.
         if (GalleryUtils.IS_CHINESE_VERSION) {
-            setIsCanReportToHa(false);
+            setIsCanReportToHa(true);
             HiAnalyticsInstance instance = new HiAnalyticsInstance.Builder(context).setMaintConf(builder.build())
                     .refresh("HwGallery2");
             if (instance != null) {
