@@ -1,5 +1,7 @@
 package com.huawei.gallery.util;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.graphics.Rect;
@@ -362,8 +364,8 @@ public class HiLinkPrintUtils {
      */
     public static void startHiLinkGridAnimator(Object dataLoader, List<Path> selectedPaths,
             RecyclerView recyclerView) {
-        // Alpha goes 0.75 to 1 over 350 ms, then back to 0.75 over 400 ms, so the views stay at
-        // 0.75 once the set ends. Both animators drive the same view list.
+        // Alpha goes 0.75 to 1 over 350 ms, then back to 0.75 over 400 ms, and full alpha is
+        // restored once the set ends. Both animators drive the same view list.
         List<View> views = getSelectedView(dataLoader, selectedPaths, recyclerView);
         ValueAnimator startValueAnimator = getValueAnimator(
                 HI_LINK_ALPHA_START, HI_LINK_ALPHA_END, HI_LINK_START_DURATION, views);
@@ -372,6 +374,14 @@ public class HiLinkPrintUtils {
         AnimatorSet animatorSet = new AnimatorSet();
         // before() starts the second animator only after the first finishes.
         animatorSet.play(startValueAnimator).before(endValueAnimator);
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                for (View view : views) {
+                    view.setAlpha(HI_LINK_ALPHA_END);
+                }
+            }
+        });
         animatorSet.start();
     }
 
