@@ -251,8 +251,8 @@ public class LocationUtils {
     private static final Uri HOME_GPS_URI = Uri.parse("content://com.huawei.pengine.UserProfileProvider/HomeGPS");
 
     /**
-     * On an empty cursor or a query error this returns (0, 0). setSavedGps skips that value, so
-     * the earlier saved point stays in preferences but is not returned.
+     * On an empty cursor or a query error this falls back to the saved point, which may itself be
+     * (0, 0). setSavedGps skips that value, so the earlier saved point stays in preferences.
      */
     public static LatLng queryHomeCityGps() {
         LatLng homeGps = new LatLng(0d, 0d);
@@ -281,6 +281,9 @@ public class LocationUtils {
         } finally {
             Utils.closeSilently(cursor);
         }
+        if (!isLatLngValid(homeGps)) {
+            homeGps = getSavedGps();
+        }
         setSavedGps(homeGps);
         return homeGps;
     }
@@ -294,9 +297,8 @@ public class LocationUtils {
      */
     public static List<List<Uri>> getSimilarLocationUriList(LinkedHashMap<Uri, LatLng> locationUriLatLngMap) {
         // Cuts the ordered entries into consecutive groups at the largest gaps between neighbours.
-        // At least two entries are needed. An empty map makes installNum -1, which the HashMap
-        // constructor rejects. A single entry leaves no cut index for the first group.
-        if (locationUriLatLngMap == null) {
+        // An empty map gives no groups. A single entry has no cut index and forms one group.
+        if (locationUriLatLngMap == null || locationUriLatLngMap.isEmpty()) {
             return new ArrayList<List<Uri>>();
         }
         List<LatLng> latLngList = new ArrayList<LatLng>(locationUriLatLngMap.size());
@@ -339,7 +341,7 @@ public class LocationUtils {
             if (i == 0) {
                 // A cut at k closes a group at item k inclusive, hence the end bound k + 1. The
                 // returned groups are subList views of one local list.
-                List<Uri> subList = uriList.subList(0, installIndexList.get(i) + 1);
+                List<Uri> subList = uriList.subList(0, listSize == 0 ? uriList.size() : installIndexList.get(i) + 1);
                 uriListList.add(subList);
             } else if (i == installIndexList.size()) {
                 List<Uri> subList = uriList.subList(installIndexList.get(i - 1) + 1, uriList.size());
