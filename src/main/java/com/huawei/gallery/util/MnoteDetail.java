@@ -18,7 +18,7 @@ public final class MnoteDetail {
     static final String TAG = LogTags.getMnoteDetailTag("MnoteDetail");
     private static final String SUNSET_CONF = "Sunset";
     private static final String SNOW_CONF = "Snow";
-    private static final String BEACH_CONF = "Bench";
+    private static final String BEACH_CONF = "Beach";
     private static final String GREENPLANT_CONF = "GreenPlant";
     private static final String BLUESKY_CONF = "Bluesky";
     private static final String STAGE_CONF = "Stage";
