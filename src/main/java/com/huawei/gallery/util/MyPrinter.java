@@ -26,7 +26,7 @@ public final class MyPrinter {
      * This prints only the throwable's message, not its stack trace.
      */
     public void d(Throwable e) {
-        this.d(this.mPre + toString(e));
+        this.d(toString(e));
     }
 
     public void d(String msg) {
