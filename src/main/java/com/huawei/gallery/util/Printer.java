@@ -17,6 +17,7 @@ public final class Printer {
         // closing line is still logged.
         try {
             for (Field field : fields) {
+                field.setAccessible(true);
                 Log.d("dataclass ", "field: " + field.getName() + " = " + field.get(dataClassObj));
             }
         } catch (IllegalAccessException e) {
