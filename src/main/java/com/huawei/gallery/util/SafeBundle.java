@@ -85,7 +85,7 @@ public class SafeBundle {
             return mBundle.getChar(key, defaultValue);
         } catch (Exception exception) {
             GalleryLog.error(TAG, "getChar have some exceptions");
-            return 0;
+            return defaultValue;
         }
     }
 
@@ -103,7 +103,7 @@ public class SafeBundle {
             return mBundle.getShort(key, defaultValue);
         } catch (Exception exception) {
             GalleryLog.error(TAG, "getShort have some exceptions");
-            return 0;
+            return defaultValue;
         }
     }
 
@@ -121,7 +121,7 @@ public class SafeBundle {
             return mBundle.getFloat(key, defaultValue);
         } catch (Exception exception) {
             GalleryLog.error(TAG, "getFloat have some exceptions");
-            return 0F;
+            return defaultValue;
         }
     }
 
