@@ -74,7 +74,7 @@ public class SafeClickUtils {
      * accepted and becomes the new reference.
      */
     public static boolean isFastDoubleClick(int buttonId, long delayTime) {
-        long time = System.currentTimeMillis();
+        long time = SystemClock.uptimeMillis();
         long since = time - sLastClickTime;
         long timeLast = sLastClickTime;
         // A sLastClickTime of 0 means nothing has been accepted yet, so the first click is never

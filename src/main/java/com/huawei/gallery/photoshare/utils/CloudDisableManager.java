@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.android.gallery3d.app.GalleryApp;
@@ -524,11 +525,11 @@ public class CloudDisableManager {
             GalleryLog.debug(TAG, "context is null");
             return;
         }
-        if (System.currentTimeMillis() - lastDownloadPageClickTime < MIN_CLICK_DELAY_TIME) {
+        if (SystemClock.uptimeMillis() - lastDownloadPageClickTime < MIN_CLICK_DELAY_TIME) {
             GalleryLog.debug(TAG, "start download in fast click");
             return;
         }
-        lastDownloadPageClickTime = System.currentTimeMillis();
+        lastDownloadPageClickTime = SystemClock.uptimeMillis();
         Intent intent = new Intent(context, PhotoShareDownloadActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         GalleryUtils.startActivityCatchSecurityEx(context, intent);
@@ -544,11 +545,11 @@ public class CloudDisableManager {
             GalleryLog.debug(TAG, "context is null");
             return;
         }
-        if (System.currentTimeMillis() - lastHiDiskPageClickTime < MIN_CLICK_DELAY_TIME) {
+        if (SystemClock.uptimeMillis() - lastHiDiskPageClickTime < MIN_CLICK_DELAY_TIME) {
             GalleryLog.debug(TAG, "start hi disk in fast click");
             return;
         }
-        lastHiDiskPageClickTime = System.currentTimeMillis();
+        lastHiDiskPageClickTime = SystemClock.uptimeMillis();
         try {
             Intent intent = new Intent(GALLERY_DETAIL_ACTION);
             intent.setPackage(PhotoShareUtils.getHiDiskPackageName());
