@@ -82,7 +82,7 @@ public class SaveVideoAndGifUtils {
      * Each save clears the cancel flag when it starts.
      */
     private static GifGenerator sGifGenerator = new GifGenerator();
-    private static Boolean sCanceled = false;
+    private static volatile Boolean sCanceled = false;
 
     private SaveVideoAndGifUtils() {}
 
@@ -124,8 +124,7 @@ public class SaveVideoAndGifUtils {
             if (sCanceled) {
                 return;
             }
-            // Errors in the copy are only logged, so the insert below still runs on whatever was
-            // written.
+            // A failed copy throws, so the insert below does not run on a broken file.
             copyVideo(filePath, destinationFile.getCanonicalPath(),
                     videoOffset, videoLength);
             listener.startInsert();
@@ -466,8 +465,12 @@ public class SaveVideoAndGifUtils {
             }
         } catch (FileNotFoundException e) {
             GalleryLog.error(TAG, "Failed to copy Voice, for wrong fileInfo.");
+            throw new IllegalStateException(e);
         } catch (IOException e) {
             GalleryLog.error(TAG, "Failed to copy Voice, for IO.");
+            Utils.closeSilently(out);
+            new File(destinationPath).delete();
+            throw new IllegalStateException(e);
         } finally {
             Utils.closeSilently(in);
             Utils.closeSilently(out);
@@ -572,6 +575,7 @@ public class SaveVideoAndGifUtils {
                         break;
                     default:
                         GalleryLog.warning(TAG, "updateInfo: unknown index = " + mSelected);
+                        mRealFilePath = "";
                 }
                 // An existing separate file is copied whole, so the offset is 0 and the length is
                 // the file size.
