@@ -83,7 +83,7 @@ public class StoryAlbumStyleUtils {
          * Returns a copy of the array, but the RectF elements are shared with the bean.
          */
         public RectF[] getFaces() {
-            return (RectF[]) this.faces.clone();
+            return this.faces == null ? null : (RectF[]) this.faces.clone();
         }
 
         /**
