@@ -327,7 +327,7 @@ public class ImageCollectionFile {
             end--;
         }
         try {
-            return source.substring(start, end + 1);
+            return start > end ? "" : source.substring(start, end + 1);
         } catch (IndexOutOfBoundsException e) {
             GalleryLog.debug(TAG, "Invalid substring:" + source + " start:" + start + " end:" + end);
             return source;

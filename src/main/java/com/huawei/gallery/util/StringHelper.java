@@ -84,7 +84,7 @@ public class StringHelper {
         }
 
         try {
-            String result = str.substring(start, end + 1);
+            String result = start > end ? "" : str.substring(start, end + 1);
             return result;
         } catch (IndexOutOfBoundsException e) {
             GalleryLog.d(TAG, "Invalid substring:" + str + " start:" + start + " end:" + end);

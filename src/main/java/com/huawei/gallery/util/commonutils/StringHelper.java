@@ -60,8 +60,7 @@ public class StringHelper {
 
     /**
      * Strips one repeated character from both ends, e.g. "--ab-" with "-" gives "ab". If trimChar
-     * is not exactly one character, str is returned as is. A string made only of trimChar leaves
-     * start past end, so substring throws and str comes back unchanged.
+     * is not exactly one character, str is returned as is. A string made only of trimChar gives "".
      */
     public static String trim(String str, String trimChar) {
         if (TextUtils.isEmpty(str) || size(trimChar) != 1) {
@@ -85,7 +84,7 @@ public class StringHelper {
             }
         }
         try {
-            return str.substring(start, end + 1);
+            return start > end ? "" : str.substring(start, end + 1);
         } catch (IndexOutOfBoundsException e) {
             String str3 = TAG;
             GalleryLog.debug(str3, "Invalid substring:" + str + " start:" + start + " end:" + end);
