@@ -158,11 +158,6 @@ public class TimeBucketHeaderDecoration extends RecyclerView.ItemDecoration {
         }
         mPosition = mAdapter.getRealIndex(mPosition);
 
-        if(mCallBack != null) {
-            mActionbarPaint.setAlpha((int) (mCallBack.getAlpha() * MAX_ALPHA_VALUE));
-            c.drawRect(0, 0, parent.getWidth(), mActionbarHeight +
-                    LayoutHelper.getStatusBarHeight(), mActionbarPaint);
-        }
         c.save();
     }
 
