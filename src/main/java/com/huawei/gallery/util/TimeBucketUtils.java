@@ -252,6 +252,7 @@ public class TimeBucketUtils {
             @Override
             public void onDraw() {
                 if (!sNeedSaveScreenShot) {
+                    decorView.post(() -> decorView.getViewTreeObserver().removeOnDrawListener(this));
                     return;
                 }
                 // must wait at least for two frame to generate the screenshot.
@@ -264,6 +265,7 @@ public class TimeBucketUtils {
                 // Cleared after the first attempt, whether or not it produced a bitmap, so at most
                 // one capture runs.
                 sNeedSaveScreenShot = false;
+                decorView.post(() -> decorView.getViewTreeObserver().removeOnDrawListener(this));
                 TraceControllerUtils.endSection();
                 if (!optional.isPresent()) {
                     return;
