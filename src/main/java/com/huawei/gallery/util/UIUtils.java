@@ -84,7 +84,6 @@ public abstract class UIUtils {
     public static final int GUTTER_FOR_TABLET_PORT = 24;
     public static final int GUTTER_FOR_TAHITI_LAYOUT = 24;
     private static final int HALF_OFF = 2;
-    private static final float HALF_OFF_F = 2.0f;
     private static final float INTERPOLATION_CORRECTED_VALUE = 1.0f;
     private static final int INTERPOLATION_POW_NUMBER = 5;
     private static final int ITEM_VISIBLE_WIDTH_PAD_LAND = 96;
@@ -118,7 +117,7 @@ public abstract class UIUtils {
     private static final int TWO_GRID_MAX_WIDTH_DP = 320;
     private static final Interpolator QUINTIC_INTERPOLATOR = new Interpolator() {
         public float getInterpolation(float t) {
-            return (((float) Math.pow((double) t, 5.0d)) * UIUtils.HALF_OFF_F) - UIUtils.INTERPOLATION_CORRECTED_VALUE;
+            return ((float) Math.pow((double) (t - UIUtils.INTERPOLATION_CORRECTED_VALUE), 5.0d)) + UIUtils.INTERPOLATION_CORRECTED_VALUE;
         }
     };
     private static boolean sIsStatusBarTransFlag = false;
