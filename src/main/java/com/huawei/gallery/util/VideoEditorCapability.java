@@ -21,11 +21,11 @@ public final class VideoEditorCapability {
         return INSTANCE;
     }
 
-    public void invalid() {
+    public synchronized void invalid() {
         this.mIsValid = false;
     }
 
-    boolean isSupportEdit() {
+    synchronized boolean isSupportEdit() {
         if (!this.mIsValid) {
             // The result is written before mIsValid, so a thread that reads mIsValid as true also
             // sees this value.
