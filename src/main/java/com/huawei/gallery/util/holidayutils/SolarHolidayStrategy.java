@@ -149,6 +149,8 @@ public class SolarHolidayStrategy implements HolidayStrategy {
         if (beginDate.get(Calendar.YEAR) == endDate.get(Calendar.YEAR)) {
             holidayCode |= SolarHolidayStrategy.getHolidayCodeInMap(beginDate, endDate,
                     SolarHolidayStrategy.prepareHolidays(beginDate.get(Calendar.YEAR)));
+            holidayCode |= SolarHolidayStrategy.getHolidayCodeInMap(beginDate, endDate,
+                    SolarHolidayStrategy.prepareHolidays(beginDate.get(Calendar.YEAR) + 1));
         } else {
             // When the span crosses a year boundary, each end is checked against its own year's
             // ranges, with the other end passed as null.
