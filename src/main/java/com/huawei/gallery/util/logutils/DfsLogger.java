@@ -157,7 +157,7 @@ public class DfsLogger {
      * Produces e.g. "03-01 12:00:00.123 1234 5678 I TAG: text" plus a line separator. Empty or
      * null content yields "".
      */
-    private String getLogContent(String tag, String level, String content){
+    private synchronized String getLogContent(String tag, String level, String content){
         if (TextUtils.isEmpty(content)){
             return "";
         }
@@ -320,7 +320,7 @@ public class DfsLogger {
             }
             file = latest;
         }
-        if (file != null && file.exists()) {
+        if (file != null && file.exists() && !isLogFileOverLimit(file)) {
             return Optional.ofNullable(file);
         }
         if (file != null && !isLogFileOverLimit(file)) {
