@@ -137,7 +137,7 @@ public class LogUtils {
             }
             path = buffer.toString() + File.separator + secName + File.separator + name;
         } else {
-            path = File.separator + fileInfo[0] + File.separator + name;
+            path = length == 1 ? name : File.separator + fileInfo[0] + File.separator + name;
         }
         return path;
     }
