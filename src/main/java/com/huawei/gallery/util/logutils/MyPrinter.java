@@ -35,7 +35,7 @@ public final class MyPrinter {
     }
 
     public void d(Throwable ex) {
-        d(mPre + toString(ex));
+        d(toString(ex));
     }
 
     public void d(String msg) {
@@ -66,7 +66,7 @@ public final class MyPrinter {
     }
 
     public void i(Throwable ex) {
-        i(mPre + toString(ex));
+        i(toString(ex));
     }
 
     public void i(String msg) {
@@ -107,7 +107,7 @@ public final class MyPrinter {
     }
 
     public void w(Throwable ex) {
-        w(mPre + toString(ex));
+        w(toString(ex));
     }
 
     public void w(String msg) {
@@ -129,7 +129,7 @@ public final class MyPrinter {
     }
 
     public void e(Throwable ex) {
-        e(mPre + toString(ex));
+        e(toString(ex));
     }
 
     public void e(String msg, Throwable ex) {
