@@ -58,7 +58,7 @@ public final class ShareUtils {
     public static final String MASSIVE_SHARE_METADATA_KEY = "hwshare.support_massive_files";
     public static final int SHARE_LIMIT_EXCEED_NUM = 25000;
     private static final String TAG = LogTags.getAppTag(ShareUtils.class.getSimpleName());
-    private static boolean sIsInitialized = false;
+    private static volatile boolean sIsInitialized = false;
     private static boolean sIsMassiveShareSupported = false;
 
     private ShareUtils() {
