@@ -43,6 +43,7 @@ public class RemoteMediaView implements LifecycleObserver, RemoteBrowserContract
     private AbstractGalleryActivity mActivity;
     private Dialog mConfirmDialog;
     private HwCustomProgressDialog mDownloadProgressDialog = null;
+    private int mCancelProgress = MAX_PROGRESS;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     /**
      * This runs DOWNLOAD_DELAY_TIME (50 ms) after showProgress. If hideProgress is called inside
@@ -207,16 +208,16 @@ public class RemoteMediaView implements LifecycleObserver, RemoteBrowserContract
         // Cancelling pauses rather than stops the task, so declining the confirmation can resume
         // it. The confirm dialog is built once and reused.
         cancelButton.setOnClickListener(view -> {
+            this.mCancelProgress = hwCustomProgressDialog.getProgress();
             if (this.mPresenter != null) {
                 this.mPresenter.pauseDownloadTask();
             }
             hideProgress();
             if (this.mConfirmDialog == null) {
                 this.mConfirmDialog = new AlertDialog.Builder(this.mActivity).setMessage(R.string.distribute_discard_saving).setPositiveButton(R.string.distribute_discard_saving_yes, (dialog, which) -> {
-                    HwCustomProgressDialog hwCustomProgressDialog2 = this.mDownloadProgressDialog;
-                    // By the time this runs, hideProgress has usually cleared the field. A missing
-                    // dialog is reported as progress 100.
-                    int progress = hwCustomProgressDialog2 == null ? 100 : hwCustomProgressDialog2.getProgress();
+                    // By the time this runs, hideProgress has usually cleared the field, so the
+                    // progress recorded when cancel was tapped is reported.
+                    int progress = this.mCancelProgress;
                     ReporterUtils.CancelSave.FORE_GROUND.report(progress);
                     if (this.mPresenter != null) {
                         this.mPresenter.cancelDownloadTask();
