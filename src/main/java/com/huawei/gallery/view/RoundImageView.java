@@ -83,8 +83,8 @@ public class RoundImageView extends AppCompatImageView {
     private void calculatePath() {
         // For example, a 200 x 120 view gives radius 60.
         int radius = Math.min(getWidth(), getHeight()) / 2;
-        int centerX = (getLeft() + getRight()) / 2;
-        int centerY = (getTop() + getBottom()) / 2;
+        int centerX = getWidth() / 2;
+        int centerY = getHeight() / 2;
         this.mClipPath.reset();
         this.mClipPath.addCircle((float) centerX, (float) centerY, (float) radius, Path.Direction.CW);
     }
