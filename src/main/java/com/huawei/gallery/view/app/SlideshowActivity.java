@@ -108,9 +108,10 @@ public class SlideshowActivity extends AbstractGalleryActivity implements Slides
                 return true;
             }
         } else {
-            // Elsewhere back exits, and the event still falls through to super.onKeyDown.
+            // Elsewhere back exits here and is consumed, so it does not reach super.onKeyDown.
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 onBackPressed();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
