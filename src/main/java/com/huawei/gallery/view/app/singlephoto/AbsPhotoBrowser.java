@@ -1731,6 +1731,7 @@ public abstract class AbsPhotoBrowser extends PhotoBaseBrowser
         Bitmap currentBitmap = getCurrentBitmap();
         if (mModel != null && mModel.size() <= 0 || currentBitmap == null) {
             invisiblePhotoBrowse();
+            return;
         }
         if (mProxyAnimator != null && mCurrentPhoto != null) {
             int layoutIndex = currentIndexToLayoutIndex();
