@@ -154,15 +154,19 @@ public class GifBrowser implements Observer {
 
     private class GifDecoderJob extends BaseJob<Void> {
         private MediaItem mDecodeMediaItem;
+        private boolean mFinished;
 
         /**
          * While a decode is still running, only the requested item is swapped; the running loop
          * sees the change and decodes again instead of starting a second job.
          */
         public void decode(MediaItem mediaItem) {
-            mDecodeMediaItem = mediaItem;
-            if (mGifDecoderFuture != null && !mGifDecoderFuture.isDone()) {
-                return;
+            synchronized (this) {
+                mDecodeMediaItem = mediaItem;
+                if (mGifDecoderFuture != null && !mGifDecoderFuture.isDone() && !mFinished) {
+                    return;
+                }
+                mFinished = false;
             }
             // No decode is submitted unless the context is an AbstractGalleryActivity.
             if (mContext instanceof AbstractGalleryActivity) {
@@ -177,6 +181,7 @@ public class GifBrowser implements Observer {
             // Decode again if the requested item changed while decoding.
             while (true) {
                 MediaItem mediaItem = mDecodeMediaItem;
+                drawable = null;
                 long st = System.currentTimeMillis();
                 Optional<? extends Drawable> drawableOptional = getDecodedImage(mediaItem);
 
@@ -197,7 +202,12 @@ public class GifBrowser implements Observer {
 
                 // A result is posted only if the request did not change during decoding; otherwise
                 // the loop repeats for the newer item.
-                if (mediaItem == mDecodeMediaItem) {
+                boolean isCurrent;
+                synchronized (GifDecoderJob.this) {
+                    isCurrent = mediaItem == mDecodeMediaItem;
+                    mFinished = isCurrent;
+                }
+                if (isCurrent) {
                     if (jc == null || jc.isCancelled()) {
                         break;
                     }
@@ -205,10 +215,14 @@ public class GifBrowser implements Observer {
                         mHandler.post(new GifPlayer(mediaItem, drawable));
                     } else {
                         GalleryLog.debug(TAG, "Not a gif after decoding, stop current playing.");
-                        // Cleared here so the posted GifPlayer hides the view rather than treating
-                        // null as an invalid GIF.
-                        mIsToPlay = false;
-                        mHandler.post(new GifPlayer(mediaItem, null));
+                        // Cleared on the main thread for the current item so the posted GifPlayer
+                        // hides the view rather than treating null as an invalid GIF.
+                        mHandler.post(() -> {
+                            if (mediaItem == mMediaItem) {
+                                mIsToPlay = false;
+                            }
+                            new GifPlayer(mediaItem, null).run();
+                        });
                     }
                     break;
                 }
