@@ -332,6 +332,7 @@ public abstract class CommonStoryAlbumHost extends AbsAlbumFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+        MultiWindowStatusHolder.unregisterMultiWindowModeChangeListener(mMultiWindowModeChangeListener);
         if (mDataAdapter != null) {
             mDataAdapter.clear();
         }

@@ -1648,6 +1648,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        MultiWindowStatusHolder.unregisterMultiWindowModeChangeListener(mMultiWindowModeChangeListener);
         if (!mIsOnCreated) {
             return;
         }

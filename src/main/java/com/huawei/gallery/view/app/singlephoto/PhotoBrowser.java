@@ -2070,6 +2070,7 @@ public class PhotoBrowser extends AbsPhotoBrowser implements View.OnClickListene
             mViewStubPluginManagement.dismissPhotoMoreTipsDialog();
         }
         mVideoController.clearListener();
+        MultiWindowStatusHolder.unregisterMultiWindowModeChangeListener(mMultiWindowModeChangeListener);
         mActionBar.removeOnMenuVisibilityListener(mMenuVisibilityListener);
         if (mIsShowDetails) {
             hideDetails();
