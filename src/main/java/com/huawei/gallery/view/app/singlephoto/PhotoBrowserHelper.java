@@ -351,10 +351,10 @@ public class PhotoBrowserHelper {
         float scale = calculateAdaptiveTargetScale(
                 new AdaptiveTargetScaleParams(rootView.getWidth(), rootView.getHeight(),
                         selectedPictureView.sourceWidth(), selectedPictureView.sourceHeight(), 0));
-        // Left stays 0 when the source is at least as wide as the root. Example: root 1080x2340,
+        // Left stays 0 when the scaled source is at least as wide as the root. Example: root 1080x2340,
         // source 540x1170 at scale 2 gives the rect (0, 0, 1080, 2340).
         int Left = 0;
-        if (selectedPictureView.sourceWidth() < rootView.getWidth()) {
+        if (selectedPictureView.sourceWidth() * scale < rootView.getWidth()) {
             Left = (int) (rootView.getWidth() - selectedPictureView.sourceWidth() * scale) / 2;
         }
         Rect rect = new Rect();
