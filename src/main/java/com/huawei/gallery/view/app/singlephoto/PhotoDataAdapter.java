@@ -1116,6 +1116,12 @@ public class PhotoDataAdapter implements PhotoBrowserContract.DataModel {
             if (entry.screenNail != null) {
                 entry.screenNail.recycle();
             }
+            if (entry.originalScreenNailTask != null) {
+                entry.originalScreenNailTask.cancel();
+            }
+            if (entry.originalScreenNail != null) {
+                entry.originalScreenNail.recycle();
+            }
             TraceControllerUtils.traceEnd();
         }
     }
@@ -1123,8 +1129,30 @@ public class PhotoDataAdapter implements PhotoBrowserContract.DataModel {
     @Override
     public void destroy() {
         GalleryLog.debug(TAG, "destroy");
-        mImageCache.clear();
         mTileProvider.clear();
+        // The retained entries' tasks are cancelled and their region decoders recycled. Their screen
+        // nails are not recycled: the close animation may still be showing the current one.
+        for (ImageEntry entry : mImageCache.values()) {
+            if (entry.fullImageTask != null) {
+                entry.fullImageTask.cancel();
+            }
+            if (entry.fullImageTask2 != null) {
+                entry.fullImageTask2.cancel();
+            }
+            if (entry.fullImage != null) {
+                entry.fullImage.recycle();
+            }
+            if (entry.fullImage2 != null) {
+                entry.fullImage2.recycle();
+            }
+            if (entry.screenNailTask != null) {
+                entry.screenNailTask.cancel();
+            }
+            if (entry.originalScreenNailTask != null) {
+                entry.originalScreenNailTask.cancel();
+            }
+        }
+        mImageCache.clear();
     }
 
     @Override
