@@ -80,11 +80,12 @@ public class PhotoMoreViewStubPlugin extends PhotoBaseViewStubPlugin
 
     public boolean onBrowseViewScroll(float distanceX, float distanceY, float velocityX,
             float velocityY) {
-        return mPhotoMoreFeatureImpl.scroll(distanceX, distanceY, velocityX, velocityY);
+        return mPhotoMoreFeatureImpl != null
+                && mPhotoMoreFeatureImpl.scroll(distanceX, distanceY, velocityX, velocityY);
     }
 
     public void setCurrentMediaItem() {
-        if (mPhotoBrowser == null) {
+        if (mPhotoBrowser == null || mPhotoMoreFeatureImpl == null) {
             return;
         }
         mPhotoMoreFeatureImpl.setCurrentItem(mPhotoBrowser.getCurrentPhoto(),
@@ -99,7 +100,7 @@ public class PhotoMoreViewStubPlugin extends PhotoBaseViewStubPlugin
      */
     public boolean canDoPhotoMore(float distanceX, float distanceY, float velocityX,
             float velocityY) {
-        if (mPhotoBrowser == null) {
+        if (mPhotoBrowser == null || mPhotoMoreFeatureImpl == null) {
             return false;
         }
         boolean isInMultiWindowMode = MultiWindowStatusHolder.isInMultiWindowMode();
@@ -136,20 +137,28 @@ public class PhotoMoreViewStubPlugin extends PhotoBaseViewStubPlugin
     }
 
     public void onNavigationBarChanged(boolean immersiveMode, int lastState) {
-        mPhotoMoreFeatureImpl.onNavigationBarChanged(immersiveMode, lastState);
+        if (mPhotoMoreFeatureImpl != null) {
+            mPhotoMoreFeatureImpl.onNavigationBarChanged(immersiveMode, lastState);
+        }
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        mPhotoMoreFeatureImpl.onConfigurationChanged(newConfig);
+        if (mPhotoMoreFeatureImpl != null) {
+            mPhotoMoreFeatureImpl.onConfigurationChanged(newConfig);
+        }
 
     }
 
     public void onCreate() {
-        mPhotoMoreFeatureImpl.onCreate();
+        if (mPhotoMoreFeatureImpl != null) {
+            mPhotoMoreFeatureImpl.onCreate();
+        }
     }
 
     public void onResume() {
-        mPhotoMoreFeatureImpl.onResume();
+        if (mPhotoMoreFeatureImpl != null) {
+            mPhotoMoreFeatureImpl.onResume();
+        }
     }
 
     public void onBrowseViewUp() {
@@ -220,11 +229,15 @@ public class PhotoMoreViewStubPlugin extends PhotoBaseViewStubPlugin
     }
 
     public void onPause() {
-        mPhotoMoreFeatureImpl.onPause();
+        if (mPhotoMoreFeatureImpl != null) {
+            mPhotoMoreFeatureImpl.onPause();
+        }
     }
 
     public void onDestroy() {
-        mPhotoMoreFeatureImpl.onDestroy();
+        if (mPhotoMoreFeatureImpl != null) {
+            mPhotoMoreFeatureImpl.onDestroy();
+        }
     }
 
     /**
