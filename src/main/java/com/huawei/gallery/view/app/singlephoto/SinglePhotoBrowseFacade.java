@@ -756,8 +756,8 @@ public class SinglePhotoBrowseFacade extends Observable implements View.OnClickL
             return;
         }
 
-        // mHasCalled stays set until the fake animation's onAnimationEnd. Further configuration
-        // changes are ignored until then.
+        // mHasCalled stays set until the fake animation's onAnimationEnd, unless the animation is
+        // skipped for a missing bitmap. Further configuration changes are ignored until then.
         if (mHasCalled) {
             // the fake animation is already running
             return;
@@ -772,6 +772,7 @@ public class SinglePhotoBrowseFacade extends Observable implements View.OnClickL
         if (mPhotoBrowser.getCurrentBitmap() == null) {
             GalleryLog.debug(TAG, "the bitmap of current image is recycled due to"
                     + " screen-off, so cancel the fake animation");
+            mHasCalled = false;
             return;
         }
         prepareMiddleLayerView();
@@ -1173,8 +1174,8 @@ public class SinglePhotoBrowseFacade extends Observable implements View.OnClickL
 
         public void parseItemComment(MediaItem item) {
             mMediaItem = item;
-            ((AbstractGalleryActivity) mContext).getThreadPool().submit(this, null, 4);
             addSync(1);
+            ((AbstractGalleryActivity) mContext).getThreadPool().submit(this, null, 4);
         }
 
         private synchronized int addSync(int delta) {
@@ -1335,7 +1336,7 @@ public class SinglePhotoBrowseFacade extends Observable implements View.OnClickL
      */
     public void onDestroy() {
         Optional.ofNullable(mHandler)
-            .ifPresent(handler -> handler.removeCallbacks(null));
+            .ifPresent(handler -> handler.removeCallbacksAndMessages(null));
         if (ProductShape.isBaliProduct()) {
             GalleryLog.debug(TAG, "unregister fold listener");
             FoldStateManager.getInstance().removeListener(mFoldStateChangeListener);
