@@ -111,6 +111,7 @@ public class SwingManager {
             // Face away hands orientation back to the sensor; a direction of -1 leaves it
             // unchanged.
             if (faceDirection == -2) {
+                this.mCurrentRotation = -1;
                 this.mActivity.setRequestedOrientation(4);
             } else if (faceDirection != -1) {
                 // For example, direction 1 gives 90, which requests landscape, and 3 gives 270,
