@@ -169,6 +169,7 @@ public class DownloadActionExecutor implements DownloadUtils.DownLoadProgressLis
             DialogUtils.dismissDialogSafely(mDownloadProgressDialog, null);
             mDownloadProgressDialog = null;
         }
+        DownloadUtils.removeListener(this);
         stopDownloadStateUpdateThread();
     }
 
@@ -297,8 +298,14 @@ public class DownloadActionExecutor implements DownloadUtils.DownLoadProgressLis
         DownloadProgress.getInstance().setIsPhotoPage(false);
         GalleryLog.verbose(TAG, "cancel DownloadTask result" + result);
         // The button returns to the idle download action whatever the cancel result was.
-        mCurrentActionContext.getGalleryActionBar().getCurrentMode().changeAction(
-                Action.PHOTOSHARE_DOWNLOADING.ordinal(), Action.PHOTOSHARE_DOWNLOAD.ordinal());
+        final DownloadActionContext actionContext = mCurrentActionContext;
+        actionContext.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                actionContext.getGalleryActionBar().getCurrentMode().changeAction(
+                        Action.PHOTOSHARE_DOWNLOADING.ordinal(), Action.PHOTOSHARE_DOWNLOAD.ordinal());
+            }
+        });
     }
 
     final boolean addDownloadOriginTask(Context context, MediaItem mediaItem, boolean isAllowMobileDown) {
@@ -315,7 +322,7 @@ public class DownloadActionExecutor implements DownloadUtils.DownLoadProgressLis
             FileData fileInfo = mediaItem.getFileInfo();
             List<FileData> files = new ArrayList<FileData>();
             files.add(fileInfo);
-            // Flag 256 is cleared again on origin finish or on cancel.
+            // Flag 256 is cleared again on origin finish, on cancel, or below when nothing is queued.
             CloudSyncState.setCloudSyncFlag(256);
             if (mediaItem instanceof PhotoShareMediaItem) {
                 isOrigin = ((PhotoShareMediaItem) mediaItem).photoShareDownLoadOperation(context, isAllowMobileDown);
@@ -330,6 +337,9 @@ public class DownloadActionExecutor implements DownloadUtils.DownLoadProgressLis
                     isOrigin = true;
                 }
                 showServiceTokenInvalidDialog(result);
+            }
+            if (!isOrigin) {
+                CloudSyncState.clearCloudSyncFlag(256);
             }
         } else if (mediaItem.isContainHdc()) {
             if (!PhotoShareUtils.isSmartStoreSyncSwitchOpen()) {
@@ -351,6 +361,7 @@ public class DownloadActionExecutor implements DownloadUtils.DownLoadProgressLis
         if (isOrigin) {
             // The listener is registered only when a task was queued. It is removed on origin
             // finish or on cancel.
+            startDownloadTime = System.currentTimeMillis();
             DownloadUtils.addListener(this);
             // Open the dialog at once, showing the photo page's current progress against a total
             // of 100.
@@ -512,6 +523,11 @@ public class DownloadActionExecutor implements DownloadUtils.DownLoadProgressLis
             GalleryLog.d("DownloadActionExecutor", "downloadFinish video download failed");
             return;
         }
+        HdcFileData currentHdcFileInfo = actionContext.getActionItem().getHdcFileInfo();
+        if (currentHdcFileInfo == null
+                || !TextUtils.equals(currentHdcFileInfo.getFileId(), hdcFileData.getFileId())) {
+            return;
+        }
         if (result == 0 && mIsActive) {
             setPhotoShareDownLoadVisibility(PROGRESS_COMPLETE, PROGRESS_COMPLETE, thumbType);
         }
@@ -525,8 +541,7 @@ public class DownloadActionExecutor implements DownloadUtils.DownLoadProgressLis
             }, delayMillis);
             DownloadUtils.removeListener(this);
         }
-        // HDC finishes go through no identity check like checkDownloadedFile; result alone selects
-        // the branch.
+        // HDC finishes for other files were dropped above by fileId; result selects the branch.
         HdcFileData originHdcFileInfo = actionContext.getActionItem().getHdcFileInfo();
         if (result != 0) {
             onResultFail(actionContext.getContext(), thumbType, result);
@@ -736,8 +751,14 @@ public class DownloadActionExecutor implements DownloadUtils.DownLoadProgressLis
                     + "/" + selectedItemFileInfo.getFileId());
         } else if (fileStatus == 4
                 || fileStatus == 8) {
-            actionBar.getCurrentMode().changeAction(Action.PHOTOSHARE_DOWNLOADING.ordinal(),
-                    Action.PHOTOSHARE_DOWNLOAD.ordinal());
+            final GalleryActionBar statusActionBar = actionBar;
+            mCurrentActionContext.getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    statusActionBar.getCurrentMode().changeAction(Action.PHOTOSHARE_DOWNLOADING.ordinal(),
+                            Action.PHOTOSHARE_DOWNLOAD.ordinal());
+                }
+            });
         } else {
             GalleryLog.debug(TAG, "else other download state, no handle");
         }
@@ -918,21 +939,28 @@ public class DownloadActionExecutor implements DownloadUtils.DownLoadProgressLis
         if (mCurrentActionContext == null) {
             return;
         }
-        ActionBarStateBase currentMode = mCurrentActionContext.getGalleryActionBar()
-                .getCurrentMode();
-        if (isStart) {
-            currentMode.changeAction(Action.ACTION_ID_PHOTOSHARE_DOWNLOAD,
-                    Action.ACTION_ID_PHOTOSHARE_DOWNLOADING);
-        } else {
-            currentMode.changeAction(Action.ACTION_ID_PHOTOSHARE_DOWNLOADING,
-                    Action.ACTION_ID_PHOTOSHARE_DOWNLOAD);
-            // The idle download action stays enabled only if bit 0x10000000 is set in the item's
-            // supported operations.
-            boolean enable = (mCurrentActionContext.getActionItem().getSupportedOperations()
-                    & 0x10000000L)
-                    != 0;
-            currentMode.setActionEnable(enable, Action.ACTION_ID_PHOTOSHARE_DOWNLOAD);
-        }
+        final DownloadActionContext actionContext = mCurrentActionContext;
+        final boolean start = isStart;
+        actionContext.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                ActionBarStateBase currentMode = actionContext.getGalleryActionBar()
+                        .getCurrentMode();
+                if (start) {
+                    currentMode.changeAction(Action.ACTION_ID_PHOTOSHARE_DOWNLOAD,
+                            Action.ACTION_ID_PHOTOSHARE_DOWNLOADING);
+                } else {
+                    currentMode.changeAction(Action.ACTION_ID_PHOTOSHARE_DOWNLOADING,
+                            Action.ACTION_ID_PHOTOSHARE_DOWNLOAD);
+                    // The idle download action stays enabled only if bit 0x10000000 is set in the
+                    // item's supported operations.
+                    boolean enable = (actionContext.getActionItem().getSupportedOperations()
+                            & 0x10000000L)
+                            != 0;
+                    currentMode.setActionEnable(enable, Action.ACTION_ID_PHOTOSHARE_DOWNLOAD);
+                }
+            }
+        });
     }
 
     private String getFileIdentity(FileData fileData) {
