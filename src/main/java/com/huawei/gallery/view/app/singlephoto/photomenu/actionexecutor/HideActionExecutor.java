@@ -132,6 +132,8 @@ public class HideActionExecutor implements ActionExecutor {
                         .reportHideDialogCheckBoxStatus(GallerySettings.getBoolean(context, "key-show-hide-tips", true));
                 mIsConfirmHide = false;
             });
+        } else {
+            mIsConfirmHide = false;
         }
     }
 
