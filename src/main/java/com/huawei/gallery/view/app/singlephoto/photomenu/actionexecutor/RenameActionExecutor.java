@@ -117,7 +117,7 @@ public class RenameActionExecutor implements ActionExecutor {
             }
         }, 250);
         // In a secure album the rename dialog must also appear over the lock screen.
-        if (actionContext.isInSecureAlbum()) {
+        if (actionContext.isInSecureAlbum() && mCreateDialog != null) {
             mCreateDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         }
     }
@@ -166,8 +166,10 @@ public class RenameActionExecutor implements ActionExecutor {
         DialogInterface mDialog;
         MediaItem mItem;
         Context mContext;
+        String mNewName;
 
         RenameActionJob(MenuExecutor menuExecutor, DialogInterface dialog, MediaItem item, final Context context) {
+            mNewName = mSetNameTextView == null ? null : mSetNameTextView.getText().toString().trim();
             mMenuExecutor = menuExecutor;
             mDialog = dialog;
             mItem = item;
@@ -179,8 +181,9 @@ public class RenameActionExecutor implements ActionExecutor {
             // Skips the rename if the activity is finishing, any needed reference is null, or the
             // dialog was already dismissed.
             if (mContext != null && mContext instanceof Activity && !((Activity) mContext).isFinishing()
-                    && mMenuExecutor != null && mDialog != null && mItem != null && mSetNameTextView != null) {
-                final String newFileName = mSetNameTextView.getText().toString().trim();
+                    && mMenuExecutor != null && mDialog != null && mItem != null && mSetNameTextView != null
+                    && mNewName != null) {
+                final String newFileName = mNewName;
                 // For an illegal name nothing is renamed and this job does not dismiss the dialog.
                 if (!DialogUtils.isNewFileNameLegal(mContext, mItem, mDialog, newFileName)) {
                     return Optional.empty();
