@@ -58,6 +58,7 @@ public class TimeAndLocationActionExecutor implements ActionExecutor {
             ActionContext actionContext = TimeAndLocationActionExecutor.this.mCurrentActionContext;
             if (actionContext == null || actionContext.getActionItem() != this.mMediaItem) {
                 GalleryLog.debug(TimeAndLocationActionExecutor.TAG, "address mediaItem has changed");
+                return;
             }
             // Locality info wins over the detail address; with both empty there is nothing to show
             // and nothing is rerun.
@@ -65,7 +66,7 @@ public class TimeAndLocationActionExecutor implements ActionExecutor {
             if (TextUtils.isEmpty(!TextUtils.isEmpty(localityAreaInfo) ? localityAreaInfo : detailAddress)) {
                 return;
             }
-            // The rerun uses the current action context, not necessarily the item this callback
+            // The rerun uses the current action context, whose item is the one this callback
             // was created for.
             if (isToUpdateAddress(this.mMediaItem, latLong)) {
                 TimeAndLocationActionExecutor.this.doAction(actionContext);
