@@ -769,7 +769,7 @@ public class FastPreviewFrameImpl implements IFastPreviewFrame {
             String path = GifUtils.buildTargetFileUri(videoInfo.getPath(), 44,
                     44, (int) (duration * 1.0 / frameSize * i + 500));
             File file = new File(path);
-            if (file.exists() && file.getTotalSpace() > 0) {
+            if (file.exists() && file.length() > 0) {
                 // Only files that exist are listed, as the part of the path after "cache/".
                 filePathList.add(StringUtils.substringAfter(path, "cache/"));
             }

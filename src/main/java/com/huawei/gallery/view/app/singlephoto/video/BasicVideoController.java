@@ -881,7 +881,7 @@ public class BasicVideoController implements
         checkIfNeedExtractResolution(item);
 
         mIsNeedHideBars = false;
-        ScreenNail screenNail = mDataModel.getScreenNail();
+        ScreenNail screenNail = mDataModel != null ? mDataModel.getScreenNail() : null;
         // The flag is updated only when the browser is active or a screen nail exists; otherwise
         // its previous value is kept.
         if (mPhotoBrowser.isActive() || screenNail != null) {
@@ -921,6 +921,7 @@ public class BasicVideoController implements
                 String displayTime = (String) obj;
                 info.setDuration(Utils.convertDisplayTimeToDuration(displayTime));
             }else {
+                TraceControllerUtils.traceEnd();
                 return;
             }
             // Only the latest item's path lookup is kept.
@@ -1257,14 +1258,14 @@ public class BasicVideoController implements
         // first，获取首帧封面的文件路径
         String coverLocal = GifUtils.buildTargetFileUri(mCurrentVideoPath, 0, 0, 0);
         File file = new File(coverLocal);
-        if (file.exists() && file.getTotalSpace() > 0) {
+        if (file.exists() && file.length() > 0) {
             coverLocal = Utils.getSubstringAfterString(coverLocal, "cache/");
             result.add(coverLocal);
         }
         // second，获取当前帧封面的文件路径
         String currentLocal = GifUtils.buildTargetFileUri(mCurrentVideoPath, 0, 0, 1);
         file = new File(currentLocal);
-        if (file.exists() && file.getTotalSpace() > 0) {
+        if (file.exists() && file.length() > 0) {
             currentLocal = Utils.getSubstringAfterString(currentLocal, "cache/");
             result.add(currentLocal);
         }
