@@ -88,6 +88,7 @@ public class VideoPlayParam {
         mDecorViewWidth = src.mDecorViewWidth;
         mProviderFilePathList = src.mProviderFilePathList;
         mIsContinuePlay = src.mIsContinuePlay;
+        mVideoIndex = src.mVideoIndex;
     }
 
     public VideoPlayParam() {
