@@ -109,7 +109,7 @@ public abstract class SlotSpec extends Configurable {
                 // The panel weight is out of 10 (TOTAL_WEIGHT), so a weight of 6 gives a ratio of
                 // 0.6.
                 count = activity.getResources().getInteger(34275329);
-                ratio = count / 10.0f;
+                ratio = count / (double) TOTAL_WEIGHT;
                 sb.append(", panelWeight: ").append(count);
             } else {
                 count = activity.getResources().getConfiguration().screenWidthDp;
@@ -125,7 +125,7 @@ public abstract class SlotSpec extends Configurable {
                 if (Utils.equal((float) deviceWidth, 0.0f)) {
                     ratio = 1.0d;
                 } else {
-                    ratio = maxCount / (float) deviceWidth;
+                    ratio = maxCount / (double) deviceWidth;
                 }
             }
             sb.append(", ratio: ").append(ratio);
