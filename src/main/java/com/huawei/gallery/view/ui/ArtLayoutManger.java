@@ -405,11 +405,11 @@ public class ArtLayoutManger extends RecyclerView.LayoutManager implements Recyc
         }
 
         // The content height is the bottom of the last slot rect. If the data shrank while
-        // scrolled, the offset is pulled back so the window ends at the content bottom. An offset
-        // of 0 is never changed here.
+        // scrolled, the offset is pulled back so the window ends at the content bottom, but never
+        // below 0. An offset of 0 is never changed here.
         mLayoutHeight = mSlotRect.get(mSlotRect.size() - 1).bottom;
         if ((mOffset + mWindowHeight > mLayoutHeight) && (mOffset != 0)) {
-            mOffset = mLayoutHeight - mWindowHeight;
+            mOffset = Math.max(mLayoutHeight - mWindowHeight, 0);
         }
         addAndRemoveViews(recycler, targetState);
     }
