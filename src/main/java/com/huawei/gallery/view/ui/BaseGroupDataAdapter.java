@@ -61,7 +61,8 @@ public abstract class BaseGroupDataAdapter<H extends RecyclerView.ViewHolder, VH
                 TraceControllerUtils.endSection();
                 return spanIndex;
             }
-            spanIndex = (position - adapter.getClosestHeaderPosition(position) - 1) % spanCount;
+            int adapterPosition = position + adapter.getSkipNum(position);
+            spanIndex = (adapterPosition - adapter.getClosestHeaderPosition(adapterPosition) - 1) % spanCount;
             TraceControllerUtils.endSection();
             return spanIndex;
         }
