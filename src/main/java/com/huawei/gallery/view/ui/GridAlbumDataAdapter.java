@@ -1217,7 +1217,8 @@ public class GridAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.View
                 MediaItem mediaItem = mDataLoader.get(mediaIndex).orElse(null);
                 if (mediaItem == null) {
                     GalleryLog.debug(TAG, "mediaItem is null.");
-                    return;
+                    TraceControllerUtils.endSection();
+                    continue;
                 }
                 boolean itemIsSelected = mSelectionManager.isItemSelected(mediaItem.getPath());
                 RecyclerView.ViewHolder viewHolder = mRecyclerView.findViewHolderForAdapterPosition(layoutPosition);
@@ -1447,7 +1448,7 @@ public class GridAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.View
             // This runs 500 ms later, after the selection call in onLongPress. The announcement is
             // posted a further 100 ms after the item requests focus.
             r.postDelayed(() -> {
-                int viewHolderPos = position + getHeadViewHolderCount();
+                int viewHolderPos = getLayoutPosition(position);
                 RecyclerView.ViewHolder holder = r.findViewHolderForAdapterPosition(viewHolderPos);
                 if (!(holder instanceof CommonViewHolder)) {
                     return;
@@ -1894,7 +1895,7 @@ public class GridAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 // 当不在选择模式时才需要直接刷新视图
                 if (dirty && mSelectionManager != null && (!mSelectionManager.inSelectionMode())) {
-                    notifyItemChanged(position);
+                    notifyItemChanged(GridAlbumDataAdapter.this.getLayoutPosition(position));
                 }
             }
         };
