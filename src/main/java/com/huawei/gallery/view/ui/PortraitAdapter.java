@@ -79,9 +79,10 @@ public class PortraitAdapter extends RecyclerView.Adapter<PortraitAdapter.ViewHo
             return;
         }
         MediaItem mediaItem = (MediaItem) ((MediaSet) this.mBitmapList.get(position)).getCoverMediaItem().orElse(null);
-        // A set with no cover returns without setting an image, so a recycled view keeps its old
+        // A set with no cover clears the image, so a recycled view does not keep its old
         // bitmap.
         if (mediaItem == null) {
+            holder.portraitBitmap.setImageBitmap(null);
             return;
         }
         // Decodes synchronously on the binding thread, then rotates to the item's rotation and
