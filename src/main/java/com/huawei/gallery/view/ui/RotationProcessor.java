@@ -105,12 +105,13 @@ public class RotationProcessor {
                 if (!isRotating) {
                     onRotateStart(currentSweep);
                 }
-                // A sign flip against the stored sweep is taken as wrapping a full turn. A stored
-                // -170 followed by a reading of +175 becomes -185, not a 345-degree jump.
-                if (currentSweepAngle < 0 && currentSweep > 0) {
+                // A jump of more than half a turn against the stored sweep is taken as wrapping a
+                // full turn. A stored -170 followed by a reading of +175 becomes -185, not a
+                // 345-degree jump.
+                if (currentSweep - currentSweepAngle > 180) {
                     currentSweep = currentSweep - 360;
                 }
-                if (currentSweepAngle > 0 && currentSweep < 0) {
+                if (currentSweep - currentSweepAngle < -180) {
                     currentSweep = currentSweep + 360;
                 }
                 float deltaSweep = currentSweep - currentSweepAngle;
