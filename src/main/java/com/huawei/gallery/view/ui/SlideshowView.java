@@ -101,7 +101,7 @@ public class SlideshowView extends View {
         mTransitionAnimation.start();
         // The old previous bitmap is recycled because the current one is about to take its slot
         // for the crossfade.
-        if (mPrevBitmap != null) {
+        if (mPrevBitmap != null && mPrevBitmap != mCurrentBitmap) {
             mPrevBitmap.recycle();
         }
         // When the same bitmap arrives again there is nothing to fade from, so the previous slot
@@ -194,6 +194,7 @@ public class SlideshowView extends View {
         mPaint.setFilterBitmap(true);
         mPaint.setDither(true);
         if (mIsSlideshowPaused || mIsSlideshowStop) {
+            mPaint.setAlpha(MAX_ALPHA);
             renderPauseState(canvas);
             return;
         }
