@@ -57,6 +57,7 @@ public class StoryGridLayoutManager extends GridAlbumGridLayoutManager {
         }
         View targetView = findViewByPosition(firstVisiblePos);
         if (targetView == null) {
+            TraceControllerUtils.endSection();
             return 0;
         }
         final int offset = -getDecoratedTop(targetView);
