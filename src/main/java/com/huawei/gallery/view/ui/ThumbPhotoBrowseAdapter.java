@@ -62,6 +62,8 @@ public class ThumbPhotoBrowseAdapter extends RecyclerView.Adapter<ThumbPhotoBrow
         if (mediaItem != null) {
             // Thumbnails are requested as small images at size 512.
             new ImageLoader.Builder(holder.mSimpleDraweeView, mediaItem).setSize(512).setSmall(true).build().loadImage();
+        } else {
+            holder.mSimpleDraweeView.setImageURI((String) null);
         }
     }
 
