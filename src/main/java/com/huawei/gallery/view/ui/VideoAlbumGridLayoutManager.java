@@ -69,12 +69,14 @@ public class VideoAlbumGridLayoutManager extends GridAlbumGridLayoutManager impl
         View view = findViewByPosition(firstPosition);
 
         if (view == null) {
+            TraceControllerUtils.endSection();
             return 0;
         }
 
         int offset = -getDecoratedTop(view);
         if (firstPosition == 0) {
             GalleryLog.d(TAG, "computeVerticalScrollOffset offset:" + offset);
+            TraceControllerUtils.endSection();
             return offset;
         }
 
@@ -82,6 +84,7 @@ public class VideoAlbumGridLayoutManager extends GridAlbumGridLayoutManager impl
         // Position 0 counts as a row of its own. For example, firstPosition 5 with 4 spans gives 4
         // / 4 + 1 = 2 rows above.
         int nRow = (firstPosition - 1) / spanCount + 1;
+        TraceControllerUtils.endSection();
         return offset + (getItemHeight(mContext, spanCount) + getSlotGap(mContext)) * nRow;
     }
 
