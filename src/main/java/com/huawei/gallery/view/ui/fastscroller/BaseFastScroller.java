@@ -445,7 +445,7 @@ public abstract class BaseFastScroller extends RecyclerView.ItemDecoration
             canvas.translate(verticalThumbWidth, verticalThumbTop);
             canvas.scale(-1, 1);
             mVerticalThumbDrawable.draw(canvas);
-            canvas.scale(1, 1);
+            canvas.scale(-1, 1);
             canvas.translate(-verticalThumbWidth, -verticalThumbTop);
         } else {
             canvas.translate(verticalThumbLeft, verticalThumbTop);
