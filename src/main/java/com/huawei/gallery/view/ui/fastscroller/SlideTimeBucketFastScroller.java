@@ -103,10 +103,10 @@ public class SlideTimeBucketFastScroller extends BaseFastScroller {
                 continue;
             }
 
-            // The offset lands inside the title: its position is kept and shifted by the remaining
-            // title height. Example: title 40, offset 15 gives 25.
+            // The offset lands inside the title: its position is kept and shifted up by the
+            // offset. Example: title 40, offset 15 gives -15.
             if (offset < titleHeight) {
-                mPositionOffset.setValues(position, titleHeight - offset);
+                mPositionOffset.setValues(position, -offset);
             } else {
                 int itemAndGapHeight = itemHeight + slotGap;
                 // Example: title 40, item 100, gap 6, slotCount 4, offset 260. The row is
