@@ -1104,7 +1104,7 @@ public class IrregularLayoutManager extends RecyclerView.LayoutManager implement
                         return false;
                     }
                 } else {
-                    if (state.hasMore(rvState, mCurrentLayoutIndex)) {
+                    if (state.hasMore(rvState, mViewEndPosition + 1)) {
                         mLayoutState.mPendingVbInfo = new VirtualBlockInfo(
                                 LayoutState.LAYOUT_END, mViewEndPosition + 1, getBlockSize());
                         return false;
