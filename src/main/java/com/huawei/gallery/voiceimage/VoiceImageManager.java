@@ -120,10 +120,15 @@ public class VoiceImageManager extends PhotoFragmentPlugin {
                 return false;
             }
             MediaPlayer player = new MediaPlayer();
-            player.setDataSource(input.getFD(), soundStart, soundLength);
-            player.setOnCompletionListener(mp -> stopPlaying());
-            player.prepare();
-            player.start();
+            try {
+                player.setDataSource(input.getFD(), soundStart, soundLength);
+                player.setOnCompletionListener(mp -> stopPlaying());
+                player.prepare();
+                player.start();
+            } catch (IOException | IllegalStateException e) {
+                player.release();
+                throw e;
+            }
             mPlayer = player;
         } catch (IOException | IllegalStateException e) {
             GalleryLog.error(TAG, "cannot play the sound: " + e.getMessage());
@@ -198,6 +203,9 @@ public class VoiceImageManager extends PhotoFragmentPlugin {
             if (!isInData && next != MARKER_PREFIX) {
                 // Another segment (a second scan) follows: skip it like the ones before.
                 int length = (file.read() << 8) | file.read();
+                if (length < 2) {
+                    return -1L;
+                }
                 file.seek(file.getFilePointer() + length - 2);
             }
             current = next == MARKER_PREFIX ? MARKER_PREFIX : file.read();
