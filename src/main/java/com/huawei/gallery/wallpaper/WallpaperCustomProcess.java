@@ -133,9 +133,11 @@ public class WallpaperCustomProcess {
             GalleryLog.error(TAG, "downloadedFileMap = " + downloadedFileMap);
             return;
         }
+        // The flag is true when the download failed: nothing is opened then.
         if (downloadResult) {
             ContextedUtils.showToastQuickly(mActivity, R.string.photoshare_download_fail_tips,
                     Toast.LENGTH_SHORT);
+            return;
         }
         // Only the first item is used, matching the single item queued in doDownloadTask.
         MediaItem mediaItem = mediaItems.get(0);
