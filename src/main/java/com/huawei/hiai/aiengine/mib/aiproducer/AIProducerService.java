@@ -111,6 +111,10 @@ class AIProducerService {
         String clientId = contextId + inputFilePath;
         IAIProducerExecutor executor = executorManager.get(clientId);
         if (executor == null) {
+            if (context == null) {
+                Log.e(TAG, "Context is null!");
+                return -1;
+            }
             // The factory returns null for an input type it cannot handle; nothing is stored then.
             executor = AIPExecutorFactory.createExecutor(inputType, context.getApplicationContext());
             if (executor == null) {
