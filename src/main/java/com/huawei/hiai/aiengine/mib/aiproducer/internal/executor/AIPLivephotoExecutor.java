@@ -60,7 +60,7 @@ public class AIPLivephotoExecutor extends AIPPhotoExecutor {
     }
 
     @Override
-    protected AIProducerTaskType getTaskType(AIProducerProcessType processType) {
+    protected AIProducerTaskType getTaskType(AIProducerProcessType processType, AIProducerParameter params) {
         if (processType == null) {
             return null;
         }
@@ -86,8 +86,8 @@ public class AIPLivephotoExecutor extends AIPPhotoExecutor {
                 taskType = AIProducerTaskType.BESTMOMENT_TASK;
                 break;
             case PASSERBY_REMOVE:
-                // The task is built from inputImage after this returns, so the passer-by task gets
-                // a null bitmap.
+                // The passer-by task reads the file and drops its bitmap itself; this drops the
+                // executor's.
                 inputImage = null;
                 params.addParam("isVideoDecoded", Boolean.toString(isVideoDecoded));
                 isVideoDecoded = true;

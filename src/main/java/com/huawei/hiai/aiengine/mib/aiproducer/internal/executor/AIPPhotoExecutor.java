@@ -231,7 +231,7 @@ public class AIPPhotoExecutor implements IAIProducerExecutor {
         return 0;
     }
 
-    protected AIProducerTaskType getTaskType(AIProducerProcessType processType) {
+    protected AIProducerTaskType getTaskType(AIProducerProcessType processType, AIProducerParameter params) {
         if (processType == null) {
             return null;
         }
@@ -255,11 +255,12 @@ public class AIPPhotoExecutor implements IAIProducerExecutor {
      * Returns null when the type is null, no task is created, or the pool rejects it. A null
      * future means the app listener is never called for this request.
      */
-    private Future<IAIResult> submitTask(AIProducerTaskType taskType) {
+    private Future<IAIResult> submitTask(AIProducerTaskType taskType, Bitmap image,
+            AIProducerParameter taskParams) {
         if (executorService == null || taskType == null) {
             return null;
         }
-        AIProducerTask task = AIPTaskFactory.createTask(taskType, inputImage, params);
+        AIProducerTask task = AIPTaskFactory.createTask(taskType, image, taskParams);
         if (task == null) {
             return null;
         }
@@ -274,23 +275,35 @@ public class AIPPhotoExecutor implements IAIProducerExecutor {
         return taskResult;
     }
 
-    private void notifyAppResult(int ret, AIProducerResult aipResult) {
-        if (appListener != null) {
+    private void notifyAppResult(int ret, AIProducerResult aipResult, IAIProducerListener listener) {
+        if (listener != null) {
             Log.d(TAG, "Notify App result.");
-            appListener.onProcessDone(ret, aipResult);
+            listener.onProcessDone(ret, aipResult);
         }
     }
 
     protected class AIPPhotoProcessThread implements Runnable {
+        private final AIProducerParameter params = AIPPhotoExecutor.this.params;
+
+        private final Bitmap inputImage = AIPPhotoExecutor.this.inputImage;
+
+        private final AIProducerResult aipResult = AIPPhotoExecutor.this.aipResult;
+
+        private final IAIProducerListener appListener = AIPPhotoExecutor.this.appListener;
+
         @Override
         public void run() {
-            AIProducerTaskType taskType = getTaskType(params.getProcessType());
-            Future<IAIResult> taskResult = submitTask(taskType);
+            AIProducerTaskType taskType = getTaskType(params.getProcessType(), params);
+            Future<IAIResult> taskResult = submitTask(taskType, inputImage, params);
             getResultAndNotify(taskType, taskResult);
-            // Drops futures and the bitmap after each request, so stop() only has to cancel
+            // Drops this request's future and bitmap after it ends, so stop() only has to cancel
             // in-flight work.
-            taskResults.clear();
-            inputImage = null;
+            if (taskType != null && taskResults.get(taskType) == taskResult) {
+                taskResults.remove(taskType);
+            }
+            if (AIPPhotoExecutor.this.inputImage == inputImage) {
+                AIPPhotoExecutor.this.inputImage = null;
+            }
         }
 
         private void getResultAndNotify(AIProducerTaskType taskType, Future<IAIResult> taskResult) {
@@ -320,7 +333,7 @@ public class AIPPhotoExecutor implements IAIProducerExecutor {
                 // Runs on every outcome of the try, including timeout and cancellation, unless
                 // stop() was called.
                 if (!isStopped.get()) {
-                    notifyAppResult(ret, aipResult);
+                    notifyAppResult(ret, aipResult, appListener);
                 }
             }
         }
