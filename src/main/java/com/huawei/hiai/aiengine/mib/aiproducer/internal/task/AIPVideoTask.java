@@ -28,15 +28,17 @@ public abstract class AIPVideoTask extends AIProducerTask {
      */
     protected static final int DECODE_COUNT_MAX = 40;
     private static final String TAG = "AIPVideoTask";
+    private static final byte[] END_OF_FRAMES = new byte[0];
     /**
-     * Released once, when the consumer loop ends. A CountDownLatch cannot be reset, so it only
-     * signals the first run of an instance.
+     * Released once, when the consumer loop ends or decoder init fails. A CountDownLatch cannot be
+     * reset, so it only signals the first run of an instance.
      */
     protected CountDownLatch decodeDownLatch = new CountDownLatch(1);
     protected VideoDecoder decoder;
     protected ExecutorService executorService;
     /**
-     * Keeps run() from starting twice. Cleared by the consumer when it exits and by stop().
+     * Keeps run() from starting twice. Cleared by the consumer when it exits, on decoder init
+     * failure and by stop().
      */
     protected AtomicBoolean isRunning = new AtomicBoolean(false);
     protected ArrayBlockingQueue<byte[]> queue;
@@ -76,6 +78,13 @@ public abstract class AIPVideoTask extends AIProducerTask {
                     @Override
                     public void onFinish() {
                         Log.d("AIPVideoTask", "Decode video onFinish, frame count is " + this.count);
+                        if (this.count < AIPVideoTask.this.decodeCount.get()) {
+                            try {
+                                AIPVideoTask.this.queue.put(END_OF_FRAMES);
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                            }
+                        }
                     }
                 });
             }
@@ -102,8 +111,8 @@ public abstract class AIPVideoTask extends AIProducerTask {
                 allParams.put("videoAngle", Integer.toString(AIPVideoTask.this.decoder.getVideoRotation()));
                 allParams.put("videoChannel", Integer.toString(3));
                 int i = 0;
-                // Ends after decodeCount frames or on interruption. With a decodeCount of 0 it
-                // ends before any take().
+                // Ends after decodeCount frames, when the decoder finishes early, or on
+                // interruption. With a decodeCount of 0 it ends before any take().
                 while (!Thread.currentThread().isInterrupted()) {
                     try {
                         if (AIPVideoTask.this.decodeCount.get() == i) {
@@ -112,6 +121,9 @@ public abstract class AIPVideoTask extends AIProducerTask {
                         }
                         // Blocks until the producer has queued a frame.
                         byte[] frame = AIPVideoTask.this.queue.take();
+                        if (frame == END_OF_FRAMES) {
+                            break;
+                        }
                         allParams.put("frameNumber", Integer.toString(i));
                         int nextIndex = i + 1;
                         // With decodeCount 40, frame 39 is sent with isLastFrame 1 and all earlier
@@ -143,12 +155,17 @@ public abstract class AIPVideoTask extends AIProducerTask {
         this.decoder = new VideoDecoder();
         if (this.decoder.init(filePath, offset) != 0) {
             Log.e("AIPVideoTask", "VideoDecoder init failed!");
+            this.isRunning.set(false);
+            this.decodeDownLatch.countDown();
             return;
         }
         // Must be set before the producer and consumer start, because both read it.
         this.decodeCount.set(Math.min(this.decoder.getFrameCount(), DECODE_COUNT_MAX));
         // Holds at most getDataQueueSize() decoded frames in memory at once.
         this.queue = new ArrayBlockingQueue<>(getDataQueueSize());
+        if (this.executorService != null) {
+            this.executorService.shutdown();
+        }
         // Only two runnables are submitted and there are 3 core threads, so producer and consumer
         // run at the same time. They must: the producer blocks on a full queue until the consumer
         // takes.
