@@ -142,11 +142,7 @@ public class BestMomentTask extends AIPVideoTask {
                         return Integer.compare(first.getFrameIndex(), second.getFrameIndex());
                     }
                 });
-                if (BestMomentTask.this.result != null) {
-                    ((BestMomentResult) BestMomentTask.this.result).setFrameInfoList(frameInfoList);
-                } else {
-                    BestMomentTask.this.result = new BestMomentResult(frameInfoList);
-                }
+                BestMomentTask.this.result = new BestMomentResult(frameInfoList);
                 // Written before the latch is released, so the file is complete by the time
                 // process() resumes.
                 saveResultFile((BestMomentResult) BestMomentTask.this.result);
@@ -160,11 +156,12 @@ public class BestMomentTask extends AIPVideoTask {
             }
             // param is null if stop() already ran, for example when the callback arrives after the
             // timeout.
-            if (BestMomentTask.this.param == null) {
+            AIProducerParameter currentParam = BestMomentTask.this.param;
+            if (currentParam == null) {
                 Log.w(BestMomentTask.TAG, "Param is null. Save result file skipped.");
                 return;
             }
-            String resultPath = BestMomentTask.this.param.getParam("PhotoResultPath");
+            String resultPath = currentParam.getParam("PhotoResultPath");
             if (resultPath == null || resultPath.isEmpty()) {
                 Log.w(BestMomentTask.TAG, "Result file path is null.");
                 return;

@@ -295,10 +295,10 @@ public class PasserbyRemoveTask extends AIPVideoTask {
         }
 
         private void setResultCode(int ret) {
-            if (result == null) {
-                result = new PasserbyRemoveResult();
-            }
-            result.setResultCode(ret);
+            // A new object each time, so a late callback leaves an already returned result alone.
+            PasserbyRemoveResult codeResult = new PasserbyRemoveResult(result == null ? null : result.getResult());
+            codeResult.setResultCode(ret);
+            result = codeResult;
         }
 
         private void convertResult(Map<String, String> context, Object data) {
@@ -326,11 +326,8 @@ public class PasserbyRemoveTask extends AIPVideoTask {
             // needs 8,294,400 bytes.
             bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(resultArray));
             Bitmap convertedBitmap = ImageUtils.convertBitmap(bitmap, angle, 1.0F, 1.0F);
-            if (result != null) {
-                result.setResult(convertedBitmap);
-            } else {
-                result = new PasserbyRemoveResult(convertedBitmap);
-            }
+            // onProcessDone only gets here with ret 0, the new result's default code.
+            result = new PasserbyRemoveResult(convertedBitmap);
             bitmap.recycle();
         }
 
