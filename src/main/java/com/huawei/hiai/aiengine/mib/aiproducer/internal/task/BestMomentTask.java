@@ -233,6 +233,7 @@ public class BestMomentTask extends AIPVideoTask {
                 }
             } catch (InterruptedException e) {
                 Log.e(TAG, "Task process interrupted. Exception message: " + e.getMessage());
+                Thread.currentThread().interrupt();
             }
         } else {
             // Reuse a result saved by an earlier photo process when possible
@@ -256,6 +257,7 @@ public class BestMomentTask extends AIPVideoTask {
                 }
             } catch (InterruptedException e2) {
                 Log.e(TAG, "Task process interrupted. Exception message: " + e2.getMessage());
+                Thread.currentThread().interrupt();
             }
         }
     }

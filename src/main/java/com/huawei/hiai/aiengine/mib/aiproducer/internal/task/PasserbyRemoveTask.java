@@ -212,6 +212,7 @@ public class PasserbyRemoveTask extends AIPVideoTask {
             }
         } catch (InterruptedException e) {
             Log.e(TAG, "Task process interrupted. Exception message: " + e.getMessage());
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -238,6 +238,7 @@ public class PhotoSmartProcessTask extends AIPPhotoTask {
             }
         } catch (InterruptedException e) {
             Log.e(TAG, "Task process interrupted. Exception message: " + e.getMessage());
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -146,6 +146,7 @@ public class ReflectionRemoveTask extends AIPPhotoTask {
             }
         } catch (InterruptedException e) {
             Log.e(TAG, "Task process interrupted. Exception message: " + e.getMessage());
+            Thread.currentThread().interrupt();
         }
     }
 }
