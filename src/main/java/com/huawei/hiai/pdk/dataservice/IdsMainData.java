@@ -144,7 +144,8 @@ public class IdsMainData implements Parcelable {
         private String mExtensionJson;
 
         /**
-         * Only set on the sending side, and it stays open until the receiver's callback closes it.
+         * Only set on the sending side, and it stays open until the receiver's callback or a later
+         * value closes it.
          */
         MemoryFile mMemoryFile;
 
@@ -199,6 +200,7 @@ public class IdsMainData implements Parcelable {
         public String getValue() {
             if (mDataType == DATA_TYPE_BIG) {
                 mValue = getMemoryFile(mParcelFileDescriptor, mDataLength);
+                releaseMemoryFile();
                 mDataType = DATA_TYPE_SMALL;
                 HiAILog.i(TAG, "big data");
                 try {
@@ -228,10 +230,17 @@ public class IdsMainData implements Parcelable {
          * 160000 Chinese chars become 480000 bytes. A null value takes the small path.
          */
         public void setValue(String value) {
+            releaseMemoryFile();
             // 长度超过阈值时使用匿名共享内存来提高性能
             if (value != null && value.length() >= 160000) {
                 HiAILog.i(TAG, "big data");
                 mParcelFileDescriptor = setMemoryFile(value);
+                if (mParcelFileDescriptor == null) {
+                    releaseMemoryFile();
+                    mDataType = DATA_TYPE_SMALL;
+                    this.mValue = value;
+                    return;
+                }
                 mDataType = DATA_TYPE_BIG;
                 // 数据已写入共享内存，直接将value置空
                 mValue = null;
@@ -359,6 +368,21 @@ public class IdsMainData implements Parcelable {
             }
         }
 
+        private void releaseMemoryFile() {
+            if (mMemoryFile != null) {
+                mMemoryFile.close();
+                mMemoryFile = null;
+            }
+            if (mParcelFileDescriptor != null) {
+                try {
+                    mParcelFileDescriptor.close();
+                } catch (IOException e) {
+                    HiAILog.e(TAG, "releaseMemoryFile IOException");
+                }
+                mParcelFileDescriptor = null;
+            }
+        }
+
         // 接收方读取完数据后回调，关闭共享内存
         private IDataServiceMemoryFileCallback mMemoryFileCallback = new IDataServiceMemoryFileCallback.Stub() {
             @Override
@@ -366,7 +390,7 @@ public class IdsMainData implements Parcelable {
                 HiAILog.d(TAG, "IDataServiceMemoryFileCallback onResult");
                 if (mMemoryFile != null) {
                     HiAILog.d(TAG, "onResult memory close");
-                    mMemoryFile.close();
+                    releaseMemoryFile();
                 }
             }
         };
