@@ -52,17 +52,19 @@ public class ImageUploadManager implements IDataUpload<DataUploadConfig, ImageMa
     @Override // com.huawei.hiai.pdk.dataupload.base.IDataUpload
     public boolean init(Context context, DataUploadConfig dataUploadConfig, IDataUploadCallback iDataUploadCallback) {
         HiAILog.i(TAG, "init");
-        // The callback is stored before validation so that later rejected calls can still report
-        // through it. A failed init leaves the previous context and config in place.
-        this.mDataUploadCallback = iDataUploadCallback;
-        if (!isParameterValid(context, dataUploadConfig)) {
-            this.mIsInitSuccess = false;
-            return false;
+        synchronized (this) {
+            // The callback is stored before validation so that later rejected calls can still report
+            // through it. A failed init leaves the previous context and config in place.
+            this.mDataUploadCallback = iDataUploadCallback;
+            if (!isParameterValid(context, dataUploadConfig)) {
+                this.mIsInitSuccess = false;
+                return false;
+            }
+            HiAILog.i(TAG, "upload model is:" + dataUploadConfig.getUploadMode());
+            this.mContext = context;
+            this.mDataUploadConfig = dataUploadConfig;
+            this.mIsInitSuccess = true;
         }
-        HiAILog.i(TAG, "upload model is:" + dataUploadConfig.getUploadMode());
-        this.mContext = context;
-        this.mDataUploadConfig = dataUploadConfig;
-        this.mIsInitSuccess = true;
         // This runs on every successful init, so calling init repeatedly calls startTakeLoop
         // repeatedly.
         this.mImageUploadDispatcher.startTakeLoop();
@@ -147,23 +149,36 @@ public class ImageUploadManager implements IDataUpload<DataUploadConfig, ImageMa
         }
         // The flag drops right away, so calls made while teardown waits in the queue are rejected.
         // The queued task still uses the old context, config and callback.
+        final Context oldContext = this.mContext;
+        final DataUploadConfig oldConfig = this.mDataUploadConfig;
+        final IDataUploadCallback oldCallback = this.mDataUploadCallback;
         this.mIsInitSuccess = false;
         this.mImageUploadDispatcher.put(() -> {
             HiAILog.i(TAG, "do destroy task");
             // flush all cached data before tearing down
-            while (ImageUploadHelper.getInstance().executeDataUpload(this.mContext, this.mDataUploadConfig, DataUploadConfig.UploadMode.EFFICIENCY, false, this.mDataUploadCallback)) {
+            while (ImageUploadHelper.getInstance().executeDataUpload(oldContext, oldConfig, DataUploadConfig.UploadMode.EFFICIENCY, false, oldCallback)) {
                 HiAILog.d(TAG, "upload successfully when destroy was invoked");
             }
-            // This runs only after executeDataUpload has returned false.
-            this.mImageUploadDispatcher.clear();
-            this.mImageUploadDispatcher.stopTakeLoop();
-            clearData();
-            // The result is sent before the callback reference is cleared. After these fields
-            // become null, the manager needs init() again before any use.
-            onResultCallback(DataUploadResultCode.SUCCESS_DESTROY_SERVICE);
-            this.mContext = null;
-            this.mDataUploadConfig = null;
-            this.mDataUploadCallback = null;
+            synchronized (this) {
+                if (this.mIsInitSuccess) {
+                    // init() succeeded again while this task was queued, so the new state is kept.
+                    HiAILog.i(TAG, "reinitialized before destroy task ran");
+                    if (oldCallback != null) {
+                        oldCallback.onResult(DataUploadResultCode.SUCCESS_DESTROY_SERVICE, null);
+                    }
+                    return;
+                }
+                // This runs only after executeDataUpload has returned false.
+                this.mImageUploadDispatcher.clear();
+                this.mImageUploadDispatcher.stopTakeLoop();
+                clearData();
+                // The result is sent before the callback reference is cleared. After these fields
+                // become null, the manager needs init() again before any use.
+                onResultCallback(DataUploadResultCode.SUCCESS_DESTROY_SERVICE);
+                this.mContext = null;
+                this.mDataUploadConfig = null;
+                this.mDataUploadCallback = null;
+            }
         });
     }
 
