@@ -423,8 +423,8 @@ public class BarcodeDetector extends VisionBase {
             @Override
             public void onError(int error) throws RemoteException {
                 HiAILog.e(TAG, "barcode onError");
-                // onError leaves resultCode at -1. In synchronous mode the caller sees that value
-                // instead of the error code.
+                // onError stores the error code so that in synchronous mode the caller sees it.
+                resultCode[0] = error;
                 if (isAsync) {
                     barCodeCallback.onError(error);
                 } else {
