@@ -265,8 +265,10 @@ public class PortraitTracking extends VisionBase {
                 // beyond setting the flag while condition is null.
                 condition = lock.newCondition();
                 // await returns false when 5000 ms pass with no signalAll.
-                if (!condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
+                if (this.flag != FLAG_ENGINE_START_END
+                        && !condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
                     HiAILog.d(TAG, "release timeout");
+                    super.release();
                     return 102; // timeout
                 }
                 HiAILog.d(TAG, "lock released and super release is running");
@@ -276,7 +278,11 @@ public class PortraitTracking extends VisionBase {
             } catch (InterruptedException e) {
                 // An interrupt falls through to the finally block and then to -1.
                 HiAILog.e(TAG, "await：" + e.getLocalizedMessage());
+                super.release();
             } finally {
+                if (this.flag == FLAG_INVOKING_RELEASE_BY_ORIGIN) {
+                    this.flag = FLAG_ORIGIN;
+                }
                 HiAILog.d(TAG, "condition finally");
                 lock.unlock();
             }
@@ -294,12 +300,12 @@ public class PortraitTracking extends VisionBase {
      * Sets the flag even when nobody is waiting, so any later release() skips the wait.
      */
     final void signal() {
-        this.flag = FLAG_ENGINE_START_END;
-        if (condition == null) {
-            return;
-        }
         lock.lock();
         try {
+            this.flag = FLAG_ENGINE_START_END;
+            if (condition == null) {
+                return;
+            }
             condition.signalAll();
         } finally {
             lock.unlock();
