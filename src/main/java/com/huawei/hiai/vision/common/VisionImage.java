@@ -148,10 +148,9 @@ public class VisionImage {
             if (mByteBuffer == null || mByteBuffer.remaining() == 0) {
                 return null;
             }
-            // Reading moves the buffer position to its limit. A second call then sees remaining()
-            // == 0 and returns null unless the caller rewinds the buffer.
+            // Reading goes through a duplicate, so the shared buffer position stays where it was.
             data = new byte[mByteBuffer.remaining()];
-            mByteBuffer.get(data);
+            mByteBuffer.duplicate().get(data);
             return BitmapUtils.decodeNv21ToBitmap(data, mMetadata.getWidth(), mMetadata.getHeight());
         }
 
