@@ -179,7 +179,7 @@ public class FaceAttributesDetector extends VisionBase {
         // A synchronous call waits at most 5000 ms for the callback to signal the condition.
         VisionParam visionParam = new VisionParam(lock, condition, 5000, TimeUnit.MILLISECONDS);
         int result = getResult(isAsync, bundle, this.mAttributeConfiguration.getProcessMode(), visionCallback, visionParam);
-        if (result == 0) {
+        if (result == 0 && !isAsync) {
             // The code delivered by the callback takes precedence over the status of the call
             // itself.
             if (resultCode[0] != 0) {
