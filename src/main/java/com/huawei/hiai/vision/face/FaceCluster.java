@@ -161,12 +161,16 @@ public class FaceCluster extends VisionBase
 
                 try {
                     feature.setParameters(getGson().toJson(this.mFaceClusterConfiguration));
-                    AnnotateResult annotateResult = service.visionClusterFaces(memoryShares, feature, null);
-                    // The shared buffers are released once the service call has returned, before
-                    // the result is parsed.
-                    int size = memoryShares.size();
-                    for (int index = 0; index < size; ++index) {
-                        memoryShares.get(index).release();
+                    AnnotateResult annotateResult;
+                    try {
+                        annotateResult = service.visionClusterFaces(memoryShares, feature, null);
+                    } finally {
+                        // The shared buffers are released once the service call has returned, before
+                        // the result is parsed.
+                        int size = memoryShares.size();
+                        for (int index = 0; index < size; ++index) {
+                            memoryShares.get(index).release();
+                        }
                     }
 
                     if ((annotateResult != null) && (annotateResult.getResult() != null)) {
@@ -235,7 +239,7 @@ public class FaceCluster extends VisionBase
         try {
             // Returns 102 when no result arrives within 10 minutes and 101 when the wait is
             // interrupted.
-            if (!condition.await(600000, TimeUnit.MILLISECONDS)) {
+            if (resultCode[0] == -1 && !condition.await(600000, TimeUnit.MILLISECONDS)) {
                 HiAILog.e(TAG, "time out for running");
                 return 102;
             }
@@ -318,13 +322,14 @@ public class FaceCluster extends VisionBase
         bundle.putInt("face_cluster_max_time", MAX_CLUSTER_TIME);
         
         // Mode 0 calls run through reflection in-process. Any other mode goes through mEngine with
-        // process_mode set to 1. Failures are only logged here.
+        // process_mode set to 1. Failures are logged and reported to the callback as 101.
         if (this.mVisionConfiguration.getProcessMode() == 0) {
             HiAILog.d(TAG, "in mode detect");
             try {
                 mReflect.call("run", new Class[] { Bundle.class, Object.class }).invoke(new Object[] { bundle, callback });
             } catch (ReflectiveOperationException e) {
                 HiAILog.e(TAG, "mix-built run error" + e.getMessage());
+                reportRunError(callback);
             }
             return;
         } else {
@@ -334,8 +339,18 @@ public class FaceCluster extends VisionBase
                 mEngine.run(bundle, callback);
             } catch (RemoteException e) {
                 HiAILog.e(TAG, "out-built run error" + e.getMessage());
+                reportRunError(callback);
             }
             return;
+        }
+    }
+
+    private static void reportRunError(IHiAIVisionCallback callback)
+    {
+        try {
+            callback.onError(101);
+        } catch (RemoteException e) {
+            HiAILog.e(TAG, "report run error failed" + e.getMessage());
         }
     }
 
@@ -357,6 +372,7 @@ public class FaceCluster extends VisionBase
             mEngine.run(bundle, callback);
         } catch (RemoteException e) {
             HiAILog.e(TAG, "out-built run error" + e.getMessage());
+            reportRunError(callback);
         }
         return;
     }
@@ -495,7 +511,7 @@ public class FaceCluster extends VisionBase
         lock.lock();
         try
         {
-            if (!condition.await(600000, TimeUnit.MILLISECONDS)) {
+            if (resultCode[0] == -1 && !condition.await(600000, TimeUnit.MILLISECONDS)) {
                 HiAILog.e(TAG, "time out for running");
                 return 102;
             }
