@@ -102,7 +102,13 @@ public class FaceComparator extends VisionBase {
         }
         if (sPluginServiceFlag) {
             HiAILog.e(TAG, "faceCompareNew sPluginServiceFlag " + sPluginServiceFlag);
-            return faceCompareNew(inputFrame1, inputFrame2);
+            Frame selectedFrame1 = new Frame();
+            selectedFrame1.setBitmap(inputBitmap1);
+            Frame selectedFrame2 = new Frame();
+            selectedFrame2.setBitmap(inputBitmap2);
+            JSONObject newResult = faceCompareNew(selectedFrame1, selectedFrame2);
+            recycleBitmap(inputFrame1, inputBitmap1, inputFrame2, inputBitmap2);
+            return newResult;
         }
         Feature feature = new Feature();
         feature.addDetectType(65538);
@@ -199,7 +205,12 @@ public class FaceComparator extends VisionBase {
                 return result;
             }
         } else {
-            callback.onResult(compareResult);
+            FaceCompareResult tempResult = convertResult(object);
+            if (tempResult == null) {
+                callback.onError(101);
+                return 101;
+            }
+            callback.onResult(tempResult);
         }
         return 0;
     }
