@@ -207,12 +207,10 @@ public class FaceDetector extends VisionBase {
             return checkResult;
         }
 
+        // checkPrepareResult has already reported a failure to the callback.
         checkResult = checkPrepareResult(image, faces, callback, isAsyn);
         HiAILog.d(TAG, "prepare result code = " + checkResult);
         if (checkResult != 0) {
-            if (callback != null) {
-                callback.onError(checkResult);
-            }
             return checkResult;
         }
         if (!sPluginServiceFlag) {
@@ -467,7 +465,15 @@ public class FaceDetector extends VisionBase {
                 return 101;
             }
         } else {
-            callback.onResult(faces);
+            try {
+                callback.onResult(getGson().fromJson(result.get("faces").toString(), new TypeToken<List<Face>>()
+                {
+                }.getType()));
+            } catch (JSONException exception) {
+                HiAILog.e(TAG, "face detect json parse error");
+                callback.onError(101);
+                return 101;
+            }
             return 0;
         }
         return resultCode;
@@ -694,6 +700,7 @@ public class FaceDetector extends VisionBase {
                 List<Face> faces = getGson().fromJson(data.getString("faces"), new TypeToken<List<Face>>() {}.getType());
                 if (faces == null) {
                     HiAILog.e(TAG, "FaceDetector new no data return");
+                    faces = new ArrayList<>(0);
                 }
                 asyncFaces.addAll(faces);
                 resizeResultNew(asyncFaces);
@@ -743,11 +750,15 @@ public class FaceDetector extends VisionBase {
                     return;
                 }
                 List<Face> getRatingFaces = getGson().fromJson(data.getString("faceRating_info"), new TypeToken<List<Face>>() {}.getType());
-                // An empty rating list counts as failure (101). It wakes the waiting thread even
-                // when a callback is set.
+                // An empty rating list counts as failure (101). It is reported to the callback, or
+                // wakes the waiting thread when no callback is set.
                 if (getRatingFaces.size() == 0) {
                     resultCodeArr[0] = 101;
-                    signal(lock, condition);
+                    if (callback != null) {
+                        callback.onError(101);
+                    } else {
+                        signal(lock, condition);
+                    }
                 } else {
                     resultCodeArr[0] = 0;
                     runRatingFaces.addAll(getRatingFaces);
