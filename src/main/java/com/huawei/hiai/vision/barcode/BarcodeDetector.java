@@ -190,7 +190,7 @@ public class BarcodeDetector extends VisionBase {
         // 等待返回码
         VisionParam param = new VisionParam(lock, condition, MAX_DETECT_TIME, TimeUnit.MILLISECONDS);
         status = getResult(isAsync, bundle, mVisionConfiguration.getProcessMode(), barCodeCB, param);
-        if (status == 0) {
+        if (status == 0 && !isAsync) {
             if (resultCode[0] != 0) {
                 return resultCode[0];
             }

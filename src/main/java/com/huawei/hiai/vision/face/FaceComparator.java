@@ -328,7 +328,7 @@ public class FaceComparator extends VisionBase {
                 TimeUnit.MILLISECONDS);
 
         int status = getResult(isAsync, bundle, mCompareConfiguration.getProcessMode(), listener, visionParam);
-        return filter(status, filterResult, compareResult, tempCompareResult);
+        return isAsync ? status : filter(status, filterResult, compareResult, tempCompareResult);
     }
 
     /**

@@ -203,7 +203,7 @@ public class FaceFeatureExtractor extends VisionBase {
         int ret = getResult(async, param, processMode, iHiAIVisionCallback, visionParam);
         // A zero from getResult only means the request went through. The code reported by the
         // callback decides whether the features are copied out.
-        if (ret == 0) {
+        if (ret == 0 && !async) {
             if (resultCode[0] != 0) {
                 return resultCode[0];
             }

@@ -242,7 +242,7 @@ public class FaceLandMarkDetector extends VisionBase {
         // 7. run the request and collect the result
         errorCode = getResult(isAsync, inputPlugin, mVisionConfiguration.getProcessMode(), visionCallback, visionParam);
         // A zero from getResult is overridden by a nonzero code the callback stored.
-        if (errorCode == 0 && resultCodeArr[0] != 0) {
+        if (errorCode == 0 && !isAsync && resultCodeArr[0] != 0) {
             return resultCodeArr[0];
         } else {
             // In async mode result may be null, and the landmarks have already gone to the

@@ -121,7 +121,7 @@ public class HumanAttributesDetector extends VisionBase {
         // below.
         IHiAIVisionCallback iCallback = getVisionCallback(outList, callback, lock, condition, resultCode);
         int ret = getResult(callback != null, config, mVisionConfiguration.getProcessMode(), iCallback, visionParam);
-        if (ret == 0) {
+        if (ret == 0 && callback == null) {
             if (resultCode[0] != 0) {
                 return resultCode[0];
             }
@@ -180,7 +180,7 @@ public class HumanAttributesDetector extends VisionBase {
                 TimeUnit.MILLISECONDS);
         IHiAIVisionCallback iCallback = getVisionCallback(outList, callback, lock, condition, resultCode);
         int ret = getResult(isAsync, config, mVisionConfiguration.getProcessMode(), iCallback, visionParam);
-        if (ret == 0) {
+        if (ret == 0 && !isAsync) {
             if (resultCode[0] != 0) {
                 return resultCode[0];
             }
