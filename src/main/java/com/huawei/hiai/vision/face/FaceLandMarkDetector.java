@@ -90,7 +90,9 @@ public class FaceLandMarkDetector extends VisionBase {
         // With the plugin service active, the request goes to the VisionImage API instead, and the
         // callback passed in is not used.
         if (sPluginServiceFlag) {
-            return detectLandMarkNew(frame);
+            JSONObject newResult = detectLandMarkNew(frame);
+            recyclerBitmap(frame, bitmap);
+            return newResult;
         }
         try {
             Feature feature = new Feature();
