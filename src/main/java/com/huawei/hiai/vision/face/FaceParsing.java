@@ -94,7 +94,9 @@ public class FaceParsing extends VisionBase {
         // The plugin path re-reads the frame's original bitmap and does not use the callback
         // passed here.
         if (sPluginServiceFlag) {
-            return doFaceParsingNew(frame);
+            ImageResult pluginResult = doFaceParsingNew(frame);
+            recyclerBitmap(frame, sourceBitmap);
+            return pluginResult;
         }
 
         try {
@@ -228,9 +230,9 @@ public class FaceParsing extends VisionBase {
         VisionParam visionParam = new VisionParam(callbackLock, condition, 5000, TimeUnit.MILLISECONDS);
         retCode = getResult(asyncFlag, param, mVisionConfiguration.getProcessMode(), hiAIVisionCallback, visionParam);
 
-        // A zero from getResult covers only the request and wait; when the engine callback stored
-        // a nonzero code in resultCode[0], that code is returned instead.
-        if(retCode == 0 && resultCode[0] != 0) {
+        // In synchronous mode a zero from getResult covers only the request and wait; when the
+        // engine callback stored a nonzero code in resultCode[0], that code is returned instead.
+        if(retCode == 0 && !asyncFlag && resultCode[0] != 0) {
             HiAILog.d(TAG, "FaceParsing final result");
             return resultCode[0];
         }
@@ -282,10 +284,14 @@ public class FaceParsing extends VisionBase {
             public void onResult(Bundle bundle) throws RemoteException {
                 HiAILog.d(TAG, "FaceParsing onResult");
 
-                // Records 101 and returns without signalling the condition or calling the app
-                // callback.
+                // Records 101 and reports it through the app callback or the condition signal.
                 if (bundle == null || bundle.getParcelable("bitmap_output") == null) {
                     faceParsingResult[0] = 101;
+                    if (faceParsingCallback != null){
+                        faceParsingCallback.onError(101);
+                    }else{
+                        signal(callbackLock, condition);
+                    }
                     return;
                 }
 
