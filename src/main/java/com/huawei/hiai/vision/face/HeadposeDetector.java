@@ -293,7 +293,7 @@ public class HeadposeDetector extends VisionBase {
         HiAILog.i(TAG, "headpose detector unsing plugin interface");
 
         int errCode = detectCheckData(input, output, callback);
-        if (errCode != 0) {
+        if (errCode != 0 || !sPluginServiceFlag) {
             return errCode;
         }
 
