@@ -41,7 +41,7 @@ public class HumanAttributesDetector extends VisionBase {
 
     private static final int PLUGIN_ID = 658455;
 
-    private static final double YUV_SIZE = 2.0;
+    private static final double YUV_SIZE = 1.5;
 
     private int typeHumanAttributes = 131104;
 
@@ -158,6 +158,9 @@ public class HumanAttributesDetector extends VisionBase {
         int prepResult = prepare();
         if (prepResult != 0) {
             HiAILog.e(TAG, " prepare failed: " + prepResult);
+            if (isAsync) {
+                callback.onError(prepResult);
+            }
             return prepResult;
         }
         Lock lock = new ReentrantLock();
