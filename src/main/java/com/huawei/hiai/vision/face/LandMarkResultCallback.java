@@ -45,8 +45,7 @@ class LandMarkResultCallback extends IHiAIVisionCallback.Stub {
     @Override
     public void onResult(Bundle inputPlugin) throws RemoteException {
         HiAILog.d(TAG, "FaceLandMarkDetector onResult");
-        // A null bundle or empty "land_mark" sets 101, but this path neither signals nor calls
-        // back.
+        // A null bundle or empty "land_mark" sets 101 and reports it the same way as onError.
         if (inputPlugin != null && !TextUtils.isEmpty(inputPlugin.getString("land_mark"))) {
             String faceDetectResult = inputPlugin.getString("land_mark");
             try {
@@ -73,6 +72,7 @@ class LandMarkResultCallback extends IHiAIVisionCallback.Stub {
             }
         } else {
             resultCodeArr[0] = 101;
+            detector.onFail(resultCodeArr, 101, condition, callbackLock, callback);
         }
     }
 
