@@ -168,8 +168,17 @@ public class AccessibilityDetector extends VisionBase {
                 }
                 // The answer arrives as JSON under the "accessibility" key. It is copied into
                 // engineRunResult so the waiting thread can read it after the signal.
-                AccessibilityResult accessibilityResult = getGson().
-                        fromJson(bundle.getString("accessibility"), AccessibilityResult.class);
+                AccessibilityResult accessibilityResult = null;
+                try {
+                    accessibilityResult = (null == bundle) ? null : getGson().
+                            fromJson(bundle.getString("accessibility"), AccessibilityResult.class);
+                } catch (RuntimeException e) {
+                    HiAILog.d(TAG, "AccessibilityDetector, onResult parse failed");
+                }
+                if (null == accessibilityResult) {
+                    onError(101);
+                    return;
+                }
                 assignment(engineRunResult, accessibilityResult);
                 // A result clears any error code stored earlier in this request.
                 mEngineRunErrorCode[0] = 0;
