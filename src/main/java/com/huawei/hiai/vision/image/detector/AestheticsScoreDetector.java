@@ -26,7 +26,6 @@ import com.huawei.hiai.vision.visionkit.image.detector.AeVisionConfiguration;
 import com.huawei.hiai.vision.visionkit.image.detector.AestheticsScore;
 import com.huawei.hiai.vision.visionkit.image.detector.aestheticsmodel.AestheticVideoCover;
 import com.huawei.hiai.vision.visionkit.image.detector.aestheticsmodel.AestheticVideoLiveCover;
-import com.huawei.hiai.vision.visionkit.image.detector.aestheticsmodel.AestheticVideoStaticCover;
 import com.huawei.hiai.vision.visionkit.image.detector.aestheticsmodel.AestheticVideoSummerization;
 import com.huawei.hiai.vision.visionkit.internal.AnnotateResult;
 import com.huawei.hiai.vision.visionkit.internal.Feature;
@@ -821,6 +820,9 @@ public class AestheticsScoreDetector extends VisionBase {
         int ret = getResult(isAsync, params, this.mVisionConfiguration.getProcessMode(), coverCallback, param);
         if (ret == 0) {
             ret = asyncAeResult.getResultCode();
+            if (aeVideoResult == null) {
+                return ret;
+            }
             if (asyncAeResult.getVideoStaticCover() != null) {
                 aeVideoResult.setVideoStaticCover(asyncAeResult.getVideoStaticCover());
             } else {
@@ -1047,10 +1049,7 @@ public class AestheticsScoreDetector extends VisionBase {
         JSONObject objectResult = new JSONObject();
         try {
             if (aeVideoResult.getVideoStaticCover() != null) {
-                AestheticVideoStaticCover videoStaticCover = new AestheticVideoStaticCover();
-                videoStaticCover.setFrameTimeStamp(aeVideoResult.getVideoStaticCover());
-                videoCover.setVideoStaticCover(videoStaticCover);
-                objectResult.put("videoStaticCover", videoCover.getVideoStaticCover());
+                objectResult.put("videoStaticCover", aeVideoResult.getVideoStaticCover());
             } else {
                 objectResult.put("videoStaticCover", null);
             }
@@ -1129,7 +1128,10 @@ public class AestheticsScoreDetector extends VisionBase {
                 }
             }
             if (objectResult.has("videoSummerization")) {
-                asyncAeResult.setVideoSummerization(Arrays.asList((AestheticVideoSummerization[]) gson.fromJson(objectResult.getString("videoSummerization"), AestheticVideoSummerization[].class)));
+                AestheticVideoSummerization[] videoSummaryList = (AestheticVideoSummerization[]) gson.fromJson(objectResult.getString("videoSummerization"), AestheticVideoSummerization[].class);
+                if (videoSummaryList != null) {
+                    asyncAeResult.setVideoSummerization(Arrays.asList(videoSummaryList));
+                }
             }
         } catch (JSONException e) {
             HiAILog.e(TAG, "get json string error has JSONException");
