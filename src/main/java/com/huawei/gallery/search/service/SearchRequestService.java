@@ -300,7 +300,7 @@ public class SearchRequestService extends Service implements com.huawei.nb.searc
         } else if (!isVoiceInputParsed() && maxHits <= 0 && !"huawei.gallery".equals(mSearchFrom)) {
             String notFound = getResources().getString(-2096627223);
             String[] jsonStrArray = new String[] {createResponseJson(0, notFound, notFound, "tipResponse", true, null, null, null, null, null).toString()};
-            ReportToBigDataUtils.report(233, "{NoResult:fromGallery}");
+            ReportToBigDataUtils.report(233, "{NoResult:fromHivoice}");
             return jsonStrArray;
         } else if (isVoiceInputParsed() && maxHits <= 0 && !"huawei.gallery".equals(mSearchFrom)) {
             String notFound = getResources().getString(-2096627221);
