@@ -90,7 +90,9 @@ public class FaceLandMarkDetector extends VisionBase {
         // With the plugin service active, the request goes to the VisionImage API instead, and the
         // callback passed in is not used.
         if (sPluginServiceFlag) {
-            return detectLandMarkNew(frame);
+            JSONObject newResult = detectLandMarkNew(frame);
+            recyclerBitmap(frame, bitmap);
+            return newResult;
         }
         try {
             Feature feature = new Feature();
@@ -242,7 +244,7 @@ public class FaceLandMarkDetector extends VisionBase {
         // 7. run the request and collect the result
         errorCode = getResult(isAsync, inputPlugin, mVisionConfiguration.getProcessMode(), visionCallback, visionParam);
         // A zero from getResult is overridden by a nonzero code the callback stored.
-        if (errorCode == 0 && resultCodeArr[0] != 0) {
+        if (errorCode == 0 && !isAsync && resultCodeArr[0] != 0) {
             return resultCodeArr[0];
         } else {
             // In async mode result may be null, and the landmarks have already gone to the

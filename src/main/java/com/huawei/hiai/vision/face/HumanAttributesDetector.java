@@ -41,7 +41,7 @@ public class HumanAttributesDetector extends VisionBase {
 
     private static final int PLUGIN_ID = 658455;
 
-    private static final double YUV_SIZE = 2.0;
+    private static final double YUV_SIZE = 1.5;
 
     private int typeHumanAttributes = 131104;
 
@@ -121,7 +121,7 @@ public class HumanAttributesDetector extends VisionBase {
         // below.
         IHiAIVisionCallback iCallback = getVisionCallback(outList, callback, lock, condition, resultCode);
         int ret = getResult(callback != null, config, mVisionConfiguration.getProcessMode(), iCallback, visionParam);
-        if (ret == 0) {
+        if (ret == 0 && callback == null) {
             if (resultCode[0] != 0) {
                 return resultCode[0];
             }
@@ -158,6 +158,9 @@ public class HumanAttributesDetector extends VisionBase {
         int prepResult = prepare();
         if (prepResult != 0) {
             HiAILog.e(TAG, " prepare failed: " + prepResult);
+            if (isAsync) {
+                callback.onError(prepResult);
+            }
             return prepResult;
         }
         Lock lock = new ReentrantLock();
@@ -180,7 +183,7 @@ public class HumanAttributesDetector extends VisionBase {
                 TimeUnit.MILLISECONDS);
         IHiAIVisionCallback iCallback = getVisionCallback(outList, callback, lock, condition, resultCode);
         int ret = getResult(isAsync, config, mVisionConfiguration.getProcessMode(), iCallback, visionParam);
-        if (ret == 0) {
+        if (ret == 0 && !isAsync) {
             if (resultCode[0] != 0) {
                 return resultCode[0];
             }
