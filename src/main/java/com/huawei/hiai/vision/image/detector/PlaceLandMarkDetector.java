@@ -87,7 +87,9 @@ public class PlaceLandMarkDetector extends VisionBase {
             // The plugin path calls back into detect(VisionImage, ...) with a null callback. That
             // method goes to detectOld only when sPluginServiceFlag is false, so while the flag
             // does not change the two entry points cannot call each other in a loop.
-            return detectNew(frame);
+            JSONObject pluginResult = detectNew(rgba);
+            recyclerBitmap(frame, rgba);
+            return pluginResult;
         }
 
         // use old interface
@@ -99,6 +101,7 @@ public class PlaceLandMarkDetector extends VisionBase {
             // set places landMark configuration
             if (this.mConfiguration == null) {
                 HiAILog.e(TAG, "mConfiguration IS NULL,please setPlaceLandMarkConfiguration");
+                recyclerBitmap(frame, rgba);
                 return assemblerResultCode(200);
             }
             feature.setParameters(gson.toJson(this.mConfiguration));
@@ -365,9 +368,10 @@ public class PlaceLandMarkDetector extends VisionBase {
                            final Condition condition) {
         List<PlaceLandMark> landMarkResult;
         // A null bundle, a missing "cloud_result", unparseable JSON or a null conversion result
-        // all return here before either the callback or the signal is reached.
+        // all end here with the callback's onError or the signal.
         if ((resultBundle == null) || (resultBundle.getString("cloud_result") == null)) {
             HiAILog.e(TAG, "result is null!");
+            notifyFailure(lock, landMarkCallback, condition);
             return;
         }
         String result = resultBundle.getString("cloud_result");
@@ -375,11 +379,13 @@ public class PlaceLandMarkDetector extends VisionBase {
             landMarkResult = convertResult(new JSONObject(result));
         } catch (JSONException e) {
             HiAILog.e(TAG, "convert json result failed! " + e.getLocalizedMessage());
+            notifyFailure(lock, landMarkCallback, condition);
             return;
         }
 
         if (landMarkResult == null) {
             HiAILog.e(TAG, "result is null!");
+            notifyFailure(lock, landMarkCallback, condition);
             return;
         }
         for (PlaceLandMark place : landMarkResult) {
@@ -388,6 +394,15 @@ public class PlaceLandMarkDetector extends VisionBase {
         }
         if (landMarkCallback != null) {
             landMarkCallback.onResult(placeLandMarks);
+        } else {
+            signal(lock, condition);
+        }
+    }
+
+    private void notifyFailure(final Lock lock, VisionCallback<List<PlaceLandMark>> landMarkCallback,
+                               final Condition condition) {
+        if (landMarkCallback != null) {
+            landMarkCallback.onError(101);
         } else {
             signal(lock, condition);
         }
@@ -420,8 +435,11 @@ public class PlaceLandMarkDetector extends VisionBase {
         }
         HiAILog.i(TAG, "detect from non-plugin interface successfully");
         if (landMarkCallback == null) {
-            // Without a callback the converted list is not used; only the result code is returned.
-            convertResult(result);
+            // Without a callback the converted list is added to the caller's list.
+            List<PlaceLandMark> convertedPlaceLandMarks = convertResult(result);
+            if (convertedPlaceLandMarks != null) {
+                placeLandMarks.addAll(convertedPlaceLandMarks);
+            }
         } else {
             List<PlaceLandMark> returnPlacelandMarks = convertResult(result);
 
@@ -435,13 +453,13 @@ public class PlaceLandMarkDetector extends VisionBase {
      * Get the landmark by using the detect interface of plug-in, using plug-in ways.
      * inner use scene.
      *
-     * @param frame vision frame
+     * @param rgba the bitmap chosen for detection
      * @return the result of detection.
      */
-    private JSONObject detectNew(Frame frame) {
+    private JSONObject detectNew(Bitmap rgba) {
         ArrayList<PlaceLandMark> landMarks = new ArrayList<>();
         // Call the detect interface of plug-in.
-        int resultCode = detect(VisionImage.fromBitmap(frame.getBitmap()), landMarks, null);
+        int resultCode = detect(VisionImage.fromBitmap(rgba), landMarks, null);
         if (resultCode == 0) {
             AnnotateResult annotateResult = convertLandmarkResult(landMarks);
             try {
