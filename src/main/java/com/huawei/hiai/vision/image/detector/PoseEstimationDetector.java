@@ -167,6 +167,7 @@ public class PoseEstimationDetector extends VisionBase {
         // each other only in synchronous form and the flag picks one path.
         if (sPluginServiceFlag) {
             HiAILog.i(TAG, "New engine is available");
+            recyclerBitmap(frame, resizeBitmap);
             return detectNew(frame);
         }
 
