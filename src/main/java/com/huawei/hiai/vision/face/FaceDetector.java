@@ -746,7 +746,11 @@ public class FaceDetector extends VisionBase {
                 if (data == null || data.getString("faceRating_info") == null) {
                     HiAILog.e(TAG, "Facedetector facerating result is null");
                     resultCodeArr[0] = 101;
-                    signal(lock, condition);
+                    if (callback != null) {
+                        callback.onError(101);
+                    } else {
+                        signal(lock, condition);
+                    }
                     return;
                 }
                 List<Face> getRatingFaces = getGson().fromJson(data.getString("faceRating_info"), new TypeToken<List<Face>>() {}.getType());

@@ -119,12 +119,16 @@ public class SaliencyDetector extends VisionBase {
             public void onResult(Bundle bundle) throws RemoteException {
                 HiAILog.d(TAG, "SaliencyDetector, onResult");
                 // Both arrays must be present. If either is missing, the result counts as failed
-                // (101) and this path only signals the lock.
+                // (101) and this path reports it the same way onError does.
                 if (bundle == null || bundle.getFloatArray("saliency_rects") == null
                     || bundle.getFloatArray("saliency_masks") == null) {
                     HiAILog.e(TAG, "SaliencyDetector result is null");
                     statusCode = 101;
-                    signal(lock, condition);
+                    if (isAsyncValue) {
+                        callback.onError(101);
+                    } else {
+                        signal(lock, condition);
+                    }
                     return;
                 }
                 // The status is set before the arrays are stored and the lock is signalled, so a
