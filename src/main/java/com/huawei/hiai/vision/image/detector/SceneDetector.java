@@ -296,21 +296,26 @@ public class SceneDetector extends VisionBase {
             return code;
         }
         HiAILog.i(TAG, "detect from non-plugin interface successfully");
-        // The parsed type is copied only in sync mode. In async mode the callback receives
-        // sceneResult as it was passed in.
-        if (visionCallback == null) {
-            Scene scene;
-            try {
-                scene = getGson().fromJson(result.get("scene").toString(),
-                    Scene.class);
-                sceneResult.setType(scene.getType());
-            } catch (JSONException e) {
-                HiAILog.e(TAG, "json parse error");
-                return 101;
+        // The parsed type is copied into sceneResult when present. In async mode the callback
+        // receives the parsed scene.
+        Scene scene;
+        try {
+            scene = getGson().fromJson(result.get("scene").toString(),
+                Scene.class);
+        } catch (JSONException e) {
+            HiAILog.e(TAG, "json parse error");
+            if (visionCallback != null) {
+                visionCallback.onError(101);
             }
+            return 101;
+        }
+        if (sceneResult != null) {
+            sceneResult.setType(scene.getType());
+        }
+        if (visionCallback == null) {
             return code;
         }
-        visionCallback.onResult(sceneResult);
+        visionCallback.onResult(scene);
         return 0;
     }
 
@@ -321,14 +326,20 @@ public class SceneDetector extends VisionBase {
             public void onResult(Bundle bundle) throws RemoteException {
                 HiAILog.d(TAG, "Scenedetector onResult");
                 Gson resultGson = getGson();
-                // A null or empty result returns without signalling the lock or calling the
-                // callback.
-                if (bundle == null || bundle.getString("scene").isEmpty()) {
+                // A null or empty result is reported as an error to the callback, or signals the
+                // lock in sync mode.
+                String sceneString = (bundle == null) ? null : bundle.getString("scene");
+                if (sceneString == null || sceneString.isEmpty()) {
                     HiAILog.e(TAG, "Scenedetector result is null !");
+                    if (isAsyncValue) {
+                        visionCallback.onError(101);
+                    } else {
+                        signal(lock, condition);
+                    }
                     return;
                 }
                 Scene resultScene =
-                    resultGson.fromJson(bundle.getString("scene"), Scene.class);
+                    resultGson.fromJson(sceneString, Scene.class);
                 // Only the type is copied into the shared scene object.
                 scene.setType(resultScene.getType());
                 if (isAsyncValue) {
