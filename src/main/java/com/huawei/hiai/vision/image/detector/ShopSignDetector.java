@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.RemoteException;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.hiai.vision.common.VisionBase;
 import com.huawei.hiai.vision.visionkit.IVisionCallback;
@@ -74,6 +75,7 @@ public class ShopSignDetector extends VisionBase {
                 return assemblerResultCode(200);
             }
             if (service == null) {
+                recyclerBitmap(frame, bitmap);
                 return assemblerResultCode(101);
             }
             AnnotateResult result = service.visionDetectImage(bitmap, feature, callback);
@@ -121,7 +123,7 @@ public class ShopSignDetector extends VisionBase {
                 }.getType());
             }
             CVLog.d(TAG, "There is no value in the object(result)");
-        } catch (JSONException e) {
+        } catch (JSONException | JsonSyntaxException e) {
             CVLog.e(TAG, "get json string error: " + e.getMessage());
         }
         return Collections.emptyList();
