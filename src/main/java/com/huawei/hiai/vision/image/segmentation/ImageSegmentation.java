@@ -354,7 +354,7 @@ public class ImageSegmentation extends VisionBase {
             public void onResult(Bundle bundle) throws RemoteException {
                 HiAILog.d(TAG, "Segmentation: onResult");
                 // Success requires a bundle that actually carries an output bitmap. Otherwise rslt
-                // becomes 101 and the waiter is signalled.
+                // becomes 101 and the failure is reported as onError reports it.
                 if (bundle != null && bundle.getParcelable("bitmap_output") != null) {
                     rslt = 0;
                     Bitmap bitmap = (Bitmap) bundle.getParcelable("bitmap_output");
@@ -366,7 +366,11 @@ public class ImageSegmentation extends VisionBase {
                     }
                 } else {
                     rslt = 101;
-                    signal(lock, condition);
+                    if (isAsync) {
+                        callback.onError(rslt);
+                    } else {
+                        signal(lock, condition);
+                    }
                 }
             }
 
@@ -422,7 +426,11 @@ public class ImageSegmentation extends VisionBase {
                     }
                 } else {
                     rslt = 101;
-                    signal(lock, condition);
+                    if (isAnsyc) {
+                        callback.onError(rslt);
+                    } else {
+                        signal(lock, condition);
+                    }
                 }
             }
         };
