@@ -153,7 +153,10 @@ public class CardDetector extends VisionBase {
             } else if (errorCode[0] != 0) {
                 return errorCode[0];
             }
-            card.setCard(detectResult);
+            // An asynchronous result goes only to the callback.
+            if (callback == null) {
+                card.setCard(detectResult);
+            }
         }
 
         return ret;
