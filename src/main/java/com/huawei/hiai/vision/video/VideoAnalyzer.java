@@ -90,6 +90,7 @@ public class VideoAnalyzer extends VisionBase {
         // already been reported to the callback.
         if (getInputBundle(video, callback, param)) {
             HiAILog.e(TAG, "getInputBundle == true");
+            clearMemberCallback();
             return 101;
         }
 
