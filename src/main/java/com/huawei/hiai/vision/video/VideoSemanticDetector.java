@@ -91,6 +91,12 @@ public class VideoSemanticDetector extends VisionBase {
      * code is returned, and in async mode it is also passed to onError.
      */
     public int detect(Video video, VideoSemantic semantic, final VisionCallback<VideoSemantic> callback) {
+        if (visionConfiguration == null) {
+            if (callback != null) {
+                callback.onError(101);
+            }
+            return 101;
+        }
         ArrayList<Integer> detectTypeList = new ArrayList<Integer>();
         detectTypeList.add(1);
         // The analyzer configuration is rebuilt from the current process mode on every call, so a
@@ -189,6 +195,10 @@ public class VideoSemanticDetector extends VisionBase {
 
         ArrayList<Integer> detectTypeList = new ArrayList<Integer>();
         detectTypeList.add(1);
+        if (visionConfiguration == null) {
+            callback.onError(101);
+            return 101;
+        }
         VideoAnalysisConfiguration videoConfiguration =
                 new VideoAnalysisConfiguration.Builder().setProcessMode(visionConfiguration
                         .getProcessMode()).setDetectTypeList(detectTypeList).build();
