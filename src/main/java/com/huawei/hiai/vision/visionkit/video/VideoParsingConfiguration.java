@@ -8,16 +8,14 @@ import com.huawei.hiai.vision.visionkit.common.VisionConfiguration;
  */
 public class VideoParsingConfiguration extends VisionConfiguration {
     /**
-     * This field is static, so one value is shared by every instance and builder. Calling
-     * setIntermidate on any builder changes what getIntermediate returns for configurations that
-     * were already built.
+     * The intermediate result object, copied from the builder when this configuration is built.
      */
-    private static VideoParsing intermediateResults;
+    private VideoParsing intermediateResults;
 
     /**
-     * This field is also static and shared in the same way, through setVideoType.
+     * The video type, copied from the builder when this configuration is built.
      */
-    private static int videoType;
+    private int videoType;
 
     /**
      * VideoParsingConfiguration construction function.
@@ -25,8 +23,10 @@ public class VideoParsingConfiguration extends VisionConfiguration {
      * @param builder @see VisionConfiguration.Builder encapsulate the necessary params to build this class.
      */
     public VideoParsingConfiguration(Builder builder) {
-        // Only the base fields come from the builder. The two getters read the static fields.
+        // The base fields and the two fields of this class come from the builder.
         super(builder);
+        intermediateResults = builder.intermediateResults;
+        videoType = builder.videoType;
     }
 
     /**
@@ -49,6 +49,10 @@ public class VideoParsingConfiguration extends VisionConfiguration {
      * You can get a VideoParsingConfiguration instance by invoking build method.
      */
     public static class Builder extends VisionConfiguration.Builder<Builder> {
+        private VideoParsing intermediateResults;
+
+        private int videoType;
+
         /**
          * Constructor
          */
@@ -63,7 +67,7 @@ public class VideoParsingConfiguration extends VisionConfiguration {
          * @return VideoParsingConfiguration.Builder
          */
         public Builder setIntermidate(VideoParsing intermidate) {
-            // Writes the static field right away, before build() is called.
+            // Stored in this builder and copied when build() is called.
             intermediateResults = intermidate;
             return this;
         }
@@ -75,7 +79,7 @@ public class VideoParsingConfiguration extends VisionConfiguration {
          * @return VideoParsingConfiguration.Builder
          */
         public Builder setVideoType(int videoType) {
-            VideoParsingConfiguration.videoType = videoType;
+            this.videoType = videoType;
             return this;
         }
 
