@@ -171,7 +171,8 @@ public final class FileUtils {
                 File[] files = file.listFiles();
                 if (files != null && files.length > 0) {
                     ImageCacheManager icm = ImageCacheManager.getInstance();
-                    long needChangeSize = icm.getCacheSize();
+                    long startSize = icm.getCacheSize();
+                    long needChangeSize = startSize;
                     for (File child : files) {
                         // The size is rounded to kilobytes with a 500-byte threshold. For example,
                         // 523 bytes gives 1023 / 1024 = 0, 524 bytes gives 1, and 1548 bytes gives
@@ -187,7 +188,7 @@ public final class FileUtils {
                     }
                     // The image cache size is written once after the loop and reduced by the sum
                     // of the rounded child sizes.
-                    icm.setCacheSize(needChangeSize);
+                    icm.setCacheSize(icm.getCacheSize() - (startSize - needChangeSize));
                 }
                 // The result reflects only the directory itself. Failures on children show up only
                 // as a false here when entries remain.
@@ -214,7 +215,7 @@ public final class FileUtils {
         int splitIndex = fullName.lastIndexOf("/");
         int extIndex = fullName.lastIndexOf(".");
 
-        return (extIndex >= splitIndex && extIndex < fullName.length() - 1) ? StringUtils.cutString(fullName,
+        return (extIndex > splitIndex && extIndex < fullName.length() - 1) ? StringUtils.cutString(fullName,
                 extIndex + 1, fullName.length()) : "";
     }
 
@@ -229,8 +230,8 @@ public final class FileUtils {
         MimeTypeMap map = MimeTypeMap.getSingleton();
         String type = map.getMimeTypeFromExtension(extension);
         if (type == null) {
-            // An unknown or empty extension falls back to "*.*" and never to null.
-            type = "*.*";
+            // An unknown or empty extension falls back to "*/*" and never to null.
+            type = "*/*";
         }
         return type;
     }
@@ -289,8 +290,10 @@ public final class FileUtils {
             outFc.transferFrom(inFc, 0, inFc.size());
         } catch (FileNotFoundException foe) {
             LoggerEx.e(TAG, foe);
+            return false;
         } catch (IOException ie) {
             LoggerEx.e(TAG, ie);
+            return false;
         } finally {
             // Closing a channel obtained from getChannel also closes the stream it came from, so
             // the streams are not closed separately.
