@@ -60,6 +60,7 @@ public class LocalFrameRecyclerView extends RecyclerView implements View.OnTouch
                 if (this.longPressPauseListener != null) {
                     this.longPressPauseListener.onResume();
                 }
+                this.resetLongPress();
             }
             return super.onTouchEvent(motionEvent);
         }
