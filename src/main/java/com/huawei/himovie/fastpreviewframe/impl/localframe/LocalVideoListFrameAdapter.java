@@ -378,24 +378,26 @@ public class LocalVideoListFrameAdapter extends RecyclerView.Adapter implements 
 
         // Last resort: decode the first frame on the worker. Refresh on the main thread only if
         // the play item still has the same path, since it may have been switched meanwhile.
+        final String path = item.getPath();
         loadGroup.post(new Runnable() {
             @Override
             public void run() {
                 LoggerEx.w(tag, "miss first bitmap try to get first frame path="
-                    + VideoUriUtils.transformPathForPrint(playItem.getPath()));
-                Bitmap bitmap = frameLoader.getFirstFrame(playItem.getPath(), imageSize, imageSize, 500,
+                    + VideoUriUtils.transformPathForPrint(path));
+                Bitmap bitmap = frameLoader.getFirstFrame(path, imageSize, imageSize, 500,
                     context);
-                firstFrame = new FirstFrame(playItem.getPath(), bitmap);
+                final FirstFrame frame = new FirstFrame(path, bitmap);
                 ThreadPoolUtil.postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        if (null == playItem || null == firstFrame) {
+                        if (null == playItem) {
                             return;
                         }
-                        if (!StringUtils.isEqual(playItem.getPath(), firstFrame.getPath())) {
+                        if (!StringUtils.isEqual(playItem.getPath(), frame.getPath())) {
                             LoggerEx.w(tag, "notifyDataChange, path not matched.");
                             return;
                         }
+                        firstFrame = frame;
                         notifyDataChange(playItem);
                     }
                 });
