@@ -30,7 +30,7 @@ public final class FastPlayStateUtil {
      * @param isKeyFrame 是否关键帧
      * @param reason 说明
      */
-    public void setKeyFrame(boolean isKeyFrame, String reason) {
+    public synchronized void setKeyFrame(boolean isKeyFrame, String reason) {
         // Logs and stores only when the value changes, so repeated calls with the same flag write
         // nothing to the log.
         if (isKeyFrame != this.isKeyFrame) {
