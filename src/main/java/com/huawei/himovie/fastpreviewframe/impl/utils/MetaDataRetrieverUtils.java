@@ -79,9 +79,11 @@ public final class MetaDataRetrieverUtils {
                     RingtoneManager.getActualDefaultRingtoneUri(AppContext.getContext(), ringtoneType);
                 LoggerEx.d(TAG, "do extractMetadata, actualUri = " + cacheUri);
                 // If the resolved URI is null or cannot be opened, it falls back to the original
-                // URI string with no headers.
+                // URI through the context, then to the original URI string with no headers.
                 if (attemptDataSource(retriever, cacheUri)) {
                     LoggerEx.i(TAG, "do extractMetadata, use cacheUri or actualUri");
+                } else if (attemptDataSource(retriever, uri)) {
+                    LoggerEx.i(TAG, "do extractMetadata, use original uri");
                 } else {
                     retriever.setDataSource(uri.toString(), null);
                 }
