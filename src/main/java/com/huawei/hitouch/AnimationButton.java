@@ -81,10 +81,17 @@ public class AnimationButton extends LinearLayout {
     public void startNormalHide() {
         animate().translationY(getSlideDistance()).alpha(0f).setDuration(ANIMATION_DURATION)
                 .setListener(new AnimatorListenerAdapter() {
+                    private boolean mIsCancelled;
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                        mIsCancelled = true;
+                    }
+
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         animate().setListener(null);
-                        if (mListener != null) {
+                        if (!mIsCancelled && mListener != null) {
                             mListener.normalAnimationFinish();
                         }
                     }
