@@ -46,9 +46,9 @@ public class PathToUriUtil {
                     fos.write(buffer, 0, byteCount);
                 }
             } catch (IOException e) {
-                // A copy error is only logged. The method then goes on to the existence check
-                // below.
+                // A copy error is logged and no URI is returned.
                 GalleryLog.error(TAG, "copy file fail. IOException");
+                return Optional.empty();
             } finally {
                 Utils.closeSilently(fos);
                 Utils.closeSilently(fis);
