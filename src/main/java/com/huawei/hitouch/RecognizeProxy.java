@@ -237,6 +237,7 @@ public class RecognizeProxy {
     private void handleBarCode(PhotoBrowser photoBrowser, PhotoBrowserContract.Model model) {
         TraceControllerUtils.beginSection("PhotoBrowser.MSG_BARCODE_DETECTION, lock gl thread");
         if (model == null) {
+            TraceControllerUtils.traceEnd();
             return;
         }
         // Each barcode message creates a new processor. Its listener refreshes the current photo
