@@ -212,6 +212,10 @@ public class RecognizePresent implements RecognizeContract.Presenter {
             GalleryLog.debug(TAG, "currentContentUri is null");
             return;
         }
+        // This runs on the timer thread, so the item may have changed since scheduling.
+        if (mediaItem != mCurrentMediaItem) {
+            return;
+        }
         mCurrentContentUri = currentContentUri;
         // -1 is sent when the item has no category.
         int classifyType = -1;
