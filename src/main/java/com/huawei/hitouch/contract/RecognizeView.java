@@ -39,6 +39,8 @@ public class RecognizeView implements NavigationBarHandler.Listener, RecognizeCo
 
     private AlertDialog mCloseDialog;
 
+    private boolean mDialogActionReported;
+
     private final AnimationButton.AnimationButtonListener listener = new AnimationButton.AnimationButtonListener() {
         @Override
         public void onClickClose() {
@@ -272,17 +274,22 @@ public class RecognizeView implements NavigationBarHandler.Listener, RecognizeCo
                     .setTitle(R.string.close_pop_dialog_title)
                     .setMessage(R.string.close_pop_dialog_content_search)
                     .setPositiveButton(R.string.close_pop_dialog_positive_button, (dialog, which) -> {
+                        mDialogActionReported = true;
                         mPresenter.closeHiTouchPopViewSwitch();
                         reportDialogAction("2");
                     })
                     .setNegativeButton(R.string.m_CANCEL, (dialog, which) -> {
+                        mDialogActionReported = true;
                         dismissCloseServiceDialog();
                         reportDialogAction("1");
                     })
                     .setOnDismissListener(dialog -> {
                         // Any dismissal records the dialog show time.
                         CloseNumberManager.updateDialogShowTime();
-                        reportDialogAction("1");
+                        if (!mDialogActionReported) {
+                            reportDialogAction("1");
+                        }
+                        mDialogActionReported = false;
                     }).create();
         }
         mCloseDialog.show();
