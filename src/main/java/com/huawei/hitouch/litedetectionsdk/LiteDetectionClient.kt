@@ -14,6 +14,7 @@ import com.huawei.hitouch.litedetectionsdk.util.BasicLog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
@@ -29,14 +30,14 @@ class LiteDetectionClient(private val context: Context) {
     /**
      * Binder calls that return a result run here so the main thread does not wait on the service.
      */
-    internal var workScope = CoroutineScope(Dispatchers.Default)
+    internal var workScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     fun bindService(callback: ClientCallback): Job {
         return uiScope.launch {
             BasicLog.info(TAG, "start bindService")
             try {
                 // One connection is kept and reused, so a later bindService keeps the callback
-                // from the first call until unbind clears it.
+                // from the first call until unbind or a dead binding clears it.
                 if (serviceConnection == null) {
                     serviceConnection = LiteDetectServiceConnection(callback)
                 }
@@ -44,10 +45,13 @@ class LiteDetectionClient(private val context: Context) {
                 bindIntent.action = BIND_ACTION
                 bindIntent.setPackage(BIND_PACKAGE)
                 serviceConnection?.let {
-                    context.bindService(bindIntent, it, Context.BIND_AUTO_CREATE)
+                    if (!context.bindService(bindIntent, it, Context.BIND_AUTO_CREATE)) {
+                        callback.onServiceBind(false)
+                    }
                 }
             } catch (e: SecurityException) {
                 BasicLog.warn(TAG, "bindService, SecurityException happened")
+                callback.onServiceBind(false)
             }
         }
     }
@@ -199,6 +203,10 @@ class LiteDetectionClient(private val context: Context) {
         override fun onBindingDied(name: ComponentName?) {
             BasicLog.warn(TAG, "onBindingDied")
             skillDetectorInterface = null
+            context.unbindService(this)
+            if (serviceConnection === this) {
+                serviceConnection = null
+            }
             callback.onServiceBind(false)
         }
     }
