@@ -54,14 +54,15 @@ public final class Places {
             if (iCreator == null) {
                 return null;
             }
-            // If this call throws, placeDelegate keeps whatever an earlier call stored, and the
-            // null check below sees that value.
+            // If this call throws, the error is logged and null is returned instead of reusing
+            // a delegate stored by an earlier call.
             try {
                 LogM.d(TAG,"PlacesClient creator init: ");
                 placeDelegate = iCreator.newPlaceDelegate(
                         ObjectWrapper.wrap(MapCreator.getRemoteMapContext(context)));
             } catch (RemoteException e) {
                 LogM.e(TAG,"PlacesClient creator Error: " + e.getMessage());
+                return null;
             }
             if (null == placeDelegate) {
                 LogM.w(TAG,"init: PlacesClient is null");
