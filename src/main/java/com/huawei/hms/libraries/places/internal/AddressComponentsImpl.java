@@ -47,7 +47,9 @@ public class AddressComponentsImpl extends AddressComponents {
     protected AddressComponentsImpl(Parcel in) {
         ArrayList<AddressComponentImpl> implArrayList = new ParcelReader(in).createTypedList(2, AddressComponentImpl.CREATOR, null);
         addressComponentList = new ArrayList<>();
-        addressComponentList.addAll(implArrayList);
+        if (implArrayList != null) {
+            addressComponentList.addAll(implArrayList);
+        }
     }
 
     @Override

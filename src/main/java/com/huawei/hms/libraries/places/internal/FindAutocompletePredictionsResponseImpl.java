@@ -35,7 +35,9 @@ public class FindAutocompletePredictionsResponseImpl extends FindAutocompletePre
         ArrayList r_autocompletePredictions = reader.createTypedList(2, PlaceImpl.CREATOR, null);
 
         places = new ArrayList<>();
-        places.addAll(r_autocompletePredictions);
+        if (r_autocompletePredictions != null) {
+            places.addAll(r_autocompletePredictions);
+        }
 
         // Predictions are never parcelled, so an unparcelled instance returns null from
         // getAutocompletePredictions.

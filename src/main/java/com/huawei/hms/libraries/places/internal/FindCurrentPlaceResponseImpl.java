@@ -33,7 +33,9 @@ public class FindCurrentPlaceResponseImpl extends FindCurrentPlaceResponse {
         ArrayList r_placeLikelihoods = reader.createTypedList(2, PlaceLikelihoodImpl.CREATOR, null);
 
         placeLikelihoods = new ArrayList<>();
-        placeLikelihoods.addAll(r_placeLikelihoods);
+        if (r_placeLikelihoods != null) {
+            placeLikelihoods.addAll(r_placeLikelihoods);
+        }
         totalResults = reader.readInt(3, 0);
     }
 
