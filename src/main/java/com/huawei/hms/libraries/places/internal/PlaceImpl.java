@@ -213,7 +213,9 @@ public class PlaceImpl extends Place {
         writer.writeString(7, name, false);
         writer.writeString(8, phoneNumber, false);
         writer.writeIntegerObject(9, priceLevel, false);
-        writer.writeDouble(10, rating);
+        if (rating != null) {
+            writer.writeDouble(10, rating);
+        }
         writer.writeTypedList(11, types, false);
         writer.writeIntegerObject(12, userRatingsTotal, false);
         writer.writeParcelable(13, viewport, flags, false);
