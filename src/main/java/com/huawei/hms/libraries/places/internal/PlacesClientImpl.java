@@ -46,11 +46,10 @@ public class PlacesClientImpl implements PlacesClient {
             @Override
             public FindCurrentPlaceResponse call() {
                 try {
-                    // A RemoteException completes the task with a null response instead of failing
-                    // it, so callers must check the result for null.
+                    // A RemoteException fails the task, with the remote error kept as the cause.
                     return placesClientDelegate.findCurrentPlace(req);
                 } catch (RemoteException e) {
-                    return null;
+                    throw new RuntimeException(e);
                 }
             }
         });
@@ -65,10 +64,10 @@ public class PlacesClientImpl implements PlacesClient {
             @Override
             public FindAutocompletePredictionsResponse call() {
                 try {
-                    // Same rule as findCurrentPlace: a remote failure yields a null response.
+                    // Same rule as findCurrentPlace: a remote failure fails the task.
                     return placesClientDelegate.findAutocompletePredictions(req);
                 } catch (RemoteException e) {
-                    return null;
+                    throw new RuntimeException(e);
                 }
             }
         });
