@@ -83,8 +83,10 @@ public class BatchQuery<T> {
                     break;
                 }
 
-                while (cursor.moveToNext() && fetchRow != null) {
-                    fetchRow.fetchRow(cursor).ifPresent(t -> result.add(t));
+                while (cursor.moveToNext()) {
+                    if (fetchRow != null) {
+                        fetchRow.fetchRow(cursor).ifPresent(t -> result.add(t));
+                    }
                     // The offset moves by one per row visited, including rows fetchRow maps to
                     // empty.
                     skipCount++;
