@@ -655,14 +655,16 @@ public class PlayerHandler extends Handler {
         // Setup of the play view runs later on the item's queue. The node is put into mPlayQueue
         // right away, so isAlreadyOnePlaying and later messages already see it.
         final VideoTextureView playView = new VideoTextureView(mRvView.getContext());
+        final String lastPlayPath = mLastPlayItemInfo.getFirst();
+        final int lastPlayPosition = mLastPlayItemInfo.getSecond();
         removeToGrop.post(() -> {
             playView.setSource(itemObj.getFilePath(), 0, available);
             playView.measure(removeToGrop.getWidth(), removeToGrop.getHeight());
             playView.layout(0, 0, removeToGrop.getWidth(), removeToGrop.getHeight());
             playView.setLivePhotoDelegate(mRvView);
-            if (TextUtils.equals(mLastPlayItemInfo.getFirst(), itemObj.getPath().toString())
-                    && mLastPlayItemInfo.getSecond() > itemObj.getStartMsec()) {
-                playView.preview(mLastPlayItemInfo.getSecond(), itemObj.getPlayMsec());
+            if (TextUtils.equals(lastPlayPath, itemObj.getPath().toString())
+                    && lastPlayPosition > itemObj.getStartMsec()) {
+                playView.preview(lastPlayPosition, itemObj.getPlayMsec());
             } else {
                 playView.preview(itemObj.getStartMsec(), itemObj.getPlayMsec());
             }
