@@ -76,9 +76,9 @@ public class GalleryMapUtils {
             return Optional.empty();
         }
         ArrayList<Map.Entry<K, V>> lists = new ArrayList<>(map.entrySet());
-        // Sorts descending by intValue, so fractions are dropped: 2.7 and 2.1 compare equal. The
+        // Sorts descending by doubleValue, so fractions are kept: 2.7 sorts before 2.1. The
         // sort is stable, so ties keep map iteration order.
-        lists.sort((o1, o2) -> o2.getValue().intValue() - o1.getValue().intValue());
+        lists.sort((o1, o2) -> Double.compare(o2.getValue().doubleValue(), o1.getValue().doubleValue()));
         if (ListUtil.size(lists) < 1) {
             GalleryLog.error(TAG, "list.size less than 1");
             return Optional.empty();
