@@ -11,6 +11,7 @@ import com.huawei.hvi.ability.component.log.Logger;
 import com.huawei.hvi.ability.util.ArrayUtils;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -103,7 +104,7 @@ public class BaseDBManager<T> implements IBaseDBManager<T> {
             }
         };
         getAll.execTask();
-        asyncTaskList.add(getAll);
+        addAsyncTask(getAll);
     }
 
     @Override
@@ -125,7 +126,7 @@ public class BaseDBManager<T> implements IBaseDBManager<T> {
             }
         };
         dbAsyncTask.execTask();
-        asyncTaskList.add(dbAsyncTask);
+        addAsyncTask(dbAsyncTask);
     }
 
     @Override
@@ -145,7 +146,7 @@ public class BaseDBManager<T> implements IBaseDBManager<T> {
             }
         };
         deleteAll.execTask();
-        asyncTaskList.add(deleteAll);
+        addAsyncTask(deleteAll);
     }
 
     @Override
@@ -173,7 +174,7 @@ public class BaseDBManager<T> implements IBaseDBManager<T> {
             }
         };
         queryTask.execTask();
-        asyncTaskList.add(queryTask);
+        addAsyncTask(queryTask);
     }
 
     @Override
@@ -215,7 +216,7 @@ public class BaseDBManager<T> implements IBaseDBManager<T> {
             }
         };
         deleteTask.execTask();
-        asyncTaskList.add(deleteTask);
+        addAsyncTask(deleteTask);
     }
 
     /**
@@ -287,6 +288,22 @@ public class BaseDBManager<T> implements IBaseDBManager<T> {
             }
         };
         queryTask.execTask();
-        asyncTaskList.add(queryTask);
+        addAsyncTask(queryTask);
+    }
+
+    /**
+     * 移除已结束的异步任务后加入新任务
+     *
+     * @param task 新的异步任务
+     */
+    private void addAsyncTask(AsyncTask task) {
+        Iterator<AsyncTask> iterator = asyncTaskList.iterator();
+        while (iterator.hasNext()) {
+            AsyncTask asyncTask = iterator.next();
+            if (asyncTask == null || asyncTask.getStatus() == AsyncTask.Status.FINISHED) {
+                iterator.remove();
+            }
+        }
+        asyncTaskList.add(task);
     }
 }
