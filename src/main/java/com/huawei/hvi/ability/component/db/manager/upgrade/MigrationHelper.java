@@ -106,13 +106,14 @@ public final class MigrationHelper {
             insertTableStringBuilder.append(") SELECT ");
             insertTableStringBuilder.append(TextUtils.join(",", properties));
             insertTableStringBuilder.append(" FROM ").append(tableName).append(';');
-            // A failed copy is logged and reported, not rethrown. migrate still drops and
-            // recreates the table afterwards.
+            // A failed copy is logged, reported and rethrown, so migrate stops before dropping
+            // and recreating the tables.
             try {
                 db.execSQL(insertTableStringBuilder.toString());
             } catch (SQLException exception) {
                 Logger.e(TAG, "generateTempTables," + "migration err,table name:" + tableName, exception);
                 DatabaseReportManager.getInstance().sendExceptionEvent(exception);
+                throw exception;
             }
         }
     }
@@ -150,13 +151,14 @@ public final class MigrationHelper {
 
             StringBuilder dropTableStringBuilder = new StringBuilder();
             dropTableStringBuilder.append("DROP TABLE ").append(tempTableName);
-            // Insert and drop are tried separately, so the temp table is dropped even when the
-            // restore fails.
+            // Insert and drop are tried separately. A failed restore is rethrown, so the temp
+            // table is not dropped then.
             try {
                 db.execSQL(insertTableStringBuilder.toString());
             } catch (SQLException exception) {
                 Logger.e(TAG, "restoreData, save failed," + "tableName:" + tableName, exception);
                 DatabaseReportManager.getInstance().sendExceptionEvent(exception);
+                throw exception;
             }
             try {
                 db.execSQL(dropTableStringBuilder.toString());
