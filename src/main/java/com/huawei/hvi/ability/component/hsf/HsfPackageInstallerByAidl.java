@@ -38,8 +38,8 @@ public final class HsfPackageInstallerByAidl implements HsfApi.OnConnectionListe
     private IPackageManager packageManager;
 
     /**
-     * Holds requests made while HSF is not connected. Each connection callback drains it and then
-     * clears it. A copy-on-write list lets the callbacks iterate over a snapshot while
+     * Holds requests made while HSF is not connected. Each connection callback drains it and
+     * removes what it handled. A copy-on-write list lets the callbacks iterate over a snapshot while
      * installPackage adds to it.
      */
     private List<PendingInstall> installPendingTaskQueue = new CopyOnWriteArrayList<>();
@@ -137,6 +137,7 @@ public final class HsfPackageInstallerByAidl implements HsfApi.OnConnectionListe
         // fails rather than waiting for a later connection.
         packageManager = acquirePackageManager();
         for (PendingInstall pending : installPendingTaskQueue) {
+            installPendingTaskQueue.remove(pending);
             if (packageManager == null) {
                 // 无法获取包管理服务，直接进行安装失败回调
                 notifyInstallFailed(pending.callback);
@@ -144,7 +145,6 @@ public final class HsfPackageInstallerByAidl implements HsfApi.OnConnectionListe
                 installViaPm(pending.packageName, pending.filePath, pending.callback);
             }
         }
-        installPendingTaskQueue.clear();
     }
 
     @Override
@@ -164,11 +164,11 @@ public final class HsfPackageInstallerByAidl implements HsfApi.OnConnectionListe
         // reports onInstallFailed.
         if (result == 5 || result == 1) {
             for (PendingInstall pending : installPendingTaskQueue) {
+                installPendingTaskQueue.remove(pending);
                 if (pending.callback != null) {
                     pending.callback.onServiceBindFail();
                 }
             }
-            installPendingTaskQueue.clear();
         } else {
             notifyAllTaskFailed();
         }
@@ -176,9 +176,9 @@ public final class HsfPackageInstallerByAidl implements HsfApi.OnConnectionListe
 
     private void notifyAllTaskFailed() {
         for (PendingInstall pending : installPendingTaskQueue) {
+            installPendingTaskQueue.remove(pending);
             notifyInstallFailed(pending.callback);
         }
-        installPendingTaskQueue.clear();
     }
 
     static class PendingInstall {

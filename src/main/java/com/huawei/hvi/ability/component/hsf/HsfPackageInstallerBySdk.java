@@ -35,8 +35,8 @@ public final class HsfPackageInstallerBySdk implements com.huawei.hsf.common.api
     private PackageManagerApi packageManager;
 
     /**
-     * Requests made while HSF is not connected. Each connection callback drains this list and then
-     * clears it. The copy-on-write list lets them iterate over a snapshot while installPackage
+     * Requests made while HSF is not connected. Each connection callback drains this list and
+     * removes what it handled. The copy-on-write list lets them iterate over a snapshot while installPackage
      * adds to it.
      */
     private List<PendingInstall> mInstallPendingTaskQueue = new CopyOnWriteArrayList<>();
@@ -137,6 +137,7 @@ public final class HsfPackageInstallerBySdk implements com.huawei.hsf.common.api
         // fails instead of being retried.
         packageManager = acquirePackageManager();
         for (PendingInstall pending : mInstallPendingTaskQueue) {
+            mInstallPendingTaskQueue.remove(pending);
             if (packageManager == null) {
                 // 无法获取包管理服务，直接进行安装失败回调
                 Logger.i(TAG, "onConnected packageManager is null");
@@ -146,7 +147,6 @@ public final class HsfPackageInstallerBySdk implements com.huawei.hsf.common.api
                 installViaPm(pending.packageName, pending.uri, pending.callback);
             }
         }
-        mInstallPendingTaskQueue.clear();
     }
 
     @Override
@@ -165,11 +165,11 @@ public final class HsfPackageInstallerBySdk implements com.huawei.hsf.common.api
         // pending request.
         if (result == 5 || result == 1) {
             for (PendingInstall pending : mInstallPendingTaskQueue) {
+                mInstallPendingTaskQueue.remove(pending);
                 if (pending.callback != null) {
                     pending.callback.onServiceBindFail();
                 }
             }
-            mInstallPendingTaskQueue.clear();
         } else {
             notifyAllTaskFailed();
         }
@@ -178,9 +178,9 @@ public final class HsfPackageInstallerBySdk implements com.huawei.hsf.common.api
     private void notifyAllTaskFailed() {
         Logger.i(TAG, "notifyAllTaskFailed");
         for (PendingInstall pending : mInstallPendingTaskQueue) {
+            mInstallPendingTaskQueue.remove(pending);
             notifyInstallFailed(pending.callback);
         }
-        mInstallPendingTaskQueue.clear();
     }
 
     static class PendingInstall {
