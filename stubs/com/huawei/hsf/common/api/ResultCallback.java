@@ -11,4 +11,5 @@ package com.huawei.hsf.common.api;
  * @param <R> the result
  */
 public interface ResultCallback<R> {
+    void onResult(R result);
 }

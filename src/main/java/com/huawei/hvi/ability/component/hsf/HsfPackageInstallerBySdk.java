@@ -240,5 +240,14 @@ public final class HsfPackageInstallerBySdk implements com.huawei.hsf.common.api
         InstallResultCallback(InstallTask task) {
             this.task = task;
         }
+
+        @Override
+        public void onResult(InstallPackageResult result) {
+            if (result.getCode() == INSTALL_SUCCEEDED) {
+                task.installer.notifyInstallSuccess(task.callback);
+            } else {
+                task.installer.notifyInstallFailed(task.callback);
+            }
+        }
     }
 }
