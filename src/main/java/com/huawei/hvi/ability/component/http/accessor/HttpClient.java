@@ -527,7 +527,11 @@ public class HttpClient {
      * Falls back to the configured charset whenever the header value is not a supported charset.
      */
     private String getResponseCharsetName() {
-        String charsetName = connection.getContentEncoding();
+        String charsetName = connection.getContentType();
+        if (!StringUtils.isEmpty(charsetName)) {
+            int index = charsetName.indexOf("charset=");
+            charsetName = StringUtils.cutString(charsetName, index + "charset=".length());
+        }
         if (!CharsetUtils.isSupportedCharset(charsetName)) {
             charsetName = httpRequest.getConfig().getCharsetName();
         }

@@ -29,7 +29,8 @@ import java.util.List;
 
 /**
  * The framework's http client against a server on this machine: a form is posted as the body, the
- * reply is parsed, and a form on a GET is refused before anything is sent.
+ * reply is parsed in the charset its Content-Type names, and a form on a GET is refused before
+ * anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -77,6 +78,21 @@ public class HttpClientTest {
         assertEquals(200, parser.getStatusCode());
         assertEquals(1, received.size());
         assertEquals("POST /play?id=7 name=my+clip", received.get(0));
+    }
+
+    @Test
+    public void replyIsReadInTheCharsetItsContentTypeNames() throws IOException {
+        byte[] reply = "视频".getBytes("GBK");
+        server.createContext("/gbk", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=GBK");
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        HttpRequest request = new HttpRequest(url().replace("/play", "/gbk"), HttpMethod.GET);
+
+        assertEquals("视频", new HttpClient(request, null).send(new BodyParser()));
     }
 
     @Test
