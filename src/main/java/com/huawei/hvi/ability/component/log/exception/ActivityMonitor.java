@@ -149,7 +149,7 @@ public class ActivityMonitor {
         return activity.getClass().getSimpleName() + "@" + Integer.toHexString(activity.hashCode());
     }
 
-    static void addMessage(Activity activity, String message) {
+    static synchronized void addMessage(Activity activity, String message) {
         ACTIVITY_MESSAGES.add(new ActivityRecord(activity, message));
         // Checked after adding, so the tenth record evicts the oldest (logged at debug) and 9
         // remain.
@@ -163,7 +163,7 @@ public class ActivityMonitor {
      *
      * @return activity Lifecycle information
      */
-    public static String getActivityMessage() {
+    public static synchronized String getActivityMessage() {
         return new ArrayList<>(ACTIVITY_MESSAGES).toString();
     }
 
