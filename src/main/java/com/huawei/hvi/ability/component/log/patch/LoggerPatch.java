@@ -80,6 +80,10 @@ public final class LoggerPatch  {
         }
 
         File workPath = workFile.getParentFile();
+        if (workPath == null) {
+            Log.d(TAG, "workPath is null");
+            return;
+        }
         if (!FileUtils.isFolderExists(workPath.getPath())) {
             Log.d(TAG, "workPath is not exists");
             return;
