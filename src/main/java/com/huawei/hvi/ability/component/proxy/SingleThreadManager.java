@@ -37,7 +37,7 @@ public final class SingleThreadManager {
      * @param threadName 线程名
      * @return WorkerThread
      */
-    public WorkerThread getWorkThread(String threadName) {
+    public synchronized WorkerThread getWorkThread(String threadName) {
         // An empty or null name yields null, not a worker.
         if (StringUtils.isEmpty(threadName)) {
             return null;
