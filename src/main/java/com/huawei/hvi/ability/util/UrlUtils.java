@@ -271,6 +271,8 @@ public final class UrlUtils {
             Logger.e(TAG, "URISyntaxException:", e);
         } catch (MalformedURLException e) {
             Logger.e(TAG, "MalformedURLException:", e);
+        } catch (IllegalArgumentException e) {
+            Logger.e(TAG, "IllegalArgumentException:", e);
         }
         return url != null ? url.toString() : null;
     }
