@@ -429,7 +429,7 @@ public final class ThreadPoolUtil {
         public boolean isCanceled() {
             if (future == null) {
                 Log.e(TAG, "future not set, same as canceled");
-                return false;
+                return true;
             }
 
             return future.isCancelled();

@@ -141,13 +141,13 @@ public final class ThreadPoolUtil {
             } catch (Throwable t) {
                 throwable = t;
             }
-            if (throwable != null) {
-                if (throwable instanceof CancellationException) {
-                    stringBuilder = new StringBuilder();
-                    Logger.w(TAG, stringBuilder.append(threadName).append(":CancellationException").toString());
-                } else {
-                    Logger.e(TAG, threadName, throwable);
-                }
+        }
+        if (throwable != null) {
+            if (throwable instanceof CancellationException) {
+                stringBuilder = new StringBuilder();
+                Logger.w(TAG, stringBuilder.append(threadName).append(":CancellationException").toString());
+            } else {
+                Logger.e(TAG, threadName, throwable);
             }
         }
     }
@@ -416,7 +416,7 @@ public final class ThreadPoolUtil {
         public boolean isCanceled() {
             if (future == null) {
                 Logger.e(TAG, "future not set, same as canceled");
-                return false;
+                return true;
             }
             return future.isCancelled();
 
