@@ -65,6 +65,7 @@ public class ThreadsPrinter {
                 }, 0, periodSeconds);
             }
         });
+        periodPrintService.shutdown();
         log.i(TAG, "startPeriodMonitor: " + future);
     }
 
