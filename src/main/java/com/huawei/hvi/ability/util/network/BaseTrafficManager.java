@@ -9,10 +9,11 @@ import com.huawei.hvi.ability.util.TrafficInfo;
 import com.huawei.hvi.ability.util.concurrent.Cancelable;
 import com.huawei.hvi.ability.util.concurrent.ThreadPoolUtil;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -65,7 +66,7 @@ public abstract class BaseTrafficManager implements ITrafficInfoManager {
     /**
      * Holds the previous tick's "last_*" values and the per-id snapshots keyed with the id suffix.
      */
-    private Map<String, Long> trafficValues = new HashMap<>();
+    private Map<String, Long> trafficValues = Collections.synchronizedMap(new HashMap<String, Long>());
 
     /**
      * 开始时的值
@@ -118,7 +119,7 @@ public abstract class BaseTrafficManager implements ITrafficInfoManager {
 
     private String netSpeedMobile;
 
-    private List<ITrafficCallback> callbacks = new ArrayList<>();
+    private List<ITrafficCallback> callbacks = new CopyOnWriteArrayList<>();
 
     protected boolean hasPermissionException;
 
@@ -329,9 +330,8 @@ public abstract class BaseTrafficManager implements ITrafficInfoManager {
      * 通知回调
      */
     public void notifyCallback(TrafficInfo trafficInfo) {
-        // A callback must not add or remove callbacks inside onTrafficUpdate. That changes the
-        // list while it is being iterated, and the ArrayList iterator throws
-        // ConcurrentModificationException.
+        // A callback may add or remove callbacks inside onTrafficUpdate. The iteration runs over
+        // a snapshot of the list, so such a change takes effect from the next notification.
         for (ITrafficCallback callback : callbacks) {
             callback.onTrafficUpdate(trafficInfo);
         }
