@@ -232,10 +232,11 @@ public class NetworkCallbackImpl implements TraversalManager.OnTaskListener, INe
         boolean ethernet = validateConn(networkCapabilities, NetworkCapabilities.TRANSPORT_ETHERNET);
         boolean isChange = updateConn(netConn, wifi, mobile, bluetooth, ethernet);
         // Only on a real difference: listeners are notified through the main looper and the
-        // network is requested again with the same callback.
+        // network is requested again with the same callback, after unregistering it.
         if (isChange) {
             handler.sendEmptyMessage(0);
             Logger.i("INetwork", "retry requestNetwork");
+            connManager.unregisterNetworkCallback(networkCallback);
             connManager.requestNetwork(new NetworkRequest.Builder().build(), networkCallback);
         }
     }
