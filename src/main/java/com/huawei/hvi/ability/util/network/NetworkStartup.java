@@ -175,14 +175,16 @@ public final class NetworkStartup implements INetworkChangeCallback {
     }
 
     /**
-     * Looks up getMobileDataEnabled by reflection on every call and unboxes its result.
+     * Looks up getMobileDataEnabled by reflection on every call; a result that is not a Boolean
+     * counts as off.
      */
     public static boolean isMobileSwitchOn() {
         final Method setMobileDataEnabled =
                 ReflectionUtils.getDeclaredMethod(ConnectivityManager.class, "getMobileDataEnabled", new Class<?>[]{});
         ReflectionUtils.setAccessible(setMobileDataEnabled, true);
-        return (boolean) ReflectionUtils.invoke(setMobileDataEnabled,
+        final Object result = ReflectionUtils.invoke(setMobileDataEnabled,
                 SystemUtils.getSysService(Context.CONNECTIVITY_SERVICE, ConnectivityManager.class));
+        return result instanceof Boolean && ((Boolean) result).booleanValue();
     }
 
     /**
