@@ -40,7 +40,7 @@ public abstract class AutoReleaseAsyncTask<Params, Progress, Result>
      * 异步任务回调
      *
      */
-    class TaskCallbacks<Params, Progress, Result> implements FoundationInnerTask.FoundationCallback<Params,
+    static class TaskCallbacks<Params, Progress, Result> implements FoundationInnerTask.FoundationCallback<Params,
         Progress, Result> {
 
         private final WeakReference<AutoReleaseAsyncTask<Params, Progress, Result>> taskRef;
