@@ -60,7 +60,7 @@ public abstract class LifecycleAsyncTask<Params, Progress, Result>
      *
      * @see LifecycleAsyncTask.InnerLifecycleObserver
      */
-    class TaskDelegate<Params, Progress, Result>
+    static class TaskDelegate<Params, Progress, Result>
         implements FoundationInnerTask.FoundationCallback<Params, Progress, Result> {
         private final LifecycleAsyncTask<Params, Progress, Result> task;
 
