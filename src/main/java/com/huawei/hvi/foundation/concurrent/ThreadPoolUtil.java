@@ -195,14 +195,13 @@ public final class ThreadPoolUtil {
                 Thread.currentThread().interrupt();
             } catch (Throwable other) {
                 t = other;
-            } finally {
-                if (t != null) {
-                    if (t instanceof CancellationException) {
-                        Log.w(TAG, group + ":CancellationException");
-                    } else {
-                        Log.e(TAG, group, t);
-                    }
-                }
+            }
+        }
+        if (t != null) {
+            if (t instanceof CancellationException) {
+                Log.w(TAG, group + ":CancellationException");
+            } else {
+                Log.e(TAG, group, t);
             }
         }
     }
