@@ -50,9 +50,12 @@ public final class WorkerThreadFactory {
             return null;
         }
 
-        currentNum++;
+        int num;
+        synchronized (WorkerThreadFactory.class) {
+            num = ++currentNum;
+        }
         // Going over maxNum only logs, and the worker is still allocated.
-        if (maxNum != 0 && currentNum > maxNum) {
+        if (maxNum != 0 && num > maxNum) {
             Log.i(TAG, "WorkerThread allocWorker too much!");
         }
 
@@ -84,12 +87,14 @@ public final class WorkerThreadFactory {
             return;
         }
 
-        currentNum--;
-
         HandlerWorker worker = ALLOC_WORKERS.remove(name);
         if (worker == null) {
             Log.i(TAG, "release unknown worker:" + name);
             return;
+        }
+
+        synchronized (WorkerThreadFactory.class) {
+            currentNum--;
         }
 
         // Cleaned before the cache check, so both cached and destroyed workers are cleaned first.

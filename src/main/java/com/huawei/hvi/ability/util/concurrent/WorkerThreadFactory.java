@@ -34,8 +34,8 @@ public final class WorkerThreadFactory {
         new ConcurrentHashMap<String, HandlerWorkerThread>();
 
     /**
-     * Plain statics. A maxNum of 0 disables the check, and exceeding it only logs; allocation
-     * still proceeds.
+     * currentNum changes under the class lock. A maxNum of 0 disables the check, and exceeding it
+     * only logs; allocation still proceeds.
      */
     private static int currentNum = 0;
     private static int maxNum = 0;
@@ -62,8 +62,11 @@ public final class WorkerThreadFactory {
 
         HandlerWorkerThread worker;
 
-        currentNum++;
-        if (maxNum != 0 && currentNum > maxNum) {
+        int num;
+        synchronized (WorkerThreadFactory.class) {
+            num = ++currentNum;
+        }
+        if (maxNum != 0 && num > maxNum) {
             Logger.i(TAG, "WorkerThread allocWorker too much!");
         }
 
@@ -95,12 +98,14 @@ public final class WorkerThreadFactory {
             return;
         }
 
-        currentNum--;
-
         HandlerWorkerThread worker = ALLOC_WORKERS.remove(name);
         if (worker == null) {
             Logger.i(TAG, "release unknown worker:" + name);
             return;
+        }
+
+        synchronized (WorkerThreadFactory.class) {
+            currentNum--;
         }
 
         // clean() runs before the worker is either cached or destroyed, so the next owner starts
