@@ -48,8 +48,13 @@ public final class MediaSessionController {
     public void registerMediaButtonHandler(final Context caller, IMediaButtonHandler mediaButtonHandler) {
         try {
             // The application context is used so the session does not hold on to the caller. Each
-            // call builds a new session and replaces the field.
+            // call builds a new session and releases the one it replaces.
+            MediaSessionCompat oldSession = mSessionCompat;
             mSessionCompat = new MediaSessionCompat(caller.getApplicationContext(), SESSION_TAG);
+            if (oldSession != null) {
+                oldSession.setActive(false);
+                oldSession.release();
+            }
             mSessionCompat.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                     MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
