@@ -194,10 +194,12 @@ public class CtrlBus implements ISessionListener {
 	}
 
 	static void clearCtrlBusByDeviceId(String deviceId) {
-		Collection<CtrlBus> values = BUS_MAP.values();
-		Log.i(TAG, "clearCtrlBusByDeviceId BUS_MAP size=" + BUS_MAP.size());
-		for (CtrlBus bus : values) {
-			bus.clearByDeviceId(deviceId);
+		synchronized (BUS_MAP) {
+			Collection<CtrlBus> values = BUS_MAP.values();
+			Log.i(TAG, "clearCtrlBusByDeviceId BUS_MAP size=" + BUS_MAP.size());
+			for (CtrlBus bus : values) {
+				bus.clearByDeviceId(deviceId);
+			}
 		}
 	}
 
@@ -403,7 +405,9 @@ public class CtrlBus implements ISessionListener {
 			return null;
 		}
 		CtrlbusPendingSession ctrlbusPendingSession = new CtrlbusPendingSession(channelId);
-		this.ctrlbusPendingSessions.put(channelId, ctrlbusPendingSession);
+		if (this.ctrlbusPendingSessions.putIfAbsent(channelId, ctrlbusPendingSession) != null) {
+			return null;
+		}
 		return ctrlbusPendingSession;
 	}
 
@@ -628,7 +632,8 @@ public class CtrlBus implements ISessionListener {
 			int encryptOverhead = session.getEncryptOverhead();
 			if (encryptOverhead == -1 || dataLen <= encryptOverhead) {
 				Log.e(TAG, "getEncryptOverhead failed");
-				return 0;
+				offset += bufferLen;
+				continue;
 			}
 
 			byte[] clear = new byte[dataLen - encryptOverhead];
@@ -636,7 +641,8 @@ public class CtrlBus implements ISessionListener {
 					clear, 0);
 			if (clearLen == -1) {
 				Log.e(TAG, "decrypt data failed");
-				return 0;
+				offset += bufferLen;
+				continue;
 			}
 
 			if (isResponse) {
@@ -796,7 +802,7 @@ public class CtrlBus implements ISessionListener {
 		RSerializer<JSONObject> parser = new JsonParser(context);
 		String range = parser.get(data, "range");
 
-		switch (range) {
+		switch (String.valueOf(range)) {
 			case "device,group":
 				return objectMgr.delete(session);
 			case "object":
