@@ -167,6 +167,7 @@ public class AuthMsgService {
         try {
             this.sdkUserId = sdkUserId;
             this.serviceUserId = serviceUserId;
+            unlinkToDeath();
             this.dataBus = dataBus;
             linkToDeath();
         } finally {
@@ -602,8 +603,8 @@ public class AuthMsgService {
 
     /**
      * Called from onServiceReady while dataBusLock is already held; ReentrantLock lets the same
-     * thread lock again, so this nested lock never blocks that caller. Any earlier recipient is
-     * only dropped here, not unlinked; it stays linked to the old binder.
+     * thread lock again, so this nested lock never blocks that caller. Any earlier recipient has
+     * already been unlinked from the old binder by onServiceReady before it is dropped here.
      */
     private void linkToDeath() {
         dataBusLock.lock();
