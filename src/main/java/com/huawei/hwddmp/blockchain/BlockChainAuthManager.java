@@ -101,7 +101,6 @@ public class BlockChainAuthManager {
                 if (bindListener != null) {
                     bindListener.onServiceDisconnected();
                 }
-                isBinded = false;
             }
         };
     }
@@ -187,12 +186,13 @@ public class BlockChainAuthManager {
      * @return result, 0 on success, -1 on failure
      */
     public int registerBlockChainListener(IAuthListener listener) {
-        if (!checkServiceAndListener(listener)) {
+        IDataBus bus = dataBus;
+        if (!checkServiceAndListener(listener) || bus == null) {
             return -1;
         }
         int res;
         try {
-            res = dataBus.registerAuthListener(listener);
+            res = bus.registerAuthListener(listener);
             // The listener is kept only on 0. Other results are returned unchanged, so any nonzero
             // value means failure.
             if (res == 0) {
@@ -211,7 +211,8 @@ public class BlockChainAuthManager {
      * @return result, 0 on success, -1 on failure
      */
     public int unregisterBlockChainListener(IAuthListener listener) {
-        if (!checkServiceAndListener(listener)) {
+        IDataBus bus = dataBus;
+        if (!checkServiceAndListener(listener) || bus == null) {
             return -1;
         }
 
@@ -223,7 +224,7 @@ public class BlockChainAuthManager {
             return -1;
         }
         try {
-            res = dataBus.unregisterAuthListener(listener);
+            res = bus.unregisterAuthListener(listener);
             if (res == 0) {
                 this.bcListener = null;
             }
@@ -256,12 +257,14 @@ public class BlockChainAuthManager {
             Log.e(TAG, "sendAuthData: bad params");
             return -1;
         }
-        if (!isServiceReady()) {
+        IDataBus bus = dataBus;
+        if (bus == null) {
+            Log.e(TAG, "data bus is not ready");
             return -1;
         }
 
         try {
-            res = dataBus.sendAuthData(deviceId, 4, objAuth);
+            res = bus.sendAuthData(deviceId, 4, objAuth);
         } catch (RemoteException e) {
             Log.e(TAG, "RemoteException: send data failed");
             res = -1;
