@@ -48,8 +48,8 @@ public class DeviceManager {
     private static final String HEADLESS_SYSTEM_RO_PROP = "ro.fw.mu.headless_system_user";
 
     /**
-     * Guards deviceMonitorService, conDevMonitor, and the IDeviceListenerSdk and INodeStateCb
-     * maps.
+     * Guards deviceMonitorService, conDevMonitor, and the IdeviceChangeListenerSdk,
+     * IDeviceListenerSdk and INodeStateCb maps.
      */
     static final Object lock = new Object();
 
@@ -303,8 +303,7 @@ public class DeviceManager {
     }
 
     /**
-     * Acts only once a proxy is held. Before onServiceConnected has run, it returns without
-     * unbinding, and conDevMonitor stays registered.
+     * Always releases conDevMonitor. The proxy is unlinked and dropped only once a proxy is held.
      */
     public void unbindDevMonitor() {
         if (context == null) {
@@ -312,9 +311,6 @@ public class DeviceManager {
             return;
         }
         synchronized (lock) {
-            if (!isReady()) {
-                return;
-            }
             if (conDevMonitor != null) {
                 try {
                     context.unbindService(conDevMonitor);
@@ -323,6 +319,9 @@ public class DeviceManager {
                 }
             }
             conDevMonitor = null;
+            if (!isReady()) {
+                return;
+            }
             try {
                 // Unlinking before the proxy is dropped keeps a later death of this old binder
                 // from clearing a newer proxy or calling connectionListener. connectionListener is
@@ -539,31 +538,33 @@ public class DeviceManager {
      */
     public void addOnDeviceChangeListenerEx(IdeviceChangeListenerSdk deviceChangeListener,
                                             boolean isActive) {
-        IDeviceMonitorService iDeviceMonitorService = getDeviceMonitorService();
-        if (iDeviceMonitorService == null) {
-            return;
-        }
-
-        if (deviceChangeListenerLocals.containsKey(deviceChangeListener)) {
-            Log.i(TAG, "addOnDeviceChangeListener already subscribed");
-            return;
-        }
-
-        DeviceChangeListenerLocal deviceChangeListenerLocal =
-                new DeviceChangeListenerLocal(deviceChangeListener, isActive);
-        // one sdk instance only allows to register once
-        deviceChangeListenerLocals.clear();
-        // Clearing drops only the earlier local record. This call does not remove an earlier
-        // listener from the service, so remove it before adding another.
-        deviceChangeListenerLocals.put(deviceChangeListener, deviceChangeListenerLocal);
-        try {
-            if (isActive) {
-                iDeviceMonitorService.addOnDeviceChangeListener(deviceChangeListenerLocal);
-            } else {
-                iDeviceMonitorService.addOnDeviceChangeListenerPassive(deviceChangeListenerLocal);
+        synchronized (lock) {
+            IDeviceMonitorService iDeviceMonitorService = getDeviceMonitorService();
+            if (iDeviceMonitorService == null) {
+                return;
             }
-        } catch (RemoteException e) {
-            Log.e(TAG, REMOTE_EXCEPTION_STR + e.getMessage());
+
+            if (deviceChangeListenerLocals.containsKey(deviceChangeListener)) {
+                Log.i(TAG, "addOnDeviceChangeListener already subscribed");
+                return;
+            }
+
+            DeviceChangeListenerLocal deviceChangeListenerLocal =
+                    new DeviceChangeListenerLocal(deviceChangeListener, isActive);
+            // one sdk instance only allows to register once
+            deviceChangeListenerLocals.clear();
+            // Clearing drops only the earlier local record. This call does not remove an earlier
+            // listener from the service, so remove it before adding another.
+            deviceChangeListenerLocals.put(deviceChangeListener, deviceChangeListenerLocal);
+            try {
+                if (isActive) {
+                    iDeviceMonitorService.addOnDeviceChangeListener(deviceChangeListenerLocal);
+                } else {
+                    iDeviceMonitorService.addOnDeviceChangeListenerPassive(deviceChangeListenerLocal);
+                }
+            } catch (RemoteException e) {
+                Log.e(TAG, REMOTE_EXCEPTION_STR + e.getMessage());
+            }
         }
     }
 
@@ -573,28 +574,30 @@ public class DeviceManager {
      */
     public void removeOnDeviceChangeListenerEx(IdeviceChangeListenerSdk deviceChangeListener,
                                                boolean isActive) {
-        IDeviceMonitorService iDeviceMonitorService = getDeviceMonitorService();
-        if (iDeviceMonitorService == null) {
-            return;
-        }
-
-        if (!deviceChangeListenerLocals.containsKey(deviceChangeListener)) {
-            Log.i(TAG, "removeOnDeviceChangeListener already unSubscribed or never subscribed");
-            return;
-        }
-
-        // The record is removed before the remote call. After a RemoteException, the listener is
-        // therefore no longer replayed on reconnect.
-        DeviceChangeListenerLocal deviceChangeListenerLocal =
-                deviceChangeListenerLocals.remove(deviceChangeListener);
-        try {
-            if (isActive) {
-                iDeviceMonitorService.removeOnDeviceChangeListener(deviceChangeListenerLocal);
-            } else {
-                iDeviceMonitorService.removeOnDeviceChangeListenerPassive(deviceChangeListenerLocal);
+        synchronized (lock) {
+            IDeviceMonitorService iDeviceMonitorService = getDeviceMonitorService();
+            if (iDeviceMonitorService == null) {
+                return;
             }
-        } catch (RemoteException e) {
-            Log.e(TAG, REMOTE_EXCEPTION_STR + e.getMessage());
+
+            if (!deviceChangeListenerLocals.containsKey(deviceChangeListener)) {
+                Log.i(TAG, "removeOnDeviceChangeListener already unSubscribed or never subscribed");
+                return;
+            }
+
+            // The record is removed before the remote call. After a RemoteException, the listener
+            // is therefore no longer replayed on reconnect.
+            DeviceChangeListenerLocal deviceChangeListenerLocal =
+                    deviceChangeListenerLocals.remove(deviceChangeListener);
+            try {
+                if (isActive) {
+                    iDeviceMonitorService.removeOnDeviceChangeListener(deviceChangeListenerLocal);
+                } else {
+                    iDeviceMonitorService.removeOnDeviceChangeListenerPassive(deviceChangeListenerLocal);
+                }
+            } catch (RemoteException e) {
+                Log.e(TAG, REMOTE_EXCEPTION_STR + e.getMessage());
+            }
         }
     }
 
