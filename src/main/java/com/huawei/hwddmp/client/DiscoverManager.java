@@ -58,8 +58,8 @@ public class DiscoverManager {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             Log.i(TAG, "onServiceConnected: " + className);
-            // Only this callback sets mDiscoverService. Until it runs, every operation returns
-            // ERROR.
+            // Only this callback sets mDiscoverService to a service. Until it runs, every operation
+            // returns ERROR.
             mDiscoverService = IDiscoverService.Stub.asInterface(service);
             if (mServiceConnectionCallBack != null) {
                 mServiceConnectionCallBack.onServiceConnected();
@@ -69,6 +69,7 @@ public class DiscoverManager {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             Log.i(TAG, "onServiceDisconnected: ");
+            mDiscoverService = null;
             if (mServiceConnectionCallBack != null) {
                 mServiceConnectionCallBack.onServiceDisconnected();
             }
@@ -126,6 +127,7 @@ public class DiscoverManager {
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "unbindDiscoverService: " + e.getLocalizedMessage());
         }
+        mDiscoverService = null;
     }
 
     public void setCommonDeviceInfo(List<CommonDeviceInfo> infoCommon) {
