@@ -361,6 +361,7 @@ public class HmtpClient {
             HmtpSdkLog.i(TAG, "client stop");
             if (mDfileId < 0) {
                 HmtpSdkLog.e(TAG, "mDfileId is " + mDfileId);
+                releaseResource();
                 return;
             }
             hmtpClientStopNative(mDfileId);
@@ -540,7 +541,7 @@ public class HmtpClient {
                 HmtpSdkLog.e(TAG, "failed to send file, mDfileId is " + mDfileId);
                 return;
             }
-            sendFileNative(mDfileId, localPath, remotePath, 1);
+            sendFileNative(mDfileId, localPath, remotePath, file.mRetryTimes);
         }
 
         private void startSendFileWithType(Message message) {
@@ -561,7 +562,7 @@ public class HmtpClient {
                 HmtpSdkLog.e(TAG, "failed to send file, mDfileId is " + mDfileId);
                 return;
             }
-            sendFileWithTypeNative(mDfileId, localPath, remotePath, fileType, 1);
+            sendFileWithTypeNative(mDfileId, localPath, remotePath, fileType, file.mRetryTimes);
         }
 
         private void startSendTarFilesWithType(Message message) {
