@@ -163,9 +163,9 @@ public class HmtpServer {
          */
         @Override
         public void handleMessage(Message msg) {
-            // Messages are dropped until a native start has produced a non-negative id, so
-            // anything handled before that is lost.
-            if (mDfileId < 0) {
+            // Messages other than stop are dropped until a native start has produced a
+            // non-negative id, so anything else handled before that is lost.
+            if (mDfileId < 0 && msg.what != MSG_STOP_HMTP_SERVER) {
                 HmtpSdkLog.e(TAG, "can not handle message, mDfileId is " + mDfileId);
                 return;
             }
@@ -232,6 +232,11 @@ public class HmtpServer {
             // The native id must be assigned first, because the root path, callback registration
             // and port lookup all pass mDfileId.
             mDfileId = hmtpServerNative(mServerIp, mSessionKey);
+            if (mDfileId < 0) {
+                HmtpSdkLog.e(TAG, "start() create server failed, mDfileId is " + mDfileId);
+                setStart(false);
+                return;
+            }
             mRootDir = rootDir;
             setRootDir(rootDir);
             HmtpSdkLog.d(TAG, "startServer rootDir is " + mRootDir);
@@ -255,6 +260,11 @@ public class HmtpServer {
             // This overload sets no root directory and no bandwidth. Otherwise the order matches
             // the other start().
             mDfileId = hmtpServerNative(mServerIp, mSessionKey);
+            if (mDfileId < 0) {
+                HmtpSdkLog.e(TAG, "start() create server failed, mDfileId is " + mDfileId);
+                setStart(false);
+                return;
+            }
             setHmtpStateCallback(listener);
             setServerPort(getServerPortNative(mDfileId));
             setStart(true);
@@ -461,6 +471,7 @@ public class HmtpServer {
             setStop(true);
             if (dfileId < 0) {
                 HmtpSdkLog.e(TAG, "setStateCallback failed, mDfileId is " + dfileId);
+                releaseResource();
                 return;
             }
             hmtpServerStopNative(dfileId);
