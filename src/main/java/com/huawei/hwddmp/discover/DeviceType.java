@@ -122,15 +122,13 @@ public enum DeviceType {
         byteArray[2] = (byte) ((this.mValue >> 16) & 0xFF);
         byteArray[3] = (byte) ((this.mValue >> 24) & 0xFF);
 
-        // Count the leading non-zero bytes.
+        // Count the bytes up to the highest non-zero byte.
         int newLength = 0;
-        // Counting stops at the first zero byte. So 0xA0F yields {0x0F, 0x0A}, and a value whose
-        // lowest byte is 0, such as 0xA00, yields an empty array.
+        // Trailing zero bytes are dropped. So 0xA0F yields {0x0F, 0x0A}, and a value whose
+        // lowest byte is 0, such as 0xA00, yields {0x00, 0x0A}.
         for (int i = 0; i < byteArray.length; i++) {
             if (byteArray[i] != 0) {
-                newLength++;
-            } else {
-                break;
+                newLength = i + 1;
             }
         }
 
