@@ -145,6 +145,17 @@ public abstract class Channel implements IChannel {
 
     /**
      * the lock of seqLock must be held
+     */
+    private void advanceMinSeqLocked(int sequence, int maxSeq) {
+        int next = sequence + 1;
+        while (next != maxSeq && sequenceToReceived.remove(next) != null) {
+            next++;
+        }
+        minSequence.set(next);
+    }
+
+    /**
+     * the lock of seqLock must be held
      *
      * @return true if not dup
      */
@@ -235,13 +246,13 @@ public abstract class Channel implements IChannel {
     }
 
     /**
-     * There are gaps between minSeq and maxSeq. Receiving minSeq advances only minSequence, by
-     * one. Numbers inside the gap go through the duplicate map. Numbers at or above maxSeq become
-     * the new highest.
+     * There are gaps between minSeq and maxSeq. Receiving minSeq advances only minSequence, past
+     * any numbers already received. Numbers inside the gap go through the duplicate map. Numbers
+     * at or above maxSeq become the new highest.
      */
     private boolean checkDisorderSeqCaseLocked(int sequence, int minSeq, int maxSeq) {
         if (sequence == minSeq) {
-            updateMinSeqLocked(sequence);
+            advanceMinSeqLocked(sequence, maxSeq);
             clearSeqMapLocked(sequence);
             return true;
         } else if (sequence > minSeq && sequence < maxSeq) {
@@ -274,7 +285,7 @@ public abstract class Channel implements IChannel {
      */
     private boolean checkOverturnSeqCaseLocked(int sequence, int minSeq, int maxSeq) {
         if (sequence == minSeq) {
-            updateMinSeqLocked(sequence);
+            advanceMinSeqLocked(sequence, maxSeq);
             clearSeqMapLocked(sequence);
             return true;
         } else if (sequence > minSeq) {
@@ -630,11 +641,6 @@ public abstract class Channel implements IChannel {
             Log.e(TAG, "decrypt copy fail:" + e.getMessage());
             return -1;
         }
-        // The sequence check runs before any decryption work.
-        if (!seqIsValid(seqNum, iv)) {
-            return -1;
-        }
-
         SecretKeySpec key = new SecretKeySpec(sessionKey, "AES");
         int decryptLen;
         try {
@@ -652,6 +658,10 @@ public abstract class Channel implements IChannel {
 
         if (decryptLen != plainLen) {
             Log.e(TAG, "plainLen=" + decryptLen + " decryptLen=" + plainLen);
+            return -1;
+        }
+        // The sequence check runs once the GCM tag has been verified.
+        if (!seqIsValid(seqNum, iv)) {
             return -1;
         }
         return plainLen;
@@ -839,7 +849,7 @@ public abstract class Channel implements IChannel {
         }
         // get the number of frames needed to send the file
         long frameNum = fileLength / (PROXY_PACKET_MAX_SIZE - seqBuffer.length);
-        if ((fileLength % (PROXY_PACKET_MAX_SIZE - seqBuffer.length)) != 0) {
+        if (fileLength == 0 || (fileLength % (PROXY_PACKET_MAX_SIZE - seqBuffer.length)) != 0) {
             frameNum += 1;
         }
         // add a frame to store file' dstPath
@@ -975,8 +985,8 @@ public abstract class Channel implements IChannel {
             Log.e(TAG, "frameToFile: file path not received");
             return -1;
         }
-        if (frame.data.length <= SEQUENCE_OFFSET) {
-            Log.e(TAG, "frameToFile: frameLength less than or equal to seqOffset when writing frame");
+        if (frame.data.length < SEQUENCE_OFFSET) {
+            Log.e(TAG, "frameToFile: frameLength less than seqOffset when writing frame");
             return -1;
         }
 
