@@ -109,9 +109,12 @@ public class DirectChannel extends Channel implements Parcelable {
         try {
             if (in.readInt() != 0) {
                 ParcelFileDescriptor readfd = ParcelFileDescriptor.CREATOR.createFromParcel(in);
-                this.pfd = readfd.dup();
-                Log.v(TAG, "dupfd=" + this.pfd.getFd() + ", closing readfd=" + readfd.getFd());
-                readfd.close();
+                try {
+                    this.pfd = readfd.dup();
+                    Log.v(TAG, "dupfd=" + this.pfd.getFd() + ", closing readfd=" + readfd.getFd());
+                } finally {
+                    readfd.close();
+                }
                 this.aliveState.set(true);
             }
         } catch (IllegalStateException | IOException e) {
@@ -242,7 +245,14 @@ public class DirectChannel extends Channel implements Parcelable {
 
         // This must run while pfd is open. After close, getFd yields -1 and delTrigger would
         // reject it.
-        disable();
+        if (this.enableState.getAndSet(false)) {
+            EpollListener ref = EpollListener.getInstance();
+            if (ref != null) {
+                ref.delTrigger(getFd());
+            } else {
+                Log.w(TAG, "close: EpollListener getInstance null");
+            }
+        }
         try {
             if (this.pfd == null) {
                 Log.e(TAG, "The object definition is empty");

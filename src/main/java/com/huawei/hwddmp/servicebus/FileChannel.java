@@ -452,7 +452,7 @@ public class FileChannel implements Parcelable, IChannel {
             return -1;
         }
         // unavailable
-        disable();
+        enableState.set(false);
 
         // With closeFlag, the peer is told to close its side and channelId is reset to -1 before
         // the local dfile endpoints stop.
