@@ -76,8 +76,9 @@ public class FileChannel implements Parcelable, IChannel {
     private AtomicBoolean enableState = new AtomicBoolean(false);
     /**
      * Counts sends handed to the dfile client whose finish callback has not yet consumed a permit.
-     * It is released once per sendFile call and acquired once per onUploadOneFileFinished. While
-     * it holds permits, close() only disables the channel and canRemoveFromMap() returns false.
+     * It is released once per file handed to sendFile and acquired once per
+     * onUploadOneFileFinished. While it holds permits, close() only disables the channel and
+     * canRemoveFromMap() returns false.
      */
     private Semaphore sendExecTimes = new Semaphore(0, true);
     // data processor
@@ -609,7 +610,7 @@ public class FileChannel implements Parcelable, IChannel {
         }
 
         // increase the send times
-        sendExecTimes.release();
+        sendExecTimes.release(files.size());
         dfileClient.sendFiles(files, targetDirectorys);
 
         return 0;
@@ -665,6 +666,7 @@ public class FileChannel implements Parcelable, IChannel {
         }
         if (!isSendStarted.get()) {
             Log.e(TAG, "failed to start dfile client");
+            dfileClient.stop();
             return -1;
         }
 
