@@ -148,9 +148,9 @@ public class SessionAttribute implements Parcelable {
             return;
         }
 
-        // Checked before inserting, so once the map holds more than MAX_ATTRIBUTE_MAP_SIZE entries
-        // every call is refused, even for a key already present.
-        if (this.attributeMap.size() > MAX_ATTRIBUTE_MAP_SIZE) {
+        // Checked before inserting, so once the map holds MAX_ATTRIBUTE_MAP_SIZE entries
+        // a call with a key not already present is refused.
+        if (this.attributeMap.size() >= MAX_ATTRIBUTE_MAP_SIZE && !this.attributeMap.containsKey(key)) {
             Log.e(TAG, "map size error");
             return;
         }
