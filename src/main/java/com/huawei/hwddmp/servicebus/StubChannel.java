@@ -411,7 +411,7 @@ public class StubChannel extends Channel implements Parcelable {
             return -1;
         }
 
-        disable();
+        this.enableState.set(false);
         if (forceClose) {
             // The proxy is closed only on forceClose, and before channelId is reset, since the
             // call needs the id.
