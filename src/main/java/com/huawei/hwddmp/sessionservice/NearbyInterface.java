@@ -219,6 +219,9 @@ public class NearbyInterface {
                 ret = acceptFileChannel(channel);
                 if (ret < 0) {
                     Log.e(TAG, "acceptChannel: accept file channel failed");
+                    if (! isServerSide) {
+                        setPendingSession(channelId, null);
+                    }
                     return ret;
                 }
             }
@@ -273,8 +276,7 @@ public class NearbyInterface {
         @Override
         public int onDirectChannelClosed(long channelId) {
             // channel has been destroyed, no need to close channel again
-            setPendingSession(channelId, null);
-            return 0;
+            return closeSessionByChannelId(channelId);
         }
 
         /**
@@ -299,10 +301,12 @@ public class NearbyInterface {
             // Created lazily on first message. From then on, messages for all listeners run in
             // order on this single thread, and the binder thread returns as soon as the message is
             // posted.
-            if (proxyMsghandler == null) {
-                proxyMsgThread = new HandlerThread(TAG);
-                proxyMsgThread.start();
-                proxyMsghandler = new Handler(proxyMsgThread.getLooper());
+            synchronized (NearbyInterface.this) {
+                if (proxyMsghandler == null) {
+                    proxyMsgThread = new HandlerThread(TAG);
+                    proxyMsgThread.start();
+                    proxyMsghandler = new Handler(proxyMsgThread.getLooper());
+                }
             }
             Runnable action = new Runnable() {
                 @Override
@@ -389,10 +393,6 @@ public class NearbyInterface {
                         return false;
                     }
                     IChannel channel = session.getChannel();
-                    // 标记channel已经不存在
-                    if (channel != null) {
-                        channel.setRemoveCondition();
-                    }
 
                     if (!peerDeviceId.equals(session.getPeerDeviceId())) {
                         return false;
@@ -402,13 +402,14 @@ public class NearbyInterface {
                     // both types are in the isBTRouteType group. Example: routeType 4 closes that
                     // peer's sessions on 3 or 4; routeType 1 closes only type 1.
                     int type = session.getRouteType();
-                    if (type == routeType) {
-                        return true;
-                    } else if (isMatchRouteType && isBTRouteType(type)) {
-                        return true;
-                    } else {
+                    if (type != routeType && !(isMatchRouteType && isBTRouteType(type))) {
                         return false;
                     }
+                    // 标记channel已经不存在
+                    if (channel != null) {
+                        channel.setRemoveCondition();
+                    }
+                    return true;
                 }
             });
         }
@@ -1069,7 +1070,6 @@ public class NearbyInterface {
 
         long channelId = openChannel(pkgName, sessionName, networkId, groupId, attr);
         if (channelId < 0) {
-            SoftBusErrCode.setErrorCode((int) channelId);
             Log.e(TAG, "openSession: openChannel channelId=" + channelId);
             return null;
         }
