@@ -219,7 +219,6 @@ public class SessionManager {
         }
 
         for (SessionImpl session: pendingList) {
-            reportDubai("DUBAI_TAG_DIST_BUS_CLOSE_SESSION", session);
             // The channel is left open, but the peer is sent a close.
             closeSession(session, false, true);
         }
