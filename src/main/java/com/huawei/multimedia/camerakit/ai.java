@@ -98,6 +98,10 @@ public final class ai {
             float position = vertical ? event.getY() : event.getX();
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
+                    if (bounce != null && bounce.isRunning()) {
+                        bounce.removeAllListeners();
+                        bounce.cancel();
+                    }
                     lastTouch = position;
                     return false;
                 case MotionEvent.ACTION_MOVE:

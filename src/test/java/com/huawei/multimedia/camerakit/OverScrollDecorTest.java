@@ -58,6 +58,24 @@ public class OverScrollDecorTest {
         assertEquals(0f, list.getTranslationY(), 0.01f);
     }
 
+    @Test
+    public void aTouchWhileTheListSpringsBackHoldsItWhereTheFingerDragsIt() {
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        ListAlbumUtil.getIOverScrollDecor(list);
+        touch(list, MotionEvent.ACTION_DOWN, 100);
+        touch(list, MotionEvent.ACTION_MOVE, 190);
+        touch(list, MotionEvent.ACTION_UP, 190);
+
+        // Caught again as it springs back, the list stays where the finger takes it.
+        touch(list, MotionEvent.ACTION_DOWN, 190);
+        touch(list, MotionEvent.ACTION_MOVE, 220);
+        float held = list.getTranslationY();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(40f, held, 0.01f);
+        assertEquals(held, list.getTranslationY(), 0.01f);
+    }
+
     private static boolean touch(RecyclerView list, int action, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
