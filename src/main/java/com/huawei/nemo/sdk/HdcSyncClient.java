@@ -140,11 +140,11 @@ public class HdcSyncClient implements IHdcSync {
      */
     @Override
     public void release() {
-        if (mProxy.isServiceConnected()) {
-            mProxy.disconnectService();
-        } else {
+        // A binding whose service is gone or not yet connected is unbound too.
+        if (!mProxy.isServiceConnected()) {
             Log.i(TAG, "already disconnect");
         }
+        mProxy.disconnectService();
     }
 
     @Override

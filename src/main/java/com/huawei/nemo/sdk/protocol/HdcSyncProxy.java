@@ -84,14 +84,16 @@ public class HdcSyncProxy {
      */
     public void disconnectService() {
         // Unregisters before unbinding so the remote side stops calling back first. When the field
-        // is already null, this returns without calling unbindService.
+        // is already null, unregistering is skipped and only unbindService is called.
         Log.i(TAG, "disConnectService");
-        if (mHdcMediaSyncService == null) {
+        IHdcMediaSyncService service = mHdcMediaSyncService;
+        if (service == null) {
             Log.w(TAG, "Service has disconnect!");
-            return;
         }
         try {
-            mHdcMediaSyncService.unregisterCallback(mHdcSyncServiceCallback);
+            if (service != null) {
+                service.unregisterCallback(mHdcSyncServiceCallback);
+            }
         } catch (RemoteException re) {
             Log.w(TAG, "service was already disconnected.");
         } finally {
@@ -116,7 +118,8 @@ public class HdcSyncProxy {
     public IHdcMediaSyncService getService() {
         // Never returns null. Without a connection it returns the AIDL Default implementation,
         // whose methods return default values instead of making remote calls.
-        return mHdcMediaSyncService != null ? mHdcMediaSyncService : new IHdcMediaSyncService.Default();
+        IHdcMediaSyncService service = mHdcMediaSyncService;
+        return service != null ? service : new IHdcMediaSyncService.Default();
     }
 
     /**
@@ -248,12 +251,13 @@ public class HdcSyncProxy {
             // else leaves the proxy disconnected, and the caller is not notified.
             if (componentName != null && iBinder != null && HDC_SYNC_APK_SERVICE_NAME
                     .equals(componentName.getClassName())) {
-                mHdcMediaSyncService = IHdcMediaSyncService.Stub.asInterface(iBinder);
+                IHdcMediaSyncService service = IHdcMediaSyncService.Stub.asInterface(iBinder);
+                mHdcMediaSyncService = service;
                 try {
                     // 注册对同步服务的回调，服务有触发事件后，会在这里进行接受监听
-                    mHdcMediaSyncService.registerCallbackWithVersion(mHdcSyncServiceCallback, 1);
+                    service.registerCallbackWithVersion(mHdcSyncServiceCallback, 1);
 
-                    Bundle bundle = mHdcMediaSyncService.syncCall("GetApkVersion", null);
+                    Bundle bundle = service.syncCall("GetApkVersion", null);
                     if (bundle != null) {
                         // getInt yields 0 when the bundle has no "apk_version" key.
                         mApkVersion = bundle.getInt("apk_version");
