@@ -132,7 +132,7 @@ public class HdcSyncState implements Parcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(state, step, errorCode, lastSyncTime);
+        return Objects.hash(state, errorCode);
     }
 
     @Override
