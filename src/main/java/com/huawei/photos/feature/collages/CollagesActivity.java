@@ -444,9 +444,11 @@ public class CollagesActivity extends AbstractGalleryActivity {
     private void showCollages() {
         GalleryLog.d(TAG, "showCollages");
 
-        CollagesAdapter adapter = new CollagesAdapter(mViewModel, mCollagesView);
-        mCollagesRecyclerView.setAdapter(adapter);
-        mCollagesRecyclerView.addItemDecoration(new TemplateItemDecoration(this));
+        if (mCollagesRecyclerView.getAdapter() == null) {
+            CollagesAdapter adapter = new CollagesAdapter(mViewModel, mCollagesView);
+            mCollagesRecyclerView.setAdapter(adapter);
+            mCollagesRecyclerView.addItemDecoration(new TemplateItemDecoration(this));
+        }
 
         mCollagesView.setBackgroundColor(Color.WHITE);
         mCollagesView.show(mCollagesArea);
