@@ -343,13 +343,13 @@ public class CollagesUtils {
 
         @Override
         public int compare(MediaItem mediaItemA, MediaItem mediaItemB) {
-            // Null items and zero heights always compare as -1.
+            // Null items sort first, then items with zero heights.
             if (mediaItemA == null || mediaItemB == null) {
                 GalleryLog.d(TAG, "MediaItemComparatorByRatio mediaItem is null.");
-                return -1;
+                return mediaItemA == mediaItemB ? 0 : (mediaItemA == null ? -1 : 1);
             }
-            if (mediaItemA.getHeight() * mediaItemB.getHeight() == 0) {
-                return -1;
+            if (mediaItemA.getHeight() == 0 || mediaItemB.getHeight() == 0) {
+                return Boolean.compare(mediaItemB.getHeight() == 0, mediaItemA.getHeight() == 0);
             }
             float ratioA = mediaItemA.getWidth() / (float) mediaItemA.getHeight();
             float ratioB = mediaItemB.getWidth() / (float) mediaItemB.getHeight();
