@@ -462,7 +462,7 @@ public class CollagesView extends View {
                 break;
             case SWAP:
                 // 交换块两张图，将图片交换过程的动画在draw中进行
-                if (mHandlingPiece != null) {
+                if (mHandlingPiece != null && !mIsSwap) {
                     mIsSwap = true;
                     // 抬起位置不在任何拼图内时，视为放回原处
                     mReplacePiece = findReplacePiece(event);
