@@ -336,6 +336,7 @@ public class CollagesViewModel extends ViewModel {
             return;
         }
         mPieceBitmaps.clear();
+        mPieceMatrices.clear();
         List<List<RectF>> faceRects = new ArrayList<>();
         // count the number of null objects in mBitmaps
         for (int i = 0; i < mBitmaps.size(); i++) {
@@ -399,10 +400,10 @@ public class CollagesViewModel extends ViewModel {
                 String filePath = Utils.getCollageFileSavePath();
                 File file = new File(filePath);
                 try (FileOutputStream outputStream = new FileOutputStream(file)) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                    // Success is judged by whether the file exists. Only on success are the path
-                    // and pixel size posted to getSaveResult.
-                    if (!file.exists()) {
+                    boolean isCompressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    // Success is judged by the compress result and whether the file exists. Only on
+                    // success are the path and pixel size posted to getSaveResult.
+                    if (!isCompressed || !file.exists()) {
                         mPromptMessage.postValue(new Event<>(
                                 new PromptMessage(-2147024893)));
                     } else {
