@@ -258,6 +258,7 @@ public class SelectMaterialActivity extends AbstractGalleryActivity {
                     // the tips are shown with VISIBLE (0).
                     SelectMaterialActivity.this.mSelectedMediaView.setVisibility(4);
                     SelectMaterialActivity.this.mEmptyTipsTextView.setVisibility(0);
+                    SelectMaterialActivity.this.updateApply(0);
                     return;
                 }
                 SelectMaterialActivity.this.mSelectedMediaView.setVisibility(0);
