@@ -216,7 +216,7 @@ public class SelectMaterialViewModel extends ViewModel implements SelectionManag
         if (imagesNeedToDownload.size() > 0) {
             mDownloadEvent.postValue(new Event<>(imagesNeedToDownload));
         } else {
-            mApplyEvent.postValue(new Event<>(mReadyPathList));
+            mApplyEvent.postValue(new Event<>(new ArrayList<>(mReadyPathList)));
         }
     }
 
@@ -242,8 +242,8 @@ public class SelectMaterialViewModel extends ViewModel implements SelectionManag
         for (Path path : paths) {
             mReadyPathList.add(path.toString());
         }
-        // Observers receive mReadyPathList itself, and the next apply() clears this same list.
-        mApplyEvent.postValue(new Event<>(mReadyPathList));
+        // Observers receive a copy of mReadyPathList, so the next apply() clearing it does not affect them.
+        mApplyEvent.postValue(new Event<>(new ArrayList<>(mReadyPathList)));
     }
 
     /**
@@ -367,7 +367,9 @@ public class SelectMaterialViewModel extends ViewModel implements SelectionManag
                 if (jc != null && jc.isCancelled()) {
                     return new ArrayList<MediaObject>();
                 }
-                mediaObjects.add(mediaObject);
+                if (mediaObject != null) {
+                    mediaObjects.add(mediaObject);
+                }
             }
             if (jc != null && jc.isCancelled()) {
                 return new ArrayList<MediaObject>();
