@@ -32,6 +32,10 @@ public class RedDotManager implements FutureListener<Integer> {
 
     private int mRedDotStatus = 0;
 
+    private int mSetBits = 0;
+
+    private int mClearedBits = 0;
+
     private static RedDotManager sRedDotManager;
 
     private RedDotManager(GalleryApp app) {
@@ -43,16 +47,23 @@ public class RedDotManager implements FutureListener<Integer> {
             public void handleMessage(Message msg) {
                 int lastStatus = mRedDotStatus;
                 switch (msg.what) {
-                    // The stored value replaces the whole mask, while SHOW and DISMISS only set or
-                    // clear the given bits. Example: with status 3, DISMISS with 2 leaves 1.
+                    // The stored value replaces the mask, keeping the bits set or cleared since the
+                    // last restore, while SHOW and DISMISS only set or clear the given bits.
+                    // Example: with status 3, DISMISS with 2 leaves 1.
                     case CMD_PRE:
-                        mRedDotStatus = msg.arg1;
+                        mRedDotStatus = (msg.arg1 & ~mClearedBits) | mSetBits;
+                        mSetBits = 0;
+                        mClearedBits = 0;
                         break;
                     case CMD_SHOW:
                         mRedDotStatus |= msg.arg1;
+                        mSetBits |= msg.arg1;
+                        mClearedBits &= ~msg.arg1;
                         break;
                     case CMD_DISMISS:
                         mRedDotStatus &= ~msg.arg1;
+                        mClearedBits |= msg.arg1;
+                        mSetBits &= ~msg.arg1;
                         break;
                     default:
                         break;
