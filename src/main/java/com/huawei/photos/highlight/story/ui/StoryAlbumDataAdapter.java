@@ -256,6 +256,9 @@ public class StoryAlbumDataAdapter extends CommonTimeBucketDataAdapter {
         if (list != null) {
             list.clear();
         }
+        if (this.mIsSecondHeader != null) {
+            this.mIsSecondHeader.clear();
+        }
         int sectionCount = getSectionCount();
         int itemIndex = 0;
         for (int section = 0; section < sectionCount; section++) {
