@@ -141,6 +141,7 @@ public class SimilarPhotoScanPerceptualHash {
             if (bit != null) {
                 return bit;
             } else {
+                options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFile(filePath, options);
                 return bitmap;
             }
@@ -208,6 +209,12 @@ public class SimilarPhotoScanPerceptualHash {
         }
         //2. DCT and Quantization
         pixelsGray = SimilarPhotoScanUtils.discreateDct(pixelsGray, 32);
+        // Keep only the low-frequency 8x8 block from the top-left of the 32-wide DCT output.
+        int[] lowFreq = new int[64];
+        for (int i = 0; i < 8; i++) {
+            System.arraycopy(pixelsGray, i * 32, lowFreq, i * 8, 8);
+        }
+        pixelsGray = lowFreq;
         //3. Calculate average gray value
         int average = SimilarPhotoScanUtils.averageGray(pixelsGray, 8, 8);
         //4.Calculate cascade code
