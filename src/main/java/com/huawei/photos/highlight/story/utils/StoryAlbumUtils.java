@@ -254,7 +254,7 @@ public class StoryAlbumUtils {
         Cursor cursor = null;
         try {
             cursor = resolver.query(StoryAlbumFile.URI, new String[] {"_id", "_data", "showDateToken", "hash"},
-                    StoryAlbumFile.getWhereClause(IStoryAlbumFeature.NORMAL_ALBUM_TYPE) + " AND media_type = 1",
+                    StoryAlbumFile.getWhereClause(queryStoryAlbumType(storyId, resolver)) + " AND media_type = 1",
                     new String[] {StoryAlbumFile.getStoryIdArg(storyId)}, "showDateToken ASC");
             while (cursor != null && cursor.moveToNext()) {
                 photos.add(new PhotoItem(cursor.getInt(0), cursor.getString(1), cursor.getLong(2),
