@@ -153,15 +153,17 @@ public class ClipBoundsAnimCreator extends AbstractAnimCreator<ClipBoundsAnimCre
 
     /**
      * Turns the rect of the visible part into the rect of the whole view, changing it in place.
-     * For example, left 100 and width 200 with clip left 0.25 and right 0.75 give left 50 and
-     * right 50 + 200 / 0.5 = 450. A zero-width or zero-height clip leaves right and bottom
+     * For example, left 100 and width 200 with clip left 0.25 and right 0.75 give left 0 and
+     * right 0 + 200 / 0.5 = 400. A zero-width or zero-height clip leaves right and bottom
      * unchanged.
      */
     private void fixRect(Rect rect, RectF clipRect) {
         int width = rect.right - rect.left;
         int height = rect.bottom - rect.top;
-        rect.left -= (width * clipRect.left);
-        rect.top -= (height * clipRect.top);
+        rect.left -= ((clipRect.right - clipRect.left != 0
+                ? width / (clipRect.right - clipRect.left) : width) * clipRect.left);
+        rect.top -= ((clipRect.bottom - clipRect.top != 0
+                ? height / (clipRect.bottom - clipRect.top) : height) * clipRect.top);
         if (clipRect.right - clipRect.left != 0 && clipRect.bottom - clipRect.top != 0) {
             rect.right = (int) (rect.left + (width / (clipRect.right - clipRect.left)));
             rect.bottom = (int) (rect.top + (height / (clipRect.bottom - clipRect.top)));
