@@ -363,7 +363,7 @@ public class ActivityTransition extends HwTransition<ActivityTransition> {
                 return null;
             }
             Rect endRect = (Rect) endAnimValue.get("VALUE_LOC");
-            getStartAnimObj(endAnimValue, animNode.getAnimTypeInfo(), sceneRoot, view, endRect);
+            getEndAnimObj(endAnimValue, animNode.getAnimTypeInfo(), sceneRoot, view, endRect);
 
             List<Animator> animatorList = new ArrayList<>();
 
