@@ -1119,7 +1119,15 @@ public class HwBottomNavigationView extends com.huawei.uikit.hwbottomnavigationv
             if (view instanceof BottomNavItem) {
                 // 记录最近一次点击的
                 lastClickedItem = (BottomNavItem) view;
-                // Passed as a re-click, so the item toggles and the listener is told every time.
+                // The other items are unchecked without telling the listener, whose callbacks run
+                // actions. The clicked item is passed as a re-click, so it toggles and the listener
+                // is told every time.
+                for (int i = 0; i < getChildCount(); i++) {
+                    final View child = getChildAt(i);
+                    if (child instanceof BottomNavItem && child != lastClickedItem) {
+                        ((BottomNavItem) child).setChecked(false, false);
+                    }
+                }
                 updateItemChecked(lastClickedItem, true, !lastClickedItem.getIsChecked());
             }
         }
