@@ -71,13 +71,12 @@ public class VideoProcessStartInstance {
             intent.putExtra("viewtype", isFullView ? 7 : 4);
             GalleryLog.debug(TAG, "startLocalVideoProcess activationFilePath: "
                     + LogUtils.garbleFilePath(filePath));
-            // BIND_AUTO_CREATE creates the service so it receives the intent. Unbinding follows
-            // only a successful bind, because unbinding a connection that is not registered
-            // throws.
+            // BIND_AUTO_CREATE creates the service so it receives the intent. The connection is
+            // unbound whether or not the bind succeeded, because a failed bind still leaves it
+            // registered.
             boolean result = context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
-            if (result) {
-                context.unbindService(mServiceConnection);
-            }
+            GalleryLog.debug(TAG, "startLocalVideoProcess bind result: " + result);
+            context.unbindService(mServiceConnection);
         } catch (SecurityException sse) {
             GalleryLog.debug(TAG, "startLocalVideoProcess has count SecurityException");
         } catch (IllegalStateException ile) {
@@ -102,10 +101,8 @@ public class VideoProcessStartInstance {
             // The finish request carries no extras, only the action.
             intent.setAction(LOCAL_VIDEO_SERVICE_ACTION_FINISH);
             boolean result = context.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
-            GalleryLog.debug(TAG, "finishLocalVideoPlay is called.");
-            if (result) {
-                context.unbindService(mServiceConnection);
-            }
+            GalleryLog.debug(TAG, "finishLocalVideoPlay is called, bind result: " + result);
+            context.unbindService(mServiceConnection);
         } catch (SecurityException sse) {
             GalleryLog.debug(TAG, "finishLocalVideoPlay has count SecurityException");
         } catch (IllegalStateException ile) {
