@@ -87,6 +87,6 @@ public class ApResults implements Parcelable {
 
     @Override
     public String toString() {
-        return mClassifyResult.toString() + mExtractResult.toString() + mDetectResult.toString();
+        return String.valueOf(mClassifyResult) + String.valueOf(mExtractResult) + String.valueOf(mDetectResult);
     }
 }
