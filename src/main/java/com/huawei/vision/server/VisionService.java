@@ -91,7 +91,7 @@ public class VisionService extends Service {
             }
 
             public void stopService() {
-                onDestroy();
+                VisionService.this.stopSelf();
             }
 
             // Null callbacks are ignored. RemoteCallbackList drops entries whose process dies.
