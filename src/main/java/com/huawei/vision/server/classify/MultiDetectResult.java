@@ -185,10 +185,11 @@ public class MultiDetectResult {
      * @param landmark landmark
      */
     public void addLandmark(List<FaceLandmark> landmark) {
-        // Landmark lists without exactly five entries are dropped. mFacePoints then gets out of
-        // step with the other lists, so later indices return another face's points or throw.
+        // Landmark lists without exactly five entries are stored as an empty array, so that
+        // mFacePoints stays in step with the other lists.
         if (landmark == null || landmark.size() != POINT_NUM) {
             GalleryLog.debug(TAG, "addLandmark landmark size null or size not equals to : " + POINT_NUM);
+            mFacePoints.add(new Point[0]);
             return;
         }
 
