@@ -280,6 +280,7 @@ public class ClusteringProcessor extends Processor {
             clusteringOnNewInterface(inconsistentTagIds);
             return;
         }
+        mIsFirstTime = false;
         HashMap<Integer, String> totalFaceReflect = new HashMap<>();
         HashMap<Integer, Integer> unClusteredFaceResults = new HashMap<>();
         HashMap<Integer, String> totalTagReflect = new HashMap<>();
@@ -567,7 +568,7 @@ public class ClusteringProcessor extends Processor {
             }
 
             // The first run skips waiting for a full batch. The flag is cleared only when all
-            // faces are clustered or on the old path.
+            // faces are clustered or when faces are clustered on either path.
             if (!mIsFirstTime && !dataSource.hasEnoughUnclusteredData() && dataSource.hasUnclassifiedImage()) {
                 GalleryLog.infoToDfs(VISION_SERVICE, TAG,
                         "Unclustering faces of this batch are not reach to limit value, waiting more data...");
