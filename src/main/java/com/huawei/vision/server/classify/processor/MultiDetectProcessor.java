@@ -56,6 +56,7 @@ public class MultiDetectProcessor extends Processor {
     private boolean mIsOcrEngineSuccess = true;
     private boolean mIsLabelEngineSuccess = true;
     private boolean mIsAestheticScoreEngineSuccess = true;
+    private boolean mIsEngineFailed = false;
 
     public MultiDetectProcessor(Context context, IDataSource dataSource, IResultSink resultSink, int mode) {
         super(context, dataSource, resultSink);
@@ -82,6 +83,7 @@ public class MultiDetectProcessor extends Processor {
             }
             setCurrent("faceDetect start");
             mDataSource.prepare();
+            mIsEngineFailed = false;
             mMultiDetector = new MultiDetector(mContext);
             MultiDetectConfiguration multiDetectConfiguration = new MultiDetectConfiguration();
             // These task names must match the keys read back with convertResult in the init*Result
@@ -120,6 +122,9 @@ public class MultiDetectProcessor extends Processor {
                 GalleryLog.debug(TAG, "Multi detect process the " + faceDetectCount + "th picture: "
                         + LogUtils.garbleFilePath(imageFileInfo.getPath()));
                 normalDetect(imageFileInfo);
+                if (mIsEngineFailed) {
+                    return;
+                }
             }
             // Both detectors are released and buffered results flushed before the final callback
             // is chosen.
@@ -188,6 +193,8 @@ public class MultiDetectProcessor extends Processor {
                         + " LabelLoad:" + mIsLabelEngineSuccess + " Aesthetic:" + mIsAestheticScoreEngineSuccess);
                 mMultiDetector.release();
                 mSaliencyDetector.release();
+                mIsEngineFailed = true;
+                mResultSink.flush();
                 mCallback.onStopCompleted();
             }
         }
