@@ -112,10 +112,11 @@ public class VideoDetectProcessor extends Processor {
         // under mLock, and it is something other than -1 only between setAestheticVideoDetectType
         // and clearAestheticDetectType. So stopDetectVideo is only sent while an aesthetic
         // detection is in progress.
-        if (mAestheticsScoreDetector != null && getAestheticDetectType() != TYPE_AESTHETIC_DETECT_INVALID) {
+        int aestheticDetectType = getAestheticDetectType();
+        if (mAestheticsScoreDetector != null && aestheticDetectType != TYPE_AESTHETIC_DETECT_INVALID) {
             GalleryLog.debug(TAG, "getAestheticVideoFile:" + mAestheticDetectVideos[0].getVideoSource());
             GalleryLog.debugToDfs("VISION_SERVICE", TAG, "mAestheticsScoreDetector stopDetect");
-            mAestheticsScoreDetector.stopDetectVideo(mAestheticDetectVideos, mAestheticDetectType);
+            mAestheticsScoreDetector.stopDetectVideo(mAestheticDetectVideos, aestheticDetectType);
         }
         // isStop is checked before each stage of executeWholeAnalyze, so a stop takes effect
         // between stages.
