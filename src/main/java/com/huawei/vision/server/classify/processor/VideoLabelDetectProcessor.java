@@ -37,7 +37,7 @@ public class VideoLabelDetectProcessor extends Processor {
 
     private static final String TAG = LogTags.getAppTag("VideoLabelDetectProcessor");
 
-    LabelDetector mLabelDetector;
+    volatile LabelDetector mLabelDetector;
 
     public VideoLabelDetectProcessor(Context context, IDataSource datasource, IResultSink resultSink) {
         super(context, datasource, resultSink);
