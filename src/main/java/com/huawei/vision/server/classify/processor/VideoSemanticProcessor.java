@@ -59,6 +59,7 @@ public class VideoSemanticProcessor extends Processor {
     private static Lock sDetectCallbackLock = new ReentrantLock();
     private static Condition sDetectCallbackCondition = sDetectCallbackLock.newCondition();
 
+    private final Object mDetectorLock = new Object();
     private VideoSemanticDetector mDetector;
     private VideoFileInfo mVideoFileInfo;
     private Video mVideo;
@@ -170,8 +171,9 @@ public class VideoSemanticProcessor extends Processor {
 
     /**
      * Returns the wait for one detection. A missing path or hash, or a duration of 0 or less,
-     * gives 30000. A duration above 1000 is divided by 1000 and then multiplied by 4.0. For
-     * example, 120000 gives ceil(120 * 4.0) = 480, while 800 is not divided and gives 3200.
+     * gives 30000. A duration above 1000 is divided by 1000, multiplied by 4.0 and converted back
+     * to milliseconds. For example, 120000 gives ceil(120 * 4.0) * 1000 = 480000, while 800 is
+     * not divided and gives 3200.
      */
     private long getVideoSemanticProcessorWaitTime() {
         if (mVideoFileInfo == null
@@ -188,6 +190,7 @@ public class VideoSemanticProcessor extends Processor {
         // 超时阈值为视频时长的倍数
         if (videoDuration > MILLI_SECOND) {
             videoDuration /= MILLI_SECOND;
+            return (long) Math.ceil(videoDuration * VIDEO_SEMANTIC_TIMEOUT_MULTIPLIER) * MILLI_SECOND;
         }
         double result = videoDuration * VIDEO_SEMANTIC_TIMEOUT_MULTIPLIER;
         return (long) Math.ceil(result);
@@ -204,8 +207,11 @@ public class VideoSemanticProcessor extends Processor {
         }
 
         // 结束算法引擎检测
-        if (mDetector != null) {
-            mDetector.release();
+        synchronized (mDetectorLock) {
+            if (mDetector != null) {
+                mDetector.release();
+                mDetector = null;
+            }
         }
     }
 
@@ -274,20 +280,22 @@ public class VideoSemanticProcessor extends Processor {
         public void run() {
             GalleryLog.debug(TAG, "stop detect");
             // A stop is sent only while a detection is running, which means doDetectTask has set
-            // the detector and video and resetProcessor has not cleared them yet.
-            if (mDetector == null || mVideo == null) {
-                GalleryLog.debug(TAG, "nothing need to stop");
-                return;
-            }
+            // the detector and video and they have not been released or cleared yet.
+            synchronized (mDetectorLock) {
+                if (mDetector == null || mVideo == null) {
+                    GalleryLog.debug(TAG, "nothing need to stop");
+                    return;
+                }
 
-            if (mVideoFileInfo == null) {
-                GalleryLog.debug(TAG, "nothing need to stop");
-                return;
+                if (mVideoFileInfo == null) {
+                    GalleryLog.debug(TAG, "nothing need to stop");
+                    return;
+                }
+                // Once set, this callback's result is preferred over the detect result when the output
+                // is built.
+                mStopCallback = new VideoSemanticCallBack(sDetectCallbackLock, sDetectCallbackCondition);
+                mDetector.stopDetect(mVideo, mStopCallback);
             }
-            // Once set, this callback's result is preferred over the detect result when the output
-            // is built.
-            mStopCallback = new VideoSemanticCallBack(sDetectCallbackLock, sDetectCallbackCondition);
-            mDetector.stopDetect(mVideo, mStopCallback);
         }
     }
 
