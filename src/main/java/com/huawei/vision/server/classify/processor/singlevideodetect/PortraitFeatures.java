@@ -138,6 +138,9 @@ public class PortraitFeatures {
             Context context, PortraiAssociationData assoData, FaceCluster cluster) {
         Map<String, Integer> portraitVideoCluster = new HashMap<>(1);
         if (!canExecutePortraitVideoCluster(context, assoData, cluster)) {
+            if (cluster != null) {
+                cluster.release();
+            }
             return portraitVideoCluster;
         }
         HashMap<Integer, ArrayList<Float>> faceFeatureMap = new HashMap<>();
@@ -145,6 +148,7 @@ public class PortraitFeatures {
                 VideoAiStoryTopFeatures.getUnclusterFaceFiles(context, assoData.getHash(), assoData.getVideoFilePath());
         if (faceFiles.isEmpty()) {
             GalleryLog.debug(TAG, "portraitVideoCluster unClustered empty, cluster no need stop!.");
+            cluster.release();
             return portraitVideoCluster;
         }
         List unClusteredFaceInfo = ClusteringDbSource.convert2FaceInfo(faceFiles);
