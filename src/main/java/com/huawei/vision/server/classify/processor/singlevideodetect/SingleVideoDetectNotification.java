@@ -138,9 +138,9 @@ public class SingleVideoDetectNotification {
         }
         int progress = mCurrentProgress;
         // Sends each remaining value up to and including 80. Nothing is sent once progress has
-        // passed 79.
-        while (++progress <= 80) {
-            updateAllTheProcess(filePath, progress);
+        // passed 80.
+        while (progress <= 80) {
+            updateAllTheProcess(filePath, progress++);
         }
         return this;
     }
