@@ -223,12 +223,16 @@ public class PortraitCoverSelectionResultSink extends ResultSink<PortraitCoverOu
             return;
         }
 
-        // Keys are merge_face _id values, so each matched record gets exactly one update. Several
+        // Keys are merge_face _id values, so each matched record gets at most one update. Several
         // records may share the same analyzed face id.
         for (Map.Entry<Integer, String> entry : matchedFaceIdMap.entrySet()) {
+            Float faceScore = faceScoreMap.get(entry.getValue());
+            if (faceScore == null) {
+                continue;
+            }
             ContentValues values = new ContentValues();
             values.put("beauty_bounder", faceBounderMap.get(entry.getValue()));
-            values.put("beauty_score", (float) (faceScoreMap.get(entry.getValue()) / MAX_BEAUTY_SCORE));
+            values.put("beauty_score", (float) (faceScore / MAX_BEAUTY_SCORE));
             ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(GalleryFace.URI);
             // dirty and is_cloud are set only when both the query-level flag and this record's
             // flag are true.
