@@ -106,12 +106,13 @@ public class VideoHashDbCache {
     }
 
     /**
-     * Marks the cache loaded even when the query failed or returned nothing, so loading is not
-     * retried until clear().
+     * Marks the cache loaded when the query returned, even with nothing. A failed query leaves it
+     * unloaded, so the next call reads the table again.
      */
     private void initHash(Context context) {
-        mHashProcessMap = readHashesFromDb(context);
-        mIsLoadFromDb = true;
+        Map<String, Integer> hashes = readHashesFromDb(context);
+        mHashProcessMap = hashes != null ? hashes : new HashMap<>();
+        mIsLoadFromDb = hashes != null;
     }
 
     private boolean isAlreadyInit() {
@@ -142,7 +143,9 @@ public class VideoHashDbCache {
                 GalleryLog.debug(TAG, "");
             }
         } catch (Exception e) {
-            GalleryLog.debug(TAG, "getExistVideoStoryHashes exception:");
+            GalleryLog.debug(TAG, "getExistVideoStoryHashes exception:" + e.getClass().getSimpleName()
+                    + " " + e.getMessage());
+            return null;
         } finally {
             Utils.closeSilently(cursor);
         }
