@@ -159,8 +159,8 @@ public class DbUtils {
             return;
         }
         ArrayList<ContentProviderOperation> operationList = new ArrayList();
-        Builder builder = ContentProviderOperation.newUpdate(GalleryMedia.URI);
         for (Entry<String, Integer> entry : hashClassifyMap.entrySet()) {
+            Builder builder = ContentProviderOperation.newUpdate(GalleryMedia.URI);
             builder.withValue("category_id", (Integer) entry.getValue());
             builder.withSelection("hash = ?", new String[]{(String) entry.getKey()});
             operationList.add(builder.build());
@@ -1548,8 +1548,12 @@ public class DbUtils {
             if (sAlgoFeatureVersion == DEFAULT_ALGO_VERSION) {
                 try {
                     FaceFeatureExtractor extractor = new FaceFeatureExtractor(context);
-                    int ret = extractor.getVersion();
-                    extractor.release();
+                    int ret;
+                    try {
+                        ret = extractor.getVersion();
+                    } finally {
+                        extractor.release();
+                    }
                     if (ret != 101 && ret != DEFAULT_ALGO_VERSION) {
                         sAlgoFeatureVersion = ret;
                     }
