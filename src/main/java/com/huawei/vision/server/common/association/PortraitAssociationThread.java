@@ -22,7 +22,7 @@ public class PortraitAssociationThread extends Thread {
 
     private static final int TOP_COUNT = 1;
 
-    private boolean mIsFinish;
+    private volatile boolean mIsFinish;
 
     private Context mContext;
 
