@@ -12,7 +12,7 @@ import com.huawei.vision.server.policy.PhoneState;
 
 /**
  * Process-wide singleton holding the stop flag, policy results, receiver and connection state, and
- * the portrait counter. Only the connection flag is volatile; the other fields are read and
+ * the portrait counter. Only the connection and stop flags are volatile; the other fields are read and
  * written without locking.
  */
 public class ProcessorRunState {
@@ -32,7 +32,7 @@ public class ProcessorRunState {
     /**
      * Starts true, so processors count as stopped until a start clears it.
      */
-    private boolean mIsStop = true;
+    private volatile boolean mIsStop = true;
     private int mPortraitAssociationCount = 0;
 
     private ProcessorRunState() {
