@@ -82,7 +82,9 @@ public class StabilityUploader {
             String[] recordItemSplit = recordSplit[i].split(":");
             if (recordItemSplit.length <= 2) {
                 // recordItem error
-                return 0;
+                HwLogExceptionWrapperUtils.closeEventStream(stream);
+                DftUtils.clearLocalData(key);
+                return -2;
             }
 
             HwLogExceptionWrapperUtils.setParam(stream, "SUBTYPE", Utils.parseIntSafely(recordItemSplit[0], -1));
