@@ -68,6 +68,7 @@ public class PolicyConfigXmlParser {
                 startupConfiguration = readStartupConfiguration(parser);
             } else if (name.equals(FIELD_RUNTIME)) {
                 GalleryLog.debug(TAG, "readPolicy FIELD_RUNTIME");
+                skip(parser);
             } else {
                 skip(parser);
             }
