@@ -46,13 +46,17 @@ public class WMLongiImage extends WMTextShowWithImageBaseLayout {
             public void onAddressReport(@Nonnull List<Address> addressList) {
                 if (!WMCollectionUtil.isEmptyCollection(addressList)) {
                     // Only the first address is kept; an empty list leaves the previous one.
-                    mCurrentAddress = addressList.get(0);
+                    DecoratorLocationRunnable target = mDecoratorLocationRunnable != null
+                            ? mDecoratorLocationRunnable : DecoratorLocationRunnable.this;
+                    target.mCurrentAddress = addressList.get(0);
                 }
             }
         };
 
         private DecoratorLocationRunnable() {
-            mLogicDelegate.addLocationUpdateCallback(mlocationUpdateCallback);
+            if (mDecoratorLocationRunnable == null) {
+                mLogicDelegate.addLocationUpdateCallback(mlocationUpdateCallback);
+            }
         }
 
         @Override
