@@ -72,7 +72,9 @@ public class WMThumbImageView extends ImageView {
                     setImageBitmap(bitmap);
                     // Cleared only after the bitmap is set, so from then on isRecycled checks the
                     // new bitmap.
-                    loadThumbnailTask = null;
+                    if(loadThumbnailTask == LoadThumbnailTask.this){
+                        loadThumbnailTask = null;
+                    }
                 }
             });
 
