@@ -47,7 +47,7 @@ public class WmDialogUtil {
                     if (doNegative != null) {
                         doNegative.run();
                     }
-                    dialog.cancel();
+                    dialog.dismiss();
                 }
             });
         }
