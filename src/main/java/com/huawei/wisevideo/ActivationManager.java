@@ -166,13 +166,21 @@ public class ActivationManager {
             if (this.bound.get()) {
                 Logger.i(TAG, "unbindService");
                 this.bound.set(false);
-                paramContext.unbindService(this.serviceConnection);
+                try {
+                    paramContext.unbindService(this.serviceConnection);
+                } catch (IllegalArgumentException ex) {
+                    Logger.w(TAG, "unbindService exception:" + ex.getMessage());
+                }
             }
             Logger.i(TAG, "bindIntentService");
             // BIND_AUTO_CREATE | BIND_IMPORTANT
-            paramContext.bindService(intent, this.serviceConnection, 65);
+            if (!paramContext.bindService(intent, this.serviceConnection, 65)) {
+                Logger.w(TAG, "bindIntentService failed");
+                setNotifyState(0);
+            }
         } catch (Exception e) {
             Logger.w(TAG, "Bind intent service exception:" + e.getMessage());
+            setNotifyState(0);
         }
     }
 }
