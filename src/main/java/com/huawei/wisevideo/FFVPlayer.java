@@ -640,16 +640,18 @@ class FFVPlayer implements IMediaPlayer {
                     throw new IllegalArgumentException("get file descriptor failed");
                 }
 
-                if (afd.getDeclaredLength() < 0L) {
-                    // unknown length: pass the largest length the native side accepts
-                    native_setFdSource(mNativeContext, fd, 0L, 0x07ffffffffffffffL, 1);
-                } else {
-                    // A known length passes the asset's own start offset and length, so only that
-                    // window of the file is played.
-                    native_setFdSource(mNativeContext, fd, afd.getStartOffset(), afd.getDeclaredLength(), 1);
+                try {
+                    if (afd.getDeclaredLength() < 0L) {
+                        // unknown length: pass the largest length the native side accepts
+                        native_setFdSource(mNativeContext, fd, 0L, 0x07ffffffffffffffL, 1);
+                    } else {
+                        // A known length passes the asset's own start offset and length, so only that
+                        // window of the file is played.
+                        native_setFdSource(mNativeContext, fd, afd.getStartOffset(), afd.getDeclaredLength(), 1);
+                    }
+                } finally {
+                    afd.close();
                 }
-
-                afd.close();
 
             } else {
                 Logger.i(TAG, "mSharedUriCvter is null");
@@ -1562,6 +1564,12 @@ class FFVPlayer implements IMediaPlayer {
                 case MEDIA_SWITCH_TRACK_COMPLETE:
                     handleSelectTrackComplete();
                     break;
+                case MEDIA_BUFFERING_UPDATE:
+                    if (mCreater != null && mCreater.get() != null && mOnBufferingUpdateListener != null
+                        && msg.obj instanceof Integer) {
+                        mOnBufferingUpdateListener.onBufferingUpdate(mCreater.get(), (Integer) msg.obj);
+                    }
+                    break;
 
                 default:
                     break;
@@ -1698,7 +1706,7 @@ class FFVPlayer implements IMediaPlayer {
                 }
             }
 
-            if (mCreater != null && mCreater.get() != null && mOnSeekCompleteListener != null) {
+            if (mCreater != null && mCreater.get() != null) {
                 if (lastPosition != 0 && needSeek) {
                     setPlaySpeed(lastSpeed);
                     needSeek = false;
@@ -1732,7 +1740,7 @@ class FFVPlayer implements IMediaPlayer {
                     return;
                 }
                 Logger.d(TAG, "notify onSeekComplete");
-                if (msg.obj instanceof Integer) {
+                if (msg.obj instanceof Integer && mOnSeekCompleteListener != null) {
                     mOnSeekCompleteListener.onSeekComplete(mCreater.get());
                 }
             } else {
@@ -1778,7 +1786,7 @@ class FFVPlayer implements IMediaPlayer {
 
         private void handlePrepared() {
             Logger.i(TAG, "handlePrepared recv MEDIA_PREPARED");
-            if (mCreater != null && mCreater.get() != null && mOnPreparedListener != null) {
+            if (mCreater != null && mCreater.get() != null) {
                 Logger.d(TAG, "notify onPrepared");
                 // A non-zero lastPosition means this prepare came from a rebuild. The player seeks
                 // back instead of reporting onPrepared again.
@@ -1790,7 +1798,7 @@ class FFVPlayer implements IMediaPlayer {
                     } else {
                         seekTo(lastPosition);
                     }
-                } else {
+                } else if (mOnPreparedListener != null) {
                     mOnPreparedListener.onPrepared(mCreater.get());
                 }
             } else {

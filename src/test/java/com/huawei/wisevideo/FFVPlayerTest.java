@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -31,6 +32,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FFVPlayerTest {
+    private static final int MEDIA_BUFFERING_UPDATE = 3;
+
     private static final int MEDIA_ERROR = 100;
 
     private static final int MEDIA_INFO = 200;
@@ -51,6 +54,8 @@ public class FFVPlayerTest {
             return infos.add(new int[] {what, extra});
         });
         player.setOnErrorListener((mp, what, extra) -> errors.add(new int[] {what, extra}));
+        List<Integer> buffered = new ArrayList<>();
+        player.setOnBufferingUpdateListener((mp, percent) -> buffered.add(percent));
         WeakReference<FFVPlayer> ref = new WeakReference<>(player);
 
         // Video and audio decoder not found (820, 821) are the ffmpeg map's 202 and 201.
@@ -59,6 +64,8 @@ public class FFVPlayerTest {
         // A network error (-106) is 1001; a native code the map lacks is 1006; both as what 102.
         FFVPlayer.postEventFromNative(ref, MEDIA_ERROR, -106, 0, null);
         FFVPlayer.postEventFromNative(ref, MEDIA_ERROR, -999, 0, null);
+        // Buffering progress reaches its own listener as a percentage.
+        FFVPlayer.postEventFromNative(ref, MEDIA_BUFFERING_UPDATE, 50, 0, null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, infos.size());
@@ -67,6 +74,7 @@ public class FFVPlayerTest {
         assertEquals(2, errors.size());
         assertArrayEquals(new int[] {102, 1001}, errors.get(0));
         assertArrayEquals(new int[] {102, 1006}, errors.get(1));
+        assertEquals(Collections.singletonList(50), buffered);
     }
 
     @Test
