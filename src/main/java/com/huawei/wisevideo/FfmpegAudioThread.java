@@ -38,8 +38,8 @@ public class FfmpegAudioThread extends Thread {
      * The pending flags let other threads ask for a flush or volume change. The output loop
      * applies them on this thread, so AudioTrack is only touched here.
      */
-    private boolean flushPending = false;
-    private boolean volumePending = false;
+    private volatile boolean flushPending = false;
+    private volatile boolean volumePending = false;
 
     public FfmpegAudioThread(Context context, FFVPlayer player) {
         this.context = context;
@@ -56,10 +56,10 @@ public class FfmpegAudioThread extends Thread {
             Logger.w("FfmpegAudioThread", "interrupt()");
             try {
                 this.audioTrack.stop();
-                this.audioTrack.release();
             } catch (IllegalStateException e) {
                 Logger.w("FfmpegAudioThread", "release() Catch IllegalStateException error.");
             } finally {
+                this.audioTrack.release();
                 this.audioTrack = null;
             }
         }
@@ -100,7 +100,7 @@ public class FfmpegAudioThread extends Thread {
         }
         try {
             String name = new String(codeName, 0, len, "ASCII");
-            Logger.d("FfmpegAudioThread", "mAudioCodeType is " + this.codecName);
+            Logger.d("FfmpegAudioThread", "mAudioCodeType is " + name);
             return name;
         } catch (UnsupportedEncodingException e) {
             Logger.e("FfmpegAudioThread", "Catch exception error.");
@@ -135,12 +135,12 @@ public class FfmpegAudioThread extends Thread {
         }
         while (isRunning()) {
             if (this.volumePending) {
-                this.audioTrack.setStereoVolume(this.leftVolume, this.rightVolume);
                 this.volumePending = false;
+                this.audioTrack.setStereoVolume(this.leftVolume, this.rightVolume);
             }
             if (this.flushPending) {
-                this.audioTrack.flush();
                 this.flushPending = false;
+                this.audioTrack.flush();
             }
             int byteReaded = 0;
             // Latency is queried again on every pass, so a Bluetooth connect or disconnect takes
@@ -156,14 +156,14 @@ public class FfmpegAudioThread extends Thread {
             if (isRunning()) {
                 if (byteReaded > 0) {
                     if (needDowngrade) {
-                        // halve the sample rate by keeping every other 16-bit sample
+                        // halve the sample rate by keeping every other frame
+                        int frameBytes = this.channels * 2;
                         int i = 0;
-                        // Copying in place works because the source index 2i is never below the
+                        // Copying in place works because the source index is never below the
                         // target index i, so no unread bytes are overwritten.
-                        while (i < (byteReaded / 2) - 2) {
-                            this.buffer[i] = this.buffer[i * 2];
-                            this.buffer[i + 1] = this.buffer[(i * 2) + 1];
-                            i += 2;
+                        while (i < byteReaded / 2) {
+                            this.buffer[i] = this.buffer[i + ((i / frameBytes) * frameBytes)];
+                            i++;
                         }
                         this.audioTrack.write(this.buffer, 0, byteReaded / 2);
                     } else {
