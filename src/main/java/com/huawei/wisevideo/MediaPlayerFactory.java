@@ -9,6 +9,7 @@ import com.huawei.wisevideo.util.common.SharedUriConverter;
 import com.huawei.wisevideo.util.common.WisePlayerCreateException;
 import com.huawei.wisevideo.util.log.Logger;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -113,9 +114,9 @@ final class MediaPlayerFactory {
         if (isSamba) {
             return 2;
         }
-        // The extension is matched with contains() on the dash-joined list. For example
+        // The extension is matched against the entries of the dash-joined list. For example
         // "/x/a.m2ts" gives "m2ts", which is found.
-        if (strFilePath.contains(".") && strFilePath.substring(strFilePath.lastIndexOf(".")).length() > 0 && "avi-flv-f4v-m4v-mov-mpg-mpeg-m2ts-mts".contains(strFilePath.substring(strFilePath.lastIndexOf(".") + 1))) {
+        if (strFilePath.contains(".") && strFilePath.substring(strFilePath.lastIndexOf(".")).length() > 0 && Arrays.asList("avi-flv-f4v-m4v-mov-mpg-mpeg-m2ts-mts".split("-")).contains(strFilePath.substring(strFilePath.lastIndexOf(".") + 1))) {
             return 2;
         }
         return 0;
