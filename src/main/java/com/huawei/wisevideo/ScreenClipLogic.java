@@ -86,10 +86,10 @@ public class ScreenClipLogic {
      * Release screenclip resources
      */
     public void release() {
-        // The cancel comes first. If video info exists, its release and the worker's are queued
-        // behind pending tasks; otherwise the worker is freed at once.
+        // The cancel comes first. If a worker exists, the video info release and the worker's are
+        // queued behind pending tasks, including a pending video info creation.
         cancelClip();
-        if (videoInfoUtil != null) {
+        if (videoInfoUtil != null || mWorkerThread != null) {
             if (mWorkerThread != null) {
                 Logger.i("ScreenClipLogic", "stopVideoInfoUtil");
                 mWorkerThread.post(new ReleaseWorkerTask(this));
