@@ -272,6 +272,7 @@ public class SqmPlayer extends BasePlayer implements ISqm {
         // and rePrepare calls prepare again.
         if (hasPendingPrepare) {
             isPlaySync = true;
+            hasPendingPrepare = false;
             prepareUrl();
         } else {
             // Records the url-request time once, then resets the start so a later prepare does not
@@ -1215,7 +1216,7 @@ public class SqmPlayer extends BasePlayer implements ISqm {
                     dataSourceOptions);
             }
 
-            if (playUrlArray.length > 0) {
+            if (playUrlArray.length > 0 && !isCancelled()) {
                 dataSource = playUrlArray[0];
                 playbackStats.setPlayUrl(dataSource);
                 playbackStats.setPreviewFlag(isPreview() ? "1" : "0");
