@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Build;
 
 import com.huawei.wisevideo.util.log.Logger;
 
@@ -29,7 +30,7 @@ final class AppInfoUtils {
     static int getVersionCode(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return (int) info.getLongVersionCode();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) info.getLongVersionCode() : info.versionCode;
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
             Logger.w(TAG, "getVersionCode: " + e.getMessage());
             return 0;
