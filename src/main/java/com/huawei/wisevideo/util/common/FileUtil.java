@@ -14,7 +14,7 @@ public class FileUtil {
                 }
             } catch (Exception e) {
                 Logger.e("FileUtil", "createFile:" + e.getMessage());
-                return file;
+                return null;
             }
         }
         return file;
