@@ -33,4 +33,11 @@ public class Response<T> {
     public T getBody() {
         return body;
     }
+
+    /**
+     * Releases the response. The stand-in reads the whole body and disconnects in execute, so
+     * nothing stays open.
+     */
+    public void close() {
+    }
 }

@@ -315,6 +315,7 @@ public final class PlayInfoRequester {
                     return parsePlayInfoResponse(new String(((ResponseBody) response.getBody()).bytes(), StandardCharsets.UTF_8));
                 }
                 Logger.e(TAG_HTTP, "request play url fail");
+                response.close();
             }
         } catch (IOException e) {
             this.clientCode = 100;
