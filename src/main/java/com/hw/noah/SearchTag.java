@@ -31,6 +31,7 @@ public enum  SearchTag {
             dic = TireLibrary.loadDic(rdic);
         } catch (Exception e) {
             e.printStackTrace();
+            dic = null;
         }
     }
 
@@ -42,6 +43,6 @@ public enum  SearchTag {
      */
     public Set<String> getTags(String sname)
     {
-        return TireLibrary.getNames(sname, dic);
+        return dic == null ? null : TireLibrary.getNames(sname, dic);
     }
 }
