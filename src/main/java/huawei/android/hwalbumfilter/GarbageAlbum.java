@@ -44,6 +44,8 @@ public class GarbageAlbum {
     private static GarbageAlbum mInstance;
 
     private final Object mObject = new Object();
+
+    private boolean mBatchFailed = false;
     private static class QueryEntry implements QueryUtils.QueryContent<Entry>{
 
         @Override
@@ -182,10 +184,14 @@ public class GarbageAlbum {
             if (mGarbageXml.update(entries, nickEntries)) {
                 clearAlbum();
 
+                mBatchFailed = false;
                 updateAllEntry(entries);
                 updateAllEntry(nickEntries);
                 queryEntryMap(mEntryMap, mQueryContent);
                 queryEntryMap(mNickEntryMap, mQueryNickContent);
+                if (mBatchFailed) {
+                    return false;
+                }
                 setVersion(context, newVersion);
                 LOG.d("updateAlbum entries size is " + entries.size() + ", nickEntries " +
                         "size is " + nickEntries.size());
@@ -259,7 +265,8 @@ public class GarbageAlbum {
             values.toArray(valuesArray);
             resolver.bulkInsert(URI, valuesArray);
         } catch (Exception e) {
-            LOG.e("updateBatchEntry  failed! e = ");
+            mBatchFailed = true;
+            LOG.e("updateBatchEntry  failed! e = " + e);
         }
     }
 

@@ -195,19 +195,21 @@ public class GarbageAlbum {
             if (this.mGarbageXml.update(entries, nickEntries)) {
                 // Clear before inserting so rows dropped from the XML do not remain.
                 clearAlbum();
-                updateAllEntry(entries);
-                updateAllEntry(nickEntries);
+                boolean isInserted = updateAllEntry(entries);
+                isInserted &= updateAllEntry(nickEntries);
                 queryEntryMap(this.mEntryMap, QUERY_ENTRY);
                 queryEntryMap(this.mNickEntryMap, QUERY_NICK_ENTRY);
-                // Save the version only after the insert. A failed parse keeps the old version and
-                // is retried next time.
-                setVersion(context, newVersion);
+                // Save the version only after the insert. A failed parse or insert keeps the old
+                // version and is retried next time.
+                if (isInserted) {
+                    setVersion(context, newVersion);
+                }
                 LOG.d("updateAlbum entries size is " + entries.size() + ", nickEntries size is " + nickEntries.size());
                 if (context != null) {
                     // Lets gallery views requery, since the garbage where clauses read this table.
                     context.getContentResolver().notifyChange(GalleryMedia.URI, null);
                 }
-                return true;
+                return isInserted;
             }
         }
         return false;
@@ -238,8 +240,9 @@ public class GarbageAlbum {
         LOG.d("delete old album list size = " + num);
     }
 
-    private <T extends KVEntry> void updateAllEntry(List<T> entries) {
+    private <T extends KVEntry> boolean updateAllEntry(List<T> entries) {
         final ContentResolver resolver = GalleryUtils.getContext().getContentResolver();
+        boolean isInserted = true;
         int start = 0;
         final int size = entries.size();
         while (start < size) {
@@ -253,15 +256,16 @@ public class GarbageAlbum {
             final int finalStart = start;
             final int finalEnd = end;
             final List<T> list = entries;
-            updateBatchEntry(resolver, list.subList(finalStart, finalEnd));
+            isInserted &= updateBatchEntry(resolver, list.subList(finalStart, finalEnd));
             start = end;
         }
+        return isInserted;
     }
 
     /**
-     * Inserts one chunk with a single bulkInsert call.
+     * Inserts one chunk with a single bulkInsert call; false when no row went in.
      */
-    private <T extends KVEntry> void updateBatchEntry(ContentResolver resolver, List<T> entries) {
+    private <T extends KVEntry> boolean updateBatchEntry(ContentResolver resolver, List<T> entries) {
         List<ContentValues> list = new ArrayList<>(entries.size());
         int size = entries.size();
         for (int i = 0; i < size; i++) {
@@ -270,7 +274,7 @@ public class GarbageAlbum {
 
         final ContentValues[] values = new ContentValues[list.size()];
         list.toArray(values);
-        GalleryDatabaseUtils.bulkInsert(resolver, URI, values);
+        return GalleryDatabaseUtils.bulkInsert(resolver, URI, values) > 0;
     }
 
     /**
