@@ -240,7 +240,7 @@ public class HwFloatingActionsMenu extends ViewGroup {
         int addX;
         int addY;
 
-        mMaskBackground.layout(l, t, width, height);
+        mMaskBackground.layout(0, 0, width, height);
         // The add button sits at the bottom, raised by mButtonMarginBottom. With mExpandPosition 0
         // it is right-aligned and inset by mButtonMarginRight; otherwise it is centred
         // horizontally. Height 2000, button 168 and margin 48 give a top of 1784.
