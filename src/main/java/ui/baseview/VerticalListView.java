@@ -218,7 +218,7 @@ public class VerticalListView extends HorizontalListView {
 
         synchronized (this) {
             // The fling is bounded to 0 through maxPosition. It holds the same lock as scrollTo.
-            scroller.fling(0, nextPosition, 0, (int) -velocityX, 0, 0, 0,
+            scroller.fling(0, nextPosition, 0, (int) -velocityY, 0, 0, 0,
                     maxPosition);
         }
 
