@@ -9,6 +9,7 @@ import com.huawei.hvi.ability.util.concurrent.ThreadPoolUtil;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 public final class AsyncJdkLogger extends JDKLogger {
@@ -45,13 +46,13 @@ public final class AsyncJdkLogger extends JDKLogger {
 
         try {
             // if the queue is full, ignore log.
-            if (messageQueue.size() == 20000) {
+            if (!messageQueue.offer(tmpMessage, 0, TimeUnit.MILLISECONDS)) {
                 android.util.Log.w("SDKLogger", "logp, The msgQueue is full, "
                     + "ignore log:" + tmpMessage.getMessage());
                 return;
             }
-            messageQueue.put(tmpMessage);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             android.util.Log.w("SDKLogger", "logp(), put msg to logMsgQueue has exception: \n"
                    + android.util.Log.getStackTraceString(e));
         }
