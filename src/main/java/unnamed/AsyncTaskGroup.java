@@ -95,8 +95,7 @@ class AsyncTaskGroup implements AsyncTaskGroupHandle {
     public void cancelAllTasks() {
         // After the first call, submit refuses new tasks. Unlike close, this does not notify
         // groupManager.
-        if (isOpen.get()) {
-            isOpen.set(false);
+        if (isOpen.compareAndSet(true, false)) {
             cancelAllTasks(false);
         }
     }
@@ -231,8 +230,7 @@ class AsyncTaskGroup implements AsyncTaskGroupHandle {
 
     @Override
     public void close(boolean mayInterruptIfRunning) {
-        if (isOpen.get()) {
-            isOpen.set(false);
+        if (isOpen.compareAndSet(true, false)) {
             cancelAllTasks(mayInterruptIfRunning);
             // Runs only on the first close, after every task has been cancelled.
             groupManager.seekToPosition(groupId);
