@@ -106,8 +106,7 @@ class AsyncTaskGroupImpl implements ManagedAsyncTaskGroup {
      */
     @Override
     public void shutdown() {
-        if (open.get()) {
-            open.set(false);
+        if (open.compareAndSet(true, false)) {
             cancelAllTasks(false);
         }
     }
@@ -244,8 +243,7 @@ class AsyncTaskGroupImpl implements ManagedAsyncTaskGroup {
      */
     @Override
     public void close(boolean mayInterruptIfRunning) {
-        if (open.get()) {
-            open.set(false);
+        if (open.compareAndSet(true, false)) {
 
             cancelAllTasks(mayInterruptIfRunning);
 
