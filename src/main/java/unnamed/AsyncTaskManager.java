@@ -33,7 +33,7 @@ class AsyncTaskManager implements FrameSeekable {
      * 创建异步任务组
      */
     @Override
-    public IAsyncTaskGroup createTaskGroup(String groupName) {
+    public synchronized IAsyncTaskGroup createTaskGroup(String groupName) {
         // Names match case-insensitively, so "Foo" and "foo" share one group. A null name throws
         // once any group exists.
         AsyncTaskGroupHandle taskGroup = findGroupByName(groupName);
@@ -41,8 +41,8 @@ class AsyncTaskManager implements FrameSeekable {
             Logger.i("AsyncTaskService", "createTaskGroup " + groupName + " had exist, use it.");
             return taskGroup;
         }
-        // nextGroupId only skips ids already in the map. Another thread can take the same id
-        // before put. When put displaces a group, that group is restored and another id is tried.
+        // nextGroupId only skips ids already in the map. When put displaces a group, that group
+        // is restored and another id is tried.
         while (true) {
             long nextAvailableId = nextGroupId();
             AsyncTaskGroupHandle synTaskGroup = this.factory.newTaskGroup(nextAvailableId, groupName, this);
