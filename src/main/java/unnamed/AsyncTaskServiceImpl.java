@@ -26,7 +26,7 @@ class AsyncTaskServiceImpl implements TaskGroupService {
     }
 
     @Override
-    public IAsyncTaskGroup createTaskGroup(String name) {
+    public synchronized IAsyncTaskGroup createTaskGroup(String name) {
         // Names are compared ignoring case, so "Net" and "net" share one group. The name must not
         // be null once any group exists.
         ManagedAsyncTaskGroup group = findGroupByName(name);
