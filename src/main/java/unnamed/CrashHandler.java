@@ -362,7 +362,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         String systemTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(Calendar.getInstance().getTime());
         deviceInfo.append("System Time:").append(systemTime).append(NEWLINE);
         // Seconds and milliseconds from one uptime value, e.g. 12345 ms gives "12.345".
-        deviceInfo.append("Boot Up Seconds:").append(uptime / 1000).append('.').append(uptime % 1000).append(NEWLINE);
+        deviceInfo.append("Boot Up Seconds:").append(uptime / 1000).append('.').append(String.format(Locale.US, "%03d", uptime % 1000)).append(NEWLINE);
         deviceInfo.append(NEWLINE);
 
         return deviceInfo.toString();
@@ -380,7 +380,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         // running seconds
         long timeDiff = uptime - getStartUptime();
-        appInfo.append("Running Seconds:").append(timeDiff / 1000L).append(".").append(timeDiff % 1000L).append(NEWLINE);
+        appInfo.append("Running Seconds:").append(timeDiff / 1000L).append(".").append(String.format(Locale.US, "%03d", timeDiff % 1000L)).append(NEWLINE);
 
         appInfo.append(NEWLINE);
 
