@@ -213,6 +213,11 @@ public class HandlerWorker {
     }
 
     public void cancelAll() {
+        if (broken) {
+            Log.e(TAG, "breakdown, can not cancel all");
+            return;
+        }
+
         handler.removeCallbacksAndMessages(null);
         cancelPendingFutures();
     }

@@ -190,6 +190,11 @@ public class HandlerWorkerThread {
     }
 
     public void cancelAll() {
+        if (broken) {
+            Logger.e(WORKER_THREAD_IMPL_TAG, "breakdown, can not cancel all");
+            return;
+        }
+
         handler.removeCallbacksAndMessages(null);
         cancelFutureTasks();
     }

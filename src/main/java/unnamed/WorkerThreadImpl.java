@@ -97,6 +97,10 @@ class WorkerThreadImpl {
     }
 
     void removeAllMessages() {
+        if (broken) {
+            LoggerEx.e("<PREVIEW>WorkerThreadImpl", "breakdown, can not remove messages");
+            return;
+        }
         handler.removeCallbacksAndMessages(null);
     }
 
