@@ -15,6 +15,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -48,8 +49,8 @@ public class HandlerWorker {
 
     /**
      * Weak references, so recording a posted FutureTask does not keep it alive. Synchronized
-     * because posting and cancelling may run on different threads. Entries are dropped only by
-     * cancelPendingFutures.
+     * because posting and cancelling may run on different threads. Stale entries are pruned on each
+     * post, and all entries are dropped by cancelPendingFutures.
      */
     private volatile Collection<WeakReference<FutureTask>> pendingFutures = Collections
         .synchronizedCollection(new ArrayList<WeakReference<FutureTask>>());
@@ -148,6 +149,15 @@ public class HandlerWorker {
             return FoundationNoOpCancelable.instance();
         }
 
+        synchronized (pendingFutures) {
+            Iterator<WeakReference<FutureTask>> it = pendingFutures.iterator();
+            while (it.hasNext()) {
+                FutureTask task = it.next().get();
+                if (task == null || task.isDone()) {
+                    it.remove();
+                }
+            }
+        }
         Log.d(TAG, "postFutureTask size:" + pendingFutures.size());
         handler.post(futureTask);
         pendingFutures.add(new WeakReference<FutureTask>(futureTask));

@@ -15,6 +15,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -33,8 +34,8 @@ public class HandlerWorkerThread {
 
     private final Object nameLock = new Object();
     /**
-     * Weak references let finished tasks be collected; entries are removed only by
-     * cancelFutureTasks.
+     * Weak references let finished tasks be collected; stale entries are pruned on each post and
+     * all entries are removed by cancelFutureTasks.
      */
     private volatile Collection<WeakReference<FutureTask>> futureTasks = Collections.synchronizedCollection(new ArrayList<WeakReference<FutureTask>>());
 
@@ -130,6 +131,15 @@ public class HandlerWorkerThread {
         if (broken) {
             Logger.e(WORKER_THREAD_IMPL_TAG, "breakdown, can not post FutureTask");
             return AbilityNoOpCancelable.getInstance();
+        }
+        synchronized (futureTasks) {
+            Iterator<WeakReference<FutureTask>> it = futureTasks.iterator();
+            while (it.hasNext()) {
+                FutureTask task = it.next().get();
+                if (task == null || task.isDone()) {
+                    it.remove();
+                }
+            }
         }
         Logger.d(WORKER_THREAD_IMPL_TAG, "postFutureTask size:" + futureTasks.size());
         handler.post(r);
