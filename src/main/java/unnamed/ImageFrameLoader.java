@@ -248,32 +248,33 @@ public class ImageFrameLoader {
      */
     private Bitmap getReusedBitmap(int w, int h, int sampleSize) {
         Bitmap reusedBmp = null;
-        Set<WeakReference<Bitmap>> bitmapPool2 = Collections.synchronizedSet(bitmapPool);
-        LoggerEx.i(tag, "getReusedBitmap pool2 size=" + bitmapPool2.size());
-        Iterator<WeakReference<Bitmap>> iter = bitmapPool2.iterator();
         // A sample size of 0 or 1 keeps the full size, as the decoder does.
         if (sampleSize > 1) {
             w /= sampleSize;
             h /= sampleSize;
         }
 
-        while (iter.hasNext()) {
-            WeakReference<Bitmap> itemWeak = iter.next();
-            Bitmap item = itemWeak.get();
+        synchronized (bitmapPool) {
+            LoggerEx.i(tag, "getReusedBitmap pool2 size=" + bitmapPool.size());
+            Iterator<WeakReference<Bitmap>> iter = bitmapPool.iterator();
+            while (iter.hasNext()) {
+                WeakReference<Bitmap> itemWeak = iter.next();
+                Bitmap item = itemWeak.get();
 
-            if (item == null) {
-                iter.remove();
-                continue;
-            }
+                if (item == null) {
+                    iter.remove();
+                    continue;
+                }
 
-            // Dimensions must match exactly, and the allocation must cover w*h at the bits per
-            // pixel reported for format 4.
-            if (w == item.getWidth() && h == item.getHeight() && w * h
-                    * ImageFormat.getBitsPerPixel(4)
-                    / Byte.SIZE <= item.getAllocationByteCount()) {
-                iter.remove();
-                reusedBmp = item;
-                break;
+                // Dimensions must match exactly, and the allocation must cover w*h at the bits per
+                // pixel reported for format 4.
+                if (w == item.getWidth() && h == item.getHeight() && w * h
+                        * ImageFormat.getBitsPerPixel(4)
+                        / Byte.SIZE <= item.getAllocationByteCount()) {
+                    iter.remove();
+                    reusedBmp = item;
+                    break;
+                }
             }
         }
 
@@ -343,12 +344,14 @@ public class ImageFrameLoader {
         private ReferenceQueue<Bitmap> getReferenceQueue() {
             // The first pooling call creates the queue and schedules BitmapRecycleTask every 5 s,
             // starting immediately.
-            if (referenceQueue == null) {
-                referenceQueue = new ReferenceQueue<>();
-                ThreadPoolUtil.scheduleAtFixedRate(new BitmapRecycleTask(this), 0, 5 * 1000, TimeUnit.MILLISECONDS);
-            }
+            synchronized (BitmapLruCache.class) {
+                if (referenceQueue == null) {
+                    referenceQueue = new ReferenceQueue<>();
+                    ThreadPoolUtil.scheduleAtFixedRate(new BitmapRecycleTask(this), 0, 5 * 1000, TimeUnit.MILLISECONDS);
+                }
 
-            return referenceQueue;
+                return referenceQueue;
+            }
         }
     }
 
