@@ -391,6 +391,7 @@ public class LocalBottomFrameView extends View
                     MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL,
                             0, 0, 0);
             recyclerView.dispatchTouchEvent(ev);
+            ev.recycle();
         }
     }
 
