@@ -565,11 +565,12 @@ public class PreviewTextureView extends TextureView implements TextureView.Surfa
 
 
     /**
-     * Releases the Surface and sets state 3 without calling stop(), so a later stop() returns at
+     * Stops the engine, releases the Surface and sets state 3, so a later stop() returns at
      * once.
      */
     public void release() {
         LoggerEx.i(logTag, "release");
+        stop();
         if (surface != null) {
             surface.release();
             surface = null;
