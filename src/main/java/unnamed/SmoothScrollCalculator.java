@@ -80,7 +80,8 @@ public class SmoothScrollCalculator {
      * 分析变更后需要重新采样进行分析
      */
     public void reset() {
-        // isSpeedUp is left as it is.
+        // Both flags are cleared.
+        isSpeedUp = false;
         isSlowDown = false;
         intervals.clear();
     }
