@@ -444,13 +444,14 @@ public  class SmoothSeekHelper implements PlaybackStateListener {
             msgCount++;
             LoggerEx.d(logTag, "handleNoMove seekMode=" + seekMode
                     + ",seekLong=" + seekLong + ",direction=" + scrollDirection);
-            // Backward scrolling on videos over 10 minutes seeks to the previous sync frame;
-            // everything else seeks to the closest frame. Action 2 adds no wait.
+            // Backward scrolling on videos over 10 minutes seeks to the previous sync frame, except
+            // for the final seek; everything else seeks to the closest frame. Action 2 adds no wait,
+            // and the final seek keeps action 3.
             seekTaskHandler.post(
                     new SeekTask(seekPosition,
-                            (scrollDirection == 1 && duration > 600000L)
+                            (seekAction != 3 && scrollDirection == 1 && duration > 600000L)
                                     ? MediaPlayer.SEEK_PREVIOUS_SYNC : MediaPlayer.SEEK_CLOSEST,
-                            true, 2, playerHashCode));
+                            true, seekAction == 3 ? 3 : 2, playerHashCode));
         }
 
         private void handleReverseScroll(long last, int newDirection) {
