@@ -49,9 +49,15 @@ public final class WorkerThreadPool {
      * @param name WorkHandle name
      * @return WorkHandle or null
      */
-    public static WorkerHandle allocWorker(String name) {
+    public static synchronized WorkerHandle allocWorker(String name) {
         if (StringUtils.isEmpty(name)) {
             LoggerEx.w(TAG, "can not alloc by empty name");
+            return null;
+        }
+
+        // A name that is already allocated gets null, and its current worker is kept.
+        if (ALLOC_WORKERS.get(name) != null) {
+            LoggerEx.w(TAG, "repeat alloc please check!");
             return null;
         }
 
@@ -61,12 +67,6 @@ public final class WorkerThreadPool {
         if (maxNum != 0 && currentNum > maxNum) {
             // 即便太多线程也不返回错误
             LoggerEx.i(TAG, "WorkerThread allocWorker too much!");
-        }
-
-        // A name that is already allocated gets null, and its current worker is kept.
-        if (ALLOC_WORKERS.get(name) != null) {
-            LoggerEx.w(TAG, "repeat alloc please check!");
-            return null;
         }
 
         // An idle worker is reused before a new thread is created.
@@ -91,20 +91,20 @@ public final class WorkerThreadPool {
      * release worker by name
      * @param name WorkHandle name
      */
-    public static void releaseWorker(String name) {
+    public static synchronized void releaseWorker(String name) {
         if (StringUtils.isEmpty(name)) {
             LoggerEx.w(TAG, "can not release by empty name");
             return;
         }
-
-        // 当前线程数减1
-        currentNum--;
 
         WorkerThreadImpl worker = ALLOC_WORKERS.remove(name);
         if (worker == null) {
             LoggerEx.i(TAG, "release unknown worker:" + name);
             return;
         }
+
+        // 当前线程数减1
+        currentNum--;
 
         // Every released worker is reset, whether it ends up cached or quit.
         worker.reset();
