@@ -468,10 +468,11 @@ public class FastPreviewFrameImpl implements IFastPreviewFrame {
                     timeUs, mode));
             try {
                 // Blocks the caller for at most 800 ms. On timeout or failure the result stays
-                // null.
+                // null and the request is cancelled, so timed-out requests do not pile up.
                 bitmap = frameFuture.get(800L, TimeUnit.MILLISECONDS);
             } catch (Exception e) {
                 LoggerEx.e(logTag, "getFrameAtTime timeout", e);
+                frameFuture.cancel(true);
             }
             inCapture = false;
         } else {
@@ -513,6 +514,7 @@ public class FastPreviewFrameImpl implements IFastPreviewFrame {
         // twice.
         fromSwitchVideo = true;
         setVideoInfo(info, false);
+        fromSwitchVideo = false;
 
         // A pending rebuild replaces the delayed switch runnable. In display mode 3 neither runs.
         if (needRebuildSurface) {
@@ -664,20 +666,20 @@ public class FastPreviewFrameImpl implements IFastPreviewFrame {
                 // It is set true only after every read below succeeds.
                 captureAvailable = false;
                 ffmpegVideoUtil.init(info.getPath());
-                videoInfo.setResolution(ffmpegVideoUtil.getVideoSourceWidth()
+                info.setResolution(ffmpegVideoUtil.getVideoSourceWidth()
                         * ffmpegVideoUtil.getVideoSourceHeight());
-                videoInfo.setCodec(ffmpegVideoUtil.getCodecInfo());
+                info.setCodec(ffmpegVideoUtil.getCodecInfo());
 
-                videoInfo.setFps(ffmpegVideoUtil.getVideoStreamFPS());
+                info.setFps(ffmpegVideoUtil.getVideoStreamFPS());
                 captureAvailable = true;
-                LoggerEx.i(logTag, "initCaptureUtils codec=" + videoInfo.getCodec()
-                        + ",suffix=" + videoInfo.getSuffix()
-                        + ",fps=" + videoInfo.getFps()
-                        + ",duration=" + videoInfo.getDuration()
-                        + ",filepath=" + VideoUriUtils.transformPathForPrint(videoInfo.getPath()));
+                LoggerEx.i(logTag, "initCaptureUtils codec=" + info.getCodec()
+                        + ",suffix=" + info.getSuffix()
+                        + ",fps=" + info.getFps()
+                        + ",duration=" + info.getDuration()
+                        + ",filepath=" + VideoUriUtils.transformPathForPrint(info.getPath()));
                 // Runs only after a successful init, because it reads the duration from the same
                 // decoder.
-                fetchDurationIfMissing();
+                fetchDurationIfMissing(info);
             } catch (Exception e) {
                 LoggerEx.e(logTag, "initCaptureUtils for frame", e);
                 captureAvailable = false;
@@ -685,13 +687,13 @@ public class FastPreviewFrameImpl implements IFastPreviewFrame {
         }
     }
 
-    private void fetchDurationIfMissing() {
+    private void fetchDurationIfMissing(VideoInfo info) {
         // Used only when the known duration is zero or negative.
-        if (videoInfo.getDuration() <= 0L) {
-            videoInfo.setDuration(ffmpegVideoUtil.getDuration());
+        if (info.getDuration() <= 0L) {
+            info.setDuration(ffmpegVideoUtil.getDuration());
             // The refresh is posted only when the decoder gave a positive duration. It is stored
             // in frameReadyTask so cancelSeekTask can drop it.
-            if (videoInfo.getDuration() > 0) {
+            if (info.getDuration() > 0) {
                 // refresh the bottom view on the main thread
                 frameReadyTask = ThreadPoolUtil.postToMain(new DurationRetryTask(this));
             }

@@ -94,6 +94,28 @@ public class FastPreviewFrameFactoryTest {
         assertNotNull(frame.getFrameAtTime(10000, 1));
     }
 
+    @Test
+    public void videoSetAfterASwitchStartsAtItsStartPosition() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout middle = new FrameLayout(activity);
+        FrameLayout bottom = new FrameLayout(activity);
+        IFastPreviewFrame frame = FastPreviewFrameFactory.createFastPreviewFrame();
+        assertTrue(frame.initView(new FrameViewInitParam().setContext(activity)
+                .setMiddleContainer(middle).setBottomContainer(bottom)));
+        VideoInfo first = new VideoInfo();
+        first.setPath(PATH);
+        first.setDuration(DURATION_MS);
+        frame.switchVideo(first);
+
+        // A video set directly after a switch is sought to its own start position.
+        VideoInfo next = new VideoInfo();
+        next.setPath("/sdcard/DCIM/Camera/VID_20240102_120000.mp4");
+        next.setDuration(DURATION_MS);
+        next.setStartPosition(10000);
+        frame.setVideoInfo(next, false);
+        assertEquals(10000, next.getHistoryPosition());
+    }
+
     private static int shownFrames(View view) {
         if (view instanceof ImageView) {
             return ((ImageView) view).getDrawable() instanceof BitmapDrawable ? 1 : 0;
