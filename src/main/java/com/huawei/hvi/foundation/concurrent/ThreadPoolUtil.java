@@ -195,14 +195,13 @@ public final class ThreadPoolUtil {
                 Thread.currentThread().interrupt();
             } catch (Throwable other) {
                 t = other;
-            } finally {
-                if (t != null) {
-                    if (t instanceof CancellationException) {
-                        Log.w(TAG, group + ":CancellationException");
-                    } else {
-                        Log.e(TAG, group, t);
-                    }
-                }
+            }
+        }
+        if (t != null) {
+            if (t instanceof CancellationException) {
+                Log.w(TAG, group + ":CancellationException");
+            } else {
+                Log.e(TAG, group, t);
             }
         }
     }
@@ -429,7 +428,7 @@ public final class ThreadPoolUtil {
         public boolean isCanceled() {
             if (future == null) {
                 Log.e(TAG, "future not set, same as canceled");
-                return false;
+                return true;
             }
 
             return future.isCancelled();
