@@ -29,8 +29,10 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Distributed search: the gallery's items are written into the devices' shared search index, and
@@ -42,6 +44,25 @@ public class DistributedIndexOperationTest {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, Calendar.JUNE, 1, 12, 0, 0);
         return calendar.getTimeInMillis();
+    }
+
+    /**
+     * An operation whose connect, started as the search service starts it, has gone through:
+     * initIndexStructure connects on a thread of its own, and wait() holds no one until that
+     * thread has marked the connect as pending.
+     */
+    private static DistributedIndexOperation connectedOperation(Application app) throws InterruptedException {
+        CountDownLatch connected = new CountDownLatch(1);
+        DistributedIndexOperation operation = new DistributedIndexOperation(app) {
+            @Override
+            public void onConnect() {
+                super.onConnect();
+                connected.countDown();
+            }
+        };
+        operation.initIndexStructure();
+        assertTrue(connected.await(10, TimeUnit.SECONDS));
+        return operation;
     }
 
     @After
@@ -71,8 +92,7 @@ public class DistributedIndexOperationTest {
             worker.submit(() -> app.getContentResolver().insert(GalleryMedia.URI, values)).get();
         }
 
-        DistributedIndexOperation operation = new DistributedIndexOperation(app);
-        operation.initIndexStructure();
+        DistributedIndexOperation operation = connectedOperation(app);
         worker.submit(() -> {
             operation.wait(null);
             operation.updateIndex();
@@ -113,8 +133,7 @@ public class DistributedIndexOperationTest {
             values.put("showDateToken", taken(2021) + i);
             worker.submit(() -> app.getContentResolver().insert(GalleryMedia.URI, values)).get();
         }
-        DistributedIndexOperation operation = new DistributedIndexOperation(app);
-        operation.initIndexStructure();
+        DistributedIndexOperation operation = connectedOperation(app);
         worker.submit(() -> {
             operation.wait(null);
             operation.updateIndex();
