@@ -88,14 +88,14 @@ public class GarbageAlbum {
         if (!GalleryUtils.IS_CHINESE_VERSION || ProductShape.isHomeVision()) {
             return false;
         }
-        return ((Entry) getEntry(path).orElse(null)) != null;
+        return getEntry(path).orElse(null) != null;
     }
 
     public Optional<String> getGarbageTips(String path) {
         if (!GalleryUtils.IS_CHINESE_VERSION) {
             return Optional.empty();
         }
-        Entry data = (Entry) getEntry(path).orElse(null);
+        Entry data = getEntry(path).orElse(null);
         if (data == null) {
             return Optional.empty();
         }
@@ -107,7 +107,7 @@ public class GarbageAlbum {
         if (!GalleryUtils.IS_CHINESE_VERSION) {
             return Optional.empty();
         }
-        Entry data = (Entry) getEntry(path).orElse(null);
+        Entry data = getEntry(path).orElse(null);
         if (data == null) {
             return Optional.empty();
         }
@@ -122,7 +122,7 @@ public class GarbageAlbum {
         if (!GalleryUtils.IS_CHINESE_VERSION || TextUtils.isEmpty(parentPath) || TextUtils.isEmpty(filePath) || !parentPath.endsWith(filePath)) {
             return "";
         }
-        NickEntry nickEntry = (NickEntry) getNickEntry(parentPath).orElse(null);
+        NickEntry nickEntry = getNickEntry(parentPath).orElse(null);
         if (nickEntry == null) {
             return "";
         }
