@@ -231,7 +231,7 @@ public class ColorBarView extends AbstractColorBarView {
 
         for (int i = 0, length = mColorSet.length; i < length; i++) {
             rc.set(left, this.mBarTop, right, this.mBarBottom);
-            mPaint.setColor((int) mColorSet[i]);
+            mPaint.setColor(mColorSet[i]);
             if (i == 0 || i == length - 1) { // round the ends of the bar
                 canvas.drawRoundRect(rc, CORNER_RADIUS, CORNER_RADIUS, mPaint);
             } else {
@@ -255,7 +255,7 @@ public class ColorBarView extends AbstractColorBarView {
         // The bubble follows the finger's slot from mRealX, while the guard above uses the snapped
         // mDrawX.
         int idx = chooseResult(mRealX);
-        mPaint.setColor((int) mColorSet[idx]);
+        mPaint.setColor(mColorSet[idx]);
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setAntiAlias(true);
         float xPos = mItemLeft[idx] + (mBarRight - mBarLeft) / mColorSet.length / 2;

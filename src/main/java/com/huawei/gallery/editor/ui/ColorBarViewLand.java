@@ -233,7 +233,7 @@ public class ColorBarViewLand extends AbstractColorBarView {
 
         for (int i = 0; i < mColorSet.length; i++) {
             rc.set(this.mBarLeft, top, this.mBarRight, bottom);
-            mPaint.setColor((int) mColorSet[i]);
+            mPaint.setColor(mColorSet[i]);
             canvas.drawRect(rc, mPaint);
             top = bottom;
             bottom += (this.mBarBottom - this.mBarTop) / mColorSet.length;
@@ -253,7 +253,7 @@ public class ColorBarViewLand extends AbstractColorBarView {
         // The bubble follows the finger's slot from mRealY, while the guard above uses the snapped
         // mDrawY.
         int idx = chooseResult(mRealY);
-        mPaint.setColor((int) mColorSet[idx]);
+        mPaint.setColor(mColorSet[idx]);
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setAntiAlias(true);
         float yPos = mItemTop[idx] + (mBarBottom - mBarTop) / mColorSet.length / 2;
