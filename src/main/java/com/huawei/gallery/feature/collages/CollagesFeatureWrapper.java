@@ -38,7 +38,7 @@ public class CollagesFeatureWrapper extends BundleFeatureWrapper {
         if (mCollagesBundleImpl != null) {
             return mCollagesBundleImpl;
         }
-        IBundleFeature feature = (IBundleFeature) loadDynamicFeature(mHostContext,
+        IBundleFeature feature = loadDynamicFeature(mHostContext,
                 ICollagesBundleFeature.FEATURE_IMPL_CLASS_PATH).orElse(null);
         if (feature instanceof ICollagesBundleFeature) {
             mCollagesBundleImpl = (ICollagesBundleFeature) feature;

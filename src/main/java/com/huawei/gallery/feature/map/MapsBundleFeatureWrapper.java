@@ -44,7 +44,7 @@ public class MapsBundleFeatureWrapper extends BundleFeatureWrapper {
 
     public MediaObject createMapAlbum(GalleryApp app, Path path, MediaSet mediaSet, String displayname, String nickname) {
         // The Optional is unwrapped here, so callers must handle a null album.
-        return (MediaObject) getBundleFeatureImplInstance().createMapAlbum(app, path, mediaSet, displayname, nickname).orElse(null);
+        return getBundleFeatureImplInstance().createMapAlbum(app, path, mediaSet, displayname, nickname).orElse(null);
     }
 
     public boolean instanceOfMapAlbum(MediaObject mediaSet) {
@@ -57,7 +57,7 @@ public class MapsBundleFeatureWrapper extends BundleFeatureWrapper {
 
     public LatLng transform(double latitude, double longitude) {
         // Null when no transform is produced, for example with the no-op feature.
-        return (LatLng) getBundleFeatureImplInstance().transform(latitude, longitude).orElse(null);
+        return getBundleFeatureImplInstance().transform(latitude, longitude).orElse(null);
     }
 
     public float calculateLineDistance(LatLng from, LatLng to) {
@@ -70,7 +70,7 @@ public class MapsBundleFeatureWrapper extends BundleFeatureWrapper {
     }
 
     public PhotoInfoPlugin createMapPlugin(Context context, PhotoInfoManager photoInfoManager) {
-        return (PhotoInfoPlugin) getBundleFeatureImplInstance().createMapPlugin(context, photoInfoManager).orElse(null);
+        return getBundleFeatureImplInstance().createMapPlugin(context, photoInfoManager).orElse(null);
     }
 
     public boolean isInstanceOfMapFragment(Fragment fragment) {
@@ -89,7 +89,7 @@ public class MapsBundleFeatureWrapper extends BundleFeatureWrapper {
         if (this.mMapsBundleFeatureImpl != null) {
             return this.mMapsBundleFeatureImpl;
         }
-        IBundleFeature hmsFeature = (IBundleFeature) loadDynamicFeature(this.mHostContext, IMapsBundleFeature.CLASS_PATH).orElse(null);
+        IBundleFeature hmsFeature = loadDynamicFeature(this.mHostContext, IMapsBundleFeature.CLASS_PATH).orElse(null);
         // instanceof is also false for null, so a missing class and a wrong type both end in the
         // fallback.
         if (hmsFeature instanceof IMapsBundleFeature) {

@@ -32,7 +32,7 @@ public class PhotoMorePolicy {
         }
         if (!sIsCheckedWhetherSupport) {
             boolean z = false;
-            if (((IFeature) AppFeatureLoader.loadFeature(IPhotoMoreFeature.FEATURE_ENTRY_CLASS_PATH, IPhotoMoreFeature.CLASS_PATH).orElse(null)) != null) {
+            if (AppFeatureLoader.loadFeature(IPhotoMoreFeature.FEATURE_ENTRY_CLASS_PATH, IPhotoMoreFeature.CLASS_PATH).orElse(null) != null) {
                 z = true;
             }
             sIsSupportPhotoMoreFeature = z;
@@ -50,7 +50,7 @@ public class PhotoMorePolicy {
         GalleryLog.debug(TAG, "getSupportedPhotoMoreFeatureInstance new IPhotoMoreFeature instance.");
         // Loads a new instance on every call. The earlier load only decided whether the feature is
         // supported.
-        IFeature feature = (IFeature) AppFeatureLoader.loadFeature(IPhotoMoreFeature.FEATURE_ENTRY_CLASS_PATH, IPhotoMoreFeature.CLASS_PATH).orElse(null);
+        IFeature feature = AppFeatureLoader.loadFeature(IPhotoMoreFeature.FEATURE_ENTRY_CLASS_PATH, IPhotoMoreFeature.CLASS_PATH).orElse(null);
         // A loaded feature of another type is treated like a missing one.
         if (!(feature instanceof IPhotoMoreFeature)) {
             return Optional.empty();

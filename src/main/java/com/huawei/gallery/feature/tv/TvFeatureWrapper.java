@@ -55,7 +55,7 @@ public class TvFeatureWrapper extends BundleFeatureWrapper {
 
         // A failed load becomes null here, and null fails the instanceof check below, so it ends
         // in the same fallback as an object of the wrong type.
-        IBundleFeature bundleFeature = (IBundleFeature) loadDynamicFeature(mHostContext,
+        IBundleFeature bundleFeature = loadDynamicFeature(mHostContext,
                 TvBundleFeature.FEATURE_IMPL_CLASS_PATH).orElse(null);
 
         if (bundleFeature instanceof TvBundleFeature) {
