@@ -83,7 +83,7 @@ public class HwPartnerListAlbumSetFragment extends AbstractGalleryFragment imple
         mContext = getActivity();
         // The media set is null when the path does not resolve. The loader and adapter are still
         // built with that value.
-        mMediaSet = (MediaSet) getGalleryContext()
+        mMediaSet = getGalleryContext()
                 .getDataManager()
                 .getMediaSet("/local/all/hwpartner")
                 .orElse(null);

@@ -101,9 +101,9 @@ public class HwPartnerPath {
         // Consecutive devices sharing a short name are numbered 1, 2, ...
         int temp = 0;
         while (startIndex < size) {
-            HwPartnerAlbumSetData peerAlbumSetData = new HwPartnerAlbumSetData(getBackupRoot() + File.separator + ((String) deviceList.get(startIndex)));
+            HwPartnerAlbumSetData peerAlbumSetData = new HwPartnerAlbumSetData(getBackupRoot() + File.separator + deviceList.get(startIndex));
             int j = startIndex + 1;
-            if (j < deviceList.size() && getShortName((String) deviceList.get(startIndex)).equals(getShortName((String) deviceList.get(j)))) {
+            if (j < deviceList.size() && getShortName(deviceList.get(startIndex)).equals(getShortName(deviceList.get(j)))) {
                 temp++;
                 peerAlbumSetData.setNameSuffix(temp);
             } else if (temp != 0) {
