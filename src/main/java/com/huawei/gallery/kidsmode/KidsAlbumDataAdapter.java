@@ -100,7 +100,7 @@ public class KidsAlbumDataAdapter extends GridAlbumDataAdapter {
                     GalleryLog.debug(TAG, "onBindViewHolder mUpdateFromBindAlready.");
                     updateSlidingWindow(position);
                 }
-                MediaItem item = (MediaItem) this.mDataLoader.get(mediaItemIndex).orElse(null);
+                MediaItem item = this.mDataLoader.get(mediaItemIndex).orElse(null);
                 Optional<CommonAlbumDataLoader.AlbumEntry> albumEntry = this.mDataLoader.getEntry(mediaItemIndex);
                 int currentPos = mediaItemIndex - deleteNum;
                 // Clearing keeps a recycled holder from showing the previous item when the loader

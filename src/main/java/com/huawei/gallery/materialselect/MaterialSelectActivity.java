@@ -228,7 +228,7 @@ public class MaterialSelectActivity extends BaseSelectActivity
             return;
         }
         // Null when the path no longer resolves, and passed on to the dock bar as is.
-        MediaObject mediaObject = (MediaObject) getDataManager().getMediaObject(path).orElse(null);
+        MediaObject mediaObject = getDataManager().getMediaObject(path).orElse(null);
         if (mMaterialSelectDockBar.onSelectionChange(mediaObject, selected)) {
             // The tip bubble is only shown when the dock bar reports true for this change.
             TipsBubbleHelper.showInMaterialSelect(this, mSelectDockBarViewRoot, mMaterialSelectDockBar.getItemMap());

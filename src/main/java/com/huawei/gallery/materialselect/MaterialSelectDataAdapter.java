@@ -114,7 +114,7 @@ public class MaterialSelectDataAdapter extends GridAlbumDataAdapter {
             super.bind(albumEntry, size, position);
             // With no valid item, only the base binding runs and the cell keeps whatever the base
             // class set.
-            MediaItem mediaItem = (MediaItem) getValidItem(albumEntry).orElse(null);
+            MediaItem mediaItem = getValidItem(albumEntry).orElse(null);
             if (mediaItem == null) {
                 return;
             }
@@ -160,7 +160,7 @@ public class MaterialSelectDataAdapter extends GridAlbumDataAdapter {
 
         private void loadVideoDurationText(MediaItem mediaItem) {
             // With no duration, setText(null) leaves the label empty.
-            String duration = (String) Utils.getVideoDuration(mContext, mediaItem).orElse(null);
+            String duration = Utils.getVideoDuration(mContext, mediaItem).orElse(null);
             mVideoDurationText.setText(duration);
         }
 

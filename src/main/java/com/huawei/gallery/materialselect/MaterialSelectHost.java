@@ -100,7 +100,7 @@ public class MaterialSelectHost extends SelectSlotAlbumHost implements GridAlbum
     }
 
     private void toggle(int index) {
-        MediaItem mediaItem = (MediaItem) mDataLoader.get(index).orElse(null);
+        MediaItem mediaItem = mDataLoader.get(index).orElse(null);
         if (mediaItem == null) {
             return;
         }
