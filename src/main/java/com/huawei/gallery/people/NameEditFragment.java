@@ -422,14 +422,14 @@ public class NameEditFragment extends AbstractGalleryFragment implements IRename
                     GalleryLog.error(TAG, "mChangeName setOnClickListener is null");
                     return;
                 }
-                mEditText = (EditText) GalleryUtils.createEditText(mContext).orElse(null);
+                mEditText = GalleryUtils.createEditText(mContext).orElse(null);
                 if (mEditText == null) {
                     return;
                 }
                 mEditText.setSingleLine(true);
                 String nameText = mNameText.getText().toString().trim();
 
-                mDialog = (AlertDialog) DialogUtils.createDialog(mContext, new DialogUtils.DialogParam(nameText,
+                mDialog = DialogUtils.createDialog(mContext, new DialogUtils.DialogParam(nameText,
                         R.string.people_rename, mEditText), mOnNameChangeClickListener, null).orElse(null);
                 // Show the soft input shortly after the dialog has been created.
                 mHandler.postDelayed(new Runnable() {@Override public void run() {
@@ -481,15 +481,15 @@ public class NameEditFragment extends AbstractGalleryFragment implements IRename
             @Override public void run() {
                 MediaItem coverItem = null;
                 if (mSet != null) {
-                    coverItem = (MediaItem) mSet.getCoverMediaItem().orElse(null);
+                    coverItem = mSet.getCoverMediaItem().orElse(null);
                 }
                 if (coverItem == null) {
                     return;
                 }
                 // The request job runs synchronously on this thread with the stub job context.
-                mThumbnail = (Bitmap) coverItem.requestImage(2).run(ThreadPool.JOB_CONTEXT_STUB);
+                mThumbnail = coverItem.requestImage(2).run(ThreadPool.JOB_CONTEXT_STUB);
                 mThumbnail = BitmapUtils.rotateBitmap(mThumbnail, coverItem.getRotation(), false);
-                Bitmap mbtThumbnail = (Bitmap) BitmapUtils.createCircleImage(mThumbnail).orElse(null);
+                Bitmap mbtThumbnail = BitmapUtils.createCircleImage(mThumbnail).orElse(null);
                 if (mbtThumbnail != null) {
                     mHandler.sendMessage(mHandler.obtainMessage(IMAGE_LOADED, mbtThumbnail));
                 }
@@ -505,7 +505,7 @@ public class NameEditFragment extends AbstractGalleryFragment implements IRename
     }
 
     private void initActionBar() {
-        mActionMode = (ActionMode) mActionBar.enterActionMode(false).orElse(null);
+        mActionMode = mActionBar.enterActionMode(false).orElse(null);
         if (mActionMode == null) {
             return;
         }
