@@ -146,9 +146,9 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
             ReportToBigDataUtils.report(225);
             Class<?> targetClass;
             if (isTagTypePath) {
-                targetClass = (Class) DiscoverPolicy.getDiscoverFeatureInstance().getPhotoShareTagAlbumSetActivityClass().orElse(null);
+                targetClass = DiscoverPolicy.getDiscoverFeatureInstance().getPhotoShareTagAlbumSetActivityClass().orElse(null);
             } else {
-                targetClass = (Class) DiscoverPolicy.getDiscoverFeatureInstance().getDiscoverMoreAlbumActivityClass().orElse(null);
+                targetClass = DiscoverPolicy.getDiscoverFeatureInstance().getDiscoverMoreAlbumActivityClass().orElse(null);
             }
             // The feature may not provide the activity; then nothing is launched.
             if (targetClass == null) {
@@ -177,7 +177,7 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
             if (v == null) {
                 GalleryLog.error(DiscoverHeadLoaderPlugin.TAG, "[onItemClick] view is null.");
             } else if (this.album.getLoadedDataCount() != 0) {
-                MediaSet set = (MediaSet) this.album.getSubMediaSet(position).orElse(null);
+                MediaSet set = this.album.getSubMediaSet(position).orElse(null);
                 if (set == null) {
                     GalleryLog.warning(DiscoverHeadLoaderPlugin.TAG, "onItemClick set is null");
                     return;
@@ -190,9 +190,9 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
                 data.putBoolean("local-only", !PhotoShareUtils.isSupportPhotoShare());
                 Class<?> targetClass;
                 if (this.album.entry == DiscoverHeadDataLoader.DiscoverAlbumSet.PHOTOMORE_PEOPLE) {
-                    targetClass = (Class) DiscoverPolicy.getDiscoverFeatureInstance().getPeopleDetailAlbumActivityClass().orElse(null);
+                    targetClass = DiscoverPolicy.getDiscoverFeatureInstance().getPeopleDetailAlbumActivityClass().orElse(null);
                 } else {
-                    targetClass = (Class) DiscoverPolicy.getDiscoverFeatureInstance().getPhotoShareAlbumActivityClass().orElse(null);
+                    targetClass = DiscoverPolicy.getDiscoverFeatureInstance().getPhotoShareAlbumActivityClass().orElse(null);
                 }
                 if (targetClass == null) {
                     GalleryLog.debug(DiscoverHeadLoaderPlugin.TAG, "Target activity is not found.");
@@ -218,7 +218,7 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
                     // The set is looked up again by position when the dialog returns, since the
                     // loaded data can change while the dialog is open.
                     if (MyOnItemClickListener.this.album.getLoadedDataCount() != 0) {
-                        MediaSet set = (MediaSet) MyOnItemClickListener.this.album.getSubMediaSet(position).orElse(null);
+                        MediaSet set = MyOnItemClickListener.this.album.getSubMediaSet(position).orElse(null);
                         if (set == null) {
                             return;
                         }
@@ -247,7 +247,7 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
                 }
             });
             if (this.album.getLoadedDataCount() != 0) {
-                MediaSet set = (MediaSet) this.album.getSubMediaSet(position).orElse(null);
+                MediaSet set = this.album.getSubMediaSet(position).orElse(null);
                 // Only time-group albums carry relationship info, so other sets get no dialog.
                 if (set instanceof GalleryMediaTimegroupAlbum) {
                     listener.createRenameDialog(((GalleryMediaTimegroupAlbum) set).getRelationShipInfo(), set, this.context, 3);
@@ -330,13 +330,13 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
             GalleryLog.warning(TAG, "[updateDiscoverAlbum] lack data loader OR view for discover plugin");
             return;
         }
-        DiscoverHeadDataLoader.AlbumSet album = (DiscoverHeadDataLoader.AlbumSet) dataLoader.getAlbumSetByType(getAlbumType()).orElse(null);
+        DiscoverHeadDataLoader.AlbumSet album = dataLoader.getAlbumSetByType(getAlbumType()).orElse(null);
         if (album == null) {
             GalleryLog.error(TAG, "updateDiscoverAlbum: album is null");
             return;
         }
         int loadedDataCount = album.getLoadedDataCount();
-        this.mViewHolder = (ClassifyViewHolder) checkViewHolder(this.mViewHolder, album, this.mDataLoader.getCurrentInfoId(), hasMore(loadedDataCount), showLabel(loadedDataCount)).orElse(null);
+        this.mViewHolder = checkViewHolder(this.mViewHolder, album, this.mDataLoader.getCurrentInfoId(), hasMore(loadedDataCount), showLabel(loadedDataCount)).orElse(null);
         // An empty set hides the whole view and tells the manager, and mAlbumCount keeps its
         // previous value.
         if (loadedDataCount == 0) {

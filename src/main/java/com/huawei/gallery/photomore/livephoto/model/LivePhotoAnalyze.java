@@ -95,7 +95,7 @@ public class LivePhotoAnalyze implements ModelCallBack {
                 mContext.getString(R.string.photomore_cg_cinema_graph)));
 
         // getBitmap
-        mThumbnail = (Bitmap) mMediaItem.getScreenNailBitmap(1)
+        mThumbnail = mMediaItem.getScreenNailBitmap(1)
                 .orElse(null);
         // Falls back to the caller's bitmap when the item has no screennail. The result is then
         // rotated by the item's rotation.
