@@ -58,7 +58,7 @@ public class ListGalleryRightsDataAdapter extends BaseAdapter {
      * content in place.
      */
     public GalleryRight getItem(int position) {
-        return ListUtil.indexOutOfRange(this.mListData, position) ? null : (GalleryRight) this.mListData.get(position);
+        return ListUtil.indexOutOfRange(this.mListData, position) ? null : this.mListData.get(position);
     }
 
     public long getItemId(int position) {

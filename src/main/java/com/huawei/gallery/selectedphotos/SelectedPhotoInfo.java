@@ -356,7 +356,7 @@ public class SelectedPhotoInfo implements SelectedPhotosModel {
             // Listeners are notified even when individual downloads failed.
             num = this.mListener.size();
             for (int j = 0; j < num; j++) {
-                ((SelectedPhotosModelListener) this.mListener.get(j)).onDownLoadCoverFinished();
+                this.mListener.get(j).onDownLoadCoverFinished();
             }
         }
     }

@@ -226,7 +226,7 @@ public class DragSortFragment extends AbstractGalleryFragment implements SortAlb
         }
 
         StandardTitleActionMode mode =
-                (StandardTitleActionMode) galleryActionBar.enterStandardTitleActionMode(false).orElse(null);
+                galleryActionBar.enterStandardTitleActionMode(false).orElse(null);
 
         if (mode == null) {
             GalleryLog.error(TAG, "mode is null");

@@ -197,7 +197,7 @@ public class RecycleAlbumHost extends SlotAlbumHost {
 
     private void initializeViews(View root) {
         ViewStub headder = root.findViewById(R.id.recentlydeletedtips_container);
-        LinearLayout container = (LinearLayout) GalleryViewLoader.loadRecentFeletedTips(headder).get();
+        LinearLayout container = GalleryViewLoader.loadRecentFeletedTips(headder).get();
         mTips = container.findViewById(R.id.recentlydeletedtips_view);
         mTips.setVisibility(View.VISIBLE);
         FontScaleUtils.limitFontSizeToMid(getContext(), mTips);
@@ -414,7 +414,7 @@ public class RecycleAlbumHost extends SlotAlbumHost {
         }
 
         MergeCardActionMode actionMode =
-                (MergeCardActionMode) actionBar.enterMergeCardActionMode(false).orElse(null);
+                actionBar.enterMergeCardActionMode(false).orElse(null);
         if (actionMode == null) {
             return;
         }
