@@ -33,15 +33,15 @@ public class CollagesView extends View {
     /**
      * The int cast truncates. At density 1.5 this gives 2px rather than 2.25.
      */
-    private static final int PIECE_PADDING = (int) GalleryUtils.dpToPixel(1.5f); // 1.5dp
+    private static final int PIECE_PADDING = GalleryUtils.dpToPixel(1.5f); // 1.5dp
 
     private static final String TAG = LogTags.getAppTag("CollagesView");
 
     private static final float SELECTED_FRAME_WIDTH = GalleryUtils.dpToPixel(1.5f); // 1.5dp
 
-    private static final int MINIMUM_MOVE_DISTANCE = (int) GalleryUtils.dpToPixel(3); // 3dp
+    private static final int MINIMUM_MOVE_DISTANCE = GalleryUtils.dpToPixel(3); // 3dp
 
-    private static final int MINIMUM_DRAG_DISTANCE = (int) GalleryUtils.dpToPixel(3); // 3dp
+    private static final int MINIMUM_DRAG_DISTANCE = GalleryUtils.dpToPixel(3); // 3dp
 
     /**
      * This must be set before show or any touch reaches a piece.

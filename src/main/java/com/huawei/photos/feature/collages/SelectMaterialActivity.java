@@ -69,7 +69,7 @@ public class SelectMaterialActivity extends AbstractGalleryActivity {
             setRequestedOrientation(1);
         }
         ThreadPool threadPool = getThreadPool();
-        this.mSelectMaterialViewModel = (SelectMaterialViewModel) ViewModelProviders.of(this, new SelectMaterialViewModelFactory(threadPool, getDataManager())).get(SelectMaterialViewModel.class);
+        this.mSelectMaterialViewModel = ViewModelProviders.of(this, new SelectMaterialViewModelFactory(threadPool, getDataManager())).get(SelectMaterialViewModel.class);
         startFragment(savedInstanceState);
         // Views and the adapter must exist before setupObservers runs, because the initial seeding
         // and the observers write to them.
@@ -203,7 +203,7 @@ public class SelectMaterialActivity extends AbstractGalleryActivity {
         setupDataEventObservers();
         this.mSelectMaterialViewModel.getPromptMessage().observe(this, new Observer<Event<PromptMessage>>() {
             public void onChanged(Event<PromptMessage> event) {
-                PromptMessage promptMessage = (PromptMessage) EventUtils.getNotHandledEventContent(event);
+                PromptMessage promptMessage = EventUtils.getNotHandledEventContent(event);
                 if (promptMessage != null) {
                     String message = PromptMessage.getString(SelectMaterialActivity.this.getResources(), promptMessage);
                     if (!TextUtils.isEmpty(message)) {

@@ -54,7 +54,7 @@ class SelectMaterialAdapter extends RecyclerView.Adapter {
         // Positions outside the list, and paths that do not resolve to a MediaItem, leave the
         // holder unbound.
         if (position >= 0 && position < this.mItemList.size()) {
-            MediaObject media = this.mDataManager.getMediaObject((Path) this.mItemList.get(position)).orElse(null);
+            MediaObject media = this.mDataManager.getMediaObject(this.mItemList.get(position)).orElse(null);
             if (media instanceof MediaItem) {
                 MediaItem mediaItem = (MediaItem) media;
                 if (holder instanceof MediaViewHolder) {
