@@ -75,8 +75,8 @@ public class CropWallpaperActivity extends AbstractGalleryActivity {
     private boolean mSetLock;
     private LinearLayout mWallpaperList;
     private LabelView mLabelView;
-    private final WallpaperViewItemListener mItemListener = new CropWallpaperActivity$1(this);
-    private final View.OnClickListener mDeleteListener = new CropWallpaperActivity$3(this);
+    private final WallpaperViewItemListener mItemListener = new CropWallpaperActivityItemListener(this);
+    private final View.OnClickListener mDeleteListener = new CropWallpaperActivityDeleteListener(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,8 +88,8 @@ public class CropWallpaperActivity extends AbstractGalleryActivity {
         mLabelView = findViewById(R.id.wallpaper_label);
         mSeekbarControls = findViewById(R.id.wallpaper_seekbar_controls);
         mBlurSeekbar = findViewById(R.id.wallpaper_blur_seekbar);
-        mBlurSeekbar.setOnSeekBarChangeListener(new CropWallpaperActivity$5(this));
-        View.OnClickListener controlListener = new CropWallpaperActivity$2(this);
+        mBlurSeekbar.setOnSeekBarChangeListener(new CropWallpaperActivityBlurSeekBarListener(this));
+        View.OnClickListener controlListener = new CropWallpaperActivityControlListener(this);
         findViewById(R.id.wallpaper_control_blur).setOnClickListener(controlListener);
         findViewById(R.id.wallpaper_control_scroll).setOnClickListener(controlListener);
         findViewById(R.id.wallpaper_set).setOnClickListener(view -> showSetAsDialog());
@@ -158,7 +158,7 @@ public class CropWallpaperActivity extends AbstractGalleryActivity {
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
         ThreadPool.Job<Bitmap> job = jc -> uri == null
                 ? currentWallpaper() : decode(uri, metrics.widthPixels * 2, metrics.heightPixels);
-        mLoadBitmapTask = getThreadPool().submit(job, new CropWallpaperActivity$7(this));
+        mLoadBitmapTask = getThreadPool().submit(job, new CropWallpaperActivityPreviewLoadListener(this));
     }
 
     private Bitmap currentWallpaper() {
@@ -244,7 +244,7 @@ public class CropWallpaperActivity extends AbstractGalleryActivity {
 
     private void showSetAsDialog() {
         new AlertDialog.Builder(this)
-                .setItems(R.array.wallpaper_set_as_items, new CropWallpaperActivity$6(this))
+                .setItems(R.array.wallpaper_set_as_items, new CropWallpaperActivitySetAsListener(this))
                 .show();
     }
 
@@ -259,7 +259,7 @@ public class CropWallpaperActivity extends AbstractGalleryActivity {
     /**
      * Saves for the home screen: a scrolling wallpaper is cropped twice as wide as the screen.
      */
-    static void access$2400(CropWallpaperActivity activity, Context context) {
+    static void saveForHomeScreen(CropWallpaperActivity activity, Context context) {
         activity.beginSave(!activity.mIsScrollable);
     }
 
@@ -276,7 +276,7 @@ public class CropWallpaperActivity extends AbstractGalleryActivity {
             return;
         }
         mCurrentStateJob = new StateJob();
-        mOnceOnlyFailedSaver = new CropWallpaperActivity$4(this, mLabelView,
+        mOnceOnlyFailedSaver = new CropWallpaperActivityOnceOnlySaver(this, mLabelView,
                 getString(R.string.wallpaper_set_failed));
         final FailSaver saver = mOnceOnlyFailedSaver;
         saver.mBitmap = crop;

@@ -14,53 +14,53 @@ import com.huawei.photos.R;
  * Every accepted tap flips the view's selected state and text color before the control-specific
  * handling below.
  */
-class CropWallpaperActivity$2 implements View.OnClickListener {
-    final CropWallpaperActivity this$0;
+class CropWallpaperActivityControlListener implements View.OnClickListener {
+    final CropWallpaperActivity activity;
 
-    CropWallpaperActivity$2(CropWallpaperActivity cropWallpaperActivity) {
-        this.this$0 = cropWallpaperActivity;
+    CropWallpaperActivityControlListener(CropWallpaperActivity cropWallpaperActivity) {
+        this.activity = cropWallpaperActivity;
     }
 
     @Override
     public void onClick(View view) {
         if (view == null) {
             GalleryLog.error(CropWallpaperActivity.TAG, "error view is null");
-        } else if (this.this$0.mIsInProgress) {
+        } else if (this.activity.mIsInProgress) {
             GalleryLog.debug(CropWallpaperActivity.TAG, "seek bar in progress, ignore click");
         } else {
             boolean selected = !view.isSelected();
             view.setSelected(selected);
-            ((TextView) view).setTextColor(ContextCompat.getColor(this.this$0.mContext,
+            ((TextView) view).setTextColor(ContextCompat.getColor(this.activity.mContext,
                     selected ? R.color.text_color_link : R.color.textColorPrimaryInverse));
             JsonObject jsonObject = new JsonObject();
             switch (view.getId()) {
                 case R.id.wallpaper_control_blur:
                     // A blur factor of -1 moves the seek bar to 20 before it is read, so turning
                     // blur on the first time starts at 20.
-                    if (this.this$0.mBlurFactor == -1) {
-                        this.this$0.mBlurSeekbar.setProgress(20);
+                    if (this.activity.mBlurFactor == -1) {
+                        this.activity.mBlurSeekbar.setProgress(20);
                     }
-                    CropWallpaperActivity cropWallpaperActivity = this.this$0;
+                    CropWallpaperActivity cropWallpaperActivity = this.activity;
                     int progress;
                     // Turning blur off stores 0 but leaves the seek bar where it was, so turning
                     // it on again restores the last strength.
                     if (selected) {
-                        progress = this.this$0.mBlurSeekbar.getProgress();
+                        progress = this.activity.mBlurSeekbar.getProgress();
                     } else {
                         progress = 0;
                     }
                     cropWallpaperActivity.mBlurFactor = progress;
                     // 0 is View.VISIBLE and 4 is View.INVISIBLE; hidden controls keep their layout
                     // space.
-                    this.this$0.mSeekbarControls.setVisibility(selected ? 0 : 4);
-                    this.this$0.mCropView.setBlurFactor(this.this$0.mBlurFactor);
+                    this.activity.mSeekbarControls.setVisibility(selected ? 0 : 4);
+                    this.activity.mCropView.setBlurFactor(this.activity.mBlurFactor);
                     // op is 1 when switched on and 0 when switched off.
                     jsonObject.addProperty("op", Integer.valueOf(selected ? 1 : 0));
                     ReportToBigDataUtils.report(403, jsonObject.toString());
                     return;
                 case R.id.wallpaper_control_scroll:
-                    this.this$0.mIsScrollable = selected;
-                    this.this$0.mCropView.setScrollableWallper(selected);
+                    this.activity.mIsScrollable = selected;
+                    this.activity.mCropView.setScrollableWallper(selected);
                     jsonObject.addProperty("op", Integer.valueOf(selected ? 1 : 0));
                     ReportToBigDataUtils.report(402, jsonObject.toString());
                     return;

@@ -6,11 +6,11 @@ import com.android.gallery3d.util.Future;
 import com.android.gallery3d.util.FutureListener;
 import com.android.gallery3d.util.GalleryLog;
 
-class CropWallpaperActivity$7 implements FutureListener<Bitmap> {
-    final CropWallpaperActivity this$0;
+class CropWallpaperActivityPreviewLoadListener implements FutureListener<Bitmap> {
+    final CropWallpaperActivity activity;
 
-    CropWallpaperActivity$7(CropWallpaperActivity cropWallpaperActivity) {
-        this.this$0 = cropWallpaperActivity;
+    CropWallpaperActivityPreviewLoadListener(CropWallpaperActivity cropWallpaperActivity) {
+        this.activity = cropWallpaperActivity;
     }
 
     @Override
@@ -20,7 +20,7 @@ class CropWallpaperActivity$7 implements FutureListener<Bitmap> {
             GalleryLog.error(CropWallpaperActivity.TAG, "error future is null");
             return;
         }
-        this.this$0.mLoadBitmapTask = null;
+        this.activity.mLoadBitmapTask = null;
         Bitmap bitmap = future.get();
         // A cancelled load's bitmap is recycled, not posted. A null bitmap from a load that was
         // not cancelled is still sent as message 2.
@@ -31,6 +31,6 @@ class CropWallpaperActivity$7 implements FutureListener<Bitmap> {
             return;
         }
         GalleryLog.debug(CropWallpaperActivity.TAG, "future is not cancelled.");
-        this.this$0.mMainHandler.sendMessage(this.this$0.mMainHandler.obtainMessage(2, bitmap));
+        this.activity.mMainHandler.sendMessage(this.activity.mMainHandler.obtainMessage(2, bitmap));
     }
 }

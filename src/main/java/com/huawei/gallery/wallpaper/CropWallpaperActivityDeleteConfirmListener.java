@@ -7,20 +7,20 @@ import android.view.View;
  * Only the positive button deletes, acting on the view captured when the dialog was built; other
  * buttons do nothing here.
  */
-class CropWallpaperActivity$3$1 implements DialogInterface.OnClickListener {
-    final CropWallpaperActivity$3 this$1;
-    final View val$view;
+class CropWallpaperActivityDeleteConfirmListener implements DialogInterface.OnClickListener {
+    final CropWallpaperActivityDeleteListener deleteListener;
+    final View view;
 
-    CropWallpaperActivity$3$1(CropWallpaperActivity$3 cropWallpaperActivity$3, View view) {
-        this.this$1 = cropWallpaperActivity$3;
-        this.val$view = view;
+    CropWallpaperActivityDeleteConfirmListener(CropWallpaperActivityDeleteListener deleteListener, View view) {
+        this.deleteListener = deleteListener;
+        this.view = view;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (i) {
             case DialogInterface.BUTTON_POSITIVE:
-                this.this$1.this$0.doDelete(this.val$view);
+                this.deleteListener.activity.doDelete(this.view);
                 return;
             default:
                 return;

@@ -1,0 +1,30 @@
+package com.huawei.gallery.wallpaper;
+
+import android.content.DialogInterface;
+
+class CropWallpaperActivitySetAsListener implements DialogInterface.OnClickListener {
+    final CropWallpaperActivity activity;
+
+    CropWallpaperActivitySetAsListener(CropWallpaperActivity cropWallpaperActivity) {
+        this.activity = cropWallpaperActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Every branch sets the result string, then setAs. Index 0 calls beginSave directly, 1 and
+        // 2 go through saveForHomeScreen, and any other index does nothing.
+        if (i == 0) {
+            this.activity.mSetAsThemeResult = "unlock";
+            this.activity.setAs(false, true);
+            this.activity.beginSave(true);
+        } else if (i == 1) {
+            this.activity.mSetAsThemeResult = "home";
+            this.activity.setAs(true, false);
+            CropWallpaperActivity.saveForHomeScreen(this.activity, this.activity);
+        } else if (i == 2) {
+            this.activity.mSetAsThemeResult = "both";
+            this.activity.setAs(true, true);
+            CropWallpaperActivity.saveForHomeScreen(this.activity, this.activity);
+        }
+    }
+}
