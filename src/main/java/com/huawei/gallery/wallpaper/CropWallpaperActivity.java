@@ -50,7 +50,7 @@ import java.util.Arrays;
 public class CropWallpaperActivity extends AbstractGalleryActivity {
     static final String TAG = LogTags.getAppTag("CropWallpaperActivity");
     private static final int MSG_SAVE_DONE = 1;
-    private static final int MSG_BITMAP_LOADED = 2;
+    static final int MSG_BITMAP_LOADED = 2;
     private static final String DOWNLOADED_WALLPAPERS =
             Environment.getExternalStorageDirectory() + "/" + BucketNames.HWTHEME_WALLPAPER;
 

@@ -21,10 +21,10 @@ class CropWallpaperActivityBlurSeekBarListener implements HwSeekBar.OnSeekBarCha
     }
 
     @Override
-    public void onProgressChanged(HwSeekBar hwSeekBar, int i, boolean z) {
+    public void onProgressChanged(HwSeekBar hwSeekBar, int progress, boolean fromUser) {
         // The fromUser flag is ignored, so changes made from code also update the stored factor
         // and the view.
-        this.activity.mBlurFactor = i;
-        this.activity.mCropView.setBlurFactor(i);
+        this.activity.mBlurFactor = progress;
+        this.activity.mCropView.setBlurFactor(progress);
     }
 }

@@ -40,7 +40,6 @@ class CropWallpaperActivityControlListener implements View.OnClickListener {
                     if (this.activity.mBlurFactor == -1) {
                         this.activity.mBlurSeekbar.setProgress(20);
                     }
-                    CropWallpaperActivity cropWallpaperActivity = this.activity;
                     int progress;
                     // Turning blur off stores 0 but leaves the seek bar where it was, so turning
                     // it on again restores the last strength.
@@ -49,20 +48,19 @@ class CropWallpaperActivityControlListener implements View.OnClickListener {
                     } else {
                         progress = 0;
                     }
-                    cropWallpaperActivity.mBlurFactor = progress;
-                    // 0 is View.VISIBLE and 4 is View.INVISIBLE; hidden controls keep their layout
-                    // space.
-                    this.activity.mSeekbarControls.setVisibility(selected ? 0 : 4);
+                    this.activity.mBlurFactor = progress;
+                    // Hidden controls keep their layout space.
+                    this.activity.mSeekbarControls.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
                     this.activity.mCropView.setBlurFactor(this.activity.mBlurFactor);
                     // op is 1 when switched on and 0 when switched off.
                     jsonObject.addProperty("op", Integer.valueOf(selected ? 1 : 0));
-                    ReportToBigDataUtils.report(403, jsonObject.toString());
+                    ReportToBigDataUtils.report(ReportToBigDataUtils.ACTION_SETAS_WALLPAPER_BLUR_ID, jsonObject.toString());
                     return;
                 case R.id.wallpaper_control_scroll:
                     this.activity.mIsScrollable = selected;
                     this.activity.mCropView.setScrollableWallper(selected);
                     jsonObject.addProperty("op", Integer.valueOf(selected ? 1 : 0));
-                    ReportToBigDataUtils.report(402, jsonObject.toString());
+                    ReportToBigDataUtils.report(ReportToBigDataUtils.ACTION_SETAS_WALLPAPER_SCROLL_ID, jsonObject.toString());
                     return;
                 default:
                     // Other ids still get their selection and color flipped, and nothing more.

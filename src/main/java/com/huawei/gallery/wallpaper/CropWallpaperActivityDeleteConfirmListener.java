@@ -17,8 +17,8 @@ class CropWallpaperActivityDeleteConfirmListener implements DialogInterface.OnCl
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        switch (i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
+        switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 this.deleteListener.activity.doDelete(this.view);
                 return;

@@ -11,17 +11,17 @@ class CropWallpaperActivityOnceOnlySaver extends CropWallpaperActivity.FailSaver
     // as its enclosing instance.
     final CropWallpaperActivity activity;
 
-    CropWallpaperActivityOnceOnlySaver(CropWallpaperActivity cropWallpaperActivity, LabelView labelView, String str) {
-        cropWallpaperActivity.super(labelView, str);
+    CropWallpaperActivityOnceOnlySaver(CropWallpaperActivity cropWallpaperActivity, LabelView labelView, String failText) {
+        cropWallpaperActivity.super(labelView, failText);
         this.activity = cropWallpaperActivity;
     }
 
     @Override
     public boolean save() {
         // The base save runs first, and its result is returned unchanged.
-        boolean save = super.save();
+        boolean isSaved = super.save();
         this.activity.mCurrentStateJob.mIsDone = true;
         this.activity.mOnceOnlyFailedSaver = null;
-        return save;
+        return isSaved;
     }
 }

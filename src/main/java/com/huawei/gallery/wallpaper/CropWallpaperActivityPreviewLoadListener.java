@@ -23,7 +23,7 @@ class CropWallpaperActivityPreviewLoadListener implements FutureListener<Bitmap>
         this.activity.mLoadBitmapTask = null;
         Bitmap bitmap = future.get();
         // A cancelled load's bitmap is recycled, not posted. A null bitmap from a load that was
-        // not cancelled is still sent as message 2.
+        // not cancelled is still sent as MSG_BITMAP_LOADED.
         if (future.isCancelled()) {
             if (bitmap != null) {
                 bitmap.recycle();
@@ -31,6 +31,6 @@ class CropWallpaperActivityPreviewLoadListener implements FutureListener<Bitmap>
             return;
         }
         GalleryLog.debug(CropWallpaperActivity.TAG, "future is not cancelled.");
-        this.activity.mMainHandler.sendMessage(this.activity.mMainHandler.obtainMessage(2, bitmap));
+        this.activity.mMainHandler.sendMessage(this.activity.mMainHandler.obtainMessage(CropWallpaperActivity.MSG_BITMAP_LOADED, bitmap));
     }
 }

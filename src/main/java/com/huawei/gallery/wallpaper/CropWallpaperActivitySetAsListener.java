@@ -10,18 +10,18 @@ class CropWallpaperActivitySetAsListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Every branch sets the result string, then setAs. Index 0 calls beginSave directly, 1 and
         // 2 go through saveForHomeScreen, and any other index does nothing.
-        if (i == 0) {
+        if (which == 0) {
             this.activity.mSetAsThemeResult = "unlock";
             this.activity.setAs(false, true);
             this.activity.beginSave(true);
-        } else if (i == 1) {
+        } else if (which == 1) {
             this.activity.mSetAsThemeResult = "home";
             this.activity.setAs(true, false);
             CropWallpaperActivity.saveForHomeScreen(this.activity, this.activity);
-        } else if (i == 2) {
+        } else if (which == 2) {
             this.activity.mSetAsThemeResult = "both";
             this.activity.setAs(true, true);
             CropWallpaperActivity.saveForHomeScreen(this.activity, this.activity);
