@@ -29,9 +29,9 @@ public interface IMapsBundleFeature extends IBundleFeature {
      */
     String CLASS_PATH = "com.huawei.photos.feature.maps.MapsBundleFeatureImpl";
 
-    float calculateLineDistance(LatLng latLng, LatLng latLng2);
+    float calculateLineDistance(LatLng from, LatLng to);
 
-    Optional<MediaObject> createMapAlbum(GalleryApp galleryApp, Path path, MediaSet mediaSet, String str, String str2);
+    Optional<MediaObject> createMapAlbum(GalleryApp galleryApp, Path path, MediaSet mediaSet, String clusterId, String mapBoundingValue);
 
     Optional<PhotoInfoPlugin> createMapPlugin(Context context, PhotoInfoManager photoInfoManager);
 
@@ -49,13 +49,13 @@ public interface IMapsBundleFeature extends IBundleFeature {
 
     boolean isNeedShowMapPolicy(Context context);
 
-    void setUniqueId(int i, PhotoInfoPlugin photoInfoPlugin);
+    void setUniqueId(int uniqueId, PhotoInfoPlugin photoInfoPlugin);
 
     void startMapAlbumActivity(Activity activity, Bundle bundle);
 
-    Optional<LatLng> transform(double d, double d2);
+    Optional<LatLng> transform(double latitude, double longitude);
 
-    void updateMapPrivacyRecord(Context context, boolean z);
+    void updateMapPrivacyRecord(Context context, boolean isChecked);
 
-    void updateMapPrivacyVersion(String str);
+    void updateMapPrivacyVersion(String policyVersion);
 }

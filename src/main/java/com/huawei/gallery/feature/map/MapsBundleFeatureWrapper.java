@@ -42,9 +42,9 @@ public class MapsBundleFeatureWrapper extends BundleFeatureWrapper {
         getBundleFeatureImplInstance().startMapAlbumActivity(activity, data);
     }
 
-    public MediaObject createMapAlbum(GalleryApp app, Path path, MediaSet mediaSet, String displayname, String nickname) {
+    public MediaObject createMapAlbum(GalleryApp app, Path path, MediaSet mediaSet, String clusterId, String mapBoundingValue) {
         // The Optional is unwrapped here, so callers must handle a null album.
-        return getBundleFeatureImplInstance().createMapAlbum(app, path, mediaSet, displayname, nickname).orElse(null);
+        return getBundleFeatureImplInstance().createMapAlbum(app, path, mediaSet, clusterId, mapBoundingValue).orElse(null);
     }
 
     public boolean instanceOfMapAlbum(MediaObject mediaSet) {

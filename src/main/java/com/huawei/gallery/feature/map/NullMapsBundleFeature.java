@@ -27,7 +27,7 @@ public class NullMapsBundleFeature implements IMapsBundleFeature {
     }
 
     @Override // com.huawei.gallery.feature.map.IMapsBundleFeature
-    public Optional<MediaObject> createMapAlbum(GalleryApp application, Path path, MediaSet baseSet, String name, String cameraRelativePath) {
+    public Optional<MediaObject> createMapAlbum(GalleryApp application, Path path, MediaSet baseSet, String clusterId, String mapBoundingValue) {
         return Optional.empty();
     }
 
