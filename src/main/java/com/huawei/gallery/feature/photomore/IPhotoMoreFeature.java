@@ -70,18 +70,18 @@ public interface IPhotoMoreFeature extends IFeature {
             return "";
         }
 
-        void onCinemaGraphSelected(String str);
+        void onCinemaGraphSelected(String fileUri);
     }
 
     void beginToEnterPhotoMore();
 
-    Object get(String str);
+    Object get(String key);
 
-    void initPhotoMoreFeatureManager(AbstractGalleryActivity abstractGalleryActivity, Context context, ViewGroup viewGroup, int i);
+    void initPhotoMoreFeatureManager(AbstractGalleryActivity activity, Context context, ViewGroup viewGroup, int rootPadding);
 
     boolean isInPhotoMoreMode();
 
-    void leavePhotoMore(boolean z, int i);
+    void leavePhotoMore(boolean withAnimation, int moveDirection);
 
     void onConfigurationChanged(Configuration configuration);
 
@@ -89,17 +89,17 @@ public interface IPhotoMoreFeature extends IFeature {
 
     void onDestroy();
 
-    void onNavigationBarChanged(boolean z, int i);
+    void onNavigationBarChanged(boolean isVisible, int height);
 
     void onPause();
 
-    void onPhotoPageDown(float f, float f2);
+    void onPhotoPageDown(float x, float y);
 
     void onPhotoPageUp();
 
     void onResume();
 
-    boolean scroll(float f, float f2, float f3, float f4);
+    boolean scroll(float x, float y, float distanceX, float distanceY);
 
     void setBitmap(Bitmap bitmap);
 

@@ -31,11 +31,11 @@ public class PhotoMorePolicy {
             return false;
         }
         if (!sIsCheckedWhetherSupport) {
-            boolean z = false;
+            boolean isLoaded = false;
             if (AppFeatureLoader.loadFeature(IPhotoMoreFeature.FEATURE_ENTRY_CLASS_PATH, IPhotoMoreFeature.CLASS_PATH).orElse(null) != null) {
-                z = true;
+                isLoaded = true;
             }
-            sIsSupportPhotoMoreFeature = z;
+            sIsSupportPhotoMoreFeature = isLoaded;
             GalleryLog.debug(TAG, "Load photoMore feature success? " + sIsSupportPhotoMoreFeature);
             sIsCheckedWhetherSupport = true;
         }
