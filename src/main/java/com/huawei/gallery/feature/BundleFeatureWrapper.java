@@ -43,10 +43,10 @@ public abstract class BundleFeatureWrapper {
             return Optional.empty();
         }
         try {
-            Object obj = hostContext.createContextForSplit(mBundleName).getClassLoader()
+            Object instance = hostContext.createContextForSplit(mBundleName).getClassLoader()
                     .loadClass(featureBundleImplClassPath).getDeclaredConstructor().newInstance();
-            if (obj instanceof IBundleFeature) {
-                return Optional.of((IBundleFeature) obj);
+            if (instance instanceof IBundleFeature) {
+                return Optional.of((IBundleFeature) instance);
             }
         } catch (ClassNotFoundException e) {
             Log.e(TAG, "getFeatureEntry ClassNotFoundException");
