@@ -224,22 +224,22 @@ public class HideUtils {
     }
 
     /**
-     * Returns the bin folder on the storage whose path prefixes str, through SubBinManager. With
+     * Returns the bin folder on the storage whose path prefixes sourcePath, through SubBinManager. With
      * no match it falls back to the inner storage's bin, without the sub-bin step. Empty input or
      * no inner storage gives "".
      */
-    public String getGalleryHideBinDir(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public String getGalleryHideBinDir(String sourcePath) {
+        if (TextUtils.isEmpty(sourcePath)) {
             GalleryLog.debug(TAG, "sourcePath is null");
             return "";
         }
         for (GalleryStorage galleryStorage : GalleryStorageManager.getInstance().getInnerAndOuterStorage()) {
-            boolean z = (galleryStorage == null || galleryStorage.getPath() == null) ? false : true;
-            if (z && str.startsWith(galleryStorage.getPath())) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(galleryStorage.getPath());
-                sb2.append(GALLERY_HIDE_BIN_DIR);
-                return SubBinManager.getInstance().getRecycleSubBinPath(sb2.toString());
+            boolean hasPath = (galleryStorage == null || galleryStorage.getPath() == null) ? false : true;
+            if (hasPath && sourcePath.startsWith(galleryStorage.getPath())) {
+                StringBuilder sb = new StringBuilder();
+                sb.append(galleryStorage.getPath());
+                sb.append(GALLERY_HIDE_BIN_DIR);
+                return SubBinManager.getInstance().getRecycleSubBinPath(sb.toString());
             }
         }
         GalleryStorage innerGalleryStorage = GalleryStorageManager.getInstance().getInnerGalleryStorage();
@@ -1016,15 +1016,15 @@ public class HideUtils {
             String sourcePath = infoInTable.getSourcePathInfo();
             boolean isSourceExist = checkSourceFile(sourcePath);
             boolean isHidden = !TextUtils.isEmpty(reNameToPath) && reNameToPath.contains(GALLERY_HIDE_BIN_DIR);
-            boolean z = false;
+            boolean isMoved = false;
             if (isHidden && isSourceExist) {
                 GalleryLog.debug(TAG, "localRecoverRecorder sourcePath = " + sourcePath + " reNameToPath=" + reNameToPath);
-                z = hideFile(sourcePath, reNameToPath);
-                if (z) {
+                isMoved = hideFile(sourcePath, reNameToPath);
+                if (isMoved) {
                     GalleryDatabaseUtils.delete(contentResolver, DataUtils.EXTERNAL_FILE_URI, "_data=?", new String[]{sourcePath});
                 }
             }
-            if (TextUtils.isEmpty(infoInTable.getUniqueInfo()) && Utils.parseLongSafely(infoInTable.getHdcUniqueIdInfo(), 0L) <= 0L && !z) {
+            if (TextUtils.isEmpty(infoInTable.getUniqueInfo()) && Utils.parseLongSafely(infoInTable.getHdcUniqueIdInfo(), 0L) <= 0L && !isMoved) {
                 arrayList.add(reNameToPath);
             }
         }
@@ -1073,19 +1073,19 @@ public class HideUtils {
             if (originFileInfoFromHiddenName.isEmpty()) {
                 continue;
             }
-            int iIntValue = (Integer) originFileInfoFromHiddenName.get(ORIENTATION_KEY);
-            String str = (String) originFileInfoFromHiddenName.get(NAME_KEY);
-            String str2 = (String) originFileInfoFromHiddenName.get(SURFIX_KEY);
+            int orientation = (Integer) originFileInfoFromHiddenName.get(ORIENTATION_KEY);
+            String title = (String) originFileInfoFromHiddenName.get(NAME_KEY);
+            String suffix = (String) originFileInfoFromHiddenName.get(SURFIX_KEY);
             // ".gallery" marks a name saved without an extension, so the display name gets none.
             // Title "IMG_1" with ".jpg" gives "IMG_1.jpg"; with ".gallery" it gives just "IMG_1".
-            if (DEFAULT_SURFIX.equalsIgnoreCase(str2)) {
-                GalleryLog.debug(TAG, "this file has no mediatype suffix. title = " + str);
-                str2 = "";
+            if (DEFAULT_SURFIX.equalsIgnoreCase(suffix)) {
+                GalleryLog.debug(TAG, "this file has no mediatype suffix. title = " + title);
+                suffix = "";
             }
             String hiddenName = getHiddenNameFromMap(originFileInfoFromHiddenName);
-            contentValues.put("orientation", Integer.valueOf(iIntValue));
-            contentValues.put("title", str);
-            contentValues.put("_display_name", str + str2);
+            contentValues.put("orientation", Integer.valueOf(orientation));
+            contentValues.put("title", title);
+            contentValues.put("_display_name", title + suffix);
             contentValues.put("relative_bucket_id", GALLERY_HIDE_RELATIVE_BUCKET_ID);
             try {
                 String canonicalPath = file.getCanonicalPath();
@@ -1098,17 +1098,17 @@ public class HideUtils {
                 // points to the storage's Recover folder, e.g. "/storage/emulated/0" +
                 // "/Pictures/Recover/IMG_1.jpg".
                 if (canonicalPath.contains(GALLERY_HIDE_BIN_DIR)) {
-                    String str3 = galleryStorage.getPath() + GALLERY_HIDDEN_BSELF_RECOVER_DIR;
-                    contentValues.put("sourcePath", str3 + File.separator + str + str2);
+                    String recoverDir = galleryStorage.getPath() + GALLERY_HIDDEN_BSELF_RECOVER_DIR;
+                    contentValues.put("sourcePath", recoverDir + File.separator + title + suffix);
                     updateHiddenAlbumField(contentValues);
-                    contentValues.put("bucket_id", Integer.valueOf(GalleryUtils.getBucketId(str3)));
+                    contentValues.put("bucket_id", Integer.valueOf(GalleryUtils.getBucketId(recoverDir)));
                     contentValues.put("storage_id", galleryStorage.getStorageId());
                     updateHiddenValue(contentValues, originFileInfoFromHiddenName);
                 }
             } catch (IOException unused) {
                 GalleryLog.error(TAG, "Failed to get full path when recover hidden file : " + hiddenName);
             }
-            contentValues.put("is_hw_burst", Integer.valueOf(CloudTableOperateHelper.matchBurstCover(str + str2) ? 1 : 0));
+            contentValues.put("is_hw_burst", Integer.valueOf(CloudTableOperateHelper.matchBurstCover(title + suffix) ? 1 : 0));
             arrayList.add(contentValues);
         }
         int size2 = arrayList.size();
@@ -1125,16 +1125,16 @@ public class HideUtils {
     }
 
     private void updateHiddenValue(ContentValues contentValues, LinkedHashMap<Integer, Object> linkedHashMap) {
-        String str = (String) linkedHashMap.get(MIME_TYPE_KEY);
-        int iIntValue = (Integer) linkedHashMap.get(MEDIA_TYPE_KEY);
+        String mimeType = (String) linkedHashMap.get(MIME_TYPE_KEY);
+        int mediaType = (Integer) linkedHashMap.get(MEDIA_TYPE_KEY);
         contentValues.put("albumId", GALLERY_HIDE_ALBUM_ID);
         contentValues.put("thumbType", Integer.valueOf(3));
-        contentValues.put("mime_type", str);
-        contentValues.put("media_type", Integer.valueOf(iIntValue));
+        contentValues.put("mime_type", mimeType);
+        contentValues.put("media_type", Integer.valueOf(mediaType));
         contentValues.put("local_media_id", Integer.valueOf(HIDDEN_LOCAL_ID));
-        String str2 = (String) linkedHashMap.get(UNIQUE_ID_KEY);
-        if (!RecycleUtils.isInvalidUniqueId(str2)) {
-            contentValues.put("uniqueId", str2);
+        String uniqueId = (String) linkedHashMap.get(UNIQUE_ID_KEY);
+        if (!RecycleUtils.isInvalidUniqueId(uniqueId)) {
+            contentValues.put("uniqueId", uniqueId);
         }
     }
 
@@ -1210,8 +1210,6 @@ public class HideUtils {
         if (strArrSplit.length < 8) {
             strArrSplit = GalleryUtils.arraysCombine(strArrSplit, new String[]{null});
         }
-        String str = strArrSplit[MIME_TYPE_KEY];
-
         // Fields 1 and 2 are not digit-checked by the pattern; they are parsed with 0 as the
         // default.
         hashMap.put(MEDIA_TYPE_KEY, Utils.parseIntSafely(strArrSplit[MEDIA_TYPE_KEY], 0));
@@ -1220,7 +1218,7 @@ public class HideUtils {
         hashMap.put(HIDDEN_TIME_KEY, Utils.parseLongSafely(strArrSplit[HIDDEN_TIME_KEY], 0L));
         hashMap.put(NAME_KEY, strArrSplit[NAME_KEY]);
         hashMap.put(SURFIX_KEY, strArrSplit[SURFIX_KEY]);
-        hashMap.put(MIME_TYPE_KEY, str);
+        hashMap.put(MIME_TYPE_KEY, strArrSplit[MIME_TYPE_KEY]);
         hashMap.put(UNIQUE_ID_KEY, strArrSplit[UNIQUE_ID_KEY]);
         return hashMap;
     }
@@ -1361,14 +1359,14 @@ public class HideUtils {
     /**
      * Like getGalleryHideBinDir, but always returns the top-level bin folder, never a sub-bin.
      */
-    public String getSourcePathDir(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public String getSourcePathDir(String sourcePath) {
+        if (TextUtils.isEmpty(sourcePath)) {
             return "";
         }
         List<GalleryStorage> innerAndOuterStorage = GalleryStorageManager.getInstance().getInnerAndOuterStorage();
         for (GalleryStorage galleryStorage : innerAndOuterStorage) {
-            boolean z = (galleryStorage == null || galleryStorage.getPath() == null) ? false : true;
-            if (z && str.startsWith(galleryStorage.getPath())) {
+            boolean hasPath = (galleryStorage == null || galleryStorage.getPath() == null) ? false : true;
+            if (hasPath && sourcePath.startsWith(galleryStorage.getPath())) {
                 return galleryStorage.getPath() + GALLERY_HIDE_BIN_DIR;
             }
         }
@@ -1376,7 +1374,7 @@ public class HideUtils {
             if (galleryStorage2 != null && galleryStorage2.getPath() != null) {
                 GalleryLog.debug(TAG, "storage path is " + galleryStorage2.getPath());
             }
-            GalleryLog.debug(TAG, "source path is " + str);
+            GalleryLog.debug(TAG, "source path is " + sourcePath);
         }
         GalleryStorage innerGalleryStorage = GalleryStorageManager.getInstance().getInnerGalleryStorage();
         if (innerGalleryStorage == null || innerGalleryStorage.getPath() == null) {
