@@ -488,7 +488,7 @@ public class HideUtils {
      */
     private boolean updateHiddenAlbum() {
         List<GalleryAlbum> gAlbumList = GalleryAlbum.query("albumId" + EQUAL, new String[]{GALLERY_HIDE_ALBUM_ID}, null);
-        boolean zUpdate = true;
+        boolean isUpdated = true;
         if (gAlbumList == null || gAlbumList.size() <= 0) {
             getInstance().createHiddenAlbum(1);
             return true;
@@ -497,21 +497,21 @@ public class HideUtils {
             ContentValues contentValues = new ContentValues();
             contentValues.put("cloud", Integer.valueOf(1));
             contentValues.put("dirty", Integer.valueOf(1));
-            int iUpdate = GalleryAlbum.update(contentValues, "albumId" + EQUAL, new String[]{GALLERY_HIDE_ALBUM_ID});
-            GalleryLog.debug(TAG, "update hiddenAlbum onCloud ret is " + iUpdate);
-            if (iUpdate <= 0) {
-                zUpdate = false;
+            int updatedRows = GalleryAlbum.update(contentValues, "albumId" + EQUAL, new String[]{GALLERY_HIDE_ALBUM_ID});
+            GalleryLog.debug(TAG, "update hiddenAlbum onCloud ret is " + updatedRows);
+            if (updatedRows <= 0) {
+                isUpdated = false;
             }
         }
-        return zUpdate;
+        return isUpdated;
     }
 
     private String renameFile(ContentValues values) {
-        String strRenameFileToHiddenAlbum = renameFileToHiddenAlbum(values, values.getAsString("_data"));
-        if (TextUtils.isEmpty(strRenameFileToHiddenAlbum)) {
+        String hidePath = renameFileToHiddenAlbum(values, values.getAsString("_data"));
+        if (TextUtils.isEmpty(hidePath)) {
             GalleryLog.debug(TAG, "hidePath is empty");
         }
-        return strRenameFileToHiddenAlbum;
+        return hidePath;
     }
 
     /**
@@ -978,8 +978,8 @@ public class HideUtils {
             } else if (TextUtils.isEmpty(uniqueId) || NULL_UNIQUE_ID.equalsIgnoreCase(uniqueId) || INVALID_UNIQUE_ID.equalsIgnoreCase(uniqueId)) {
                 insertList.add(file);
             } else if (uniqueId.length() != 64) {
-                boolean zDelete = file.delete();
-                GalleryLog.debug(TAG, "tempFile exist, then delete file, delete result : " + zDelete);
+                boolean isDeleted = file.delete();
+                GalleryLog.debug(TAG, "tempFile exist, then delete file, delete result : " + isDeleted);
             } else {
                 updateMap.put(uniqueId, file);
             }
@@ -1043,19 +1043,19 @@ public class HideUtils {
         if (size == 0) {
             return;
         }
-        String[] strArr = new String[size];
+        String[] paths = new String[size];
         for (int i = 0; i < size; i++) {
-            strArr[i] = list.get(i);
+            paths[i] = list.get(i);
         }
         StringBuilder sb = new StringBuilder();
         sb.append("_data");
         sb.append(" IN (");
         sb.append(TextUtils.join(",", Collections.nCopies(size, "?")));
         sb.append(")");
-        int iDelete = GalleryDatabaseUtils.delete(resolver, GalleryMedia.URI, sb.toString(), strArr);
+        int deletedRows = GalleryDatabaseUtils.delete(resolver, GalleryMedia.URI, sb.toString(), paths);
         StringBuilder sb2 = new StringBuilder();
         sb2.append("self hide delete real");
-        sb2.append(iDelete);
+        sb2.append(deletedRows);
         GalleryLog.debug(TAG, sb2.toString());
     }
 
@@ -1111,11 +1111,11 @@ public class HideUtils {
             contentValues.put("is_hw_burst", Integer.valueOf(CloudTableOperateHelper.matchBurstCover(title + suffix) ? 1 : 0));
             arrayList.add(contentValues);
         }
-        int size2 = arrayList.size();
-        ContentValues[] contentValuesArr = new ContentValues[size2];
+        int insertCount = arrayList.size();
+        ContentValues[] contentValuesArr = new ContentValues[insertCount];
         arrayList.toArray(contentValuesArr);
-        int iBulkInsert = GalleryDatabaseUtils.bulkInsert(contentResolver, GalleryMedia.URI, contentValuesArr);
-        GalleryLog.debug(TAG, "auto recover " + size2 + " files to HiddenAlbum, ret=" + iBulkInsert);
+        int insertedRows = GalleryDatabaseUtils.bulkInsert(contentResolver, GalleryMedia.URI, contentValuesArr);
+        GalleryLog.debug(TAG, "auto recover " + insertCount + " files to HiddenAlbum, ret=" + insertedRows);
     }
 
     private void updateHiddenAlbumField(ContentValues contentValues) {
@@ -1193,33 +1193,33 @@ public class HideUtils {
         }
         // Cutting at the last '.' removes the ".mpg" that getHiddenNameFromMap(map, suffix)
         // appends. A name without a dot is decoded whole.
-        String strDecode = Base32.decode(name.contains(".") ? name.substring(0, name.lastIndexOf(46)) : name);
+        String decodedName = Base32.decode(name.contains(".") ? name.substring(0, name.lastIndexOf(46)) : name);
         // Accepts only the eight-field format or the older seven-field one, with fields 0 and 3
         // all digits. Example: "1|0|25|500|IMG_1|.jpg|image/jpeg|<uniqueId>" passes, and without
         // the last field it still passes as seven fields.
-        if (!strDecode.matches("\\d+\\|.+\\|.+\\|\\d+\\|.+\\|.+\\|.+\\|.+") && !strDecode.matches("\\d+\\|.+\\|.+\\|\\d+\\|.+\\|.+\\|.+")) {
+        if (!decodedName.matches("\\d+\\|.+\\|.+\\|\\d+\\|.+\\|.+\\|.+\\|.+") && !decodedName.matches("\\d+\\|.+\\|.+\\|\\d+\\|.+\\|.+\\|.+")) {
             return new LinkedHashMap<>();
         }
         LinkedHashMap<Integer, Object> hashMap = new LinkedHashMap<>(INITIAL_CAPACITY);
 
-        String[] strArrSplit = strDecode.split("\\|");
-        if (strArrSplit.length < 7) {
+        String[] fields = decodedName.split("\\|");
+        if (fields.length < 7) {
             return new LinkedHashMap<>();
         }
         // Older hidden names have no uniqueId field.
-        if (strArrSplit.length < 8) {
-            strArrSplit = GalleryUtils.arraysCombine(strArrSplit, new String[]{null});
+        if (fields.length < 8) {
+            fields = GalleryUtils.arraysCombine(fields, new String[]{null});
         }
         // Fields 1 and 2 are not digit-checked by the pattern; they are parsed with 0 as the
         // default.
-        hashMap.put(MEDIA_TYPE_KEY, Utils.parseIntSafely(strArrSplit[MEDIA_TYPE_KEY], 0));
-        hashMap.put(ORIENTATION_KEY, Utils.parseIntSafely(strArrSplit[ORIENTATION_KEY], 0));
-        hashMap.put(LOCAL_MEDIA_ID_KEY, Utils.parseIntSafely(strArrSplit[LOCAL_MEDIA_ID_KEY], 0));
-        hashMap.put(HIDDEN_TIME_KEY, Utils.parseLongSafely(strArrSplit[HIDDEN_TIME_KEY], 0L));
-        hashMap.put(NAME_KEY, strArrSplit[NAME_KEY]);
-        hashMap.put(SURFIX_KEY, strArrSplit[SURFIX_KEY]);
-        hashMap.put(MIME_TYPE_KEY, strArrSplit[MIME_TYPE_KEY]);
-        hashMap.put(UNIQUE_ID_KEY, strArrSplit[UNIQUE_ID_KEY]);
+        hashMap.put(MEDIA_TYPE_KEY, Utils.parseIntSafely(fields[MEDIA_TYPE_KEY], 0));
+        hashMap.put(ORIENTATION_KEY, Utils.parseIntSafely(fields[ORIENTATION_KEY], 0));
+        hashMap.put(LOCAL_MEDIA_ID_KEY, Utils.parseIntSafely(fields[LOCAL_MEDIA_ID_KEY], 0));
+        hashMap.put(HIDDEN_TIME_KEY, Utils.parseLongSafely(fields[HIDDEN_TIME_KEY], 0L));
+        hashMap.put(NAME_KEY, fields[NAME_KEY]);
+        hashMap.put(SURFIX_KEY, fields[SURFIX_KEY]);
+        hashMap.put(MIME_TYPE_KEY, fields[MIME_TYPE_KEY]);
+        hashMap.put(UNIQUE_ID_KEY, fields[UNIQUE_ID_KEY]);
         return hashMap;
     }
 
@@ -1244,8 +1244,8 @@ public class HideUtils {
     // Reads the hidden album rows page by page, 500 rows at a time.
     private Map<String, InfoInTable> getFileInfoInTable(ContentResolver contentResolver) {
         Map<String, InfoInTable> map = new HashMap<>(INITIAL_CAPACITY);
-        String[] strArr = {"uniqueId", "_data", "sourcePath", "hdc_unique_id"};
-        String[] strArr2 = {GALLERY_HIDE_RELATIVE_BUCKET_ID};
+        String[] projection = {"uniqueId", "_data", "sourcePath", "hdc_unique_id"};
+        String[] selectionArgs = {GALLERY_HIDE_RELATIVE_BUCKET_ID};
         boolean isLastPage = false;
         int offset = 0;
         Cursor cursor = null;
@@ -1254,7 +1254,7 @@ public class HideUtils {
                 // offset counts the rows read so far, so pages start at 0, 500 and 1000. For 1200
                 // rows the pages hold 500, 500 and 200, and the short page ends the loop. Exactly
                 // 500 rows costs one extra, empty query.
-                cursor = GalleryDatabaseUtils.query(contentResolver, GalleryMedia.URI.buildUpon().appendQueryParameter("limit", offset + ",500").build(), strArr, "relative_bucket_id = ?", strArr2, null);
+                cursor = GalleryDatabaseUtils.query(contentResolver, GalleryMedia.URI.buildUpon().appendQueryParameter("limit", offset + ",500").build(), projection, "relative_bucket_id = ?", selectionArgs, null);
                 if (cursor == null) {
                     break;
                 }
@@ -1397,11 +1397,11 @@ public class HideUtils {
         if (!gAlbumList.isEmpty()) {
             for (int i = 0; i < gAlbumList.size(); i++) {
                 GalleryAlbum galleryAlbum = gAlbumList.get(i);
-                int iIntValue = galleryAlbum.getValues().getAsInteger("dirty");
+                int dirty = galleryAlbum.getValues().getAsInteger("dirty");
                 if (galleryAlbum.getValues().getAsInteger("hide").intValue() == 1) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("hide", Integer.valueOf(0));
-                    if (iIntValue == 0) {
+                    if (dirty == 0) {
                         contentValues.put("dirty", Integer.valueOf(2));
                     }
                     GalleryAlbum.update(contentValues, "relativeBucketId =? ", new String[]{String.valueOf(bucketId)});
@@ -1422,11 +1422,11 @@ public class HideUtils {
             ContentValues values = galleryAlbum.getValues();
             String asString = values.getAsString("relativeBucketId");
             if (asString != null && asString.equals(GALLERY_HIDE_RELATIVE_BUCKET_ID)) {
-                int iIntValue = values.getAsInteger("dirty");
+                int dirty = values.getAsInteger("dirty");
                 if (values.getAsInteger("hide").intValue() == 0) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("hide", Integer.valueOf(1));
-                    if (iIntValue == 0) {
+                    if (dirty == 0) {
                         contentValues.put("dirty", Integer.valueOf(2));
                     }
                     galleryAlbum.update(contentValues);
@@ -1485,10 +1485,10 @@ public class HideUtils {
             GalleryLog.debug(TAG, "unHide albums size " + albumList.size());
             for (int i = 0; i < albumList.size(); i++) {
                 ContentValues values = albumList.get(i).getValues();
-                int iIntValue = values.getAsInteger("dirty");
+                int dirty = values.getAsInteger("dirty");
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("hide", Integer.valueOf(0));
-                if (iIntValue == 0) {
+                if (dirty == 0) {
                     contentValues.put("dirty", Integer.valueOf(2));
                 }
                 String asString = values.getAsString("relativeBucketId");
@@ -1502,12 +1502,12 @@ public class HideUtils {
                 sb.append(" != ");
                 sb.append(4);
                 sb.append(")");
-                int iUpdate = GalleryAlbum.update(contentValues, sb.toString(), null);
+                int updatedRows = GalleryAlbum.update(contentValues, sb.toString(), null);
                 String asString2 = values.getAsString("lPath");
                 GalleryFileUtils.deleteExtraFile(GalleryDatabaseUtils.getContentResolver(), asString2, ".hidden");
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("unHide album res ");
-                sb2.append(iUpdate);
+                sb2.append(updatedRows);
                 GalleryLog.debug(TAG, sb2.toString());
             }
             getInstance().startOtherService();
@@ -1595,9 +1595,9 @@ public class HideUtils {
             GalleryLog.debug(TAG, "needMoveAlbumList is empty");
             return false;
         }
-        int iQueryCount = GalleryMediaUtils.queryCount("relative_bucket_id" + getHiddenAlbumWhereClause(galleryAlbumList), null);
-        if (iQueryCount > 0) {
-            GalleryLog.debug(TAG, "needMoveMediaList count " + iQueryCount);
+        int count = GalleryMediaUtils.queryCount("relative_bucket_id" + getHiddenAlbumWhereClause(galleryAlbumList), null);
+        if (count > 0) {
+            GalleryLog.debug(TAG, "needMoveMediaList count " + count);
             return true;
         }
         return false;
