@@ -525,11 +525,11 @@ public class HideUtils {
             for (int i = 0; i < size; i++) {
                 ContentValues values = list.get(i).getValues();
                 String sourcePath = values.getAsString("sourcePath");
-                String strRecoverDir = getRecoverDir(values.getAsString("_display_name"), sourcePath);
-                if (!renameFileToOriginalAlbum(values, strRecoverDir)) {
+                String recoverPath = getRecoverDir(values.getAsString("_display_name"), sourcePath);
+                if (!renameFileToOriginalAlbum(values, recoverPath)) {
                     GalleryLog.debug(TAG, "renameFileToOriginalAlbum fail");
                 } else {
-                    updateRecoverValues(values, strRecoverDir);
+                    updateRecoverValues(values, recoverPath);
                 }
             }
             resetFlag();
@@ -555,11 +555,11 @@ public class HideUtils {
             contentValues.put("thumbType", Integer.valueOf(3));
         }
         contentValues.put("sourceAlbumId", values.getAsString("albumId"));
-        String strValueOf = String.valueOf(GalleryUtils.getBucketId(PhotoShareDataUtils.getRelativePath(recoverPath)));
-        String albumId = CloudAlbumIdUtils.getAlbumId(String.valueOf(strValueOf));
-        contentValues.put("album_name", CloudAlbumIdUtils.getAlbumName(strValueOf));
+        String relativeBucketId = String.valueOf(GalleryUtils.getBucketId(PhotoShareDataUtils.getRelativePath(recoverPath)));
+        String albumId = CloudAlbumIdUtils.getAlbumId(String.valueOf(relativeBucketId));
+        contentValues.put("album_name", CloudAlbumIdUtils.getAlbumName(relativeBucketId));
         contentValues.put("albumId", albumId);
-        contentValues.put("relative_bucket_id", strValueOf);
+        contentValues.put("relative_bucket_id", relativeBucketId);
         contentValues.put("local_media_id", Integer.valueOf(CLOUD_ONLY_ID));
         if (values.getAsInteger("dirty").intValue() != 8) {
             contentValues.put("dirty", Integer.valueOf(2));
@@ -568,7 +568,7 @@ public class HideUtils {
         // bucket_id comes from the bucket path, and relative_bucket_id from the relative path, of
         // the same recover path.
         contentValues.put("bucket_id", Integer.valueOf(GalleryUtils.getBucketId(PhotoShareDataUtils.getBucketPath(recoverPath))));
-        String albumName = CloudAlbumIdUtils.getAlbumName(strValueOf);
+        String albumName = CloudAlbumIdUtils.getAlbumName(relativeBucketId);
         if (!TextUtils.isEmpty(albumName)) {
             contentValues.put("bucket_display_name", albumName);
         }
@@ -677,19 +677,19 @@ public class HideUtils {
         // When the source lies on a known storage, the bin is on that same storage; otherwise the
         // inner storage's bin is used.
         String galleryHideBinDir = getGalleryHideBinDir(hiddenPath);
-        File file2 = new File(galleryHideBinDir);
-        if (!file2.exists() && !file2.mkdirs()) {
+        File binDir = new File(galleryHideBinDir);
+        if (!binDir.exists() && !binDir.mkdirs()) {
             return "";
         }
         String hiddenNameFromTable = getHiddenNameFromTable(values, hiddenPath);
-        File file3 = new File(galleryHideBinDir, hiddenNameFromTable);
-        String strPath = file3.getPath();
-        if (!file.renameTo(file3)) {
+        File hiddenFile = new File(galleryHideBinDir, hiddenNameFromTable);
+        String hiddenFilePath = hiddenFile.getPath();
+        if (!file.renameTo(hiddenFile)) {
             GalleryLog.debug(TAG, "renameFileToHiddenAlbum fail");
             return "";
         }
-        LabelUtils.setLabelWithHighLevel(PhotoShareUtils.getAppContext(), file3);
-        return strPath;
+        LabelUtils.setLabelWithHighLevel(PhotoShareUtils.getAppContext(), hiddenFile);
+        return hiddenFilePath;
     }
 
     /**
@@ -702,19 +702,19 @@ public class HideUtils {
         }
         File file = new File(hiddenPath);
         String galleryHideBinDir = getGalleryHideBinDir(hiddenPath);
-        File file2 = new File(galleryHideBinDir);
-        if (!file2.exists() && !file2.mkdirs()) {
+        File binDir = new File(galleryHideBinDir);
+        if (!binDir.exists() && !binDir.mkdirs()) {
             return "";
         }
         String hiddenNameFromHdcTable = getHiddenNameFromHdcTable(values, hiddenPath);
-        File file3 = new File(galleryHideBinDir, hiddenNameFromHdcTable);
-        String strPath = file3.getPath();
-        if (!file.renameTo(file3)) {
+        File hiddenFile = new File(galleryHideBinDir, hiddenNameFromHdcTable);
+        String hiddenFilePath = hiddenFile.getPath();
+        if (!file.renameTo(hiddenFile)) {
             GalleryLog.debug(TAG, "renameFileToHiddenAlbum fail");
             return "";
         }
-        LabelUtils.setLabelWithHighLevel(PhotoShareUtils.getAppContext(), file3);
-        return strPath;
+        LabelUtils.setLabelWithHighLevel(PhotoShareUtils.getAppContext(), hiddenFile);
+        return hiddenFilePath;
     }
 
     /**
@@ -901,20 +901,20 @@ public class HideUtils {
                 continue;
             }
             GalleryLog.debug(TAG, "hidden files size" + hiddenFiles.size());
-            List<File> arrayList2 = new ArrayList<>(INITIAL_CAPACITY);
+            List<File> insertList = new ArrayList<>(INITIAL_CAPACITY);
             HashMap<String, File> map = new HashMap<>(INITIAL_CAPACITY);
             // arrayList collects rows to delete across every storage, while fileInfoInTable loses
             // each row as it is matched.
-            matchFileInTable(fileInfoInTable, arrayList2, map, hiddenFiles, arrayList);
-            GalleryLog.debug(TAG, "recoverLocalHiddenTable rec size:" + map.size() + " insert size:" + arrayList2.size());
-            if (!map.isEmpty() || arrayList2.size() > 0) {
-                ArrayList<String> arrayList3 = new ArrayList<>(INITIAL_CAPACITY);
-                arrayList3.addAll(map.keySet());
+            matchFileInTable(fileInfoInTable, insertList, map, hiddenFiles, arrayList);
+            GalleryLog.debug(TAG, "recoverLocalHiddenTable rec size:" + map.size() + " insert size:" + insertList.size());
+            if (!map.isEmpty() || insertList.size() > 0) {
+                ArrayList<String> uniqueIds = new ArrayList<>(INITIAL_CAPACITY);
+                uniqueIds.addAll(map.keySet());
                 // Must run before the addAll below. updateRecoverFile removes from map every
                 // uniqueId it finds a row for, so only files without any row get inserted.
-                updateRecoverFile(contentResolver, galleryStorage, map, arrayList3);
-                arrayList2.addAll(map.values());
-                selfRecoverInsert(contentResolver, arrayList2, galleryStorage);
+                updateRecoverFile(contentResolver, galleryStorage, map, uniqueIds);
+                insertList.addAll(map.values());
+                selfRecoverInsert(contentResolver, insertList, galleryStorage);
             }
         }
         // What remains in fileInfoInTable are rows whose file was not found in any bin.
@@ -1090,9 +1090,9 @@ public class HideUtils {
             try {
                 String canonicalPath = file.getCanonicalPath();
                 contentValues.put("_data", canonicalPath);
-                File file2 = new File(canonicalPath);
-                if (file2.exists() && file2.isFile()) {
-                    contentValues.put("_size", Long.valueOf(file2.length()));
+                File canonicalFile = new File(canonicalPath);
+                if (canonicalFile.exists() && canonicalFile.isFile()) {
+                    contentValues.put("_size", Long.valueOf(canonicalFile.length()));
                 }
                 // The hidden-album fields are filled only for paths inside the bin. sourcePath
                 // points to the storage's Recover folder, e.g. "/storage/emulated/0" +
@@ -1143,24 +1143,24 @@ public class HideUtils {
      * is removed from hashMap, so the caller inserts only the rest. When several rows share a
      * uniqueId, only the first is updated and the others find no file.
      */
-    private void updateRecoverFile(ContentResolver contentResolver, GalleryStorage galleryStorage, HashMap<String, File> hashMap, ArrayList<String> arrayList) {
-        List<GalleryMedia> listQuery = GalleryMediaUtils.query(arrayList, "uniqueId");
+    private void updateRecoverFile(ContentResolver contentResolver, GalleryStorage galleryStorage, HashMap<String, File> updateMap, ArrayList<String> uniqueIds) {
+        List<GalleryMedia> listQuery = GalleryMediaUtils.query(uniqueIds, "uniqueId");
         int size = listQuery.size();
         for (int i = 0; i < size; i++) {
             GalleryMedia galleryMedia = listQuery.get(i);
-            String asString = galleryMedia.getValues().getAsString("uniqueId");
-            File file = hashMap.get(asString);
+            String uniqueId = galleryMedia.getValues().getAsString("uniqueId");
+            File file = updateMap.get(uniqueId);
             if (file != null) {
                 ContentValues contentValuesConvertMapToValue = convertMapToValue(file, getOriginFileInfoFromHiddenName(file.getName()), galleryStorage);
-                String asString2 = galleryMedia.getValues().getAsString("_data");
+                String oldPath = galleryMedia.getValues().getAsString("_data");
                 // The old path's external media entry is removed only when the path changes, and
                 // it goes through the URI carrying param_delete_file=skip_all.
-                if (asString2 != null && !asString2.equals(contentValuesConvertMapToValue.getAsString("_data"))) {
-                    GalleryDatabaseUtils.delete(contentResolver, EXTERNAL_FILE_URI_SKIP_DELETE_FILE, "_data=?", new String[]{asString2});
+                if (oldPath != null && !oldPath.equals(contentValuesConvertMapToValue.getAsString("_data"))) {
+                    GalleryDatabaseUtils.delete(contentResolver, EXTERNAL_FILE_URI_SKIP_DELETE_FILE, "_data=?", new String[]{oldPath});
                 }
                 galleryMedia.update(contentValuesConvertMapToValue);
                 GalleryLog.debug(TAG, "update with local recover " + galleryMedia.toString());
-                hashMap.remove(asString);
+                updateMap.remove(uniqueId);
             }
         }
     }
@@ -1346,12 +1346,12 @@ public class HideUtils {
             // keeps its whole text.
             String pathWithoutStorage = sourcePath.substring(index <= 0 || index >= sourcePath.length() ? 0 : index);
             int separatorIndex = pathWithoutStorage.indexOf(File.separator);
-            String strSubstring = pathWithoutStorage.substring(separatorIndex > 0 ? separatorIndex : 0);
+            String pathFromRoot = pathWithoutStorage.substring(separatorIndex > 0 ? separatorIndex : 0);
             // A path that led into the hidden album goes to Recover instead.
-            if (strSubstring.contains(HIDDEN_ALBUM_LPATH)) {
+            if (pathFromRoot.contains(HIDDEN_ALBUM_LPATH)) {
                 return innerRootPath.concat(recoverName);
             }
-            return innerRootPath.concat(!TextUtils.isEmpty(strSubstring) && !strSubstring.startsWith(File.separator) ? File.separator.concat(strSubstring) : strSubstring);
+            return innerRootPath.concat(!TextUtils.isEmpty(pathFromRoot) && !pathFromRoot.startsWith(File.separator) ? File.separator.concat(pathFromRoot) : pathFromRoot);
         }
         return "";
     }
