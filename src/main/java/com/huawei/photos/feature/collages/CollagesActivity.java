@@ -323,7 +323,7 @@ public class CollagesActivity extends AbstractGalleryActivity {
         rotate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReportToBigDataUtils.report(537);
+                ReportToBigDataUtils.report(ReportToBigDataUtils.COLLAGES_ROTATE_ID);
                 mCollagesView.rotate();
             }
         });
@@ -331,7 +331,7 @@ public class CollagesActivity extends AbstractGalleryActivity {
         mirror.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ReportToBigDataUtils.report(539);
+                ReportToBigDataUtils.report(ReportToBigDataUtils.COLLAGES_MIRROR_ID);
                 mCollagesView.mirror();
             }
         });
@@ -545,7 +545,7 @@ public class CollagesActivity extends AbstractGalleryActivity {
     public void onBackPressed() {
         super.onBackPressed();
         if (mViewModel != null) {
-            ReportToBigDataUtils.report(543, String
+            ReportToBigDataUtils.report(ReportToBigDataUtils.COLLAGES_BACK_ID, String
                     .format("{Num:%d}", mViewModel.getPieceBitmaps().size()));
         }
     }
@@ -557,7 +557,7 @@ public class CollagesActivity extends AbstractGalleryActivity {
         switch (action) {
             case SAVE:
                 if (mViewModel != null) {
-                    ReportToBigDataUtils.report(542,
+                    ReportToBigDataUtils.report(ReportToBigDataUtils.COLLAGES_SAVE_ID,
                             String.format("{Duration:%d, Num:%d, ID:%d, Frame:%d, Width:%d, Height:%d}",
                                     System.currentTimeMillis() - mStartTime, mViewModel.getPieceBitmaps().size(),
                                     mViewModel.getTemplateId().first, mViewModel.isShowBorder() ? 1 : 0,
@@ -570,7 +570,7 @@ public class CollagesActivity extends AbstractGalleryActivity {
                 break;
             case BACK:
                 if (mViewModel != null) {
-                    ReportToBigDataUtils.report(543, String
+                    ReportToBigDataUtils.report(ReportToBigDataUtils.COLLAGES_BACK_ID, String
                             .format("{Num:%d}", mViewModel.getPieceBitmaps().size()));
                 }
                 finish();

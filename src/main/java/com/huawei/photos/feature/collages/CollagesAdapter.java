@@ -99,7 +99,7 @@ public class CollagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 notifyItemChanged(mSelectPosition);
                 int templateId = positionToThemeId(mSelectPosition);
                 // The template id is sent as text, for example {ID:3}.
-                ReportToBigDataUtils.report(536, String.format("{ID:%d}", templateId));
+                ReportToBigDataUtils.report(ReportToBigDataUtils.COLLAGES_MODEL_ID, String.format("{ID:%d}", templateId));
                 mCollagesView.update(templateId);
                 mViewModel.setSelectedTemplateId(templateId);
                 // Switching templates clears any piece selection, so the new layout starts with

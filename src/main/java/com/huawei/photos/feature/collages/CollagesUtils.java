@@ -256,7 +256,7 @@ public class CollagesUtils {
 
     public static void startSelectMaterialActivity(Activity activity) {
         // The event is reported even when activity is null.
-        ReportToBigDataUtils.report(530);
+        ReportToBigDataUtils.report(ReportToBigDataUtils.COLLAGES_MENU_CLICK_ID);
         if (activity == null) {
             GalleryLog.d(TAG, "startSelectMaterialActivity activity is null.");
             return;

@@ -390,15 +390,15 @@ public class CollagesView extends View {
     private void performAction(MotionEvent event) {
         switch (mCurrentMode) {
             case DRAG:
-                ReportToBigDataUtils.report(540);
+                ReportToBigDataUtils.report(ReportToBigDataUtils.COLLAGES_DRAG_ID);
                 dragPiece(mHandlingPiece, event);
                 break;
             case ZOOM:
-                ReportToBigDataUtils.report(538);
+                ReportToBigDataUtils.report(ReportToBigDataUtils.COLLAGES_SCALE_ID);
                 zoomPiece(mHandlingPiece, event);
                 break;
             case SWAP:
-                ReportToBigDataUtils.report(541);
+                ReportToBigDataUtils.report(ReportToBigDataUtils.COLLAGES_SWAP_ID);
                 mReplacePiece = findReplacePiece(event);
                 // The target under the finger is tracked even while the piece animates, but the
                 // piece does not follow during that time.

@@ -164,7 +164,7 @@ public class CollagesViewModel extends ViewModel {
     public void showBorder(boolean show) {
         // The report is sent on every call. The value is only set when it changes, which avoids
         // redundant observer notifications.
-        ReportToBigDataUtils.report(535,
+        ReportToBigDataUtils.report(ReportToBigDataUtils.COLLAGES_BOLDER_ID,
                 String.format("{Frame:%d}", show ? 1 : 0));
         if (isShowBorder() != show) {
             mIsShowBorder.setValue(show);

@@ -130,7 +130,7 @@ public class SelectMaterialViewModel extends ViewModel implements SelectionManag
      */
     public void cancel() {
         if (mSelectionManager != null) {
-            ReportToBigDataUtils.report(534,
+            ReportToBigDataUtils.report(ReportToBigDataUtils.COLLAGES_CANCEL_ID,
                     String.format("{Num:%d}", mSelectionManager.getItemSelectCount()));
         }
         mCancelEvent.setValue(new Event<>(new Object()));
@@ -145,7 +145,7 @@ public class SelectMaterialViewModel extends ViewModel implements SelectionManag
             return;
         }
         if (mSelectionManager != null) {
-            ReportToBigDataUtils.report(533,
+            ReportToBigDataUtils.report(ReportToBigDataUtils.COLLAGES_APPLY_START_ID,
                     String.format("{Num:%d}", mSelectionManager.getItemSelectCount()));
         }
         mReadyPathList.clear();
