@@ -121,6 +121,6 @@ public class PhotoMoreUtils {
         } else {
             GalleryLog.error(TAG, " reportForPhotoMoreInfo failed for null existPortrait");
         }
-        ReportToBigDataUtils.report(301, propertiesObject.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.GO_TO_PHOTOMORE_INFO, propertiesObject.toString());
     }
 }

@@ -143,7 +143,7 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
             }
             data.putString("media-path", mediaPath);
             data.putInt("album-id", this.albumSet.getAlbumName());
-            ReportToBigDataUtils.report(225);
+            ReportToBigDataUtils.report(ReportToBigDataUtils.MORE_PHOTO_ALBUM_SET);
             Class<?> targetClass;
             if (isTagTypePath) {
                 targetClass = DiscoverPolicy.getDiscoverFeatureInstance().getPhotoShareTagAlbumSetActivityClass().orElse(null);

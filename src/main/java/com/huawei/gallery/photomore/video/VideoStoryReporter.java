@@ -36,7 +36,7 @@ public class VideoStoryReporter {
         if (VIEW_FROM_NEWS.equals(viewFrom)) {
             JsonObject viewFromStart = new JsonObject();
             viewFromStart.addProperty("ViewFrom", viewFrom);
-            ReportToBigDataUtils.report(335, viewFromStart.toString());
+            ReportToBigDataUtils.report(ReportToBigDataUtils.VIDEO_STORY_VIEW_ID, viewFromStart.toString());
             return;
         }
         if (VIEW_FROM_ICON.equals(viewFrom)) {
@@ -48,20 +48,20 @@ public class VideoStoryReporter {
         AiBridge.print("view from " + viewFrom);
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("ViewFrom", viewFrom);
-        ReportToBigDataUtils.report(335, jsonObject.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.VIDEO_STORY_VIEW_ID, jsonObject.toString());
     }
 
     public static void reportPlayFrom(String playFrom) {
         JsonObject jsonplayFrom = new JsonObject();
         // STRSEGMENT is appended, so PLAY_FROM_CUT is sent as {"PlayFrom":"StoryCut}"}.
         jsonplayFrom.addProperty("PlayFrom", playFrom + STRSEGMENT);
-        ReportToBigDataUtils.report(336, jsonplayFrom.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.VIDEO_STORY_PLAY_ID, jsonplayFrom.toString());
     }
 
     public static void reportIconClick(int index) {
         JsonObject jsonIndex = new JsonObject();
         jsonIndex.addProperty("zhujue", index + STRSEGMENT);
-        ReportToBigDataUtils.report(337, jsonIndex.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.VIDEO_STORY_CLICK_ID, jsonIndex.toString());
     }
 
     public static void reportOperation(String operation) {
@@ -72,7 +72,7 @@ public class VideoStoryReporter {
         }
         JsonObject jsonPeopleCount = new JsonObject();
         jsonPeopleCount.addProperty("ForegroundAnalyzeOperation", operation);
-        ReportToBigDataUtils.report(339, jsonPeopleCount.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.VIDEO_FOREGROUND_OPERATION_ID, jsonPeopleCount.toString());
     }
 
     public static void reportPeopleCount(int peopleCount) {
@@ -82,6 +82,6 @@ public class VideoStoryReporter {
         }
         JsonObject jsonPeopleCount = new JsonObject();
         jsonPeopleCount.addProperty("zhujue", peopleCount + STRSEGMENT);
-        ReportToBigDataUtils.report(340, jsonPeopleCount.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.AI_STORY_PEOPLE_COUNT_ID, jsonPeopleCount.toString());
     }
 }

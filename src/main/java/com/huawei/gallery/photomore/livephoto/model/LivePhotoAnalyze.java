@@ -315,7 +315,7 @@ public class LivePhotoAnalyze implements ModelCallBack {
     private void reportSelected(int selected) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("selected", selected);
-        ReportToBigDataUtils.report(901, jsonObject.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.CINEMA_GRAPH_SELECTED, jsonObject.toString());
     }
 
     private void reportPhotoMore() {
@@ -326,7 +326,7 @@ public class LivePhotoAnalyze implements ModelCallBack {
         jsonObject.addProperty("time", mEndAnalyzeTime - mStartAnalyzeTime);
         jsonObject.addProperty("isFirst", mFirst);
         jsonObject.addProperty("result", mAnalyzedResult);
-        ReportToBigDataUtils.report(900,
+        ReportToBigDataUtils.report(ReportToBigDataUtils.CINEMA_GRAPH_PHOTO_MORE,
                 jsonObject.toString());
     }
 

@@ -221,7 +221,7 @@ public class LivePhotoAdapter extends RecyclerView.Adapter<LivePhotoAdapter.Live
     private void reportToast(String toast) {
         JsonObject toJson = new JsonObject();
         toJson.addProperty("toast", toast);
-        ReportToBigDataUtils.report(902, toJson.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.CINEMA_GRAPH_TOAST, toJson.toString());
     }
 
     private int calculateViewWidth(float ratio) {
