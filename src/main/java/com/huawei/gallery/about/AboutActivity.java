@@ -294,7 +294,7 @@ public class AboutActivity extends AbstractGalleryActivity {
     private View.OnClickListener mSdkListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ReportToBigDataUtils.report(609);
+            ReportToBigDataUtils.report(ReportToBigDataUtils.THIRD_PARTY_SDK_LIST_PAGE_ID);
             Intent intent = new Intent(getApplicationContext(), ThirdPartySdkActivity.class);
             GalleryUtils.startActivityCatchSecurityEx(getActivityContext(), intent);
         }
@@ -303,7 +303,7 @@ public class AboutActivity extends AbstractGalleryActivity {
     private View.OnClickListener mPersonalInfoListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ReportToBigDataUtils.report(612);
+            ReportToBigDataUtils.report(ReportToBigDataUtils.LIST_OF_PERSONAL_INFO_ID);
             Intent intent = new Intent(getApplicationContext(), ListOfPersonalInfoActivity.class);
             GalleryUtils.startActivityCatchSecurityEx(getActivityContext(), intent);
         }

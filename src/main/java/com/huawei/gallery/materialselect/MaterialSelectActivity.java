@@ -248,7 +248,7 @@ public class MaterialSelectActivity extends BaseSelectActivity
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("TemplateCategory", mTemplateCategoryEn);
         jsonObject.addProperty("TemplateName", mTemplateNameEn);
-        ReportToBigDataUtils.report(601, jsonObject.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.MATERIAL_SELECT_START_CREATE, jsonObject.toString());
         if (!checkMaterialSelectDockBar()) {
             return;
         }
@@ -306,7 +306,7 @@ public class MaterialSelectActivity extends BaseSelectActivity
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("TemplateCategory", mTemplateCategoryEn);
         jsonObject.addProperty("TemplateName", mTemplateNameEn);
-        ReportToBigDataUtils.report(603, jsonObject.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.MATERIAL_SELECT_ENTER_MATERIAL_EDIT, jsonObject.toString());
         if (!checkMaterialSelectDockBar()) {
             return;
         }

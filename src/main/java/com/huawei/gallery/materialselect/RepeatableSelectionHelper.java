@@ -149,7 +149,7 @@ public class RepeatableSelectionHelper {
             mMaterialSelectListener.selectState();
             mMaterialSelectListener.selectedPositionChange(mCurrentSelectedBoxPosition);
         }
-        ReportToBigDataUtils.report(602);
+        ReportToBigDataUtils.report(ReportToBigDataUtils.MATERIAL_SELECT_DELETE);
     }
 
     public void onItemClick(int i) {

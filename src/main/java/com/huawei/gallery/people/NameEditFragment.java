@@ -722,7 +722,7 @@ public class NameEditFragment extends AbstractGalleryFragment implements IRename
         JsonObject jsonObj = new JsonObject();
         jsonObj.addProperty("haveRename", Boolean.valueOf(TextUtils.isEmpty(albumName)));
         jsonObj.addProperty("haveRelation", relationName);
-        ReportToBigDataUtils.report(212, jsonObj.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.PORTRAIT_ALBUM_RENAME_ID, jsonObj.toString());
         ReportToBigDataUtils.reportPeopleAblumRenameConfirm(4, relationName, mSet.getMediaItemCount());
         CloudSyncSdkSyncHelper.startClassifySync(1);
         return true;

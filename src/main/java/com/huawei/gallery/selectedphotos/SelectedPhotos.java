@@ -192,7 +192,7 @@ public class SelectedPhotos implements SelectedPhotosModelListener {
             return;
         }
 
-        ReportToBigDataUtils.report(198);
+        ReportToBigDataUtils.report(ReportToBigDataUtils.HUAWEI_SELECTED_ID);
 
         Uri mainPageUrl = getSelectedMainPageUri(context);
         Intent intent = new Intent(Intent.ACTION_VIEW, mainPageUrl);

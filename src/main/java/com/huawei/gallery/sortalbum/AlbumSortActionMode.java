@@ -113,7 +113,7 @@ public class AlbumSortActionMode implements View.OnClickListener, AdapterView.On
         JsonObject reportInfo = new JsonObject();
         reportInfo.addProperty("SortSection", section);
         reportInfo.addProperty("SortType", type);
-        ReportToBigDataUtils.report(464, reportInfo.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.ALBUM_SORT_TYPE_ID, reportInfo.toString());
     }
 
     /**

@@ -65,7 +65,7 @@ public class AlbumSortRecoverPresenter extends SimpleActionPresenter {
     }
 
     private static void report(JsonObject raw) {
-        ReportToBigDataUtils.report(460, raw.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.DEFAULT_SORT_RESULT_ID, raw.toString());
     }
 
     @Override

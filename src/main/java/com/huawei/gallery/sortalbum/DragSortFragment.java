@@ -245,7 +245,7 @@ public class DragSortFragment extends AbstractGalleryFragment implements SortAlb
         GalleryLog.info(TAG, "action is " + action);
         switch (action) {
             case DEFAULT_SORT: {
-                ReportToBigDataUtils.report(459, "");
+                ReportToBigDataUtils.report(ReportToBigDataUtils.DEFAULT_SORT_ID, "");
                 ActionManager.Params params = mActionManager.params();
                 params.with("data_loader", mAlbumSetDataLoader);
                 mActionManager.doAction(Action.DEFAULT_SORT, params);
@@ -312,7 +312,7 @@ public class DragSortFragment extends AbstractGalleryFragment implements SortAlb
             } catch (ClassCastException | SQLiteException e) {
                 GalleryLog.warning(TAG, "update album index failed: " + e.getMessage());
             } finally {
-                ReportToBigDataUtils.report(211);
+                ReportToBigDataUtils.report(ReportToBigDataUtils.LIST_ALBUM_SET_REORDER_ID);
                 // the manage has done, unfreeze the loader
                 mAlbumSetDataLoader.unfreeze();
             }

@@ -124,7 +124,7 @@ public class FovModePolicy {
             JsonObject value = new JsonObject();
             value.addProperty("From", mMediaType);
             value.addProperty("FovMode", fovModeSource);
-            ReportToBigDataUtils.report(36, value.toString());
+            ReportToBigDataUtils.report(ReportToBigDataUtils.ENTER_PHOTOVIEW_ID, value.toString());
             return Optional.empty();
         }
 

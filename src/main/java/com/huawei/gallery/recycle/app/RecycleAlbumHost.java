@@ -175,7 +175,7 @@ public class RecycleAlbumHost extends SlotAlbumHost {
         json.addProperty(RECYCLE_ALBUM_OPERATE, "Enter");
         json.addProperty(RECYCLE_ALBUM_TYPE,
                 mIsGalleryRecycle ? RECYCLE_ALBUM_TYPE_GALLERY : RECYCLE_ALBUM_TYPE_SYSTEM);
-        ReportToBigDataUtils.report(199,
+        ReportToBigDataUtils.report(ReportToBigDataUtils.RECYCLE_ALBUM_OPERATE_ID,
                 json.toString());
         initHandlerThread();
     }
@@ -266,7 +266,7 @@ public class RecycleAlbumHost extends SlotAlbumHost {
                 json.addProperty(RECYCLE_ALBUM_OPERATE, "Recovery");
                 json.addProperty(RECYCLE_ALBUM_TYPE, mIsGalleryRecycle
                         ? RECYCLE_ALBUM_TYPE_GALLERY : RECYCLE_ALBUM_TYPE_SYSTEM);
-                ReportToBigDataUtils.report(199,
+                ReportToBigDataUtils.report(ReportToBigDataUtils.RECYCLE_ALBUM_OPERATE_ID,
                         json.toString());
                 return true;
             }
@@ -552,7 +552,7 @@ public class RecycleAlbumHost extends SlotAlbumHost {
         json.addProperty(RECYCLE_ALBUM_OPERATE, "Clear");
         json.addProperty(RECYCLE_ALBUM_TYPE,
                 mIsGalleryRecycle ? RECYCLE_ALBUM_TYPE_GALLERY : RECYCLE_ALBUM_TYPE_SYSTEM);
-        ReportToBigDataUtils.report(199,
+        ReportToBigDataUtils.report(ReportToBigDataUtils.RECYCLE_ALBUM_OPERATE_ID,
                 json.toString());
         // Clearing the bin skips the delete animation and starts the delete directly.
         executeDelete(data);
