@@ -43,16 +43,16 @@ class MaterialSelectRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.material_select_item_layout, viewGroup, false);
         return new MediaViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof MediaViewHolder) {
-            ((MediaViewHolder)viewHolder).bind(i);
+            ((MediaViewHolder)viewHolder).bind(position);
         }
     }
 
@@ -96,23 +96,23 @@ class MaterialSelectRecyclerAdapter extends RecyclerView.Adapter {
                     R.color.material_select_segments_overlay_color));
         }
 
-        public void bind(int i) {
-            loadDurationText(i);
-            invalidateSelectedBox(i);
-            MediaItem mediaItem = mRepeatableSelectionHelper.getMediaItemInItemMap(i);
+        public void bind(int position) {
+            loadDurationText(position);
+            invalidateSelectedBox(position);
+            MediaItem mediaItem = mRepeatableSelectionHelper.getMediaItemInItemMap(position);
             boolean hasItem = mediaItem != null;
             changeTextColor(hasItem);
             // The delete mark shows only on a filled slot, and it is hidden while waiting.
-            loadDeleteMark(i, hasItem && !mIsWaiting);
+            loadDeleteMark(position, hasItem && !mIsWaiting);
             loadImageThumbnail(mediaItem);
-            setContentDescription(i);
-            setTagAndClickListener(i, mIsWaiting);
+            setContentDescription(position);
+            setTagAndClickListener(position, mIsWaiting);
         }
 
-        private void setTagAndClickListener(int i, boolean isWaiting) {
+        private void setTagAndClickListener(int position, boolean isWaiting) {
             // mClickListener reads this position back and casts it to int, so the tag must stay an
             // Integer.
-            itemView.setTag(i);
+            itemView.setTag(position);
             // This reads the visibility that loadImageThumbnail just set, so bind must call
             // loadImageThumbnail first. Only filled slots are clickable, and no slot is clickable
             // while waiting.
@@ -123,10 +123,10 @@ class MaterialSelectRecyclerAdapter extends RecyclerView.Adapter {
             }
         }
 
-        private void loadDurationText(int i) {
-            if (i >= 0 && i < mRepeatableSelectionHelper.getSegmentsDurationsSize()) {
+        private void loadDurationText(int position) {
+            if (position >= 0 && position < mRepeatableSelectionHelper.getSegmentsDurationsSize()) {
                 BigDecimal bigDecimal = new BigDecimal(
-                        mRepeatableSelectionHelper.getSegmentsDurationsByPosition(i));
+                        mRepeatableSelectionHelper.getSegmentsDurationsByPosition(position));
                 BigDecimal decimal2 = new BigDecimal(1000);
                 // Rounding mode 1 is BigDecimal.ROUND_DOWN, so the value is cut to one decimal
                 // rather than rounded. For example, 2590 becomes "2.5 s" and 999 becomes "0.9 s".
@@ -137,9 +137,9 @@ class MaterialSelectRecyclerAdapter extends RecyclerView.Adapter {
             }
         }
 
-        private void loadDeleteMark(int i, boolean hasItem) {
+        private void loadDeleteMark(int position, boolean hasItem) {
             // The delete listener reads this tag back as the slot position to remove.
-            mDeleteMark.setTag(i);
+            mDeleteMark.setTag(position);
             int visibility = hasItem ? View.VISIBLE : View.GONE;
             mDeleteMark.setVisibility(visibility);
             mDeleteMark.setOnClickListener(new View.OnClickListener() {
@@ -180,15 +180,15 @@ class MaterialSelectRecyclerAdapter extends RecyclerView.Adapter {
             }
         }
 
-        private void invalidateSelectedBox(int i) {
+        private void invalidateSelectedBox(int position) {
             boolean shouldShowSelectedBox;
-            shouldShowSelectedBox = i == mRepeatableSelectionHelper.getCurrentSelectedBoxPosition()
+            shouldShowSelectedBox = position == mRepeatableSelectionHelper.getCurrentSelectedBoxPosition()
                     && mRepeatableSelectionHelper.hasFocus();
             // The current slot gets the selected box only while the helper has focus. Other empty
             // slots get the unselected box. Filled slots that are not current get no foreground.
             Drawable drawable = shouldShowSelectedBox
                     ? mContext.getDrawable(R.drawable.material_select_item_selected_box)
-                    : mRepeatableSelectionHelper.getMediaItemInItemMap(i) == null
+                    : mRepeatableSelectionHelper.getMediaItemInItemMap(position) == null
                         ? mContext.getDrawable(R.drawable.material_select_item_unselected_box)
                         : null;
             itemView.setForeground(drawable);

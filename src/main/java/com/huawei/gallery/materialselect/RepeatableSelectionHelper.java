@@ -152,8 +152,8 @@ public class RepeatableSelectionHelper {
         ReportToBigDataUtils.report(ReportToBigDataUtils.MATERIAL_SELECT_DELETE);
     }
 
-    public void onItemClick(int i) {
-        mCurrentClickPosition = i;
+    public void onItemClick(int position) {
+        mCurrentClickPosition = position;
         MediaItem mediaItem = getCurrentMediaItem();
         if (mMaterialSelectListener != null) {
             mMaterialSelectListener.startEditMaterial(mediaItem, mCurrentClickPosition);
@@ -172,8 +172,8 @@ public class RepeatableSelectionHelper {
         return mItemMap;
     }
 
-    public MediaItem getMediaItemInItemMap(int i) {
-        return mItemMap.get(i);
+    public MediaItem getMediaItemInItemMap(int position) {
+        return mItemMap.get(position);
     }
 
     public int getCurrentClickPosition() {
@@ -201,9 +201,9 @@ public class RepeatableSelectionHelper {
         return mSegmentsDurations.size();
     }
 
-    public int getSegmentsDurationsByPosition(int i) {
-        if (i >= 0 && i < mSegmentsDurations.size()) {
-            return mSegmentsDurations.get(i);
+    public int getSegmentsDurationsByPosition(int position) {
+        if (position >= 0 && position < mSegmentsDurations.size()) {
+            return mSegmentsDurations.get(position);
         }
         // An out-of-range position yields 0 instead of throwing.
         return 0;

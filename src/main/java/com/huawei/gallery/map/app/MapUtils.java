@@ -61,15 +61,15 @@ public abstract class MapUtils {
         return defaultRadius * meterPerPx / 111000;
     }
 
-    public static long[] parseDateString(String str) {
+    public static long[] parseDateString(String dateString) {
         long[] ret = new long[]{Long.MIN_VALUE, Long.MAX_VALUE};
-        if (str == null) {
+        if (dateString == null) {
             GalleryLog.w(TAG, "data string is null");
             return ret;
         }
         // Missing, unsplittable or non-numeric input keeps the open range {Long.MIN_VALUE,
         // Long.MAX_VALUE}.
-        String[] strArray = str.split("-");
+        String[] strArray = dateString.split("-");
         if (strArray.length <= 1) {
             GalleryLog.w(TAG, "data string split err");
             return ret;
