@@ -1,10 +1,10 @@
 package com.huawei.hms.maps;
 
-class HuaweiMap$3 extends com.huawei.hms.maps.internal.man.maa {
+class HuaweiMapCameraMoveForwarder extends com.huawei.hms.maps.internal.man.maa {
     final HuaweiMap map;
     final HuaweiMap.OnCameraMoveListener listener;
 
-    HuaweiMap$3(HuaweiMap huaweiMap, HuaweiMap.OnCameraMoveListener onCameraMoveListener) {
+    HuaweiMapCameraMoveForwarder(HuaweiMap huaweiMap, HuaweiMap.OnCameraMoveListener onCameraMoveListener) {
         this.map = huaweiMap;
         this.listener = onCameraMoveListener;
     }

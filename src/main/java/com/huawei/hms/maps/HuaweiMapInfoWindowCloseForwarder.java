@@ -2,11 +2,11 @@ package com.huawei.hms.maps;
 
 import com.huawei.hms.maps.model.Marker;
 
-class HuaweiMap$24 extends com.huawei.hms.maps.internal.mat.maa {
+class HuaweiMapInfoWindowCloseForwarder extends com.huawei.hms.maps.internal.mat.maa {
     final HuaweiMap map;
     final HuaweiMap.OnInfoWindowCloseListener listener;
 
-    HuaweiMap$24(HuaweiMap huaweiMap, HuaweiMap.OnInfoWindowCloseListener onInfoWindowCloseListener) {
+    HuaweiMapInfoWindowCloseForwarder(HuaweiMap huaweiMap, HuaweiMap.OnInfoWindowCloseListener onInfoWindowCloseListener) {
         this.map = huaweiMap;
         this.listener = onInfoWindowCloseListener;
     }

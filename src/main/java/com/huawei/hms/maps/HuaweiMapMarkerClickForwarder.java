@@ -2,11 +2,11 @@ package com.huawei.hms.maps;
 
 import com.huawei.hms.maps.model.Marker;
 
-class HuaweiMap$9 extends com.huawei.hms.maps.internal.mba.maa {
+class HuaweiMapMarkerClickForwarder extends com.huawei.hms.maps.internal.mba.maa {
     final HuaweiMap map;
     final HuaweiMap.OnMarkerClickListener listener;
 
-    HuaweiMap$9(HuaweiMap huaweiMap, HuaweiMap.OnMarkerClickListener onMarkerClickListener) {
+    HuaweiMapMarkerClickForwarder(HuaweiMap huaweiMap, HuaweiMap.OnMarkerClickListener onMarkerClickListener) {
         this.map = huaweiMap;
         this.listener = onMarkerClickListener;
     }

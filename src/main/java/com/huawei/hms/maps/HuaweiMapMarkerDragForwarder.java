@@ -7,11 +7,11 @@ import com.huawei.hms.maps.model.Marker;
  * Each drag callback wraps the mal delegate in a new Marker before forwarding it. The listener
  * must be non-null for all three callbacks.
  */
-class HuaweiMap$10 extends mbb.maa {
+class HuaweiMapMarkerDragForwarder extends mbb.maa {
     final HuaweiMap map;
     final HuaweiMap.OnMarkerDragListener listener;
 
-    HuaweiMap$10(HuaweiMap huaweiMap, HuaweiMap.OnMarkerDragListener onMarkerDragListener) {
+    HuaweiMapMarkerDragForwarder(HuaweiMap huaweiMap, HuaweiMap.OnMarkerDragListener onMarkerDragListener) {
         this.map = huaweiMap;
         this.listener = onMarkerDragListener;
     }

@@ -2,11 +2,11 @@ package com.huawei.hms.maps;
 
 import com.huawei.hms.maps.internal.mbc;
 
-class HuaweiMap$16 extends mbc.maa {
+class HuaweiMapMyLocationButtonClickForwarder extends mbc.maa {
     final HuaweiMap map;
     final HuaweiMap.OnMyLocationButtonClickListener listener;
 
-    HuaweiMap$16(HuaweiMap huaweiMap, HuaweiMap.OnMyLocationButtonClickListener onMyLocationButtonClickListener) {
+    HuaweiMapMyLocationButtonClickForwarder(HuaweiMap huaweiMap, HuaweiMap.OnMyLocationButtonClickListener onMyLocationButtonClickListener) {
         this.map = huaweiMap;
         this.listener = onMyLocationButtonClickListener;
     }

@@ -2,11 +2,11 @@ package com.huawei.hms.maps;
 
 import com.huawei.hms.maps.model.IndoorBuilding;
 
-class HuaweiMap$23 extends com.huawei.hms.maps.internal.mar.maa {
+class HuaweiMapIndoorStateChangeForwarder extends com.huawei.hms.maps.internal.mar.maa {
     final HuaweiMap map;
     final HuaweiMap.OnIndoorStateChangeListener listener;
 
-    HuaweiMap$23(HuaweiMap huaweiMap, HuaweiMap.OnIndoorStateChangeListener onIndoorStateChangeListener) {
+    HuaweiMapIndoorStateChangeForwarder(HuaweiMap huaweiMap, HuaweiMap.OnIndoorStateChangeListener onIndoorStateChangeListener) {
         this.map = huaweiMap;
         this.listener = onIndoorStateChangeListener;
     }

@@ -3,11 +3,11 @@ package com.huawei.hms.maps;
 import com.huawei.hms.maps.internal.mbf;
 import com.huawei.hms.maps.model.Polygon;
 
-class HuaweiMap$13 extends mbf.maa {
+class HuaweiMapPolygonClickForwarder extends mbf.maa {
     final HuaweiMap map;
     final HuaweiMap.OnPolygonClickListener listener;
 
-    HuaweiMap$13(HuaweiMap huaweiMap, HuaweiMap.OnPolygonClickListener onPolygonClickListener) {
+    HuaweiMapPolygonClickForwarder(HuaweiMap huaweiMap, HuaweiMap.OnPolygonClickListener onPolygonClickListener) {
         this.map = huaweiMap;
         this.listener = onPolygonClickListener;
     }

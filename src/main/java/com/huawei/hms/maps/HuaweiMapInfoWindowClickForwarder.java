@@ -2,11 +2,11 @@ package com.huawei.hms.maps;
 
 import com.huawei.hms.maps.model.Marker;
 
-class HuaweiMap$21 extends com.huawei.hms.maps.internal.mas.maa {
+class HuaweiMapInfoWindowClickForwarder extends com.huawei.hms.maps.internal.mas.maa {
     final HuaweiMap map;
     final HuaweiMap.OnInfoWindowClickListener listener;
 
-    HuaweiMap$21(HuaweiMap huaweiMap, HuaweiMap.OnInfoWindowClickListener onInfoWindowClickListener) {
+    HuaweiMapInfoWindowClickForwarder(HuaweiMap huaweiMap, HuaweiMap.OnInfoWindowClickListener onInfoWindowClickListener) {
         this.map = huaweiMap;
         this.listener = onInfoWindowClickListener;
     }

@@ -4,11 +4,11 @@ import android.location.Location;
 
 import com.huawei.hms.maps.internal.mbd;
 
-class HuaweiMap$19 extends mbd.maa {
+class HuaweiMapMyLocationClickForwarder extends mbd.maa {
     final HuaweiMap map;
     final HuaweiMap.OnMyLocationClickListener listener;
 
-    HuaweiMap$19(HuaweiMap huaweiMap, HuaweiMap.OnMyLocationClickListener onMyLocationClickListener) {
+    HuaweiMapMyLocationClickForwarder(HuaweiMap huaweiMap, HuaweiMap.OnMyLocationClickListener onMyLocationClickListener) {
         this.map = huaweiMap;
         this.listener = onMyLocationClickListener;
     }

@@ -3,11 +3,11 @@ package com.huawei.hms.maps;
 import com.huawei.hms.maps.internal.mbe;
 import com.huawei.hms.maps.model.PointOfInterest;
 
-class HuaweiMap$20 extends mbe.maa {
+class HuaweiMapPoiClickForwarder extends mbe.maa {
     final HuaweiMap map;
     final HuaweiMap.OnPoiClickListener listener;
 
-    HuaweiMap$20(HuaweiMap huaweiMap, HuaweiMap.OnPoiClickListener onPoiClickListener) {
+    HuaweiMapPoiClickForwarder(HuaweiMap huaweiMap, HuaweiMap.OnPoiClickListener onPoiClickListener) {
         this.map = huaweiMap;
         this.listener = onPoiClickListener;
     }

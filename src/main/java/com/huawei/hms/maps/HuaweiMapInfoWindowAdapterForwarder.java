@@ -4,11 +4,11 @@ import com.huawei.hms.feature.dynamic.IObjectWrapper;
 import com.huawei.hms.feature.dynamic.ObjectWrapper;
 import com.huawei.hms.maps.model.Marker;
 
-class HuaweiMap$7 extends com.huawei.hms.maps.internal.mag.maa {
+class HuaweiMapInfoWindowAdapterForwarder extends com.huawei.hms.maps.internal.mag.maa {
     final HuaweiMap map;
     final HuaweiMap.InfoWindowAdapter adapter;
 
-    HuaweiMap$7(HuaweiMap huaweiMap, HuaweiMap.InfoWindowAdapter infoWindowAdapter) {
+    HuaweiMapInfoWindowAdapterForwarder(HuaweiMap huaweiMap, HuaweiMap.InfoWindowAdapter infoWindowAdapter) {
         this.map = huaweiMap;
         this.adapter = infoWindowAdapter;
     }

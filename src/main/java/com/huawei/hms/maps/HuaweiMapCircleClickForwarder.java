@@ -2,11 +2,11 @@ package com.huawei.hms.maps;
 
 import com.huawei.hms.maps.model.Circle;
 
-class HuaweiMap$11 extends com.huawei.hms.maps.internal.map.maa {
+class HuaweiMapCircleClickForwarder extends com.huawei.hms.maps.internal.map.maa {
     final HuaweiMap map;
     final HuaweiMap.OnCircleClickListener listener;
 
-    HuaweiMap$11(HuaweiMap huaweiMap, HuaweiMap.OnCircleClickListener onCircleClickListener) {
+    HuaweiMapCircleClickForwarder(HuaweiMap huaweiMap, HuaweiMap.OnCircleClickListener onCircleClickListener) {
         this.map = huaweiMap;
         this.listener = onCircleClickListener;
     }

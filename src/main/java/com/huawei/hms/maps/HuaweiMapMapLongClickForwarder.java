@@ -2,11 +2,11 @@ package com.huawei.hms.maps;
 
 import com.huawei.hms.maps.model.LatLng;
 
-class HuaweiMap$15 extends com.huawei.hms.maps.internal.may.maa {
+class HuaweiMapMapLongClickForwarder extends com.huawei.hms.maps.internal.may.maa {
     final HuaweiMap map;
     final HuaweiMap.OnMapLongClickListener listener;
 
-    HuaweiMap$15(HuaweiMap huaweiMap, HuaweiMap.OnMapLongClickListener onMapLongClickListener) {
+    HuaweiMapMapLongClickForwarder(HuaweiMap huaweiMap, HuaweiMap.OnMapLongClickListener onMapLongClickListener) {
         this.map = huaweiMap;
         this.listener = onMapLongClickListener;
     }

@@ -2,11 +2,11 @@ package com.huawei.hms.maps;
 
 import com.huawei.hms.maps.model.GroundOverlay;
 
-class HuaweiMap$22 extends com.huawei.hms.maps.internal.maq.maa {
+class HuaweiMapGroundOverlayClickForwarder extends com.huawei.hms.maps.internal.maq.maa {
     final HuaweiMap map;
     final HuaweiMap.OnGroundOverlayClickListener listener;
 
-    HuaweiMap$22(HuaweiMap huaweiMap, HuaweiMap.OnGroundOverlayClickListener onGroundOverlayClickListener) {
+    HuaweiMapGroundOverlayClickForwarder(HuaweiMap huaweiMap, HuaweiMap.OnGroundOverlayClickListener onGroundOverlayClickListener) {
         this.map = huaweiMap;
         this.listener = onGroundOverlayClickListener;
     }

@@ -2,11 +2,11 @@ package com.huawei.hms.maps;
 
 import com.huawei.hms.maps.model.LatLng;
 
-class HuaweiMap$14 extends com.huawei.hms.maps.internal.maw.maa {
+class HuaweiMapMapClickForwarder extends com.huawei.hms.maps.internal.maw.maa {
     final HuaweiMap map;
     final HuaweiMap.OnMapClickListener listener;
 
-    HuaweiMap$14(HuaweiMap huaweiMap, HuaweiMap.OnMapClickListener onMapClickListener) {
+    HuaweiMapMapClickForwarder(HuaweiMap huaweiMap, HuaweiMap.OnMapClickListener onMapClickListener) {
         this.map = huaweiMap;
         this.listener = onMapClickListener;
     }

@@ -1,10 +1,10 @@
 package com.huawei.hms.maps;
 
-class HuaweiMap$8 extends com.huawei.hms.maps.internal.max.maa {
+class HuaweiMapMapLoadedForwarder extends com.huawei.hms.maps.internal.max.maa {
     final HuaweiMap map;
     final HuaweiMap.OnMapLoadedCallback callback;
 
-    HuaweiMap$8(HuaweiMap huaweiMap, HuaweiMap.OnMapLoadedCallback onMapLoadedCallback) {
+    HuaweiMapMapLoadedForwarder(HuaweiMap huaweiMap, HuaweiMap.OnMapLoadedCallback onMapLoadedCallback) {
         this.map = huaweiMap;
         this.callback = onMapLoadedCallback;
     }

@@ -1,10 +1,10 @@
 package com.huawei.hms.maps;
 
-class HuaweiMap$4 extends com.huawei.hms.maps.internal.mam.maa {
+class HuaweiMapCameraMoveCanceledForwarder extends com.huawei.hms.maps.internal.mam.maa {
     final HuaweiMap map;
     final HuaweiMap.OnCameraMoveCanceledListener listener;
 
-    HuaweiMap$4(HuaweiMap huaweiMap, HuaweiMap.OnCameraMoveCanceledListener onCameraMoveCanceledListener) {
+    HuaweiMapCameraMoveCanceledForwarder(HuaweiMap huaweiMap, HuaweiMap.OnCameraMoveCanceledListener onCameraMoveCanceledListener) {
         this.map = huaweiMap;
         this.listener = onCameraMoveCanceledListener;
     }

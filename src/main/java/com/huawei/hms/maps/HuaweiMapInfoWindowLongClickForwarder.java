@@ -2,11 +2,11 @@ package com.huawei.hms.maps;
 
 import com.huawei.hms.maps.model.Marker;
 
-class HuaweiMap$25 extends com.huawei.hms.maps.internal.mau.maa {
+class HuaweiMapInfoWindowLongClickForwarder extends com.huawei.hms.maps.internal.mau.maa {
     final HuaweiMap map;
     final HuaweiMap.OnInfoWindowLongClickListener listener;
 
-    HuaweiMap$25(HuaweiMap huaweiMap, HuaweiMap.OnInfoWindowLongClickListener onInfoWindowLongClickListener) {
+    HuaweiMapInfoWindowLongClickForwarder(HuaweiMap huaweiMap, HuaweiMap.OnInfoWindowLongClickListener onInfoWindowLongClickListener) {
         this.map = huaweiMap;
         this.listener = onInfoWindowLongClickListener;
     }

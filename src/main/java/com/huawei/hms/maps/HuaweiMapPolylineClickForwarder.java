@@ -3,11 +3,11 @@ package com.huawei.hms.maps;
 import com.huawei.hms.maps.internal.mbg;
 import com.huawei.hms.maps.model.Polyline;
 
-class HuaweiMap$12 extends mbg.maa {
+class HuaweiMapPolylineClickForwarder extends mbg.maa {
     final HuaweiMap map;
     final HuaweiMap.OnPolylineClickListener listener;
 
-    HuaweiMap$12(HuaweiMap huaweiMap, HuaweiMap.OnPolylineClickListener onPolylineClickListener) {
+    HuaweiMapPolylineClickForwarder(HuaweiMap huaweiMap, HuaweiMap.OnPolylineClickListener onPolylineClickListener) {
         this.map = huaweiMap;
         this.listener = onPolylineClickListener;
     }

@@ -4,11 +4,11 @@ package com.huawei.hms.maps;
  * Forwards camera-move-start events after logging the reason code. The listener must be non-null,
  * because nothing here checks it.
  */
-class HuaweiMap$1 extends com.huawei.hms.maps.internal.mao.maa {
+class HuaweiMapCameraMoveStartedForwarder extends com.huawei.hms.maps.internal.mao.maa {
     final HuaweiMap map;
     final HuaweiMap.OnCameraMoveStartedListener listener;
 
-    HuaweiMap$1(HuaweiMap huaweiMap, HuaweiMap.OnCameraMoveStartedListener onCameraMoveStartedListener) {
+    HuaweiMapCameraMoveStartedForwarder(HuaweiMap huaweiMap, HuaweiMap.OnCameraMoveStartedListener onCameraMoveStartedListener) {
         this.map = huaweiMap;
         this.listener = onCameraMoveStartedListener;
     }

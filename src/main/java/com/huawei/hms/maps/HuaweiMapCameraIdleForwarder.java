@@ -1,10 +1,10 @@
 package com.huawei.hms.maps;
 
-class HuaweiMap$2 extends com.huawei.hms.maps.internal.mal.maa {
+class HuaweiMapCameraIdleForwarder extends com.huawei.hms.maps.internal.mal.maa {
     final HuaweiMap map;
     final HuaweiMap.OnCameraIdleListener listener;
 
-    HuaweiMap$2(HuaweiMap huaweiMap, HuaweiMap.OnCameraIdleListener onCameraIdleListener) {
+    HuaweiMapCameraIdleForwarder(HuaweiMap huaweiMap, HuaweiMap.OnCameraIdleListener onCameraIdleListener) {
         this.map = huaweiMap;
         this.listener = onCameraIdleListener;
     }
