@@ -343,7 +343,7 @@ public class BatchRecycleOperation
     private boolean executeInner(boolean shouldWait) {
         // A copy is sent so that clearing mItems right after sending cannot empty the list the
         // handler thread is reading.
-        Message msg = mHandler.obtainMessage(1, shouldWait ? 1 : 0, -1,
+        Message msg = mHandler.obtainMessage(MSG_RECYCLE, shouldWait ? ARG_SHOULD_WAIT : 0, -1,
                 new ArrayList<>(mItems));
         if (shouldWait) {
             RecycleOperation.getsInstance()
@@ -457,8 +457,8 @@ public class BatchRecycleOperation
     }
 
     public boolean handleMessage(Message msg) {
-        if (msg.what == 1) {
-            doApplyBatch(msg.obj, msg.arg1 == 1);
+        if (msg.what == MSG_RECYCLE) {
+            doApplyBatch(msg.obj, msg.arg1 == ARG_SHOULD_WAIT);
         }
         // Always returns true, so every message is treated as handled here.
         return true;
