@@ -178,11 +178,11 @@ public class KidsAlbumDataAdapter extends GridAlbumDataAdapter {
             // Otherwise it keeps its previous state.
             if (this.mSelectionManager.inSingleMode() || !this.mSelectionManager.inSelectionMode()) {
                 if (KidsAlbumDataAdapter.this.mIsShouldGone) {
-                    checkBox.setVisibility(8);
+                    checkBox.setVisibility(View.GONE);
                     checkBox.setChecked(false);
                 }
             } else {
-                checkBox.setVisibility(0);
+                checkBox.setVisibility(View.VISIBLE);
                 // The position travels in the tag. The single click listener reads it when
                 // clicked, so rebinding updates the position without adding a listener. A tag that
                 // is not an Integer gives -1.
@@ -227,7 +227,7 @@ public class KidsAlbumDataAdapter extends GridAlbumDataAdapter {
                 boolean needdrawBottomBackgroundColor = GalleryUtils.needdrawBottomBackgroundColor(item, this.mSelectionManager);
                 DrawBottomBgColorImageView coverView = this.drawBottomBgColorImageView;
                 if (coverView != null) {
-                    coverView.setVisibility(needdrawBottomBackgroundColor ? 0 : 4);
+                    coverView.setVisibility(needdrawBottomBackgroundColor ? View.VISIBLE : View.INVISIBLE);
                 }
                 gridItem.setDrawData(ResourceUtils.getStartModeBottomIcons(this.mContext, item, false), ResourceUtils.getStartModeTopIcons(this.mContext, item, false), status, showNewMagazine, isCloudPlaceholder);
             }
@@ -254,9 +254,9 @@ public class KidsAlbumDataAdapter extends GridAlbumDataAdapter {
             this.mSimpleDraweeView.setAspectRatio(1.0f);
             this.mSimpleDraweeView.setContentDescription(item.getDisplayName());
             if (item.getMediaType() == 4) {
-                this.mPlayBtn.setVisibility(0);
+                this.mPlayBtn.setVisibility(View.VISIBLE);
             } else {
-                this.mPlayBtn.setVisibility(8);
+                this.mPlayBtn.setVisibility(View.GONE);
             }
             // The checked overlay is set on every bind, so a recycled view drops the highlight of
             // an unselected item.

@@ -230,7 +230,7 @@ public class EditToolManageState extends BasePreviewState implements EditToolsUI
         if (this.mEditToolsUIController.getEditorMoreToolsLayout() == null) {
             GalleryLog.d(TAG, "setBranchInvisible: EditorMoreToolsLayout is null");
         } else {
-            this.mEditToolsUIController.getEditorMoreToolsLayout().setVisibility(4);
+            this.mEditToolsUIController.getEditorMoreToolsLayout().setVisibility(View.INVISIBLE);
         }
     }
 
@@ -238,7 +238,7 @@ public class EditToolManageState extends BasePreviewState implements EditToolsUI
         if (this.mEditToolsUIController.getEditorMoreToolsLayout() == null) {
             GalleryLog.d(TAG, "setBranchVisible: EditorMoreToolsLayout is null");
         } else {
-            this.mEditToolsUIController.getEditorMoreToolsLayout().setVisibility(0);
+            this.mEditToolsUIController.getEditorMoreToolsLayout().setVisibility(View.VISIBLE);
         }
     }
 

@@ -99,13 +99,13 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
         private void setMoreAvailable(boolean isVisible) {
             if (isVisible) {
                 this.labelRoot.setOnClickListener(this);
-                this.more.setVisibility(0);
-                this.arrow.setVisibility(0);
+                this.more.setVisibility(View.VISIBLE);
+                this.arrow.setVisibility(View.VISIBLE);
                 return;
             }
             this.labelRoot.setOnClickListener(null);
-            this.more.setVisibility(8);
-            this.arrow.setVisibility(8);
+            this.more.setVisibility(View.GONE);
+            this.arrow.setVisibility(View.GONE);
         }
 
         public void setId(int id) {
@@ -114,7 +114,7 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
 
         public void setVisible(boolean visible) {
             if (this.root != null) {
-                this.root.setVisibility(visible ? 0 : 8);
+                this.root.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -277,7 +277,7 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
         if (this.mIsSupportShow) {
             updateDiscoverAlbum(this.mDataLoader);
         } else {
-            this.mView.setVisibility(8);
+            this.mView.setVisibility(View.GONE);
         }
     }
 
@@ -288,7 +288,7 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
     public View getView() {
         if (this.mView == null) {
             View view = View.inflate(this.mContext, R.layout.discover_classify_layout, null);
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             this.mView = view;
         }
         return this.mView;
@@ -341,12 +341,12 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
         // previous value.
         if (loadedDataCount == 0) {
             notifyVisibilityChange(false);
-            this.mView.setVisibility(8);
+            this.mView.setVisibility(View.GONE);
             this.mView.clearAnimation();
         } else if (this.mViewHolder != null) {
             this.mViewHolder.setMoreAvailable(hasMore(loadedDataCount));
             notifyVisibilityChange(true);
-            this.mView.setVisibility(0);
+            this.mView.setVisibility(View.VISIBLE);
             this.mViewHolder.recyclerItemViewAdapter.setEntry(album, this.mViewHolder.classifyView);
             // Kept so a rotation can recompute "more" without reloading.
             this.mAlbumCount = loadedDataCount;
