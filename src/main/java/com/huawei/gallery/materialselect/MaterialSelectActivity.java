@@ -228,7 +228,7 @@ public class MaterialSelectActivity extends BaseSelectActivity
             return;
         }
         // Null when the path no longer resolves, and passed on to the dock bar as is.
-        MediaObject mediaObject = (MediaObject) getDataManager().getMediaObject(path).orElse(null);
+        MediaObject mediaObject = getDataManager().getMediaObject(path).orElse(null);
         if (mMaterialSelectDockBar.onSelectionChange(mediaObject, selected)) {
             // The tip bubble is only shown when the dock bar reports true for this change.
             TipsBubbleHelper.showInMaterialSelect(this, mSelectDockBarViewRoot, mMaterialSelectDockBar.getItemMap());
@@ -248,7 +248,7 @@ public class MaterialSelectActivity extends BaseSelectActivity
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("TemplateCategory", mTemplateCategoryEn);
         jsonObject.addProperty("TemplateName", mTemplateNameEn);
-        ReportToBigDataUtils.report(601, jsonObject.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.MATERIAL_SELECT_START_CREATE, jsonObject.toString());
         if (!checkMaterialSelectDockBar()) {
             return;
         }
@@ -306,7 +306,7 @@ public class MaterialSelectActivity extends BaseSelectActivity
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("TemplateCategory", mTemplateCategoryEn);
         jsonObject.addProperty("TemplateName", mTemplateNameEn);
-        ReportToBigDataUtils.report(603, jsonObject.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.MATERIAL_SELECT_ENTER_MATERIAL_EDIT, jsonObject.toString());
         if (!checkMaterialSelectDockBar()) {
             return;
         }

@@ -31,11 +31,11 @@ public class PhotoMorePolicy {
             return false;
         }
         if (!sIsCheckedWhetherSupport) {
-            boolean z = false;
-            if (((IFeature) AppFeatureLoader.loadFeature(IPhotoMoreFeature.FEATURE_ENTRY_CLASS_PATH, IPhotoMoreFeature.CLASS_PATH).orElse(null)) != null) {
-                z = true;
+            boolean isLoaded = false;
+            if (AppFeatureLoader.loadFeature(IPhotoMoreFeature.FEATURE_ENTRY_CLASS_PATH, IPhotoMoreFeature.CLASS_PATH).orElse(null) != null) {
+                isLoaded = true;
             }
-            sIsSupportPhotoMoreFeature = z;
+            sIsSupportPhotoMoreFeature = isLoaded;
             GalleryLog.debug(TAG, "Load photoMore feature success? " + sIsSupportPhotoMoreFeature);
             sIsCheckedWhetherSupport = true;
         }
@@ -50,7 +50,7 @@ public class PhotoMorePolicy {
         GalleryLog.debug(TAG, "getSupportedPhotoMoreFeatureInstance new IPhotoMoreFeature instance.");
         // Loads a new instance on every call. The earlier load only decided whether the feature is
         // supported.
-        IFeature feature = (IFeature) AppFeatureLoader.loadFeature(IPhotoMoreFeature.FEATURE_ENTRY_CLASS_PATH, IPhotoMoreFeature.CLASS_PATH).orElse(null);
+        IFeature feature = AppFeatureLoader.loadFeature(IPhotoMoreFeature.FEATURE_ENTRY_CLASS_PATH, IPhotoMoreFeature.CLASS_PATH).orElse(null);
         // A loaded feature of another type is treated like a missing one.
         if (!(feature instanceof IPhotoMoreFeature)) {
             return Optional.empty();

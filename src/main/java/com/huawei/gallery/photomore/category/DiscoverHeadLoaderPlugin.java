@@ -99,13 +99,13 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
         private void setMoreAvailable(boolean isVisible) {
             if (isVisible) {
                 this.labelRoot.setOnClickListener(this);
-                this.more.setVisibility(0);
-                this.arrow.setVisibility(0);
+                this.more.setVisibility(View.VISIBLE);
+                this.arrow.setVisibility(View.VISIBLE);
                 return;
             }
             this.labelRoot.setOnClickListener(null);
-            this.more.setVisibility(8);
-            this.arrow.setVisibility(8);
+            this.more.setVisibility(View.GONE);
+            this.arrow.setVisibility(View.GONE);
         }
 
         public void setId(int id) {
@@ -114,7 +114,7 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
 
         public void setVisible(boolean visible) {
             if (this.root != null) {
-                this.root.setVisibility(visible ? 0 : 8);
+                this.root.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -143,12 +143,12 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
             }
             data.putString("media-path", mediaPath);
             data.putInt("album-id", this.albumSet.getAlbumName());
-            ReportToBigDataUtils.report(225);
+            ReportToBigDataUtils.report(ReportToBigDataUtils.MORE_PHOTO_ALBUM_SET);
             Class<?> targetClass;
             if (isTagTypePath) {
-                targetClass = (Class) DiscoverPolicy.getDiscoverFeatureInstance().getPhotoShareTagAlbumSetActivityClass().orElse(null);
+                targetClass = DiscoverPolicy.getDiscoverFeatureInstance().getPhotoShareTagAlbumSetActivityClass().orElse(null);
             } else {
-                targetClass = (Class) DiscoverPolicy.getDiscoverFeatureInstance().getDiscoverMoreAlbumActivityClass().orElse(null);
+                targetClass = DiscoverPolicy.getDiscoverFeatureInstance().getDiscoverMoreAlbumActivityClass().orElse(null);
             }
             // The feature may not provide the activity; then nothing is launched.
             if (targetClass == null) {
@@ -177,7 +177,7 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
             if (v == null) {
                 GalleryLog.error(DiscoverHeadLoaderPlugin.TAG, "[onItemClick] view is null.");
             } else if (this.album.getLoadedDataCount() != 0) {
-                MediaSet set = (MediaSet) this.album.getSubMediaSet(position).orElse(null);
+                MediaSet set = this.album.getSubMediaSet(position).orElse(null);
                 if (set == null) {
                     GalleryLog.warning(DiscoverHeadLoaderPlugin.TAG, "onItemClick set is null");
                     return;
@@ -190,9 +190,9 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
                 data.putBoolean("local-only", !PhotoShareUtils.isSupportPhotoShare());
                 Class<?> targetClass;
                 if (this.album.entry == DiscoverHeadDataLoader.DiscoverAlbumSet.PHOTOMORE_PEOPLE) {
-                    targetClass = (Class) DiscoverPolicy.getDiscoverFeatureInstance().getPeopleDetailAlbumActivityClass().orElse(null);
+                    targetClass = DiscoverPolicy.getDiscoverFeatureInstance().getPeopleDetailAlbumActivityClass().orElse(null);
                 } else {
-                    targetClass = (Class) DiscoverPolicy.getDiscoverFeatureInstance().getPhotoShareAlbumActivityClass().orElse(null);
+                    targetClass = DiscoverPolicy.getDiscoverFeatureInstance().getPhotoShareAlbumActivityClass().orElse(null);
                 }
                 if (targetClass == null) {
                     GalleryLog.debug(DiscoverHeadLoaderPlugin.TAG, "Target activity is not found.");
@@ -218,7 +218,7 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
                     // The set is looked up again by position when the dialog returns, since the
                     // loaded data can change while the dialog is open.
                     if (MyOnItemClickListener.this.album.getLoadedDataCount() != 0) {
-                        MediaSet set = (MediaSet) MyOnItemClickListener.this.album.getSubMediaSet(position).orElse(null);
+                        MediaSet set = MyOnItemClickListener.this.album.getSubMediaSet(position).orElse(null);
                         if (set == null) {
                             return;
                         }
@@ -247,7 +247,7 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
                 }
             });
             if (this.album.getLoadedDataCount() != 0) {
-                MediaSet set = (MediaSet) this.album.getSubMediaSet(position).orElse(null);
+                MediaSet set = this.album.getSubMediaSet(position).orElse(null);
                 // Only time-group albums carry relationship info, so other sets get no dialog.
                 if (set instanceof GalleryMediaTimegroupAlbum) {
                     listener.createRenameDialog(((GalleryMediaTimegroupAlbum) set).getRelationShipInfo(), set, this.context, 3);
@@ -277,7 +277,7 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
         if (this.mIsSupportShow) {
             updateDiscoverAlbum(this.mDataLoader);
         } else {
-            this.mView.setVisibility(8);
+            this.mView.setVisibility(View.GONE);
         }
     }
 
@@ -288,7 +288,7 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
     public View getView() {
         if (this.mView == null) {
             View view = View.inflate(this.mContext, R.layout.discover_classify_layout, null);
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             this.mView = view;
         }
         return this.mView;
@@ -330,23 +330,23 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
             GalleryLog.warning(TAG, "[updateDiscoverAlbum] lack data loader OR view for discover plugin");
             return;
         }
-        DiscoverHeadDataLoader.AlbumSet album = (DiscoverHeadDataLoader.AlbumSet) dataLoader.getAlbumSetByType(getAlbumType()).orElse(null);
+        DiscoverHeadDataLoader.AlbumSet album = dataLoader.getAlbumSetByType(getAlbumType()).orElse(null);
         if (album == null) {
             GalleryLog.error(TAG, "updateDiscoverAlbum: album is null");
             return;
         }
         int loadedDataCount = album.getLoadedDataCount();
-        this.mViewHolder = (ClassifyViewHolder) checkViewHolder(this.mViewHolder, album, this.mDataLoader.getCurrentInfoId(), hasMore(loadedDataCount), showLabel(loadedDataCount)).orElse(null);
+        this.mViewHolder = checkViewHolder(this.mViewHolder, album, this.mDataLoader.getCurrentInfoId(), hasMore(loadedDataCount), showLabel(loadedDataCount)).orElse(null);
         // An empty set hides the whole view and tells the manager, and mAlbumCount keeps its
         // previous value.
         if (loadedDataCount == 0) {
             notifyVisibilityChange(false);
-            this.mView.setVisibility(8);
+            this.mView.setVisibility(View.GONE);
             this.mView.clearAnimation();
         } else if (this.mViewHolder != null) {
             this.mViewHolder.setMoreAvailable(hasMore(loadedDataCount));
             notifyVisibilityChange(true);
-            this.mView.setVisibility(0);
+            this.mView.setVisibility(View.VISIBLE);
             this.mViewHolder.recyclerItemViewAdapter.setEntry(album, this.mViewHolder.classifyView);
             // Kept so a rotation can recompute "more" without reloading.
             this.mAlbumCount = loadedDataCount;

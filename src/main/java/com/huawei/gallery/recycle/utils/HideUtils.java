@@ -224,22 +224,22 @@ public class HideUtils {
     }
 
     /**
-     * Returns the bin folder on the storage whose path prefixes str, through SubBinManager. With
+     * Returns the bin folder on the storage whose path prefixes sourcePath, through SubBinManager. With
      * no match it falls back to the inner storage's bin, without the sub-bin step. Empty input or
      * no inner storage gives "".
      */
-    public String getGalleryHideBinDir(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public String getGalleryHideBinDir(String sourcePath) {
+        if (TextUtils.isEmpty(sourcePath)) {
             GalleryLog.debug(TAG, "sourcePath is null");
             return "";
         }
         for (GalleryStorage galleryStorage : GalleryStorageManager.getInstance().getInnerAndOuterStorage()) {
-            boolean z = (galleryStorage == null || galleryStorage.getPath() == null) ? false : true;
-            if (z && str.startsWith(galleryStorage.getPath())) {
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(galleryStorage.getPath());
-                sb2.append(GALLERY_HIDE_BIN_DIR);
-                return SubBinManager.getInstance().getRecycleSubBinPath(sb2.toString());
+            boolean hasPath = (galleryStorage == null || galleryStorage.getPath() == null) ? false : true;
+            if (hasPath && sourcePath.startsWith(galleryStorage.getPath())) {
+                StringBuilder sb = new StringBuilder();
+                sb.append(galleryStorage.getPath());
+                sb.append(GALLERY_HIDE_BIN_DIR);
+                return SubBinManager.getInstance().getRecycleSubBinPath(sb.toString());
             }
         }
         GalleryStorage innerGalleryStorage = GalleryStorageManager.getInstance().getInnerGalleryStorage();
@@ -488,7 +488,7 @@ public class HideUtils {
      */
     private boolean updateHiddenAlbum() {
         List<GalleryAlbum> gAlbumList = GalleryAlbum.query("albumId" + EQUAL, new String[]{GALLERY_HIDE_ALBUM_ID}, null);
-        boolean zUpdate = true;
+        boolean isUpdated = true;
         if (gAlbumList == null || gAlbumList.size() <= 0) {
             getInstance().createHiddenAlbum(1);
             return true;
@@ -497,21 +497,21 @@ public class HideUtils {
             ContentValues contentValues = new ContentValues();
             contentValues.put("cloud", Integer.valueOf(1));
             contentValues.put("dirty", Integer.valueOf(1));
-            int iUpdate = GalleryAlbum.update(contentValues, "albumId" + EQUAL, new String[]{GALLERY_HIDE_ALBUM_ID});
-            GalleryLog.debug(TAG, "update hiddenAlbum onCloud ret is " + iUpdate);
-            if (iUpdate <= 0) {
-                zUpdate = false;
+            int updatedRows = GalleryAlbum.update(contentValues, "albumId" + EQUAL, new String[]{GALLERY_HIDE_ALBUM_ID});
+            GalleryLog.debug(TAG, "update hiddenAlbum onCloud ret is " + updatedRows);
+            if (updatedRows <= 0) {
+                isUpdated = false;
             }
         }
-        return zUpdate;
+        return isUpdated;
     }
 
     private String renameFile(ContentValues values) {
-        String strRenameFileToHiddenAlbum = renameFileToHiddenAlbum(values, values.getAsString("_data"));
-        if (TextUtils.isEmpty(strRenameFileToHiddenAlbum)) {
+        String hidePath = renameFileToHiddenAlbum(values, values.getAsString("_data"));
+        if (TextUtils.isEmpty(hidePath)) {
             GalleryLog.debug(TAG, "hidePath is empty");
         }
-        return strRenameFileToHiddenAlbum;
+        return hidePath;
     }
 
     /**
@@ -525,11 +525,11 @@ public class HideUtils {
             for (int i = 0; i < size; i++) {
                 ContentValues values = list.get(i).getValues();
                 String sourcePath = values.getAsString("sourcePath");
-                String strRecoverDir = getRecoverDir(values.getAsString("_display_name"), sourcePath);
-                if (!renameFileToOriginalAlbum(values, strRecoverDir)) {
+                String recoverPath = getRecoverDir(values.getAsString("_display_name"), sourcePath);
+                if (!renameFileToOriginalAlbum(values, recoverPath)) {
                     GalleryLog.debug(TAG, "renameFileToOriginalAlbum fail");
                 } else {
-                    updateRecoverValues(values, strRecoverDir);
+                    updateRecoverValues(values, recoverPath);
                 }
             }
             resetFlag();
@@ -555,11 +555,11 @@ public class HideUtils {
             contentValues.put("thumbType", Integer.valueOf(3));
         }
         contentValues.put("sourceAlbumId", values.getAsString("albumId"));
-        String strValueOf = String.valueOf(GalleryUtils.getBucketId(PhotoShareDataUtils.getRelativePath(recoverPath)));
-        String albumId = CloudAlbumIdUtils.getAlbumId(String.valueOf(strValueOf));
-        contentValues.put("album_name", CloudAlbumIdUtils.getAlbumName(strValueOf));
+        String relativeBucketId = String.valueOf(GalleryUtils.getBucketId(PhotoShareDataUtils.getRelativePath(recoverPath)));
+        String albumId = CloudAlbumIdUtils.getAlbumId(String.valueOf(relativeBucketId));
+        contentValues.put("album_name", CloudAlbumIdUtils.getAlbumName(relativeBucketId));
         contentValues.put("albumId", albumId);
-        contentValues.put("relative_bucket_id", strValueOf);
+        contentValues.put("relative_bucket_id", relativeBucketId);
         contentValues.put("local_media_id", Integer.valueOf(CLOUD_ONLY_ID));
         if (values.getAsInteger("dirty").intValue() != 8) {
             contentValues.put("dirty", Integer.valueOf(2));
@@ -568,7 +568,7 @@ public class HideUtils {
         // bucket_id comes from the bucket path, and relative_bucket_id from the relative path, of
         // the same recover path.
         contentValues.put("bucket_id", Integer.valueOf(GalleryUtils.getBucketId(PhotoShareDataUtils.getBucketPath(recoverPath))));
-        String albumName = CloudAlbumIdUtils.getAlbumName(strValueOf);
+        String albumName = CloudAlbumIdUtils.getAlbumName(relativeBucketId);
         if (!TextUtils.isEmpty(albumName)) {
             contentValues.put("bucket_display_name", albumName);
         }
@@ -677,19 +677,19 @@ public class HideUtils {
         // When the source lies on a known storage, the bin is on that same storage; otherwise the
         // inner storage's bin is used.
         String galleryHideBinDir = getGalleryHideBinDir(hiddenPath);
-        File file2 = new File(galleryHideBinDir);
-        if (!file2.exists() && !file2.mkdirs()) {
+        File binDir = new File(galleryHideBinDir);
+        if (!binDir.exists() && !binDir.mkdirs()) {
             return "";
         }
         String hiddenNameFromTable = getHiddenNameFromTable(values, hiddenPath);
-        File file3 = new File(galleryHideBinDir, hiddenNameFromTable);
-        String strPath = file3.getPath();
-        if (!file.renameTo(file3)) {
+        File hiddenFile = new File(galleryHideBinDir, hiddenNameFromTable);
+        String hiddenFilePath = hiddenFile.getPath();
+        if (!file.renameTo(hiddenFile)) {
             GalleryLog.debug(TAG, "renameFileToHiddenAlbum fail");
             return "";
         }
-        LabelUtils.setLabelWithHighLevel(PhotoShareUtils.getAppContext(), file3);
-        return strPath;
+        LabelUtils.setLabelWithHighLevel(PhotoShareUtils.getAppContext(), hiddenFile);
+        return hiddenFilePath;
     }
 
     /**
@@ -702,19 +702,19 @@ public class HideUtils {
         }
         File file = new File(hiddenPath);
         String galleryHideBinDir = getGalleryHideBinDir(hiddenPath);
-        File file2 = new File(galleryHideBinDir);
-        if (!file2.exists() && !file2.mkdirs()) {
+        File binDir = new File(galleryHideBinDir);
+        if (!binDir.exists() && !binDir.mkdirs()) {
             return "";
         }
         String hiddenNameFromHdcTable = getHiddenNameFromHdcTable(values, hiddenPath);
-        File file3 = new File(galleryHideBinDir, hiddenNameFromHdcTable);
-        String strPath = file3.getPath();
-        if (!file.renameTo(file3)) {
+        File hiddenFile = new File(galleryHideBinDir, hiddenNameFromHdcTable);
+        String hiddenFilePath = hiddenFile.getPath();
+        if (!file.renameTo(hiddenFile)) {
             GalleryLog.debug(TAG, "renameFileToHiddenAlbum fail");
             return "";
         }
-        LabelUtils.setLabelWithHighLevel(PhotoShareUtils.getAppContext(), file3);
-        return strPath;
+        LabelUtils.setLabelWithHighLevel(PhotoShareUtils.getAppContext(), hiddenFile);
+        return hiddenFilePath;
     }
 
     /**
@@ -901,20 +901,20 @@ public class HideUtils {
                 continue;
             }
             GalleryLog.debug(TAG, "hidden files size" + hiddenFiles.size());
-            List<File> arrayList2 = new ArrayList<>(INITIAL_CAPACITY);
+            List<File> insertList = new ArrayList<>(INITIAL_CAPACITY);
             HashMap<String, File> map = new HashMap<>(INITIAL_CAPACITY);
             // arrayList collects rows to delete across every storage, while fileInfoInTable loses
             // each row as it is matched.
-            matchFileInTable(fileInfoInTable, arrayList2, map, hiddenFiles, arrayList);
-            GalleryLog.debug(TAG, "recoverLocalHiddenTable rec size:" + map.size() + " insert size:" + arrayList2.size());
-            if (!map.isEmpty() || arrayList2.size() > 0) {
-                ArrayList<String> arrayList3 = new ArrayList<>(INITIAL_CAPACITY);
-                arrayList3.addAll(map.keySet());
+            matchFileInTable(fileInfoInTable, insertList, map, hiddenFiles, arrayList);
+            GalleryLog.debug(TAG, "recoverLocalHiddenTable rec size:" + map.size() + " insert size:" + insertList.size());
+            if (!map.isEmpty() || insertList.size() > 0) {
+                ArrayList<String> uniqueIds = new ArrayList<>(INITIAL_CAPACITY);
+                uniqueIds.addAll(map.keySet());
                 // Must run before the addAll below. updateRecoverFile removes from map every
                 // uniqueId it finds a row for, so only files without any row get inserted.
-                updateRecoverFile(contentResolver, galleryStorage, map, arrayList3);
-                arrayList2.addAll(map.values());
-                selfRecoverInsert(contentResolver, arrayList2, galleryStorage);
+                updateRecoverFile(contentResolver, galleryStorage, map, uniqueIds);
+                insertList.addAll(map.values());
+                selfRecoverInsert(contentResolver, insertList, galleryStorage);
             }
         }
         // What remains in fileInfoInTable are rows whose file was not found in any bin.
@@ -978,8 +978,8 @@ public class HideUtils {
             } else if (TextUtils.isEmpty(uniqueId) || NULL_UNIQUE_ID.equalsIgnoreCase(uniqueId) || INVALID_UNIQUE_ID.equalsIgnoreCase(uniqueId)) {
                 insertList.add(file);
             } else if (uniqueId.length() != 64) {
-                boolean zDelete = file.delete();
-                GalleryLog.debug(TAG, "tempFile exist, then delete file, delete result : " + zDelete);
+                boolean isDeleted = file.delete();
+                GalleryLog.debug(TAG, "tempFile exist, then delete file, delete result : " + isDeleted);
             } else {
                 updateMap.put(uniqueId, file);
             }
@@ -1016,15 +1016,15 @@ public class HideUtils {
             String sourcePath = infoInTable.getSourcePathInfo();
             boolean isSourceExist = checkSourceFile(sourcePath);
             boolean isHidden = !TextUtils.isEmpty(reNameToPath) && reNameToPath.contains(GALLERY_HIDE_BIN_DIR);
-            boolean z = false;
+            boolean isMoved = false;
             if (isHidden && isSourceExist) {
                 GalleryLog.debug(TAG, "localRecoverRecorder sourcePath = " + sourcePath + " reNameToPath=" + reNameToPath);
-                z = hideFile(sourcePath, reNameToPath);
-                if (z) {
+                isMoved = hideFile(sourcePath, reNameToPath);
+                if (isMoved) {
                     GalleryDatabaseUtils.delete(contentResolver, DataUtils.EXTERNAL_FILE_URI, "_data=?", new String[]{sourcePath});
                 }
             }
-            if (TextUtils.isEmpty(infoInTable.getUniqueInfo()) && Utils.parseLongSafely(infoInTable.getHdcUniqueIdInfo(), 0L) <= 0L && !z) {
+            if (TextUtils.isEmpty(infoInTable.getUniqueInfo()) && Utils.parseLongSafely(infoInTable.getHdcUniqueIdInfo(), 0L) <= 0L && !isMoved) {
                 arrayList.add(reNameToPath);
             }
         }
@@ -1043,19 +1043,19 @@ public class HideUtils {
         if (size == 0) {
             return;
         }
-        String[] strArr = new String[size];
+        String[] paths = new String[size];
         for (int i = 0; i < size; i++) {
-            strArr[i] = list.get(i);
+            paths[i] = list.get(i);
         }
         StringBuilder sb = new StringBuilder();
         sb.append("_data");
         sb.append(" IN (");
         sb.append(TextUtils.join(",", Collections.nCopies(size, "?")));
         sb.append(")");
-        int iDelete = GalleryDatabaseUtils.delete(resolver, GalleryMedia.URI, sb.toString(), strArr);
+        int deletedRows = GalleryDatabaseUtils.delete(resolver, GalleryMedia.URI, sb.toString(), paths);
         StringBuilder sb2 = new StringBuilder();
         sb2.append("self hide delete real");
-        sb2.append(iDelete);
+        sb2.append(deletedRows);
         GalleryLog.debug(TAG, sb2.toString());
     }
 
@@ -1073,49 +1073,49 @@ public class HideUtils {
             if (originFileInfoFromHiddenName.isEmpty()) {
                 continue;
             }
-            int iIntValue = (Integer) originFileInfoFromHiddenName.get(ORIENTATION_KEY);
-            String str = (String) originFileInfoFromHiddenName.get(NAME_KEY);
-            String str2 = (String) originFileInfoFromHiddenName.get(SURFIX_KEY);
+            int orientation = (Integer) originFileInfoFromHiddenName.get(ORIENTATION_KEY);
+            String title = (String) originFileInfoFromHiddenName.get(NAME_KEY);
+            String suffix = (String) originFileInfoFromHiddenName.get(SURFIX_KEY);
             // ".gallery" marks a name saved without an extension, so the display name gets none.
             // Title "IMG_1" with ".jpg" gives "IMG_1.jpg"; with ".gallery" it gives just "IMG_1".
-            if (DEFAULT_SURFIX.equalsIgnoreCase(str2)) {
-                GalleryLog.debug(TAG, "this file has no mediatype suffix. title = " + str);
-                str2 = "";
+            if (DEFAULT_SURFIX.equalsIgnoreCase(suffix)) {
+                GalleryLog.debug(TAG, "this file has no mediatype suffix. title = " + title);
+                suffix = "";
             }
             String hiddenName = getHiddenNameFromMap(originFileInfoFromHiddenName);
-            contentValues.put("orientation", Integer.valueOf(iIntValue));
-            contentValues.put("title", str);
-            contentValues.put("_display_name", str + str2);
+            contentValues.put("orientation", Integer.valueOf(orientation));
+            contentValues.put("title", title);
+            contentValues.put("_display_name", title + suffix);
             contentValues.put("relative_bucket_id", GALLERY_HIDE_RELATIVE_BUCKET_ID);
             try {
                 String canonicalPath = file.getCanonicalPath();
                 contentValues.put("_data", canonicalPath);
-                File file2 = new File(canonicalPath);
-                if (file2.exists() && file2.isFile()) {
-                    contentValues.put("_size", Long.valueOf(file2.length()));
+                File canonicalFile = new File(canonicalPath);
+                if (canonicalFile.exists() && canonicalFile.isFile()) {
+                    contentValues.put("_size", Long.valueOf(canonicalFile.length()));
                 }
                 // The hidden-album fields are filled only for paths inside the bin. sourcePath
                 // points to the storage's Recover folder, e.g. "/storage/emulated/0" +
                 // "/Pictures/Recover/IMG_1.jpg".
                 if (canonicalPath.contains(GALLERY_HIDE_BIN_DIR)) {
-                    String str3 = galleryStorage.getPath() + GALLERY_HIDDEN_BSELF_RECOVER_DIR;
-                    contentValues.put("sourcePath", str3 + File.separator + str + str2);
+                    String recoverDir = galleryStorage.getPath() + GALLERY_HIDDEN_BSELF_RECOVER_DIR;
+                    contentValues.put("sourcePath", recoverDir + File.separator + title + suffix);
                     updateHiddenAlbumField(contentValues);
-                    contentValues.put("bucket_id", Integer.valueOf(GalleryUtils.getBucketId(str3)));
+                    contentValues.put("bucket_id", Integer.valueOf(GalleryUtils.getBucketId(recoverDir)));
                     contentValues.put("storage_id", galleryStorage.getStorageId());
                     updateHiddenValue(contentValues, originFileInfoFromHiddenName);
                 }
             } catch (IOException unused) {
                 GalleryLog.error(TAG, "Failed to get full path when recover hidden file : " + hiddenName);
             }
-            contentValues.put("is_hw_burst", Integer.valueOf(CloudTableOperateHelper.matchBurstCover(str + str2) ? 1 : 0));
+            contentValues.put("is_hw_burst", Integer.valueOf(CloudTableOperateHelper.matchBurstCover(title + suffix) ? 1 : 0));
             arrayList.add(contentValues);
         }
-        int size2 = arrayList.size();
-        ContentValues[] contentValuesArr = new ContentValues[size2];
+        int insertCount = arrayList.size();
+        ContentValues[] contentValuesArr = new ContentValues[insertCount];
         arrayList.toArray(contentValuesArr);
-        int iBulkInsert = GalleryDatabaseUtils.bulkInsert(contentResolver, GalleryMedia.URI, contentValuesArr);
-        GalleryLog.debug(TAG, "auto recover " + size2 + " files to HiddenAlbum, ret=" + iBulkInsert);
+        int insertedRows = GalleryDatabaseUtils.bulkInsert(contentResolver, GalleryMedia.URI, contentValuesArr);
+        GalleryLog.debug(TAG, "auto recover " + insertCount + " files to HiddenAlbum, ret=" + insertedRows);
     }
 
     private void updateHiddenAlbumField(ContentValues contentValues) {
@@ -1125,16 +1125,16 @@ public class HideUtils {
     }
 
     private void updateHiddenValue(ContentValues contentValues, LinkedHashMap<Integer, Object> linkedHashMap) {
-        String str = (String) linkedHashMap.get(MIME_TYPE_KEY);
-        int iIntValue = (Integer) linkedHashMap.get(MEDIA_TYPE_KEY);
+        String mimeType = (String) linkedHashMap.get(MIME_TYPE_KEY);
+        int mediaType = (Integer) linkedHashMap.get(MEDIA_TYPE_KEY);
         contentValues.put("albumId", GALLERY_HIDE_ALBUM_ID);
         contentValues.put("thumbType", Integer.valueOf(3));
-        contentValues.put("mime_type", str);
-        contentValues.put("media_type", Integer.valueOf(iIntValue));
+        contentValues.put("mime_type", mimeType);
+        contentValues.put("media_type", Integer.valueOf(mediaType));
         contentValues.put("local_media_id", Integer.valueOf(HIDDEN_LOCAL_ID));
-        String str2 = (String) linkedHashMap.get(UNIQUE_ID_KEY);
-        if (!RecycleUtils.isInvalidUniqueId(str2)) {
-            contentValues.put("uniqueId", str2);
+        String uniqueId = (String) linkedHashMap.get(UNIQUE_ID_KEY);
+        if (!RecycleUtils.isInvalidUniqueId(uniqueId)) {
+            contentValues.put("uniqueId", uniqueId);
         }
     }
 
@@ -1143,24 +1143,24 @@ public class HideUtils {
      * is removed from hashMap, so the caller inserts only the rest. When several rows share a
      * uniqueId, only the first is updated and the others find no file.
      */
-    private void updateRecoverFile(ContentResolver contentResolver, GalleryStorage galleryStorage, HashMap<String, File> hashMap, ArrayList<String> arrayList) {
-        List<GalleryMedia> listQuery = GalleryMediaUtils.query(arrayList, "uniqueId");
+    private void updateRecoverFile(ContentResolver contentResolver, GalleryStorage galleryStorage, HashMap<String, File> updateMap, ArrayList<String> uniqueIds) {
+        List<GalleryMedia> listQuery = GalleryMediaUtils.query(uniqueIds, "uniqueId");
         int size = listQuery.size();
         for (int i = 0; i < size; i++) {
             GalleryMedia galleryMedia = listQuery.get(i);
-            String asString = galleryMedia.getValues().getAsString("uniqueId");
-            File file = hashMap.get(asString);
+            String uniqueId = galleryMedia.getValues().getAsString("uniqueId");
+            File file = updateMap.get(uniqueId);
             if (file != null) {
                 ContentValues contentValuesConvertMapToValue = convertMapToValue(file, getOriginFileInfoFromHiddenName(file.getName()), galleryStorage);
-                String asString2 = galleryMedia.getValues().getAsString("_data");
+                String oldPath = galleryMedia.getValues().getAsString("_data");
                 // The old path's external media entry is removed only when the path changes, and
                 // it goes through the URI carrying param_delete_file=skip_all.
-                if (asString2 != null && !asString2.equals(contentValuesConvertMapToValue.getAsString("_data"))) {
-                    GalleryDatabaseUtils.delete(contentResolver, EXTERNAL_FILE_URI_SKIP_DELETE_FILE, "_data=?", new String[]{asString2});
+                if (oldPath != null && !oldPath.equals(contentValuesConvertMapToValue.getAsString("_data"))) {
+                    GalleryDatabaseUtils.delete(contentResolver, EXTERNAL_FILE_URI_SKIP_DELETE_FILE, "_data=?", new String[]{oldPath});
                 }
                 galleryMedia.update(contentValuesConvertMapToValue);
                 GalleryLog.debug(TAG, "update with local recover " + galleryMedia.toString());
-                hashMap.remove(asString);
+                updateMap.remove(uniqueId);
             }
         }
     }
@@ -1193,35 +1193,33 @@ public class HideUtils {
         }
         // Cutting at the last '.' removes the ".mpg" that getHiddenNameFromMap(map, suffix)
         // appends. A name without a dot is decoded whole.
-        String strDecode = Base32.decode(name.contains(".") ? name.substring(0, name.lastIndexOf(46)) : name);
+        String decodedName = Base32.decode(name.contains(".") ? name.substring(0, name.lastIndexOf(46)) : name);
         // Accepts only the eight-field format or the older seven-field one, with fields 0 and 3
         // all digits. Example: "1|0|25|500|IMG_1|.jpg|image/jpeg|<uniqueId>" passes, and without
         // the last field it still passes as seven fields.
-        if (!strDecode.matches("\\d+\\|.+\\|.+\\|\\d+\\|.+\\|.+\\|.+\\|.+") && !strDecode.matches("\\d+\\|.+\\|.+\\|\\d+\\|.+\\|.+\\|.+")) {
+        if (!decodedName.matches("\\d+\\|.+\\|.+\\|\\d+\\|.+\\|.+\\|.+\\|.+") && !decodedName.matches("\\d+\\|.+\\|.+\\|\\d+\\|.+\\|.+\\|.+")) {
             return new LinkedHashMap<>();
         }
         LinkedHashMap<Integer, Object> hashMap = new LinkedHashMap<>(INITIAL_CAPACITY);
 
-        String[] strArrSplit = strDecode.split("\\|");
-        if (strArrSplit.length < 7) {
+        String[] fields = decodedName.split("\\|");
+        if (fields.length < 7) {
             return new LinkedHashMap<>();
         }
         // Older hidden names have no uniqueId field.
-        if (strArrSplit.length < 8) {
-            strArrSplit = GalleryUtils.arraysCombine(strArrSplit, new String[]{null});
+        if (fields.length < 8) {
+            fields = GalleryUtils.arraysCombine(fields, new String[]{null});
         }
-        String str = strArrSplit[MIME_TYPE_KEY];
-
         // Fields 1 and 2 are not digit-checked by the pattern; they are parsed with 0 as the
         // default.
-        hashMap.put(MEDIA_TYPE_KEY, Utils.parseIntSafely(strArrSplit[MEDIA_TYPE_KEY], 0));
-        hashMap.put(ORIENTATION_KEY, Utils.parseIntSafely(strArrSplit[ORIENTATION_KEY], 0));
-        hashMap.put(LOCAL_MEDIA_ID_KEY, Utils.parseIntSafely(strArrSplit[LOCAL_MEDIA_ID_KEY], 0));
-        hashMap.put(HIDDEN_TIME_KEY, Utils.parseLongSafely(strArrSplit[HIDDEN_TIME_KEY], 0L));
-        hashMap.put(NAME_KEY, strArrSplit[NAME_KEY]);
-        hashMap.put(SURFIX_KEY, strArrSplit[SURFIX_KEY]);
-        hashMap.put(MIME_TYPE_KEY, str);
-        hashMap.put(UNIQUE_ID_KEY, strArrSplit[UNIQUE_ID_KEY]);
+        hashMap.put(MEDIA_TYPE_KEY, Utils.parseIntSafely(fields[MEDIA_TYPE_KEY], 0));
+        hashMap.put(ORIENTATION_KEY, Utils.parseIntSafely(fields[ORIENTATION_KEY], 0));
+        hashMap.put(LOCAL_MEDIA_ID_KEY, Utils.parseIntSafely(fields[LOCAL_MEDIA_ID_KEY], 0));
+        hashMap.put(HIDDEN_TIME_KEY, Utils.parseLongSafely(fields[HIDDEN_TIME_KEY], 0L));
+        hashMap.put(NAME_KEY, fields[NAME_KEY]);
+        hashMap.put(SURFIX_KEY, fields[SURFIX_KEY]);
+        hashMap.put(MIME_TYPE_KEY, fields[MIME_TYPE_KEY]);
+        hashMap.put(UNIQUE_ID_KEY, fields[UNIQUE_ID_KEY]);
         return hashMap;
     }
 
@@ -1246,8 +1244,8 @@ public class HideUtils {
     // Reads the hidden album rows page by page, 500 rows at a time.
     private Map<String, InfoInTable> getFileInfoInTable(ContentResolver contentResolver) {
         Map<String, InfoInTable> map = new HashMap<>(INITIAL_CAPACITY);
-        String[] strArr = {"uniqueId", "_data", "sourcePath", "hdc_unique_id"};
-        String[] strArr2 = {GALLERY_HIDE_RELATIVE_BUCKET_ID};
+        String[] projection = {"uniqueId", "_data", "sourcePath", "hdc_unique_id"};
+        String[] selectionArgs = {GALLERY_HIDE_RELATIVE_BUCKET_ID};
         boolean isLastPage = false;
         int offset = 0;
         Cursor cursor = null;
@@ -1256,7 +1254,7 @@ public class HideUtils {
                 // offset counts the rows read so far, so pages start at 0, 500 and 1000. For 1200
                 // rows the pages hold 500, 500 and 200, and the short page ends the loop. Exactly
                 // 500 rows costs one extra, empty query.
-                cursor = GalleryDatabaseUtils.query(contentResolver, GalleryMedia.URI.buildUpon().appendQueryParameter("limit", offset + ",500").build(), strArr, "relative_bucket_id = ?", strArr2, null);
+                cursor = GalleryDatabaseUtils.query(contentResolver, GalleryMedia.URI.buildUpon().appendQueryParameter("limit", offset + ",500").build(), projection, "relative_bucket_id = ?", selectionArgs, null);
                 if (cursor == null) {
                     break;
                 }
@@ -1348,12 +1346,12 @@ public class HideUtils {
             // keeps its whole text.
             String pathWithoutStorage = sourcePath.substring(index <= 0 || index >= sourcePath.length() ? 0 : index);
             int separatorIndex = pathWithoutStorage.indexOf(File.separator);
-            String strSubstring = pathWithoutStorage.substring(separatorIndex > 0 ? separatorIndex : 0);
+            String pathFromRoot = pathWithoutStorage.substring(separatorIndex > 0 ? separatorIndex : 0);
             // A path that led into the hidden album goes to Recover instead.
-            if (strSubstring.contains(HIDDEN_ALBUM_LPATH)) {
+            if (pathFromRoot.contains(HIDDEN_ALBUM_LPATH)) {
                 return innerRootPath.concat(recoverName);
             }
-            return innerRootPath.concat(!TextUtils.isEmpty(strSubstring) && !strSubstring.startsWith(File.separator) ? File.separator.concat(strSubstring) : strSubstring);
+            return innerRootPath.concat(!TextUtils.isEmpty(pathFromRoot) && !pathFromRoot.startsWith(File.separator) ? File.separator.concat(pathFromRoot) : pathFromRoot);
         }
         return "";
     }
@@ -1361,14 +1359,14 @@ public class HideUtils {
     /**
      * Like getGalleryHideBinDir, but always returns the top-level bin folder, never a sub-bin.
      */
-    public String getSourcePathDir(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public String getSourcePathDir(String sourcePath) {
+        if (TextUtils.isEmpty(sourcePath)) {
             return "";
         }
         List<GalleryStorage> innerAndOuterStorage = GalleryStorageManager.getInstance().getInnerAndOuterStorage();
         for (GalleryStorage galleryStorage : innerAndOuterStorage) {
-            boolean z = (galleryStorage == null || galleryStorage.getPath() == null) ? false : true;
-            if (z && str.startsWith(galleryStorage.getPath())) {
+            boolean hasPath = (galleryStorage == null || galleryStorage.getPath() == null) ? false : true;
+            if (hasPath && sourcePath.startsWith(galleryStorage.getPath())) {
                 return galleryStorage.getPath() + GALLERY_HIDE_BIN_DIR;
             }
         }
@@ -1376,7 +1374,7 @@ public class HideUtils {
             if (galleryStorage2 != null && galleryStorage2.getPath() != null) {
                 GalleryLog.debug(TAG, "storage path is " + galleryStorage2.getPath());
             }
-            GalleryLog.debug(TAG, "source path is " + str);
+            GalleryLog.debug(TAG, "source path is " + sourcePath);
         }
         GalleryStorage innerGalleryStorage = GalleryStorageManager.getInstance().getInnerGalleryStorage();
         if (innerGalleryStorage == null || innerGalleryStorage.getPath() == null) {
@@ -1399,11 +1397,11 @@ public class HideUtils {
         if (!gAlbumList.isEmpty()) {
             for (int i = 0; i < gAlbumList.size(); i++) {
                 GalleryAlbum galleryAlbum = gAlbumList.get(i);
-                int iIntValue = galleryAlbum.getValues().getAsInteger("dirty");
+                int dirty = galleryAlbum.getValues().getAsInteger("dirty");
                 if (galleryAlbum.getValues().getAsInteger("hide").intValue() == 1) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("hide", Integer.valueOf(0));
-                    if (iIntValue == 0) {
+                    if (dirty == 0) {
                         contentValues.put("dirty", Integer.valueOf(2));
                     }
                     GalleryAlbum.update(contentValues, "relativeBucketId =? ", new String[]{String.valueOf(bucketId)});
@@ -1424,11 +1422,11 @@ public class HideUtils {
             ContentValues values = galleryAlbum.getValues();
             String asString = values.getAsString("relativeBucketId");
             if (asString != null && asString.equals(GALLERY_HIDE_RELATIVE_BUCKET_ID)) {
-                int iIntValue = values.getAsInteger("dirty");
+                int dirty = values.getAsInteger("dirty");
                 if (values.getAsInteger("hide").intValue() == 0) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("hide", Integer.valueOf(1));
-                    if (iIntValue == 0) {
+                    if (dirty == 0) {
                         contentValues.put("dirty", Integer.valueOf(2));
                     }
                     galleryAlbum.update(contentValues);
@@ -1487,10 +1485,10 @@ public class HideUtils {
             GalleryLog.debug(TAG, "unHide albums size " + albumList.size());
             for (int i = 0; i < albumList.size(); i++) {
                 ContentValues values = albumList.get(i).getValues();
-                int iIntValue = values.getAsInteger("dirty");
+                int dirty = values.getAsInteger("dirty");
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("hide", Integer.valueOf(0));
-                if (iIntValue == 0) {
+                if (dirty == 0) {
                     contentValues.put("dirty", Integer.valueOf(2));
                 }
                 String asString = values.getAsString("relativeBucketId");
@@ -1504,12 +1502,12 @@ public class HideUtils {
                 sb.append(" != ");
                 sb.append(4);
                 sb.append(")");
-                int iUpdate = GalleryAlbum.update(contentValues, sb.toString(), null);
+                int updatedRows = GalleryAlbum.update(contentValues, sb.toString(), null);
                 String asString2 = values.getAsString("lPath");
                 GalleryFileUtils.deleteExtraFile(GalleryDatabaseUtils.getContentResolver(), asString2, ".hidden");
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("unHide album res ");
-                sb2.append(iUpdate);
+                sb2.append(updatedRows);
                 GalleryLog.debug(TAG, sb2.toString());
             }
             getInstance().startOtherService();
@@ -1597,9 +1595,9 @@ public class HideUtils {
             GalleryLog.debug(TAG, "needMoveAlbumList is empty");
             return false;
         }
-        int iQueryCount = GalleryMediaUtils.queryCount("relative_bucket_id" + getHiddenAlbumWhereClause(galleryAlbumList), null);
-        if (iQueryCount > 0) {
-            GalleryLog.debug(TAG, "needMoveMediaList count " + iQueryCount);
+        int count = GalleryMediaUtils.queryCount("relative_bucket_id" + getHiddenAlbumWhereClause(galleryAlbumList), null);
+        if (count > 0) {
+            GalleryLog.debug(TAG, "needMoveMediaList count " + count);
             return true;
         }
         return false;

@@ -95,7 +95,7 @@ public class LivePhotoAnalyze implements ModelCallBack {
                 mContext.getString(R.string.photomore_cg_cinema_graph)));
 
         // getBitmap
-        mThumbnail = (Bitmap) mMediaItem.getScreenNailBitmap(1)
+        mThumbnail = mMediaItem.getScreenNailBitmap(1)
                 .orElse(null);
         // Falls back to the caller's bitmap when the item has no screennail. The result is then
         // rotated by the item's rotation.
@@ -315,7 +315,7 @@ public class LivePhotoAnalyze implements ModelCallBack {
     private void reportSelected(int selected) {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("selected", selected);
-        ReportToBigDataUtils.report(901, jsonObject.toString());
+        ReportToBigDataUtils.report(ReportToBigDataUtils.CINEMA_GRAPH_SELECTED, jsonObject.toString());
     }
 
     private void reportPhotoMore() {
@@ -326,7 +326,7 @@ public class LivePhotoAnalyze implements ModelCallBack {
         jsonObject.addProperty("time", mEndAnalyzeTime - mStartAnalyzeTime);
         jsonObject.addProperty("isFirst", mFirst);
         jsonObject.addProperty("result", mAnalyzedResult);
-        ReportToBigDataUtils.report(900,
+        ReportToBigDataUtils.report(ReportToBigDataUtils.CINEMA_GRAPH_PHOTO_MORE,
                 jsonObject.toString());
     }
 
