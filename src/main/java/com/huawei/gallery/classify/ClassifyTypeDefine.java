@@ -1069,48 +1069,48 @@ public class ClassifyTypeDefine {
     /**
      * getSortedLabel hands this list out directly, so every caller shares this one instance.
      */
-    private static final List<Integer> LABEL_ID_FOR_SORTED = new ClassifyTypeDefine$1();
+    private static final List<Integer> LABEL_ID_FOR_SORTED = new ClassifyTypeDefineSortedLabels();
 
     /**
      * Each entry becomes one "category_id = N" term in getPortraitCategoryStr, and the order of
      * the list sets the order of the terms.
      */
-    private static final List<Integer> POSSIBLE_PORTRAIT_CATEGORY_VERSIONS = new ClassifyTypeDefine$2(10);
+    private static final List<Integer> POSSIBLE_PORTRAIT_CATEGORY_VERSIONS = new ClassifyTypeDefinePortraitCategoryVersions(10);
 
     /**
      * Maps a type id to a string resource id, which getCategoryMainTagNameFromId passes to
      * Resources.getString. Its keys are also the only ids isMainCategory accepts.
      */
-    private static final HashMap<Integer, Integer> CATEGORY_ID_MAP = new ClassifyTypeDefine$3();
+    private static final HashMap<Integer, Integer> CATEGORY_ID_MAP = new ClassifyTypeDefineCategoryIdMap();
 
     /**
      * Maps a sub-type id to a string resource id, read by getSubCategoryNameFromId.
      */
-    private static final HashMap<Integer, Integer> SUB_CATEGORY_ID_MAP = new ClassifyTypeDefine$4();
+    private static final HashMap<Integer, Integer> SUB_CATEGORY_ID_MAP = new ClassifyTypeDefineSubCategoryIdMap();
 
     /**
      * Maps a sub-label id to a string resource id. It is the final fallback of
      * getVideoLabelNameFromId.
      */
-    private static final HashMap<Integer, Integer> SUB_LABEL_MAP = new ClassifyTypeDefine$5();
+    private static final HashMap<Integer, Integer> SUB_LABEL_MAP = new ClassifyTypeDefineSubLabelMap();
 
     /**
      * Maps a video label id to a string resource id. getVideoLabelNameFromId checks it only after
      * SYNONYM_LABEL_MAP.
      */
-    private static final HashMap<Integer, Integer> VIDEO_LABEL_MAP = new ClassifyTypeDefine$6();
+    private static final HashMap<Integer, Integer> VIDEO_LABEL_MAP = new ClassifyTypeDefineVideoLabelMap();
 
     /**
      * Maps a label id to a list of string resource ids. The resolved names are joined with "|" in
      * getVideoLabelNameFromId.
      */
-    private static final HashMap<Integer, List<Integer>> SYNONYM_LABEL_MAP = new ClassifyTypeDefine$7();
+    private static final HashMap<Integer, List<Integer>> SYNONYM_LABEL_MAP = new ClassifyTypeDefineSynonymLabelMap();
 
     /**
      * Holds string resource ids, not label ids: isNonStaticWord passes each entry to
      * Resources.getString.
      */
-    private static final Set<Integer> LABEL_ID_FOR_TYPE_DIFFERENT = new ClassifyTypeDefine$8();
+    private static final Set<Integer> LABEL_ID_FOR_TYPE_DIFFERENT = new ClassifyTypeDefineTypeDifferentLabels();
 
     /**
      * A cache of the localized strings for LABEL_ID_FOR_TYPE_DIFFERENT. It is cleared and refilled

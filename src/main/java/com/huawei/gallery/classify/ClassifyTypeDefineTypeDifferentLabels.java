@@ -6,12 +6,12 @@ import java.util.HashSet;
 
 /**
  * This is a set of string resource ids, not classification keys. Every member is a label value
- * from ClassifyTypeDefine$5; for example, classify_mahjong is the label of key 136. Membership
+ * from ClassifyTypeDefineSubLabelMap; for example, classify_mahjong is the label of key 136. Membership
  * must therefore be tested with the resource id obtained from the key lookup. The play variants
- * from ClassifyTypeDefine$6 are not members, so a label taken from that map never matches here.
+ * from ClassifyTypeDefineVideoLabelMap are not members, so a label taken from that map never matches here.
  */
-final class ClassifyTypeDefine$8 extends HashSet<Integer> {
-    ClassifyTypeDefine$8() {
+final class ClassifyTypeDefineTypeDifferentLabels extends HashSet<Integer> {
+    ClassifyTypeDefineTypeDifferentLabels() {
         add(Integer.valueOf(R.string.classify_wedding));
         add(Integer.valueOf(R.string.classify_playing_chess));
         add(Integer.valueOf(R.string.classify_basketball));

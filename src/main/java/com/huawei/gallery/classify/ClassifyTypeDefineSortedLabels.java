@@ -9,14 +9,14 @@ import java.util.ArrayList;
  * These ids lie outside the Integer.valueOf cache range, so two boxed copies of one id need not be
  * the same object, and == between them can fail.
  */
-final class ClassifyTypeDefine$1 extends ArrayList<Integer> {
+final class ClassifyTypeDefineSortedLabels extends ArrayList<Integer> {
     /**
      * Insertion order here is the list's iteration and index order. Inserting or removing an entry
      * shifts the index of every entry after it, while appending at the end keeps existing
      * positions. The ids are assigned when the app is built and can differ between builds, so
      * persisting them across builds does not keep their meaning.
      */
-    ClassifyTypeDefine$1() {
+    ClassifyTypeDefineSortedLabels() {
         // classify_group_photo and classify_groupphoto further down are separate resources with
         // separate ids. Both are listed, so a membership check matches either one.
         add(Integer.valueOf(R.string.classify_group_photo));
@@ -99,7 +99,7 @@ final class ClassifyTypeDefine$1 extends ArrayList<Integer> {
         add(Integer.valueOf(R.string.classify_piano));
         add(Integer.valueOf(R.string.classify_guangzhou_tower));
         add(Integer.valueOf(R.string.classify_tugofwar));
-        // The same classify_building id is also the value for key 18 in ClassifyTypeDefine$3, so
+        // The same classify_building id is also the value for key 18 in ClassifyTypeDefineCategoryIdMap, so
         // one id can be in this list and also be a category label there.
         add(Integer.valueOf(R.string.classify_building));
         add(Integer.valueOf(R.string.classify_bicycle));
@@ -165,7 +165,7 @@ final class ClassifyTypeDefine$1 extends ArrayList<Integer> {
         add(Integer.valueOf(R.string.classify_ostrich));
         add(Integer.valueOf(R.string.classify_camel));
         add(Integer.valueOf(R.string.classify_oilpainting));
-        // classify_wedding is also the value for key 24 in ClassifyTypeDefine$3.
+        // classify_wedding is also the value for key 24 in ClassifyTypeDefineCategoryIdMap.
         add(Integer.valueOf(R.string.classify_wedding));
         add(Integer.valueOf(R.string.classify_draweye));
         add(Integer.valueOf(R.string.classify_jellyfish));

@@ -7,11 +7,11 @@ import java.util.HashMap;
 /**
  * Maps codes 100..157 to string resource ids. Codes 120, 124 to 128, 133 and 134 are absent, and
  * get returns null for them. Apart from -2, these keys never overlap the 0..30 codes of
- * ClassifyTypeDefine$3, so a lookup that tries both maps finds at most one entry for any other
+ * ClassifyTypeDefineCategoryIdMap, so a lookup that tries both maps finds at most one entry for any other
  * code.
  */
-final class ClassifyTypeDefine$4 extends HashMap<Integer, Integer> {
-    ClassifyTypeDefine$4() {
+final class ClassifyTypeDefineSubCategoryIdMap extends HashMap<Integer, Integer> {
+    ClassifyTypeDefineSubCategoryIdMap() {
         put(Integer.valueOf(100), Integer.valueOf(R.string.classify_landtransportation));
         put(Integer.valueOf(101), Integer.valueOf(R.string.classify_airtraffic));
         put(Integer.valueOf(102), Integer.valueOf(R.string.classify_watertransportation));
@@ -32,7 +32,7 @@ final class ClassifyTypeDefine$4 extends HashMap<Integer, Integer> {
         put(Integer.valueOf(117), Integer.valueOf(R.string.classify_seafood));
         put(Integer.valueOf(118), Integer.valueOf(R.string.classify_decoration));
         put(Integer.valueOf(119), Integer.valueOf(R.string.classify_tableware));
-        // classify_appliance is also the value for key 10 in ClassifyTypeDefine$3. Because values
+        // classify_appliance is also the value for key 10 in ClassifyTypeDefineCategoryIdMap. Because values
         // repeat across the two maps, turning an id back into a code can give two answers.
         put(Integer.valueOf(121), Integer.valueOf(R.string.classify_appliance));
         put(Integer.valueOf(122), Integer.valueOf(R.string.classify_furniture));
@@ -51,11 +51,11 @@ final class ClassifyTypeDefine$4 extends HashMap<Integer, Integer> {
         put(Integer.valueOf(142), Integer.valueOf(R.string.classify_dance));
         put(Integer.valueOf(143), Integer.valueOf(R.string.classify_chinesemusicalinstrument));
         put(Integer.valueOf(144), Integer.valueOf(R.string.classify_musicalinstrument));
-        // classify_makeup likewise appears under key 29 in ClassifyTypeDefine$3.
+        // classify_makeup likewise appears under key 29 in ClassifyTypeDefineCategoryIdMap.
         put(Integer.valueOf(145), Integer.valueOf(R.string.classify_makeup));
         put(Integer.valueOf(146), Integer.valueOf(R.string.classify_cosmetic));
         put(Integer.valueOf(147), Integer.valueOf(R.string.classify_babysports));
-        // classify_toy likewise appears under key 15 in ClassifyTypeDefine$3.
+        // classify_toy likewise appears under key 15 in ClassifyTypeDefineCategoryIdMap.
         put(Integer.valueOf(148), Integer.valueOf(R.string.classify_toy));
         put(Integer.valueOf(149), Integer.valueOf(R.string.classify_playfun));
         put(Integer.valueOf(150), Integer.valueOf(R.string.classify_cooking));
@@ -66,7 +66,7 @@ final class ClassifyTypeDefine$4 extends HashMap<Integer, Integer> {
         put(Integer.valueOf(155), Integer.valueOf(R.string.classify_clean));
         put(Integer.valueOf(156), Integer.valueOf(R.string.classify_wash));
         put(Integer.valueOf(157), Integer.valueOf(R.string.classify_gymnastics));
-        // This is the same -2 to classify_other entry as in ClassifyTypeDefine$3, so both maps
+        // This is the same -2 to classify_other entry as in ClassifyTypeDefineCategoryIdMap, so both maps
         // give one label for that code.
         put(Integer.valueOf(-2), Integer.valueOf(R.string.classify_other));
     }

@@ -10,14 +10,14 @@ import java.util.HashMap;
  * No key is repeated, so the map holds 400 entries. A repeated key would silently replace the
  * earlier label and leave 399.
  */
-final class ClassifyTypeDefine$5 extends HashMap<Integer, Integer> {
+final class ClassifyTypeDefineSubLabelMap extends HashMap<Integer, Integer> {
     /**
      * Every entry is added here, during construction, and nothing in this class adds or removes
      * one later. It is a plain HashMap, so whoever holds it can still call put or remove, and
      * those writes are not synchronized. Iteration order is not guaranteed to follow these lines,
      * so the order they are listed in carries no meaning.
      */
-    ClassifyTypeDefine$5() {
+    ClassifyTypeDefineSubLabelMap() {
         // Keys are boxed Integer values, so get must receive an int or an Integer. A Long or
         // String with the same number never equals an Integer key, and get returns null for it.
         // Keys 0 to 3 are the only ones whose labels use the photoshare_ prefix instead of
@@ -67,9 +67,9 @@ final class ClassifyTypeDefine$5 extends HashMap<Integer, Integer> {
         put(Integer.valueOf(34), Integer.valueOf(R.string.classify_piano));
         put(Integer.valueOf(35), Integer.valueOf(R.string.classify_wedding));
         put(Integer.valueOf(36), Integer.valueOf(R.string.classify_playing_chess));
-        // Keys 37, 38 and 39 also appear in ClassifyTypeDefine$6, with classify_play labels. This
+        // Keys 37, 38 and 39 also appear in ClassifyTypeDefineVideoLabelMap, with classify_play labels. This
         // map gives them the basketball, badminton and football labels, which are also members of
-        // the ClassifyTypeDefine$8 set.
+        // the ClassifyTypeDefineTypeDifferentLabels set.
         put(Integer.valueOf(37), Integer.valueOf(R.string.classify_basketball));
         put(Integer.valueOf(38), Integer.valueOf(R.string.classify_badminton));
         put(Integer.valueOf(39), Integer.valueOf(R.string.classify_football));
@@ -93,7 +93,7 @@ final class ClassifyTypeDefine$5 extends HashMap<Integer, Integer> {
         put(Integer.valueOf(55), Integer.valueOf(R.string.classify_waterfall));
         put(Integer.valueOf(56), Integer.valueOf(R.string.classify_fog_haze_new));
         put(Integer.valueOf(57), Integer.valueOf(R.string.classify_porcelain));
-        // Key 58 has a second label, classify_modelrunway, in ClassifyTypeDefine$6. This map keeps
+        // Key 58 has a second label, classify_modelrunway, in ClassifyTypeDefineVideoLabelMap. This map keeps
         // classify_model for it.
         put(Integer.valueOf(58), Integer.valueOf(R.string.classify_model));
         put(Integer.valueOf(59), Integer.valueOf(R.string.classify_rainbow));
@@ -140,8 +140,8 @@ final class ClassifyTypeDefine$5 extends HashMap<Integer, Integer> {
         put(Integer.valueOf(96), Integer.valueOf(R.string.classify_hot_pot));
         put(Integer.valueOf(97), Integer.valueOf(R.string.classify_diploma));
         // 136 is placed here, while 98, 99 and 101 have no entry. Key 136 also has
-        // classify_playmahjong in ClassifyTypeDefine$6, and classify_mahjong is a member of the
-        // ClassifyTypeDefine$8 set.
+        // classify_playmahjong in ClassifyTypeDefineVideoLabelMap, and classify_mahjong is a member of the
+        // ClassifyTypeDefineTypeDifferentLabels set.
         put(Integer.valueOf(136), Integer.valueOf(R.string.classify_mahjong));
         put(Integer.valueOf(100), Integer.valueOf(R.string.classify_running));
         put(Integer.valueOf(102), Integer.valueOf(R.string.classify_watch));
@@ -347,8 +347,8 @@ final class ClassifyTypeDefine$5 extends HashMap<Integer, Integer> {
         put(Integer.valueOf(306), Integer.valueOf(R.string.classify_suit));
         put(Integer.valueOf(307), Integer.valueOf(R.string.classify_excavator));
         // The numbering jumps from 307 to 352. 308 has no entry here; it has a two-label entry in
-        // ClassifyTypeDefine$7 instead. Keys 309 to 351 appear in neither this map nor
-        // ClassifyTypeDefine$6 or $7.
+        // ClassifyTypeDefineSynonymLabelMap instead. Keys 309 to 351 appear in neither this map nor
+        // ClassifyTypeDefineVideoLabelMap or ClassifyTypeDefineSynonymLabelMap.
         put(Integer.valueOf(352), Integer.valueOf(R.string.classify_karaoke));
         put(Integer.valueOf(353), Integer.valueOf(R.string.classify_playcard));
         put(Integer.valueOf(354), Integer.valueOf(R.string.classify_playtennis));
@@ -387,12 +387,12 @@ final class ClassifyTypeDefine$5 extends HashMap<Integer, Integer> {
         put(Integer.valueOf(390), Integer.valueOf(R.string.classify_twistyangko));
         put(Integer.valueOf(391), Integer.valueOf(R.string.classify_poledance));
         put(Integer.valueOf(393), Integer.valueOf(R.string.classify_pekingopera));
-        // Keys 394 to 400 have no entry here. 394 is defined only in ClassifyTypeDefine$7, where
+        // Keys 394 to 400 have no entry here. 394 is defined only in ClassifyTypeDefineSynonymLabelMap, where
         // it has two labels.
         put(Integer.valueOf(401), Integer.valueOf(R.string.classify_teppanyaki));
         put(Integer.valueOf(407), Integer.valueOf(R.string.classify_calligraphyperformance));
         put(Integer.valueOf(411), Integer.valueOf(R.string.classify_flowerarrangement));
-        // 416 and 417 are likewise defined only in ClassifyTypeDefine$7. 412 to 415 and 419 have a
+        // 416 and 417 are likewise defined only in ClassifyTypeDefineSynonymLabelMap. 412 to 415 and 419 have a
         // label in neither map.
         put(Integer.valueOf(418), Integer.valueOf(R.string.classify_campfire));
         put(Integer.valueOf(420), Integer.valueOf(R.string.classify_parade));
@@ -438,7 +438,7 @@ final class ClassifyTypeDefine$5 extends HashMap<Integer, Integer> {
         put(Integer.valueOf(465), Integer.valueOf(R.string.classify_americanfootball));
         put(Integer.valueOf(466), Integer.valueOf(R.string.classify_hulahoop));
         put(Integer.valueOf(467), Integer.valueOf(R.string.classify_tugofwar));
-        // No key from 468 to 502 is here. 503 is defined only in ClassifyTypeDefine$7.
+        // No key from 468 to 502 is here. 503 is defined only in ClassifyTypeDefineSynonymLabelMap.
         put(Integer.valueOf(504), Integer.valueOf(R.string.classify_groupphoto));
         put(Integer.valueOf(505), Integer.valueOf(R.string.classify_throwbachelorhat));
         put(Integer.valueOf(506), Integer.valueOf(R.string.classify_weddingrunway));
@@ -452,7 +452,7 @@ final class ClassifyTypeDefine$5 extends HashMap<Integer, Integer> {
         put(Integer.valueOf(517), Integer.valueOf(R.string.classify_hurdle));
         put(Integer.valueOf(520), Integer.valueOf(R.string.classify_pommelhorse));
         put(Integer.valueOf(521), Integer.valueOf(R.string.classify_rings));
-        // 522 is defined only in ClassifyTypeDefine$7. 518, 519, 524 and 525 have a label in none
+        // 522 is defined only in ClassifyTypeDefineSynonymLabelMap. 518, 519, 524 and 525 have a label in none
         // of these tables.
         put(Integer.valueOf(523), Integer.valueOf(R.string.classify_balancebeam));
         put(Integer.valueOf(526), Integer.valueOf(R.string.classify_yoyo));

@@ -8,10 +8,10 @@ import java.util.List;
 
 /**
  * Holds keys that carry two string resource ids instead of one. None of 308, 394, 416, 417, 503 or
- * 522 has an entry in ClassifyTypeDefine$5. Each list holds exactly two ids, in the order written.
+ * 522 has an entry in ClassifyTypeDefineSubLabelMap. Each list holds exactly two ids, in the order written.
  */
-final class ClassifyTypeDefine$7 extends HashMap<Integer, List<Integer>> {
-    ClassifyTypeDefine$7() {
+final class ClassifyTypeDefineSynonymLabelMap extends HashMap<Integer, List<Integer>> {
+    ClassifyTypeDefineSynonymLabelMap() {
         put(Integer.valueOf(308), ListUtil.createArrayList(new Integer[]{Integer.valueOf(R.string.classify_oceanbeachlake), Integer.valueOf(R.string.classify_oceanbeachlake2)}));
         put(Integer.valueOf(394), ListUtil.createArrayList(new Integer[]{Integer.valueOf(R.string.classify_makedumplingbun), Integer.valueOf(R.string.classify_makedumplingbun2)}));
         put(Integer.valueOf(416), ListUtil.createArrayList(new Integer[]{Integer.valueOf(R.string.classify_readlearn), Integer.valueOf(R.string.classify_readlearn2)}));

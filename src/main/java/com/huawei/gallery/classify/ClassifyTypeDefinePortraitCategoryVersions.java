@@ -2,11 +2,11 @@ package com.huawei.gallery.classify;
 
 import java.util.ArrayList;
 
-final class ClassifyTypeDefine$2 extends ArrayList<Integer> {
+final class ClassifyTypeDefinePortraitCategoryVersions extends ArrayList<Integer> {
     /**
      * The capacity only presizes storage; the list always holds these four values in this order.
      */
-    ClassifyTypeDefine$2(int initialCapacity) {
+    ClassifyTypeDefinePortraitCategoryVersions(int initialCapacity) {
         super(initialCapacity);
         add(Integer.valueOf(0));
         add(Integer.valueOf(-21));

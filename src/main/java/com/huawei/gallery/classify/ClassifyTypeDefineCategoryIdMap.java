@@ -8,8 +8,8 @@ import java.util.HashMap;
  * Maps a category code to its string resource id. Codes 19 and 21 have no entry, so get returns
  * null for them, and unboxing that null to int throws NullPointerException.
  */
-final class ClassifyTypeDefine$3 extends HashMap<Integer, Integer> {
-    ClassifyTypeDefine$3() {
+final class ClassifyTypeDefineCategoryIdMap extends HashMap<Integer, Integer> {
+    ClassifyTypeDefineCategoryIdMap() {
         // HashMap iteration does not follow key order, so sort the keys first if labels must come
         // out as 0, 1, 2 and so on.
         put(Integer.valueOf(0), Integer.valueOf(R.string.photoshare_classify_people));
@@ -41,7 +41,7 @@ final class ClassifyTypeDefine$3 extends HashMap<Integer, Integer> {
         put(Integer.valueOf(28), Integer.valueOf(R.string.classify_performance));
         put(Integer.valueOf(29), Integer.valueOf(R.string.classify_makeup));
         put(Integer.valueOf(30), Integer.valueOf(R.string.classify_gettogether));
-        // -2 lies outside the 0..30 range and maps to classify_other. ClassifyTypeDefine$4 holds
+        // -2 lies outside the 0..30 range and maps to classify_other. ClassifyTypeDefineSubCategoryIdMap holds
         // the same key and value, so both maps agree on it.
         put(Integer.valueOf(-2), Integer.valueOf(R.string.classify_other));
     }
