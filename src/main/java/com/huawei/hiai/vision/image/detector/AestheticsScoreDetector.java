@@ -1093,11 +1093,11 @@ public class AestheticsScoreDetector extends VisionBase {
     }
 
     private IHiAIVisionCallback getDetectVideoCallback(boolean isAsync, List<AestheticsScore> asyncAeResult, VisionCallback<List<AestheticsScore>> scoreVisionCallback, Lock callbackLock, Condition condition) {
-        return new AestheticsScoreDetector$1(this, asyncAeResult, isAsync, scoreVisionCallback, callbackLock, condition);
+        return new AestheticsScoreDetectorVideoScoreCallback(this, asyncAeResult, isAsync, scoreVisionCallback, callbackLock, condition);
     }
 
     private IHiAIVisionCallback getDetectImageCallback(boolean isAsync, AestheticsScore asyncAeResult, VisionCallback<AestheticsScore> scoreVisionCallback, Lock callbackLock, Condition condition) {
-        return new AestheticsScoreDetector$2(this, asyncAeResult, isAsync, scoreVisionCallback, callbackLock, condition);
+        return new AestheticsScoreDetectorImageScoreCallback(this, asyncAeResult, isAsync, scoreVisionCallback, callbackLock, condition);
     }
 
     /**
@@ -1105,7 +1105,7 @@ public class AestheticsScoreDetector extends VisionBase {
      * callback is null.
      */
     private IHiAIVisionCallback getCoverCallback(boolean isAsync, AEVideoResult asyncAeResult, VisionCallback<AEVideoResult> scoreVisionCallback, Lock callbackLock, Condition condition) {
-        return new AestheticsScoreDetector$3(this, asyncAeResult, scoreVisionCallback, callbackLock, condition);
+        return new AestheticsScoreDetectorCoverCallback(this, asyncAeResult, scoreVisionCallback, callbackLock, condition);
     }
 
     /**

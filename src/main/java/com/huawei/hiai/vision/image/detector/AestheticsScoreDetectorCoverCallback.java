@@ -15,23 +15,23 @@ import java.util.concurrent.locks.Lock;
  * Cover callback. Its result code lives in asyncAeResult rather than a detector field, so each
  * cover call keeps its own code.
  */
-class AestheticsScoreDetector$3 extends IHiAIVisionCallback.Stub {
-    final /* synthetic */ AEVideoResult val$asyncAeResult;
+class AestheticsScoreDetectorCoverCallback extends IHiAIVisionCallback.Stub {
+    final AEVideoResult asyncAeResult;
 
-    final /* synthetic */ Condition val$condition;
+    final Condition condition;
 
-    final /* synthetic */ Lock val$callbackLock;
+    final Lock callbackLock;
 
-    final /* synthetic */ VisionCallback val$scoreVisionCallback;
+    final VisionCallback scoreVisionCallback;
 
-    final /* synthetic */ AestheticsScoreDetector this$0;
+    final AestheticsScoreDetector detector;
 
-    AestheticsScoreDetector$3(AestheticsScoreDetector this$0, AEVideoResult val$asyncAeResult, VisionCallback val$scoreVisionCallback, Lock val$callbackLock, Condition val$condition) {
-        this.this$0 = this$0;
-        this.val$asyncAeResult = val$asyncAeResult;
-        this.val$scoreVisionCallback = val$scoreVisionCallback;
-        this.val$callbackLock = val$callbackLock;
-        this.val$condition = val$condition;
+    AestheticsScoreDetectorCoverCallback(AestheticsScoreDetector detector, AEVideoResult asyncAeResult, VisionCallback scoreVisionCallback, Lock callbackLock, Condition condition) {
+        this.detector = detector;
+        this.asyncAeResult = asyncAeResult;
+        this.scoreVisionCallback = scoreVisionCallback;
+        this.callbackLock = callbackLock;
+        this.condition = condition;
     }
 
     @Override
@@ -43,16 +43,16 @@ class AestheticsScoreDetector$3 extends IHiAIVisionCallback.Stub {
             onError(101);
             return;
         }
-        this.val$asyncAeResult.setResultCode(0);
-        this.this$0.onSuccess(outputData, this.val$asyncAeResult, this.val$scoreVisionCallback, this.val$callbackLock, this.val$condition);
+        this.asyncAeResult.setResultCode(0);
+        this.detector.onSuccess(outputData, this.asyncAeResult, this.scoreVisionCallback, this.callbackLock, this.condition);
     }
 
     @Override
     public void onError(int resultCode) throws RemoteException {
         HiAILog.d("AestheticsScoreDetector", "getCover: onError resultCode is " + resultCode);
         // Stored before onFail, so a sync caller sees the code once it is woken.
-        this.val$asyncAeResult.setResultCode(resultCode);
-        this.this$0.onFail(this.val$asyncAeResult, this.val$scoreVisionCallback, this.val$callbackLock, this.val$condition, resultCode);
+        this.asyncAeResult.setResultCode(resultCode);
+        this.detector.onFail(this.asyncAeResult, this.scoreVisionCallback, this.callbackLock, this.condition, resultCode);
     }
 
     @Override

@@ -16,26 +16,26 @@ import java.util.concurrent.locks.Lock;
  * Callback for plugin image scoring. It follows the same async-or-signal rule as the video
  * callback.
  */
-class AestheticsScoreDetector$2 extends IHiAIVisionCallback.Stub {
-    final /* synthetic */ AestheticsScore val$asyncAeResult;
+class AestheticsScoreDetectorImageScoreCallback extends IHiAIVisionCallback.Stub {
+    final AestheticsScore asyncAeResult;
 
-    final /* synthetic */ Condition val$condition;
+    final Condition condition;
 
-    final /* synthetic */ Lock val$callbackLock;
+    final Lock callbackLock;
 
-    final /* synthetic */ boolean val$isAsync;
+    final boolean isAsync;
 
-    final /* synthetic */ VisionCallback val$scoreVisionCallback;
+    final VisionCallback scoreVisionCallback;
 
-    final /* synthetic */ AestheticsScoreDetector this$0;
+    final AestheticsScoreDetector detector;
 
-    AestheticsScoreDetector$2(AestheticsScoreDetector this$0, AestheticsScore val$asyncAeResult, boolean val$isAsync, VisionCallback val$scoreVisionCallback, Lock val$callbackLock, Condition val$condition) {
-        this.this$0 = this$0;
-        this.val$asyncAeResult = val$asyncAeResult;
-        this.val$isAsync = val$isAsync;
-        this.val$scoreVisionCallback = val$scoreVisionCallback;
-        this.val$callbackLock = val$callbackLock;
-        this.val$condition = val$condition;
+    AestheticsScoreDetectorImageScoreCallback(AestheticsScoreDetector detector, AestheticsScore asyncAeResult, boolean isAsync, VisionCallback scoreVisionCallback, Lock callbackLock, Condition condition) {
+        this.detector = detector;
+        this.asyncAeResult = asyncAeResult;
+        this.isAsync = isAsync;
+        this.scoreVisionCallback = scoreVisionCallback;
+        this.callbackLock = callbackLock;
+        this.condition = condition;
     }
 
     @Override
@@ -48,30 +48,30 @@ class AestheticsScoreDetector$2 extends IHiAIVisionCallback.Stub {
             onError(101);
             return;
         }
-        this.this$0.mImageScoreResultCode = 0;
+        this.detector.mImageScoreResultCode = 0;
         String gsonStr = outputData.getString("ae_result");
         // Fields are copied into the shared object rather than replacing it, because
         // getImageScoreCode holds that object and reads it after the wait.
         AestheticsScore aestheticsScore = (AestheticsScore)GsonUtil.getGson().fromJson(gsonStr, AestheticsScore.class);
-        this.val$asyncAeResult.setScore(aestheticsScore.getScore());
-        this.val$asyncAeResult.setFrameTimeStamp(aestheticsScore.getFrameTimeStamp());
-        this.val$asyncAeResult.setHFSCore(aestheticsScore.getHFSCore());
-        this.val$asyncAeResult.setOSPScores(aestheticsScore.getOSPScores());
-        if (this.val$isAsync) {
-            this.val$scoreVisionCallback.onResult(this.val$asyncAeResult);
+        this.asyncAeResult.setScore(aestheticsScore.getScore());
+        this.asyncAeResult.setFrameTimeStamp(aestheticsScore.getFrameTimeStamp());
+        this.asyncAeResult.setHFSCore(aestheticsScore.getHFSCore());
+        this.asyncAeResult.setOSPScores(aestheticsScore.getOSPScores());
+        if (this.isAsync) {
+            this.scoreVisionCallback.onResult(this.asyncAeResult);
         } else {
-            this.this$0.signal(this.val$callbackLock, this.val$condition);
+            this.detector.signal(this.callbackLock, this.condition);
         }
     }
 
     @Override
     public void onError(int resultCode) throws RemoteException {
         HiAILog.d("AestheticsScoreDetector", "detectImage: onError");
-        this.this$0.mImageScoreResultCode = resultCode;
-        if (this.val$isAsync) {
-            this.val$scoreVisionCallback.onError(resultCode);
+        this.detector.mImageScoreResultCode = resultCode;
+        if (this.isAsync) {
+            this.scoreVisionCallback.onError(resultCode);
         } else {
-            this.this$0.signal(this.val$callbackLock, this.val$condition);
+            this.detector.signal(this.callbackLock, this.condition);
         }
     }
 

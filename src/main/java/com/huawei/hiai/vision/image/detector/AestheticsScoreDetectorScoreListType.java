@@ -9,10 +9,10 @@ import java.util.List;
  * Captures List<AestheticsScorePlus> as a full generic type for Gson, which cannot see element
  * types from a plain List.
  */
-class AestheticsScoreDetector$1$1 extends TypeToken<List<AestheticsScorePlus>> {
-    final /* synthetic */ AestheticsScoreDetector$1 this$1;
+class AestheticsScoreDetectorScoreListType extends TypeToken<List<AestheticsScorePlus>> {
+    final AestheticsScoreDetectorVideoScoreCallback callback;
 
-    AestheticsScoreDetector$1$1(AestheticsScoreDetector$1 this$1) {
-        this.this$1 = this$1;
+    AestheticsScoreDetectorScoreListType(AestheticsScoreDetectorVideoScoreCallback callback) {
+        this.callback = callback;
     }
 }

@@ -17,26 +17,26 @@ import java.util.concurrent.locks.Lock;
  * Callback for plugin video scoring. Each outcome either calls the user callback (async) or
  * signals the lock the sync caller waits on, never both.
  */
-class AestheticsScoreDetector$1 extends IHiAIVisionCallback.Stub {
-    final /* synthetic */ List val$asyncAeResult;
+class AestheticsScoreDetectorVideoScoreCallback extends IHiAIVisionCallback.Stub {
+    final List asyncAeResult;
 
-    final /* synthetic */ Condition val$condition;
+    final Condition condition;
 
-    final /* synthetic */ Lock val$callbackLock;
+    final Lock callbackLock;
 
-    final /* synthetic */ boolean val$isAsync;
+    final boolean isAsync;
 
-    final /* synthetic */ VisionCallback val$scoreVisionCallback;
+    final VisionCallback scoreVisionCallback;
 
-    final /* synthetic */ AestheticsScoreDetector this$0;
+    final AestheticsScoreDetector detector;
 
-    AestheticsScoreDetector$1(AestheticsScoreDetector this$0, List val$asyncAeResult, boolean val$isAsync, VisionCallback val$scoreVisionCallback, Lock val$callbackLock, Condition val$condition) {
-        this.this$0 = this$0;
-        this.val$asyncAeResult = val$asyncAeResult;
-        this.val$isAsync = val$isAsync;
-        this.val$scoreVisionCallback = val$scoreVisionCallback;
-        this.val$callbackLock = val$callbackLock;
-        this.val$condition = val$condition;
+    AestheticsScoreDetectorVideoScoreCallback(AestheticsScoreDetector detector, List asyncAeResult, boolean isAsync, VisionCallback scoreVisionCallback, Lock callbackLock, Condition condition) {
+        this.detector = detector;
+        this.asyncAeResult = asyncAeResult;
+        this.isAsync = isAsync;
+        this.scoreVisionCallback = scoreVisionCallback;
+        this.callbackLock = callbackLock;
+        this.condition = condition;
     }
 
     @Override
@@ -51,27 +51,27 @@ class AestheticsScoreDetector$1 extends IHiAIVisionCallback.Stub {
         }
         // The success code is stored before the list is filled, and the sync caller reads both
         // only after the signal.
-        this.this$0.mVideoScoreResultCode = 0;
+        this.detector.mVideoScoreResultCode = 0;
         String gsonStr = outputData.getString("ae_result");
-        List<AestheticsScore> list = (List<AestheticsScore>) GsonUtil.getGson().fromJson(gsonStr, new AestheticsScoreDetector$1$1(this).getType());
+        List<AestheticsScore> list = (List<AestheticsScore>) GsonUtil.getGson().fromJson(gsonStr, new AestheticsScoreDetectorScoreListType(this).getType());
         for (AestheticsScore aestheticsScore : list) {
-            this.val$asyncAeResult.add(aestheticsScore);
+            this.asyncAeResult.add(aestheticsScore);
         }
-        if (this.val$isAsync) {
-            this.val$scoreVisionCallback.onResult(this.val$asyncAeResult);
+        if (this.isAsync) {
+            this.scoreVisionCallback.onResult(this.asyncAeResult);
         } else {
-            this.this$0.signal(this.val$callbackLock, this.val$condition);
+            this.detector.signal(this.callbackLock, this.condition);
         }
     }
 
     @Override
     public void onError(int resultCode) throws RemoteException {
         HiAILog.d("AestheticsScoreDetector", "detectVideo: onError");
-        this.this$0.mVideoScoreResultCode = resultCode;
-        if (this.val$isAsync) {
-            this.val$scoreVisionCallback.onError(resultCode);
+        this.detector.mVideoScoreResultCode = resultCode;
+        if (this.isAsync) {
+            this.scoreVisionCallback.onError(resultCode);
         } else {
-            this.this$0.signal(this.val$callbackLock, this.val$condition);
+            this.detector.signal(this.callbackLock, this.condition);
         }
     }
 
