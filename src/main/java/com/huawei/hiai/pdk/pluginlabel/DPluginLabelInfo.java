@@ -12,7 +12,7 @@ public class DPluginLabelInfo implements Parcelable {
     /**
      * Android finds the creator through this exact public static field name.
      */
-    public static final Parcelable.Creator<DPluginLabelInfo> CREATOR = new DPluginLabelInfo$1();
+    public static final Parcelable.Creator<DPluginLabelInfo> CREATOR = new DPluginLabelInfoCreator();
     private String mCameraLabel;
     private String mComputationalResourceLabel;
     private String mDistanceLabel;

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Rebuilds DPluginLabelInfo through its protected parcel constructor.
  */
-final class DPluginLabelInfo$1 implements Parcelable.Creator<DPluginLabelInfo> {
-    DPluginLabelInfo$1() {
+final class DPluginLabelInfoCreator implements Parcelable.Creator<DPluginLabelInfo> {
+    DPluginLabelInfoCreator() {
     }
 
     @Override // android.os.Parcelable.Creator

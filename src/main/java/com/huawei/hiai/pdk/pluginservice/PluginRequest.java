@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class PluginRequest implements Parcelable {
     private static final int DEFAULT_VERSION = -1;
-    public static final Parcelable.Creator<PluginRequest> CREATOR = new PluginRequest$1();
+    public static final Parcelable.Creator<PluginRequest> CREATOR = new PluginRequestCreator();
     private int mEngineID;
     private int mVersion;
 

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Rebuilds PluginRequest through its protected parcel constructor.
  */
-final class PluginRequest$1 implements Parcelable.Creator<PluginRequest> {
-    PluginRequest$1() {
+final class PluginRequestCreator implements Parcelable.Creator<PluginRequest> {
+    PluginRequestCreator() {
     }
 
     @Override // android.os.Parcelable.Creator

@@ -190,7 +190,7 @@ public class ResPackageLoadRequest implements Parcelable {
     /**
      * Android looks this field up by the exact name CREATOR when unparceling.
      */
-    public static final Creator<ResPackageLoadRequest> CREATOR = new ResPackageLoadRequest$1();
+    public static final Creator<ResPackageLoadRequest> CREATOR = new ResPackageLoadRequestCreator();
 
     /**
      * Reads the eight strings in the same order that writeToParcel writes them.

@@ -3,7 +3,7 @@ package com.huawei.hiai.pdk.respackage;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class ResPackageLoadRequest$1
+final class ResPackageLoadRequestCreator
   implements Parcelable.Creator<ResPackageLoadRequest>
 {
   /**

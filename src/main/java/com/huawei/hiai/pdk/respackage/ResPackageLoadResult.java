@@ -177,7 +177,7 @@ public class ResPackageLoadResult implements Parcelable {
     /**
      * Must keep the name CREATOR for Android to unparcel this class.
      */
-    public static final Creator<ResPackageLoadResult> CREATOR = new ResPackageLoadResult$1();
+    public static final Creator<ResPackageLoadResult> CREATOR = new ResPackageLoadResultCreator();
 
     /**
      * Mirrors writeToParcel: five strings, then readLong, then readInt.

@@ -3,7 +3,7 @@ package com.huawei.hiai.pdk.respackage;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-final class ResPackageLoadResult$1
+final class ResPackageLoadResultCreator
   implements Parcelable.Creator<ResPackageLoadResult>
 {
   /**
