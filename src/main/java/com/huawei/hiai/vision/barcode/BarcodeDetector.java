@@ -272,7 +272,7 @@ public class BarcodeDetector extends VisionBase {
         // For source type 2, a coarse power-of-two or multiple-of-eight reduction is done first.
         // Example: a 4000x3000 bitmap gives scale 0.18 and sample size 4, so it becomes 1000x750.
         if (frame.getImageSourceType() == 2) {
-            int edgeSize = (int) TARGET_SIZE;
+            int edgeSize = TARGET_SIZE;
             int longer = (resize.getWidth() > resize.getHeight()) ? resize.getWidth() : resize.getHeight();
             float scale = (float) edgeSize / longer;
             int decodeSize = computeSampleSizeLarger(scale);

@@ -460,7 +460,7 @@ public class FaceFeatureExtractor extends VisionBase {
             float scale = getScaleX() > getScaleY() ? getScaleY() : getScaleX();
             // Scale copies of the faces so the configured ones stay untouched
             detectFaces = faces.stream()
-                    .map(face -> Optional.ofNullable(face).isPresent() ? (Face) face.clone().orElse(null) : null)
+                    .map(face -> Optional.ofNullable(face).isPresent() ? face.clone().orElse(null) : null)
                     .collect(Collectors.toList());
             detectFaces.forEach(face -> Optional.ofNullable(face).ifPresent(f -> f.doScale(scale)));
         }

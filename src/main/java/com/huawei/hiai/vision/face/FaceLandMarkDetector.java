@@ -301,7 +301,7 @@ public class FaceLandMarkDetector extends VisionBase {
             if (landmarkList != null) {
                 Gson gson = getGson();
                 for (int i = 0; i < landmarkList.size(); i++) {
-                    FaceLandmark landmark = (FaceLandmark) landmarkList.get(i);
+                    FaceLandmark landmark = landmarkList.get(i);
                     landmark.getPositionF()
                             .set((int) (landmark.getPositionF().x / frame.getScale()),
                                     (int) (landmark.getPositionF().y / frame.getScale()));

@@ -339,8 +339,8 @@ public class VideoParsingDetector extends VisionBase {
         // visionConfiguration has no default, so setVideoParsingConfig must run before any detect
         // call.
         VideoAnalysisConfiguration config =
-                ((VideoAnalysisConfiguration.Builder) new VideoAnalysisConfiguration.Builder()
-                .setProcessMode(this.visionConfiguration.getProcessMode()))
+                new VideoAnalysisConfiguration.Builder()
+                .setProcessMode(this.visionConfiguration.getProcessMode())
                 .setDetectTypeList(analyzerOptions)
                 .build();
         this.videoAnalyzer.setVideoConfiguration(config);

@@ -210,7 +210,7 @@ public class VideoParsingNewDetector extends VisionBase {
         HiAILog.e(TAG, "VideoParsingNewDetector status " + status );
         // The process mode is fixed at 0 here, regardless of visionConfiguration.
         VideoAnalysisConfiguration config =
-                ((VideoAnalysisConfiguration.Builder) new VideoAnalysisConfiguration.Builder().setProcessMode(0))
+                new VideoAnalysisConfiguration.Builder().setProcessMode(0)
                         .setDetectTypeList(analyzerOptions)
                         .build();
         videoAnalyzer.setVideoConfiguration(config);

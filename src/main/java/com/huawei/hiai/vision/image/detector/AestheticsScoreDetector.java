@@ -206,7 +206,7 @@ public class AestheticsScoreDetector extends VisionBase {
             try {
                 String data = jSONObject.getString(fromObj);
                 if (data != null) {
-                    return (AestheticsScore) gson.fromJson(data, AestheticsScore.class);
+                    return gson.fromJson(data, AestheticsScore.class);
                 }
                 HiAILog.d(TAG, "There is no value in the object(result)");
                 return null;
@@ -257,7 +257,7 @@ public class AestheticsScoreDetector extends VisionBase {
             try {
                 String data = jSONObject.getString("aestheticsScoreList");
                 if (data != null) {
-                    return Arrays.asList((AestheticsScore[]) gson.fromJson(data, AestheticsScore[].class));
+                    return Arrays.asList(gson.fromJson(data, AestheticsScore[].class));
                 }
                 HiAILog.d(TAG, "There is no value in the object(result)");
                 return Arrays.asList(new AestheticsScore[0]);
@@ -578,13 +578,13 @@ public class AestheticsScoreDetector extends VisionBase {
                     aeVideoSummary.setVideoStaticCover(jSONObject.getLong("videoStaticCover"));
                 }
                 if (jSONObject.has("videoLiveCover")) {
-                    AestheticVideoLiveCover liveInfo = (AestheticVideoLiveCover) gson.fromJson(jSONObject.getString("videoLiveCover"), AestheticVideoLiveCover.class);
+                    AestheticVideoLiveCover liveInfo = gson.fromJson(jSONObject.getString("videoLiveCover"), AestheticVideoLiveCover.class);
                     if (liveInfo != null) {
                         aeVideoSummary.setVideoLiveCover(new Pair<>(liveInfo.getStartFrameTimeStamp(), liveInfo.getEndFrameTimeStamp()));
                     }
                 }
                 if (jSONObject.has("videoSummerization")) {
-                    AestheticVideoSummerization[] videoSummaryList = (AestheticVideoSummerization[]) gson.fromJson(jSONObject.getString("videoSummerization"), AestheticVideoSummerization[].class);
+                    AestheticVideoSummerization[] videoSummaryList = gson.fromJson(jSONObject.getString("videoSummerization"), AestheticVideoSummerization[].class);
                     // A null summary array, as Gson returns for JSON null, returns what was filled
                     // so far instead of failing.
                     if (videoSummaryList == null) {
@@ -1055,8 +1055,8 @@ public class AestheticsScoreDetector extends VisionBase {
             }
             if (aeVideoResult.getVideoLiveCover() != null) {
                 AestheticVideoLiveCover videoLiveCover = new AestheticVideoLiveCover();
-                videoLiveCover.setStartFrameTimeStamp((Long) aeVideoResult.getVideoLiveCover().first);
-                videoLiveCover.setEndFrameTimeStamp((Long) aeVideoResult.getVideoLiveCover().second);
+                videoLiveCover.setStartFrameTimeStamp(aeVideoResult.getVideoLiveCover().first);
+                videoLiveCover.setEndFrameTimeStamp(aeVideoResult.getVideoLiveCover().second);
                 videoCover.setVideoLiveCover(videoLiveCover);
                 objectResult.put("videoLiveCover", gson.toJson(videoCover.getVideoLiveCover()));
             } else {
@@ -1122,13 +1122,13 @@ public class AestheticsScoreDetector extends VisionBase {
                 asyncAeResult.setVideoStaticCover(objectResult.getLong("videoStaticCover"));
             }
             if (objectResult.has("videoLiveCover")) {
-                AestheticVideoLiveCover liveInfo = (AestheticVideoLiveCover) gson.fromJson(objectResult.getString("videoLiveCover"), AestheticVideoLiveCover.class);
+                AestheticVideoLiveCover liveInfo = gson.fromJson(objectResult.getString("videoLiveCover"), AestheticVideoLiveCover.class);
                 if (liveInfo != null) {
                     asyncAeResult.setVideoLiveCover(new Pair<>(liveInfo.getStartFrameTimeStamp(), liveInfo.getEndFrameTimeStamp()));
                 }
             }
             if (objectResult.has("videoSummerization")) {
-                AestheticVideoSummerization[] videoSummaryList = (AestheticVideoSummerization[]) gson.fromJson(objectResult.getString("videoSummerization"), AestheticVideoSummerization[].class);
+                AestheticVideoSummerization[] videoSummaryList = gson.fromJson(objectResult.getString("videoSummerization"), AestheticVideoSummerization[].class);
                 if (videoSummaryList != null) {
                     asyncAeResult.setVideoSummerization(Arrays.asList(videoSummaryList));
                 }

@@ -52,7 +52,7 @@ class AestheticsScoreDetectorImageScoreCallback extends IHiAIVisionCallback.Stub
         String gsonStr = outputData.getString("ae_result");
         // Fields are copied into the shared object rather than replacing it, because
         // getImageScoreCode holds that object and reads it after the wait.
-        AestheticsScore aestheticsScore = (AestheticsScore)GsonUtil.getGson().fromJson(gsonStr, AestheticsScore.class);
+        AestheticsScore aestheticsScore = GsonUtil.getGson().fromJson(gsonStr, AestheticsScore.class);
         this.asyncAeResult.setScore(aestheticsScore.getScore());
         this.asyncAeResult.setFrameTimeStamp(aestheticsScore.getFrameTimeStamp());
         this.asyncAeResult.setHFSCore(aestheticsScore.getHFSCore());

@@ -32,7 +32,7 @@ public class TrackingConfiguration extends VisionConfiguration {
     public static TrackingConfiguration fromBundle(Bundle bundle) {
         // A null bundle builds from an empty Builder, so both tracking fields stay null. Absent
         // int keys read as 0.
-        return bundle != null ? ((TrackingConfiguration.Builder) (new TrackingConfiguration.Builder()).setAppType(bundle.getInt("app_type")).setProcessMode(bundle.getInt("process_mode")).setClientPkgName(bundle.getString("client_pkg_name")).setClientState(bundle.getInt("client_state")).setClientVersion(bundle.getString("client_version"))).setTrackingObject(bundle.getParcelable("tracking_object")).setTrackingContolInfo(bundle.getString("tracking_control_info")).build() : (new TrackingConfiguration.Builder()).build();
+        return bundle != null ? (new TrackingConfiguration.Builder()).setAppType(bundle.getInt("app_type")).setProcessMode(bundle.getInt("process_mode")).setClientPkgName(bundle.getString("client_pkg_name")).setClientState(bundle.getInt("client_state")).setClientVersion(bundle.getString("client_version")).setTrackingObject(bundle.getParcelable("tracking_object")).setTrackingContolInfo(bundle.getString("tracking_control_info")).build() : (new TrackingConfiguration.Builder()).build();
     }
 
     public static class Builder extends VisionConfiguration.Builder<TrackingConfiguration.Builder> {
