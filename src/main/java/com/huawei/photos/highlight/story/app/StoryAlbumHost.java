@@ -590,7 +590,7 @@ public class StoryAlbumHost extends CommonStoryAlbumHost implements ListSlotScro
                     GalleryLog.d(TAG, "get albumType failed for wrong mMediaSet");
                 }
                 for (int i = 0; i < size; i++) {
-                    MediaObject mo = galleryContext.getDataManager().getMediaObject((String) resultFinal.get(i)).orElse(null);
+                    MediaObject mo = galleryContext.getDataManager().getMediaObject(resultFinal.get(i)).orElse(null);
                     if (mo instanceof LocalMediaItem) {
                         LocalMediaItem item = (LocalMediaItem) mo;
                         String mimeType = item.getMimeType();
@@ -753,7 +753,7 @@ public class StoryAlbumHost extends CommonStoryAlbumHost implements ListSlotScro
          * checks for that.
          */
         protected void onPreExecute() {
-            Activity activity = (Activity) mActivity.get();
+            Activity activity = mActivity.get();
             if (activity != null) {
                 mDialog = new ProgressDialog(activity);
                 mDialog.setCancelable(false);
@@ -763,9 +763,9 @@ public class StoryAlbumHost extends CommonStoryAlbumHost implements ListSlotScro
         }
 
         protected Uri doInBackground(Void... params) {
-            Activity activity = (Activity) mActivity.get();
+            Activity activity = mActivity.get();
             if (activity != null) {
-                return StoryAlbumUtils.generateScreenShotOfArtRecyclerView(activity, (RecyclerView) mRecyclerView.get(), mSlideShowHeight);
+                return StoryAlbumUtils.generateScreenShotOfArtRecyclerView(activity, mRecyclerView.get(), mSlideShowHeight);
             }
             return null;
         }
@@ -775,7 +775,7 @@ public class StoryAlbumHost extends CommonStoryAlbumHost implements ListSlotScro
                 mDialog.dismiss();
                 mDialog = null;
             }
-            Activity activity = (Activity) mActivity.get();
+            Activity activity = mActivity.get();
             // The chooser opens only if the activity survived and a screenshot URI was produced.
             if (activity != null && shareUri != null) {
                 Intent shareIntent = new Intent("android.intent.action.SEND").setType("image/*");
@@ -799,7 +799,7 @@ public class StoryAlbumHost extends CommonStoryAlbumHost implements ListSlotScro
          */
         public void run() {
             if (contextWeakReference != null) {
-                Context context = (Context) contextWeakReference.get();
+                Context context = contextWeakReference.get();
                 downloadUnReadyFiles(context);
             }
         }

@@ -149,7 +149,7 @@ public class StoryAlbumDataAdapter extends CommonTimeBucketDataAdapter {
             holder.playButton.setContentDescription(this.mContext.getResources().getString(Resources.getSystem().getIdentifier("android:string/lockscreen_transport_play_description", null, null)));
             holder.playButton.bringToFront();
         }
-        AbsGroupData groupData = (AbsGroupData) this.mDataLoader.getGroupDatas().get(pos);
+        AbsGroupData groupData = this.mDataLoader.getGroupDatas().get(pos);
         if (groupData == null) {
             return;
         }
@@ -262,7 +262,7 @@ public class StoryAlbumDataAdapter extends CommonTimeBucketDataAdapter {
         int sectionCount = getSectionCount();
         int itemIndex = 0;
         for (int section = 0; section < sectionCount; section++) {
-            String sectionTitle = ((AbsGroupData) this.mDataLoader.getGroupDatas().get(section)).getTitle();
+            String sectionTitle = this.mDataLoader.getGroupDatas().get(section).getTitle();
             String[] title = sectionTitle.split("-");
             // split drops trailing empty strings, so a zero-length array only comes from a title
             // made entirely of dashes. That ends the whole pass and skips the layout cards.
