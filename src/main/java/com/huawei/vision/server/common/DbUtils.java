@@ -161,8 +161,8 @@ public class DbUtils {
         ArrayList<ContentProviderOperation> operationList = new ArrayList();
         for (Entry<String, Integer> entry : hashClassifyMap.entrySet()) {
             Builder builder = ContentProviderOperation.newUpdate(GalleryMedia.URI);
-            builder.withValue("category_id", (Integer) entry.getValue());
-            builder.withSelection("hash = ?", new String[]{(String) entry.getKey()});
+            builder.withValue("category_id", entry.getValue());
+            builder.withSelection("hash = ?", new String[]{entry.getKey()});
             operationList.add(builder.build());
         }
         applyBatch(context, operationList);
@@ -322,10 +322,10 @@ public class DbUtils {
         for (int i = 0; i < faceNum; i++) {
             Optional<Rect> optionalRect = multiDetectResult.getFaceRect(i);
             if (optionalRect.isPresent()) {
-                Rect rect = (Rect) optionalRect.get();
+                Rect rect = optionalRect.get();
                 int faceWidth = rect.width();
                 int faceHeight = rect.height();
-                if (isFaceInvalid(faceWidth, faceHeight, (float) multiDetectOutput.getSrcWidth(), (float) multiDetectOutput.getSrcHeight())) {
+                if (isFaceInvalid(faceWidth, faceHeight, multiDetectOutput.getSrcWidth(), multiDetectOutput.getSrcHeight())) {
                     String str2 = TAG;
                     StringBuilder stringBuilder2 = new StringBuilder();
                     stringBuilder2.append("buildInsertFaces: invalid face info, faceWidth=");
@@ -402,10 +402,10 @@ public class DbUtils {
      * gives scale_x 0.2. When insert is true the face is treated as new and no match is attempted.
      */
     private static boolean handleFaceScaleData(ContentValues values, Rect rect, MultiDetectOutput output, List<FaceFile> faceFileList, boolean insert) {
-        float faceXScale = ((float) rect.left) / ((float) output.getSrcWidth());
-        float faceYScale = ((float) rect.top) / ((float) output.getSrcHeight());
-        float faceWidthScale = ((float) rect.width()) / ((float) output.getSrcWidth());
-        float faceHeightScale = ((float) rect.height()) / ((float) output.getSrcHeight());
+        float faceXScale = ((float) rect.left) / output.getSrcWidth();
+        float faceYScale = ((float) rect.top) / output.getSrcHeight();
+        float faceWidthScale = ((float) rect.width()) / output.getSrcWidth();
+        float faceHeightScale = ((float) rect.height()) / output.getSrcHeight();
         values.put("scale_x", Float.valueOf(faceXScale));
         values.put("scale_y", Float.valueOf(faceYScale));
         values.put("scale_width", Float.valueOf(faceWidthScale));
@@ -464,7 +464,7 @@ public class DbUtils {
             } else {
                 GalleryLog.debug(TAG, "buildInsertFaces: column not exist total_face");
             }
-            HeadPose headPose = (HeadPose) optionalHeadPose.get();
+            HeadPose headPose = optionalHeadPose.get();
             values.put("yaw", Float.valueOf(headPose.yaw));
             values.put("pitch", Float.valueOf(headPose.pitch));
             values.put("roll", Float.valueOf(headPose.roll));
@@ -522,16 +522,16 @@ public class DbUtils {
                 break;
             }
             if (i == 0) {
-                labelList = new StringBuilder(Integer.toString(((Integer) labelIndexList.get(i)).intValue()));
+                labelList = new StringBuilder(Integer.toString(labelIndexList.get(i).intValue()));
             } else {
-                labelList.append(Integer.toString(((Integer) labelIndexList.get(i)).intValue()));
+                labelList.append(Integer.toString(labelIndexList.get(i).intValue()));
             }
             labelList.append(",");
         }
         values.put("sub_label", labelList.toString());
         values.put("prob", Float.valueOf(multiDetectResult.getLabelProb()));
         values.put("version", Integer.valueOf(multiDetectOutput.getVersion()));
-        setRect(values, multiDetectResult.getMainRectf(), (float) multiDetectOutput.getSrcWidth(), (float) multiDetectOutput.getSrcHeight());
+        setRect(values, multiDetectResult.getMainRectf(), multiDetectOutput.getSrcWidth(), multiDetectOutput.getSrcHeight());
         Builder builder;
         if (isUpdate) {
             builder = ContentProviderOperation.newUpdate(ImageCollectionFile.URI);
@@ -1244,7 +1244,7 @@ public class DbUtils {
                 Cursor cursor = null;
                 int ret = 0;
                 try {
-                    cursor = this.mContext.getContentResolver().query(uri, FaceFile.getProjection(), "features IS NOT NULL AND LENGTH(features) != 0 AND user_operation != 0 AND face_data_status == 0 AND tag_id = ?", new String[]{(String) tagList.get(i)}, null, null);
+                    cursor = this.mContext.getContentResolver().query(uri, FaceFile.getProjection(), "features IS NOT NULL AND LENGTH(features) != 0 AND user_operation != 0 AND face_data_status == 0 AND tag_id = ?", new String[]{tagList.get(i)}, null, null);
                     // A null cursor ends only this tag's paging. The next tag is still queried.
                     if (cursor == null) {
                         break;

@@ -78,9 +78,9 @@ public final class IAPSessionManager {
             for (IAPSession.Token sessionToken : mSessionList) {
                 // Both the listed tag and the new tag must be keys of this map, or unboxing the
                 // null value throws NullPointerException.
-                int priTmp = (Integer) VideoWriteFileDatabase.Constants.getProjectyMap()
+                int priTmp = VideoWriteFileDatabase.Constants.getProjectyMap()
                         .get(sessionToken.getSession().getTag());
-                int pri = (Integer) VideoWriteFileDatabase.Constants.getProjectyMap().get(tag);
+                int pri = VideoWriteFileDatabase.Constants.getProjectyMap().get(tag);
                 // The new session goes before the first session with strictly lower priority, so
                 // equal priorities keep creation order. For example, with priorities [5, 3], a new
                 // 4 gives [5, 4, 3] and a new 3 gives [5, 3, 3].
@@ -110,11 +110,11 @@ public final class IAPSessionManager {
         String sessionTag = session.getTag();
         int priorityOfSession = 0;
         if (VideoWriteFileDatabase.Constants.getProjectyMap().containsKey(sessionTag)) {
-            priorityOfSession = (Integer) VideoWriteFileDatabase.Constants.getProjectyMap().get(sessionTag);
+            priorityOfSession = VideoWriteFileDatabase.Constants.getProjectyMap().get(sessionTag);
         }
         int priorityOfTag = 0;
         if (VideoWriteFileDatabase.Constants.getProjectyMap().containsKey(tag)) {
-            priorityOfTag = (Integer) VideoWriteFileDatabase.Constants.getProjectyMap().get(tag);
+            priorityOfTag = VideoWriteFileDatabase.Constants.getProjectyMap().get(tag);
         }
         if (priorityOfSession > priorityOfTag) {
             result = true;

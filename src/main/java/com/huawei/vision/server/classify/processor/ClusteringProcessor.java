@@ -214,7 +214,7 @@ public class ClusteringProcessor extends Processor {
             int unClusteringNum = 0;
             // Group index -1 holds the new, unclustered faces. Its size is only logged.
             if (configuration.getFaceGroups().get(UNCLUSTER_GROUP_INDEX) != null) {
-                unClusteringNum = ((FaceInfoGroup) configuration.getFaceGroups().get(UNCLUSTER_GROUP_INDEX))
+                unClusteringNum = configuration.getFaceGroups().get(UNCLUSTER_GROUP_INDEX)
                         .getFaceInfoSize();
             }
             mFaceCluster.setFaceClusterConfiguration(configuration);

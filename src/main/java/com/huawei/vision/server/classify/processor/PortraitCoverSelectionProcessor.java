@@ -180,12 +180,12 @@ public class PortraitCoverSelectionProcessor extends Processor {
         int srcHeight = portraitCover.getBitmap().getHeight();
         int srcWidth = portraitCover.getBitmap().getWidth();
         for (int i = 0;i < faceNum;i ++) {
-            float scaleX = ((FaceBounder) portraitCover.getFaceBounders().get(i)).getScaleX();
-            float scaleY = ((FaceBounder) portraitCover.getFaceBounders().get(i)).getScaleY();
+            float scaleX = portraitCover.getFaceBounders().get(i).getScaleX();
+            float scaleY = portraitCover.getFaceBounders().get(i).getScaleY();
             int x = (int) (scaleX * srcWidth);
             int y = (int) (scaleY * srcHeight);
-            int afterWidth = (int) (srcWidth * ((FaceBounder) portraitCover.getFaceBounders().get(i)).getScaleWidth());
-            int afterHeight = (int) (srcHeight * ((FaceBounder) portraitCover.getFaceBounders().get(i)).getScaleHeight());
+            int afterWidth = (int) (srcWidth * portraitCover.getFaceBounders().get(i).getScaleWidth());
+            int afterHeight = (int) (srcHeight * portraitCover.getFaceBounders().get(i).getScaleHeight());
             BoundingBox boundingBox = new BoundingBox(x, y, afterWidth, afterHeight);
             Face face = faces.get(i);
             face.setFaceRect(boundingBox);

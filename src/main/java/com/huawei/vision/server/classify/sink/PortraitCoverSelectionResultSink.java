@@ -133,13 +133,13 @@ public class PortraitCoverSelectionResultSink extends ResultSink<PortraitCoverOu
             // faceIds and the beauty face list are read by the same index, so both must hold at
             // least faceNum entries.
             for (int i = 0; i < faceNum; i++) {
-                String faceBounder = buildFaceBounder((Face) portraitCoverResult.getBeautyFace().get(i),
+                String faceBounder = buildFaceBounder(portraitCoverResult.getBeautyFace().get(i),
                         portraitCoverOutput.getSrcHeight(), portraitCoverOutput.getSrcWidth());
                 faceBounderMap.put(faceIds[i], faceBounder);
                 buildUpdateFaceBounder(operations, hash, faceIds[i], faceBounder,
-                        ((Face) portraitCoverResult.getBeautyFace().get(i)).getScore());
+                        portraitCoverResult.getBeautyFace().get(i).getScore());
 
-                faceScoreMap.put(faceIds[i], ((Face) portraitCoverResult.getBeautyFace().get(i)).getScore());
+                faceScoreMap.put(faceIds[i], portraitCoverResult.getBeautyFace().get(i).getScore());
             }
             buildUpdateMergeFaceBounder(operations, portraitCoverOutput, faceBounderMap, faceScoreMap, faceNum);
         }
@@ -179,7 +179,7 @@ public class PortraitCoverSelectionResultSink extends ResultSink<PortraitCoverOu
         values.put("beauty_bounder", faceBounder);
         // The score is stored as a fraction of MAX_BEAUTY_SCORE, e.g. a score of 87 is stored as
         // 0.87.
-        values.put("beauty_score", (float) (beautyScoreTotal / MAX_BEAUTY_SCORE));
+        values.put("beauty_score", beautyScoreTotal / MAX_BEAUTY_SCORE);
         ContentProviderOperation.Builder builder = ContentProviderOperation
                 .newUpdate(ProviderURI.MERGE_URI.buildUpon().appendPath("face").build());
         builder.withValues(values);
@@ -232,7 +232,7 @@ public class PortraitCoverSelectionResultSink extends ResultSink<PortraitCoverOu
             }
             ContentValues values = new ContentValues();
             values.put("beauty_bounder", faceBounderMap.get(entry.getValue()));
-            values.put("beauty_score", (float) (faceScore / MAX_BEAUTY_SCORE));
+            values.put("beauty_score", faceScore / MAX_BEAUTY_SCORE);
             ContentProviderOperation.Builder builder = ContentProviderOperation.newUpdate(GalleryFace.URI);
             // dirty and is_cloud are set only when both the query-level flag and this record's
             // flag are true.
