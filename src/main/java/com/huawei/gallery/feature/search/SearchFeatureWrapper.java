@@ -168,7 +168,7 @@ public class SearchFeatureWrapper extends BundleFeatureWrapper {
         if (mSearchFeatureImpl != null) {
             return mSearchFeatureImpl;
         }
-        IBundleFeature searchFeatureImpl = (IBundleFeature) loadDynamicFeature(mHostContext,
+        IBundleFeature searchFeatureImpl = loadDynamicFeature(mHostContext,
                 "com.huawei.gallery.search.featureimpl.SearchFeatureImpl").orElse(null);
         if (searchFeatureImpl instanceof ISearchBundleFeature) {
             mSearchFeatureImpl = (ISearchBundleFeature) searchFeatureImpl;

@@ -41,7 +41,7 @@ public class TireLibrary extends Library
 		}
 
 		for (int i = 0; i < dic.size(); i += n) {
-			String name = ((String)dic.get(i)).trim();
+			String name = dic.get(i).trim();
 			buildPinYinName(name);
 		}
 	}
@@ -49,7 +49,7 @@ public class TireLibrary extends Library
 	public static void buildPinYinName(String name) {
 		String key = StringUtil.toPinyin(name);
 		if (pinYin2Names.containsKey(key))
-			pinYin2Names.put(key, (String)pinYin2Names.get(key) + ";" + name);
+			pinYin2Names.put(key, pinYin2Names.get(key) + ";" + name);
 		else
 			pinYin2Names.put(key, name);
 	}
@@ -70,7 +70,7 @@ public class TireLibrary extends Library
 		while ((p = sgw.getFrontWords()) != null) {
 			// Only matched keys present in the sampled map add names.
 			if (pinYin2Names.containsKey(p)) {
-				String[] sList = ((String)pinYin2Names.get(p)).split(";");
+				String[] sList = pinYin2Names.get(p).split(";");
 				for (int i = 0; i < sList.length; i++) {
 					if (sList[i].trim().length() > 0) {
 						set.add(sList[i].trim());
