@@ -204,12 +204,11 @@ public class DbUtils {
             }
             cursor = context.getContentResolver().query(GalleryMedia.URI, VideoFile.getProjection(), whereClause, whereArgs, limitStr);
             int index = 0;
-            String str = TAG;
             if (cursor != null) {
                 StringBuilder stringBuilder2 = new StringBuilder();
                 stringBuilder2.append("queryVideosFromDb count = ");
                 stringBuilder2.append(cursor.getCount());
-                GalleryLog.debug(str, stringBuilder2.toString());
+                GalleryLog.debug(TAG, stringBuilder2.toString());
                 hashSet = new HashSet();
                 while (cursor.moveToNext()) {
                     String hash = cursor.getString(cursor.getColumnIndex("hash"));
@@ -242,14 +241,13 @@ public class DbUtils {
                 }
                 hashSet.clear();
             } else {
-                GalleryLog.debug(str, "cursor is null");
+                GalleryLog.debug(TAG, "cursor is null");
             }
         } catch (SQLException | SecurityException | IllegalArgumentException e) {
-            String str2 = TAG;
             StringBuilder stringBuilder3 = new StringBuilder();
             stringBuilder3.append("query error :");
             stringBuilder3.append(Utils.getExceptionMessage(e));
-            GalleryLog.error(str2, stringBuilder3.toString());
+            GalleryLog.error(TAG, stringBuilder3.toString());
         } finally {
             com.huawei.gallery.feature.galleryvision.utils.Utils.closeSilently(cursor);
         }
@@ -310,13 +308,12 @@ public class DbUtils {
         String hash = multiDetectOutput.getHash();
         MultiDetectResult multiDetectResult = multiDetectOutput.getMultiDetectResult();
         int faceNum = multiDetectResult.getFaceNum();
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("buildInsertFaces: hash ");
         stringBuilder.append(hash);
         stringBuilder.append(", faceNum: ");
         stringBuilder.append(faceNum);
-        GalleryLog.info(str, stringBuilder.toString());
+        GalleryLog.info(TAG, stringBuilder.toString());
         // This is -1 for an empty list, so unmatched faces then start at id 0.
         int index = getMaxFaceId(faceFileList);
         for (int i = 0; i < faceNum; i++) {
@@ -326,7 +323,6 @@ public class DbUtils {
                 int faceWidth = rect.width();
                 int faceHeight = rect.height();
                 if (isFaceInvalid(faceWidth, faceHeight, multiDetectOutput.getSrcWidth(), multiDetectOutput.getSrcHeight())) {
-                    String str2 = TAG;
                     StringBuilder stringBuilder2 = new StringBuilder();
                     stringBuilder2.append("buildInsertFaces: invalid face info, faceWidth=");
                     stringBuilder2.append(faceWidth);
@@ -338,7 +334,7 @@ public class DbUtils {
                     stringBuilder2.append(faceNum);
                     stringBuilder2.append(", hash=");
                     stringBuilder2.append(hash);
-                    GalleryLog.info(str2, stringBuilder2.toString());
+                    GalleryLog.info(TAG, stringBuilder2.toString());
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("hash", hash);
@@ -569,7 +565,6 @@ public class DbUtils {
     }
 
     public static ContentProviderOperation buildUpdateAestheticScore(String hash, float aesthetic, float aesPro) {
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("hash:");
         stringBuilder.append(hash);
@@ -577,7 +572,7 @@ public class DbUtils {
         stringBuilder.append(aesthetic);
         stringBuilder.append(" aesPro:");
         stringBuilder.append(aesPro);
-        GalleryLog.debug(str, stringBuilder.toString());
+        GalleryLog.debug(TAG, stringBuilder.toString());
         ContentValues values = new ContentValues();
         values.put("hash", hash);
         values.put("aesthetic_score", Float.valueOf(aesthetic));
@@ -585,14 +580,14 @@ public class DbUtils {
         StringBuilder stringBuilder2 = new StringBuilder();
         stringBuilder2.append("aes buildUpdateAestheticScore size:");
         stringBuilder2.append(values.size());
-        GalleryLog.debug(str, stringBuilder2.toString());
+        GalleryLog.debug(TAG, stringBuilder2.toString());
         Builder builder = ContentProviderOperation.newUpdate(ImageCollectionFile.URI);
         builder.withValues(values);
         builder.withSelection("hash =?", new String[]{hash});
         stringBuilder2 = new StringBuilder();
         stringBuilder2.append("aes builder toString:");
         stringBuilder2.append(builder.toString());
-        GalleryLog.debug(str, stringBuilder2.toString());
+        GalleryLog.debug(TAG, stringBuilder2.toString());
         return builder.build();
     }
 
@@ -660,12 +655,11 @@ public class DbUtils {
                         boolean hasTagName = !TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("tag_name")));
                         faceBounderList.add(new Pair(Boolean.valueOf(hasTagName), faceBounder));
                     }
-                    String str = TAG;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("1.query the same hash's face and init these faces' cover bounder cost: ");
                     stringBuilder.append(System.currentTimeMillis() - queryTime);
                     stringBuilder.append("ms.");
-                    GalleryLog.debug(str, stringBuilder.toString());
+                    GalleryLog.debug(TAG, stringBuilder.toString());
                 } catch (Throwable th) {
                     try {
                         cursor.close();
@@ -682,7 +676,7 @@ public class DbUtils {
                 return Optional.empty();
             }
             return Optional.of(new Pair<>(Boolean.valueOf(hasNamedFace), faceBounderList));
-        } catch (SQLiteException e2) {
+        } catch (SQLiteException e) {
             GalleryLog.error(TAG, "wrong sql.");
             return Optional.empty();
         }
@@ -732,20 +726,19 @@ public class DbUtils {
     }
 
     public static boolean isNeedClassifyStoryAlbumPhotoCountBigEnough(Context context) {
-        boolean z = false;
+        boolean isBigEnough = false;
         if (context == null) {
             return false;
         }
         // The test is strictly greater than 200, so exactly 200 gives false.
         if (GalleryDatabaseUtils.queryCount(context.getContentResolver(), ImageFile.URI, UNCLASSIFY_FILE_WHERE_CLAUSE.concat(STORY_ALBUM_WHERE_CLAUSE_PLUS), null) > 200) {
-            z = true;
+            isBigEnough = true;
         }
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("query Need Classify Story Album Photo Count is ");
-        stringBuilder.append(z);
-        GalleryLog.debug(str, stringBuilder.toString());
-        return z;
+        stringBuilder.append(isBigEnough);
+        GalleryLog.debug(TAG, stringBuilder.toString());
+        return isBigEnough;
     }
 
     public static List<ImageFile> queryImageDataByHash(Context context, int version) {
@@ -779,11 +772,10 @@ public class DbUtils {
                 while (cursor.moveToNext()) {
                     String hash = cursor.getString(cursor.getColumnIndex("hash"));
                     if (hashSet.contains(hash)) {
-                        String str2 = TAG;
                         StringBuilder stringBuilder3 = new StringBuilder();
                         stringBuilder3.append("queryImageDataByHash: duplicate hash=");
                         stringBuilder3.append(hash);
-                        GalleryLog.debug(str2, stringBuilder3.toString());
+                        GalleryLog.debug(TAG, stringBuilder3.toString());
                     } else {
                         imageList.add(new ImageFile(cursor));
                         hashSet.add(hash);
@@ -803,28 +795,25 @@ public class DbUtils {
             return imageList;
         }
         cursor.close();
-        String str3 = TAG;
         StringBuilder stringBuilder4 = new StringBuilder();
         stringBuilder4.append("query Need uodate version Story Album Photo Count is ");
         stringBuilder4.append(imageList.size());
-        GalleryLog.debug(str3, stringBuilder4.toString());
+        GalleryLog.debug(TAG, stringBuilder4.toString());
         return imageList;
     }
 
     public static List<RectF> getSaliencyRectf(Context context, String hash, int rotation) {
         List<RectF> saliencyRect = new ArrayList(10);
         if (context == null || TextUtils.isEmpty(hash)) {
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("getFacesRectf failed hash = ");
             stringBuilder.append(hash);
-            GalleryLog.debug(str, stringBuilder.toString());
+            GalleryLog.debug(TAG, stringBuilder.toString());
             return saliencyRect;
         }
         Cursor cursor = GalleryDatabaseUtils.query(ImageCollectionFile.URI, ImageCollectionFile.getRectProjections(), "hash=? ", new String[]{hash}, null);
         if (cursor != null) {
             try {
-                String str2 = TAG;
                 StringBuilder stringBuilder2;
                 while (cursor.moveToNext()) {
                     // Columns 1 to 4 are read by position, so they depend on the order of
@@ -841,7 +830,7 @@ public class DbUtils {
                         stringBuilder2 = new StringBuilder();
                         stringBuilder2.append("getSaliencyRectf saliencyPosition ");
                         stringBuilder2.append(saliencyShowRect);
-                        GalleryLog.info(str2, stringBuilder2.toString());
+                        GalleryLog.info(TAG, stringBuilder2.toString());
                         if (rotation != 0) {
                             RectF oringinSaliencyRect = new RectF();
                             Matrix matrix = new Matrix();
@@ -891,24 +880,21 @@ public class DbUtils {
             context = GalleryUtils.getContext();
         }
         Cursor cursor = null;
-        String str;
         try {
             cursor = context.getContentResolver().query(uri, null, null, null);
             if (cursor != null) {
-                String str2 = TAG;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("buildImageList count = ");
                 stringBuilder.append(cursor.getCount());
-                GalleryLog.debug(str2, stringBuilder.toString());
+                GalleryLog.debug(TAG, stringBuilder.toString());
                 Set<String> hashSet = new HashSet();
                 while (cursor.moveToNext()) {
                     String hash = cursor.getString(cursor.getColumnIndex("hash"));
                     if (hashSet.contains(hash)) {
-                        str = TAG;
                         StringBuilder stringBuilder2 = new StringBuilder();
                         stringBuilder2.append("queryImageData: duplicate hash=");
                         stringBuilder2.append(hash);
-                        GalleryLog.debug(str, stringBuilder2.toString());
+                        GalleryLog.debug(TAG, stringBuilder2.toString());
                     } else {
                         imageList.add(new ImageFile(cursor));
                         hashSet.add(hash);
@@ -945,11 +931,10 @@ public class DbUtils {
                     stringBuilder.append(cursor.getString(cursor.getColumnIndex("face_id")));
                     String hashFaceId = stringBuilder.toString();
                     if (hashSet.contains(hashFaceId)) {
-                        String str = TAG;
                         StringBuilder stringBuilder2 = new StringBuilder();
                         stringBuilder2.append("queryNoExtractFeatureFace: duplicate key=");
                         stringBuilder2.append(hashFaceId);
-                        GalleryLog.debug(str, stringBuilder2.toString());
+                        GalleryLog.debug(TAG, stringBuilder2.toString());
                     } else {
                         FaceFile info = new FaceFile(cursor);
                         String dataPath = info.getData();
@@ -1043,7 +1028,6 @@ public class DbUtils {
             return faceFileMap;
         }
         Cursor cursor = null;
-        String str;
         try {
             cursor = context.getContentResolver().query(ProviderURI.BASE_URI.buildUpon().appendPath("local_cloud_face").build(), PROJECTION_PORTRAIT_COVER, whereClause, null, null);
             if (cursor != null) {
@@ -1054,17 +1038,15 @@ public class DbUtils {
                     stringBuilder.append("_");
                     stringBuilder.append(cursor.getString(cursor.getColumnIndex("face_id")));
                     String hashFaceId = stringBuilder.toString();
-                    str = TAG;
                     StringBuilder stringBuilder2 = new StringBuilder();
                     stringBuilder2.append("current hash_faceId:");
                     stringBuilder2.append(hashFaceId);
-                    GalleryLog.debug(str, stringBuilder2.toString());
+                    GalleryLog.debug(TAG, stringBuilder2.toString());
                     if (hashSet.contains(hashFaceId)) {
-                        str = TAG;
                         stringBuilder2 = new StringBuilder();
                         stringBuilder2.append("queryNoBeautyFace: duplicate key=");
                         stringBuilder2.append(hashFaceId);
-                        GalleryLog.debug(str, stringBuilder2.toString());
+                        GalleryLog.debug(TAG, stringBuilder2.toString());
                     } else {
                         FaceFile faceFile = new FaceFile(cursor);
                         String dataPath = faceFile.getData();
@@ -1081,7 +1063,7 @@ public class DbUtils {
             }
         } catch (SQLiteException e) {
             GalleryLog.error(TAG, "build beauty faces sql failed.");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "build beauty faces sql failed.");
         } finally {
             com.huawei.gallery.feature.galleryvision.utils.Utils.closeSilently(cursor);
@@ -1110,11 +1092,10 @@ public class DbUtils {
                     if (features.length == 256) {
                         ArrayList<Float> featuresList = DataConvert.getListFromArray(features);
                         faceFeatureList.put(Integer.valueOf(faceIndex), featuresList);
-                        String str = TAG;
                         StringBuilder stringBuilder2 = new StringBuilder();
                         stringBuilder2.append("calculate center features: current features's length=");
                         stringBuilder2.append(featuresList.size());
-                        GalleryLog.debug(str, stringBuilder2.toString());
+                        GalleryLog.debug(TAG, stringBuilder2.toString());
                         faceIndex++;
                     } else {
                         GalleryLog.warnToDfs("VISION_SERVICE", TAG, "wrong features, tagId:" + tagId);
@@ -1123,7 +1104,7 @@ public class DbUtils {
             }
         } catch (SQLiteException e) {
             GalleryLog.error(TAG, "query faceInfo sql failed.");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "query faceInfo failed.");
         } finally {
             com.huawei.gallery.feature.galleryvision.utils.Utils.closeSilently(cursor);
@@ -1251,11 +1232,11 @@ public class DbUtils {
                     }
                     while (cursor.moveToNext()) {
                         FaceFile faceFile = new FaceFile(cursor);
-                        String str = faceFile.getTagId();
-                        List<FaceFile> tagFaceList = (List) faceRawList.get(str);
+                        String tagId = faceFile.getTagId();
+                        List<FaceFile> tagFaceList = (List) faceRawList.get(tagId);
                         if (tagFaceList == null) {
                             tagFaceList = new ArrayList();
-                            faceRawList.put(str, tagFaceList);
+                            faceRawList.put(tagId, tagFaceList);
                         }
                         tagFaceList.add(faceFile);
                         totalFace++;
@@ -1272,11 +1253,10 @@ public class DbUtils {
                 offset += 100;
             }
             if (totalFace >= remainFace) {
-                String str2 = TAG;
                 StringBuilder stringBuilder2 = new StringBuilder();
                 stringBuilder2.append(" query total face : ");
                 stringBuilder2.append(totalFace);
-                GalleryLog.debug(str2, stringBuilder2.toString());
+                GalleryLog.debug(TAG, stringBuilder2.toString());
                 return totalFace;
             }
         }
@@ -1288,24 +1268,22 @@ public class DbUtils {
      */
     public void insertTagFile(String tagId, String groupTag) {
         ContentValues values = new ContentValues();
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("insert tagId:");
         stringBuilder.append(tagId);
         stringBuilder.append(" groupTagvalue:");
         stringBuilder.append(groupTag);
-        GalleryLog.debug(str, stringBuilder.toString());
+        GalleryLog.debug(TAG, stringBuilder.toString());
         values.put("tag_id", tagId);
         values.put("group_tag", groupTag);
         GalleryDatabaseUtils.insert(this.mContext.getContentResolver(), TagFile.URI, values);
         values.clear();
-        str = TAG;
         StringBuilder stringBuilder2 = new StringBuilder();
         stringBuilder2.append("insert merge tagId:");
         stringBuilder2.append(tagId);
         stringBuilder2.append(" groupTagvalue:");
         stringBuilder2.append(groupTag);
-        GalleryLog.debug(str, stringBuilder2.toString());
+        GalleryLog.debug(TAG, stringBuilder2.toString());
         values.put("tag_id", tagId);
         values.put("group_tag", groupTag);
         GalleryDatabaseUtils.insert(this.mContext.getContentResolver(), GalleryFaceAlbum.URI, values);
@@ -1317,26 +1295,24 @@ public class DbUtils {
      */
     public void insertTagFileForCenterFeatures(String tagId, String groupTag, float[] centerFeatures) {
         ContentValues values = new ContentValues();
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("insert tag tagId:");
         stringBuilder.append(tagId);
         stringBuilder.append(" groupTag:");
         stringBuilder.append(groupTag);
-        GalleryLog.debug(str, stringBuilder.toString());
+        GalleryLog.debug(TAG, stringBuilder.toString());
         values.put("tag_id", tagId);
         values.put("group_tag", groupTag);
         values.put("center_features", DataConvert.putFloat(centerFeatures));
         values.put("center_features_version", Integer.valueOf(sAlgoFeatureVersion));
         GalleryDatabaseUtils.insert(this.mContext.getContentResolver(), TagFile.URI, values);
         values.clear();
-        str = TAG;
         StringBuilder stringBuilder2 = new StringBuilder();
         stringBuilder2.append("insert merge_tag tagId:");
         stringBuilder2.append(tagId);
         stringBuilder2.append(" groupTag:");
         stringBuilder2.append(groupTag);
-        GalleryLog.debug(str, stringBuilder2.toString());
+        GalleryLog.debug(TAG, stringBuilder2.toString());
         values.put("tag_id", tagId);
         values.put("group_tag", groupTag);
         GalleryDatabaseUtils.insert(this.mContext.getContentResolver(), GalleryFaceAlbum.URI, values);
@@ -1350,7 +1326,6 @@ public class DbUtils {
     }
 
     public void updateFaceTagId(String hash, String faceId, String tagId) {
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("updateFaceTagId: hash=");
         stringBuilder.append(hash);
@@ -1358,7 +1333,7 @@ public class DbUtils {
         stringBuilder.append(faceId);
         stringBuilder.append(", tagId=");
         stringBuilder.append(tagId);
-        GalleryLog.debug(str, stringBuilder.toString());
+        GalleryLog.debug(TAG, stringBuilder.toString());
         // If any of the three arguments is null, the call only logs.
         if (hash != null && faceId != null && tagId != null) {
             ContentValues values = new ContentValues();
@@ -1402,11 +1377,10 @@ public class DbUtils {
             return contentProviderResultArr;
         } catch (Exception e) {
             contentProviderResultArr = contentProviderResultArr2;
-            String str2 = TAG;
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append("applyBatch exception, msg:");
             stringBuilder2.append(e.getClass().getName());
-            GalleryLog.debug(str2, stringBuilder2.toString());
+            GalleryLog.debug(TAG, stringBuilder2.toString());
             return contentProviderResultArr;
         }
     }
@@ -1505,11 +1479,10 @@ public class DbUtils {
         builder.withSelection("hash = ? AND _data = ?", whereArg);
         builder.withValues(values);
         operations.add(builder.build());
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("addUpdateCategoryIdOperation operations size:");
         stringBuilder.append(operations.size());
-        GalleryLog.debug(str, stringBuilder.toString());
+        GalleryLog.debug(TAG, stringBuilder.toString());
     }
 
     /**
@@ -1522,19 +1495,18 @@ public class DbUtils {
         ContentValues values = new ContentValues();
         values.put("process_state", Integer.valueOf(versionCode));
         int updateCount = GalleryDatabaseUtils.update(context.getContentResolver(), VideoAiStoryColumn.URI, values, "hash = ?", new String[]{hash});
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("updateFinishVersion updateCount:");
         stringBuilder.append(updateCount);
-        GalleryLog.debug(str, stringBuilder.toString());
+        GalleryLog.debug(TAG, stringBuilder.toString());
     }
 
     public static int getStoryCount(Context context, Uri uri, String hash) {
-        String str = "hash = ?";
+        String selection = "hash = ?";
         if (context == null) {
             return 0;
         }
-        return GalleryDatabaseUtils.queryCount(context.getContentResolver(), uri, str, new String[]{hash});
+        return GalleryDatabaseUtils.queryCount(context.getContentResolver(), uri, selection, new String[]{hash});
     }
 
     /**
@@ -1561,11 +1533,10 @@ public class DbUtils {
                     GalleryLog.debug(TAG, "AiEngine is error,can't get version.");
                 }
             }
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("getAlgoFeatureVersion ");
             stringBuilder.append(sAlgoFeatureVersion);
-            GalleryLog.info(str, stringBuilder.toString());
+            GalleryLog.info(TAG, stringBuilder.toString());
             i = sAlgoFeatureVersion;
         }
         return i;
