@@ -48,7 +48,7 @@ public class DrmUtils {
             }
         } catch (NoSuchFieldException e) {
             GalleryLog.error(TAG, "inDrmMode NoSuchFieldException");
-        } catch(IllegalAccessException e2) {
+        } catch(IllegalAccessException e) {
             GalleryLog.error(TAG, "inDrmMode IllegalAccessException");
         }
         // Returns the same instance, left unchanged if the field is missing.

@@ -184,7 +184,7 @@ public class HiVoiceDataManager {
                 } else {
                     GalleryLog.error(TAG, "queryToken fail" + errorCode);
                 }
-            } catch (JSONException e2) {
+            } catch (JSONException e) {
                 GalleryLog.error(TAG, "parse result fail");
             }
         }

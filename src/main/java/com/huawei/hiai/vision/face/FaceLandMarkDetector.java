@@ -109,8 +109,8 @@ public class FaceLandMarkDetector extends VisionBase {
             }
         } catch (RemoteException e) {
             HiAILog.e(TAG, "FaceLandMark detect error: " + e.getMessage());
-        } catch (JSONException e2) {
-            HiAILog.e(TAG, "FaceLandMark convert json error: " + e2.getMessage());
+        } catch (JSONException e) {
+            HiAILog.e(TAG, "FaceLandMark convert json error: " + e.getMessage());
         }
         // A null or empty result, a RemoteException and a JSON error all end here with code 101.
         recyclerBitmap(frame, bitmap);

@@ -48,7 +48,7 @@ public class StoryAlbumTableOperateHelper {
             // Reset so the check below rejects a partial read, such as a name read before getInt
             // failed.
             coverId = -1;
-        } catch (RuntimeException e2) {
+        } catch (RuntimeException e) {
             LOG.e("Exception.");
             coverId = -1;
         } finally {

@@ -196,7 +196,7 @@ public class VisionVideoUtils {
             } catch (IllegalArgumentException e) {
                 GalleryLog.e(TAG, "get file uri failed");
                 return "";
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 GalleryLog.e(TAG, "getVideoPath exception");
                 return "";
             }

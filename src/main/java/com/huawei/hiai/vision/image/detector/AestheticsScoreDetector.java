@@ -167,7 +167,7 @@ public class AestheticsScoreDetector extends VisionBase {
             return assemblerResultCode(101);
         } catch (RemoteException e) {
             HiAILog.e(TAG, "detectInner detect error has RemoteException");
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             HiAILog.e(TAG, "detectInner convert json error has JSONException");
         }
         // Reached only after a RemoteException or JSONException. The success path and the
@@ -350,13 +350,13 @@ public class AestheticsScoreDetector extends VisionBase {
                         HiAILog.e(TAG, "Video is smaller than 144 or larger than 2160");
                         return 200;
                     }
-                } catch (NumberFormatException e3) {
+                } catch (NumberFormatException e) {
                     HiAILog.e(TAG, "filterVideo: NumberFormatException");
                     return 200;
                 } catch (IllegalArgumentException e) {
                     HiAILog.e(TAG, "filterVideo: IllegalArgumentException");
                     return 200;
-                } catch (IllegalStateException e2) {
+                } catch (IllegalStateException e) {
                     HiAILog.e(TAG, "filterVideo: IllegalStateException");
                     return 200;
                 }
@@ -416,7 +416,7 @@ public class AestheticsScoreDetector extends VisionBase {
             return new JSONObject(data.getResult());
         } catch (RemoteException e) {
             HiAILog.e(TAG, "detect error has RemoteException");
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             HiAILog.e(TAG, "detectVideo: convert json error has JSONException");
         }
         onDetectedError(101, iVisionCallback);
@@ -527,7 +527,7 @@ public class AestheticsScoreDetector extends VisionBase {
             return assemblerResultCode(101);
         } catch (RemoteException e) {
             HiAILog.e(TAG, "detect error has RemoteException");
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             HiAILog.e(TAG, "convert json error has JSONException");
         }
         onDetectedError(101, callback);

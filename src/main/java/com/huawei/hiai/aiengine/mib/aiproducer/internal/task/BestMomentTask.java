@@ -255,8 +255,8 @@ public class BestMomentTask extends AIPVideoTask {
                 if (!this.countDownLatch.await(4000, TimeUnit.MILLISECONDS)) {
                     Log.e(TAG, "Process timeout!");
                 }
-            } catch (InterruptedException e2) {
-                Log.e(TAG, "Task process interrupted. Exception message: " + e2.getMessage());
+            } catch (InterruptedException e) {
+                Log.e(TAG, "Task process interrupted. Exception message: " + e.getMessage());
                 Thread.currentThread().interrupt();
             }
         }
