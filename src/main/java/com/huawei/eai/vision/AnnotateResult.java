@@ -10,15 +10,15 @@ public class AnnotateResult implements Parcelable {
             return new AnnotateResult(parcel);
         }
 
-        public AnnotateResult[] newArray(int i) {
-            return new AnnotateResult[i];
+        public AnnotateResult[] newArray(int size) {
+            return new AnnotateResult[size];
         }
     };
     private Bitmap mBitmap;
     private String mResult;
 
-    public void setResult(String str) {
-        this.mResult = str;
+    public void setResult(String result) {
+        this.mResult = result;
     }
 
     public String getResult() {
@@ -48,9 +48,9 @@ public class AnnotateResult implements Parcelable {
         this.mBitmap = (Bitmap) parcel.readParcelable(Bitmap.class.getClassLoader());
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.mResult);
-        parcel.writeParcelable(this.mBitmap, i);
+        parcel.writeParcelable(this.mBitmap, flags);
     }
 
     /**

@@ -21,17 +21,17 @@ public interface IClassifyCallback extends IInterface {
                 return this.mRemote;
             }
 
-            public void onClassifyFinished(String str, int i) throws RemoteException {
+            public void onClassifyFinished(String token, int resultCode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     // The stub checks this token with enforceInterface, so both sides must use the
                     // same descriptor.
                     data.writeInterfaceToken("com.huawei.eai.vision.IClassifyCallback");
-                    data.writeString(str);
+                    data.writeString(token);
                     // The string must be written before the int, because onTransact reads them in
                     // that order.
-                    data.writeInt(i);
+                    data.writeInt(resultCode);
                     // Code 1 must match the case in onTransact. Flags 0 make a blocking call that
                     // waits for the reply.
                     this.mRemote.transact(1, data, reply, 0);
@@ -65,7 +65,7 @@ public interface IClassifyCallback extends IInterface {
                     return true;
                 // Binder's interface-descriptor query. It returns the descriptor without checking
                 // a token.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.huawei.eai.vision.IClassifyCallback");
                     return true;
                 default:
@@ -74,5 +74,5 @@ public interface IClassifyCallback extends IInterface {
         }
     }
 
-    void onClassifyFinished(String str, int i) throws RemoteException;
+    void onClassifyFinished(String token, int resultCode) throws RemoteException;
 }

@@ -68,7 +68,7 @@ public interface IVisionCallback extends IInterface {
                     return true;
                 // Binder's interface-descriptor query. It returns the descriptor without checking
                 // a token.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.huawei.eai.vision.IVisionCallback");
                     return true;
                 default:

@@ -23,9 +23,9 @@ public interface SkillDetectorInterface extends IInterface {
 
     SkillDetectResult detectImage(Uri uri, Bundle params) throws RemoteException;
 
-    void recognize(String str, SkillInfo skillInfo, List<SkillInfo> list) throws RemoteException;
+    void recognize(String type, SkillInfo skillInfo, List<SkillInfo> infos) throws RemoteException;
 
-    void recognizeExtra(String str, SkillInfo skillInfo, List<SkillInfo> list, Bundle params) throws RemoteException;
+    void recognizeExtra(String type, SkillInfo skillInfo, List<SkillInfo> infos, Bundle params) throws RemoteException;
 
     int getModeVersion() throws RemoteException;
 
@@ -288,7 +288,7 @@ public interface SkillDetectorInterface extends IInterface {
             Bundle bundle;
             boolean isShowBubble;
             boolean state;
-            Bundle bundle2;
+            Bundle params;
             switch (code) {
                 case TRANSACTION_detectScreen /*1*/:
                     // Rejects the call unless the parcel starts with the token the Proxy wrote
@@ -366,15 +366,15 @@ public interface SkillDetectorInterface extends IInterface {
                         skillInfo = SkillInfo.CREATOR.createFromParcel(parcelData);
                     }
                     List<SkillInfo> infos = parcelData.createTypedArrayList(SkillInfo.CREATOR);
-                    bundle2 = null;
+                    params = null;
                     if (parcelData.readInt() != 0) {
-                        bundle2 = Bundle.CREATOR.createFromParcel(parcelData);
+                        params = Bundle.CREATOR.createFromParcel(parcelData);
                     }
-                    recognizeExtra(extraType, skillInfo, infos, bundle2);
+                    recognizeExtra(extraType, skillInfo, infos, params);
                     parcelReply.writeNoException();
                     return true;
                 // Answers a descriptor query with DESCRIPTOR and no exception header.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     parcelReply.writeString(DESCRIPTOR);
                     return true;
                 default:
