@@ -26,7 +26,7 @@ public interface ISearchBundleFeature extends IBundleFeature {
     public static final String CLASS_PATH = "com.huawei.gallery.search.featureimpl.SearchFeatureImpl";
     public static final String FEATURE_ENTRY_CLASS_PATH = "com.huawei.gallery.featurelayer.feature.dynamic.SearchFeatureEntry";
 
-    void batchDeleteFileIndex(Context context, ArrayList<Integer> arrayList);
+    void batchDeleteFileIndex(Context context, ArrayList<Integer> itemIds);
 
     void clearCloudDataIndex(Context context);
 
@@ -36,13 +36,13 @@ public interface ISearchBundleFeature extends IBundleFeature {
 
     Optional<ISearchHelper> createSearchHelper();
 
-    void deleteFileIndex(Context context, int i);
+    void deleteFileIndex(Context context, int itemIndex);
 
-    void deleteInvalidOuterStorageIndex(Context context, ArrayList<GalleryStorage> arrayList);
+    void deleteInvalidOuterStorageIndex(Context context, ArrayList<GalleryStorage> galleryStorageList);
 
-    Map<Integer, String> getBatchIndexJsonStrValue(Context context, List<Integer> list, String str, String str2);
+    Map<Integer, String> getBatchIndexJsonStrValue(Context context, List<Integer> itemIndexs, String deviceId, String deviceName);
 
-    Map<String, List<String>> getGeneralizedResult(Context context, String str);
+    Map<String, List<String>> getGeneralizedResult(Context context, String searchWord);
 
     String getLocalDeviceId();
 
@@ -52,21 +52,21 @@ public interface ISearchBundleFeature extends IBundleFeature {
 
     boolean isSupportHwSearch(Context context);
 
-    Optional<MediaObject> newRealSearchTimeBucketAlbum(Path path, GalleryApp galleryApp, String str, String str2, int i);
+    Optional<MediaObject> newRealSearchTimeBucketAlbum(Path path, GalleryApp galleryApp, String searchString, String allString, int id);
 
     Optional<MediaObject> newSearchResultTimeBucketAlbum(Path path, GalleryApp galleryApp);
 
-    Optional<MediaObject> newSearchResultTimeBucketAlbum(Path path, GalleryApp galleryApp, String str, String str2, int i);
+    Optional<MediaObject> newSearchResultTimeBucketAlbum(Path path, GalleryApp galleryApp, String searchString, String allString, int id);
 
     void registerUnbindServiceReceiver(GalleryAppImpl galleryAppImpl);
 
     void sendUnbindSearchServiceBroadcast(Context context);
 
-    void setAlbumHide(Context context, String str, boolean z);
+    void setAlbumHide(Context context, String albumId, boolean hide);
 
-    void setItemHide(Context context, ArrayList<Integer> arrayList, boolean z);
+    void setItemHide(Context context, ArrayList<Integer> hideItemIds, boolean hide);
 
-    void setMainSearchViewText(Context context, SearchView searchView, int i);
+    void setMainSearchViewText(Context context, SearchView searchView, int pickLimit);
 
     void startSearchMainActivity(Context context);
 
@@ -80,9 +80,9 @@ public interface ISearchBundleFeature extends IBundleFeature {
 
     void unRegisterUnbindServiceReceiver(GalleryAppImpl galleryAppImpl);
 
-    void updateComment(Context context, String str, String str2);
+    void updateComment(Context context, String path, String comment);
 
-    void updateSearchStatusByGroupTag(Context context, String str);
+    void updateSearchStatusByGroupTag(Context context, String groupTag);
 
-    void updateTitle(Context context, String str, String str2);
+    void updateTitle(Context context, String path, String title);
 }

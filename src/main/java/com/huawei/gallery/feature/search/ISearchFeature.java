@@ -20,7 +20,7 @@ public interface ISearchFeature extends IFeature {
     public static final String CLASS_PATH = "com.huawei.gallery.feature.search.ISearchFeature";
     public static final String FEATURE_ENTRY_CLASS_PATH = "com.huawei.gallery.featurelayer.feature.dynamic.SearchFeatureEntry";
 
-    void batchDeleteFileIndex(Context context, ArrayList<Integer> arrayList);
+    void batchDeleteFileIndex(Context context, ArrayList<Integer> itemIds);
 
     void clearCloudDataIndex(Context context);
 
@@ -28,9 +28,9 @@ public interface ISearchFeature extends IFeature {
 
     ISearchHelper createSearchHelper();
 
-    void deleteFileIndex(Context context, int i);
+    void deleteFileIndex(Context context, int itemIndex);
 
-    void deleteInvalidOuterStorageIndex(Context context, ArrayList<GalleryStorage> arrayList);
+    void deleteInvalidOuterStorageIndex(Context context, ArrayList<GalleryStorage> galleryStorageList);
 
     String getLocalDeviceId();
 
@@ -42,9 +42,9 @@ public interface ISearchFeature extends IFeature {
 
     void sendUnbindSearchServiceBroadcast(Context context);
 
-    void setAlbumHide(Context context, String str, boolean z);
+    void setAlbumHide(Context context, String albumId, boolean hide);
 
-    void setMainSearchViewText(Context context, SearchView searchView, int i);
+    void setMainSearchViewText(Context context, SearchView searchView, int pickLimit);
 
     void startSearchMainActivity(Context context);
 
@@ -56,5 +56,5 @@ public interface ISearchFeature extends IFeature {
 
     void unRegisterUnbindServiceReceiver(GalleryAppImpl galleryAppImpl);
 
-    void updateSearchStatusByGroupTag(Context context, String str);
+    void updateSearchStatusByGroupTag(Context context, String groupTag);
 }

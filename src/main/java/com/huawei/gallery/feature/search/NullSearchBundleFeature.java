@@ -33,8 +33,8 @@ public class NullSearchBundleFeature implements ISearchBundleFeature {
      * calls; the arguments are not read.
      */
     @Override
-    public Map<Integer, String> getBatchIndexJsonStrValue(Context context, List<Integer> ids, String title,
-            String title2) {
+    public Map<Integer, String> getBatchIndexJsonStrValue(Context context, List<Integer> itemIndexs, String deviceId,
+            String deviceName) {
         return new HashMap();
     }
 
@@ -48,8 +48,8 @@ public class NullSearchBundleFeature implements ISearchBundleFeature {
      * Optional.empty() whatever path and app are given.
      */
     @Override
-    public Optional<MediaObject> newSearchResultTimeBucketAlbum(Path path, GalleryApp application, String versionCode,
-            String platform, int slotId) {
+    public Optional<MediaObject> newSearchResultTimeBucketAlbum(Path path, GalleryApp application, String searchString,
+            String allString, int id) {
         return Optional.empty();
     }
 
@@ -59,8 +59,8 @@ public class NullSearchBundleFeature implements ISearchBundleFeature {
     }
 
     @Override
-    public Optional<MediaObject> newRealSearchTimeBucketAlbum(Path path, GalleryApp application, String versionCode,
-            String platform, int slotId) {
+    public Optional<MediaObject> newRealSearchTimeBucketAlbum(Path path, GalleryApp application, String searchString,
+            String allString, int id) {
         return Optional.empty();
     }
 
@@ -73,7 +73,7 @@ public class NullSearchBundleFeature implements ISearchBundleFeature {
     }
 
     @Override
-    public Map<String, List<String>> getGeneralizedResult(Context context, String path) {
+    public Map<String, List<String>> getGeneralizedResult(Context context, String searchWord) {
         return new HashMap();
     }
 
@@ -82,11 +82,11 @@ public class NullSearchBundleFeature implements ISearchBundleFeature {
      * receiver is registered, and no index, title, comment or hide state is changed.
      */
     @Override
-    public void setMainSearchViewText(Context context, SearchView view, int id) {
+    public void setMainSearchViewText(Context context, SearchView searchView, int pickLimit) {
     }
 
     @Override
-    public void updateSearchStatusByGroupTag(Context context, String path) {
+    public void updateSearchStatusByGroupTag(Context context, String groupTag) {
     }
 
     @Override
@@ -110,15 +110,15 @@ public class NullSearchBundleFeature implements ISearchBundleFeature {
     }
 
     @Override
-    public void deleteFileIndex(Context context, int versionCode) {
+    public void deleteFileIndex(Context context, int itemIndex) {
     }
 
     @Override
-    public void batchDeleteFileIndex(Context context, ArrayList<Integer> arrayList) {
+    public void batchDeleteFileIndex(Context context, ArrayList<Integer> itemIds) {
     }
 
     @Override
-    public void deleteInvalidOuterStorageIndex(Context context, ArrayList<GalleryStorage> arrayList) {
+    public void deleteInvalidOuterStorageIndex(Context context, ArrayList<GalleryStorage> galleryStorageList) {
     }
 
     @Override
@@ -130,7 +130,7 @@ public class NullSearchBundleFeature implements ISearchBundleFeature {
     }
 
     @Override
-    public void startSearchTimeBucketAlbumActivity(Context activity, Bundle platform) {
+    public void startSearchTimeBucketAlbumActivity(Context activity, Bundle data) {
     }
 
     /**
@@ -150,7 +150,7 @@ public class NullSearchBundleFeature implements ISearchBundleFeature {
     }
 
     @Override
-    public void updateComment(Context context, String path, String title) {
+    public void updateComment(Context context, String path, String comment) {
     }
 
     @Override
@@ -158,11 +158,11 @@ public class NullSearchBundleFeature implements ISearchBundleFeature {
     }
 
     @Override
-    public void setItemHide(Context context, ArrayList<Integer> ids, boolean isItemHide) {
+    public void setItemHide(Context context, ArrayList<Integer> hideItemIds, boolean hide) {
     }
 
     @Override
-    public void setAlbumHide(Context context, String selection, boolean isHiding) {
+    public void setAlbumHide(Context context, String albumId, boolean hide) {
     }
 
     @Override

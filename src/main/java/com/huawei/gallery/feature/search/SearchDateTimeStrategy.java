@@ -130,5 +130,5 @@ public enum SearchDateTimeStrategy {
 
     public abstract int getStringId();
 
-    public abstract boolean isSatisfied(String str);
+    public abstract boolean isSatisfied(String time);
 }
