@@ -67,8 +67,8 @@ public class ImageMainData {
             return this;
         }
 
-        public Builder setIsCorrelative(boolean z) {
-            this.mIsCorrelative = z;
+        public Builder setIsCorrelative(boolean isCorrelative) {
+            this.mIsCorrelative = isCorrelative;
             return this;
         }
 
@@ -135,18 +135,18 @@ public class ImageMainData {
                 return this;
             }
 
-            public Builder setDataLabel(String str) {
-                this.mDataLabel = str;
+            public Builder setDataLabel(String dataLabel) {
+                this.mDataLabel = dataLabel;
                 return this;
             }
 
-            public Builder setCostTime(long j) {
-                this.mCostTime = j;
+            public Builder setCostTime(long costTime) {
+                this.mCostTime = costTime;
                 return this;
             }
 
-            public Builder setImageId(String str) {
-                this.mImageId = str;
+            public Builder setImageId(String imageId) {
+                this.mImageId = imageId;
                 return this;
             }
 
@@ -204,18 +204,18 @@ public class ImageMainData {
                 return this;
             }
 
-            public Builder setDataLabel(String str) {
-                this.mDataLabel = str;
+            public Builder setDataLabel(String dataLabel) {
+                this.mDataLabel = dataLabel;
                 return this;
             }
 
-            public Builder setCostTime(long j) {
-                this.mCostTime = j;
+            public Builder setCostTime(long costTime) {
+                this.mCostTime = costTime;
                 return this;
             }
 
-            public Builder setImageId(String str) {
-                this.mImageId = str;
+            public Builder setImageId(String imageId) {
+                this.mImageId = imageId;
                 return this;
             }
 

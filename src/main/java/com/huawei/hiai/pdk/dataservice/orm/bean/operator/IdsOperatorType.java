@@ -20,25 +20,25 @@ public enum IdsOperatorType implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public IdsOperatorType[] newArray(int i) {
-            return new IdsOperatorType[i];
+        public IdsOperatorType[] newArray(int size) {
+            return new IdsOperatorType[size];
         }
     };
     private static final String TAG = IdsOperatorType.class.getSimpleName();
     private final int sqlOperatorType;
 
-    private IdsOperatorType(int i) {
-        this.sqlOperatorType = i;
+    private IdsOperatorType(int sqlOperatorType) {
+        this.sqlOperatorType = sqlOperatorType;
     }
 
     /**
      * Looks up by declaration position, not by sqlOperatorType. This matches writeToParcel only
      * while each constant's id equals its ordinal: ERROR is 0 and SORT_ORDER_OPERATOR is 4.
      */
-    public static IdsOperatorType getEnumById(int i) {
+    public static IdsOperatorType getEnumById(int id) {
         IdsOperatorType[] values = values();
-        if (i >= 0 && i < values.length) {
-            return values[i];
+        if (id >= 0 && id < values.length) {
+            return values[id];
         }
         // Negative or too-large ids, such as 5 or -1, are logged and decode to ERROR instead of
         // throwing.
@@ -56,7 +56,7 @@ public enum IdsOperatorType implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.sqlOperatorType);
     }
 }

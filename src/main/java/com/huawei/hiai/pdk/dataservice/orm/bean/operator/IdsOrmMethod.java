@@ -19,8 +19,8 @@ public enum IdsOrmMethod implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public IdsOrmMethod[] newArray(int i) {
-            return new IdsOrmMethod[i];
+        public IdsOrmMethod[] newArray(int size) {
+            return new IdsOrmMethod[size];
         }
     };
     /**
@@ -29,16 +29,16 @@ public enum IdsOrmMethod implements Parcelable {
      */
     private final String mOrmMethod;
 
-    private IdsOrmMethod(String str) {
-        this.mOrmMethod = str;
+    private IdsOrmMethod(String ormMethod) {
+        this.mOrmMethod = ormMethod;
     }
 
     /**
      * Exact, case-sensitive match. Null or unmatched text yields ERROR and is not logged.
      */
-    public static IdsOrmMethod getEnumByMethodString(String str) {
+    public static IdsOrmMethod getEnumByMethodString(String methodString) {
         for (IdsOrmMethod idsOrmMethod : values()) {
-            if (idsOrmMethod.getOrmMethodString().equals(str)) {
+            if (idsOrmMethod.getOrmMethodString().equals(methodString)) {
                 return idsOrmMethod;
             }
         }
@@ -55,7 +55,7 @@ public enum IdsOrmMethod implements Parcelable {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.mOrmMethod);
     }
 }

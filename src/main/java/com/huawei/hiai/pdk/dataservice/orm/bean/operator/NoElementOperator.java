@@ -24,8 +24,8 @@ public enum NoElementOperator implements IdsOperator {
         }
 
         @Override // android.os.Parcelable.Creator
-        public NoElementOperator[] newArray(int i) {
-            return new NoElementOperator[i];
+        public NoElementOperator[] newArray(int size) {
+            return new NoElementOperator[size];
         }
     };
     private final int operatorId;
@@ -34,17 +34,17 @@ public enum NoElementOperator implements IdsOperator {
      */
     private final String sqlOperator;
 
-    private NoElementOperator(int i, String str) {
-        this.operatorId = i;
-        this.sqlOperator = str;
+    private NoElementOperator(int operatorId, String sqlOperator) {
+        this.operatorId = operatorId;
+        this.sqlOperator = sqlOperator;
     }
 
     /**
      * Linear scan by id. An id that matches no constant returns ERROR rather than null.
      */
-    public static IdsOperator getEnumById(int i) {
+    public static IdsOperator getEnumById(int id) {
         for (IdsOperator idsOperator : values()) {
-            if (idsOperator.getOperatorId() == i) {
+            if (idsOperator.getOperatorId() == id) {
                 return idsOperator;
             }
         }
@@ -52,7 +52,7 @@ public enum NoElementOperator implements IdsOperator {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(getOperatorId());
     }
 

@@ -24,8 +24,8 @@ public enum SortOrderOperator implements IdsOperator {
         }
 
         @Override // android.os.Parcelable.Creator
-        public SortOrderOperator[] newArray(int i) {
-            return new SortOrderOperator[i];
+        public SortOrderOperator[] newArray(int size) {
+            return new SortOrderOperator[size];
         }
     };
     private final int operatorId;
@@ -34,17 +34,17 @@ public enum SortOrderOperator implements IdsOperator {
      */
     private final String sqlSortOrder;
 
-    private SortOrderOperator(int i, String str) {
-        this.operatorId = i;
-        this.sqlSortOrder = str;
+    private SortOrderOperator(int operatorId, String sqlSortOrder) {
+        this.operatorId = operatorId;
+        this.sqlSortOrder = sqlSortOrder;
     }
 
     /**
      * Linear scan by id. An id that matches no constant returns ERROR rather than null.
      */
-    public static IdsOperator getEnumById(int i) {
+    public static IdsOperator getEnumById(int id) {
         for (IdsOperator idsOperator : values()) {
-            if (idsOperator.getOperatorId() == i) {
+            if (idsOperator.getOperatorId() == id) {
                 return idsOperator;
             }
         }
@@ -62,7 +62,7 @@ public enum SortOrderOperator implements IdsOperator {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(getOperatorId());
     }
 

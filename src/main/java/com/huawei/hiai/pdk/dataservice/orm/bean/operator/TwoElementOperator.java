@@ -32,24 +32,24 @@ public enum TwoElementOperator implements IdsOperator {
         }
 
         @Override // android.os.Parcelable.Creator
-        public TwoElementOperator[] newArray(int i) {
-            return new TwoElementOperator[i];
+        public TwoElementOperator[] newArray(int size) {
+            return new TwoElementOperator[size];
         }
     };
     private final int operatorId;
     private final String sqlOperator;
 
-    private TwoElementOperator(int i, String str) {
-        this.operatorId = i;
-        this.sqlOperator = str;
+    private TwoElementOperator(int operatorId, String sqlOperator) {
+        this.operatorId = operatorId;
+        this.sqlOperator = sqlOperator;
     }
 
     /**
      * Linear scan by id. An unknown id, such as 6, returns ERROR rather than null.
      */
-    public static IdsOperator getEnumById(int i) {
+    public static IdsOperator getEnumById(int id) {
         for (IdsOperator idsOperator : values()) {
-            if (idsOperator.getOperatorId() == i) {
+            if (idsOperator.getOperatorId() == id) {
                 return idsOperator;
             }
         }
@@ -67,7 +67,7 @@ public enum TwoElementOperator implements IdsOperator {
     }
 
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(getOperatorId());
     }
 
