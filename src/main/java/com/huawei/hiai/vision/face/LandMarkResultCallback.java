@@ -31,11 +31,11 @@ class LandMarkResultCallback extends IHiAIVisionCallback.Stub {
     final Lock callbackLock;
     final Condition condition;
 
-    LandMarkResultCallback(FaceLandMarkDetector detector, int[] iArr, List list, boolean isAsync,
+    LandMarkResultCallback(FaceLandMarkDetector detector, int[] resultCodeArr, List faceLandmarks, boolean isAsync,
                            VisionCallback visionCallback, Lock lock, Condition condition) {
         this.detector = detector;
-        this.resultCodeArr = iArr;
-        this.faceLandmarks = list;
+        this.resultCodeArr = resultCodeArr;
+        this.faceLandmarks = faceLandmarks;
         this.isAsync = isAsync;
         this.callback = visionCallback;
         this.callbackLock = lock;

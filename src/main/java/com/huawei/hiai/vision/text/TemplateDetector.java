@@ -244,10 +244,10 @@ public class TemplateDetector extends VisionBase {
                 HiAILog.d(TAG, "There is no card in the object(result)");
                 return (Card) Optional.empty().orElse((Card) null);
             }
-            Object obj = gson.fromJson(templateText, new TypeToken<TemplateText>() {
+            Object template = gson.fromJson(templateText, new TypeToken<TemplateText>() {
             }.getType());
             // Anything that is not a TemplateText, including a null from Gson, yields null.
-            return obj instanceof TemplateText ? (Card) obj : (Card) Optional.empty().orElse((Card) null);
+            return template instanceof TemplateText ? (Card) template : (Card) Optional.empty().orElse((Card) null);
         } catch (JSONException e) {
             HiAILog.e(TAG, "get json string error: JSONException");
         }

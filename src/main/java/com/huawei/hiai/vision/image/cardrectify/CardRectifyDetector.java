@@ -226,9 +226,9 @@ public class CardRectifyDetector extends VisionBase {
                 resultCodes[0] = 0;
                 String json = bundle.getString("card_rectify_data");
                 result.copyData(convertResult(json));
-                Object obj = bundle.getParcelable("card_rectify_image");
-                if (obj instanceof Bitmap) {
-                    result.setImage((Bitmap) obj);
+                Object cardImage = bundle.getParcelable("card_rectify_image");
+                if (cardImage instanceof Bitmap) {
+                    result.setImage((Bitmap) cardImage);
                 } else {
                     HiAILog.d(TAG, "CARD_RECTIFY_IMAGE is not bitmap");
                 }
