@@ -80,22 +80,22 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
          * If the stored cover id no longer resolves to a listed item, a replacement id is taken
          * from updateStoryAlbumCoverId and looked up once more. The result can still be null.
          */
-        private Path getCoverPath(ContentResolver contentResolver, int i, String str) throws RuntimeException {
-            Path coverPathReal = getCoverPathReal(contentResolver, i);
+        private Path getCoverPath(ContentResolver contentResolver, int coverId, String storyId) throws RuntimeException {
+            Path coverPathReal = getCoverPathReal(contentResolver, coverId);
             if (coverPathReal != null) {
                 return coverPathReal;
             }
             PhotoMoreStoryAlbumSet.LOG.d("defaultCover is not right");
-            return getCoverPathReal(contentResolver, StoryAlbumUtils.updateStoryAlbumCoverId(str, contentResolver));
+            return getCoverPathReal(contentResolver, StoryAlbumUtils.updateStoryAlbumCoverId(storyId, contentResolver));
         }
 
-        private Path getCoverPathReal(ContentResolver contentResolver, int i) throws RuntimeException {
+        private Path getCoverPathReal(ContentResolver contentResolver, int coverId) throws RuntimeException {
             ArrayList arrayList = new ArrayList();
             Cursor cursor = null;
             try {
                 // Rows whose recycleFlag is in the listed set are excluded. NULL flags must be
                 // allowed separately, because NOT IN on NULL is never true.
-                cursor = contentResolver.query(GalleryMedia.URI, PhotoMoreStoryAlbumSet.PROJECTION, "_id = ? AND (recycleFlag NOT IN (2, -1, 1, -2, -4) OR recycleFlag IS NULL)", new String[]{Integer.toString(i)}, null);
+                cursor = contentResolver.query(GalleryMedia.URI, PhotoMoreStoryAlbumSet.PROJECTION, "_id = ? AND (recycleFlag NOT IN (2, -1, 1, -2, -4) OR recycleFlag IS NULL)", new String[]{Integer.toString(coverId)}, null);
                 if (cursor == null) {
                     return null;
                 }
@@ -126,14 +126,14 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
                 cursor = contentResolver.query(MergedMedia.URI.buildUpon().appendPath("cluster_view").build(), strArr, "instr((select story_id from gallery_media where _id = ?), ','||story_id||',') >0", new String[]{String.valueOf(PhotoMoreStoryAlbumSet.this.mGalleryMediaIdInfo == null ? -1 : PhotoMoreStoryAlbumSet.this.mGalleryMediaIdInfo.getGalleryMediaId())}, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        String string = cursor.getString(0);
-                        MediaSet mediaSet = PhotoMoreStoryAlbumSet.this.mManager.getMediaSet(PhotoMoreStoryAlbumSet.this.mProxyPath.getChild(string)).orElse(null);
+                        String storyId = cursor.getString(0);
+                        MediaSet mediaSet = PhotoMoreStoryAlbumSet.this.mManager.getMediaSet(PhotoMoreStoryAlbumSet.this.mProxyPath.getChild(storyId)).orElse(null);
                         // Only DiscoverStoryAlbum sets are kept. Any other set found under the
                         // proxy path is skipped, and its cover is never looked up.
                         if (mediaSet instanceof DiscoverStoryAlbum) {
-                            int i = cursor.getInt(1);
-                            PhotoMoreStoryAlbumSet.LOG.d("mediaSet id =" + i);
-                            ((DiscoverStoryAlbum) mediaSet).setCoverPath(getCoverPath(contentResolver, i, string));
+                            int coverId = cursor.getInt(1);
+                            PhotoMoreStoryAlbumSet.LOG.d("mediaSet id =" + coverId);
+                            ((DiscoverStoryAlbum) mediaSet).setCoverPath(getCoverPath(contentResolver, coverId, storyId));
                             arrayList.add(mediaSet);
                         }
                     }
@@ -155,11 +155,11 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
     }
 
     @Override
-    public synchronized Optional<MediaSet> getSubMediaSet(int i) {
+    public synchronized Optional<MediaSet> getSubMediaSet(int index) {
         // An index outside 0..size-1 yields empty.
-        if (i >= 0) {
-            if (i < this.mAlbums.size()) {
-                return Optional.of(this.mAlbums.get(i));
+        if (index >= 0) {
+            if (index < this.mAlbums.size()) {
+                return Optional.of(this.mAlbums.get(index));
             }
         }
         return Optional.empty();
@@ -177,15 +177,15 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
     }
 
     @Override
-    public ArrayList<MediaItem> getMediaItem(int i, int i2, String str) {
+    public ArrayList<MediaItem> getMediaItem(int start, int count, String ids) {
         long currentTimeMillis = System.currentTimeMillis();
         DataManager dataManager = this.mApplication.getDataManager();
-        Uri decorateQueryExternalFileUri = decorateQueryExternalFileUri(GalleryMedia.URI, "", i, i2);
+        Uri decorateQueryExternalFileUri = decorateQueryExternalFileUri(GalleryMedia.URI, "", start, count);
         ArrayList<MediaItem> arrayList = new ArrayList<>();
         GalleryUtils.assertNotInRenderThread();
         Cursor cursor = null;
         try {
-            cursor = this.mApplication.getContentResolver().query(decorateQueryExternalFileUri, GalleryMediaItem.copyProjection(), "_id in (?)", new String[]{str}, null);
+            cursor = this.mApplication.getContentResolver().query(decorateQueryExternalFileUri, GalleryMediaItem.copyProjection(), "_id in (?)", new String[]{ids}, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     arrayList.add(GalleryMediaSetBase.loadOrUpdateItem(cursor, dataManager, this.mApplication).orElse(null));

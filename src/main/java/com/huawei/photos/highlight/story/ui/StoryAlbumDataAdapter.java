@@ -222,9 +222,9 @@ public class StoryAlbumDataAdapter extends CommonTimeBucketDataAdapter {
                 JSONArray jArray = new JSONArray(artModels);
                 int length = jArray.length();
                 for (int i = 0; i < length; i++) {
-                    JSONObject obj = (JSONObject) jArray.get(i);
-                    int height = obj.getInt("height");
-                    String sequence = obj.getString("sequence");
+                    JSONObject artModel = (JSONObject) jArray.get(i);
+                    int height = artModel.getInt("height");
+                    String sequence = artModel.getString("sequence");
                     // An empty sequence stops loading every later model, not just this one.
                     if (sequence.length() == 0) {
                         return;
@@ -240,7 +240,7 @@ public class StoryAlbumDataAdapter extends CommonTimeBucketDataAdapter {
                     card.setCardHeight(height);
                     card.setCardViewTypeSequence(s);
                     // A repeated id replaces the earlier card.
-                    this.mFibonacciMap.put(Integer.valueOf(obj.getInt("id")), card);
+                    this.mFibonacciMap.put(Integer.valueOf(artModel.getInt("id")), card);
                 }
             } catch (JSONException e) {
                 // Models put into the map before the bad entry stay in it.

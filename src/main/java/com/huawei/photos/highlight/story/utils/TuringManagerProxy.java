@@ -32,13 +32,13 @@ public class TuringManagerProxy {
      * in-gallery ThemeRecognizeBinder, false uses ThemeRecognizer. Either path returns 1000 when
      * recognition fails.
      */
-    public static int getSceneByStoryId(String str, Context context) {
+    public static int getSceneByStoryId(String storyId, Context context) {
         if (ApiHelper.HAS_LAYOUT_IN_DISPLAY_CUTOUT_MODE) {
             GalleryLog.d(TAG, "isAndroidNine");
-            return getSceneFromGallery(str, context);
+            return getSceneFromGallery(storyId, context);
         }
         GalleryLog.d(TAG, "isNotAndroidNine");
-        return getSceneFromTuring(str, context);
+        return getSceneFromTuring(storyId, context);
     }
 
     /**
@@ -46,16 +46,16 @@ public class TuringManagerProxy {
      * ThemeInfo. A null result from recognize throws inside the try, so every failure returns
      * 1000.
      */
-    private static synchronized int getSceneFromGallery(String str, Context context) {
-        int i = 1000;
+    private static synchronized int getSceneFromGallery(String storyId, Context context) {
+        int scene = 1000;
         try {
             ThemeRecognizerInput themeRecognizerInput = new ThemeRecognizerInput();
-            themeRecognizerInput.setThemeID(str);
+            themeRecognizerInput.setThemeID(storyId);
             FeatureInfo featureInfo = new FeatureInfo(new Gson().toJson(themeRecognizerInput));
             JSONObject jsonObject = new JSONObject(recognize(context, featureInfo).getResult());
             ThemeInfo themeInfo = new Gson().fromJson(jsonObject.toString(), ThemeInfo.class);
-            i = themeInfo.getTheme();
-            GalleryLog.d(TAG, "AndroidNine right anwser : " + i);
+            scene = themeInfo.getTheme();
+            GalleryLog.d(TAG, "AndroidNine right anwser : " + scene);
         } catch (JSONException e) {
             GalleryLog.d(TAG, "Json exception : ");
         } catch (JsonParseException e) {
@@ -63,7 +63,7 @@ public class TuringManagerProxy {
         } catch (Exception e) {
             GalleryLog.d(TAG, "getSceneFromGallery exception : ");
         }
-        return i;
+        return scene;
     }
 
     /**
@@ -92,8 +92,8 @@ public class TuringManagerProxy {
         return null;
     }
 
-    private static synchronized int getSceneFromTuring(String str, Context context) {
-        int i = 1000;
+    private static synchronized int getSceneFromTuring(String storyId, Context context) {
+        int scene = 1000;
         try {
             // Built once from the first context and reused for every later story id.
             if (mRecognizer == null) {
@@ -101,14 +101,14 @@ public class TuringManagerProxy {
             }
             // RemoteException logs its message. Any other failure, including a null from
             // convertResult, keeps the 1000 default.
-            JSONObject recognizeByThemeId = mRecognizer.recognizeByThemeId(str, null);
-            i = mRecognizer.convertResult(recognizeByThemeId).getTheme();
-            GalleryLog.d(TAG, "Get scene name by storyId scene :" + i);
+            JSONObject recognizeByThemeId = mRecognizer.recognizeByThemeId(storyId, null);
+            scene = mRecognizer.convertResult(recognizeByThemeId).getTheme();
+            GalleryLog.d(TAG, "Get scene name by storyId scene :" + scene);
         } catch (RemoteException e) {
             GalleryLog.d(TAG, "Get scene name by storyId RemoteException." + e.getMessage());
         } catch (Exception e) {
             GalleryLog.d(TAG, "Get scene name by storyId error.");
         }
-        return i;
+        return scene;
     }
 }
