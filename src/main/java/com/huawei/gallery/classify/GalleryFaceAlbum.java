@@ -355,14 +355,14 @@ public class GalleryFaceAlbum implements DataBaseConstant {
      * Never returns null. Empty input gives empty values. A parse failure keeps whatever keys were
      * read before the failing one.
      */
-    public static ContentValues getExpandInfo(String str) {
+    public static ContentValues getExpandInfo(String data) {
         final ContentValues values = new ContentValues();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(data)) {
             LOG.e("getPeopleAlbumExpandInfo with empty string ");
             return values;
         }
         try {
-            final JSONObject jsonObj = new JSONObject(str);
+            final JSONObject jsonObj = new JSONObject(data);
             // Stays -1 when the JSON has no album_type, so the cover fields below are skipped.
             int albumType = -1;
             if (jsonObj.has(ColumnName.TAG_ID)) {

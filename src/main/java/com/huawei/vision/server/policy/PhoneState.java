@@ -212,13 +212,13 @@ public class PhoneState {
         int stLength = startupCondition.size();
         int mapLength = 1 << stLength;
         char[] stateMap = new char[stLength];
-        int i2 = 0;
+        int stateIndex = 0;
         while (true) {
-            if (i2 >= stLength) {
+            if (stateIndex >= stLength) {
                 break;
             }
-            stateMap[i2] = '0';
-            i2++;
+            stateMap[stateIndex] = '0';
+            stateIndex++;
         }
         for (i = 0; i < stLength; i++) {
             StartupCondition sc = startupCondition.get(i);

@@ -10,13 +10,13 @@ import com.huawei.vision.server.common.source.IDataSource;
  * be started, stopped and released.
  */
 public interface IProcessor {
-    void setDataSource(IDataSource iDataSource);
+    void setDataSource(IDataSource dataSource);
 
     void setResultSink(IResultSink iResultSink);
 
-    void setAiPlatform(int i);
+    void setAiPlatform(int platform);
 
-    void setChinaRegionFlag(boolean z);
+    void setChinaRegionFlag(boolean isChinaRegionFlag);
 
     void start();
 
@@ -26,13 +26,13 @@ public interface IProcessor {
 
     void shutDownExecutorService();
 
-    void setCurrent(String str);
+    void setCurrent(String current);
 
     String getCurrent();
 
     void setCallback(Callback callback);
 
-    void setProcessPipelineId(int i);
+    void setProcessPipelineId(int id);
 
     void applyPolicy(ApResults apResults);
 }

@@ -104,9 +104,9 @@ public abstract class Processor implements IProcessor {
     }
 
     @Override
-    public void setCurrent(String str) {
-        if (str != null) {
-            this.mCurrent = str;
+    public void setCurrent(String current) {
+        if (current != null) {
+            this.mCurrent = current;
         } else {
             // A null name is replaced with a placeholder, so getCurrent never returns null.
             this.mCurrent = "unknown!";
