@@ -1159,7 +1159,6 @@ public class ClassifyTypeDefine {
      */
     public static String getCategoryMainTagNameFromId(int categoryId, Context context) {
         Resources resources;
-        String str = "";
         // A null context falls back to the context held by GalleryUtils, so callers without a
         // context can still resolve names.
         if (context == null) {
@@ -1170,7 +1169,7 @@ public class ClassifyTypeDefine {
         if (CATEGORY_ID_MAP.containsKey(Integer.valueOf(categoryId)))
             return resources.getString(CATEGORY_ID_MAP.get(Integer.valueOf(categoryId)).intValue());
 
-        return str;
+        return "";
     }
 
     /**
@@ -1186,7 +1185,6 @@ public class ClassifyTypeDefine {
      */
     public static String getCategoryNameFromId(int labelId, Context context) {
         Resources resources;
-        String str = "";
         if (context == null) {
             resources = GalleryUtils.getContext().getResources();
         } else {
@@ -1195,7 +1193,7 @@ public class ClassifyTypeDefine {
         if (SUB_LABEL_MAP.containsKey(Integer.valueOf(labelId))) {
             return resources.getString(SUB_LABEL_MAP.get(Integer.valueOf(labelId)).intValue());
         }
-        return str;
+        return "";
     }
 
     /**
@@ -1204,11 +1202,10 @@ public class ClassifyTypeDefine {
      */
     public static String getSubCategoryNameFromId(int subCategoryId) {
         Resources resources = GalleryUtils.getContext().getResources();
-        String str = "";
         if (SUB_CATEGORY_ID_MAP.containsKey(Integer.valueOf(subCategoryId))) {
             return resources.getString(SUB_CATEGORY_ID_MAP.get(Integer.valueOf(subCategoryId)).intValue());
         }
-        return str;
+        return "";
     }
 
     /**
@@ -1266,11 +1263,10 @@ public class ClassifyTypeDefine {
      * table, or any read or parse failure.
      */
     public static synchronized String getSynonymWord(Context context, String word) {
-        String str = "";
         // The early return comes before any asset access, so these inputs never trigger loading
         // the table.
         if (context == null || TextUtils.isEmpty(word))
-            return str;
+            return "";
         // Stays null when the table is already loaded, because no stream is opened on that path.
         InputStream inputStream = null;
         try {
@@ -1287,7 +1283,7 @@ public class ClassifyTypeDefine {
             }
             // Keys are matched exactly as given, with no case folding or trimming.
             if (!sSynonymWords.has(word))
-                return str;
+                return "";
             // A string value comes back as the string itself. Any other JSON value comes back as
             // its JSON text, so an array value yields its bracketed form.
             return sSynonymWords.get(word).toString();

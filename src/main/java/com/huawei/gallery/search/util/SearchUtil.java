@@ -908,10 +908,10 @@ public class SearchUtil {
         int size = customTagList.size();
         for (int i = 0; i < size; i++) {
             BooleanQuery.Builder query = new BooleanQuery.Builder();
-            String str = customTagList.get(i);
+            String customTag = customTagList.get(i);
             int len = CUSTOM_FIELD.length;
             for (int j = 0; j < len; j++) {
-                addWildcardQuery(query, CUSTOM_FIELD[j], str, BooleanClause.Occur.SHOULD);
+                addWildcardQuery(query, CUSTOM_FIELD[j], customTag, BooleanClause.Occur.SHOULD);
             }
             mergeBuilder.add(query.build(), BooleanClause.Occur.MUST);
         }
@@ -1856,8 +1856,7 @@ public class SearchUtil {
             }
             tag = Integer.parseInt(aiDate);
             HashMap<Integer, String> map = initMasterAiMap(context);
-            String str = map.get(tag);
-            return str;
+            return map.get(tag);
         } catch (JSONException e) {
             return "";
         }
