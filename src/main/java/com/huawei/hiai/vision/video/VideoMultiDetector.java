@@ -166,14 +166,14 @@ public class VideoMultiDetector extends VisionBase {
         }
         Gson gson = getGson();
         try {
-            String string = object.getString(feature);
+            String featureJson = object.getString(feature);
             Type type = getTokenType(feature);
             if (type == null) {
                 HiAILog.i(TAG, "unsupported type " + feature);
                 return null;
             }
-            if (string != null) {
-                return gson.fromJson(string, type);
+            if (featureJson != null) {
+                return gson.fromJson(featureJson, type);
             } else {
                 HiAILog.d(TAG, "There is no video face in the object(result)");
                 return null;

@@ -90,7 +90,7 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
         }
 
         private Path getCoverPathReal(ContentResolver contentResolver, int coverId) throws RuntimeException {
-            ArrayList arrayList = new ArrayList();
+            ArrayList items = new ArrayList();
             Cursor cursor = null;
             try {
                 // Rows whose recycleFlag is in the listed set are excluded. NULL flags must be
@@ -100,12 +100,12 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
                     return null;
                 }
                 while (cursor.moveToNext()) {
-                    arrayList.add(GalleryMediaSetBase.loadOrUpdateItem(cursor, PhotoMoreStoryAlbumSet.this.mApplication.getDataManager(), PhotoMoreStoryAlbumSet.this.mApplication).orElse(null));
+                    items.add(GalleryMediaSetBase.loadOrUpdateItem(cursor, PhotoMoreStoryAlbumSet.this.mApplication.getDataManager(), PhotoMoreStoryAlbumSet.this.mApplication).orElse(null));
                 }
-                int size = arrayList.size();
+                int size = items.size();
                 // This picks the middle row of the result. For example, 3 rows give index 1, and 1
                 // row gives index 0.
-                MediaItem mediaItem = size > 0 ? (MediaItem) arrayList.get(size / 2) : null;
+                MediaItem mediaItem = size > 0 ? (MediaItem) items.get(size / 2) : null;
                 if (mediaItem != null) {
                     return mediaItem.getPath();
                 }
@@ -117,13 +117,13 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
 
         @Override
         public ArrayList<MediaSet> run(ThreadPool.JobContext jobContext) {
-            ArrayList<MediaSet> arrayList = new ArrayList<>();
+            ArrayList<MediaSet> mediaSets = new ArrayList<>();
             Cursor cursor = null;
             try {
-                String[] strArr = {"story_id", "cover_id"};
+                String[] projection = {"story_id", "cover_id"};
                 ContentResolver contentResolver = PhotoMoreStoryAlbumSet.this.mApplication.getAndroidContext().getContentResolver();
                 // The media's story_id column holds a comma-separated list of the stories it belongs to
-                cursor = contentResolver.query(MergedMedia.URI.buildUpon().appendPath("cluster_view").build(), strArr, "instr((select story_id from gallery_media where _id = ?), ','||story_id||',') >0", new String[]{String.valueOf(PhotoMoreStoryAlbumSet.this.mGalleryMediaIdInfo == null ? -1 : PhotoMoreStoryAlbumSet.this.mGalleryMediaIdInfo.getGalleryMediaId())}, null);
+                cursor = contentResolver.query(MergedMedia.URI.buildUpon().appendPath("cluster_view").build(), projection, "instr((select story_id from gallery_media where _id = ?), ','||story_id||',') >0", new String[]{String.valueOf(PhotoMoreStoryAlbumSet.this.mGalleryMediaIdInfo == null ? -1 : PhotoMoreStoryAlbumSet.this.mGalleryMediaIdInfo.getGalleryMediaId())}, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         String storyId = cursor.getString(0);
@@ -134,15 +134,15 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
                             int coverId = cursor.getInt(1);
                             PhotoMoreStoryAlbumSet.LOG.d("mediaSet id =" + coverId);
                             ((DiscoverStoryAlbum) mediaSet).setCoverPath(getCoverPath(contentResolver, coverId, storyId));
-                            arrayList.add(mediaSet);
+                            mediaSets.add(mediaSet);
                         }
                     }
                 }
-                PhotoMoreStoryAlbumSet.LOG.d("mediaSet size =" + arrayList.size());
-                return arrayList;
-            } catch (RuntimeException unused) {
+                PhotoMoreStoryAlbumSet.LOG.d("mediaSet size =" + mediaSets.size());
+                return mediaSets;
+            } catch (RuntimeException e) {
                 PhotoMoreStoryAlbumSet.LOG.w("load location album failed. ");
-                return arrayList;
+                return mediaSets;
             } finally {
                 Utils.closeSilently(cursor);
             }
@@ -181,22 +181,22 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
         long currentTimeMillis = System.currentTimeMillis();
         DataManager dataManager = this.mApplication.getDataManager();
         Uri decorateQueryExternalFileUri = decorateQueryExternalFileUri(GalleryMedia.URI, "", start, count);
-        ArrayList<MediaItem> arrayList = new ArrayList<>();
+        ArrayList<MediaItem> mediaItems = new ArrayList<>();
         GalleryUtils.assertNotInRenderThread();
         Cursor cursor = null;
         try {
             cursor = this.mApplication.getContentResolver().query(decorateQueryExternalFileUri, GalleryMediaItem.copyProjection(), "_id in (?)", new String[]{ids}, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    arrayList.add(GalleryMediaSetBase.loadOrUpdateItem(cursor, dataManager, this.mApplication).orElse(null));
+                    mediaItems.add(GalleryMediaSetBase.loadOrUpdateItem(cursor, dataManager, this.mApplication).orElse(null));
                 }
-                return arrayList;
+                return mediaItems;
             }
             LOG.w("gallery album query fail: " + decorateQueryExternalFileUri);
-            return arrayList;
+            return mediaItems;
         } catch (SecurityException e) {
             LOG.d("SecurityException e:" + e.getMessage());
-            return arrayList;
+            return mediaItems;
         } finally {
             // The timing is logged on every exit path, including when the query failed.
             printExcuteInfo(currentTimeMillis, "getMediaItem");

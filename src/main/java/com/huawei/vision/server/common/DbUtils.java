@@ -1184,14 +1184,14 @@ public class DbUtils {
         try {
             Context context = this.mContext;
             Uri uri = TagFile.URI;
-            String[] strArr = new String[1];
-            strArr[0] = "tag_id";
+            String[] projection = new String[1];
+            projection[0] = "tag_id";
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("tag_id ASC LIMIT ");
             stringBuilder.append(offset);
             stringBuilder.append(", ");
             stringBuilder.append(limit);
-            cursor = context.getContentResolver().query(uri, strArr, null, null, stringBuilder.toString());
+            cursor = context.getContentResolver().query(uri, projection, null, null, stringBuilder.toString());
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     tagList.add(cursor.getString(0));

@@ -231,14 +231,14 @@ public class StoryAlbumDataAdapter extends CommonTimeBucketDataAdapter {
                     }
                     // The first and last characters are dropped and the rest is split on commas,
                     // so "[1,2,3]" gives {1,2,3}. Entries that don't parse become 0.
-                    String[] strArr = sequence.substring(1, sequence.length() - 1).split(",");
-                    int[] s = new int[strArr.length];
-                    for (int j = 0; j < s.length; j++) {
-                        s[j] = Utils.parseIntSafely(strArr[j], 0);
+                    String[] viewTypeTexts = sequence.substring(1, sequence.length() - 1).split(",");
+                    int[] viewTypeSequence = new int[viewTypeTexts.length];
+                    for (int j = 0; j < viewTypeSequence.length; j++) {
+                        viewTypeSequence[j] = Utils.parseIntSafely(viewTypeTexts[j], 0);
                     }
-                    CardGroupData card = new CardGroupData(s.length);
+                    CardGroupData card = new CardGroupData(viewTypeSequence.length);
                     card.setCardHeight(height);
-                    card.setCardViewTypeSequence(s);
+                    card.setCardViewTypeSequence(viewTypeSequence);
                     // A repeated id replaces the earlier card.
                     this.mFibonacciMap.put(Integer.valueOf(artModel.getInt("id")), card);
                 }
