@@ -46,7 +46,7 @@ public class ITranslationRequest implements Parcelable {
      * does not.
      */
     private boolean canAdd(IOriTextBean item) {
-        if (this.mOriTexts.size() >= 100) {
+        if (this.mOriTexts.size() >= MAX_LIST_SIZE) {
             return false;
         }
         int total = 0;
@@ -54,7 +54,7 @@ public class ITranslationRequest implements Parcelable {
             // length() counts UTF-16 chars, so the limit is measured in chars, not bytes.
             total += bean.getOriText().length();
         }
-        if (item.getOriText().length() + total > 5000) {
+        if (item.getOriText().length() + total > MAX_TOTAL_CONTENT_LENGTH) {
             return false;
         }
         return true;

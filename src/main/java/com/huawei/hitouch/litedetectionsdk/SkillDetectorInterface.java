@@ -76,7 +76,7 @@ public interface SkillDetectorInterface extends IInterface {
                     // transact returns false when the remote side did not handle the code. In that
                     // case a default implementation, if set, answers locally. With none set, the
                     // reply is read as usual.
-                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_detectScreen, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         // Rethrows an exception written by the remote side before any result is
                         // read.
                         reply.readException();
@@ -117,7 +117,7 @@ public interface SkillDetectorInterface extends IInterface {
                         data.writeInt(0);
                     }
                     // Same fallback rule as detectScreen, under code 2.
-                    if (this.mRemote.transact(2, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_detectImage, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         if (reply.readInt() != 0) {
                             skillDetectResult = SkillDetectResult.CREATOR.createFromParcel(reply);
@@ -147,7 +147,7 @@ public interface SkillDetectorInterface extends IInterface {
                     // The list has no presence flag of its own. onTransact reads it with
                     // createTypedArrayList, which yields null for a null list.
                     data.writeTypedList(infos);
-                    if (this.mRemote.transact(3, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_recognize, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().recognize(type, skillInfo, infos);
@@ -163,7 +163,7 @@ public interface SkillDetectorInterface extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(4, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_getModeVersion, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // The result int is read only after readException, so a remote failure is
                         // not mistaken for a version.
@@ -182,7 +182,7 @@ public interface SkillDetectorInterface extends IInterface {
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(5, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_isShowBubble, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // Booleans travel as ints, and non-zero means true.
                         if (reply.readInt() != 0) {
@@ -208,7 +208,7 @@ public interface SkillDetectorInterface extends IInterface {
                         stateValue = 1;
                     }
                     data.writeInt(stateValue);
-                    if (this.mRemote.transact(6, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_setShowBubbleState, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().setShowBubbleState(state);
@@ -240,7 +240,7 @@ public interface SkillDetectorInterface extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (this.mRemote.transact(7, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_recognizeExtra, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                     } else {
                         Stub.getDefaultImpl().recognizeExtra(type, skillInfo, infos, bundle);

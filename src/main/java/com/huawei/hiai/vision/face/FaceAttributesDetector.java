@@ -82,7 +82,7 @@ public class FaceAttributesDetector extends VisionBase {
         }
         int height = image.getBitmap().getHeight();
         int width = image.getBitmap().getWidth();
-        if (height < 64 || width < 64) {
+        if (height < MIN_HEIGHT || width < MIN_WIDTH) {
             return 200;
         }
         return 210;
@@ -347,7 +347,7 @@ public class FaceAttributesDetector extends VisionBase {
         int checkResult = super.checkFrame(frame);
         if (checkResult != 210)
             return checkResult;
-        if (frame.getBitmap().getHeight() >= 64 && frame.getBitmap().getWidth() >= 64)
+        if (frame.getBitmap().getHeight() >= MIN_HEIGHT && frame.getBitmap().getWidth() >= MIN_WIDTH)
             return 210;
         HiAILog.e("FaceAttributesDetector", "check input: input image width or height < 64");
         return 200;
@@ -400,6 +400,6 @@ public class FaceAttributesDetector extends VisionBase {
     }
 
     protected int getPicelLimit() {
-        return 12600000;
+        return MAX_SIZE;
     }
 }

@@ -239,7 +239,7 @@ public class FaceCluster extends VisionBase
         try {
             // Returns 102 when no result arrives within 10 minutes and 101 when the wait is
             // interrupted.
-            if (resultCode[0] == -1 && !condition.await(600000, TimeUnit.MILLISECONDS)) {
+            if (resultCode[0] == -1 && !condition.await(MAX_CLUSTER_TIME, TimeUnit.MILLISECONDS)) {
                 HiAILog.e(TAG, "time out for running");
                 return 102;
             }
@@ -511,7 +511,7 @@ public class FaceCluster extends VisionBase
         lock.lock();
         try
         {
-            if (resultCode[0] == -1 && !condition.await(600000, TimeUnit.MILLISECONDS)) {
+            if (resultCode[0] == -1 && !condition.await(MAX_CLUSTER_TIME, TimeUnit.MILLISECONDS)) {
                 HiAILog.e(TAG, "time out for running");
                 return 102;
             }

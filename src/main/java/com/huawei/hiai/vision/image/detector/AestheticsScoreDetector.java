@@ -306,7 +306,7 @@ public class AestheticsScoreDetector extends VisionBase {
         if (!checkVideosNotNull(videoList)) {
             return 200;
         }
-        if (videoList.length > 10) {
+        if (videoList.length > LENGTH_TEN) {
             HiAILog.e(TAG, "getVideoCover too many videos, larger than 10");
             return 200;
         }
@@ -337,7 +337,7 @@ public class AestheticsScoreDetector extends VisionBase {
                     long interval = 0 + Long.parseLong(timeStr);
                     // Duration must be 5000 to 600000 ms inclusive, i.e. 5 s to 10 min. A value of
                     // 4999 or 600001 fails.
-                    if (interval < 5000 || interval > ((long) VIDEO_LENGTH_LIMIT_MAX)) {
+                    if (interval < VIDEO_LENGTH_LIMIT_MIN || interval > ((long) VIDEO_LENGTH_LIMIT_MAX)) {
                         HiAILog.e(TAG, "Invalid video length, less than 5s or larger than 10min");
                         return 200;
                     }
@@ -346,7 +346,7 @@ public class AestheticsScoreDetector extends VisionBase {
                             ? Integer.parseInt(width) : Integer.parseInt(height);
                     // The short side must be 144 to 2160 inclusive. 1920x1080 passes on 1080 and
                     // 3840x2160 passes on 2160, while 256x128 fails on 128.
-                    if (shortSide < VIDEO_WIDTH_MIN || shortSide > 2160) {
+                    if (shortSide < VIDEO_WIDTH_MIN || shortSide > VIDEO_WIDTH_MAX) {
                         HiAILog.e(TAG, "Video is smaller than 144 or larger than 2160");
                         return 200;
                     }
