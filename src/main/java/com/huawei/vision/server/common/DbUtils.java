@@ -218,7 +218,7 @@ public class DbUtils {
                         GalleryLog.debug(TAG, "queryVideoFromDb: duplicate hash=" + hash);
                     } else {
                         // Videos not longer than the boundary duration are moved to the front of the list.
-                        if (cursor.getLong(cursor.getColumnIndex("duration")) * 1000 <= 180999999) {
+                        if (cursor.getLong(cursor.getColumnIndex("duration")) * 1000 <= VIDEO_BOUNDARY_DURATION) {
                             // The index counts the short videos placed so far. When it equals the
                             // list size, no long video needs to move, so the short video is just
                             // appended.
@@ -967,7 +967,7 @@ public class DbUtils {
         stringBuilder.append(" AND (face_data_status == 0)");
         // 40 is FACE_LANDMARKS_LENGTH. Faces with landmarks of any other length are not returned.
         stringBuilder.append(" AND (length(landmarks) == ");
-        stringBuilder.append(40);
+        stringBuilder.append(FACE_LANDMARKS_LENGTH);
         stringBuilder.append(")");
         return buildNoExtractFeatureFaces(stringBuilder.toString(), context);
     }
@@ -977,7 +977,7 @@ public class DbUtils {
         stringBuilder.append("(features IS NULL) AND (local_media_id != -1 OR thumbType >=2)");
         stringBuilder.append(" AND (face_data_status == 0)");
         stringBuilder.append(" AND (length(landmarks) == ");
-        stringBuilder.append(40);
+        stringBuilder.append(FACE_LANDMARKS_LENGTH);
         stringBuilder.append(")");
         return buildNoExtractFeatureFaces(stringBuilder.toString(), context);
     }
@@ -991,7 +991,7 @@ public class DbUtils {
         stringBuilder.append(" AND merge_face.photo_type!=3 ");
         stringBuilder.append("AND merge_face.landmarks!=0 ");
         stringBuilder.append(" AND (length(merge_face.landmarks) == ");
-        stringBuilder.append(40);
+        stringBuilder.append(FACE_LANDMARKS_LENGTH);
         stringBuilder.append(") ");
         return buildNoBeautyFaces(stringBuilder.toString(), context);
     }
@@ -1162,10 +1162,10 @@ public class DbUtils {
                 com.huawei.gallery.feature.galleryvision.utils.Utils.closeSilently(cursor);
             }
             // A short page means the last page was read. Otherwise the offset moves on by 100.
-            if (ret < 100) {
+            if (ret < PER_QUERY_FACE_FEATURE_NUM) {
                 return fileDataList;
             }
-            offsetCount += 100;
+            offsetCount += PER_QUERY_FACE_FEATURE_NUM;
         }
         return fileDataList;
     }
@@ -1247,10 +1247,10 @@ public class DbUtils {
                 } finally {
                     com.huawei.gallery.feature.galleryvision.utils.Utils.closeSilently(cursor);
                 }
-                if (ret < 100) {
+                if (ret < PER_QUERY_FACE_FEATURE_NUM) {
                     break;
                 }
-                offset += 100;
+                offset += PER_QUERY_FACE_FEATURE_NUM;
             }
             if (totalFace >= remainFace) {
                 StringBuilder stringBuilder2 = new StringBuilder();
@@ -1654,8 +1654,8 @@ public class DbUtils {
         // Faces more than four times wider than tall, or the reverse, are rejected. For example,
         // 100x20 fails because 100 > 80.
         return faceWidth > FACE_WIDTH_HEIGHT_MULTIPLE * faceHeight || faceHeight > FACE_WIDTH_HEIGHT_MULTIPLE * faceWidth
-                || (srcImagWidth >= 500.0f && srcImageHeight >= 500.0f && (faceWidth < 40 || faceHeight < 40))
-                || ((srcImagWidth < 500.0f || srcImageHeight < 500.0f) && (faceWidth < 16 || faceHeight < 16))
+                || (srcImagWidth >= 500.0f && srcImageHeight >= 500.0f && (faceWidth < FACE_MIN_WIDTH_HEIGHT || faceHeight < FACE_MIN_WIDTH_HEIGHT))
+                || ((srcImagWidth < 500.0f || srcImageHeight < 500.0f) && (faceWidth < FACE_ORI_MIN_WIDTH_HEIGHT || faceHeight < FACE_ORI_MIN_WIDTH_HEIGHT))
                 || srcImagWidth <= 0.0f || srcImageHeight <= 0.0f;
     }
 }

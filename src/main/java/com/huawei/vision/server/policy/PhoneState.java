@@ -230,7 +230,7 @@ public class PhoneState {
         // configActionList writes entries 0..2^n-1 into a 255-entry list, so n may be at most 7.
         sConfigActionLists = (int[][]) Array.newInstance(int.class, new int[]{mapLength, 2});
         for (i = 0; i < mapLength; i++) {
-            int result = 102;
+            int result = ACTION_ALLOW;
             for (int bit = 0; bit < stLength; bit++) {
                 // an active condition whose bit is not set denies the state
                 boolean isBitClear = (i >> bit) % 2 == 0;
@@ -271,7 +271,7 @@ public class PhoneState {
         int action = checkPolicyStatus(VisionManager.getVisionConfig());
         // Only deny and allow act. WAIT, ABORT and unset (-1) entries are only logged.
         switch (action) {
-            case 100:
+            case ACTION_DENIED:
                 ProcessorRunState.getInstance().clearPortraitProcessorCount();
                 doPolicyThingStop(context);
                 return;

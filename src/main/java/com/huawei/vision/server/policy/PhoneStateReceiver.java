@@ -45,7 +45,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         SafeIntent safeIntent = new SafeIntent(intent);
         int voltage = safeIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, DEFAULT_VALUE);
         int scale = safeIntent.getIntExtra(BatteryManager.EXTRA_SCALE, DEFAULT_VALUE);
-        return (int) (voltage / (float) scale * 100);
+        return (int) (voltage / (float) scale * FACTOR);
     }
 
     /**

@@ -297,7 +297,7 @@ public class ClusteringProcessor extends Processor {
             if (resCode == 1) {
                 return;
             }
-            if (resCode != -1 && resCode != -2) {
+            if (resCode != CODE_LIMIT_DATA && resCode != CODE_NO_DATA) {
                 GalleryLog.doNothing();
             } else {
                 break;

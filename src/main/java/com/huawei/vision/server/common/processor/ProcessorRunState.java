@@ -110,7 +110,7 @@ public class ProcessorRunState {
         GalleryLog.debug(TAG, "isPortraitProcessOutOfLimit current count:" + this.mPortraitAssociationCount);
         // This becomes true after the third increment and stays true until
         // clearPortraitProcessorCount resets it.
-        return this.mPortraitAssociationCount >= 3;
+        return this.mPortraitAssociationCount >= PORTRAIT_ASSOCIATION_PROCESS_COUNT_LIMIT;
     }
 
     public void incrementPortraitProcessCount() {
