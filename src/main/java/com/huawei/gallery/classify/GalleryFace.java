@@ -680,7 +680,7 @@ public class GalleryFace implements DataBaseConstant {
         boolean isEnd = false;
         int offset = 0;
         // Page size for sync id listing, kept separate from the 500-row pages used elsewhere.
-        final int querySize = 10000;
+        final int querySize = QUERY_LIMIT;
         while (!isEnd) {
             try {
                 cursor = query(new int[]{offset, querySize}, LOCAL_PROJECTIONS, selection,

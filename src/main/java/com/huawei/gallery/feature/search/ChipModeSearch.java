@@ -80,7 +80,7 @@ public class ChipModeSearch extends ActionBarStateBase {
                 // Example: a chip 80 px tall with a 40 px font gives imageHeight 40 and
                 // paintOffset 10, so ascent is -50 and descent 30, which spans exactly 80 px.
                 int imageHeight = (rect.bottom - rect.top) / 2;
-                int paintOffset = fontHeight / 4;
+                int paintOffset = fontHeight / PAINT_HEIGHT_DIVISOR;
                 int absoluteOffset = imageHeight - paintOffset;
                 fm.top = -(imageHeight + paintOffset);
                 fm.ascent = -(imageHeight + paintOffset);
@@ -469,7 +469,7 @@ public class ChipModeSearch extends ActionBarStateBase {
         for (int i = 0; i < lineCount; i++) {
             totalWidth += layout.getLineWidth(i);
         }
-        return ((int) totalWidth) + 15;
+        return ((int) totalWidth) + TEXT_PAINT_LENGTH_APPEND;
     }
 
     /**

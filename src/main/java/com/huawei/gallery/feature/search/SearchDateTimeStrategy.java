@@ -21,7 +21,7 @@ public enum SearchDateTimeStrategy {
 
         @Override
         public int getId() {
-            return 0;
+            return LAST_WEEK_INDEX;
         }
 
         @Override
@@ -42,7 +42,7 @@ public enum SearchDateTimeStrategy {
 
         @Override
         public int getId() {
-            return 1;
+            return LAST_MONTH_INDEX;
         }
 
         @Override
@@ -63,7 +63,7 @@ public enum SearchDateTimeStrategy {
 
         @Override
         public int getId() {
-            return 2;
+            return THIS_YEAR_INDEX;
         }
 
         @Override
@@ -84,7 +84,7 @@ public enum SearchDateTimeStrategy {
 
         @Override
         public int getId() {
-            return 3;
+            return LAST_YEAR_INDEX;
         }
 
         @Override

@@ -201,13 +201,13 @@ public class SearchDateTimeUtils {
         Calendar cal = Calendar.getInstance();
         // Calendar field 5 is DAY_OF_MONTH, 7 is DAY_OF_WEEK and 2 is MONDAY: step back one week,
         // then move to that week's Monday.
-        cal.add(5, -7);
+        cal.add(5, WEEK_DAY_COUNT_LAST);
         cal.set(7, 2);
         String firstDay = sdf.format(cal.getTime());
         cal.setFirstDayOfWeek(2);
         // With Monday as first day, 2 + 6 = 8 is past SATURDAY (7), so the lenient calendar
         // resolves the end of the week.
-        cal.set(7, cal.getFirstDayOfWeek() + 6);
+        cal.set(7, cal.getFirstDayOfWeek() + REMAINING_DAY_COUNT);
         return time.compareTo(firstDay) >= 0 && time.compareTo(sdf.format(cal.getTime())) <= 0;
     }
 
@@ -244,7 +244,7 @@ public class SearchDateTimeUtils {
         String firstDay = sdf.format(this_year.getTime());
         // getActualMaximum is read while the calendar is on January, giving 31, which is also
         // December's length; the bounds are yyyy0101 and yyyy1231, both inclusive.
-        this_year.set(this_year.get(1), 11, this_year.getActualMaximum(5));
+        this_year.set(this_year.get(1), REMAINING_MONTH_COUNT, this_year.getActualMaximum(5));
         return time.compareTo(firstDay) >= 0 && time.compareTo(sdf.format(this_year.getTime())) <= 0;
     }
 

@@ -1271,7 +1271,7 @@ public class SearchUtil {
         if (tagList != null && tagList.size() > 0) {
             SearchTag searchTag = SearchTag.getInstance();
             searchTag.init(tagList);
-            StringBuilder sb = new StringBuilder(100);
+            StringBuilder sb = new StringBuilder(SEARCH_MAX_STRINGBUFFER_NUM);
             for (int i = 0, size = tagList.size(); i < size; i++) {
                 if (i == size - 1) {
                     sb.append(tagList.get(i));
