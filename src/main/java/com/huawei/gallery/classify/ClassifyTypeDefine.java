@@ -1221,8 +1221,8 @@ public class ClassifyTypeDefine {
             // Every name is preceded by "|". For two resources that read "A" and "B", the builder
             // holds "|A|B" before the trim call below.
             for (Iterator<Integer> iterator = SYNONYM_LABEL_MAP.get(labelId).iterator(); iterator.hasNext();) {
-                Integer integer = iterator.next();
-                stringBuilder.append("|").append(resources.getString(integer.intValue()));
+                Integer stringResId = iterator.next();
+                stringBuilder.append("|").append(resources.getString(stringResId.intValue()));
             }
             // An id mapped to an empty synonym list leaves the builder empty. It then falls
             // through to the next map instead of returning "".
@@ -1250,8 +1250,8 @@ public class ClassifyTypeDefine {
             sLabelNamesForTypeDifferentLabel.clear();
             Iterator<Integer> iterator = LABEL_ID_FOR_TYPE_DIFFERENT.iterator();
             while (iterator.hasNext()) {
-                Integer integer = iterator.next();
-                sLabelNamesForTypeDifferentLabel.add(resources.getString(integer.intValue()));
+                Integer stringResId = iterator.next();
+                sLabelNamesForTypeDifferentLabel.add(resources.getString(stringResId.intValue()));
             }
         }
         return sLabelNamesForTypeDifferentLabel.contains(content);

@@ -298,9 +298,9 @@ public class VideoParsingDetector extends VisionBase {
 
                 // Reads the result for analysis type 2, the only type setVideoConfig puts into the
                 // detect type list.
-                Object object = videoAnalyzeResult.getSingleResult(2).get();
-                if (object instanceof VideoParsing) {
-                    VideoParsing videoParsing1 = (VideoParsing)object;
+                Object singleResult = videoAnalyzeResult.getSingleResult(2).get();
+                if (singleResult instanceof VideoParsing) {
+                    VideoParsing videoParsing1 = (VideoParsing)singleResult;
                     if (isSync) {
                         videoCallback2.onResult(videoParsing1);
                     } else {
