@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.android.gallery3d.util.GalleryLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
@@ -79,7 +80,7 @@ public final class DecodeUtils {
             bitmap.recycle();
         }
         if (cacheDir != null && key != null) {
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             result.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, bytes);
             final File target = new File(cacheDir, key);
             final byte[] data = bytes.toByteArray();

@@ -461,7 +461,7 @@ public class Utils {
             if (retriever != null) {
                 try {
                     retriever.release();
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     GalleryLog.warning(TAG, "retriever release failed");
                 }
             }
@@ -516,7 +516,7 @@ public class Utils {
             if (retriever != null) {
                 try {
                     retriever.release();
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     GalleryLog.warning(TAG, "retriever release failed");
                 }
             }

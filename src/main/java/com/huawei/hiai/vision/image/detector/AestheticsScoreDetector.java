@@ -31,6 +31,7 @@ import com.huawei.hiai.vision.visionkit.internal.AnnotateResult;
 import com.huawei.hiai.vision.visionkit.internal.Feature;
 import com.huawei.hiai.vision.visionkit.video.VideoUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -364,7 +365,7 @@ public class AestheticsScoreDetector extends VisionBase {
                 VideoUtils.close();
                 try {
                     retriever.release();
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     HiAILog.e(TAG, "filterVideo: release failed");
                 }
             }
