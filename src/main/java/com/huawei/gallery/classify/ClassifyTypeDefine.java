@@ -1069,48 +1069,48 @@ public class ClassifyTypeDefine {
     /**
      * getSortedLabel hands this list out directly, so every caller shares this one instance.
      */
-    private static final List<Integer> LABEL_ID_FOR_SORTED = new ClassifyTypeDefine$1();
+    private static final List<Integer> LABEL_ID_FOR_SORTED = new ClassifyTypeDefineSortedLabels();
 
     /**
      * Each entry becomes one "category_id = N" term in getPortraitCategoryStr, and the order of
      * the list sets the order of the terms.
      */
-    private static final List<Integer> POSSIBLE_PORTRAIT_CATEGORY_VERSIONS = new ClassifyTypeDefine$2(10);
+    private static final List<Integer> POSSIBLE_PORTRAIT_CATEGORY_VERSIONS = new ClassifyTypeDefinePortraitCategoryVersions(10);
 
     /**
      * Maps a type id to a string resource id, which getCategoryMainTagNameFromId passes to
      * Resources.getString. Its keys are also the only ids isMainCategory accepts.
      */
-    private static final HashMap<Integer, Integer> CATEGORY_ID_MAP = new ClassifyTypeDefine$3();
+    private static final HashMap<Integer, Integer> CATEGORY_ID_MAP = new ClassifyTypeDefineCategoryIdMap();
 
     /**
      * Maps a sub-type id to a string resource id, read by getSubCategoryNameFromId.
      */
-    private static final HashMap<Integer, Integer> SUB_CATEGORY_ID_MAP = new ClassifyTypeDefine$4();
+    private static final HashMap<Integer, Integer> SUB_CATEGORY_ID_MAP = new ClassifyTypeDefineSubCategoryIdMap();
 
     /**
      * Maps a sub-label id to a string resource id. It is the final fallback of
      * getVideoLabelNameFromId.
      */
-    private static final HashMap<Integer, Integer> SUB_LABEL_MAP = new ClassifyTypeDefine$5();
+    private static final HashMap<Integer, Integer> SUB_LABEL_MAP = new ClassifyTypeDefineSubLabelMap();
 
     /**
      * Maps a video label id to a string resource id. getVideoLabelNameFromId checks it only after
      * SYNONYM_LABEL_MAP.
      */
-    private static final HashMap<Integer, Integer> VIDEO_LABEL_MAP = new ClassifyTypeDefine$6();
+    private static final HashMap<Integer, Integer> VIDEO_LABEL_MAP = new ClassifyTypeDefineVideoLabelMap();
 
     /**
      * Maps a label id to a list of string resource ids. The resolved names are joined with "|" in
      * getVideoLabelNameFromId.
      */
-    private static final HashMap<Integer, List<Integer>> SYNONYM_LABEL_MAP = new ClassifyTypeDefine$7();
+    private static final HashMap<Integer, List<Integer>> SYNONYM_LABEL_MAP = new ClassifyTypeDefineSynonymLabelMap();
 
     /**
      * Holds string resource ids, not label ids: isNonStaticWord passes each entry to
      * Resources.getString.
      */
-    private static final Set<Integer> LABEL_ID_FOR_TYPE_DIFFERENT = new ClassifyTypeDefine$8();
+    private static final Set<Integer> LABEL_ID_FOR_TYPE_DIFFERENT = new ClassifyTypeDefineTypeDifferentLabels();
 
     /**
      * A cache of the localized strings for LABEL_ID_FOR_TYPE_DIFFERENT. It is cleared and refilled
@@ -1159,7 +1159,6 @@ public class ClassifyTypeDefine {
      */
     public static String getCategoryMainTagNameFromId(int categoryId, Context context) {
         Resources resources;
-        String str = "";
         // A null context falls back to the context held by GalleryUtils, so callers without a
         // context can still resolve names.
         if (context == null) {
@@ -1170,7 +1169,7 @@ public class ClassifyTypeDefine {
         if (CATEGORY_ID_MAP.containsKey(Integer.valueOf(categoryId)))
             return resources.getString(CATEGORY_ID_MAP.get(Integer.valueOf(categoryId)).intValue());
 
-        return str;
+        return "";
     }
 
     /**
@@ -1186,7 +1185,6 @@ public class ClassifyTypeDefine {
      */
     public static String getCategoryNameFromId(int labelId, Context context) {
         Resources resources;
-        String str = "";
         if (context == null) {
             resources = GalleryUtils.getContext().getResources();
         } else {
@@ -1195,7 +1193,7 @@ public class ClassifyTypeDefine {
         if (SUB_LABEL_MAP.containsKey(Integer.valueOf(labelId))) {
             return resources.getString(SUB_LABEL_MAP.get(Integer.valueOf(labelId)).intValue());
         }
-        return str;
+        return "";
     }
 
     /**
@@ -1204,11 +1202,10 @@ public class ClassifyTypeDefine {
      */
     public static String getSubCategoryNameFromId(int subCategoryId) {
         Resources resources = GalleryUtils.getContext().getResources();
-        String str = "";
         if (SUB_CATEGORY_ID_MAP.containsKey(Integer.valueOf(subCategoryId))) {
             return resources.getString(SUB_CATEGORY_ID_MAP.get(Integer.valueOf(subCategoryId)).intValue());
         }
-        return str;
+        return "";
     }
 
     /**
@@ -1224,8 +1221,8 @@ public class ClassifyTypeDefine {
             // Every name is preceded by "|". For two resources that read "A" and "B", the builder
             // holds "|A|B" before the trim call below.
             for (Iterator<Integer> iterator = SYNONYM_LABEL_MAP.get(labelId).iterator(); iterator.hasNext();) {
-                Integer integer = iterator.next();
-                stringBuilder.append("|").append(resources.getString(integer.intValue()));
+                Integer stringResId = iterator.next();
+                stringBuilder.append("|").append(resources.getString(stringResId.intValue()));
             }
             // An id mapped to an empty synonym list leaves the builder empty. It then falls
             // through to the next map instead of returning "".
@@ -1253,8 +1250,8 @@ public class ClassifyTypeDefine {
             sLabelNamesForTypeDifferentLabel.clear();
             Iterator<Integer> iterator = LABEL_ID_FOR_TYPE_DIFFERENT.iterator();
             while (iterator.hasNext()) {
-                Integer integer = iterator.next();
-                sLabelNamesForTypeDifferentLabel.add(resources.getString(integer.intValue()));
+                Integer stringResId = iterator.next();
+                sLabelNamesForTypeDifferentLabel.add(resources.getString(stringResId.intValue()));
             }
         }
         return sLabelNamesForTypeDifferentLabel.contains(content);
@@ -1266,11 +1263,10 @@ public class ClassifyTypeDefine {
      * table, or any read or parse failure.
      */
     public static synchronized String getSynonymWord(Context context, String word) {
-        String str = "";
         // The early return comes before any asset access, so these inputs never trigger loading
         // the table.
         if (context == null || TextUtils.isEmpty(word))
-            return str;
+            return "";
         // Stays null when the table is already loaded, because no stream is opened on that path.
         InputStream inputStream = null;
         try {
@@ -1287,7 +1283,7 @@ public class ClassifyTypeDefine {
             }
             // Keys are matched exactly as given, with no case folding or trimming.
             if (!sSynonymWords.has(word))
-                return str;
+                return "";
             // A string value comes back as the string itself. Any other JSON value comes back as
             // its JSON text, so an array value yields its bracketed form.
             return sSynonymWords.get(word).toString();

@@ -80,32 +80,32 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
          * If the stored cover id no longer resolves to a listed item, a replacement id is taken
          * from updateStoryAlbumCoverId and looked up once more. The result can still be null.
          */
-        private Path getCoverPath(ContentResolver contentResolver, int i, String str) throws RuntimeException {
-            Path coverPathReal = getCoverPathReal(contentResolver, i);
+        private Path getCoverPath(ContentResolver contentResolver, int coverId, String storyId) throws RuntimeException {
+            Path coverPathReal = getCoverPathReal(contentResolver, coverId);
             if (coverPathReal != null) {
                 return coverPathReal;
             }
             PhotoMoreStoryAlbumSet.LOG.d("defaultCover is not right");
-            return getCoverPathReal(contentResolver, StoryAlbumUtils.updateStoryAlbumCoverId(str, contentResolver));
+            return getCoverPathReal(contentResolver, StoryAlbumUtils.updateStoryAlbumCoverId(storyId, contentResolver));
         }
 
-        private Path getCoverPathReal(ContentResolver contentResolver, int i) throws RuntimeException {
-            ArrayList arrayList = new ArrayList();
+        private Path getCoverPathReal(ContentResolver contentResolver, int coverId) throws RuntimeException {
+            ArrayList items = new ArrayList();
             Cursor cursor = null;
             try {
                 // Rows whose recycleFlag is in the listed set are excluded. NULL flags must be
                 // allowed separately, because NOT IN on NULL is never true.
-                cursor = contentResolver.query(GalleryMedia.URI, PhotoMoreStoryAlbumSet.PROJECTION, "_id = ? AND (recycleFlag NOT IN (2, -1, 1, -2, -4) OR recycleFlag IS NULL)", new String[]{Integer.toString(i)}, null);
+                cursor = contentResolver.query(GalleryMedia.URI, PhotoMoreStoryAlbumSet.PROJECTION, "_id = ? AND (recycleFlag NOT IN (2, -1, 1, -2, -4) OR recycleFlag IS NULL)", new String[]{Integer.toString(coverId)}, null);
                 if (cursor == null) {
                     return null;
                 }
                 while (cursor.moveToNext()) {
-                    arrayList.add(GalleryMediaSetBase.loadOrUpdateItem(cursor, PhotoMoreStoryAlbumSet.this.mApplication.getDataManager(), PhotoMoreStoryAlbumSet.this.mApplication).orElse(null));
+                    items.add(GalleryMediaSetBase.loadOrUpdateItem(cursor, PhotoMoreStoryAlbumSet.this.mApplication.getDataManager(), PhotoMoreStoryAlbumSet.this.mApplication).orElse(null));
                 }
-                int size = arrayList.size();
+                int size = items.size();
                 // This picks the middle row of the result. For example, 3 rows give index 1, and 1
                 // row gives index 0.
-                MediaItem mediaItem = size > 0 ? (MediaItem) arrayList.get(size / 2) : null;
+                MediaItem mediaItem = size > 0 ? (MediaItem) items.get(size / 2) : null;
                 if (mediaItem != null) {
                     return mediaItem.getPath();
                 }
@@ -117,32 +117,32 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
 
         @Override
         public ArrayList<MediaSet> run(ThreadPool.JobContext jobContext) {
-            ArrayList<MediaSet> arrayList = new ArrayList<>();
+            ArrayList<MediaSet> mediaSets = new ArrayList<>();
             Cursor cursor = null;
             try {
-                String[] strArr = {"story_id", "cover_id"};
+                String[] projection = {"story_id", "cover_id"};
                 ContentResolver contentResolver = PhotoMoreStoryAlbumSet.this.mApplication.getAndroidContext().getContentResolver();
                 // The media's story_id column holds a comma-separated list of the stories it belongs to
-                cursor = contentResolver.query(MergedMedia.URI.buildUpon().appendPath("cluster_view").build(), strArr, "instr((select story_id from gallery_media where _id = ?), ','||story_id||',') >0", new String[]{String.valueOf(PhotoMoreStoryAlbumSet.this.mGalleryMediaIdInfo == null ? -1 : PhotoMoreStoryAlbumSet.this.mGalleryMediaIdInfo.getGalleryMediaId())}, null);
+                cursor = contentResolver.query(MergedMedia.URI.buildUpon().appendPath("cluster_view").build(), projection, "instr((select story_id from gallery_media where _id = ?), ','||story_id||',') >0", new String[]{String.valueOf(PhotoMoreStoryAlbumSet.this.mGalleryMediaIdInfo == null ? -1 : PhotoMoreStoryAlbumSet.this.mGalleryMediaIdInfo.getGalleryMediaId())}, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        String string = cursor.getString(0);
-                        MediaSet mediaSet = PhotoMoreStoryAlbumSet.this.mManager.getMediaSet(PhotoMoreStoryAlbumSet.this.mProxyPath.getChild(string)).orElse(null);
+                        String storyId = cursor.getString(0);
+                        MediaSet mediaSet = PhotoMoreStoryAlbumSet.this.mManager.getMediaSet(PhotoMoreStoryAlbumSet.this.mProxyPath.getChild(storyId)).orElse(null);
                         // Only DiscoverStoryAlbum sets are kept. Any other set found under the
                         // proxy path is skipped, and its cover is never looked up.
                         if (mediaSet instanceof DiscoverStoryAlbum) {
-                            int i = cursor.getInt(1);
-                            PhotoMoreStoryAlbumSet.LOG.d("mediaSet id =" + i);
-                            ((DiscoverStoryAlbum) mediaSet).setCoverPath(getCoverPath(contentResolver, i, string));
-                            arrayList.add(mediaSet);
+                            int coverId = cursor.getInt(1);
+                            PhotoMoreStoryAlbumSet.LOG.d("mediaSet id =" + coverId);
+                            ((DiscoverStoryAlbum) mediaSet).setCoverPath(getCoverPath(contentResolver, coverId, storyId));
+                            mediaSets.add(mediaSet);
                         }
                     }
                 }
-                PhotoMoreStoryAlbumSet.LOG.d("mediaSet size =" + arrayList.size());
-                return arrayList;
-            } catch (RuntimeException unused) {
+                PhotoMoreStoryAlbumSet.LOG.d("mediaSet size =" + mediaSets.size());
+                return mediaSets;
+            } catch (RuntimeException e) {
                 PhotoMoreStoryAlbumSet.LOG.w("load location album failed. ");
-                return arrayList;
+                return mediaSets;
             } finally {
                 Utils.closeSilently(cursor);
             }
@@ -155,11 +155,11 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
     }
 
     @Override
-    public synchronized Optional<MediaSet> getSubMediaSet(int i) {
+    public synchronized Optional<MediaSet> getSubMediaSet(int index) {
         // An index outside 0..size-1 yields empty.
-        if (i >= 0) {
-            if (i < this.mAlbums.size()) {
-                return Optional.of(this.mAlbums.get(i));
+        if (index >= 0) {
+            if (index < this.mAlbums.size()) {
+                return Optional.of(this.mAlbums.get(index));
             }
         }
         return Optional.empty();
@@ -177,26 +177,26 @@ public class PhotoMoreStoryAlbumSet extends MediaSet implements FutureListener<A
     }
 
     @Override
-    public ArrayList<MediaItem> getMediaItem(int i, int i2, String str) {
+    public ArrayList<MediaItem> getMediaItem(int start, int count, String ids) {
         long currentTimeMillis = System.currentTimeMillis();
         DataManager dataManager = this.mApplication.getDataManager();
-        Uri decorateQueryExternalFileUri = decorateQueryExternalFileUri(GalleryMedia.URI, "", i, i2);
-        ArrayList<MediaItem> arrayList = new ArrayList<>();
+        Uri decorateQueryExternalFileUri = decorateQueryExternalFileUri(GalleryMedia.URI, "", start, count);
+        ArrayList<MediaItem> mediaItems = new ArrayList<>();
         GalleryUtils.assertNotInRenderThread();
         Cursor cursor = null;
         try {
-            cursor = this.mApplication.getContentResolver().query(decorateQueryExternalFileUri, GalleryMediaItem.copyProjection(), "_id in (?)", new String[]{str}, null);
+            cursor = this.mApplication.getContentResolver().query(decorateQueryExternalFileUri, GalleryMediaItem.copyProjection(), "_id in (?)", new String[]{ids}, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    arrayList.add(GalleryMediaSetBase.loadOrUpdateItem(cursor, dataManager, this.mApplication).orElse(null));
+                    mediaItems.add(GalleryMediaSetBase.loadOrUpdateItem(cursor, dataManager, this.mApplication).orElse(null));
                 }
-                return arrayList;
+                return mediaItems;
             }
             LOG.w("gallery album query fail: " + decorateQueryExternalFileUri);
-            return arrayList;
+            return mediaItems;
         } catch (SecurityException e) {
             LOG.d("SecurityException e:" + e.getMessage());
-            return arrayList;
+            return mediaItems;
         } finally {
             // The timing is logged on every exit path, including when the query failed.
             printExcuteInfo(currentTimeMillis, "getMediaItem");

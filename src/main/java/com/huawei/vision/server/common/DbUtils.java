@@ -161,8 +161,8 @@ public class DbUtils {
         ArrayList<ContentProviderOperation> operationList = new ArrayList();
         for (Entry<String, Integer> entry : hashClassifyMap.entrySet()) {
             Builder builder = ContentProviderOperation.newUpdate(GalleryMedia.URI);
-            builder.withValue("category_id", (Integer) entry.getValue());
-            builder.withSelection("hash = ?", new String[]{(String) entry.getKey()});
+            builder.withValue("category_id", entry.getValue());
+            builder.withSelection("hash = ?", new String[]{entry.getKey()});
             operationList.add(builder.build());
         }
         applyBatch(context, operationList);
@@ -204,12 +204,11 @@ public class DbUtils {
             }
             cursor = context.getContentResolver().query(GalleryMedia.URI, VideoFile.getProjection(), whereClause, whereArgs, limitStr);
             int index = 0;
-            String str = TAG;
             if (cursor != null) {
                 StringBuilder stringBuilder2 = new StringBuilder();
                 stringBuilder2.append("queryVideosFromDb count = ");
                 stringBuilder2.append(cursor.getCount());
-                GalleryLog.debug(str, stringBuilder2.toString());
+                GalleryLog.debug(TAG, stringBuilder2.toString());
                 hashSet = new HashSet();
                 while (cursor.moveToNext()) {
                     String hash = cursor.getString(cursor.getColumnIndex("hash"));
@@ -219,7 +218,7 @@ public class DbUtils {
                         GalleryLog.debug(TAG, "queryVideoFromDb: duplicate hash=" + hash);
                     } else {
                         // Videos not longer than the boundary duration are moved to the front of the list.
-                        if (cursor.getLong(cursor.getColumnIndex("duration")) * 1000 <= 180999999) {
+                        if (cursor.getLong(cursor.getColumnIndex("duration")) * 1000 <= VIDEO_BOUNDARY_DURATION) {
                             // The index counts the short videos placed so far. When it equals the
                             // list size, no long video needs to move, so the short video is just
                             // appended.
@@ -242,14 +241,13 @@ public class DbUtils {
                 }
                 hashSet.clear();
             } else {
-                GalleryLog.debug(str, "cursor is null");
+                GalleryLog.debug(TAG, "cursor is null");
             }
         } catch (SQLException | SecurityException | IllegalArgumentException e) {
-            String str2 = TAG;
             StringBuilder stringBuilder3 = new StringBuilder();
             stringBuilder3.append("query error :");
             stringBuilder3.append(Utils.getExceptionMessage(e));
-            GalleryLog.error(str2, stringBuilder3.toString());
+            GalleryLog.error(TAG, stringBuilder3.toString());
         } finally {
             com.huawei.gallery.feature.galleryvision.utils.Utils.closeSilently(cursor);
         }
@@ -310,23 +308,21 @@ public class DbUtils {
         String hash = multiDetectOutput.getHash();
         MultiDetectResult multiDetectResult = multiDetectOutput.getMultiDetectResult();
         int faceNum = multiDetectResult.getFaceNum();
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("buildInsertFaces: hash ");
         stringBuilder.append(hash);
         stringBuilder.append(", faceNum: ");
         stringBuilder.append(faceNum);
-        GalleryLog.info(str, stringBuilder.toString());
+        GalleryLog.info(TAG, stringBuilder.toString());
         // This is -1 for an empty list, so unmatched faces then start at id 0.
         int index = getMaxFaceId(faceFileList);
         for (int i = 0; i < faceNum; i++) {
             Optional<Rect> optionalRect = multiDetectResult.getFaceRect(i);
             if (optionalRect.isPresent()) {
-                Rect rect = (Rect) optionalRect.get();
+                Rect rect = optionalRect.get();
                 int faceWidth = rect.width();
                 int faceHeight = rect.height();
-                if (isFaceInvalid(faceWidth, faceHeight, (float) multiDetectOutput.getSrcWidth(), (float) multiDetectOutput.getSrcHeight())) {
-                    String str2 = TAG;
+                if (isFaceInvalid(faceWidth, faceHeight, multiDetectOutput.getSrcWidth(), multiDetectOutput.getSrcHeight())) {
                     StringBuilder stringBuilder2 = new StringBuilder();
                     stringBuilder2.append("buildInsertFaces: invalid face info, faceWidth=");
                     stringBuilder2.append(faceWidth);
@@ -338,7 +334,7 @@ public class DbUtils {
                     stringBuilder2.append(faceNum);
                     stringBuilder2.append(", hash=");
                     stringBuilder2.append(hash);
-                    GalleryLog.info(str2, stringBuilder2.toString());
+                    GalleryLog.info(TAG, stringBuilder2.toString());
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("hash", hash);
@@ -402,10 +398,10 @@ public class DbUtils {
      * gives scale_x 0.2. When insert is true the face is treated as new and no match is attempted.
      */
     private static boolean handleFaceScaleData(ContentValues values, Rect rect, MultiDetectOutput output, List<FaceFile> faceFileList, boolean insert) {
-        float faceXScale = ((float) rect.left) / ((float) output.getSrcWidth());
-        float faceYScale = ((float) rect.top) / ((float) output.getSrcHeight());
-        float faceWidthScale = ((float) rect.width()) / ((float) output.getSrcWidth());
-        float faceHeightScale = ((float) rect.height()) / ((float) output.getSrcHeight());
+        float faceXScale = ((float) rect.left) / output.getSrcWidth();
+        float faceYScale = ((float) rect.top) / output.getSrcHeight();
+        float faceWidthScale = ((float) rect.width()) / output.getSrcWidth();
+        float faceHeightScale = ((float) rect.height()) / output.getSrcHeight();
         values.put("scale_x", Float.valueOf(faceXScale));
         values.put("scale_y", Float.valueOf(faceYScale));
         values.put("scale_width", Float.valueOf(faceWidthScale));
@@ -464,7 +460,7 @@ public class DbUtils {
             } else {
                 GalleryLog.debug(TAG, "buildInsertFaces: column not exist total_face");
             }
-            HeadPose headPose = (HeadPose) optionalHeadPose.get();
+            HeadPose headPose = optionalHeadPose.get();
             values.put("yaw", Float.valueOf(headPose.yaw));
             values.put("pitch", Float.valueOf(headPose.pitch));
             values.put("roll", Float.valueOf(headPose.roll));
@@ -522,16 +518,16 @@ public class DbUtils {
                 break;
             }
             if (i == 0) {
-                labelList = new StringBuilder(Integer.toString(((Integer) labelIndexList.get(i)).intValue()));
+                labelList = new StringBuilder(Integer.toString(labelIndexList.get(i).intValue()));
             } else {
-                labelList.append(Integer.toString(((Integer) labelIndexList.get(i)).intValue()));
+                labelList.append(Integer.toString(labelIndexList.get(i).intValue()));
             }
             labelList.append(",");
         }
         values.put("sub_label", labelList.toString());
         values.put("prob", Float.valueOf(multiDetectResult.getLabelProb()));
         values.put("version", Integer.valueOf(multiDetectOutput.getVersion()));
-        setRect(values, multiDetectResult.getMainRectf(), (float) multiDetectOutput.getSrcWidth(), (float) multiDetectOutput.getSrcHeight());
+        setRect(values, multiDetectResult.getMainRectf(), multiDetectOutput.getSrcWidth(), multiDetectOutput.getSrcHeight());
         Builder builder;
         if (isUpdate) {
             builder = ContentProviderOperation.newUpdate(ImageCollectionFile.URI);
@@ -569,7 +565,6 @@ public class DbUtils {
     }
 
     public static ContentProviderOperation buildUpdateAestheticScore(String hash, float aesthetic, float aesPro) {
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("hash:");
         stringBuilder.append(hash);
@@ -577,7 +572,7 @@ public class DbUtils {
         stringBuilder.append(aesthetic);
         stringBuilder.append(" aesPro:");
         stringBuilder.append(aesPro);
-        GalleryLog.debug(str, stringBuilder.toString());
+        GalleryLog.debug(TAG, stringBuilder.toString());
         ContentValues values = new ContentValues();
         values.put("hash", hash);
         values.put("aesthetic_score", Float.valueOf(aesthetic));
@@ -585,14 +580,14 @@ public class DbUtils {
         StringBuilder stringBuilder2 = new StringBuilder();
         stringBuilder2.append("aes buildUpdateAestheticScore size:");
         stringBuilder2.append(values.size());
-        GalleryLog.debug(str, stringBuilder2.toString());
+        GalleryLog.debug(TAG, stringBuilder2.toString());
         Builder builder = ContentProviderOperation.newUpdate(ImageCollectionFile.URI);
         builder.withValues(values);
         builder.withSelection("hash =?", new String[]{hash});
         stringBuilder2 = new StringBuilder();
         stringBuilder2.append("aes builder toString:");
         stringBuilder2.append(builder.toString());
-        GalleryLog.debug(str, stringBuilder2.toString());
+        GalleryLog.debug(TAG, stringBuilder2.toString());
         return builder.build();
     }
 
@@ -660,12 +655,11 @@ public class DbUtils {
                         boolean hasTagName = !TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("tag_name")));
                         faceBounderList.add(new Pair(Boolean.valueOf(hasTagName), faceBounder));
                     }
-                    String str = TAG;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("1.query the same hash's face and init these faces' cover bounder cost: ");
                     stringBuilder.append(System.currentTimeMillis() - queryTime);
                     stringBuilder.append("ms.");
-                    GalleryLog.debug(str, stringBuilder.toString());
+                    GalleryLog.debug(TAG, stringBuilder.toString());
                 } catch (Throwable th) {
                     try {
                         cursor.close();
@@ -682,7 +676,7 @@ public class DbUtils {
                 return Optional.empty();
             }
             return Optional.of(new Pair<>(Boolean.valueOf(hasNamedFace), faceBounderList));
-        } catch (SQLiteException e2) {
+        } catch (SQLiteException e) {
             GalleryLog.error(TAG, "wrong sql.");
             return Optional.empty();
         }
@@ -732,20 +726,19 @@ public class DbUtils {
     }
 
     public static boolean isNeedClassifyStoryAlbumPhotoCountBigEnough(Context context) {
-        boolean z = false;
+        boolean isBigEnough = false;
         if (context == null) {
             return false;
         }
         // The test is strictly greater than 200, so exactly 200 gives false.
         if (GalleryDatabaseUtils.queryCount(context.getContentResolver(), ImageFile.URI, UNCLASSIFY_FILE_WHERE_CLAUSE.concat(STORY_ALBUM_WHERE_CLAUSE_PLUS), null) > 200) {
-            z = true;
+            isBigEnough = true;
         }
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("query Need Classify Story Album Photo Count is ");
-        stringBuilder.append(z);
-        GalleryLog.debug(str, stringBuilder.toString());
-        return z;
+        stringBuilder.append(isBigEnough);
+        GalleryLog.debug(TAG, stringBuilder.toString());
+        return isBigEnough;
     }
 
     public static List<ImageFile> queryImageDataByHash(Context context, int version) {
@@ -779,11 +772,10 @@ public class DbUtils {
                 while (cursor.moveToNext()) {
                     String hash = cursor.getString(cursor.getColumnIndex("hash"));
                     if (hashSet.contains(hash)) {
-                        String str2 = TAG;
                         StringBuilder stringBuilder3 = new StringBuilder();
                         stringBuilder3.append("queryImageDataByHash: duplicate hash=");
                         stringBuilder3.append(hash);
-                        GalleryLog.debug(str2, stringBuilder3.toString());
+                        GalleryLog.debug(TAG, stringBuilder3.toString());
                     } else {
                         imageList.add(new ImageFile(cursor));
                         hashSet.add(hash);
@@ -803,28 +795,25 @@ public class DbUtils {
             return imageList;
         }
         cursor.close();
-        String str3 = TAG;
         StringBuilder stringBuilder4 = new StringBuilder();
         stringBuilder4.append("query Need uodate version Story Album Photo Count is ");
         stringBuilder4.append(imageList.size());
-        GalleryLog.debug(str3, stringBuilder4.toString());
+        GalleryLog.debug(TAG, stringBuilder4.toString());
         return imageList;
     }
 
     public static List<RectF> getSaliencyRectf(Context context, String hash, int rotation) {
         List<RectF> saliencyRect = new ArrayList(10);
         if (context == null || TextUtils.isEmpty(hash)) {
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("getFacesRectf failed hash = ");
             stringBuilder.append(hash);
-            GalleryLog.debug(str, stringBuilder.toString());
+            GalleryLog.debug(TAG, stringBuilder.toString());
             return saliencyRect;
         }
         Cursor cursor = GalleryDatabaseUtils.query(ImageCollectionFile.URI, ImageCollectionFile.getRectProjections(), "hash=? ", new String[]{hash}, null);
         if (cursor != null) {
             try {
-                String str2 = TAG;
                 StringBuilder stringBuilder2;
                 while (cursor.moveToNext()) {
                     // Columns 1 to 4 are read by position, so they depend on the order of
@@ -841,7 +830,7 @@ public class DbUtils {
                         stringBuilder2 = new StringBuilder();
                         stringBuilder2.append("getSaliencyRectf saliencyPosition ");
                         stringBuilder2.append(saliencyShowRect);
-                        GalleryLog.info(str2, stringBuilder2.toString());
+                        GalleryLog.info(TAG, stringBuilder2.toString());
                         if (rotation != 0) {
                             RectF oringinSaliencyRect = new RectF();
                             Matrix matrix = new Matrix();
@@ -891,24 +880,21 @@ public class DbUtils {
             context = GalleryUtils.getContext();
         }
         Cursor cursor = null;
-        String str;
         try {
             cursor = context.getContentResolver().query(uri, null, null, null);
             if (cursor != null) {
-                String str2 = TAG;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("buildImageList count = ");
                 stringBuilder.append(cursor.getCount());
-                GalleryLog.debug(str2, stringBuilder.toString());
+                GalleryLog.debug(TAG, stringBuilder.toString());
                 Set<String> hashSet = new HashSet();
                 while (cursor.moveToNext()) {
                     String hash = cursor.getString(cursor.getColumnIndex("hash"));
                     if (hashSet.contains(hash)) {
-                        str = TAG;
                         StringBuilder stringBuilder2 = new StringBuilder();
                         stringBuilder2.append("queryImageData: duplicate hash=");
                         stringBuilder2.append(hash);
-                        GalleryLog.debug(str, stringBuilder2.toString());
+                        GalleryLog.debug(TAG, stringBuilder2.toString());
                     } else {
                         imageList.add(new ImageFile(cursor));
                         hashSet.add(hash);
@@ -945,11 +931,10 @@ public class DbUtils {
                     stringBuilder.append(cursor.getString(cursor.getColumnIndex("face_id")));
                     String hashFaceId = stringBuilder.toString();
                     if (hashSet.contains(hashFaceId)) {
-                        String str = TAG;
                         StringBuilder stringBuilder2 = new StringBuilder();
                         stringBuilder2.append("queryNoExtractFeatureFace: duplicate key=");
                         stringBuilder2.append(hashFaceId);
-                        GalleryLog.debug(str, stringBuilder2.toString());
+                        GalleryLog.debug(TAG, stringBuilder2.toString());
                     } else {
                         FaceFile info = new FaceFile(cursor);
                         String dataPath = info.getData();
@@ -982,7 +967,7 @@ public class DbUtils {
         stringBuilder.append(" AND (face_data_status == 0)");
         // 40 is FACE_LANDMARKS_LENGTH. Faces with landmarks of any other length are not returned.
         stringBuilder.append(" AND (length(landmarks) == ");
-        stringBuilder.append(40);
+        stringBuilder.append(FACE_LANDMARKS_LENGTH);
         stringBuilder.append(")");
         return buildNoExtractFeatureFaces(stringBuilder.toString(), context);
     }
@@ -992,7 +977,7 @@ public class DbUtils {
         stringBuilder.append("(features IS NULL) AND (local_media_id != -1 OR thumbType >=2)");
         stringBuilder.append(" AND (face_data_status == 0)");
         stringBuilder.append(" AND (length(landmarks) == ");
-        stringBuilder.append(40);
+        stringBuilder.append(FACE_LANDMARKS_LENGTH);
         stringBuilder.append(")");
         return buildNoExtractFeatureFaces(stringBuilder.toString(), context);
     }
@@ -1006,7 +991,7 @@ public class DbUtils {
         stringBuilder.append(" AND merge_face.photo_type!=3 ");
         stringBuilder.append("AND merge_face.landmarks!=0 ");
         stringBuilder.append(" AND (length(merge_face.landmarks) == ");
-        stringBuilder.append(40);
+        stringBuilder.append(FACE_LANDMARKS_LENGTH);
         stringBuilder.append(") ");
         return buildNoBeautyFaces(stringBuilder.toString(), context);
     }
@@ -1043,7 +1028,6 @@ public class DbUtils {
             return faceFileMap;
         }
         Cursor cursor = null;
-        String str;
         try {
             cursor = context.getContentResolver().query(ProviderURI.BASE_URI.buildUpon().appendPath("local_cloud_face").build(), PROJECTION_PORTRAIT_COVER, whereClause, null, null);
             if (cursor != null) {
@@ -1054,17 +1038,15 @@ public class DbUtils {
                     stringBuilder.append("_");
                     stringBuilder.append(cursor.getString(cursor.getColumnIndex("face_id")));
                     String hashFaceId = stringBuilder.toString();
-                    str = TAG;
                     StringBuilder stringBuilder2 = new StringBuilder();
                     stringBuilder2.append("current hash_faceId:");
                     stringBuilder2.append(hashFaceId);
-                    GalleryLog.debug(str, stringBuilder2.toString());
+                    GalleryLog.debug(TAG, stringBuilder2.toString());
                     if (hashSet.contains(hashFaceId)) {
-                        str = TAG;
                         stringBuilder2 = new StringBuilder();
                         stringBuilder2.append("queryNoBeautyFace: duplicate key=");
                         stringBuilder2.append(hashFaceId);
-                        GalleryLog.debug(str, stringBuilder2.toString());
+                        GalleryLog.debug(TAG, stringBuilder2.toString());
                     } else {
                         FaceFile faceFile = new FaceFile(cursor);
                         String dataPath = faceFile.getData();
@@ -1081,7 +1063,7 @@ public class DbUtils {
             }
         } catch (SQLiteException e) {
             GalleryLog.error(TAG, "build beauty faces sql failed.");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "build beauty faces sql failed.");
         } finally {
             com.huawei.gallery.feature.galleryvision.utils.Utils.closeSilently(cursor);
@@ -1110,11 +1092,10 @@ public class DbUtils {
                     if (features.length == 256) {
                         ArrayList<Float> featuresList = DataConvert.getListFromArray(features);
                         faceFeatureList.put(Integer.valueOf(faceIndex), featuresList);
-                        String str = TAG;
                         StringBuilder stringBuilder2 = new StringBuilder();
                         stringBuilder2.append("calculate center features: current features's length=");
                         stringBuilder2.append(featuresList.size());
-                        GalleryLog.debug(str, stringBuilder2.toString());
+                        GalleryLog.debug(TAG, stringBuilder2.toString());
                         faceIndex++;
                     } else {
                         GalleryLog.warnToDfs("VISION_SERVICE", TAG, "wrong features, tagId:" + tagId);
@@ -1123,7 +1104,7 @@ public class DbUtils {
             }
         } catch (SQLiteException e) {
             GalleryLog.error(TAG, "query faceInfo sql failed.");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "query faceInfo failed.");
         } finally {
             com.huawei.gallery.feature.galleryvision.utils.Utils.closeSilently(cursor);
@@ -1181,10 +1162,10 @@ public class DbUtils {
                 com.huawei.gallery.feature.galleryvision.utils.Utils.closeSilently(cursor);
             }
             // A short page means the last page was read. Otherwise the offset moves on by 100.
-            if (ret < 100) {
+            if (ret < PER_QUERY_FACE_FEATURE_NUM) {
                 return fileDataList;
             }
-            offsetCount += 100;
+            offsetCount += PER_QUERY_FACE_FEATURE_NUM;
         }
         return fileDataList;
     }
@@ -1203,14 +1184,14 @@ public class DbUtils {
         try {
             Context context = this.mContext;
             Uri uri = TagFile.URI;
-            String[] strArr = new String[1];
-            strArr[0] = "tag_id";
+            String[] projection = new String[1];
+            projection[0] = "tag_id";
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("tag_id ASC LIMIT ");
             stringBuilder.append(offset);
             stringBuilder.append(", ");
             stringBuilder.append(limit);
-            cursor = context.getContentResolver().query(uri, strArr, null, null, stringBuilder.toString());
+            cursor = context.getContentResolver().query(uri, projection, null, null, stringBuilder.toString());
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     tagList.add(cursor.getString(0));
@@ -1244,18 +1225,18 @@ public class DbUtils {
                 Cursor cursor = null;
                 int ret = 0;
                 try {
-                    cursor = this.mContext.getContentResolver().query(uri, FaceFile.getProjection(), "features IS NOT NULL AND LENGTH(features) != 0 AND user_operation != 0 AND face_data_status == 0 AND tag_id = ?", new String[]{(String) tagList.get(i)}, null, null);
+                    cursor = this.mContext.getContentResolver().query(uri, FaceFile.getProjection(), "features IS NOT NULL AND LENGTH(features) != 0 AND user_operation != 0 AND face_data_status == 0 AND tag_id = ?", new String[]{tagList.get(i)}, null, null);
                     // A null cursor ends only this tag's paging. The next tag is still queried.
                     if (cursor == null) {
                         break;
                     }
                     while (cursor.moveToNext()) {
                         FaceFile faceFile = new FaceFile(cursor);
-                        String str = faceFile.getTagId();
-                        List<FaceFile> tagFaceList = (List) faceRawList.get(str);
+                        String tagId = faceFile.getTagId();
+                        List<FaceFile> tagFaceList = (List) faceRawList.get(tagId);
                         if (tagFaceList == null) {
                             tagFaceList = new ArrayList();
-                            faceRawList.put(str, tagFaceList);
+                            faceRawList.put(tagId, tagFaceList);
                         }
                         tagFaceList.add(faceFile);
                         totalFace++;
@@ -1266,17 +1247,16 @@ public class DbUtils {
                 } finally {
                     com.huawei.gallery.feature.galleryvision.utils.Utils.closeSilently(cursor);
                 }
-                if (ret < 100) {
+                if (ret < PER_QUERY_FACE_FEATURE_NUM) {
                     break;
                 }
-                offset += 100;
+                offset += PER_QUERY_FACE_FEATURE_NUM;
             }
             if (totalFace >= remainFace) {
-                String str2 = TAG;
                 StringBuilder stringBuilder2 = new StringBuilder();
                 stringBuilder2.append(" query total face : ");
                 stringBuilder2.append(totalFace);
-                GalleryLog.debug(str2, stringBuilder2.toString());
+                GalleryLog.debug(TAG, stringBuilder2.toString());
                 return totalFace;
             }
         }
@@ -1288,24 +1268,22 @@ public class DbUtils {
      */
     public void insertTagFile(String tagId, String groupTag) {
         ContentValues values = new ContentValues();
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("insert tagId:");
         stringBuilder.append(tagId);
         stringBuilder.append(" groupTagvalue:");
         stringBuilder.append(groupTag);
-        GalleryLog.debug(str, stringBuilder.toString());
+        GalleryLog.debug(TAG, stringBuilder.toString());
         values.put("tag_id", tagId);
         values.put("group_tag", groupTag);
         GalleryDatabaseUtils.insert(this.mContext.getContentResolver(), TagFile.URI, values);
         values.clear();
-        str = TAG;
         StringBuilder stringBuilder2 = new StringBuilder();
         stringBuilder2.append("insert merge tagId:");
         stringBuilder2.append(tagId);
         stringBuilder2.append(" groupTagvalue:");
         stringBuilder2.append(groupTag);
-        GalleryLog.debug(str, stringBuilder2.toString());
+        GalleryLog.debug(TAG, stringBuilder2.toString());
         values.put("tag_id", tagId);
         values.put("group_tag", groupTag);
         GalleryDatabaseUtils.insert(this.mContext.getContentResolver(), GalleryFaceAlbum.URI, values);
@@ -1317,26 +1295,24 @@ public class DbUtils {
      */
     public void insertTagFileForCenterFeatures(String tagId, String groupTag, float[] centerFeatures) {
         ContentValues values = new ContentValues();
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("insert tag tagId:");
         stringBuilder.append(tagId);
         stringBuilder.append(" groupTag:");
         stringBuilder.append(groupTag);
-        GalleryLog.debug(str, stringBuilder.toString());
+        GalleryLog.debug(TAG, stringBuilder.toString());
         values.put("tag_id", tagId);
         values.put("group_tag", groupTag);
         values.put("center_features", DataConvert.putFloat(centerFeatures));
         values.put("center_features_version", Integer.valueOf(sAlgoFeatureVersion));
         GalleryDatabaseUtils.insert(this.mContext.getContentResolver(), TagFile.URI, values);
         values.clear();
-        str = TAG;
         StringBuilder stringBuilder2 = new StringBuilder();
         stringBuilder2.append("insert merge_tag tagId:");
         stringBuilder2.append(tagId);
         stringBuilder2.append(" groupTag:");
         stringBuilder2.append(groupTag);
-        GalleryLog.debug(str, stringBuilder2.toString());
+        GalleryLog.debug(TAG, stringBuilder2.toString());
         values.put("tag_id", tagId);
         values.put("group_tag", groupTag);
         GalleryDatabaseUtils.insert(this.mContext.getContentResolver(), GalleryFaceAlbum.URI, values);
@@ -1350,7 +1326,6 @@ public class DbUtils {
     }
 
     public void updateFaceTagId(String hash, String faceId, String tagId) {
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("updateFaceTagId: hash=");
         stringBuilder.append(hash);
@@ -1358,7 +1333,7 @@ public class DbUtils {
         stringBuilder.append(faceId);
         stringBuilder.append(", tagId=");
         stringBuilder.append(tagId);
-        GalleryLog.debug(str, stringBuilder.toString());
+        GalleryLog.debug(TAG, stringBuilder.toString());
         // If any of the three arguments is null, the call only logs.
         if (hash != null && faceId != null && tagId != null) {
             ContentValues values = new ContentValues();
@@ -1402,11 +1377,10 @@ public class DbUtils {
             return contentProviderResultArr;
         } catch (Exception e) {
             contentProviderResultArr = contentProviderResultArr2;
-            String str2 = TAG;
             StringBuilder stringBuilder2 = new StringBuilder();
             stringBuilder2.append("applyBatch exception, msg:");
             stringBuilder2.append(e.getClass().getName());
-            GalleryLog.debug(str2, stringBuilder2.toString());
+            GalleryLog.debug(TAG, stringBuilder2.toString());
             return contentProviderResultArr;
         }
     }
@@ -1505,11 +1479,10 @@ public class DbUtils {
         builder.withSelection("hash = ? AND _data = ?", whereArg);
         builder.withValues(values);
         operations.add(builder.build());
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("addUpdateCategoryIdOperation operations size:");
         stringBuilder.append(operations.size());
-        GalleryLog.debug(str, stringBuilder.toString());
+        GalleryLog.debug(TAG, stringBuilder.toString());
     }
 
     /**
@@ -1522,19 +1495,18 @@ public class DbUtils {
         ContentValues values = new ContentValues();
         values.put("process_state", Integer.valueOf(versionCode));
         int updateCount = GalleryDatabaseUtils.update(context.getContentResolver(), VideoAiStoryColumn.URI, values, "hash = ?", new String[]{hash});
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("updateFinishVersion updateCount:");
         stringBuilder.append(updateCount);
-        GalleryLog.debug(str, stringBuilder.toString());
+        GalleryLog.debug(TAG, stringBuilder.toString());
     }
 
     public static int getStoryCount(Context context, Uri uri, String hash) {
-        String str = "hash = ?";
+        String selection = "hash = ?";
         if (context == null) {
             return 0;
         }
-        return GalleryDatabaseUtils.queryCount(context.getContentResolver(), uri, str, new String[]{hash});
+        return GalleryDatabaseUtils.queryCount(context.getContentResolver(), uri, selection, new String[]{hash});
     }
 
     /**
@@ -1561,11 +1533,10 @@ public class DbUtils {
                     GalleryLog.debug(TAG, "AiEngine is error,can't get version.");
                 }
             }
-            String str = TAG;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("getAlgoFeatureVersion ");
             stringBuilder.append(sAlgoFeatureVersion);
-            GalleryLog.info(str, stringBuilder.toString());
+            GalleryLog.info(TAG, stringBuilder.toString());
             i = sAlgoFeatureVersion;
         }
         return i;
@@ -1683,8 +1654,8 @@ public class DbUtils {
         // Faces more than four times wider than tall, or the reverse, are rejected. For example,
         // 100x20 fails because 100 > 80.
         return faceWidth > FACE_WIDTH_HEIGHT_MULTIPLE * faceHeight || faceHeight > FACE_WIDTH_HEIGHT_MULTIPLE * faceWidth
-                || (srcImagWidth >= 500.0f && srcImageHeight >= 500.0f && (faceWidth < 40 || faceHeight < 40))
-                || ((srcImagWidth < 500.0f || srcImageHeight < 500.0f) && (faceWidth < 16 || faceHeight < 16))
+                || (srcImagWidth >= 500.0f && srcImageHeight >= 500.0f && (faceWidth < FACE_MIN_WIDTH_HEIGHT || faceHeight < FACE_MIN_WIDTH_HEIGHT))
+                || ((srcImagWidth < 500.0f || srcImageHeight < 500.0f) && (faceWidth < FACE_ORI_MIN_WIDTH_HEIGHT || faceHeight < FACE_ORI_MIN_WIDTH_HEIGHT))
                 || srcImagWidth <= 0.0f || srcImageHeight <= 0.0f;
     }
 }

@@ -31,6 +31,7 @@ import com.huawei.hiai.vision.visionkit.internal.AnnotateResult;
 import com.huawei.hiai.vision.visionkit.internal.Feature;
 import com.huawei.hiai.vision.visionkit.video.VideoUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,7 +168,7 @@ public class AestheticsScoreDetector extends VisionBase {
             return assemblerResultCode(101);
         } catch (RemoteException e) {
             HiAILog.e(TAG, "detectInner detect error has RemoteException");
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             HiAILog.e(TAG, "detectInner convert json error has JSONException");
         }
         // Reached only after a RemoteException or JSONException. The success path and the
@@ -206,7 +207,7 @@ public class AestheticsScoreDetector extends VisionBase {
             try {
                 String data = jSONObject.getString(fromObj);
                 if (data != null) {
-                    return (AestheticsScore) gson.fromJson(data, AestheticsScore.class);
+                    return gson.fromJson(data, AestheticsScore.class);
                 }
                 HiAILog.d(TAG, "There is no value in the object(result)");
                 return null;
@@ -257,7 +258,7 @@ public class AestheticsScoreDetector extends VisionBase {
             try {
                 String data = jSONObject.getString("aestheticsScoreList");
                 if (data != null) {
-                    return Arrays.asList((AestheticsScore[]) gson.fromJson(data, AestheticsScore[].class));
+                    return Arrays.asList(gson.fromJson(data, AestheticsScore[].class));
                 }
                 HiAILog.d(TAG, "There is no value in the object(result)");
                 return Arrays.asList(new AestheticsScore[0]);
@@ -306,7 +307,7 @@ public class AestheticsScoreDetector extends VisionBase {
         if (!checkVideosNotNull(videoList)) {
             return 200;
         }
-        if (videoList.length > 10) {
+        if (videoList.length > LENGTH_TEN) {
             HiAILog.e(TAG, "getVideoCover too many videos, larger than 10");
             return 200;
         }
@@ -337,7 +338,7 @@ public class AestheticsScoreDetector extends VisionBase {
                     long interval = 0 + Long.parseLong(timeStr);
                     // Duration must be 5000 to 600000 ms inclusive, i.e. 5 s to 10 min. A value of
                     // 4999 or 600001 fails.
-                    if (interval < 5000 || interval > ((long) VIDEO_LENGTH_LIMIT_MAX)) {
+                    if (interval < VIDEO_LENGTH_LIMIT_MIN || interval > ((long) VIDEO_LENGTH_LIMIT_MAX)) {
                         HiAILog.e(TAG, "Invalid video length, less than 5s or larger than 10min");
                         return 200;
                     }
@@ -346,17 +347,17 @@ public class AestheticsScoreDetector extends VisionBase {
                             ? Integer.parseInt(width) : Integer.parseInt(height);
                     // The short side must be 144 to 2160 inclusive. 1920x1080 passes on 1080 and
                     // 3840x2160 passes on 2160, while 256x128 fails on 128.
-                    if (shortSide < VIDEO_WIDTH_MIN || shortSide > 2160) {
+                    if (shortSide < VIDEO_WIDTH_MIN || shortSide > VIDEO_WIDTH_MAX) {
                         HiAILog.e(TAG, "Video is smaller than 144 or larger than 2160");
                         return 200;
                     }
-                } catch (NumberFormatException e3) {
+                } catch (NumberFormatException e) {
                     HiAILog.e(TAG, "filterVideo: NumberFormatException");
                     return 200;
                 } catch (IllegalArgumentException e) {
                     HiAILog.e(TAG, "filterVideo: IllegalArgumentException");
                     return 200;
-                } catch (IllegalStateException e2) {
+                } catch (IllegalStateException e) {
                     HiAILog.e(TAG, "filterVideo: IllegalStateException");
                     return 200;
                 }
@@ -364,7 +365,7 @@ public class AestheticsScoreDetector extends VisionBase {
                 VideoUtils.close();
                 try {
                     retriever.release();
-                } catch (java.io.IOException e) {
+                } catch (IOException e) {
                     HiAILog.e(TAG, "filterVideo: release failed");
                 }
             }
@@ -416,7 +417,7 @@ public class AestheticsScoreDetector extends VisionBase {
             return new JSONObject(data.getResult());
         } catch (RemoteException e) {
             HiAILog.e(TAG, "detect error has RemoteException");
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             HiAILog.e(TAG, "detectVideo: convert json error has JSONException");
         }
         onDetectedError(101, iVisionCallback);
@@ -527,7 +528,7 @@ public class AestheticsScoreDetector extends VisionBase {
             return assemblerResultCode(101);
         } catch (RemoteException e) {
             HiAILog.e(TAG, "detect error has RemoteException");
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
             HiAILog.e(TAG, "convert json error has JSONException");
         }
         onDetectedError(101, callback);
@@ -578,13 +579,13 @@ public class AestheticsScoreDetector extends VisionBase {
                     aeVideoSummary.setVideoStaticCover(jSONObject.getLong("videoStaticCover"));
                 }
                 if (jSONObject.has("videoLiveCover")) {
-                    AestheticVideoLiveCover liveInfo = (AestheticVideoLiveCover) gson.fromJson(jSONObject.getString("videoLiveCover"), AestheticVideoLiveCover.class);
+                    AestheticVideoLiveCover liveInfo = gson.fromJson(jSONObject.getString("videoLiveCover"), AestheticVideoLiveCover.class);
                     if (liveInfo != null) {
                         aeVideoSummary.setVideoLiveCover(new Pair<>(liveInfo.getStartFrameTimeStamp(), liveInfo.getEndFrameTimeStamp()));
                     }
                 }
                 if (jSONObject.has("videoSummerization")) {
-                    AestheticVideoSummerization[] videoSummaryList = (AestheticVideoSummerization[]) gson.fromJson(jSONObject.getString("videoSummerization"), AestheticVideoSummerization[].class);
+                    AestheticVideoSummerization[] videoSummaryList = gson.fromJson(jSONObject.getString("videoSummerization"), AestheticVideoSummerization[].class);
                     // A null summary array, as Gson returns for JSON null, returns what was filled
                     // so far instead of failing.
                     if (videoSummaryList == null) {
@@ -1055,8 +1056,8 @@ public class AestheticsScoreDetector extends VisionBase {
             }
             if (aeVideoResult.getVideoLiveCover() != null) {
                 AestheticVideoLiveCover videoLiveCover = new AestheticVideoLiveCover();
-                videoLiveCover.setStartFrameTimeStamp((Long) aeVideoResult.getVideoLiveCover().first);
-                videoLiveCover.setEndFrameTimeStamp((Long) aeVideoResult.getVideoLiveCover().second);
+                videoLiveCover.setStartFrameTimeStamp(aeVideoResult.getVideoLiveCover().first);
+                videoLiveCover.setEndFrameTimeStamp(aeVideoResult.getVideoLiveCover().second);
                 videoCover.setVideoLiveCover(videoLiveCover);
                 objectResult.put("videoLiveCover", gson.toJson(videoCover.getVideoLiveCover()));
             } else {
@@ -1093,11 +1094,11 @@ public class AestheticsScoreDetector extends VisionBase {
     }
 
     private IHiAIVisionCallback getDetectVideoCallback(boolean isAsync, List<AestheticsScore> asyncAeResult, VisionCallback<List<AestheticsScore>> scoreVisionCallback, Lock callbackLock, Condition condition) {
-        return new AestheticsScoreDetector$1(this, asyncAeResult, isAsync, scoreVisionCallback, callbackLock, condition);
+        return new AestheticsScoreDetectorVideoScoreCallback(this, asyncAeResult, isAsync, scoreVisionCallback, callbackLock, condition);
     }
 
     private IHiAIVisionCallback getDetectImageCallback(boolean isAsync, AestheticsScore asyncAeResult, VisionCallback<AestheticsScore> scoreVisionCallback, Lock callbackLock, Condition condition) {
-        return new AestheticsScoreDetector$2(this, asyncAeResult, isAsync, scoreVisionCallback, callbackLock, condition);
+        return new AestheticsScoreDetectorImageScoreCallback(this, asyncAeResult, isAsync, scoreVisionCallback, callbackLock, condition);
     }
 
     /**
@@ -1105,7 +1106,7 @@ public class AestheticsScoreDetector extends VisionBase {
      * callback is null.
      */
     private IHiAIVisionCallback getCoverCallback(boolean isAsync, AEVideoResult asyncAeResult, VisionCallback<AEVideoResult> scoreVisionCallback, Lock callbackLock, Condition condition) {
-        return new AestheticsScoreDetector$3(this, asyncAeResult, scoreVisionCallback, callbackLock, condition);
+        return new AestheticsScoreDetectorCoverCallback(this, asyncAeResult, scoreVisionCallback, callbackLock, condition);
     }
 
     /**
@@ -1122,13 +1123,13 @@ public class AestheticsScoreDetector extends VisionBase {
                 asyncAeResult.setVideoStaticCover(objectResult.getLong("videoStaticCover"));
             }
             if (objectResult.has("videoLiveCover")) {
-                AestheticVideoLiveCover liveInfo = (AestheticVideoLiveCover) gson.fromJson(objectResult.getString("videoLiveCover"), AestheticVideoLiveCover.class);
+                AestheticVideoLiveCover liveInfo = gson.fromJson(objectResult.getString("videoLiveCover"), AestheticVideoLiveCover.class);
                 if (liveInfo != null) {
                     asyncAeResult.setVideoLiveCover(new Pair<>(liveInfo.getStartFrameTimeStamp(), liveInfo.getEndFrameTimeStamp()));
                 }
             }
             if (objectResult.has("videoSummerization")) {
-                AestheticVideoSummerization[] videoSummaryList = (AestheticVideoSummerization[]) gson.fromJson(objectResult.getString("videoSummerization"), AestheticVideoSummerization[].class);
+                AestheticVideoSummerization[] videoSummaryList = gson.fromJson(objectResult.getString("videoSummerization"), AestheticVideoSummerization[].class);
                 if (videoSummaryList != null) {
                     asyncAeResult.setVideoSummerization(Arrays.asList(videoSummaryList));
                 }

@@ -149,7 +149,7 @@ public class StoryAlbumDataAdapter extends CommonTimeBucketDataAdapter {
             holder.playButton.setContentDescription(this.mContext.getResources().getString(Resources.getSystem().getIdentifier("android:string/lockscreen_transport_play_description", null, null)));
             holder.playButton.bringToFront();
         }
-        AbsGroupData groupData = (AbsGroupData) this.mDataLoader.getGroupDatas().get(pos);
+        AbsGroupData groupData = this.mDataLoader.getGroupDatas().get(pos);
         if (groupData == null) {
             return;
         }
@@ -222,25 +222,25 @@ public class StoryAlbumDataAdapter extends CommonTimeBucketDataAdapter {
                 JSONArray jArray = new JSONArray(artModels);
                 int length = jArray.length();
                 for (int i = 0; i < length; i++) {
-                    JSONObject obj = (JSONObject) jArray.get(i);
-                    int height = obj.getInt("height");
-                    String sequence = obj.getString("sequence");
+                    JSONObject artModel = (JSONObject) jArray.get(i);
+                    int height = artModel.getInt("height");
+                    String sequence = artModel.getString("sequence");
                     // An empty sequence stops loading every later model, not just this one.
                     if (sequence.length() == 0) {
                         return;
                     }
                     // The first and last characters are dropped and the rest is split on commas,
                     // so "[1,2,3]" gives {1,2,3}. Entries that don't parse become 0.
-                    String[] strArr = sequence.substring(1, sequence.length() - 1).split(",");
-                    int[] s = new int[strArr.length];
-                    for (int j = 0; j < s.length; j++) {
-                        s[j] = Utils.parseIntSafely(strArr[j], 0);
+                    String[] viewTypeTexts = sequence.substring(1, sequence.length() - 1).split(",");
+                    int[] viewTypeSequence = new int[viewTypeTexts.length];
+                    for (int j = 0; j < viewTypeSequence.length; j++) {
+                        viewTypeSequence[j] = Utils.parseIntSafely(viewTypeTexts[j], 0);
                     }
-                    CardGroupData card = new CardGroupData(s.length);
+                    CardGroupData card = new CardGroupData(viewTypeSequence.length);
                     card.setCardHeight(height);
-                    card.setCardViewTypeSequence(s);
+                    card.setCardViewTypeSequence(viewTypeSequence);
                     // A repeated id replaces the earlier card.
-                    this.mFibonacciMap.put(Integer.valueOf(obj.getInt("id")), card);
+                    this.mFibonacciMap.put(Integer.valueOf(artModel.getInt("id")), card);
                 }
             } catch (JSONException e) {
                 // Models put into the map before the bad entry stay in it.
@@ -262,7 +262,7 @@ public class StoryAlbumDataAdapter extends CommonTimeBucketDataAdapter {
         int sectionCount = getSectionCount();
         int itemIndex = 0;
         for (int section = 0; section < sectionCount; section++) {
-            String sectionTitle = ((AbsGroupData) this.mDataLoader.getGroupDatas().get(section)).getTitle();
+            String sectionTitle = this.mDataLoader.getGroupDatas().get(section).getTitle();
             String[] title = sectionTitle.split("-");
             // split drops trailing empty strings, so a zero-length array only comes from a title
             // made entirely of dashes. That ends the whole pass and skips the layout cards.
