@@ -215,7 +215,7 @@ public class RecycleGridAlbumDataAdapter extends GridAlbumDataAdapter {
         int daysBatch = Math.abs(Utils.severalDaysFromNow(serverTime, this.mServerTime, true));
         this.mServerTime = serverTime;
         if (serverTime > -1 && daysBatch >= 1) {
-            this.mHandler.post(new RecycleGridAlbumDataAdapter$1(this));
+            this.mHandler.post(new RecycleGridAlbumDataAdapterDaysRefresher(this));
         }
     }
 

@@ -904,7 +904,7 @@ public abstract class AbsPhotoBrowser extends PhotoBaseBrowser
         if (mDragViewManager == null) {
             mDragViewManager = new DragViewManager(mActivity, mActivity, mSelectionManager);
         }
-        DragViewManager.DragDataProvider onDragDataProvider = new AbsPhotoBrowser$2(this);
+        DragViewManager.DragDataProvider onDragDataProvider = new AbsPhotoBrowserDragDataProvider(this);
         mDragViewManager.setDragDataProvider(onDragDataProvider);
     }
 

@@ -8,10 +8,10 @@ import com.huawei.gallery.app.DragViewManager;
 import java.util.ArrayList;
 import java.util.Optional;
 
-class AbsPhotoBrowser$2 implements DragViewManager.DragDataProvider {
+class AbsPhotoBrowserDragDataProvider implements DragViewManager.DragDataProvider {
     final AbsPhotoBrowser photoBrowser;
 
-    AbsPhotoBrowser$2(AbsPhotoBrowser photoBrowser) {
+    AbsPhotoBrowserDragDataProvider(AbsPhotoBrowser photoBrowser) {
         this.photoBrowser = photoBrowser;
     }
 

@@ -7,16 +7,16 @@ import android.os.Message;
 /**
  * Every message posted to this handler runs onUnSelect on the looper's thread, whatever its code.
  */
-class PhotoBrowseView$1 extends Handler {
-    final PhotoBrowseView this$0;
+class PhotoBrowseViewUnSelectHandler extends Handler {
+    final PhotoBrowseView view;
 
-    PhotoBrowseView$1(PhotoBrowseView view, Looper looper) {
+    PhotoBrowseViewUnSelectHandler(PhotoBrowseView view, Looper looper) {
         super(looper);
-        this.this$0 = view;
+        this.view = view;
     }
 
     @Override
     public void handleMessage(Message message) {
-        this.this$0.onUnSelect();
+        this.view.onUnSelect();
     }
 }

@@ -1,9 +1,9 @@
 package com.huawei.gallery.view.app.singlePhoto;
 
-class PhotoBrowser$9 implements Runnable {
+class PhotoBrowserDownloadOriginRunnable implements Runnable {
     final PhotoBrowser photoBrowser;
 
-    PhotoBrowser$9(PhotoBrowser browser) {
+    PhotoBrowserDownloadOriginRunnable(PhotoBrowser browser) {
         this.photoBrowser = browser;
     }
 

@@ -7,10 +7,10 @@ import android.os.Message;
 /**
  * Passes every message to the browser's onHandleMessage, on the looper given at construction.
  */
-class AbsPhotoBrowser$1 extends Handler {
+class AbsPhotoBrowserMessageHandler extends Handler {
     final AbsPhotoBrowser photoBrowser;
 
-    AbsPhotoBrowser$1(AbsPhotoBrowser photoBrowser, Looper looper) {
+    AbsPhotoBrowserMessageHandler(AbsPhotoBrowser photoBrowser, Looper looper) {
         super(looper);
         this.photoBrowser = photoBrowser;
     }

@@ -3,11 +3,11 @@ package com.huawei.gallery.view.ui;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-class PhotoBrowseView$2 extends GestureDetector.SimpleOnGestureListener {
-    final PhotoBrowseView this$0;
+class PhotoBrowseViewSingleTapListener extends GestureDetector.SimpleOnGestureListener {
+    final PhotoBrowseView view;
 
-    PhotoBrowseView$2(PhotoBrowseView view) {
-        this.this$0 = view;
+    PhotoBrowseViewSingleTapListener(PhotoBrowseView view) {
+        this.view = view;
     }
 
     /**
@@ -16,8 +16,8 @@ class PhotoBrowseView$2 extends GestureDetector.SimpleOnGestureListener {
      */
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        this.this$0.isDebug("singleDetector onSingleTapConfirmed enter", e);
-        this.this$0.performClick();
+        this.view.isDebug("singleDetector onSingleTapConfirmed enter", e);
+        this.view.performClick();
         return true;
     }
 }
