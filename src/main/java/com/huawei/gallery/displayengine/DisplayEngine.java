@@ -207,9 +207,9 @@ public class DisplayEngine {
                 isoTag ->
                 mPhotoInfo.mIso = isoTag.getValueAsInt(0));
 
-        Optional.ofNullable((ExifTag) exifInterface.getTag(ExifInterface.TAG_IMAGE_DESCRIPTION).orElse(null)).ifPresent(
+        Optional.ofNullable(exifInterface.getTag(ExifInterface.TAG_IMAGE_DESCRIPTION).orElse(null)).ifPresent(
                 descriptionTag ->
-                        Optional.ofNullable((String) descriptionTag.getValueAsString().orElse(null)).ifPresent(
+                        Optional.ofNullable(descriptionTag.getValueAsString().orElse(null)).ifPresent(
                                 description -> {
                                     description = description.trim();
                                     mPhotoInfo.mIsSkinBeauty = (description.startsWith(FLAG_SKIN_BEAUTY_FRONT_CAM) || (description.startsWith(
@@ -288,7 +288,7 @@ public class DisplayEngine {
         DisplayEngineCmdWrapper processThumbnailWrapper =
                 new DisplayEngineCmdWrapper(DisplayEngineCmdWrapper.Type.PROCESS_THUMBNAIL);
         processThumbnailWrapper.setBitmap(bitmapIn, bitmapOut);
-        String mFilePath = (String) getFilePath(mediaItem).orElse(null);
+        String mFilePath = getFilePath(mediaItem).orElse(null);
         processThumbnailWrapper.setFilePath(mFilePath);
         processThumbnailWrapper.setThumbnailType(thumbnailType);
         // Micro thumbnails skip color space logging.
@@ -301,7 +301,7 @@ public class DisplayEngine {
         // MICRO thumbnails skip the photo info lookup, so they carry no ISO, skin-beauty flag or
         // description.
         if (needSetPhotoInfo(thumbnailType)) {
-            PhotoInfo photoInfo = (PhotoInfo) getPhotoInfo(mediaItem).orElse(null);
+            PhotoInfo photoInfo = getPhotoInfo(mediaItem).orElse(null);
             if (photoInfo != null) {
                 processThumbnailWrapper.setIso(photoInfo.mIso);
                 processThumbnailWrapper.setSkinBeauty(photoInfo.mIsSkinBeauty);
@@ -343,7 +343,7 @@ public class DisplayEngine {
         createTileEngineWrapper.setTileProcessEngineParam(tileEngineType, engineParam, tileBorder);
         createTileEngineWrapper.send();
 
-        Long mAlgoHandle = (Long) createTileEngineWrapper.getTileEngineHandle().orElse(null);
+        Long mAlgoHandle = createTileEngineWrapper.getTileEngineHandle().orElse(null);
         if (mAlgoHandle == null) {
             GalleryLog.error(TAG, "createTileProcessEngine error");
             return Optional.empty();
@@ -365,7 +365,7 @@ public class DisplayEngine {
         if (!processparam.isParamValid()) {
             if (processparam.getMediaItem() != null) {
                 GalleryLog
-                        .error(TAG, "processTile() error, input TileEngineProcessParam is invalid, filePath=" + (String) getFilePath(
+                        .error(TAG, "processTile() error, input TileEngineProcessParam is invalid, filePath=" + getFilePath(
                                 processparam.getMediaItem()).orElse(null));
             }
             return;
@@ -375,7 +375,7 @@ public class DisplayEngine {
         processTileWrapper.setTileProcessEngineType(tileEngineType);
         processTileWrapper.setTileProcessEngine(algoHandle);
         processTileWrapper.setBitmap(processparam.getBitmapIn(), processparam.getBitmapOut());
-        processTileWrapper.setFilePath((String) getFilePath(processparam.getMediaItem()).orElse(null));
+        processTileWrapper.setFilePath(getFilePath(processparam.getMediaItem()).orElse(null));
         // SR tiles get scaled geometry; other tiles get decoded-size geometry and photo info.
         if (tileEngineType == TileEngineType.SR) {
             generateTypeSr(processTileWrapper, processparam, tileBorder);
@@ -394,7 +394,7 @@ public class DisplayEngine {
             processTileWrapper.setDecodedStartPoint(new Point(xDecodedStart, yDecodedStart));
 
             PhotoInfo photoInfo =
-                    (PhotoInfo) getPhotoInfo(processparam.getMediaItem()).orElse(null);
+                    getPhotoInfo(processparam.getMediaItem()).orElse(null);
             if (photoInfo != null) {
                 processTileWrapper.setSkinBeauty(photoInfo.mIsSkinBeauty);
                 processTileWrapper.setImageDescription(photoInfo.mImageDescription);

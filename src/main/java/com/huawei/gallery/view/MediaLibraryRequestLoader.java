@@ -24,7 +24,7 @@ public class MediaLibraryRequestLoader implements ImageRequestLoader<MediaLibrar
     @Override
     public void load(MediaLibraryImageRequest request) {
         if (request != null && request.item != null) {
-            Bitmap bitmap = (Bitmap) request.item
+            Bitmap bitmap = request.item
                     .requestImage(1).run(ThreadPool.JOB_CONTEXT_STUB);
             if (bitmap != null) {
                 mListener.onSuccess();

@@ -72,7 +72,7 @@ public class BurstFeatureImpl implements IBurstFeature {
             GalleryLog.error(TAG, " getMediaItem failed for null dataManager");
             return new ArrayList<>();
         }
-        MediaSet mediaSet = (MediaSet) dataManager.getMediaSet(path).orElse(null);
+        MediaSet mediaSet = dataManager.getMediaSet(path).orElse(null);
         // Absent or non-burst sets give a new empty list rather than null.
         if (mediaSet instanceof BurstPhotoSet) {
             return ((BurstPhotoSet) mediaSet).getMediaItem(start, count);

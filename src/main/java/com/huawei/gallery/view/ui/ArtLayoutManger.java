@@ -180,14 +180,14 @@ public class ArtLayoutManger extends RecyclerView.LayoutManager implements Recyc
             // view. The land table's two entries are read in the opposite order to the recommend
             // table's.
             if (isRecommend && mStoryAlbumFeature.getComponents().isPresent()) {
-                int[][] views = (int[][]) mStoryAlbumFeature.getComponents().get();
+                int[][] views = mStoryAlbumFeature.getComponents().get();
                 for (int j = 0; j < tempLayoutType.length; j++) {
                     RowAndColumn temp = new RowAndColumn(views[tempLayoutType[j]][0], views[tempLayoutType[j]][1]);
                     mLayoutTypeSequence.add(temp);
                 }
             } else {
                 if (mStoryAlbumFeature.getComponentsForLand().isPresent()) {
-                    int[][] views = (int[][]) mStoryAlbumFeature.getComponentsForLand().get();
+                    int[][] views = mStoryAlbumFeature.getComponentsForLand().get();
                     for (int j = 0; j < tempLayoutType.length; j++) {
                         RowAndColumn temp = new RowAndColumn(views[tempLayoutType[j]][1], views[tempLayoutType[j]][0]);
                         mLayoutTypeSequence.add(temp);

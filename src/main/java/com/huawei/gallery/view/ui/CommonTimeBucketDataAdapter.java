@@ -1249,7 +1249,7 @@ public class CommonTimeBucketDataAdapter extends BaseGroupDataAdapter<CommonTime
         int realIndex;
         int i;
         for (i = 1, section = i - 1; section < mDataLoader.getGroupDatas().size(); i++, section++) {
-            AbsGroupData group = (AbsGroupData) mDataLoader.getGroupDatas().get(section);
+            AbsGroupData group = mDataLoader.getGroupDatas().get(section);
             total += group.getCount() + 1;
             // "position <= total" keeps a header position in the preceding section, because total
             // is the layout position of the next section's header.

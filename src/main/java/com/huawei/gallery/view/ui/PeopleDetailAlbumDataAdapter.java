@@ -66,7 +66,7 @@ public class PeopleDetailAlbumDataAdapter extends CommonTimeBucketDataAdapter im
             viewHolder.headerTitle.setVisibility(View.INVISIBLE);
             return;
         }
-        AbsGroupData absGroupData = (AbsGroupData) mDataLoader.getGroupDatas().get(position);
+        AbsGroupData absGroupData = mDataLoader.getGroupDatas().get(position);
         if (absGroupData == null) {
             return;
         }

@@ -2081,7 +2081,7 @@ public class PhotoBrowseView extends View implements RotationProcessor.RotateSta
             // 1000 / 4000 = 0.2.
             if (isCurrentScreenNailFromCache) {
                 //file save complete, adjust the scale zoomed at loading time to the new image size
-                scaleCurrent = (float) (scaleCurrent * oldWidth) / mImageWidth;
+                scaleCurrent = (scaleCurrent * oldWidth) / mImageWidth;
                 mIsZoomedFromCache = false;
             }
         }

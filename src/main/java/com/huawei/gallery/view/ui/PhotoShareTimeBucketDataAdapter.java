@@ -43,7 +43,7 @@ public class PhotoShareTimeBucketDataAdapter extends CommonTimeBucketDataAdapter
             // If the index is outside the group list, the title is left alone, so a recycled
             // header keeps its previous date text.
             if (sectionIndex >= 0 && sectionIndex < mDataLoader.getGroupDatas().size()) {
-                headerHolder.photoShareTitle.setText(DateUtils.getDateTakenText(mActivity, ((AbsGroupData) mDataLoader.getGroupDatas().get(sectionIndex)).getTitle()));
+                headerHolder.photoShareTitle.setText(DateUtils.getDateTakenText(mActivity, mDataLoader.getGroupDatas().get(sectionIndex).getTitle()));
             }
             headerHolder.photoShareTitleTips.setText(titleTips);
             headerHolder.updateCheckBox(sectionIndex, headerHolder.checkBox);
@@ -86,7 +86,7 @@ public class PhotoShareTimeBucketDataAdapter extends CommonTimeBucketDataAdapter
         if (index >= mDataLoader.getGroupDatas().size() || index < 0) {
             return "";
         }
-        AbsGroupData absGroupData = (AbsGroupData) mDataLoader.getGroupDatas().get(index);
+        AbsGroupData absGroupData = mDataLoader.getGroupDatas().get(index);
         if (!(absGroupData instanceof PhotoShareTimeBucketAlbum.CloudShareGroupData)) {
             return "";
         }

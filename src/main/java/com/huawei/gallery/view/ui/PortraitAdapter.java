@@ -78,7 +78,7 @@ public class PortraitAdapter extends RecyclerView.Adapter<PortraitAdapter.ViewHo
         if (position >= getItemCount()) {
             return;
         }
-        MediaItem mediaItem = (MediaItem) ((MediaSet) this.mBitmapList.get(position)).getCoverMediaItem().orElse(null);
+        MediaItem mediaItem = this.mBitmapList.get(position).getCoverMediaItem().orElse(null);
         // A set with no cover clears the image, so a recycled view does not keep its old
         // bitmap.
         if (mediaItem == null) {
@@ -87,7 +87,7 @@ public class PortraitAdapter extends RecyclerView.Adapter<PortraitAdapter.ViewHo
         }
         // Decodes synchronously on the binding thread, then rotates to the item's rotation and
         // crops to a circle. A failed crop yields null, which clears the view.
-        Bitmap resultBmp = (Bitmap) BitmapUtils.createCircleImage(BitmapUtils.rotateBitmap((Bitmap) mediaItem.requestImage(24).run(ThreadPool.JOB_CONTEXT_STUB), mediaItem.getRotation(), false)).orElse(null);
+        Bitmap resultBmp = BitmapUtils.createCircleImage(BitmapUtils.rotateBitmap(mediaItem.requestImage(24).run(ThreadPool.JOB_CONTEXT_STUB), mediaItem.getRotation(), false)).orElse(null);
         holder.portraitBitmap.setImageBitmap(resultBmp);
     }
 

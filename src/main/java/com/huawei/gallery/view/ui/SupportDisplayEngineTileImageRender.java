@@ -139,8 +139,8 @@ public class SupportDisplayEngineTileImageRender extends TileImageRender {
                 return algoResult;
             }
 
-            int width = (int) Math.floor((float)(mBitmapSize * scaleLevel));
-            int height = (int) Math.floor((float)(mBitmapSize * scaleLevel));
+            int width = (int) Math.floor(mBitmapSize * scaleLevel);
+            int height = (int) Math.floor(mBitmapSize * scaleLevel);
 
             TileEngine tileEngine = null;
             if (mTile.getDecodedTile() != null) {

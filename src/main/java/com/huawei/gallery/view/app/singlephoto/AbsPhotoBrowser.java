@@ -554,7 +554,7 @@ public abstract class AbsPhotoBrowser extends PhotoBaseBrowser
         mIsFromCamera = BundleUtils.getBoolean(bundle, "local-merge-camera-album", false);
         if (mSetPathString != null) {
             TraceControllerUtils.traceBegin("AbsPhotoBrowser.initializeData.getMediaSet");
-            mMediaSet = (MediaSet) mActivity.getDataManager().getMediaSet(mSetPathString).orElse(null);
+            mMediaSet = mActivity.getDataManager().getMediaSet(mSetPathString).orElse(null);
             TraceControllerUtils.traceEnd();
             mSelectionManager.setSourceMediaSet(mMediaSet);
             GalleryLog.debug(TAG,

@@ -139,7 +139,7 @@ public class GifBrowser implements Observer {
         ImageDecoder.Source source;
         if (mediaItem instanceof UriImage) {
             source = ImageDecoder.createSource(mContext.getContentResolver(),
-                    (Uri) mediaItem.getContentUri().orElse(null));
+                    mediaItem.getContentUri().orElse(null));
         } else {
             source = ImageDecoder.createSource(new File(mediaItem.getFilePath()));
         }

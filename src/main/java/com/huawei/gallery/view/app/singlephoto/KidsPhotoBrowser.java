@@ -82,9 +82,9 @@ public class KidsPhotoBrowser extends AbsPhotoBrowser {
             if (newView == null) {
                 return;
             }
-            MediaItem newItem = (MediaItem) this.mModel.get(newPos).orElse(null);
+            MediaItem newItem = this.mModel.get(newPos).orElse(null);
             updateCurrentPhoto(newItem);
-            this.mDataModel.setCurrentPhoto((MediaItem) this.mModel.get(newPos).orElse(null), newPos);
+            this.mDataModel.setCurrentPhoto(this.mModel.get(newPos).orElse(null), newPos);
             // The appear offset keeps the new view's motion relative to the old view's left edge.
             this.mDeletePhotoAnimator.setAppearCache(newView, left - newView.getLeft());
             if (this.mIsBrowseBackDirection && position >= 1) {
@@ -121,7 +121,7 @@ public class KidsPhotoBrowser extends AbsPhotoBrowser {
             current++;
         }
         SinglePhotoBrowseFacade facade = this.mAdapter.get(current);
-        MediaItem item = (MediaItem) this.mModel.get(this.mSlidePositionAfterDel).orElse(null);
+        MediaItem item = this.mModel.get(this.mSlidePositionAfterDel).orElse(null);
         if (item == null) {
             return;
         }
@@ -153,7 +153,7 @@ public class KidsPhotoBrowser extends AbsPhotoBrowser {
             this.mActivity.requestFeature(getFeatureFlag());
         }
         this.mActionBar.setStatusNaviBarColorMode(StatusNaviBarColorController.MODE.CUSTOM);
-        DetailActionMode mode = (DetailActionMode) this.mActionBar.enterDetailActionMode(false).orElse(null);
+        DetailActionMode mode = this.mActionBar.enterDetailActionMode(false).orElse(null);
         if (mode != null) {
             mode.setBothAction(Action.BACK, Action.NONE);
             Action[] actionArr = this.mKidsMenu;
@@ -237,7 +237,7 @@ public class KidsPhotoBrowser extends AbsPhotoBrowser {
     public void onPageSelected(int position) {
         GalleryLog.debug(TAG, "PhotoBrowseManager onPageSelected, position is " + position);
         super.onPageSelected(position);
-        MediaItem item = (MediaItem) this.mModel.get(position).orElse(null);
+        MediaItem item = this.mModel.get(position).orElse(null);
         updateCurrentPhoto(item);
     }
 

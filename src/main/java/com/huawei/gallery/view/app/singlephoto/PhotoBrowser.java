@@ -834,7 +834,7 @@ public class PhotoBrowser extends AbsPhotoBrowser implements View.OnClickListene
     private void initDetailActionMode() {
         // Returns early when detail mode is not available, and mDetailActionMode then stays null.
         // isValidEnvironment checks for that.
-        mDetailActionMode = (DetailActionMode) mActionBar.enterDetailActionMode(false).orElse(null);
+        mDetailActionMode = mActionBar.enterDetailActionMode(false).orElse(null);
         if (null == mDetailActionMode) {
             return;
         }
@@ -2232,7 +2232,7 @@ public class PhotoBrowser extends AbsPhotoBrowser implements View.OnClickListene
         updateExtraButtonParameters = new
                 UpdateExtraButtonParameters(mPluginManager, this, mActionBar, mActivity, mCurrentPhoto);
         boolean isNoBars = (mIsKeepFromCamera || mIsFromCamera) && !mMenuStyleParams.isSecureAlbum();
-        mExtraButton0 = (PhotoExtraButton) PhotoExtraButtonAndCommentHelper
+        mExtraButton0 = PhotoExtraButtonAndCommentHelper
                 .updateExtraButton(updateExtraButtonParameters, isExtraButtonEnable(), isNoBars).orElse(null);
     }
 

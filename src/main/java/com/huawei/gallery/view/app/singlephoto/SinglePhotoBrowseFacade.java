@@ -213,7 +213,7 @@ public class SinglePhotoBrowseFacade extends Observable implements View.OnClickL
         // The virtual cast activity uses its own item layout.
         mSinglePhotoBrowseView = LayoutInflater.from(mContext).inflate(getPhotoviewItemId(), null);
         mPhotoItemContainer = (ViewGroup) mSinglePhotoBrowseView.findViewById(R.id.photo_view_item);
-        mPhotoBrowseView = (PhotoBrowseView) GalleryViewLoader.loadPhotoBrowseView((ViewStub) mSinglePhotoBrowseView
+        mPhotoBrowseView = GalleryViewLoader.loadPhotoBrowseView((ViewStub) mSinglePhotoBrowseView
             .findViewById(R.id.photo_browse_view)).get();
         initHalfFolded();
         adaptPhotoForHalfFold();

@@ -120,7 +120,7 @@ public class HideActionExecutor implements ActionExecutor {
                 ReportToBigDataUtils.report(468);
             }
         };
-        AlertDialog dialog = (AlertDialog) HideUtils.getInstance().getHideAlertDialog(context, positiveListener,
+        AlertDialog dialog = HideUtils.getInstance().getHideAlertDialog(context, positiveListener,
                 extraBundle).orElse(null);
         if (dialog != null) {
             dialog.show();

@@ -94,7 +94,7 @@ public class RenameActionExecutor implements ActionExecutor {
             return;
         }
         Context context = actionContext.getContext();
-        mSetNameTextView = (EditText) GalleryUtils.createEditText(context).orElse(null);
+        mSetNameTextView = GalleryUtils.createEditText(context).orElse(null);
         // With no edit field there is nothing to type into, so no dialog is created.
         if (mSetNameTextView == null) {
             return;
@@ -108,7 +108,7 @@ public class RenameActionExecutor implements ActionExecutor {
                 actionContext.getMenuExecutor(), renameMediaItem);
         DialogUtils.DialogParam params = new DialogUtils.DialogParam(GalleryUtils.getMediaItemName(renameMediaItem),
                 R.string.rename, mSetNameTextView);
-        mCreateDialog = (AlertDialog) DialogUtils.createDialog(themeContext, params, buttonHandler, null).orElse(null);
+        mCreateDialog = DialogUtils.createDialog(themeContext, params, buttonHandler, null).orElse(null);
         // show soft input shortly after the dialog is shown
         actionContext.getMainHandler().postDelayed(new Runnable() {
             @Override

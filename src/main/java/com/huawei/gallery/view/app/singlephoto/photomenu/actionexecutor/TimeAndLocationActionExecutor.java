@@ -148,7 +148,7 @@ public class TimeAndLocationActionExecutor implements ActionExecutor {
             // With IS_TAIWAN_VERSION set, no address is looked up and the place part stays empty.
             if (!GalleryUtils.IS_TAIWAN_VERSION) {
                 if (addressOpt.isPresent()) {
-                    address = TimeAndLocationActionExecutor.this.getLocalityAreaInfo(new DetailGeoKnowledge((Address) addressOpt.get()));
+                    address = TimeAndLocationActionExecutor.this.getLocalityAreaInfo(new DetailGeoKnowledge(addressOpt.get()));
                 } else {
                     double[] latlong = new double[]{0.0d, 0.0d};
                     mediaItem.getLatLong(latlong);
@@ -164,7 +164,7 @@ public class TimeAndLocationActionExecutor implements ActionExecutor {
             }
             Message showMsg = mainHandler.obtainMessage(208);
             // Text is "<time> <place>", for example "<time> " when no place is known yet.
-            showMsg.obj = Pair.create(mediaItem, ((String) timeAndDatePair.second) + " " + address);
+            showMsg.obj = Pair.create(mediaItem, timeAndDatePair.second + " " + address);
             mainHandler.sendMessage(showMsg);
             return Optional.empty();
         }
@@ -235,7 +235,7 @@ public class TimeAndLocationActionExecutor implements ActionExecutor {
             Address address = null;
             ReverseGeocoder geocoder = new ReverseGeocoder(androidContext);
             if (isValidLocation) {
-                address = (Address) geocoder.lookupAddressFromCache(latLong[0], latLong[1]).orElse(null);
+                address = geocoder.lookupAddressFromCache(latLong[0], latLong[1]).orElse(null);
             }
             if (address == null) {
                 return Optional.empty();
