@@ -195,13 +195,13 @@ public class AlbumAnimator extends BoundsAnimCreator {
         // A Rect under exit_element_info is copied onto the shared element by
         // onSharedElementStart. Finding it at capture start marks an entering transition, and
         // mFromRect is that screen Rect.
-        Object obj = targetView.getTag(R.id.exit_element_info);
-        if (obj instanceof Rect) {
+        Object tag = targetView.getTag(R.id.exit_element_info);
+        if (tag instanceof Rect) {
             mIsEnter = true;
             // The tag is cleared once read, so a later capture on the same view cannot pick up a
             // stale Rect and flip mIsEnter.
             targetView.setTag(R.id.exit_element_info, null);
-            mFromRect = (Rect)obj;
+            mFromRect = (Rect)tag;
         } else {
             if (mEnterShareView != null) {
                 mFromRect = Utils.getScreenRect(mEnterShareView);
@@ -227,13 +227,13 @@ public class AlbumAnimator extends BoundsAnimCreator {
             GalleryLog.error(TAG, "capture start view is null.");
             return;
         }
-        Object obj = targetView.getTag(R.id.exit_element_info);
+        Object tag = targetView.getTag(R.id.exit_element_info);
         // Finding the Rect only at capture end marks a return transition, and mToRect is the Rect
         // carried over from the other screen.
-        if (obj instanceof Rect) {
+        if (tag instanceof Rect) {
             mIsEnter = false;
             targetView.setTag(R.id.exit_element_info, null);
-            mToRect = (Rect)obj;
+            mToRect = (Rect)tag;
         } else {
             if (mEnterShareView != null) {
                 mToRect = Utils.getScreenRect(mEnterShareView);
@@ -372,9 +372,9 @@ public class AlbumAnimator extends BoundsAnimCreator {
         }
 
         mExitViewList.forEach(view -> {
-            Object obj = view.getTag(R.id.exit_element_info);
-            if (obj instanceof Rect) {
-                addViewToOverLay(view, (Rect)obj, mParent);
+            Object tag = view.getTag(R.id.exit_element_info);
+            if (tag instanceof Rect) {
+                addViewToOverLay(view, (Rect)tag, mParent);
             }
         });
     }
@@ -623,9 +623,9 @@ public class AlbumAnimator extends BoundsAnimCreator {
                 for (int i = 0; i < snapshotViews.size() && i < sharedElementViews.size(); ++i) {
                     View snapshotView = snapshotViews.get(i);
                     if (snapshotView != null) {
-                        Object obj = snapshotView.getTag(R.id.exit_element_info);
-                        if (obj instanceof Rect) {
-                            sharedElementViews.get(i).setTag(R.id.exit_element_info, obj);
+                        Object tag = snapshotView.getTag(R.id.exit_element_info);
+                        if (tag instanceof Rect) {
+                            sharedElementViews.get(i).setTag(R.id.exit_element_info, tag);
                             snapshotViews.get(i).setTag(R.id.exit_element_info, null);
                         }
                     }

@@ -219,12 +219,12 @@ public class AutoBeautyPluginManager extends PhotoFragmentPlugin {
 
     private class OnDownloadClickListener extends PhotoFragmentPlugin.PhotoDownloadButtonListener {
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             if (mCheckBox != null && mCheckBox.isChecked()) {
                 // A ticked checkbox suppresses the tips dialog for the rest of the process.
                 AutoBeautyPluginManager.isNeedDownloadTips = false;
             }
-            super.onClick(arg0, arg1);
+            super.onClick(dialog, which);
         }
     }
 

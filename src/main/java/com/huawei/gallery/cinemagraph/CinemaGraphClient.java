@@ -299,20 +299,20 @@ public class CinemaGraphClient implements LifecycleObserver {
     private void updateDataBase(ContentResolver resolver, MediaItem item, int index) {
         int itemId = getIdFromMediaItem(item);
         // get json content from db
-        String str = CinemaGraphUtils.queryGalleryDataBase(itemId, resolver);
-        GalleryLog.debug(TAG, "updateDataBase: json from db = " + str);
-        if (str == null) {
+        String storedJson = CinemaGraphUtils.queryGalleryDataBase(itemId, resolver);
+        GalleryLog.debug(TAG, "updateDataBase: json from db = " + storedJson);
+        if (storedJson == null) {
             return;
         }
-        JSONObject obj;
+        JSONObject root;
         CinemaGraphData data;
         JSONObject json;
         try {
             // parse json
-            obj = new JSONObject(str);
+            root = new JSONObject(storedJson);
             // getJSONObject throws when the CinemaGraph key is missing. That is caught below and
             // nothing is written.
-            data = CinemaGraphData.fromJson(obj.getJSONObject(KEY_CINEMA_GRAPH)).orElse(null);
+            data = CinemaGraphData.fromJson(root.getJSONObject(KEY_CINEMA_GRAPH)).orElse(null);
             if (data == null) {
                 GalleryLog.error(TAG, "updateDataBase: get CinemaGraphData failed");
                 return;
@@ -325,13 +325,13 @@ public class CinemaGraphClient implements LifecycleObserver {
                 GalleryLog.error(TAG, "updateDataBase: generate CinemaGraph Object failed");
                 return;
             }
-            obj.put(KEY_CINEMA_GRAPH, json);
+            root.put(KEY_CINEMA_GRAPH, json);
         } catch (JSONException e) {
             GalleryLog.error(TAG, "updateDataBase: get JSONObject failed");
             return;
         }
 
-        CinemaGraphUtils.updateGalleryDataBase(obj.toString(), itemId, resolver);
+        CinemaGraphUtils.updateGalleryDataBase(root.toString(), itemId, resolver);
     }
 
     /**

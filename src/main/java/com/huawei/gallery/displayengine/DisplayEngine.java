@@ -262,9 +262,9 @@ public class DisplayEngine {
         if (mediaItem == null) {
             return Optional.empty();
         }
-        String str = mediaItem.getFilePath();
-        if (!TextUtils.isEmpty(str)) {
-            return Optional.ofNullable(str);
+        String filePath = mediaItem.getFilePath();
+        if (!TextUtils.isEmpty(filePath)) {
+            return Optional.ofNullable(filePath);
         }
         // Falls back to the item's path string when it has no file path.
         return Optional.ofNullable(mediaItem.getPath().toString());

@@ -183,18 +183,18 @@ public class BackupServicesManager {
      * DOWNLOAD_GENERAL_THUMB_SERVICE and HDC_SYNC_SERVICE are restarted by this class but never
      * added by it. A null or empty key is rejected.
      */
-    public void addToStoppedServicesSet(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void addToStoppedServicesSet(String key) {
+        if (TextUtils.isEmpty(key)) {
             GalleryLog.error(TAG, "addToStopServicesSet: key is empty");
             return;
         }
-        this.mStoppedServicesSet.add(str);
-        GalleryLog.debug(TAG, "addToStoppedServicesSet: key = " + str);
+        this.mStoppedServicesSet.add(key);
+        GalleryLog.debug(TAG, "addToStoppedServicesSet: key = " + key);
     }
 
-    private void removeFromStoppedServicesSet(String str) {
-        this.mStoppedServicesSet.remove(str);
-        GalleryLog.debug(TAG, "removeFromStoppedServicesSet: key = " + str);
+    private void removeFromStoppedServicesSet(String key) {
+        this.mStoppedServicesSet.remove(key);
+        GalleryLog.debug(TAG, "removeFromStoppedServicesSet: key = " + key);
     }
 
     /**

@@ -62,25 +62,25 @@ public class GalleryLoadControlManager implements IBinder.DeathRecipient {
          * enforceInterface rejects a caller with the wrong token before any data is read. The
          * parcel carries the level, then the resource type.
          */
-        protected boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
-                return super.onTransact(i, parcel, parcel2, i2);
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACT_ASYNC_USC_REPORT_CALLBACK) {
+                return super.onTransact(code, data, reply, flags);
             }
             GalleryLog.debug(GalleryLoadControlManager.TAG, "onTransact: callback");
-            parcel.enforceInterface("com.huawei.iaware.sdk.uniSchedulerCallback");
-            int readInt = parcel.readInt();
+            data.enforceInterface("com.huawei.iaware.sdk.uniSchedulerCallback");
+            int level = data.readInt();
             // Only level 0 counts as recovered; any other level lets isNeedToStop return true.
-            GalleryLoadControlManager.this.mIsLoadRecover = readInt == 0;
-            GalleryLoadControlManager.this.mLoadLevel = readInt;
-            handleResult(readInt, parcel.readInt());
-            parcel2.writeNoException();
+            GalleryLoadControlManager.this.mIsLoadRecover = level == 0;
+            GalleryLoadControlManager.this.mLoadLevel = level;
+            handleResult(level, data.readInt());
+            reply.writeNoException();
             return true;
         }
 
-        private void handleResult(int i, int i2) {
-            BackupServicesManager.getInstance().onLoadChanged(i, i2);
-            HdcSyncControlPolicy.getInstance().handleLoadChange(i, i2);
-            GalleryLog.debug(GalleryLoadControlManager.TAG, "handleResult: level = " + i + "resType = " + i2);
+        private void handleResult(int level, int resType) {
+            BackupServicesManager.getInstance().onLoadChanged(level, resType);
+            HdcSyncControlPolicy.getInstance().handleLoadChange(level, resType);
+            GalleryLog.debug(GalleryLoadControlManager.TAG, "handleResult: level = " + level + "resType = " + resType);
         }
     }
 

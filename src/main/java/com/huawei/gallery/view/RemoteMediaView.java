@@ -72,13 +72,13 @@ public class RemoteMediaView implements LifecycleObserver, RemoteBrowserContract
 
     @Override // com.huawei.gallery.contracts.RemoteBrowserContract.View
     public void updateMenu(int menuBarId, List<Action> listMenu) {
-        AbstractGalleryActivity abstractGalleryActivity = this.mActivity;
-        if (abstractGalleryActivity == null || listMenu == null) {
+        AbstractGalleryActivity activity = this.mActivity;
+        if (activity == null || listMenu == null) {
             return;
         }
         // listMenu is copied to an array only when this runs on the UI thread. Changes made to the
         // list before then will show up.
-        abstractGalleryActivity.runOnUiThread(() -> {
+        activity.runOnUiThread(() -> {
             ActionBarStateBase actionBarState = this.mActivity.getGalleryActionBar().getCurrentMode();
             actionBarState.setMenu(menuBarId, listMenu.toArray(new Action[0]));
             actionBarState.show();
@@ -132,8 +132,8 @@ public class RemoteMediaView implements LifecycleObserver, RemoteBrowserContract
             return;
         }
         this.mActivity.runOnUiThread(() -> {
-            AbstractGalleryActivity abstractGalleryActivity = this.mActivity;
-            ContextedUtils.showToastQuickly(abstractGalleryActivity, abstractGalleryActivity.getText(R.string.distribute_save_cancelled), 0);
+            AbstractGalleryActivity activity = this.mActivity;
+            ContextedUtils.showToastQuickly(activity, activity.getText(R.string.distribute_save_cancelled), 0);
         });
     }
 
@@ -143,8 +143,8 @@ public class RemoteMediaView implements LifecycleObserver, RemoteBrowserContract
             return;
         }
         this.mActivity.runOnUiThread(() -> {
-            AbstractGalleryActivity abstractGalleryActivity = this.mActivity;
-            ContextedUtils.showToastQuickly(abstractGalleryActivity, abstractGalleryActivity.getText(R.string.distribute_save_fail_offline), 0);
+            AbstractGalleryActivity activity = this.mActivity;
+            ContextedUtils.showToastQuickly(activity, activity.getText(R.string.distribute_save_fail_offline), 0);
         });
     }
 
@@ -154,8 +154,8 @@ public class RemoteMediaView implements LifecycleObserver, RemoteBrowserContract
             return;
         }
         this.mActivity.runOnUiThread(() -> {
-            AbstractGalleryActivity abstractGalleryActivity = this.mActivity;
-            ContextedUtils.showToastQuickly(abstractGalleryActivity, abstractGalleryActivity.getText(R.string.distribute_save_success), 0);
+            AbstractGalleryActivity activity = this.mActivity;
+            ContextedUtils.showToastQuickly(activity, activity.getText(R.string.distribute_save_success), 0);
         });
     }
 
@@ -165,23 +165,23 @@ public class RemoteMediaView implements LifecycleObserver, RemoteBrowserContract
             return;
         }
         this.mActivity.runOnUiThread(() -> {
-            AbstractGalleryActivity abstractGalleryActivity = this.mActivity;
-            ContextedUtils.showToastQuickly(abstractGalleryActivity, abstractGalleryActivity.getText(R.string.distribute_save_fail_insufficient_storage), 0);
+            AbstractGalleryActivity activity = this.mActivity;
+            ContextedUtils.showToastQuickly(activity, activity.getText(R.string.distribute_save_fail_insufficient_storage), 0);
         });
     }
 
     @Override // com.huawei.gallery.contracts.RemoteBrowserContract.View
     public void showProgress() {
-        AbstractGalleryActivity abstractGalleryActivity = this.mActivity;
+        AbstractGalleryActivity activity = this.mActivity;
         // A second call while a dialog exists is ignored, so repeated calls never stack dialogs.
         // The same log line also covers a null activity.
-        if (abstractGalleryActivity == null || this.mDownloadProgressDialog != null) {
+        if (activity == null || this.mDownloadProgressDialog != null) {
             GalleryLog.info(TAG, "showProgress ignore by progress exists");
             return;
         }
         // Returning true for keyCode 4 (KEYCODE_BACK) consumes the back key. If the factory
         // returns empty, the field stays null and nothing is scheduled.
-        MenuExecutorFactoryUtils.createCancelableCustomProgressDialog(abstractGalleryActivity, this.mActivity.getString(R.string.photoshare_downloading), (dialog, keyCode, event) -> keyCode == 4, () -> updateCancelListener()).ifPresent(sdialog -> this.mDownloadProgressDialog = sdialog);
+        MenuExecutorFactoryUtils.createCancelableCustomProgressDialog(activity, this.mActivity.getString(R.string.photoshare_downloading), (dialog, keyCode, event) -> keyCode == 4, () -> updateCancelListener()).ifPresent(sdialog -> this.mDownloadProgressDialog = sdialog);
         GalleryLog.info(TAG, "createCancelableCustomProgressDialog " + this.mDownloadProgressDialog);
         if (this.mDownloadProgressDialog != null) {
             this.mHandler.postDelayed(this.mShowProgressRunnable, 50);
@@ -193,11 +193,11 @@ public class RemoteMediaView implements LifecycleObserver, RemoteBrowserContract
      * mDownloadProgressDialog becomes null.
      */
     private void updateCancelListener() {
-        HwCustomProgressDialog hwCustomProgressDialog = this.mDownloadProgressDialog;
-        if (hwCustomProgressDialog == null) {
+        HwCustomProgressDialog progressDialog = this.mDownloadProgressDialog;
+        if (progressDialog == null) {
             return;
         }
-        View cancelButton = hwCustomProgressDialog.getCancelButton();
+        View cancelButton = progressDialog.getCancelButton();
         if (cancelButton == null) {
             GalleryLog.warning(TAG, "can't find cancel button when show progress, will try after 100 ms");
             this.mHandler.postDelayed(() -> {
@@ -208,7 +208,7 @@ public class RemoteMediaView implements LifecycleObserver, RemoteBrowserContract
         // Cancelling pauses rather than stops the task, so declining the confirmation can resume
         // it. The confirm dialog is built once and reused.
         cancelButton.setOnClickListener(view -> {
-            this.mCancelProgress = hwCustomProgressDialog.getProgress();
+            this.mCancelProgress = progressDialog.getProgress();
             if (this.mPresenter != null) {
                 this.mPresenter.pauseDownloadTask();
             }
@@ -256,9 +256,9 @@ public class RemoteMediaView implements LifecycleObserver, RemoteBrowserContract
             GalleryLog.debug(TAG, "download dialog is not showing, do nothing");
         } else {
             this.mHandler.post(() -> {
-                HwCustomProgressDialog hwCustomProgressDialog = this.mDownloadProgressDialog;
-                if (hwCustomProgressDialog != null) {
-                    hwCustomProgressDialog.setProgress(progress);
+                HwCustomProgressDialog progressDialog = this.mDownloadProgressDialog;
+                if (progressDialog != null) {
+                    progressDialog.setProgress(progress);
                 }
                 // Reaching MAX_PROGRESS (100) closes the dialog on its own.
                 if (progress == 100) {

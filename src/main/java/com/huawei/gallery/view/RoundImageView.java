@@ -37,17 +37,17 @@ public class RoundImageView extends AppCompatImageView {
         if (tag instanceof Integer) {
             this.mItemType = ((Integer) tag).intValue();
         }
-        int i = this.mItemType;
-        if (i == 4) {
+        int itemType = this.mItemType;
+        if (itemType == 4) {
             // Type 4 pads left and right, -4 pads top and bottom, and other values keep the
             // current padding. For example, width 227 gives 227 * 0.5 * 56 / 227 = 28 px on each
             // side.
             int padding = (int) (((float) getWidth()) * ONE_HALF * 56.0f / 227.0f);
             setPadding(padding, 0, padding, 0);
-        } else if (i == -4) {
-            int padding2 = (int) (((float) getHeight()) * ONE_HALF * 56.0f / 227.0f);
-            setPadding(0, padding2, 0, padding2);
-        } else if (i == 2) {
+        } else if (itemType == -4) {
+            int padding = (int) (((float) getHeight()) * ONE_HALF * 56.0f / 227.0f);
+            setPadding(0, padding, 0, padding);
+        } else if (itemType == 2) {
             setPadding(0, 0, 0, 0);
         } else {
             GalleryLog.doNothing();

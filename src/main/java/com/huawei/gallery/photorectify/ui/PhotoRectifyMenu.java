@@ -47,7 +47,7 @@ public class PhotoRectifyMenu extends LinearLayout implements View.OnClickListen
     }
 
     public interface MenuClickListener {
-        void onRectifyMenuClicked(int i);
+        void onRectifyMenuClicked(int id);
     }
 
     public PhotoRectifyMenu(Context context, AttributeSet attrs, int defStyle) {

@@ -125,9 +125,9 @@ public final class Config {
         }
 
         private DeviceSpec getTelevisionSpec(Resources resources) {
-            int gap = resources.getInteger(R.integer.album_set_tv);
+            int slotCount = resources.getInteger(R.integer.album_set_tv);
             // The single TV value is used for both orientations, with 0 as the last argument.
-            return new DeviceSpec(gap, gap, 0);
+            return new DeviceSpec(slotCount, slotCount, 0);
         }
 
         private DeviceSpec getFoldableDeviceSpec(Resources resources) {
@@ -406,9 +406,9 @@ public final class Config {
 
         private DeviceSpec getTelevisionSpec(Resources resources) {
             // The TV count is used for both orientations, and the gap is read as a dimension.
-            int gap = resources.getInteger(R.integer.tv_album_slot_count);
+            int slotCount = resources.getInteger(R.integer.tv_album_slot_count);
             int space = resources.getDimensionPixelSize(R.dimen.tv_album_slot_gap);
-            return new DeviceSpec(gap, gap, space);
+            return new DeviceSpec(slotCount, slotCount, space);
         }
 
         public static synchronized CommonAlbumSpec getInstance(Context context) {
@@ -481,9 +481,9 @@ public final class Config {
         }
 
         private DeviceSpec getTelevisionSpec(Resources resources) {
-            int gap = resources.getInteger(R.integer.tv_album_slot_count);
+            int slotCount = resources.getInteger(R.integer.tv_album_slot_count);
             int space = resources.getDimensionPixelSize(R.dimen.tv_album_slot_gap);
-            return new DeviceSpec(gap, gap, space);
+            return new DeviceSpec(slotCount, slotCount, space);
         }
 
         private DeviceSpec getTabletSpec(Resources resources) {

@@ -308,7 +308,7 @@ public class ArtLayoutManger extends RecyclerView.LayoutManager implements Recyc
      * @param b whether need to continue conveying the touch event to the child view
      */
     @Override
-    public void onRequestDisallowInterceptTouchEvent(boolean b) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     /**

@@ -52,7 +52,7 @@ class GridAlbumOnItemTouchGestureListener extends GestureDetector.SimpleOnGestur
     }
 
     @Override
-    public boolean onFling(MotionEvent e1, MotionEvent motionEvent1, float velocityX, float velocityY) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (e1 != null) {
             GalleryLog.debug(GridAlbumOnItemTouchListener.TAG, "fastScrollX onFling e1:" + e1.getAction() + " ");
         }

@@ -6,11 +6,11 @@ package com.huawei.gallery.view.ui;
 public interface IGridAlbumGridLayoutManagerAdapter {
     void clearBindUpdateBehave();
 
-    int getIndexWithoutHeader(int i);
+    int getIndexWithoutHeader(int layoutIndex);
 
     int getItemCount();
 
-    void setIsFilterTypeChanged(boolean z);
+    void setIsFilterTypeChanged(boolean isFilterTypeChanged);
 
-    void updateSlidingWindow(int i);
+    void updateSlidingWindow(int position);
 }

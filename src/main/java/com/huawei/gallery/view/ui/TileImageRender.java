@@ -959,9 +959,9 @@ public class TileImageRender {
         int level = centerTile.mLevelTile;
         float scale = centerTile.mSc;
         int rotation = centerTile.mRotationTile;
-        double radians0 = Math.toRadians(-rotation);
-        double cos = Math.cos(radians0);
-        double sin = Math.sin(radians0);
+        double radians = Math.toRadians(-rotation);
+        double cos = Math.cos(radians);
+        double sin = Math.sin(radians);
 
         int boundsWidth = (int) Math.ceil(Math.max(Math.abs(cos * width - sin
                 * height), Math.abs(cos * width + sin * height)));
@@ -970,22 +970,22 @@ public class TileImageRender {
                 Math.abs(sin * width - cos * height)));
         float left = cX - boundsWidth / (HALF_PARA * scale);
         float top = cY - boundsHeight / (HALF_PARA * scale);
-        int floor = (int) Math.floor(left);
-        int floor2 = (int) Math.floor(top);
-        int ceil = (int) Math.ceil(left + boundsWidth / scale);
-        int i = mTileSize << level;
+        int leftFloor = (int) Math.floor(left);
+        int topFloor = (int) Math.floor(top);
+        int rightCeil = (int) Math.ceil(left + boundsWidth / scale);
+        int tileSpan = mTileSize << level;
         // Left and top snap down to a multiple of the level's span in image pixels (mTileSize <<
         // level, e.g. 254 << 1 = 508), so the range starts on a tile origin. Right and bottom are
         // only clamped to the image size. Integer division truncates toward zero, so a negative
         // start becomes 0, which the max also enforces.
-        int floor3 = (floor / i) * i;
-        int floor2NewDe2 = floor2 / i;
-        int floor2NewDe3 = floor2NewDe2 * i;
-        int ceilNewDe1 = Math.min(mImageWidth, ceil);
-        int ceilNewDe2 = Math.min(mImageHeight,
+        int alignedLeft = (leftFloor / tileSpan) * tileSpan;
+        int topTileCount = topFloor / tileSpan;
+        int alignedTop = topTileCount * tileSpan;
+        int right = Math.min(mImageWidth, rightCeil);
+        int bottom = Math.min(mImageHeight,
                 (int) Math.ceil(top + boundsHeight / scale));
-        out.set(Math.max(0, floor3), Math.max(0, floor2NewDe3), ceilNewDe1,
-                ceilNewDe2);
+        out.set(Math.max(0, alignedLeft), Math.max(0, alignedTop), right,
+                bottom);
     }
 
     private void getRange(Rect out, CenterTile centerTile) {

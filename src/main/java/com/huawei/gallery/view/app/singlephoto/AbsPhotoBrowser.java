@@ -2253,7 +2253,7 @@ public abstract class AbsPhotoBrowser extends PhotoBaseBrowser
     }
 
     @Override
-    public void onLeavePluginMode(int i, Intent intent) {
+    public void onLeavePluginMode(int requestCode, Intent intent) {
         // nothing to do
     }
 
@@ -2685,8 +2685,8 @@ public abstract class AbsPhotoBrowser extends PhotoBaseBrowser
         }
 
         @Override
-        public void onPageSelected(int i) {
-            GalleryLog.debug(TAG, "page selected. position:" + i + " mIsFirstEnter:" + mIsFirstEnter
+        public void onPageSelected(int position) {
+            GalleryLog.debug(TAG, "page selected. position:" + position + " mIsFirstEnter:" + mIsFirstEnter
                     + " mCurrentIndex:" + mCurrentIndex + " active" + mIsActive + " work:" + mIsWorking);
             // A page rebuilt by recreating the single-photo activity ignores selections made
             // before it is active again.
@@ -2697,16 +2697,16 @@ public abstract class AbsPhotoBrowser extends PhotoBaseBrowser
             if (mAdapter == null || mViewPager == null || !mIsWorking) {
                 return;
             }
-            if (i < 0) {
+            if (position < 0) {
                 return;
-            } else if (i == 0 && mCurrentIndex == 0) {
+            } else if (position == 0 && mCurrentIndex == 0) {
                 mIsFirstEnter = true;
             }
 
             // Direction and dwell time are only recorded for a real page change. A running
             // favorite animation is stopped so it does not carry over to the new page.
-            if (i != mCurrentIndex) {
-                mIsBrowseBackDirection = i < mCurrentIndex;
+            if (position != mCurrentIndex) {
+                mIsBrowseBackDirection = position < mCurrentIndex;
                 if (mCollectDrawable != null && mCollectDrawable.isAnimating()) {
                     mCollectDrawable.stopAnimation(true);
                 }
@@ -2717,8 +2717,8 @@ public abstract class AbsPhotoBrowser extends PhotoBaseBrowser
                 mViewTime = currentTime;
             }
 
-            mCurrentIndex = i;
-            mCurrentPhoto = mModel.get(i).orElse(null);
+            mCurrentIndex = position;
+            mCurrentPhoto = mModel.get(position).orElse(null);
             GalleryLog.debug(TAG,
                     "PhotoBrowsePageChangeListener onPageSelected , mCurrentPhoto:"
                             + (mCurrentPhoto == null ? ""
@@ -2726,10 +2726,10 @@ public abstract class AbsPhotoBrowser extends PhotoBaseBrowser
             // reset video track before call updateSelectedFacade.
             mVideoController.resetVideoTrack(mCurrentPhoto);
             if (mIsCurrentIndexExist && mCurrentPhoto != null) {
-                mDataModel.setCurrentPhoto(mCurrentPhoto, i);
+                mDataModel.setCurrentPhoto(mCurrentPhoto, position);
                 PlayCloudVideo.getInstance().setIsValid(false);
             }
-            updateSelectedFacade(i);
+            updateSelectedFacade(position);
             boolean inPhotoMore = false;
             if (isSupportPhotoMore() && mViewStubPluginManagement != null) {
                 inPhotoMore = mViewStubPluginManagement.isInPhotoMore();
@@ -2737,7 +2737,7 @@ public abstract class AbsPhotoBrowser extends PhotoBaseBrowser
             }
             mSelectedFacade.setActive(true, true);
             processPreview();
-            AbsPhotoBrowser.this.onPageSelected(i);
+            AbsPhotoBrowser.this.onPageSelected(position);
             if (mIsBackgroundTrans && !inPhotoMore) {
                 showBars();
             }
@@ -2750,13 +2750,13 @@ public abstract class AbsPhotoBrowser extends PhotoBaseBrowser
          * The previously selected page is deactivated, fitted back to its short side and detached
          * from the plugin manager before the new one is taken.
          */
-        private void updateSelectedFacade(int i) {
+        private void updateSelectedFacade(int position) {
             if (mSelectedFacade != null) {
                 mSelectedFacade.setActive(false, true);
                 mSelectedFacade.getPhotoView().setToFillShort();
                 mSelectedFacade.setPluginManagement(null);
             }
-            mSelectedFacade = mAdapter.get(i);
+            mSelectedFacade = mAdapter.get(position);
         }
     }
 

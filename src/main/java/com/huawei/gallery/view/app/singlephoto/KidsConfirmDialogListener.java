@@ -29,8 +29,7 @@ class KidsConfirmDialogListener extends MenuExecutor.SimpleProgressListener {
         // A toast is shown only for result 1 with content set. The content is cleared after every
         // completion so it cannot carry over.
         if (result == 1) {
-            String str = this.reCoveryToastContent;
-            if (str != null) {
+            if (this.reCoveryToastContent != null) {
                 ContextedUtils.showToastQuickly(this.browser.mActivity, this.reCoveryToastContent, 0);
             }
         }

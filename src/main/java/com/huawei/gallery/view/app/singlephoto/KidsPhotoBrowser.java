@@ -156,8 +156,8 @@ public class KidsPhotoBrowser extends AbsPhotoBrowser {
         DetailActionMode mode = this.mActionBar.enterDetailActionMode(false).orElse(null);
         if (mode != null) {
             mode.setBothAction(Action.BACK, Action.NONE);
-            Action[] actionArr = this.mKidsMenu;
-            mode.setMenu(actionArr.length, actionArr);
+            Action[] kidsMenu = this.mKidsMenu;
+            mode.setMenu(kidsMenu.length, kidsMenu);
             mode.show();
         }
         // The menu is hidden when there is no current photo to act on.

@@ -914,11 +914,11 @@ public class BasicVideoController implements
             updateExecutor(info);
         } else {
             // detail 8: duration
-            Object obj = item.getDetails().getDetail(8);
+            Object durationDetail = item.getDetails().getDetail(8);
             // For items that are not IVideo, the duration comes from detail 8 as a display time
             // string, and the path comes from GetFilePathJob.
-            if (obj instanceof String) {
-                String displayTime = (String) obj;
+            if (durationDetail instanceof String) {
+                String displayTime = (String) durationDetail;
                 info.setDuration(Utils.convertDisplayTimeToDuration(displayTime));
             }else {
                 TraceControllerUtils.traceEnd();

@@ -93,23 +93,23 @@ public class VideoScreenShotManager extends PhotoFragmentPlugin {
      * plugin_button.
      */
     private boolean isButtonDisabled(MediaItem item, View button) {
-        boolean z = false;
+        boolean isDisabled = false;
         PhotoFragmentPluginManager.PluginHost host = mFragmentPluginManager.getHost();
         if (host instanceof PhotoBrowser) {
             PhotoBrowser photoBrowser = (PhotoBrowser) host;
             if (!photoBrowser.getVideoController().canShowVideoTrack()) {
                 return true;
             }
-            boolean z2;
+            boolean isImmersivePlayUnavailable;
             if (photoBrowser.isSupportImmersiveVideoPlay(item)) {
-                z2 = PlayVideoUtils.is4kAndAboveVideo(item);
+                isImmersivePlayUnavailable = PlayVideoUtils.is4kAndAboveVideo(item);
             } else {
-                z2 = true;
+                isImmersivePlayUnavailable = true;
             }
-            if (z2 || button.getId() != R.id.plugin_button) {
-                z = true;
+            if (isImmersivePlayUnavailable || button.getId() != R.id.plugin_button) {
+                isDisabled = true;
             }
-            return z;
+            return isDisabled;
         }
         return true;
     }

@@ -101,10 +101,10 @@ public class SaveVideoOrGifActionExecutor implements ActionExecutor {
             }
 
             @Override
-            public void insertCompleted(Uri uri, Optional<Uri> uri1, boolean isGif) {
+            public void insertCompleted(Uri uri, Optional<Uri> galleryUri, boolean isGif) {
                 // Waits for the data load on the calling thread before posting completion, so the
                 // dialog closes only after the new item is loaded.
-                dataController.waitForDataLoad(uri, uri1, isGif);
+                dataController.waitForDataLoad(uri, galleryUri, isGif);
 
                 mainHandler.post(new Runnable() {
                     @Override
