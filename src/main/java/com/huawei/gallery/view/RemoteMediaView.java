@@ -184,7 +184,7 @@ public class RemoteMediaView implements LifecycleObserver, RemoteBrowserContract
         MenuExecutorFactoryUtils.createCancelableCustomProgressDialog(activity, this.mActivity.getString(R.string.photoshare_downloading), (dialog, keyCode, event) -> keyCode == 4, () -> updateCancelListener()).ifPresent(sdialog -> this.mDownloadProgressDialog = sdialog);
         GalleryLog.info(TAG, "createCancelableCustomProgressDialog " + this.mDownloadProgressDialog);
         if (this.mDownloadProgressDialog != null) {
-            this.mHandler.postDelayed(this.mShowProgressRunnable, 50);
+            this.mHandler.postDelayed(this.mShowProgressRunnable, DOWNLOAD_DELAY_TIME);
         }
     }
 
@@ -261,7 +261,7 @@ public class RemoteMediaView implements LifecycleObserver, RemoteBrowserContract
                     progressDialog.setProgress(progress);
                 }
                 // Reaching MAX_PROGRESS (100) closes the dialog on its own.
-                if (progress == 100) {
+                if (progress == MAX_PROGRESS) {
                     hideProgress();
                 }
             });
