@@ -432,7 +432,7 @@ public class CosplayGifEncoder {
         outputStream.write(colorTables, 0, colorTables.length);
         // Pads the table to 256 entries (768 bytes) to match size code 7. If the table is already
         // 768 bytes or more, nothing is added.
-        int n = (3 * MAX_COLOR_NUM) - colorTables.length;
+        int n = (PIXEL_OF_TABLE * MAX_COLOR_NUM) - colorTables.length;
         for (int i = 0; i < n; i++) {
             outputStream.write(0);
         }

@@ -173,14 +173,14 @@ public class GalleryLoadControlManager implements IBinder.DeathRecipient {
     public void binderDied() {
         this.mSdkService = null;
         this.mIsLoadRecover = false;
-        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(MSG_CHECK_SDK_SERVICE, 1, 0), 5000);
+        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(MSG_CHECK_SDK_SERVICE, 1, 0), RETRY_INTERVAL);
         GalleryLog.debug(TAG, "IAwareSdkService died.");
     }
 
     private void checkSdkService(int retryTimes) {
         // Checks run at most three times, 5000 ms apart, about 15 s in total, then give up. On
         // success the callback is registered again, which also links a new death notification.
-        if (retryTimes > 3) {
+        if (retryTimes > RETRY_TIMES) {
             GalleryLog.error(TAG, "failed to get IAwareSdkService. Out of count 3");
             return;
         }
@@ -190,7 +190,7 @@ public class GalleryLoadControlManager implements IBinder.DeathRecipient {
             registerLoadControlCallBack();
             return;
         }
-        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(MSG_CHECK_SDK_SERVICE, retryTimes + 1, 0), 5000);
+        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(MSG_CHECK_SDK_SERVICE, retryTimes + 1, 0), RETRY_INTERVAL);
     }
 
     public boolean isOverPrimaryControl(int level) {

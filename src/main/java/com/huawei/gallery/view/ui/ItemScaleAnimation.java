@@ -66,7 +66,7 @@ public class ItemScaleAnimation {
             currentAnimation.play(scaleDownY).with(scaleDownX);
             // Scale-up waits for both the scale-down and a 1000 ms delay counted from the set's
             // start. A held press therefore returns to full size after about a second.
-            currentAnimation.play(scaleUpY).with(scaleUpX).after(scaleDownY).after(1000);
+            currentAnimation.play(scaleUpY).with(scaleUpX).after(scaleDownY).after(RESET_SCALE_DELAY);
             ValueAnimator.AnimatorUpdateListener updateScaleListener = new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     if (animation == null) {
@@ -146,7 +146,7 @@ public class ItemScaleAnimation {
         scaleDown.play(scaleY).with(scaleX).with(checkBoxAlpha);
         SpringInterpolator springInterpolator = AnimatorUtils.getSmallSpringInterpolator(this.mCurrentScale);
         // 200 ms equals SCALE_DURATION and applies only on full products.
-        scaleDown.setDuration(isLiteOrHomeVision ? (long) springInterpolator.getDuration() : 200);
+        scaleDown.setDuration(isLiteOrHomeVision ? (long) springInterpolator.getDuration() : SCALE_DURATION);
         scaleDown.setInterpolator(isLiteOrHomeVision ? springInterpolator : AnimatorUtils.getSmallSpringInterpolator());
         scaleX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {

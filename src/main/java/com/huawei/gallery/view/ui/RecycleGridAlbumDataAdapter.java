@@ -117,7 +117,7 @@ public class RecycleGridAlbumDataAdapter extends GridAlbumDataAdapter {
             boolean isFinished;
             Resources resources = getContext().getResources();
             // Three days or fewer switches to the warning color.
-            int textColor = leftDay <= 3 ? resources.getColor(R.color.video_title_text_color_less_than_3_days) : resources.getColor(R.color.text_and_icon_color_on_picture);
+            int textColor = leftDay <= THREE_DAYS ? resources.getColor(R.color.video_title_text_color_less_than_3_days) : resources.getColor(R.color.text_and_icon_color_on_picture);
             String dayString = resources.getQuantityString(R.plurals.text_recentlydeletedremainingdays, leftDay, new Object[]{Integer.valueOf(leftDay)});
             this.tip.setTextColor(textColor);
             this.tip.setText(dayString);

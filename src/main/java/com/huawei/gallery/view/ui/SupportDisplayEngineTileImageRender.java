@@ -301,7 +301,7 @@ public class SupportDisplayEngineTileImageRender extends TileImageRender {
         protected boolean isContentValid() {
             // State 8 or any scale state counts as drawable, because the decoded bitmap is still
             // present while scaling runs.
-            return (mTileState == 8) || (mTileState >= STATE_SCALE_IN_QUEUE);
+            return (mTileState == STATE_DECODED) || (mTileState >= STATE_SCALE_IN_QUEUE);
         }
     }
 
@@ -461,7 +461,7 @@ public class SupportDisplayEngineTileImageRender extends TileImageRender {
         // state 8 lets drawTile queue it again.
         synchronized (this) {
             if (tile.getTileState() == STATE_SCALE_IN_QUEUE) {
-                tile.setTileState(8);
+                tile.setTileState(STATE_DECODED);
             }
         }
     }
@@ -556,7 +556,7 @@ public class SupportDisplayEngineTileImageRender extends TileImageRender {
                         // 8, so drawTile will queue it for scaling again.
                         if (tile.getTileState() == STATE_SCALED
                                 || tile.getTileState() == STATE_SCALE_FAIL) {
-                            tile.setTileState(8);
+                            tile.setTileState(STATE_DECODED);
                             if (tile instanceof DisplayEngineTile) {
                                 ((DisplayEngineTile) tile).scaledTextureClear();
                             }
@@ -574,7 +574,7 @@ public class SupportDisplayEngineTileImageRender extends TileImageRender {
                             Tile scaledTile =
                                     obtainTile(tile.mX, tile.mY, tile.mTileLevel);
                             scaledTile.setDecodedTile(tile.getDecodedTile());
-                            scaledTile.setTileState(8);
+                            scaledTile.setTileState(STATE_DECODED);
                             tile.setTileState(STATE_SCALE_RECYCLING);
                             long key = makeTileKey(tile.mX, tile.mY, tile.mTileLevel);
                             // The key already exists, so this replaces a value and does not change
@@ -599,7 +599,7 @@ public class SupportDisplayEngineTileImageRender extends TileImageRender {
         synchronized (this) {
             // Only state 8 tiles are queued. This stops the same ScaledTexture from being pushed
             // twice, which would corrupt mNext links.
-            if (tile.getTileState() != 8) {
+            if (tile.getTileState() != STATE_DECODED) {
                 return;
             }
             tile.setTileState(STATE_SCALE_IN_QUEUE);
@@ -632,7 +632,7 @@ public class SupportDisplayEngineTileImageRender extends TileImageRender {
                 mIsRenderComplete = false;
             }
         } else if (isImageCanScale() && !scaledTexture.isContentValid()) {
-            if (tile.getTileState() == 8 && isRunAlgoForScalingAllowed()) {
+            if (tile.getTileState() == STATE_DECODED && isRunAlgoForScalingAllowed()) {
                 queueForScale(tile);
                 mIsRenderComplete = false;
             } else if (tile.getTileState() != STATE_SCALE_FAIL) {

@@ -313,7 +313,7 @@ public class KidsPhotoBrowser extends AbsPhotoBrowser {
         // TIME_SLIDE_PLAY_INTERVAL.
         if (this.mIsAutoPlaySlide && !this.mIsShowBars) {
             this.mHandler.removeMessages(100);
-            this.mHandler.sendEmptyMessageDelayed(100, 5000);
+            this.mHandler.sendEmptyMessageDelayed(100, TIME_SLIDE_PLAY_INTERVAL);
         }
         if (this.mIsFromCamera) {
             hideBars(false);
@@ -387,7 +387,7 @@ public class KidsPhotoBrowser extends AbsPhotoBrowser {
             this.mHandler.removeMessages(1);
             if (this.mIsAutoPlaySlide) {
                 this.mHandler.removeMessages(100);
-                this.mHandler.sendEmptyMessageDelayed(100, 5000);
+                this.mHandler.sendEmptyMessageDelayed(100, TIME_SLIDE_PLAY_INTERVAL);
             }
         }
     }

@@ -110,7 +110,7 @@ public class SwingManager {
             int faceDirection = swingBundle.getInt(SWING_BUNDLE_KEY);
             // Face away hands orientation back to the sensor; a direction of -1 leaves it
             // unchanged.
-            if (faceDirection == -2) {
+            if (faceDirection == FACE_AWAY_FLAG) {
                 this.mCurrentRotation = -1;
                 this.mActivity.setRequestedOrientation(4);
             } else if (faceDirection != -1) {
@@ -121,9 +121,9 @@ public class SwingManager {
                 // Skips repeated requests for the rotation already applied.
                 if (rotation != this.mCurrentRotation) {
                     this.mCurrentRotation = rotation;
-                    if (rotation == 0) {
+                    if (rotation == ROTATION_0) {
                         this.mActivity.setRequestedOrientation(1);
-                    } else if (rotation == 90) {
+                    } else if (rotation == ROTATION_90) {
                         this.mActivity.setRequestedOrientation(0);
                     } else if (rotation == ROTATION_270) {
                         this.mActivity.setRequestedOrientation(8);

@@ -162,7 +162,7 @@ public class TimeAndLocationActionExecutor implements ActionExecutor {
             if (jobContext.isCancelled()) {
                 return Optional.empty();
             }
-            Message showMsg = mainHandler.obtainMessage(208);
+            Message showMsg = mainHandler.obtainMessage(MSG_UPDATE_LOCATION);
             // Text is "<time> <place>", for example "<time> " when no place is known yet.
             showMsg.obj = Pair.create(mediaItem, timeAndDatePair.second + " " + address);
             mainHandler.sendMessage(showMsg);
