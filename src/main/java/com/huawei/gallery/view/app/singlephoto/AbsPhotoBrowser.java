@@ -806,10 +806,10 @@ public abstract class AbsPhotoBrowser extends PhotoBaseBrowser
             mExpandedView = animationView.inflate().findViewById(
                     ProductShape.isInBalSubDisplayMode() ? R.id.img_anim_round : R.id.img_anim);
             Optional.ofNullable(mExpandedView).ifPresent(
-                    view -> view.setOnClickListener(view1 -> GalleryLog.debug(TAG, "thumb clicked in animation")));
+                    view -> view.setOnClickListener(clickedView -> GalleryLog.debug(TAG, "thumb clicked in animation")));
             mBlankView = mRoot.findViewById(R.id.blank_view);
             Optional.ofNullable(mBlankView).ifPresent(
-                    view -> view.setOnClickListener(view1 -> GalleryLog.debug(TAG, "blank clicked in animation")));
+                    view -> view.setOnClickListener(clickedView -> GalleryLog.debug(TAG, "blank clicked in animation")));
         }
         mExpandedView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 

@@ -293,16 +293,16 @@ public class SinglePhotoBrowseFacade extends Observable implements View.OnClickL
             Rect dest) {
         ValueAnimator animator = ValueAnimator.ofFloat(from, to);
         animator.setDuration(isShrink ? 350 : 400);
-        animator.addUpdateListener(animator1 -> {
-            if (animator1 == null) {
+        animator.addUpdateListener(animation -> {
+            if (animation == null) {
                 return;
             }
-            Object object = animator1.getAnimatedValue();
-            if (!(object instanceof Float)) {
+            Object animatedValue = animation.getAnimatedValue();
+            if (!(animatedValue instanceof Float)) {
                 return;
             }
             Rect rect = AnimationUtils.getCurrentRect(source, dest,
-                    isShrink ? 1.0F - (float) object : (float) object);
+                    isShrink ? 1.0F - (float) animatedValue : (float) animatedValue);
             mHiLinkScaleView.setRenderRect(rect);
             mHiLinkScaleView.invalidate();
         });

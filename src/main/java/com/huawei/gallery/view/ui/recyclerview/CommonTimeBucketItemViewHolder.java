@@ -237,9 +237,9 @@ public class CommonTimeBucketItemViewHolder extends CommonViewHolderBase {
             previewBtn.setTag(coordinate);
         }
         if (coordinate != null && mediaItem != null) {
-            Object object = mItemSelectionImgOn.getTag();
-            if (object instanceof ItemCoordinate) {
-                ItemCoordinate savedCoordinate = (ItemCoordinate) object;
+            Object tag = mItemSelectionImgOn.getTag();
+            if (tag instanceof ItemCoordinate) {
+                ItemCoordinate savedCoordinate = (ItemCoordinate) tag;
                 if (savedCoordinate.group == coordinate.group && savedCoordinate.subIndex == coordinate.subIndex) {
                     boolean isItemSelected = mSelectionManager.isItemSelected(coordinate, mediaItem.getPath());
                     setItemSelectionBgView(isItemSelected);
@@ -312,9 +312,9 @@ public class CommonTimeBucketItemViewHolder extends CommonViewHolderBase {
             }
             mItemSelectionImgOn.setTag(coordinate);
             previewBtn.setTag(coordinate);
-            Object object = mItemSelectionImgOn.getTag();
-            if (object instanceof ItemCoordinate) {
-                ItemCoordinate savedCoordinate = (ItemCoordinate) object;
+            Object tag = mItemSelectionImgOn.getTag();
+            if (tag instanceof ItemCoordinate) {
+                ItemCoordinate savedCoordinate = (ItemCoordinate) tag;
                 if (savedCoordinate.group == coordinate.group && savedCoordinate.subIndex == coordinate.subIndex) {
                     boolean isItemSelected = mSelectionManager.isItemSelected(coordinate, mediaItem.getPath());
                     setItemSelectionBgView(isItemSelected);

@@ -766,9 +766,9 @@ public class PhotoActionUtils {
             return;
         }
         try {
-            Object object = scanResult[0];
-            if (object instanceof Intent) {
-                intent = (Intent) object;
+            Object firstResult = scanResult[0];
+            if (firstResult instanceof Intent) {
+                intent = (Intent) firstResult;
                 // The uri is read before the launch so the catch block can still choose a toast
                 // when startActivity throws.
                 uri = intent.getData();
