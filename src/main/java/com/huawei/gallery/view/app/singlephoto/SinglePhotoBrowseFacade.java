@@ -213,7 +213,7 @@ public class SinglePhotoBrowseFacade extends Observable implements View.OnClickL
         // The virtual cast activity uses its own item layout.
         mSinglePhotoBrowseView = LayoutInflater.from(mContext).inflate(getPhotoviewItemId(), null);
         mPhotoItemContainer = (ViewGroup) mSinglePhotoBrowseView.findViewById(R.id.photo_view_item);
-        mPhotoBrowseView = (PhotoBrowseView) GalleryViewLoader.loadPhotoBrowseView((ViewStub) mSinglePhotoBrowseView
+        mPhotoBrowseView = GalleryViewLoader.loadPhotoBrowseView((ViewStub) mSinglePhotoBrowseView
             .findViewById(R.id.photo_browse_view)).get();
         initHalfFolded();
         adaptPhotoForHalfFold();
@@ -293,16 +293,16 @@ public class SinglePhotoBrowseFacade extends Observable implements View.OnClickL
             Rect dest) {
         ValueAnimator animator = ValueAnimator.ofFloat(from, to);
         animator.setDuration(isShrink ? 350 : 400);
-        animator.addUpdateListener(animator1 -> {
-            if (animator1 == null) {
+        animator.addUpdateListener(animation -> {
+            if (animation == null) {
                 return;
             }
-            Object object = animator1.getAnimatedValue();
-            if (!(object instanceof Float)) {
+            Object animatedValue = animation.getAnimatedValue();
+            if (!(animatedValue instanceof Float)) {
                 return;
             }
             Rect rect = AnimationUtils.getCurrentRect(source, dest,
-                    isShrink ? 1.0F - (float) object : (float) object);
+                    isShrink ? 1.0F - (float) animatedValue : (float) animatedValue);
             mHiLinkScaleView.setRenderRect(rect);
             mHiLinkScaleView.invalidate();
         });
