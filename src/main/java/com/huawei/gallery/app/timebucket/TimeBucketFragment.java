@@ -729,7 +729,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
             }
         });
         mRecyclerView.setLayoutManager(irregularLayoutManager);
-        mRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new TimeBucketFragment$1(this));
+        mRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new TimeBucketFragmentInitAdapterListener(this));
         mTimeTouchListener = new TimeBucketOnItemTouchListener(getActivity(), mAdapter,
                 mIsInNormalMode);
         mRecyclerView.addOnItemTouchListener(mTimeTouchListener);
@@ -742,7 +742,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
     }
 
     private void initTimeBucketPhotoDelegate() {
-        mTimeBucketPhotoDelegate = new TimeBucketFragment$2(this, mIrregularLayoutManager, mTimeBucketFastScroll) {
+        mTimeBucketPhotoDelegate = new TimeBucketFragmentPhotoDelegate(this, mIrregularLayoutManager, mTimeBucketFastScroll) {
             @Override
             public void doAfterPhotoBrowserDraged() {
                 if (!SystemPropertiesManager.getInstance().isLiteProduct()
@@ -1021,7 +1021,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
             mPhotoBrowser.setOnPhotoBrowserQuitListener(this);
             mPhotoBrowser.setDelegate(mTimeBucketPhotoDelegate);
             mPhotoBrowser.buildConnect(mDataLoader);
-            mSelectionPreviewPhotoBrowser = new TimeBucketFragment$4(this, this, (AbstractGalleryActivity) mActivity,
+            mSelectionPreviewPhotoBrowser = new TimeBucketFragmentSelectionPreviewPhotoBrowser(this, this, (AbstractGalleryActivity) mActivity,
                     mDataLoader, rootContainer);
             mSelectionPreviewPhotoBrowser.setOnPhotoBrowserQuitListener(this);
             mSelectionPreviewPhotoBrowser.setDelegate(mTimeBucketPhotoDelegate);

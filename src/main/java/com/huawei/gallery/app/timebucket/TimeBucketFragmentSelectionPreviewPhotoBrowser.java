@@ -9,10 +9,10 @@ import com.huawei.gallery.app.AbstractGalleryFragment;
 import com.huawei.gallery.contracts.PhotoBrowserContract;
 import com.huawei.gallery.view.app.singlephoto.SelectionPreviewPhotoBrowser;
 
-class TimeBucketFragment$4 extends SelectionPreviewPhotoBrowser {
+class TimeBucketFragmentSelectionPreviewPhotoBrowser extends SelectionPreviewPhotoBrowser {
     final TimeBucketFragment timeBucketFragment;
 
-    TimeBucketFragment$4(TimeBucketFragment fragment, AbstractGalleryFragment galleryFragment,
+    TimeBucketFragmentSelectionPreviewPhotoBrowser(TimeBucketFragment fragment, AbstractGalleryFragment galleryFragment,
             AbstractGalleryActivity activity, PhotoBrowserContract.Model model, ViewGroup container) {
         super(galleryFragment, activity, model, container);
         timeBucketFragment = fragment;

@@ -15,10 +15,10 @@ import com.huawei.gallery.util.FontScaleUtils;
 import com.huawei.photos.R;
 import com.huawei.uikit.phone.hwsearchview.widget.HwSearchView;
 
-class TimeBucketFragment$6 extends Handler {
+class TimeBucketFragmentTipsInitHandler extends Handler {
     final TimeBucketFragment timeBucketFragment;
 
-    TimeBucketFragment$6(TimeBucketFragment fragment, Looper looper) {
+    TimeBucketFragmentTipsInitHandler(TimeBucketFragment fragment, Looper looper) {
         super(looper);
         timeBucketFragment = fragment;
     }
@@ -54,14 +54,14 @@ class TimeBucketFragment$6 extends Handler {
                         TraceControllerUtils.beginSection("ADD_SEARCH_VIEW");
                         // Index 0 places the search view before any existing children of
                         // mSearchView.
-                        TimeBucketFragment$6.this.timeBucketFragment.mSearchView.addView(searchView, 0);
+                        TimeBucketFragmentTipsInitHandler.this.timeBucketFragment.mSearchView.addView(searchView, 0);
                         // The lookup comes after addView, because the inner view cannot be found
                         // under mSearchView until it is attached.
-                        TimeBucketFragment$6.this.timeBucketFragment.mInnerSearchView =
-                                (HwSearchView) TimeBucketFragment$6.this.timeBucketFragment.mSearchView
+                        TimeBucketFragmentTipsInitHandler.this.timeBucketFragment.mInnerSearchView =
+                                (HwSearchView) TimeBucketFragmentTipsInitHandler.this.timeBucketFragment.mSearchView
                                         .findViewById(R.id.inner_search_view);
-                        TimeBucketLayoutHelper.updateSearchViewText(TimeBucketFragment$6.this.timeBucketFragment.mHandler,
-                                TimeBucketFragment$6.this.timeBucketFragment.getActivity(), TimeBucketFragment$6.this.timeBucketFragment.mInnerSearchView);
+                        TimeBucketLayoutHelper.updateSearchViewText(TimeBucketFragmentTipsInitHandler.this.timeBucketFragment.mHandler,
+                                TimeBucketFragmentTipsInitHandler.this.timeBucketFragment.getActivity(), TimeBucketFragmentTipsInitHandler.this.timeBucketFragment.mInnerSearchView);
                         TraceControllerUtils.endSection();
                     }
                 });

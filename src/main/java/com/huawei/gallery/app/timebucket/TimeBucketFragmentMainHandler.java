@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-class TimeBucketFragment$5 extends Handler {
+class TimeBucketFragmentMainHandler extends Handler {
     final TimeBucketFragment timeBucketFragment;
 
-    TimeBucketFragment$5(TimeBucketFragment fragment, Looper looper) {
+    TimeBucketFragmentMainHandler(TimeBucketFragment fragment, Looper looper) {
         super(looper);
         timeBucketFragment = fragment;
     }

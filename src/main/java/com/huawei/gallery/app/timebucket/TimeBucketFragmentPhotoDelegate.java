@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * Delegate that reads its group data from mAdapter and forwards sliding-window updates to it.
  */
-class TimeBucketFragment$2 extends TimeBucketPhotoDelegate {
+class TimeBucketFragmentPhotoDelegate extends TimeBucketPhotoDelegate {
     final TimeBucketFragment timeBucketFragment;
 
-    TimeBucketFragment$2(TimeBucketFragment fragment, RecyclerView.LayoutManager manager, BaseFastScroller scroller) {
+    TimeBucketFragmentPhotoDelegate(TimeBucketFragment fragment, RecyclerView.LayoutManager manager, BaseFastScroller scroller) {
         super(manager, scroller);
         timeBucketFragment = fragment;
     }

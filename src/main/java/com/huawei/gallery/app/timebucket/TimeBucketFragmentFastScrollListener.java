@@ -4,10 +4,10 @@ import com.android.gallery3d.data.TimeBucketPageViewMode;
 import com.android.gallery3d.util.GalleryLog;
 import com.huawei.gallery.view.ui.fastscroller.BaseFastScroller;
 
-class TimeBucketFragment$3 implements BaseFastScroller.OnFastScrollListener {
+class TimeBucketFragmentFastScrollListener implements BaseFastScroller.OnFastScrollListener {
     final TimeBucketFragment timeBucketFragment;
 
-    TimeBucketFragment$3(TimeBucketFragment fragment) {
+    TimeBucketFragmentFastScrollListener(TimeBucketFragment fragment) {
         timeBucketFragment = fragment;
     }
 

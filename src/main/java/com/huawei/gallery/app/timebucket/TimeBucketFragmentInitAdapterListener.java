@@ -5,10 +5,10 @@ import android.view.ViewTreeObserver;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.TraceControllerUtils;
 
-class TimeBucketFragment$1 implements ViewTreeObserver.OnGlobalLayoutListener {
+class TimeBucketFragmentInitAdapterListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final TimeBucketFragment timeBucketFragment;
 
-    TimeBucketFragment$1(TimeBucketFragment fragment) {
+    TimeBucketFragmentInitAdapterListener(TimeBucketFragment fragment) {
         timeBucketFragment = fragment;
     }
 
