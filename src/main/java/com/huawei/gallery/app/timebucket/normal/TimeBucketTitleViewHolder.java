@@ -174,7 +174,7 @@ public class TimeBucketTitleViewHolder extends RecyclerView.ViewHolder implement
 
     public void setTitleSelectListener(final TimeBucketPositionType type) {
         if (mTitleSelectionImg != null) {
-            mTitleSelectionImg.setOnClickListener(new TimeBucketTitleViewHolder$1(this, type));
+            mTitleSelectionImg.setOnClickListener(new TimeBucketTitleViewHolderSelectClickListener(this, type));
         }
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.huawei.gallery.app.timebucket.TimeBucketPositionType;
 
-class TimeBucketTitleViewHolder$1 implements View.OnClickListener {
+class TimeBucketTitleViewHolderSelectClickListener implements View.OnClickListener {
     final TimeBucketTitleViewHolder holder;
     final TimeBucketPositionType positionType;
 
-    TimeBucketTitleViewHolder$1(TimeBucketTitleViewHolder holder, TimeBucketPositionType timeBucketPositionType) {
+    TimeBucketTitleViewHolderSelectClickListener(TimeBucketTitleViewHolder holder, TimeBucketPositionType timeBucketPositionType) {
         this.holder = holder;
         this.positionType = timeBucketPositionType;
     }
