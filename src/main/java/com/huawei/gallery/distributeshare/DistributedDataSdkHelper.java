@@ -124,7 +124,7 @@ public class DistributedDataSdkHelper {
     private static final int TIMEOUT_FIFTY_MS = 50;
 
     private ServiceConnectCallback mDataServiceConnectCallback =
-            new DistributedDataSdkHelper$2(this);
+            new DistributedDataSdkHelperServiceConnectCallback(this);
 
     private Context mContext;
     private DistributedDataProxy mDistributedDataProxy = null;
@@ -150,11 +150,11 @@ public class DistributedDataSdkHelper {
      */
     private long mDataVersionCode = -1;
 
-    private IDataChangeListener mDataChangeListener = new DistributedDataSdkHelper$3(this);
+    private IDataChangeListener mDataChangeListener = new DistributedDataSdkHelperDataChangeListener(this);
 
-    private CorruptionCallback mDataCorruptionListener = new DistributedDataSdkHelper$4(this);
+    private CorruptionCallback mDataCorruptionListener = new DistributedDataSdkHelperCorruptionCallback(this);
 
-    private IDataSyncListener mDataSyncListener = new DistributedDataSdkHelper$5(this);
+    private IDataSyncListener mDataSyncListener = new DistributedDataSdkHelperDataSyncListener(this);
 
     protected DistributedDataSdkHelper(Context context) {
         mContext = context;
@@ -262,7 +262,7 @@ public class DistributedDataSdkHelper {
         initDistributedEnvironment(false);
 
         try {
-            mGroupManager.addOnTrustGroupChangeListener(new DistributedDataSdkHelper$6(this));
+            mGroupManager.addOnTrustGroupChangeListener(new DistributedDataSdkHelperTrustGroupChangeListener(this));
         } catch (SecurityException se) {
             LOG.e("GroupManager SecurityException");
         } catch (Exception e) {
@@ -1294,7 +1294,7 @@ public class DistributedDataSdkHelper {
 
         LOG.i("rebuildDistributeIndex " + groupId);
         try {
-            getDistributedDataProxy().connect(new DistributedDataSdkHelper$7(this, groupId));
+            getDistributedDataProxy().connect(new DistributedDataSdkHelperRebuildIndexCallback(this, groupId));
         } catch (SecurityException se) {
             LOG.e("Search process connect service SecurityException");
         }

@@ -2,11 +2,11 @@ package com.huawei.gallery.distributeshare;
 
 import com.huawei.distributed.data.client.CorruptionCallback;
 
-class DistributedDataSdkHelper$4 implements CorruptionCallback {
-    final /* synthetic */ DistributedDataSdkHelper this$0;
+class DistributedDataSdkHelperCorruptionCallback implements CorruptionCallback {
+    final DistributedDataSdkHelper sdkHelper;
 
-    DistributedDataSdkHelper$4(DistributedDataSdkHelper this$0) {
-        this.this$0 = this$0;
+    DistributedDataSdkHelperCorruptionCallback(DistributedDataSdkHelper sdkHelper) {
+        this.sdkHelper = sdkHelper;
     }
 
     /**

@@ -6,11 +6,11 @@ import com.huawei.distributed.data.client.SharedData;
 
 import java.util.List;
 
-class DistributedDataSdkHelper$3 implements IDataChangeListener {
-    final /* synthetic */ DistributedDataSdkHelper this$0;
+class DistributedDataSdkHelperDataChangeListener implements IDataChangeListener {
+    final DistributedDataSdkHelper sdkHelper;
 
-    DistributedDataSdkHelper$3(DistributedDataSdkHelper this$0) {
-        this.this$0 = this$0;
+    DistributedDataSdkHelperDataChangeListener(DistributedDataSdkHelper sdkHelper) {
+        this.sdkHelper = sdkHelper;
     }
 
     public void onDataChanged(int fileType, ChangedDataContent contents, int executedType, boolean result) {
@@ -28,13 +28,13 @@ class DistributedDataSdkHelper$3 implements IDataChangeListener {
         }
         List<SharedData> insertList = contents.getInsertedItems();
         // Inserted then deleted items each fold into the running dataType before updates are read.
-        dataType = this.this$0.onDataChange(insertList, dataType, true);
+        dataType = this.sdkHelper.onDataChange(insertList, dataType, true);
         List<SharedData> deletedList = contents.getDeletedItems();
-        dataType = this.this$0.onDataChange(deletedList, dataType, false);
+        dataType = this.sdkHelper.onDataChange(deletedList, dataType, false);
         List<SharedData> updatedList = contents.getUpdatedItems();
         // Without usable updates, report only what inserts and deletes produced.
-        if (this.this$0.isCollectionInvalid(updatedList)) {
-            this.this$0.onDataChangeCallback(dataType, "", "", "");
+        if (this.sdkHelper.isCollectionInvalid(updatedList)) {
+            this.sdkHelper.onDataChangeCallback(dataType, "", "", "");
             return;
         }
         // Type 0 folds each updated item's key into dataType and reports once; other types go to
@@ -42,14 +42,14 @@ class DistributedDataSdkHelper$3 implements IDataChangeListener {
         if (fileType == 0) {
             DistributedDataSdkHelper.LOG.i("update " + updatedList.size());
             for (SharedData sharedData : updatedList) {
-                dataType = this.this$0.updateDataType(dataType, sharedData.getAsString("key"));
+                dataType = this.sdkHelper.updateDataType(dataType, sharedData.getAsString("key"));
                 if (DistributedConstant.IS_DEBUG) {
                     DistributedDataSdkHelper.LOG.i(sharedData.get("key") + " : " + sharedData.toJson());
                 }
             }
-            this.this$0.onDataChangeCallback(dataType, "", "", "");
+            this.sdkHelper.onDataChangeCallback(dataType, "", "", "");
         } else {
-            this.this$0.dealWithUpdateList(fileType, executedType, result, dataType, updatedList);
+            this.sdkHelper.dealWithUpdateList(fileType, executedType, result, dataType, updatedList);
         }
     }
 }

@@ -5,11 +5,11 @@ import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 
 import java.util.Map;
 
-class DistributedDataSdkHelper$5 implements IDataSyncListener {
-    final /* synthetic */ DistributedDataSdkHelper this$0;
+class DistributedDataSdkHelperDataSyncListener implements IDataSyncListener {
+    final DistributedDataSdkHelper sdkHelper;
 
-    DistributedDataSdkHelper$5(DistributedDataSdkHelper this$0) {
-        this.this$0 = this$0;
+    DistributedDataSdkHelperDataSyncListener(DistributedDataSdkHelper sdkHelper) {
+        this.sdkHelper = sdkHelper;
     }
 
     public void syncCompleted(Map<String, Integer> result) {
@@ -18,6 +18,6 @@ class DistributedDataSdkHelper$5 implements IDataSyncListener {
         }
         // Every completed sync notifies listeners with code 16 and empty strings, whatever the
         // result map holds.
-        this.this$0.mListenerHolder.onDataChanged(16, "", "");
+        this.sdkHelper.mListenerHolder.onDataChanged(16, "", "");
     }
 }

@@ -8,23 +8,23 @@ import com.huawei.gallery.distributeshare.dft.DistributedError;
 /**
  * Rebuilds the distributed index for the group id captured at construction.
  */
-class DistributedDataSdkHelper$7 implements ServiceConnectCallback {
-    final /* synthetic */ DistributedDataSdkHelper this$0;
-    final /* synthetic */ String val$groupId;
+class DistributedDataSdkHelperRebuildIndexCallback implements ServiceConnectCallback {
+    final DistributedDataSdkHelper sdkHelper;
+    final String groupId;
 
-    DistributedDataSdkHelper$7(DistributedDataSdkHelper this$0, String str) {
-        this.this$0 = this$0;
-        this.val$groupId = str;
+    DistributedDataSdkHelperRebuildIndexCallback(DistributedDataSdkHelper sdkHelper, String groupId) {
+        this.sdkHelper = sdkHelper;
+        this.groupId = groupId;
     }
 
     public void onConnect() {
         int statusErrCode;
         try {
             long startTime = System.currentTimeMillis();
-            DistributedDataStatus rebuildStatus = this.this$0.getDistributedDataProxy().rebuildDistributeIndex(this.val$groupId, null);
+            DistributedDataStatus rebuildStatus = this.sdkHelper.getDistributedDataProxy().rebuildDistributeIndex(this.groupId, null);
             DistributedDataSdkHelper.LOG.i("Search onConnect rebuildDistributeIndex groupId:"
-                    + this.val$groupId + ", cost " + (System.currentTimeMillis() - startTime));
-            statusErrCode = this.this$0.printErrorInfo("rebuildDistributeIndex", rebuildStatus);
+                    + this.groupId + ", cost " + (System.currentTimeMillis() - startTime));
+            statusErrCode = this.sdkHelper.printErrorInfo("rebuildDistributeIndex", rebuildStatus);
         } catch (SecurityException e) {
             DistributedDataSdkHelper.LOG.e("rebuildDistributeIndex SecurityException");
             DftUtils.getInstance().reportDataSyncError(new DistributedError(950013009, 1000));

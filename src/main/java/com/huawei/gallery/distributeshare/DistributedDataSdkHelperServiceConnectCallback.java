@@ -2,11 +2,11 @@ package com.huawei.gallery.distributeshare;
 
 import com.huawei.distributed.data.client.ServiceConnectCallback;
 
-class DistributedDataSdkHelper$2 implements ServiceConnectCallback {
-    final /* synthetic */ DistributedDataSdkHelper this$0;
+class DistributedDataSdkHelperServiceConnectCallback implements ServiceConnectCallback {
+    final DistributedDataSdkHelper sdkHelper;
 
-    DistributedDataSdkHelper$2(DistributedDataSdkHelper this$0) {
-        this.this$0 = this$0;
+    DistributedDataSdkHelperServiceConnectCallback(DistributedDataSdkHelper sdkHelper) {
+        this.sdkHelper = sdkHelper;
     }
 
     /**

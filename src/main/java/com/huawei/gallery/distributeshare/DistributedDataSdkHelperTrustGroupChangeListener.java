@@ -10,11 +10,11 @@ import com.huawei.hwddmp.GroupManager;
 
 import java.util.List;
 
-class DistributedDataSdkHelper$6 implements GroupManager.ITrustGroupChangeListenerSdk {
-    final /* synthetic */ DistributedDataSdkHelper this$0;
+class DistributedDataSdkHelperTrustGroupChangeListener implements GroupManager.ITrustGroupChangeListenerSdk {
+    final DistributedDataSdkHelper sdkHelper;
 
-    DistributedDataSdkHelper$6(DistributedDataSdkHelper this$0) {
-        this.this$0 = this$0;
+    DistributedDataSdkHelperTrustGroupChangeListener(DistributedDataSdkHelper sdkHelper) {
+        this.sdkHelper = sdkHelper;
     }
 
     public void onMemberAddedIn(String id, int joinType, List<String> deviceList) {
@@ -30,29 +30,29 @@ class DistributedDataSdkHelper$6 implements GroupManager.ITrustGroupChangeListen
         // An empty id is ignored and changes no group state.
         if (!TextUtils.isEmpty(id)) {
             // Keeps the previous id so a switch to another group can be detected below.
-            String lastGroupId = this.this$0.updateGroupId(id);
+            String lastGroupId = this.sdkHelper.updateGroupId(id);
             DistributedInterfaceTrigger.getsInstance().triggerRegisterDataListener();
-            DistributedDeviceFactory.getInstance().setCapabilityEnabled(this.this$0.mGroupId,
-                    SettingsUtils.getSharePreferenceValue(this.this$0.getContext()));
+            DistributedDeviceFactory.getInstance().setCapabilityEnabled(this.sdkHelper.mGroupId,
+                    SettingsUtils.getSharePreferenceValue(this.sdkHelper.getContext()));
             AppVisibleStateUtils.getInstance().updatePendingState();
             // Only a real switch, with an old id that differs ignoring case, drops the old group's
             // data and resets.
             if (!(TextUtils.isEmpty(lastGroupId) || lastGroupId.equalsIgnoreCase(id))) {
                 DistributedDataSdkHelper.LOG.i("last group " + lastGroupId + ", current group " + id);
-                this.this$0.removeDistributedData(lastGroupId, 1);
+                this.sdkHelper.removeDistributedData(lastGroupId, 1);
                 DistributedDataSyncHelper.resetDistributedData();
             }
-            DistributedDataSyncService.startDistributedSyncService(this.this$0.getContext());
+            DistributedDataSyncService.startDistributedSyncService(this.sdkHelper.getContext());
         }
     }
 
     public void onGroupRemove(String id, int groupType) {
         DistributedDataSdkHelper.LOG.i("onGroupRemove   " + id + ", groupType:" + groupType);
         // Copy the id before clearing it, so the old group's data can still be removed.
-        String tmpGroupId = this.this$0.mGroupId;
-        this.this$0.mGroupId = "";
-        SharedPreferenceUtils.setPreferenceValue("group_id", this.this$0.mGroupId);
-        this.this$0.removeDistributedData(tmpGroupId, 1);
+        String tmpGroupId = this.sdkHelper.mGroupId;
+        this.sdkHelper.mGroupId = "";
+        SharedPreferenceUtils.setPreferenceValue("group_id", this.sdkHelper.mGroupId);
+        this.sdkHelper.removeDistributedData(tmpGroupId, 1);
         DistributedDataSyncHelper.resetDistributedData();
         // Listeners are unregistered last, after the stored id and data are cleared.
         DistributedInterfaceTrigger.getsInstance().triggerUnRegisterDataListener();
