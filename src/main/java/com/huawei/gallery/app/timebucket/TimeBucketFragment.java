@@ -423,7 +423,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
         if (!isSupportMonth()) {
             return;
         }
-        MediaSet mediaSet = (MediaSet) getGalleryContext().getGalleryApplication().getDataManager().getMediaSet(Path.fromString(
+        MediaSet mediaSet = getGalleryContext().getGalleryApplication().getDataManager().getMediaSet(Path.fromString(
                 ConstantUtils.TIMEBUCKET_MONTH_SOURCE_DATA_PATH)).orElse(null);
         mMonthDataLoader = new TimeBucketItemsDataLoader(getGalleryContext(), mediaSet, TimeBucketPageViewMode.MONTH,
                 ConstantUtils.MONTH_DATA_LOADER_CACHE_SIZE, 8);
@@ -526,7 +526,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
             if (SystemPropertiesManager.getInstance().isLiteProduct()) {
                 getMenuDecorator().decorate();
             }
-            TabMode currentMode = (TabMode) mActionBar.enterTabMode(false).orElse(null);
+            TabMode currentMode = mActionBar.enterTabMode(false).orElse(null);
             if (currentMode != null && isDataLoaderUnFrozen()) {
                 currentMode.setMenu(getMenuDecorator().getMenuCount(),
                         getMenuDecorator().getDisplayMenu().toArray(new Action[0]));

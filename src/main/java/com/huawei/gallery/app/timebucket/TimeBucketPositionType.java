@@ -34,8 +34,8 @@ public class TimeBucketPositionType {
         this.mType = type;
         // Both range elements are unboxed, so a null range or null element throws
         // NullPointerException.
-        this.mStart = ((Integer) range.first).intValue();
-        this.mEnd = ((Integer) range.second).intValue();
+        this.mStart = range.first.intValue();
+        this.mEnd = range.second.intValue();
     }
 
     public int getGroup() {

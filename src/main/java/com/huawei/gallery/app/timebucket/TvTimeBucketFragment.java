@@ -431,7 +431,7 @@ public class TvTimeBucketFragment extends TimeBucketFragment {
                 GalleryLog.debug(TAG, "enter animation failed.");
                 return;
             }
-            Bundle extra = (Bundle) TimeBucketHelper.packageBundle(mDataLoader, index,
+            Bundle extra = TimeBucketHelper.packageBundle(mDataLoader, index,
                     mMediaSetPath, mData == null ? false : mData.getBoolean(
                             "change_album_cover_for_album_list", false)).orElse(null);
             mCurrentPhotoBrowser.start(index, extra);

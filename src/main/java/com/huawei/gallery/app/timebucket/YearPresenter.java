@@ -191,7 +191,7 @@ final class YearPresenter {
 
     protected void createDataLoader() {
         TraceControllerUtils.beginSection("YearPresenter.createDataLoader");
-        MediaSet timeSet = (MediaSet) mFragment.getGalleryContext().getGalleryApplication().getDataManager()
+        MediaSet timeSet = mFragment.getGalleryContext().getGalleryApplication().getDataManager()
                 .getMediaSet(Path.fromString(ConstantUtils.TIMEBUCKET_YEAR_SOURCE_DATA_PATH)).orElse(null);
         // timeSet is null when no media set exists at the year path, and the loader is still built
         // with it. Call this before initYearRecyclerView, because the adapter takes

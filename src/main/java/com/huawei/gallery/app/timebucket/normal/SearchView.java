@@ -268,7 +268,7 @@ public class SearchView extends FrameLayout implements BaseFastScroller.FastScro
         // until the animation ends.
         if (this.mAnimation != null) {
             this.mAnimation.calculate(System.currentTimeMillis());
-            canvas.translate(0.0f, (float) (-this.mAnimation.get()));
+            canvas.translate(0.0f, -this.mAnimation.get());
             this.mTotalDragValue = (int) this.mAnimation.get();
             if (!this.mAnimation.isActive()) {
                 this.mAnimation = null;

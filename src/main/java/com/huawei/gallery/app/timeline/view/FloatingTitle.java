@@ -171,7 +171,7 @@ public class FloatingTitle extends RecyclerView.OnScrollListener implements Life
             return;
         }
         TimeBucketPositionType positionType =
-                (TimeBucketPositionType) timeBucketAdapter
+                timeBucketAdapter
                         .mapLayoutPositionToDataPosition(recyclerViewItemFinder.findFirstVisibleItemPosition())
                         .orElse(null);
         List<AbsGroupData> groupDataList = timeBucketAdapter.getGroupDataList();

@@ -69,7 +69,7 @@ public class RealTimeSlotItemDecoration extends RecyclerView.ItemDecoration {
         int width = metrics.widthPixels - ProductFeature.getDoubleSideWidth();
         // Example: width 1001, 4 spans, slot gap 12. Aspect width is 250 and item width is (1001 -
         // 36) / 4 = 241, so gap is 9. Leftover is 37, giving itemGap 12 and remainder 1.
-        int aspectRatioWidth = (int) width / mSpanCount;
+        int aspectRatioWidth = width / mSpanCount;
         mSlotGap = Config.CommonAlbumFragment.get(mContext).getSlotViewSpec().getSlotGap();
         int itemWidth = (width - (mSpanCount - 1) * mSlotGap) / mSpanCount;
         // outer padding of the first and last column

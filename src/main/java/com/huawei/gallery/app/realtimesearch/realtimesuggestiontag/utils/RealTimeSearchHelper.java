@@ -74,6 +74,6 @@ public class RealTimeSearchHelper {
             // Runs on both the normal and the error path, so the stream is not left open.
             Utils.closeSilently(tokenStream);
         }
-        return (String[]) tokenList.toArray(new String[tokenList.size()]);
+        return tokenList.toArray(new String[tokenList.size()]);
     }
 }
