@@ -23,7 +23,7 @@ class DistributedDataSdkHelperDataChangeListener implements IDataChangeListener 
         int dataType = 0;
         // Starts at 0; the mapped flag applies only when fileType is known and result is true.
         if (DistributedDataSdkHelper.DATA_CHANGE_TYPE_MAP.containsKey(Integer.valueOf(fileType)) && result) {
-            dataType = ((Integer) DistributedDataSdkHelper.DATA_CHANGE_TYPE_MAP.get(Integer.valueOf(fileType)))
+            dataType = DistributedDataSdkHelper.DATA_CHANGE_TYPE_MAP.get(Integer.valueOf(fileType))
                     .intValue();
         }
         List<SharedData> insertList = contents.getInsertedItems();

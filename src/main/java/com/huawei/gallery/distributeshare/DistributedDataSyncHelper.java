@@ -158,7 +158,7 @@ public class DistributedDataSyncHelper {
                 }
             }
 
-            localAlbum = (localAlbumMap != null) ? (GalleryAlbum) localAlbumMap.get(entry.getKey()) : null;
+            localAlbum = (localAlbumMap != null) ? localAlbumMap.get(entry.getKey()) : null;
             if (localAlbum == null) {
                 if (isInsertAlbum) {
                     continue;
@@ -285,7 +285,7 @@ public class DistributedDataSyncHelper {
                 }
             }
 
-            localmedia = (localMediaMap != null) ? (GalleryMedia) localMediaMap.get(queryId) : null;
+            localmedia = (localMediaMap != null) ? localMediaMap.get(queryId) : null;
             if (localmedia == null) {
                 if (isInsertMedia) {
                     continue;

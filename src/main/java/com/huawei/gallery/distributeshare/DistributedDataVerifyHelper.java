@@ -555,7 +555,7 @@ public class DistributedDataVerifyHelper {
             tempData.put("key", key);
             datas.add(tempData);
             if (index == QUERY_BATCH_SIZE || batchIndex == dirtyDataKeySet.size()) {
-                statusMap = (Map<SharedData, DistributedDataStatus>) DistributedDataSdkHelper.getsInstance()
+                statusMap = DistributedDataSdkHelper.getsInstance()
                         .updateSharedData(datas, OperationType.DELETE).orElse(null);
                 datas.clear();
                 index = 0;
@@ -583,7 +583,7 @@ public class DistributedDataVerifyHelper {
             index++;
             batch++;
             if (index >= QUERY_BATCH_SIZE || batch == kvExclusiveSharedDataSet.size()) {
-                resultMap = (Map<SharedData, DistributedDataStatus>) DistributedDataSdkHelper.getsInstance()
+                resultMap = DistributedDataSdkHelper.getsInstance()
                         .updateSharedData(datas, OperationType.DELETE).orElse(null);
                 // The size of the returned map is logged as the failure count; a missing result
                 // counts the whole batch as failed.

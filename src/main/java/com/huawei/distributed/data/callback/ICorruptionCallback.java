@@ -41,7 +41,7 @@ public interface ICorruptionCallback extends IInterface {
                 // Same-process callers get the stub itself with no parceling; any other binder is
                 // wrapped in a Proxy.
                 IInterface iin = obj.queryLocalInterface("com.huawei.distributed.data.callback.ICorruptionCallback");
-                return (ICorruptionCallback) (iin != null && iin instanceof ICorruptionCallback
+                return (iin != null && iin instanceof ICorruptionCallback
                         ? (ICorruptionCallback) iin : new ICorruptionCallback.Stub.Proxy(obj));
             }
         }

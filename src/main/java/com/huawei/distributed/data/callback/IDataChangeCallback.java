@@ -57,7 +57,7 @@ public interface IDataChangeCallback extends IInterface {
                 return null;
             } else {
                 IInterface iin = obj.queryLocalInterface("com.huawei.distributed.data.callback.IDataChangeCallback");
-                return (IDataChangeCallback) (iin != null && iin instanceof IDataChangeCallback
+                return (iin != null && iin instanceof IDataChangeCallback
                         ? (IDataChangeCallback) iin : new IDataChangeCallback.Stub.Proxy(obj));
             }
         }

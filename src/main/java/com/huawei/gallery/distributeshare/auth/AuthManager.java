@@ -183,7 +183,7 @@ public class AuthManager implements InterfaceAuthManager {
     @Override
     public Bitmap makeBarCode(String remoteDeviceId) {
         setDeviceId(remoteDeviceId);
-        return (Bitmap) BarcodeDecoder
+        return BarcodeDecoder
                 .makeBarCode(BARCODE_HEAD + mLocalDeviceId + mSalt).orElse(null);
     }
 

@@ -318,7 +318,7 @@ public class DeviceAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         // Runs before the loader is read, so the cache window is moved to this position first.
         updateSlidingWindow(position);
-        MediaItem media = (MediaItem) mDataLoader.get(dataIndex).orElse(null);
+        MediaItem media = mDataLoader.get(dataIndex).orElse(null);
         Optional<CommonAlbumDataLoader.AlbumEntry> entry = mDataLoader.getEntry(dataIndex);
         int bindPosition = dataIndex - deleteNum;
         if (entry.isPresent() && media != null) {
@@ -563,7 +563,7 @@ public class DeviceAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             GalleryLog.debug(TAG, "The recyclerView is fling, ignore onLongPress.");
             return;
         }
-        MediaItem mediaItem = (MediaItem) mDataLoader.get(mediaSetIndex).orElse(null);
+        MediaItem mediaItem = mDataLoader.get(mediaSetIndex).orElse(null);
         if (mediaItem == null) {
             GalleryLog.debug(TAG, "onLongPress mediaItem is null.");
             return;
@@ -593,7 +593,7 @@ public class DeviceAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             LOG.d("can't select when move " + mediaSetIndex);
             return;
         }
-        MediaItem mediaItem = (MediaItem) mDataLoader.get(mediaSetIndex).orElse(null);
+        MediaItem mediaItem = mDataLoader.get(mediaSetIndex).orElse(null);
         if (mediaItem == null) {
             GalleryLog.debug(TAG, "mediaItem is null " + mediaSetIndex);
             return;
@@ -820,7 +820,7 @@ public class DeviceAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int endPosition = last + activeWindowSlide + (sumWindow / POSITION_DIVISION);
         for (int position = startPosition; position < endPosition; position++) {
             int index = getMediaSetIndex(position);
-            MediaItem mediaItem = (MediaItem) mDataLoader.get(index).orElse(null);
+            MediaItem mediaItem = mDataLoader.get(index).orElse(null);
             // Items the loader does not return are skipped, so the list can be shorter than
             // reloadCount.
             if (mediaItem == null) {

@@ -145,7 +145,7 @@ public class DeviceAlbumFragment extends AbsAlbumFragment implements SelectionMa
             GalleryLog.debug(TAG, "invalid data");
             return;
         }
-        GalleryApp application = (GalleryApp) ReflectUtils.castSafe(mContext.getApplication(), GalleryApp.class)
+        GalleryApp application = ReflectUtils.castSafe(mContext.getApplication(), GalleryApp.class)
                 .orElse(null);
         if (application == null) {
             GalleryLog.debug(TAG, "invalid application");
@@ -213,7 +213,7 @@ public class DeviceAlbumFragment extends AbsAlbumFragment implements SelectionMa
 
         bundle.putInt("index-hint", index);
         bundle.putString("media-set-path", mMediaSetPath.toString());
-        MediaItem item = (MediaItem) mDataLoader.get(index).orElse(null);
+        MediaItem item = mDataLoader.get(index).orElse(null);
         if (item != null) {
             bundle.putString("media-item-path", item.getPath().toString());
         }
@@ -244,7 +244,7 @@ public class DeviceAlbumFragment extends AbsAlbumFragment implements SelectionMa
     private void initializeViews(View view) {
         initRecyclerView(view);
         ViewGroup root = getActivity().findViewById(R.id.gallery_main_root);
-        AbstractGalleryActivity activity = (AbstractGalleryActivity) ReflectUtils.castSafe(mContext,
+        AbstractGalleryActivity activity = ReflectUtils.castSafe(mContext,
                 AbstractGalleryActivity.class).orElse(null);
         // If the activity is gone or finishing, the browsers, fast scroller, listeners and photo
         // delegate are never set up.
@@ -458,7 +458,7 @@ public class DeviceAlbumFragment extends AbsAlbumFragment implements SelectionMa
 
     @Override
     protected void createUnSelectedActionMode() {
-        MergeCardActionMode actionMode = (MergeCardActionMode) mActionBar
+        MergeCardActionMode actionMode = mActionBar
                 .enterMergeCardActionMode(false).orElse(null);
         if (actionMode == null) {
             return;
@@ -843,13 +843,13 @@ public class DeviceAlbumFragment extends AbsAlbumFragment implements SelectionMa
                 mCurrentPhotoBrowser = mSelectionPreviewPhotoBrowser;
                 mCurrentPhotoBrowser.setCurrentRecyclerView(mGridPhotoView);
                 if (mCurrentPhotoBrowser.startEnterAnimation(position,
-                        (MediaItem) mDataLoader.get(position).orElse(null), view, mHeader != null,
+                        mDataLoader.get(position).orElse(null), view, mHeader != null,
                         mDataAdapter.getCurrentScale())) {
                     mCurrentPhotoBrowser.start(position, packageBundle(position));
                 }
             }
         } else if (id == R.id.id_recycle_checkbox) {
-            MediaItem mediaItem = (MediaItem) mDataLoader.get(position).orElse(null);
+            MediaItem mediaItem = mDataLoader.get(position).orElse(null);
             if (mediaItem != null) {
                 mSelectionManager.toggle(mediaItem.getPath());
             }
@@ -882,7 +882,7 @@ public class DeviceAlbumFragment extends AbsAlbumFragment implements SelectionMa
         if (mSelectionManager.inSelectionMode()) {
             // Multi-select toggles the item. Single mode either picks directly or opens a preview.
             if (!mSelectionManager.inSingleMode()) {
-                MediaItem item = (MediaItem) mDataLoader.get(position).orElse(null);
+                MediaItem item = mDataLoader.get(position).orElse(null);
                 if (item == null) {
                     GalleryLog.debug(TAG, "handleSingleTap MediaItem is null");
                     return;
@@ -895,7 +895,7 @@ public class DeviceAlbumFragment extends AbsAlbumFragment implements SelectionMa
                 mCurrentPhotoBrowser = mSelectionPreviewPhotoBrowser;
                 mCurrentPhotoBrowser.setCurrentRecyclerView(mGridPhotoView);
                 if (mCurrentPhotoBrowser.startEnterAnimation(position,
-                        (MediaItem) mDataLoader.get(position).orElse(null), view, mHeader != null,
+                        mDataLoader.get(position).orElse(null), view, mHeader != null,
                         mDataAdapter.getCurrentScale())) {
                     mCurrentPhotoBrowser.start(position, packageBundle(position));
                     mDataAdapter.setPhotoBrowser(mCurrentPhotoBrowser);
@@ -905,7 +905,7 @@ public class DeviceAlbumFragment extends AbsAlbumFragment implements SelectionMa
             mCurrentPhotoBrowser = mPhotoBrowser;
             mCurrentPhotoBrowser.setCurrentRecyclerView(mGridPhotoView);
             if (mCurrentPhotoBrowser.startEnterAnimation(position,
-                    (MediaItem) mDataLoader.get(position).orElse(null), view, mHeader != null,
+                    mDataLoader.get(position).orElse(null), view, mHeader != null,
                     mDataAdapter.getCurrentScale())) {
                 mCurrentPhotoBrowser.start(position, packageBundle(position));
                 mDataAdapter.setPhotoBrowser(mCurrentPhotoBrowser);
@@ -920,7 +920,7 @@ public class DeviceAlbumFragment extends AbsAlbumFragment implements SelectionMa
         if (mSelectionManager.inSingleMode()) {
             return;
         }
-        MediaItem item = (MediaItem) mDataLoader.get(position).orElse(null);
+        MediaItem item = mDataLoader.get(position).orElse(null);
         if (item != null) {
             // Already selecting: the item is toggled without animation.
             if (mSelectionManager.inSelectionMode()) {

@@ -97,7 +97,7 @@ public class DeviceAlbumSetActivity extends AbstractGalleryActivity {
             return;
         }
         MergeCardActionMode mergeCardActionMode =
-                (MergeCardActionMode) getGalleryActionBar().enterMergeCardActionMode(false).orElse(null);
+                getGalleryActionBar().enterMergeCardActionMode(false).orElse(null);
         if (mergeCardActionMode == null) {
             return;
         }
@@ -114,7 +114,7 @@ public class DeviceAlbumSetActivity extends AbstractGalleryActivity {
         if (!ProductShape.isHomeVision()) {
             return new DeviceAlbumSetFragment();
         }
-        return (AbstractGalleryFragment) TvFeatureWrapper.createListAlbumSetFragment(getApplicationContext())
+        return TvFeatureWrapper.createListAlbumSetFragment(getApplicationContext())
                 .orElse(new DeviceAlbumSetFragment());
     }
 

@@ -144,7 +144,7 @@ public class DeviceAlbumSetDataAdapter extends BaseRecyclerAdapter
         if (position < mAlbumSetDataLoader.getDistributedAlbumMap().size()
                 && mediaSet instanceof DistributeShareAlbum) {
             DistributeShareAlbum album = (DistributeShareAlbum) mediaSet;
-            albumSharedData = (SharedData) mAlbumSetDataLoader.getDistributedAlbumMap()
+            albumSharedData = mAlbumSetDataLoader.getDistributedAlbumMap()
                     .get(album.getAlbumId());
         }
         // Album-level shared data wins over cover items when both are present.

@@ -129,7 +129,7 @@ public class DeviceAlbumSetFragment extends AbstractGalleryFragment implements S
         // Kept so onSaveInstanceState can write the same bundle back under KEY_SAVED_DATA.
         mData = data;
         String mediaPath = data.getString("media-path");
-        mMediaSet = (MediaSet) getGalleryContext().getDataManager().getMediaSet(mediaPath).orElse(null);
+        mMediaSet = getGalleryContext().getDataManager().getMediaSet(mediaPath).orElse(null);
         if (mMediaSet == null) {
             GalleryLog.error(TAG, "fail to get media set by path: " + mediaPath);
             return;
@@ -214,7 +214,7 @@ public class DeviceAlbumSetFragment extends AbstractGalleryFragment implements S
     @Override
     protected void createActionMode() {
         // enterStandardTitleActionMode may yield no mode; the title bar is then left unchanged.
-        final StandardTitleActionMode tMode = (StandardTitleActionMode)
+        final StandardTitleActionMode tMode =
                  getGalleryActionBar().enterStandardTitleActionMode(false).orElse(null);
         if (tMode == null) {
             return;
@@ -437,7 +437,7 @@ public class DeviceAlbumSetFragment extends AbstractGalleryFragment implements S
                 if (mActionBar.getCurrentMode().getMode() != 3) {
                     mActionBar.appBarToHwToolbar();
                 }
-                mSelectionMode = (SelectionMode) mActionBar.enterSelectionMode(false).orElse(null);
+                mSelectionMode = mActionBar.enterSelectionMode(false).orElse(null);
                 if (null != mSelectionMode) {
                     mSelectionMode.setLeftAction(Action.NO);
                     mSelectionMode.setMenu(1, Action.SAVE_TO_LOCAL);

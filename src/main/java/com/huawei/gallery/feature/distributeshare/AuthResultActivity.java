@@ -86,7 +86,7 @@ public class AuthResultActivity extends AbstractGalleryActivity implements Inter
 
         // Without an action mode, onResume returns early. The result is not drawn here, and a
         // pending finish is not cancelled.
-        StandardTitleActionMode actionMode = (StandardTitleActionMode) getGalleryActionBar()
+        StandardTitleActionMode actionMode = getGalleryActionBar()
                 .enterStandardTitleActionMode(false).orElse(null);
         if (actionMode != null) {
             actionMode.setTitle(R.string.distribute_share_auth_result_actionbar_title);

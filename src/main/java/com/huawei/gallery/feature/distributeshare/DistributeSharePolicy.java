@@ -101,7 +101,7 @@ public final class DistributeSharePolicy {
             // Loading is attempted only once. Afterwards sFeatureInstance is never null, so a
             // failed load is not retried.
             if (sFeatureInstance == null) {
-                IFeature feature = (IFeature) AppFeatureLoader.loadFeature(
+                IFeature feature = AppFeatureLoader.loadFeature(
                         "com.huawei.gallery.distributeshare.featureimpl.DistributeShareFeatureEntry",
                         "com.huawei.gallery.distributeshare.featureimpl.DistributeShareFeatureImpl")
                         .orElse(null);
