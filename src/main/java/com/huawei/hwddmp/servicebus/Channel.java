@@ -833,8 +833,7 @@ public abstract class Channel implements IChannel {
 
     //split files into pieces of frames
     private List<FileFrame> fileToFrames(String srcPath, String dstPath) {
-        String path = srcPath;
-        File file = new File(path);
+        File file = new File(srcPath);
         if (file.exists() == false || file.isFile() == false) {
             Log.e(TAG, "fileToFrame: file not exist");
             return null;

@@ -89,11 +89,10 @@ public class RemoteServiceConnection {
             return false;
         }
         try {
-            Intent intent = implicitIntent;
             RSLog.e(TAG, "Bind to the target service as user " + UserHandleEx.SYSTEM);
             // This binds for the system user. A false return means no connection callback will
             // follow.
-            if (!ContextEx.bindServiceAsUser(context, intent, connection, Context.BIND_AUTO_CREATE, UserHandleEx.SYSTEM)) {
+            if (!ContextEx.bindServiceAsUser(context, implicitIntent, connection, Context.BIND_AUTO_CREATE, UserHandleEx.SYSTEM)) {
                 RSLog.e(TAG, "Failed to bind as user to the target service.");
                 return false;
             }

@@ -466,11 +466,10 @@ public class TimeBucketHelper {
 
             @Override 
             public void onGlobalLayout() {
-                FragmentActivity fragmentActivity = activity;
-                if (fragmentActivity == null) {
+                if (activity == null) {
                     return;
                 }
-                ViewGroup viewGroup = (ViewGroup) fragmentActivity.findViewById(R.id.gallery_main_root);
+                ViewGroup viewGroup = (ViewGroup) activity.findViewById(R.id.gallery_main_root);
                 if (viewGroup == null) {
                     return;
                 }

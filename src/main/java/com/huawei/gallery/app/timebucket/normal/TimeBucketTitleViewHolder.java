@@ -161,11 +161,10 @@ public class TimeBucketTitleViewHolder extends RecyclerView.ViewHolder implement
     }
 
     public void setTitleClickListener(final Activity activity, String type, final RectF originBounds) {
-        final String mapType = type;
         // The date and the address share one listener, and taps are ignored while selecting.
         View.OnClickListener mapListener = view -> {
             if (!isInSelectionMode()) {
-                TimelineUtils.startMapAlbum(activity, mapType, originBounds);
+                TimelineUtils.startMapAlbum(activity, type, originBounds);
             }
         };
         Optional.ofNullable(mTimeTitle).ifPresent(timeTitle -> timeTitle.setOnClickListener(mapListener));
