@@ -62,17 +62,17 @@ public class CuvaHdrTransSdkCallback implements CuvaHdrTranscoderCallback {
      * Reports batch-wide progress, not per-file progress. A zero denominator gives rate 0, and the
      * rate is capped at 1 so one file never counts for more than its share.
      */
-    public void onUpdate(int i, int i2) {
+    public void onUpdate(int done, int total) {
         if (mJobCancel.isCancelled()) {
             GalleryLog.debug(TAG, "onUpdate. dialog is canceled.");
             return;
         }
-        float rate = i2 == 0 ? 0.0f : i / (float)i2;
+        float rate = total == 0 ? 0.0f : done / (float)total;
         if (rate > 1.0f) {
             rate = 1.0f;
         }
 
-        // Example: i=50, i2=100, 1 of 4 files done gives (int)(1.5*100)/4 = 37 percent.
+        // Example: done=50, total=100, 1 of 4 files done gives (int)(1.5*100)/4 = 37 percent.
         int percent = mTotalFiles == 0 ? 0 : (int)((rate + mCompleteFiles) * 100) / mTotalFiles;
         update(percent);
     }
@@ -183,8 +183,8 @@ public class CuvaHdrTransSdkCallback implements CuvaHdrTranscoderCallback {
     /**
      * An error on any file ends the whole job, as a path result with a null path.
      */
-    public void onError(int i, String str) {
-        GalleryLog.error(TAG, "onError call. doTransCode error. errorCode: " + i + " errorMsg: " + str);
+    public void onError(int errorCode, String errorMessage) {
+        GalleryLog.error(TAG, "onError call. doTransCode error. errorCode: " + errorCode + " errorMsg: " + errorMessage);
         finish(null, null, true);
         CuvaHdrTransSdkWapper.notifyTransObjectContinue();
     }

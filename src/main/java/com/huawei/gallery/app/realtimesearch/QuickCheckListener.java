@@ -7,5 +7,5 @@ import com.android.gallery3d.app.GalleryContext;
  * concerns.
  */
 public interface QuickCheckListener {
-    void onQuickCheckResult(GalleryContext galleryContext, String str, boolean z);
+    void onQuickCheckResult(GalleryContext galleryContext, String keyWord, boolean isExist);
 }

@@ -24,7 +24,7 @@ public class RealTimeSearchAdapter<V extends RecyclerView.ViewHolder> extends Re
     }
 
     @Override
-    public void onBindViewHolder(V viewHolder, int i) {
+    public void onBindViewHolder(V viewHolder, int position) {
     }
 
     public Context getContext() {
@@ -45,25 +45,25 @@ public class RealTimeSearchAdapter<V extends RecyclerView.ViewHolder> extends Re
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return getViewTypeFromPosition(i);
+    public int getItemViewType(int position) {
+        return getViewTypeFromPosition(position);
     }
 
     @Override
-    public V onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public V onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // The inflater is created lazily from the parent's context on the first holder creation,
         // so getLayoutInflater returns null before that.
         if (this.mLayoutInflater == null) {
             this.mLayoutInflater = LayoutInflater.from(viewGroup.getContext());
         }
-        return getViewHolderFromViewType(viewGroup, i);
+        return getViewHolderFromViewType(viewGroup, viewType);
     }
 
-    public V getViewHolderFromViewType(ViewGroup viewGroup, int i) {
+    public V getViewHolderFromViewType(ViewGroup viewGroup, int viewType) {
         return null;
     }
 
-    public int getViewTypeFromPosition(int i) {
+    public int getViewTypeFromPosition(int position) {
         return 0;
     }
 
@@ -71,15 +71,15 @@ public class RealTimeSearchAdapter<V extends RecyclerView.ViewHolder> extends Re
      * Positions outside 0..getItemCount()-1 are errors, so every position is an error while the
      * count is 0.
      */
-    public boolean isPositionError(int i) {
-        return i < 0 || i >= getItemCount();
+    public boolean isPositionError(int position) {
+        return position < 0 || position >= getItemCount();
     }
 
-    public int convertIndexToPosition(int i) {
-        return i;
+    public int convertIndexToPosition(int index) {
+        return index;
     }
 
-    public int convertPositionToIndex(int i) {
-        return i;
+    public int convertPositionToIndex(int position) {
+        return position;
     }
 }

@@ -151,8 +151,8 @@ public class MultiGroupingSearch {
         }
 
         @Override // org.apache.lucene.search.Collector
-        public void collect(int i) throws IOException {
-            this.mGroupSelector.advanceTo(i);
+        public void collect(int doc) throws IOException {
+            this.mGroupSelector.advanceTo(doc);
             // Documents without a value for the field are skipped.
             if (this.mGroupSelector.currentValue() instanceof BytesRef) {
                 for (BytesRef bytesRef : splitIntoSingleValuesAndFilter((BytesRef) this.mGroupSelector.currentValue())) {

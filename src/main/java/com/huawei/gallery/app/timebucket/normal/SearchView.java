@@ -109,13 +109,13 @@ public class SearchView extends FrameLayout implements BaseFastScroller.FastScro
     public interface AnimationFollower {
         void hide();
 
-        void hideAnimation(int i, int i2, Interpolator interpolator);
+        void hideAnimation(int duration, int delay, Interpolator interpolator);
 
-        void scrollBy(float f);
+        void scrollBy(float scale);
 
         void show();
 
-        void showAnimation(int i, int i2, Interpolator interpolator);
+        void showAnimation(int duration, int delay, Interpolator interpolator);
 
         void stop();
     }

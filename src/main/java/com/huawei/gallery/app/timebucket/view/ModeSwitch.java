@@ -631,7 +631,7 @@ public class ModeSwitch implements LifecycleObserver {
         SeekBar seekBar = modeSwitch.findViewById(R.id.switch_seek_bar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int value, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
                 GalleryLog.debug(TAG, "onProgressChanged " + value);
                 // Progress maps linearly to a scale, so 40 gives 0.4. Progress 100 gives 1.0,
                 // which still counts as zooming out.

@@ -200,9 +200,9 @@ public class SingleChipSearchInfo implements Serializable {
             }
         }
         Long timeMillis = object.get(KEY_TIMEMILLIS).getAsLong();
-        long j = timeMillis == null ? 0 : timeMillis.longValue();
+        long time = timeMillis == null ? 0 : timeMillis.longValue();
         SingleChipSearchInfo ret = new SingleChipSearchInfo(externalText, innerText, dateTime, isNeedWildCard, searchFieldList);
-        ret.setTimemillis(j);
+        ret.setTimemillis(time);
         return ret;
     }
 
