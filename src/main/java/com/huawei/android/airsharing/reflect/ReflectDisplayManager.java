@@ -54,11 +54,11 @@ public class ReflectDisplayManager {
     private Object mDisplayManager = null;
 
     /**
-     * obj may be null. In that case getInstance tries to build a DisplayManager itself, while the
+     * displayManager may be null. In that case getInstance tries to build a DisplayManager itself, while the
      * other instance methods just log and return.
      */
-    public ReflectDisplayManager(Object obj) {
-        mDisplayManager = obj;
+    public ReflectDisplayManager(Object displayManager) {
+        mDisplayManager = displayManager;
     }
 
     /**

@@ -25,8 +25,8 @@ public class ReflectMotionEvent {
 
     private Object mMotionEvent = null;
 
-    public ReflectMotionEvent(Object obj) {
-        mMotionEvent = obj;
+    public ReflectMotionEvent(Object motionEvent) {
+        mMotionEvent = motionEvent;
     }
 
     /**

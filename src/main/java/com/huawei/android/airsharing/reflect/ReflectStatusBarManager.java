@@ -23,8 +23,8 @@ public class ReflectStatusBarManager {
 
     private Object mStatusBarManager = null;
 
-    public ReflectStatusBarManager(Object obj) {
-        mStatusBarManager = obj;
+    public ReflectStatusBarManager(Object statusBarManager) {
+        mStatusBarManager = statusBarManager;
     }
 
     /**

@@ -427,9 +427,9 @@ public class BaseProxy {
      * @param obj application context object
      * @return false is noted there is no DDMP
      */
-    public static boolean isDistributedDataSupported(Context obj) {
+    public static boolean isDistributedDataSupported(Context context) {
         // Support is judged only by whether the DDMP package is installed.
-        if (Utils.isPkgInstalled(obj, DDMP_PACKAGE_NAME)) {
+        if (Utils.isPkgInstalled(context, DDMP_PACKAGE_NAME)) {
             return true;
         }
         return false;

@@ -312,7 +312,7 @@ public class DeviceAlbumSetDataAdapter extends BaseRecyclerAdapter
     }
 
     @Override
-    public int getItemSpanSize(int i) {
+    public int getItemSpanSize(int position) {
         return 1;
     }
 

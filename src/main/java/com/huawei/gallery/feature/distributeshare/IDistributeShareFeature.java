@@ -415,7 +415,7 @@ public interface IDistributeShareFeature extends IFeature, DistributeSharePolicy
      * Boxed Boolean, as with the other checks that return Boolean: null is possible under this
      * signature.
      */
-    Boolean isThumbnailDirty(MediaSet obj);
+    Boolean isThumbnailDirty(MediaSet mediaSet);
 
     /**
      * Overload keyed by album id and key string instead of a MediaSet.

@@ -122,11 +122,11 @@ public class DistributeConnectAdapter implements Handler.Callback , ConnectStatu
         if (msg == null) {
             return;
         }
-        int obj = msg.arg1;
+        int progress = msg.arg1;
         int flag = msg.arg2;
         // The received progress and direction are stored before notifying, so the bound view reads
         // the new value.
-        boolean isUpdated = updateAnimatorItem(deviceId, obj, flag);
+        boolean isUpdated = updateAnimatorItem(deviceId, progress, flag);
         if (this.mListener != null) {
             this.mListener.notifyItemChangeByDeviceId(deviceId);
         }
@@ -143,20 +143,20 @@ public class DistributeConnectAdapter implements Handler.Callback , ConnectStatu
             delay = INCREASE_INTERVAL;
             // The increase stops at 90 and waits there; only finishAnimator moves it to 100. From
             // 0 this takes 18 steps of 50 ms, about 900 ms.
-            if (obj >= ANIMATOR_THRESHOLD) {
+            if (progress >= ANIMATOR_THRESHOLD) {
                 return;
             }
-            obj += UPDATE_ANIMATOR_STEP;
+            progress += UPDATE_ANIMATOR_STEP;
         } else {
             delay = DECREASE_INTERVAL;
-            if (obj <= 0) {
+            if (progress <= 0) {
                 return;
             }
-            obj -= UPDATE_ANIMATOR_STEP;
+            progress -= UPDATE_ANIMATOR_STEP;
         }
-        GalleryLog.debug(TAG, "SEND UPDATE : " + obj + "; deviceId : " + deviceId);
+        GalleryLog.debug(TAG, "SEND UPDATE : " + progress + "; deviceId : " + deviceId);
         mHandler.sendMessageDelayed(
-                mHandler.obtainMessage(MSG_UPDATE_PROGRESS, obj, flag, deviceId), delay);
+                mHandler.obtainMessage(MSG_UPDATE_PROGRESS, progress, flag, deviceId), delay);
     }
 
     private void doAfterDisconnect(String deviceId, Message msg) {
@@ -185,19 +185,19 @@ public class DistributeConnectAdapter implements Handler.Callback , ConnectStatu
         }
     }
 
-    private void dealConnectConflict(String deviceId, int obj, int flag) {
+    private void dealConnectConflict(String deviceId, int conflictMsgResId, int flag) {
         GalleryLog.info(TAG, "connect conflict, deviceId: " + deviceId);
         // cancel animator first
         cancelAnimator(deviceId);
 
         if (flag == FLAG_SHOW_DIALOG) {
             String resConflictContent;
-            // obj carries a string resource id. A value of 0 means none was given, so the generic
+            // conflictMsgResId carries a string resource id. A value of 0 means none was given, so the generic
             // message is used.
-            if (obj == 0) {
+            if (conflictMsgResId == 0) {
                 resConflictContent = mContext.getString(R.string.local_channel_occupied_unkonw_msg);
             } else {
-                resConflictContent = mContext.getString(obj);
+                resConflictContent = mContext.getString(conflictMsgResId);
             }
             DistributedDialogHelper.getInstance().showNotificationDialog(mContext, resConflictContent);
         } else if (flag == FLAG_GOGC_CONFLICT) {
