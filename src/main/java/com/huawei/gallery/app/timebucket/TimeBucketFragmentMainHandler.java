@@ -20,16 +20,16 @@ class TimeBucketFragmentMainHandler extends Handler {
             case 1:
                 this.timeBucketFragment.initTipsContainer();
                 return;
-            case 2:
+            case MonthMode.SWITCH_TO_NORMAL:
                 this.timeBucketFragment.switchDay();
                 return;
-            case 3:
+            case MonthMode.SWITCH_TO_MONTH:
                 this.timeBucketFragment.switchMonth();
                 return;
-            case 4:
+            case MonthMode.SWITCH_TO_YEAR:
                 this.timeBucketFragment.switchYear();
                 return;
-            case 5:
+            case MonthMode.INIT_YEAR_MODE:
                 this.timeBucketFragment.initYearMode();
                 return;
             default:
