@@ -298,10 +298,12 @@ public class DistributedDataSdkHelper {
             LOG.i("rebind group service, cost " + (System.currentTimeMillis() - startTime));
         } catch (SecurityException se) {
             LOG.e("GroupManager SecurityException");
-            DftUtils.getInstance().reportDeviceError(new DeviceBindError(950013000, 1000, 3));
+            DftUtils.getInstance().reportDeviceError(new DeviceBindError(
+                    Constants.EVENT_ID_BIND_DISTRIBUTED_SERVICE_FAIL, Constants.ERROR_CODE_EXCEPTION_SECURITY, 3));
         } catch (Exception e) {
             LOG.e("GroupManager Exception");
-            DftUtils.getInstance().reportDeviceError(new DeviceBindError(950013000, 1002, 3));
+            DftUtils.getInstance().reportDeviceError(new DeviceBindError(
+                    Constants.EVENT_ID_BIND_DISTRIBUTED_SERVICE_FAIL, Constants.ERROR_CODE_EXCEPTION_UNKNOWN, 3));
         }
     }
 
@@ -330,10 +332,12 @@ public class DistributedDataSdkHelper {
             DistributedDeviceFactory.getInstance().startDiscovery();
         } catch (SecurityException se) {
             LOG.e("start discovery securityException exception");
-            DftUtils.getInstance().reportDeviceError(new DistributedError(950013001, 1000));
+            DftUtils.getInstance().reportDeviceError(new DistributedError(
+                    Constants.EVENT_ID_DISCOVER_DEVICE_FAIL, Constants.ERROR_CODE_EXCEPTION_SECURITY));
         } catch (Exception e) {
             LOG.e("start discovery exception");
-            DftUtils.getInstance().reportDeviceError(new DistributedError(950013001, 1002));
+            DftUtils.getInstance().reportDeviceError(new DistributedError(
+                    Constants.EVENT_ID_DISCOVER_DEVICE_FAIL, Constants.ERROR_CODE_EXCEPTION_UNKNOWN));
         }
     }
 
@@ -379,10 +383,12 @@ public class DistributedDataSdkHelper {
         } catch (SecurityException se) {
             LOG.e("init device, group, data service security exception: "
                     + se.getMessage());
-            DftUtils.getInstance().reportDeviceError(new DeviceBindError(950013000, 1000, 1));
+            DftUtils.getInstance().reportDeviceError(new DeviceBindError(
+                    Constants.EVENT_ID_BIND_DISTRIBUTED_SERVICE_FAIL, Constants.ERROR_CODE_EXCEPTION_SECURITY, 1));
         } catch (Exception e) {
             LOG.e("init device, group, data service exception");
-            DftUtils.getInstance().reportDeviceError(new DeviceBindError(950013000, 1002, 1));
+            DftUtils.getInstance().reportDeviceError(new DeviceBindError(
+                    Constants.EVENT_ID_BIND_DISTRIBUTED_SERVICE_FAIL, Constants.ERROR_CODE_EXCEPTION_UNKNOWN, 1));
         }
 
         return false;
@@ -507,7 +513,7 @@ public class DistributedDataSdkHelper {
         } catch (Exception exp) {
             LOG.e("updateSharedData fail");
             // Any other exception leaves statusMap null, so the caller receives an empty Optional.
-            errorCode = 1002;
+            errorCode = Constants.ERROR_CODE_EXCEPTION_UNKNOWN;
         } finally {
             // Runs on success too; there errorCode -1 keeps reportUpdateDataError from reporting.
             // The data type is taken from the first item's key.
@@ -575,7 +581,7 @@ public class DistributedDataSdkHelper {
         if (errorCode > -1 && dataType != 3
                 && errorCode != DistributedDataStatus.SERVICE_NOT_CONNECT.getErrorCode()) {
             DftUtils.getInstance().reportDataSyncError(new DataWriteError(
-                    950013004, errorCode, count, operationType, dataType));
+                    Constants.EVENT_ID_WRITE_DATA_FAIL, errorCode, count, operationType, dataType));
         }
     }
 
@@ -616,16 +622,16 @@ public class DistributedDataSdkHelper {
             }
         } catch (SecurityException se) {
             LOG.e("pullSharedData SecurityException");
-            errorCode = 1000;
+            errorCode = Constants.ERROR_CODE_EXCEPTION_SECURITY;
         } catch (Exception e) {
             LOG.e("pullSharedData exception");
-            errorCode = 1002;
+            errorCode = Constants.ERROR_CODE_EXCEPTION_UNKNOWN;
         } finally {
             // The event is sent on success too, carrying -1; only a disconnected service is
             // skipped. The third argument is 1 for a pull and 0 for a push.
             if (errorCode != DistributedDataStatus.SERVICE_NOT_CONNECT.getErrorCode()) {
                 DftUtils.getInstance().reportDataSyncEvent(
-                        950013007, errorCode, 1,
+                        Constants.EVENT_ID_SYNC_DATA_FAIL, errorCode, 1,
                         System.currentTimeMillis());
             }
             HiTraceWrapper.getInstance().traceEnd("pullSharedData");
@@ -668,14 +674,14 @@ public class DistributedDataSdkHelper {
             }
         } catch (SecurityException se) {
             LOG.e("pushSharedData SecurityException");
-            errorCode = 1000;
+            errorCode = Constants.ERROR_CODE_EXCEPTION_SECURITY;
         } catch (Exception e) {
             LOG.e("pushSharedData exception");
-            errorCode = 1002;
+            errorCode = Constants.ERROR_CODE_EXCEPTION_UNKNOWN;
         } finally {
             if (errorCode != DistributedDataStatus.SERVICE_NOT_CONNECT.getErrorCode()) {
                 DftUtils.getInstance().reportDataSyncEvent(
-                        950013007, errorCode, 0,
+                        Constants.EVENT_ID_SYNC_DATA_FAIL, errorCode, 0,
                         System.currentTimeMillis());
             }
             HiTraceWrapper.getInstance().traceEnd("pushSharedData");
@@ -870,10 +876,10 @@ public class DistributedDataSdkHelper {
             errorCode = printErrorInfo("registerDataChangeListener", status);
         } catch (SecurityException se) {
             LOG.e("registerDataChangeListener SecurityException");
-            errorCode = 1000;
+            errorCode = Constants.ERROR_CODE_EXCEPTION_SECURITY;
         } catch (Exception e) {
             LOG.e("registerDataChangeListener exception");
-            errorCode = 1002;
+            errorCode = Constants.ERROR_CODE_EXCEPTION_UNKNOWN;
         } finally {
             // Already-registered, disconnected-service and IPC errors are not reported. -1 means
             // there is nothing to report.
@@ -882,7 +888,7 @@ public class DistributedDataSdkHelper {
                     && errorCode != DistributedDataStatus.SERVICE_NOT_CONNECT.getErrorCode()
                     && errorCode != DistributedDataStatus.IPC_ERROR.getErrorCode()) {
                 DftUtils.getInstance().reportDataSyncError(new DataListenerRegisterError(
-                        950013008, errorCode, 0));
+                        Constants.EVENT_ID_DATA_LISTENER_REGISTER_FAIL, errorCode, 0));
             }
         }
     }
@@ -906,15 +912,15 @@ public class DistributedDataSdkHelper {
             errorCode = printErrorInfo("unRegisterDataChangeListener", status);
         } catch (SecurityException se) {
             LOG.e("unRegisterDataChangeListener SecurityException");
-            errorCode = 1000;
+            errorCode = Constants.ERROR_CODE_EXCEPTION_SECURITY;
         } catch (Exception e) {
             LOG.e("unRegisterDataChangeListener exception");
-            errorCode = 1002;
+            errorCode = Constants.ERROR_CODE_EXCEPTION_UNKNOWN;
         } finally {
             if (errorCode > -1 && errorCode != DistributedDataStatus.SERVICE_NOT_CONNECT
                     .getErrorCode() && errorCode != DistributedDataStatus.IPC_ERROR.getErrorCode()) {
                 DftUtils.getInstance().reportDataSyncError(new DataListenerRegisterError(
-                        950013008, errorCode, 1));
+                        Constants.EVENT_ID_DATA_LISTENER_REGISTER_FAIL, errorCode, 1));
             }
         }
     }
@@ -960,11 +966,13 @@ public class DistributedDataSdkHelper {
         } catch (SecurityException se) {
             LOG.e("querySharedData SecurityException");
             DftUtils.getInstance().reportDataQueryError(new DataQueryError(
-                    950013013, 1000, Constants.getDataType(prefixKey)));
+                    Constants.EVENT_ID_QUERY_DATA_FAIL, Constants.ERROR_CODE_EXCEPTION_SECURITY,
+                    Constants.getDataType(prefixKey)));
         } catch (Exception e) {
             LOG.e("querySharedData Exception");
             DftUtils.getInstance().reportDataQueryError(new DataQueryError(
-                    950013013, 1002, Constants.getDataType(prefixKey)));
+                    Constants.EVENT_ID_QUERY_DATA_FAIL, Constants.ERROR_CODE_EXCEPTION_UNKNOWN,
+                    Constants.getDataType(prefixKey)));
         }
 
         if (resultList == null) {
@@ -999,12 +1007,14 @@ public class DistributedDataSdkHelper {
             LOG.e("createSharedDataWindow SecurityException , mGroupId:" + mGroupId +
                     DEVICE_ID_STRING + deviceId + PREFIX_KEY_STRING + prefixKey);
             DftUtils.getInstance().reportDataQueryError(new DataWindowOperationError(
-                    950013014, 1000, 0, Constants.getWindowType(prefixKey)));
+                    Constants.EVENT_ID_OPERATE_DATA_WINDOW_FAIL, Constants.ERROR_CODE_EXCEPTION_SECURITY,
+                    0, Constants.getWindowType(prefixKey)));
         } catch (Exception e) {
             LOG.e("createSharedDataWindow exception, mGroupId:" + mGroupId + DEVICE_ID_STRING +
                     deviceId + PREFIX_KEY_STRING + prefixKey);
             DftUtils.getInstance().reportDataQueryError(new DataWindowOperationError(
-                    950013014, 1002, 0, Constants.getWindowType(prefixKey)));
+                    Constants.EVENT_ID_OPERATE_DATA_WINDOW_FAIL, Constants.ERROR_CODE_EXCEPTION_UNKNOWN,
+                    0, Constants.getWindowType(prefixKey)));
         }
 
         return null;
@@ -1028,17 +1038,17 @@ public class DistributedDataSdkHelper {
         } catch (SecurityException se) {
             LOG.e("closeSharedDataWindow SecurityException " + se.getMessage()
                     + ", mGroupId:" + mGroupId + WINDOW_STRING + dataWindow);
-            errorCode = 1000;
+            errorCode = Constants.ERROR_CODE_EXCEPTION_SECURITY;
         } catch (Exception e) {
             LOG.e("closeSharedDataWindow exception mGroupId:" + mGroupId +
                     WINDOW_STRING + dataWindow);
-            errorCode = 1002;
+            errorCode = Constants.ERROR_CODE_EXCEPTION_UNKNOWN;
         } finally {
             if (errorCode > -1
                     && errorCode != DistributedDataStatus.SERVICE_NOT_CONNECT.getErrorCode()
                     && errorCode != DistributedDataStatus.SUCCESS.getErrorCode()) {
                 DftUtils.getInstance().reportDataQueryError(new DataWindowOperationError(
-                        950013014, errorCode, 1, -1));
+                        Constants.EVENT_ID_OPERATE_DATA_WINDOW_FAIL, errorCode, 1, -1));
             }
             // Only an exact SUCCESS code counts as closed.
             isSuccess = errorCode == DistributedDataStatus.SUCCESS.getErrorCode();
@@ -1140,10 +1150,10 @@ public class DistributedDataSdkHelper {
             }
         } catch (SecurityException se) {
             LOG.e("pullFiles SecurityException " + se.getMessage());
-            errorCode = 1000;
+            errorCode = Constants.ERROR_CODE_EXCEPTION_SECURITY;
         } catch (Exception e) {
             LOG.e("pullFiles exception");
-            errorCode = 1002;
+            errorCode = Constants.ERROR_CODE_EXCEPTION_UNKNOWN;
         } finally {
             // NOT_READY is not reported as a download error. -1 means no batch failed.
             if (errorCode > -1 && errorCode != DistributedDataStatus.NOT_READY.getErrorCode()) {
@@ -1247,14 +1257,14 @@ public class DistributedDataSdkHelper {
             isSuccess = status == DistributedDataStatus.SUCCESS;
         } catch (SecurityException se) {
             LOG.e("removeDistributedData SecurityException");
-            errorCode = 1000;
+            errorCode = Constants.ERROR_CODE_EXCEPTION_SECURITY;
         } catch (Exception e) {
             LOG.e("removeDistributedData Exception");
-            errorCode = 1002;
+            errorCode = Constants.ERROR_CODE_EXCEPTION_UNKNOWN;
         } finally {
             if (errorCode > -1) {
                 DataClearError error = new DataClearError(
-                        950013005,
+                        Constants.EVENT_ID_CLEAR_DATA_FAIL,
                         errorCode, reason);
                 DftUtils.getInstance().reportDataSyncError(error);
             }
@@ -1314,10 +1324,12 @@ public class DistributedDataSdkHelper {
         } catch (SecurityException se) {
             LOG.e("getCount exception " + se.getMessage()
                     + WINDOW_STRING + dataWindow);
-            DftUtils.getInstance().reportDataQueryError(new DistributedError(950013016, 1000));
+            DftUtils.getInstance().reportDataQueryError(new DistributedError(
+                    Constants.EVENT_ID_DATA_WINDOW_QUERY_COUNT_FAIL, Constants.ERROR_CODE_EXCEPTION_SECURITY));
         } catch (Exception e) {
             LOG.e("getCount exception" + WINDOW_STRING + dataWindow);
-            DftUtils.getInstance().reportDataQueryError(new DistributedError(950013016, 1002));
+            DftUtils.getInstance().reportDataQueryError(new DistributedError(
+                    Constants.EVENT_ID_DATA_WINDOW_QUERY_COUNT_FAIL, Constants.ERROR_CODE_EXCEPTION_UNKNOWN));
         }
         return 0;
     }
@@ -1352,12 +1364,12 @@ public class DistributedDataSdkHelper {
             LOG.e("getSharedData exception " + se.getMessage()
                     + ", dataWindow:" + dataWindow + ", start:" + start + ", count:" + count);
             DftUtils.getInstance().reportDataQueryError(new DataWindowQueryError(
-                    950013017, 1000, count));
+                    Constants.EVENT_ID_DATA_WINDOW_QUERY_DATA_FAIL, Constants.ERROR_CODE_EXCEPTION_SECURITY, count));
         } catch (Exception e) {
             LOG.e("getSharedData exception, dataWindow:" + dataWindow
                     + ", start:" + start + ", count:" + count);
             DftUtils.getInstance().reportDataQueryError(new DataWindowQueryError(
-                    950013017, 1002, count));
+                    Constants.EVENT_ID_DATA_WINDOW_QUERY_DATA_FAIL, Constants.ERROR_CODE_EXCEPTION_UNKNOWN, count));
         }
 
         // A failure yields an empty list, never null.

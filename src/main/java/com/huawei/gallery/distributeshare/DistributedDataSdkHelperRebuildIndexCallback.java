@@ -2,6 +2,7 @@ package com.huawei.gallery.distributeshare;
 
 import com.huawei.distributed.data.client.DistributedDataStatus;
 import com.huawei.distributed.data.client.ServiceConnectCallback;
+import com.huawei.gallery.distributeshare.dft.Constants;
 import com.huawei.gallery.distributeshare.dft.DftUtils;
 import com.huawei.gallery.distributeshare.dft.DistributedError;
 
@@ -27,12 +28,14 @@ class DistributedDataSdkHelperRebuildIndexCallback implements ServiceConnectCall
             statusErrCode = this.sdkHelper.printErrorInfo("rebuildDistributeIndex", rebuildStatus);
         } catch (SecurityException e) {
             DistributedDataSdkHelper.LOG.e("rebuildDistributeIndex SecurityException");
-            DftUtils.getInstance().reportDataSyncError(new DistributedError(950013009, 1000));
+            DftUtils.getInstance().reportDataSyncError(new DistributedError(
+                    Constants.EVENT_ID_REBUILD_ODMF_FAIL, Constants.ERROR_CODE_EXCEPTION_SECURITY));
             return;
         }
         // Only a code above -1 from printErrorInfo is reported.
         if (statusErrCode > -1) {
-            DftUtils.getInstance().reportDataSyncError(new DistributedError(950013009, statusErrCode));
+            DftUtils.getInstance().reportDataSyncError(new DistributedError(
+                    Constants.EVENT_ID_REBUILD_ODMF_FAIL, statusErrCode));
         }
     }
 
