@@ -69,7 +69,7 @@ public class DistributeDownloadHelper {
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnCancelListener(arg0 -> selectJob.cancel());
+        dialog.setOnCancelListener(dialogInterface -> selectJob.cancel());
         // Returning true consumes Back, so the dialog stays up while the job runs.
         dialog.setOnKeyListener(
                 (arg0, keyCode, arg2) -> keyCode == KeyEvent.KEYCODE_BACK);
