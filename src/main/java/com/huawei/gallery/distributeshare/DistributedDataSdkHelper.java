@@ -578,7 +578,7 @@ public class DistributedDataSdkHelper {
     private void reportUpdateDataError(int errorCode, int operationType, int dataType, int count) {
         // -1 means there is nothing to report. Data type 3 and a disconnected service are never
         // reported.
-        if (errorCode > -1 && dataType != 3
+        if (errorCode > -1 && dataType != Constants.DATA_TYPE_OTHERS
                 && errorCode != DistributedDataStatus.SERVICE_NOT_CONNECT.getErrorCode()) {
             DftUtils.getInstance().reportDataSyncError(new DataWriteError(
                     Constants.EVENT_ID_WRITE_DATA_FAIL, errorCode, count, operationType, dataType));
@@ -759,7 +759,8 @@ public class DistributedDataSdkHelper {
                 + ", " + deviceId + ", " + LogUtils.garbleFilePath(filePath));
         boolean isCallbackType = true;
         // thumbnail downloads are notified once per key and path
-        if ((dataType & 4) == 4) {
+        if ((dataType & DistributedConstant.DATA_CHANGE_THUMB_DOWNLOAD)
+                == DistributedConstant.DATA_CHANGE_THUMB_DOWNLOAD) {
             isCallbackType = isThumbDownloadCallbackNotify(filePath, metaKey);
         }
         if (isCallbackType) {
@@ -1399,11 +1400,11 @@ public class DistributedDataSdkHelper {
         }
         int resultType = 0;
         if (key.startsWith("album_")) {
-            resultType = originType | 1;
+            resultType = originType | DistributedConstant.DATA_CHANGE_META_ALBUM;
         } else if (key.startsWith("file_")) {
-            resultType = originType | 2;
+            resultType = originType | DistributedConstant.DATA_CHANGE_META_MEDIA;
         } else if (key.startsWith("device_")) {
-            resultType = originType | 0x20;
+            resultType = originType | DistributedConstant.DATA_CHANGE_META_DEVICE;
         } else {
             return originType;
         }

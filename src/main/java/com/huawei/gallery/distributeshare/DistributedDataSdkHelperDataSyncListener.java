@@ -18,6 +18,6 @@ class DistributedDataSdkHelperDataSyncListener implements IDataSyncListener {
         }
         // Every completed sync notifies listeners with code 16 and empty strings, whatever the
         // result map holds.
-        this.sdkHelper.mListenerHolder.onDataChanged(16, "", "");
+        this.sdkHelper.mListenerHolder.onDataChanged(DistributedConstant.DATA_CHANGE_ALL_COMPLETE, "", "");
     }
 }
