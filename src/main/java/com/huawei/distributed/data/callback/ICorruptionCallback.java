@@ -49,13 +49,13 @@ public interface ICorruptionCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 // Code 1 must match the code passed to transact in Proxy.onCorruption.
-                case 1:
+                case TRANSACTION_onCorruption:
                     data.enforceInterface("com.huawei.distributed.data.callback.ICorruptionCallback");
                     this.onCorruption();
                     reply.writeNoException();
                     return true;
                 // IBinder.INTERFACE_TRANSACTION: the reply carries only the descriptor.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.huawei.distributed.data.callback.ICorruptionCallback");
                     return true;
                 default:
@@ -102,7 +102,7 @@ public interface ICorruptionCallback extends IInterface {
 
                 try {
                     data.writeInterfaceToken("com.huawei.distributed.data.callback.ICorruptionCallback");
-                    boolean status = this.mRemote.transact(1, data, reply, 0);
+                    boolean status = this.mRemote.transact(TRANSACTION_onCorruption, data, reply, 0);
                     // The default implementation is used only when transact returns false;
                     // otherwise an exception written by the remote side is rethrown here.
                     if (status || ICorruptionCallback.Stub.getDefaultImpl() == null) {

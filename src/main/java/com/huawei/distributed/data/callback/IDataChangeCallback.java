@@ -64,7 +64,7 @@ public interface IDataChangeCallback extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1: {
+                case TRANSACTION_onDataChanged: {
                     data.enforceInterface("com.huawei.distributed.data.callback.IDataChangeCallback");
                     // Fields are read in the same order Proxy.onDataChanged writes them: result
                     // code, presence flag and content, callback code, then hasMoreData.
@@ -86,7 +86,7 @@ public interface IDataChangeCallback extends IInterface {
                 }
                 // Same layout as case 1, except that the payload is a SharedMemory region instead
                 // of a parceled ChangedDataContent.
-                case 2: {
+                case TRANSACTION_onDataChangedLarge: {
                     data.enforceInterface("com.huawei.distributed.data.callback.IDataChangeCallback");
                     int arg0 = data.readInt();
                     SharedMemory arg1;
@@ -105,7 +105,7 @@ public interface IDataChangeCallback extends IInterface {
                     return true;
                 }
                 // IBinder.INTERFACE_TRANSACTION: the reply carries only the descriptor.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.huawei.distributed.data.callback.IDataChangeCallback");
                     return true;
                 default:
@@ -163,7 +163,7 @@ public interface IDataChangeCallback extends IInterface {
                     // Written as an int to match the readInt check in onTransact.
                     data.writeInt(hasMoreData ? 1 : 0);
                     // Flag 0 makes the call synchronous, so the caller waits for the stub's reply.
-                    boolean status = this.mRemote.transact(1, data, reply, 0);
+                    boolean status = this.mRemote.transact(TRANSACTION_onDataChanged, data, reply, 0);
                     // The default implementation is used only when transact returns false;
                     // otherwise an exception written by the remote side is rethrown here.
                     if (status || IDataChangeCallback.Stub.getDefaultImpl() == null) {
@@ -200,7 +200,7 @@ public interface IDataChangeCallback extends IInterface {
                     data.writeInt(needCallBackCode);
                     data.writeInt(hasMoreData ? 1 : 0);
                     // Code 2 must match case 2 in onTransact.
-                    boolean status = this.mRemote.transact(2, data, reply, 0);
+                    boolean status = this.mRemote.transact(TRANSACTION_onDataChangedLarge, data, reply, 0);
                     if (status || IDataChangeCallback.Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return;

@@ -220,7 +220,7 @@ public interface IDistributedDataService extends IInterface {
             // locals, so no value carries over from one transaction to the next.
             ObserverInfo observerInfo = null;
             // 1598968902 is INTERFACE_TRANSACTION, answered with the descriptor
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 List<SharedData> result;
                 switch (code) {
                     case TRANSACTION_updateSharedData:

@@ -59,25 +59,25 @@ public interface ISharedDataWindow extends IInterface {
             // Arguments are read in the order the Proxy wrote them: fromIndex, then itemCount. The
             // writeNoException header must come before the result, because the Proxy calls
             // readException before reading the result.
-            if (code == 1) {
+            if (code == TRANSACTION_querySharedData) {
                 data.enforceInterface(DESCRIPTOR);
                 List<SharedData> _result = querySharedData(data.readInt(), data.readInt());
                 reply.writeNoException();
                 reply.writeTypedList(_result);
                 return true;
-            } else if (code == 2) {
+            } else if (code == TRANSACTION_getSharedDataCount) {
                 data.enforceInterface(DESCRIPTOR);
                 int _result2 = getSharedDataCount();
                 reply.writeNoException();
                 reply.writeInt(_result2);
                 return true;
-            } else if (code == 3) {
+            } else if (code == TRANSACTION_querySharedDataJsonValue) {
                 data.enforceInterface(DESCRIPTOR);
                 List<String> _result3 = querySharedDataJsonValue(data.readInt(), data.readInt());
                 reply.writeNoException();
                 reply.writeStringList(_result3);
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);
@@ -116,7 +116,7 @@ public interface ISharedDataWindow extends IInterface {
                     // When transact returns false and a default implementation is registered, the
                     // call goes to that implementation instead. Otherwise readException rethrows
                     // any exception written by the remote side, and only then is the reply parsed.
-                    if (this.mRemote.transact(1, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_querySharedData, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         return _reply.createTypedArrayList(SharedData.CREATOR);
                     }
@@ -133,7 +133,7 @@ public interface ISharedDataWindow extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (this.mRemote.transact(2, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_getSharedDataCount, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         return _reply.readInt();
                     }
@@ -152,7 +152,7 @@ public interface ISharedDataWindow extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(fromIndex);
                     _data.writeInt(itemCount);
-                    if (this.mRemote.transact(3, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(TRANSACTION_querySharedDataJsonValue, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         return _reply.createStringArrayList();
                     }
