@@ -67,9 +67,9 @@ public class StubChannel extends Channel implements Parcelable {
      */
     private int priorityToIndex(int priority) {
         switch (priority) {
-            case 1:
+            case PRIORITY_BYTES:
                 return 0;
-            case 2:
+            case PRIORITY_FILE:
                 return 1;
             default:
                 return 2;
