@@ -79,10 +79,10 @@ public class MoveSelectHelper {
         this.mCurrentPosition = getCurrentPosition(recyclerView, motionEvent.getX(), motionEvent.getY());
         switch (motionEvent.getActionMasked()) {
             // 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 handleActionDown(motionEvent);
                 return;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // Only lifting the finger ends move-select mode and lets the next drag be reported
                 // again.
                 this.mIsMove = false;
@@ -91,7 +91,7 @@ public class MoveSelectHelper {
                 this.mDirection = 0;
                 this.mDistanceY = 0;
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 handleActionMove(motionEvent);
                 return;
             default:
