@@ -321,11 +321,11 @@ public class DistributedMediaItem extends GalleryMediaItem implements Downloadab
         int type = mIndexData.getAsInteger("d_media_type");
         switch (type) {
         case 1:
-            return 2;
+            return MEDIA_TYPE_IMAGE;
         case 3:
-            return 4;
+            return MEDIA_TYPE_VIDEO;
         default:
-            return 1;
+            return MEDIA_TYPE_UNKNOWN;
         }
     }
 
