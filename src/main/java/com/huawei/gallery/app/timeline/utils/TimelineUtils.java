@@ -244,10 +244,10 @@ public class TimelineUtils {
         // "HAS_LOCATION_ITEM" is a marker value, not a displayable address, so it hides the view
         // the same way an empty address does. 8 is GONE and 0 is VISIBLE.
         if (GalleryUtils.IS_TAIWAN_VERSION || TextUtils.isEmpty(address) || "HAS_LOCATION_ITEM".equals(address)) {
-            locationView.setVisibility(8);
+            locationView.setVisibility(View.GONE);
             locationView.setCompoundDrawables(null, null, null, null);
         } else {
-            locationView.setVisibility(0);
+            locationView.setVisibility(View.VISIBLE);
             locationView.setText(address);
             locationView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
             locationView.setCompoundDrawablePadding(getAddressTitlePadding(context));
