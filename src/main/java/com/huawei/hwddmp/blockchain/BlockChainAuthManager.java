@@ -121,7 +121,7 @@ public class BlockChainAuthManager {
         // Limits intent resolution to this one package.
         intent.setPackage("com.huawei.nearby");
         if (this.context != null) {
-            this.context.bindService(intent, serviceConn, 1);
+            this.context.bindService(intent, serviceConn, Context.BIND_AUTO_CREATE);
         } else {
             Log.e(TAG, "bindBusService: bad context");
         }
