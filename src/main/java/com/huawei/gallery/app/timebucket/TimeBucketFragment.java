@@ -423,7 +423,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
         if (!isSupportMonth()) {
             return;
         }
-        MediaSet mediaSet = (MediaSet) getGalleryContext().getGalleryApplication().getDataManager().getMediaSet(Path.fromString(
+        MediaSet mediaSet = getGalleryContext().getGalleryApplication().getDataManager().getMediaSet(Path.fromString(
                 ConstantUtils.TIMEBUCKET_MONTH_SOURCE_DATA_PATH)).orElse(null);
         mMonthDataLoader = new TimeBucketItemsDataLoader(getGalleryContext(), mediaSet, TimeBucketPageViewMode.MONTH,
                 ConstantUtils.MONTH_DATA_LOADER_CACHE_SIZE, 8);
@@ -526,7 +526,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
             if (SystemPropertiesManager.getInstance().isLiteProduct()) {
                 getMenuDecorator().decorate();
             }
-            TabMode currentMode = (TabMode) mActionBar.enterTabMode(false).orElse(null);
+            TabMode currentMode = mActionBar.enterTabMode(false).orElse(null);
             if (currentMode != null && isDataLoaderUnFrozen()) {
                 currentMode.setMenu(getMenuDecorator().getMenuCount(),
                         getMenuDecorator().getDisplayMenu().toArray(new Action[0]));
@@ -729,7 +729,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
             }
         });
         mRecyclerView.setLayoutManager(irregularLayoutManager);
-        mRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new TimeBucketFragment$1(this));
+        mRecyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new TimeBucketFragmentInitAdapterListener(this));
         mTimeTouchListener = new TimeBucketOnItemTouchListener(getActivity(), mAdapter,
                 mIsInNormalMode);
         mRecyclerView.addOnItemTouchListener(mTimeTouchListener);
@@ -742,7 +742,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
     }
 
     private void initTimeBucketPhotoDelegate() {
-        mTimeBucketPhotoDelegate = new TimeBucketFragment$2(this, mIrregularLayoutManager, mTimeBucketFastScroll) {
+        mTimeBucketPhotoDelegate = new TimeBucketFragmentPhotoDelegate(this, mIrregularLayoutManager, mTimeBucketFastScroll) {
             @Override
             public void doAfterPhotoBrowserDraged() {
                 if (!SystemPropertiesManager.getInstance().isLiteProduct()
@@ -1021,7 +1021,7 @@ public class TimeBucketFragment extends AbsAlbumFragment implements Accessibilit
             mPhotoBrowser.setOnPhotoBrowserQuitListener(this);
             mPhotoBrowser.setDelegate(mTimeBucketPhotoDelegate);
             mPhotoBrowser.buildConnect(mDataLoader);
-            mSelectionPreviewPhotoBrowser = new TimeBucketFragment$4(this, this, (AbstractGalleryActivity) mActivity,
+            mSelectionPreviewPhotoBrowser = new TimeBucketFragmentSelectionPreviewPhotoBrowser(this, this, (AbstractGalleryActivity) mActivity,
                     mDataLoader, rootContainer);
             mSelectionPreviewPhotoBrowser.setOnPhotoBrowserQuitListener(this);
             mSelectionPreviewPhotoBrowser.setDelegate(mTimeBucketPhotoDelegate);

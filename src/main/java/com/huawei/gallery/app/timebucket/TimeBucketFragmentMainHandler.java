@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-class TimeBucketFragment$5 extends Handler {
+class TimeBucketFragmentMainHandler extends Handler {
     final TimeBucketFragment timeBucketFragment;
 
-    TimeBucketFragment$5(TimeBucketFragment fragment, Looper looper) {
+    TimeBucketFragmentMainHandler(TimeBucketFragment fragment, Looper looper) {
         super(looper);
         timeBucketFragment = fragment;
     }
@@ -20,16 +20,16 @@ class TimeBucketFragment$5 extends Handler {
             case 1:
                 this.timeBucketFragment.initTipsContainer();
                 return;
-            case 2:
+            case MonthMode.SWITCH_TO_NORMAL:
                 this.timeBucketFragment.switchDay();
                 return;
-            case 3:
+            case MonthMode.SWITCH_TO_MONTH:
                 this.timeBucketFragment.switchMonth();
                 return;
-            case 4:
+            case MonthMode.SWITCH_TO_YEAR:
                 this.timeBucketFragment.switchYear();
                 return;
-            case 5:
+            case MonthMode.INIT_YEAR_MODE:
                 this.timeBucketFragment.initYearMode();
                 return;
             default:
