@@ -152,8 +152,8 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
         super.onCreate(savedInstanceState);
         mActivity = getActivity();
         mData = getArguments();
-        mHandler = new AbsAlbumFragment$4(this, Looper.getMainLooper());
-        mDeleteHandler = new AbsAlbumFragment$5(this, Looper.getMainLooper());
+        mHandler = new AbsAlbumFragmentHandler(this, Looper.getMainLooper());
+        mDeleteHandler = new AbsAlbumFragmentDeleteHandler(this, Looper.getMainLooper());
         mActivityResultDispatcher = new ActivityResultDispatcher();
         mActionManager = new ActionManager();
         GalleryContext galleryContext = getGalleryContext();
@@ -182,11 +182,11 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
         }
         mMenuExecutor = new MenuExecutor(galleryContext, mSelectionManager);
         mActionHelper = new ActionHelper(mActivity, galleryContext, this, mSelectionManager);
-        mSlotDeleteProgressListener = new AbsAlbumFragment$1(this);
-        mHideAlbumProgressListener = new AbsAlbumFragment$2(this);
+        mSlotDeleteProgressListener = new AbsAlbumFragmentDeleteProgressListener(this);
+        mHideAlbumProgressListener = new AbsAlbumFragmentHideProgressListener(this);
         initMenuItemCount();
         if (mActivity instanceof AbstractGalleryActivity) {
-            new AbsAlbumFragment$6(this, this, this,
+            new AbsAlbumFragmentHandOffListener(this, this, this,
                     () -> mCurrentPhotoBrowser == null || !mCurrentPhotoBrowser.isWorking(),
                     (AbstractGalleryActivity) mActivity);
         }
@@ -578,7 +578,7 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
         if (action == null) {
             return;
         }
-        switch (AbsAlbumFragment$10.$SwitchMap$com$huawei$gallery$actionbar$Action[action.ordinal()]) {
+        switch (AbsAlbumFragmentActionSwitch.ACTION_CASES[action.ordinal()]) {
             case 1:
                 mActionHelper.processActionItemClickNo(mIsGetContent);
                 break;
@@ -682,7 +682,7 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
         mIsShowDetails = true;
         if (mDetailsHelper == null) {
             mDetailsHelper = new DetailsHelper(getGalleryContext(), null, new SelectionDetailsSource());
-            mDetailsHelper.setCloseListener(new AbsAlbumFragment$9(this));
+            mDetailsHelper.setCloseListener(new AbsAlbumFragmentDetailsCloseListener(this));
         }
         mDetailsHelper.show();
     }
@@ -745,8 +745,8 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
             mDeleteDialog = new ActionDeleteAndConfirm(mActivity, null, message, R.string.delete, R.string.cancel);
             DialogOnChangeListener onChangeListener = new DialogOnChangeListener(mDeleteDialog);
             mDeleteDialog.setOnChangeListener(onChangeListener);
-            mDeleteDialog.setOnClickListener(new AbsAlbumFragment$8(this, onChangeListener, data));
-            mDeleteDialog.setOnDismissListener(new AbsAlbumFragment$7(this));
+            mDeleteDialog.setOnClickListener(new AbsAlbumFragmentDeleteDialogClickListener(this, onChangeListener, data));
+            mDeleteDialog.setOnDismissListener(new AbsAlbumFragmentDeleteDialogDismissListener(this));
             mDeleteDialog.show();
         } else {
             mDeleteDialog.show(null, message);

@@ -4,18 +4,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-class AbsAlbumFragment$5 extends Handler {
-	final /* synthetic */ AbsAlbumFragment this$0;
+class AbsAlbumFragmentDeleteHandler extends Handler {
+	final AbsAlbumFragment fragment;
 
-	AbsAlbumFragment$5(AbsAlbumFragment fragment, Looper looper) {
+	AbsAlbumFragmentDeleteHandler(AbsAlbumFragment fragment, Looper looper) {
 		super(looper);
-		this.this$0 = fragment;
+		this.fragment = fragment;
 	}
 
 	public void handleMessage(Message message) {
 		// Only message 1111 triggers deletion; any other what value is ignored.
 		if (message.what == 1111) {
-			this.this$0.onDelete();
+			this.fragment.onDelete();
 		}
 	}
 }

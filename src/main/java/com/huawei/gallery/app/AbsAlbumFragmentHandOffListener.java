@@ -13,27 +13,27 @@ import java.util.List;
  * Supplies hand-off data from this fragment's selection, using the activity captured at
  * construction.
  */
-class AbsAlbumFragment$6 extends HandOffHelper.HandOffListener {
-	final /* synthetic */ AbsAlbumFragment this$0;
-	final /* synthetic */ AbstractGalleryActivity val$galleryActivity;
+class AbsAlbumFragmentHandOffListener extends HandOffHelper.HandOffListener {
+	final AbsAlbumFragment fragment;
+	final AbstractGalleryActivity galleryActivity;
 
-	AbsAlbumFragment$6(AbsAlbumFragment fragment, LifecycleOwner owner, TabMode.TabState tabState, HandOffHelper.WorkingState workingState, AbstractGalleryActivity abstractGalleryActivity) {
+	AbsAlbumFragmentHandOffListener(AbsAlbumFragment fragment, LifecycleOwner owner, TabMode.TabState tabState, HandOffHelper.WorkingState workingState, AbstractGalleryActivity abstractGalleryActivity) {
 		super(owner, tabState, workingState);
-		this.this$0 = fragment;
-		this.val$galleryActivity = abstractGalleryActivity;
+		this.fragment = fragment;
+		this.galleryActivity = abstractGalleryActivity;
 	}
 
 	public void processSelectedImageItems(HandOffHelper.OnDataRetrievedCallback callback) {
-		this.this$0.handleSelectedImages(callback, this.val$galleryActivity);
+		this.fragment.handleSelectedImages(callback, this.galleryActivity);
 	}
 
 	public List<String> getHandOffTargetPath() {
 		// Paths come from the selection within mMediaSet, not from a photo browser.
 		GalleryLog.debug(AbsAlbumFragment.TAG, "mCurrentPhotoBrowser is not active, get file paths from album");
-		return DataUtils.getSelectedFilePath(this.this$0.mSelectionManager, this.val$galleryActivity, this.this$0.mMediaSet);
+		return DataUtils.getSelectedFilePath(this.fragment.mSelectionManager, this.galleryActivity, this.fragment.mMediaSet);
 	}
 
 	public void startHiLinkAnimator() {
-		this.this$0.startAnimator();
+		this.fragment.startAnimator();
 	}
 }

@@ -7,15 +7,15 @@ import android.os.Message;
 /**
  * Passes every message to the fragment on the thread of the given looper.
  */
-class AbsAlbumFragment$4 extends Handler {
-	final /* synthetic */ AbsAlbumFragment this$0;
+class AbsAlbumFragmentHandler extends Handler {
+	final AbsAlbumFragment fragment;
 
-	AbsAlbumFragment$4(AbsAlbumFragment fragment, Looper looper) {
+	AbsAlbumFragmentHandler(AbsAlbumFragment fragment, Looper looper) {
 		super(looper);
-		this.this$0 = fragment;
+		this.fragment = fragment;
 	}
 
 	public void handleMessage(Message message) {
-		this.this$0.onHandleMessage(message);
+		this.fragment.onHandleMessage(message);
 	}
 }
