@@ -98,8 +98,8 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
-        mHandler = new ListAlbumSetFragment$4(this, Looper.getMainLooper());
-        mShowDownloadDialogRunnable = new ListAlbumSetFragment$1(this);
+        mHandler = new ListAlbumSetFragmentHandler(this, Looper.getMainLooper());
+        mShowDownloadDialogRunnable = new ListAlbumSetFragmentShowDownloadDialogRunnable(this);
         GalleryContext galleryContext = getGalleryContext();
         Bundle data = getArguments();
         String path = data == null ? null : data.getString("media-path");
@@ -119,7 +119,7 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
                 .setSelectionManager(mSelectionManager).setMenuExecutor(mMenuExecutor);
         mEmptyLayout = new ListAlbumSetEmptyLayout(this, mContext);
         if (mContext instanceof AbstractGalleryActivity) {
-            new ListAlbumSetFragment$6(this, this, this, (AbstractGalleryActivity) mContext);
+            new ListAlbumSetFragmentHandOffListener(this, this, this, (AbstractGalleryActivity) mContext);
         }
     }
 
@@ -170,7 +170,7 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
         View searchView = head.findViewById(R.id.inner_search_view);
         if (searchView instanceof SearchView) {
             mInnerSearchView = (SearchView) searchView;
-            mHandler.post(new ListAlbumSetFragment$8(this, mContext));
+            mHandler.post(new ListAlbumSetFragmentSearchHintUpdater(this, mContext));
         }
         mAlbumSetAdapter.addHeaderView(head);
     }
@@ -355,7 +355,7 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
         mHandler.postDelayed(mShowDownloadDialogRunnable, SHOW_DOWNLOAD_DIALOG_DELAY);
         Bundle data = new Bundle();
         data.putBoolean("key_need_expand_album", true);
-        mMenuExecutor.startAction(new ListAlbumSetFragment$2(this), MenuExecutorFactoryUtils.Style.NORMAL_STYLE, null,
+        mMenuExecutor.startAction(new ListAlbumSetFragmentDownloadProgressListener(this), MenuExecutorFactoryUtils.Style.NORMAL_STYLE, null,
                 new MenuActionParams(R.id.action_photoshare_download, R.string.photoshare_add_downloading_task,
                         false, false), data);
     }
@@ -366,7 +366,7 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
     private void shareSelectedAlbums() {
         ArrayList<Path> selected = mSelectionManager.getSelected(false);
         mHandler.postDelayed(mShowDownloadDialogRunnable, SHOW_DOWNLOAD_DIALOG_DELAY);
-        new ListAlbumSetFragment$5(this, "share albums", new ArrayList<>(selected)).start();
+        new ListAlbumSetFragmentShareThread(this, "share albums", new ArrayList<>(selected)).start();
     }
 
     /**
@@ -389,7 +389,7 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
             }
         }
         mHandler.removeCallbacks(mShowDownloadDialogRunnable);
-        mHandler.post(new ListAlbumSetFragment$7(this));
+        mHandler.post(new ListAlbumSetFragmentDismissProgressRunnable(this));
         if (uris.isEmpty() || mContext == null) {
             return;
         }
@@ -499,7 +499,7 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
         Bundle bundle = new Bundle();
         bundle.putString("key-targetpath", PhotoShareDataUtils.getRelativePath(mTargetPath));
         bundle.putInt("key-pastestate", 1);
-        mMenuExecutor.startAction(new ListAlbumSetFragment$3(this), MenuExecutorFactoryUtils.Style.NORMAL_STYLE,
+        mMenuExecutor.startAction(new ListAlbumSetFragmentPasteProgressListener(this), MenuExecutorFactoryUtils.Style.NORMAL_STYLE,
                 paths, bundle, new MenuActionParams(R.id.action_paste, R.string.paste, 1, false, true));
     }
 

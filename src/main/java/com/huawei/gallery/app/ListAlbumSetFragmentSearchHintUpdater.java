@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.huawei.gallery.feature.search.SearchFeatureWrapper;
 
-class ListAlbumSetFragment$8 implements Runnable {
+class ListAlbumSetFragmentSearchHintUpdater implements Runnable {
     final Activity activity;
     final ListAlbumSetFragment fragment;
 
-    ListAlbumSetFragment$8(ListAlbumSetFragment listAlbumSetFragment, Activity activity) {
+    ListAlbumSetFragmentSearchHintUpdater(ListAlbumSetFragment listAlbumSetFragment, Activity activity) {
         fragment = listAlbumSetFragment;
         this.activity = activity;
     }

@@ -13,11 +13,11 @@ import com.huawei.gallery.util.HiLinkPrintUtils;
 import java.util.Collections;
 import java.util.List;
 
-class ListAlbumSetFragment$6 extends HandOffHelper.HandOffListener {
+class ListAlbumSetFragmentHandOffListener extends HandOffHelper.HandOffListener {
     final AbstractGalleryActivity galleryActivity;
     final ListAlbumSetFragment fragment;
 
-    ListAlbumSetFragment$6(ListAlbumSetFragment listAlbumSetFragment, LifecycleOwner owner,
+    ListAlbumSetFragmentHandOffListener(ListAlbumSetFragment listAlbumSetFragment, LifecycleOwner owner,
             TabMode.TabState state, AbstractGalleryActivity abstractGalleryActivity) {
         super(owner, state);
         fragment = listAlbumSetFragment;

@@ -8,7 +8,7 @@ import com.android.gallery3d.ui.MenuExecutor;
 import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.photoshare.utils.PhotoShareDataUtils;
 
-class ListAlbumSetFragment$3 extends MenuExecutor.SimpleProgressListener {
+class ListAlbumSetFragmentPasteProgressListener extends MenuExecutor.SimpleProgressListener {
     final ListAlbumSetFragment fragment;
     /**
      * Set by a successful execution and cleared on completion, so the album opens at most once per
@@ -16,7 +16,7 @@ class ListAlbumSetFragment$3 extends MenuExecutor.SimpleProgressListener {
      */
     private boolean isShouldTransferToAlbum = false;
 
-    ListAlbumSetFragment$3(ListAlbumSetFragment listAlbumSetFragment) {
+    ListAlbumSetFragmentPasteProgressListener(ListAlbumSetFragment listAlbumSetFragment) {
         fragment = listAlbumSetFragment;
     }
 

@@ -1,9 +1,9 @@
 package com.huawei.gallery.app;
 
-class ListAlbumSetFragment$7 implements Runnable {
+class ListAlbumSetFragmentDismissProgressRunnable implements Runnable {
     final ListAlbumSetFragment fragment;
 
-    ListAlbumSetFragment$7(ListAlbumSetFragment listAlbumSetFragment) {
+    ListAlbumSetFragmentDismissProgressRunnable(ListAlbumSetFragment listAlbumSetFragment) {
         fragment = listAlbumSetFragment;
     }
 

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-class ListAlbumSetFragment$4 extends Handler {
+class ListAlbumSetFragmentHandler extends Handler {
     final ListAlbumSetFragment fragment;
 
-    ListAlbumSetFragment$4(ListAlbumSetFragment listAlbumSetFragment, Looper looper) {
+    ListAlbumSetFragmentHandler(ListAlbumSetFragment listAlbumSetFragment, Looper looper) {
         super(looper);
         fragment = listAlbumSetFragment;
     }

@@ -2,11 +2,11 @@ package com.huawei.gallery.app;
 
 import java.util.ArrayList;
 
-class ListAlbumSetFragment$5 extends Thread {
+class ListAlbumSetFragmentShareThread extends Thread {
     final ArrayList fileList;
     final ListAlbumSetFragment fragment;
 
-    ListAlbumSetFragment$5(ListAlbumSetFragment listAlbumSetFragment, String name,
+    ListAlbumSetFragmentShareThread(ListAlbumSetFragment listAlbumSetFragment, String name,
             ArrayList arrayList) {
         super(name);
         fragment = listAlbumSetFragment;

@@ -3,10 +3,10 @@ package com.huawei.gallery.app;
 import com.android.gallery3d.ui.MenuExecutor;
 import com.android.gallery3d.util.GalleryLog;
 
-class ListAlbumSetFragment$2 extends MenuExecutor.SimpleProgressListener {
+class ListAlbumSetFragmentDownloadProgressListener extends MenuExecutor.SimpleProgressListener {
     final ListAlbumSetFragment fragment;
 
-    ListAlbumSetFragment$2(ListAlbumSetFragment listAlbumSetFragment) {
+    ListAlbumSetFragmentDownloadProgressListener(ListAlbumSetFragment listAlbumSetFragment) {
         fragment = listAlbumSetFragment;
     }
 

@@ -2,10 +2,10 @@ package com.huawei.gallery.app;
 
 import com.huawei.photos.R;
 
-class ListAlbumSetFragment$1 implements Runnable {
+class ListAlbumSetFragmentShowDownloadDialogRunnable implements Runnable {
     final ListAlbumSetFragment fragment;
 
-    ListAlbumSetFragment$1(ListAlbumSetFragment listAlbumSetFragment) {
+    ListAlbumSetFragmentShowDownloadDialogRunnable(ListAlbumSetFragment listAlbumSetFragment) {
         fragment = listAlbumSetFragment;
     }
 
