@@ -542,7 +542,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
         if (mActivity instanceof AbstractGalleryActivity
                 && mDataLoader instanceof CommonAlbumDataLoader) {
             // The preview of the selection selects in this album's own selection.
-            mSelectionPreviewPhotoBrowser = new SlotAlbumHost$5(this, this, (AbstractGalleryActivity) mActivity,
+            mSelectionPreviewPhotoBrowser = new SlotAlbumHostSelectionPreviewPhotoBrowser(this, this, (AbstractGalleryActivity) mActivity,
                     (CommonAlbumDataLoader) mDataLoader, (ViewGroup) getActivity().findViewById(getViewId("gallery_main_root")));
         }
         mSelectionPreviewPhotoBrowser.setOnPhotoBrowserQuitListener(this);
@@ -555,7 +555,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
         initDragManager();
         mGridPhotoView.addOnItemTouchListener(
                 new GridAlbumOnItemTouchListener(mActivity, mDataAdapter));
-        mPhotoDelegate = new SlotAlbumHost$6(this, mLayoutManager, mFastScroller);
+        mPhotoDelegate = new SlotAlbumHostPhotoDelegate(this, mLayoutManager, mFastScroller);
         mPhotoBrowser.setDelegate(mPhotoDelegate);
         mSelectionPreviewPhotoBrowser.setDelegate(mPhotoDelegate);
     }
@@ -803,7 +803,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
             mGridPhotoView.setOnDragListener(mDragViewManager.getDragListenerImpl(true));
         }
         // The drag reads the items of this album and its selection.
-        mDragViewManager.setDragDataProvider(new SlotAlbumHost$8(this));
+        mDragViewManager.setDragDataProvider(new SlotAlbumHostDragDataProvider(this));
     }
 
     @Override

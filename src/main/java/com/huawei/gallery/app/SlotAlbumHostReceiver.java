@@ -34,7 +34,7 @@ class SlotAlbumHostReceiver {
         this.mSlotAlbumHost = slotAlbumHost;
         mLocalBroadcastManager = null;
         mVoiceSelectReceiver = new VoiceSelectReceiver();
-        mSdCardBroadcastReceiver = new SlotAlbumHostReceiver$1(this);
+        mSdCardBroadcastReceiver = new SlotAlbumHostReceiverSdCardReceiver(this);
     }
 
     void registerBroadcastReceiver(Context context) {

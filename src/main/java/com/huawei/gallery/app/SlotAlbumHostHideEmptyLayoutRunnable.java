@@ -1,10 +1,10 @@
 package com.huawei.gallery.app;
 
-class SlotAlbumHost$2 implements Runnable {
+class SlotAlbumHostHideEmptyLayoutRunnable implements Runnable {
 
     final SlotAlbumHost slotAlbumHost;
 
-    SlotAlbumHost$2(SlotAlbumHost slotAlbumhost) {
+    SlotAlbumHostHideEmptyLayoutRunnable(SlotAlbumHost slotAlbumhost) {
         slotAlbumHost = slotAlbumhost;
     }
 

@@ -11,11 +11,11 @@ import com.huawei.gallery.view.app.singlephoto.SelectionPreviewPhotoBrowser;
  * The preview browser shares the host's selection manager instead of creating its own, so
  * selections made in the preview and in the grid stay the same set.
  */
-class SlotAlbumHost$5 extends SelectionPreviewPhotoBrowser {
+class SlotAlbumHostSelectionPreviewPhotoBrowser extends SelectionPreviewPhotoBrowser {
 
     final SlotAlbumHost slotAlbumHost;
 
-    SlotAlbumHost$5(SlotAlbumHost slotAlbumhost, AbstractGalleryFragment abstractgalleryfragment, AbstractGalleryActivity abstractgalleryactivity, PhotoBrowserContract.Model model, ViewGroup viewgroup) {
+    SlotAlbumHostSelectionPreviewPhotoBrowser(SlotAlbumHost slotAlbumhost, AbstractGalleryFragment abstractgalleryfragment, AbstractGalleryActivity abstractgalleryactivity, PhotoBrowserContract.Model model, ViewGroup viewgroup) {
         super(abstractgalleryfragment, abstractgalleryactivity, model, viewgroup);
         slotAlbumHost = slotAlbumhost;
     }

@@ -7,11 +7,11 @@ import com.android.gallery3d.util.GalleryLog;
 import java.util.ArrayList;
 import java.util.Optional;
 
-class SlotAlbumHost$8 implements DragViewManager.DragDataProvider {
+class SlotAlbumHostDragDataProvider implements DragViewManager.DragDataProvider {
 
     final SlotAlbumHost slotAlbumHost;
 
-    SlotAlbumHost$8(final SlotAlbumHost slotAlbumhost) {
+    SlotAlbumHostDragDataProvider(final SlotAlbumHost slotAlbumhost) {
         slotAlbumHost = slotAlbumhost;
     }
 

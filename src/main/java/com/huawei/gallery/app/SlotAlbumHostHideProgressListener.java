@@ -8,13 +8,13 @@ import com.android.gallery3d.ui.MenuExecutor;
  * Runs mHideRunnable only on the first successful step. The flag is set even when the activity is
  * gone, so later successes do nothing.
  */
-class SlotAlbumHost$1 extends MenuExecutor.SimpleProgressListener {
+class SlotAlbumHostHideProgressListener extends MenuExecutor.SimpleProgressListener {
 
     private boolean isExistPicture = false;
 
     final SlotAlbumHost slotAlbumHost;
 
-    SlotAlbumHost$1(SlotAlbumHost slotAlbumhost) {
+    SlotAlbumHostHideProgressListener(SlotAlbumHost slotAlbumhost) {
         this.slotAlbumHost = slotAlbumhost;
     }
 

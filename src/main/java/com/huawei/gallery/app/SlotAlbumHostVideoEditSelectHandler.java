@@ -13,11 +13,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-class SlotAlbumHost$4 extends Handler {
+class SlotAlbumHostVideoEditSelectHandler extends Handler {
 
     final SlotAlbumHost slotAlbumHost;
 
-    SlotAlbumHost$4(SlotAlbumHost slotAlbumhost, Looper looper) {
+    SlotAlbumHostVideoEditSelectHandler(SlotAlbumHost slotAlbumhost, Looper looper) {
         super(looper);
         slotAlbumHost = slotAlbumhost;
     }

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class SlotAlbumHostReceiver$1 extends BroadcastReceiver {
+class SlotAlbumHostReceiverSdCardReceiver extends BroadcastReceiver {
 
     final SlotAlbumHostReceiver slotAlbumHostReceiver;
 
-    SlotAlbumHostReceiver$1(SlotAlbumHostReceiver receiver) {
+    SlotAlbumHostReceiverSdCardReceiver(SlotAlbumHostReceiver receiver) {
         slotAlbumHostReceiver = receiver;
     }
 

@@ -4,11 +4,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.gallery.view.ui.fastscroller.BaseFastScroller;
 
-class SlotAlbumHost$6 extends BasePhotoDelegate {
+class SlotAlbumHostPhotoDelegate extends BasePhotoDelegate {
 
     final SlotAlbumHost slotAlbumHost;
 
-    SlotAlbumHost$6(SlotAlbumHost slotAlbumhost, RecyclerView.LayoutManager layoutmanager, BaseFastScroller basefastscroller) {
+    SlotAlbumHostPhotoDelegate(SlotAlbumHost slotAlbumhost, RecyclerView.LayoutManager layoutmanager, BaseFastScroller basefastscroller) {
         super(layoutmanager, basefastscroller);
         slotAlbumHost = slotAlbumhost;
     }

@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Waits until the first item view exists before setting it as the shared enter view.
  */
-class SlotAlbumHost$7 implements ViewTreeObserver.OnGlobalLayoutListener {
+class SlotAlbumHostEnterViewLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     final SlotAlbumHost slotAlbumHost;
 
-    SlotAlbumHost$7(SlotAlbumHost slotAlbumhost) {
+    SlotAlbumHostEnterViewLayoutListener(SlotAlbumHost slotAlbumhost) {
         slotAlbumHost = slotAlbumhost;
     }
 

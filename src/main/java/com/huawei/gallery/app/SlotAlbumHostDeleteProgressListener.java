@@ -2,11 +2,11 @@ package com.huawei.gallery.app;
 
 import com.android.gallery3d.ui.MenuExecutor;
 
-class SlotAlbumHost$3 extends MenuExecutor.SimpleProgressListener {
+class SlotAlbumHostDeleteProgressListener extends MenuExecutor.SimpleProgressListener {
 
     final SlotAlbumHost slotAlbumHost;
 
-    SlotAlbumHost$3(SlotAlbumHost slotAlbumhost) {
+    SlotAlbumHostDeleteProgressListener(SlotAlbumHost slotAlbumhost) {
         slotAlbumHost = slotAlbumhost;
     }
 

@@ -4,11 +4,11 @@ import com.android.gallery3d.util.GalleryLog;
 import com.huawei.gallery.anim.AlbumAnimator;
 import com.huawei.gallery.util.UIUtils;
 
-class SlotAlbumHost$9 implements AlbumAnimator.OnAnimatorListener {
+class SlotAlbumHostAnimatorListener implements AlbumAnimator.OnAnimatorListener {
 
     final SlotAlbumHost slotAlbumHost;
 
-    SlotAlbumHost$9(SlotAlbumHost slotAlbumhost) {
+    SlotAlbumHostAnimatorListener(SlotAlbumHost slotAlbumhost) {
         slotAlbumHost = slotAlbumhost;
     }
 
