@@ -195,7 +195,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
      * or null id is reported as arg1 -1, which cancelReceive shows as a failure toast.
      */
     CloudCallbackDispatcher.CancelReceivedShareCallbacks mCancelReceivedShareCallback =
-            new PhotoShareTimeBucketHost$1(this);
+            new PhotoShareTimeBucketHostCancelReceivedShareCallback(this);
 
     private ActivityTransition mActivityTransition;
     private Handler mThreadHandler;
@@ -794,7 +794,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
                 (MediaItemsDataLoader) mDataLoader,
                 (ViewGroup) getActivity().findViewById(R.id.gallery_main_root));
         mSelectionPreviewPhotoBrowser.setOnPhotoBrowserQuitListener(this);
-        mTimeBucketPhotoDelegate = new PhotoShareTimeBucketHost$11(this, mLayoutManager, mFastScroller);
+        mTimeBucketPhotoDelegate = new PhotoShareTimeBucketHostPhotoDelegate(this, mLayoutManager, mFastScroller);
         mPhotoBrowser.setDelegate(mTimeBucketPhotoDelegate);
         mSelectionPreviewPhotoBrowser.setDelegate(mTimeBucketPhotoDelegate);
     }

@@ -3,11 +3,11 @@ package com.huawei.gallery.app;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class PhotoShareTimeBucketHost$3 implements TextWatcher {
-    final PhotoShareTimeBucketHost this$0;
+class PhotoShareTimeBucketHostNameTextWatcher implements TextWatcher {
+    final PhotoShareTimeBucketHost host;
 
-    PhotoShareTimeBucketHost$3(PhotoShareTimeBucketHost this$0) {
-        this.this$0 = this$0;
+    PhotoShareTimeBucketHostNameTextWatcher(PhotoShareTimeBucketHost host) {
+        this.host = host;
     }
 
     @Override
@@ -20,10 +20,10 @@ class PhotoShareTimeBucketHost$3 implements TextWatcher {
      */
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        if (!(this.this$0.mNameEditTipView == null || this.this$0.mNameEditTipView.getVisibility() != 0)) {
-            this.this$0.mNameEditTipView.setVisibility(8);
+        if (!(this.host.mNameEditTipView == null || this.host.mNameEditTipView.getVisibility() != 0)) {
+            this.host.mNameEditTipView.setVisibility(8);
         }
-        this.this$0.setPositiveButtonStatus(true);
+        this.host.setPositiveButtonStatus(true);
     }
 
     @Override

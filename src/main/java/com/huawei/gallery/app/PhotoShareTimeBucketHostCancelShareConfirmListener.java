@@ -11,13 +11,13 @@ import com.huawei.util.BrandCustUtils;
 /**
  * Confirms cancelling a received share.
  */
-class PhotoShareTimeBucketHost$15 implements PhotoShareAlertDialogFragment.OnDialogButtonClickListener {
-    final Action val$action;
-    final PhotoShareTimeBucketHost this$0;
+class PhotoShareTimeBucketHostCancelShareConfirmListener implements PhotoShareAlertDialogFragment.OnDialogButtonClickListener {
+    final Action action;
+    final PhotoShareTimeBucketHost host;
 
-    PhotoShareTimeBucketHost$15(PhotoShareTimeBucketHost this$0, Action action) {
-        this.this$0 = this$0;
-        this.val$action = action;
+    PhotoShareTimeBucketHostCancelShareConfirmListener(PhotoShareTimeBucketHost host, Action action) {
+        this.host = host;
+        this.action = action;
     }
 
     @Override
@@ -29,20 +29,20 @@ class PhotoShareTimeBucketHost$15 implements PhotoShareAlertDialogFragment.OnDia
      */
     @Override
     public void onDialogRight() {
-        this.this$0.showProgressDialog(this.this$0.getActivity().getString(this.val$action.textResID));
+        this.host.showProgressDialog(this.host.getActivity().getString(this.action.textResID));
         // The callback is registered before the request starts, so an answer arriving early is not
         // missed.
-        CloudCallbackDispatcher.getInstance().registerCancelReceivedShareCallback(this.this$0.mCancelReceivedShareCallback);
-        int resultCode = CloudAlbumSdkHelper.cancelReceivedShare(this.this$0.mMediaSet.getAlbumInfo().getShareInfo());
+        CloudCallbackDispatcher.getInstance().registerCancelReceivedShareCallback(this.host.mCancelReceivedShareCallback);
+        int resultCode = CloudAlbumSdkHelper.cancelReceivedShare(this.host.mMediaSet.getAlbumInfo().getShareInfo());
         // On a nonzero code the callback is unregistered, and message 10 is sent directly with
         // that code. This is the same message the callback sends.
         if (resultCode != 0) {
             CloudCallbackDispatcher.getInstance().unregisterCancelReceivedShareCallback();
             // Codes 114 and 110 also show the login-invalid dialog when that support is on.
             if (PhotoShareUtils.isServiceTokenInvalidSupport() && (resultCode == 114 || resultCode == 110)) {
-                PhotoShareUtils.showLoginInvalidDialog(this.this$0.getActivity(), 0, BrandCustUtils.getStringId(R.string.add_delete_friends_error_info), R.string.cancel);
+                PhotoShareUtils.showLoginInvalidDialog(this.host.getActivity(), 0, BrandCustUtils.getStringId(R.string.add_delete_friends_error_info), R.string.cancel);
             }
-            this.this$0.mHandler.sendMessage(this.this$0.mHandler.obtainMessage(10, resultCode, 0));
+            this.host.mHandler.sendMessage(this.host.mHandler.obtainMessage(10, resultCode, 0));
         }
     }
 }

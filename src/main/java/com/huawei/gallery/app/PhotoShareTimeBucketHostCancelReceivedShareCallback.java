@@ -8,11 +8,11 @@ import com.huawei.gallery.photoshare.cloudsdk.CloudCallbackDispatcher;
  * Handles the answer to cancelling a received share. It unregisters itself first, so each
  * registration answers one request.
  */
-class PhotoShareTimeBucketHost$1 implements CloudCallbackDispatcher.CancelReceivedShareCallbacks {
-    final PhotoShareTimeBucketHost this$0;
+class PhotoShareTimeBucketHostCancelReceivedShareCallback implements CloudCallbackDispatcher.CancelReceivedShareCallbacks {
+    final PhotoShareTimeBucketHost host;
 
-    PhotoShareTimeBucketHost$1(PhotoShareTimeBucketHost this$0) {
-        this.this$0 = this$0;
+    PhotoShareTimeBucketHostCancelReceivedShareCallback(PhotoShareTimeBucketHost host) {
+        this.host = host;
     }
 
     @Override
@@ -25,6 +25,6 @@ class PhotoShareTimeBucketHost$1 implements CloudCallbackDispatcher.CancelReceiv
             }
         }
         // Message 10 carries 0 in arg1 on success, and -1 on failure or a null result.
-        this.this$0.mHandler.sendMessage(this.this$0.mHandler.obtainMessage(10, resultCode, 0));
+        this.host.mHandler.sendMessage(this.host.mHandler.obtainMessage(10, resultCode, 0));
     }
 }

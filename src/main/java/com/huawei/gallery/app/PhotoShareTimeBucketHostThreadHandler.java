@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-class PhotoShareTimeBucketHost$4 extends Handler {
-    final PhotoShareTimeBucketHost this$0;
+class PhotoShareTimeBucketHostThreadHandler extends Handler {
+    final PhotoShareTimeBucketHost host;
 
-    PhotoShareTimeBucketHost$4(PhotoShareTimeBucketHost this$0, Looper looper) {
+    PhotoShareTimeBucketHostThreadHandler(PhotoShareTimeBucketHost host, Looper looper) {
         super(looper);
-        this.this$0 = this$0;
+        this.host = host;
     }
 
     @Override
@@ -18,15 +18,15 @@ class PhotoShareTimeBucketHost$4 extends Handler {
         // only when obj is a String. Other codes are ignored.
         switch (msg.what) {
             case 9:
-                this.this$0.cancelShare(this.this$0.getContext());
-                this.this$0.mHandler.post(new PhotoShareTimeBucketHost$4$1(this));
+                this.host.cancelShare(this.host.getContext());
+                this.host.mHandler.post(new PhotoShareTimeBucketHostUpdateMenuRunnable(this));
                 return;
             case 14:
-                this.this$0.downloadAlbum();
+                this.host.downloadAlbum();
                 return;
             case 15:
                 if (msg.obj instanceof String) {
-                    this.this$0.renameAlbum((String) msg.obj);
+                    this.host.renameAlbum((String) msg.obj);
                     return;
                 }
                 return;

@@ -11,16 +11,16 @@ import com.huawei.gallery.view.app.singlephoto.SelectionPreviewPhotoBrowser;
  * Preview browser that reuses the host's selection manager instead of making its own, so selection
  * in preview and in the host stays the same.
  */
-class PhotoShareTimeBucketHost$10 extends SelectionPreviewPhotoBrowser {
-    final PhotoShareTimeBucketHost this$0;
+class PhotoShareTimeBucketHostSelectionPreviewPhotoBrowser extends SelectionPreviewPhotoBrowser {
+    final PhotoShareTimeBucketHost host;
 
-    PhotoShareTimeBucketHost$10(PhotoShareTimeBucketHost this$0, AbstractGalleryFragment fragment, AbstractGalleryActivity activity, PhotoBrowserContract.Model model, ViewGroup group) {
+    PhotoShareTimeBucketHostSelectionPreviewPhotoBrowser(PhotoShareTimeBucketHost host, AbstractGalleryFragment fragment, AbstractGalleryActivity activity, PhotoBrowserContract.Model model, ViewGroup group) {
         super(fragment, activity, model, group);
-        this.this$0 = this$0;
+        this.host = host;
     }
 
     @Override
     protected SelectionManager createSelectionManager(GalleryContext context) {
-        return this.this$0.getSelectionManager();
+        return this.host.getSelectionManager();
     }
 }

@@ -11,21 +11,21 @@ import java.util.List;
  * Delegate whose sliding window and group data both come from the host's mDataAdapter, so
  * scrolling and grouping read one source.
  */
-class PhotoShareTimeBucketHost$11 extends TimeBucketPhotoDelegate {
-    final PhotoShareTimeBucketHost this$0;
+class PhotoShareTimeBucketHostPhotoDelegate extends TimeBucketPhotoDelegate {
+    final PhotoShareTimeBucketHost host;
 
-    PhotoShareTimeBucketHost$11(PhotoShareTimeBucketHost this$0, RecyclerView.LayoutManager layoutManager, BaseFastScroller fastScroller) {
+    PhotoShareTimeBucketHostPhotoDelegate(PhotoShareTimeBucketHost host, RecyclerView.LayoutManager layoutManager, BaseFastScroller fastScroller) {
         super(layoutManager, fastScroller);
-        this.this$0 = this$0;
+        this.host = host;
     }
 
     @Override
     public void updateSlingWindow(int slotIndex) {
-        this.this$0.mDataAdapter.updateSlidingWindow(slotIndex);
+        this.host.mDataAdapter.updateSlidingWindow(slotIndex);
     }
 
     @Override
     protected List<AbsGroupData> getGroupDatas() {
-        return this.this$0.mDataAdapter.getGroupDatas();
+        return this.host.mDataAdapter.getGroupDatas();
     }
 }

@@ -21,25 +21,25 @@ import java.util.List;
  * Background worker that collects the selected shared items not yet on the device and queues them
  * for download.
  */
-class PhotoShareTimeBucketHost$16 extends Thread {
-    final PhotoShareTimeBucketHost this$0;
+class PhotoShareTimeBucketHostDownloadThread extends Thread {
+    final PhotoShareTimeBucketHost host;
 
-    PhotoShareTimeBucketHost$16(PhotoShareTimeBucketHost this$0, String name) {
+    PhotoShareTimeBucketHostDownloadThread(PhotoShareTimeBucketHost host, String name) {
         super(name);
-        this.this$0 = this$0;
+        this.host = host;
     }
 
     @Override
     public void run() {
-        GalleryContext galleryContext = this.this$0.getGalleryContext();
+        GalleryContext galleryContext = this.host.getGalleryContext();
         if (galleryContext == null) {
             GalleryLog.debug(PhotoShareTimeBucketHost.TAG, "galleryContext is null !");
             return;
         }
         // mFileDataList is cleared and refilled here. The data-access dialog handler later queues
         // this same list.
-        List<Path> selectedPaths = (List<Path>) this.this$0.mTimeAxisSelectionManager.getSelected(true);
-        this.this$0.mFileDataList.clear();
+        List<Path> selectedPaths = (List<Path>) this.host.mTimeAxisSelectionManager.getSelected(true);
+        this.host.mFileDataList.clear();
         DataManager dataManager = galleryContext.getDataManager();
         for (Path itemPath : selectedPaths) {
             // Paths that resolve to nothing, or to anything but a PhotoShareMediaItem, are logged
@@ -51,8 +51,8 @@ class PhotoShareTimeBucketHost$16 extends Thread {
                 // has a local path.
                 if (!item.getUploadSyncStatus().isWaitToUpload()) {
                     FileData fileData = item.getFileInfo();
-                    if (PhotoShareAlbum.getLocalRealPath(this.this$0.mMediaSet.getName(), fileData) == null) {
-                        this.this$0.mFileDataList.add(fileData);
+                    if (PhotoShareAlbum.getLocalRealPath(this.host.mMediaSet.getName(), fileData) == null) {
+                        this.host.mFileDataList.add(fileData);
                     }
                 }
             } else {
@@ -61,18 +61,18 @@ class PhotoShareTimeBucketHost$16 extends Thread {
         }
         // The network check is sized by the total file size of the list. Any result other than
         // 1000 is sent as message 12, and nothing is queued.
-        int netWorkResult = DownloadUtils.checkDownloadNetWork(this.this$0.getActivity(), this.this$0.mAllowDataAccessListener, PhotoShareDataUtils.getTotalFileSize(this.this$0.mFileDataList));
+        int netWorkResult = DownloadUtils.checkDownloadNetWork(this.host.getActivity(), this.host.mAllowDataAccessListener, PhotoShareDataUtils.getTotalFileSize(this.host.mFileDataList));
         if (netWorkResult != 1000) {
-            this.this$0.mHandler.sendMessage(this.this$0.mHandler.obtainMessage(12, netWorkResult, 0));
+            this.host.mHandler.sendMessage(this.host.mHandler.obtainMessage(12, netWorkResult, 0));
             return;
         }
         // The third argument is false here. The dialog confirm path passes true for the same list.
-        int downloadResult = DownLoadContext.getInstance().addDownLoadTask(this.this$0.mFileDataList, this.this$0.mMediaSet.getAlbumType(), false);
+        int downloadResult = DownLoadContext.getInstance().addDownLoadTask(this.host.mFileDataList, this.host.mMediaSet.getAlbumType(), false);
         // Codes 114 or 110 show the login-invalid dialog. Message 12 is sent with the result
         // either way.
         if (PhotoShareUtils.isServiceTokenInvalidSupport() && (downloadResult == 114 || downloadResult == 110)) {
-            PhotoShareUtils.showLoginInvalidDialog(this.this$0.getActivity(), R.string.photoshare_download_fail_tips, BrandCustUtils.getStringId(R.string.download_st_error_info), R.string.cancel);
+            PhotoShareUtils.showLoginInvalidDialog(this.host.getActivity(), R.string.photoshare_download_fail_tips, BrandCustUtils.getStringId(R.string.download_st_error_info), R.string.cancel);
         }
-        this.this$0.mHandler.sendMessage(this.this$0.mHandler.obtainMessage(12, downloadResult, 0));
+        this.host.mHandler.sendMessage(this.host.mHandler.obtainMessage(12, downloadResult, 0));
     }
 }

@@ -11,24 +11,24 @@ import com.huawei.util.BrandCustUtils;
  * Handles the data-access confirmation for downloading mFileDataList as built by the download
  * thread.
  */
-class PhotoShareTimeBucketHost$2 implements DialogInterface.OnClickListener {
-    final PhotoShareTimeBucketHost this$0;
+class PhotoShareTimeBucketHostAllowDataAccessListener implements DialogInterface.OnClickListener {
+    final PhotoShareTimeBucketHost host;
 
-    PhotoShareTimeBucketHost$2(PhotoShareTimeBucketHost this$0) {
-        this.this$0 = this$0;
+    PhotoShareTimeBucketHostAllowDataAccessListener(PhotoShareTimeBucketHost host) {
+        this.host = host;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         // -1 is DialogInterface.BUTTON_POSITIVE. Any other button queues nothing.
         if (whichButton == -1) {
-            int result = DownLoadContext.getInstance().addDownLoadTask(this.this$0.mFileDataList, this.this$0.mMediaSet.getAlbumType(), true);
+            int result = DownLoadContext.getInstance().addDownLoadTask(this.host.mFileDataList, this.host.mMediaSet.getAlbumType(), true);
             // Codes 114 or 110 also show the login-invalid dialog. Message 12 carries the result
             // regardless.
             if (PhotoShareUtils.isServiceTokenInvalidSupport() && (result == 114 || result == 110)) {
-                PhotoShareUtils.showLoginInvalidDialog(this.this$0.getActivity(), R.string.photoshare_download_fail_tips, BrandCustUtils.getStringId(R.string.download_st_error_info), R.string.cancel);
+                PhotoShareUtils.showLoginInvalidDialog(this.host.getActivity(), R.string.photoshare_download_fail_tips, BrandCustUtils.getStringId(R.string.download_st_error_info), R.string.cancel);
             }
-            this.this$0.mHandler.sendMessage(this.this$0.mHandler.obtainMessage(12, result, 0));
+            this.host.mHandler.sendMessage(this.host.mHandler.obtainMessage(12, result, 0));
         }
     }
 }
