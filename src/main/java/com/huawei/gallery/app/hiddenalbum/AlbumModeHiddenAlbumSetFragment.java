@@ -64,7 +64,7 @@ public class AlbumModeHiddenAlbumSetFragment extends ImmersionFragment implement
                 .orElse(null);
         if (this.mMediaSet != null) {
             this.mAlbumSetDataLoader = new GridAlbumSetDataLoader(getActivity(), this.mMediaSet, DATA_CACHE_SIZE);
-            this.mAlbumSetDataLoader.setLoadingListener(new AlbumModeHiddenAlbumSetFragment$1(this));
+            this.mAlbumSetDataLoader.setLoadingListener(new AlbumModeHiddenAlbumSetFragmentLoadingListener(this));
         }
         this.mDragViewManager = new DragViewManager(getActivity(), getGalleryContext());
         // The adapter and layout manager must exist before onCreateView, because initRecyclerView
@@ -115,7 +115,7 @@ public class AlbumModeHiddenAlbumSetFragment extends ImmersionFragment implement
         this.mRecyclerView = GalleryViewLoader.loadAlbumSetRecyclerView((ViewStub) rootView
                 .findViewById(R.id.hidden_album_set));
         this.mRecyclerView.setAdapter(this.mDataAdapter);
-        this.mRecyclerView.setOnDragListener(new AlbumModeHiddenAlbumSetFragment$2(this));
+        this.mRecyclerView.setOnDragListener(new AlbumModeHiddenAlbumSetFragmentDragListener(this));
         // Zero change duration keeps the full rebind from updateLayout's notifyDataSetChanged from
         // animating.
         this.mRecyclerView.getItemAnimator().setChangeDuration(0);

@@ -3,11 +3,11 @@ package com.huawei.gallery.app.hiddenalbum;
 import com.android.gallery3d.app.LoadingListener;
 import com.android.gallery3d.util.GalleryLog;
 
-class AlbumModeHiddenAlbumSetFragment$1 implements LoadingListener {
-    final AlbumModeHiddenAlbumSetFragment this$0;
+class AlbumModeHiddenAlbumSetFragmentLoadingListener implements LoadingListener {
+    final AlbumModeHiddenAlbumSetFragment fragment;
 
-    AlbumModeHiddenAlbumSetFragment$1(AlbumModeHiddenAlbumSetFragment this$0) {
-        this.this$0 = this$0;
+    AlbumModeHiddenAlbumSetFragmentLoadingListener(AlbumModeHiddenAlbumSetFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onLoadingStarted() {
@@ -18,11 +18,11 @@ class AlbumModeHiddenAlbumSetFragment$1 implements LoadingListener {
      * shows it. Results are ignored once the fragment is no longer valid.
      */
     public void onLoadingFinished(boolean loadingFailed) {
-        if (this.this$0.isValid()) {
-            if (this.this$0.mAlbumSetDataLoader.size() == 0) {
-                this.this$0.showEmptyAlbum();
+        if (this.fragment.isValid()) {
+            if (this.fragment.mAlbumSetDataLoader.size() == 0) {
+                this.fragment.showEmptyAlbum();
             } else {
-                this.this$0.hideEmptyAlbum();
+                this.fragment.hideEmptyAlbum();
             }
         } else {
             GalleryLog.info(AlbumModeHiddenAlbumSetFragment.TAG, "is not valid");
