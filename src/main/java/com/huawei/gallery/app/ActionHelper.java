@@ -313,7 +313,7 @@ public class ActionHelper {
             return;
         }
         final MediaItem itemMedia = (MediaItem) mediaObjectList;
-        final EditText text = (EditText) GalleryUtils.createEditText(mContext.getActivityContext()).orElse(null);
+        final EditText text = GalleryUtils.createEditText(mContext.getActivityContext()).orElse(null);
         if (text == null) {
             return;
         }
@@ -321,7 +321,7 @@ public class ActionHelper {
         ColorfulUtils.decorateColorfulForEditText(mActivity, text);
 
         DialogUtils.DialogParam param = new DialogUtils.DialogParam(GalleryUtils.getMediaItemName(itemMedia), R.string.rename, text);
-        AlertDialog createDialog = (AlertDialog) DialogUtils.createDialog(mActivity, param, new DialogInterface.OnClickListener() {
+        AlertDialog createDialog = DialogUtils.createDialog(mActivity, param, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int which) {
                 PhotoShareUtils.hideSoftInput(text);
                 // -2 and -1 are the negative and positive button ids. Cancel marks the dialog
@@ -442,7 +442,7 @@ public class ActionHelper {
             return;
         }
         // should show alert dialog.
-        hideAlertDialog = (AlertDialog) HideUtils.getInstance().getHideAlertDialog(mActivity,
+        hideAlertDialog = HideUtils.getInstance().getHideAlertDialog(mActivity,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -497,7 +497,7 @@ public class ActionHelper {
      */
     final void onHide(Bundle data, MenuExecutor.ProgressListener listener) {
         if (listener == null) {
-            listener = ((AbsAlbumFragment) mAbsAlbumFragment).mSlotDeleteProgressListener;
+            listener = mAbsAlbumFragment.mSlotDeleteProgressListener;
         }
         data.putString("key-targetpath", "/Pictures/hiddenAlbum");
         if (mAbsAlbumFragment == null || mAbsAlbumFragment.mMenuExecutor == null) {

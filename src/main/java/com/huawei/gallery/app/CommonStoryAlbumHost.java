@@ -209,7 +209,7 @@ public abstract class CommonStoryAlbumHost extends AbsAlbumFragment
         Bundle data = new Bundle();
         data.putInt("index-hint", pos);
         data.putString("media-set-path", mMediaSetPath.toString());
-        MediaItem item = (MediaItem) mDataLoader.get(pos).orElse(null);
+        MediaItem item = mDataLoader.get(pos).orElse(null);
         if (item != null) {
             data.putString("media-item-path", item.getPath().toString());
         }
@@ -501,7 +501,7 @@ public abstract class CommonStoryAlbumHost extends AbsAlbumFragment
 
                 @Override
                 public MediaItem getMediaItem(int index) {
-                    return (MediaItem) mDataLoader.get(index).orElse(null);
+                    return mDataLoader.get(index).orElse(null);
                 }
 
                 @Override
@@ -771,7 +771,7 @@ public abstract class CommonStoryAlbumHost extends AbsAlbumFragment
         if (mTimeAxisSelectionManager.inSingleMode()) {
             return;
         }
-        MediaItem mediaItem = (MediaItem) mDataLoader.get(position).orElse(null);
+        MediaItem mediaItem = mDataLoader.get(position).orElse(null);
         if (mediaItem == null) {
             return;
         }
@@ -918,7 +918,7 @@ public abstract class CommonStoryAlbumHost extends AbsAlbumFragment
             return;
         }
         int position = getPositionFromItemCoordinate(itemCoordinate);
-        MediaItem mediaItem = (MediaItem) ((MediaItemsDataLoader) mDataLoader).get(position).orElse(null);
+        MediaItem mediaItem = ((MediaItemsDataLoader) mDataLoader).get(position).orElse(null);
         RecyclerView.ItemAnimator itemAnimator = mGridPhotoView.getItemAnimator();
         // Clicks are ignored while an item animation runs. The animator is then cleared so the
         // page opening does not animate the grid.
@@ -987,7 +987,7 @@ public abstract class CommonStoryAlbumHost extends AbsAlbumFragment
             GalleryLog.debug(TAG, "start enter photoBrowser");
             mCurrentPhotoBrowser = mPhotoBrowser;
             mCurrentPhotoBrowser.setCurrentRecyclerView(mGridPhotoView);
-            if (mCurrentPhotoBrowser.startEnterAnimation(position, (MediaItem) mDataLoader.get(position).orElse(null),
+            if (mCurrentPhotoBrowser.startEnterAnimation(position, mDataLoader.get(position).orElse(null),
                     itemView, false, mDataAdapter.getCurrentScale())) {
                 mCurrentPhotoBrowser.start(position, packageBundle(position));
                 // The photo browser shows on a light background, so the icons are set dark and the
@@ -1004,7 +1004,7 @@ public abstract class CommonStoryAlbumHost extends AbsAlbumFragment
         if (mTimeAxisSelectionManager.inSelectionMode()) {
             mCurrentPhotoBrowser = mSelectionPreviewPhotoBrowser;
             mCurrentPhotoBrowser.setCurrentRecyclerView(mGridPhotoView);
-            if (mCurrentPhotoBrowser.startEnterAnimation(position, (MediaItem) mDataLoader.get(position).orElse(null),
+            if (mCurrentPhotoBrowser.startEnterAnimation(position, mDataLoader.get(position).orElse(null),
                     itemView, false, mDataAdapter.getCurrentScale())) {
                 ActionBarStateBase currentMode = mActionBar.getCurrentMode();
                 if (currentMode instanceof AbstractTitleMode) {
@@ -1145,7 +1145,7 @@ public abstract class CommonStoryAlbumHost extends AbsAlbumFragment
                     return new ArrayList<>();
                 }
             }
-            MediaItem mediaItem = (MediaItem) mDataLoader.get(realIndex).orElse(null);
+            MediaItem mediaItem = mDataLoader.get(realIndex).orElse(null);
             if (mediaItem == null) {
                 index++;
                 continue;

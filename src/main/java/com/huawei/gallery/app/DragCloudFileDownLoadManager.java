@@ -366,7 +366,7 @@ public class DragCloudFileDownLoadManager {
             return null;
         }
         if (mediaItem == null && manager != null) {
-            MediaObject object = (MediaObject) manager.getMediaObject(path).orElse(null);
+            MediaObject object = manager.getMediaObject(path).orElse(null);
             if (object != null && (object instanceof MediaItem)) {
                 mediaItem = (MediaItem) object;
             }

@@ -85,12 +85,12 @@ public class DragViewShadowBuilder extends View.DragShadowBuilder {
         this.mWidth = (float) this.mDragView.getWidth();
         this.mHeight = (float) this.mDragView.getHeight();
         this.mSelectedCount = param.getCount();
-        float radiusDimen = UIUtils.getDimen(this.mContext, (int) R.dimen.emui_corner_radius_small);
-        this.mCircleRadius = UIUtils.getDimen(this.mContext, (int) R.dimen.circle_radius);
-        this.mOffset = UIUtils.getDimen(this.mContext, (int) R.dimen.circle_radius_offset);
-        this.mShadowMargin = UIUtils.getDimen(this.mContext, (int) R.dimen.drag_view_shadow_margin);
-        this.mStackingShadowMargin = UIUtils.getDimen(this.mContext, (int) R.dimen.stacking_shadow_margin);
-        this.mStackingHeight = UIUtils.getDimen(this.mContext, (int) R.dimen.stacking_height);
+        float radiusDimen = UIUtils.getDimen(this.mContext, R.dimen.emui_corner_radius_small);
+        this.mCircleRadius = UIUtils.getDimen(this.mContext, R.dimen.circle_radius);
+        this.mOffset = UIUtils.getDimen(this.mContext, R.dimen.circle_radius_offset);
+        this.mShadowMargin = UIUtils.getDimen(this.mContext, R.dimen.drag_view_shadow_margin);
+        this.mStackingShadowMargin = UIUtils.getDimen(this.mContext, R.dimen.stacking_shadow_margin);
+        this.mStackingHeight = UIUtils.getDimen(this.mContext, R.dimen.stacking_height);
         this.mRoundRadius = new float[]{radiusDimen, radiusDimen, radiusDimen, radiusDimen, radiusDimen, radiusDimen, radiusDimen, radiusDimen};
         this.mFilletBitmap = BitmapUtils.getRoundedCornerBitmap(this.mDragView, radiusDimen);
         // initPaint has to run before initCircleLabel, which measures the text with mTextPaint.
@@ -116,10 +116,10 @@ public class DragViewShadowBuilder extends View.DragShadowBuilder {
      */
     private void initDragView(DragShadowParam param) {
         float scale = getScale(param);
-        if (((float) param.getBitmap().getWidth()) * scale < UIUtils.getDimen(this.mContext, (int) R.dimen.limit_width)) {
-            this.mDragView = (Bitmap) resizeLongScreenshot(this.mContext, param, (float) UIUtils.getDimen(this.mContext, (int) R.dimen.limit_width)).orElse(null);
+        if (((float) param.getBitmap().getWidth()) * scale < UIUtils.getDimen(this.mContext, R.dimen.limit_width)) {
+            this.mDragView = resizeLongScreenshot(this.mContext, param, (float) UIUtils.getDimen(this.mContext, R.dimen.limit_width)).orElse(null);
         } else {
-            this.mDragView = (Bitmap) BitmapUtils.resizeBitmapByScaleAndRotation(param.getBitmap(), scale, param.getRotation(), false).orElse(null);
+            this.mDragView = BitmapUtils.resizeBitmapByScaleAndRotation(param.getBitmap(), scale, param.getRotation(), false).orElse(null);
         }
     }
 
@@ -155,7 +155,7 @@ public class DragViewShadowBuilder extends View.DragShadowBuilder {
         Bitmap screenshot = param.getBitmap();
         float scale = width / ((float) screenshot.getWidth());
         int shortSide = LayoutHelper.getScreenShortSide();
-        Bitmap scaleBitmap = (Bitmap) BitmapUtils.resizeBitmapByScaleAndRotation(screenshot, scale, param.getRotation(), false).orElse(null);
+        Bitmap scaleBitmap = BitmapUtils.resizeBitmapByScaleAndRotation(screenshot, scale, param.getRotation(), false).orElse(null);
         if (scaleBitmap == null) {
             return Optional.empty();
         }
@@ -253,7 +253,7 @@ public class DragViewShadowBuilder extends View.DragShadowBuilder {
         TextPaint textPaint = new TextPaint();
         textPaint.setColor(this.mContext.getColor(R.color.emui_color_fg_inverse));
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(UIUtils.getDimen(this.mContext, (int) R.dimen.emui_text_size_body2));
+        textPaint.setTextSize(UIUtils.getDimen(this.mContext, R.dimen.emui_text_size_body2));
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         return textPaint;
     }

@@ -23,7 +23,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.MediaItem;
-import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LogTags;
@@ -360,7 +359,7 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
         if (!TextUtils.isEmpty(this.mSecuritySessionId)) {
             // The session id replaces the "*" in the album path. If no set exists for it, nothing
             // changes.
-            Optional.ofNullable((MediaSet) getDataManager().getMediaSet("/local/security/camera/album/*".replace("*", this.mSecuritySessionId)).orElse(null)).ifPresent(set -> {
+            Optional.ofNullable(getDataManager().getMediaSet("/local/security/camera/album/*".replace("*", this.mSecuritySessionId)).orElse(null)).ifPresent(set -> {
                 set.setStartTakenTime(0L);
                 set.setSecuritySessionId(null);
             });

@@ -10,7 +10,6 @@ import android.widget.Switch;
 
 import com.android.gallery3d.data.BucketHelper;
 import com.android.gallery3d.data.DataManager;
-import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.data.album.VirtualFunctionalAlbum;
 import com.android.gallery3d.util.ConstantUtils;
 import com.android.gallery3d.util.GalleryLog;
@@ -65,7 +64,7 @@ public class ListSetAlbumUploadFragment extends ListSetAlbumHiddenFragment {
         DataManager dataManager = getGalleryContext().getDataManager();
         // Without a "media-path" argument, the data manager's top set path is used. A path that
         // resolves to nothing leaves mMediaSet null.
-        mMediaSet = (MediaSet) dataManager.getMediaSet(data.getString(
+        mMediaSet = dataManager.getMediaSet(data.getString(
                 "media-path", dataManager.getTopSetPath(67108864))).orElse(null);
         mIsFromSysSettings = data.getBoolean("key-from-sys-settings", false);
     }

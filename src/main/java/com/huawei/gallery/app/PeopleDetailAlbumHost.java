@@ -394,12 +394,12 @@ public class PeopleDetailAlbumHost extends CommonStoryAlbumHost implements
                 return;
             }
             boolean isFound = false;
-            MediaSet similarSelectedSet = (MediaSet) getGalleryContext().getDataManager()
+            MediaSet similarSelectedSet = getGalleryContext().getDataManager()
                     .getMediaSet(Path.fromString("/gallery/album/category/face")
                             .getChild(tagId)).orElse(null);
             MediaItem item = null;
             if (similarSelectedSet != null) {
-                item = (MediaItem) similarSelectedSet.getCoverMediaItem().orElse(null);
+                item = similarSelectedSet.getCoverMediaItem().orElse(null);
                 isFound = item != null;
             }
 
@@ -934,7 +934,7 @@ public class PeopleDetailAlbumHost extends CommonStoryAlbumHost implements
                 onHideItems();
             }
         };
-        AlertDialog hideDialog = (AlertDialog) HideUtils.getInstance().getHideAlertDialog(getActivity(),
+        AlertDialog hideDialog = HideUtils.getInstance().getHideAlertDialog(getActivity(),
                 clickListener, bundle)
                 .orElse(null);
         if (hideDialog == null) {
@@ -1120,7 +1120,7 @@ public class PeopleDetailAlbumHost extends CommonStoryAlbumHost implements
     @Override
     protected void createUnSelectedActionMode() {
         if (mActionBar != null) {
-            ActionMode actionModeHost = (ActionMode) mActionBar.enterActionMode(false).orElse(null);
+            ActionMode actionModeHost = mActionBar.enterActionMode(false).orElse(null);
             mMenus = new Action[0];
             if (actionModeHost != null) {
                 actionModeHost.setMenu(0);
@@ -1472,7 +1472,7 @@ public class PeopleDetailAlbumHost extends CommonStoryAlbumHost implements
             GalleryLog.verbose(TAG, " The dialog is showing, do not create any more");
             return;
         }
-        mSetNameTextView = (EditText) GalleryUtils
+        mSetNameTextView = GalleryUtils
                 .createEditText(getGalleryContext().getActivityContext())
                 .orElse(null);
         if (mSetNameTextView == null) {
@@ -1481,7 +1481,7 @@ public class PeopleDetailAlbumHost extends CommonStoryAlbumHost implements
         mSetNameTextView.setSingleLine(true);
         DialogUtils.DialogParam dialogParam = new DialogUtils.DialogParam(getName(), R.string.rename,
                 mSetNameTextView);
-        mDialog = (AlertDialog) DialogUtils.createDialog(getActivity(), dialogParam,
+        mDialog = DialogUtils.createDialog(getActivity(), dialogParam,
                 (dialog, which) -> {
                     if (which != DialogInterface.BUTTON_POSITIVE) {
                         JsonObject jsonObject = new JsonObject();
@@ -1643,7 +1643,7 @@ public class PeopleDetailAlbumHost extends CommonStoryAlbumHost implements
         // At the font-scale limit a custom title view replaces the standard one so the title still
         // fits.
         if (FontScaleUtils.isScaleHitLimit(context)) {
-            View view = (View) UIUtils.initialCustomTitleView(context, title).orElse(null);
+            View view = UIUtils.initialCustomTitleView(context, title).orElse(null);
             mDialog.setCustomTitle(view);
             Window window = mDialog.getWindow();
             if (window != null) {

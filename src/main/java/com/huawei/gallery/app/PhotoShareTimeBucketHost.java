@@ -1583,7 +1583,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
         //set edit text colorful
         ColorfulUtils.decorateColorfulForEditText(getActivity(), mSetNameTextView);
         DialogUtils.DialogParam dialogParam = new DialogUtils.DialogParam(title, pluralsResId, textEntryView, mSetNameTextView);
-        mCreateDialog = (AlertDialog) DialogUtils.createDialog(getActivity(), dialogParam, btnListener, null).orElseGet(() -> null);
+        mCreateDialog = DialogUtils.createDialog(getActivity(), dialogParam, btnListener, null).orElseGet(() -> null);
         mHandler.postDelayed(() -> PhotoShareUtils.showSoftInput(mSetNameTextView), 300);
 
     }

@@ -44,7 +44,7 @@ class PhotoShareTimeBucketHostDownloadThread extends Thread {
         for (Path itemPath : selectedPaths) {
             // Paths that resolve to nothing, or to anything but a PhotoShareMediaItem, are logged
             // and skipped.
-            MediaObject mediaObject = (MediaObject) dataManager.getMediaObject(itemPath).orElse(null);
+            MediaObject mediaObject = dataManager.getMediaObject(itemPath).orElse(null);
             if (mediaObject instanceof PhotoShareMediaItem) {
                 PhotoShareMediaItem item = (PhotoShareMediaItem) mediaObject;
                 // Items still waiting to upload are skipped, and so are items whose file already

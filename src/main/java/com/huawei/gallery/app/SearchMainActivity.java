@@ -1571,7 +1571,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
         // needShowOcrField). Removal walks backwards so indices stay valid.
         if (!needShowOcrField()) {
             for (int h = suggestList.size() - 1; h >= 0; h--) {
-                if ("group_ocr_text".equals(((SuggestTagData) suggestList.get(h)).getIndexField())) {
+                if ("group_ocr_text".equals(suggestList.get(h).getIndexField())) {
                     suggestList.remove(h);
                 }
             }
@@ -1580,7 +1580,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
         // offered twice.
         for (int i = suggestList.size() - 1; i >= 0; i--) {
             for (int j = 0; j < this.mTagSearchHistory.size(); j++) {
-                if (TextUtils.equals(((SuggestTagData) suggestList.get(i)).getSuggestWord(), this.mTagSearchHistory
+                if (TextUtils.equals(suggestList.get(i).getSuggestWord(), this.mTagSearchHistory
                         .getExternalTextIn(j))) {
                     suggestList.remove(i);
                     break;
@@ -1590,8 +1590,8 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
 
         // Merge all OCR suggestions into a single entry for the current search text.
         for (int k = suggestList.size() - 1; k >= 0; k--) {
-            if ("group_ocr_text".equals(((SuggestTagData) suggestList.get(k)).getIndexField())) {
-                ocrTextNumber = (int) (ocrTextNumber + ((SuggestTagData) suggestList.get(k)).getCount());
+            if ("group_ocr_text".equals(suggestList.get(k).getIndexField())) {
+                ocrTextNumber = (int) (ocrTextNumber + suggestList.get(k).getCount());
                 suggestList.remove(k);
             }
         }
@@ -1666,13 +1666,13 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                 GalleryLog.d(TAG, "onGroupLoadingFinish offline size:" + ListUtil.size(offLineDevices));
                 size = ListUtil.size(offLineDevices);
                 for (i = 0; i < size; i++) {
-                    GalleryLog.d(TAG, "onGroupLoadingFinish offline name:" + ((DeviceInfo) offLineDevices.get(i))
-                            .getDeviceName() + " id:" + ((DeviceInfo) offLineDevices.get(i)).getDeviceId());
+                    GalleryLog.d(TAG, "onGroupLoadingFinish offline name:" + offLineDevices.get(i)
+                            .getDeviceName() + " id:" + offLineDevices.get(i).getDeviceId());
                     // The local device is never announced as disconnected.
-                    if (!DistributeSearchOutterUtil.getLocalDeviceId().equals(((DeviceInfo) offLineDevices.get(i))
+                    if (!DistributeSearchOutterUtil.getLocalDeviceId().equals(offLineDevices.get(i)
                             .getDeviceId())) {
                         Toast.makeText(this, String.format(getString(R.string.distribute_remote_device_disconnected),
-                                ((DeviceInfo) offLineDevices.get(i)).getDeviceName()), 0).show();
+                                offLineDevices.get(i).getDeviceName()), 0).show();
                     }
                 }
             } else {
@@ -1976,7 +1976,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                 if (TextUtils.isEmpty(this.mTimeTags.get(i))) {
                     timeItem = "";
                 } else {
-                    timeItem = ((String) this.mTimeTags.get(i)).trim();
+                    timeItem = this.mTimeTags.get(i).trim();
                 }
                 if (!TextUtils.isEmpty(timeItem)) {
                     boolean z;
@@ -2242,7 +2242,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
             List<SingleChipSearchInfo> historyInfos = SearchHistoryUtil.getSearchHistoryBySort(this);
             if (!ListUtil.indexOutOfRange(historyInfos, tagAdapterType)) {
                 enterRealTimeSearch();
-                addChipInfo((SingleChipSearchInfo) historyInfos.get(tagAdapterType));
+                addChipInfo(historyInfos.get(tagAdapterType));
             }
             focusInputWindow();
             ReportToBigDataUtils.report(320, "{SystemAlbumType:5}");
@@ -2386,10 +2386,10 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
         int onlineCount = ListUtil.size(this.mCurrentOnLineDevice);
         for (int i = 0; i < onlineCount; i++) {
             // The local device is left out of the list of remote online devices.
-            if (!DistributeSearchOutterUtil.getLocalDeviceId().equals(((DeviceInfo) this.mCurrentOnLineDevice.get(i))
+            if (!DistributeSearchOutterUtil.getLocalDeviceId().equals(this.mCurrentOnLineDevice.get(i)
                     .getDeviceId())) {
-                onlineDevList.add(new DeviceInfo(((DeviceInfo) this.mCurrentOnLineDevice.get(i)).getDeviceId(),
-                        ((DeviceInfo) this.mCurrentOnLineDevice.get(i)).getDeviceName()).toString());
+                onlineDevList.add(new DeviceInfo(this.mCurrentOnLineDevice.get(i).getDeviceId(),
+                        this.mCurrentOnLineDevice.get(i).getDeviceName()).toString());
             }
         }
         data.putStringArrayList("key_current_online_device_list", onlineDevList);
@@ -2622,7 +2622,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
             List<SingleChipSearchInfo> saveHistoryList = (List) saveSearchHistoryObj;
             int size = saveHistoryList.size();
             for (int i = 0; i < size; i++) {
-                TagSearchHistory.getInstance().append((SingleChipSearchInfo) saveHistoryList.get(i));
+                TagSearchHistory.getInstance().append(saveHistoryList.get(i));
             }
             // Either saved list sets the flag so onResume redraws the chips.
             this.mIsSavedInstanceInit = true;
@@ -2817,7 +2817,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
 
     private void reportMainTagClickEvent(int viewType) {
         if (REPORT_MAIN_TAG_MSG_MAP.containsKey(Integer.valueOf(viewType))) {
-            ReportToBigDataUtils.report(320, (String) REPORT_MAIN_TAG_MSG_MAP.get(Integer.valueOf(viewType)));
+            ReportToBigDataUtils.report(320, REPORT_MAIN_TAG_MSG_MAP.get(Integer.valueOf(viewType)));
         }
         GalleryLog.d(TAG, "Unknow viewType:" + viewType);
     }
@@ -2870,10 +2870,10 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
     private void unRegisterOdmfListener() {
         if (DistributedSearchUtil.isSupportHwSearch(getAndroidContext())) {
             for (Map.Entry<String, IIndexChangeListener> odmfListener : this.mOdmfDistributeRegister.entrySet()) {
-                GalleryLog.d(TAG, "unRegisterOdmfListener groupId:" + ((String) odmfListener.getKey()) + " " +
+                GalleryLog.d(TAG, "unRegisterOdmfListener groupId:" + odmfListener.getKey() + " " +
                         "listner:" + odmfListener.getValue());
-                DistributedSearchHelper.getInstance().unRegisterIndexChangeListener((String) odmfListener.getKey(),
-                        (IIndexChangeListener) odmfListener.getValue());
+                DistributedSearchHelper.getInstance().unRegisterIndexChangeListener(odmfListener.getKey(),
+                        odmfListener.getValue());
             }
         }
     }

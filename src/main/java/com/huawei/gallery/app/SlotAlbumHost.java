@@ -280,7 +280,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
         }
         mCreateShareHelper = new CreateShareHelper(getActivity());
 
-        mActivityWatcher = (Destroyable) DistributeSharePolicy
+        mActivityWatcher = DistributeSharePolicy
                 .getDistributeShareFeatureInstance()
                 .createActivityDeviceWatcher(getActivity(), mMediaSet)
                 .orElse(null);
@@ -454,7 +454,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
             public void handleMessage(Message message) {
                 switch (message.what) {
                     case QUERY_SELECTED_VIDEO_EDIT_MATERIAL:
-                        ArrayList<MediaItem> items = (ArrayList<MediaItem>) ((CommonAlbumDataLoader) mDataLoader)
+                        ArrayList<MediaItem> items = ((CommonAlbumDataLoader) mDataLoader)
                                 .getSelectedVideoEidtMaterial();
                         mHandler.sendMessage(mHandler.obtainMessage(QUERY_SELECTED_VIDEO_EDIT_MATERIAL, items));
                         break;
@@ -484,7 +484,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
         data.putInt("max-select-count", mMaxSelectCount);
         data.putInt("index-hint", index);
         data.putString("media-set-path", mMediaSetPath.toString());
-        MediaItem item = (MediaItem) mDataLoader.get(index).orElse(null);
+        MediaItem item = mDataLoader.get(index).orElse(null);
         if (item != null) {
             data.putString("media-item-path", item.getPath().toString());
         }
@@ -918,7 +918,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
 
     @Override
     protected void createUnSelectedActionMode() {
-        MergeCardActionMode mode = (MergeCardActionMode) mActionBar
+        MergeCardActionMode mode = mActionBar
                 .enterMergeCardActionMode(false).orElse(null);
         if (null == mode) {
             return;
@@ -1099,7 +1099,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
     public void onOperationComputed(long opSupported) {
         super.onOperationComputed(opSupported);
         ActionBarStateBase actionMode = getCurrentActionBarState();
-        Action[] menus = (Action[]) SlotMenusHelper.updateSelectModeMenus(actionMode, opSupported, mMediaSet, mIsGetContent, mDefaultMenuItemCount).orElse(null);
+        Action[] menus = SlotMenusHelper.updateSelectModeMenus(actionMode, opSupported, mMediaSet, mIsGetContent, mDefaultMenuItemCount).orElse(null);
         // If the helper returns no menus, the previous menus are kept.
         mMenus = menus == null ? mMenus : menus;
         SlotMenusHelper.changeActionBarAction(actionMode, mSelectionManager.inSelectAllMode());
@@ -1200,7 +1200,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
             }
             case TV_SLIDESHOW:
                 // Slideshow and select use the position saved by the menu key in onKeyDown.
-                MediaItem mediaItem = (MediaItem) mDataLoader.get(mFocusItemPosition).orElse(null);
+                MediaItem mediaItem = mDataLoader.get(mFocusItemPosition).orElse(null);
                 SlideshowUtil.startSlideShow(mActivity, mMediaSet, mediaItem, mFocusItemPosition,
                         103);
                 mActionBar.setActionPanelVisible(false);
@@ -1790,7 +1790,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
             }
         } else if (viewId == R.id.id_recycle_checkbox) {
             // we should toggle the status of selected
-            MediaItem item = (MediaItem) mDataLoader.get(position).orElse(null);
+            MediaItem item = mDataLoader.get(position).orElse(null);
             if (item != null) {
                 mSelectionManager.toggle(item.getPath());
             }
@@ -1806,7 +1806,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
             mCurrentPhotoBrowser = mSelectionPreviewPhotoBrowser;
             mCurrentPhotoBrowser.setCurrentRecyclerView(mGridPhotoView);
             boolean isWorking = mCurrentPhotoBrowser.startEnterAnimation(position,
-                    (MediaItem) mDataLoader.get(position).orElse(null), view, isAlbumSupportSort(),
+                    mDataLoader.get(position).orElse(null), view, isAlbumSupportSort(),
                     mDataAdapter.getCurrentScale());
             if (isWorking) {
                 mCurrentPhotoBrowser.start(position, packageBundle(position));
@@ -1906,7 +1906,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
             GalleryLog.debug(TAG, "handleSingleTap, but mIsActive is false");
             return;
         }
-        MediaItem item = (MediaItem) mDataLoader.get(position).orElse(null);
+        MediaItem item = mDataLoader.get(position).orElse(null);
         if (item == null) {
             GalleryLog.debug(TAG, "handleSingleTap MediaItem is null");
             return;
@@ -1974,7 +1974,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
         if (mSelectionManager.inSingleMode()) {
             return;
         }
-        MediaItem item = (MediaItem) mDataLoader.get(position).orElse(null);
+        MediaItem item = mDataLoader.get(position).orElse(null);
         if (item == null) {
             return;
         }

@@ -18,7 +18,7 @@ class SlotAlbumHostDragDataProvider implements DragViewManager.DragDataProvider 
     @Override
     public MediaItem getMediaItem(int index) {
         // Returns null when the loader has no item at that index.
-        return (MediaItem) slotAlbumHost.mDataLoader.get(index).orElse(null);
+        return slotAlbumHost.mDataLoader.get(index).orElse(null);
     }
 
     @Override

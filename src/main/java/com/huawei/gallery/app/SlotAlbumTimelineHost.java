@@ -141,7 +141,7 @@ public class SlotAlbumTimelineHost extends TimeBucketFragment implements
 
     @Override
     protected void createUnSelectedActionMode() {
-        MergeCardActionMode currentMode = (MergeCardActionMode) mActionBar
+        MergeCardActionMode currentMode = mActionBar
                 .enterMergeCardActionMode(false).orElse(null);
         if (currentMode == null) {
             return;

@@ -17,7 +17,7 @@ public class AlbumModeHiddenAlbumHost extends HiddenAlbumHost {
 
     @Override
     protected void createUnSelectedActionMode() {
-        MergeCardActionMode mode = (MergeCardActionMode) getGalleryActionBar().enterMergeCardActionMode(false)
+        MergeCardActionMode mode = getGalleryActionBar().enterMergeCardActionMode(false)
                 .orElse(null);
         // When no merge-card mode is available, the bar keeps its current state and no menu is
         // shown.

@@ -60,7 +60,7 @@ public class AlbumModeHiddenAlbumSetFragment extends ImmersionFragment implement
         super.onCreate(savedInstanceState);
         // With no hidden-album set, no loader is created, and the adapter is built with a null
         // loader.
-        this.mMediaSet = (MediaSet) getGalleryContext().getDataManager().getMediaSet("/gallery/album/hidden/albummode")
+        this.mMediaSet = getGalleryContext().getDataManager().getMediaSet("/gallery/album/hidden/albummode")
                 .orElse(null);
         if (this.mMediaSet != null) {
             this.mAlbumSetDataLoader = new GridAlbumSetDataLoader(getActivity(), this.mMediaSet, DATA_CACHE_SIZE);
@@ -139,7 +139,7 @@ public class AlbumModeHiddenAlbumSetFragment extends ImmersionFragment implement
     }
 
     protected void createActionMode() {
-        StandardTitleActionMode standardTitleActionMode = (StandardTitleActionMode) getGalleryActionBar()
+        StandardTitleActionMode standardTitleActionMode = getGalleryActionBar()
                 .enterStandardTitleActionMode(false).orElse(null);
         if (standardTitleActionMode == null) {
             GalleryLog.error(TAG, "mode is null");

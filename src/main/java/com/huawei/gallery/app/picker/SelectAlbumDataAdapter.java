@@ -175,7 +175,7 @@ public class SelectAlbumDataAdapter extends GridAlbumDataAdapter implements Posi
             // Subtracts one for the camera item before looking up the loader. If the item is
             // missing, the long press is dropped.
             int dataIndex = mIsSupportShowCameraItem ? position - 1 : position;
-            MediaItem mediaItem = (MediaItem) mDataLoader.get(dataIndex).orElse(null);
+            MediaItem mediaItem = mDataLoader.get(dataIndex).orElse(null);
             if (mediaItem == null) {
                 GalleryLog.debug(TAG, "onLongPress mediaItem is null.");
                 return;
