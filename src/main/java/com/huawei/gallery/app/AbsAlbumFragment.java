@@ -81,7 +81,7 @@ import java.util.Set;
 public abstract class AbsAlbumFragment extends ImmersionFragment implements SelectionManager.SelectionListener,
         AbsPhotoBrowser.OnPhotoBrowserQuitListener {
     static final String TAG = LogTags.getAppTag("AbsAlbumFragment");
-    private static final int MSG_DELETE = 1111;
+    static final int MSG_DELETE = 1111;
     private static final int DELETE_DELAY = 300;
     private static final int DEFAULT_MENU_ITEM_COUNT = 5;
 

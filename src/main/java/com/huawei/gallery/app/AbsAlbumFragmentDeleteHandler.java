@@ -14,7 +14,7 @@ class AbsAlbumFragmentDeleteHandler extends Handler {
 
 	public void handleMessage(Message message) {
 		// Only message 1111 triggers deletion; any other what value is ignored.
-		if (message.what == 1111) {
+		if (message.what == AbsAlbumFragment.MSG_DELETE) {
 			this.fragment.onDelete();
 		}
 	}

@@ -68,7 +68,7 @@ public class ListAlbumSetFragment extends ImmersionFragment implements BaseRecyc
     static final String TAG = LogTags.getListAlbumSet("ListAlbumSetFragment");
     private static final int DATA_CACHE_SIZE = 64;
     private static final int REQUEST_ADD_TO_NEW_ALBUM = 0;
-    private static final int MSG_PREPARE_DELETE = 1111;
+    static final int MSG_PREPARE_DELETE = 1111;
     private static final int SHOW_DOWNLOAD_DIALOG_DELAY = 500;
 
     /**

@@ -17,7 +17,7 @@ class ListAlbumSetFragmentHandler extends Handler {
      * must be non-null by then.
      */
     public void handleMessage(Message msg) {
-        if (msg.what == 1111) {
+        if (msg.what == ListAlbumSetFragment.MSG_PREPARE_DELETE) {
             fragment.mListAlbumSetDialog.prepareForShowRecycleDialog();
         }
     }

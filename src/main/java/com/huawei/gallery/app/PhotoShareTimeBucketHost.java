@@ -120,7 +120,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
         CloudServiceOnBindListener, CommonTimeBucketDataAdapter.GridAlbumItemClickListener, CommonTimeBucketDataAdapter.OnItemClickListener, CloudSpaceNotEnoughHelper.QueryCallbackListener{
 
     protected static final int MSG_CANCEL_SHARE = 9;
-    private static final int MSG_ALBUM_RENAME = 15;
+    static final int MSG_ALBUM_RENAME = 15;
     private static final String KEY_SHOW_DIALOG_TIME = "show_dialog_time";
     /**
      * 24 × 60 × 60 × 1000 = 86,400,000 ms.

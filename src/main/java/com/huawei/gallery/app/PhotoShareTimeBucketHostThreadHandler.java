@@ -17,14 +17,14 @@ class PhotoShareTimeBucketHostThreadHandler extends Handler {
         // 9 cancels the share and then posts a menu refresh. 14 downloads the album. 15 renames
         // only when obj is a String. Other codes are ignored.
         switch (msg.what) {
-            case 9:
+            case PhotoShareTimeBucketHost.MSG_CANCEL_SHARE:
                 this.host.cancelShare(this.host.getContext());
                 this.host.mHandler.post(new PhotoShareTimeBucketHostUpdateMenuRunnable(this));
                 return;
             case 14:
                 this.host.downloadAlbum();
                 return;
-            case 15:
+            case PhotoShareTimeBucketHost.MSG_ALBUM_RENAME:
                 if (msg.obj instanceof String) {
                     this.host.renameAlbum((String) msg.obj);
                     return;

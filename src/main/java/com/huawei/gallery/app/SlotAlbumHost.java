@@ -145,7 +145,7 @@ public class SlotAlbumHost extends AbsAlbumFragment
     static final String TAG = LogTags.getAppTag(SlotAlbumHost.class.getSimpleName());
     private static final int HWPARTNER_MENU_COUNT = 4;
     private static final int NOT_EXIST_INDEX = -1;
-    private static final int QUERY_SELECTED_VIDEO_EDIT_MATERIAL = 1000;
+    static final int QUERY_SELECTED_VIDEO_EDIT_MATERIAL = 1000;
 
     protected GridAlbumGridLayoutManager mLayoutManager;
     protected RecyclerView mGridPhotoView;

@@ -25,7 +25,7 @@ class SlotAlbumHostVideoEditSelectHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         // Only message 1000 is handled here, and everything else goes to the default handler.
-        if (message.what != 1000) {
+        if (message.what != SlotAlbumHost.QUERY_SELECTED_VIDEO_EDIT_MATERIAL) {
             super.handleMessage(message);
         } else {
             List<String> list = new ArrayList<String>();

@@ -40,7 +40,7 @@ public class AlbumModeHiddenAlbumSetFragment extends ImmersionFragment implement
         GridRecyclerViewAdapter.OnItemClickListener {
     private static final int DATA_CACHE_SIZE = 64;
     private static final int DEFAULT_SPAN_COUNT = 3;
-    private static final int EMPTY_POSITION = -1;
+    static final int EMPTY_POSITION = -1;
     static final String TAG = LogTags.getAppTag("AlbumModeHiddenAlbumSetFragment");
     GridAlbumSetDataLoader mAlbumSetDataLoader;
     private AlbumModeHiddenAlbumSetDataAdapter mDataAdapter;

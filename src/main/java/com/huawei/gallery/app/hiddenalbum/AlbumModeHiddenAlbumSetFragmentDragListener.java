@@ -12,6 +12,6 @@ class AlbumModeHiddenAlbumSetFragmentDragListener implements View.OnDragListener
 
     public boolean onDrag(View view, DragEvent dragEvent) {
         // List-level drag events have no item, so -1 marks a drop with no target album.
-        return this.fragment.onDrag(view, dragEvent, -1);
+        return this.fragment.onDrag(view, dragEvent, AlbumModeHiddenAlbumSetFragment.EMPTY_POSITION);
     }
 }

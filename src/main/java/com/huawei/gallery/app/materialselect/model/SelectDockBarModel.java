@@ -46,7 +46,7 @@ public class SelectDockBarModel {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     // Only MSG_ON_RESULT is handled; other codes are just logged.
-                    case 2:
+                    case MSG_ON_RESULT:
                         onResult(msg);
                         return;
                     default:
@@ -61,7 +61,7 @@ public class SelectDockBarModel {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     // Only MSG_QUERY_AND_COMPARE is handled; other codes are just logged.
-                    case 1:
+                    case MSG_QUERY_AND_COMPARE:
                         queryAndCompareList(msg);
                         return;
                     default:
@@ -108,10 +108,10 @@ public class SelectDockBarModel {
             }
             // An empty result is still posted, so every processed query gets an answer.
             Message result = Message.obtain();
-            result.what = 2;
+            result.what = MSG_ON_RESULT;
             result.obj = resultList;
             // Drops an undelivered older result so the listener only sees the newest.
-            this.mMainHandler.removeMessages(2);
+            this.mMainHandler.removeMessages(MSG_ON_RESULT);
             this.mMainHandler.sendMessage(result);
         } else {
             GalleryLog.debug(TAG, "queryAndCompareList : msg obj = " + msg.obj);
@@ -135,13 +135,13 @@ public class SelectDockBarModel {
             return;
         }
         Message msg = Message.obtain();
-        msg.what = 1;
+        msg.what = MSG_QUERY_AND_COMPARE;
         // The same list object is read later on the worker thread; callers should not change it
         // until the result arrives.
         msg.obj = selectedItems;
         // Replaces any queued check with the newest selection; a check already running still posts
         // its result.
-        this.mSubHandler.removeMessages(1);
+        this.mSubHandler.removeMessages(MSG_QUERY_AND_COMPARE);
         this.mSubHandler.sendMessage(msg);
     }
 
