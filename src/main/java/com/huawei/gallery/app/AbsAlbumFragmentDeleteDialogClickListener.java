@@ -16,7 +16,7 @@ class AbsAlbumFragmentDeleteDialogClickListener implements DialogInterface.OnCli
 
 	public void onClick(DialogInterface dialog, int which) {
 		// -1 is DialogInterface.BUTTON_POSITIVE; the other buttons do nothing.
-		if (which == -1) {
+		if (which == DialogInterface.BUTTON_POSITIVE) {
 			int deleteCount = this.fragment.getDeleteFlag();
 			boolean hasChecked = this.onChangeListener.isChecked();
 			// With a null bundle, the checkbox state and filter type are not passed on.

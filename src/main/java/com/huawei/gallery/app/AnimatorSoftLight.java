@@ -134,7 +134,7 @@ public class AnimatorSoftLight extends AnimatorFull {
             }
             // Rebuilds the shared back animators only if one of them is missing.
             initBackSoftLightAnims();
-            this.mExpandedView.setVisibility(0);
+            this.mExpandedView.setVisibility(View.VISIBLE);
             AnimatorSet animatorSet = new AnimatorSet();
             GalleryLog.info(TAG, "closeAnim: mExpandedView set Visible");
             putCloseSoftLightAnimators(animatorSet);

@@ -60,7 +60,7 @@ public class DragCloudFileDownLoadManager {
     private DialogInterface.OnClickListener mAllowDataAccessListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             // -1 is DialogInterface.BUTTON_POSITIVE; any other button only logs and reports.
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 ReportToBigDataUtils.report(393);
                 onPhotoShareDownLoad(mDownloadList, mHdcDownloadList, mMediaItem);
             } else {

@@ -129,7 +129,7 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
             GalleryLog.debug(TAG, "The Preview Image View is null");
             return;
         }
-        this.mPreviewImageView.setVisibility(0);
+        this.mPreviewImageView.setVisibility(View.VISIBLE);
         Bundle extras = null;
         if (getIntent() != null) {
             extras = new SafeIntent(getIntent()).getExtras();
@@ -496,7 +496,7 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
             super.onPhotoBrowserQuit();
             return;
         }
-        Optional.ofNullable(this.mPreviewImageView).ifPresent(view -> view.setVisibility(0));
+        Optional.ofNullable(this.mPreviewImageView).ifPresent(view -> view.setVisibility(View.VISIBLE));
         // After a pull-down exit, the preview takes the expand view's bounds and the expand view
         // is hidden. This leaves only the preview visible at that spot.
         if (this.mPhotoBrowser != null && this.mPhotoBrowser.isPullDownNeedBack()) {

@@ -21,7 +21,7 @@ class PhotoShareTimeBucketHostAllowDataAccessListener implements DialogInterface
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         // -1 is DialogInterface.BUTTON_POSITIVE. Any other button queues nothing.
-        if (whichButton == -1) {
+        if (whichButton == DialogInterface.BUTTON_POSITIVE) {
             int result = DownLoadContext.getInstance().addDownLoadTask(this.host.mFileDataList, this.host.mMediaSet.getAlbumType(), true);
             // Codes 114 or 110 also show the login-invalid dialog. Message 12 carries the result
             // regardless.

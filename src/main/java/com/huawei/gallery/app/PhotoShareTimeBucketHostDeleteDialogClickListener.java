@@ -13,7 +13,7 @@ class PhotoShareTimeBucketHostDeleteDialogClickListener implements DialogInterfa
     public void onClick(DialogInterface dialog, int whichButton) {
         // Positive button only. When startDeleteAnimation(true) returns true, deletion goes
         // through sendDeleteMsg. Otherwise it runs at once.
-        if (whichButton == -1) {
+        if (whichButton == DialogInterface.BUTTON_POSITIVE) {
             if (this.host.startDeleteAnimation(true)) {
                 this.host.sendDeleteMsg(null);
             } else {

@@ -1,5 +1,7 @@
 package com.huawei.gallery.app;
 
+import android.view.View;
+
 import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.huawei.gallery.util.UIUtils;
 
@@ -12,7 +14,7 @@ class PhotoShareTimeBucketHostMultiWindowListener implements MultiWindowStatusHo
 
     @Override
     public void multiWindowModeChangeCallback(boolean isMultiWindowMode) {
-        if (this.host.mEmptyAlbumLayout != null && this.host.mEmptyAlbumLayout.getVisibility() == 0) {
+        if (this.host.mEmptyAlbumLayout != null && this.host.mEmptyAlbumLayout.getVisibility() == View.VISIBLE) {
             UIUtils.updateEmptyLayout(this.host.mEmptyAlbumLayout, this.host.getContext());
         }
     }

@@ -2,6 +2,7 @@ package com.huawei.gallery.app;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 class PhotoShareTimeBucketHostNameTextWatcher implements TextWatcher {
     final PhotoShareTimeBucketHost host;
@@ -20,8 +21,8 @@ class PhotoShareTimeBucketHostNameTextWatcher implements TextWatcher {
      */
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        if (!(this.host.mNameEditTipView == null || this.host.mNameEditTipView.getVisibility() != 0)) {
-            this.host.mNameEditTipView.setVisibility(8);
+        if (!(this.host.mNameEditTipView == null || this.host.mNameEditTipView.getVisibility() != View.VISIBLE)) {
+            this.host.mNameEditTipView.setVisibility(View.GONE);
         }
         this.host.setPositiveButtonStatus(true);
     }

@@ -1,5 +1,7 @@
 package com.huawei.gallery.app;
 
+import android.view.View;
+
 class SlotAlbumHostHideEmptyLayoutRunnable implements Runnable {
 
     final SlotAlbumHost slotAlbumHost;
@@ -13,7 +15,7 @@ class SlotAlbumHostHideEmptyLayoutRunnable implements Runnable {
         // The value 8 is View.GONE, so the empty-album layout is removed from layout rather than
         // just made invisible.
         if (slotAlbumHost.mEmptyAlbumLayout != null) {
-            slotAlbumHost.mEmptyAlbumLayout.setVisibility(8);
+            slotAlbumHost.mEmptyAlbumLayout.setVisibility(View.GONE);
         }
     }
 }

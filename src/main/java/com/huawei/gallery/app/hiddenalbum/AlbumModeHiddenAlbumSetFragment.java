@@ -281,20 +281,20 @@ public class AlbumModeHiddenAlbumSetFragment extends ImmersionFragment implement
         if (this.mEmptyAlbumLayout == null && !setupEmptyButton()) {
             return;
         }
-        this.mEmptyAlbumLayout.setVisibility(0);
+        this.mEmptyAlbumLayout.setVisibility(View.VISIBLE);
     }
 
     final void hideEmptyAlbum() {
         getGalleryActionBar().setActionPanelVisible(true);
         if (this.mEmptyAlbumLayout != null) {
-            this.mEmptyAlbumLayout.setVisibility(8);
+            this.mEmptyAlbumLayout.setVisibility(View.GONE);
         }
     }
 
     protected void relayoutIfNeed() {
         super.relayoutIfNeed();
         // The empty view is only re-laid out while it is VISIBLE.
-        if (this.mEmptyAlbumLayout != null && this.mEmptyAlbumLayout.getVisibility() == 0) {
+        if (this.mEmptyAlbumLayout != null && this.mEmptyAlbumLayout.getVisibility() == View.VISIBLE) {
             UIUtils.updateEmptyLayout(this.mEmptyAlbumLayout, getContext());
         }
     }
