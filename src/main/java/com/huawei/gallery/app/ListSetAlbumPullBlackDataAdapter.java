@@ -125,12 +125,12 @@ public class ListSetAlbumPullBlackDataAdapter extends ListSetAlbumHiddenDataAdap
                             GalleryLog.error(TAG, "Context isDestroyed not show mDialog");
                             return;
                         }
-                        boolean b = AlbumListUtils.pushBack(String.valueOf(set.getBucketId()));
+                        boolean isPushedBack = AlbumListUtils.pushBack(String.valueOf(set.getBucketId()));
                         // Observers of GarbageAlbum.URI are notified even when pushBack returns
                         // false.
                         mContext.getContentResolver().notifyChange(GarbageAlbum.URI, null);
                         // The menu action and the report run only when pushBack succeeded.
-                        if (b) {
+                        if (isPushedBack) {
                             ArrayList listPath = new ArrayList<>();
                             listPath.add(set.getPath());
                             mMenuExecutor.startAction(null, MenuExecutorFactoryUtils.Style.NORMAL_STYLE, listPath,

@@ -509,15 +509,15 @@ public class ListSetAlbumUploadDataAdapter extends ListSetAlbumHiddenDataAdapter
     private void fillPhoneTab(ViewHolder holder) {
         // Left tab is the cloud side and right the HDC side; the selected one matches
         // mIsFromSmartStoreSync.
-        HwSubTab subTab = holder.mTab.newSubTab(PhotoShareUtils.getDeviceNameBySwitch(false),
+        HwSubTab leftSubTab = holder.mTab.newSubTab(PhotoShareUtils.getDeviceNameBySwitch(false),
                 mSubTabListener, null);
-        subTab.setSubTabId(R.id.sub_tab_left);
-        HwSubTab subTab2 = holder.mTab.newSubTab(PhotoShareUtils.getDeviceNameBySwitch(true),
+        leftSubTab.setSubTabId(R.id.sub_tab_left);
+        HwSubTab rightSubTab = holder.mTab.newSubTab(PhotoShareUtils.getDeviceNameBySwitch(true),
                 mSubTabListener, null);
-        subTab2.setSubTabId(R.id.sub_tab_right);
+        rightSubTab.setSubTabId(R.id.sub_tab_right);
         holder.mTab.removeAllSubTabs();
-        holder.mTab.addSubTab(subTab, !mIsFromSmartStoreSync);
-        holder.mTab.addSubTab(subTab2, mIsFromSmartStoreSync);
+        holder.mTab.addSubTab(leftSubTab, !mIsFromSmartStoreSync);
+        holder.mTab.addSubTab(rightSubTab, mIsFromSmartStoreSync);
         holder.mTab.setVisibility(View.VISIBLE);
         holder.mTabText.setVisibility(View.GONE);
     }

@@ -384,12 +384,12 @@ public class LocalCleanDialog {
         showCleanProgress(mContext);
         mLocalCleanHandler.sendEmptyMessage(MSG_TASK_CLEAN_LOCAL_FILES);
 
-        JsonObject obj = new JsonObject();
+        JsonObject jsonObject = new JsonObject();
         // The list is set on this path, because it is reached only from the clean confirmation,
         // which is shown only for a non-empty list.
-        obj.addProperty("CleanLocalFiles_number", mCleanFilesList.size());
-        obj.addProperty("size", mFormatCleanFileSize);
-        ReportToBigDataUtils.report(205, obj.toString());
+        jsonObject.addProperty("CleanLocalFiles_number", mCleanFilesList.size());
+        jsonObject.addProperty("size", mFormatCleanFileSize);
+        ReportToBigDataUtils.report(205, jsonObject.toString());
     }
 
     public void showLocalCleanDialog() {
@@ -899,9 +899,9 @@ public class LocalCleanDialog {
     public static void reportToBigForLocalCleanDialog(int scene, int type) {
         // The scenes used in this class are 1 for the battery dialog, 2 for the mobile connection
         // prompt and 3 for the mobile data sync switch dialog.
-        JsonObject obj = new JsonObject();
-        obj.addProperty("scene", scene);
-        obj.addProperty("type", type);
-        ReportToBigDataUtils.report(399, obj.toString());
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("scene", scene);
+        jsonObject.addProperty("type", type);
+        ReportToBigDataUtils.report(399, jsonObject.toString());
     }
 }

@@ -44,13 +44,13 @@ public class PhotoShareTagAlbumTabManageHost extends AbstractGalleryFragment {
         } else {
             // After recreation, reuse the child fragments the fragment manager restored, looked up
             // by the tags saved in onSaveInstanceState.
-            Fragment findFragmentByTag = getChildFragmentManager().findFragmentByTag(bundle.getString(PERSON_ALBUM_TAG));
-            if (findFragmentByTag instanceof PhotoShareTagAlbumSetHost) {
-                this.mPersonAlbumHost = (PhotoShareTagAlbumSetHost) findFragmentByTag;
+            Fragment personFragment = getChildFragmentManager().findFragmentByTag(bundle.getString(PERSON_ALBUM_TAG));
+            if (personFragment instanceof PhotoShareTagAlbumSetHost) {
+                this.mPersonAlbumHost = (PhotoShareTagAlbumSetHost) personFragment;
             }
-            Fragment findFragmentByTag2 = getChildFragmentManager().findFragmentByTag(bundle.getString(GROUP_ALBUM_TAG));
-            if (findFragmentByTag2 instanceof PhotoShareTagAlbumSetHost) {
-                this.mGroupAlbumHost = (PhotoShareTagAlbumSetHost) findFragmentByTag2;
+            Fragment groupFragment = getChildFragmentManager().findFragmentByTag(bundle.getString(GROUP_ALBUM_TAG));
+            if (groupFragment instanceof PhotoShareTagAlbumSetHost) {
+                this.mGroupAlbumHost = (PhotoShareTagAlbumSetHost) groupFragment;
             }
             GalleryLog.debug(TAG, "recover from savedInstanceState.");
         }
@@ -128,19 +128,19 @@ public class PhotoShareTagAlbumTabManageHost extends AbstractGalleryFragment {
         this.mSubTabWidget = (HwSubTabWidget) view.findViewById(R.id.sub_tab);
         this.mViewPager = (PhotoShareViewPager) view.findViewById(R.id.page_people);
         this.mSubTabFragmentPagerAdapter = new PhotoShareSubTabFragmentPagerAdapter(getActivity(), getChildFragmentManager(), this.mViewPager, this.mSubTabWidget);
-        HwSubTab newSubTab = this.mSubTabWidget.newSubTab(null);
-        newSubTab.setText(R.string.discover_more_person);
-        this.mSubTabFragmentPagerAdapter.addSubTab(newSubTab, this.mPersonAlbumHost, getArguments(), !this.mIsPickGroup);
+        HwSubTab personSubTab = this.mSubTabWidget.newSubTab(null);
+        personSubTab.setText(R.string.discover_more_person);
+        this.mSubTabFragmentPagerAdapter.addSubTab(personSubTab, this.mPersonAlbumHost, getArguments(), !this.mIsPickGroup);
         // The copy keeps the group tab's media-path and name-group entries out of the person tab's
         // arguments, which share the original bundle.
-        Bundle deepCopy = getArguments().deepCopy();
-        deepCopy.putString("media-path", DataManager.getGroupAlbumSetPath());
-        deepCopy.putBoolean("name-group", true);
-        HwSubTab newSubTab2 = this.mSubTabWidget.newSubTab(null);
-        newSubTab2.setText(R.string.group_photo);
+        Bundle groupArguments = getArguments().deepCopy();
+        groupArguments.putString("media-path", DataManager.getGroupAlbumSetPath());
+        groupArguments.putBoolean("name-group", true);
+        HwSubTab groupSubTab = this.mSubTabWidget.newSubTab(null);
+        groupSubTab.setText(R.string.group_photo);
         // The flag passed here and the one passed for the person tab are always opposites, so
         // exactly one tab gets it.
-        this.mSubTabFragmentPagerAdapter.addSubTab(newSubTab2, this.mGroupAlbumHost, deepCopy, this.mIsPickGroup);
+        this.mSubTabFragmentPagerAdapter.addSubTab(groupSubTab, this.mGroupAlbumHost, groupArguments, this.mIsPickGroup);
     }
 
     @Override

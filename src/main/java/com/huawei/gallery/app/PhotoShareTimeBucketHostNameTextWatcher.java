@@ -12,7 +12,7 @@ class PhotoShareTimeBucketHostNameTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     /**
@@ -20,7 +20,7 @@ class PhotoShareTimeBucketHostNameTextWatcher implements TextWatcher {
      * View.VISIBLE and View.GONE.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (!(this.host.mNameEditTipView == null || this.host.mNameEditTipView.getVisibility() != View.VISIBLE)) {
             this.host.mNameEditTipView.setVisibility(View.GONE);
         }

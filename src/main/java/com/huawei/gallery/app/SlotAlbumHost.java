@@ -1470,12 +1470,12 @@ public class SlotAlbumHost extends AbsAlbumFragment
         // status bar is not counted.
         final int topPadding = (ProductShape.isPcMode(getActivity()) ? 0 : LayoutHelper.getStatusBarHeight())
                 + mActionBar.getActionBarHeight();
-        final int l = UIUtils.getLeftCutOutSize(useCutOutArea());
-        final int r = UIUtils.getRightCutOutSize(useCutOutArea(), navBarHeight);
-        superView.setPadding(l, getTopPadding(topPadding),
-                r, getBottomPadding(bottomPadding));
-        GalleryLog.debug(TAG, "leftCutOutSize = " + l
-                + "rightCutOutSize = " + r);
+        final int leftCutOutSize = UIUtils.getLeftCutOutSize(useCutOutArea());
+        final int rightCutOutSize = UIUtils.getRightCutOutSize(useCutOutArea(), navBarHeight);
+        superView.setPadding(leftCutOutSize, getTopPadding(topPadding),
+                rightCutOutSize, getBottomPadding(bottomPadding));
+        GalleryLog.debug(TAG, "leftCutOutSize = " + leftCutOutSize
+                + "rightCutOutSize = " + rightCutOutSize);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class SortDialog {
             restoreView.setText(rightText);
             restoreView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (mSortDialogListener != null) {
                         mSortDialogListener.onSelectChanged(mLastSelectedInfo, INVALID_VALUE, true);
                     }

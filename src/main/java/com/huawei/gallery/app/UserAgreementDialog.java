@@ -65,9 +65,9 @@ public class UserAgreementDialog implements ViewTreeObserver.OnGlobalLayoutListe
     }
 
     public interface ActionCallback {
-        void onCancel(boolean z);
+        void onCancel(boolean value);
 
-        void onConfirm(boolean z);
+        void onConfirm(boolean value);
     }
 
     public UserAgreementDialog(Context context, ActionCallback callback, boolean value) {

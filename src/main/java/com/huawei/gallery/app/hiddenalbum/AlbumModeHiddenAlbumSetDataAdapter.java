@@ -83,8 +83,8 @@ public class AlbumModeHiddenAlbumSetDataAdapter extends GridRecyclerViewAdapter 
             GalleryLog.error(TAG, "file not exist");
             return;
         }
-        Object obj = coverView.getTag(R.id.id_tag_key);
-        String oldCover = obj instanceof String ? (String) obj : "";
+        Object coverTag = coverView.getTag(R.id.id_tag_key);
+        String oldCover = coverTag instanceof String ? (String) coverTag : "";
         // A recycled view that already holds this key skips the load. Otherwise a 512-size, small,
         // rounded image is loaded and the key is stored.
         if (!TextUtils.equals(oldCover, cover)) {

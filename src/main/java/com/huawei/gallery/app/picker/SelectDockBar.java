@@ -254,10 +254,10 @@ public class SelectDockBar implements SelectSlotAlbumRecyclerAdapter.ChangeSelec
         } else if (mOriginOptionView != null) {
             mOriginOptionView.setVisibility(View.GONE);
         }
-        JsonObject obj = new JsonObject();
-        obj.addProperty("status", mIsNeedShowFullSize ? 1 : 0);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("status", mIsNeedShowFullSize ? 1 : 0);
         // Reports, on every build, whether the original-image option is shown (1) or not (0).
-        ReportToBigDataUtils.report(670, obj.toString());
+        ReportToBigDataUtils.report(670, jsonObject.toString());
     }
 
     public void setSelectionManager(MutiMediaSetSelectionManager manager) {

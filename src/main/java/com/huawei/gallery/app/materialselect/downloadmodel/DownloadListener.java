@@ -10,5 +10,5 @@ public interface DownloadListener {
      * The boolean is true when the download reported an error. An empty request reports false with
      * an empty list and map.
      */
-    void onDownloadFinishCallback(List<MediaItem> list, Map<String, String> map, boolean z);
+    void onDownloadFinishCallback(List<MediaItem> list, Map<String, String> map, boolean hasError);
 }

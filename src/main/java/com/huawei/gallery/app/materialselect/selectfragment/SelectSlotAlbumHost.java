@@ -102,8 +102,8 @@ public class SelectSlotAlbumHost extends SlotAlbumHost {
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mDataLoader.setDataListener(new PhotoBrowserContract.BaseModelListener() {
 
             @Override

@@ -37,11 +37,11 @@ public class PhotoDownloadPresenter extends SimpleActionPresenter {
         // The dialog appears only if the download has not completed within 500 ms, because
         // completion removes the pending post.
         mHandler.postDelayed(mShowDownloadDialogRunnable, 500L);
-        Bundle params2 = new Bundle();
-        params2.putBoolean("key_need_expand_album", true);
+        Bundle extras = new Bundle();
+        extras.putBoolean("key_need_expand_album", true);
         mMenuExecutor.startAction(mDownLoadProgressListener, MenuExecutorFactoryUtils.Style.NORMAL_STYLE, null,
                 new MenuActionParams(R.id.action_photoshare_download,
-                        R.string.photoshare_add_downloading_task, false, false), params2);
+                        R.string.photoshare_add_downloading_task, false, false), extras);
         return true;
     }
 
