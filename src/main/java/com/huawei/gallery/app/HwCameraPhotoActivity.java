@@ -285,7 +285,7 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
         super.onResume();
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
         if (Build.VERSION.SDK_INT > 29 && isCameraTransitionAnimationActivated()) {
-            boolean z = true;
+            boolean isPortraitStart = true;
             // Display rotation 1 maps to orientation 0 and rotation 3 maps to 8. Every other
             // rotation maps to 1. setClipTopAndBottomHeight and adjustSharedElement read this
             // value.
@@ -302,18 +302,17 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
             // transitionEnd unlocks it; transitionCancel does not.
             if (this.mIsFirstEnterFromCamera) {
                 setRequestedOrientation(this.mInitOrientation);
-                GalleryActionBar galleryActionBar = this.mActionBar;
                 if (this.mInitOrientation != 1) {
-                    z = false;
+                    isPortraitStart = false;
                 }
                 // The split toolbar is dynamic only when the start orientation is portrait (1).
-                galleryActionBar.setDynamicSplitToolbar(z);
+                this.mActionBar.setDynamicSplitToolbar(isPortraitStart);
                 this.mIsFirstEnterFromCamera = false;
             }
         }
         if (SubDisplayPhotoBrowserUtils.isContinueWhenKeyGuardLock(this)) {
             // WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-            getWindow().addFlags(524288);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             GalleryLog.debug(TAG, "continue to show when lock");
         }
         TraceControllerUtils.endSection();
@@ -478,16 +477,16 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
         setTranslationYForBaliProduct(false);
     }
 
-    private void setTranslationYForBaliProduct(boolean z) {
-        float f;
-        if (z) {
+    private void setTranslationYForBaliProduct(boolean isHalfFolded) {
+        float translationY;
+        if (isHalfFolded) {
             // Half the screen height. Example: 2000 px gives a 1000 px downward shift.
-            f = ((float) LayoutHelper.getScreenHeight()) * 0.5f;
+            translationY = ((float) LayoutHelper.getScreenHeight()) * 0.5f;
         } else {
-            f = 0.0f;
+            translationY = 0.0f;
         }
-        getGalleryActionBar().getHeadContainer().setTranslationY(f);
-        GalleryLog.debug(TAG, "isHalfFolded: " + z + " translationY: " + f);
+        getGalleryActionBar().getHeadContainer().setTranslationY(translationY);
+        GalleryLog.debug(TAG, "isHalfFolded: " + isHalfFolded + " translationY: " + translationY);
     }
 
     @Override
@@ -510,18 +509,18 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
     }
 
     private boolean isDeviceInDefaultRotation() {
-        boolean z = false;
+        boolean isDefaultRotation = false;
         if (LayoutHelper.isDefaultLandOrientationProduct()) {
             // On landscape-default products, default rotation means 1 or 3. On other products it
             // means 0 or 2.
             if (getWindowManager().getDefaultDisplay().getRotation() == 1 || getWindowManager().getDefaultDisplay().getRotation() == 3) {
-                z = true;
+                isDefaultRotation = true;
             }
-            return z;
+            return isDefaultRotation;
         } else if (getWindowManager().getDefaultDisplay().getRotation() == 0 || getWindowManager().getDefaultDisplay().getRotation() == 2) {
-            z = true;
+            isDefaultRotation = true;
         }
-        return z;
+        return isDefaultRotation;
     }
 
     final void transitionStart() {
@@ -554,17 +553,17 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
     }
 
     private boolean isNeedAnimation() {
-        boolean z = true;
+        boolean isPortraitOnPortProduct = true;
         // On API above 29 this is always true. Below that, it is true in landscape on
         // landscape-default or full-display products, and in portrait on other products.
-        boolean z2 = (ProductShape.isDefaultLandOrientationProduct() || ProductShape.isFullDisplay()) && !LayoutHelper.isPort();
+        boolean isLandscapeOnLandProduct = (ProductShape.isDefaultLandOrientationProduct() || ProductShape.isFullDisplay()) && !LayoutHelper.isPort();
         if (ProductShape.isDefaultLandOrientationProduct() || !LayoutHelper.isPort()) {
-            z = false;
+            isPortraitOnPortProduct = false;
         }
         if (Build.VERSION.SDK_INT > 29) {
             return true;
         }
-        return z2 || z;
+        return isLandscapeOnLandProduct || isPortraitOnPortProduct;
     }
 
     private void setExpandViewTransparent() {

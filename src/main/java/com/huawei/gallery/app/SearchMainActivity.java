@@ -1519,13 +1519,13 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
      * an invalid edit.
      */
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        boolean z;
+        boolean isDeleting;
         if (after == 0) {
-            z = true;
+            isDeleting = true;
         } else {
-            z = false;
+            isDeleting = false;
         }
-        this.mIsDeleteing = z;
+        this.mIsDeleteing = isDeleting;
         if (s != null) {
             this.mLastText = s.toString();
         } else {
@@ -1979,14 +1979,14 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                     timeItem = this.mTimeTags.get(i).trim();
                 }
                 if (!TextUtils.isEmpty(timeItem)) {
-                    boolean z;
-                    StringBuilder append = new StringBuilder().append("contain:");
+                    boolean isHoliday;
+                    StringBuilder logText = new StringBuilder().append("contain:");
                     if (ListUtil.isEmpty(holidayList) || !holidayList.contains(timeItem)) {
-                        z = false;
+                        isHoliday = false;
                     } else {
-                        z = true;
+                        isHoliday = true;
                     }
-                    GalleryLog.d(TAG, append.append(z).toString());
+                    GalleryLog.d(TAG, logText.append(isHoliday).toString());
                     // At most two holidays are shown ahead of the time tags.
                     if (!(ListUtil.isEmpty(holidayList) || !holidayList.contains(timeItem) || ++holidayCount > 2)) {
                         albumLabelList.add(timeItem);
@@ -2015,9 +2015,9 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                 }
             }
             int toBeDeleteSize = toBeDelete.size();
-            for (int i2 = 0; i2 < toBeDeleteSize; i2++) {
-                GalleryLog.d(TAG, "toBeDelete index:" + i2 + " value:" + toBeDelete.get(i2));
-                this.mTimeTags.remove(toBeDelete.get(i2));
+            for (int deleteIndex = 0; deleteIndex < toBeDeleteSize; deleteIndex++) {
+                GalleryLog.d(TAG, "toBeDelete index:" + deleteIndex + " value:" + toBeDelete.get(deleteIndex));
+                this.mTimeTags.remove(toBeDelete.get(deleteIndex));
             }
             // Final order: up to two holidays, then the remaining time tags in their existing
             // order.
@@ -2121,50 +2121,50 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
             Calendar calender = Calendar.getInstance();
             // Last year: back one YEAR, then January 1 (month 0) to the last DAY_OF_MONTH of
             // December (month 11).
-            calender.add(1, -1);
-            calender.set(calender.get(1), 0, 1);
+            calender.add(Calendar.YEAR, -1);
+            calender.set(calender.get(Calendar.YEAR), Calendar.JANUARY, 1);
             String startDate = sdf.format(calender.getTime());
-            calender.set(calender.get(1), 11, calender.getActualMaximum(5));
+            calender.set(calender.get(Calendar.YEAR), Calendar.DECEMBER, calender.getActualMaximum(Calendar.DAY_OF_MONTH));
             mSearchDateTime.setStartEndDate(DateUtils.formatToOdmfDate(startDate), DateUtils.formatToOdmfDate(sdf
                     .format(calender.getTime())));
         } else if (ResourceUtils.getString(this, R.string.search_suggestion_timeitem_thisyear).equals(timeItem)) {
-            Calendar calender2 = Calendar.getInstance();
-            calender2.add(1, 0);
-            calender2.set(calender2.get(1), 0, 1);
-            String startDate = sdf.format(calender2.getTime());
-            calender2.set(calender2.get(1), 11, calender2.getActualMaximum(5));
+            Calendar calender = Calendar.getInstance();
+            calender.add(Calendar.YEAR, 0);
+            calender.set(calender.get(Calendar.YEAR), Calendar.JANUARY, 1);
+            String startDate = sdf.format(calender.getTime());
+            calender.set(calender.get(Calendar.YEAR), Calendar.DECEMBER, calender.getActualMaximum(Calendar.DAY_OF_MONTH));
             mSearchDateTime.setStartEndDate(DateUtils.formatToOdmfDate(startDate), DateUtils.formatToOdmfDate(sdf
-                    .format(calender2.getTime())));
+                    .format(calender.getTime())));
         } else if (ResourceUtils.getString(this, R.string.search_suggestion_timeitem_lastmonth).equals(timeItem)) {
-            Calendar calender3 = Calendar.getInstance();
+            Calendar calender = Calendar.getInstance();
             // Last month: back one MONTH, then day 1 to that month's actual maximum day, so 28 to
             // 31 days as needed.
-            calender3.add(2, -1);
-            calender3.set(5, 1);
-            String startDate = sdf.format(calender3.getTime());
-            calender3.set(5, calender3.getActualMaximum(5));
+            calender.add(Calendar.MONTH, -1);
+            calender.set(Calendar.DAY_OF_MONTH, 1);
+            String startDate = sdf.format(calender.getTime());
+            calender.set(Calendar.DAY_OF_MONTH, calender.getActualMaximum(Calendar.DAY_OF_MONTH));
             mSearchDateTime.setStartEndDate(DateUtils.formatToOdmfDate(startDate), DateUtils.formatToOdmfDate(sdf
-                    .format(calender3.getTime())));
+                    .format(calender.getTime())));
         } else if (ResourceUtils.getString(this, R.string.search_suggestion_timeitem_lastweek).equals(timeItem)) {
-            Calendar calender4 = Calendar.getInstance();
+            Calendar calender = Calendar.getInstance();
             // Last week: back 7 days, then DAY_OF_WEEK 2 (Monday) as start. The end is
             // first-day-of-week (Monday) + 6.
-            calender4.add(5, -7);
-            calender4.set(7, 2);
-            String startDate = sdf.format(calender4.getTime());
-            calender4.setFirstDayOfWeek(2);
-            calender4.set(7, calender4.getFirstDayOfWeek() + 6);
+            calender.add(Calendar.DAY_OF_MONTH, -7);
+            calender.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+            String startDate = sdf.format(calender.getTime());
+            calender.setFirstDayOfWeek(Calendar.MONDAY);
+            calender.set(Calendar.DAY_OF_WEEK, calender.getFirstDayOfWeek() + 6);
             mSearchDateTime.setStartEndDate(DateUtils.formatToOdmfDate(startDate), DateUtils.formatToOdmfDate(sdf
-                    .format(calender4.getTime())));
+                    .format(calender.getTime())));
         } else if (timeItem.matches("[1-9][0-9]{3}\\.[0-9]{1,2}")) {
             // A "yyyy.MM" tag uses the first and last day of the tag's own year and month.
-            Calendar calender5 = Calendar.getInstance();
+            Calendar calender = Calendar.getInstance();
             String[] yearMonth = timeItem.split("\\.");
-            calender5.set(Integer.parseInt(yearMonth[0]), Integer.parseInt(yearMonth[1]) - 1, 1);
-            String startDate = sdf.format(calender5.getTime());
-            calender5.set(5, calender5.getActualMaximum(5));
+            calender.set(Integer.parseInt(yearMonth[0]), Integer.parseInt(yearMonth[1]) - 1, 1);
+            String startDate = sdf.format(calender.getTime());
+            calender.set(Calendar.DAY_OF_MONTH, calender.getActualMaximum(Calendar.DAY_OF_MONTH));
             mSearchDateTime.setStartEndDate(DateUtils.formatToOdmfDate(startDate), DateUtils.formatToOdmfDate(sdf
-                    .format(calender5.getTime())));
+                    .format(calender.getTime())));
         }
         return mSearchDateTime;
     }
