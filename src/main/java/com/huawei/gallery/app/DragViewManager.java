@@ -690,7 +690,7 @@ public class DragViewManager implements Handler.Callback {
         if (count > MAX_DRAG_COUNT) {
             ContextedUtils.showToastQuickly(context, context.getResources().getQuantityString(
                             R.plurals.share_limit_exceed_msg, MAX_DRAG_COUNT,
-                            MAX_DRAG_COUNT), 0);
+                            MAX_DRAG_COUNT), Toast.LENGTH_SHORT);
             return true;
         }
         return false;

@@ -1672,7 +1672,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                     if (!DistributeSearchOutterUtil.getLocalDeviceId().equals(offLineDevices.get(i)
                             .getDeviceId())) {
                         Toast.makeText(this, String.format(getString(R.string.distribute_remote_device_disconnected),
-                                offLineDevices.get(i).getDeviceName()), 0).show();
+                                offLineDevices.get(i).getDeviceName()), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
@@ -1686,7 +1686,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                 if (offLineDevices.contains(currentDevice)) {
                     this.mCurrentPhotoBrowser.onBackPressed();
                     Toast.makeText(this, String.format(getString(R.string.distribute_remote_device_disconnected),
-                            currentDevice.getDeviceName()), 0).show();
+                            currentDevice.getDeviceName()), Toast.LENGTH_SHORT).show();
                     if (ListUtil.isEmpty(this.mCurrentOnLineDevice)) {
                         leaveRealTimeSearch();
                         return;

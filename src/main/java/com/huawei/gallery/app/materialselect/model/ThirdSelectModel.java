@@ -93,7 +93,7 @@ public class ThirdSelectModel extends BaseSelectModel {
                 // An empty result from a non-empty selection means no item could be converted, so
                 // the invalid-DRM-image toast is shown.
                 if ((uris.isEmpty()) && (!mMediaItemList.isEmpty())) {
-                    ContextedUtils.showToastQuickly(mActivity, R.string.choose_invalid_drmimage_Toast, 0);
+                    ContextedUtils.showToastQuickly(mActivity, R.string.choose_invalid_drmimage_Toast, Toast.LENGTH_SHORT);
                 }
                 return uris;
             }
