@@ -20,6 +20,6 @@ class PhotoShareTimeBucketHostRemoveReceiverFailToast implements Runnable {
 
     @Override
     public void run() {
-        ContextedUtils.showToastQuickly(this.context, this.context.getString(R.string.photoshare_remove_receiver_list_fail, new Object[]{this.context.getString(R.string.photoshare_toast_fail_common_Toast)}), 0);
+        ContextedUtils.showToastQuickly(this.context, this.context.getString(R.string.photoshare_remove_receiver_list_fail, this.context.getString(R.string.photoshare_toast_fail_common_Toast)), 0);
     }
 }

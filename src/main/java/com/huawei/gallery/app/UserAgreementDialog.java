@@ -81,7 +81,7 @@ public class UserAgreementDialog implements ViewTreeObserver.OnGlobalLayoutListe
         AlertDialog.Builder builder = new AlertDialog.Builder(this.mContext);
         builder.setTitle(R.string.emui51_keyguard_settings_policy_title);
         String privacyPayment = this.mContext.getString(BrandCustUtils.getStringId(R.string.emui51_keyguard_settings_privacy_policy));
-        String policyMessage = this.mContext.getString(R.string.emui51_keyguard_settings_policy_content, new Object[]{privacyPayment});
+        String policyMessage = this.mContext.getString(R.string.emui51_keyguard_settings_policy_content, privacyPayment);
         // The link range comes from searching the formatted message for the policy name. For "Read
         // Privacy Policy now", start is 5 and end is 19. If the name is absent, start is -1 and
         // the text stays plain.
