@@ -307,7 +307,7 @@ public class DragViewShadowBuilder extends View.DragShadowBuilder {
     private Paint getShadowPaint(BlurMaskFilter.Blur blur, int blurResId) {
         Paint shadowPaint = new Paint();
         // Flag value 1 is Paint.ANTI_ALIAS_FLAG. setFlags replaces all flags.
-        shadowPaint.setFlags(1);
+        shadowPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         shadowPaint.setAntiAlias(true);
         shadowPaint.setColor(this.mContext.getColor(R.color.drag_view_shadow));
         shadowPaint.setMaskFilter(new BlurMaskFilter((float) UIUtils.getDimen(this.mContext, blurResId), blur));
@@ -355,7 +355,7 @@ public class DragViewShadowBuilder extends View.DragShadowBuilder {
 
     private Paint getPaint(int colorResId) {
         Paint paint = new Paint();
-        paint.setFlags(1);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         paint.setAntiAlias(true);
         paint.setColor(this.mContext.getColor(colorResId));
         return paint;

@@ -284,7 +284,7 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
         PerformanceRadarUtils.Reporter.CAMERA_SEE_TO_REVIEW.start(null);
         super.onResume();
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
-        if (Build.VERSION.SDK_INT > 29 && isCameraTransitionAnimationActivated()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && isCameraTransitionAnimationActivated()) {
             boolean isPortraitStart = true;
             // Display rotation 1 maps to orientation 0 and rotation 3 maps to 8. Every other
             // rotation maps to 1. setClipTopAndBottomHeight and adjustSharedElement read this
@@ -560,7 +560,7 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
         if (ProductShape.isDefaultLandOrientationProduct() || !LayoutHelper.isPort()) {
             isPortraitOnPortProduct = false;
         }
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             return true;
         }
         return isLandscapeOnLandProduct || isPortraitOnPortProduct;

@@ -677,7 +677,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                 }
                 // ACTION_MOVE (2) and ACTION_HOVER_MOVE (7) close the keyboard. Returning false
                 // lets the list still scroll.
-                if (motionEvent.getAction() == 2 || motionEvent.getAction() == 7) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_MOVE || motionEvent.getAction() == MotionEvent.ACTION_HOVER_MOVE) {
                     SearchMainActivity.this.hideSoftInput();
                 }
                 return false;
@@ -943,7 +943,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                     GalleryLog.e(SearchMainActivity.TAG, "[onTouch] motionEvent is null.");
                     return false;
                 }
-                if (motionEvent.getAction() == 2 || motionEvent.getAction() == 7) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_MOVE || motionEvent.getAction() == MotionEvent.ACTION_HOVER_MOVE) {
                     SearchMainActivity.this.hideSoftInput();
                 }
                 return false;
@@ -1182,7 +1182,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                 HorizontallyStationaryLinearLayoutManager(this);
         list.setLayoutManager(horizontallyStationaryLinearLayoutManager);
         // Orientation 0 is horizontal: suggestion rows scroll sideways.
-        horizontallyStationaryLinearLayoutManager.setOrientation(0);
+        horizontallyStationaryLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         list.addItemDecoration(spaceItemDecoration);
     }
 
@@ -2370,7 +2370,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
         data.putBoolean("key_from_voice_search", false);
         Intent intent = new Intent(this, SearchTimeBucketAlbumActivity.class);
         // 536870912 is FLAG_ACTIVITY_SINGLE_TOP: an existing result page on top is reused.
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtras(data);
         GalleryUtils.startActivityCatchSecurityEx(this, intent);
     }
@@ -2398,7 +2398,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
         data.putBoolean("real_time_search_using_search_data", false);
         data.putBoolean("key_from_voice_search", false);
         Intent intent = new Intent(this, SearchTimeBucketAlbumActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtras(data);
         GalleryUtils.startActivityCatchSecurityEx(this, intent);
     }

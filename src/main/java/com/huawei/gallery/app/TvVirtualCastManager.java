@@ -348,7 +348,7 @@ public class TvVirtualCastManager implements PhotoBrowseEventBus.OnRotateChangeL
             }
             Intent intent = new Intent(activity, TvVirtualCastActivity.class);
             // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_MULTIPLE_TASK
-            intent.addFlags(402653184);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             IntentExEx.addHwFlags(intent, 16);
             // Launched on the display id returned by the capability request.
             Bundle options = ActivityOptions.makeBasic().setLaunchDisplayId(response.getDisplayId()).toBundle();
