@@ -1020,7 +1020,7 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
     /**
      * Adds what the video editor had chosen before to the new selection.
      */
-    protected ArrayList<android.net.Uri> mergeSelectedListFromVideoEditor(ArrayList<android.net.Uri> selectUris) {
+    protected ArrayList<Uri> mergeSelectedListFromVideoEditor(ArrayList<Uri> selectUris) {
         return selectUris;
     }
 
@@ -1036,12 +1036,12 @@ public abstract class AbsAlbumFragment extends ImmersionFragment implements Sele
             return;
         }
         List<MediaItem> items = SelectUtils.getMediaItemAndUndownloadList(context, paths, new ArrayList<>());
-        ArrayList<android.net.Uri> uris = mergeSelectedListFromVideoEditor(
+        ArrayList<Uri> uris = mergeSelectedListFromVideoEditor(
                 SelectUtils.handleDownloadedVideoEditPath(items, null, null));
         if (BundleUtils.getBoolean(mData, "is_need_set_result_and finish", false)) {
             Intent result = new Intent();
             result.putParcelableArrayListExtra("select-item-list", uris);
-            activity.setResult(android.app.Activity.RESULT_OK, result);
+            activity.setResult(Activity.RESULT_OK, result);
             Utils.safeFinishActivity(activity);
         } else {
             VideoEditorJumper.jumpToVideoEditor(activity, uris, VideoEditorJumper.SOURCE_USER_SELECTION,
