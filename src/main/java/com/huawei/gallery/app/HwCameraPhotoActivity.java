@@ -535,13 +535,13 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
         this.mActionBar.setDynamicSplitToolbar(true);
         this.mPreviewImageView.setClipTopAndBottomHeight(this.mInitOrientation);
         this.mPreviewImageView.setFullScreenDisplay();
-        setViewPagerVisibility(8);
+        setViewPagerVisibility(View.GONE);
     }
 
     final void transitionEnd() {
         postDelayedHidePreview();
         Optional.ofNullable(this.mPhotoBrowser).map(AbsPhotoBrowser::getActionBar).ifPresent(bar -> bar.setActionBarAlpha(255));
-        setViewPagerVisibility(0);
+        setViewPagerVisibility(View.VISIBLE);
         // 4 follows the sensor when always-rotate is on. -1 leaves the orientation unspecified.
         setRequestedOrientation(GalleryUtils.isAlwaysRotation(this) ? 4 : -1);
     }
@@ -549,7 +549,7 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
     final void transitionCancel() {
         postDelayedHidePreview();
         Optional.ofNullable(this.mPhotoBrowser).map(AbsPhotoBrowser::getActionBar).ifPresent(bar -> bar.setActionBarAlpha(255));
-        setViewPagerVisibility(0);
+        setViewPagerVisibility(View.VISIBLE);
     }
 
     private boolean isNeedAnimation() {
