@@ -60,7 +60,7 @@ public class DragCloudFileDownLoadManager {
     private DialogInterface.OnClickListener mAllowDataAccessListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             // -1 is DialogInterface.BUTTON_POSITIVE; any other button only logs and reports.
-            if (which == -1) {
+            if (which == DialogInterface.BUTTON_POSITIVE) {
                 ReportToBigDataUtils.report(393);
                 onPhotoShareDownLoad(mDownloadList, mHdcDownloadList, mMediaItem);
             } else {
@@ -366,7 +366,7 @@ public class DragCloudFileDownLoadManager {
             return null;
         }
         if (mediaItem == null && manager != null) {
-            MediaObject object = (MediaObject) manager.getMediaObject(path).orElse(null);
+            MediaObject object = manager.getMediaObject(path).orElse(null);
             if (object != null && (object instanceof MediaItem)) {
                 mediaItem = (MediaItem) object;
             }

@@ -23,7 +23,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.MediaItem;
-import com.android.gallery3d.data.MediaSet;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LogTags;
@@ -130,7 +129,7 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
             GalleryLog.debug(TAG, "The Preview Image View is null");
             return;
         }
-        this.mPreviewImageView.setVisibility(0);
+        this.mPreviewImageView.setVisibility(View.VISIBLE);
         Bundle extras = null;
         if (getIntent() != null) {
             extras = new SafeIntent(getIntent()).getExtras();
@@ -285,8 +284,8 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
         PerformanceRadarUtils.Reporter.CAMERA_SEE_TO_REVIEW.start(null);
         super.onResume();
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
-        if (Build.VERSION.SDK_INT > 29 && isCameraTransitionAnimationActivated()) {
-            boolean z = true;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && isCameraTransitionAnimationActivated()) {
+            boolean isPortraitStart = true;
             // Display rotation 1 maps to orientation 0 and rotation 3 maps to 8. Every other
             // rotation maps to 1. setClipTopAndBottomHeight and adjustSharedElement read this
             // value.
@@ -303,18 +302,17 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
             // transitionEnd unlocks it; transitionCancel does not.
             if (this.mIsFirstEnterFromCamera) {
                 setRequestedOrientation(this.mInitOrientation);
-                GalleryActionBar galleryActionBar = this.mActionBar;
                 if (this.mInitOrientation != 1) {
-                    z = false;
+                    isPortraitStart = false;
                 }
                 // The split toolbar is dynamic only when the start orientation is portrait (1).
-                galleryActionBar.setDynamicSplitToolbar(z);
+                this.mActionBar.setDynamicSplitToolbar(isPortraitStart);
                 this.mIsFirstEnterFromCamera = false;
             }
         }
         if (SubDisplayPhotoBrowserUtils.isContinueWhenKeyGuardLock(this)) {
             // WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
-            getWindow().addFlags(524288);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
             GalleryLog.debug(TAG, "continue to show when lock");
         }
         TraceControllerUtils.endSection();
@@ -360,7 +358,7 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
         if (!TextUtils.isEmpty(this.mSecuritySessionId)) {
             // The session id replaces the "*" in the album path. If no set exists for it, nothing
             // changes.
-            Optional.ofNullable((MediaSet) getDataManager().getMediaSet("/local/security/camera/album/*".replace("*", this.mSecuritySessionId)).orElse(null)).ifPresent(set -> {
+            Optional.ofNullable(getDataManager().getMediaSet("/local/security/camera/album/*".replace("*", this.mSecuritySessionId)).orElse(null)).ifPresent(set -> {
                 set.setStartTakenTime(0L);
                 set.setSecuritySessionId(null);
             });
@@ -479,16 +477,16 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
         setTranslationYForBaliProduct(false);
     }
 
-    private void setTranslationYForBaliProduct(boolean z) {
-        float f;
-        if (z) {
+    private void setTranslationYForBaliProduct(boolean isHalfFolded) {
+        float translationY;
+        if (isHalfFolded) {
             // Half the screen height. Example: 2000 px gives a 1000 px downward shift.
-            f = ((float) LayoutHelper.getScreenHeight()) * 0.5f;
+            translationY = ((float) LayoutHelper.getScreenHeight()) * 0.5f;
         } else {
-            f = 0.0f;
+            translationY = 0.0f;
         }
-        getGalleryActionBar().getHeadContainer().setTranslationY(f);
-        GalleryLog.debug(TAG, "isHalfFolded: " + z + " translationY: " + f);
+        getGalleryActionBar().getHeadContainer().setTranslationY(translationY);
+        GalleryLog.debug(TAG, "isHalfFolded: " + isHalfFolded + " translationY: " + translationY);
     }
 
     @Override
@@ -497,7 +495,7 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
             super.onPhotoBrowserQuit();
             return;
         }
-        Optional.ofNullable(this.mPreviewImageView).ifPresent(view -> view.setVisibility(0));
+        Optional.ofNullable(this.mPreviewImageView).ifPresent(view -> view.setVisibility(View.VISIBLE));
         // After a pull-down exit, the preview takes the expand view's bounds and the expand view
         // is hidden. This leaves only the preview visible at that spot.
         if (this.mPhotoBrowser != null && this.mPhotoBrowser.isPullDownNeedBack()) {
@@ -511,18 +509,18 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
     }
 
     private boolean isDeviceInDefaultRotation() {
-        boolean z = false;
+        boolean isDefaultRotation = false;
         if (LayoutHelper.isDefaultLandOrientationProduct()) {
             // On landscape-default products, default rotation means 1 or 3. On other products it
             // means 0 or 2.
             if (getWindowManager().getDefaultDisplay().getRotation() == 1 || getWindowManager().getDefaultDisplay().getRotation() == 3) {
-                z = true;
+                isDefaultRotation = true;
             }
-            return z;
+            return isDefaultRotation;
         } else if (getWindowManager().getDefaultDisplay().getRotation() == 0 || getWindowManager().getDefaultDisplay().getRotation() == 2) {
-            z = true;
+            isDefaultRotation = true;
         }
-        return z;
+        return isDefaultRotation;
     }
 
     final void transitionStart() {
@@ -537,13 +535,13 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
         this.mActionBar.setDynamicSplitToolbar(true);
         this.mPreviewImageView.setClipTopAndBottomHeight(this.mInitOrientation);
         this.mPreviewImageView.setFullScreenDisplay();
-        setViewPagerVisibility(8);
+        setViewPagerVisibility(View.GONE);
     }
 
     final void transitionEnd() {
         postDelayedHidePreview();
         Optional.ofNullable(this.mPhotoBrowser).map(AbsPhotoBrowser::getActionBar).ifPresent(bar -> bar.setActionBarAlpha(255));
-        setViewPagerVisibility(0);
+        setViewPagerVisibility(View.VISIBLE);
         // 4 follows the sensor when always-rotate is on. -1 leaves the orientation unspecified.
         setRequestedOrientation(GalleryUtils.isAlwaysRotation(this) ? 4 : -1);
     }
@@ -551,21 +549,21 @@ public class HwCameraPhotoActivity extends SinglePhotoActivity {
     final void transitionCancel() {
         postDelayedHidePreview();
         Optional.ofNullable(this.mPhotoBrowser).map(AbsPhotoBrowser::getActionBar).ifPresent(bar -> bar.setActionBarAlpha(255));
-        setViewPagerVisibility(0);
+        setViewPagerVisibility(View.VISIBLE);
     }
 
     private boolean isNeedAnimation() {
-        boolean z = true;
+        boolean isPortraitOnPortProduct = true;
         // On API above 29 this is always true. Below that, it is true in landscape on
         // landscape-default or full-display products, and in portrait on other products.
-        boolean z2 = (ProductShape.isDefaultLandOrientationProduct() || ProductShape.isFullDisplay()) && !LayoutHelper.isPort();
+        boolean isLandscapeOnLandProduct = (ProductShape.isDefaultLandOrientationProduct() || ProductShape.isFullDisplay()) && !LayoutHelper.isPort();
         if (ProductShape.isDefaultLandOrientationProduct() || !LayoutHelper.isPort()) {
-            z = false;
+            isPortraitOnPortProduct = false;
         }
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             return true;
         }
-        return z2 || z;
+        return isLandscapeOnLandProduct || isPortraitOnPortProduct;
     }
 
     private void setExpandViewTransparent() {

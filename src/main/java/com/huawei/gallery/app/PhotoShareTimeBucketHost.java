@@ -120,7 +120,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
         CloudServiceOnBindListener, CommonTimeBucketDataAdapter.GridAlbumItemClickListener, CommonTimeBucketDataAdapter.OnItemClickListener, CloudSpaceNotEnoughHelper.QueryCallbackListener{
 
     protected static final int MSG_CANCEL_SHARE = 9;
-    private static final int MSG_ALBUM_RENAME = 15;
+    static final int MSG_ALBUM_RENAME = 15;
     private static final String KEY_SHOW_DIALOG_TIME = "show_dialog_time";
     /**
      * 24 × 60 × 60 × 1000 = 86,400,000 ms.
@@ -195,7 +195,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
      * or null id is reported as arg1 -1, which cancelReceive shows as a failure toast.
      */
     CloudCallbackDispatcher.CancelReceivedShareCallbacks mCancelReceivedShareCallback =
-            new PhotoShareTimeBucketHost$1(this);
+            new PhotoShareTimeBucketHostCancelReceivedShareCallback(this);
 
     private ActivityTransition mActivityTransition;
     private Handler mThreadHandler;
@@ -794,7 +794,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
                 (MediaItemsDataLoader) mDataLoader,
                 (ViewGroup) getActivity().findViewById(R.id.gallery_main_root));
         mSelectionPreviewPhotoBrowser.setOnPhotoBrowserQuitListener(this);
-        mTimeBucketPhotoDelegate = new PhotoShareTimeBucketHost$11(this, mLayoutManager, mFastScroller);
+        mTimeBucketPhotoDelegate = new PhotoShareTimeBucketHostPhotoDelegate(this, mLayoutManager, mFastScroller);
         mPhotoBrowser.setDelegate(mTimeBucketPhotoDelegate);
         mSelectionPreviewPhotoBrowser.setDelegate(mTimeBucketPhotoDelegate);
     }
@@ -1583,7 +1583,7 @@ public class PhotoShareTimeBucketHost extends CommonStoryAlbumHost implements Cl
         //set edit text colorful
         ColorfulUtils.decorateColorfulForEditText(getActivity(), mSetNameTextView);
         DialogUtils.DialogParam dialogParam = new DialogUtils.DialogParam(title, pluralsResId, textEntryView, mSetNameTextView);
-        mCreateDialog = (AlertDialog) DialogUtils.createDialog(getActivity(), dialogParam, btnListener, null).orElseGet(() -> null);
+        mCreateDialog = DialogUtils.createDialog(getActivity(), dialogParam, btnListener, null).orElseGet(() -> null);
         mHandler.postDelayed(() -> PhotoShareUtils.showSoftInput(mSetNameTextView), 300);
 
     }

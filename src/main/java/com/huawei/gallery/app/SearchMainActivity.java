@@ -677,7 +677,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                 }
                 // ACTION_MOVE (2) and ACTION_HOVER_MOVE (7) close the keyboard. Returning false
                 // lets the list still scroll.
-                if (motionEvent.getAction() == 2 || motionEvent.getAction() == 7) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_MOVE || motionEvent.getAction() == MotionEvent.ACTION_HOVER_MOVE) {
                     SearchMainActivity.this.hideSoftInput();
                 }
                 return false;
@@ -943,7 +943,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                     GalleryLog.e(SearchMainActivity.TAG, "[onTouch] motionEvent is null.");
                     return false;
                 }
-                if (motionEvent.getAction() == 2 || motionEvent.getAction() == 7) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_MOVE || motionEvent.getAction() == MotionEvent.ACTION_HOVER_MOVE) {
                     SearchMainActivity.this.hideSoftInput();
                 }
                 return false;
@@ -1182,7 +1182,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                 HorizontallyStationaryLinearLayoutManager(this);
         list.setLayoutManager(horizontallyStationaryLinearLayoutManager);
         // Orientation 0 is horizontal: suggestion rows scroll sideways.
-        horizontallyStationaryLinearLayoutManager.setOrientation(0);
+        horizontallyStationaryLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         list.addItemDecoration(spaceItemDecoration);
     }
 
@@ -1519,13 +1519,13 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
      * an invalid edit.
      */
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        boolean z;
+        boolean isDeleting;
         if (after == 0) {
-            z = true;
+            isDeleting = true;
         } else {
-            z = false;
+            isDeleting = false;
         }
-        this.mIsDeleteing = z;
+        this.mIsDeleteing = isDeleting;
         if (s != null) {
             this.mLastText = s.toString();
         } else {
@@ -1571,7 +1571,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
         // needShowOcrField). Removal walks backwards so indices stay valid.
         if (!needShowOcrField()) {
             for (int h = suggestList.size() - 1; h >= 0; h--) {
-                if ("group_ocr_text".equals(((SuggestTagData) suggestList.get(h)).getIndexField())) {
+                if ("group_ocr_text".equals(suggestList.get(h).getIndexField())) {
                     suggestList.remove(h);
                 }
             }
@@ -1580,7 +1580,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
         // offered twice.
         for (int i = suggestList.size() - 1; i >= 0; i--) {
             for (int j = 0; j < this.mTagSearchHistory.size(); j++) {
-                if (TextUtils.equals(((SuggestTagData) suggestList.get(i)).getSuggestWord(), this.mTagSearchHistory
+                if (TextUtils.equals(suggestList.get(i).getSuggestWord(), this.mTagSearchHistory
                         .getExternalTextIn(j))) {
                     suggestList.remove(i);
                     break;
@@ -1590,8 +1590,8 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
 
         // Merge all OCR suggestions into a single entry for the current search text.
         for (int k = suggestList.size() - 1; k >= 0; k--) {
-            if ("group_ocr_text".equals(((SuggestTagData) suggestList.get(k)).getIndexField())) {
-                ocrTextNumber = (int) (ocrTextNumber + ((SuggestTagData) suggestList.get(k)).getCount());
+            if ("group_ocr_text".equals(suggestList.get(k).getIndexField())) {
+                ocrTextNumber = (int) (ocrTextNumber + suggestList.get(k).getCount());
                 suggestList.remove(k);
             }
         }
@@ -1666,13 +1666,13 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                 GalleryLog.d(TAG, "onGroupLoadingFinish offline size:" + ListUtil.size(offLineDevices));
                 size = ListUtil.size(offLineDevices);
                 for (i = 0; i < size; i++) {
-                    GalleryLog.d(TAG, "onGroupLoadingFinish offline name:" + ((DeviceInfo) offLineDevices.get(i))
-                            .getDeviceName() + " id:" + ((DeviceInfo) offLineDevices.get(i)).getDeviceId());
+                    GalleryLog.d(TAG, "onGroupLoadingFinish offline name:" + offLineDevices.get(i)
+                            .getDeviceName() + " id:" + offLineDevices.get(i).getDeviceId());
                     // The local device is never announced as disconnected.
-                    if (!DistributeSearchOutterUtil.getLocalDeviceId().equals(((DeviceInfo) offLineDevices.get(i))
+                    if (!DistributeSearchOutterUtil.getLocalDeviceId().equals(offLineDevices.get(i)
                             .getDeviceId())) {
                         Toast.makeText(this, String.format(getString(R.string.distribute_remote_device_disconnected),
-                                ((DeviceInfo) offLineDevices.get(i)).getDeviceName()), 0).show();
+                                offLineDevices.get(i).getDeviceName()), Toast.LENGTH_SHORT).show();
                     }
                 }
             } else {
@@ -1686,7 +1686,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                 if (offLineDevices.contains(currentDevice)) {
                     this.mCurrentPhotoBrowser.onBackPressed();
                     Toast.makeText(this, String.format(getString(R.string.distribute_remote_device_disconnected),
-                            currentDevice.getDeviceName()), 0).show();
+                            currentDevice.getDeviceName()), Toast.LENGTH_SHORT).show();
                     if (ListUtil.isEmpty(this.mCurrentOnLineDevice)) {
                         leaveRealTimeSearch();
                         return;
@@ -1976,17 +1976,17 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                 if (TextUtils.isEmpty(this.mTimeTags.get(i))) {
                     timeItem = "";
                 } else {
-                    timeItem = ((String) this.mTimeTags.get(i)).trim();
+                    timeItem = this.mTimeTags.get(i).trim();
                 }
                 if (!TextUtils.isEmpty(timeItem)) {
-                    boolean z;
-                    StringBuilder append = new StringBuilder().append("contain:");
+                    boolean isHoliday;
+                    StringBuilder logText = new StringBuilder().append("contain:");
                     if (ListUtil.isEmpty(holidayList) || !holidayList.contains(timeItem)) {
-                        z = false;
+                        isHoliday = false;
                     } else {
-                        z = true;
+                        isHoliday = true;
                     }
-                    GalleryLog.d(TAG, append.append(z).toString());
+                    GalleryLog.d(TAG, logText.append(isHoliday).toString());
                     // At most two holidays are shown ahead of the time tags.
                     if (!(ListUtil.isEmpty(holidayList) || !holidayList.contains(timeItem) || ++holidayCount > 2)) {
                         albumLabelList.add(timeItem);
@@ -2015,9 +2015,9 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
                 }
             }
             int toBeDeleteSize = toBeDelete.size();
-            for (int i2 = 0; i2 < toBeDeleteSize; i2++) {
-                GalleryLog.d(TAG, "toBeDelete index:" + i2 + " value:" + toBeDelete.get(i2));
-                this.mTimeTags.remove(toBeDelete.get(i2));
+            for (int deleteIndex = 0; deleteIndex < toBeDeleteSize; deleteIndex++) {
+                GalleryLog.d(TAG, "toBeDelete index:" + deleteIndex + " value:" + toBeDelete.get(deleteIndex));
+                this.mTimeTags.remove(toBeDelete.get(deleteIndex));
             }
             // Final order: up to two holidays, then the remaining time tags in their existing
             // order.
@@ -2121,50 +2121,50 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
             Calendar calender = Calendar.getInstance();
             // Last year: back one YEAR, then January 1 (month 0) to the last DAY_OF_MONTH of
             // December (month 11).
-            calender.add(1, -1);
-            calender.set(calender.get(1), 0, 1);
+            calender.add(Calendar.YEAR, -1);
+            calender.set(calender.get(Calendar.YEAR), Calendar.JANUARY, 1);
             String startDate = sdf.format(calender.getTime());
-            calender.set(calender.get(1), 11, calender.getActualMaximum(5));
+            calender.set(calender.get(Calendar.YEAR), Calendar.DECEMBER, calender.getActualMaximum(Calendar.DAY_OF_MONTH));
             mSearchDateTime.setStartEndDate(DateUtils.formatToOdmfDate(startDate), DateUtils.formatToOdmfDate(sdf
                     .format(calender.getTime())));
         } else if (ResourceUtils.getString(this, R.string.search_suggestion_timeitem_thisyear).equals(timeItem)) {
-            Calendar calender2 = Calendar.getInstance();
-            calender2.add(1, 0);
-            calender2.set(calender2.get(1), 0, 1);
-            String startDate = sdf.format(calender2.getTime());
-            calender2.set(calender2.get(1), 11, calender2.getActualMaximum(5));
+            Calendar calender = Calendar.getInstance();
+            calender.add(Calendar.YEAR, 0);
+            calender.set(calender.get(Calendar.YEAR), Calendar.JANUARY, 1);
+            String startDate = sdf.format(calender.getTime());
+            calender.set(calender.get(Calendar.YEAR), Calendar.DECEMBER, calender.getActualMaximum(Calendar.DAY_OF_MONTH));
             mSearchDateTime.setStartEndDate(DateUtils.formatToOdmfDate(startDate), DateUtils.formatToOdmfDate(sdf
-                    .format(calender2.getTime())));
+                    .format(calender.getTime())));
         } else if (ResourceUtils.getString(this, R.string.search_suggestion_timeitem_lastmonth).equals(timeItem)) {
-            Calendar calender3 = Calendar.getInstance();
+            Calendar calender = Calendar.getInstance();
             // Last month: back one MONTH, then day 1 to that month's actual maximum day, so 28 to
             // 31 days as needed.
-            calender3.add(2, -1);
-            calender3.set(5, 1);
-            String startDate = sdf.format(calender3.getTime());
-            calender3.set(5, calender3.getActualMaximum(5));
+            calender.add(Calendar.MONTH, -1);
+            calender.set(Calendar.DAY_OF_MONTH, 1);
+            String startDate = sdf.format(calender.getTime());
+            calender.set(Calendar.DAY_OF_MONTH, calender.getActualMaximum(Calendar.DAY_OF_MONTH));
             mSearchDateTime.setStartEndDate(DateUtils.formatToOdmfDate(startDate), DateUtils.formatToOdmfDate(sdf
-                    .format(calender3.getTime())));
+                    .format(calender.getTime())));
         } else if (ResourceUtils.getString(this, R.string.search_suggestion_timeitem_lastweek).equals(timeItem)) {
-            Calendar calender4 = Calendar.getInstance();
+            Calendar calender = Calendar.getInstance();
             // Last week: back 7 days, then DAY_OF_WEEK 2 (Monday) as start. The end is
             // first-day-of-week (Monday) + 6.
-            calender4.add(5, -7);
-            calender4.set(7, 2);
-            String startDate = sdf.format(calender4.getTime());
-            calender4.setFirstDayOfWeek(2);
-            calender4.set(7, calender4.getFirstDayOfWeek() + 6);
+            calender.add(Calendar.DAY_OF_MONTH, -7);
+            calender.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+            String startDate = sdf.format(calender.getTime());
+            calender.setFirstDayOfWeek(Calendar.MONDAY);
+            calender.set(Calendar.DAY_OF_WEEK, calender.getFirstDayOfWeek() + 6);
             mSearchDateTime.setStartEndDate(DateUtils.formatToOdmfDate(startDate), DateUtils.formatToOdmfDate(sdf
-                    .format(calender4.getTime())));
+                    .format(calender.getTime())));
         } else if (timeItem.matches("[1-9][0-9]{3}\\.[0-9]{1,2}")) {
             // A "yyyy.MM" tag uses the first and last day of the tag's own year and month.
-            Calendar calender5 = Calendar.getInstance();
+            Calendar calender = Calendar.getInstance();
             String[] yearMonth = timeItem.split("\\.");
-            calender5.set(Integer.parseInt(yearMonth[0]), Integer.parseInt(yearMonth[1]) - 1, 1);
-            String startDate = sdf.format(calender5.getTime());
-            calender5.set(5, calender5.getActualMaximum(5));
+            calender.set(Integer.parseInt(yearMonth[0]), Integer.parseInt(yearMonth[1]) - 1, 1);
+            String startDate = sdf.format(calender.getTime());
+            calender.set(Calendar.DAY_OF_MONTH, calender.getActualMaximum(Calendar.DAY_OF_MONTH));
             mSearchDateTime.setStartEndDate(DateUtils.formatToOdmfDate(startDate), DateUtils.formatToOdmfDate(sdf
-                    .format(calender5.getTime())));
+                    .format(calender.getTime())));
         }
         return mSearchDateTime;
     }
@@ -2242,7 +2242,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
             List<SingleChipSearchInfo> historyInfos = SearchHistoryUtil.getSearchHistoryBySort(this);
             if (!ListUtil.indexOutOfRange(historyInfos, tagAdapterType)) {
                 enterRealTimeSearch();
-                addChipInfo((SingleChipSearchInfo) historyInfos.get(tagAdapterType));
+                addChipInfo(historyInfos.get(tagAdapterType));
             }
             focusInputWindow();
             ReportToBigDataUtils.report(320, "{SystemAlbumType:5}");
@@ -2370,7 +2370,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
         data.putBoolean("key_from_voice_search", false);
         Intent intent = new Intent(this, SearchTimeBucketAlbumActivity.class);
         // 536870912 is FLAG_ACTIVITY_SINGLE_TOP: an existing result page on top is reused.
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtras(data);
         GalleryUtils.startActivityCatchSecurityEx(this, intent);
     }
@@ -2386,10 +2386,10 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
         int onlineCount = ListUtil.size(this.mCurrentOnLineDevice);
         for (int i = 0; i < onlineCount; i++) {
             // The local device is left out of the list of remote online devices.
-            if (!DistributeSearchOutterUtil.getLocalDeviceId().equals(((DeviceInfo) this.mCurrentOnLineDevice.get(i))
+            if (!DistributeSearchOutterUtil.getLocalDeviceId().equals(this.mCurrentOnLineDevice.get(i)
                     .getDeviceId())) {
-                onlineDevList.add(new DeviceInfo(((DeviceInfo) this.mCurrentOnLineDevice.get(i)).getDeviceId(),
-                        ((DeviceInfo) this.mCurrentOnLineDevice.get(i)).getDeviceName()).toString());
+                onlineDevList.add(new DeviceInfo(this.mCurrentOnLineDevice.get(i).getDeviceId(),
+                        this.mCurrentOnLineDevice.get(i).getDeviceName()).toString());
             }
         }
         data.putStringArrayList("key_current_online_device_list", onlineDevList);
@@ -2398,7 +2398,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
         data.putBoolean("real_time_search_using_search_data", false);
         data.putBoolean("key_from_voice_search", false);
         Intent intent = new Intent(this, SearchTimeBucketAlbumActivity.class);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtras(data);
         GalleryUtils.startActivityCatchSecurityEx(this, intent);
     }
@@ -2622,7 +2622,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
             List<SingleChipSearchInfo> saveHistoryList = (List) saveSearchHistoryObj;
             int size = saveHistoryList.size();
             for (int i = 0; i < size; i++) {
-                TagSearchHistory.getInstance().append((SingleChipSearchInfo) saveHistoryList.get(i));
+                TagSearchHistory.getInstance().append(saveHistoryList.get(i));
             }
             // Either saved list sets the flag so onResume redraws the chips.
             this.mIsSavedInstanceInit = true;
@@ -2817,7 +2817,7 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
 
     private void reportMainTagClickEvent(int viewType) {
         if (REPORT_MAIN_TAG_MSG_MAP.containsKey(Integer.valueOf(viewType))) {
-            ReportToBigDataUtils.report(320, (String) REPORT_MAIN_TAG_MSG_MAP.get(Integer.valueOf(viewType)));
+            ReportToBigDataUtils.report(320, REPORT_MAIN_TAG_MSG_MAP.get(Integer.valueOf(viewType)));
         }
         GalleryLog.d(TAG, "Unknow viewType:" + viewType);
     }
@@ -2870,10 +2870,10 @@ public class SearchMainActivity extends AbstractGalleryActivity implements TextW
     private void unRegisterOdmfListener() {
         if (DistributedSearchUtil.isSupportHwSearch(getAndroidContext())) {
             for (Map.Entry<String, IIndexChangeListener> odmfListener : this.mOdmfDistributeRegister.entrySet()) {
-                GalleryLog.d(TAG, "unRegisterOdmfListener groupId:" + ((String) odmfListener.getKey()) + " " +
+                GalleryLog.d(TAG, "unRegisterOdmfListener groupId:" + odmfListener.getKey() + " " +
                         "listner:" + odmfListener.getValue());
-                DistributedSearchHelper.getInstance().unRegisterIndexChangeListener((String) odmfListener.getKey(),
-                        (IIndexChangeListener) odmfListener.getValue());
+                DistributedSearchHelper.getInstance().unRegisterIndexChangeListener(odmfListener.getKey(),
+                        odmfListener.getValue());
             }
         }
     }

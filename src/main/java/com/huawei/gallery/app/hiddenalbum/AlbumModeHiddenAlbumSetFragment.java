@@ -40,7 +40,7 @@ public class AlbumModeHiddenAlbumSetFragment extends ImmersionFragment implement
         GridRecyclerViewAdapter.OnItemClickListener {
     private static final int DATA_CACHE_SIZE = 64;
     private static final int DEFAULT_SPAN_COUNT = 3;
-    private static final int EMPTY_POSITION = -1;
+    static final int EMPTY_POSITION = -1;
     static final String TAG = LogTags.getAppTag("AlbumModeHiddenAlbumSetFragment");
     GridAlbumSetDataLoader mAlbumSetDataLoader;
     private AlbumModeHiddenAlbumSetDataAdapter mDataAdapter;
@@ -60,11 +60,11 @@ public class AlbumModeHiddenAlbumSetFragment extends ImmersionFragment implement
         super.onCreate(savedInstanceState);
         // With no hidden-album set, no loader is created, and the adapter is built with a null
         // loader.
-        this.mMediaSet = (MediaSet) getGalleryContext().getDataManager().getMediaSet("/gallery/album/hidden/albummode")
+        this.mMediaSet = getGalleryContext().getDataManager().getMediaSet("/gallery/album/hidden/albummode")
                 .orElse(null);
         if (this.mMediaSet != null) {
             this.mAlbumSetDataLoader = new GridAlbumSetDataLoader(getActivity(), this.mMediaSet, DATA_CACHE_SIZE);
-            this.mAlbumSetDataLoader.setLoadingListener(new AlbumModeHiddenAlbumSetFragment$1(this));
+            this.mAlbumSetDataLoader.setLoadingListener(new AlbumModeHiddenAlbumSetFragmentLoadingListener(this));
         }
         this.mDragViewManager = new DragViewManager(getActivity(), getGalleryContext());
         // The adapter and layout manager must exist before onCreateView, because initRecyclerView
@@ -115,7 +115,7 @@ public class AlbumModeHiddenAlbumSetFragment extends ImmersionFragment implement
         this.mRecyclerView = GalleryViewLoader.loadAlbumSetRecyclerView((ViewStub) rootView
                 .findViewById(R.id.hidden_album_set));
         this.mRecyclerView.setAdapter(this.mDataAdapter);
-        this.mRecyclerView.setOnDragListener(new AlbumModeHiddenAlbumSetFragment$2(this));
+        this.mRecyclerView.setOnDragListener(new AlbumModeHiddenAlbumSetFragmentDragListener(this));
         // Zero change duration keeps the full rebind from updateLayout's notifyDataSetChanged from
         // animating.
         this.mRecyclerView.getItemAnimator().setChangeDuration(0);
@@ -139,7 +139,7 @@ public class AlbumModeHiddenAlbumSetFragment extends ImmersionFragment implement
     }
 
     protected void createActionMode() {
-        StandardTitleActionMode standardTitleActionMode = (StandardTitleActionMode) getGalleryActionBar()
+        StandardTitleActionMode standardTitleActionMode = getGalleryActionBar()
                 .enterStandardTitleActionMode(false).orElse(null);
         if (standardTitleActionMode == null) {
             GalleryLog.error(TAG, "mode is null");
@@ -281,20 +281,20 @@ public class AlbumModeHiddenAlbumSetFragment extends ImmersionFragment implement
         if (this.mEmptyAlbumLayout == null && !setupEmptyButton()) {
             return;
         }
-        this.mEmptyAlbumLayout.setVisibility(0);
+        this.mEmptyAlbumLayout.setVisibility(View.VISIBLE);
     }
 
     final void hideEmptyAlbum() {
         getGalleryActionBar().setActionPanelVisible(true);
         if (this.mEmptyAlbumLayout != null) {
-            this.mEmptyAlbumLayout.setVisibility(8);
+            this.mEmptyAlbumLayout.setVisibility(View.GONE);
         }
     }
 
     protected void relayoutIfNeed() {
         super.relayoutIfNeed();
         // The empty view is only re-laid out while it is VISIBLE.
-        if (this.mEmptyAlbumLayout != null && this.mEmptyAlbumLayout.getVisibility() == 0) {
+        if (this.mEmptyAlbumLayout != null && this.mEmptyAlbumLayout.getVisibility() == View.VISIBLE) {
             UIUtils.updateEmptyLayout(this.mEmptyAlbumLayout, getContext());
         }
     }
