@@ -54,7 +54,7 @@ public class PhotoShareEditFriendsFragment extends AbstractGalleryFragment {
     private static final int MSG_RE_INVITE = 6;
     private static final int MSG_ONLY_FRIENDS = 1000;
 
-    Handler mHandler = new PhotoShareEditFriendsFragment$9(this);
+    Handler mHandler = new PhotoShareEditFriendsFragmentHandler(this);
     Handler mAsyncHandler;
     private HandlerThread mAsyncThread;
     String mShareId;
@@ -77,19 +77,19 @@ public class PhotoShareEditFriendsFragment extends AbstractGalleryFragment {
     private final List<ShareReceiverData> mSelected = new ArrayList<>();
 
     private final CloudCallbackDispatcher.DownloadAvatarSuccessCallbacks mDownloadAvatarCallback =
-            new PhotoShareEditFriendsFragment$1(this);
+            new PhotoShareEditFriendsFragmentAvatarDownloadCallback(this);
     private final CloudCallbackDispatcher.ShortLinkCreatedCallbacks mShortLinkCallback =
-            new PhotoShareEditFriendsFragment$2(this);
+            new PhotoShareEditFriendsFragmentShortLinkCallback(this);
     private final CloudCallbackDispatcher.ShareAlbumPrivilegeModifiedCallbacks mPrivilegeCallback =
-            new PhotoShareEditFriendsFragment$3(this);
+            new PhotoShareEditFriendsFragmentPrivilegeCallback(this);
     private final CloudCallbackDispatcher.ShareAlbumUpdatedCallbacks mShareAlbumUpdatedCallback =
-            new PhotoShareEditFriendsFragment$4(this);
-    final PhotoShareEditFriendsFragment$5 mCheckAccountCallback = new PhotoShareEditFriendsFragment$5(this);
-    final PhotoShareEditFriendsFragment$6 mShareReceiverRemovedCallback = new PhotoShareEditFriendsFragment$6(this);
+            new PhotoShareEditFriendsFragmentShareAlbumUpdatedCallback(this);
+    final PhotoShareEditFriendsFragmentCheckAccountCallback mCheckAccountCallback = new PhotoShareEditFriendsFragmentCheckAccountCallback(this);
+    final PhotoShareEditFriendsFragmentReceiverRemovedCallback mShareReceiverRemovedCallback = new PhotoShareEditFriendsFragmentReceiverRemovedCallback(this);
     final CloudCallbackDispatcher.ShareReceiverAddedCallbacks mShareReceiverAddedCallback =
-            new PhotoShareEditFriendsFragment$7(this);
+            new PhotoShareEditFriendsFragmentReceiverAddedCallback(this);
     final CloudCallbackDispatcher.FetchAvatarInfoCallbacks mAvatarInfoCallback =
-            new PhotoShareEditFriendsFragment$8(this);
+            new PhotoShareEditFriendsFragmentAvatarInfoCallback(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -163,8 +163,8 @@ public class PhotoShareEditFriendsFragment extends AbstractGalleryFragment {
             mOnlyFrdSwitch.setChecked(mIsOnlyFrdSwitchCondition);
             CloudAlbumSdkHelper.downloadAvatar(mInvitedFriendsList);
         }
-        mSwitch.setOnCheckedChangeListener(new PhotoShareEditFriendsFragment$10(this));
-        mOnlyFrdSwitch.setOnCheckedChangeListener(new PhotoShareEditFriendsFragment$15(this));
+        mSwitch.setOnCheckedChangeListener(new PhotoShareEditFriendsFragmentPrivilegeSwitchListener(this));
+        mOnlyFrdSwitch.setOnCheckedChangeListener(new PhotoShareEditFriendsFragmentOnlyFriendsSwitchListener(this));
         return root;
     }
 
@@ -197,7 +197,7 @@ public class PhotoShareEditFriendsFragment extends AbstractGalleryFragment {
 
     @Override
     protected void onActionItemClicked(Action action) {
-        switch (PhotoShareEditFriendsFragment$16.$SwitchMap$com$huawei$gallery$actionbar$Action[action.ordinal()]) {
+        switch (PhotoShareEditFriendsFragmentActionSwitchMap.ACTION_CASES[action.ordinal()]) {
             case 1:
             case 2:
                 getActivity().finish();
@@ -242,7 +242,7 @@ public class PhotoShareEditFriendsFragment extends AbstractGalleryFragment {
     private void checkAccount(String account) {
         ShareReceiverData receiver = new ShareReceiverData();
         receiver.setReceiverAcc(account);
-        new PhotoShareEditFriendsFragment$12(this, receiver).onDialogRight();
+        new PhotoShareEditFriendsFragmentAddReceiverListener(this, receiver).onDialogRight();
     }
 
     void onHandleMessage(Message msg) {
@@ -271,7 +271,7 @@ public class PhotoShareEditFriendsFragment extends AbstractGalleryFragment {
                 break;
             }
             case MSG_AVATAR_DOWNLOADED:
-                getActivity().runOnUiThread(new PhotoShareEditFriendsFragment$11(this));
+                getActivity().runOnUiThread(new PhotoShareEditFriendsFragmentReceiverListRefresher(this));
                 break;
             case MSG_RE_INVITE: {
                 @SuppressWarnings("unchecked")
@@ -377,7 +377,7 @@ public class PhotoShareEditFriendsFragment extends AbstractGalleryFragment {
         }
         mInvitedFriendsList = receivers;
         if (getActivity() != null && mReceiverAdapter != null) {
-            getActivity().runOnUiThread(new PhotoShareEditFriendsFragment$11(this));
+            getActivity().runOnUiThread(new PhotoShareEditFriendsFragmentReceiverListRefresher(this));
         }
     }
 
@@ -388,7 +388,7 @@ public class PhotoShareEditFriendsFragment extends AbstractGalleryFragment {
             return;
         }
         mIsSeverDone = false;
-        new PhotoShareEditFriendsFragment$13(this, "updateSwitch", isChecked).start();
+        new PhotoShareEditFriendsFragmentPrivilegeUpdateThread(this, "updateSwitch", isChecked).start();
     }
 
     /** Puts the privilege switch to the given state without sending it again. */
@@ -411,7 +411,7 @@ public class PhotoShareEditFriendsFragment extends AbstractGalleryFragment {
         mIsOnlyFrdSeverDone = false;
         if (CloudAlbumSdkHelper.modifyShareAlbumOnlyFrdCanBeShared(mShareId, isChecked ? 1 : 0) != 0
                 && getActivity() != null) {
-            getActivity().runOnUiThread(new PhotoShareEditFriendsFragment$14(this, isChecked));
+            getActivity().runOnUiThread(new PhotoShareEditFriendsFragmentOnlyFriendsSwitchRevert(this, isChecked));
         }
     }
 

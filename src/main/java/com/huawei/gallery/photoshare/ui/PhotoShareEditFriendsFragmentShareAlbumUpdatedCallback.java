@@ -10,18 +10,18 @@ import com.huawei.gallery.photoshare.cloudsdk.CloudCallbackDispatcher;
 
 import java.util.List;
 
-class PhotoShareEditFriendsFragment$4 implements CloudCallbackDispatcher.ShareAlbumUpdatedCallbacks {
-    final /* synthetic */ PhotoShareEditFriendsFragment this$0;
+class PhotoShareEditFriendsFragmentShareAlbumUpdatedCallback implements CloudCallbackDispatcher.ShareAlbumUpdatedCallbacks {
+    final PhotoShareEditFriendsFragment fragment;
 
-    PhotoShareEditFriendsFragment$4(PhotoShareEditFriendsFragment this$0) {
-        this.this$0 = this$0;
+    PhotoShareEditFriendsFragmentShareAlbumUpdatedCallback(PhotoShareEditFriendsFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onShareAlbumUpdated(HttpResult ret, ShareAlbumData shareInfo) {
         // Only the first callback after the flag is cleared does any work; later ones return at
         // once until the flag is cleared again.
-        if (!this.this$0.mIsOnlyFrdSeverDone) {
-            this.this$0.mIsOnlyFrdSeverDone = true;
+        if (!this.fragment.mIsOnlyFrdSeverDone) {
+            this.fragment.mIsOnlyFrdSeverDone = true;
             if (ret != null && ret.isSuccess() && shareInfo != null) {
                 GalleryLog.debug(PhotoShareEditFriendsFragment.TAG, "CloudAlbumSdkHelper ModifyShareAlbum Callback, shareInfo = " + shareInfo.getShareId());
                 int currentOnlyFrdValue = shareInfo.getOnlyFrdCanBeShared();

@@ -5,11 +5,11 @@ import com.google.gson.JsonObject;
 import com.huawei.android.hicloud.album.service.vo.HttpResult;
 import com.huawei.gallery.photoshare.cloudsdk.CloudCallbackDispatcher;
 
-class PhotoShareEditFriendsFragment$3 implements CloudCallbackDispatcher.ShareAlbumPrivilegeModifiedCallbacks {
-    final /* synthetic */ PhotoShareEditFriendsFragment this$0;
+class PhotoShareEditFriendsFragmentPrivilegeCallback implements CloudCallbackDispatcher.ShareAlbumPrivilegeModifiedCallbacks {
+    final PhotoShareEditFriendsFragment fragment;
 
-    PhotoShareEditFriendsFragment$3(PhotoShareEditFriendsFragment this$0) {
-        this.this$0 = this$0;
+    PhotoShareEditFriendsFragmentPrivilegeCallback(PhotoShareEditFriendsFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onShareAlbumPrivilegeModified(HttpResult ret, String shareId, int onlyByteSelfCanBeAdded) {
@@ -21,13 +21,13 @@ class PhotoShareEditFriendsFragment$3 implements CloudCallbackDispatcher.ShareAl
         // A null or failed result passes the opposite state to checkSwitch, and only a success is
         // reported with Status On or Off.
         if (ret == null || !ret.isSuccess()) {
-            this.this$0.checkSwitch(!isStatusOn);
+            this.fragment.checkSwitch(!isStatusOn);
         } else {
             JsonObject switchStatus = new JsonObject();
             switchStatus.addProperty("Status", isStatusOn ? "On" : "Off");
             ReportToBigDataUtils.report(93, switchStatus.toString());
         }
         // Set on both paths, so it marks that the server answered, not that it succeeded.
-        this.this$0.mIsSeverDone = true;
+        this.fragment.mIsSeverDone = true;
     }
 }

@@ -10,23 +10,23 @@ import java.util.List;
 /**
  * Background thread for the account check of the one receiver held by the enclosing listener.
  */
-class PhotoShareEditFriendsFragment$12$1 extends Thread {
-    final /* synthetic */ PhotoShareEditFriendsFragment$12 this$1;
+class PhotoShareEditFriendsFragmentCheckAccountThread extends Thread {
+    final PhotoShareEditFriendsFragmentAddReceiverListener dialogListener;
 
-    PhotoShareEditFriendsFragment$12$1(PhotoShareEditFriendsFragment$12 this$1, String name) {
+    PhotoShareEditFriendsFragmentCheckAccountThread(PhotoShareEditFriendsFragmentAddReceiverListener dialogListener, String name) {
         super(name);
-        this.this$1 = this$1;
+        this.dialogListener = dialogListener;
     }
 
     public void run() {
         List<ShareReceiverData> addList = new ArrayList();
-        addList.add(this.this$1.val$item);
+        addList.add(this.dialogListener.item);
         // The add list is set and the callback registered before checkAccount, so a fast result
         // still reaches a callback that knows which receiver it belongs to.
-        this.this$1.this$0.mCheckAccountCallback.setAddList(addList);
-        CloudCallbackDispatcher.getInstance().registerCheckAccountCallback(this.this$1.this$0.mCheckAccountCallback);
+        this.dialogListener.fragment.mCheckAccountCallback.setAddList(addList);
+        CloudCallbackDispatcher.getInstance().registerCheckAccountCallback(this.dialogListener.fragment.mCheckAccountCallback);
         List<String> accList = new ArrayList();
-        accList.add(this.this$1.val$item.getReceiverAcc());
+        accList.add(this.dialogListener.item.getReceiverAcc());
         CloudAlbumSdkHelper.checkAccount(accList);
     }
 }

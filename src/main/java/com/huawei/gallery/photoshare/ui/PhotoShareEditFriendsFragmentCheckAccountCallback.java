@@ -6,12 +6,12 @@ import com.huawei.gallery.photoshare.cloudsdk.CloudCallbackDispatcher;
 import java.util.ArrayList;
 import java.util.List;
 
-class PhotoShareEditFriendsFragment$5 implements CloudCallbackDispatcher.CheckAccountCallbacks {
+class PhotoShareEditFriendsFragmentCheckAccountCallback implements CloudCallbackDispatcher.CheckAccountCallbacks {
     List<ShareReceiverData> addList;
-    final /* synthetic */ PhotoShareEditFriendsFragment this$0;
+    final PhotoShareEditFriendsFragment fragment;
 
-    PhotoShareEditFriendsFragment$5(PhotoShareEditFriendsFragment this$0) {
-        this.this$0 = this$0;
+    PhotoShareEditFriendsFragmentCheckAccountCallback(PhotoShareEditFriendsFragment fragment) {
+        this.fragment = fragment;
         // Starts empty so onCheckAccount never adds a null list if setAddList was not called.
         this.addList = new ArrayList(0);
     }
@@ -26,10 +26,10 @@ class PhotoShareEditFriendsFragment$5 implements CloudCallbackDispatcher.CheckAc
         List<List<ShareReceiverData>> resultList = new ArrayList(0);
         resultList.add(this.addList);
         resultList.add(successList);
-        if (this.this$0.isHandlerValid(this.this$0.mHandler)) {
-            this.this$0.mHandler.sendMessage(this.this$0.mHandler.obtainMessage(4, resultList));
+        if (this.fragment.isHandlerValid(this.fragment.mHandler)) {
+            this.fragment.mHandler.sendMessage(this.fragment.mHandler.obtainMessage(4, resultList));
         }
         // Unregisters after one result, so each registration serves one check.
-        CloudCallbackDispatcher.getInstance().unRegisterCheckAccountCallback(this.this$0.mCheckAccountCallback);
+        CloudCallbackDispatcher.getInstance().unRegisterCheckAccountCallback(this.fragment.mCheckAccountCallback);
     }
 }

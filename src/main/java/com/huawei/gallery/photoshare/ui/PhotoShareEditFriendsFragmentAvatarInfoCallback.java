@@ -11,29 +11,29 @@ import com.huawei.gallery.util.commonutils.ListUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-class PhotoShareEditFriendsFragment$8 implements CloudCallbackDispatcher.FetchAvatarInfoCallbacks {
-    final /* synthetic */ PhotoShareEditFriendsFragment this$0;
+class PhotoShareEditFriendsFragmentAvatarInfoCallback implements CloudCallbackDispatcher.FetchAvatarInfoCallbacks {
+    final PhotoShareEditFriendsFragment fragment;
 
-    PhotoShareEditFriendsFragment$8(PhotoShareEditFriendsFragment this$0) {
-        this.this$0 = this$0;
+    PhotoShareEditFriendsFragmentAvatarInfoCallback(PhotoShareEditFriendsFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onAvatarInfo(HttpResult ret, List<AvatarInfo> avatarInfoList) {
-        CloudCallbackDispatcher.getInstance().unRegisterGetAvatarInfoCallback(this.this$0.mAvatarInfoCallback);
+        CloudCallbackDispatcher.getInstance().unRegisterGetAvatarInfoCallback(this.fragment.mAvatarInfoCallback);
         // Cleared on every path, including failure.
-        this.this$0.isFromFriendsBySns = false;
+        this.fragment.isFromFriendsBySns = false;
         // A null or failed result, or an empty list, closes the progress dialog and shows the
         // invalid dialog with -1.
         if (ret == null || !ret.isSuccess() || ListUtil.isEmpty(avatarInfoList)) {
-            this.this$0.dismissProgressDialog();
-            this.this$0.showInvalidDialog(-1, true);
+            this.fragment.dismissProgressDialog();
+            this.fragment.showInvalidDialog(-1, true);
             return;
         }
         List<ShareReceiverData> addList = new ArrayList(avatarInfoList.size());
         for (AvatarInfo avatarInfo : avatarInfoList) {
             String receiverId = avatarInfo.getUserId();
             // An empty id or the owner's own id is skipped; entries after it are still added.
-            if (TextUtils.isEmpty(receiverId) || TextUtils.equals(receiverId, this.this$0.mOwnerId)) {
+            if (TextUtils.isEmpty(receiverId) || TextUtils.equals(receiverId, this.fragment.mOwnerId)) {
                 continue;
             }
             ShareReceiverData receiver = new ShareReceiverData();
@@ -44,6 +44,6 @@ class PhotoShareEditFriendsFragment$8 implements CloudCallbackDispatcher.FetchAv
             receiver.setReceiverName(avatarInfo.getNickName());
             addList.add(receiver);
         }
-        this.this$0.addShareReceiver(addList, 0);
+        this.fragment.addShareReceiver(addList, 0);
     }
 }
