@@ -21,7 +21,7 @@ public class GalleryProviderForThird extends ContentProvider {
 
     private static final String TAG = LogTags.getAppTag("GalleryProviderForThird");
     private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-    private static final Set<String> LEGAL_CALLER = new GalleryProviderForThird$1();
+    private static final Set<String> LEGAL_CALLER = new GalleryProviderForThirdLegalCallerSet();
 
     private static final int QUERY_MEETIME = 1;
 

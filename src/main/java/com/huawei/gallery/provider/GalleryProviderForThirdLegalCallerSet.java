@@ -2,11 +2,11 @@ package com.huawei.gallery.provider;
 
 import java.util.HashSet;
 
-final class GalleryProviderForThird$1 extends HashSet<String> {
+final class GalleryProviderForThirdLegalCallerSet extends HashSet<String> {
     /**
      * Fills the caller whitelist that isIdentityLegal checks each package against.
      */
-    GalleryProviderForThird$1() {
+    GalleryProviderForThirdLegalCallerSet() {
         add("com.huawei.meetime");
     }
 }
