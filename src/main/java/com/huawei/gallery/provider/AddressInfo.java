@@ -88,8 +88,8 @@ public class AddressInfo {
         Map<AddressInfo, Integer> nextLevelDistribution = new HashMap<>();
         while (entryItor.hasNext()) {
             Entry<AddressInfo, Integer> entry = (Entry) entryItor.next();
-            AddressInfo addressInfo = (AddressInfo) entry.getKey();
-            int addrCount = ((Integer) entry.getValue()).intValue();
+            AddressInfo addressInfo = entry.getKey();
+            int addrCount = entry.getValue().intValue();
             AddressInfo curAddr = generateNewAddr(addressInfo, addrLevel);
             boolean isAddrEqual = false;
             // Linear scan because keys compare by identity, so a plain get would never find an
@@ -97,8 +97,8 @@ public class AddressInfo {
             Iterator<Entry<AddressInfo, Integer>> nextEntryItor = nextLevelDistribution.entrySet().iterator();
             while (nextEntryItor.hasNext()) {
                 Entry<AddressInfo, Integer> nextEntry = (Entry) nextEntryItor.next();
-                AddressInfo nextAddr = (AddressInfo) nextEntry.getKey();
-                int nextLevelCount = ((Integer) nextEntry.getValue()).intValue();
+                AddressInfo nextAddr = nextEntry.getKey();
+                int nextLevelCount = nextEntry.getValue().intValue();
                 if (isSameAddress(nextAddr, curAddr)) {
                     nextLevelDistribution.put(nextAddr, Integer.valueOf(nextLevelCount + addrCount));
                     isAddrEqual = true;
@@ -185,8 +185,8 @@ public class AddressInfo {
         int geoDataNotQueryedCount = 0;
         for (Entry<LatLng, Uri> latLngData : latLngDatas.entrySet()) {
             Iterator<Entry<AddressInfo, List<Uri>>> itor;
-            LatLng latLng = (LatLng) latLngData.getKey();
-            AddressInfo addressInfo = (AddressInfo) queryAddressInfo(latLng).orElse(null);
+            LatLng latLng = latLngData.getKey();
+            AddressInfo addressInfo = queryAddressInfo(latLng).orElse(null);
             if (addressInfo == null) {
                 long locationKey = ReverseGeocoder.genLocationKey(latLng.latitude, latLng.longitude);
                 String currentLanguageKey = LocationFailedRecordUtils.getLocalLocationKey(locationKey, currentLanguage);

@@ -350,7 +350,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
                     // are never modified.
                     ContentValues newValues = new ContentValues(values);
                     newValues.put("dirty", Integer.valueOf(2));
-                    DistributeSharePolicy.getDistributeShareFeatureInstance().updateDistributedData(db, newValues, "gallery_id IN (" + TextUtils.join(",", Collections.nCopies(subList.size(), "?")) + ")", (String[]) subList.toArray(new String[0]));
+                    DistributeSharePolicy.getDistributeShareFeatureInstance().updateDistributedData(db, newValues, "gallery_id IN (" + TextUtils.join(",", Collections.nCopies(subList.size(), "?")) + ")", subList.toArray(new String[0]));
                 }
                 i++;
             }
@@ -370,7 +370,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
                 int end = MathUtils.min((i + 1) * 500, shareIds.size());
                 if (start < end) {
                     List<String> subList = shareIds.subList(start, end);
-                    DistributeSharePolicy.getDistributeShareFeatureInstance().deleteDistributedData(db, context, "_id IN (" + TextUtils.join(",", Collections.nCopies(subList.size(), "?")) + ")", (String[]) subList.toArray(new String[0]));
+                    DistributeSharePolicy.getDistributeShareFeatureInstance().deleteDistributedData(db, context, "_id IN (" + TextUtils.join(",", Collections.nCopies(subList.size(), "?")) + ")", subList.toArray(new String[0]));
                 }
                 i++;
             }

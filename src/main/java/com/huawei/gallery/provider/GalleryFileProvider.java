@@ -23,7 +23,7 @@ public class GalleryFileProvider extends FileProvider {
      */
     public Cursor query(Uri uri, String[] projection, String
             selection, String[] selectionArgs, String sortOrder) {
-        return (Cursor) getDataColumnCursor(uri, projection).orElseGet(() -> {
+        return getDataColumnCursor(uri, projection).orElseGet(() -> {
             return super.query(uri, projection, selection, selectionArgs, sortOrder);
         });
     }
@@ -40,7 +40,7 @@ public class GalleryFileProvider extends FileProvider {
             }
             Optional<String> convertPath = DataUtils.convertUriToPath(getContext(), uri);
             // Falls back to the URI's own path when conversion gives nothing.
-            String path = (String) convertPath.orElseGet(uri::getPath);
+            String path = convertPath.orElseGet(uri::getPath);
             if (TextUtils.isEmpty(path)) {
                 return Optional.empty();
             }

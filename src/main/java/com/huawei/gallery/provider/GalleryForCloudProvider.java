@@ -129,7 +129,7 @@ public class GalleryForCloudProvider extends ContentProvider {
         } else if (METHOD_GET_FILE_SIZE.equals(method)) {
             // Hot values are refreshed first so the clean evaluation sees current ones.
             PictureColdHotAlgorithmImpl.updatePictureHotValue(getContext());
-            LocalFileCleaner.CleanFileInfo needCleanFileInfo = (LocalFileCleaner.CleanFileInfo) LocalFileCleaner.evaluateNeedCleanPictures(getContext()).orElse(null);
+            LocalFileCleaner.CleanFileInfo needCleanFileInfo = LocalFileCleaner.evaluateNeedCleanPictures(getContext()).orElse(null);
             if (needCleanFileInfo == null) {
                 return Bundle.EMPTY;
             }

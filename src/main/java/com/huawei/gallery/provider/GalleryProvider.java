@@ -25,7 +25,6 @@ import android.text.TextUtils;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.data.DataManager;
-import com.android.gallery3d.data.MediaObject;
 import com.android.gallery3d.gadget.FACardManager;
 import com.android.gallery3d.gadget.FaThumbCopier;
 import com.android.gallery3d.settings.GallerySettings;
@@ -1073,7 +1072,7 @@ public class GalleryProvider extends ContentProvider {
     private int updateRecycleWithoutCheck(SQLiteDatabase db, ContentValues values) {
         String path = values.getAsString(BATCH_RECYCLE_OPERA_PATH);
         values.put("timeStamp", System.currentTimeMillis());
-        return RecycleUtils.executeRecycleLocalOnly(db, (MediaObject) getDataManager().getMediaObject(path).orElse(null), values);
+        return RecycleUtils.executeRecycleLocalOnly(db, getDataManager().getMediaObject(path).orElse(null), values);
     }
 
     private int updateRecycleCloudOnly (SQLiteDatabase db, ContentValues values) {
@@ -1082,7 +1081,7 @@ public class GalleryProvider extends ContentProvider {
         return values.get(BATCH_RECYCLE_OPERA_PATH) == null
                 ? RecycleUtils.executeRecycleCloudOnly(getDataBase(), db, values)
                 : RecycleUtils.executeRecycleCloudOnly(getDataBase(), db,
-                (MediaObject) getDataManager().getMediaObject(path).orElse(null), values);
+                getDataManager().getMediaObject(path).orElse(null), values);
     }
 
     private int updateRecycleHdcOnly (SQLiteDatabase db, ContentValues values) {
@@ -1091,7 +1090,7 @@ public class GalleryProvider extends ContentProvider {
         return path == null
                 ? RecycleUtils.executeRecycleHdcOnly(getDataBase(), db, values)
                 : RecycleUtils.executeRecycleHdcOnly(getDataBase(), db,
-                (MediaObject) getDataManager().getMediaObject(path).orElse(null), values);
+                getDataManager().getMediaObject(path).orElse(null), values);
     }
 
     private boolean isRecycleLocalOnlyBatch(List<ContentProviderOperation> operations) {
@@ -1323,7 +1322,7 @@ public class GalleryProvider extends ContentProvider {
                 values.remove("is_hw_burst");
             } else {
                 values.put("is_hw_burst",
-                        (int) (BurstUtils.getBurstType(displayName)));
+                        BurstUtils.getBurstType(displayName));
             }
             if (isNeedUpdateSearchStatus(values)) {
                 SearchFeatureUtils.putSearchDataStatus(values,
@@ -1454,7 +1453,7 @@ public class GalleryProvider extends ContentProvider {
         Cursor cursor;
         switch (info.getTable()) {
             case INSTANTSHARE:
-                cursor = (Cursor) InstantShareUtils.query(getContext(), info.getUri(),
+                cursor = InstantShareUtils.query(getContext(), info.getUri(),
                         queryInfo.getSelectArgs()).orElse(null);
                 break;
             case QUERY_PRIVACY_PROTECTION_ADVICE_CARD:
@@ -1476,7 +1475,7 @@ public class GalleryProvider extends ContentProvider {
                 cursor = CloudDisableManager.getInstance().queryIsSupportDisable();
                 break;
             case FACARD_QUERY_INFO:
-                cursor = (Cursor) FACardManager.getInstance().queryPhotoInfo(
+                cursor = FACardManager.getInstance().queryPhotoInfo(
                         getContext(), info.getDb(), info.getUri(), queryInfo).orElse(null);
                 break;
             case QUERY_EMPTY_ORIGINAL_COUNT:
@@ -1571,37 +1570,37 @@ public class GalleryProvider extends ContentProvider {
                 cursor = VideoLabelColumn.queryVideoLabel(info.getDb());
                 break;
             case QUERY_MAX_TAGID_VIDEO_TRACK:
-                cursor = (Cursor) MediaItemInfoHelper.queryVideoInStoryAlbumAndAiStoryProcess(
+                cursor = MediaItemInfoHelper.queryVideoInStoryAlbumAndAiStoryProcess(
                         info.getDb(), queryInfo.getSelectArgs(),
                         getContext().getContentResolver()).orElse(null);
                 break;
             case QUERY_VIDEO_TRACKS_TIME:
-                cursor = (Cursor) MediaItemInfoHelper.queryVideoTracks(
+                cursor = MediaItemInfoHelper.queryVideoTracks(
                         info.getDb(), queryInfo.getSelectArgs()[0],
                         queryInfo.getSelectArgs()[1]).orElse(null);
                 break;
             case QUERY_PEOPLE_ALBUM:
                 GalleryLog.debug(TAG, "enter QUERY_PEOPLE_ALBUM case");
-                cursor = (Cursor) SmartGalleryOperateHelper.rawQueryPeopleAlbum(info.getDb()).orElse(null);
+                cursor = SmartGalleryOperateHelper.rawQueryPeopleAlbum(info.getDb()).orElse(null);
                 break;
             case QUERY_DIFF_VIDEO_HASH:
                 GalleryLog.debug(TAG, "enter QUERY_DIFF_VIDEO_HASH case");
                 cursor = VideoDbUtil.getGmVideoDiffHashCursor(info.getDb());
                 break;
             case QUERY_MEDIA_ITEM_DATETAKEN:
-                cursor = (Cursor) MediaItemInfoHelper.queryDateTaken(info.getDb(),
+                cursor = MediaItemInfoHelper.queryDateTaken(info.getDb(),
                             queryInfo.getSelection()).orElse(null);
                 break;
             case QUERY_MEDIA_ITEM_ADRRESS:
-                cursor = (Cursor) MediaItemInfoHelper.queryAddress(info.getDb(),
+                cursor = MediaItemInfoHelper.queryAddress(info.getDb(),
                         queryInfo.getSelection()).orElse(null);
                 break;
             case QUERY_MEDIA_ITEM_LABEL:
-                cursor = (Cursor) MediaItemInfoHelper.queryLabel(info.getDb(),
+                cursor = MediaItemInfoHelper.queryLabel(info.getDb(),
                         queryInfo.getSelection()).orElse(null);
                 break;
             case QUERY_STORY_ALBUM_CONTAIN_VIDEO:
-                cursor = (Cursor) MediaItemInfoHelper.queryVideoInStoryAlbumAndAiStory(
+                cursor = MediaItemInfoHelper.queryVideoInStoryAlbumAndAiStory(
                         info.getDb(), queryInfo.getSelection()).orElse(null);
                 break;
             default:
@@ -1615,41 +1614,41 @@ public class GalleryProvider extends ContentProvider {
         switch (info.getTable()) {
             case QUERY_PEOPLE_COVER:
                 GalleryLog.debug(TAG, "enter QUERY_PEOPLE_COVER case");
-                cursor = (Cursor) SmartGalleryOperateHelper.rawQueryPeopleCover(
+                cursor = SmartGalleryOperateHelper.rawQueryPeopleCover(
                         info.getDb(), queryInfo.getSelectArgs()).orElse(null);
                 break;
             case QUERY_SEARCH_COVER:
                 GalleryLog.debug(TAG, "enter QUERY_SEARCH_COVER case");
-                cursor = (Cursor) SmartGalleryOperateHelper.rawQuerySearchCover(
+                cursor = SmartGalleryOperateHelper.rawQuerySearchCover(
                         info.getDb(), queryInfo.getSelectArgs()).orElse(null);
                 break;
             case QUERY_LOCATION_ALBUM:
                 GalleryLog.debug(TAG, "enter QUERY_LOCATION_ALBUM case");
-                cursor = (Cursor) SmartGalleryOperateHelper.rawQueryLocationAlbum(info.getDb()).orElse(null);
+                cursor = SmartGalleryOperateHelper.rawQueryLocationAlbum(info.getDb()).orElse(null);
                 break;
             case QUERY_THINGS_ALBUM:
                 GalleryLog.debug(TAG, "enter QUERY_THINGS_ALBUM case");
-                cursor = (Cursor) SmartGalleryOperateHelper.rawQueryThingsAlbum(
+                cursor = SmartGalleryOperateHelper.rawQueryThingsAlbum(
                         info.getDb(), queryInfo.getSelectArgs()).orElse(null);
                 break;
             case QUERY_SUBTHINGS_ALBUM:
                 GalleryLog.debug(TAG, "enter QUERY_SUBTHINGS_ALBUM case");
-                cursor = (Cursor) SmartGalleryOperateHelper.rawQuerySubThingsAlbum(info.getDb(),
+                cursor = SmartGalleryOperateHelper.rawQuerySubThingsAlbum(info.getDb(),
                         queryInfo.getSelection()).orElse(null);
                 break;
             case QUERY_PEOPLE_ITEM:
                 GalleryLog.debug(TAG, "enter QUERY_PEOPLE_ITEM case");
-                cursor = (Cursor) SmartGalleryOperateHelper.rawQueryPeopleItem(info.getDb(),
+                cursor = SmartGalleryOperateHelper.rawQueryPeopleItem(info.getDb(),
                         queryInfo.getSelection(), queryInfo.getSelectArgs()).orElse(null);
                 break;
             case QUERY_LOCATION_ITEM:
                 GalleryLog.debug(TAG, "enter QUERY_LOCATION_ITEM case");
-                cursor = (Cursor) SmartGalleryOperateHelper.rawQueryLocationItem(
+                cursor = SmartGalleryOperateHelper.rawQueryLocationItem(
                         info.getDb(), queryInfo.getSelectArgs()).orElse(null);
                 break;
             case QUERY_THINGS_ITEM:
                 GalleryLog.debug(TAG, "enter QUERY_THINGS_ITEM case");
-                cursor = (Cursor) SmartGalleryOperateHelper.rawQueryThingsItem(
+                cursor = SmartGalleryOperateHelper.rawQueryThingsItem(
                         info.getDb(), queryInfo.getSelectArgs()).orElse(null);
                 break;
             default:
@@ -1663,7 +1662,7 @@ public class GalleryProvider extends ContentProvider {
         switch (info.getTable()) {
             case QUERY_SUB_THINGS_ITEM:
                 GalleryLog.debug(TAG, "enter QUERY_SUB_THINGS_ITEM case");
-                cursor = (Cursor) SmartGalleryOperateHelper.rawQuerySubThingsItem(
+                cursor = SmartGalleryOperateHelper.rawQuerySubThingsItem(
                         info.getDb(), queryInfo.getSelectArgs()).orElse(null);
                 break;
             case QUERY_PREFERENCE_VISION_SWITCH:
@@ -1688,19 +1687,19 @@ public class GalleryProvider extends ContentProvider {
                 break;
             case QUERY_FAVORITE_ALBUM:
                 GalleryLog.debug(TAG, "enter QUERY_FAVORITE_ALBUM case");
-                cursor = (Cursor) SmartGalleryOperateHelper.rawQueryFavoriteAlbum(info.getDb()).orElse(null);
+                cursor = SmartGalleryOperateHelper.rawQueryFavoriteAlbum(info.getDb()).orElse(null);
                 break;
             case QUERY_FAVORITE_ITEM:
                 GalleryLog.debug(TAG, "enter QUERY_FAVORITE_ITEM case");
-                cursor = (Cursor) SmartGalleryOperateHelper.rawQueryFavoriteItem(info.getDb()).orElse(null);
+                cursor = SmartGalleryOperateHelper.rawQueryFavoriteItem(info.getDb()).orElse(null);
                 break;
             case QUERY_SHOOT_MODE_ALBUM:
                 GalleryLog.debug(TAG, "enter QUERY_SHOOT_MODE_ALBUM case");
-                cursor = (Cursor) SmartGalleryOperateHelper.rawQueryShootModeAlbum(info.getDb()).orElse(null);
+                cursor = SmartGalleryOperateHelper.rawQueryShootModeAlbum(info.getDb()).orElse(null);
                 break;
             case QUERY_SHOOT_MODE_ITEM:
                 GalleryLog.debug(TAG, "enter QUERY_SHOOT_MODE_ITEM case");
-                cursor = (Cursor) SmartGalleryOperateHelper.rawQueryShootModeItem(info.getDb()).orElse(null);
+                cursor = SmartGalleryOperateHelper.rawQueryShootModeItem(info.getDb()).orElse(null);
                 break;
             default:
                 cursor = get6thOtherCursor(info, queryInfo, sortOrder);
@@ -1857,15 +1856,15 @@ public class GalleryProvider extends ContentProvider {
                     queryInfo.getSelectArgs(),
                     queryInfo.getLimit());
         } else if (info.getTable() == QUERY_LOCAL_CLOUD_FACE) {
-            cursor = (Cursor) getLocalClassifyTableOperateHelper().getLocalCloudFaces(
+            cursor = getLocalClassifyTableOperateHelper().getLocalCloudFaces(
                     info.getDb(), queryInfo.getProjectionIn(), queryInfo.getSelection()).orElse(null);
         } else if (info.getTable() == QUERY_NAMED_ALBUM_TAG) {
-            cursor = (Cursor) getLocalClassifyTableOperateHelper().getNamedFaceAlbum(info.getDb(),
+            cursor = getLocalClassifyTableOperateHelper().getNamedFaceAlbum(info.getDb(),
                     queryInfo.getProjectionIn(),
                     queryInfo.getSelection(),
                     queryInfo.getSelectArgs()).orElse(null);
         } else if (info.getTable() == QUERY_COVER_FACE_BOUNDER) {
-            cursor = (Cursor) getLocalClassifyTableOperateHelper().getCoverFaceBounder(info.getDb(),
+            cursor = getLocalClassifyTableOperateHelper().getCoverFaceBounder(info.getDb(),
                     queryInfo.getSelectArgs()).orElse(null);
         } else if (info.getTable() == QUERY_FACESET) {
             cursor = getLocalClassifyTableOperateHelper().getFaceSet(info.getDb(), queryInfo,
@@ -1874,17 +1873,17 @@ public class GalleryProvider extends ContentProvider {
             cursor = getLocalClassifyTableOperateHelper().getCloudLocalTag(info.getDb());
         } else if (info.getTable() == QUERY_PHOTOMORE_FACESET) {
             if (info.getUri().getPathSegments().size() > 1) {
-                cursor = (Cursor) getPhotoMoreTableOperateHelper().getFaces(info.getDb(),
+                cursor = getPhotoMoreTableOperateHelper().getFaces(info.getDb(),
                         info.getUri().getPathSegments().get(1)).orElse(null);
             }
         } else if (info.getTable() == QUERY_PHOTOMORE_VIDEO_FACESET) {
             if (info.getUri().getPathSegments().size() > 1) {
-                cursor = (Cursor) getPhotoMoreTableOperateHelper().getVideoFaces(info.getDb(),
+                cursor = getPhotoMoreTableOperateHelper().getVideoFaces(info.getDb(),
                         info.getUri().getPathSegments().get(1)).orElse(null);
             }
         } else if (info.getTable() == QUERY_PHOTOMORE_GROUP_TAG_SET) {
             if (info.getUri().getPathSegments().size() > 1) {
-                cursor = (Cursor) getPhotoMoreTableOperateHelper().getGroupTagInfo(info.getDb(),
+                cursor = getPhotoMoreTableOperateHelper().getGroupTagInfo(info.getDb(),
                         info.getUri().getPathSegments().get(1)).orElse(null);
             }
         } else {

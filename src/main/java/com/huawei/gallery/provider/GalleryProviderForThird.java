@@ -64,7 +64,7 @@ public class GalleryProviderForThird extends ContentProvider {
                 case QUERY_MEETIME:
                     // An empty Optional gives null here, not the one-column empty MatrixCursor
                     // returned on the other paths.
-                    return (Cursor) MeetimeUtils.query(getContext(), uri, selectionArgs).orElse(null);
+                    return MeetimeUtils.query(getContext(), uri, selectionArgs).orElse(null);
                 default:
                     break;
             }
