@@ -100,7 +100,7 @@ public class GroupPhotoService extends AsyncService {
     private List<MediaSet> getExistPortraitSet() {
         List<MediaSet> result = new ArrayList<>();
         @SuppressWarnings("unchecked")
-        MediaSet facePotrait = (MediaSet) mApplication.getDataManager()
+        MediaSet facePotrait = mApplication.getDataManager()
                 .getMediaSet(Path.fromString("/gallery/album/category/face")).orElse(null);
         if (facePotrait == null) {
             return result;
@@ -233,7 +233,7 @@ public class GroupPhotoService extends AsyncService {
             boolean isInPortraitSet = true;
             for (String tagId : list) {
                 @SuppressWarnings("unchecked")
-                MediaSet mediaSet = (MediaSet) mApplication.getDataManager()
+                MediaSet mediaSet = mApplication.getDataManager()
                         .getMediaSet(Path.fromString("/gallery/album/category/face").getChild(tagId))
                         .orElse(null);
                 // One tag id outside the current portrait sets rejects the whole hash.
@@ -428,7 +428,7 @@ public class GroupPhotoService extends AsyncService {
     private void updateGroupPhotosCount(ContentResolver resolver) {
         long startTime = System.currentTimeMillis();
         @SuppressWarnings("unchecked")
-        MediaSet groupPhotos = (MediaSet) mApplication.getDataManager()
+        MediaSet groupPhotos = mApplication.getDataManager()
                 .getMediaSet(Path.fromString("/gallery/album/category/group")).orElse(null);
         if (groupPhotos instanceof DiscoverLocalCategoryGroupFaceSet) {
             // The group set is reloaded first so the counts reflect the albums just written by

@@ -134,7 +134,7 @@ public class GalleryAlbumSort {
                         .build());
                 // peek only: albums not currently cached are not loaded and pick up the new index
                 // from the database.
-                MediaObject ms = (MediaObject) dataManager.peekMediaObject(
+                MediaObject ms = dataManager.peekMediaObject(
                         editMediaSetPath.getChild(relativeBucketId)).orElse(null);
                 if (ms instanceof GalleryEntityAlbum){
                     ((GalleryEntityAlbum)ms).setSortIndex(toAlbumIndex);
@@ -349,7 +349,7 @@ public class GalleryAlbumSort {
             LOG.d("update fromRelativeBucketId is " + fromBucketId + " to toAlbumIndex is "
                     + toAlbumIndex);
 
-            MediaObject ms = (MediaObject) dataManager.peekMediaObject(
+            MediaObject ms = dataManager.peekMediaObject(
                     editMediaSetPath.getChild(fromBucketId)).orElse(null);
             if (ms instanceof GalleryEntityAlbum){
                 ((GalleryEntityAlbum)ms).setSortIndex(toAlbumIndex);

@@ -1145,7 +1145,7 @@ public class GalleryMediaUtils {
                     .withSelectionArgs(new String[]{id})
                     .withSelection("_id = ?")
                     .build();
-            cursor = (Cursor) GalleryDatabaseUtils.unstableQuery(resolver, GalleryMedia.URI, params)
+            cursor = GalleryDatabaseUtils.unstableQuery(resolver, GalleryMedia.URI, params)
                     .orElse(null);
             if (cursor != null && cursor.moveToNext()) {
                 localMediaId = cursor.getString(0);

@@ -411,7 +411,7 @@ public class GalleryShareFileInfo implements DataBaseConstant {
         List<ContentValues> values = new ArrayList(list.size());
         int listSize = list.size();
         for (int i = 0; i < listSize; i++) {
-            values.add(((GalleryShareFileInfo) list.get(i)).getValues());
+            values.add(list.get(i).getValues());
         }
         ContentValues[] valuesArray = new ContentValues[values.size()];
         values.toArray(valuesArray);
@@ -476,7 +476,7 @@ public class GalleryShareFileInfo implements DataBaseConstant {
                 null);
         int count = delete("hash=? AND shareId=? AND dirty=?", deleteArgs);
         if (count > 0 && !result.isEmpty()) {
-            GalleryShareFileInfo info = (GalleryShareFileInfo) result.get(0);
+            GalleryShareFileInfo info = result.get(0);
             if (info != null) {
                 info.deleteLocalThumb();
             }

@@ -205,7 +205,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
             List<ContentValues> cvsList = new ArrayList(len);
             ret = -1;
             for (int i = 0; i < len; i++) {
-                GalleryMedia media = (GalleryMedia) mediaList.get(i);
+                GalleryMedia media = mediaList.get(i);
                 insertLocalMediaItem(media, cvsList);
                 if (media.hdcLocalMediaId > ret) {
                     ret = media.hdcLocalMediaId;
@@ -221,7 +221,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
             } finally {
                 GalleryAlbum.unlockAlbum();
             }
-            ContentValues[] values = (ContentValues[]) cvsList.toArray(new ContentValues[cvsList.size()]);
+            ContentValues[] values = cvsList.toArray(new ContentValues[cvsList.size()]);
             // This stop check comes after the albums are written but before the media insert.
             // Returning -1 ends the syncInner loop.
             if (MediaSyncerHelper.isStopLocalSyncForDelete()) {
@@ -263,7 +263,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
                 if (values.containsKey("relative_bucket_id")) {
                     String relativeBucketId = values.getAsString("relative_bucket_id");
                     if (albumIdMap.containsKey(relativeBucketId)) {
-                        values.put("albumId", (String) albumIdMap.get(relativeBucketId));
+                        values.put("albumId", albumIdMap.get(relativeBucketId));
                     }
                 }
             }
@@ -275,7 +275,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
             StringBuilder albumIds = new StringBuilder();
             int len = galleryAlbumList.size();
             for (int i = 0; i < len; i++) {
-                albumIds.append(", ").append(((GalleryAlbum) galleryAlbumList.get(i)).mRelativeBucketId);
+                albumIds.append(", ").append(galleryAlbumList.get(i).mRelativeBucketId);
             }
             // substring(1) drops only the leading comma. For example, ", 12, 34" becomes " 12, 34"
             // inside the IN list.
@@ -289,7 +289,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
             for (GalleryAlbum album : galleryAlbumList) {
                 String relativeBucketId = album.mRelativeBucketId;
                 if (existAlbumMap.containsKey(relativeBucketId)) {
-                    GalleryAlbum existAlbum2 = (GalleryAlbum) existAlbumMap.get(relativeBucketId);
+                    GalleryAlbum existAlbum2 = existAlbumMap.get(relativeBucketId);
                     if (!Objects.isNull(existAlbum2)) {
                         // The id of an existing album replaces the one generated in
                         // getGalleryAlbums, so media rows attach to the album already stored.
@@ -329,7 +329,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
         Set<Integer> bucketIds = new HashSet();
         int len = mediaList.size();
         for (int i = 0; i < len; i++) {
-            GalleryMedia media = (GalleryMedia) mediaList.get(i);
+            GalleryMedia media = mediaList.get(i);
             if (media == null || TextUtils.isEmpty(media.sourcePath)) {
                 GalleryLog.error(TAG, "getGalleryAlbums with error gallery media is null.");
             } else {
@@ -417,7 +417,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
         SparseArray<GalleryMedia> currentHdcMediaArray = new SparseArray(medias.size());
         int len = medias.size();
         for (int i = 0; i < len; i++) {
-            GalleryMedia media = (GalleryMedia) medias.get(i);
+            GalleryMedia media = medias.get(i);
             // Keyed by the HDC _id, the same value as op.dbId.
             currentHdcMediaArray.put(media.hdcLocalMediaId, media);
         }
@@ -430,7 +430,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
         SparseArray<GalleryMedia> currentGalleryMediaArray = new SparseArray(galleryMediaList.size());
         len = galleryMediaList.size();
         for (int i2 = 0; i2 < len; i2++) {
-            GalleryMedia media2 = (GalleryMedia) galleryMediaList.get(i2);
+            GalleryMedia media2 = galleryMediaList.get(i2);
             currentGalleryMediaArray.put(media2.hdcLocalMediaId, media2);
         }
         OperationData operationData = getOperationData(deleteOpIdString, currentHdcMediaArray, currentGalleryMediaArray);
@@ -554,7 +554,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
         int nInsert = 0;
         int nDelete = 0;
         for (int i = 0; i < len; i++) {
-            HdcOperation op = (HdcOperation) allOpList.get(i);
+            HdcOperation op = allOpList.get(i);
             if (op.isStartToken()) {
                 GalleryLog.error(TAG, "sync error. find start token when sync batch.");
                 return false;
@@ -584,7 +584,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
         if (operationData == null) {
             return;
         }
-        GalleryMedia deleteMedia = (GalleryMedia) operationData.deleteGalleryMediaArray.get(op.dbId);
+        GalleryMedia deleteMedia = operationData.deleteGalleryMediaArray.get(op.dbId);
         if (deleteMedia != null) {
             HdcOperationHandlerUtils.handleHdcDataDelete(deleteMedia, deleteMedia.data);
             HdcOperationHandlerUtils.handleHdcCopyDataBeforeDelete(deleteMedia);
@@ -603,8 +603,8 @@ public class LocalHdcSyncToken implements DataBaseConstant {
             return;
         }
         SparseArray<GalleryMedia> currentGalleryMediaArray = operationData.currentGalleryMediaArray;
-        GalleryMedia insertData = (GalleryMedia) operationData.currentHdcMediaArray.get(op.dbId);
-        GalleryMedia orgData = (GalleryMedia) currentGalleryMediaArray.get(op.dbId);
+        GalleryMedia insertData = operationData.currentHdcMediaArray.get(op.dbId);
+        GalleryMedia orgData = currentGalleryMediaArray.get(op.dbId);
         if (insertData == null) {
             return;
         }
@@ -648,7 +648,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
      */
     private static String getRelativePath(OperationData operationData, GalleryMedia orgData) {
         if (operationData.galleryRelativeBucketIdToRelativePathMap != null && operationData.galleryRelativeBucketIdToRelativePathMap.containsKey(orgData.relativeBucketId)) {
-            return (String) operationData.galleryRelativeBucketIdToRelativePathMap.get(orgData.relativeBucketId);
+            return operationData.galleryRelativeBucketIdToRelativePathMap.get(orgData.relativeBucketId);
         }
         GalleryLog.error(TAG, "getRelativePath with empty relativePath");
         String path = orgData.sourcePath;
@@ -672,7 +672,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
             return "default-album-4";
         }
         if (operationData.hdcRelativePathToAlbumIdMap != null && operationData.hdcRelativePathToAlbumIdMap.containsKey(insertData.relativePath)) {
-            return (String) operationData.hdcRelativePathToAlbumIdMap.get(insertData.relativePath);
+            return operationData.hdcRelativePathToAlbumIdMap.get(insertData.relativePath);
         }
         GalleryLog.error(TAG, "getAlbumId with empty albumId");
         String sourcePath = insertData.sourcePath;
@@ -718,7 +718,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
                 List<GalleryMedia> deleteMediaList = GalleryMediaUtils.queryForDel(" hdc_local_media_id in ( " + deleteOpIdString.substring(1) + ")", null, null, -1, true);
                 int len = deleteMediaList.size();
                 for (int i = 0; i < len; i++) {
-                    GalleryMedia media = (GalleryMedia) deleteMediaList.get(i);
+                    GalleryMedia media = deleteMediaList.get(i);
                     deleteMediasArray.put(media.hdcLocalMediaId, media);
                 }
             }
@@ -747,7 +747,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
                 GalleryAlbum.unlockAlbum();
             }
             if (relativeBucketIdToAlbumIdMap.containsKey(media.relativeBucketId)) {
-                media.albumId = (String) relativeBucketIdToAlbumIdMap.get(media.relativeBucketId);
+                media.albumId = relativeBucketIdToAlbumIdMap.get(media.relativeBucketId);
             }
             media.insertWithFileInfo();
         } else {

@@ -186,7 +186,7 @@ public class SystemRecycleRecoverService extends AsyncService {
             if (!checkRunningCondition()) {
                 return true;
             }
-            List<File> files = listAllHwbkFiles((String) dirInControl.get(i));
+            List<File> files = listAllHwbkFiles(dirInControl.get(i));
             if (files.size() > 0) {
                 hwbkFiles.addAll(files);
             }
@@ -209,7 +209,7 @@ public class SystemRecycleRecoverService extends AsyncService {
                 this.mIsHashJob = false;
                 return true;
             }
-            processHwBkFile((File) hwbkFiles.get(i2), isHwbkCleanDone);
+            processHwBkFile(hwbkFiles.get(i2), isHwbkCleanDone);
         }
         jobFinish(isHwbkCleanDone);
         return true;
@@ -235,7 +235,7 @@ public class SystemRecycleRecoverService extends AsyncService {
                 LOG.w("hwbk file delete " + file.delete() + " : " + LogUtils.garbleFilePath(file.getAbsolutePath()) + ", for reason: 1st clean " + isFirstClean + ", exists in gallery " + isExists);
                 return;
             }
-            ContentValues vs = (ContentValues) generateRecycleItemValues(file).orElse(null);
+            ContentValues vs = generateRecycleItemValues(file).orElse(null);
             if (vs != null && vs.size() != 0) {
                 RecycleUtils.recyclePhotoNotInGallery(getApplicationContext().getContentResolver(), vs);
             }
@@ -337,7 +337,7 @@ public class SystemRecycleRecoverService extends AsyncService {
         if (storages != null && storages.size() > 0) {
             int storageCount = storages.size();
             for (int i = 0; i < storageCount; i++) {
-                GalleryStorage storage = (GalleryStorage) storages.get(i);
+                GalleryStorage storage = storages.get(i);
                 if (storage != null) {
                     String path = storage.getPath();
                     if (!TextUtils.isEmpty(path)) {

@@ -220,7 +220,7 @@ public class ShareRequestService extends Service {
         // An empty or missing preference gives an empty Optional, and so does JSON that maps to
         // null.
         if (!TextUtils.isEmpty(string)) {
-            return Optional.ofNullable((VoiceSharePhotos) new Gson().fromJson(string, VoiceSharePhotos.class));
+            return Optional.ofNullable(new Gson().fromJson(string, VoiceSharePhotos.class));
         }
         return Optional.empty();
     }

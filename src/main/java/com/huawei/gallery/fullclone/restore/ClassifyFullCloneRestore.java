@@ -20,7 +20,6 @@ import com.huawei.gallery.fullclone.restore.utils.FullCloneRestoreTable;
 import com.huawei.gallery.media.GeoCode;
 import com.huawei.gallery.media.GeoKnowledge;
 import com.huawei.gallery.media.OcrResult;
-import com.huawei.gallery.provider.GalleryDatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,8 +135,8 @@ public class ClassifyFullCloneRestore extends FullCloneRestoreBase {
             }
             String whereClause = "hash = ?";
             Cursor cr = null;
-            SQLiteDatabase db = ((GalleryDatabaseHelper) FullCloneDbUtils
-                    .getGalleryDataBase(mContext).get()).getReadableDatabase();
+            SQLiteDatabase db = FullCloneDbUtils
+                    .getGalleryDataBase(mContext).get().getReadableDatabase();
             try {
                 cr = db.query("t_ocr_result", new String[] {
                      "_id" }, whereClause, new String[] { hash }, null, null, null);

@@ -62,7 +62,7 @@ public class CloneVideoThumbNailDecode {
             GalleryLog.debug(TAG, "get gallery_media failed! context is null");
             return;
         }
-        SQLiteDatabase cloneDatabase = (SQLiteDatabase) FullCloneDbUtils.getCloneReadableDatabase(
+        SQLiteDatabase cloneDatabase = FullCloneDbUtils.getCloneReadableDatabase(
                 context).get();
         List<FullCloneDbUtils.ColumnObject> columns = FullCloneDbUtils.getColumnObjectInfo(
                 cloneDatabase, "gallery_media", PROJECTIONS);

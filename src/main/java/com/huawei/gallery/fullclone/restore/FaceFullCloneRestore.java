@@ -132,7 +132,7 @@ public class FaceFullCloneRestore extends FullCloneRestoreBase {
         }
         SharedPreferences.Editor editor = mContext.getSharedPreferences(
                 path, Context.MODE_PRIVATE).edit();
-        GalleryDatabaseHelper dbHelper = (GalleryDatabaseHelper) FullCloneDbUtils
+        GalleryDatabaseHelper dbHelper = FullCloneDbUtils
                 .getGalleryDataBase(mContext).get();
         SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
         ContentValues[] results;
