@@ -324,7 +324,7 @@ public class CloudDataDownloadHandlerUtils {
                 handledBucketIds.add(bucketId);
             } else {
                 ContentValues values = new ContentValues();
-                values.put("albumName", (String) PhotoShareConstants.getCloudNameMaps().get(albumId));
+                values.put("albumName", PhotoShareConstants.getCloudNameMaps().get(albumId));
                 String relativePath = PhotoShareDataUtils.getSystemAlbumRelativePath(albumId);
                 values.put("lPath", relativePath);
                 values.put("relativeBucketId", Integer.valueOf(GalleryUtils.getBucketId(relativePath)));

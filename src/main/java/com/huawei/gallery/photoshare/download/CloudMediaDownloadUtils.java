@@ -229,11 +229,11 @@ public class CloudMediaDownloadUtils {
             int initEmptyUniqueIdsLength = emptyUniqueIds.length();
             int length = list.size();
             for (int i = 0; i < length; i++) {
-                Path path = (Path) list.get(i);
+                Path path = list.get(i);
                 if (!mHistoryPaths.contains(path)) {
                     // A path is put in mHistoryPaths even when it is not a LocalMediaItem. A path
                     // repeated in a later chunk is then skipped.
-                    mediaObject = (MediaObject) mDataManager.getMediaObject(path).orElse(null);
+                    mediaObject = mDataManager.getMediaObject(path).orElse(null);
                     if (mediaObject instanceof LocalMediaItem) {
                         LocalMediaItem item = (LocalMediaItem) mediaObject;
                         if (TextUtils.isEmpty(item.getUniqueId())) {
@@ -475,7 +475,7 @@ public class CloudMediaDownloadUtils {
                 List<GalleryDownloadMedia> realFiles = new ArrayList(files.size());
                 int size = files.size();
                 for (int i = 0; i < size; i++) {
-                    GalleryDownloadMedia fileInfo = (GalleryDownloadMedia) files.get(i);
+                    GalleryDownloadMedia fileInfo = files.get(i);
                     // Rows already in 1, 2 or 3 are left out, so a file is never handed to the SDK
                     // twice.
                     if (!(fileInfo.getFileStatus() == 1 || fileInfo.getFileStatus() == 2)) {
@@ -521,7 +521,7 @@ public class CloudMediaDownloadUtils {
         List<HdcFileData> hdcFileDataList = new ArrayList(files.size());
         int size = files.size();
         for (int i = 0; i < size; i++) {
-            GalleryDownloadMedia fileInfo = (GalleryDownloadMedia) files.get(i);
+            GalleryDownloadMedia fileInfo = files.get(i);
             if (fileInfo.isFromCloud()) {
                 cloudFileDataList.add(fileInfo.getFileData());
             }
@@ -592,7 +592,7 @@ public class CloudMediaDownloadUtils {
                 List<HdcFileData> hdcFileDataList = new ArrayList(files.size());
                 int size = files.size();
                 for (int i = 0; i < size; i++) {
-                    GalleryDownloadMedia fileInfo = (GalleryDownloadMedia) files.get(i);
+                    GalleryDownloadMedia fileInfo = files.get(i);
                     // Only rows in 1 or 2 are cancelled in the SDKs. Queued rows need nothing
                     // beyond the status change.
                     if (fileInfo.getFileStatus() == 2 || fileInfo.getFileStatus() == 1) {
@@ -640,7 +640,7 @@ public class CloudMediaDownloadUtils {
             List<HdcFileData> hdcFileDataList = new ArrayList(files.size());
             int size = files.size();
             for (int i = 0; i < size; i++) {
-                GalleryDownloadMedia fileInfo = (GalleryDownloadMedia) files.get(i);
+                GalleryDownloadMedia fileInfo = files.get(i);
                 if (fileInfo.isFromCloud()) {
                     listFiles.add(fileInfo.getFileData());
                 }
@@ -680,7 +680,7 @@ public class CloudMediaDownloadUtils {
                 List<FileData> list = new ArrayList(files.size());
                 int size = files.size();
                 for (int i = 0; i < size; i++) {
-                    GalleryDownloadMedia fileInfo = (GalleryDownloadMedia) files.get(i);
+                    GalleryDownloadMedia fileInfo = files.get(i);
                     // Rows in 3 are not sent to the SDK. Their local row is removed above.
                     if (fileInfo.getFileStatus() != 3) {
                         list.add(fileInfo.getFileData());
@@ -721,7 +721,7 @@ public class CloudMediaDownloadUtils {
                 List<HdcFileData> hdcFileDataList = new ArrayList(files.size());
                 int size = files.size();
                 for (int i = 0; i < size; i++) {
-                    GalleryDownloadMedia fileInfo = (GalleryDownloadMedia) files.get(i);
+                    GalleryDownloadMedia fileInfo = files.get(i);
                     if (fileInfo.isFromCloud()) {
                         list.add(fileInfo.getFileData());
                     }
@@ -747,7 +747,7 @@ public class CloudMediaDownloadUtils {
         int initLen = uniqueIds.length();
         int size = files.size();
         for (i = 0; i < size; i++) {
-            GalleryDownloadMedia detailInfo = (GalleryDownloadMedia) files.get(i);
+            GalleryDownloadMedia detailInfo = files.get(i);
             if (TextUtils.isEmpty(detailInfo.getUniqueId())) {
                 if (isDelete) {
                     GalleryDownloadMedia.delete("hash =? and shareid =? ",
@@ -757,7 +757,7 @@ public class CloudMediaDownloadUtils {
                             new String[]{detailInfo.getHash(), detailInfo.getShareId()});
                 }
             } else {
-                uniqueIds.append("'").append(((GalleryDownloadMedia) files.get(i)).getUniqueId().replace("'", "''"))
+                uniqueIds.append("'").append(files.get(i).getUniqueId().replace("'", "''"))
                         .append("',");
             }
         }
@@ -826,7 +826,7 @@ public class CloudMediaDownloadUtils {
         int size = list.size();
         StringBuilder uniqueIds = new StringBuilder("uniqueId in (");
         for (int i = 0; i < size; i++) {
-            uniqueIds.append("'").append(((GalleryDownloadMedia) list.get(i)).getUniqueId().replace("'", "''"))
+            uniqueIds.append("'").append(list.get(i).getUniqueId().replace("'", "''"))
                     .append("',");
         }
         int i2 = uniqueIds.lastIndexOf(",");
@@ -843,7 +843,7 @@ public class CloudMediaDownloadUtils {
         List<GalleryDownloadMedia> files = new ArrayList(fileInfos.size());
         int size = fileInfos.size();
         for (int i = 0; i < size; i++) {
-            GalleryDownloadMedia info = new GalleryDownloadMedia((FileData) fileInfos.get(i));
+            GalleryDownloadMedia info = new GalleryDownloadMedia(fileInfos.get(i));
             if (forceDownload) {
                 info.setForceDownload(1);
             }
@@ -865,7 +865,7 @@ public class CloudMediaDownloadUtils {
         Map<String, GalleryDownloadMedia> downloadData = new HashMap(fileInfoArrayList.size());
         int num = fileInfoArrayList.size();
         for (int i = 0; i < num; i++) {
-            GalleryDownloadMedia info = (GalleryDownloadMedia) fileInfoArrayList.get(i);
+            GalleryDownloadMedia info = fileInfoArrayList.get(i);
             if (TextUtils.isEmpty(info.getUniqueId())) {
                 LOG.e("insertDownloadFiles uniqueId need not empty.");
             } else {
@@ -880,8 +880,8 @@ public class CloudMediaDownloadUtils {
             if (list.size() > 0) {
                 num = list.size();
                 for (int i2 = 0; i2 < num; i2++) {
-                    GalleryDownloadMedia info2 = (GalleryDownloadMedia) list.get(i2);
-                    if (((GalleryDownloadMedia) downloadData.get(info2.getUniqueId())) != null) {
+                    GalleryDownloadMedia info2 = list.get(i2);
+                    if (downloadData.get(info2.getUniqueId()) != null) {
                         updateExistDownloadMedia(info2, priority, forceDownload);
                         DownloadProgress.getInstance().setPhotoPageProgress(info2.getProgress());
                         downloadData.remove(info2.getUniqueId());
@@ -900,7 +900,7 @@ public class CloudMediaDownloadUtils {
         Map<String, GalleryDownloadMedia> downloadData = new HashMap(fileInfoArrayList.size());
         int num = fileInfoArrayList.size();
         for (int i = 0; i < num; i++) {
-            GalleryDownloadMedia info = (GalleryDownloadMedia) fileInfoArrayList.get(i);
+            GalleryDownloadMedia info = fileInfoArrayList.get(i);
             if (TextUtils.isEmpty(info.getUniqueId())) {
                 // Share rows are keyed by hash followed by shareId. When updateExist is false,
                 // every one is inserted even if a matching row exists.
@@ -947,7 +947,7 @@ public class CloudMediaDownloadUtils {
         Set<Map.Entry<String, GalleryDownloadMedia>> datas = downloadData.entrySet();
         List<ContentValues> contentValuesList = new ArrayList(downloadData.size());
         for (Map.Entry<String, GalleryDownloadMedia> item : datas) {
-            contentValuesList.add(((GalleryDownloadMedia) item.getValue()).getValues());
+            contentValuesList.add(item.getValue().getValues());
         }
         ContentValues[] contentValuesArray = new ContentValues[contentValuesList.size()];
         contentValuesList.toArray(contentValuesArray);
@@ -1001,7 +1001,7 @@ public class CloudMediaDownloadUtils {
             List<ContentValues> valuesList = new ArrayList(list.size());
             int listSize = list.size();
             for (int i = 0; i < listSize; i++) {
-                GalleryDownloadMedia detailInfo = new GalleryDownloadMedia((FileDownloadStatus) list.get(i));
+                GalleryDownloadMedia detailInfo = new GalleryDownloadMedia(list.get(i));
                 // shareMap caches owner ids per shareId, so each share is looked up only once per
                 // transfer.
                 setUserIdForShareMedia(detailInfo, shareMap);
@@ -1030,7 +1030,7 @@ public class CloudMediaDownloadUtils {
     private static void notifyCloud() {
         try {
             int ret = -1;
-            ICloudAlbumSdk cloudAlbumSdk = (ICloudAlbumSdk) CloudAlbumSdkHelper.getCloudAlbumSdk().orElse(null);
+            ICloudAlbumSdk cloudAlbumSdk = CloudAlbumSdkHelper.getCloudAlbumSdk().orElse(null);
             if (cloudAlbumSdk != null) {
                 ret = cloudAlbumSdk.dropDownloadFileInfo();
             }
@@ -1055,13 +1055,13 @@ public class CloudMediaDownloadUtils {
             return;
         }
         if (shareMap.containsKey(shareMedia.getShareId())) {
-            shareMedia.setUserId((String) shareMap.get(shareMedia.getShareId()));
+            shareMedia.setUserId(shareMap.get(shareMedia.getShareId()));
             return;
         }
         List<GalleryShareInfo> infos = GalleryShareInfo.query("shareId=?", new String[]{shareMedia.getShareId()}, null);
         String userId = "";
         if (infos.size() > 0) {
-            userId = ((GalleryShareInfo) infos.get(0)).getValues().getAsString("ownerId");
+            userId = infos.get(0).getValues().getAsString("ownerId");
             // An empty owner id is not cached, so the next row of this share queries again.
             if (TextUtils.isEmpty(userId)) {
                 return;
@@ -1130,7 +1130,7 @@ public class CloudMediaDownloadUtils {
         if (!TextUtils.isEmpty(uniqueId)) {
             Optional<GalleryDownloadMedia> item = GalleryDownloadMedia.query("uniqueId=? ", new String[]{uniqueId});
             if (item.isPresent()) {
-                delDownloadFile((GalleryDownloadMedia) item.get());
+                delDownloadFile(item.get());
             }
         }
     }
@@ -1152,7 +1152,7 @@ public class CloudMediaDownloadUtils {
             Optional<GalleryDownloadMedia> item = GalleryDownloadMedia.query("hash =? and shareid =? ",
                     new String[]{hash, shareId});
             if (item.isPresent()) {
-                delDownloadFile((GalleryDownloadMedia) item.get());
+                delDownloadFile(item.get());
             }
         }
     }

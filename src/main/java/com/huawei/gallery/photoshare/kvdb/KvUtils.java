@@ -271,7 +271,7 @@ public class KvUtils {
         if (new File(item.getFilePath()).exists() || KvWrapper.getInstance().hasCustomKey(item.getFilePath())) {
             return true;
         }
-        KvParameter param = (KvParameter) generateParams(item, item.getFilePath()).orElse(null);
+        KvParameter param = generateParams(item, item.getFilePath()).orElse(null);
         return KvFactory.isMediaLibraryEnabled() && KvWrapper.getInstance().has(new MediaLibraryKeyGenerator().make(param));
     }
 

@@ -384,7 +384,7 @@ public class KvWrapper {
             if (ListUtil.isEmpty(keys)) {
                 return;
             }
-            String[] keysArray = (String[]) keys.toArray(new String[0]);
+            String[] keysArray = keys.toArray(new String[0]);
             delete(keysArray);
             GalleryLog.debug(TAG, "It took " + (System.currentTimeMillis() - startTime) + " ms to deleteKv");
         }

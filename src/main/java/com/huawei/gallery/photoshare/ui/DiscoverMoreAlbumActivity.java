@@ -44,7 +44,7 @@ public class DiscoverMoreAlbumActivity extends AbstractGalleryActivity {
         // Home-vision devices get the fragment from the TV feature wrapper, and the phone fragment
         // when its Optional is empty. Other devices use the phone fragment.
         if (ProductShape.isHomeVision()) {
-            return (AbstractGalleryFragment) TvFeatureWrapper.createDiscoverMoreAlbumFragment(
+            return TvFeatureWrapper.createDiscoverMoreAlbumFragment(
                     getApplicationContext()).orElse(new DiscoverMoreAlbumFragment());
         } else {
             return new DiscoverMoreAlbumFragment();

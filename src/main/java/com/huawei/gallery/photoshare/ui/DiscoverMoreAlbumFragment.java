@@ -106,7 +106,7 @@ public class DiscoverMoreAlbumFragment extends AbstractGalleryFragment
         }
         this.mIsActionBarSupportMap = data.getBoolean("actionbar_support_mapalbum", false);
         // The media set may be null here; it is passed on as is.
-        this.mMediaSet = (MediaSet) getGalleryContext().getDataManager().getMediaSet(data.getString("media-path")).orElse(null);
+        this.mMediaSet = getGalleryContext().getDataManager().getMediaSet(data.getString("media-path")).orElse(null);
         // Same value as DATA_CACHE_SIZE, used for both the loader and the adapter.
         this.mAlbumSetDataLoader = new GridAlbumSetDataLoader(this.mContext, this.mMediaSet, 64);
         this.mAlbumSetDataLoader.setLoadingListener(new MyLoadingListener());

@@ -153,7 +153,7 @@ public class HighLightsMainFragment extends ImmersionFragment implements View.On
 
         String mediaPath = data.getString("media-path");
         String storyId = data.getString("key_story_id");
-        mMediaSet = (MediaSet) getGalleryContext().getDataManager().getMediaSet(mediaPath).orElse(null);
+        mMediaSet = getGalleryContext().getDataManager().getMediaSet(mediaPath).orElse(null);
 
         boolean needLazyLoad = data.getBoolean("need-lazy-load", true);
         // Once true, the flag stays true. Arguments with need-lazy-load set to false mark the
@@ -553,7 +553,7 @@ public class HighLightsMainFragment extends ImmersionFragment implements View.On
             getGalleryActionBar().setActionBarVisible(false);
         }
         TraceControllerUtils.beginSection("HighLightsMainFragment.createActionBar");
-        mTabMode = (TabMode) mActionBar.enterTabMode(false).orElse(null);
+        mTabMode = mActionBar.enterTabMode(false).orElse(null);
         List<Action> menuList = new ArrayList<>();
         menuList.add(Action.NONE);
         menuList.add(Action.PHOTOSHARE_SETTINGS);
@@ -654,7 +654,7 @@ public class HighLightsMainFragment extends ImmersionFragment implements View.On
             return;
         }
         Context context = getContext();
-        final EditText text = (EditText) GalleryUtils.createEditText(context).orElse(null);
+        final EditText text = GalleryUtils.createEditText(context).orElse(null);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 PhotoShareUtils.hideSoftInput(text);

@@ -34,7 +34,7 @@ class PhotoShareEditFriendsFragmentShareAlbumUpdatedCallback implements CloudCal
                 }
                 // The first matching row's values get the only-friends value added and are written
                 // back for every row with this shareId.
-                ContentValues values = ((GalleryShareInfo) pshareInfo.get(0)).getValues();
+                ContentValues values = pshareInfo.get(0).getValues();
                 GalleryShareInfo.addOnlyFrdToExpand(values, currentOnlyFrdValue);
                 GalleryShareInfo.update(values, "shareId=?", new String[]{shareId});
             }

@@ -108,7 +108,7 @@ public class RelationConfirmDialogHelper {
             // Face-loading mode reads through the entry; otherwise the loader returns the set
             // directly.
             if (mAlbumSetDataLoader.getLoadFace()) {
-                mediaSet = (MediaSet) mAlbumSetDataLoader.getEntry(index)
+                mediaSet = mAlbumSetDataLoader.getEntry(index)
                         .map(GridAlbumSetDataLoader.AlbumEntry::getMediaSet)
                         .orElse(null);
             } else {
@@ -158,7 +158,7 @@ public class RelationConfirmDialogHelper {
         GalleryLog.debug(TAG, "initDialogData() currentIndex is " + currentIndex);
         Optional<GridAlbumSetDataLoader.AlbumEntry> entry = mAlbumSetDataLoader
                 .getEntry(posList.get(currentIndex));
-        mMediaSet = (MediaSet) entry.map(GridAlbumSetDataLoader.AlbumEntry::getMediaSet).orElse(null);
+        mMediaSet = entry.map(GridAlbumSetDataLoader.AlbumEntry::getMediaSet).orElse(null);
         // A set that is not a face, or that has no cover, gets no dialog. The sequence stops here
         // because only the OK handler advances it.
         if (mMediaSet == null || !mMediaSet.getCoverMediaItem().isPresent()
@@ -168,7 +168,7 @@ public class RelationConfirmDialogHelper {
         }
         View view = initRelationRenameDialog(mContext, entry);
         alertDialog.setView(view);
-        MediaItem mediaItem = (MediaItem) mMediaSet.getCoverMediaItem().orElse(null);
+        MediaItem mediaItem = mMediaSet.getCoverMediaItem().orElse(null);
         String filePath = FrescoUtils.getThumbnailPath(mediaItem);
         if (mediaItem != null) {
             new ImageLoader.Builder(mImageView, mediaItem, filePath)
@@ -191,7 +191,7 @@ public class RelationConfirmDialogHelper {
         mFlowLayout = view.findViewById(R.id.id_flowlayout);
         mSelectedRelationLayout = view.findViewById(R.id.ll_select);
         mSelectedRelation = view.findViewById(R.id.tv_select);
-        MediaSet mediaSet = (MediaSet) albumEntry.map(GridAlbumSetDataLoader.AlbumEntry::getMediaSet).orElse(null);
+        MediaSet mediaSet = albumEntry.map(GridAlbumSetDataLoader.AlbumEntry::getMediaSet).orElse(null);
         if (mediaSet instanceof GalleryMediaTimegroupAlbum) {
             mRelationship = ((GalleryMediaTimegroupAlbum) mediaSet).getRelationShipInfo();
         }

@@ -421,7 +421,7 @@ public class RelationRenameDialogHelper {
             String relation = "";
             int realPos = INVALID_SELECT_POSITION;
             if (mFlowLayout.getSelectedList().size() > 0) {
-                realPos = (Integer) mFlowLayout.getSelectedList().iterator().next();
+                realPos = mFlowLayout.getSelectedList().iterator().next();
                 album.setRelationInDb("" + RelationShip.getIndex(mVals.keyAt(realPos)), mContext.getContentResolver());
             } else {
                 if (!RelationShip.isRelationBaby(mRelationship)) {

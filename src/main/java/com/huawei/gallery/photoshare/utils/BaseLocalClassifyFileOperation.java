@@ -125,7 +125,7 @@ public abstract class BaseLocalClassifyFileOperation extends ClassifyFileOperati
         // Only the first selected item decides mIsGroupImage, so a mixed selection is treated as
         // all group images or none. Once set to true it stays true for the life of this object.
         if (this.mSelectedPaths.size() > 0) {
-            Optional<?> galleryMediaItem = this.mContext.getDataManager().getMediaObject((Path) this.mSelectedPaths.get(0));
+            Optional<?> galleryMediaItem = this.mContext.getDataManager().getMediaObject(this.mSelectedPaths.get(0));
             if (((MediaObject) galleryMediaItem.orElse(null)) instanceof GroupPhotoImage) {
                 this.mIsGroupImage = true;
             }
@@ -219,7 +219,7 @@ public abstract class BaseLocalClassifyFileOperation extends ClassifyFileOperati
             DataManager dataManager = this.mContext.getDataManager();
             Optional<MediaObject> mediaObject = dataManager.getMediaObject(path);
             if (mediaObject.isPresent()) {
-                MediaObject mediaObjectItem = (MediaObject) mediaObject.get();
+                MediaObject mediaObjectItem = mediaObject.get();
                 FaceWithOperation item;
                 // Keyed by hash, so two selected paths with the same hash keep only the last item.
                 if ((mediaObjectItem instanceof IFaceItem) && (mediaObjectItem instanceof GalleryMediaItem)) {
@@ -246,7 +246,7 @@ public abstract class BaseLocalClassifyFileOperation extends ClassifyFileOperati
         DataManager dataManager = this.mContext.getDataManager();
         int size = selectedPaths.size();
         for (int index = 0; index < size; index++) {
-            Optional mediaObject = dataManager.getMediaObject((Path) selectedPaths.get(index));
+            Optional mediaObject = dataManager.getMediaObject(selectedPaths.get(index));
             MediaObject item = (MediaObject) mediaObject.orElse(null);
             if (item != null) {
                 FaceWithOperation operation;
@@ -279,7 +279,7 @@ public abstract class BaseLocalClassifyFileOperation extends ClassifyFileOperati
             DataManager dataManager = this.mContext.getDataManager();
             int size = selectedPaths.size();
             for (int index = 0; index < size; index++) {
-                Optional mediaObject = dataManager.getMediaObject((Path) selectedPaths.get(index));
+                Optional mediaObject = dataManager.getMediaObject(selectedPaths.get(index));
                 MediaObject item = (MediaObject) mediaObject.orElse(null);
                 if (item != null) {
                     if (item instanceof GalleryMediaItem) {
@@ -289,7 +289,7 @@ public abstract class BaseLocalClassifyFileOperation extends ClassifyFileOperati
                         findLocalMediaIdAndGalleryMediaId(galleryMediaItem.getHash(), localIdList, galleryIdList);
                         int size1 = galleryIdList.size();
                         for (int index1 = 0; index1 < size1; index1++) {
-                            RecycleUtils.recyclePhotoItem(dataManager, bundle, GalleryImage.IMAGE_PATH.getChild(((Integer) galleryIdList.get(index1)).intValue()), this.mMenuExecutor);
+                            RecycleUtils.recyclePhotoItem(dataManager, bundle, GalleryImage.IMAGE_PATH.getChild(galleryIdList.get(index1).intValue()), this.mMenuExecutor);
                         }
                     } else if (item instanceof PhotoShareMediaItem) {
                         ((PhotoShareMediaItem) item).deletePhotoShareFile();

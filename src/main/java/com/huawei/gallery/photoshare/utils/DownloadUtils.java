@@ -162,7 +162,7 @@ public class DownloadUtils {
             }
             // Any other non-zero result, or 114 or 110 when that dialog is not supported, ends
             // here.
-            ContextedUtils.showToastQuickly(context, (int) R.string.photoshare_add_download_task_failed, 1);
+            ContextedUtils.showToastQuickly(context, R.string.photoshare_add_download_task_failed, 1);
         }
     }
 

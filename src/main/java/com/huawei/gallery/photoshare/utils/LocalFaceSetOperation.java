@@ -68,7 +68,7 @@ public class LocalFaceSetOperation extends FaceSetOperation {
         DataManager dataManager = mGalleryContext.getDataManager();
         for (Path tmpPath : moveOutPaths) {
             // A path with no media set becomes null and falls to the log-only branch below.
-            MediaSet mediaObject = (MediaSet) dataManager.getMediaSet(tmpPath).orElse(null);
+            MediaSet mediaObject = dataManager.getMediaSet(tmpPath).orElse(null);
             moveOutFromPeopleDetailPage(mediaObject);
         }
     }
@@ -209,7 +209,7 @@ public class LocalFaceSetOperation extends FaceSetOperation {
         List<String> selectedNameList = new ArrayList<String>();
         DataManager dataManager = mGalleryContext.getDataManager();
         for (Path tmpPath : selectedPaths) {
-            MediaSet mediaSet = (MediaSet) dataManager.getMediaSet(tmpPath).orElse(null);
+            MediaSet mediaSet = dataManager.getMediaSet(tmpPath).orElse(null);
             if (mediaSet != null && !mUnnamed.equalsIgnoreCase(mediaSet.getName())) {
                 selectedNameList.add(mediaSet.getName());
             }

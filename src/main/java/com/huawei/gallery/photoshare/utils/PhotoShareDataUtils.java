@@ -195,7 +195,7 @@ public class PhotoShareDataUtils {
         if (TextUtils.isEmpty(userId)) {
             return albumId;
         }
-        String newAlbumId = ((String) PhotoShareConstants.ALBUM_BUCKET_ID_NAME_ARRAY.get(bucketId)) + "-" + userId;
+        String newAlbumId = PhotoShareConstants.ALBUM_BUCKET_ID_NAME_ARRAY.get(bucketId) + "-" + userId;
         if (!TextUtils.equals(newAlbumId, defaultAlbumId)) {
             GalleryLog.info(TAG, "update albumId new:" + newAlbumId + " old:" + defaultAlbumId);
             ContentValues values = new ContentValues();
@@ -222,7 +222,7 @@ public class PhotoShareDataUtils {
             return "default-album-2";
         } else {
             if (!TextUtils.isEmpty((CharSequence) PhotoShareConstants.ALBUM_BUCKET_ID_NAME_ARRAY.get(bucketType))) {
-                return ((String) PhotoShareConstants.ALBUM_BUCKET_ID_NAME_ARRAY.get(bucketType)) + "-" + LoginAccountUtils.getUserId();
+                return PhotoShareConstants.ALBUM_BUCKET_ID_NAME_ARRAY.get(bucketType) + "-" + LoginAccountUtils.getUserId();
             }
             // The fallback id embeds both numbers: bucketType 5 and bucketId 123 give
             // "default-album-200-5-123".
@@ -255,7 +255,7 @@ public class PhotoShareDataUtils {
         int size = storageLists.size();
         int i = 0;
         while (i < size) {
-            GalleryStorage storage = (GalleryStorage) storageLists.get(i);
+            GalleryStorage storage = storageLists.get(i);
             if (localPath.startsWith(storage.getPath())) {
                 match = true;
                 int relativePathIndex = localPath.indexOf(storage.getPath()) + storage.getPath().length();
@@ -378,7 +378,7 @@ public class PhotoShareDataUtils {
             if (!it.hasNext()) {
                 break;
             }
-            newKey = (String) it.next();
+            newKey = it.next();
             String oldValue = oldValues.getAsString(newKey);
             String newValue = newValues.getAsString(newKey);
             if (oldValue != null && oldValue.equals(newValue)) {
@@ -539,7 +539,7 @@ public class PhotoShareDataUtils {
     public static void updateReUploadMediaItem(ContentResolver resolver, ContentValues values, int localMediaId) {
         List<GalleryMedia> mediaList = GalleryMediaUtils.query("_id=?", new String[]{String.valueOf(localMediaId)}, null, 1L);
         if (!mediaList.isEmpty()) {
-            ContentValues reUploadValues = ((GalleryMedia) mediaList.get(0)).getValues();
+            ContentValues reUploadValues = mediaList.get(0).getValues();
             reUploadValues.putAll(values);
             reUploadValues.put("re_upload_id", Integer.valueOf(localMediaId));
             if (resolver == null) {
@@ -691,7 +691,7 @@ public class PhotoShareDataUtils {
         List<GalleryAlbum> galleryAlbums = GalleryAlbum.query("1=1", null, null);
         int count = galleryAlbums.size();
         for (int i = 0; i < count; i++) {
-            GalleryAlbum album = (GalleryAlbum) galleryAlbums.get(i);
+            GalleryAlbum album = galleryAlbums.get(i);
             String relativePath = album.getValues().getAsString("relativeBucketId");
             String albumName = album.getValues().getAsString("albumName");
             String albumId = album.getValues().getAsString("albumId");
@@ -798,8 +798,8 @@ public class PhotoShareDataUtils {
         if (!(selectedPathSet == null || galleryContext == null)) {
             int count = selectedPathSet.size();
             for (int i = 0; i < count; i++) {
-                Path path = (Path) selectedPathSet.get(i);
-                MediaObject localMediaItem = (MediaObject) galleryContext.getDataManager().getMediaObject(path).orElse(null);
+                Path path = selectedPathSet.get(i);
+                MediaObject localMediaItem = galleryContext.getDataManager().getMediaObject(path).orElse(null);
                 if (localMediaItem instanceof MediaItem) {
                     String filePath = ((MediaItem) localMediaItem).getFilePath();
                     if (filePath != null) {
@@ -1201,8 +1201,8 @@ public class PhotoShareDataUtils {
         ArrayList<FileData> localFile = new ArrayList(16);
         int count = shareFileInfos.size();
         for (int i = 0; i < count; i++) {
-            if (!((GalleryShareFileInfo) shareFileInfos.get(i)).haveOriginalFile()) {
-                localFile.add(CloudDataConverter.getFileInfo((GalleryShareFileInfo) shareFileInfos.get(i)));
+            if (!shareFileInfos.get(i).haveOriginalFile()) {
+                localFile.add(CloudDataConverter.getFileInfo(shareFileInfos.get(i)));
             }
         }
         return localFile;
