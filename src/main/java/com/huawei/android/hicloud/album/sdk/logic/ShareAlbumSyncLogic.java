@@ -440,7 +440,7 @@ public class ShareAlbumSyncLogic {
             LogUtil.w(TAG, "mWaitSyncShareAlbumDataList is null");
             return null;
         }
-        com.huawei.android.hicloud.album.service.vo.ShareAlbumData localShareAlbumData = (com.huawei.android.hicloud.album.service.vo.ShareAlbumData) this.mWaitSyncShareAlbumDataList.get(0);
+        com.huawei.android.hicloud.album.service.vo.ShareAlbumData localShareAlbumData = this.mWaitSyncShareAlbumDataList.get(0);
         this.mWaitSyncShareAlbumDataList.remove(0);
         if ((localShareAlbumData == null) || (TextUtils.isEmpty(localShareAlbumData.getShareId()))) {
             return this.getSyncShareInfo();
