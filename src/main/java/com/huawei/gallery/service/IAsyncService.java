@@ -23,8 +23,8 @@ public interface IAsyncService extends IInterface {
          */
         private static final String DESCRIPTOR = "com.huawei.gallery.service.IAsyncService";
         /**
-         * These codes are also written as literals in Proxy and onTransact, so any change here
-         * must be made there too.
+         * Proxy and onTransact both use these codes by name, so a change here reaches
+         * both sides.
          */
         static final int TRANSACTION_startService = 1;
         static final int TRANSACTION_stopService = 2;
@@ -49,25 +49,25 @@ public interface IAsyncService extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
-                if (i == 2) {
-                    parcel.enforceInterface(DESCRIPTOR);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_startService) {
+                if (code == TRANSACTION_stopService) {
+                    data.enforceInterface(DESCRIPTOR);
                     stopService();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
-                } else if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                } else if (code != INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 } else {
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 }
             } else {
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 // A leading int marks the nullable Intent: 0 means null, anything else means an
                 // Intent follows. Proxy writes the same layout.
-                startService(parcel.readInt() != 0 ? Intent.CREATOR.createFromParcel(parcel) : null);
-                parcel2.writeNoException();
+                startService(data.readInt() != 0 ? Intent.CREATOR.createFromParcel(data) : null);
+                reply.writeNoException();
                 return true;
             }
         }
@@ -87,46 +87,46 @@ public interface IAsyncService extends IInterface {
 
             @Override // com.huawei.gallery.service.IAsyncService
             public void startService(Intent intent) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (intent != null) {
-                        obtain.writeInt(1);
-                        intent.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        intent.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    boolean transact = this.mRemote.transact(1, obtain, obtain2, 0);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_startService, data, reply, 0);
                     // transact returns false when the remote did not handle the code; only then,
                     // and only if a default is set, does the call go to the default. Otherwise
                     // readException rethrows any exception the remote wrote.
                     if (transact || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().startService(intent);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.huawei.gallery.service.IAsyncService
             public void stopService() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    boolean transact = this.mRemote.transact(2, obtain, obtain2, 0);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_stopService, data, reply, 0);
                     if (transact || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().stopService();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 

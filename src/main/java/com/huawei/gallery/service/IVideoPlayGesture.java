@@ -37,18 +37,18 @@ public interface IVideoPlayGesture extends IInterface {
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == 1) {
-                parcel.enforceInterface(DESCRIPTOR);
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == TRANSACTION_onGestureEvent) {
+                data.enforceInterface(DESCRIPTOR);
                 // A flag int comes before the Intent, with 0 meaning null; this must match the
                 // layout Proxy writes.
-                onGestureEvent(parcel.readInt() != 0 ? Intent.CREATOR.createFromParcel(parcel) : null);
-                parcel2.writeNoException();
+                onGestureEvent(data.readInt() != 0 ? Intent.CREATOR.createFromParcel(data) : null);
+                reply.writeNoException();
                 return true;
-            } else if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != INTERFACE_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }
@@ -68,29 +68,29 @@ public interface IVideoPlayGesture extends IInterface {
 
             @Override // com.huawei.gallery.service.IVideoPlayGesture
             public void onGestureEvent(Intent intent) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (intent != null) {
-                        obtain.writeInt(1);
-                        intent.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        intent.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // Flags 0 make this a two-way call that waits for the reply. If the remote did
                     // not handle the code and a default is set, the event goes to the default.
-                    boolean transact = this.mRemote.transact(1, obtain, obtain2, 0);
+                    boolean transact = this.mRemote.transact(Stub.TRANSACTION_onGestureEvent, data, reply, 0);
                     if (transact || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                        reply.readException();
                     } else {
                         Stub.getDefaultImpl().onGestureEvent(intent);
                     }
                 } finally {
                     // Recycled in finally so both pooled parcels go back even when the call
                     // throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
