@@ -158,14 +158,14 @@ public class ShareRequestService extends Service {
         handler.sendMessageDelayed(handler.obtainMessage(1, intent), 500);
     }
 
-    private int[] stringArrayToIntArray(String[] strArr) {
-        int length = strArr.length;
+    private int[] stringArrayToIntArray(String[] values) {
+        int length = values.length;
         // Same length as the input; entries that do not parse become 0.
-        int[] iArr = new int[length];
+        int[] result = new int[length];
         for (int i = 0; i < length; i++) {
-            iArr[i] = Utils.parseIntSafely(strArr[i], 0);
+            result[i] = Utils.parseIntSafely(values[i], 0);
         }
-        return iArr;
+        return result;
     }
 
     /**
@@ -191,22 +191,22 @@ public class ShareRequestService extends Service {
         return resultCode;
     }
 
-    private void setResult(int i, Intent intent) {
+    private void setResult(int resultCode, Intent intent) {
         if (intent == null) {
             return;
         }
         // A result is reported only for requests flagged gallery_picture_share, and only while a
         // callback is registered; otherwise it is dropped.
         if (new SafeIntent(intent).getBooleanExtra(KEY_PICTURE_SHARE, false)) {
-            GalleryLog.debug(TAG, "Selected photos share Winxin! result code:" + i);
+            GalleryLog.debug(TAG, "Selected photos share Winxin! result code:" + resultCode);
             ISettingsServiceCallback iSettingsServiceCallback = this.mCallback;
             if (iSettingsServiceCallback != null) {
                 try {
                     Bundle bundle = new Bundle();
                     JsonObject jsonObject = new JsonObject();
-                    jsonObject.addProperty("VoiceSharePhotoResult", Integer.valueOf(i));
+                    jsonObject.addProperty("VoiceSharePhotoResult", Integer.valueOf(resultCode));
                     ReportToBigDataUtils.report(387, jsonObject.toString());
-                    bundle.putInt(KEY_HANDLE_RESULT, i);
+                    bundle.putInt(KEY_HANDLE_RESULT, resultCode);
                     iSettingsServiceCallback.onResult(bundle);
                 } catch (RemoteException unused) {
                     GalleryLog.error(TAG, "callback warning have exception");
@@ -215,8 +215,8 @@ public class ShareRequestService extends Service {
         }
     }
 
-    private Optional<VoiceSharePhotos> getGsonObject(String str, String str2) {
-        String string = SharePreferenceUtils.getString(getApplicationContext(), str, str2, "");
+    private Optional<VoiceSharePhotos> getGsonObject(String preference, String key) {
+        String string = SharePreferenceUtils.getString(getApplicationContext(), preference, key, "");
         // An empty or missing preference gives an empty Optional, and so does JSON that maps to
         // null.
         if (!TextUtils.isEmpty(string)) {
@@ -239,26 +239,26 @@ public class ShareRequestService extends Service {
         }
     }
 
-    private void startWeixinActivity(ArrayList<String> arrayList, String str) {
+    private void startWeixinActivity(ArrayList<String> selectedUris, String itemType) {
         GalleryLog.debug(TAG, "Go to WeixinActivity");
         // A null or empty list starts nothing. One URI is sent with SEND and more with
-        // SEND_MULTIPLE; str is used as the MIME type.
-        if (arrayList != null) {
-            int size = arrayList.size();
-            ArrayList arrayList2 = new ArrayList(size);
+        // SEND_MULTIPLE; itemType is used as the MIME type.
+        if (selectedUris != null) {
+            int size = selectedUris.size();
+            ArrayList uris = new ArrayList(size);
             if (size > 0) {
-                Iterator<String> it = arrayList.iterator();
+                Iterator<String> it = selectedUris.iterator();
                 while (it.hasNext()) {
-                    arrayList2.add(Uri.parse(it.next()));
+                    uris.add(Uri.parse(it.next()));
                 }
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(WEIXIN_PACKAGW_NAME, WEIXIN_FRIEND_ACTIVITY));
                 if (size > PHOTOS_SHARE_MINNUM) {
-                    intent.setAction("android.intent.action.SEND_MULTIPLE").setType(str);
-                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList2);
+                    intent.setAction("android.intent.action.SEND_MULTIPLE").setType(itemType);
+                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
                 } else {
-                    intent.setAction("android.intent.action.SEND").setType(str);
-                    intent.putExtra("android.intent.extra.STREAM", (Parcelable) arrayList2.get(0));
+                    intent.setAction("android.intent.action.SEND").setType(itemType);
+                    intent.putExtra("android.intent.extra.STREAM", (Parcelable) uris.get(0));
                 }
                 intent.addFlags(335544320);
                 GalleryUtils.startActivityCatchSecurityEx(this, intent);
@@ -277,11 +277,11 @@ public class ShareRequestService extends Service {
             if (message.what != 1) {
                 return true;
             }
-            Object obj = message.obj;
-            if (obj instanceof Intent) {
+            Object payload = message.obj;
+            if (payload instanceof Intent) {
                 // A payload that is not an Intent leaves intent null, and setResult then reports
                 // nothing.
-                intent = (Intent) obj;
+                intent = (Intent) payload;
             }
             Optional gsonObject = ShareRequestService.this.getGsonObject(ShareRequestService.VOICE_SELECT_VALUE, ShareRequestService.VOICE_SELECT_JSON_STRING);
             // With no stored voice-select result, this falls back to the manual selection path.
