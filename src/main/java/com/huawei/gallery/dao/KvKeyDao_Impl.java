@@ -50,17 +50,17 @@ public final class KvKeyDao_Impl implements KvKeyDao {
     }
 
     @Override
-    public int delete(String str) {
+    public int delete(String key) {
         this.__db.assertNotSuspendingTransaction();
         // The shared statement is reused across calls, so it has to go back through release()
         // whatever the outcome.
         SupportSQLiteStatement acquire = this.__preparedStmtOfDelete.acquire();
         // A null key binds NULL, and kv_key=NULL matches no row, so the call deletes nothing and
         // returns 0.
-        if (str == null) {
+        if (key == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            acquire.bindString(1, key);
         }
         this.__db.beginTransaction();
         try {
@@ -126,23 +126,23 @@ public final class KvKeyDao_Impl implements KvKeyDao {
     }
 
     @Override
-    public int delete(String[] strArr) {
+    public int delete(String[] keys) {
         this.__db.assertNotSuspendingTransaction();
         StringBuilder newStringBuilder = StringUtil.newStringBuilder();
         newStringBuilder.append("DELETE FROM tbl_keys WHERE kv_key IN (");
         // One placeholder per key. For example, three keys give "IN (?,?,?)". A null array throws
         // here, before any SQL runs.
-        StringUtil.appendPlaceholders(newStringBuilder, strArr.length);
+        StringUtil.appendPlaceholders(newStringBuilder, keys.length);
         newStringBuilder.append(")");
         SupportSQLiteStatement compileStatement = this.__db.compileStatement(newStringBuilder.toString());
         // SQLite bind indices start at 1.
         int i = 1;
-        for (String str : strArr) {
+        for (String key : keys) {
             // Null elements bind NULL, which never matches in IN, so they delete nothing.
-            if (str == null) {
+            if (key == null) {
                 compileStatement.bindNull(i);
             } else {
-                compileStatement.bindString(i, str);
+                compileStatement.bindString(i, key);
             }
             i++;
         }

@@ -48,16 +48,16 @@ public final class SelectedAlbumDao_Impl implements SelectedAlbumDao {
     }
 
     @Override
-    public int delete(String str) {
+    public int delete(String shareKey) {
         this.__db.assertNotSuspendingTransaction();
         // The shared statement must be returned through release() in the finally block, even when
         // the delete throws.
         SupportSQLiteStatement acquire = this.__preparedStmtOfDelete.acquire();
         // A null share key matches no row, because share_key=NULL is never true, so 0 is returned.
-        if (str == null) {
+        if (shareKey == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            acquire.bindString(1, shareKey);
         }
         this.__db.beginTransaction();
         try {
@@ -71,13 +71,13 @@ public final class SelectedAlbumDao_Impl implements SelectedAlbumDao {
     }
 
     @Override
-    public List<SelectedAlbum> getSelectedAlbums(String str) {
+    public List<SelectedAlbum> getSelectedAlbums(String shareKey) {
         // This is the unpaged variant. It loads every album for the share key at once.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM tbl_selected_albums WHERE share_key=? ORDER BY id ASC", 1);
-        if (str == null) {
+        if (shareKey == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            acquire.bindString(1, shareKey);
         }
         this.__db.assertNotSuspendingTransaction();
         // The cursor and query are released in finally, so an exception from a column lookup does
@@ -109,14 +109,14 @@ public final class SelectedAlbumDao_Impl implements SelectedAlbumDao {
     }
 
     @Override
-    public List<SelectedAlbum> getSelectedAlbums(String str, int offset, int limit) {
+    public List<SelectedAlbum> getSelectedAlbums(String shareKey, int offset, int limit) {
         // Parameter order is share_key, then offset, then count. For example, offset 0 with limit
         // 50 gives the first 50 albums by id.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM tbl_selected_albums WHERE share_key=? ORDER BY id ASC LIMIT ?,?", 3);
-        if (str == null) {
+        if (shareKey == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            acquire.bindString(1, shareKey);
         }
         acquire.bindLong(2, offset);
         acquire.bindLong(3, limit);
