@@ -435,9 +435,9 @@ public class CloudAlbumSdkCallbackUtils {
             if (array.length() > 0) {
                 int size = array.length();
                 for (int i = 0; i < size; i++) {
-                    Object obj = array.get(i);
-                    if (obj instanceof JSONObject) {
-                        JSONObject jsonObject = (JSONObject) obj;
+                    Object element = array.get(i);
+                    if (element instanceof JSONObject) {
+                        JSONObject jsonObject = (JSONObject) element;
                         ShareReceiverData receiverData = new ShareReceiverData();
                         receiverData.setReceiverId(jsonObject.getString("receiverId"));
                         receiverData.setReceiverAcc(jsonObject.getString("receiverAcc"));

@@ -88,7 +88,7 @@ public class CloudAlbumSdkHelper {
     private static ArrayList<CloudSdkHelperCallback> sCallbacks = new ArrayList<>();
 
     public interface CloudSdkHelperCallback {
-        void onReceiveServiceBindResult(boolean z);
+        void onReceiveServiceBindResult(boolean isBind);
 
         void onUpdateSyncStrategyState();
     }

@@ -182,11 +182,11 @@ public class CloudDataConverter {
         }
         if (contentValues.containsKey("is_hw_favorite")) {
             // Only the value 1 means favorite; any other number clears it.
-            boolean z = true;
+            boolean isFavorite = true;
             if (contentValues.getAsInteger("is_hw_favorite").intValue() != 1) {
-                z = false;
+                isFavorite = false;
             }
-            info.setFavorite(z);
+            info.setFavorite(isFavorite);
         }
         // -1 marks a row with no local media entry.
         int mediaId = contentValues.containsKey("local_media_id") ? contentValues.getAsInteger("local_media_id").intValue() : -1;

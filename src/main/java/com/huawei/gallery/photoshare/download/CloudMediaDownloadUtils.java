@@ -829,8 +829,8 @@ public class CloudMediaDownloadUtils {
             uniqueIds.append("'").append(list.get(i).getUniqueId().replace("'", "''"))
                     .append("',");
         }
-        int i2 = uniqueIds.lastIndexOf(",");
-        uniqueIds.deleteCharAt(i2);
+        int lastComma = uniqueIds.lastIndexOf(",");
+        uniqueIds.deleteCharAt(lastComma);
         uniqueIds.append(")");
         return uniqueIds.toString();
     }
@@ -879,12 +879,12 @@ public class CloudMediaDownloadUtils {
                     null, (long) fileInfoArrayList.size());
             if (list.size() > 0) {
                 num = list.size();
-                for (int i2 = 0; i2 < num; i2++) {
-                    GalleryDownloadMedia info2 = list.get(i2);
-                    if (downloadData.get(info2.getUniqueId()) != null) {
-                        updateExistDownloadMedia(info2, priority, forceDownload);
-                        DownloadProgress.getInstance().setPhotoPageProgress(info2.getProgress());
-                        downloadData.remove(info2.getUniqueId());
+                for (int i = 0; i < num; i++) {
+                    GalleryDownloadMedia existInfo = list.get(i);
+                    if (downloadData.get(existInfo.getUniqueId()) != null) {
+                        updateExistDownloadMedia(existInfo, priority, forceDownload);
+                        DownloadProgress.getInstance().setPhotoPageProgress(existInfo.getProgress());
+                        downloadData.remove(existInfo.getUniqueId());
                     }
                 }
             }
@@ -1107,14 +1107,14 @@ public class CloudMediaDownloadUtils {
         if (item == null) {
             return false;
         }
-        boolean z = false;
+        boolean hasOriginal = false;
         // A GalleryMediaItem counts as original when it has a local media id. Other items need
         // thumb type 3 and a file whose length equals the item size.
         if (item instanceof GalleryMediaItem) {
             if (((GalleryMediaItem) item).getLocalMediaId() != -1) {
-                z = true;
+                hasOriginal = true;
             }
-            return z;
+            return hasOriginal;
         } else if (item.getThumbType() != 3 || TextUtils.isEmpty(item.getFilePath())) {
             return false;
         } else {

@@ -282,8 +282,8 @@ public class HdcSdkProxyHelper {
         data.setLocalOriginalPath(file.getAbsolutePath());
     }
 
-    private static boolean hasParentSegment(String str) {
-        for (String segment : str.split("/")) {
+    private static boolean hasParentSegment(String path) {
+        for (String segment : path.split("/")) {
             if ("..".equals(segment)) {
                 return true;
             }
@@ -294,8 +294,8 @@ public class HdcSdkProxyHelper {
     /**
      * Returns true, and logs the file data, for a null or empty string.
      */
-    private static boolean checkEmpty(String str, HdcFileData data) {
-        if (TextUtils.isEmpty(str)) {
+    private static boolean checkEmpty(String value, HdcFileData data) {
+        if (TextUtils.isEmpty(value)) {
             GalleryLog.error(TAG, "error fileData " + PrintInfoUtils.getPrintInfo(data));
             return true;
         }

@@ -77,7 +77,7 @@ public class DiscoverMoreAlbumFragment extends AbstractGalleryFragment
         }
 
         @Override
-        public void onLoadingFinished(boolean z) {
+        public void onLoadingFinished(boolean loadingFailed) {
             // The empty view is attached only while mIsActive is true and the loader holds no
             // sets; otherwise this callback does nothing.
             if (DiscoverMoreAlbumFragment.this.mIsActive && DiscoverMoreAlbumFragment.this.mAlbumSetDataLoader.size() == 0) {

@@ -148,14 +148,14 @@ public class Md5Utils {
     private static String bytesToString(byte[] data) {
         char temp[] = new char[data.length * DATA_LENGTH_TWICE];
         // 用来保存 16 进制
-        char str[] = { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 97, 98, 99,
+        char hexDigits[] = { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 97, 98, 99,
             100, 101, 102 };
         for (int i = 0; i < data.length; i++) {
             byte byte0 = data[i];
             // The mask is needed because the byte is sign-extended to int. Example: byte -85
             // becomes 0xFFFFFFAB, >>> 4 gives 0x0FFFFFFA, and & 15 gives 10.
-            temp[i * 2] = str[(byte0 >>> HEX_DIGITS_RIGHT_MOVE_FOUR) & BYTE_OFFER];
-            temp[i * 2 + 1] = str[byte0 & BYTE_OFFER];
+            temp[i * 2] = hexDigits[(byte0 >>> HEX_DIGITS_RIGHT_MOVE_FOUR) & BYTE_OFFER];
+            temp[i * 2 + 1] = hexDigits[byte0 & BYTE_OFFER];
         }
 
         // A 16-byte MD5 digest gives 32 characters.

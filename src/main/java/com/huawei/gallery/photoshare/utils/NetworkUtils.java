@@ -68,10 +68,10 @@ public class NetworkUtils {
             return isWifiOnly;
         }
 
-        Object obj = context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Object service = context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityManager connectivityManager = null;
-        if (obj instanceof ConnectivityManager) {
-            connectivityManager = (ConnectivityManager) obj;
+        if (service instanceof ConnectivityManager) {
+            connectivityManager = (ConnectivityManager) service;
         }
         if (connectivityManager != null && !ConnectivityManagerEx
                 .isNetworkSupported(ConnectivityManager.TYPE_MOBILE, connectivityManager)) {

@@ -718,19 +718,19 @@ public class PhotoShareDataUtils {
                 } else {
                     albumType = "3";
                 }
-                Object[] objArr = new Object[7];
-                objArr[0] = albumName;
-                objArr[1] = lPath;
-                objArr[2] = albumId;
-                objArr[3] = relativePath;
-                objArr[4] = albumType;
-                objArr[5] = "1";
+                Object[] row = new Object[7];
+                row[0] = albumName;
+                row[1] = lPath;
+                row[2] = albumId;
+                row[3] = relativePath;
+                row[4] = albumType;
+                row[5] = "1";
                 // The display name uses the localized name when one exists for the bucket
                 if (localAlbumNameResId > 0) {
                     albumName = GalleryUtils.getContext().getString(localAlbumNameResId);
                 }
-                objArr[6] = albumName;
-                cursor.addRow(objArr);
+                row[6] = albumName;
+                cursor.addRow(row);
             }
         }
         return cursor;

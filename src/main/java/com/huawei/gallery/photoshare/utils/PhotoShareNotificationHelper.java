@@ -77,12 +77,11 @@ public class PhotoShareNotificationHelper {
         bigTextStyle.bigText(notificationText);
         bigTextStyle.setBigContentTitle(notificationTitle);
         builder.setStyle(bigTextStyle);
-        final String str = shareNotifyKey;
         // notify() runs on the main looper, and the builder is built there rather than on the
         // calling thread.
         new Handler(context.getMainLooper()).post(new Runnable() {
             public void run() {
-                nm.notify("photoshare", PhotoShareUtils.getNotifyId(str), builder.build());
+                nm.notify("photoshare", PhotoShareUtils.getNotifyId(shareNotifyKey), builder.build());
             }
         });
     }

@@ -983,9 +983,9 @@ public class GeneralAlbumSyncLogic {
         return flag;
     }
 
-    private String subTimestamp(String str) throws Exception {
+    private String subTimestamp(String version) throws Exception {
         int currentLength = String.valueOf(System.currentTimeMillis()).length();
-        return str.substring(0, currentLength);
+        return version.substring(0, currentLength);
     }
 
     /**
