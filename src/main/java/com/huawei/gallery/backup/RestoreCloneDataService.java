@@ -632,14 +632,14 @@ public class RestoreCloneDataService extends AsyncService {
             }
             filein = new FileInputStream(fileInfo);
             br = new BufferedReader(new InputStreamReader(filein, Charset.forName("UTF-8")));
-            String str;
-            while ((str = br.readLine()) != null) {
-                if (TextUtils.isEmpty(str)) {
+            String line;
+            while ((line = br.readLine()) != null) {
+                if (TextUtils.isEmpty(line)) {
                     continue;
                 }
                 // Only the text before the first comma is kept. A line made only of commas splits
                 // into an empty array and is skipped. A leading comma yields an empty first entry.
-                String[] tempStrings = str.split(COMMA);
+                String[] tempStrings = line.split(COMMA);
                 if (tempStrings.length < 1 || tempStrings[0] == null) {
                     continue;
                 }

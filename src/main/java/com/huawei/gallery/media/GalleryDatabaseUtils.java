@@ -681,8 +681,8 @@ public class GalleryDatabaseUtils {
             // list.
             if (cursor != null) {
                 try {
-                    String str = cursor.getString(0);
-                    return Optional.ofNullable(str);
+                    String value = cursor.getString(0);
+                    return Optional.ofNullable(value);
                 } catch (CursorIndexOutOfBoundsException e) {
                     LOG.d("cursor err" + e.getMessage()
                                     + " columnName:" + mProjections[0]);

@@ -93,7 +93,6 @@ public class HdcMedia {
      * Every name matched here is the same on the gallery and HDC sides.
      */
     private static String getOtherHdcColumnByGallery(String galleryColumn) {
-        String str = "";
         if (ColumnName.SPECIAL_FILE_TYPE.equals(galleryColumn)) {
             return ColumnName.SPECIAL_FILE_TYPE;
         }
@@ -112,7 +111,7 @@ public class HdcMedia {
         if ("title".equals(galleryColumn)) {
             return "title";
         }
-        return str;
+        return "";
     }
 
     /**

@@ -429,9 +429,9 @@ public class LocalHdcSyncToken implements DataBaseConstant {
         }
         SparseArray<GalleryMedia> currentGalleryMediaArray = new SparseArray(galleryMediaList.size());
         len = galleryMediaList.size();
-        for (int i2 = 0; i2 < len; i2++) {
-            GalleryMedia media2 = galleryMediaList.get(i2);
-            currentGalleryMediaArray.put(media2.hdcLocalMediaId, media2);
+        for (int i = 0; i < len; i++) {
+            GalleryMedia media = galleryMediaList.get(i);
+            currentGalleryMediaArray.put(media.hdcLocalMediaId, media);
         }
         OperationData operationData = getOperationData(deleteOpIdString, currentHdcMediaArray, currentGalleryMediaArray);
         setOtherOpeationData(operationData, galleryMediaList, medias);

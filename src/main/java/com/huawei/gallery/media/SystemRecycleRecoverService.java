@@ -201,7 +201,7 @@ public class SystemRecycleRecoverService extends AsyncService {
             return true;
         }
         int count = hwbkFiles.size();
-        for (int i2 = 0; i2 < count; i2++) {
+        for (int i = 0; i < count; i++) {
             // Processing pauses while the delete_files table has rows. This exit skips jobFinish,
             // so the last recover time is unchanged and the next start is not delayed by the 24 h
             // gap.
@@ -209,7 +209,7 @@ public class SystemRecycleRecoverService extends AsyncService {
                 this.mIsHashJob = false;
                 return true;
             }
-            processHwBkFile(hwbkFiles.get(i2), isHwbkCleanDone);
+            processHwBkFile(hwbkFiles.get(i), isHwbkCleanDone);
         }
         jobFinish(isHwbkCleanDone);
         return true;

@@ -43,7 +43,7 @@ public class TransitionAnimationProcessor {
     public interface OnAnimationListener {
         void onAnimationEnd();
 
-        void onAnimationProgress(float f);
+        void onAnimationProgress(float fraction);
 
         void onAnimationStart();
     }

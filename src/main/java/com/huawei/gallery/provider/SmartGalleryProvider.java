@@ -1446,11 +1446,11 @@ public class SmartGalleryProvider extends ContentProvider {
          * null.
          */
         Object[] info2Obj(String[] projection) {
-            Object[] obj = new Object[projection.length];
+            Object[] values = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
-                obj[i] = mValueMap.get(projection[i]);
+                values[i] = mValueMap.get(projection[i]);
             }
-            return obj;
+            return values;
         }
 
         public void setValue(String key, String value) {

@@ -322,11 +322,11 @@ public class SmartGalleryOperateHelper {
                     .append(", t.scale_width, t.scale_height")
                     .append(", width, height, media_type");
         }
-        String str;
+        String limitClause;
         if (isFirstCover) {
-            str = " LIMIT 1";
+            limitClause = " LIMIT 1";
         } else {
-            str = "";
+            limitClause = "";
         }
         // GROUP BY hash yields one row per media item even when several faces of the group appear
         // in it.
@@ -341,7 +341,7 @@ public class SmartGalleryOperateHelper {
                 .append("hash").append(" = t.").append("inner_hash")
                 .append(" ) GROUP BY (").append("hash").append(") ORDER BY ")
                 .append("showDateToken").append(" DESC, ")
-                .append("_id").append(" DESC").append(str);
+                .append("_id").append(" DESC").append(limitClause);
 
         return Optional.ofNullable(GalleryDatabaseUtils.rawQuery(db, queryBuilder.toString(), whereArgs));
     }
