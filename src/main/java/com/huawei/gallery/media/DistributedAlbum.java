@@ -106,8 +106,8 @@ public class DistributedAlbum implements DataBaseConstant {
         // This builds a quoted SQL list with inner quotes doubled. Keys a and b'c give
         // ",'a','b''c'", and substring(1) then drops the leading comma.
         StringBuffer clearRequestKeys = new StringBuffer(0);
-        for (String key2 : requestKeys) {
-            clearRequestKeys.append(",").append("'").append(key2 == null ? null : key2.replace("'", "''")).append("'");
+        for (String key : requestKeys) {
+            clearRequestKeys.append(",").append("'").append(key == null ? null : key.replace("'", "''")).append("'");
         }
         if (operationType == OperationType.INSERT || operationType == OperationType.UPDATE) {
             // A length above 1 means at least one key is left.
@@ -185,15 +185,13 @@ public class DistributedAlbum implements DataBaseConstant {
                 distributedAlbumList.add(new DistributedAlbum(cursor));
             }
         } catch (SQLiteException e) {
-            MyPrinter myPrinter = LOG;
             StringBuilder append = new StringBuilder().append("query distributed album fail ");
             String msg = DistributedConstant.IS_DEBUG ? e.getMessage() : "";
-            myPrinter.e(append.append(msg).toString());
-        } catch (IllegalStateException e2) {
-            MyPrinter myPrinter2 = LOG;
+            LOG.e(append.append(msg).toString());
+        } catch (IllegalStateException e) {
             StringBuilder append = new StringBuilder().append("query distributed album fail by IllegalStateException ");
-            String msg = e2.getMessage();
-            myPrinter2.e(append.append(msg).toString());
+            String msg = e.getMessage();
+            LOG.e(append.append(msg).toString());
         } finally {
             Utils.closeSilently(cursor);
         }
@@ -222,10 +220,9 @@ public class DistributedAlbum implements DataBaseConstant {
             }
             LOG.i(albumIdList.size() + " albums in distributed album");
         } catch (SQLiteException e) {
-            MyPrinter myPrinter = LOG;
             StringBuilder append = new StringBuilder().append("query distributed album fail");
             String msg = DistributedConstant.IS_DEBUG ? e.getMessage() : "";
-            myPrinter.e(append.append(msg).toString());
+            LOG.e(append.append(msg).toString());
         } finally {
             Utils.closeSilently(cursor);
         }
@@ -386,10 +383,9 @@ public class DistributedAlbum implements DataBaseConstant {
         try {
             return DistributedSyncStateUpdater.insert(db, TABLE, values);
         } catch (SQLiteException e) {
-            MyPrinter myPrinter = LOG;
             StringBuilder append = new StringBuilder().append("insert distributed album fail ");
             String msg = DistributedConstant.IS_DEBUG ? e.getMessage() : "";
-            myPrinter.e(append.append(msg).toString());
+            LOG.e(append.append(msg).toString());
             return -1;
         }
     }
@@ -401,10 +397,9 @@ public class DistributedAlbum implements DataBaseConstant {
         try {
             return GalleryDatabaseUtils.bulkInsert(URI, values);
         } catch (SQLiteException e) {
-            MyPrinter myPrinter = LOG;
             StringBuilder append = new StringBuilder().append("insert distributed album fail ");
             String msg = DistributedConstant.IS_DEBUG ? e.getMessage() : "";
-            myPrinter.e(append.append(msg).toString());
+            LOG.e(append.append(msg).toString());
             return 0;
         }
     }
@@ -417,10 +412,9 @@ public class DistributedAlbum implements DataBaseConstant {
         try {
             return DistributedSyncStateUpdater.update(db, TABLE, dirty, where, whereArgs);
         } catch (SQLiteException e) {
-            MyPrinter myPrinter = LOG;
             StringBuilder append = new StringBuilder().append("update distributed album fail ");
             String msg = DistributedConstant.IS_DEBUG ? e.getMessage() : "";
-            myPrinter.e(append.append(msg).toString());
+            LOG.e(append.append(msg).toString());
             return 0;
         }
     }
@@ -433,15 +427,13 @@ public class DistributedAlbum implements DataBaseConstant {
         try {
             return DistributedSyncStateUpdater.update(URI, values, where, whereArgs);
         } catch (SQLiteException e) {
-            MyPrinter myPrinter = LOG;
             StringBuilder append = new StringBuilder().append("update distributed album fail");
             msg = DistributedConstant.IS_DEBUG ? e.getMessage() : "";
-            myPrinter.e(append.append(msg).toString());
-        } catch (IllegalArgumentException e2) {
-            MyPrinter myPrinter2 = LOG;
-            StringBuilder append2 = new StringBuilder().append("update distributed album arg fail");
-            msg = DistributedConstant.IS_DEBUG ? e2.getMessage() : "";
-            myPrinter2.e(append2.append(msg).toString());
+            LOG.e(append.append(msg).toString());
+        } catch (IllegalArgumentException e) {
+            StringBuilder append = new StringBuilder().append("update distributed album arg fail");
+            msg = DistributedConstant.IS_DEBUG ? e.getMessage() : "";
+            LOG.e(append.append(msg).toString());
         }
         return 0;
     }

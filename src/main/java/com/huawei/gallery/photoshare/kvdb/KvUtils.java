@@ -161,10 +161,10 @@ public class KvUtils {
                 break;
             }
         }
-        for (KeyWithTimeModified keyWithTimeModified2 : selectedMap.values()) {
+        for (KeyWithTimeModified keyWithTimeModified : selectedMap.values()) {
             if (service.isRunnable()) {
-                for (String delete2 : keyWithTimeModified2.getKeyList()) {
-                    KvWrapper.getInstance().delete(delete2);
+                for (String delete : keyWithTimeModified.getKeyList()) {
+                    KvWrapper.getInstance().delete(delete);
                 }
             } else {
                 service.stopTasks();

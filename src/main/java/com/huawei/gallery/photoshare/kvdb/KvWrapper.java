@@ -105,9 +105,7 @@ public class KvWrapper {
         // The current manager may be the same object as the photo-share one; the inequality check
         // stops the same store being cleared twice. The photo-share store is cleared whatever the
         // first delete returned.
-        KvManager kvManager = this.mCurrentManager;
-        KvManager kvManager2 = this.mPhotoShare;
-        return (kvManager != kvManager2 && kvManager2.deleteAll()) || result;
+        return (this.mCurrentManager != this.mPhotoShare && this.mPhotoShare.deleteAll()) || result;
     }
 
     public void insertAndDeleteAsync(String sharedId, String path, byte[] bytes) {
@@ -442,12 +440,12 @@ public class KvWrapper {
                 }
                 result |= deleted;
             } else {
-                String keyInMl2 = new CustomKeyConverter(keyInShare).make(null);
-                boolean deleted2 = this.mCurrentManager.delete(keyInMl2);
-                if (deleted2) {
-                    KvKeyDatabase.getInstance(GalleryUtils.getContext()).delete(keyInMl2);
+                String keyInMl = new CustomKeyConverter(keyInShare).make(null);
+                boolean deleted = this.mCurrentManager.delete(keyInMl);
+                if (deleted) {
+                    KvKeyDatabase.getInstance(GalleryUtils.getContext()).delete(keyInMl);
                 }
-                result |= deleted2;
+                result |= deleted;
             }
             return result;
         }

@@ -269,9 +269,9 @@ public class PhotoShareDataUtils {
             i++;
         }
         if (!match) {
-            for (GalleryStorage storage2 : storageLists) {
-                if (!(storage2 == null || storage2.getPath() == null)) {
-                    GalleryLog.info(TAG, "storage path is " + storage2.getPath());
+            for (GalleryStorage storage : storageLists) {
+                if (!(storage == null || storage.getPath() == null)) {
+                    GalleryLog.info(TAG, "storage path is " + storage.getPath());
                 }
             }
             // Without a matching root, the directory is kept as an absolute path.
@@ -387,9 +387,9 @@ public class PhotoShareDataUtils {
                 newToUpdateKeys.remove(newKey);
             }
         }
-        for (String newKey2 : newToUpdateKeys) {
-            if (oldValues.containsKey(newKey2)) {
-                updateValueList.add(newKey2);
+        for (String key : newToUpdateKeys) {
+            if (oldValues.containsKey(key)) {
+                updateValueList.add(key);
             }
         }
     }
