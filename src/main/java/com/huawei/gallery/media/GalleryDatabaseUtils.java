@@ -66,7 +66,7 @@ public class GalleryDatabaseUtils {
             }
         } catch (SecurityException e) {
             GalleryLog.noPermissionForMediaProviderLog("GalleryDatabaseUtils");
-        } catch (SQLiteException e2) {
+        } catch (SQLiteException e) {
             LOG.e("fail to query by sql err: " + queryContent.getTable() + ", " + where);
         } finally {
             Utils.closeSilently(cursor);
@@ -117,12 +117,12 @@ public class GalleryDatabaseUtils {
             }
         } catch (SecurityException e) {
             GalleryLog.noPermissionForMediaProviderLog("GalleryDatabaseUtils");
-        } catch (SQLiteException e2) {
+        } catch (SQLiteException e) {
             LOG.e("fail to query by sql err: " + queryContent.getUri()
                     + ", " + args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION));
-        } catch (IllegalArgumentException e3) {
+        } catch (IllegalArgumentException e) {
             GalleryLog.error(TAG, "fail to db query IllegalArgumentException");
-        } catch (Exception e4) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "fail to db query Exception,uri:" + queryContent.getUri());
         } finally {
             Utils.closeSilently(cursor);
@@ -141,7 +141,7 @@ public class GalleryDatabaseUtils {
         } catch (SQLiteException e) {
             LOG.e("fail to query by exception: " + table + ", " + where);
             return null;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LOG.e("fail to query of " + table);
             return null;
         }
@@ -158,7 +158,7 @@ public class GalleryDatabaseUtils {
         } catch (SQLiteException e) {
             LOG.e("fail to query by exception: " + table + ", " + where);
             return null;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LOG.e("fail to query of " + table);
             return null;
         }
@@ -207,7 +207,7 @@ public class GalleryDatabaseUtils {
             return Optional.ofNullable(cpc.query(uri, projections, where, selectArgs, sortOrder));
         } catch (SQLiteException | RemoteException e) {
             GalleryLog.error(TAG, "fail to query by exception: " + uri + ", " + where);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "fail to query of " + uri);
         } finally {
             Utils.closeSilently(cpc);
@@ -241,7 +241,7 @@ public class GalleryDatabaseUtils {
         } catch (SQLiteException e) {
             LOG.e("fail to query int by sql err uri:" + table
                     + ", select:" + args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION));
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LOG.e("fail to query int of " + table);
         } finally {
             Utils.closeSilently(cursor);
@@ -274,7 +274,7 @@ public class GalleryDatabaseUtils {
         } catch (SQLiteException e) {
             LOG.e("fail to query int by sql err uri:" + table
                     + ", select:" + args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION));
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LOG.e("fail to query int of " + table);
         } finally {
             Utils.closeSilently(cursor);
@@ -311,9 +311,9 @@ public class GalleryDatabaseUtils {
             return count;
         } catch (SQLiteException e) {
             LOG.e("fail to query count by SQLiteException");
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException e) {
             GalleryLog.error(TAG, "fail to db queryCount IllegalArgumentException");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "fail to db queryCount Exception");
         } finally {
             Utils.closeSilently(cursor);
@@ -351,11 +351,11 @@ public class GalleryDatabaseUtils {
                 return resolver.bulkInsert(table, values);
             } catch (SQLiteException e) {
                 LOG.e("fail to query count by SQLiteException");
-            } catch (SecurityException e2) {
+            } catch (SecurityException e) {
                 GalleryLog.noPermissionForMediaProviderLog("bulk insert.");
-            } catch (IllegalArgumentException e3) {
+            } catch (IllegalArgumentException e) {
                 GalleryLog.error(TAG, "fail to db bulkInsert IllegalArgumentException");
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 GalleryLog.error(TAG, "fail to db bulkInsert Exception,uri:" + table);
             }
         }
@@ -375,11 +375,11 @@ public class GalleryDatabaseUtils {
             return resolver.insert(table, values);
         } catch (SQLiteException e) {
             LOG.e("fail to query count by SQLiteException");
-        } catch (SecurityException e2) {
+        } catch (SecurityException e) {
             GalleryLog.noPermissionForMediaProviderLog("insert");
-        } catch (IllegalArgumentException e3) {
+        } catch (IllegalArgumentException e) {
             GalleryLog.error(TAG, "fail to db insert IllegalArgumentException");
-        } catch (Exception e4) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "fail to db insert Exception,uri:" + table);
         }
         return null;
@@ -398,13 +398,13 @@ public class GalleryDatabaseUtils {
             id = db.insert(table, null, values);
         } catch (SQLiteException e) {
             LOG.e("fail to query count by SQLiteException");
-        } catch (SecurityException e2) {
+        } catch (SecurityException e) {
             GalleryLog.noPermissionForMediaProviderLog("insert");
-        } catch (IllegalArgumentException e3) {
+        } catch (IllegalArgumentException e) {
             GalleryLog.error(TAG, "fail to db insert IllegalArgumentException");
-        } catch (Exception e4) {
+        } catch (Exception e) {
             LOG.e("fail to db insert Exception, table:" + table
-                    + " error:" + e4.getClass());
+                    + " error:" + e.getClass());
         }
         // SQLiteDatabase.insert returns -1 on failure and id stays 0 when an exception is caught.
         // Both give 0, and any new row id gives 1, so the row id itself is never returned.
@@ -426,13 +426,13 @@ public class GalleryDatabaseUtils {
             return resolver.update(table, values, where, selectArgs);
         } catch (SQLiteException e) {
             LOG.e("fail to update by SQLiteException");
-        } catch (SecurityException e2) {
+        } catch (SecurityException e) {
             GalleryLog.noPermissionForMediaProviderLog("update");
-        } catch (UnsupportedOperationException e3) {
+        } catch (UnsupportedOperationException e) {
             LOG.e("fail to update by UnsupportedOperationException uri:" + table);
-        } catch (IllegalArgumentException e4) {
+        } catch (IllegalArgumentException e) {
             GalleryLog.error(TAG, "fail to db update IllegalArgumentException");
-        } catch (Exception e5) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "fail to db update Exception,uri:" + table);
         }
         return 0;
@@ -453,14 +453,14 @@ public class GalleryDatabaseUtils {
             return db.update(table, cv, where, selectArgs);
         } catch (SQLiteException e) {
             LOG.e("fail to db update SQLiteException");
-        } catch (SecurityException e2) {
+        } catch (SecurityException e) {
             GalleryLog.noPermissionForMediaProviderLog("db update");
-        } catch (IllegalArgumentException e3) {
+        } catch (IllegalArgumentException e) {
             LOG.e("fail to db update IllegalArgumentException, table:"
-                    + table + " error:" + e3.getMessage());
-        } catch (Exception e4) {
+                    + table + " error:" + e.getMessage());
+        } catch (Exception e) {
             LOG.e("fail to db update Exception, table:"
-                    + table + " error:" + e4.getClass());
+                    + table + " error:" + e.getClass());
         }
         return 0;
     }
@@ -474,14 +474,14 @@ public class GalleryDatabaseUtils {
             return db.delete(table, where, selectArgs);
         } catch (SQLiteException e) {
             LOG.e("fail to db del by SQLiteException");
-        } catch (SecurityException e2) {
+        } catch (SecurityException e) {
             GalleryLog.noPermissionForMediaProviderLog("db delete");
-        } catch (IllegalArgumentException e3) {
+        } catch (IllegalArgumentException e) {
             LOG.e("fail to db delete IllegalArgumentException, table:"
-                    + table + " error:" + e3.getMessage());
-        } catch (Exception e4) {
+                    + table + " error:" + e.getMessage());
+        } catch (Exception e) {
             LOG.e("fail to db delete Exception, table:"
-                    + table + " error:" + e4.getClass());
+                    + table + " error:" + e.getClass());
         }
         return 0;
     }
@@ -500,13 +500,13 @@ public class GalleryDatabaseUtils {
             return resolver.delete(table, where, selectArgs);
         } catch (SQLiteException e) {
             LOG.e("fail to delete by SQLiteException");
-        } catch (SecurityException e2) {
+        } catch (SecurityException e) {
             GalleryLog.noPermissionForMediaProviderLog("delete");
-        } catch (IllegalStateException e3) {
+        } catch (IllegalStateException e) {
             LOG.e("fail to delete by IllegalStateException");
-        } catch (IllegalArgumentException e4) {
+        } catch (IllegalArgumentException e) {
             LOG.e("fail to delete by IllegalArgumentException");
-        } catch (Exception e5) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "fail to db delete Exception,uri:" + table);
         }
         return 0;
@@ -525,9 +525,9 @@ public class GalleryDatabaseUtils {
             return db.rawQuery(sql, selectArgs);
         } catch (SQLiteException e) {
             LOG.e("fail to rawQuery by SQLiteException");
-        } catch (SecurityException e2) {
+        } catch (SecurityException e) {
             GalleryLog.noPermissionForMediaProviderLog("raw query");
-        } catch (IllegalArgumentException e3) {
+        } catch (IllegalArgumentException e) {
             LOG.e("rawQuery IllegalArgumentException err, sql:" + sql);
         }
         return cursor;
@@ -568,8 +568,8 @@ public class GalleryDatabaseUtils {
             return context.getContentResolver().applyBatch("com.huawei.gallery.provider", cpos);
         } catch (OperationApplicationException e) {
             LOG.e("batchUpdate OperationApplicationException " + e.getMessage());
-        } catch (RemoteException e2) {
-            LOG.e("batchUpdate RemoteException " + e2.getMessage());
+        } catch (RemoteException e) {
+            LOG.e("batchUpdate RemoteException " + e.getMessage());
         }
         return new ContentProviderResult[0];
     }
@@ -585,13 +585,13 @@ public class GalleryDatabaseUtils {
             return resolver.call(uri, method, arg, extras);
         } catch (SQLiteException e) {
             LOG.e("fail to call by SQLiteException");
-        } catch (SecurityException e2) {
+        } catch (SecurityException e) {
             GalleryLog.noPermissionForMediaProviderLog("call");
-        } catch (IllegalStateException e3) {
+        } catch (IllegalStateException e) {
             LOG.e("fail to call by IllegalStateException");
-        } catch (IllegalArgumentException e4) {
+        } catch (IllegalArgumentException e) {
             LOG.e("fail to call by IllegalArgumentException");
-        } catch (Exception e5) {
+        } catch (Exception e) {
             LOG.e("fail to call Exception ");
         }
         return new Bundle();

@@ -338,7 +338,7 @@ public class GalleryShareFileInfo implements DataBaseConstant {
             }
         } catch (SQLException e) {
             LOG.e("query all gallery share info error SQLException");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LOG.e("query all gallery share info error");
         } finally {
             Utils.closeSilently(cursor);
@@ -383,7 +383,7 @@ public class GalleryShareFileInfo implements DataBaseConstant {
             }
         } catch (SQLException e) {
             LOG.e("query gallery share info error SQLException");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LOG.e("query gallery share info error");
         } finally {
             Utils.closeSilently(cursor);
@@ -534,7 +534,7 @@ public class GalleryShareFileInfo implements DataBaseConstant {
             }
         } catch (JSONException e) {
             LOG.e("fail to get file info expand info from string JSONException");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LOG.e("fail to get file info expand info from string");
         }
         return values;
@@ -598,7 +598,7 @@ public class GalleryShareFileInfo implements DataBaseConstant {
             }
         } catch (SQLException e) {
             LOG.e("query gallery share info error SQLException");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LOG.e("query gallery share info error");
         } finally {
             Utils.closeSilently(cursor);

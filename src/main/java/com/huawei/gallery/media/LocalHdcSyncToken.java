@@ -637,7 +637,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
             }
         } catch (SQLiteException e) {
             GalleryLog.warning(TAG, "sqlLite operation failed");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.warning(TAG, "there is something wrong when update. " + insertData);
         }
     }
@@ -724,7 +724,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
             }
         } catch (SQLiteException e) {
             GalleryLog.warning(TAG, "sqlLite operation failed");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.warning(TAG, "there is something wrong when queryDeletedMediaFromLocal");
         }
         return deleteMediasArray;

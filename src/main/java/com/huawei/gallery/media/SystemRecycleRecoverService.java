@@ -281,7 +281,7 @@ public class SystemRecycleRecoverService extends AsyncService {
         } catch (SQLException e) {
             LOG.e("query hash " + hash + " fail in gallery media, SQLException");
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LOG.e("query hash " + hash + " fail in gallery media");
             return false;
         } finally {

@@ -621,14 +621,14 @@ public class SmartGalleryProvider extends ContentProvider {
         if (mediaType == 3) {
             try {
                 jsonAlbumTag.put("coverType", mediaType);
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
                 GalleryLog.e(TAG, "make video Json failed");
             }
         }
         if (Category.FAVORITE.ordinal() == category) {
             try {
                 jsonAlbumTag.put("favorite", true);
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
                 GalleryLog.e(TAG, "make favorite album tag Json failed");
             }
         }
@@ -746,7 +746,7 @@ public class SmartGalleryProvider extends ContentProvider {
             try {
                 jsonAlbumTag.put("coverType", mediaType);
                 info.setValue("albumTag", jsonAlbumTag.toString());
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
                 GalleryLog.e(TAG, "setAlbumInfo: make video Json failed");
             }
         }
@@ -1024,8 +1024,8 @@ public class SmartGalleryProvider extends ContentProvider {
         int intCategoryId;
         try {
             intCategoryId = Integer.parseInt(categoryId);
-        } catch (NumberFormatException e2) {
-            GalleryLog.e(TAG, "discoverItem: Wrong albumID exception: " + e2.getMessage());
+        } catch (NumberFormatException e) {
+            GalleryLog.e(TAG, "discoverItem: Wrong albumID exception: " + e.getMessage());
             return null;
         }
         if (intCategoryId < 0 || intCategoryId >= Category.values().length) {
@@ -1353,14 +1353,14 @@ public class SmartGalleryProvider extends ContentProvider {
             try {
                 jsonAlbumTag = new JSONObject();
                 jsonAlbumTag.put("ocr", true);
-            } catch (JSONException e1) {
-                GalleryLog.d(TAG, "make ocrJson failed, exception: " + e1.getMessage());
+            } catch (JSONException e) {
+                GalleryLog.d(TAG, "make ocrJson failed, exception: " + e.getMessage());
                 return;
             }
             albumInfo.setValue("albumTag", jsonAlbumTag.toString());
             info.add(albumInfo);
-        } catch (IOException e2) {
-            GalleryLog.e(TAG, "IOException:" + e2.getMessage());
+        } catch (IOException e) {
+            GalleryLog.e(TAG, "IOException:" + e.getMessage());
         }
     }
 

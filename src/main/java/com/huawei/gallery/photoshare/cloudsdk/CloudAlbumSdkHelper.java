@@ -777,8 +777,8 @@ public class CloudAlbumSdkHelper {
             }
         } catch (RemoteException e) {
             DOWNLOAD_LOG.e("downloadFiles error: " + e.getMessage());
-        } catch (Exception e2) {
-            DOWNLOAD_LOG.e("downloadFiles Exception : " + e2.getClass().getName());
+        } catch (Exception e) {
+            DOWNLOAD_LOG.e("downloadFiles Exception : " + e.getClass().getName());
         }
         DOWNLOAD_LOG.i("downloadFiles result:" + result);
         return result;
@@ -1373,8 +1373,8 @@ public class CloudAlbumSdkHelper {
             LOG.i("getShareGroupList finish wait.");
         } catch (InterruptedException e) {
             LOG.e("getShareGroupList InterruptedException message");
-        } catch (Throwable e2) {
-            LOG.i("getShareGroupList Throwable message:" + e2.getMessage());
+        } catch (Throwable e) {
+            LOG.i("getShareGroupList Throwable message:" + e.getMessage());
             return new ArrayList();
         }
         // The copy is taken under OBJECT, the same lock the worker holds while it clears and

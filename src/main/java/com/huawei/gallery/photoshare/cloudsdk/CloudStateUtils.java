@@ -87,7 +87,7 @@ public class CloudStateUtils {
             state = CommonUtil.isHiCloudLogin(context);
         } catch (SecurityException e) {
             GalleryLog.error(TAG, "queryHiCloudLoginState has security error");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "queryHiCloudLoginState has error");
         }
         GalleryLog.debug(TAG, "queryHiCloudLoginState state: " + state);
@@ -110,7 +110,7 @@ public class CloudStateUtils {
             state = CommonUtil.isCloudPhotoSwitchOn(context);
         } catch (SecurityException e) {
             GalleryLog.error(TAG, "querySwitchStatus has security error");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "querySwitchStatus has error");
         }
         GalleryLog.debug(TAG, "querySwitchStatus state: " + state);
@@ -158,7 +158,7 @@ public class CloudStateUtils {
                 }
                 Utils.closeSilently(cursor);
                 return sIsSupportMobileDataSync == 1;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 GalleryLog.error(TAG, "cloud don't support mobile data sync !");
                 if (sIsSupportMobileDataSync != 1) {
                     sIsSupportMobileDataSync = 0;
@@ -313,7 +313,7 @@ public class CloudStateUtils {
         } catch (IllegalArgumentException e) {
             GalleryLog.error(TAG, "Failed to call the method");
             return Optional.empty();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "get Cloud Setting Failed");
             return Optional.empty();
         }

@@ -795,7 +795,7 @@ public class CloudMediaDownloadUtils {
             }
         } catch (SQLException e) {
             LOG.e("query gallery media error, sql exception");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LOG.e("query gallery media error");
         } finally {
             Utils.closeSilently(cursor);
@@ -1037,7 +1037,7 @@ public class CloudMediaDownloadUtils {
             LOG.i("ret=" + ret);
         } catch (RemoteException e) {
             LOG.e("send isSupportDownloadFileInfo error: RemoteException");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LOG.e("send isSupportDownloadFileInfo error:");
         }
     }

@@ -253,7 +253,7 @@ public class KvUtils {
         } catch (FileNotFoundException e) {
             GalleryLog.error(TAG, "file not found");
             return new byte[0];
-        } catch (IOException e2) {
+        } catch (IOException e) {
             GalleryLog.error(TAG, "failed to read file");
             return new byte[0];
         }

@@ -1053,7 +1053,7 @@ public class PhotoShareDataUtils {
             }
         } catch (SecurityException e) {
             GalleryLog.error(TAG, "getFileSize SecurityException");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "getFileSize Exception");
         }
         return size;
@@ -1074,9 +1074,9 @@ public class PhotoShareDataUtils {
             length = (long) fis.available();
         } catch (FileNotFoundException e) {
             GalleryLog.error(TAG, "Exception In getFileSize File not find");
-        } catch (IOException e2) {
+        } catch (IOException e) {
             GalleryLog.error(TAG, "Exception In getFileSize IO.");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "Exception In getFileSize");
         } finally {
             Utils.closeSilently(fis);
@@ -1101,7 +1101,7 @@ public class PhotoShareDataUtils {
         } catch (SecurityException e) {
             GalleryLog.error(TAG, "isFilePathValid SecurityException");
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "isFilePathValid exception");
             return false;
         }

@@ -854,8 +854,8 @@ public class GeneralAlbumSyncLogic {
                 stat.setSessionID(mSessionId);
                 LogUtil.i(TAG, "sessionId: " + mSessionId);
             }
-        } catch (RemoteException e1) {
-            LogUtil.e(TAG, "getSessionId error: " + e1.toString());
+        } catch (RemoteException e) {
+            LogUtil.e(TAG, "getSessionId error: " + e.toString());
             syncComplete(154);
             return;
         }
@@ -1032,8 +1032,8 @@ public class GeneralAlbumSyncLogic {
             if (ret != 0) {
                 syncComplete(ret);
             }
-        } catch (RemoteException e1) {
-            LogUtil.e(TAG, "syncGeneralAlbum error: " + e1.toString());
+        } catch (RemoteException e) {
+            LogUtil.e(TAG, "syncGeneralAlbum error: " + e.toString());
             syncComplete(154);
         }
     }
@@ -1167,8 +1167,8 @@ public class GeneralAlbumSyncLogic {
             if (ret != 0) {
                 syncComplete(ret);
             }
-        } catch (RemoteException e1) {
-            LogUtil.e(TAG, "getAllSimplifyInfo error: " + e1.toString());
+        } catch (RemoteException e) {
+            LogUtil.e(TAG, "getAllSimplifyInfo error: " + e.toString());
             syncComplete(154);
         }
     }
@@ -1409,8 +1409,8 @@ public class GeneralAlbumSyncLogic {
                 if (ret != 0) {
                     syncComplete(ret);
                 }
-            } catch (RemoteException e1) {
-                LogUtil.e(TAG, "uploadCreatedGeneralAlbums error: " + e1.toString());
+            } catch (RemoteException e) {
+                LogUtil.e(TAG, "uploadCreatedGeneralAlbums error: " + e.toString());
                 syncComplete(154);
             }
         } else {
@@ -1431,8 +1431,8 @@ public class GeneralAlbumSyncLogic {
                 if (ret != 0) {
                     syncComplete(ret);
                 }
-            } catch (RemoteException e1) {
-                LogUtil.e(TAG, "uploadModifiedGeneralAlbums error: " + e1.toString());
+            } catch (RemoteException e) {
+                LogUtil.e(TAG, "uploadModifiedGeneralAlbums error: " + e.toString());
                 syncComplete(154);
             }
         } else {
@@ -1450,8 +1450,8 @@ public class GeneralAlbumSyncLogic {
             if (ret != 0) {
                 syncComplete(ret);
             }
-        } catch (RemoteException e1) {
-            LogUtil.e(TAG, "queryUserSpace error: " + e1.toString());
+        } catch (RemoteException e) {
+            LogUtil.e(TAG, "queryUserSpace error: " + e.toString());
             syncComplete(154);
         }
     }
@@ -1492,8 +1492,8 @@ public class GeneralAlbumSyncLogic {
                 if (ret != 0) {
                     syncComplete(ret);
                 }
-            } catch (RemoteException e1) {
-                LogUtil.e(TAG, "uploadModifiedGeneralFiles error: " + e1.toString());
+            } catch (RemoteException e) {
+                LogUtil.e(TAG, "uploadModifiedGeneralFiles error: " + e.toString());
                 syncComplete(154);
             }
         } else {
@@ -1512,8 +1512,8 @@ public class GeneralAlbumSyncLogic {
                 if (ret != 0) {
                     syncComplete(ret);
                 }
-            } catch (RemoteException e1) {
-                LogUtil.e(TAG, "uploadModifiedGeneralFiles error: " + e1.toString());
+            } catch (RemoteException e) {
+                LogUtil.e(TAG, "uploadModifiedGeneralFiles error: " + e.toString());
                 syncComplete(154);
             }
         } else {
@@ -1532,8 +1532,8 @@ public class GeneralAlbumSyncLogic {
                 if (ret != 0) {
                     syncComplete(ret);
                 }
-            } catch (RemoteException e1) {
-                LogUtil.e(TAG, "uploadDeletedGeneralAlbums error: " + e1.toString());
+            } catch (RemoteException e) {
+                LogUtil.e(TAG, "uploadDeletedGeneralAlbums error: " + e.toString());
                 syncComplete(154);
             }
         } else {
@@ -1596,8 +1596,8 @@ public class GeneralAlbumSyncLogic {
                 if (ret != 0) {
                     syncComplete(ret);
                 }
-            } catch (RemoteException e1) {
-                LogUtil.e(TAG, "uploadCreatedGeneralFiles error: " + e1.toString());
+            } catch (RemoteException e) {
+                LogUtil.e(TAG, "uploadCreatedGeneralFiles error: " + e.toString());
                 syncComplete(154);
             }
         } else {
