@@ -650,7 +650,7 @@ public class GalleryDatabaseUtils {
         }
 
         @Override
-        public java.util.Optional<String> createObjectByCursor(Cursor cursor) {
+        public Optional<String> createObjectByCursor(Cursor cursor) {
             return Optional.empty();
         }
     }
@@ -676,7 +676,7 @@ public class GalleryDatabaseUtils {
         }
 
         @Override
-        public java.util.Optional<String> createObjectByCursor(Cursor cursor) {
+        public Optional<String> createObjectByCursor(Cursor cursor) {
             // A null column value gives an empty Optional, so query() leaves it out of the result
             // list.
             if (cursor != null) {

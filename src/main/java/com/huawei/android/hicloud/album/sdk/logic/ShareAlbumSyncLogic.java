@@ -17,6 +17,10 @@ import com.huawei.android.hicloud.album.sdk.vo.DeletedShareFiles;
 import com.huawei.android.hicloud.album.service.vo.CreateBatchResponse;
 import com.huawei.android.hicloud.album.service.vo.FileData;
 import com.huawei.android.hicloud.album.service.vo.FileUploadProgress;
+import com.huawei.android.hicloud.album.service.vo.ShareAlbumData;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ShareAlbumSyncLogic {
     private static final String TAG = "ShareAlbumSyncLogic";
@@ -26,9 +30,9 @@ public class ShareAlbumSyncLogic {
     private String mCloudVersion;
     private int mSyncType;
     private boolean isForceSync;
-    private java.util.List<com.huawei.android.hicloud.album.service.vo.ShareAlbumData> mWaitSyncShareAlbumDataList;
-    private com.huawei.android.hicloud.album.service.vo.ShareAlbumData mCurrentSyncCloudShareAlbumData;
-    private com.huawei.android.hicloud.album.service.vo.ShareAlbumData mCurrentSyncLocalShareAlbumData;
+    private List<ShareAlbumData> mWaitSyncShareAlbumDataList;
+    private ShareAlbumData mCurrentSyncCloudShareAlbumData;
+    private ShareAlbumData mCurrentSyncLocalShareAlbumData;
     private boolean isUploadSyncComplete;
     private String mSessionId;
     private boolean isSyncTaskCanceled;
@@ -157,13 +161,13 @@ public class ShareAlbumSyncLogic {
      * moves to the next kind once none is left.
      */
     private void dealUploadShareMessage(int id, Bundle bundle) {
-        com.huawei.android.hicloud.album.service.vo.ShareAlbumData shareAlbumData;
+        ShareAlbumData shareAlbumData;
         switch (id) {
             // The success id and the 91xx id both report the result code to the callback and
             // continue the chain, so one failed album does not stop the upload.
             case 9027:
             case 9127:
-                shareAlbumData = (com.huawei.android.hicloud.album.service.vo.ShareAlbumData) bundle.getParcelable("ShareInfo");
+                shareAlbumData = (ShareAlbumData) bundle.getParcelable("ShareInfo");
                 int i = bundle.getInt("Code");
                 if (shareAlbumData != null) {
                     // 1 marks a modify result here and 2 a delete result below.
@@ -178,7 +182,7 @@ public class ShareAlbumSyncLogic {
                 break;
             case 9028:
             case 9128:
-                shareAlbumData = (com.huawei.android.hicloud.album.service.vo.ShareAlbumData) bundle.getParcelable("ShareInfo");
+                shareAlbumData = (ShareAlbumData) bundle.getParcelable("ShareInfo");
                 i = bundle.getInt("Code");
                 if (shareAlbumData != null) {
                     mCloudAlbumCallback.onShareAlbumUpdateResult(shareAlbumData, 2,i);
@@ -196,10 +200,10 @@ public class ShareAlbumSyncLogic {
     }
 
     private void dealUploadShareFilesMessage(int id, Bundle bundle) {
-        java.util.ArrayList localArrayList;
+        ArrayList localArrayList;
         boolean isDeletedListEmpty = false;
         DeletedShareFiles localDeletedShareFiles;
-        java.util.List<FileData> filesList;
+        List<FileData> filesList;
         CreateBatchResponse localCreateBatchResponse;
         CreateBatchData localCreateBatchData;
         switch (id) {
@@ -284,11 +288,11 @@ public class ShareAlbumSyncLogic {
                 mCloudAlbumCallback.onUploadShareFileProgress(progress);
                 break;
             case 9058:
-                com.huawei.android.hicloud.album.service.vo.FileData shareFileData = (com.huawei.android.hicloud.album.service.vo.FileData) bundle.getParcelable("FileInfo");
+                FileData shareFileData = (FileData) bundle.getParcelable("FileInfo");
                 mCloudAlbumCallback.onUploadShareFileSuccess(shareFileData);
                 break;
             case 9158:
-                com.huawei.android.hicloud.album.service.vo.FileData shareFileData4Error = (com.huawei.android.hicloud.album.service.vo.FileData) bundle.getParcelable("FileInfo");
+                FileData shareFileData4Error = (FileData) bundle.getParcelable("FileInfo");
                 errCode = CommonUtil.getErrorCode(bundle);
                 mCloudAlbumCallback.onUploadShareFileFail(shareFileData4Error, errCode);
         }
@@ -347,8 +351,8 @@ public class ShareAlbumSyncLogic {
      * The first download reply. It starts a new album queue with the group albums, tagged 4.
      * updateShareAlbum then adds to this queue, so that method must run after this one.
      */
-    public void updateGroupAlbum(java.util.ArrayList<com.huawei.android.hicloud.album.service.vo.ShareAlbumData> groupAlbumList) {
-        mWaitSyncShareAlbumDataList = new java.util.ArrayList();
+    public void updateGroupAlbum(ArrayList<ShareAlbumData> groupAlbumList) {
+        mWaitSyncShareAlbumDataList = new ArrayList();
         LogUtil.d(TAG, "updateGroupAlbum");
         if (groupAlbumList != null) {
             mCloudAlbumCallback.onShareAlbumListUpdated(groupAlbumList, 4);
@@ -370,7 +374,7 @@ public class ShareAlbumSyncLogic {
      * Own albums are tagged 1 and received albums 2. With nothing queued, the download ends at
      * once with the cloud version.
      */
-    public void updateShareAlbum(java.util.ArrayList<com.huawei.android.hicloud.album.service.vo.ShareAlbumData> ownList, java.util.ArrayList<com.huawei.android.hicloud.album.service.vo.ShareAlbumData> recList) {
+    public void updateShareAlbum(ArrayList<ShareAlbumData> ownList, ArrayList<ShareAlbumData> recList) {
         LogUtil.d(TAG, "updateShareAlbum");
         if (ownList != null) {
             mCloudAlbumCallback.onShareAlbumListUpdated(ownList, 1);
@@ -435,12 +439,12 @@ public class ShareAlbumSyncLogic {
      * Removes the head of the queue. Entries that are null or have no share id are dropped and the
      * next one is tried.
      */
-    private com.huawei.android.hicloud.album.service.vo.ShareAlbumData getSyncShareInfo() {
+    private ShareAlbumData getSyncShareInfo() {
         if ((this.mWaitSyncShareAlbumDataList == null) || (this.mWaitSyncShareAlbumDataList.isEmpty())) {
             LogUtil.w(TAG, "mWaitSyncShareAlbumDataList is null");
             return null;
         }
-        com.huawei.android.hicloud.album.service.vo.ShareAlbumData localShareAlbumData = this.mWaitSyncShareAlbumDataList.get(0);
+        ShareAlbumData localShareAlbumData = this.mWaitSyncShareAlbumDataList.get(0);
         this.mWaitSyncShareAlbumDataList.remove(0);
         if ((localShareAlbumData == null) || (TextUtils.isEmpty(localShareAlbumData.getShareId()))) {
             return this.getSyncShareInfo();
@@ -448,7 +452,7 @@ public class ShareAlbumSyncLogic {
         return localShareAlbumData;
     }
 
-    public void updateAllFiles(java.util.ArrayList<com.huawei.android.hicloud.album.service.vo.FileData> filesData, boolean hasMore, int start) {
+    public void updateAllFiles(ArrayList<FileData> filesData, boolean hasMore, int start) {
         LogUtil.d(TAG,"updateShareFiles");
         if (filesData != null) {
             mCloudAlbumCallback.onShareFilesUpdatedForSyncAll(mCurrentSyncCloudShareAlbumData.getShareId(), filesData);
@@ -465,7 +469,7 @@ public class ShareAlbumSyncLogic {
         }
     }
 
-    public void updateChangedFiles(java.util.ArrayList<com.huawei.android.hicloud.album.service.vo.FileData> filesData, String cursor) {
+    public void updateChangedFiles(ArrayList<FileData> filesData, String cursor) {
         LogUtil.d(TAG, "updateShareChangedFiles");
         if (filesData != null) {
             mCloudAlbumCallback.onShareFilesUpdatedForSyncChange(mCurrentSyncCloudShareAlbumData.getShareId(), filesData);
@@ -521,7 +525,7 @@ public class ShareAlbumSyncLogic {
         }
     }
 
-    public void uploadModifiedAlbum(com.huawei.android.hicloud.album.service.vo.ShareAlbumData modifiedShareAlbum) {
+    public void uploadModifiedAlbum(ShareAlbumData modifiedShareAlbum) {
         LogUtil.d(TAG, "uploadModifiedShareAlbum");
         if (modifiedShareAlbum == null) {
             // With nothing to send, the reply is posted to this handler with the current session
@@ -543,7 +547,7 @@ public class ShareAlbumSyncLogic {
 
     }
 
-    public void uploadDeletedAlbum(com.huawei.android.hicloud.album.service.vo.ShareAlbumData deleteShareAlbum) {
+    public void uploadDeletedAlbum(ShareAlbumData deleteShareAlbum) {
         LogUtil.d(TAG,"uploadDeletedAlbum");
         if (deleteShareAlbum == null) {
             Bundle bundle = new Bundle();
@@ -564,7 +568,7 @@ public class ShareAlbumSyncLogic {
 
     public void uploadDeletedFiles(DeletedShareFiles shareDeleteFiles) {
         LogUtil.d(TAG,"uploadDeletedShareFiles");
-        java.util.List<FileData> deletedFiles = null;
+        List<FileData> deletedFiles = null;
         boolean isEmpty = true;
         if (shareDeleteFiles != null) {
             deletedFiles = shareDeleteFiles.getDeleteList();
@@ -616,7 +620,7 @@ public class ShareAlbumSyncLogic {
      * again. That check opens a new session, and any reply still tagged with the old one is then
      * ignored.
      */
-    public void uploadCreatedFiles(java.util.List<com.huawei.android.hicloud.album.service.vo.FileData> createList) {
+    public void uploadCreatedFiles(List<FileData> createList) {
         LogUtil.d(TAG,"uploadCreatedShareFiles");
         if ((createList == null) || (createList.isEmpty())) {
             isUploadSyncComplete = true;
