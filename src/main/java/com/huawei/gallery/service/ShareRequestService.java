@@ -124,38 +124,37 @@ public class ShareRequestService extends Service {
             return;
         }
         if (!HwVoiceShareMode.getInstance().isSupportVoiceSelectPhotos()) {
-            setResult(8, intent);
+            setResult(NOT_SUPPORT_VOICE_SELECT, intent);
             return;
         }
-        String stringExtra = safeIntent.getStringExtra(KEY_PICTURE_COUNT);
-        String stringExtra2 = safeIntent.getStringExtra(KEY_PICTURE_SEQUENCE);
-        GalleryLog.debug(TAG, "Voice select photos! pictureCount:" + stringExtra + " ,pictureSequence:" + stringExtra2);
-        if (!TextUtils.isEmpty(stringExtra)) {
+        String pictureCount = safeIntent.getStringExtra(KEY_PICTURE_COUNT);
+        String pictureSequence = safeIntent.getStringExtra(KEY_PICTURE_SEQUENCE);
+        GalleryLog.debug(TAG, "Voice select photos! pictureCount:" + pictureCount + " ,pictureSequence:" + pictureSequence);
+        if (!TextUtils.isEmpty(pictureCount)) {
             // The count is checked only when present. Non-numeric text parses to 0 and is reported
             // as too small; the allowed range is 1 to 9 inclusive.
-            int parseIntSafely = Utils.parseIntSafely(stringExtra, 0);
-            if (parseIntSafely < PHOTOS_SHARE_MINNUM) {
+            int count = Utils.parseIntSafely(pictureCount, 0);
+            if (count < PHOTOS_SHARE_MINNUM) {
                 setResult(PHOTOS_TOO_SMALL, intent);
                 return;
-            } else if (parseIntSafely > 9) {
+            } else if (count > PHOTOS_SHARE_MAXNUM) {
                 setResult(PHOTOS_TOO_MANY, intent);
                 return;
             }
         }
-        if (!TextUtils.isEmpty(stringExtra2)) {
+        if (!TextUtils.isEmpty(pictureSequence)) {
             // Example: "[3,1,5]" loses its brackets and becomes {3, 1, 5}. "[]" is not empty, so
             // it yields {0}.
-            int[] stringArrayToIntArray = stringArrayToIntArray(stringExtra2.replaceAll(PICTURE_SEQUENCE_REPLACE, "").split(","));
-            LocalBroadcastManager instance = LocalBroadcastManager.getInstance(this);
-            Intent intent2 = new Intent(VOICE_SELECT_BROADCAST_ACTION);
-            intent2.putExtra(VOICE_SELECT_VALUE, stringArrayToIntArray);
-            instance.sendBroadcast(intent2);
+            int[] sequence = stringArrayToIntArray(pictureSequence.replaceAll(PICTURE_SEQUENCE_REPLACE, "").split(","));
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+            Intent broadcast = new Intent(VOICE_SELECT_BROADCAST_ACTION);
+            broadcast.putExtra(VOICE_SELECT_VALUE, sequence);
+            broadcastManager.sendBroadcast(broadcast);
         }
         // A new request drops the pending one, so within 500 ms only the last request gets a
         // result. The stored voice-select result is read only after the delay.
-        this.mHandler.removeMessages(1);
-        Handler handler = this.mHandler;
-        handler.sendMessageDelayed(handler.obtainMessage(1, intent), 500);
+        this.mHandler.removeMessages(MSG_VOICE_PHOTOTS);
+        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(MSG_VOICE_PHOTOTS, intent), DELAY_VOICE_SHARE_TIME);
     }
 
     private int[] stringArrayToIntArray(String[] values) {
@@ -175,7 +174,7 @@ public class ShareRequestService extends Service {
      */
     private int shareSelectedPhotos(Intent intent) {
         if (!isWeixinAvilible()) {
-            return 1;
+            return WEIXIN_NOT_AVILIBLE;
         }
         if (!HwVoiceShareMode.getInstance().isSelectMode()) {
             return 2;
@@ -185,7 +184,7 @@ public class ShareRequestService extends Service {
             return 2;
         }
         int resultCode = gsonObject.get().getResultCode();
-        if (resultCode == 0) {
+        if (resultCode == PHOTOS_SHARE_OK) {
             startWeixinActivity(gsonObject.get().getSelectedUris(), gsonObject.get().getItemType());
         }
         return resultCode;
@@ -274,7 +273,7 @@ public class ShareRequestService extends Service {
         public boolean handleMessage(Message message) {
             Intent intent = null;
             // Other message codes are consumed with no effect.
-            if (message.what != 1) {
+            if (message.what != MSG_VOICE_PHOTOTS) {
                 return true;
             }
             Object payload = message.obj;
