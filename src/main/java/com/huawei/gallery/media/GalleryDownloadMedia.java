@@ -524,8 +524,7 @@ public class GalleryDownloadMedia extends FileData implements DataBaseConstant {
             LOG.d("query media count fail.");
             return 0;
         }
-        Uri uri = URI;
-        return GalleryDatabaseUtils.queryCount(context.getContentResolver(), uri, selection, null);
+        return GalleryDatabaseUtils.queryCount(context.getContentResolver(), URI, selection, null);
     }
 
     /**

@@ -481,10 +481,9 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
      * still be running after the database is first handed out.
      */
     private static void runOnDatabaseReset(final Context context) {
-        final String tag = TAG;
         new Thread(new Runnable() {
             public void run() {
-                GalleryLog.info(tag, "runOnDatabaseReset ");
+                GalleryLog.info(TAG, "runOnDatabaseReset ");
                 GalleryFaceUtils.clearSyncTagByDbReset(context);
                 FaCardInfoNotify.resetDataBase();
             }

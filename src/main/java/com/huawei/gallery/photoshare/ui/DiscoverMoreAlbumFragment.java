@@ -194,9 +194,8 @@ public class DiscoverMoreAlbumFragment extends AbstractGalleryFragment
     public void onResume() {
         super.onResume();
         this.mIsActive = true;
-        GridAlbumSetDataLoader gridAlbumSetDataLoader = this.mAlbumSetDataLoader;
-        if (gridAlbumSetDataLoader != null) {
-            gridAlbumSetDataLoader.resume();
+        if (this.mAlbumSetDataLoader != null) {
+            this.mAlbumSetDataLoader.resume();
         }
     }
 
@@ -254,9 +253,8 @@ public class DiscoverMoreAlbumFragment extends AbstractGalleryFragment
     public void onPause() {
         super.onPause();
         this.mIsActive = false;
-        GridAlbumSetDataLoader gridAlbumSetDataLoader = this.mAlbumSetDataLoader;
-        if (gridAlbumSetDataLoader != null) {
-            gridAlbumSetDataLoader.pause();
+        if (this.mAlbumSetDataLoader != null) {
+            this.mAlbumSetDataLoader.pause();
         }
     }
 
@@ -274,9 +272,8 @@ public class DiscoverMoreAlbumFragment extends AbstractGalleryFragment
     @Override
     protected void onUserReSelected() {
         GalleryLog.debug(TAG, "scroll To Top");
-        HwRecyclerView hwRecyclerView = this.mAlbumSetList;
-        if (hwRecyclerView != null) {
-            hwRecyclerView.scrollToPosition(0);
+        if (this.mAlbumSetList != null) {
+            this.mAlbumSetList.scrollToPosition(0);
         }
     }
 
@@ -321,13 +318,11 @@ public class DiscoverMoreAlbumFragment extends AbstractGalleryFragment
     private void updateSpanCountAndSearchAgain() {
         this.mIsPort = LayoutHelper.isPort();
         this.mSearchItemColumns = Config.CommonAlbumSetPage.get(this.mContext).getSlotCountWithMultiWindow(this.mContext, this.mIsPort);
-        GridLayoutManager gridLayoutManager = this.mLayoutManager;
-        if (gridLayoutManager != null) {
-            gridLayoutManager.setSpanCount(this.mSearchItemColumns);
+        if (this.mLayoutManager != null) {
+            this.mLayoutManager.setSpanCount(this.mSearchItemColumns);
         }
-        DiscoverMoreAlbumDataAdapter discoverMoreAlbumDataAdapter = this.mAlbumSetListAdapter;
-        if (discoverMoreAlbumDataAdapter != null) {
-            discoverMoreAlbumDataAdapter.notifyDataSetChanged();
+        if (this.mAlbumSetListAdapter != null) {
+            this.mAlbumSetListAdapter.notifyDataSetChanged();
         }
     }
 
