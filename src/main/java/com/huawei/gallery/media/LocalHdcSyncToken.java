@@ -786,7 +786,7 @@ public class LocalHdcSyncToken implements DataBaseConstant {
                 }
                 GalleryMedia media = new GalleryMedia();
                 buildCurrentMedia(media, cursor);
-                if (!(TextUtils.isEmpty(media.sourcePath) || media.sourcePath.length() <= 1000)) {
+                if (!(TextUtils.isEmpty(media.sourcePath) || media.sourcePath.length() <= MAX_VALID_PATH_LEN)) {
                     GalleryLog.warning(TAG, "sourcePath length is too long: " + media.sourcePath);
                 }
                 rst.add(media);
@@ -845,13 +845,13 @@ public class LocalHdcSyncToken implements DataBaseConstant {
      * overwritten after the bucket id was computed from the path.
      */
     private static void setAlbumMoveMediaValue(GalleryMedia media, Cursor cursor) {
-        media.isHidden = cursor.getInt(35) > 0;
-        media.isRecycle = cursor.getInt(36) > 0;
-        media.recycleTime = cursor.getLong(37);
+        media.isHidden = cursor.getInt(INDEX_IS_HIDDEN) > 0;
+        media.isRecycle = cursor.getInt(INDEX_IS_RECYCLE) > 0;
+        media.recycleTime = cursor.getLong(INDEX_RECYCLED_TIME);
         if (media.isRecycle && media.recycleTime == 0) {
             media.recycleTime = System.currentTimeMillis();
         }
-        media.relativePath = getLpath(cursor.getString(38));
+        media.relativePath = getLpath(cursor.getString(INDEX_RELATIVE_PATH));
         media.relativeBucketId = String.valueOf(GalleryUtils.getBucketId(media.relativePath));
         if (media.isRecycle) {
             media.recycleFlag = 2;
@@ -884,57 +884,57 @@ public class LocalHdcSyncToken implements DataBaseConstant {
      * showDateTaken copies datetaken, so the copy holds the checked value.
      */
     private static void setCurrentMediaValue(GalleryMedia media, Cursor cursor) {
-        media.hdcLocalMediaId = cursor.getInt(0);
-        media.localMediaId = cursor.getInt(30);
-        media.size = cursor.getLong(2);
-        media.dateAdded = cursor.getLong(3);
-        media.dateModified = cursor.getLong(4);
-        media.mimeType = cursor.getString(5);
-        media.title = cursor.getString(6);
-        media.description = cursor.getString(7);
-        media.displayName = cursor.getString(8);
-        media.sourcePath = cursor.getString(1);
-        media.mediaType = cursor.getInt(17);
+        media.hdcLocalMediaId = cursor.getInt(INDEX_HDC_LOCAL_MEDIA_ID);
+        media.localMediaId = cursor.getInt(INDEX_LOCAL_MEDIA_ID);
+        media.size = cursor.getLong(INDEX_SIZE);
+        media.dateAdded = cursor.getLong(INDEX_DATE_ADD);
+        media.dateModified = cursor.getLong(INDEX_DATE_MODIFY);
+        media.mimeType = cursor.getString(INDEX_MIME_TYPE);
+        media.title = cursor.getString(INDEX_TITLE);
+        media.description = cursor.getString(INDEX_DESCRIPTION);
+        media.displayName = cursor.getString(INDEX_DISPLAY_NAME);
+        media.sourcePath = cursor.getString(INDEX_SRC_PATH);
+        media.mediaType = cursor.getInt(INDEX_MEDIA_TYPE);
         if (media.mediaType != 3) {
-            if (TextUtils.isEmpty(cursor.getString(9))) {
+            if (TextUtils.isEmpty(cursor.getString(INDEX_ORIENTATION))) {
                 media.orientation = -1;
             } else {
-                media.orientation = cursor.getInt(9);
+                media.orientation = cursor.getInt(INDEX_ORIENTATION);
             }
         }
-        media.hdcUniqueid = cursor.getLong(31);
-        media.hdcFileId = cursor.getString(32);
-        media.hdcThumbId = cursor.getString(33);
-        media.hdcLcdThumbId = cursor.getString(34);
+        media.hdcUniqueid = cursor.getLong(INDEX_HDC_UNIQUE_ID);
+        media.hdcFileId = cursor.getString(INDEX_FILE_ID);
+        media.hdcThumbId = cursor.getString(INDEX_THUMB_ID);
+        media.hdcLcdThumbId = cursor.getString(INDEX_LCD_THUMB_ID);
         media.hash = String.valueOf(media.hdcUniqueid);
-        media.latitude = cursor.getDouble(10);
-        media.longitude = cursor.getDouble(11);
+        media.latitude = cursor.getDouble(INDEX_LATITUDE);
+        media.longitude = cursor.getDouble(INDEX_LONGITUDE);
         media.data = HdcUtils.getDefaultHdcData("", media.hdcUniqueid);
-        media.datetaken = cursor.getLong(12);
+        media.datetaken = cursor.getLong(INDEX_DATE_TAKEN);
         setOtherCurrentMediaValue(media, cursor);
         LocalSyncToken.checkTimeValidate(media);
         media.showDateTaken = media.datetaken;
     }
 
     private static void setOtherCurrentMediaValue(GalleryMedia media, Cursor cursor) {
-        media.bucketId = cursor.getString(13);
-        media.bucketDisplayName = cursor.getString(14);
-        media.duration = cursor.getInt(15);
-        media.resolution = cursor.getString(16);
-        media.storageId = cursor.getInt(18);
-        media.width = cursor.getInt(19);
-        media.height = cursor.getInt(20);
-        media.isHdr = cursor.getInt(21);
-        media.isHwPrivacy = cursor.getInt(22);
-        media.hwVoiceOffset = cursor.getInt(23);
-        media.hwImageRefocus = cursor.getInt(24);
-        media.isHwBurst = cursor.getInt(25);
-        media.hwRectifyOffset = cursor.getInt(26);
-        media.specialFileType = cursor.getInt(27);
-        media.specialFileOffset = cursor.getLong(28);
+        media.bucketId = cursor.getString(INDEX_BUCKET_ID);
+        media.bucketDisplayName = cursor.getString(INDEX_BUCKET_DISPLAY_NAME);
+        media.duration = cursor.getInt(INDEX_DURATION);
+        media.resolution = cursor.getString(INDEX_RESOLUTION);
+        media.storageId = cursor.getInt(INDEX_STORAGE_ID);
+        media.width = cursor.getInt(INDEX_WIDTH);
+        media.height = cursor.getInt(INDEX_HEIGHT);
+        media.isHdr = cursor.getInt(INDEX_HDR);
+        media.isHwPrivacy = cursor.getInt(INDEX_PRIVACY);
+        media.hwVoiceOffset = cursor.getInt(INDEX_VOICE_OFFSET);
+        media.hwImageRefocus = cursor.getInt(INDEX_IMAGE_REFOCUS);
+        media.isHwBurst = cursor.getInt(INDEX_BURST);
+        media.hwRectifyOffset = cursor.getInt(INDEX_RECTIFY_OFFSET);
+        media.specialFileType = cursor.getInt(INDEX_SPECIAL_FILE_TYPE);
+        media.specialFileOffset = cursor.getLong(INDEX_SPECIAL_FILE_OFFSET);
         // An empty favorite column leaves isHwFavorite at its default.
-        if (!TextUtils.isEmpty(cursor.getString(29))) {
-            media.isHwFavorite = cursor.getInt(29);
+        if (!TextUtils.isEmpty(cursor.getString(INDEX_IS_FAVORITE))) {
+            media.isHwFavorite = cursor.getInt(INDEX_IS_FAVORITE);
         }
     }
 
