@@ -212,7 +212,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public GalleryDatabaseHelper(Context context, String name) {
-        this(context, name, 100000202);
+        this(context, name, DATABASE_VERSION);
     }
 
     /**
@@ -228,7 +228,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
 
     public void onCreate(SQLiteDatabase db) {
         TraceControllerUtils.traceBegin("GalleryDBHelper.onCreate.updateDatabase");
-        updateDatabase(this.mContext, db, 0, 100000202);
+        updateDatabase(this.mContext, db, 0, DATABASE_VERSION);
         TraceControllerUtils.traceEnd();
     }
 
@@ -403,7 +403,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
         // Any target other than 100000202 is only logged and the schema is left untouched. A
         // helper built with a different version through the three-argument constructor therefore
         // never runs a migration.
-        if (100000202 != toVersion) {
+        if (DATABASE_VERSION != toVersion) {
             GalleryLog.error(TAG, "Illegal update request. Got " + toVersion + ", expected 100000202");
         } else if (fromVersion > toVersion) {
             GalleryLog.error(TAG, "Illegal update request: can't downgrade from " + fromVersion + " to " + toVersion + ". Did you forget to wipe data?");
@@ -424,10 +424,10 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
                 if (fromVersion < FROM_VERSION_FIRST) {
                     updateBucket(db);
                 }
-                if (fromVersion < 4000001) {
+                if (fromVersion < FROM_VERSION_SECOND) {
                     PhotoShareNoHwAccount.createOrUpdateTable(db);
                 }
-                if (fromVersion < 5000001) {
+                if (fromVersion < FROM_VERSION_THIRD) {
                     MergedMedia.createOrUpdateTable(db);
                 }
                 // This overload is called on every create and upgrade, whatever fromVersion is.
@@ -436,7 +436,7 @@ public class GalleryDatabaseHelper extends SQLiteOpenHelper {
                 if (fromVersion < FROM_VERSION_FOURTH) {
                     db.execSQL("DROP TABLE IF EXISTS t_sort_params");
                 }
-                if (fromVersion < 100000015) {
+                if (fromVersion < DATABASE_VERSION_ADD_VOICE_SEARCH_PHOTO) {
                     db.execSQL("CREATE TABLE IF NOT EXISTS t_ocr_result (_id INTEGER PRIMARY KEY AUTOINCREMENT,ocr_text TEXT,hash TEXT,media_id INTEGER,prob DOUBLE);");
                     // SQLite rejects ADD COLUMN when the column already exists. That would throw
                     // into the catch below, so this must stay the last statement of the step or
