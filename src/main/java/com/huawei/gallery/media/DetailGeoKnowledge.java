@@ -55,7 +55,7 @@ public class DetailGeoKnowledge {
      * The database path fills only slots 0 to 6, because PROJECTIONS has seven columns. Slot 7 is
      * set only from an Address.
      */
-    private String[] mDetailGeos = new String[8];
+    private String[] mDetailGeos = new String[DETAIL_GEO_LEN];
 
     public DetailGeoKnowledge(Context context, double latitude, double longitude) {
         mIsSmallToBigLanguage = STB_LANGUAGES.contains(Locale.getDefault().getLanguage());
@@ -99,9 +99,9 @@ public class DetailGeoKnowledge {
     public DetailGeoKnowledge(Address address) {
         mIsSmallToBigLanguage = STB_LANGUAGES.contains(Locale.getDefault().getLanguage());
         if (address != null) {
-            mDetailGeos[0] = address.getAdminArea();
-            mDetailGeos[1] = address.getSubAdminArea();
-            mDetailGeos[2] = address.getLocality();
+            mDetailGeos[ADMINAREA] = address.getAdminArea();
+            mDetailGeos[SUB_ADMINAREA] = address.getSubAdminArea();
+            mDetailGeos[LOCALITY] = address.getLocality();
             mDetailGeos[3] = address.getSubLocality();
             mDetailGeos[4] = address.getThoroughfare();
             mDetailGeos[5] = address.getSubThoroughfare();
@@ -118,9 +118,9 @@ public class DetailGeoKnowledge {
     private void insertDetailsGeoCache(Context context, double latitude, double longitude) {
         ReverseGeocoder rg = new ReverseGeocoder(context);
         Address address = new Address(Locale.getDefault());
-        address.setAdminArea(mDetailGeos[0]);
-        address.setSubAdminArea(mDetailGeos[1]);
-        address.setLocality(mDetailGeos[2]);
+        address.setAdminArea(mDetailGeos[ADMINAREA]);
+        address.setSubAdminArea(mDetailGeos[SUB_ADMINAREA]);
+        address.setLocality(mDetailGeos[LOCALITY]);
         address.setSubLocality(mDetailGeos[3]);
         address.setThoroughfare(mDetailGeos[4]);
         address.setSubThoroughfare(mDetailGeos[5]);

@@ -78,25 +78,25 @@ public class LocalSyncCompare {
         if (isCanCompare(beginTime, context)) {
             comparePendingMedia(resolver, true);
             if (singleCompare(LocalSyncToken.getCameraBucketId(), resolver)) {
-                savePreference(2);
+                savePreference(COMPARE_SUSPEND);
                 return;
             } else if (singleCompare(LocalSyncToken.getScreenshotsBucketId(), resolver)) {
-                savePreference(2);
+                savePreference(COMPARE_SUSPEND);
                 return;
             } else {
                 List<String> othersAlbum = queryOtherAlbums(resolver);
                 if (othersAlbum.isEmpty()) {
-                    savePreference(1);
+                    savePreference(COMPARE_SUCCESS);
                     return;
                 }
                 LOG.i("otherAlbums size=" + othersAlbum.size());
                 for (String bucketId : othersAlbum) {
                     if (singleCompare(bucketId, resolver)) {
-                        savePreference(2);
+                        savePreference(COMPARE_SUSPEND);
                         return;
                     }
                 }
-                savePreference(1);
+                savePreference(COMPARE_SUCCESS);
                 LOG.d("local sync compare end cost " + (System.currentTimeMillis() - beginTime));
                 return;
             }
@@ -122,13 +122,13 @@ public class LocalSyncCompare {
         }
         // The +1 covers the remainder page. For example, 1200 pending rows give 3 pages. The loop
         // also stops early on an empty or null page.
-        int times = (count / 500) + 1;
+        int times = (count / BATCH_SIZE) + 1;
         int offset = 0;
         for (i = 0; i < times; i++) {
             if (canTerminated && MediaSyncerHelper.isMediaSyncerTerminated()) {
                 break;
             }
-            List<Integer> localIds = LocalSyncToken.queryLocalMediaIdsFromMediaProvider(resolver, getRealWhereClause(" _id > " + offset + " AND is_pending != 0 ") + " AND _id < 1000000000", 500);
+            List<Integer> localIds = LocalSyncToken.queryLocalMediaIdsFromMediaProvider(resolver, getRealWhereClause(" _id > " + offset + " AND is_pending != 0 ") + " AND _id < 1000000000", BATCH_SIZE);
             if (localIds != null) {
                 if (localIds.isEmpty()) {
                     break;
@@ -204,7 +204,7 @@ public class LocalSyncCompare {
         boolean suspend;
         int offset = 0;
         long beginTime = System.currentTimeMillis();
-        List<Integer> diffIds = new ArrayList<>(500);
+        List<Integer> diffIds = new ArrayList<>(BATCH_SIZE);
         MediaSyncerHelper.BATCH_TIME.reset();
         suspend = false;
         while (true) {
@@ -295,7 +295,7 @@ public class LocalSyncCompare {
      */
     private void addDiffIds(ContentResolver resolver, List<Integer> diffIds, int localId) {
         diffIds.add(Integer.valueOf(localId));
-        if (diffIds.size() >= 500) {
+        if (diffIds.size() >= BATCH_SIZE) {
             LOG.d("batchCompareSync diffIds.size=" + diffIds.size());
             LocalSyncToken.syncBatchInner(resolver, DataUtils.EXTERNAL_FILE_URI, getIdRangeWhereClause(LOCAL_ID, diffIds) + " AND _id < 1000000000", null);
             diffIds.clear();
@@ -396,7 +396,7 @@ public class LocalSyncCompare {
         if (!this.mIsLoaded) {
             synchronized (LocalSyncCompare.class) {
                 this.mLastCompareResult = SharePreferenceUtils.getInt(context, PREFERENCE_LAST_COMPARE, "compare_mode", -1);
-                if (this.mLastCompareResult == COMPARE_SUCCESS || this.mLastCompareResult == 2) {
+                if (this.mLastCompareResult == COMPARE_SUCCESS || this.mLastCompareResult == COMPARE_SUSPEND) {
                     this.mLastHandleTime = SharePreferenceUtils.getLong(context, PREFERENCE_LAST_COMPARE, "compare_time", -1L);
                 } else {
                     LOG.e("loadPreference,invalid mode=" + this.mLastCompareResult);
@@ -418,7 +418,7 @@ public class LocalSyncCompare {
         }
         if (this.mLastCompareResult == COMPARE_SUCCESS) {
             return beginTime - this.mLastHandleTime > SUCCESS_TIME;
-        } else if (this.mLastCompareResult != 2) {
+        } else if (this.mLastCompareResult != COMPARE_SUSPEND) {
             return false;
         } else {
             return beginTime - this.mLastHandleTime > SUSPEND_TIME;

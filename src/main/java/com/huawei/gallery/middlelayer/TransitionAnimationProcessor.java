@@ -66,7 +66,7 @@ public class TransitionAnimationProcessor {
         // Every call resets the duration to 600 ms and the interpolator to
         // LinearOutSlowInInterpolator.
         sAnimator = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
-        sAnimator.setDuration(600);
+        sAnimator.setDuration(ANIMATION_DURATION);
         sAnimator.setInterpolator(new LinearOutSlowInInterpolator());
         return ProcessorHolder.INSTANCE;
     }

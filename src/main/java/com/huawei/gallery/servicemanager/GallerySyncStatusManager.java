@@ -47,7 +47,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
      * Holds the result of the last getSummary call. getLinkText reads it, so link text follows the
      * summary most recently fetched, and it is empty until the first getSummary call.
      */
-    private List<String> mSummaryList = new ArrayList(2);
+    private List<String> mSummaryList = new ArrayList(DEFAULT_LIST_SIZE);
     /**
      * Listeners are weak keys, so a listener nobody else references can drop out without being
      * unregistered. The value is unused.
@@ -88,7 +88,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
     }
 
     public List<String> getLinkText() {
-        List<String> list = new ArrayList(2);
+        List<String> list = new ArrayList(DEFAULT_LIST_SIZE);
         if (PhotoShareUtils.isServiceTokenInvalid()) {
             list.add(this.mCloudSyncManager.getLinkText());
             list.add(EMPTY_STRING);
@@ -160,7 +160,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
     private List<String> getCloudAndHdcSummary(String cloudSummary, String hdcSummary) {
         int cloudState = this.mCloudSyncManager.getSyncPromptState();
         int hdcState = this.mHdcSyncManager.getSyncPromptState();
-        List<String> summary = new ArrayList(2);
+        List<String> summary = new ArrayList(DEFAULT_LIST_SIZE);
         // These states show both raw summaries and skip reading the wait counts.
         if (hdcState == 1 || cloudState == 905 || hdcState == 5) {
             summary.add(cloudSummary);
@@ -208,7 +208,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
     }
 
     private List<String> getCloudAndHdcSummary(String cloudSummary, String hdcSummary, int cloudState, int hdcState) {
-        List<String> summary = new ArrayList(2);
+        List<String> summary = new ArrayList(DEFAULT_LIST_SIZE);
         Resources res = this.mContext.getResources();
         // Any cloud state not listed blanks the cloud slot and keeps the Hdc summary.
         switch (cloudState) {
@@ -244,7 +244,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
     }
 
     private List<String> onSyncPauseForNetwork(Resources res, int cloudUploadCount, int hdcUploadCount, String cloudSummary, String hdcSummary) {
-        List<String> summary = new ArrayList(2);
+        List<String> summary = new ArrayList(DEFAULT_LIST_SIZE);
         // Counts of zero or less mean nothing is waiting. When both sides have work, one merged
         // line goes in slot 0. For example, 3 cloud and 1 Hdc are formatted as two quantity
         // strings inside one no-network message.
@@ -265,7 +265,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
     }
 
     private List<String> onSyncPauseForWifi(Resources res, int cloudUploadCount, int hdcUploadCount, String cloudSummary, String hdcSummary) {
-        List<String> summary = new ArrayList(2);
+        List<String> summary = new ArrayList(DEFAULT_LIST_SIZE);
         if (cloudUploadCount <= 0 && hdcUploadCount <= 0) {
             summary.add(res.getString(R.string.wait_none_no_wlan));
             summary.add(EMPTY_STRING);
@@ -283,7 +283,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
     }
 
     private List<String> onSyncPauseForBatteryTooLow(Resources res, int cloudUploadCount, int hdcUploadCount, String cloudSummary, String hdcSummary) {
-        List<String> summary = new ArrayList(2);
+        List<String> summary = new ArrayList(DEFAULT_LIST_SIZE);
         // Unlike the network and WLAN cases, nothing waiting keeps the cloud summary instead of a
         // generic text.
         if (cloudUploadCount <= 0 && hdcUploadCount <= 0) {
@@ -305,7 +305,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
     }
 
     private List<String> onSyncPowerExhausted(int hdcState, String cloudSummary, String hdcSummary) {
-        List<String> summary = new ArrayList(2);
+        List<String> summary = new ArrayList(DEFAULT_LIST_SIZE);
         if (hdcState == 7) {
             summary.add(cloudSummary);
             summary.add(EMPTY_STRING);
@@ -317,7 +317,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
     }
 
     private List<String> onSync(Resources res, int hdcState, String cloudSummary, String hdcSummary) {
-        List<String> summary = new ArrayList(2);
+        List<String> summary = new ArrayList(DEFAULT_LIST_SIZE);
         // Hdc 4 replaces the Hdc line with the no-WLAN Hdc text. 100, 101, 102 and 104 hide the
         // Hdc line, and 103 hides the cloud line instead.
         switch (hdcState) {
@@ -345,7 +345,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
     }
 
     private List<String> onSyncUpload(Resources res, int hdcState, String cloudSummary, String hdcSummary) {
-        List<String> summary = new ArrayList(2);
+        List<String> summary = new ArrayList(DEFAULT_LIST_SIZE);
         // Same table as onSync, except that Hdc 103 merges both upload counts into one line.
         switch (hdcState) {
             case 4:
@@ -374,7 +374,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
         // Reads the counts here because the caller's path does not fetch them.
         int cloudUploadCount = this.mCloudSyncManager.getWaitUploadCount();
         int hdcUploadCount = this.mHdcSyncManager.getWaitUploadCount();
-        List<String> result = new ArrayList(2);
+        List<String> result = new ArrayList(DEFAULT_LIST_SIZE);
         if (cloudUploadCount <= 0 && hdcUploadCount <= 0) {
             result.add(cloudSummary);
             result.add(EMPTY_STRING);
@@ -392,7 +392,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
     }
 
     private List<String> onSyncFail(int hdcState, String cloudSummary, String hdcSummary) {
-        List<String> summary = new ArrayList(2);
+        List<String> summary = new ArrayList(DEFAULT_LIST_SIZE);
         // Hdc 102 or 104 hides the Hdc line. Otherwise both lines are shown, whereas onSyncDefault
         // hides the cloud line.
         if (hdcState == 102 || hdcState == 104) {
@@ -406,7 +406,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
     }
 
     private List<String> onSyncDefault(int hdcState, String cloudSummary, String hdcSummary) {
-        List<String> summary = new ArrayList(2);
+        List<String> summary = new ArrayList(DEFAULT_LIST_SIZE);
         if (hdcState == 102 || hdcState == 104) {
             summary.add(cloudSummary);
             summary.add(EMPTY_STRING);
@@ -418,7 +418,7 @@ public class GallerySyncStatusManager implements ISyncStatusInfoManager {
     }
 
     private List<String> getSummaryInner() {
-        List<String> summary = new ArrayList(2);
+        List<String> summary = new ArrayList(DEFAULT_LIST_SIZE);
         String cloudSummary = this.mCloudSyncManager.getSummary();
         String hdcSummary = this.mHdcSyncManager.getSummary();
         // An invalid service token overrides every switch and shows the cloud summary alone.

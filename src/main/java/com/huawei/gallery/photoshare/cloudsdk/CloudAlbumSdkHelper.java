@@ -1369,7 +1369,7 @@ public class CloudAlbumSdkHelper {
         sThread = tr;
         try {
             LOG.i("getShareGroupList start wait.");
-            tr.join(250);
+            tr.join(MAX_WAIT_TIME);
             LOG.i("getShareGroupList finish wait.");
         } catch (InterruptedException e) {
             LOG.e("getShareGroupList InterruptedException message");

@@ -372,9 +372,9 @@ public class CloudAlbumSyncHelper {
     private void sendGeneralAlbumSyncDelayMsg(int trigger, boolean isSyncSnapshot,
             boolean skipIntervalCheck) {
         if (isSyncSnapshot) {
-            startSnapSyncDelay(2000, trigger, skipIntervalCheck);
+            startSnapSyncDelay(WAIT_SERVICE_BIND_DELAY_TIME, trigger, skipIntervalCheck);
         } else {
-            startGeneralAlbumSyncDelay(2000, trigger, skipIntervalCheck, false, false);
+            startGeneralAlbumSyncDelay(WAIT_SERVICE_BIND_DELAY_TIME, trigger, skipIntervalCheck, false, false);
         }
     }
 

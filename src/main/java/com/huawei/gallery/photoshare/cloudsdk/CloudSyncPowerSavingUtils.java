@@ -27,15 +27,15 @@ public class CloudSyncPowerSavingUtils {
     private static final MyPrinter LOG_POWER = new MyPrinter(LogTags.getCloudTag("Power"));
     private static final long ONE_GB = 1073741824;
     private static final int UPLOAD_LIMIT_SIZE = 2;
-    private static int sLimitSyncCount = 2000;
-    private static int sLimitAllowSyncCount = 500;
-    private static int sLimitUploadCount = 500;
+    private static int sLimitSyncCount = LIMIT_SYNC_COUNT;
+    private static int sLimitAllowSyncCount = LIMIT_ALLOW_SYNC_COUNT;
+    private static int sLimitUploadCount = LIMIT_UPLOAD_COUNT;
     /**
      * 2147483648 bytes is 2 × ONE_GB, matching UPLOAD_LIMIT_SIZE.
      */
     private static long sUploadLimitSize = 2147483648L;
-    private static int sLimitAllowThumbCount = 500;
-    private static int sLimitAllowSyncLcdCount = 2000;
+    private static int sLimitAllowThumbCount = LIMIT_ALLOW_THUMB_COUNT;
+    private static int sLimitAllowSyncLcdCount = LIMIT_ALLOW_LCD_COUNT;
 
     static {
         // This runs on first class use, so GalleryUtils.getContext() must already be available.
@@ -91,9 +91,9 @@ public class CloudSyncPowerSavingUtils {
      */
     private static void initThreshold() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(GalleryUtils.getContext());
-        sLimitSyncCount = preferences.getInt("limit_sync_count", 2000);
-        sLimitAllowSyncCount = preferences.getInt("limit_allow_sync_count", 500);
-        sLimitUploadCount = preferences.getInt("limit_upload_count", 500);
+        sLimitSyncCount = preferences.getInt("limit_sync_count", LIMIT_SYNC_COUNT);
+        sLimitAllowSyncCount = preferences.getInt("limit_allow_sync_count", LIMIT_ALLOW_SYNC_COUNT);
+        sLimitUploadCount = preferences.getInt("limit_upload_count", LIMIT_UPLOAD_COUNT);
         sUploadLimitSize = preferences.getLong("upload_limit_size", 2147483648L);
     }
 
@@ -106,9 +106,9 @@ public class CloudSyncPowerSavingUtils {
             return;
         }
         SafeIntent intentNotNull = new SafeIntent(intent);
-        sLimitSyncCount = intentNotNull.getIntExtra("DefaultAutoDownloadMaxNum", 2000);
-        sLimitAllowSyncCount = intentNotNull.getIntExtra("DefaultAutoDownloadMaxNumLimit", 500);
-        sLimitUploadCount = intentNotNull.getIntExtra("DefaultAutoUploadMaxNum", 500);
+        sLimitSyncCount = intentNotNull.getIntExtra("DefaultAutoDownloadMaxNum", LIMIT_SYNC_COUNT);
+        sLimitAllowSyncCount = intentNotNull.getIntExtra("DefaultAutoDownloadMaxNumLimit", LIMIT_ALLOW_SYNC_COUNT);
+        sLimitUploadCount = intentNotNull.getIntExtra("DefaultAutoUploadMaxNum", LIMIT_UPLOAD_COUNT);
         sUploadLimitSize = intentNotNull.getLongExtra(DEFAULT_AUTO_UPLOAD_MAX_SIZE_LONG, 2147483648L);
         LOG.i("CloudSyncPowerSavingUtils updateSyncLimitThreshold: " + sLimitSyncCount + ", " + sLimitAllowSyncCount + ", " + sLimitUploadCount + ", " + sUploadLimitSize);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(GalleryUtils.getContext());

@@ -627,7 +627,7 @@ public class CloudMediaDownloadUtils {
         // The loop never moves an offset: each pass sets its page to status 8, so the next query
         // for statuses 1, 2 and 3 returns the following rows. The cap of 1000 passes of 100 stops
         // the loop if a page keeps matching.
-        int loop = 1000;
+        int loop = MAX_LOOP_TIME;
         while (loop > 0) {
             loop--;
             List<GalleryDownloadMedia> files = GalleryDownloadMedia.query("filestatus in (1,2,3)", null, null, 100);
@@ -993,7 +993,7 @@ public class CloudMediaDownloadUtils {
         HashMap<String, String> shareMap = new HashMap();
         int offset = 0;
         // Pages of 100 records, at most 1000 pages. A short or empty page ends the copy.
-        for (loopTime = 1000; loopTime > 0; loopTime--) {
+        for (loopTime = MAX_LOOP_TIME; loopTime > 0; loopTime--) {
             List<FileDownloadStatus> list = CloudAlbumSdkHelper.getDownloadFileStatusLimit(63, offset, 100);
             if (list == null || list.size() == 0) {
                 break;

@@ -61,7 +61,7 @@ public class KvWrapper {
         // Two fixed threads share an unbounded queue, so tasks are queued rather than dropped. The
         // discard policy only applies if a task is rejected. Core and max sizes are equal, so the
         // keep-alive does not shrink the pool unless core timeout is enabled.
-        this.mCacheJobExecutor = new ThreadPoolExecutor(2, 2, KEEP_ALIVE_TIME, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), new PriorityThreadFactory("kv-tp", 10), new ThreadPoolExecutor.DiscardPolicy());
+        this.mCacheJobExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), new PriorityThreadFactory("kv-tp", 10), new ThreadPoolExecutor.DiscardPolicy());
     }
 
     /**

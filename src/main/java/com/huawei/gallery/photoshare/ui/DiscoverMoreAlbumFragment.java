@@ -107,10 +107,10 @@ public class DiscoverMoreAlbumFragment extends AbstractGalleryFragment
         this.mIsActionBarSupportMap = data.getBoolean("actionbar_support_mapalbum", false);
         // The media set may be null here; it is passed on as is.
         this.mMediaSet = getGalleryContext().getDataManager().getMediaSet(data.getString("media-path")).orElse(null);
-        // Same value as DATA_CACHE_SIZE, used for both the loader and the adapter.
-        this.mAlbumSetDataLoader = new GridAlbumSetDataLoader(this.mContext, this.mMediaSet, 64);
+        // DATA_CACHE_SIZE serves both the loader and the adapter.
+        this.mAlbumSetDataLoader = new GridAlbumSetDataLoader(this.mContext, this.mMediaSet, DATA_CACHE_SIZE);
         this.mAlbumSetDataLoader.setLoadingListener(new MyLoadingListener());
-        this.mAlbumSetListAdapter = new DiscoverMoreAlbumDataAdapter(this.mAlbumSetDataLoader, 64, this.mContext);
+        this.mAlbumSetListAdapter = new DiscoverMoreAlbumDataAdapter(this.mAlbumSetDataLoader, DATA_CACHE_SIZE, this.mContext);
         // Absent "album-id" yields 0, which createActionMode treats as the all-albums label.
         this.mAlbumName = data.getInt("album-id");
     }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public class WaitUploadGeneralFile {
     private static final int DEFAULT_LIST_SIZE = 10;
-    private ArrayList<FileData> mFileInfoList = new ArrayList(10);
+    private ArrayList<FileData> mFileInfoList = new ArrayList(DEFAULT_LIST_SIZE);
 
     public void addFileInfo(FileData fileInfo) {
         this.mFileInfoList.add(fileInfo);

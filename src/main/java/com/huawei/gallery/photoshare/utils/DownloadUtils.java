@@ -274,7 +274,7 @@ public class DownloadUtils {
      * the iteration do not disappear from the copy.
      */
     public static HashSet<DownLoadProgressListener> getDownloadListener() {
-        HashSet<DownLoadProgressListener> listeners = new HashSet(16);
+        HashSet<DownLoadProgressListener> listeners = new HashSet(INITIAL_CAPACITY);
         synchronized (LISTENERS) {
             Set<DownLoadProgressListener> weaks = LISTENERS.keySet();
             listeners.addAll(weaks);

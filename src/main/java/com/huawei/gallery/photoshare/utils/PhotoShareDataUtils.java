@@ -794,7 +794,7 @@ public class PhotoShareDataUtils {
      * are skipped.
      */
     public static ArrayList<String> getFilePathsFromPathReturnList(GalleryContext galleryContext, ArrayList<Path> selectedPathSet) {
-        ArrayList<String> selectedFilePathArray = new ArrayList(16);
+        ArrayList<String> selectedFilePathArray = new ArrayList(INITIAL_CAPACITY);
         if (!(selectedPathSet == null || galleryContext == null)) {
             int count = selectedPathSet.size();
             for (int i = 0; i < count; i++) {
@@ -812,7 +812,7 @@ public class PhotoShareDataUtils {
     }
 
     public static ArrayList<String> getFilePathFromPathString(GalleryContext galleryContext, List<String> pathsetString) {
-        ArrayList<Path> selectedPathSets = new ArrayList(16);
+        ArrayList<Path> selectedPathSets = new ArrayList(INITIAL_CAPACITY);
         if (pathsetString != null) {
             for (String item : pathsetString) {
                 selectedPathSets.add(Path.fromString(item));
@@ -846,7 +846,7 @@ public class PhotoShareDataUtils {
      * Empty items are dropped and spaces are kept: "a,,b" gives [a, b].
      */
     public static List<String> getListFromString(String s) {
-        List<String> list = new ArrayList(16);
+        List<String> list = new ArrayList(INITIAL_CAPACITY);
         if (TextUtils.isEmpty(s)) {
             return list;
         }
@@ -1198,7 +1198,7 @@ public class PhotoShareDataUtils {
      */
     public static ArrayList<FileData> getFileInfo(String shareId) {
         List<GalleryShareFileInfo> shareFileInfos = GalleryShareFileInfo.query("shareId=? ", new String[]{shareId}, null);
-        ArrayList<FileData> localFile = new ArrayList(16);
+        ArrayList<FileData> localFile = new ArrayList(INITIAL_CAPACITY);
         int count = shareFileInfos.size();
         for (int i = 0; i < count; i++) {
             if (!shareFileInfos.get(i).haveOriginalFile()) {
