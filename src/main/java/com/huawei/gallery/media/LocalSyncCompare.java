@@ -310,21 +310,21 @@ public class LocalSyncCompare {
         List<String> emptyList = Collections.emptyList();
         String selection = LocalSyncToken.getWhereClauseFormat("media_type IN (1,3) AND bucket_id %s ( %s ) ", "NOT IN", LocalSyncToken.getPrivilegeBucketId()) + " AND _id < 1000000000";
         Cursor queryResult = null;
-        List<String> arrayList;
+        List<String> bucketIds;
         try {
             queryResult = GalleryDatabaseUtils.query(resolver, DataUtils.EXTERNAL_FILE_URI_WITHOUT_PENDING, LOCAL_ALBUMS_PROJECTIONS, selection, null, null);
             if (queryResult == null) {
                 return emptyList;
             }
-            arrayList = new ArrayList<>(queryResult.getCount());
+            bucketIds = new ArrayList<>(queryResult.getCount());
             while (queryResult.moveToNext()) {
-                arrayList.add(queryResult.getString(0));
+                bucketIds.add(queryResult.getString(0));
             }
         } finally {
             Utils.closeSilently(queryResult);
         }
-        LOG.d("queryOtherAlbums.size=" + arrayList.size());
-        return arrayList;
+        LOG.d("queryOtherAlbums.size=" + bucketIds.size());
+        return bucketIds;
     }
 
     private List<Integer> queryFromLocalMedia(ContentResolver resolver, Uri uri, String whereClause) {
@@ -337,11 +337,11 @@ public class LocalSyncCompare {
             if (queryResult == null) {
                 return emptyList;
             }
-            List<Integer> arrayList = new ArrayList<>(queryResult.getCount());
+            List<Integer> localIds = new ArrayList<>(queryResult.getCount());
             while (queryResult.moveToNext()) {
-                arrayList.add(Integer.valueOf(queryResult.getInt(0)));
+                localIds.add(Integer.valueOf(queryResult.getInt(0)));
             }
-            return arrayList;
+            return localIds;
         } finally {
             Utils.closeSilently(queryResult);
         }
@@ -357,11 +357,11 @@ public class LocalSyncCompare {
             if (queryResult == null) {
                 return emptyList;
             }
-            List<Integer> arrayList = new ArrayList<>(queryResult.getCount());
+            List<Integer> existingIds = new ArrayList<>(queryResult.getCount());
             while (queryResult.moveToNext()) {
-                arrayList.add(Integer.valueOf(queryResult.getInt(0)));
+                existingIds.add(Integer.valueOf(queryResult.getInt(0)));
             }
-            return arrayList;
+            return existingIds;
         } finally {
             Utils.closeSilently(queryResult);
         }

@@ -215,11 +215,11 @@ public class ShareRequestService extends Service {
     }
 
     private Optional<VoiceSharePhotos> getGsonObject(String preference, String key) {
-        String string = SharePreferenceUtils.getString(getApplicationContext(), preference, key, "");
+        String json = SharePreferenceUtils.getString(getApplicationContext(), preference, key, "");
         // An empty or missing preference gives an empty Optional, and so does JSON that maps to
         // null.
-        if (!TextUtils.isEmpty(string)) {
-            return Optional.ofNullable(new Gson().fromJson(string, VoiceSharePhotos.class));
+        if (!TextUtils.isEmpty(json)) {
+            return Optional.ofNullable(new Gson().fromJson(json, VoiceSharePhotos.class));
         }
         return Optional.empty();
     }

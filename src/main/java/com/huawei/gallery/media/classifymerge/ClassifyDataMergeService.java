@@ -821,7 +821,7 @@ public class ClassifyDataMergeService extends AsyncService {
     }
 
     private List<String> queryCloudFaceCoverData() {
-        List<String> hashSet = new ArrayList<String>(INIT_CAPACITY);
+        List<String> hashes = new ArrayList<String>(INIT_CAPACITY);
         // The loop body always ends in break, so the query runs once. The finally block closes the
         // cursor on every path.
         for (Cursor cursor = null; ; ) {
@@ -837,7 +837,7 @@ public class ClassifyDataMergeService extends AsyncService {
                     List<String> list = queryCloudNoFacePosData(hash, cursor.getString(cursor
                             .getColumnIndex("face_id")));
                     if (list.size() > 0) {
-                        hashSet.add(hash);
+                        hashes.add(hash);
                     }
                 }
                 break;
@@ -848,7 +848,7 @@ public class ClassifyDataMergeService extends AsyncService {
                 Utils.closeSilently(cursor);
             }
         }
-        return hashSet;
+        return hashes;
     }
 
     private void addSyncOriginDownload(List<String> faceSetNoPosList, int count) {
