@@ -186,7 +186,7 @@ public class SystemRecycleRecoverService extends AsyncService {
             if (!checkRunningCondition()) {
                 return true;
             }
-            List<File> files = listAllHwbkFiles((String) dirInControl.get(i));
+            List<File> files = listAllHwbkFiles(dirInControl.get(i));
             if (files.size() > 0) {
                 hwbkFiles.addAll(files);
             }
@@ -201,7 +201,7 @@ public class SystemRecycleRecoverService extends AsyncService {
             return true;
         }
         int count = hwbkFiles.size();
-        for (int i2 = 0; i2 < count; i2++) {
+        for (int i = 0; i < count; i++) {
             // Processing pauses while the delete_files table has rows. This exit skips jobFinish,
             // so the last recover time is unchanged and the next start is not delayed by the 24 h
             // gap.
@@ -209,7 +209,7 @@ public class SystemRecycleRecoverService extends AsyncService {
                 this.mIsHashJob = false;
                 return true;
             }
-            processHwBkFile((File) hwbkFiles.get(i2), isHwbkCleanDone);
+            processHwBkFile(hwbkFiles.get(i), isHwbkCleanDone);
         }
         jobFinish(isHwbkCleanDone);
         return true;
@@ -235,7 +235,7 @@ public class SystemRecycleRecoverService extends AsyncService {
                 LOG.w("hwbk file delete " + file.delete() + " : " + LogUtils.garbleFilePath(file.getAbsolutePath()) + ", for reason: 1st clean " + isFirstClean + ", exists in gallery " + isExists);
                 return;
             }
-            ContentValues vs = (ContentValues) generateRecycleItemValues(file).orElse(null);
+            ContentValues vs = generateRecycleItemValues(file).orElse(null);
             if (vs != null && vs.size() != 0) {
                 RecycleUtils.recyclePhotoNotInGallery(getApplicationContext().getContentResolver(), vs);
             }
@@ -281,7 +281,7 @@ public class SystemRecycleRecoverService extends AsyncService {
         } catch (SQLException e) {
             LOG.e("query hash " + hash + " fail in gallery media, SQLException");
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             LOG.e("query hash " + hash + " fail in gallery media");
             return false;
         } finally {
@@ -337,7 +337,7 @@ public class SystemRecycleRecoverService extends AsyncService {
         if (storages != null && storages.size() > 0) {
             int storageCount = storages.size();
             for (int i = 0; i < storageCount; i++) {
-                GalleryStorage storage = (GalleryStorage) storages.get(i);
+                GalleryStorage storage = storages.get(i);
                 if (storage != null) {
                     String path = storage.getPath();
                     if (!TextUtils.isEmpty(path)) {

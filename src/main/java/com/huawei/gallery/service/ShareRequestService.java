@@ -124,48 +124,47 @@ public class ShareRequestService extends Service {
             return;
         }
         if (!HwVoiceShareMode.getInstance().isSupportVoiceSelectPhotos()) {
-            setResult(8, intent);
+            setResult(NOT_SUPPORT_VOICE_SELECT, intent);
             return;
         }
-        String stringExtra = safeIntent.getStringExtra(KEY_PICTURE_COUNT);
-        String stringExtra2 = safeIntent.getStringExtra(KEY_PICTURE_SEQUENCE);
-        GalleryLog.debug(TAG, "Voice select photos! pictureCount:" + stringExtra + " ,pictureSequence:" + stringExtra2);
-        if (!TextUtils.isEmpty(stringExtra)) {
+        String pictureCount = safeIntent.getStringExtra(KEY_PICTURE_COUNT);
+        String pictureSequence = safeIntent.getStringExtra(KEY_PICTURE_SEQUENCE);
+        GalleryLog.debug(TAG, "Voice select photos! pictureCount:" + pictureCount + " ,pictureSequence:" + pictureSequence);
+        if (!TextUtils.isEmpty(pictureCount)) {
             // The count is checked only when present. Non-numeric text parses to 0 and is reported
             // as too small; the allowed range is 1 to 9 inclusive.
-            int parseIntSafely = Utils.parseIntSafely(stringExtra, 0);
-            if (parseIntSafely < PHOTOS_SHARE_MINNUM) {
+            int count = Utils.parseIntSafely(pictureCount, 0);
+            if (count < PHOTOS_SHARE_MINNUM) {
                 setResult(PHOTOS_TOO_SMALL, intent);
                 return;
-            } else if (parseIntSafely > 9) {
+            } else if (count > PHOTOS_SHARE_MAXNUM) {
                 setResult(PHOTOS_TOO_MANY, intent);
                 return;
             }
         }
-        if (!TextUtils.isEmpty(stringExtra2)) {
+        if (!TextUtils.isEmpty(pictureSequence)) {
             // Example: "[3,1,5]" loses its brackets and becomes {3, 1, 5}. "[]" is not empty, so
             // it yields {0}.
-            int[] stringArrayToIntArray = stringArrayToIntArray(stringExtra2.replaceAll(PICTURE_SEQUENCE_REPLACE, "").split(","));
-            LocalBroadcastManager instance = LocalBroadcastManager.getInstance(this);
-            Intent intent2 = new Intent(VOICE_SELECT_BROADCAST_ACTION);
-            intent2.putExtra(VOICE_SELECT_VALUE, stringArrayToIntArray);
-            instance.sendBroadcast(intent2);
+            int[] sequence = stringArrayToIntArray(pictureSequence.replaceAll(PICTURE_SEQUENCE_REPLACE, "").split(","));
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+            Intent broadcast = new Intent(VOICE_SELECT_BROADCAST_ACTION);
+            broadcast.putExtra(VOICE_SELECT_VALUE, sequence);
+            broadcastManager.sendBroadcast(broadcast);
         }
         // A new request drops the pending one, so within 500 ms only the last request gets a
         // result. The stored voice-select result is read only after the delay.
-        this.mHandler.removeMessages(1);
-        Handler handler = this.mHandler;
-        handler.sendMessageDelayed(handler.obtainMessage(1, intent), 500);
+        this.mHandler.removeMessages(MSG_VOICE_PHOTOTS);
+        this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(MSG_VOICE_PHOTOTS, intent), DELAY_VOICE_SHARE_TIME);
     }
 
-    private int[] stringArrayToIntArray(String[] strArr) {
-        int length = strArr.length;
+    private int[] stringArrayToIntArray(String[] values) {
+        int length = values.length;
         // Same length as the input; entries that do not parse become 0.
-        int[] iArr = new int[length];
+        int[] result = new int[length];
         for (int i = 0; i < length; i++) {
-            iArr[i] = Utils.parseIntSafely(strArr[i], 0);
+            result[i] = Utils.parseIntSafely(values[i], 0);
         }
-        return iArr;
+        return result;
     }
 
     /**
@@ -175,7 +174,7 @@ public class ShareRequestService extends Service {
      */
     private int shareSelectedPhotos(Intent intent) {
         if (!isWeixinAvilible()) {
-            return 1;
+            return WEIXIN_NOT_AVILIBLE;
         }
         if (!HwVoiceShareMode.getInstance().isSelectMode()) {
             return 2;
@@ -185,28 +184,28 @@ public class ShareRequestService extends Service {
             return 2;
         }
         int resultCode = gsonObject.get().getResultCode();
-        if (resultCode == 0) {
+        if (resultCode == PHOTOS_SHARE_OK) {
             startWeixinActivity(gsonObject.get().getSelectedUris(), gsonObject.get().getItemType());
         }
         return resultCode;
     }
 
-    private void setResult(int i, Intent intent) {
+    private void setResult(int resultCode, Intent intent) {
         if (intent == null) {
             return;
         }
         // A result is reported only for requests flagged gallery_picture_share, and only while a
         // callback is registered; otherwise it is dropped.
         if (new SafeIntent(intent).getBooleanExtra(KEY_PICTURE_SHARE, false)) {
-            GalleryLog.debug(TAG, "Selected photos share Winxin! result code:" + i);
+            GalleryLog.debug(TAG, "Selected photos share Winxin! result code:" + resultCode);
             ISettingsServiceCallback iSettingsServiceCallback = this.mCallback;
             if (iSettingsServiceCallback != null) {
                 try {
                     Bundle bundle = new Bundle();
                     JsonObject jsonObject = new JsonObject();
-                    jsonObject.addProperty("VoiceSharePhotoResult", Integer.valueOf(i));
+                    jsonObject.addProperty("VoiceSharePhotoResult", Integer.valueOf(resultCode));
                     ReportToBigDataUtils.report(387, jsonObject.toString());
-                    bundle.putInt(KEY_HANDLE_RESULT, i);
+                    bundle.putInt(KEY_HANDLE_RESULT, resultCode);
                     iSettingsServiceCallback.onResult(bundle);
                 } catch (RemoteException unused) {
                     GalleryLog.error(TAG, "callback warning have exception");
@@ -215,12 +214,12 @@ public class ShareRequestService extends Service {
         }
     }
 
-    private Optional<VoiceSharePhotos> getGsonObject(String str, String str2) {
-        String string = SharePreferenceUtils.getString(getApplicationContext(), str, str2, "");
+    private Optional<VoiceSharePhotos> getGsonObject(String preference, String key) {
+        String json = SharePreferenceUtils.getString(getApplicationContext(), preference, key, "");
         // An empty or missing preference gives an empty Optional, and so does JSON that maps to
         // null.
-        if (!TextUtils.isEmpty(string)) {
-            return Optional.ofNullable((VoiceSharePhotos) new Gson().fromJson(string, VoiceSharePhotos.class));
+        if (!TextUtils.isEmpty(json)) {
+            return Optional.ofNullable(new Gson().fromJson(json, VoiceSharePhotos.class));
         }
         return Optional.empty();
     }
@@ -239,26 +238,26 @@ public class ShareRequestService extends Service {
         }
     }
 
-    private void startWeixinActivity(ArrayList<String> arrayList, String str) {
+    private void startWeixinActivity(ArrayList<String> selectedUris, String itemType) {
         GalleryLog.debug(TAG, "Go to WeixinActivity");
         // A null or empty list starts nothing. One URI is sent with SEND and more with
-        // SEND_MULTIPLE; str is used as the MIME type.
-        if (arrayList != null) {
-            int size = arrayList.size();
-            ArrayList arrayList2 = new ArrayList(size);
+        // SEND_MULTIPLE; itemType is used as the MIME type.
+        if (selectedUris != null) {
+            int size = selectedUris.size();
+            ArrayList uris = new ArrayList(size);
             if (size > 0) {
-                Iterator<String> it = arrayList.iterator();
+                Iterator<String> it = selectedUris.iterator();
                 while (it.hasNext()) {
-                    arrayList2.add(Uri.parse(it.next()));
+                    uris.add(Uri.parse(it.next()));
                 }
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(WEIXIN_PACKAGW_NAME, WEIXIN_FRIEND_ACTIVITY));
                 if (size > PHOTOS_SHARE_MINNUM) {
-                    intent.setAction("android.intent.action.SEND_MULTIPLE").setType(str);
-                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList2);
+                    intent.setAction("android.intent.action.SEND_MULTIPLE").setType(itemType);
+                    intent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
                 } else {
-                    intent.setAction("android.intent.action.SEND").setType(str);
-                    intent.putExtra("android.intent.extra.STREAM", (Parcelable) arrayList2.get(0));
+                    intent.setAction("android.intent.action.SEND").setType(itemType);
+                    intent.putExtra("android.intent.extra.STREAM", (Parcelable) uris.get(0));
                 }
                 intent.addFlags(335544320);
                 GalleryUtils.startActivityCatchSecurityEx(this, intent);
@@ -274,14 +273,14 @@ public class ShareRequestService extends Service {
         public boolean handleMessage(Message message) {
             Intent intent = null;
             // Other message codes are consumed with no effect.
-            if (message.what != 1) {
+            if (message.what != MSG_VOICE_PHOTOTS) {
                 return true;
             }
-            Object obj = message.obj;
-            if (obj instanceof Intent) {
+            Object payload = message.obj;
+            if (payload instanceof Intent) {
                 // A payload that is not an Intent leaves intent null, and setResult then reports
                 // nothing.
-                intent = (Intent) obj;
+                intent = (Intent) payload;
             }
             Optional gsonObject = ShareRequestService.this.getGsonObject(ShareRequestService.VOICE_SELECT_VALUE, ShareRequestService.VOICE_SELECT_JSON_STRING);
             // With no stored voice-select result, this falls back to the manual selection path.

@@ -161,10 +161,10 @@ public class KvUtils {
                 break;
             }
         }
-        for (KeyWithTimeModified keyWithTimeModified2 : selectedMap.values()) {
+        for (KeyWithTimeModified keyWithTimeModified : selectedMap.values()) {
             if (service.isRunnable()) {
-                for (String delete2 : keyWithTimeModified2.getKeyList()) {
-                    KvWrapper.getInstance().delete(delete2);
+                for (String delete : keyWithTimeModified.getKeyList()) {
+                    KvWrapper.getInstance().delete(delete);
                 }
             } else {
                 service.stopTasks();
@@ -253,7 +253,7 @@ public class KvUtils {
         } catch (FileNotFoundException e) {
             GalleryLog.error(TAG, "file not found");
             return new byte[0];
-        } catch (IOException e2) {
+        } catch (IOException e) {
             GalleryLog.error(TAG, "failed to read file");
             return new byte[0];
         }
@@ -271,7 +271,7 @@ public class KvUtils {
         if (new File(item.getFilePath()).exists() || KvWrapper.getInstance().hasCustomKey(item.getFilePath())) {
             return true;
         }
-        KvParameter param = (KvParameter) generateParams(item, item.getFilePath()).orElse(null);
+        KvParameter param = generateParams(item, item.getFilePath()).orElse(null);
         return KvFactory.isMediaLibraryEnabled() && KvWrapper.getInstance().has(new MediaLibraryKeyGenerator().make(param));
     }
 

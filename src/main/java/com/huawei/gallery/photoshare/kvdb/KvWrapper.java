@@ -61,7 +61,7 @@ public class KvWrapper {
         // Two fixed threads share an unbounded queue, so tasks are queued rather than dropped. The
         // discard policy only applies if a task is rejected. Core and max sizes are equal, so the
         // keep-alive does not shrink the pool unless core timeout is enabled.
-        this.mCacheJobExecutor = new ThreadPoolExecutor(2, 2, KEEP_ALIVE_TIME, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), new PriorityThreadFactory("kv-tp", 10), new ThreadPoolExecutor.DiscardPolicy());
+        this.mCacheJobExecutor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), new PriorityThreadFactory("kv-tp", 10), new ThreadPoolExecutor.DiscardPolicy());
     }
 
     /**
@@ -105,9 +105,7 @@ public class KvWrapper {
         // The current manager may be the same object as the photo-share one; the inequality check
         // stops the same store being cleared twice. The photo-share store is cleared whatever the
         // first delete returned.
-        KvManager kvManager = this.mCurrentManager;
-        KvManager kvManager2 = this.mPhotoShare;
-        return (kvManager != kvManager2 && kvManager2.deleteAll()) || result;
+        return (this.mCurrentManager != this.mPhotoShare && this.mPhotoShare.deleteAll()) || result;
     }
 
     public void insertAndDeleteAsync(String sharedId, String path, byte[] bytes) {
@@ -384,7 +382,7 @@ public class KvWrapper {
             if (ListUtil.isEmpty(keys)) {
                 return;
             }
-            String[] keysArray = (String[]) keys.toArray(new String[0]);
+            String[] keysArray = keys.toArray(new String[0]);
             delete(keysArray);
             GalleryLog.debug(TAG, "It took " + (System.currentTimeMillis() - startTime) + " ms to deleteKv");
         }
@@ -442,12 +440,12 @@ public class KvWrapper {
                 }
                 result |= deleted;
             } else {
-                String keyInMl2 = new CustomKeyConverter(keyInShare).make(null);
-                boolean deleted2 = this.mCurrentManager.delete(keyInMl2);
-                if (deleted2) {
-                    KvKeyDatabase.getInstance(GalleryUtils.getContext()).delete(keyInMl2);
+                String keyInMl = new CustomKeyConverter(keyInShare).make(null);
+                boolean deleted = this.mCurrentManager.delete(keyInMl);
+                if (deleted) {
+                    KvKeyDatabase.getInstance(GalleryUtils.getContext()).delete(keyInMl);
                 }
-                result |= deleted2;
+                result |= deleted;
             }
             return result;
         }

@@ -77,7 +77,7 @@ public class DiscoverMoreAlbumFragment extends AbstractGalleryFragment
         }
 
         @Override
-        public void onLoadingFinished(boolean z) {
+        public void onLoadingFinished(boolean loadingFailed) {
             // The empty view is attached only while mIsActive is true and the loader holds no
             // sets; otherwise this callback does nothing.
             if (DiscoverMoreAlbumFragment.this.mIsActive && DiscoverMoreAlbumFragment.this.mAlbumSetDataLoader.size() == 0) {
@@ -106,11 +106,11 @@ public class DiscoverMoreAlbumFragment extends AbstractGalleryFragment
         }
         this.mIsActionBarSupportMap = data.getBoolean("actionbar_support_mapalbum", false);
         // The media set may be null here; it is passed on as is.
-        this.mMediaSet = (MediaSet) getGalleryContext().getDataManager().getMediaSet(data.getString("media-path")).orElse(null);
-        // Same value as DATA_CACHE_SIZE, used for both the loader and the adapter.
-        this.mAlbumSetDataLoader = new GridAlbumSetDataLoader(this.mContext, this.mMediaSet, 64);
+        this.mMediaSet = getGalleryContext().getDataManager().getMediaSet(data.getString("media-path")).orElse(null);
+        // DATA_CACHE_SIZE serves both the loader and the adapter.
+        this.mAlbumSetDataLoader = new GridAlbumSetDataLoader(this.mContext, this.mMediaSet, DATA_CACHE_SIZE);
         this.mAlbumSetDataLoader.setLoadingListener(new MyLoadingListener());
-        this.mAlbumSetListAdapter = new DiscoverMoreAlbumDataAdapter(this.mAlbumSetDataLoader, 64, this.mContext);
+        this.mAlbumSetListAdapter = new DiscoverMoreAlbumDataAdapter(this.mAlbumSetDataLoader, DATA_CACHE_SIZE, this.mContext);
         // Absent "album-id" yields 0, which createActionMode treats as the all-albums label.
         this.mAlbumName = data.getInt("album-id");
     }
@@ -194,9 +194,8 @@ public class DiscoverMoreAlbumFragment extends AbstractGalleryFragment
     public void onResume() {
         super.onResume();
         this.mIsActive = true;
-        GridAlbumSetDataLoader gridAlbumSetDataLoader = this.mAlbumSetDataLoader;
-        if (gridAlbumSetDataLoader != null) {
-            gridAlbumSetDataLoader.resume();
+        if (this.mAlbumSetDataLoader != null) {
+            this.mAlbumSetDataLoader.resume();
         }
     }
 
@@ -254,9 +253,8 @@ public class DiscoverMoreAlbumFragment extends AbstractGalleryFragment
     public void onPause() {
         super.onPause();
         this.mIsActive = false;
-        GridAlbumSetDataLoader gridAlbumSetDataLoader = this.mAlbumSetDataLoader;
-        if (gridAlbumSetDataLoader != null) {
-            gridAlbumSetDataLoader.pause();
+        if (this.mAlbumSetDataLoader != null) {
+            this.mAlbumSetDataLoader.pause();
         }
     }
 
@@ -274,9 +272,8 @@ public class DiscoverMoreAlbumFragment extends AbstractGalleryFragment
     @Override
     protected void onUserReSelected() {
         GalleryLog.debug(TAG, "scroll To Top");
-        HwRecyclerView hwRecyclerView = this.mAlbumSetList;
-        if (hwRecyclerView != null) {
-            hwRecyclerView.scrollToPosition(0);
+        if (this.mAlbumSetList != null) {
+            this.mAlbumSetList.scrollToPosition(0);
         }
     }
 
@@ -321,13 +318,11 @@ public class DiscoverMoreAlbumFragment extends AbstractGalleryFragment
     private void updateSpanCountAndSearchAgain() {
         this.mIsPort = LayoutHelper.isPort();
         this.mSearchItemColumns = Config.CommonAlbumSetPage.get(this.mContext).getSlotCountWithMultiWindow(this.mContext, this.mIsPort);
-        GridLayoutManager gridLayoutManager = this.mLayoutManager;
-        if (gridLayoutManager != null) {
-            gridLayoutManager.setSpanCount(this.mSearchItemColumns);
+        if (this.mLayoutManager != null) {
+            this.mLayoutManager.setSpanCount(this.mSearchItemColumns);
         }
-        DiscoverMoreAlbumDataAdapter discoverMoreAlbumDataAdapter = this.mAlbumSetListAdapter;
-        if (discoverMoreAlbumDataAdapter != null) {
-            discoverMoreAlbumDataAdapter.notifyDataSetChanged();
+        if (this.mAlbumSetListAdapter != null) {
+            this.mAlbumSetListAdapter.notifyDataSetChanged();
         }
     }
 

@@ -162,7 +162,7 @@ public class DownloadUtils {
             }
             // Any other non-zero result, or 114 or 110 when that dialog is not supported, ends
             // here.
-            ContextedUtils.showToastQuickly(context, (int) R.string.photoshare_add_download_task_failed, 1);
+            ContextedUtils.showToastQuickly(context, R.string.photoshare_add_download_task_failed, 1);
         }
     }
 
@@ -274,7 +274,7 @@ public class DownloadUtils {
      * the iteration do not disappear from the copy.
      */
     public static HashSet<DownLoadProgressListener> getDownloadListener() {
-        HashSet<DownLoadProgressListener> listeners = new HashSet(16);
+        HashSet<DownLoadProgressListener> listeners = new HashSet(INITIAL_CAPACITY);
         synchronized (LISTENERS) {
             Set<DownLoadProgressListener> weaks = LISTENERS.keySet();
             listeners.addAll(weaks);

@@ -195,7 +195,7 @@ public class PhotoShareDataUtils {
         if (TextUtils.isEmpty(userId)) {
             return albumId;
         }
-        String newAlbumId = ((String) PhotoShareConstants.ALBUM_BUCKET_ID_NAME_ARRAY.get(bucketId)) + "-" + userId;
+        String newAlbumId = PhotoShareConstants.ALBUM_BUCKET_ID_NAME_ARRAY.get(bucketId) + "-" + userId;
         if (!TextUtils.equals(newAlbumId, defaultAlbumId)) {
             GalleryLog.info(TAG, "update albumId new:" + newAlbumId + " old:" + defaultAlbumId);
             ContentValues values = new ContentValues();
@@ -222,7 +222,7 @@ public class PhotoShareDataUtils {
             return "default-album-2";
         } else {
             if (!TextUtils.isEmpty((CharSequence) PhotoShareConstants.ALBUM_BUCKET_ID_NAME_ARRAY.get(bucketType))) {
-                return ((String) PhotoShareConstants.ALBUM_BUCKET_ID_NAME_ARRAY.get(bucketType)) + "-" + LoginAccountUtils.getUserId();
+                return PhotoShareConstants.ALBUM_BUCKET_ID_NAME_ARRAY.get(bucketType) + "-" + LoginAccountUtils.getUserId();
             }
             // The fallback id embeds both numbers: bucketType 5 and bucketId 123 give
             // "default-album-200-5-123".
@@ -255,7 +255,7 @@ public class PhotoShareDataUtils {
         int size = storageLists.size();
         int i = 0;
         while (i < size) {
-            GalleryStorage storage = (GalleryStorage) storageLists.get(i);
+            GalleryStorage storage = storageLists.get(i);
             if (localPath.startsWith(storage.getPath())) {
                 match = true;
                 int relativePathIndex = localPath.indexOf(storage.getPath()) + storage.getPath().length();
@@ -269,9 +269,9 @@ public class PhotoShareDataUtils {
             i++;
         }
         if (!match) {
-            for (GalleryStorage storage2 : storageLists) {
-                if (!(storage2 == null || storage2.getPath() == null)) {
-                    GalleryLog.info(TAG, "storage path is " + storage2.getPath());
+            for (GalleryStorage storage : storageLists) {
+                if (!(storage == null || storage.getPath() == null)) {
+                    GalleryLog.info(TAG, "storage path is " + storage.getPath());
                 }
             }
             // Without a matching root, the directory is kept as an absolute path.
@@ -378,7 +378,7 @@ public class PhotoShareDataUtils {
             if (!it.hasNext()) {
                 break;
             }
-            newKey = (String) it.next();
+            newKey = it.next();
             String oldValue = oldValues.getAsString(newKey);
             String newValue = newValues.getAsString(newKey);
             if (oldValue != null && oldValue.equals(newValue)) {
@@ -387,9 +387,9 @@ public class PhotoShareDataUtils {
                 newToUpdateKeys.remove(newKey);
             }
         }
-        for (String newKey2 : newToUpdateKeys) {
-            if (oldValues.containsKey(newKey2)) {
-                updateValueList.add(newKey2);
+        for (String key : newToUpdateKeys) {
+            if (oldValues.containsKey(key)) {
+                updateValueList.add(key);
             }
         }
     }
@@ -539,7 +539,7 @@ public class PhotoShareDataUtils {
     public static void updateReUploadMediaItem(ContentResolver resolver, ContentValues values, int localMediaId) {
         List<GalleryMedia> mediaList = GalleryMediaUtils.query("_id=?", new String[]{String.valueOf(localMediaId)}, null, 1L);
         if (!mediaList.isEmpty()) {
-            ContentValues reUploadValues = ((GalleryMedia) mediaList.get(0)).getValues();
+            ContentValues reUploadValues = mediaList.get(0).getValues();
             reUploadValues.putAll(values);
             reUploadValues.put("re_upload_id", Integer.valueOf(localMediaId));
             if (resolver == null) {
@@ -691,7 +691,7 @@ public class PhotoShareDataUtils {
         List<GalleryAlbum> galleryAlbums = GalleryAlbum.query("1=1", null, null);
         int count = galleryAlbums.size();
         for (int i = 0; i < count; i++) {
-            GalleryAlbum album = (GalleryAlbum) galleryAlbums.get(i);
+            GalleryAlbum album = galleryAlbums.get(i);
             String relativePath = album.getValues().getAsString("relativeBucketId");
             String albumName = album.getValues().getAsString("albumName");
             String albumId = album.getValues().getAsString("albumId");
@@ -718,19 +718,19 @@ public class PhotoShareDataUtils {
                 } else {
                     albumType = "3";
                 }
-                Object[] objArr = new Object[7];
-                objArr[0] = albumName;
-                objArr[1] = lPath;
-                objArr[2] = albumId;
-                objArr[3] = relativePath;
-                objArr[4] = albumType;
-                objArr[5] = "1";
+                Object[] row = new Object[7];
+                row[0] = albumName;
+                row[1] = lPath;
+                row[2] = albumId;
+                row[3] = relativePath;
+                row[4] = albumType;
+                row[5] = "1";
                 // The display name uses the localized name when one exists for the bucket
                 if (localAlbumNameResId > 0) {
                     albumName = GalleryUtils.getContext().getString(localAlbumNameResId);
                 }
-                objArr[6] = albumName;
-                cursor.addRow(objArr);
+                row[6] = albumName;
+                cursor.addRow(row);
             }
         }
         return cursor;
@@ -794,12 +794,12 @@ public class PhotoShareDataUtils {
      * are skipped.
      */
     public static ArrayList<String> getFilePathsFromPathReturnList(GalleryContext galleryContext, ArrayList<Path> selectedPathSet) {
-        ArrayList<String> selectedFilePathArray = new ArrayList(16);
+        ArrayList<String> selectedFilePathArray = new ArrayList(INITIAL_CAPACITY);
         if (!(selectedPathSet == null || galleryContext == null)) {
             int count = selectedPathSet.size();
             for (int i = 0; i < count; i++) {
-                Path path = (Path) selectedPathSet.get(i);
-                MediaObject localMediaItem = (MediaObject) galleryContext.getDataManager().getMediaObject(path).orElse(null);
+                Path path = selectedPathSet.get(i);
+                MediaObject localMediaItem = galleryContext.getDataManager().getMediaObject(path).orElse(null);
                 if (localMediaItem instanceof MediaItem) {
                     String filePath = ((MediaItem) localMediaItem).getFilePath();
                     if (filePath != null) {
@@ -812,7 +812,7 @@ public class PhotoShareDataUtils {
     }
 
     public static ArrayList<String> getFilePathFromPathString(GalleryContext galleryContext, List<String> pathsetString) {
-        ArrayList<Path> selectedPathSets = new ArrayList(16);
+        ArrayList<Path> selectedPathSets = new ArrayList(INITIAL_CAPACITY);
         if (pathsetString != null) {
             for (String item : pathsetString) {
                 selectedPathSets.add(Path.fromString(item));
@@ -846,7 +846,7 @@ public class PhotoShareDataUtils {
      * Empty items are dropped and spaces are kept: "a,,b" gives [a, b].
      */
     public static List<String> getListFromString(String s) {
-        List<String> list = new ArrayList(16);
+        List<String> list = new ArrayList(INITIAL_CAPACITY);
         if (TextUtils.isEmpty(s)) {
             return list;
         }
@@ -1053,7 +1053,7 @@ public class PhotoShareDataUtils {
             }
         } catch (SecurityException e) {
             GalleryLog.error(TAG, "getFileSize SecurityException");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "getFileSize Exception");
         }
         return size;
@@ -1074,9 +1074,9 @@ public class PhotoShareDataUtils {
             length = (long) fis.available();
         } catch (FileNotFoundException e) {
             GalleryLog.error(TAG, "Exception In getFileSize File not find");
-        } catch (IOException e2) {
+        } catch (IOException e) {
             GalleryLog.error(TAG, "Exception In getFileSize IO.");
-        } catch (Exception e3) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "Exception In getFileSize");
         } finally {
             Utils.closeSilently(fis);
@@ -1101,7 +1101,7 @@ public class PhotoShareDataUtils {
         } catch (SecurityException e) {
             GalleryLog.error(TAG, "isFilePathValid SecurityException");
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.error(TAG, "isFilePathValid exception");
             return false;
         }
@@ -1198,11 +1198,11 @@ public class PhotoShareDataUtils {
      */
     public static ArrayList<FileData> getFileInfo(String shareId) {
         List<GalleryShareFileInfo> shareFileInfos = GalleryShareFileInfo.query("shareId=? ", new String[]{shareId}, null);
-        ArrayList<FileData> localFile = new ArrayList(16);
+        ArrayList<FileData> localFile = new ArrayList(INITIAL_CAPACITY);
         int count = shareFileInfos.size();
         for (int i = 0; i < count; i++) {
-            if (!((GalleryShareFileInfo) shareFileInfos.get(i)).haveOriginalFile()) {
-                localFile.add(CloudDataConverter.getFileInfo((GalleryShareFileInfo) shareFileInfos.get(i)));
+            if (!shareFileInfos.get(i).haveOriginalFile()) {
+                localFile.add(CloudDataConverter.getFileInfo(shareFileInfos.get(i)));
             }
         }
         return localFile;
