@@ -32,7 +32,7 @@ public class MenuUtils {
      * draw past its bounds. An absent view only skips that step.
      */
     private static void initFavoriteAnim(Context context, Action action, MenuItem item, HwCollectDrawable drawable, GalleryActionBar actionBar) {
-        View hwMenuItemView = (View) actionBar.getActionBarBaseContainerManager().getToolbarMenuView().orElse(null);
+        View hwMenuItemView = actionBar.getActionBarBaseContainerManager().getToolbarMenuView().orElse(null);
         if (hwMenuItemView instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) hwMenuItemView;
             viewGroup.setClipToPadding(false);

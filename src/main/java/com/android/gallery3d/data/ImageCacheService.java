@@ -50,7 +50,7 @@ public class ImageCacheService {
         synchronized (this.mCache) {
             bs = null;
             try {
-                bs = (byte[]) this.mCache.lookup(key).orElse(null);
+                bs = this.mCache.lookup(key).orElse(null);
             } catch (IOException e) {
                 GalleryLog.error(TAG, "cache lookup exception. key: " + key);
             }

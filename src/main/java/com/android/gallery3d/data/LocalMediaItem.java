@@ -635,7 +635,7 @@ public abstract class LocalMediaItem extends MediaItem implements Cacheable, Gal
             int mediaType = values.getAsInteger("media_type");
             boolean isImage = mediaType == 1;
             Path path = isImage ? GalleryImage.IMAGE_PATH : GalleryVideo.VIDEO_PATH;
-            MediaObject mo = (MediaObject) mApplication.getDataManager()
+            MediaObject mo = mApplication.getDataManager()
                     .getMediaObject(path.getChild(id)).orElse(null);
             if (mo instanceof GalleryMediaItem) {
                 return Optional.ofNullable((GalleryMediaItem) mo);

@@ -214,7 +214,7 @@ public class VirtualSource extends MediaSource {
             // splitSequence throws PathWrongfulException on a malformed sequence. Only the first
             // id is used and the rest are ignored.
             List<String> ids = Arrays.asList(Path.splitSequence(idStr));
-            MediaObject itemVideo = (MediaObject) dataManager.getMediaObject(ids.get(0)).orElse(null);
+            MediaObject itemVideo = dataManager.getMediaObject(ids.get(0)).orElse(null);
             // Only a MediaItem is wrapped, since the cover takes its mime type, size, file path
             // and id from it. Sets and absent objects, which become null above, give empty.
             if (itemVideo instanceof MediaItem) {

@@ -79,7 +79,7 @@ public class SearchListAdapter extends BaseAdapter {
         }
         // Only the displayed text is changed. For example "a--b" shows as "a", ORIG_INTERVAL, "b",
         // and the stored keyword stays the same.
-        String showText = ((SearchData) mData.get(position)).getKeyWord().replace("--",
+        String showText = mData.get(position).getKeyWord().replace("--",
                 SearchCondition.ORIG_INTERVAL);
         holder.historyText.setText(showText);
         GalleryLog.d(TAG, "getView end");

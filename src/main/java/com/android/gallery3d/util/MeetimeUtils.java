@@ -172,7 +172,7 @@ public class MeetimeUtils {
 
         int isVideo = mediaItem.getMediaType() == MEDIA_TYPE_VIDEO ? VALID_VALUE : 0;
         int isFavorite = mediaItem.isMyFavorite() ? VALID_VALUE : 0;
-        Uri uri = (Uri) mediaItem.getContentUri().orElse(null);
+        Uri uri = mediaItem.getContentUri().orElse(null);
         Object[] columnValues = {
                 mediaItem.getId(),
                 mediaItem.getMimeType(),
@@ -255,7 +255,7 @@ public class MeetimeUtils {
             if (item == null) {
                 continue;
             }
-            Uri uri = (Uri) item.getContentUri().orElse(null);
+            Uri uri = item.getContentUri().orElse(null);
             int isVideo = item.getMediaType() == MEDIA_TYPE_VIDEO
                 ? VALID_VALUE : 0;
             int isFavorite = item.isMyFavorite() ? VALID_VALUE : 0;

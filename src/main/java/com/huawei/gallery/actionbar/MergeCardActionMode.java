@@ -47,11 +47,11 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
         public String getTextString(int index) {
             // The current mode is read on every call, so the text follows updateSpinnerMode
             // without resetting the delegate.
-            return ((SpinnerInfo) MergeCardActionMode.this.mSpinnerInfo.get(MergeCardActionMode.this.mChooseActionMode.ordinal())).getTitleText(index);
+            return MergeCardActionMode.this.mSpinnerInfo.get(MergeCardActionMode.this.mChooseActionMode.ordinal()).getTitleText(index);
         }
 
         public int getIndexByText(CharSequence text) {
-            return ((SpinnerInfo) MergeCardActionMode.this.mSpinnerInfo.get(MergeCardActionMode.this.mChooseActionMode.ordinal())).getIndexByText(text);
+            return MergeCardActionMode.this.mSpinnerInfo.get(MergeCardActionMode.this.mChooseActionMode.ordinal()).getIndexByText(text);
         }
     };
     private int mSpinnerWidth = 0;
@@ -227,13 +227,13 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
         if ((outerMounted > 0) && GalleryStorageManager.getInstance().getOuterGalleryStorageList().size() == 1 && (GalleryStorageManager.getInstance().getOuterGalleryStorageList().get(0) instanceof GalleryOuterStorage) && ((GalleryOuterStorage) GalleryStorageManager.getInstance().getOuterGalleryStorageList().get(0)).hasHwPartner() && mask == 1) {
             mask = 0;
         }
-        Action mode = (Action) CHOOSE_ACTION_MAP.getOrDefault(Integer.valueOf(mask), Action.SPINNER_NONE);
+        Action mode = CHOOSE_ACTION_MAP.getOrDefault(Integer.valueOf(mask), Action.SPINNER_NONE);
         // Resetting to INVALID_INDEX makes the next onItemSelected count as an initial selection.
         // It notifies the listener but is not reported.
         this.mChooseIndex = INVALID_INDEX;
         this.mChooseActionMode = mode;
         // Every Action ordinal is filled in the constructor, so this lookup always finds an entry.
-        this.mChooseSpinner.setCharSequenceArray(((SpinnerInfo) this.mSpinnerInfo.get(mode.ordinal())).getEntries());
+        this.mChooseSpinner.setCharSequenceArray(this.mSpinnerInfo.get(mode.ordinal()).getEntries());
         // The spinner replaces the title only when there is a real choice and the listener reports
         // a merge album. With no listener the plain title is shown.
         if ((this.mChooseActionMode != Action.SPINNER_NONE) && (this.mListener != null) && (this.mListener.isMergeAlbum())) {
@@ -291,7 +291,7 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
         }
         // Both specs are UNSPECIFIED with size 0, so each entry is measured at its natural width.
         int mSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        for (CharSequence charSequence : ((SpinnerInfo) this.mSpinnerInfo.get(this.mChooseActionMode.ordinal())).getEntries()) {
+        for (CharSequence charSequence : this.mSpinnerInfo.get(this.mChooseActionMode.ordinal()).getEntries()) {
             textView.setText(charSequence.toString());
             textView.measure(mSpec, mSpec);
             int tempW = textView.getMeasuredWidth();
@@ -323,11 +323,11 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
             // Only changes made after the initial selection are reported. The first callback for a
             // mode only sets mChooseIndex.
             if (this.mChooseIndex != -1) {
-                reportForSourceSelected(((SpinnerInfo) this.mSpinnerInfo.get(this.mChooseActionMode.ordinal())).getType(position));
+                reportForSourceSelected(this.mSpinnerInfo.get(this.mChooseActionMode.ordinal()).getType(position));
             }
             this.mChooseIndex = position;
             if (this.mListener != null) {
-                this.mListener.onItemSelected(((SpinnerInfo) this.mSpinnerInfo.get(this.mChooseActionMode.ordinal())).getType(position));
+                this.mListener.onItemSelected(this.mSpinnerInfo.get(this.mChooseActionMode.ordinal()).getType(position));
             }
         }
     }
@@ -345,7 +345,7 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
     public void updateSelection(int filterType) {
         if (this.mChooseSpinner != null && this.mChooseActionMode != Action.SPINNER_NONE) {
             // This gets -1 when the filter type is not offered by the current mode.
-            this.mChooseSpinner.setSelection(((SpinnerInfo) this.mSpinnerInfo.get(this.mChooseActionMode.ordinal())).getIndexByFilterType(filterType));
+            this.mChooseSpinner.setSelection(this.mSpinnerInfo.get(this.mChooseActionMode.ordinal()).getIndexByFilterType(filterType));
         }
     }
 

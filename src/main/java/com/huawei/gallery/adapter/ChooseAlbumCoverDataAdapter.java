@@ -51,8 +51,8 @@ public class ChooseAlbumCoverDataAdapter extends CommonTimeBucketDataAdapter {
         if (layoutPosition < 0 || layoutPosition >= mDataLoader.getGroupDatas().size()) {
             return;
         }
-        String date = DateUtils.getDateTakenText(mActivity, ((AbsGroupData) mDataLoader.getGroupDatas()
-                .get(layoutPosition)).getTitle());
+        String date = DateUtils.getDateTakenText(mActivity, mDataLoader.getGroupDatas()
+                .get(layoutPosition).getTitle());
         viewHolder.headerTitle.setText(date);
 
         if (this.mIsShowAddr) {

@@ -79,7 +79,7 @@ public class AiBridge {
         rect.set(x, y, x + w, y + h);
         print("rect %s -> %s, aspect-> (actual:%s expect:%s)", r, rect,
                 (float) rect.width() / rect.height(),
-                (float) aspectX / aspectY);
+                aspectX / aspectY);
         return rect;
     }
 

@@ -155,7 +155,7 @@ public final class ImageLoader {
 
         if (mBuilder.roundRadius > 0) {
             RoundingParams roundingParams = RoundingParams.fromCornersRadius(mBuilder.roundRadius);
-            GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) mBuilder.simpleDraweeView.getHierarchy();
+            GenericDraweeHierarchy hierarchy = mBuilder.simpleDraweeView.getHierarchy();
             hierarchy.setRoundingParams(roundingParams);
         }
 

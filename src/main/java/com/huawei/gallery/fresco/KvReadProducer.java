@@ -61,7 +61,7 @@ class KvReadProducer extends GalleryReadProducer<EncodedImage> {
 
             // This key is used only for logging and is passed on to getEncodedImage. If no key can
             // be generated, it falls back to an empty string.
-            String key = (String) FrescoUtils.generateKvKeyWithSize(request,
+            String key = FrescoUtils.generateKvKeyWithSize(request,
                     request.getResizeOptions().width, request.getResizeOptions().height)
                     .orElse("");
             // The local-key fallback runs only when all of these hold: the first lookup returned

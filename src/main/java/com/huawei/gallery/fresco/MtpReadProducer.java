@@ -53,7 +53,7 @@ public class MtpReadProducer extends GalleryReadProducer<EncodedImage> {
             if (object instanceof MtpImage) {
                 MtpImage mtpImage = (MtpImage) object;
                 // The job runs synchronously on the thread that calls this producer.
-                bitmap[0] = (Bitmap) mtpImage.requestImage(2).run(ThreadPool.JOB_CONTEXT_STUB);
+                bitmap[0] = mtpImage.requestImage(2).run(ThreadPool.JOB_CONTEXT_STUB);
             }
         }
 

@@ -171,7 +171,7 @@ public class GrsUtils {
             GalleryLog.debug(TAG, "updateStoryTemplatePreference() urlMap is null !");
             return;
         }
-        String url = (String) urlMap.get(GRS_URL_STORY_TEMPLATE);
+        String url = urlMap.get(GRS_URL_STORY_TEMPLATE);
         // A missing or empty URL leaves any previously cached value in place.
         if (TextUtils.isEmpty(url)) {
             GalleryLog.debug(TAG, "updateStoryTemplatePreference() get url failed !");
@@ -190,22 +190,22 @@ public class GrsUtils {
         // through SharePreferenceUtils. commit() writes synchronously.
         SharedPreferences.Editor editor = context.createDeviceProtectedStorageContext()
                 .getSharedPreferences(PREFERENCE_NAME, 0).edit();
-        String selectedLoginUrl = (String) urlMap.get(GRS_URL_SELECTED_LOGIN);
+        String selectedLoginUrl = urlMap.get(GRS_URL_SELECTED_LOGIN);
         if (!TextUtils.isEmpty(selectedLoginUrl)) {
             editor.putString(REQUEST_URL_KEY, selectedLoginUrl + REQUEST_URL_SUFFIX);
         }
-        String selectedUrl = (String) urlMap.get(GRS_URL_SELECTED);
+        String selectedUrl = urlMap.get(GRS_URL_SELECTED);
         if (!TextUtils.isEmpty(selectedUrl)) {
             editor.putString(DEFAULT_HUAWEI_URL_KEY, selectedUrl + DEFAULT_HUAWEI_URL_SUFFIX);
             editor.putString(DEFAULT_HONOR_URL_KEY, selectedUrl + DEFAULT_HONOR_URL_SUFFIX);
         }
-        String privacyUrl = (String) urlMap.get(GRS_URL_HUAWEI_PRIVACY);
+        String privacyUrl = urlMap.get(GRS_URL_HUAWEI_PRIVACY);
         if (!TextUtils.isEmpty(privacyUrl)) {
             editor.putString(PRIVACY_PROBLEM_URL_KEY_CN, privacyUrl + PRIVACY_PROBLEM_URL_SUFFIX_CN);
             editor.putString(PRIVACY_PROBLEM_URL_KEY_EN, privacyUrl + PRIVACY_PROBLEM_URL_SUFFIX_EN);
             // Unlike the two privacy-question entries, this stores the privacy base URL with no suffix
             // appended.
-            editor.putString(CONSUMER_PRIVACY_URL_KEY, (String) urlMap.get(GRS_URL_HUAWEI_PRIVACY));
+            editor.putString(CONSUMER_PRIVACY_URL_KEY, urlMap.get(GRS_URL_HUAWEI_PRIVACY));
         }
         editor.commit();
     }
@@ -215,7 +215,7 @@ public class GrsUtils {
             GalleryLog.debug(TAG, "updateCloudConfigPreference urlMap is null");
             return;
         }
-        String url = (String) urlMap.get(GRS_URL_CONFIG_SERVER);
+        String url = urlMap.get(GRS_URL_CONFIG_SERVER);
         if (TextUtils.isEmpty(url)) {
             GalleryLog.debug(TAG, "updateCloudConfigPreference get url fail !");
             return;
@@ -232,7 +232,7 @@ public class GrsUtils {
             GalleryLog.debug(TAG, "updateHiVoicePreference() urlMap is null !");
             return;
         }
-        String url = (String) urlMap.get(GRS_URL_HIVOICE);
+        String url = urlMap.get(GRS_URL_HIVOICE);
         if (TextUtils.isEmpty(url)) {
             GalleryLog.debug(TAG, "updateHiVoicePreference() get url failed !");
             return;

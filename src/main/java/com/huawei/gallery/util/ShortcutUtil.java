@@ -99,7 +99,7 @@ public class ShortcutUtil {
         GalleryLog.debug(TAG, "initShortcut dynamicShortcutList.size=" + dynamicShortcutList.size());
         // The list may be empty here. setDynamicShortcuts replaces the whole set, so an empty list
         // removes every dynamic shortcut.
-        ShortcutManager sm = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+        ShortcutManager sm = context.getSystemService(ShortcutManager.class);
         if (sm == null) {
             return;
         }

@@ -83,7 +83,7 @@ public class StoryAlbumStyleUtils {
          * Returns a copy of the array, but the RectF elements are shared with the bean.
          */
         public RectF[] getFaces() {
-            return this.faces == null ? null : (RectF[]) this.faces.clone();
+            return this.faces == null ? null : this.faces.clone();
         }
 
         /**
@@ -93,7 +93,7 @@ public class StoryAlbumStyleUtils {
             if (faces == null) {
                 GalleryLog.debug(StoryAlbumStyleUtils.TAG, "setFaces: faces is null");
             } else {
-                this.faces = (RectF[]) faces.clone();
+                this.faces = faces.clone();
             }
         }
     }
@@ -137,8 +137,8 @@ public class StoryAlbumStyleUtils {
     private static Optional<Rect> getRect(Context context, String key, String saveInfoStr) {
         Optional<StyledPhotoInfoBean> saveInfoBeanOptional = parseSaveInfoJson(saveInfoStr);
         if (saveInfoBeanOptional.isPresent()) {
-            Rect rect = ((StyledPhotoInfoBean) saveInfoBeanOptional.get()).bound;
-            if (((StyledPhotoInfoBean) saveInfoBeanOptional.get()).version < 2) {
+            Rect rect = saveInfoBeanOptional.get().bound;
+            if (saveInfoBeanOptional.get().version < 2) {
                 return Optional.empty();
             }
             if (rect != null) {
@@ -187,7 +187,7 @@ public class StoryAlbumStyleUtils {
         }
         Optional<StyledPhotoInfoBean> saveInfoBeanOptional = parseSaveInfoJson(saveInfoStr);
         if (saveInfoBeanOptional.isPresent()) {
-            return ((StyledPhotoInfoBean) saveInfoBeanOptional.get()).key;
+            return saveInfoBeanOptional.get().key;
         }
         int separatorIndex = saveInfoStr.indexOf(KEY_SEPARATOR);
         if (separatorIndex <= 0) {
@@ -206,7 +206,7 @@ public class StoryAlbumStyleUtils {
     private static Optional<StyledPhotoInfoBean> parseSaveInfoJson(String saveInfoStr) {
         Gson gson = new Gson();
         try {
-            return Optional.ofNullable((StyledPhotoInfoBean) gson.fromJson(saveInfoStr, StyledPhotoInfoBean.class));
+            return Optional.ofNullable(gson.fromJson(saveInfoStr, StyledPhotoInfoBean.class));
         } catch (JsonSyntaxException e) {
             GalleryLog.warning(TAG, "Json parse failed " + saveInfoStr);
             return Optional.empty();
@@ -245,7 +245,7 @@ public class StoryAlbumStyleUtils {
         if (faceList != null) {
             faceNum = faceList.size();
         }
-        Bitmap bitmapScaled = faceNum > 0 ? (Bitmap) clipBitmapForFaces(source, faceList, faces, imageScale).orElse(null) : (Bitmap) BitmapUtils.resizeAndCropCenter(source, (int) (1440.0f * imageScale), 1440, false).orElse(null);
+        Bitmap bitmapScaled = faceNum > 0 ? clipBitmapForFaces(source, faceList, faces, imageScale).orElse(null) : BitmapUtils.resizeAndCropCenter(source, (int) (EDGE * imageScale), EDGE, false).orElse(null);
         DisplayEngineProcessorUtils.processMicro(bitmapScaled, bitmapScaled, mediaItem);
         return Optional.ofNullable(bitmapScaled);
     }
@@ -268,7 +268,7 @@ public class StoryAlbumStyleUtils {
             int len = faceListInSource.size();
             int faceIndex = LEFT_INDEX;
             while (faceIndex < len) {
-                faces[faceIndex] = (RectF) faceListInSource.get(faceIndex);
+                faces[faceIndex] = faceListInSource.get(faceIndex);
                 convertFacesByBitmapWidthAndHeight(faces[faceIndex], width, height);
                 faceIndex += TOP_INDEX;
             }
@@ -354,7 +354,7 @@ public class StoryAlbumStyleUtils {
             return false;
         }
         Optional<StyledPhotoInfoBean> saveInfoBeanOptional = parseSaveInfoJson(saveInfoStr);
-        if (saveInfoBeanOptional.isPresent() && ((StyledPhotoInfoBean) saveInfoBeanOptional.get()).version == 4) {
+        if (saveInfoBeanOptional.isPresent() && saveInfoBeanOptional.get().version == STYLED_INFO_VERSION) {
             return true;
         }
         return false;

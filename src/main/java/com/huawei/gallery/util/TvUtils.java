@@ -151,7 +151,7 @@ public class TvUtils {
                         filePath = item.getFilePath();
                     }
                 }
-                Uri uri = (Uri) item.getContentUri().orElse(null);
+                Uri uri = item.getContentUri().orElse(null);
                 if (uri == null) {
                     if (num == 1) {
                         return "";

@@ -783,7 +783,7 @@ public abstract class UIUtils {
         // pressed and the empty default set must come last. 127 is about half alpha and 204 is 80
         // percent. The state ids are android.R.attr.state_enabled (negated, meaning not enabled)
         // and state_pressed.
-        return new ColorStateList(new int[][]{new int[]{-16842910}, new int[]{16842919}, new int[0]}, new int[]{ColorUtils.setAlphaComponent(color, (int) STATE_DISABLED_ALPHA), ColorUtils.setAlphaComponent(color, (int) STATE_PRESSED_ALPHA), color});
+        return new ColorStateList(new int[][]{new int[]{-16842910}, new int[]{16842919}, new int[0]}, new int[]{ColorUtils.setAlphaComponent(color, STATE_DISABLED_ALPHA), ColorUtils.setAlphaComponent(color, STATE_PRESSED_ALPHA), color});
     }
 
     /**

@@ -47,7 +47,7 @@ public class VibratorHelper {
      */
     private boolean isSupportHwVibrator(String vibratorType) {
         if (this.mSupportMap.containsKey(vibratorType)) {
-            return ((Boolean) this.mSupportMap.get(vibratorType)).booleanValue();
+            return this.mSupportMap.get(vibratorType).booleanValue();
         }
         boolean isSupportHwVibrator = this.mVibratorEx.isSupportHwVibrator(vibratorType);
         this.mSupportMap.put(vibratorType, Boolean.valueOf(isSupportHwVibrator));

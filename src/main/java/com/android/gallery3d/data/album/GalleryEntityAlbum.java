@@ -795,7 +795,7 @@ public abstract class GalleryEntityAlbum extends GalleryMediaSetBase implements 
     }
 
     protected Optional<MediaItem> getCoverMediaItemFromCacheTable(String path) {
-        MediaObject cover = (MediaObject) CoverCacheUtils.getCacheCover(
+        MediaObject cover = CoverCacheUtils.getCacheCover(
                 "relative_bucket_id", path, false,
                 mIsForceUseCacheCover).orElse(null);
         // The force flag applies to a single lookup and is cleared after use.
@@ -1107,7 +1107,7 @@ public abstract class GalleryEntityAlbum extends GalleryMediaSetBase implements 
 
     private int getHintIndex(Path path) {
         DataManager dataManager = mApplication.getDataManager();
-        MediaObject initObject = (MediaObject) dataManager.getMediaObject(path)
+        MediaObject initObject = dataManager.getMediaObject(path)
                 .orElse(null);
         if (!(initObject instanceof MediaItem)) {
             return -1;

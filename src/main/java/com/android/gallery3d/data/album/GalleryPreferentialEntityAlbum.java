@@ -82,7 +82,7 @@ public class GalleryPreferentialEntityAlbum extends GalleryEntityAlbum {
                 processedList.add(mediaSet);
             }
         }
-        MediaSet parentSet = (MediaSet) mApplication.getDataManager().getMediaSet(getPath().getParent())
+        MediaSet parentSet = mApplication.getDataManager().getMediaSet(getPath().getParent())
                 .orElse(null);
         if (parentSet != null) {
             // The double cast is needed because processedList is declared as List; the object is

@@ -46,7 +46,7 @@ public class LocalHwPartnerBucketAlbum extends LocalBucketMediaSet {
                     + " AND "
                     + "substr(_data, 1, length(_data) - length('000.JPG')) NOT IN "
                     + "( SELECT substr(_data, 1, length(_data) - length('000_COVER.JPG')) "
-                    + (String) ComUtils.chooseOne(
+                    + ComUtils.chooseOne(
                     ApiHelper.IS_HAVA_MEDIA_COLUMNS_IS_HW_BURST,
                     "FROM files indexed by "
                             + "is_hw_burst_index WHERE media_type=17 AND "

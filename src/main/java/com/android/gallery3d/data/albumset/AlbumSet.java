@@ -182,7 +182,7 @@ public abstract class AlbumSet extends MediaSet
       return;
     }
     for (int i = albums.size() - 1; i >= 0; i--) {
-      MediaSet set = (MediaSet)albums.get(i);
+      MediaSet set = albums.get(i);
       if ((set instanceof GalleryEntityAlbum)) {
         GalleryEntityAlbum entityAlbum = (GalleryEntityAlbum)set;
         if (needFilter(entityAlbum))
@@ -216,7 +216,7 @@ public abstract class AlbumSet extends MediaSet
   public synchronized Optional<MediaSet> getSubMediaSet(int index)
   {
     if ((index >= 0) && (index < this.mAlbums.size())) {
-      return Optional.ofNullable((MediaSet)this.mAlbums.get(index));
+      return Optional.ofNullable(this.mAlbums.get(index));
     }
 
     GalleryLog.d(TAG, "getSubMediaSet error. mAlbums size is " + this.mAlbums.size() + ", index is " + index);

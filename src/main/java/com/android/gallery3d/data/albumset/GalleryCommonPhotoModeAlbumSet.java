@@ -217,10 +217,10 @@ public class GalleryCommonPhotoModeAlbumSet extends DiscoverLocalClassifySetBase
                 // Peeks first and creates only when nothing is cached. A result that is not a
                 // MediaSet counts as absent.
                 synchronized (itemPath) {
-                    MediaObject peeked = (MediaObject) dataManager.peekMediaObject(itemPath).orElse(null);
+                    MediaObject peeked = dataManager.peekMediaObject(itemPath).orElse(null);
                     mediaSet = (peeked instanceof MediaSet) ? (MediaSet) peeked : null;
                     if (mediaSet == null) {
-                        MediaObject loaded = (MediaObject) dataManager.getMediaObject(itemPath).orElse(null);
+                        MediaObject loaded = dataManager.getMediaObject(itemPath).orElse(null);
                         if (loaded instanceof MediaSet) {
                             mediaSet = (MediaSet) loaded;
                         }

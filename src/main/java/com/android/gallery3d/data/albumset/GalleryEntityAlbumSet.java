@@ -250,7 +250,7 @@ public abstract class GalleryEntityAlbumSet extends AlbumSet {
                 String relativeId = cursor.getString(cursor
                         .getColumnIndex("relative_bucket_id"));
                 Path decode = getChildPathParent().getChild(relativeId);
-                MediaObject object = (MediaObject) mApplication.getDataManager()
+                MediaObject object = mApplication.getDataManager()
                         .peekMediaObject(decode).orElse(null);
                 GalleryEntityAlbum album = object instanceof GalleryEntityAlbum
                         ? (GalleryEntityAlbum) object : null;

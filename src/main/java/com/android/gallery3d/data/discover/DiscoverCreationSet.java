@@ -166,7 +166,7 @@ public class DiscoverCreationSet extends MediaSet
             TraceControllerUtils.beginSection("DiscoverCreation reloadAlbum");
             ArrayList<MediaSet> albums = new ArrayList<MediaSet>();
             Path discoverCreationPath = Path.fromString("/gallery/album/creation");
-            MediaSet album = (MediaSet) mManager.getMediaSet(discoverCreationPath).orElse(null);
+            MediaSet album = mManager.getMediaSet(discoverCreationPath).orElse(null);
             if (album != null) {
                 albums.add(album);
             }

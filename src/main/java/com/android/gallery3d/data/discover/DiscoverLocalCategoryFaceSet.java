@@ -240,7 +240,7 @@ public class DiscoverLocalCategoryFaceSet extends DiscoverLocalClassifySetBase {
             }
             String groupName = cursor.getString(cursor.getColumnIndex("tag_name"));
             Path path = Path.fromString("/gallery/album/category/face").getChild(groupId);
-            MediaSet album = (MediaSet) mManager.getMediaSet(path).orElse(null);
+            MediaSet album = mManager.getMediaSet(path).orElse(null);
             // Groups with no media set behind their path are dropped from the result.
             if (album == null) {
                 continue;
@@ -252,7 +252,7 @@ public class DiscoverLocalCategoryFaceSet extends DiscoverLocalClassifySetBase {
                 String coverFaceId = getCoverValue(cursor, "face_id", "cover_face_id",
                         mFaceSyncStatus);
                 String relationship = cursor.getString(cursor.getColumnIndex("relationship"));
-                MediaObject item = (MediaObject) mManager.getMediaObject(
+                MediaObject item = mManager.getMediaObject(
                         FaceImage.FACE_IMAGE.getChild(groupId).getChild(coverTagId).getChild(coverHash)
                                 .getChild(coverFaceId)).orElse(null);
                 if (item instanceof MediaItem) {

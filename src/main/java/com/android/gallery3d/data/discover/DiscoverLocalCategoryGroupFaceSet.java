@@ -65,7 +65,7 @@ public class DiscoverLocalCategoryGroupFaceSet extends DiscoverLocalClassifySetB
                 String groupId = cursor.getString(cursor.getColumnIndex("group_tag"));
                 String groupName = cursor.getString(cursor.getColumnIndex("tag_name"));
                 Path path = mPath.getChild(groupId);
-                MediaSet album = (MediaSet) mManager.getMediaSet(path).orElse(null);
+                MediaSet album = mManager.getMediaSet(path).orElse(null);
                 // Groups with no media set behind their path are skipped.
                 if (album == null) {
                     continue;

@@ -115,7 +115,7 @@ public class DiscoverLocalSubLabelThingsSet extends DiscoverLocalClassifySetBase
                 int labelDescription = SUBLABEL_ARRAY[index];
                 if (labelCount[index] > 0) {
                     // Each child path is named by the label number as a string.
-                    MediaSet mSet = (MediaSet) this.mManager.getMediaSet(
+                    MediaSet mSet = this.mManager.getMediaSet(
                             this.mPath.getChild(String.valueOf(labelDescription))).orElse(null);
                     if (mSet != null) {
                         mSet.reload();
@@ -144,6 +144,6 @@ public class DiscoverLocalSubLabelThingsSet extends DiscoverLocalClassifySetBase
 
     public static int[] getSubLabelArray() {
         // The clone keeps callers from changing the shared array.
-        return (int[]) SUBLABEL_ARRAY.clone();
+        return SUBLABEL_ARRAY.clone();
     }
 }

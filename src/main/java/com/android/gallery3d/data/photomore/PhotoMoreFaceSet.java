@@ -84,7 +84,7 @@ public class PhotoMoreFaceSet extends DiscoverLocalClassifySetBase implements Ph
                 String videoTag = null;
                 // The face album root is reloaded before the loop, so the children looked up by
                 // tag come from a refreshed root.
-                MediaSet mediaSet = (MediaSet) mApplication.getDataManager().getMediaSet(
+                MediaSet mediaSet = mApplication.getDataManager().getMediaSet(
                         mFaceAlbumSetRoorPath).orElse(null);
                 if (mediaSet instanceof DiscoverLocalClassifySetBase) {
                     ((DiscoverLocalClassifySetBase) mediaSet).reloadMediaSet();
@@ -96,7 +96,7 @@ public class PhotoMoreFaceSet extends DiscoverLocalClassifySetBase implements Ph
                         continue;
                     }
                     Path path = mFaceAlbumSetRoorPath.getChild(videoTag);
-                    MediaSet media = (MediaSet) mManager.getMediaSet(path).orElse(null);
+                    MediaSet media = mManager.getMediaSet(path).orElse(null);
                     // Tags without an existing album are dropped, so albumTagList, sortInfos and
                     // albumList always hold the same tags in the same order.
                     if (media != null) {

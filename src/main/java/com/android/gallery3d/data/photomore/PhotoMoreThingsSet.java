@@ -86,7 +86,7 @@ public class PhotoMoreThingsSet extends DiscoverLocalClassifySetBase implements 
                         continue;
                     }
                     Path subThingPath = path.getChild(subLabel);
-                    MediaSet set = (MediaSet) mManager.getMediaSet(subThingPath).orElse(null);
+                    MediaSet set = mManager.getMediaSet(subThingPath).orElse(null);
                     if (null != set) {
                         // Each sub-label set is reloaded before it is added.
                         set.reload();
@@ -105,7 +105,7 @@ public class PhotoMoreThingsSet extends DiscoverLocalClassifySetBase implements 
     private MediaSet createCategoryThing(int categoryId) {
         Path path = Path.fromString("/gallery/album/category/things");
         Path subThingPath = path.getChild(categoryId);
-        return (MediaSet) mManager.getMediaSet(subThingPath).orElse(null);
+        return mManager.getMediaSet(subThingPath).orElse(null);
     }
 
     @Override

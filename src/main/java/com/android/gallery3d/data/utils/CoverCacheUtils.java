@@ -509,7 +509,7 @@ public class CoverCacheUtils {
                 }
                 Context context = GalleryUtils.getContext();
                 if (context instanceof GalleryApp) {
-                    MediaObject mediaObject = (MediaObject) ((GalleryApp) context).getDataManager()
+                    MediaObject mediaObject = ((GalleryApp) context).getDataManager()
                             .getMediaObject(path, true).orElse(null);
                     // release the item kept by the preload
                     sTempSet.remove(mediaObject);

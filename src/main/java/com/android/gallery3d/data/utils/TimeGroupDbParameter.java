@@ -38,14 +38,14 @@ public class TimeGroupDbParameter {
      * whereArgs must not be null. A copy is stored, so later changes by the caller do not leak in.
      */
     public void setWhereArgs(String[] whereArgs) {
-        this.mWhereArgs = (String[]) whereArgs.clone();
+        this.mWhereArgs = whereArgs.clone();
     }
 
     /**
      * This throws if called before setWhereArgs, because mWhereArgs starts out null.
      */
     public String[] getWhereArgs() {
-        return (String[]) this.mWhereArgs.clone();
+        return this.mWhereArgs.clone();
     }
 
     public void setOrderBy(String orderBy) {

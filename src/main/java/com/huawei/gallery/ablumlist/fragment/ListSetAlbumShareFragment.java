@@ -394,7 +394,7 @@ public class ListSetAlbumShareFragment extends AbstractGalleryFragment implement
     @Override
     protected void createActionMode() {
         StandardTitleActionMode standardTitleActionMode =
-                (StandardTitleActionMode) getGalleryActionBar().enterStandardTitleActionMode(false)
+                getGalleryActionBar().enterStandardTitleActionMode(false)
                         .orElse(null);
         if (standardTitleActionMode == null) {
             return;
@@ -610,7 +610,7 @@ public class ListSetAlbumShareFragment extends AbstractGalleryFragment implement
                 oldName,
                 id,
                 mSetNameTextView);
-        mCreateDialog = (AlertDialog) DialogUtils.createDialog(
+        mCreateDialog = DialogUtils.createDialog(
                 getActivity(),
                 param,
                 listener,

@@ -83,7 +83,7 @@ public class ListUtil {
         }
         List<T> result = new ArrayList<T>(objects.length);
         for (T item : objects) {
-            result.add((T) item);
+            result.add(item);
         }
         return result;
     }
@@ -285,7 +285,7 @@ public class ListUtil {
             return false;
         }
 
-        for (String key : (Set<String>) countMap1.keySet()) {
+        for (String key : countMap1.keySet()) {
             int freq1 = getFreq(key, countMap1);
             int freq2 = getFreq(key, countMap2);
             if (freq1 != freq2) {

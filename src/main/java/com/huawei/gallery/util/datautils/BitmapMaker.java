@@ -33,7 +33,7 @@ public class BitmapMaker {
     private static final int SIDE_LENGTH = GalleryUtils.dpToPixel(40);
     private static final int SLIM_LENGTH = GalleryUtils.dpToPixel(30);
     private static final int THUMB_LENGTH = GalleryUtils.dpToPixel(38);
-    private static final int PADDING = (int) GalleryUtils.dpToPixel(1.5f);
+    private static final int PADDING = GalleryUtils.dpToPixel(1.5f);
     private static final int SLIM_PADDING = GalleryUtils.dpToPixel(1);
     private static final int FONT_SIZE = GalleryUtils.dpToPixel(15);
     private static final int FONT_PADDING = GalleryUtils.dpToPixel(6);

@@ -289,7 +289,7 @@ public class ShareHelper {
         int albumsSize = extractor.getSelectedAlbums().size();
         GalleryLog.debug(TAG, "query start: " + queryStartTime + " stashSelectedAlbums size: " + albumsSize);
         for (i = 0; i < albumsSize; i++) {
-            ms = (MediaSet) extractor.getSelectedAlbums().get(i);
+            ms = extractor.getSelectedAlbums().get(i);
             selectedAlbum = new SelectedAlbum();
             // All albums of one share use the share time as their shareKey, so
             // removeSelectedAlbums can find them together.
@@ -303,9 +303,9 @@ public class ShareHelper {
         int selectedsSize = extractor.getSelectedItems().size();
         List<SelectedItem> selectedItems = new ArrayList<>();
         for (i = 0; i < selectedsSize; i++) {
-            MediaItem item = (MediaItem) extractor.getSelectedItems().get(i);
-            int index = ((Integer) extractor.getItemAlbumIndexes().get(i)).intValue();
-            Uri uri = (Uri) extractor.getUriList().get(i);
+            MediaItem item = extractor.getSelectedItems().get(i);
+            int index = extractor.getItemAlbumIndexes().get(i).intValue();
+            Uri uri = extractor.getUriList().get(i);
             // Uri.EMPTY is compared by reference. The item is still stored, with an empty uri
             // string when uri is null.
             if (uri == null || uri == Uri.EMPTY) {
