@@ -454,7 +454,7 @@ public class GalleryFileUtils {
             } catch (IllegalArgumentException e) {
                 GalleryLog.debug(TAG, "Exception: " + e.getMessage());
                 ret = false;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 GalleryLog.debug(TAG, "create dirFile:" + dirFileName + " exception:");
                 ret = false;
             }

@@ -45,13 +45,13 @@ public class MemoryHelper {
             tempSize = Long.parseLong(object instanceof String ? (String) object : "");
         } catch (ClassNotFoundException e) {
             GalleryLog.warning(TAG, "ClassNotFoundException");
-        } catch (NoSuchMethodException e2) {
+        } catch (NoSuchMethodException e) {
             GalleryLog.warning(TAG, "NoSuchMethodException");
-        } catch (IllegalAccessException e3) {
+        } catch (IllegalAccessException e) {
             GalleryLog.warning(TAG, "IllegalAccessException");
-        } catch (InvocationTargetException e4) {
+        } catch (InvocationTargetException e) {
             GalleryLog.warning(TAG, "InvocationTargetException");
-        } catch (NumberFormatException e5) {
+        } catch (NumberFormatException e) {
             GalleryLog.warning(TAG, "NumberFormatException");
         }
         // For example, "3221225472" gives 3. Integer division drops any remainder.

@@ -135,7 +135,7 @@ public class GpsInfoHelper {
                     exifInterface = new ExifInterface(filePath);
                 } catch (IOException e) {
                     GalleryLog.debug(TAG, "ExifInterface IOException " + filePath);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     GalleryLog.debug(TAG, "ExifInterface Exception " + filePath);
                 }
                 if (exifInterface != null) {

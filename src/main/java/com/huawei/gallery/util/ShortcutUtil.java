@@ -117,7 +117,7 @@ public class ShortcutUtil {
             sharedPrefsEditor.commit();
         } catch (IllegalStateException e) {
             GalleryLog.error(TAG, "initShortcut IllegalStateException");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.debug(TAG, "initShortcut unkonw Exception has occurred ");
         }
     }

@@ -106,7 +106,7 @@ public class TimeBucketUtils {
             GalleryLog.debug(TAG, "restoreScreenShot finished. bitmap: " + bitmap);
         } catch (FileNotFoundException e) {
             GalleryLog.warning(TAG, "restoreScreenShot FileNotFoundException.");
-        } catch (IOException e1) {
+        } catch (IOException e) {
             GalleryLog.warning(TAG, "restoreScreenShot IOException.");
         } finally {
             Utils.closeSilently(fileInputStream);
@@ -191,7 +191,7 @@ public class TimeBucketUtils {
         } catch (FileNotFoundException e) {
             GalleryLog.warning(TAG, " saveScreenShot FileNotFoundException.");
             return false;
-        } catch (IOException e1) {
+        } catch (IOException e) {
             GalleryLog.warning(TAG, " saveScreenShot IOException.");
             return false;
         } finally {

@@ -78,7 +78,7 @@ public class VibratorHelper {
         } catch (Settings.SettingNotFoundException e) {
             GalleryLog.debug(TAG, "checkSystemSetting failed! SettingNotFoundException: ");
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.debug(TAG, "checkSystemSetting failed! error: ");
             return false;
         }

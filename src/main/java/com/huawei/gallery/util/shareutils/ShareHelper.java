@@ -474,7 +474,7 @@ public class ShareHelper {
             }
         } catch (SQLException e) {
             GalleryLog.debug(TAG, "queryAddressFromDb catch SQLException");
-        } catch (CursorIndexOutOfBoundsException e2) {
+        } catch (CursorIndexOutOfBoundsException e) {
             GalleryLog.debug(TAG, "cursor index out of bounds");
         } finally {
             Utils.closeSilently(cursor);
@@ -541,7 +541,7 @@ public class ShareHelper {
             }
         } catch (SQLException e) {
             GalleryLog.debug(TAG, "queryBatchFromDb catch SQLException");
-        } catch (CursorIndexOutOfBoundsException e2) {
+        } catch (CursorIndexOutOfBoundsException e) {
             GalleryLog.debug(TAG, "queryBatchFromDb cursor index out of bounds");
         } finally {
             Utils.closeSilently(cursor);

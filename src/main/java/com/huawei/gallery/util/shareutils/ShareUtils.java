@@ -282,7 +282,7 @@ public final class ShareUtils {
                             context.getApplicationContext().grantUriPermission(str, uri, 1);
                         } catch (NullPointerException e) {
                             GalleryLog.debug(TAG, "grantUriPermission server NullPointerException error");
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             GalleryLog.debug(TAG, "grantUriPermission server other error");
                         }
                     }
