@@ -226,14 +226,14 @@ public class GalleryFileUtils {
      * Space must be strictly greater than spaceNeedMore, so an exact match returns false.
      */
     public static boolean checkDiskSpace(String path, long spaceNeedMore) {
-        boolean z = false;
+        boolean hasSpace = false;
         if (path == null) {
             return false;
         }
         if (GalleryUtils.getAvailableSpace(path) > spaceNeedMore) {
-            z = true;
+            hasSpace = true;
         }
-        return z;
+        return hasSpace;
     }
 
     /**
@@ -262,7 +262,7 @@ public class GalleryFileUtils {
      * siblings in place. If list() returns null, deleting the directory itself is still attempted.
      */
     public static boolean deleteDir(File dir) {
-        boolean z = false;
+        boolean deleted = false;
         if (dir == null) {
             return false;
         }
@@ -278,9 +278,9 @@ public class GalleryFileUtils {
             }
         }
         if (dir.delete()) {
-            z = true;
+            deleted = true;
         }
-        return z;
+        return deleted;
     }
 
     public static void printFileNotFountMessage(String tag, String methodName, String fileName) {
@@ -398,7 +398,7 @@ public class GalleryFileUtils {
      * every path.
      */
     public static boolean copyFileToNewFile(File oldFile, File newFile, int bufferSize) {
-        boolean z = true;
+        boolean copied = true;
         GalleryLog.info(TAG, "start copy File To NewFile");
         OutputStream opt = null;
         BufferedInputStream ipt = null;
@@ -413,16 +413,16 @@ public class GalleryFileUtils {
             }
         } catch (IllegalArgumentException e) {
             GalleryLog.debug(TAG, "Exception: " + e.getMessage());
-            z = false;
+            copied = false;
         } catch (Throwable th) {
             GalleryLog.debug(TAG, "copy file fail." + th.getMessage());
-            z = false;
+            copied = false;
         } finally {
             Utils.closeSilently(ipt);
             Utils.closeSilently(opt);
             GalleryLog.info(TAG, "copy File To NewFile end.");
         }
-        return z;
+        return copied;
     }
 
     /**

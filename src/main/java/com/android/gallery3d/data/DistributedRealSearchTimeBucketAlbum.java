@@ -103,9 +103,9 @@ public class DistributedRealSearchTimeBucketAlbum extends DistributedSearchTimeB
         int deviceCount = ListUtil.size(deviceIdList);
         int count = 0;
         for (int index = 0; index < deviceCount; index++) {
-            String str =
+            String query =
                     TagSearchHistory.getInstance().getSpecificDeviceQuery(deviceIdList.get(index).mDeviceId);
-            int hitCount = searchSession.getSearchHitCount(str);
+            int hitCount = searchSession.getSearchHitCount(query);
             if (hitCount > 0) {
                 try {
                     Context context = mContext.createContextForSplit("Search");

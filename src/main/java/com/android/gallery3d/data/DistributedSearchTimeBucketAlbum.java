@@ -55,8 +55,8 @@ public class DistributedSearchTimeBucketAlbum extends SearchResultTimeBucketAlbu
      */
     @Override
     public int getQueryCount() {
-        String str = TagSearchHistory.getInstance().getCurrentDeviceQuery();
-        if (TextUtils.isEmpty(str)) {
+        String query = TagSearchHistory.getInstance().getCurrentDeviceQuery();
+        if (TextUtils.isEmpty(query)) {
             GalleryLog.d(TAG, "getQueryCount query is null.");
             return 0;
         }
@@ -73,11 +73,11 @@ public class DistributedSearchTimeBucketAlbum extends SearchResultTimeBucketAlbu
             GalleryLog.d(TAG, "getQueryCount invalid searchSession.");
             return 0;
         }
-        mCachedCount = searchSession.getSearchHitCount(str);
+        mCachedCount = searchSession.getSearchHitCount(query);
         GalleryLog.d(TAG, "getQueryCount hit cache count:" + mCachedCount);
 
         List<LocalMediaAlbum.LocalGroupData> list = new ArrayList<LocalMediaAlbum.LocalGroupData>(15);
-        List<Recommendation> recommendations = searchSession.groupTimeline(str, "d_date_day_mode");
+        List<Recommendation> recommendations = searchSession.groupTimeline(query, "d_date_day_mode");
         if (ListUtil.isEmpty(recommendations)) {
             GalleryLog.d(TAG, "getQueryCount invalid group recommendation!");
             mCachedCount = 0;
@@ -118,8 +118,8 @@ public class DistributedSearchTimeBucketAlbum extends SearchResultTimeBucketAlbu
      */
     @Override
     public int getMediaItemCount() {
-        String str = TagSearchHistory.getInstance().getCurrentDeviceQuery();
-        if (TextUtils.isEmpty(str)) {
+        String query = TagSearchHistory.getInstance().getCurrentDeviceQuery();
+        if (TextUtils.isEmpty(query)) {
             GalleryLog.d(TAG, "getMediaItemCount invalid query setentce.");
             return 0;
         }
@@ -136,7 +136,7 @@ public class DistributedSearchTimeBucketAlbum extends SearchResultTimeBucketAlbu
             return 0;
         }
 
-        int count = searchSession.getSearchHitCount(str);
+        int count = searchSession.getSearchHitCount(query);
         GalleryLog.d(TAG, "distributed slot count:" + count);
         mSearchServiceProxy
                 .endSearch(DistributeSearchOutterUtil.getOdmfSearchGroupId(), GalleryUtils.getAppPackageName(), searchSession
@@ -151,8 +151,8 @@ public class DistributedSearchTimeBucketAlbum extends SearchResultTimeBucketAlbu
     public ArrayList<MediaItem> getMediaItem(int start, int count) {
         GalleryLog.d(TAG, "getMediaItem start:" + start + " count:" + count);
 
-        String str = TagSearchHistory.getInstance().getCurrentDeviceQuery();
-        if (TextUtils.isEmpty(str)) {
+        String query = TagSearchHistory.getInstance().getCurrentDeviceQuery();
+        if (TextUtils.isEmpty(query)) {
             GalleryLog.d(TAG, "getMediaItemCount invalid query setentce.");
             return new ArrayList<>(0);
         }
@@ -170,7 +170,7 @@ public class DistributedSearchTimeBucketAlbum extends SearchResultTimeBucketAlbu
             return new ArrayList<>(0);
         }
 
-        List<IndexData> indexDataList = searchSession.search(str, start, count);
+        List<IndexData> indexDataList = searchSession.search(query, start, count);
         if (ListUtil.isEmpty(indexDataList)) {
             GalleryLog.d(TAG, "getMediaItemCount session search empty.");
             mSearchServiceProxy.endSearch(DistributeSearchOutterUtil.getOdmfSearchGroupId(),

@@ -326,16 +326,16 @@ public class DetailLayout extends LinearLayout {
     private void setDetailSize(TextView textView, int[] keys,
             SparseArray<DialogDetailsView.DetailItem> details) {
         int keyLenth = keys.length;
-        String str = null;
+        String content = null;
         for (int i = 0; i < keyLenth; i++) {
             int key = keys[i];
             if (details.get(key, null) != null) {
-                str = details.get(key).mContent;
+                content = details.get(key).mContent;
                 break;
             }
         }
-        if (str != null) {
-            textView.setText(str);
+        if (content != null) {
+            textView.setText(content);
         } else {
             textView.setVisibility(View.GONE);
         }

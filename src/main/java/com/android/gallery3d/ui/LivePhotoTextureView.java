@@ -129,7 +129,7 @@ public class LivePhotoTextureView extends TextureView
      * On the first surface the texture is kept and playback opens. Later calls reattach the kept
      * texture instead of taking the new one.
      */
-    public void onSurfaceTextureAvailable(SurfaceTexture surface, int i, int i2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         GalleryLog.d(TAG, "onSurfaceTextureAvailable");
         if (mSurfaceTexture == null) {
             mSurfaceTexture = surface;
@@ -140,7 +140,7 @@ public class LivePhotoTextureView extends TextureView
         setSurfaceTexture(mSurfaceTexture);
     }
 
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfacetexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfacetexture, int width, int height) {
         GalleryLog.d(TAG, "onSurfaceTextureSizeChanged");
     }
 
@@ -313,7 +313,7 @@ public class LivePhotoTextureView extends TextureView
         }
     }
 
-    public void onBufferingUpdate(MediaPlayer mediaplayer, int i) {
+    public void onBufferingUpdate(MediaPlayer mediaplayer, int percent) {
         GalleryLog.w(TAG, "onBufferingUpdate");
     }
 
@@ -371,7 +371,7 @@ public class LivePhotoTextureView extends TextureView
         return mIsPlaying;
     }
 
-    public void onVideoSizeChanged(MediaPlayer mediaplayer, int i, int j) {
+    public void onVideoSizeChanged(MediaPlayer mediaplayer, int width, int height) {
         GalleryLog.w(TAG, "onVideoSizeChanged");
     }
 

@@ -47,8 +47,7 @@ public class GalleryDataUtils {
             // clause once.
             if (TextUtils.isEmpty(sExcludeUnMountStorageClause))
                 initExcludeUnMountStorageString();
-            String str = sExcludeUnMountStorageClause;
-            return str;
+            return sExcludeUnMountStorageClause;
         }
     }
 
@@ -56,8 +55,7 @@ public class GalleryDataUtils {
         synchronized (UNMOUNT_STORAGE_LOCK) {
             if (TextUtils.isEmpty(sExcludeLocalUnMountStorageClause))
                 initExcludeUnMountStorageString();
-            String str = sExcludeLocalUnMountStorageClause;
-            return str;
+            return sExcludeLocalUnMountStorageClause;
         }
     }
 
@@ -76,8 +74,7 @@ public class GalleryDataUtils {
         synchronized (UNMOUNT_STORAGE_LOCK) {
             if (TextUtils.isEmpty(sExcludeLocalUnMountStorageClauseOfSceneViewTable))
                 initExcludeUnMountStorageStringOfSceneViewTable();
-            String str = sExcludeLocalUnMountStorageClauseOfSceneViewTable;
-            return str;
+            return sExcludeLocalUnMountStorageClauseOfSceneViewTable;
         }
     }
 

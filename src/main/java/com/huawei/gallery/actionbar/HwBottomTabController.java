@@ -57,8 +57,7 @@ public class HwBottomTabController extends TabController {
             if (HwBottomTabController.this.mBottomNavigationView == null) {
                 return;
             }
-            String str = HwBottomTabController.TAG;
-            GalleryLog.debug(str, "onGlobalLayout");
+            GalleryLog.debug(HwBottomTabController.TAG, "onGlobalLayout");
             // The listener removes itself after its first run, so padding is published once per
             // registration. Each updateBottomNavigationView call registers it again for the next
             // layout pass.
@@ -69,8 +68,7 @@ public class HwBottomTabController extends TabController {
             if (!HwBottomTabController.this.isChangePadding()) {
                 paddingBottom = 0;
             }
-            String str2 = HwBottomTabController.TAG;
-            GalleryLog.debug(str2, "onGlobalLayout bottom padding: " + paddingBottom + ", orientation: " + HwBottomTabController.this.mBottomNavigationView.getOrientation() + ", width: " + HwBottomTabController.this.mBottomNavigationView.getWidth());
+            GalleryLog.debug(HwBottomTabController.TAG, "onGlobalLayout bottom padding: " + paddingBottom + ", orientation: " + HwBottomTabController.this.mBottomNavigationView.getOrientation() + ", width: " + HwBottomTabController.this.mBottomNavigationView.getWidth());
             LayoutHelper.setBottomNaviBottomPadding(paddingBottom);
             if (HwBottomTabController.this.mOnTabLayoutChangedListener != null) {
                 HwBottomTabController.this.mOnTabLayoutChangedListener.onTabLayoutBottomPaddingChanged(paddingBottom);
@@ -108,28 +106,28 @@ public class HwBottomTabController extends TabController {
     }
 
     @Override // com.huawei.gallery.actionbar.TabController
-    public void setItemChecked(int i) {
+    public void setItemChecked(int positionId) {
         HwBottomNavigationView hwBottomNavigationView = this.mBottomNavigationView;
         // mCurrentIndex changes only through onBottomNavItemSelected, so checking the tab that is
         // already current does nothing. The starting value -1 lets the first call through.
-        if (hwBottomNavigationView != null && this.mCurrentIndex != i) {
-            hwBottomNavigationView.setItemChecked(i);
+        if (hwBottomNavigationView != null && this.mCurrentIndex != positionId) {
+            hwBottomNavigationView.setItemChecked(positionId);
         }
     }
 
     @Override // com.huawei.gallery.actionbar.TabController
-    public void notifyDotMessage(int i, boolean z) {
+    public void notifyDotMessage(int positionId, boolean visible) {
         HwBottomNavigationView hwBottomNavigationView = this.mBottomNavigationView;
         if (hwBottomNavigationView != null) {
-            hwBottomNavigationView.notifyDotMessage(i, z);
+            hwBottomNavigationView.notifyDotMessage(positionId, visible);
         }
     }
 
     @Override // com.huawei.gallery.actionbar.TabController
-    public void addMenu(CharSequence charSequence, Drawable drawable, int i, Fragment fragment, Bundle bundle) {
+    public void addMenu(CharSequence title, Drawable drawable, int id, Fragment fragment, Bundle bundle) {
         HwBottomNavigationView hwBottomNavigationView = this.mBottomNavigationView;
         if (hwBottomNavigationView != null) {
-            hwBottomNavigationView.addMenu(charSequence, drawable, false);
+            hwBottomNavigationView.addMenu(title, drawable, false);
         }
     }
 
@@ -145,20 +143,20 @@ public class HwBottomTabController extends TabController {
      * The tab is identified by comparing its visible title with localized strings. An empty or
      * unknown title gives -1 (View.NO_ID).
      */
-    private int getBottomViewId(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private int getBottomViewId(String title) {
+        if (TextUtils.isEmpty(title)) {
             GalleryLog.debug(TAG, "title is empty.");
             return -1;
-        } else if (str.equals(GalleryUtils.getString(R.string.tab_photo))) {
+        } else if (title.equals(GalleryUtils.getString(R.string.tab_photo))) {
             return R.id.id_tag_tab_photos;
         } else {
-            if (str.equals(GalleryUtils.getString(R.string.album))) {
+            if (title.equals(GalleryUtils.getString(R.string.album))) {
                 return R.id.id_tag_tab_albums;
             }
-            if (str.equals(GalleryUtils.getString(R.string.highlights_album_title_short))) {
+            if (title.equals(GalleryUtils.getString(R.string.highlights_album_title_short))) {
                 return R.id.id_tag_tab_highlights;
             }
-            if (str.equals(GalleryUtils.getString(R.string.tab_discover))) {
+            if (title.equals(GalleryUtils.getString(R.string.tab_discover))) {
                 return R.id.id_tag_tab_discover;
             }
             return -1;
@@ -180,9 +178,9 @@ public class HwBottomTabController extends TabController {
         }
         // Each child is read before the next one. The last child gets no link, and with fewer than
         // two children nothing is chained.
-        int i2 = childCount - 1;
-        for (int i3 = 0; i3 < i2; i3++) {
-            this.mBottomNavigationView.getChildAt(i3).setAccessibilityTraversalBefore(this.mBottomNavigationView.getChildAt(i3 + 1).getId());
+        int lastIndex = childCount - 1;
+        for (int i = 0; i < lastIndex; i++) {
+            this.mBottomNavigationView.getChildAt(i).setAccessibilityTraversalBefore(this.mBottomNavigationView.getChildAt(i + 1).getId());
         }
     }
 
@@ -221,29 +219,29 @@ public class HwBottomTabController extends TabController {
             }
             this.mBottomNavigationView.setBottomNavListener(new HwBottomNavigationView.BottomNavListener() {
                 @Override // com.huawei.uikit.hwbottomnavigationview.widget.HwBottomNavigationView.BottomNavListener
-                public void onBottomNavItemSelected(MenuItem menuItem, int i) {
+                public void onBottomNavItemSelected(MenuItem menuItem, int index) {
                     TabController.OnTabSelectedChangedListener onTabSelectedChangedListener = HwBottomTabController.this.mOnTabSelectedChangedListener;
                     if (onTabSelectedChangedListener != null) {
-                        onTabSelectedChangedListener.onTabItemSelected(i);
+                        onTabSelectedChangedListener.onTabItemSelected(index);
                     }
                     // The index is recorded after the listener runs, so inside onTabItemSelected
                     // it still holds the previous tab.
-                    HwBottomTabController.this.mCurrentIndex = i;
+                    HwBottomTabController.this.mCurrentIndex = index;
                 }
 
                 @Override // com.huawei.uikit.hwbottomnavigationview.widget.HwBottomNavigationView.BottomNavListener
-                public void onBottomNavItemReselected(MenuItem menuItem, int i) {
+                public void onBottomNavItemReselected(MenuItem menuItem, int index) {
                     TabController.OnTabSelectedChangedListener onTabSelectedChangedListener = HwBottomTabController.this.mOnTabSelectedChangedListener;
                     if (onTabSelectedChangedListener != null) {
-                        onTabSelectedChangedListener.onTabItemReSelected(i);
+                        onTabSelectedChangedListener.onTabItemReSelected(index);
                     }
                 }
 
                 @Override // com.huawei.uikit.hwbottomnavigationview.widget.HwBottomNavigationView.BottomNavListener
-                public void onBottomNavItemUnselected(MenuItem menuItem, int i) {
+                public void onBottomNavItemUnselected(MenuItem menuItem, int index) {
                     TabController.OnTabSelectedChangedListener onTabSelectedChangedListener = HwBottomTabController.this.mOnTabSelectedChangedListener;
                     if (onTabSelectedChangedListener != null) {
-                        onTabSelectedChangedListener.onTabItemUnSelected(i);
+                        onTabSelectedChangedListener.onTabItemUnSelected(index);
                     }
                 }
             });
@@ -258,8 +256,7 @@ public class HwBottomTabController extends TabController {
     final void initKeyNavigationBar() {
         // A bar that was not found stays null, so the next layout pass looks for it again.
         if (this.mKeyNavigationBar != null || this.mActivity == null) {
-            String str = TAG;
-            GalleryLog.error(str, "mKeyNavigationBar is not null or mActivity is null");
+            GalleryLog.error(TAG, "mKeyNavigationBar is not null or mActivity is null");
             return;
         }
         this.mKeyNavigationBar = this.mActivity.findViewById(android.R.id.navigationBarBackground);
@@ -298,8 +295,8 @@ public class HwBottomTabController extends TabController {
         }
     }
 
-    private static void updateBottomPadding(View view, int i) {
-        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), i);
+    private static void updateBottomPadding(View view, int paddingBottom) {
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), paddingBottom);
     }
 
     private void updateBottomNavigationView() {
@@ -344,8 +341,7 @@ public class HwBottomTabController extends TabController {
         // is derived from system values instead.
         if (NavBarState.INVALID.equals(navBarState) || LayoutHelper.isGestureTipShowing()) {
             int navigationBarHeight = GalleryUtils.getNavigationBarHeight(activity);
-            String str = TAG;
-            GalleryLog.debug(str, "navBarHeight = " + navigationBarHeight);
+            GalleryLog.debug(TAG, "navBarHeight = " + navigationBarHeight);
             // The height is kept only when the tablet-landscape nav bar foot applies and the bar
             // is shown, or when the gesture tip is showing. In every other case it becomes 0.
             if (!ProductShape.isShowNavBarFootWhenTabletProductLand(activity) || !LayoutHelper.isNavigationBarShow()) {

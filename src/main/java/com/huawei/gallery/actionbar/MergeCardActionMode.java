@@ -60,7 +60,7 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
     public interface Listener {
         boolean isMergeAlbum();
 
-        void onItemSelected(int i);
+        void onItemSelected(int filterType);
 
         void onShowed(ActionBarStateBase actionBarStateBase);
     }

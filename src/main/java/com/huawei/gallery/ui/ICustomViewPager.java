@@ -25,11 +25,11 @@ public interface ICustomViewPager {
 
     void setCallback(ViewPageCallback viewPageCallback);
 
-    void setIgnoreRepeat(boolean z);
+    void setIgnoreRepeat(boolean ignoreRepeat);
 
-    void setSuperCurrentItem(int i);
+    void setSuperCurrentItem(int item);
 
-    void setSuperCurrentItem(int i, boolean z);
+    void setSuperCurrentItem(int item, boolean smoothScroll);
 
     boolean superDispatchTouchEvent(MotionEvent motionEvent);
 
@@ -37,9 +37,9 @@ public interface ICustomViewPager {
 
     boolean superOnInterceptTouchEvent(MotionEvent motionEvent);
 
-    void superOnSizeChanged(int i, int i2, int i3, int i4);
+    void superOnSizeChanged(int w, int h, int oldw, int oldh);
 
-    void superScrollTo(int i, int i2);
+    void superScrollTo(int x, int y);
 
     public interface ViewPageCallback {
         boolean disableScroll();

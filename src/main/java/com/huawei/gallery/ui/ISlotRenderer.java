@@ -4,7 +4,7 @@ public interface ISlotRenderer {
     /**
      * Notified when the slot size changes, with the new dimensions.
      */
-    void onSlotSizeChanged(int i, int i2);
+    void onSlotSizeChanged(int width, int height);
 
     void prepareDrawing();
 }

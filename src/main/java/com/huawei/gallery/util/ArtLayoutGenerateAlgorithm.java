@@ -88,10 +88,10 @@ public class ArtLayoutGenerateAlgorithm {
         boolean isPort = LayoutHelper.isPortFeel();
         boolean isFold = ProductShape.isFullDisplay();
         boolean isTahitiProduct = ProductShape.isLargeFoldableProduct();
-        boolean isSplitWindow5 = MultiWindowStatusHolder
+        boolean isFloatingWindow = MultiWindowStatusHolder
                 .getSplitWindowPosition(((Activity) mContext))
                 == 5;
-        if ((isNeedSmMode && !isPort) || isSplitWindow5){
+        if ((isNeedSmMode && !isPort) || isFloatingWindow){
             return true;
         } else if (isTahitiProduct){
             return !(isFold && !((Activity) mContext).isInMultiWindowMode());

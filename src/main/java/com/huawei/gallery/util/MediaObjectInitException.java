@@ -1,8 +1,8 @@
 package com.huawei.gallery.util;
 
 public class MediaObjectInitException extends RuntimeException {
-    public MediaObjectInitException(String str) {
+    public MediaObjectInitException(String message) {
         // The message is appended directly, with no separator.
-        super("MediaObjectInitException" + str);
+        super("MediaObjectInitException" + message);
     }
 }

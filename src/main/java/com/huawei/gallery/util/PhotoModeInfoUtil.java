@@ -218,10 +218,10 @@ public enum PhotoModeInfoUtil {
             GalleryLog.error(TAG, "item is null");
             return String.valueOf(INDEX_INVALID);
         }
-        Object obj = item.getDetails().getDetail(100);
-        if (obj instanceof Integer) {
-            GalleryLog.debug(TAG, "photoMode: " + obj);
-            return obj.toString();
+        Object photoMode = item.getDetails().getDetail(100);
+        if (photoMode instanceof Integer) {
+            GalleryLog.debug(TAG, "photoMode: " + photoMode);
+            return photoMode.toString();
         }
         return String.valueOf(INDEX_INVALID);
     }

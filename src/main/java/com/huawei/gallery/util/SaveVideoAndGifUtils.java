@@ -300,22 +300,22 @@ public class SaveVideoAndGifUtils {
             int total = frameCount * GENERATE_GIF_TOTAL_WEIGHT;
             int count = 0;
             listener.progress(count, total, false);
-            // Despite the name, this holds milliseconds. It is multiplied by 1000 below because
+            // This holds milliseconds. It is multiplied by 1000 below because
             // getScaledFrameAtTime takes microseconds.
-            long timeUs = 0;
+            long timeMs = 0;
 
-            while (timeUs < duration && !sCanceled) {
+            while (timeMs < duration && !sCanceled) {
                 long startTime = System.currentTimeMillis();
                 // Frames are scaled to fit within 640 × 640. A null frame is added to the list as
                 // is.
-                Bitmap bitmap = retriever.getScaledFrameAtTime(timeUs * 1000, 3,
+                Bitmap bitmap = retriever.getScaledFrameAtTime(timeMs * MICRO_TO_MILLI_SECOND, MediaMetadataRetriever.OPTION_CLOSEST,
                         GIF_TARGET_SIZE, GIF_TARGET_SIZE);
                 bitmapList.add(rotateBitmap(bitmap, rotation));
                 count += GENERATE_BITMAP_WEIGHT;
                 listener.progress(count, total, false);
-                GalleryLog.debug(TAG, "getScaledFrame at " + timeUs +
+                GalleryLog.debug(TAG, "getScaledFrame at " + timeMs +
                         " cost time  " + (System.currentTimeMillis() - startTime));
-                timeUs = timeUs + FRAME_TIME_INTERVAL;
+                timeMs = timeMs + FRAME_TIME_INTERVAL;
             }
         }
         return bitmapList;

@@ -265,7 +265,7 @@ public class GalleryCommonPhotoModeAlbum extends GalleryMediaSetBase implements
     }
 
     @Override
-    public List<MediaItem> getMediaItem(int start, int count, long start2,
+    public List<MediaItem> getMediaItem(int start, int count, long startTime,
             long end) {
         long beginTime = SystemClock.uptimeMillis();
         // Grouped pages sort on showDateToken, unlike the flat list, which sorts on datetaken.
@@ -282,7 +282,7 @@ public class GalleryCommonPhotoModeAlbum extends GalleryMediaSetBase implements
                 .setWhereArgs(clause == null ? new ArrayList<>()
                         : new ArrayList<>(Arrays.asList(clause)))
                 .setExtraWhereArgs(new ArrayList<>(Arrays.asList(extraClause)))
-                .setDateRange(new DateRange(start2, end))
+                .setDateRange(new DateRange(startTime, end))
                 .build();
         List<MediaItem> items = TimelineDataHelper.getMediaItemByShowDateTaken(mApplication,
                 mResolver, uri, queryParam);

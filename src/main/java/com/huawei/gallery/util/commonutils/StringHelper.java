@@ -33,8 +33,7 @@ public class StringHelper {
         String inputTrim = input.trim().replaceAll(" +", " ");
         int index = inputTrim.indexOf(historyStr);
         if (index != 0) {
-            String str = TAG;
-            GalleryLog.debug(str, "filterSearchText error, history:" + historyStr + " input:" + inputTrim);
+            GalleryLog.debug(TAG, "filterSearchText error, history:" + historyStr + " input:" + inputTrim);
             return input;
         }
         return inputTrim.substring(index + historyStr.length(), inputTrim.length()).trim();
@@ -72,22 +71,21 @@ public class StringHelper {
         while (start < size(str) && TextUtils.equals(String.valueOf(str.charAt(start)), trimChar)) {
             start++;
         }
-        int end2 = size(str) - 1;
+        int last = size(str) - 1;
         while (true) {
-            if (end2 < 0) {
+            if (last < 0) {
                 break;
-            } else if (!TextUtils.equals(String.valueOf(str.charAt(end2)), trimChar)) {
-                end = end2;
+            } else if (!TextUtils.equals(String.valueOf(str.charAt(last)), trimChar)) {
+                end = last;
                 break;
             } else {
-                end2--;
+                last--;
             }
         }
         try {
             return start > end ? "" : str.substring(start, end + 1);
         } catch (IndexOutOfBoundsException e) {
-            String str3 = TAG;
-            GalleryLog.debug(str3, "Invalid substring:" + str + " start:" + start + " end:" + end);
+            GalleryLog.debug(TAG, "Invalid substring:" + str + " start:" + start + " end:" + end);
             return str;
         }
     }

@@ -311,12 +311,12 @@ public class ShareHelper {
             if (uri == null || uri == Uri.EMPTY) {
                 GalleryLog.debug(TAG, "invalid uri: " + item.getId());
             }
-            String str = albums.get(index).mediaSetPath;
-            String str2 = "";
+            String mediaSetPath = albums.get(index).mediaSetPath;
+            String uriString = "";
             if (uri != null) {
-                str2 = uri.toString();
+                uriString = uri.toString();
             }
-            selectedItems.add(new SelectedItem(str, str2, shareTime, item));
+            selectedItems.add(new SelectedItem(mediaSetPath, uriString, shareTime, item));
         }
         ShareDatabase.getInstance(context).insertSelectedItems(selectedItems);
         GalleryLog.debug(TAG, "stashSelectedAlbums costs: " + (System.currentTimeMillis() - queryStartTime));

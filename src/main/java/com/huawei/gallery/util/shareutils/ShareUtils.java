@@ -275,11 +275,11 @@ public final class ShareUtils {
         List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(intent, 0);
         if (queryIntentActivities != null && queryIntentActivities.size() != 0) {
             for (ResolveInfo resolveInfo : queryIntentActivities) {
-                String str = resolveInfo.activityInfo.packageName;
+                String packageName = resolveInfo.activityInfo.packageName;
                 for (Uri uri : list) {
                     if (!(uri == null || "media".equals(uri.getAuthority()))) {
                         try {
-                            context.getApplicationContext().grantUriPermission(str, uri, 1);
+                            context.getApplicationContext().grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } catch (NullPointerException e) {
                             GalleryLog.debug(TAG, "grantUriPermission server NullPointerException error");
                         } catch (Exception e) {
