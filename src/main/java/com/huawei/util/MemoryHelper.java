@@ -60,6 +60,6 @@ public class MemoryHelper {
 
     public boolean isLowMemory() {
         // A size of 0 means unknown and never counts as low memory.
-        return this.mHuaweiRam > 0 && this.mHuaweiRam <= 3;
+        return this.mHuaweiRam > 0 && this.mHuaweiRam <= LOW_MEMORY;
     }
 }

@@ -248,7 +248,7 @@ public class HwBottomTabController extends TabController {
         }
         // Runs on every show, so insets changed while the view was hidden are applied again.
         updateBottomNavigationView();
-        this.mBottomNavigationView.setVisibility(0);
+        this.mBottomNavigationView.setVisibility(View.VISIBLE);
         GalleryLog.debug(TAG, "BottomNavigationView show");
         TraceControllerUtils.endSection();
     }
@@ -290,7 +290,7 @@ public class HwBottomTabController extends TabController {
         HwBottomNavigationView hwBottomNavigationView = this.mBottomNavigationView;
         if (hwBottomNavigationView != null) {
             // INVISIBLE (4) keeps the tab's space in the layout, unlike GONE.
-            hwBottomNavigationView.setVisibility(4);
+            hwBottomNavigationView.setVisibility(View.INVISIBLE);
             GalleryLog.debug(TAG, "BottomNavigationView hide");
         }
     }

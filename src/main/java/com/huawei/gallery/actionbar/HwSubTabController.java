@@ -152,7 +152,7 @@ public class HwSubTabController extends TabController {
         if (this.mContentStub != null) {
             if (this.mSubTabWidget != null) {
                 // Widget already set up, so later calls only make it VISIBLE (0).
-                this.mSubTabWidget.setVisibility(0);
+                this.mSubTabWidget.setVisibility(View.VISIBLE);
                 return;
             }
             // First call only: the widget is looked up in the content stub, but the pager in the
@@ -163,8 +163,8 @@ public class HwSubTabController extends TabController {
             this.mViewPager = (HwViewPager) this.mActivity.findViewById(R.id.hwsubtab_viewpager);
             // Keeps up to 3 pages on each side of the current one alive, the same value as
             // PAGE_LIMIT.
-            this.mViewPager.setOffscreenPageLimit(3);
-            this.mSubTabWidget.setVisibility(0);
+            this.mViewPager.setOffscreenPageLimit(PAGE_LIMIT);
+            this.mSubTabWidget.setVisibility(View.VISIBLE);
             // The adapter needs a FragmentActivity. For any other activity no adapter is created.
             if (this.mActivity instanceof FragmentActivity) {
                 this.mSubTabFragmentPagerAdapter = new HwSubTabFragmentHwPagerAdapter((FragmentActivity) this.mActivity, this.mViewPager, this.mSubTabWidget) {
@@ -186,7 +186,7 @@ public class HwSubTabController extends TabController {
 
     public void hide() {
         if (this.mSubTabWidget != null) {
-            this.mSubTabWidget.setVisibility(8);
+            this.mSubTabWidget.setVisibility(View.GONE);
         }
     }
 }

@@ -27,7 +27,7 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
     public static final int ALL = 0;
     public static final int CLOUD = 1;
     private static final int CLOUD_OPEN = 4;
-    private static final Map<Integer, Action> CHOOSE_ACTION_MAP = new HashMap(8);
+    private static final Map<Integer, Action> CHOOSE_ACTION_MAP = new HashMap(ACTION_NUM);
     private static final int HDC_OPEN = 2;
     public static final int INVALID_INDEX = -1;
     public static final int LOCAL = 2;
@@ -214,14 +214,14 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
     public void updateSpinnerMode() {
         // Bit mask: cloud switch = 4, smart storage sync = 2, mounted outer storage = 1
         int outerMounted = 0;
-        int cloudBit = PhotoShareUtils.isCloudPhotoSwitchOpen() ? 4 : 0;
+        int cloudBit = PhotoShareUtils.isCloudPhotoSwitchOpen() ? CLOUD_OPEN : NONE_OPEN;
         int mask = cloudBit | 0;
         if (GalleryStorageManager.getInstance().hasAnyMountedOuterGalleryStorage()) {
-            outerMounted = 1;
+            outerMounted = OUTER_MOUNTED_OPEN;
         }
         mask |= outerMounted;
         if (PhotoShareUtils.isSmartStoreSyncSwitchOpen()) {
-            mask |= 2;
+            mask |= HDC_OPEN;
         }
         // A single outer storage with a partner device alone does not offer a choice
         if ((outerMounted > 0) && GalleryStorageManager.getInstance().getOuterGalleryStorageList().size() == 1 && (GalleryStorageManager.getInstance().getOuterGalleryStorageList().get(0) instanceof GalleryOuterStorage) && ((GalleryOuterStorage) GalleryStorageManager.getInstance().getOuterGalleryStorageList().get(0)).hasHwPartner() && mask == 1) {
@@ -237,12 +237,12 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
         // The spinner replaces the title only when there is a real choice and the listener reports
         // a merge album. With no listener the plain title is shown.
         if ((this.mChooseActionMode != Action.SPINNER_NONE) && (this.mListener != null) && (this.mListener.isMergeAlbum())) {
-            this.mTitleView.setVisibility(8);
-            this.mChooseSpinner.setVisibility(0);
+            this.mTitleView.setVisibility(View.GONE);
+            this.mChooseSpinner.setVisibility(View.VISIBLE);
             return;
         }
-        this.mTitleView.setVisibility(0);
-        this.mChooseSpinner.setVisibility(8);
+        this.mTitleView.setVisibility(View.VISIBLE);
+        this.mChooseSpinner.setVisibility(View.GONE);
     }
 
     protected void initViewItem() {
@@ -265,7 +265,7 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
         float fontScale = this.mActivity.getResources().getConfiguration().fontScale;
         // The extra 200 is the SPINNER_BLANK margin. For example, a widest entry of 300 px at font
         // scale 1.15 gives 345 + 200 = 545 px.
-        this.mChooseSpinner.setDropDownWidth(((int) (((float) spinnerWidth) * fontScale)) + 200);
+        this.mChooseSpinner.setDropDownWidth(((int) (((float) spinnerWidth) * fontScale)) + SPINNER_BLANK);
         // Only at the font scale limit does the spinner fill its parent's height, with no
         // drop-down offset.
         if (!FontScaleUtils.isScaleHitLimit(this.mMainView.getContext())) {

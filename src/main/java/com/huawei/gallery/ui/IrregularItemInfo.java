@@ -75,12 +75,12 @@ public class IrregularItemInfo {
             if (itemW > 0 && itemH > 0) {
                 int width = itemW;
                 int height = itemH;
-                if (rotation % 180 == 0) {
+                if (rotation % STRAIGHT_ANGEL == 0) {
                     width = itemH;
                     height = itemW;
                 }
                 // Rotations of 90 or 270 never produce GENERAL_VIEW_TYPE.
-                if (rotation % 180 == 0 && Float.valueOf(((float) width) / ((float) height)).floatValue() <= GENERALVIEW_WIDTH_HEIGHT_FLOAT) {
+                if (rotation % STRAIGHT_ANGEL == 0 && Float.valueOf(((float) width) / ((float) height)).floatValue() <= GENERALVIEW_WIDTH_HEIGHT_FLOAT) {
                     return GENERAL_VIEW_TYPE;
                 }
                 // Example: 800x1000 gives 0.8 > 0.75, so SQUARE_TYPE.

@@ -50,7 +50,7 @@ public class AgeUtils {
             if (groupData != null) {
                 itemsCount += (long) groupData.getCount();
             }
-            if (itemsCount >= 1000) {
+            if (itemsCount >= IMAGE_CNT_CHECK_LIMIT) {
                 return true;
             }
         }

@@ -64,30 +64,30 @@ public enum CaptureModeInfoUtil {
      */
     private static final Map<Integer, String> CAPTURE_MODE_MAP = new HashMap<Integer, String>() {
         {
-            put(0, CaptureModeInfoUtil.NORMAL.resId);
-            put(1, CaptureModeInfoUtil.BURST.resId);
-            put(2, CaptureModeInfoUtil.PROPHOTO.resId);
-            put(3, CaptureModeInfoUtil.PANORAMA_3D.resId);
-            put(4, CaptureModeInfoUtil.MONOCHROME.resId);
-            put(5, CaptureModeInfoUtil.HDR.resId);
-            put(6, CaptureModeInfoUtil.ORIGINALITY_3D.resId);
-            put(7, CaptureModeInfoUtil.NIGHTSHOT.resId);
-            put(8, CaptureModeInfoUtil.PANORAMA.resId);
-            put(9, CaptureModeInfoUtil.TAILLIGHT.resId);
-            put(10, CaptureModeInfoUtil.LIGHTGRAFFITI.resId);
-            put(11, CaptureModeInfoUtil.SILKYWATER.resId);
-            put(12, CaptureModeInfoUtil.STARTRACK.resId);
-            put(13, CaptureModeInfoUtil.WATERMARK.resId);
-            put(14, CaptureModeInfoUtil.AUDIONOTE.resId);
-            put(15, CaptureModeInfoUtil.DOCUMENTSCAN.resId);
-            put(16, CaptureModeInfoUtil.FAIR.resId);
-            put(17, CaptureModeInfoUtil.FILTER.resId);
-            put(18, CaptureModeInfoUtil.GOODFOOD.resId);
-            put(19, CaptureModeInfoUtil.WIDEAPERTURE.resId);
-            put(20, CaptureModeInfoUtil.MOVINGPICTURE.resId);
-            put(21, CaptureModeInfoUtil.PAINTERMODE.resId);
-            put(22, CaptureModeInfoUtil.INTEREST.resId);
-            put(23, CaptureModeInfoUtil.PORTRAIT.resId);
+            put(INDEX_NORMAL, CaptureModeInfoUtil.NORMAL.resId);
+            put(INDEX_BURST, CaptureModeInfoUtil.BURST.resId);
+            put(INDEX_PROPHOTO, CaptureModeInfoUtil.PROPHOTO.resId);
+            put(INDEX_3D_PANORAMA, CaptureModeInfoUtil.PANORAMA_3D.resId);
+            put(INDEX_MONOCHROME, CaptureModeInfoUtil.MONOCHROME.resId);
+            put(INDEX_HDR, CaptureModeInfoUtil.HDR.resId);
+            put(INDEX_3D_ORIGINALITY, CaptureModeInfoUtil.ORIGINALITY_3D.resId);
+            put(INDEX_NIGHT_SHOT, CaptureModeInfoUtil.NIGHTSHOT.resId);
+            put(INDEX_PANORAMA, CaptureModeInfoUtil.PANORAMA.resId);
+            put(INDEX_TAIL_LIGHT, CaptureModeInfoUtil.TAILLIGHT.resId);
+            put(INDEX_LIGHT_GRAFFITI, CaptureModeInfoUtil.LIGHTGRAFFITI.resId);
+            put(INDEX_SILKY_WATER, CaptureModeInfoUtil.SILKYWATER.resId);
+            put(INDEX_STAR_TRACK, CaptureModeInfoUtil.STARTRACK.resId);
+            put(INDEX_WATERMARK, CaptureModeInfoUtil.WATERMARK.resId);
+            put(INDEX_AUDIONOTE, CaptureModeInfoUtil.AUDIONOTE.resId);
+            put(INDEX_DOCUMENTSCAN, CaptureModeInfoUtil.DOCUMENTSCAN.resId);
+            put(INDEX_FAIR, CaptureModeInfoUtil.FAIR.resId);
+            put(INDEX_FILTER, CaptureModeInfoUtil.FILTER.resId);
+            put(INDEX_GOODFOOD, CaptureModeInfoUtil.GOODFOOD.resId);
+            put(INDEX_WIDEAPERTURE, CaptureModeInfoUtil.WIDEAPERTURE.resId);
+            put(INDEX_MOVINGPICTURE, CaptureModeInfoUtil.MOVINGPICTURE.resId);
+            put(INDEX_PAINTERMODE, CaptureModeInfoUtil.PAINTERMODE.resId);
+            put(INDEX_INTEREST, CaptureModeInfoUtil.INTEREST.resId);
+            put(INDEX_PORTRAIT, CaptureModeInfoUtil.PORTRAIT.resId);
         }
     };
     public final int index;

@@ -30,7 +30,7 @@ public class FontScaleUtils {
     public static void adjustFontSize(Context context, TextView tv) {
         if (context != null && tv != null) {
             if (!isScaleBelowPictureWithinLimit(context)) {
-                tv.setTextSize(0, tv.getTextSize() * 1.75f / context.getResources().getConfiguration().fontScale);
+                tv.setTextSize(0, tv.getTextSize() * EXTRA_LARGE_FONTS_MIN_SCALE_SIZE / context.getResources().getConfiguration().fontScale);
             }
         }
     }
@@ -43,8 +43,8 @@ public class FontScaleUtils {
             if (!isScaleBelowExtraLargeLimit(context)) {
                 // Autosizing has to be turned off first, because TextView ignores setTextSize
                 // while it is on.
-                tv.setAutoSizeTextTypeWithDefaults(0);
-                tv.setTextSize(0, tv.getTextSize() * 2.0f / context.getResources().getConfiguration().fontScale);
+                tv.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
+                tv.setTextSize(0, tv.getTextSize() * EXTRA_LARGE_FONTS_MID_SCALE_SIZE / context.getResources().getConfiguration().fontScale);
             }
         }
     }
@@ -55,7 +55,7 @@ public class FontScaleUtils {
     public static void adjustFontSizeMin(Context context, TextView tv) {
         if (context != null && tv != null) {
             if (!isScaleBelowLimit(context)) {
-                tv.setTextSize(0, tv.getTextSize() * 1.45f / context.getResources().getConfiguration().fontScale);
+                tv.setTextSize(0, tv.getTextSize() * EXTRA_LARGE_FONTS_SCALE_SIZE / context.getResources().getConfiguration().fontScale);
             }
         }
     }
@@ -65,7 +65,7 @@ public class FontScaleUtils {
      */
     public static void adjustFontSizeDefault(Context context, TextView tv) {
         if (context != null && tv != null) {
-            tv.setTextSize(0, tv.getTextSize() * 1.0f / context.getResources().getConfiguration().fontScale);
+            tv.setTextSize(0, tv.getTextSize() * DEFAULT_FONTS_SCALE_SIZE / context.getResources().getConfiguration().fontScale);
         }
     }
 
@@ -73,7 +73,7 @@ public class FontScaleUtils {
         if (context == null) {
             return false;
         }
-        if (context.getResources().getConfiguration().fontScale > 1.0f) {
+        if (context.getResources().getConfiguration().fontScale > DEFAULT_FONTS_SCALE_SIZE) {
             return true;
         }
         return false;
@@ -83,7 +83,7 @@ public class FontScaleUtils {
         if (context == null) {
             return false;
         }
-        if (context.getResources().getConfiguration().fontScale > 1.75f) {
+        if (context.getResources().getConfiguration().fontScale > EXTRA_LARGE_FONTS_MIN_SCALE_SIZE) {
             return true;
         }
         return false;
@@ -93,7 +93,7 @@ public class FontScaleUtils {
         if (context == null) {
             return false;
         }
-        if (context.getResources().getConfiguration().fontScale > 2.0f) {
+        if (context.getResources().getConfiguration().fontScale > EXTRA_LARGE_FONTS_MID_SCALE_SIZE) {
             return true;
         }
         return false;
@@ -107,7 +107,7 @@ public class FontScaleUtils {
         if (context == null) {
             return true;
         }
-        if (context.getResources().getConfiguration().fontScale < 1.75f) {
+        if (context.getResources().getConfiguration().fontScale < EXTRA_LARGE_FONTS_MIN_SCALE_SIZE) {
             return true;
         }
         return false;
@@ -117,7 +117,7 @@ public class FontScaleUtils {
         if (context == null) {
             return false;
         }
-        if (context.getResources().getConfiguration().fontScale > 1.45f) {
+        if (context.getResources().getConfiguration().fontScale > EXTRA_LARGE_FONTS_SCALE_SIZE) {
             return true;
         }
         return false;
@@ -127,7 +127,7 @@ public class FontScaleUtils {
         if (context == null) {
             return false;
         }
-        if (context.getResources().getConfiguration().fontScale < 2.0f) {
+        if (context.getResources().getConfiguration().fontScale < EXTRA_LARGE_FONTS_MID_SCALE_SIZE) {
             return true;
         }
         return false;
@@ -137,7 +137,7 @@ public class FontScaleUtils {
         if (context == null) {
             return false;
         }
-        if (context.getResources().getConfiguration().fontScale < 3.2f) {
+        if (context.getResources().getConfiguration().fontScale < EXTRA_LARGE_FONTS_MAX_SCALE_SIZE) {
             return true;
         }
         return false;
@@ -167,10 +167,10 @@ public class FontScaleUtils {
      */
     public static float getFontScaleForEditor(Context context) {
         if (context == null) {
-            return 1.0f;
+            return DEFAULT_FONTS_SCALE_SIZE;
         }
         if (isScaleExceedLimit(context)) {
-            return 2.0f;
+            return EXTRA_LARGE_FONTS_MID_SCALE_SIZE;
         }
         return context.getResources().getConfiguration().fontScale;
     }
@@ -194,10 +194,10 @@ public class FontScaleUtils {
             return false;
         }
         float currentFontScale = context.getResources().getConfiguration().fontScale;
-        if (currentFontScale > 1.45f && lastFontScale < 1.75f) {
+        if (currentFontScale > EXTRA_LARGE_FONTS_SCALE_SIZE && lastFontScale < EXTRA_LARGE_FONTS_MIN_SCALE_SIZE) {
             return true;
         }
-        if (currentFontScale < 1.75f && lastFontScale > 1.45f) {
+        if (currentFontScale < EXTRA_LARGE_FONTS_MIN_SCALE_SIZE && lastFontScale > EXTRA_LARGE_FONTS_SCALE_SIZE) {
             return true;
         }
         return false;

@@ -136,9 +136,9 @@ public enum PhotoModeInfoUtil {
         // Runs after every enum constant is constructed, so each mResId read here is already set.
         // Modes 9 to 12 are not stored, so their slots stay 0 and lookups fall through to
         // getLightPaintingResId.
-        INDEX_RESID_MAP[0] = NORMAL.mResId;
+        INDEX_RESID_MAP[INDEX_NORMAL] = NORMAL.mResId;
         INDEX_RESID_MAP[INDEX_BURST] = BURST.mResId;
-        INDEX_RESID_MAP[2] = PROPHOTO.mResId;
+        INDEX_RESID_MAP[INDEX_PROPHOTO] = PROPHOTO.mResId;
         INDEX_RESID_MAP[INDEX_3D_PANORAMA] = PANORAMA_3D.mResId;
         INDEX_RESID_MAP[INDEX_MONOCHROME] = MONOCHROME.mResId;
 

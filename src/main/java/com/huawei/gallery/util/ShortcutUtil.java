@@ -125,7 +125,7 @@ public class ShortcutUtil {
     private static ShortcutInfo getDiscoveryShortCut(Context context) {
         // Rank 10 orders discover before search, which has rank 11, because a lower rank is shown
         // first.
-        return new ShortcutInfo.Builder(context, SHORTCUT_ID_DISCOVER).setShortLabel(context.getResources().getString(R.string.tab_discover)).setLongLabel(context.getResources().getString(R.string.tab_discover)).setIcon(Icon.createWithResource(context, R.drawable.ic_shortcut_discover)).setIntent(new Intent("hwgallery.intent.action.GET_PHOTOSHARE_CONTENT").setClassName(context.getPackageName(), SHORTCUT_GALLERYMAIN).setFlags(268468224)).setRank(10).build();
+        return new ShortcutInfo.Builder(context, SHORTCUT_ID_DISCOVER).setShortLabel(context.getResources().getString(R.string.tab_discover)).setLongLabel(context.getResources().getString(R.string.tab_discover)).setIcon(Icon.createWithResource(context, R.drawable.ic_shortcut_discover)).setIntent(new Intent("hwgallery.intent.action.GET_PHOTOSHARE_CONTENT").setClassName(context.getPackageName(), SHORTCUT_GALLERYMAIN).setFlags(268468224)).setRank(DISCOVER_RANK).build();
     }
 
     private static ShortcutInfo getSearchShortCut(Context context) {
@@ -135,6 +135,6 @@ public class ShortcutUtil {
         // The launcher starts only the last intent. The gallery main intent below it forms the
         // back stack, so pressing back from search returns to the gallery.
         Intent[] intent = new Intent[]{searchMainIntent, mapViewIntent};
-        return new ShortcutInfo.Builder(context, SHORTCUT_ID_SEARCH).setShortLabel(context.getResources().getString(R.string.album_quick_action_search)).setLongLabel(context.getResources().getString(R.string.album_quick_action_search)).setIcon(Icon.createWithResource(context, R.drawable.ic_shortcut_search)).setIntents(intent).setRank(11).build();
+        return new ShortcutInfo.Builder(context, SHORTCUT_ID_SEARCH).setShortLabel(context.getResources().getString(R.string.album_quick_action_search)).setLongLabel(context.getResources().getString(R.string.album_quick_action_search)).setIcon(Icon.createWithResource(context, R.drawable.ic_shortcut_search)).setIntents(intent).setRank(SEARCH_RANK).build();
     }
 }

@@ -292,7 +292,7 @@ public class StoryAlbumStyleUtils {
             } catch (IllegalArgumentException e) {
                 GalleryLog.warning(TAG, "Crop image with face error, msg: " + e.getMessage());
                 resizeFace(faces, source.getWidth(), source.getHeight());
-                return BitmapUtils.resizeAndCropCenter(source, 1080, 1440, false);
+                return BitmapUtils.resizeAndCropCenter(source, WIDTH, HEIGHT, false);
             }
         }
     }

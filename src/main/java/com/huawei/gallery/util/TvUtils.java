@@ -198,7 +198,7 @@ public class TvUtils {
      * system dimensions. If 24 dp converts to 36 px, 4 albums give 144 px plus those dimensions.
      */
     public static int calculateTotalSlotGapForTvDiscover(int albumNum, Context context) {
-        return (GalleryUtils.dpToPixel(24) * albumNum) + (UIUtils.getSystemDimen(context, 33620170)
+        return (GalleryUtils.dpToPixel(TV_GUTTER_BETWEEN_ALBUMS) * albumNum) + (UIUtils.getSystemDimen(context, 33620170)
                 + UIUtils.getSystemDimen(context, 33620168));
     }
 

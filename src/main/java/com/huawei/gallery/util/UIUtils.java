@@ -600,10 +600,10 @@ public abstract class UIUtils {
         int topBarHeight = LayoutHelper.getActionBarHeight() + LayoutHelper.getStatusBarHeight();
         if (LayoutHelper.isPort()) {
             marginTop = (topBarHeight - LayoutHelper.getNavigationBarHeight()) / 2;
-            emptyImageTopMargin = (int) (((float) GalleryUtils.getHeightPixels()) * 0.5f);
+            emptyImageTopMargin = (int) (((float) GalleryUtils.getHeightPixels()) * ONE_HALF);
         } else {
             marginTop = topBarHeight / 2;
-            emptyImageTopMargin = (int) (((float) GalleryUtils.getWidthPixels()) * 0.5f);
+            emptyImageTopMargin = (int) (((float) GalleryUtils.getWidthPixels()) * ONE_HALF);
         }
         int emptyTitleHeight = 0;
         int emptyImageHeight = emptyText == null ? 0 : getMeasuredHeight(emptyText) / 2;
@@ -635,7 +635,7 @@ public abstract class UIUtils {
         } else if (LayoutHelper.isPort() || ProductShape.isFullDisplay()) {
             int windowHeight = LayoutHelper.getWindowHeight(context);
             int actionBarHeight = LayoutHelper.getActionBarHeight();
-            emptyLayout.setPadding(0, (int) (windowHeight * EMPTY_ALBUM_PROPORTION - (emptyAlbum == null ? 0 : getMeasuredHeight(emptyAlbum)) * 0.5f) - actionBarHeight, 0, 0);
+            emptyLayout.setPadding(0, (int) (windowHeight * EMPTY_ALBUM_PROPORTION - (emptyAlbum == null ? 0 : getMeasuredHeight(emptyAlbum)) * ONE_HALF) - actionBarHeight, 0, 0);
             ((LinearLayout) emptyLayout).setGravity(1);
         } else {
             emptyLayout.setPadding(0, 0, 0, 0);
@@ -695,7 +695,7 @@ public abstract class UIUtils {
             int windowHeight = LayoutHelper.getWindowHeight(context);
             int actionBarHeight = LayoutHelper.getActionBarHeight();
             int topViewHeight = topView == null ? 0 : getMeasuredHeight(topView);
-            emptyLayout.setPadding(0, (int) (windowHeight * EMPTY_ALBUM_PROPORTION - (emptyAlbum == null ? 0 : getMeasuredHeight(emptyAlbum)) * 0.5f) - actionBarHeight - topViewHeight, 0, 0);
+            emptyLayout.setPadding(0, (int) (windowHeight * EMPTY_ALBUM_PROPORTION - (emptyAlbum == null ? 0 : getMeasuredHeight(emptyAlbum)) * ONE_HALF) - actionBarHeight - topViewHeight, 0, 0);
             ((LinearLayout) emptyLayout).setGravity(1);
         } else {
             emptyLayout.setPadding(0, 0, 0, 0);
@@ -735,9 +735,9 @@ public abstract class UIUtils {
             titleHeight = getMeasuredHeight(emptyTitle);
         }
         if (LayoutHelper.isPort() || ProductShape.isFullDisplay()) {
-            return (int) (contentHeight * EMPTY_ALBUM_PROPORTION - imageHeight * 0.5f) + statuBarHeight;
+            return (int) (contentHeight * EMPTY_ALBUM_PROPORTION - imageHeight * ONE_HALF) + statuBarHeight;
         }
-        return (int) ((contentHeight - actionBarHeight - titleHeight) * 0.5f + actionBarHeight + statuBarHeight);
+        return (int) ((contentHeight - actionBarHeight - titleHeight) * ONE_HALF + actionBarHeight + statuBarHeight);
     }
 
     public static void setEmptyImage(Context context, ImageView emptyImage, int phoneResId, int tabletResId) {
@@ -1190,16 +1190,16 @@ public abstract class UIUtils {
      */
     public static int getGridCount(Context context) {
         int screenWidth = pixelToDp(context, GalleryUtils.getWidthPixels());
-        if (screenWidth > 0 && screenWidth < 320) {
+        if (screenWidth > 0 && screenWidth < TWO_GRID_MAX_WIDTH_DP) {
             return 2;
         }
-        if (screenWidth >= 320 && screenWidth < 600) {
+        if (screenWidth >= TWO_GRID_MAX_WIDTH_DP && screenWidth < FOUR_GRID_MAX_WIDTH_DP) {
             return 4;
         }
-        if (screenWidth >= 600 && screenWidth < 840) {
+        if (screenWidth >= FOUR_GRID_MAX_WIDTH_DP && screenWidth < EIGHT_GRID_MAX_WIDTH_DP) {
             return 8;
         }
-        if (screenWidth >= 840) {
+        if (screenWidth >= EIGHT_GRID_MAX_WIDTH_DP) {
             return 12;
         }
         GalleryLog.error(TAG, "get grid count error, return -1");
@@ -1213,7 +1213,7 @@ public abstract class UIUtils {
      * returns.
      */
     public static void initSearchViewContentDescription(View searchView, boolean isDefaultCreate) {
-        int delayTime = isDefaultCreate ? 2000 : 0;
+        int delayTime = isDefaultCreate ? SEARCH_VIEW_CONTENT_DELAY_TIME : 0;
         if (searchView != null) {
             searchView.postDelayed(() -> {
                 TraceControllerUtils.beginSection("searchview ContentDescription");
@@ -1384,7 +1384,7 @@ public abstract class UIUtils {
             int dist = Math.abs(orientation - orientationHistory);
             // The distance is measured the short way round the circle, so 350 and 10 are 20
             // degrees apart, not 340.
-            if (Math.min(dist, 360 - dist) >= 68) {
+            if (Math.min(dist, 360 - dist) >= ORIENTATION_HYSTERESIS) {
                 orientationChanged = true;
             }
         } else {

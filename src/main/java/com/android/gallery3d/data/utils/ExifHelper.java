@@ -167,9 +167,9 @@ public class ExifHelper {
 
     // Maps a rotation in degrees to the EXIF orientation tag value (1 = normal).
     public static int getExifOrientation(int orientation) {
-        if (orientation != 90) {
-            if (orientation != 180) {
-                return orientation != 270 ? 1 : 8;
+        if (orientation != ORIENTATION_ROTATE_90) {
+            if (orientation != ORIENTATION_ROTATE_180) {
+                return orientation != ORIENTATION_ROTATE_270 ? 1 : 8;
             }
             return 3;
         }
@@ -180,10 +180,10 @@ public class ExifHelper {
     public static int getOrientation(int orientation) {
         if (orientation != 3) {
             if (orientation != 6) {
-                return orientation != 8 ? 0 : 270;
+                return orientation != 8 ? ORIENTATION_ROTATE_0 : ORIENTATION_ROTATE_270;
             }
-            return 90;
+            return ORIENTATION_ROTATE_90;
         }
-        return 180;
+        return ORIENTATION_ROTATE_180;
     }
 }

@@ -662,7 +662,7 @@ public class ListAlbumSetNewDataAdapter
         }
         int resId = getSpecialAlbumIconResId(mediaSet);
         boolean isIconVisible = false;
-        coverImageView.setVisibility(0);
+        coverImageView.setVisibility(View.VISIBLE);
         // The arrow icon view is hidden in the normal font layout. The big-font layout keeps it
         // for the checkbox swap.
         if (!FontScaleUtils.isScaleHitLimit(this.mContext)) {
@@ -1280,7 +1280,7 @@ public class ListAlbumSetNewDataAdapter
 
     private void drawCoverImage(ViewHolder holder) {
         SimpleDraweeView draweeView = holder.getView(R.id.id_drawbottom_cover);
-        draweeView.setVisibility(0);
+        draweeView.setVisibility(View.VISIBLE);
         // Loaded through a Fresco res: URI whose path is the drawable id.
         setImageResource(draweeView,
                 new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.bg_gallery_grid_alpha)).build());

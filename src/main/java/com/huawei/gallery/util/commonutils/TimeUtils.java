@@ -46,7 +46,7 @@ public class TimeUtils {
     public static int getYearFromTimeMillies(long timeMillis) {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(timeMillis);
-        return instance.get(1);
+        return instance.get(Calendar.YEAR);
     }
 
     /**
@@ -87,13 +87,13 @@ public class TimeUtils {
      * minute shows "just now". Otherwise whole minutes are used, truncated, so 150000 ms gives 2.
      */
     private static String getTime(Context context, long timeInterval, Date dateTime) {
-        if (timeInterval <= 0 || timeInterval >= 3600000) {
+        if (timeInterval <= 0 || timeInterval >= ONE_HOUR) {
             return context.getString(R.string.message_time_update, getTodayFormatTime(context, dateTime));
         }
-        if (timeInterval < 60000) {
+        if (timeInterval < MINUTE) {
             return context.getString(R.string.message_update_just_now);
         }
-        int interval = (int) (timeInterval / 60000);
+        int interval = (int) (timeInterval / MINUTE);
         return context.getResources().getQuantityString(R.plurals.message_update_minutes_ago, interval, String.format(Locale.ROOT, "%d", Integer.valueOf(interval)));
     }
 
@@ -119,10 +119,10 @@ public class TimeUtils {
 
     public static long getDayBegin() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime().getTime();
     }
 
@@ -146,12 +146,12 @@ public class TimeUtils {
     private static long getMonthBeginOrEndTime(long createdTime, int diffMonth) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(createdTime);
-        c.add(2, diffMonth);
-        c.set(5, 1);
-        c.set(11, 0);
-        c.set(12, 0);
-        c.set(13, 0);
-        c.set(14, 0);
+        c.add(Calendar.MONTH, diffMonth);
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         // Subtracting diffMonth as milliseconds only works for diffMonth 0 or 1. For 15 March with
         // 1 this gives 1 April 00:00:00.000 minus 1 ms, which is 31 March 23:59:59.999.
         return c.getTimeInMillis() - ((long) diffMonth);
@@ -168,27 +168,27 @@ public class TimeUtils {
         Calendar calendar = Calendar.getInstance();
         instance.setTimeInMillis(smallTime);
         calendar.setTimeInMillis(bigTime);
-        return ((calendar.get(1) - instance.get(1)) * 12) + (calendar.get(2) - instance.get(2));
+        return ((calendar.get(Calendar.YEAR) - instance.get(Calendar.YEAR)) * MONTH_COUNT) + (calendar.get(Calendar.MONTH) - instance.get(Calendar.MONTH));
     }
 
     public static long getFirstDayOfYearMillis() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(6, 1);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.DAY_OF_YEAR, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime().getTime();
     }
 
     public static long getFirstDayOfYearMillis(long timeMillis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis);
-        calendar.set(6, 1);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.DAY_OF_YEAR, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -200,8 +200,8 @@ public class TimeUtils {
         Calendar calendar = Calendar.getInstance();
         Calendar lastCalendar = Calendar.getInstance();
         lastCalendar.clear();
-        lastCalendar.set(1, calendar.get(1));
-        lastCalendar.roll(6, -1);
+        lastCalendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+        lastCalendar.roll(Calendar.DAY_OF_YEAR, -1);
         return lastCalendar.getTimeInMillis();
     }
 
@@ -258,10 +258,10 @@ public class TimeUtils {
     public static boolean isSameDayOfMonth(long startTime, long endTime) {
         Calendar startTimeCalendar = Calendar.getInstance();
         startTimeCalendar.setTimeInMillis(startTime);
-        int startDayOfMonth = startTimeCalendar.get(5);
+        int startDayOfMonth = startTimeCalendar.get(Calendar.DAY_OF_MONTH);
         Calendar endTimeCalendar = Calendar.getInstance();
         endTimeCalendar.setTimeInMillis(endTime);
-        if (startDayOfMonth == endTimeCalendar.get(5)) {
+        if (startDayOfMonth == endTimeCalendar.get(Calendar.DAY_OF_MONTH)) {
             return true;
         }
         return false;
@@ -270,10 +270,10 @@ public class TimeUtils {
     public static boolean isSameDayOfYear(long startTime, long endTime) {
         Calendar startTimeCalendar = Calendar.getInstance();
         startTimeCalendar.setTimeInMillis(startTime);
-        int startDayOfYear = startTimeCalendar.get(6);
+        int startDayOfYear = startTimeCalendar.get(Calendar.DAY_OF_YEAR);
         Calendar endTimeCalendar = Calendar.getInstance();
         endTimeCalendar.setTimeInMillis(endTime);
-        int endDayOfYear = endTimeCalendar.get(6);
+        int endDayOfYear = endTimeCalendar.get(Calendar.DAY_OF_YEAR);
         if (isSameYear(startTime, endTime) && startDayOfYear == endDayOfYear) {
             return true;
         }

@@ -68,14 +68,14 @@ public class ShareHelper {
      * Keys and values must be non-null, since ConcurrentHashMap rejects null and throws
      * NullPointerException.
      */
-    private static Map<String, List<String>> sShareFileUriHashMap = new ConcurrentHashMap<>(16);
-    private static Map<String, Map<String, Uri>> sSlowMotionFileUriHashMap = new ConcurrentHashMap<>(16);
-    private static LruCache<String, String> sSlowMotionFilePathCache = new LruCache<>(4);
+    private static Map<String, List<String>> sShareFileUriHashMap = new ConcurrentHashMap<>(INITIAL_CAPACITY);
+    private static Map<String, Map<String, Uri>> sSlowMotionFileUriHashMap = new ConcurrentHashMap<>(INITIAL_CAPACITY);
+    private static LruCache<String, String> sSlowMotionFilePathCache = new LruCache<>(SLOW_MOTION_CACHE_CAPACITY);
     /**
      * Holds false while a query for the path may run and true once it should stop; a missing entry
      * means "do not stop".
      */
-    private static Map<String, Boolean> sNeedStopQueryAddressMap = new ConcurrentHashMap<>(16);
+    private static Map<String, Boolean> sNeedStopQueryAddressMap = new ConcurrentHashMap<>(INITIAL_CAPACITY);
 
     public enum Scene {
         MEDIA,
@@ -428,17 +428,17 @@ public class ShareHelper {
      * with no cached or stored address are absent from the map.
      */
     public static Map<String, Address> batchQueryAddressByMediaSet(Context context, List<SelectedItem> selectedItems) {
-        Map<String, Address> addressMap = new HashMap<>(16);
+        Map<String, Address> addressMap = new HashMap<>(INITIAL_CAPACITY);
         if (selectedItems == null || selectedItems.isEmpty() || context == null) {
             GalleryLog.error(TAG, "selectedItems is empty or context is null");
             return addressMap;
         }
         // Above 500 items the per-item cache lookup is skipped and everything goes to the database
         // in batches.
-        if (selectedItems.size() > 500) {
+        if (selectedItems.size() > QUERY_FROM_CACHE_MAX_COUNT) {
             addressMap.putAll(queryAddressFromDb(context, selectedItems));
         } else {
-            List<SelectedItem> needQueryFromDb = new ArrayList<>(16);
+            List<SelectedItem> needQueryFromDb = new ArrayList<>(INITIAL_CAPACITY);
             for (SelectedItem item : selectedItems) {
                 Optional<Address> optionalAddress = new ReverseGeocoder(context).lookupAddressFromCache(item.latitude, item.longitude);
                 if (optionalAddress.isPresent()) {
@@ -489,7 +489,7 @@ public class ShareHelper {
      */
     private static Map<String, Address> queryAddressFromDb(Context context, List<SelectedItem> selectedItems) {
         int totalSize = selectedItems.size();
-        Map<String, Address> addressMap = new HashMap<>(16);
+        Map<String, Address> addressMap = new HashMap<>(INITIAL_CAPACITY);
         if (selectedItems.isEmpty()) {
             return addressMap;
         }
@@ -498,7 +498,7 @@ public class ShareHelper {
         int endIndex;
         // Query in batches so the caller can stop between batches
         while (startIndex < totalSize && !isNeedStopQueryAddress(mediaSetPath)) {
-            endIndex = startIndex + 100;
+            endIndex = startIndex + BATCH_COUNT;
             if (endIndex > totalSize) {
                 endIndex = totalSize;
             }
@@ -513,7 +513,7 @@ public class ShareHelper {
      * bind argument. Every item in a batch adds one key to the list.
      */
     private static Map<String, Address> batchQueryFromDb(Context context, List<SelectedItem> items) {
-        Map<String, Address> resultMap = new HashMap<>(16);
+        Map<String, Address> resultMap = new HashMap<>(INITIAL_CAPACITY);
         if (items == null || items.isEmpty()) {
             return resultMap;
         }
@@ -537,7 +537,7 @@ public class ShareHelper {
                 Address address = getAddressFromCursor(cursor);
                 // The map key is the row's location_key column, index 5, rendered as a decimal
                 // string.
-                resultMap.put(String.valueOf(cursor.getLong(5)), address);
+                resultMap.put(String.valueOf(cursor.getLong(LOCATION_KEY_INDEX)), address);
             }
         } catch (SQLException e) {
             GalleryLog.debug(TAG, "queryBatchFromDb catch SQLException");
@@ -555,11 +555,11 @@ public class ShareHelper {
      */
     private static Address getAddressFromCursor(Cursor cursor) {
         Address address = new Address(Locale.getDefault());
-        address.setLocality(cursor.getString(0));
-        address.setSubLocality(cursor.getString(1));
-        address.setAdminArea(cursor.getString(2));
-        address.setSubAdminArea(cursor.getString(3));
-        address.setCountryName(cursor.getString(4));
+        address.setLocality(cursor.getString(LOCALITY_INDEX));
+        address.setSubLocality(cursor.getString(SUB_LOCALITY_INDEX));
+        address.setAdminArea(cursor.getString(ADMIN_AREA_INDEX));
+        address.setSubAdminArea(cursor.getString(SUB_ADMIN_AREA_INDEX));
+        address.setCountryName(cursor.getString(COUNTRY_INDEX));
         return address;
     }
 
