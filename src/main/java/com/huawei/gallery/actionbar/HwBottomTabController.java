@@ -207,8 +207,8 @@ public class HwBottomTabController extends TabController {
             // visibility.
             this.mBottomNavigationView = new CustomBottomNavigationView(this.mActivity, this.mGlobalLayoutListener);
             // MATCH_PARENT width and WRAP_CONTENT height, aligned to the parent bottom (rule 12).
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-            layoutParams.addRule(12);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             this.mContentStub.addView(this.mBottomNavigationView, layoutParams);
             // Added here and then removed and re-added by updateBottomNavigationView below, which
             // leaves one registration.
@@ -358,37 +358,37 @@ public class HwBottomTabController extends TabController {
         }
         // The bar height counts only when the bar is VISIBLE (0) and at the bottom (direction 0).
         // A hidden or side bar gives 0 here.
-        int i = (navBarState.visibility == 0 && navBarState.direction == 0) ? navBarState.height : 0;
-        if (i == 0) {
+        int barHeight = (navBarState.visibility == View.VISIBLE && navBarState.direction == NavBarState.HORIZONTAL) ? navBarState.height : 0;
+        if (barHeight == 0) {
             // With no bottom bar, touch exploration still reserves the system navigation bar
             // height; otherwise only the bottom cutout is cleared.
             updateBottomPadding(hwBottomNavigationView, AccessibilityUtils.isTouchExplorationEnabled(activity) ? GalleryUtils.getNavigationBarHeight(activity) : NotchScreenManager.getInstance().getBottomCutOutSize());
             return;
         }
-        updateBottomPadding(hwBottomNavigationView, i);
+        updateBottomPadding(hwBottomNavigationView, barHeight);
     }
 
     private static void showTabVertically(HwBottomNavigationView hwBottomNavigationView, Activity activity) {
         ViewGroup.LayoutParams layoutParams = hwBottomNavigationView.getLayoutParams();
         if ((layoutParams instanceof RelativeLayout.LayoutParams) && (activity instanceof FragmentActivity)) {
             NavBarState navBarState = new ViewModelProvider((FragmentActivity) activity).get(SystemUiViewModel.class).getNavBarState();
-            int i = 0;
+            int bottomMargin = 0;
             // The vertical tab lifts its bottom by the bar height only for a visible bottom bar
             // (direction 0). Otherwise it uses the bottom cutout.
-            if (!NavBarState.INVALID.equals(navBarState) && !LayoutHelper.isGestureTipShowing() && navBarState.visibility == 0 && navBarState.direction == 0) {
-                i = navBarState.height;
+            if (!NavBarState.INVALID.equals(navBarState) && !LayoutHelper.isGestureTipShowing() && navBarState.visibility == View.VISIBLE && navBarState.direction == NavBarState.HORIZONTAL) {
+                bottomMargin = navBarState.height;
             }
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) layoutParams;
-            if (i == 0) {
-                i = NotchScreenManager.getInstance().getBottomCutOutSize();
+            RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) layoutParams;
+            if (bottomMargin == 0) {
+                bottomMargin = NotchScreenManager.getInstance().getBottomCutOutSize();
             }
-            layoutParams2.bottomMargin = i;
+            relativeParams.bottomMargin = bottomMargin;
             // Rule 20 is ALIGN_PARENT_START. The tab wraps its width, fills the height and lays
             // its items out vertically (orientation 1).
-            layoutParams2.addRule(20);
-            layoutParams2.width = -2;
-            layoutParams2.height = -1;
-            hwBottomNavigationView.setLayoutParams(layoutParams2);
+            relativeParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+            relativeParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            relativeParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            hwBottomNavigationView.setLayoutParams(relativeParams);
             hwBottomNavigationView.setOrientation(1);
         }
     }
@@ -397,32 +397,32 @@ public class HwBottomTabController extends TabController {
         ViewGroup.LayoutParams layoutParams = hwBottomNavigationView.getLayoutParams();
         if ((layoutParams instanceof RelativeLayout.LayoutParams) && (activity instanceof FragmentActivity)) {
             NavBarState navBarState = new ViewModelProvider((FragmentActivity) activity).get(SystemUiViewModel.class).getNavBarState();
-            int i = 0;
+            int endMargin = 0;
             // The horizontal tab moves its end edge only for a visible side bar (direction 1),
             // using the bar width.
-            if (!NavBarState.INVALID.equals(navBarState) && !LayoutHelper.isGestureTipShowing() && navBarState.visibility == 0 && navBarState.direction == 1) {
-                i = navBarState.width;
+            if (!NavBarState.INVALID.equals(navBarState) && !LayoutHelper.isGestureTipShowing() && navBarState.visibility == View.VISIBLE && navBarState.direction == NavBarState.VERTICAL) {
+                endMargin = navBarState.width;
             }
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) layoutParams;
+            RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) layoutParams;
             // Layout direction 1 is RTL, where the end edge is on the left, so the left cutout
             // applies. In LTR the right cutout applies.
-            if (hwBottomNavigationView.getLayoutDirection() == 1) {
-                if (i == 0) {
-                    i = NotchScreenManager.getInstance().getLeftCutOutSize();
+            if (hwBottomNavigationView.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+                if (endMargin == 0) {
+                    endMargin = NotchScreenManager.getInstance().getLeftCutOutSize();
                 }
-                layoutParams2.setMarginEnd(i);
+                relativeParams.setMarginEnd(endMargin);
             } else {
-                if (i == 0) {
-                    i = NotchScreenManager.getInstance().getRightCutOutSize();
+                if (endMargin == 0) {
+                    endMargin = NotchScreenManager.getInstance().getRightCutOutSize();
                 }
-                layoutParams2.setMarginEnd(i);
+                relativeParams.setMarginEnd(endMargin);
             }
             // Rule 12 is ALIGN_PARENT_BOTTOM. The tab fills the width, wraps its height and is
             // horizontal (orientation 0).
-            layoutParams2.addRule(12);
-            layoutParams2.width = -1;
-            layoutParams2.height = -2;
-            hwBottomNavigationView.setLayoutParams(layoutParams2);
+            relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            relativeParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            relativeParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            hwBottomNavigationView.setLayoutParams(relativeParams);
             hwBottomNavigationView.setOrientation(0);
         }
     }
