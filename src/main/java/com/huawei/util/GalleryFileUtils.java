@@ -381,11 +381,11 @@ public class GalleryFileUtils {
      */
     public static void skip(InputStream inputStream, long bytes) throws IOException {
         if (inputStream != null) {
-            long l = bytes;
-            while (l > 0) {
-                long skipped = inputStream.skip(l);
+            long remaining = bytes;
+            while (remaining > 0) {
+                long skipped = inputStream.skip(remaining);
                 if (skipped > 0) {
-                    l -= skipped;
+                    remaining -= skipped;
                 } else {
                     return;
                 }
