@@ -139,7 +139,7 @@ public class DataUtils {
     public static String APPEND_WHERE_CLAUSE_FOR_MP = "";
 
     static {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // From API 30 on, pending rows are kept only when they are images owned by the named
             // package.
             APPEND_WHERE_CLAUSE_FOR_MP = " AND ((is_pending = 0) "

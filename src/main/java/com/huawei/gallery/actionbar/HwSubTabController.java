@@ -121,7 +121,7 @@ public class HwSubTabController extends TabController {
             int index = this.mSubTabWidget.getSelectedSubTabPostion();
             if (this.mViewPager.hasFocus()) {
                 View selectedTab = this.mSubTabWidget.getSubTabContentView().getChildAt(index);
-                if (event.getKeyCode() == 19 && event.getAction() == 0 && keyDown && selectedTab != null) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP && event.getAction() == KeyEvent.ACTION_DOWN && keyDown && selectedTab != null) {
                     GalleryLog.debug(TAG, "dispatchKeyEvent KEYCODE_DPAD_UP HwSubTabController consume position = " + index);
                     dealtValue[0] = selectedTab.requestFocus();
                     // 2 is the NAVIGATION_UP sound effect.

@@ -272,7 +272,7 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
             return;
         }
         ViewGroup.LayoutParams chooseParams = this.mChooseSpinner.getLayoutParams();
-        chooseParams.height = -1;
+        chooseParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         this.mChooseSpinner.setLayoutParams(chooseParams);
         this.mChooseSpinner.setDropDownVerticalOffset(0);
     }

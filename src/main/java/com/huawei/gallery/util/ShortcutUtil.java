@@ -130,7 +130,7 @@ public class ShortcutUtil {
 
     private static ShortcutInfo getSearchShortCut(Context context) {
         Intent searchMainIntent = new Intent("android.intent.action.MAIN").setClassName(context.getPackageName(), SHORTCUT_GALLERYMAIN);
-        searchMainIntent.addFlags(268468224);
+        searchMainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Intent mapViewIntent = new Intent("android.intent.action.VIEW").setClassName(context.getPackageName(), SEARCH_MAIN);
         // The launcher starts only the last intent. The gallery main intent below it forms the
         // back stack, so pressing back from search returns to the gallery.

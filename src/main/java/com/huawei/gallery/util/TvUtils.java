@@ -186,8 +186,8 @@ public class TvUtils {
         transSharedStorySlideShowIntent.setAction("android.intent.action.SEND_MULTIPLE").setType("image/*");
         transSharedStorySlideShowIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
         transSharedStorySlideShowIntent.putExtra(SHARE_PARAM_FILE_PATH, filePath);
-        transSharedStorySlideShowIntent.addFlags(1);
-        transSharedStorySlideShowIntent.addFlags(65536);
+        transSharedStorySlideShowIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        transSharedStorySlideShowIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         transSharedStorySlideShowIntent.putExtra(SHARE_PARAM_GALLERY, true);
         transSharedStorySlideShowIntent.putExtra(SHARE_PARAM_SCREEN, false);
         return Optional.of(transSharedStorySlideShowIntent);
@@ -217,13 +217,13 @@ public class TvUtils {
         storyAlbumIntent.putExtra(KEY_FROM_NOTIFICATION, true);
         storyAlbumIntent.putExtra("media-path", "/gallery/album/story/" + storyId);
         storyAlbumIntent.putExtra("type-notification", tag);
-        storyAlbumIntent.setFlags(268468224);
+        storyAlbumIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         storyAlbumIntent.setPackage(context.getPackageName());
         // The time-based request code keeps each story's PendingIntent distinct. Extras are not
         // part of intent matching, so a fixed code would make different stories share one
         // PendingIntent.
         sendNotification(context, PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
-                storyAlbumIntent, 67108864), context.getString(R.string.tv_highlights_notification_title),
+                storyAlbumIntent, PendingIntent.FLAG_IMMUTABLE), context.getString(R.string.tv_highlights_notification_title),
                 context.getString(R.string.tv_highlights_notification_new_album_content), tag);
         return true;
     }
@@ -235,7 +235,7 @@ public class TvUtils {
         }
         GalleryLog.debug(TAG, "sendNewVideoNotification is called");
         Intent intent = getPlayTvStoryAlbumVideoIntent(filePath);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sendNotification(context, PendingIntent.getActivity(context, 0, intent, 0),
                 context.getString(R.string.tv_highlights_notification_title),
                 context.getString(R.string.tv_highlights_notification_new_video_content), 1);

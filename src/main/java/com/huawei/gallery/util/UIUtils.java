@@ -144,9 +144,9 @@ public abstract class UIUtils {
             Window window = activity.getWindow();
             if (window != null) {
                 if (LayoutHelper.isPort() || (photoBrowser != null && photoBrowser.isWorking())) {
-                    window.clearFlags(512);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 } else {
-                    window.addFlags(512);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 }
             }
         }
@@ -223,7 +223,7 @@ public abstract class UIUtils {
                     sIsStatusBarTransFlag = false;
                 }
             } else {
-                window.clearFlags(67108864);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         }
     }
@@ -243,7 +243,7 @@ public abstract class UIUtils {
     public static void addStatusBarTransFlag(Activity activity) {
         if (activity != null && activity.getWindow() != null) {
             if (!isNewStatusTransFlag()) {
-                activity.getWindow().addFlags(67108864);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             } else {
                 // A dark background leaves the visibility as it is. Otherwise the light status bar
                 // flag is added so the icons draw dark.
@@ -263,7 +263,7 @@ public abstract class UIUtils {
 
     public static void setNavigationBarIconDarkColor(Activity activity) {
         if (isNewStatusTransFlag() && activity != null && activity.getWindow() != null) {
-            activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility() | 16);
+            activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
     }
 
@@ -885,7 +885,7 @@ public abstract class UIUtils {
                 }
                 // LTR end media, or RTL start media: the outline extends past the left edge, so
                 // only the right corners are rounded.
-                if ((view.getLayoutDirection() == 1 && AdvanceUtils.isStartMedia(view)) || (view.getLayoutDirection() == 0 && AdvanceUtils.isEndMedia(view))) {
+                if ((view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL && AdvanceUtils.isStartMedia(view)) || (view.getLayoutDirection() == View.LAYOUT_DIRECTION_LTR && AdvanceUtils.isEndMedia(view))) {
                     left = -radius;
                     top = 0;
                     right = view.getWidth();

@@ -58,7 +58,7 @@ public class RoundRectImageView extends ImageView {
 
     protected void init(AttributeSet attrs) {
         // On API 11 and above, draws through a hardware layer.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         if (attrs != null) {
