@@ -386,7 +386,7 @@ public class TimeGroupAlbumHelper  {
         }
         long startTime = System.currentTimeMillis();
         Cursor cursor = null;
-        List<IrregularItemInfo> rotationList = new ArrayList<IrregularItemInfo>(20);
+        List<IrregularItemInfo> rotationList = new ArrayList<IrregularItemInfo>(DEFAULT_GROUP_DATA);
         String[] projection = new String[] {
                 "picture_score",
                 "orientation",

@@ -308,7 +308,7 @@ public class TvUtils {
         try {
             StatFs statsFs = new StatFs(Environment.getExternalStorageDirectory().getCanonicalPath());
             long freeSize = (Math.multiplyExact(statsFs.getBlockSizeLong(), statsFs.getAvailableBlocksLong())
-                    / 1024) / 1024;
+                    / BYTE_UNIT) / BYTE_UNIT;
             GalleryLog.debug(TAG, "external storage free size = " + freeSize + "MB");
             return freeSize;
         } catch (IllegalArgumentException | ArithmeticException | IOException e) {

@@ -121,7 +121,7 @@ public class DiscoverLocalSubLabelThingsSet extends DiscoverLocalClassifySetBase
                         mSet.reload();
                         // Five is the same value as SUBLABEL_SET_THRESHOLD, so smaller sets are
                         // left out.
-                        if (mSet.getMediaItemCount() >= 5) {
+                        if (mSet.getMediaItemCount() >= SUBLABEL_SET_THRESHOLD) {
                             albums.add(mSet);
                         }
                     }

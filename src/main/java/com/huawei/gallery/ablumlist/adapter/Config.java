@@ -38,7 +38,7 @@ final class Config {
 
         private final int mSpanCount = SPAN_COUNT;
         private int mSingleSpanCount = 1;
-        private float mThreeToTwo = 1.5f;
+        private float mThreeToTwo = THREE_TO_TWO;
         /**
          * The default reports no margin, and null callbacks are ignored, so this is never null.
          */
@@ -162,7 +162,7 @@ final class Config {
         private float initRatioForMiddleCard(Context context, int singleSpanCount, int conversionRatio) {
             int cardItemMargin = mSpecCallback.getItemMargin();
             //需要显示的最多普通卡片数
-            int num = (36 / singleSpanCount / conversionRatio) - 1;
+            int num = (SPAN_COUNT / singleSpanCount / conversionRatio) - 1;
             int width = LayoutHelper.getWindowWidth(context);
             int padding = context.getResources().getDimensionPixelOffset(R.dimen.emui_dimens_card_start);
             GalleryLog.debug(TAG, "initRatioForMiddleCard : cardItemMargin = " + cardItemMargin

@@ -281,17 +281,17 @@ public class ListAlbumSetNewDataAdapter
         HashMap<String, Object> result = new HashMap<>(2);
         if (realPos < this.mSystemAlbumSize) {
             result.put("index", Integer.valueOf(realPos));
-            result.put("type", 1);
+            result.put("type", SYSTEM_ALBUM);
         } else if (isVirtualFunctionTile(realPos)) {
             // Title tiles have no backing data entry, so their index is -1.
             result.put("index", -1);
-            result.put("type", 2);
+            result.put("type", MY_ALBUM_TITLE);
         } else if (this.mSystemToGrayAlbumSize == this.mSystemToNormalOtherAlbumSize || realPos < this.mSystemToNormalOtherAlbumSize || realPos >= this.mSystemToGrayAlbumSize) {
             result.put("index", Integer.valueOf(realPos));
-            result.put("type", 3);
+            result.put("type", NORMAL_ALBUM);
         } else {
             result.put("index", Integer.valueOf(realPos));
-            result.put("type", 4);
+            result.put("type", GRAY_ALBUM);
         }
         return result;
     }

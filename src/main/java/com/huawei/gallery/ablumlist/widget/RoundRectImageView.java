@@ -111,7 +111,7 @@ public class RoundRectImageView extends ImageView {
                 // bottom-left pairs, so the top corners stay square.
                 if (mMode == TWO_CORNERS) {
                     // 圆角按照“左上、右上、右下、左下”顺序设置。
-                    Arrays.fill(rectRadius, 4, 8, mRadius);
+                    Arrays.fill(rectRadius, 4, RADIUS_COUNT, mRadius);
                 } else {
                     Arrays.fill(rectRadius, mRadius);
                 }
