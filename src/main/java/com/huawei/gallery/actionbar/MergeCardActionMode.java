@@ -27,7 +27,7 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
     public static final int ALL = 0;
     public static final int CLOUD = 1;
     private static final int CLOUD_OPEN = 4;
-    private static final Map<Integer, Action> CHOOSE_ACTION_MAP = new HashMap(8);
+    private static final Map<Integer, Action> CHOOSE_ACTION_MAP = new HashMap(ACTION_NUM);
     private static final int HDC_OPEN = 2;
     public static final int INVALID_INDEX = -1;
     public static final int LOCAL = 2;
@@ -47,11 +47,11 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
         public String getTextString(int index) {
             // The current mode is read on every call, so the text follows updateSpinnerMode
             // without resetting the delegate.
-            return ((SpinnerInfo) MergeCardActionMode.this.mSpinnerInfo.get(MergeCardActionMode.this.mChooseActionMode.ordinal())).getTitleText(index);
+            return MergeCardActionMode.this.mSpinnerInfo.get(MergeCardActionMode.this.mChooseActionMode.ordinal()).getTitleText(index);
         }
 
         public int getIndexByText(CharSequence text) {
-            return ((SpinnerInfo) MergeCardActionMode.this.mSpinnerInfo.get(MergeCardActionMode.this.mChooseActionMode.ordinal())).getIndexByText(text);
+            return MergeCardActionMode.this.mSpinnerInfo.get(MergeCardActionMode.this.mChooseActionMode.ordinal()).getIndexByText(text);
         }
     };
     private int mSpinnerWidth = 0;
@@ -60,7 +60,7 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
     public interface Listener {
         boolean isMergeAlbum();
 
-        void onItemSelected(int i);
+        void onItemSelected(int filterType);
 
         void onShowed(ActionBarStateBase actionBarStateBase);
     }
@@ -214,35 +214,35 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
     public void updateSpinnerMode() {
         // Bit mask: cloud switch = 4, smart storage sync = 2, mounted outer storage = 1
         int outerMounted = 0;
-        int cloudBit = PhotoShareUtils.isCloudPhotoSwitchOpen() ? 4 : 0;
+        int cloudBit = PhotoShareUtils.isCloudPhotoSwitchOpen() ? CLOUD_OPEN : NONE_OPEN;
         int mask = cloudBit | 0;
         if (GalleryStorageManager.getInstance().hasAnyMountedOuterGalleryStorage()) {
-            outerMounted = 1;
+            outerMounted = OUTER_MOUNTED_OPEN;
         }
         mask |= outerMounted;
         if (PhotoShareUtils.isSmartStoreSyncSwitchOpen()) {
-            mask |= 2;
+            mask |= HDC_OPEN;
         }
         // A single outer storage with a partner device alone does not offer a choice
         if ((outerMounted > 0) && GalleryStorageManager.getInstance().getOuterGalleryStorageList().size() == 1 && (GalleryStorageManager.getInstance().getOuterGalleryStorageList().get(0) instanceof GalleryOuterStorage) && ((GalleryOuterStorage) GalleryStorageManager.getInstance().getOuterGalleryStorageList().get(0)).hasHwPartner() && mask == 1) {
             mask = 0;
         }
-        Action mode = (Action) CHOOSE_ACTION_MAP.getOrDefault(Integer.valueOf(mask), Action.SPINNER_NONE);
+        Action mode = CHOOSE_ACTION_MAP.getOrDefault(Integer.valueOf(mask), Action.SPINNER_NONE);
         // Resetting to INVALID_INDEX makes the next onItemSelected count as an initial selection.
         // It notifies the listener but is not reported.
         this.mChooseIndex = INVALID_INDEX;
         this.mChooseActionMode = mode;
         // Every Action ordinal is filled in the constructor, so this lookup always finds an entry.
-        this.mChooseSpinner.setCharSequenceArray(((SpinnerInfo) this.mSpinnerInfo.get(mode.ordinal())).getEntries());
+        this.mChooseSpinner.setCharSequenceArray(this.mSpinnerInfo.get(mode.ordinal()).getEntries());
         // The spinner replaces the title only when there is a real choice and the listener reports
         // a merge album. With no listener the plain title is shown.
         if ((this.mChooseActionMode != Action.SPINNER_NONE) && (this.mListener != null) && (this.mListener.isMergeAlbum())) {
-            this.mTitleView.setVisibility(8);
-            this.mChooseSpinner.setVisibility(0);
+            this.mTitleView.setVisibility(View.GONE);
+            this.mChooseSpinner.setVisibility(View.VISIBLE);
             return;
         }
-        this.mTitleView.setVisibility(0);
-        this.mChooseSpinner.setVisibility(8);
+        this.mTitleView.setVisibility(View.VISIBLE);
+        this.mChooseSpinner.setVisibility(View.GONE);
     }
 
     protected void initViewItem() {
@@ -265,14 +265,14 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
         float fontScale = this.mActivity.getResources().getConfiguration().fontScale;
         // The extra 200 is the SPINNER_BLANK margin. For example, a widest entry of 300 px at font
         // scale 1.15 gives 345 + 200 = 545 px.
-        this.mChooseSpinner.setDropDownWidth(((int) (((float) spinnerWidth) * fontScale)) + 200);
+        this.mChooseSpinner.setDropDownWidth(((int) (((float) spinnerWidth) * fontScale)) + SPINNER_BLANK);
         // Only at the font scale limit does the spinner fill its parent's height, with no
         // drop-down offset.
         if (!FontScaleUtils.isScaleHitLimit(this.mMainView.getContext())) {
             return;
         }
         ViewGroup.LayoutParams chooseParams = this.mChooseSpinner.getLayoutParams();
-        chooseParams.height = -1;
+        chooseParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         this.mChooseSpinner.setLayoutParams(chooseParams);
         this.mChooseSpinner.setDropDownVerticalOffset(0);
     }
@@ -291,7 +291,7 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
         }
         // Both specs are UNSPECIFIED with size 0, so each entry is measured at its natural width.
         int mSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        for (CharSequence charSequence : ((SpinnerInfo) this.mSpinnerInfo.get(this.mChooseActionMode.ordinal())).getEntries()) {
+        for (CharSequence charSequence : this.mSpinnerInfo.get(this.mChooseActionMode.ordinal()).getEntries()) {
             textView.setText(charSequence.toString());
             textView.measure(mSpec, mSpec);
             int tempW = textView.getMeasuredWidth();
@@ -323,11 +323,11 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
             // Only changes made after the initial selection are reported. The first callback for a
             // mode only sets mChooseIndex.
             if (this.mChooseIndex != -1) {
-                reportForSourceSelected(((SpinnerInfo) this.mSpinnerInfo.get(this.mChooseActionMode.ordinal())).getType(position));
+                reportForSourceSelected(this.mSpinnerInfo.get(this.mChooseActionMode.ordinal()).getType(position));
             }
             this.mChooseIndex = position;
             if (this.mListener != null) {
-                this.mListener.onItemSelected(((SpinnerInfo) this.mSpinnerInfo.get(this.mChooseActionMode.ordinal())).getType(position));
+                this.mListener.onItemSelected(this.mSpinnerInfo.get(this.mChooseActionMode.ordinal()).getType(position));
             }
         }
     }
@@ -345,7 +345,7 @@ public class MergeCardActionMode extends ActionMode implements View.OnClickListe
     public void updateSelection(int filterType) {
         if (this.mChooseSpinner != null && this.mChooseActionMode != Action.SPINNER_NONE) {
             // This gets -1 when the filter type is not offered by the current mode.
-            this.mChooseSpinner.setSelection(((SpinnerInfo) this.mSpinnerInfo.get(this.mChooseActionMode.ordinal())).getIndexByFilterType(filterType));
+            this.mChooseSpinner.setSelection(this.mSpinnerInfo.get(this.mChooseActionMode.ordinal()).getIndexByFilterType(filterType));
         }
     }
 

@@ -99,7 +99,7 @@ public class ShortcutUtil {
         GalleryLog.debug(TAG, "initShortcut dynamicShortcutList.size=" + dynamicShortcutList.size());
         // The list may be empty here. setDynamicShortcuts replaces the whole set, so an empty list
         // removes every dynamic shortcut.
-        ShortcutManager sm = (ShortcutManager) context.getSystemService(ShortcutManager.class);
+        ShortcutManager sm = context.getSystemService(ShortcutManager.class);
         if (sm == null) {
             return;
         }
@@ -117,7 +117,7 @@ public class ShortcutUtil {
             sharedPrefsEditor.commit();
         } catch (IllegalStateException e) {
             GalleryLog.error(TAG, "initShortcut IllegalStateException");
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.debug(TAG, "initShortcut unkonw Exception has occurred ");
         }
     }
@@ -125,16 +125,16 @@ public class ShortcutUtil {
     private static ShortcutInfo getDiscoveryShortCut(Context context) {
         // Rank 10 orders discover before search, which has rank 11, because a lower rank is shown
         // first.
-        return new ShortcutInfo.Builder(context, SHORTCUT_ID_DISCOVER).setShortLabel(context.getResources().getString(R.string.tab_discover)).setLongLabel(context.getResources().getString(R.string.tab_discover)).setIcon(Icon.createWithResource(context, R.drawable.ic_shortcut_discover)).setIntent(new Intent("hwgallery.intent.action.GET_PHOTOSHARE_CONTENT").setClassName(context.getPackageName(), SHORTCUT_GALLERYMAIN).setFlags(268468224)).setRank(10).build();
+        return new ShortcutInfo.Builder(context, SHORTCUT_ID_DISCOVER).setShortLabel(context.getResources().getString(R.string.tab_discover)).setLongLabel(context.getResources().getString(R.string.tab_discover)).setIcon(Icon.createWithResource(context, R.drawable.ic_shortcut_discover)).setIntent(new Intent("hwgallery.intent.action.GET_PHOTOSHARE_CONTENT").setClassName(context.getPackageName(), SHORTCUT_GALLERYMAIN).setFlags(268468224)).setRank(DISCOVER_RANK).build();
     }
 
     private static ShortcutInfo getSearchShortCut(Context context) {
         Intent searchMainIntent = new Intent("android.intent.action.MAIN").setClassName(context.getPackageName(), SHORTCUT_GALLERYMAIN);
-        searchMainIntent.addFlags(268468224);
+        searchMainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Intent mapViewIntent = new Intent("android.intent.action.VIEW").setClassName(context.getPackageName(), SEARCH_MAIN);
         // The launcher starts only the last intent. The gallery main intent below it forms the
         // back stack, so pressing back from search returns to the gallery.
         Intent[] intent = new Intent[]{searchMainIntent, mapViewIntent};
-        return new ShortcutInfo.Builder(context, SHORTCUT_ID_SEARCH).setShortLabel(context.getResources().getString(R.string.album_quick_action_search)).setLongLabel(context.getResources().getString(R.string.album_quick_action_search)).setIcon(Icon.createWithResource(context, R.drawable.ic_shortcut_search)).setIntents(intent).setRank(11).build();
+        return new ShortcutInfo.Builder(context, SHORTCUT_ID_SEARCH).setShortLabel(context.getResources().getString(R.string.album_quick_action_search)).setLongLabel(context.getResources().getString(R.string.album_quick_action_search)).setIcon(Icon.createWithResource(context, R.drawable.ic_shortcut_search)).setIntents(intent).setRank(SEARCH_RANK).build();
     }
 }

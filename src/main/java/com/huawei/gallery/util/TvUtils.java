@@ -151,7 +151,7 @@ public class TvUtils {
                         filePath = item.getFilePath();
                     }
                 }
-                Uri uri = (Uri) item.getContentUri().orElse(null);
+                Uri uri = item.getContentUri().orElse(null);
                 if (uri == null) {
                     if (num == 1) {
                         return "";
@@ -186,8 +186,8 @@ public class TvUtils {
         transSharedStorySlideShowIntent.setAction("android.intent.action.SEND_MULTIPLE").setType("image/*");
         transSharedStorySlideShowIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", uris);
         transSharedStorySlideShowIntent.putExtra(SHARE_PARAM_FILE_PATH, filePath);
-        transSharedStorySlideShowIntent.addFlags(1);
-        transSharedStorySlideShowIntent.addFlags(65536);
+        transSharedStorySlideShowIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        transSharedStorySlideShowIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         transSharedStorySlideShowIntent.putExtra(SHARE_PARAM_GALLERY, true);
         transSharedStorySlideShowIntent.putExtra(SHARE_PARAM_SCREEN, false);
         return Optional.of(transSharedStorySlideShowIntent);
@@ -198,7 +198,7 @@ public class TvUtils {
      * system dimensions. If 24 dp converts to 36 px, 4 albums give 144 px plus those dimensions.
      */
     public static int calculateTotalSlotGapForTvDiscover(int albumNum, Context context) {
-        return (GalleryUtils.dpToPixel(24) * albumNum) + (UIUtils.getSystemDimen(context, 33620170)
+        return (GalleryUtils.dpToPixel(TV_GUTTER_BETWEEN_ALBUMS) * albumNum) + (UIUtils.getSystemDimen(context, 33620170)
                 + UIUtils.getSystemDimen(context, 33620168));
     }
 
@@ -217,13 +217,13 @@ public class TvUtils {
         storyAlbumIntent.putExtra(KEY_FROM_NOTIFICATION, true);
         storyAlbumIntent.putExtra("media-path", "/gallery/album/story/" + storyId);
         storyAlbumIntent.putExtra("type-notification", tag);
-        storyAlbumIntent.setFlags(268468224);
+        storyAlbumIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         storyAlbumIntent.setPackage(context.getPackageName());
         // The time-based request code keeps each story's PendingIntent distinct. Extras are not
         // part of intent matching, so a fixed code would make different stories share one
         // PendingIntent.
         sendNotification(context, PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
-                storyAlbumIntent, 67108864), context.getString(R.string.tv_highlights_notification_title),
+                storyAlbumIntent, PendingIntent.FLAG_IMMUTABLE), context.getString(R.string.tv_highlights_notification_title),
                 context.getString(R.string.tv_highlights_notification_new_album_content), tag);
         return true;
     }
@@ -235,7 +235,7 @@ public class TvUtils {
         }
         GalleryLog.debug(TAG, "sendNewVideoNotification is called");
         Intent intent = getPlayTvStoryAlbumVideoIntent(filePath);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         sendNotification(context, PendingIntent.getActivity(context, 0, intent, 0),
                 context.getString(R.string.tv_highlights_notification_title),
                 context.getString(R.string.tv_highlights_notification_new_video_content), 1);
@@ -308,7 +308,7 @@ public class TvUtils {
         try {
             StatFs statsFs = new StatFs(Environment.getExternalStorageDirectory().getCanonicalPath());
             long freeSize = (Math.multiplyExact(statsFs.getBlockSizeLong(), statsFs.getAvailableBlocksLong())
-                    / 1024) / 1024;
+                    / BYTE_UNIT) / BYTE_UNIT;
             GalleryLog.debug(TAG, "external storage free size = " + freeSize + "MB");
             return freeSize;
         } catch (IllegalArgumentException | ArithmeticException | IOException e) {

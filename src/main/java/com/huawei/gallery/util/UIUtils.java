@@ -144,9 +144,9 @@ public abstract class UIUtils {
             Window window = activity.getWindow();
             if (window != null) {
                 if (LayoutHelper.isPort() || (photoBrowser != null && photoBrowser.isWorking())) {
-                    window.clearFlags(512);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 } else {
-                    window.addFlags(512);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 }
             }
         }
@@ -223,7 +223,7 @@ public abstract class UIUtils {
                     sIsStatusBarTransFlag = false;
                 }
             } else {
-                window.clearFlags(67108864);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
         }
     }
@@ -243,7 +243,7 @@ public abstract class UIUtils {
     public static void addStatusBarTransFlag(Activity activity) {
         if (activity != null && activity.getWindow() != null) {
             if (!isNewStatusTransFlag()) {
-                activity.getWindow().addFlags(67108864);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             } else {
                 // A dark background leaves the visibility as it is. Otherwise the light status bar
                 // flag is added so the icons draw dark.
@@ -263,7 +263,7 @@ public abstract class UIUtils {
 
     public static void setNavigationBarIconDarkColor(Activity activity) {
         if (isNewStatusTransFlag() && activity != null && activity.getWindow() != null) {
-            activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility() | 16);
+            activity.getWindow().getDecorView().setSystemUiVisibility(activity.getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         }
     }
 
@@ -600,10 +600,10 @@ public abstract class UIUtils {
         int topBarHeight = LayoutHelper.getActionBarHeight() + LayoutHelper.getStatusBarHeight();
         if (LayoutHelper.isPort()) {
             marginTop = (topBarHeight - LayoutHelper.getNavigationBarHeight()) / 2;
-            emptyImageTopMargin = (int) (((float) GalleryUtils.getHeightPixels()) * 0.5f);
+            emptyImageTopMargin = (int) (((float) GalleryUtils.getHeightPixels()) * ONE_HALF);
         } else {
             marginTop = topBarHeight / 2;
-            emptyImageTopMargin = (int) (((float) GalleryUtils.getWidthPixels()) * 0.5f);
+            emptyImageTopMargin = (int) (((float) GalleryUtils.getWidthPixels()) * ONE_HALF);
         }
         int emptyTitleHeight = 0;
         int emptyImageHeight = emptyText == null ? 0 : getMeasuredHeight(emptyText) / 2;
@@ -635,7 +635,7 @@ public abstract class UIUtils {
         } else if (LayoutHelper.isPort() || ProductShape.isFullDisplay()) {
             int windowHeight = LayoutHelper.getWindowHeight(context);
             int actionBarHeight = LayoutHelper.getActionBarHeight();
-            emptyLayout.setPadding(0, (int) (windowHeight * EMPTY_ALBUM_PROPORTION - (emptyAlbum == null ? 0 : getMeasuredHeight(emptyAlbum)) * 0.5f) - actionBarHeight, 0, 0);
+            emptyLayout.setPadding(0, (int) (windowHeight * EMPTY_ALBUM_PROPORTION - (emptyAlbum == null ? 0 : getMeasuredHeight(emptyAlbum)) * ONE_HALF) - actionBarHeight, 0, 0);
             ((LinearLayout) emptyLayout).setGravity(1);
         } else {
             emptyLayout.setPadding(0, 0, 0, 0);
@@ -695,7 +695,7 @@ public abstract class UIUtils {
             int windowHeight = LayoutHelper.getWindowHeight(context);
             int actionBarHeight = LayoutHelper.getActionBarHeight();
             int topViewHeight = topView == null ? 0 : getMeasuredHeight(topView);
-            emptyLayout.setPadding(0, (int) (windowHeight * EMPTY_ALBUM_PROPORTION - (emptyAlbum == null ? 0 : getMeasuredHeight(emptyAlbum)) * 0.5f) - actionBarHeight - topViewHeight, 0, 0);
+            emptyLayout.setPadding(0, (int) (windowHeight * EMPTY_ALBUM_PROPORTION - (emptyAlbum == null ? 0 : getMeasuredHeight(emptyAlbum)) * ONE_HALF) - actionBarHeight - topViewHeight, 0, 0);
             ((LinearLayout) emptyLayout).setGravity(1);
         } else {
             emptyLayout.setPadding(0, 0, 0, 0);
@@ -735,9 +735,9 @@ public abstract class UIUtils {
             titleHeight = getMeasuredHeight(emptyTitle);
         }
         if (LayoutHelper.isPort() || ProductShape.isFullDisplay()) {
-            return (int) (contentHeight * EMPTY_ALBUM_PROPORTION - imageHeight * 0.5f) + statuBarHeight;
+            return (int) (contentHeight * EMPTY_ALBUM_PROPORTION - imageHeight * ONE_HALF) + statuBarHeight;
         }
-        return (int) ((contentHeight - actionBarHeight - titleHeight) * 0.5f + actionBarHeight + statuBarHeight);
+        return (int) ((contentHeight - actionBarHeight - titleHeight) * ONE_HALF + actionBarHeight + statuBarHeight);
     }
 
     public static void setEmptyImage(Context context, ImageView emptyImage, int phoneResId, int tabletResId) {
@@ -783,7 +783,7 @@ public abstract class UIUtils {
         // pressed and the empty default set must come last. 127 is about half alpha and 204 is 80
         // percent. The state ids are android.R.attr.state_enabled (negated, meaning not enabled)
         // and state_pressed.
-        return new ColorStateList(new int[][]{new int[]{-16842910}, new int[]{16842919}, new int[0]}, new int[]{ColorUtils.setAlphaComponent(color, (int) STATE_DISABLED_ALPHA), ColorUtils.setAlphaComponent(color, (int) STATE_PRESSED_ALPHA), color});
+        return new ColorStateList(new int[][]{new int[]{-16842910}, new int[]{16842919}, new int[0]}, new int[]{ColorUtils.setAlphaComponent(color, STATE_DISABLED_ALPHA), ColorUtils.setAlphaComponent(color, STATE_PRESSED_ALPHA), color});
     }
 
     /**
@@ -885,7 +885,7 @@ public abstract class UIUtils {
                 }
                 // LTR end media, or RTL start media: the outline extends past the left edge, so
                 // only the right corners are rounded.
-                if ((view.getLayoutDirection() == 1 && AdvanceUtils.isStartMedia(view)) || (view.getLayoutDirection() == 0 && AdvanceUtils.isEndMedia(view))) {
+                if ((view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL && AdvanceUtils.isStartMedia(view)) || (view.getLayoutDirection() == View.LAYOUT_DIRECTION_LTR && AdvanceUtils.isEndMedia(view))) {
                     left = -radius;
                     top = 0;
                     right = view.getWidth();
@@ -1190,16 +1190,16 @@ public abstract class UIUtils {
      */
     public static int getGridCount(Context context) {
         int screenWidth = pixelToDp(context, GalleryUtils.getWidthPixels());
-        if (screenWidth > 0 && screenWidth < 320) {
+        if (screenWidth > 0 && screenWidth < TWO_GRID_MAX_WIDTH_DP) {
             return 2;
         }
-        if (screenWidth >= 320 && screenWidth < 600) {
+        if (screenWidth >= TWO_GRID_MAX_WIDTH_DP && screenWidth < FOUR_GRID_MAX_WIDTH_DP) {
             return 4;
         }
-        if (screenWidth >= 600 && screenWidth < 840) {
+        if (screenWidth >= FOUR_GRID_MAX_WIDTH_DP && screenWidth < EIGHT_GRID_MAX_WIDTH_DP) {
             return 8;
         }
-        if (screenWidth >= 840) {
+        if (screenWidth >= EIGHT_GRID_MAX_WIDTH_DP) {
             return 12;
         }
         GalleryLog.error(TAG, "get grid count error, return -1");
@@ -1213,7 +1213,7 @@ public abstract class UIUtils {
      * returns.
      */
     public static void initSearchViewContentDescription(View searchView, boolean isDefaultCreate) {
-        int delayTime = isDefaultCreate ? 2000 : 0;
+        int delayTime = isDefaultCreate ? SEARCH_VIEW_CONTENT_DELAY_TIME : 0;
         if (searchView != null) {
             searchView.postDelayed(() -> {
                 TraceControllerUtils.beginSection("searchview ContentDescription");
@@ -1384,7 +1384,7 @@ public abstract class UIUtils {
             int dist = Math.abs(orientation - orientationHistory);
             // The distance is measured the short way round the circle, so 350 and 10 are 20
             // degrees apart, not 340.
-            if (Math.min(dist, 360 - dist) >= 68) {
+            if (Math.min(dist, 360 - dist) >= ORIENTATION_HYSTERESIS) {
                 orientationChanged = true;
             }
         } else {

@@ -47,7 +47,7 @@ public class VibratorHelper {
      */
     private boolean isSupportHwVibrator(String vibratorType) {
         if (this.mSupportMap.containsKey(vibratorType)) {
-            return ((Boolean) this.mSupportMap.get(vibratorType)).booleanValue();
+            return this.mSupportMap.get(vibratorType).booleanValue();
         }
         boolean isSupportHwVibrator = this.mVibratorEx.isSupportHwVibrator(vibratorType);
         this.mSupportMap.put(vibratorType, Boolean.valueOf(isSupportHwVibrator));
@@ -78,7 +78,7 @@ public class VibratorHelper {
         } catch (Settings.SettingNotFoundException e) {
             GalleryLog.debug(TAG, "checkSystemSetting failed! SettingNotFoundException: ");
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             GalleryLog.debug(TAG, "checkSystemSetting failed! error: ");
             return false;
         }

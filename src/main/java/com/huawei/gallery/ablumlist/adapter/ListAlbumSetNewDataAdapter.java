@@ -281,17 +281,17 @@ public class ListAlbumSetNewDataAdapter
         HashMap<String, Object> result = new HashMap<>(2);
         if (realPos < this.mSystemAlbumSize) {
             result.put("index", Integer.valueOf(realPos));
-            result.put("type", 1);
+            result.put("type", SYSTEM_ALBUM);
         } else if (isVirtualFunctionTile(realPos)) {
             // Title tiles have no backing data entry, so their index is -1.
             result.put("index", -1);
-            result.put("type", 2);
+            result.put("type", MY_ALBUM_TITLE);
         } else if (this.mSystemToGrayAlbumSize == this.mSystemToNormalOtherAlbumSize || realPos < this.mSystemToNormalOtherAlbumSize || realPos >= this.mSystemToGrayAlbumSize) {
             result.put("index", Integer.valueOf(realPos));
-            result.put("type", 3);
+            result.put("type", NORMAL_ALBUM);
         } else {
             result.put("index", Integer.valueOf(realPos));
-            result.put("type", 4);
+            result.put("type", GRAY_ALBUM);
         }
         return result;
     }
@@ -662,7 +662,7 @@ public class ListAlbumSetNewDataAdapter
         }
         int resId = getSpecialAlbumIconResId(mediaSet);
         boolean isIconVisible = false;
-        coverImageView.setVisibility(0);
+        coverImageView.setVisibility(View.VISIBLE);
         // The arrow icon view is hidden in the normal font layout. The big-font layout keeps it
         // for the checkbox swap.
         if (!FontScaleUtils.isScaleHitLimit(this.mContext)) {
@@ -1280,7 +1280,7 @@ public class ListAlbumSetNewDataAdapter
 
     private void drawCoverImage(ViewHolder holder) {
         SimpleDraweeView draweeView = holder.getView(R.id.id_drawbottom_cover);
-        draweeView.setVisibility(0);
+        draweeView.setVisibility(View.VISIBLE);
         // Loaded through a Fresco res: URI whose path is the drawable id.
         setImageResource(draweeView,
                 new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.bg_gallery_grid_alpha)).build());

@@ -58,7 +58,7 @@ public class RoundRectImageView extends ImageView {
 
     protected void init(AttributeSet attrs) {
         // On API 11 and above, draws through a hardware layer.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }
         if (attrs != null) {
@@ -111,7 +111,7 @@ public class RoundRectImageView extends ImageView {
                 // bottom-left pairs, so the top corners stay square.
                 if (mMode == TWO_CORNERS) {
                     // 圆角按照“左上、右上、右下、左下”顺序设置。
-                    Arrays.fill(rectRadius, 4, 8, mRadius);
+                    Arrays.fill(rectRadius, 4, RADIUS_COUNT, mRadius);
                 } else {
                     Arrays.fill(rectRadius, mRadius);
                 }

@@ -68,14 +68,14 @@ public class ShareHelper {
      * Keys and values must be non-null, since ConcurrentHashMap rejects null and throws
      * NullPointerException.
      */
-    private static Map<String, List<String>> sShareFileUriHashMap = new ConcurrentHashMap<>(16);
-    private static Map<String, Map<String, Uri>> sSlowMotionFileUriHashMap = new ConcurrentHashMap<>(16);
-    private static LruCache<String, String> sSlowMotionFilePathCache = new LruCache<>(4);
+    private static Map<String, List<String>> sShareFileUriHashMap = new ConcurrentHashMap<>(INITIAL_CAPACITY);
+    private static Map<String, Map<String, Uri>> sSlowMotionFileUriHashMap = new ConcurrentHashMap<>(INITIAL_CAPACITY);
+    private static LruCache<String, String> sSlowMotionFilePathCache = new LruCache<>(SLOW_MOTION_CACHE_CAPACITY);
     /**
      * Holds false while a query for the path may run and true once it should stop; a missing entry
      * means "do not stop".
      */
-    private static Map<String, Boolean> sNeedStopQueryAddressMap = new ConcurrentHashMap<>(16);
+    private static Map<String, Boolean> sNeedStopQueryAddressMap = new ConcurrentHashMap<>(INITIAL_CAPACITY);
 
     public enum Scene {
         MEDIA,
@@ -289,7 +289,7 @@ public class ShareHelper {
         int albumsSize = extractor.getSelectedAlbums().size();
         GalleryLog.debug(TAG, "query start: " + queryStartTime + " stashSelectedAlbums size: " + albumsSize);
         for (i = 0; i < albumsSize; i++) {
-            ms = (MediaSet) extractor.getSelectedAlbums().get(i);
+            ms = extractor.getSelectedAlbums().get(i);
             selectedAlbum = new SelectedAlbum();
             // All albums of one share use the share time as their shareKey, so
             // removeSelectedAlbums can find them together.
@@ -303,20 +303,20 @@ public class ShareHelper {
         int selectedsSize = extractor.getSelectedItems().size();
         List<SelectedItem> selectedItems = new ArrayList<>();
         for (i = 0; i < selectedsSize; i++) {
-            MediaItem item = (MediaItem) extractor.getSelectedItems().get(i);
-            int index = ((Integer) extractor.getItemAlbumIndexes().get(i)).intValue();
-            Uri uri = (Uri) extractor.getUriList().get(i);
+            MediaItem item = extractor.getSelectedItems().get(i);
+            int index = extractor.getItemAlbumIndexes().get(i).intValue();
+            Uri uri = extractor.getUriList().get(i);
             // Uri.EMPTY is compared by reference. The item is still stored, with an empty uri
             // string when uri is null.
             if (uri == null || uri == Uri.EMPTY) {
                 GalleryLog.debug(TAG, "invalid uri: " + item.getId());
             }
-            String str = albums.get(index).mediaSetPath;
-            String str2 = "";
+            String mediaSetPath = albums.get(index).mediaSetPath;
+            String uriString = "";
             if (uri != null) {
-                str2 = uri.toString();
+                uriString = uri.toString();
             }
-            selectedItems.add(new SelectedItem(str, str2, shareTime, item));
+            selectedItems.add(new SelectedItem(mediaSetPath, uriString, shareTime, item));
         }
         ShareDatabase.getInstance(context).insertSelectedItems(selectedItems);
         GalleryLog.debug(TAG, "stashSelectedAlbums costs: " + (System.currentTimeMillis() - queryStartTime));
@@ -428,17 +428,17 @@ public class ShareHelper {
      * with no cached or stored address are absent from the map.
      */
     public static Map<String, Address> batchQueryAddressByMediaSet(Context context, List<SelectedItem> selectedItems) {
-        Map<String, Address> addressMap = new HashMap<>(16);
+        Map<String, Address> addressMap = new HashMap<>(INITIAL_CAPACITY);
         if (selectedItems == null || selectedItems.isEmpty() || context == null) {
             GalleryLog.error(TAG, "selectedItems is empty or context is null");
             return addressMap;
         }
         // Above 500 items the per-item cache lookup is skipped and everything goes to the database
         // in batches.
-        if (selectedItems.size() > 500) {
+        if (selectedItems.size() > QUERY_FROM_CACHE_MAX_COUNT) {
             addressMap.putAll(queryAddressFromDb(context, selectedItems));
         } else {
-            List<SelectedItem> needQueryFromDb = new ArrayList<>(16);
+            List<SelectedItem> needQueryFromDb = new ArrayList<>(INITIAL_CAPACITY);
             for (SelectedItem item : selectedItems) {
                 Optional<Address> optionalAddress = new ReverseGeocoder(context).lookupAddressFromCache(item.latitude, item.longitude);
                 if (optionalAddress.isPresent()) {
@@ -474,7 +474,7 @@ public class ShareHelper {
             }
         } catch (SQLException e) {
             GalleryLog.debug(TAG, "queryAddressFromDb catch SQLException");
-        } catch (CursorIndexOutOfBoundsException e2) {
+        } catch (CursorIndexOutOfBoundsException e) {
             GalleryLog.debug(TAG, "cursor index out of bounds");
         } finally {
             Utils.closeSilently(cursor);
@@ -489,7 +489,7 @@ public class ShareHelper {
      */
     private static Map<String, Address> queryAddressFromDb(Context context, List<SelectedItem> selectedItems) {
         int totalSize = selectedItems.size();
-        Map<String, Address> addressMap = new HashMap<>(16);
+        Map<String, Address> addressMap = new HashMap<>(INITIAL_CAPACITY);
         if (selectedItems.isEmpty()) {
             return addressMap;
         }
@@ -498,7 +498,7 @@ public class ShareHelper {
         int endIndex;
         // Query in batches so the caller can stop between batches
         while (startIndex < totalSize && !isNeedStopQueryAddress(mediaSetPath)) {
-            endIndex = startIndex + 100;
+            endIndex = startIndex + BATCH_COUNT;
             if (endIndex > totalSize) {
                 endIndex = totalSize;
             }
@@ -513,7 +513,7 @@ public class ShareHelper {
      * bind argument. Every item in a batch adds one key to the list.
      */
     private static Map<String, Address> batchQueryFromDb(Context context, List<SelectedItem> items) {
-        Map<String, Address> resultMap = new HashMap<>(16);
+        Map<String, Address> resultMap = new HashMap<>(INITIAL_CAPACITY);
         if (items == null || items.isEmpty()) {
             return resultMap;
         }
@@ -537,11 +537,11 @@ public class ShareHelper {
                 Address address = getAddressFromCursor(cursor);
                 // The map key is the row's location_key column, index 5, rendered as a decimal
                 // string.
-                resultMap.put(String.valueOf(cursor.getLong(5)), address);
+                resultMap.put(String.valueOf(cursor.getLong(LOCATION_KEY_INDEX)), address);
             }
         } catch (SQLException e) {
             GalleryLog.debug(TAG, "queryBatchFromDb catch SQLException");
-        } catch (CursorIndexOutOfBoundsException e2) {
+        } catch (CursorIndexOutOfBoundsException e) {
             GalleryLog.debug(TAG, "queryBatchFromDb cursor index out of bounds");
         } finally {
             Utils.closeSilently(cursor);
@@ -555,11 +555,11 @@ public class ShareHelper {
      */
     private static Address getAddressFromCursor(Cursor cursor) {
         Address address = new Address(Locale.getDefault());
-        address.setLocality(cursor.getString(0));
-        address.setSubLocality(cursor.getString(1));
-        address.setAdminArea(cursor.getString(2));
-        address.setSubAdminArea(cursor.getString(3));
-        address.setCountryName(cursor.getString(4));
+        address.setLocality(cursor.getString(LOCALITY_INDEX));
+        address.setSubLocality(cursor.getString(SUB_LOCALITY_INDEX));
+        address.setAdminArea(cursor.getString(ADMIN_AREA_INDEX));
+        address.setSubAdminArea(cursor.getString(SUB_ADMIN_AREA_INDEX));
+        address.setCountryName(cursor.getString(COUNTRY_INDEX));
         return address;
     }
 
