@@ -73,7 +73,7 @@ import com.huawei.gallery.util.ProductFeature;
 import com.huawei.gallery.util.SafeIntent;
 import com.huawei.gallery.util.UIUtils;
 import com.huawei.gallery.util.commonutils.ColorfulUtils;
-import com.huawei.multimedia.camerakit.ad;
+import me.everything.android.ui.overscroll.IOverScrollDecor;
 import com.huawei.photos.R;
 import com.huawei.uikit.hwrecyclerview.widget.HwRecyclerView;
 import com.huawei.uikit.phone.hwscrollbarview.widget.HwScrollbarView;
@@ -136,7 +136,7 @@ public class ListSetAlbumShareFragment extends AbstractGalleryFragment implement
     private boolean mIsUpdateRunning = false;
     int mSearchItemColumns;
 
-    private ad mOverScrollDecorator;
+    private IOverScrollDecor mOverScrollDecorator;
 
     private View mFooterView;
 

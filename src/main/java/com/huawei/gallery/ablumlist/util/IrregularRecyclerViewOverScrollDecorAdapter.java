@@ -4,12 +4,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.multimedia.camerakit.ak;
+import me.everything.android.ui.overscroll.adapters.IOverScrollDecoratorAdapter;
 
 /**
  * Reports the edges of a vertically scrolling RecyclerView for over-scroll handling.
  */
-public class IrregularRecyclerViewOverScrollDecorAdapter implements ak {
+public class IrregularRecyclerViewOverScrollDecorAdapter implements IOverScrollDecoratorAdapter {
     private RecyclerView mRecyclerView;
 
     private ImplVerticalLayout impl;

@@ -14,8 +14,8 @@ import com.android.gallery3d.util.MultiWindowStatusHolder;
 import com.huawei.gallery.feature.distributeshare.DistributeSharePolicy;
 import com.huawei.gallery.fresco.FrescoUtils;
 import com.huawei.gallery.util.LayoutHelper;
-import com.huawei.multimedia.camerakit.ad;
-import com.huawei.multimedia.camerakit.ai;
+import me.everything.android.ui.overscroll.IOverScrollDecor;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 import com.huawei.util.ProductShape;
 
 public class ListAlbumUtil {
@@ -85,11 +85,11 @@ public class ListAlbumUtil {
         return GalleryUtils.getValueFormat(itemCount);
     }
 
-    public static ad getIOverScrollDecor(RecyclerView overScrollView) {
-        return ai.a(overScrollView, 0);
+    public static IOverScrollDecor getIOverScrollDecor(RecyclerView overScrollView) {
+        return OverScrollDecoratorHelper.setUpOverScroll(overScrollView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
     }
 
-    public static void detachOverScrollDecor(ad iOverScrollDecor) {
+    public static void detachOverScrollDecor(IOverScrollDecor iOverScrollDecor) {
         if (iOverScrollDecor == null) {
             GalleryLog.error(TAG, " detachOverScrollDecor failed for null iOverScrollDecor");
         } else {

@@ -53,8 +53,8 @@ import com.huawei.gallery.view.ui.ItemScaleAnimation;
 import com.huawei.gallery.view.ui.SlotGridViewItemView;
 import com.huawei.gallery.view.ui.fastscroller.BaseFastScroller;
 import com.huawei.gallery.view.ui.fastscroller.FastScrollerInfoListener;
-import com.huawei.multimedia.camerakit.ad;
-import com.huawei.multimedia.camerakit.af;
+import me.everything.android.ui.overscroll.IOverScrollDecor;
+import me.everything.android.ui.overscroll.IOverScrollUpdateListener;
 import com.huawei.photos.R;
 import com.huawei.util.ProductShape;
 import com.huawei.util.SystemPropertiesManager;
@@ -149,7 +149,7 @@ public class DeviceAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     private boolean mIsFilterTypeChanged = false;
 
-    private ad mOverScrollDecor;
+    private IOverScrollDecor mOverScrollDecor;
 
     private ItemScaleAnimation mItemScaleAnimation;
 
@@ -224,7 +224,7 @@ public class DeviceAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         mOverScrollDecor = ListAlbumUtil.getIOverScrollDecor(mRecyclerView);
         // The latest overscroll offset is kept because disableScrollVertical does nothing while
         // the list is overscrolled.
-        mOverScrollDecor.a((ad overScrollDecor, int state, float offset) -> {
+        mOverScrollDecor.setOverScrollUpdateListener((IOverScrollDecor overScrollDecor, int state, float offset) -> {
             mOverScrollOffset = offset;
         });
         // Also set in onAttachedToRecyclerView, so the lookup applies whichever of the two runs
@@ -527,9 +527,9 @@ public class DeviceAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ListAlbumUtil.detachOverScrollDecor(mOverScrollDecor);
         } else {
             mOverScrollDecor = ListAlbumUtil.getIOverScrollDecor(mRecyclerView);
-            mOverScrollDecor.a(new af() {
+            mOverScrollDecor.setOverScrollUpdateListener(new IOverScrollUpdateListener() {
                 @Override
-                public void onOverScrollUpdate(ad overScrollDecor, int state, float offset) {
+                public void onOverScrollUpdate(IOverScrollDecor overScrollDecor, int state, float offset) {
                     mOverScrollOffset = offset;
                 }
             });
@@ -682,7 +682,7 @@ public class DeviceAlbumDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onFastScrollEnd() {
         TraceControllerUtils.beginSection("DeviceAlbumDataAdapter.onFastScrollEnd");
         mOverScrollDecor = ListAlbumUtil.getIOverScrollDecor(mRecyclerView);
-        mOverScrollDecor.a((ad overScrollDecor, int state, float offset) -> {
+        mOverScrollDecor.setOverScrollUpdateListener((IOverScrollDecor overScrollDecor, int state, float offset) -> {
             mOverScrollOffset = offset;
         });
         TraceControllerUtils.endSection();

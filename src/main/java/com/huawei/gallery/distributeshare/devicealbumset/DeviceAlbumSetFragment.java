@@ -48,7 +48,7 @@ import com.huawei.gallery.util.UIUtils;
 import com.huawei.gallery.view.config.Config;
 import com.huawei.gallery.view.config.SlotSpec;
 import com.huawei.gallery.viewmodel.ViewState;
-import com.huawei.multimedia.camerakit.ad;
+import me.everything.android.ui.overscroll.IOverScrollDecor;
 import com.huawei.photos.R;
 import com.huawei.uikit.hwrecyclerview.widget.HwRecyclerView;
 
@@ -78,7 +78,7 @@ public class DeviceAlbumSetFragment extends AbstractGalleryFragment implements S
     private View mPaddingView;
     private View mEmptyListView;
     private Bundle mData;
-    private ad mOverScrollDecorator;
+    private IOverScrollDecor mOverScrollDecorator;
     private GridLayoutManager mLayoutManager;
     private int mSearchItemColumns;
     private boolean mIsActive = false;

@@ -40,7 +40,7 @@ import com.huawei.gallery.photoshare.ui.StoryRecyclerViewAdapter;
 import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
 import com.huawei.gallery.util.UIUtils;
 import com.huawei.gallery.util.logutils.LogUtils;
-import com.huawei.multimedia.camerakit.ai;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 import com.huawei.photos.R;
 import com.huawei.util.ProductShape;
 
@@ -421,7 +421,7 @@ public abstract class DiscoverHeadLoaderPlugin extends PhotoInfoPlugin {
             classifyViewHolder.recyclerItemViewAdapter.notifyDataSetChanged();
             classifyView.setAdapter(classifyViewHolder.recyclerItemViewAdapter);
             if (album.entry != DiscoverHeadDataLoader.DiscoverAlbumSet.PHOTOMORE_STORY) {
-                ai.a(classifyView, 1);
+                OverScrollDecoratorHelper.setUpOverScroll(classifyView, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
             }
             String displayText = this.mContext.getString(album.getAlbumName());
             // The related plugin uses a fixed title instead of the set's own name.

@@ -58,8 +58,8 @@ import com.huawei.gallery.util.commonutils.ListUtil;
 import com.huawei.gallery.view.ui.fastscroller.BaseFastScroller;
 import com.huawei.gallery.view.ui.fastscroller.FastScrollerInfoListener;
 import com.huawei.gallery.view.ui.recyclerview.CommonTimeBucketItemViewHolder;
-import com.huawei.multimedia.camerakit.ad;
-import com.huawei.multimedia.camerakit.af;
+import me.everything.android.ui.overscroll.IOverScrollDecor;
+import me.everything.android.ui.overscroll.IOverScrollUpdateListener;
 import com.huawei.photos.R;
 import com.huawei.util.ProductShape;
 import com.huawei.util.SystemPropertiesManager;
@@ -221,7 +221,7 @@ public class CommonTimeBucketDataAdapter extends BaseGroupDataAdapter<CommonTime
 
     private int mLastEnd = 0;
 
-    private ad mOverScrollDecor;
+    private IOverScrollDecor mOverScrollDecor;
 
     /**
      * Variant for art layouts, with fixed 512 px thumbnails and a bulk of 2. Both constructors
@@ -948,9 +948,9 @@ public class CommonTimeBucketDataAdapter extends BaseGroupDataAdapter<CommonTime
             ListAlbumUtil.detachOverScrollDecor(mOverScrollDecor);
         } else {
             mOverScrollDecor = ListAlbumUtil.getIOverScrollDecor(gridPhotoView);
-            mOverScrollDecor.a(new af() {
+            mOverScrollDecor.setOverScrollUpdateListener(new IOverScrollUpdateListener() {
                 @Override
-                public void onOverScrollUpdate(ad decor, int state, float offset) {
+                public void onOverScrollUpdate(IOverScrollDecor decor, int state, float offset) {
                     mOverScrollOffset = offset;
                 }
             });
@@ -1267,9 +1267,9 @@ public class CommonTimeBucketDataAdapter extends BaseGroupDataAdapter<CommonTime
             return;
         }
         mOverScrollDecor = ListAlbumUtil.getIOverScrollDecor(recyclerView);
-        mOverScrollDecor.a(new af() {
+        mOverScrollDecor.setOverScrollUpdateListener(new IOverScrollUpdateListener() {
             @Override
-            public void onOverScrollUpdate(ad decor, int state, float offset) {
+            public void onOverScrollUpdate(IOverScrollDecor decor, int state, float offset) {
                 mOverScrollOffset = offset;
             }
         });
@@ -1446,9 +1446,9 @@ public class CommonTimeBucketDataAdapter extends BaseGroupDataAdapter<CommonTime
     @Override
     public void onFastScrollEnd() {
         mOverScrollDecor = ListAlbumUtil.getIOverScrollDecor(gridPhotoView);
-        mOverScrollDecor.a(new af() {
+        mOverScrollDecor.setOverScrollUpdateListener(new IOverScrollUpdateListener() {
             @Override
-            public void onOverScrollUpdate(ad decor, int state, float offset) {
+            public void onOverScrollUpdate(IOverScrollDecor decor, int state, float offset) {
                 mOverScrollOffset = offset;
             }
         });

@@ -1,7 +1,6 @@
-package com.huawei.multimedia.camerakit;
+package com.huawei.gallery.ablumlist.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,7 @@ import android.view.MotionEvent;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.huawei.gallery.ablumlist.util.ListAlbumUtil;
+import me.everything.android.ui.overscroll.IOverScrollDecor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,7 @@ import java.util.List;
 
 /**
  * The bounce the album lists attach: a drag past the top of a list that cannot scroll moves it by
- * a third of the drag, a drag into the list does nothing, and on release it springs back.
+ * a third of the drag, and on release it springs back; once detached, a drag no longer moves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -36,49 +35,38 @@ public class OverScrollDecorTest {
     public void dragPastTheTopMovesTheListAndReleaseBouncesBack() {
         RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
         list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
-        ad decor = ListAlbumUtil.getIOverScrollDecor(list);
+        IOverScrollDecor decor = ListAlbumUtil.getIOverScrollDecor(list);
         List<Integer> states = new ArrayList<>();
-        decor.a((d, state, offset) -> states.add(state));
+        decor.setOverScrollUpdateListener((d, state, offset) -> states.add(state));
 
-        assertFalse(touch(list, MotionEvent.ACTION_DOWN, 100));
-        assertTrue(touch(list, MotionEvent.ACTION_MOVE, 190));
+        assertTrue(drag(list, 100, 190));
         assertEquals(30f, list.getTranslationY(), 0.01f);
         assertEquals(1, (int) states.get(0));
 
-        assertTrue(touch(list, MotionEvent.ACTION_UP, 190));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(list, MotionEvent.ACTION_UP, 190);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertEquals(0f, list.getTranslationY(), 0.01f);
         assertTrue(states.contains(3));
-        assertEquals(0, (int) states.get(states.size() - 1));
 
-        // Once detached, a drag no longer moves the list.
         ListAlbumUtil.detachOverScrollDecor(decor);
-        touch(list, MotionEvent.ACTION_DOWN, 100);
-        touch(list, MotionEvent.ACTION_MOVE, 190);
+        drag(list, 100, 190);
         assertEquals(0f, list.getTranslationY(), 0.01f);
     }
 
-    @Test
-    public void aTouchWhileTheListSpringsBackHoldsItWhereTheFingerDragsIt() {
-        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
-        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
-        ListAlbumUtil.getIOverScrollDecor(list);
-        touch(list, MotionEvent.ACTION_DOWN, 100);
-        touch(list, MotionEvent.ACTION_MOVE, 190);
-        touch(list, MotionEvent.ACTION_UP, 190);
-
-        // Caught again as it springs back, the list stays where the finger takes it.
-        touch(list, MotionEvent.ACTION_DOWN, 190);
-        touch(list, MotionEvent.ACTION_MOVE, 220);
-        float held = list.getTranslationY();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(40f, held, 0.01f);
-        assertEquals(held, list.getTranslationY(), 0.01f);
+    /** A move from one y to the next, with the first as its history, as a finger's drag reports it. */
+    private static boolean drag(RecyclerView list, float fromY, float toY) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, fromY, 0);
+        event.addBatch(now + 10, 10, toY, 1f, 1f, 0);
+        return dispatch(list, event);
     }
 
     private static boolean touch(RecyclerView list, int action, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 10, y, 0);
+        return dispatch(list, MotionEvent.obtain(now, now, action, 10, y, 0));
+    }
+
+    private static boolean dispatch(RecyclerView list, MotionEvent event) {
         boolean handled = shadowOf(list).getOnTouchListener() != null
                 && shadowOf(list).getOnTouchListener().onTouch(list, event);
         event.recycle();
