@@ -11,7 +11,7 @@ import com.android.gallery3d.util.LogTags;
 import com.huawei.distributed.data.kvstore.common.TextUtils;
 import com.huawei.gallery.feature.galleryvision.utils.Utils;
 import com.huawei.gallery.media.GalleryDatabaseUtils;
-import com.huawei.multimedia.camerakit.b;
+import com.huawei.multimedia.camerakit.PinyinConverter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,7 +179,7 @@ public class GalleryRight {
      */
     public String getPinyin() {
         if (TextUtils.isEmpty(pinyin) && !TextUtils.isEmpty(appName)) {
-            pinyin = b.A(appName, ",");
+            pinyin = PinyinConverter.toPinyin(appName, ",");
         }
         return pinyin;
     }

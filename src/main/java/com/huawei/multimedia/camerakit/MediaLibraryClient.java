@@ -123,7 +123,7 @@ public class MediaLibraryClient {
     }
 
     final ChangeEvent createChangeEvent(String type, String relativePath, int changeType) {
-        return new en(type, relativePath, changeType);
+        return new MediaChangeEvent(type, relativePath, changeType);
     }
 
     /**

@@ -29,7 +29,7 @@ import com.huawei.gallery.photoshare.utils.PhotoShareDataUtils;
 import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
 import com.huawei.gallery.util.File;
 import com.huawei.gallery.util.commonutils.ListUtil;
-import com.huawei.multimedia.camerakit.ep;
+import com.huawei.multimedia.camerakit.ThumbnailKeys;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -412,7 +412,7 @@ public class KvWrapper {
         // keys.
         for (int i = 0; i < THUMB_SIZE_ARRAYS.length; i++) {
             int[] thumbSizes = THUMB_SIZE_ARRAYS;
-            keys.add(ep.a(relativePath, fileName, String.valueOf(size), String.valueOf(rotation), new Size(thumbSizes[i], thumbSizes[i])));
+            keys.add(ThumbnailKeys.generateThumbnailKey(relativePath, fileName, String.valueOf(size), String.valueOf(rotation), new Size(thumbSizes[i], thumbSizes[i])));
         }
     }
 

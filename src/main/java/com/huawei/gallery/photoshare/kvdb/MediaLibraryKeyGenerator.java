@@ -3,7 +3,7 @@ package com.huawei.gallery.photoshare.kvdb;
 import android.text.TextUtils;
 import android.util.Size;
 
-import com.huawei.multimedia.camerakit.ep;
+import com.huawei.multimedia.camerakit.ThumbnailKeys;
 
 public class MediaLibraryKeyGenerator implements KeyGenerator {
     @Override // com.huawei.gallery.photoshare.kvdb.KeyGenerator
@@ -13,6 +13,6 @@ public class MediaLibraryKeyGenerator implements KeyGenerator {
         if (param == null || TextUtils.isEmpty(param.relativePath) || !KvFactory.isMediaLibraryEnabled()) {
             return "";
         }
-        return ep.a(param.relativePath, param.fileName, String.valueOf(param.fileSize), String.valueOf(param.rotation), new Size(param.width, param.height));
+        return ThumbnailKeys.generateThumbnailKey(param.relativePath, param.fileName, String.valueOf(param.fileSize), String.valueOf(param.rotation), new Size(param.width, param.height));
     }
 }

@@ -12,11 +12,11 @@ import com.android.gallery3d.util.GalleryUtils;
 import com.android.gallery3d.util.LogTags;
 import com.android.gallery3d.util.TraceControllerUtils;
 import com.huawei.gallery.util.commonutils.ListUtil;
-import com.huawei.multimedia.camerakit.ed;
-import com.huawei.multimedia.camerakit.el;
-import com.huawei.multimedia.camerakit.em;
-import com.huawei.multimedia.camerakit.en;
-import com.huawei.multimedia.camerakit.eo;
+import com.huawei.multimedia.camerakit.MediaLibraryProxy;
+import com.huawei.multimedia.camerakit.MediaLibraryProxyFactory;
+import com.huawei.multimedia.camerakit.MediaChangeListener;
+import com.huawei.multimedia.camerakit.MediaChangeEvent;
+import com.huawei.multimedia.camerakit.ThumbnailFailure;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -47,7 +47,7 @@ class MediaLibraryKvManager extends KvManager {
      * after the first connection every await returns at once.
      */
     final CountDownLatch mCountDownLatch = new CountDownLatch(1);
-    private ed mMediaLibraryProxy;
+    private MediaLibraryProxy mMediaLibraryProxy;
 
     private MediaLibraryKvManager() {
         // With the media library disabled, the proxy stays null and the latch never opens. Each
@@ -55,8 +55,8 @@ class MediaLibraryKvManager extends KvManager {
         if (!KvFactory.isMediaLibraryEnabled()) {
             return;
         }
-        mMediaLibraryProxy = el.a(GalleryUtils.getContext(),
-                new ed.a() {
+        mMediaLibraryProxy = MediaLibraryProxyFactory.create(GalleryUtils.getContext(),
+                new MediaLibraryProxy.ConnectionCallback() {
                     @Override
                     public void onServiceConnected() {
                         GalleryLog.debug(TAG, "onServiceConnected:MediaLibrary ServiceConnected.");
@@ -68,9 +68,9 @@ class MediaLibraryKvManager extends KvManager {
                         // do nothing
                     }
                 }, mExecutor);
-        mMediaLibraryProxy.a(MEDIA_TYPE, new em() {
+        mMediaLibraryProxy.registerChangeListener(MEDIA_TYPE, new MediaChangeListener() {
             @Override
-            public void onChange(en changeEvent) {
+            public void onChange(MediaChangeEvent changeEvent) {
                 // do nothing
             }
         });
@@ -131,14 +131,14 @@ class MediaLibraryKvManager extends KvManager {
         }
 
         String[] keys = {key};
-        List<eo> results = mMediaLibraryProxy.a(keys, Collections.singletonList(value));
+        List<ThumbnailFailure> results = mMediaLibraryProxy.putThumbnails(keys, Collections.singletonList(value));
         // A non-empty result list means the store failed. setReferences is tried only after a
         // store with no error entries.
         if (!ListUtil.isEmpty(results)) {
             GalleryLog.debug(TAG, "insert putThumbnails fail, key:" + key + " ,"
                     + " errorCode:" + results.get(0).getErrorCode());
         } else {
-            List<eo> references = mMediaLibraryProxy.setReferences(keys);
+            List<ThumbnailFailure> references = mMediaLibraryProxy.setReferences(keys);
             if (!ListUtil.isEmpty(references)) {
                 GalleryLog.debug(TAG, "insert setReferences fail,"
                                 + "key:" + key + " ," + " errorCode:" + references.get(0).getErrorCode());
@@ -267,10 +267,10 @@ class MediaLibraryKvManager extends KvManager {
         if (mMediaLibraryProxy == null || ListUtil.isEmpty(keys)) {
             return false;
         }
-        List<eo> results = mMediaLibraryProxy.deleteThumbnails(keys);
+        List<ThumbnailFailure> results = mMediaLibraryProxy.deleteThumbnails(keys);
         if (!ListUtil.isEmpty(results)) {
             GalleryLog.debug(TAG, String.valueOf(results.get(0)));
-            List<eo> failKeys = mMediaLibraryProxy.removeReferences(keys);
+            List<ThumbnailFailure> failKeys = mMediaLibraryProxy.removeReferences(keys);
             if (!ListUtil.isEmpty(failKeys)) {
                 GalleryLog.info(TAG, "delete removeReferences fail");
             }

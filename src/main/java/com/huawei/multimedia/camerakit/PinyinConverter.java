@@ -5,17 +5,17 @@ import android.icu.text.Transliterator;
 /**
  * Pinyin of Chinese text, used to sort and search app names.
  */
-public final class b {
+public final class PinyinConverter {
     private static final Transliterator TO_PINYIN = Transliterator.getInstance("Han-Latin; Latin-ASCII");
 
-    private b() {
+    private PinyinConverter() {
     }
 
     /**
      * Each Chinese character becomes its pinyin, the syllables joined by the separator; other
      * characters stay as they are. For example "相机" with "," gives "xiang,ji".
      */
-    public static String A(String text, String separator) {
+    public static String toPinyin(String text, String separator) {
         if (text == null) {
             return null;
         }

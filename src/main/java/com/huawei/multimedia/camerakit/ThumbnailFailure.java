@@ -3,10 +3,10 @@ package com.huawei.multimedia.camerakit;
 /**
  * A failed key of a thumbnail call, as the gallery's media library callers see it.
  */
-public class eo {
+public class ThumbnailFailure {
     private final ThumbnailResult result;
 
-    eo(ThumbnailResult result) {
+    ThumbnailFailure(ThumbnailResult result) {
         this.result = result;
     }
 

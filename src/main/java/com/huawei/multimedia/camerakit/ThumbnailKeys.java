@@ -5,11 +5,11 @@ import android.util.Size;
 /**
  * Thumbnail keys, under the name the gallery's media library callers use.
  */
-public final class ep {
-    private ep() {
+public final class ThumbnailKeys {
+    private ThumbnailKeys() {
     }
 
-    public static String a(String category, String sundryPart, String sourceIdentifier, String attributeInfo,
+    public static String generateThumbnailKey(String category, String sundryPart, String sourceIdentifier, String attributeInfo,
         Size thumbnailSize) {
         return ThumbnailKeyGenerator.generateThumbnailKey(category, sundryPart, sourceIdentifier, attributeInfo,
             thumbnailSize);

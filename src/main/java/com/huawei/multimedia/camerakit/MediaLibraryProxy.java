@@ -7,39 +7,39 @@ import java.util.List;
  * The media library client as the gallery's thumbnail store uses it: change listening and batch
  * thumbnail calls whose results list the keys that failed.
  */
-public class ed {
+public class MediaLibraryProxy {
     private final MediaLibraryClient client;
 
-    ed(MediaLibraryClient client) {
+    MediaLibraryProxy(MediaLibraryClient client) {
         this.client = client;
     }
 
     /**
      * Connection state of the media library service.
      */
-    public interface a extends MediaLibraryClient.ServiceCallback {
+    public interface ConnectionCallback extends MediaLibraryClient.ServiceCallback {
     }
 
-    public void a(String[] mediaTypes, em listener) {
+    public void registerChangeListener(String[] mediaTypes, MediaChangeListener listener) {
         client.registerChangeListener(mediaTypes, listener);
     }
 
     /**
      * Stores the thumbnails under their keys.
      */
-    public List<eo> a(String[] keys, List<byte[]> thumbnails) {
+    public List<ThumbnailFailure> putThumbnails(String[] keys, List<byte[]> thumbnails) {
         return wrap(client.putThumbnails2(keys, thumbnails));
     }
 
-    public List<eo> setReferences(String[] keys) {
+    public List<ThumbnailFailure> setReferences(String[] keys) {
         return wrap(client.setReferences(keys));
     }
 
-    public List<eo> deleteThumbnails(String[] keys) {
+    public List<ThumbnailFailure> deleteThumbnails(String[] keys) {
         return wrap(client.deleteThumbnails(keys));
     }
 
-    public List<eo> removeReferences(String[] keys) {
+    public List<ThumbnailFailure> removeReferences(String[] keys) {
         return wrap(client.removeReferences(keys));
     }
 
@@ -55,10 +55,10 @@ public class ed {
         return client.getPathByThumbnailKey(keys);
     }
 
-    private static List<eo> wrap(List<ThumbnailResult> results) {
-        List<eo> wrapped = new ArrayList<>(results.size());
+    private static List<ThumbnailFailure> wrap(List<ThumbnailResult> results) {
+        List<ThumbnailFailure> wrapped = new ArrayList<>(results.size());
         for (ThumbnailResult result : results) {
-            wrapped.add(new eo(result));
+            wrapped.add(new ThumbnailFailure(result));
         }
         return wrapped;
     }
