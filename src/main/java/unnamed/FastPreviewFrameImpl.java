@@ -19,7 +19,7 @@ import com.huawei.himovie.fastpreviewframe.api.intfc.IBottomView;
 import com.huawei.himovie.fastpreviewframe.api.intfc.IFastPreviewFrame;
 import com.huawei.himovie.fastpreviewframe.api.intfc.IPreviewFrameListener;
 import com.huawei.himovie.fastpreviewframe.api.intfc.IVideoPreview;
-import com.huawei.himovie.fastpreviewframe.impl.FastPreviewFrame$7;
+import com.huawei.himovie.fastpreviewframe.impl.FastPreviewFrameLifecycleObserver;
 import com.huawei.himovie.fastpreviewframe.impl.utils.FastPlayStateUtil;
 import com.huawei.himovie.fastpreviewframe.impl.utils.FfmpegVideoUtil;
 import com.huawei.himovie.fastpreviewframe.impl.utils.GifUtils;
@@ -336,7 +336,7 @@ public class FastPreviewFrameImpl implements IFastPreviewFrame {
         FragmentActivity activity = CastUtils.cast(initParam.getContext(), FragmentActivity.class);
         if (activity != null) {
             LoggerEx.i(logTag, "initMiddleView addObserver");
-            activity.getLifecycle().addObserver(new FastPreviewFrame$7(this, activity));
+            activity.getLifecycle().addObserver(new FastPreviewFrameLifecycleObserver(this, activity));
         }
 
         initParam.getMiddleContainer().addOnLayoutChangeListener(new MiddleContainerSizeListener(this));

@@ -26,11 +26,11 @@ public class LocalFrameRecyclerView extends RecyclerView implements View.OnTouch
         this.longPressPauseListener = listener;
     }
 
-    public LocalFrameRecyclerView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public LocalFrameRecyclerView(final Context context, final AttributeSet attrs, final int defStyle) {
+        super(context, attrs, defStyle);
         // Runs on the main looper, so the delayed message is handled on the UI thread, where
         // longPressing and the listener are also used.
-        this.longPressHandler = new LocalFrameRecyclerView$1(this, Looper.getMainLooper());
+        this.longPressHandler = new LocalFrameRecyclerViewLongPressHandler(this, Looper.getMainLooper());
         this.setOnTouchListener(this);
     }
 

@@ -6,11 +6,11 @@ import android.os.Message;
 
 import com.huawei.himovie.fastpreviewframe.impl.utils.FastPlayStateUtil;
 
-class LocalFrameRecyclerView$1 extends Handler {
+class LocalFrameRecyclerViewLongPressHandler extends Handler {
 
     final LocalFrameRecyclerView recyclerView;
 
-    LocalFrameRecyclerView$1(final LocalFrameRecyclerView recyclerView, final Looper looper) {
+    LocalFrameRecyclerViewLongPressHandler(final LocalFrameRecyclerView recyclerView, final Looper looper) {
         super(looper);
         this.recyclerView = recyclerView;
     }

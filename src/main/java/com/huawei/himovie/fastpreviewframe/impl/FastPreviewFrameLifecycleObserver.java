@@ -13,12 +13,12 @@ import unnamed.FastPreviewFrameImpl;
  * Lifecycle observer tied to one FastPreviewFrameImpl. It logs each event with the host activity's
  * orientation, then forwards the event.
  */
-public class FastPreviewFrame$7 implements LifecycleEventObserver {
+public class FastPreviewFrameLifecycleObserver implements LifecycleEventObserver {
 
     final FastPreviewFrameImpl frame;
     final FragmentActivity hostActivity;
 
-    public FastPreviewFrame$7(FastPreviewFrameImpl frame, FragmentActivity hostActivity) {
+    public FastPreviewFrameLifecycleObserver(FastPreviewFrameImpl frame, FragmentActivity hostActivity) {
         this.frame = frame;
         this.hostActivity = hostActivity;
     }
