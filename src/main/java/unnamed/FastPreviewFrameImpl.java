@@ -778,7 +778,7 @@ public class FastPreviewFrameImpl implements IFastPreviewFrame {
         }
         LoggerEx.i(logTag, "getFileProviderFilePath: FileProvider Path size = "
                 + ArrayUtils.getListSize(filePathList) + ",first path=" + VideoUriUtils.transformPathForPrint(
-                (String) ArrayUtils.getListElement(filePathList, 0)));
+                ArrayUtils.getListElement(filePathList, 0)));
         return filePathList;
     }
 

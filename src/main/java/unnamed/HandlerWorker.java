@@ -240,7 +240,7 @@ public class HandlerWorker {
         // task has already been collected give null and are skipped.
         for (Object objFuture : pendingFutures.toArray()) {
             if (objFuture instanceof WeakReference) {
-                FutureTask futureTask = (FutureTask) ((WeakReference<FutureTask>) objFuture).get();
+                FutureTask futureTask = ((WeakReference<FutureTask>) objFuture).get();
                 if (futureTask != null) {
                     futureTask.cancel(true);
                 }

@@ -562,14 +562,14 @@ public class PlayerHandler extends Handler {
             if (node != null) {
                 mReportSet.remove(node.mItemPathStr);
             }
-            mPlayQueue.remove(((Pair) clippedList.get(i)).first);
+            mPlayQueue.remove(clippedList.get(i).first);
         }
 
         // 清理界面
         mRvView.post(() -> {
             int count = ListUtil.size(clippedList);
             for (int j = 0; j < count; j++) {
-                ((ViewGroup) ((Pair) clippedList.get(j)).second).getOverlay().clear();
+                ((ViewGroup) clippedList.get(j).second).getOverlay().clear();
             }
         });
     }

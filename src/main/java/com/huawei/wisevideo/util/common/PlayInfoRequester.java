@@ -293,7 +293,7 @@ public final class PlayInfoRequester {
     private String[] executeRequest(Context context, String serverUrl, Map<String, String> params, String requestUrl) {
         Map<String, String> headers = buildHeaders();
         HttpClient httpClient = createHttpClient(context);
-        HttpFormService httpFormService = (HttpFormService) new RestClient.Builder().httpClient(httpClient).baseUrl(serverUrl).build().create(HttpFormService.class);
+        HttpFormService httpFormService = new RestClient.Builder().httpClient(httpClient).baseUrl(serverUrl).build().create(HttpFormService.class);
         try {
             Submit<ResponseBody> submit = httpFormService.postForm(requestUrl, (HashMap) headers, params);
             if (submit == null) {
