@@ -185,28 +185,28 @@ public final class ScreenUtils {
      * below 24 or a null display. Any display id other than 0 and -1 counts as connected.
      */
     public static boolean isConnectPC() {
-        boolean z;
+        boolean connected;
         if (isConnectedPC instanceof Boolean) {
             return ((Boolean) isConnectedPC).booleanValue();
         }
-        if (Build.VERSION.SDK_INT < 24) {
-            z = false;
-            isConnectedPC = z;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            connected = false;
+            isConnectedPC = connected;
         } else {
             Method methodGetDis = ReflectionUtils.getMethod("android.content.ContextWrapper", "getDisplay");
-            Display disPlay = (Display) CastUtils.cast(ReflectionUtils
+            Display disPlay = CastUtils.cast(ReflectionUtils
                     .invoke(methodGetDis, ContextUtils.getContext()), Display.class);
             if (disPlay == null) {
-                z = false;
-                isConnectedPC = z;
+                connected = false;
+                isConnectedPC = connected;
             } else {
                 int currentDisPlayId = disPlay.getDisplayId();
-                if (-1 == currentDisPlayId || currentDisPlayId == 0) {
-                    z = false;
+                if (Display.INVALID_DISPLAY == currentDisPlayId || currentDisPlayId == Display.DEFAULT_DISPLAY) {
+                    connected = false;
                 } else {
-                    z = true;
+                    connected = true;
                 }
-                isConnectedPC = z;
+                isConnectedPC = connected;
             }
         }
         return ((Boolean) isConnectedPC).booleanValue();

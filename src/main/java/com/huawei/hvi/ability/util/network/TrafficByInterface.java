@@ -120,7 +120,7 @@ public final class TrafficByInterface extends BaseTrafficManager {
     private boolean hasNetworkStatsPermission() {
         // Usage access is checked through app ops only on API 23; every other level is treated as
         // granted.
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             AppOpsManager appOpsManager =
                 CastUtils.cast(AppContext.getContext().getSystemService(Context.APP_OPS_SERVICE), AppOpsManager.class);
             if (appOpsManager == null) {
