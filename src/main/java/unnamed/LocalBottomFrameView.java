@@ -332,35 +332,35 @@ public class LocalBottomFrameView extends View
 
     @Override
     public void updateBackgroundColor(int color) {
-        int r;
-        Drawable d;
-        int b = 0;
+        int textColor;
+        Drawable timeBackground;
+        int contentColor = 0;
         // 0 gives black text (-16777216 is opaque black). 1 and 2 give white text (-1 is opaque
         // white). 2 also clears the content background to 0. Any other value leaves the colors
         // unchanged.
         if (1 == color) {
-            b = ResUtils.getColor(R.color.black_95_opacity);
-            d = ResUtils.getDrawable(R.drawable.local_frame_time_black_bg);
-            r = -1;
+            contentColor = ResUtils.getColor(R.color.black_95_opacity);
+            timeBackground = ResUtils.getDrawable(R.drawable.local_frame_time_black_bg);
+            textColor = -1;
         } else if (0 == color) {
-            b = ResUtils.getColor(R.color.main_A1_background_color);
-            d = ResUtils.getDrawable(R.drawable.local_frame_time_bg);
-            r = -16777216;
+            contentColor = ResUtils.getColor(R.color.main_A1_background_color);
+            timeBackground = ResUtils.getDrawable(R.drawable.local_frame_time_bg);
+            textColor = -16777216;
         } else {
             if (2 != color) {
                 return;
             }
-            b = 0;
-            r = -1;
-            d = ResUtils.getDrawable(R.drawable.local_frame_time_black_bg);
+            contentColor = 0;
+            textColor = -1;
+            timeBackground = ResUtils.getDrawable(R.drawable.local_frame_time_black_bg);
         }
         // contentLayout背景色
-        ViewUtils.setBackgroundColor(contentLayout, b);
+        ViewUtils.setBackgroundColor(contentLayout, contentColor);
         // timeLayout背景色
-        ViewUtils.setBackgroundDrawable(timeLayout, d);
-        ViewUtils.setTextColor(startTimeView, r);
-        ViewUtils.setTextColor(endTimeView, r);
-        ViewUtils.setTextColor(divideLineView, r);
+        ViewUtils.setBackgroundDrawable(timeLayout, timeBackground);
+        ViewUtils.setTextColor(startTimeView, textColor);
+        ViewUtils.setTextColor(endTimeView, textColor);
+        ViewUtils.setTextColor(divideLineView, textColor);
     }
 
     @Override

@@ -54,18 +54,18 @@ public final class MemoryStore {
     }
 
 
-    public void put(String key, Object obj) {
-        this.put(null, key, obj);
+    public void put(String key, Object value) {
+        this.put(null, key, value);
     }
 
-    public void put(String storeName, String key, Object obj) {
+    public void put(String storeName, String key, Object value) {
         // An empty key is ignored, so such values are never stored.
         if (StringUtils.isEmpty(key)) {
             return;
         }
         synchronized (lock) {
             HashMap<String, Object> subStore = getStore(storeName);
-            subStore.put(key, obj);
+            subStore.put(key, value);
         }
     }
 
@@ -90,12 +90,12 @@ public final class MemoryStore {
     }
 
     public String getString(String storeName, String key) {
-        Object obj = getObject(storeName, key);
+        Object value = getObject(storeName, key);
         // A value of any other type yields null rather than its text.
-        if (obj == null || !(obj instanceof String)) {
+        if (value == null || !(value instanceof String)) {
             return null;
         }
-        return (String) obj;
+        return (String) value;
     }
 
 
@@ -104,17 +104,17 @@ public final class MemoryStore {
     }
 
     public int getInt(String storeName, String key) {
-        Object obj = getObject(storeName, key);
-        if (obj == null) {
+        Object value = getObject(storeName, key);
+        if (value == null) {
             // Integer.MIN_VALUE means absent, unparsable or of another type. A stored
             // Integer.MIN_VALUE looks the same. A Long value is not accepted here.
             return Integer.MIN_VALUE;
         }
-        if (obj instanceof Integer) {
-            return (Integer) obj;
+        if (value instanceof Integer) {
+            return (Integer) value;
         }
-        if (obj instanceof String) {
-            return MathUtils.parseInt((String) obj, Integer.MIN_VALUE);
+        if (value instanceof String) {
+            return MathUtils.parseInt((String) value, Integer.MIN_VALUE);
         }
         return Integer.MIN_VALUE;
     }
@@ -125,17 +125,17 @@ public final class MemoryStore {
     }
 
     public long getLong(String storeName, String key) {
-        Object obj = getObject(storeName, key);
-        if (obj == null) {
+        Object value = getObject(storeName, key);
+        if (value == null) {
             // Long.MIN_VALUE means absent, unparsable or of another type. An Integer value is not
             // widened.
             return Long.MIN_VALUE;
         }
-        if (obj instanceof Long) {
-            return (Long) obj;
+        if (value instanceof Long) {
+            return (Long) value;
         }
-        if (obj instanceof String) {
-            return MathUtils.parseLong((String) obj, Long.MIN_VALUE);
+        if (value instanceof String) {
+            return MathUtils.parseLong((String) value, Long.MIN_VALUE);
         }
         return Long.MIN_VALUE;
     }
@@ -146,17 +146,17 @@ public final class MemoryStore {
     }
 
     public double getDouble(String storeName, String key) {
-        Object obj = getObject(storeName, key);
-        if (obj == null) {
+        Object value = getObject(storeName, key);
+        if (value == null) {
             // Double.MIN_VALUE is the smallest positive double, about 4.9E-324, not a negative
             // number. Compare against it exactly to detect a miss.
             return Double.MIN_VALUE;
         }
-        if (obj instanceof Double) {
-            return (Double) obj;
+        if (value instanceof Double) {
+            return (Double) value;
         }
-        if (obj instanceof String) {
-            return MathUtils.parseDouble((String) obj, Double.MIN_VALUE);
+        if (value instanceof String) {
+            return MathUtils.parseDouble((String) value, Double.MIN_VALUE);
         }
         return Double.MIN_VALUE;
     }
@@ -167,16 +167,16 @@ public final class MemoryStore {
     }
 
     public float getFloat(String storeName, String key) {
-        Object obj = getObject(storeName, key);
-        if (obj == null) {
+        Object value = getObject(storeName, key);
+        if (value == null) {
             // Float.MIN_VALUE is the smallest positive float, about 1.4E-45, and marks a miss.
             return Float.MIN_VALUE;
         }
-        if (obj instanceof Float) {
-            return (Float) obj;
+        if (value instanceof Float) {
+            return (Float) value;
         }
-        if (obj instanceof String) {
-            return MathUtils.parseFloat((String) obj, Float.MIN_VALUE);
+        if (value instanceof String) {
+            return MathUtils.parseFloat((String) value, Float.MIN_VALUE);
         }
         return Float.MIN_VALUE;
     }
@@ -187,18 +187,18 @@ public final class MemoryStore {
     }
 
     public boolean getBoolean(String storeName, String key) {
-        Object obj = getObject(storeName, key);
-        if (obj == null) {
+        Object value = getObject(storeName, key);
+        if (value == null) {
             return false;
         }
-        if (obj instanceof Boolean) {
-            return (Boolean) obj;
+        if (value instanceof Boolean) {
+            return (Boolean) value;
         }
-        if (obj instanceof String) {
+        if (value instanceof String) {
             try {
                 // parseBoolean does not throw. It gives true only for "true" in any case, so "1"
                 // or "yes" reads as false.
-                return Boolean.parseBoolean((String) obj);
+                return Boolean.parseBoolean((String) value);
             } catch (Exception e) {
                 return false;
             }

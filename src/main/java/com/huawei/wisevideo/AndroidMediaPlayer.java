@@ -127,7 +127,7 @@ class AndroidMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void addSubtitleSource(final String s) {
+    public void addSubtitleSource(final String path) {
         Logger.i("AndroidMediaPlayer", "addSubtitleSource");
     }
 
@@ -324,14 +324,14 @@ class AndroidMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setDataSource(final String s) throws IllegalStateException, IllegalArgumentException,
+    public void setDataSource(final String path) throws IllegalStateException, IllegalArgumentException,
             IOException, SecurityException {
         Logger.i("AndroidMediaPlayer", "setDataSource path");
         // DASH is refused before MediaPlayer is touched, so its state does not change.
-        if (isDashSource(s)) {
+        if (isDashSource(path)) {
             throw new IllegalArgumentException("not support dash");
         }
-        mediaPlayer.setDataSource(s);
+        mediaPlayer.setDataSource(path);
     }
 
     @Override
@@ -858,13 +858,13 @@ class AndroidMediaPlayer implements IMediaPlayer {
      * Returns null on failure, after raising error (102, 1008).
      */
     private Object getSelectedTrack(int trackType) {
-        Object obj = null;
+        Object selectedTrack = null;
         try {
-            obj = mediaPlayer.getSelectedTrack(trackType);
+            selectedTrack = mediaPlayer.getSelectedTrack(trackType);
         } catch (Throwable e) {
             notifyError();
         }
-        return obj;
+        return selectedTrack;
     }
 
     private void preciseSeek(long msec, int seekMode) {

@@ -269,7 +269,7 @@ class FFVPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void addSubtitleSource(String s) {
+    public void addSubtitleSource(String path) {
     }
 
     public void deletePlaySubtitle() {

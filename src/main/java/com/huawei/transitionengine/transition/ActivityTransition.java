@@ -433,8 +433,8 @@ public class ActivityTransition extends HwTransition<ActivityTransition> {
                     continue;
                 }
 
-                Object obj = transitionValues.values.get("VALUE_ANIM_KEY");
-                AnimValue animValue = (obj instanceof AnimValue) ? (AnimValue) obj : null;
+                Object animObj = transitionValues.values.get("VALUE_ANIM_KEY");
+                AnimValue animValue = (animObj instanceof AnimValue) ? (AnimValue) animObj : null;
                 if (animValue == null) {
                     animValue = new AnimValue(view);
                     transitionValues.values.put("VALUE_ANIM_KEY", animValue);
@@ -554,14 +554,14 @@ public class ActivityTransition extends HwTransition<ActivityTransition> {
                 return null;
             }
 
-            Object obj = startTransitionValues.values.get("VALUE_ANIM_KEY");
+            Object startObj = startTransitionValues.values.get("VALUE_ANIM_KEY");
             Object endObj = endTransitionValues.values.get("VALUE_ANIM_KEY");
-            if (!(obj instanceof AnimValue) || !(endObj instanceof AnimValue)) {
+            if (!(startObj instanceof AnimValue) || !(endObj instanceof AnimValue)) {
                 Log.e(TAG, "startAnimValue or endAnimValue is error.");
                 return null;
             }
 
-            final AnimValue startAnimValue = (AnimValue) obj;
+            final AnimValue startAnimValue = (AnimValue) startObj;
             final AnimValue endAnimValue = (AnimValue) endObj;
 
             Object startRectValue = startAnimValue.get("VALUE_LOC");

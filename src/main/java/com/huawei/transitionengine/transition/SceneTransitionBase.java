@@ -182,8 +182,8 @@ public abstract class SceneTransitionBase<T extends SceneTransitionBase> extends
                 return;
             }
             View view = transitionValues.view;
-            Object obj = transitionValues.values.get(VALUE_ANIM_VALUE);
-            AnimValue animValue = (obj instanceof AnimValue) ? (AnimValue) obj : new AnimValue(view);
+            Object animObj = transitionValues.values.get(VALUE_ANIM_VALUE);
+            AnimValue animValue = (animObj instanceof AnimValue) ? (AnimValue) animObj : new AnimValue(view);
             transitionValues.values.put(VALUE_ANIM_VALUE, animValue);
             animValue.put(VALUE_LOC, Utils.getScreenRect(view));
             for (ShareAnimNode node : shareAnimNodeList) {

@@ -38,15 +38,15 @@ public class LocalFrameRecyclerView extends RecyclerView implements View.OnTouch
         this(context, null);
     }
 
-    public LocalFrameRecyclerView(final Context context, final AttributeSet set) {
-        this(context, set, 0);
+    public LocalFrameRecyclerView(final Context context, final AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
     // Slows down horizontal flings
-    public boolean fling(final int n, final int n2) {
+    public boolean fling(final int velocityX, final int velocityY) {
         // Only the horizontal velocity is scaled: 1000 becomes 450, and -3 becomes -1 because the
         // cast truncates toward zero.
-        return super.fling((int) (n * 0.45f), n2);
+        return super.fling((int) (velocityX * 0.45f), velocityY);
     }
 
     public boolean onTouch(View view, MotionEvent motionEvent) {
