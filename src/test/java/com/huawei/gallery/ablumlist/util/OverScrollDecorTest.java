@@ -35,6 +35,7 @@ public class OverScrollDecorTest {
     public void dragPastTheTopMovesTheListAndReleaseBouncesBack() {
         RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
         list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.layout(0, 0, 400, 800);
         IOverScrollDecor decor = ListAlbumUtil.getIOverScrollDecor(list);
         List<Integer> states = new ArrayList<>();
         decor.setOverScrollUpdateListener((d, state, offset) -> states.add(state));
@@ -44,7 +45,7 @@ public class OverScrollDecorTest {
         assertEquals(1, (int) states.get(0));
 
         touch(list, MotionEvent.ACTION_UP, 190);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(0f, list.getTranslationY(), 0.01f);
         assertTrue(states.contains(3));
 
