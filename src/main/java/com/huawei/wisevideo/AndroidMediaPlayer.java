@@ -403,48 +403,48 @@ class AndroidMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setOnBufferingUpdateListener(final OnBufferingUpdateListener l) {
-        bufferingUpdateListener = l;
+    public void setOnBufferingUpdateListener(final OnBufferingUpdateListener listener) {
+        bufferingUpdateListener = listener;
     }
 
     @Override
-    public void setOnCompletionListener(final OnCompletionListener l) {
-        completionListener = l;
+    public void setOnCompletionListener(final OnCompletionListener listener) {
+        completionListener = listener;
     }
 
     @Override
-    public void setOnErrorListener(final OnErrorListener l) {
-        errorListener = l;
+    public void setOnErrorListener(final OnErrorListener listener) {
+        errorListener = listener;
     }
 
     @Override
-    public void setOnGLComponentLoadedListener(final OnGLComponentLoadedListener l) {
+    public void setOnGLComponentLoadedListener(final OnGLComponentLoadedListener listener) {
         Logger.i("AndroidMediaPlayer", "setOnSubtitleUpdateListener");
     }
 
     @Override
-    public void setOnInfoListener(final OnInfoListener l) {
-        infoListener = l;
+    public void setOnInfoListener(final OnInfoListener listener) {
+        infoListener = listener;
     }
 
     @Override
-    public void setOnPreparedListener(final IMediaPlayer.OnPreparedListener l) {
-        preparedListener = l;
+    public void setOnPreparedListener(final IMediaPlayer.OnPreparedListener listener) {
+        preparedListener = listener;
     }
 
     @Override
-    public void setOnSeekCompleteListener(final IMediaPlayer.OnSeekCompleteListener l) {
-        seekCompleteListener = l;
+    public void setOnSeekCompleteListener(final IMediaPlayer.OnSeekCompleteListener listener) {
+        seekCompleteListener = listener;
     }
 
     @Override
-    public void setOnSubtitleUpdateListener(final IMediaPlayer.OnSubtitleUpdateListener l) {
+    public void setOnSubtitleUpdateListener(final IMediaPlayer.OnSubtitleUpdateListener listener) {
         Logger.i("AndroidMediaPlayer", "setOnSubtitleUpdateListener");
     }
 
     @Override
-    public void setOnVideoSizeChangedListener(final OnVideoSizeChangedListener l) {
-        videoSizeChangedListener = l;
+    public void setOnVideoSizeChangedListener(final OnVideoSizeChangedListener listener) {
+        videoSizeChangedListener = listener;
     }
 
     @Override
