@@ -364,11 +364,11 @@ public class LocalBottomFrameView extends View
     }
 
     @Override
-    public void fetchCurrentPlayItem(VideoInfo videoInfo, IPreviewFrameListener l) {
+    public void fetchCurrentPlayItem(VideoInfo videoInfo, IPreviewFrameListener listener) {
         // videoInfo must be non-null; it is dereferenced below. Until this runs, the seekToFrame
         // methods return early.
         this.videoInfo = videoInfo;
-        adapter.preparePlayItem(videoInfo, l);
+        adapter.preparePlayItem(videoInfo, listener);
         scrollController.setVideoInfo(this.videoInfo);
         scrollController.setShowState(this.videoInfo.isSlowVideo(), this.videoInfo.getSlowMotionPosition());
         timeTips.updateTotalDuration(this.videoInfo.getDuration());
@@ -414,8 +414,8 @@ public class LocalBottomFrameView extends View
     }
 
     @Override
-    public void setFrameListScrollListener(IPreviewFrameListener l) {
-        frameListener = l;
+    public void setFrameListScrollListener(IPreviewFrameListener listener) {
+        frameListener = listener;
     }
 
     public void requestScroll(String reason, boolean value) {

@@ -719,8 +719,8 @@ class FFVPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setOnSubtitleUpdateListener(OnSubtitleUpdateListener l) {
-        subtitleListener = l;
+    public void setOnSubtitleUpdateListener(OnSubtitleUpdateListener listener) {
+        subtitleListener = listener;
     }
 
     @Override
@@ -816,7 +816,7 @@ class FFVPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setScreenShotListener(ScreenShotListener l) {
+    public void setScreenShotListener(ScreenShotListener listener) {
         Logger.i(TAG, "unSupport setScreenShotListener");
     }
 
