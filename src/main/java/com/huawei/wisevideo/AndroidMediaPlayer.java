@@ -127,7 +127,7 @@ class AndroidMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void addSubtitleSource(final String s) {
+    public void addSubtitleSource(final String path) {
         Logger.i("AndroidMediaPlayer", "addSubtitleSource");
     }
 
@@ -324,14 +324,14 @@ class AndroidMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setDataSource(final String s) throws IllegalStateException, IllegalArgumentException,
+    public void setDataSource(final String path) throws IllegalStateException, IllegalArgumentException,
             IOException, SecurityException {
         Logger.i("AndroidMediaPlayer", "setDataSource path");
         // DASH is refused before MediaPlayer is touched, so its state does not change.
-        if (isDashSource(s)) {
+        if (isDashSource(path)) {
             throw new IllegalArgumentException("not support dash");
         }
-        mediaPlayer.setDataSource(s);
+        mediaPlayer.setDataSource(path);
     }
 
     @Override
@@ -403,48 +403,48 @@ class AndroidMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public void setOnBufferingUpdateListener(final OnBufferingUpdateListener l) {
-        bufferingUpdateListener = l;
+    public void setOnBufferingUpdateListener(final OnBufferingUpdateListener listener) {
+        bufferingUpdateListener = listener;
     }
 
     @Override
-    public void setOnCompletionListener(final OnCompletionListener l) {
-        completionListener = l;
+    public void setOnCompletionListener(final OnCompletionListener listener) {
+        completionListener = listener;
     }
 
     @Override
-    public void setOnErrorListener(final OnErrorListener l) {
-        errorListener = l;
+    public void setOnErrorListener(final OnErrorListener listener) {
+        errorListener = listener;
     }
 
     @Override
-    public void setOnGLComponentLoadedListener(final OnGLComponentLoadedListener l) {
+    public void setOnGLComponentLoadedListener(final OnGLComponentLoadedListener listener) {
         Logger.i("AndroidMediaPlayer", "setOnSubtitleUpdateListener");
     }
 
     @Override
-    public void setOnInfoListener(final OnInfoListener l) {
-        infoListener = l;
+    public void setOnInfoListener(final OnInfoListener listener) {
+        infoListener = listener;
     }
 
     @Override
-    public void setOnPreparedListener(final IMediaPlayer.OnPreparedListener l) {
-        preparedListener = l;
+    public void setOnPreparedListener(final IMediaPlayer.OnPreparedListener listener) {
+        preparedListener = listener;
     }
 
     @Override
-    public void setOnSeekCompleteListener(final IMediaPlayer.OnSeekCompleteListener l) {
-        seekCompleteListener = l;
+    public void setOnSeekCompleteListener(final IMediaPlayer.OnSeekCompleteListener listener) {
+        seekCompleteListener = listener;
     }
 
     @Override
-    public void setOnSubtitleUpdateListener(final IMediaPlayer.OnSubtitleUpdateListener l) {
+    public void setOnSubtitleUpdateListener(final IMediaPlayer.OnSubtitleUpdateListener listener) {
         Logger.i("AndroidMediaPlayer", "setOnSubtitleUpdateListener");
     }
 
     @Override
-    public void setOnVideoSizeChangedListener(final OnVideoSizeChangedListener l) {
-        videoSizeChangedListener = l;
+    public void setOnVideoSizeChangedListener(final OnVideoSizeChangedListener listener) {
+        videoSizeChangedListener = listener;
     }
 
     @Override
@@ -858,13 +858,13 @@ class AndroidMediaPlayer implements IMediaPlayer {
      * Returns null on failure, after raising error (102, 1008).
      */
     private Object getSelectedTrack(int trackType) {
-        Object obj = null;
+        Object selectedTrack = null;
         try {
-            obj = mediaPlayer.getSelectedTrack(trackType);
+            selectedTrack = mediaPlayer.getSelectedTrack(trackType);
         } catch (Throwable e) {
             notifyError();
         }
-        return obj;
+        return selectedTrack;
     }
 
     private void preciseSeek(long msec, int seekMode) {
