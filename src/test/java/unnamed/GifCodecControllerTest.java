@@ -47,6 +47,8 @@ public class GifCodecControllerTest {
     @Before
     public void setUp() {
         AppContext.init(RuntimeEnvironment.getApplication());
+        // Another test's preview may have recorded its cache files in the shared manager.
+        ImageCacheManager.getInstance().onDestroy();
         DataSource source = DataSource.toDataSource(PATH);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
