@@ -761,12 +761,13 @@ public class CtrlBus implements ISessionListener {
 		return stub.onRCall(method, paramTypes, paramList);
 	}
 
-	boolean checkPermission() {
+	boolean checkPermission(Session session) {
 		if (context == null) {
 			Log.e(TAG, "context required for permission check");
 			return false;
 		}
-		if (context.checkSelfPermission(BUS_SVC_BIND_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
+		if (context.checkPermission(BUS_SVC_BIND_PERMISSION, session.getPeerPid(), session.getPeerUid())
+				!= PackageManager.PERMISSION_GRANTED) {
 			Log.e(TAG, "permission denied BUS_SVC_BIND_PERMISSION");
 			return false;
 		}
@@ -775,7 +776,7 @@ public class CtrlBus implements ISessionListener {
 
 	final TypedObject handleRCallStaticRequest(Session session, JSONObject data) {
 		// only callers holding the bind permission may call static methods
-		if (!checkPermission()) {
+		if (!checkPermission(session)) {
 			return TypedObject.nullValue();
 		}
 
