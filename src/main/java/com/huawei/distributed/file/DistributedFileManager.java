@@ -25,7 +25,7 @@ public class DistributedFileManager {
      * Transaction codes passed to the native service; each one must match the operation the
      * service expects for that code.
      */
-    private static final int OPCODE_GET_APP_DIR = 0;
+    private static final int OPCODE_GET_APP_DIR = 1;
     private static final int OPCODE_GET_SYSTEM_DIR = 2;
     private static final int OPCODE_GET_GROUP_DIR = 3;
     private static final int OPCODE_CREATE_GROUP = 4;
