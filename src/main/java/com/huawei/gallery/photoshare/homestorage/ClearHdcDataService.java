@@ -105,6 +105,8 @@ public class ClearHdcDataService extends AsyncService {
         }
         ContentResolver contentResolver = context.getContentResolver();
         ContentValues resetValues = PhotoShareDataUtils.createDefaultHdcValues();
+        // Runs before the HDC ids are deleted or reset below, as it looks the faces up by them.
+        clearClassifyData(contentResolver);
         // local_media_id -1 with no uniqueId means the row exists only because of HDC, so the
         // whole row goes.
         int deleteTemp = GalleryDatabaseUtils.delete(contentResolver, GalleryMedia.URI,
@@ -139,7 +141,6 @@ public class ClearHdcDataService extends AsyncService {
         SharePreferenceUtils.remove(GalleryUtils.getContext(), "SMART_STORE_SYNC_VERSION_KEY");
         GalleryDatabaseUtils.delete(contentResolver, GalleryDownloadMedia.URI,
                 "data_source = 1", null);
-        clearClassifyData(contentResolver);
         DataSyncPowerManager.getInstance().clearPowerControlPreference();
         GalleryLog.info(TAG, "clearHdcData ok");
     }
