@@ -196,7 +196,10 @@ public class CuvaHdrTransController {
         public void run() {
             if (mSelectionManager == null) {
                 mTotalFiles = SINGLE_FILE_PROCESS_SIZES;
-                transFile(mItem);
+                // A skipped file gets no callback; the job reports its failure as the callback would.
+                if (!transFile(mItem) && !mJobCancel.isCancelled()) {
+                    mSingleUpdater.onFinish((Path) null);
+                }
             } else {
                 transFiles();
             }
@@ -212,27 +215,28 @@ public class CuvaHdrTransController {
 
         /**
          * Cancellation is checked before each costly step. Once doTranscode has started, only
-         * mCuvaHdrSdk.stop() can end it.
+         * mCuvaHdrSdk.stop() can end it. Returns false when the file is skipped before the
+         * transcode, so that no callback reports its end.
          */
-        private void transFile(MediaItem item) {
+        private boolean transFile(MediaItem item) {
             if (mJobCancel.isCancelled()) {
                 GalleryLog.debug(TAG, "job is cancelled: " + this);
-                return;
+                return false;
             }
             // pre file works.
             Optional<String> optionalPath = preFileWorks(item);
             if (!optionalPath.isPresent()) {
-                return;
+                return false;
             }
             if (mJobCancel.isCancelled()) {
                 GalleryLog.debug(TAG, "job is cancelled: " + this);
-                return;
+                return false;
             }
             String path = optionalPath.get();
             Optional<Uri> optionalUri = item.getContentUri();
             if (!optionalUri.isPresent()) {
                 GalleryLog.error(TAG, "uri is error.");
-                return;
+                return false;
             }
             // The callback receives mTotalFiles and mCompleteFiles as they are now, so progress
             // reflects this file's position. For example, the third of five files gets total 5 and
@@ -251,12 +255,13 @@ public class CuvaHdrTransController {
             long transTime = System.currentTimeMillis();
             if (mJobCancel.isCancelled()) {
                 GalleryLog.debug(TAG, "job is cancelled: " + this);
-                return;
+                return false;
             }
             GalleryLog.debug(TAG, "doTranscode start, uri:" + optionalUri);
             mCuvaHdrSdk.doTranscode(optionalUri.get(), path, callback);
             GalleryLog.debug(TAG,
                 "doTranscode end, costTime: " + (System.currentTimeMillis() - transTime));
+            return true;
         }
 
         /**
@@ -310,7 +315,8 @@ public class CuvaHdrTransController {
         /**
          * Eligible items are collected first so mTotalFiles is known before the first file reports
          * progress. Objects that are not MediaItems, and items failing isCuvaTransMenuDisplay, are
-         * skipped without notice.
+         * skipped without notice. When no file is left to transcode, or the last one is skipped, no
+         * callback ends the job, so the job ends it itself.
          */
         private void transFiles() {
             // selection manager empty.
@@ -335,14 +341,18 @@ public class CuvaHdrTransController {
                 }
             }
             mTotalFiles = multiCuvaItem.size();
+            boolean isLastFileTranscoded = false;
             for (MediaItem item: multiCuvaItem) {
                 if (mJobCancel.isCancelled()) {
                     GalleryLog.debug(TAG, "job is cancelled: " + this);
                     return;
                 }
-                transFile(item);
+                isLastFileTranscoded = transFile(item);
                 // Counted even when transFile returned early for that item.
                 mCompleteFiles += 1;
+            }
+            if (!isLastFileTranscoded && !mJobCancel.isCancelled()) {
+                mMultiUpdater.onFinish();
             }
         }
     }
