@@ -99,34 +99,35 @@ public class IrregularLayoutHelper implements
     public void processSizeChanged(List<AbsGroupData> groupDataList) {
         // Every cached key is first marked for deletion. Keys are unmarked only when their group
         // is still present and its count equals the cached list size. Keys of groups that were
-        // removed or resized are deleted.
-        Iterator<Long> iterator = mIrregularInfoCaches.keySet().iterator();
-        HashSet<Long> deleteItemKey = new HashSet<>();
-
-        while (iterator.hasNext()) {
-            Long value = iterator.next();
-            GalleryLog.debug(TAG, "IrreLayoutHelper index is " + value);
-            deleteItemKey.add(value);
-        }
-        // With a null list nothing is deleted, and the previous mGroupDataList is kept.
-        if (groupDataList == null) {
-            GalleryLog.error(TAG, " processSizeChanged groupDataList is null ");
-            return;
-        }
-        for (AbsGroupData group : groupDataList) {
-            group.getSubDataSize();
-            long key = group.getEndDateTaken();
-            ArrayList<IrregularItemInfo> irregularLayoutKeyInfo = mIrregularInfoCaches.get(key);
-            if (irregularLayoutKeyInfo == null) {
-                continue;
-            }
-            if (group.getCount() == irregularLayoutKeyInfo.size()) {
-                GalleryLog.debug(TAG, "IrreLayoutHelper key found " + key);
-                deleteItemKey.remove(key);
-            }
-        }
-
+        // removed or resized are deleted. The lock is held throughout, so that infos the data
+        // loader stores meanwhile are neither missed nor deleted unchecked.
         synchronized (mLock) {
+            Iterator<Long> iterator = mIrregularInfoCaches.keySet().iterator();
+            HashSet<Long> deleteItemKey = new HashSet<>();
+
+            while (iterator.hasNext()) {
+                Long value = iterator.next();
+                GalleryLog.debug(TAG, "IrreLayoutHelper index is " + value);
+                deleteItemKey.add(value);
+            }
+            // With a null list nothing is deleted, and the previous mGroupDataList is kept.
+            if (groupDataList == null) {
+                GalleryLog.error(TAG, " processSizeChanged groupDataList is null ");
+                return;
+            }
+            for (AbsGroupData group : groupDataList) {
+                group.getSubDataSize();
+                long key = group.getEndDateTaken();
+                ArrayList<IrregularItemInfo> irregularLayoutKeyInfo = mIrregularInfoCaches.get(key);
+                if (irregularLayoutKeyInfo == null) {
+                    continue;
+                }
+                if (group.getCount() == irregularLayoutKeyInfo.size()) {
+                    GalleryLog.debug(TAG, "IrreLayoutHelper key found " + key);
+                    deleteItemKey.remove(key);
+                }
+            }
+
             for (Long key : deleteItemKey) {
                 GalleryLog.debug(TAG, "IrreLayoutHelper Remove deleteItemKey " + key);
                 mIrregularInfoCaches.remove(key);
