@@ -73,9 +73,9 @@ public class YearSlotSpec extends SlotSpec implements TimelineSpec {
         // Foldable devices take the normal counts plus the separate limits for the unfolded
         // screen.
         foldableDeviceSpec.maxUnfoldLandSlotCount =
-                res.getInteger(R.integer.timeline_album_unfold_port_slot_count_year);
-        foldableDeviceSpec.maxUnfoldPortSlotCount =
                 res.getInteger(R.integer.timeline_album_unfold_land_slot_count_year);
+        foldableDeviceSpec.maxUnfoldPortSlotCount =
+                res.getInteger(R.integer.timeline_album_unfold_port_slot_count_year);
         return foldableDeviceSpec;
     }
 

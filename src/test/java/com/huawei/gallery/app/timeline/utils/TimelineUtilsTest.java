@@ -7,16 +7,22 @@ import android.app.Activity;
 import android.util.SparseIntArray;
 
 import com.android.gallery3d.data.TimeBucketPageViewMode;
+import com.android.gallery3d.util.FoldDisplayModeManager;
 import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.app.timeline.view.RecyclerViewDelegate;
 import com.huawei.gallery.app.timeline.view.TimelineSpec;
+import com.huawei.gallery.app.timeline.view.YearSlotSpec;
 import com.huawei.gallery.data.AbsGroupData;
 import com.huawei.gallery.app.timebucket.normal.TimeBucketTitle;
+import com.huawei.photos.R;
+import com.huawei.util.ProductShape;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -75,5 +81,29 @@ public class TimelineUtilsTest {
         assertEquals(title + 100, heights.get(0));
         assertEquals(0, heights.get(1));
         assertEquals(title + 3 * 100 + 2 * gap, heights.get(2));
+    }
+
+    /**
+     * An unfolded foldable in landscape shows the year view's unfolded landscape count in a row.
+     */
+    @Test
+    @Config(qualifiers = "w900dp-h600dp-land")
+    public void theUnfoldedYearViewTakesItsLandscapeCountInLandscape() {
+        ReflectionHelpers.setStaticField(ProductShape.class, "sHasCheckedLargeFoldable", true);
+        ReflectionHelpers.setStaticField(ProductShape.class, "sIsLargeFoldable", true);
+        ReflectionHelpers.setField(FoldDisplayModeManager.getInstance(), "mDisplayMode", 1);
+        ReflectionHelpers.setStaticField(YearSlotSpec.class, "sInstance", null);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            TimelineSpec spec = TimelineUtils.getSpecByMode(activity, TimeBucketPageViewMode.YEAR);
+
+            assertEquals(activity.getResources().getInteger(R.integer.timeline_album_unfold_land_slot_count_year),
+                    spec.getSlotCount(activity));
+        } finally {
+            ReflectionHelpers.setStaticField(ProductShape.class, "sHasCheckedLargeFoldable", false);
+            ReflectionHelpers.setStaticField(ProductShape.class, "sIsLargeFoldable", false);
+            ReflectionHelpers.setField(FoldDisplayModeManager.getInstance(), "mDisplayMode", 0);
+            ReflectionHelpers.setStaticField(YearSlotSpec.class, "sInstance", null);
+        }
     }
 }
