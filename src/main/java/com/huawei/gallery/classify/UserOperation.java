@@ -360,8 +360,7 @@ public class UserOperation {
         ContentValues contentValues = new ContentValues();
         contentValues.put("search_data_status", System.currentTimeMillis());
         updateOperation.withValues(contentValues);
-        // No selection is set on this update, so search_data_status gets the current time in
-        // milliseconds on every ImageFile row, not only the row with this hash.
+        updateOperation.withSelection("hash" + EQUAL_CONDITION, new String[] { hash });
         contentProviderOperations.add(updateOperation.build());
         if (!com.huawei.gallery.feature.galleryvision.utils.Utils.executeApplyBatch(contentProviderOperations,
                 mContext)) {
