@@ -91,6 +91,9 @@ public class LabelDetector extends VisionBase {
     public LabelDetector(Context context, VisionLabelConfiguration configuration) {
         super(context);
         mVisionConfiguration = configuration;
+        if (!sPluginServiceFlag) {
+            mLabelConfiguration = new LabelConfiguration();
+        }
     }
 
     /**
