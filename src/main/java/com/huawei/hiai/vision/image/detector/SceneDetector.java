@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class SceneDetector extends VisionBase {
     private static final String TAG = "SceneDetector";
     private SceneConfiguration mVisionConfiguration;
-    private BasicConfiguration mConfiguration;
+    private BasicConfiguration mConfiguration = new BasicConfiguration();
     private int onErrorCode;
 
     public SceneDetector(Context context) {
