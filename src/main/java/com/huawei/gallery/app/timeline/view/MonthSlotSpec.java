@@ -57,12 +57,10 @@ public class MonthSlotSpec extends SlotSpec implements TimelineSpec {
         final int slotCountPort = res.getInteger(R.integer.timeline_port_slot_count_month);
         final int slotCountLand = res.getInteger(R.integer.timeline_land_slot_count_month);
         FoldableDeviceSpec spec = new FoldableDeviceSpec(slotCountPort, slotCountLand, 0);
-        // Resource names and field names are crossed here (land from port, port from land); keep
-        // the existing mapping unless both sides are checked together.
         spec.maxUnfoldLandSlotCount =
-                res.getInteger(R.integer.timeline_album_unfold_port_slot_count_month);
-        spec.maxUnfoldPortSlotCount =
                 res.getInteger(R.integer.timeline_album_unfold_land_slot_count_month);
+        spec.maxUnfoldPortSlotCount =
+                res.getInteger(R.integer.timeline_album_unfold_port_slot_count_month);
         return spec;
     }
 

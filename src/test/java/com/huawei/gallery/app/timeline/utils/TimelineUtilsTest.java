@@ -9,6 +9,7 @@ import android.util.SparseIntArray;
 import com.android.gallery3d.data.TimeBucketPageViewMode;
 import com.android.gallery3d.util.FoldDisplayModeManager;
 import com.android.gallery3d.util.GalleryUtils;
+import com.huawei.gallery.app.timeline.view.MonthSlotSpec;
 import com.huawei.gallery.app.timeline.view.RecyclerViewDelegate;
 import com.huawei.gallery.app.timeline.view.TimelineSpec;
 import com.huawei.gallery.app.timeline.view.YearSlotSpec;
@@ -84,26 +85,31 @@ public class TimelineUtilsTest {
     }
 
     /**
-     * An unfolded foldable in landscape shows the year view's unfolded landscape count in a row.
+     * An unfolded foldable in landscape shows the year and month views' unfolded landscape counts in
+     * a row.
      */
     @Test
     @Config(qualifiers = "w900dp-h600dp-land")
-    public void theUnfoldedYearViewTakesItsLandscapeCountInLandscape() {
+    public void theUnfoldedYearAndMonthViewsTakeTheirLandscapeCountsInLandscape() {
         ReflectionHelpers.setStaticField(ProductShape.class, "sHasCheckedLargeFoldable", true);
         ReflectionHelpers.setStaticField(ProductShape.class, "sIsLargeFoldable", true);
         ReflectionHelpers.setField(FoldDisplayModeManager.getInstance(), "mDisplayMode", 1);
         ReflectionHelpers.setStaticField(YearSlotSpec.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(MonthSlotSpec.class, "sInstance", null);
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             TimelineSpec spec = TimelineUtils.getSpecByMode(activity, TimeBucketPageViewMode.YEAR);
 
             assertEquals(activity.getResources().getInteger(R.integer.timeline_album_unfold_land_slot_count_year),
                     spec.getSlotCount(activity));
+            assertEquals(activity.getResources().getInteger(R.integer.timeline_album_unfold_land_slot_count_month),
+                    TimelineUtils.getSpecByMode(activity, TimeBucketPageViewMode.MONTH).getSlotCount(activity));
         } finally {
             ReflectionHelpers.setStaticField(ProductShape.class, "sHasCheckedLargeFoldable", false);
             ReflectionHelpers.setStaticField(ProductShape.class, "sIsLargeFoldable", false);
             ReflectionHelpers.setField(FoldDisplayModeManager.getInstance(), "mDisplayMode", 0);
             ReflectionHelpers.setStaticField(YearSlotSpec.class, "sInstance", null);
+            ReflectionHelpers.setStaticField(MonthSlotSpec.class, "sInstance", null);
         }
     }
 }
