@@ -1,6 +1,7 @@
 package com.huawei.gallery.app;
 
 import static com.android.gallery3d.app.TestGallery.onWorker;
+import static com.android.gallery3d.app.TestGallery.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ActionMenuView;
@@ -21,7 +23,12 @@ import androidx.exifinterface.media.ExifInterface;
 
 import com.android.gallery3d.app.TestGallery;
 import com.android.gallery3d.data.MediaItem;
+import com.android.gallery3d.data.Path;
+import com.android.gallery3d.data.image.LocalImage;
+import com.huawei.gallery.actionbar.Action;
+import com.huawei.gallery.actionbar.ActionBarStateBase;
 import com.huawei.gallery.util.UIUtils;
+import com.huawei.gallery.view.app.singlephoto.NormalPhotoMenuOperationStrategy;
 import com.huawei.gallery.view.app.singlephoto.PhotoDataAdapter;
 import com.huawei.photos.R;
 
@@ -36,6 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The viewer of one item that another app hands over: a photo of the media store shows among the
@@ -77,14 +87,21 @@ public class SinglePhotoActivityTest {
         TestGallery.serveMediaStore(folder.getRoot());
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(AbstractGalleryActivity.getMediaPermissions());
-        long id = onWorker(() -> {
-            try (Cursor cursor = application.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[] {"_id"}, "_display_name = ?", new String[] {"IMG_1.jpg"}, null)) {
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, idOf("IMG_1.jpg"));
+    }
+
+    /**
+     * The media store id of the photo of that name.
+     */
+    private static long idOf(String name) throws Exception {
+        return onWorker(() -> {
+            try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id"}, "_display_name = ?",
+                    new String[] {name}, null)) {
                 cursor.moveToFirst();
                 return cursor.getLong(0);
             }
         });
-        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 
     static void settle() throws InterruptedException {
@@ -151,5 +168,48 @@ public class SinglePhotoActivityTest {
         ActionMenuView actions = (ActionMenuView) ((android.view.ViewGroup) bottom).getChildAt(0);
         assertTrue(actions.getChildCount() > 0);
         assertTrue(bottom.getTop() > activity.findViewById(R.id.photo_browse_root).getTop());
+    }
+
+    /**
+     * A local photo's favorite entry is read on a pool thread and set on the main thread, for the
+     * photo shown last: the result for a photo left before it came does not apply.
+     */
+    @Test
+    public void theFavoriteEntryFollowsTheLastPhotoOnTheMainThread() throws Exception {
+        SinglePhotoActivity activity = view(addPhotos(mFolder));
+        List<Thread> threads = new CopyOnWriteArrayList<>();
+        List<Integer> entries = new CopyOnWriteArrayList<>();
+        ActionBarStateBase state = new ActionBarStateBase() {
+            @Override
+            public int getMode() {
+                return 0;
+            }
+
+            @Override
+            protected void showHeadView() {
+            }
+
+            @Override
+            public void changeAction(int oldActionId, int newActionId) {
+                if (oldActionId == Action.ACTION_ID_MYFAVORITE || oldActionId == Action.ACTION_ID_NOT_MYFAVORITE) {
+                    threads.add(Thread.currentThread());
+                    entries.add(newActionId);
+                }
+            }
+        };
+        MediaItem shown = activity.mPhotoBrowser.getCurrentPhoto();
+        Path leftPath = shown.getPath().getParent().getChild(idOf("IMG_0.jpg"));
+        MediaItem left = onWorker(() -> (MediaItem) activity.getDataManager().getMediaObject(leftPath).orElse(null));
+        assertTrue(shown instanceof LocalImage && left instanceof LocalImage);
+        NormalPhotoMenuOperationStrategy strategy = new NormalPhotoMenuOperationStrategy(activity);
+        strategy.updateMenuOperations(state, left, Collections.singletonMap(left.getPath(), Action.MYFAVORITE));
+        strategy.updateMenuOperations(state, shown, Collections.<Path, Action>emptyMap());
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return !entries.isEmpty();
+        });
+        settle();
+        assertEquals(List.of(Action.ACTION_ID_NOT_MYFAVORITE), entries);
+        assertEquals(List.of(Looper.getMainLooper().getThread()), threads);
     }
 }

@@ -34,6 +34,9 @@ import java.util.Map;
 public class NormalPhotoMenuOperationStrategy implements MenuOperationStrategy {
     private static final String TAG = LogTags.getAppTag("NormalBrowserMenuOperationStrategy");
     Activity mActivity;
+    // The item whose favorite entry was asked for last; a pool result for an earlier item is
+    // dropped.
+    private MediaItem mFavoriteItem;
 
     public NormalPhotoMenuOperationStrategy(Activity activity) {
         this.mActivity = activity;
@@ -54,7 +57,7 @@ public class NormalPhotoMenuOperationStrategy implements MenuOperationStrategy {
                 !(currentPhoto instanceof UriImage), Action.ACTION_ID_SETTINGS);
 
         // Runs before the supported-operation pass. For local images and videos the favorite entry
-        // is updated later, from a pool thread.
+        // is read on a pool thread and updated later, on the main thread.
         processFavoriteAction(actionBarStateBase, currentPhoto, actionMap);
 
         final long supported = currentPhoto.getSupportedOperations();
@@ -123,6 +126,7 @@ public class NormalPhotoMenuOperationStrategy implements MenuOperationStrategy {
     private void processFavoriteAction(final ActionBarStateBase actionBarStateBase,
             final MediaItem item, final Map<Path, Action> actionMap) {
         final Action action = actionMap.get(item.getPath());
+        mFavoriteItem = item;
         // Local items read their favorite state on the thread pool; other items read it inline.
         if ((item instanceof LocalImage) || (item instanceof LocalVideo)) {
             // Without an AbstractGalleryActivity there is no thread pool, so the favorite entry is
@@ -138,12 +142,15 @@ public class NormalPhotoMenuOperationStrategy implements MenuOperationStrategy {
                 public Boolean run(ThreadPool.JobContext jc) {
                     boolean isMyFavorite = item.isMyFavorite();
 
-                    // The activity may be destroyed before the job runs; the update is skipped
-                    // then.
-                    if (null != NormalPhotoMenuOperationStrategy.this.mActivity
-                            && !NormalPhotoMenuOperationStrategy.this.mActivity.isDestroyed()) {
-                        updateFavoriteAction(actionBarStateBase, isMyFavorite, action);
-                    }
+                    // The menu is changed on the main thread. The activity may be destroyed, or a
+                    // later photo shown, before then; the update is skipped then.
+                    mActivity.runOnUiThread(() -> {
+                        if (null != NormalPhotoMenuOperationStrategy.this.mActivity
+                                && !NormalPhotoMenuOperationStrategy.this.mActivity.isDestroyed()
+                                && item == mFavoriteItem) {
+                            updateFavoriteAction(actionBarStateBase, isMyFavorite, action);
+                        }
+                    });
                     return true;
                 }
 
