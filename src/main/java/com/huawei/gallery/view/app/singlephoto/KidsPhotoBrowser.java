@@ -93,11 +93,11 @@ public class KidsPhotoBrowser extends AbsPhotoBrowser {
         }
         // With a single item no appear cache is set, so only the disappear part runs.
         this.mDeletePhotoAnimator.start(null);
-        updateNewItemAndThumb();
         if (oldPos >= 0) {
             // Runs without animation; the delete animator already provides the visual transition.
             this.mViewPager.setCurrentItem(oldPos, false);
         }
+        updateNewItemAndThumb();
     }
 
     @Override
