@@ -351,7 +351,8 @@ public class SearchSuggestionRecyclerDataAdapter extends RecyclerView.Adapter
                     // Portrait items report the suffix of the cover path's great-grandparent, the
                     // same value getTagId stores as the matching key.
                     if (mData.get(position).path != null && mData.get(position).path.getParent() != null
-                            && mData.get(position).path.getParent().getParent() != null) {
+                            && mData.get(position).path.getParent().getParent() != null
+                            && mData.get(position).path.getParent().getParent().getParent() != null) {
                         tagStr = mData.get(position).path.getParent().getParent().getParent().getSuffix();//get suffix as tagID
                     }
                 }

@@ -199,6 +199,25 @@ public class SearchMainActivityTest {
     }
 
     @Test
+    public void tappingAPortraitWhoseCoverPathIsShortReportsAnEmptyTag() throws Exception {
+        SearchMainActivity search = start(SearchMainActivity.class,
+                new Intent(ConstantUtils.ACTION_SEARCH_MAIN).setClass(mApplication, SearchMainActivity.class));
+        Field people = SearchMainActivity.class.getDeclaredField("mSearchSuggestionPeopleDataAdapter");
+        people.setAccessible(true);
+        SearchSuggestionRecyclerDataAdapter adapter = (SearchSuggestionRecyclerDataAdapter) people.get(search);
+        SearchSuggestionRecyclerDataAdapter.Entry portrait = new SearchSuggestionRecyclerDataAdapter.Entry();
+        portrait.path = Path.fromString("/face/1");
+        adapter.mData = new ArrayList<>(List.of(portrait));
+        List<String> tags = new ArrayList<>();
+        adapter.setSuggestClickListener((tag, position, viewType) -> tags.add(tag));
+        View item = new View(search);
+        item.setTag("0");
+        adapter.onClick(item);
+        // the same empty key that the adapter matches such a portrait by
+        assertEquals(List.of(""), tags);
+    }
+
+    @Test
     public void moreOpensAllFoundPhotosByDay() throws Exception {
         SearchMainActivity search = searchFor("Camera");
         search.findViewById(R.id.more).performClick();
