@@ -33,12 +33,13 @@ class SlotAlbumHostDragDataProvider implements DragViewManager.DragDataProvider 
     }
 
     /**
-     * Grid adapter indexes equal loader indexes here, so no offset is applied.
+     * In an album that supports sorting, grid position 0 is the sort header, so the header count
+     * is taken off to give the loader index.
      */
     @Override
     public int getGridAdapterIndex(int index) {
         GalleryLog.debug(SlotAlbumHost.TAG, "the index:" + index);
-        return index;
+        return index - slotAlbumHost.getFixHeaderNum();
     }
 
     @Override
