@@ -106,9 +106,10 @@ public class AutoBeautyPluginManager extends PhotoFragmentPlugin {
         ExchangeBufferListener listener = new ExchangeBufferListener(mFragmentPluginManager);
         ExchangeBufferTask task = new ExchangeBufferTask(
                 obj, mediaItem, listener, "ExchangeBufferListener");
-        task.start();
-        // While this entry exists, a state lookup for the same item waits.
+        // While this entry exists, a state lookup for the same item waits. It is put before the
+        // task starts, so the task's removal cannot come first and leave it behind.
         mItemTaskMap.put(mediaItem, task);
+        task.start();
         return true;
     }
 
