@@ -22,6 +22,7 @@ import com.huawei.gallery.util.commonutils.ListUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -53,10 +54,16 @@ public class GalleryPrivacyCardAlbum extends GalleryMediaSetBase {
     }
 
     private ArrayList<MediaItem> getPrivacyMediaItem(int offset, int limit) {
-        // The offset and limit go into the URI, and every hash batch queries that same URI, so
-        // they apply to each batch separately.
-        Uri uri = decorateQueryExternalFileUri(GalleryMedia.URI, ORDER_BY, offset, limit);
-        ArrayList<MediaItem> result = getPrivacyMediaItem(uri);
+        // Each hash batch gives its first offset + limit rows; merged in ORDER_BY's order, these
+        // hold the page, which is cut from them.
+        Uri uri = decorateQueryExternalFileUri(GalleryMedia.URI, ORDER_BY, 0, offset + limit);
+        ArrayList<MediaItem> items = getPrivacyMediaItem(uri);
+        items.sort(Comparator.comparingLong(MediaItem::getShowDateToken)
+                .thenComparing(MediaItem::getDisplayName,
+                        Comparator.nullsFirst(Comparator.naturalOrder()))
+                .thenComparingInt(MediaItem::getId).reversed());
+        ArrayList<MediaItem> result = new ArrayList<>(items.subList(Math.min(offset, items.size()),
+                Math.min(offset + limit, items.size())));
         GalleryLog.debug(TAG, "query MediaItem " + " size" + result.size());
         return result;
     }
