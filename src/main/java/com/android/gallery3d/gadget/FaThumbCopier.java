@@ -11,6 +11,7 @@ import com.android.gallery3d.common.Utils;
 import com.android.gallery3d.util.GalleryLog;
 import com.android.gallery3d.util.LogTags;
 import com.huawei.gallery.feature.story.StoryAlbumFeatureWrapper;
+import com.huawei.gallery.photoshare.utils.PhotoShareUtils;
 import com.huawei.gallery.util.File;
 import com.huawei.gallery.util.FileInputStream;
 import com.huawei.gallery.util.FileOutputStream;
@@ -129,7 +130,12 @@ public class FaThumbCopier {
                 GalleryLog.warning(TAG, "error uri for copy");
                 return Optional.empty();
             }
-            return Optional.ofNullable(uri.substring(thumbBeginPosition));
+            String thumbPath = uri.substring(thumbBeginPosition);
+            if (!isInFolder(thumbPath, PhotoShareUtils.getPhotoSharePath() + "/thumb")) {
+                GalleryLog.warning(TAG, "thumb path for copy is outside the cloud thumb folder");
+                return Optional.empty();
+            }
+            return Optional.ofNullable(thumbPath);
         }
 
         private Optional<String> getStoryCoverPath(String uri) {
@@ -152,12 +158,30 @@ public class FaThumbCopier {
                         + FAHighlightsHelper.SUFFIX_FA + ".png";
             }
 
+            if (!isInFolder(fileName,
+                    mContext.getFilesDir().getPath() + java.io.File.separator + STYLE_SP_NAME)) {
+                GalleryLog.warning(TAG, "cover path for copy is outside the style folder");
+                return Optional.empty();
+            }
             File file = new File(fileName);
             if (!file.exists()) {
                 handleStoryNotExists(mContext, uri.substring(coverBeginPosition));
                 return Optional.empty();
             } else {
                 return Optional.of(fileName);
+            }
+        }
+
+        /**
+         * Whether the path, with its links and "." and ".." segments resolved, lies inside the folder.
+         */
+        private boolean isInFolder(String path, String folder) {
+            try {
+                return new java.io.File(path).getCanonicalPath()
+                        .startsWith(new java.io.File(folder).getCanonicalPath() + java.io.File.separator);
+            } catch (IOException e) {
+                GalleryLog.error(TAG, "canonical path for copy io exception");
+                return false;
             }
         }
 
