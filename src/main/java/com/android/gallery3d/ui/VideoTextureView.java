@@ -228,7 +228,9 @@ public class VideoTextureView extends TextureView
         GalleryLog.debug(TAG, this + " [releaseInner] call by [quitLivePhoto].");
         mIsPrepared = false;
         mIsPlayWhenReady = false;
-        if (mSurfaceTexture != null) {
+        // A texture the view still shows stays for the next setSource, and
+        // onSurfaceTextureDestroyed frees it; one the view has let go of is freed here.
+        if (mSurfaceTexture != null && !isAvailable()) {
             mSurfaceTexture.release();
             mSurfaceTexture = null;
         }

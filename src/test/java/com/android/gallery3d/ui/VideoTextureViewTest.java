@@ -1,0 +1,51 @@
+package com.android.gallery3d.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * A video view plays the source it is given on the texture it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTextureViewTest {
+    /**
+     * Released while it stays on screen, the view plays the next source it is given.
+     */
+    @Test
+    public void aViewReleasedOnScreenPlaysItsNextSource() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File video = File.createTempFile("clip", ".mp4");
+        video.deleteOnExit();
+        Files.write(video.toPath(), new byte[] {1, 2, 3});
+        VideoTextureView view = new VideoTextureView(RuntimeEnvironment.getApplication());
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.setSurfaceTexture(texture);
+        view.onSurfaceTextureAvailable(texture, 100, 100);
+
+        view.setSource(video.getPath());
+        view.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.isPlaying());
+
+        view.release();
+        shadowOf(Looper.getMainLooper()).idle();
+        view.setSource(video.getPath());
+        view.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.isPlaying());
+    }
+}
