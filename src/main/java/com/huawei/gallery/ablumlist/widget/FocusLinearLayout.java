@@ -14,16 +14,21 @@ public class FocusLinearLayout extends LinearLayout {
     public FocusLinearLayout(Context context) {
         // The one-argument constructor passes null attributes.
         super(context, null);
+        // LinearLayout skips onDraw by default. Without this line the highlight would never be
+        // drawn.
+        setWillNotDraw(false);
         mFocusAbility = new FocusAbility(context, this);
     }
 
     public FocusLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
+        setWillNotDraw(false);
         mFocusAbility = new FocusAbility(context, this);
     }
 
     public FocusLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
         mFocusAbility = new FocusAbility(context, this);
     }
 
