@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -55,10 +56,18 @@ public class TimeBucketFragmentTest {
     private static final long DAY = 24L * 3600 * 1000;
 
     private Application mApplication;
+    private ActivityController<GalleryMain> mMain;
 
+    /**
+     * After a case its main screen is closed first, so that its loaders stop and hold no row
+     * objects of its database into the next case.
+     */
     @Before
     @After
     public void dropRowObjects() {
+        if (mMain != null) {
+            mMain.pause().stop().destroy();
+        }
         mApplication = RuntimeEnvironment.getApplication();
         for (int id = 1; id <= 5; id++) {
             Path.fromString("/gallery/image/item/" + id).clearObject();
@@ -87,8 +96,8 @@ public class TimeBucketFragmentTest {
         SharePreferenceUtils.putBoolean(mApplication, "user-welcome-page-record", "key-show-welcome-page", false);
         shadowOf(mApplication).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO);
-        GalleryMain main = Robolectric.buildActivity(GalleryMain.class,
-                new Intent(mApplication, GalleryMain.class)).setup().get();
+        mMain = Robolectric.buildActivity(GalleryMain.class, new Intent(mApplication, GalleryMain.class)).setup();
+        GalleryMain main = mMain.get();
         Fragment tab = main.getSupportFragmentManager().findFragmentByTag("gallery_main_tab_0");
         assertTrue(String.valueOf(tab), tab instanceof TimeBucketFragment);
         return (TimeBucketFragment) tab;
