@@ -57,8 +57,8 @@ public class CloudSpaceNotEnoughHelper {
      */
     public ProgressDialog showProgressDialog(Context context, QueryCallbackListener listener, String shareName,
             String msg, ArrayList<Path> mPathList) {
-        // Only a showing dialog is dismissed and cleared. A held dialog that is not showing is
-        // reused by the null check below.
+        // A showing dialog is dismissed, and any held one is cleared, so the dialog below is
+        // always made on this call's context.
         dismissProgressDialog();
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(context);
@@ -89,8 +89,8 @@ public class CloudSpaceNotEnoughHelper {
     public void dismissProgressDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             DialogUtils.dismissDialogSafely(mProgressDialog, null);
-            mProgressDialog = null;
         }
+        mProgressDialog = null;
     }
 
     /**
