@@ -89,6 +89,7 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Phaser;
 
 /**
  * This class receives the cloud album SDK callbacks. General album, file and smart-tag sync is
@@ -156,6 +157,11 @@ public class CloudAlbumSdkCallback implements ICloudAlbumSdkCallback {
      * cannot both save or both drop the same head.
      */
     private final Object mLock = new Object();
+    /**
+     * The SDK's sync thread is one party, and each batch handed to sExecutor is another until it
+     * has been handled, so onDownloadSyncGeneralSuccess waits for the batches delivered before it.
+     */
+    private final Phaser mPendingBatches = new Phaser(1);
 
     @Override
     public void onBindServiceResult(boolean result) {
@@ -451,6 +457,7 @@ public class CloudAlbumSdkCallback implements ICloudAlbumSdkCallback {
         // offset, cursor and the pair's recycle flag are read back, which is why the version
         // fields are null and zero.
         mAsyncOffsetQueue.add(new Pair<>(isRecycle, new SyncPrecondition(false, null, offset, 0, cursor, null)));
+        mPendingBatches.register();
         sExecutor.execute(() -> {
             if (!mIsProcessUploading) {
                 CloudSyncState.updateSyncPromptStatus(902);
@@ -478,6 +485,7 @@ public class CloudAlbumSdkCallback implements ICloudAlbumSdkCallback {
             updateHideValues(fileList);
             CloudAlbumSdkCallbackUtils.onDownloadSyncGeneralPartDone();
             FirstSyncPowerControl.getInstance().checkIfNeedPowerUsing();
+            mPendingBatches.arriveAndDeregister();
         });
     }
 
@@ -602,6 +610,8 @@ public class CloudAlbumSdkCallback implements ICloudAlbumSdkCallback {
      */
     @Override
     public void onDownloadSyncGeneralSuccess(CloudAlbumVersion version) {
+        // The batches' workers may still be queued: their files, results and ids come first.
+        mPendingBatches.arriveAndAwaitAdvance();
         // A null version means the cloud version did not change. The temp sync data is then kept,
         // while the cleanup below still runs.
         if (version == null) {
