@@ -263,7 +263,6 @@ public class GalleryDatabaseUpdater {
         MediaUpdateSync.update(db);
         db.execSQL("DROP TABLE IF EXISTS gallery_recycled_file");
         db.execSQL("DROP TRIGGER IF EXISTS tr_cloudFileDelete_after");
-        addColumns(db, ALTER_GALLERY_ALBUM, "timeStamp INTEGER DEFAULT 0");
         createIndex(db);
         db.execSQL("CREATE TRIGGER IF NOT EXISTS tr_insert_after AFTER INSERT ON gallery_media "
                 + "BEGIN insert into search(_id, dirty) values(new._id, 1) ; END;");

@@ -395,7 +395,8 @@ public class MediaUpdateSync {
             String createSql = "CREATE TABLE gallery_album (albumId TEXT PRIMARY KEY NOT NULL,albumName TEXT,"
                     + "relativeBucketId TEXT,createTime INTEGER,lPath TEXT,source TEXT,photoNum INTEGER DEFAULT 0,"
                     + "totalSize INTEGER DEFAULT 0,garbage INTEGER DEFAULT 0,dirty INTEGER DEFAULT 0,"
-                    + "hide INTEGER DEFAULT 0,emptyShow INTEGER DEFAULT 0,sortIndex INTEGER DEFAULT 0);";
+                    + "hide INTEGER DEFAULT 0,emptyShow INTEGER DEFAULT 0,sortIndex INTEGER DEFAULT 0,"
+                    + "timeStamp INTEGER DEFAULT 0);";
             db.execSQL(createSql);
         } catch (SQLException e) {
             GalleryLog.error(TAG, "createGalleryAlbum SQLException");
