@@ -136,9 +136,9 @@ public class DbscanClustering {
             mCorePointsGpsData.remove(gpsCoreIndex);
             mCores.remove(gpsCoreIndex);
         }
-        // Distance is always measured to this core, not to points added later. A run of equal
-        // values is added together. Sweeping repeats only while cores remain and the last examined
-        // point was added.
+        // Distance is measured to the last core taken in, so a core within reach carries the
+        // cluster on to its own neighbours. A run of equal values is added together. Sweeping
+        // repeats only while cores remain and the last examined point was added.
         do {
             int dataCount = data.length;
             int i = 0;
@@ -162,6 +162,7 @@ public class DbscanClustering {
                             // removed, not an index.
                             mCores.remove(data[i]);
                             mCorePointsGpsData.remove(gpsData[i]);
+                            core = data[i];
                         }
                         i++;
                         flag = true;

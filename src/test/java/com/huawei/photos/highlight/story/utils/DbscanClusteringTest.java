@@ -40,4 +40,20 @@ public class DbscanClusteringTest {
         }
         assertEquals(4, clustering.getClusterCorePointsGps().size());
     }
+
+    @Test
+    public void aCoreWithinReachCarriesTheClusterOnToItsOwnNeighbours() {
+        // 30 h is a core within reach of 0 h; 60 h lies within reach of 30 h alone
+        Long[] times = {0L, HOUR, 2 * HOUR, 30 * HOUR, 60 * HOUR};
+        LatlngData[] places = new LatlngData[times.length];
+        for (int i = 0; i < times.length; i++) {
+            places[i] = new LatlngData(0, 0);
+        }
+        DbscanClustering clustering = new DbscanClustering(36 * HOUR, 3,
+                RuntimeEnvironment.getApplication().getContentResolver());
+
+        List<List<Long>> clusters = clustering.getCluster(times, places);
+
+        assertEquals(Arrays.asList(Arrays.asList(times)), clusters);
+    }
 }
