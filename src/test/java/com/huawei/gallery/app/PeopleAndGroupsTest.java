@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import com.android.gallery3d.app.GalleryApp;
 import com.android.gallery3d.app.TestGallery;
 import com.android.gallery3d.data.MediaItem;
+import com.android.gallery3d.data.Path;
 import com.android.gallery3d.util.GalleryUtils;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.huawei.gallery.people.NameEditActivity;
@@ -35,13 +37,18 @@ import com.huawei.photos.R;
 import com.huawei.gallery.classify.GalleryFace;
 import com.huawei.gallery.classify.GalleryFaceAlbum;
 import com.huawei.gallery.media.GalleryMedia;
+import com.huawei.gallery.media.classifymerge.ClassifyDataOperator;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A person's photos and a group's photos open as the discover tab and the tag albums start them
  * (a person's album lists the photos that hold their face); without the album's path they close.
+ * Two people merged are one person, both their faces' tags kept under the first one's group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleAndGroupsTest {
@@ -134,6 +141,32 @@ public class PeopleAndGroupsTest {
         assertEquals(tapped, new File(picked.getFilePath()).getName());
         shadowOf(editor).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), result);
         assertEquals(result.getStringExtra("media-path"), GalleryUtils.getChooseCoverPath("1", mApplication));
+    }
+
+    @Test
+    public void mergingTwoPeopleKeepsBothTheirTags() throws Exception {
+        for (String tag : new String[] {"112", "12"}) {
+            ContentValues person = new ContentValues();
+            person.put("tag_id", tag);
+            person.put("group_tag", tag);
+            insert(GalleryFaceAlbum.URI, person);
+        }
+
+        List<String> tags = onWorker(() -> {
+            ClassifyDataOperator.merge(mApplication, ((GalleryApp) mApplication).getDataManager(),
+                    Arrays.asList(Path.fromString("/gallery/album/category/face/112"),
+                            Path.fromString("/gallery/album/category/face/12")), "Anna");
+            List<String> merged = new ArrayList<>();
+            try (Cursor cursor = mApplication.getContentResolver().query(GalleryFaceAlbum.URI,
+                    new String[] {"tag_id"}, "group_tag = ?", new String[] {"112"}, "tag_id")) {
+                while (cursor.moveToNext()) {
+                    merged.add(cursor.getString(0));
+                }
+            }
+            return merged;
+        });
+
+        assertEquals(Arrays.asList("112", "12"), tags);
     }
 
     @Test

@@ -73,11 +73,11 @@ public class ClassifyDataOperator {
             if (info.mGroupId.equals(mergeId)) {
                 continue;
             }
-            // The wildcards on both sides match any group_tag that contains this id anywhere, not
-            // only an exact match.
-            String whereClause = "group_tag like ?";
+            // This matches a group_tag that is this id or holds it between '|' (a group photo
+            // album of several people), not one that only contains its digits.
+            String whereClause = "'|' || group_tag || '|' like ?";
             int deleteCount = GalleryDatabaseUtils.delete(resolver, GalleryFaceAlbum.URI, whereClause,
-                    new String[]{"%" + info.mGroupId + "%"});
+                    new String[]{"%|" + info.mGroupId + "|%"});
             LOG.debugToDfs("PEOPLE_ALBUM", "delete " + deleteCount +
                     " record group tag like " + info.mGroupId);
         }
