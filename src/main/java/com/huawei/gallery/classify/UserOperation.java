@@ -370,12 +370,12 @@ public class UserOperation {
 
     public void deleteTag(String tagId) {
         StringBuilder sb = new StringBuilder();
-        sb.append("group_tag");
+        sb.append("'|' || group_tag || '|'");
         sb.append(" like ?");
-        // The LIKE pattern has wildcards on both sides, so this deletes every album row whose
-        // group_tag contains tagId anywhere. For example, tagId "12" also matches "112" and "123".
+        // This deletes every album row whose group_tag is tagId or holds it between '|' (a group
+        // photo album of several people). For example, tagId "12" matches "12" and "3|12", not "112".
         GalleryDatabaseUtils.delete(mContentResolver, GalleryFaceAlbum.URI, sb.toString(),
-                new String[] { "%" + tagId + "%" });
+                new String[] { "%|" + tagId + "|%" });
         GalleryLog.debugToDfs("PEOPLE_ALBUM", TAG, "deleteTag " + tagId);
         notifyRemovePortraitAlbum(tagId);
     }

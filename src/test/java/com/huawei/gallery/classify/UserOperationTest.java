@@ -19,9 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * The user's corrections of the recognition: a video removed from a things category is marked
- * for a new search index, and only that video.
+ * for a new search index, and only that video; a person taken out of the people albums takes
+ * their own album rows with them, and no one else's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserOperationTest {
@@ -69,5 +74,33 @@ public class UserOperationTest {
 
         assertNotEquals(0, searchDataStatus("v1"));
         assertEquals(0, searchDataStatus("v2"));
+    }
+
+    @Test
+    public void deletingAPersonsTagKeepsTheOtherPeoplesAlbums() throws Exception {
+        // person 12, people 112 and 123, and a group photo album of 3 and 12
+        for (String tag : new String[] {"12", "112", "123", "3|12"}) {
+            ContentValues album = new ContentValues();
+            album.put("tag_id", tag);
+            album.put("group_tag", tag);
+            onWorker(() -> mApp.getContentResolver().insert(GalleryFaceAlbum.URI, album));
+        }
+
+        onWorker(() -> {
+            new UserOperation(mApp.getContentResolver(), mApp.getAndroidContext()).deleteTag("12");
+            return null;
+        });
+
+        List<String> left = onWorker(() -> {
+            List<String> tags = new ArrayList<>();
+            try (Cursor cursor = mApp.getContentResolver().query(GalleryFaceAlbum.URI,
+                    new String[] {"group_tag"}, null, null, "group_tag")) {
+                while (cursor.moveToNext()) {
+                    tags.add(cursor.getString(0));
+                }
+            }
+            return tags;
+        });
+        assertEquals(Arrays.asList("112", "123"), left);
     }
 }
