@@ -12,8 +12,8 @@ class TimeBucketFragmentFastScrollListener implements BaseFastScroller.OnFastScr
     }
 
     /**
-     * Fast scroll begins by collapsing the app bar and notifying mAdapter, while the end callback
-     * notifies mMonthAdapter instead. Overscroll for MONTH mode is disabled at begin and re-enabled at end.
+     * Fast scroll begins by collapsing the app bar and notifying mAdapter, and the end callback
+     * notifies mAdapter too. Overscroll for MONTH mode is disabled at begin and re-enabled at end.
      */
     @Override
     public void onFastScrollBegin() {
@@ -27,6 +27,6 @@ class TimeBucketFragmentFastScrollListener implements BaseFastScroller.OnFastScr
     public void onFastScrollEnd() {
         GalleryLog.debug(TimeBucketFragment.TAG, "onFastScrollEnd called");
         this.timeBucketFragment.enableOverScroll(true, TimeBucketPageViewMode.MONTH);
-        this.timeBucketFragment.mMonthAdapter.onFastScrollEnd();
+        this.timeBucketFragment.mAdapter.onFastScrollEnd();
     }
 }
