@@ -144,16 +144,18 @@ public class SmartGallerySearch {
             }
         } catch (JSONException e) {
             GalleryLog.e(TAG, "searchItem: buildSearchQuery failed");
-            return null;
-        }
-
-        if (ListUtil.isEmpty(searchResult)) {
-            GalleryLog.e(TAG, "searchItem: search empty result");
+            mSearchServiceProxy.endSearch("defaultGroup",
+                    mContext.getPackageName(), searchSession);
             return null;
         }
 
         mSearchServiceProxy.endSearch("defaultGroup",
                 mContext.getPackageName(), searchSession);
+
+        if (ListUtil.isEmpty(searchResult)) {
+            GalleryLog.e(TAG, "searchItem: search empty result");
+            return null;
+        }
 
         return querySearchItem(mContext.getContentResolver(), getIdSequence(searchResult));
     }
@@ -203,6 +205,8 @@ public class SmartGallerySearch {
             results = searchSession.groupSearch(buildOdmfQuery(keyword), 20);
         } catch (JSONException e) {
             GalleryLog.e(TAG, "buildOdmfQuery failed, JSONException");
+            mSearchServiceProxy.endSearch("defaultGroup",
+                    mContext.getPackageName(), searchSession);
             return null;
         }
         if (!ListUtil.isEmpty(results)) {
@@ -218,6 +222,8 @@ public class SmartGallerySearch {
                     20);
         } catch (JSONException e) {
             GalleryLog.e(TAG, "buildTimeQuery failed, JSONException");
+            mSearchServiceProxy.endSearch("defaultGroup",
+                    mContext.getPackageName(), searchSession);
             return null;
         }
         if (!ListUtil.isEmpty(timeResults)) {

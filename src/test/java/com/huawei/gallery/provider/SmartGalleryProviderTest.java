@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
@@ -19,6 +20,9 @@ import com.android.gallery3d.util.GalleryUtils;
 import com.huawei.gallery.media.GalleryMedia;
 import com.huawei.gallery.search.SearchService;
 import com.huawei.gallery.search.service.LuceneHelper;
+import com.huawei.nb.searchmanager.client.SearchClientUtils;
+import com.huawei.nb.searchmanager.client.SearchServiceProxy;
+import com.huawei.nb.searchmanager.client.SearchSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -131,5 +135,32 @@ public class SmartGalleryProviderTest {
     public void otherAppsGetNothing() throws Exception {
         shadowOf(mContext.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), "com.example.other");
         assertNull(onWorker(() -> mResolver.query(Uri.parse(SMART + "private"), null, null, null, null)));
+    }
+
+    @Test
+    public void anItemSearchOfTheDevicesIndexThatFindsNothingEndsItsSession() throws Exception {
+        SmartGallerySearch search = new SmartGallerySearch(mContext, new String[0]);
+        PackageInfo service = new PackageInfo();
+        service.packageName = SearchClientUtils.SEARCH_SERVICE_PACKAGE;
+        service.setLongVersionCode(1);
+        shadowOf(mContext.getPackageManager()).installPackage(service);
+        int[] open = new int[1];
+        SearchServiceProxy proxy = new SearchServiceProxy(mContext) {
+            @Override
+            public SearchSession beginSearch(String groupId, String packageName) {
+                open[0]++;
+                return super.beginSearch(groupId, packageName);
+            }
+
+            @Override
+            public void endSearch(String groupId, String packageName, SearchSession session) {
+                open[0]--;
+                super.endSearch(groupId, packageName, session);
+            }
+        };
+        proxy.connect(null);
+        ReflectionHelpers.setField(search, "mSearchServiceProxy", proxy);
+        assertNull(search.searchItem("d_tag_name", "no such tag"));
+        assertEquals(0, open[0]);
     }
 }
