@@ -97,10 +97,10 @@ public class SearchSuggestionRecyclerDataAdapter extends RecyclerView.Adapter
 
     // used for setting search tab entry and data
     public void setEntry(DiscoverHeadDataLoader.AlbumSet albumSet) {
-        // Returns before clearing mDatabaseData and mAlbumLabelList, so a later updateEntry
-        // intersects the previously loaded rows again.
+        // An empty set drops the rows of the set before, so a later updateEntry shows none of them.
         if (albumSet == null || albumSet.getLoadedDataCount() == 0) {
             GalleryLog.w("SearchSuggestionRecyclerDataAdapter", "exit from setEntry as AlbumSet data empty.");
+            mDatabaseData.clear();
             mSize = 0;
             mData = EMPTY;
             notifyDataSetChanged();

@@ -199,6 +199,22 @@ public class SearchMainActivityTest {
     }
 
     @Test
+    public void anEmptyTimeSetLeavesNoTimeSuggestionOfTheSetBefore() throws Exception {
+        SearchMainActivity search = start(SearchMainActivity.class,
+                new Intent(ConstantUtils.ACTION_SEARCH_MAIN).setClass(mApplication, SearchMainActivity.class));
+        settle(30);
+        Field time = SearchMainActivity.class.getDeclaredField("mSearchSuggestionTimeDataAdapter");
+        time.setAccessible(true);
+        SearchSuggestionRecyclerDataAdapter adapter = (SearchSuggestionRecyclerDataAdapter) time.get(search);
+        List<String> labels = adapter.getAlbumLabelList();
+        adapter.updateEntry(labels);
+        assertTrue(labels.toString(), adapter.getItemCount() > 0);
+        adapter.setEntry(null);
+        adapter.updateEntry(labels);
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
     public void tappingAPortraitWhoseCoverPathIsShortReportsAnEmptyTag() throws Exception {
         SearchMainActivity search = start(SearchMainActivity.class,
                 new Intent(ConstantUtils.ACTION_SEARCH_MAIN).setClass(mApplication, SearchMainActivity.class));
