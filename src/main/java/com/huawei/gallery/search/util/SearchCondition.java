@@ -747,25 +747,24 @@ public class SearchCondition implements Serializable {
 
     private List<String> removeSameDataSingle(ArrayList<String> toBeDeletedList,
             ArrayList<String> deletingList) {
+        // Whole words are taken out, each once: the lists' brackets and commas only separate them.
         String tobeDeleted = toBeDeletedList.toString();
-        char[] chs = tobeDeleted.toCharArray();
+        String[] chs = tobeDeleted.substring(1, tobeDeleted.length() - 1).split("[\\s,]+");
         String deleting = deletingList.toString();
-        char[] chd = deleting.toCharArray();
+        String[] chd = deleting.substring(1, deleting.length() - 1).split("[\\s,]+");
         int lengthChs = chs.length;
         int lengthChd = chd.length;
         for (int x = 0; x < lengthChd; x++) {
             for (int y = 0; y < lengthChs; y++) {
-                if (chs[y] == chd[x]) {
-                    chs[y] = ' ';
+                if (chs[y].equals(chd[x])) {
+                    chs[y] = " ";
                     break;
-                } else if (chs[y] == ',') {
-                    chs[y] = ' ';
                 }
             }
         }
         StringBuffer sb = new StringBuffer(100);
         for (int v = 0; v < chs.length; v++) {
-            sb.append(chs[v]);
+            sb.append(chs[v]).append(' ');
         }
         List<String> parts = Arrays.asList(sb.toString().split("\\s+"));
         List<String> partList = new ArrayList<String>(parts);
