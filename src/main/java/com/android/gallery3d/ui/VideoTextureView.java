@@ -548,6 +548,9 @@ public class VideoTextureView extends TextureView
                     GalleryLog.debug(TAG, this + " handle stop");
                     if (mMediaPlayer != null) {
                         mMediaPlayer.stop();
+                        // A stopped player must be prepared again before a later start or preview.
+                        mIsPrepared = false;
+                        mMediaPlayer.prepareAsync();
                     }
                     break;
                 // The player pauses rather than stops, so a later preview can seek and start it

@@ -1,5 +1,6 @@
 package com.android.gallery3d.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,35 @@ public class VideoTextureViewTest {
         view.release();
         shadowOf(Looper.getMainLooper()).idle();
         view.setSource(video.getPath());
+        view.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view.isPlaying());
+    }
+
+    /**
+     * Stopped, the view plays its source again on the next start.
+     */
+    @Test
+    public void aStoppedViewPlaysAgainOnStart() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // As on a device, a call in a state that does not allow it puts the player in error.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        File video = File.createTempFile("clip", ".mp4");
+        video.deleteOnExit();
+        Files.write(video.toPath(), new byte[] {1, 2, 3});
+        VideoTextureView view = new VideoTextureView(RuntimeEnvironment.getApplication());
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.setSurfaceTexture(texture);
+        view.onSurfaceTextureAvailable(texture, 100, 100);
+        view.setSource(video.getPath());
+        view.start();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        view.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(view.isPlaying());
         view.start();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view.isPlaying());
