@@ -235,7 +235,11 @@ public class HttpClient {
                     code = connection.getResponseCode();
                     httpContext.setAttribute("HTTP Status-Code", code);
                     httpContext.setAttribute("protocol", CONFIG_HTTP_1);
-                    inputStream = connection.getInputStream();
+                    // An error status hands its error body to the parser, as on the HTTP/2 path.
+                    inputStream = connection.getErrorStream();
+                    if (inputStream == null) {
+                        inputStream = connection.getInputStream();
+                    }
                     responseParser.doHeader(code, connection.getHeaderFields());
                     result = responseParser.doParse(httpContext, inputStream, getResponseCharsetName());
                 }

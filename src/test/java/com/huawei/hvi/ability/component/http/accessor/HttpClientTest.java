@@ -29,8 +29,8 @@ import java.util.List;
 
 /**
  * The framework's http client against a server on this machine: a form is posted as the body, the
- * reply is parsed in the charset its Content-Type names, and a form on a GET is refused before
- * anything is sent.
+ * reply is parsed in the charset its Content-Type names, an error reply's body reaches the parser,
+ * and a form on a GET is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -93,6 +93,22 @@ public class HttpClientTest {
         HttpRequest request = new HttpRequest(url().replace("/play", "/gbk"), HttpMethod.GET);
 
         assertEquals("视频", new HttpClient(request, null).send(new BodyParser()));
+    }
+
+    @Test
+    public void errorStatusHandsItsBodyToTheParser() throws IOException {
+        byte[] reply = "{\"error\":\"no such clip\"}".getBytes(StandardCharsets.UTF_8);
+        server.createContext("/missing", exchange -> {
+            exchange.sendResponseHeaders(404, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        HttpRequest request = new HttpRequest(url().replace("/play", "/missing"), HttpMethod.GET);
+        BodyParser parser = new BodyParser();
+
+        assertEquals("{\"error\":\"no such clip\"}", new HttpClient(request, null).send(parser));
+        assertEquals(404, parser.getStatusCode());
     }
 
     @Test
