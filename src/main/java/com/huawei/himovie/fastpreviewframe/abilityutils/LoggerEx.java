@@ -202,6 +202,9 @@ public final class LoggerEx {
 
                 }
             });
+            // Crash entries go to the same logger, keyed by their own log name.
+            crashLogFile = getWorkspacePath(false, "crash_log", "crash_{0}.%g.log");
+            logs.put(crashLogFile, logs.get(runtime));
         } else {
             Log.e(TAG, "init appContext null!" + level);
         }
