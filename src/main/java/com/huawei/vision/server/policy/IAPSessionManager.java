@@ -76,11 +76,10 @@ public final class IAPSessionManager {
             // is by id, either one can remove this entry.
             IAPSession.Token iapToken = new IAPSession.Token(iapSession);
             for (IAPSession.Token sessionToken : mSessionList) {
-                // Both the listed tag and the new tag must be keys of this map, or unboxing the
-                // null value throws NullPointerException.
+                // Tags missing from the map count as 0, as in compareSessionPriority.
                 int priTmp = VideoWriteFileDatabase.Constants.getProjectyMap()
-                        .get(sessionToken.getSession().getTag());
-                int pri = VideoWriteFileDatabase.Constants.getProjectyMap().get(tag);
+                        .getOrDefault(sessionToken.getSession().getTag(), 0);
+                int pri = VideoWriteFileDatabase.Constants.getProjectyMap().getOrDefault(tag, 0);
                 // The new session goes before the first session with strictly lower priority, so
                 // equal priorities keep creation order. For example, with priorities [5, 3], a new
                 // 4 gives [5, 4, 3] and a new 3 gives [5, 3, 3].
