@@ -24,7 +24,7 @@ import java.util.List;
 public class VideoParsingDetector extends VisionBase {
     private static final String TAG = "VideoParsingDetector";
     private static final int MAX_DETECT_TIME = 600 * 1000;
-    private VideoParsingConfiguration visionConfiguration;
+    private VideoParsingConfiguration visionConfiguration = new VideoParsingConfiguration.Builder().build();
     /**
      * Selects the API ID in getAPIID. Every detect call overwrites it with its own type, so the
      * value from setVideoParsingConfig does not last past the next detect.
@@ -191,8 +191,8 @@ public class VideoParsingDetector extends VisionBase {
         // Stopping needs both a video and a callback. If the callback is missing, nothing is
         // reported at all.
         if (videoCallback2 != null && video != null) {
-            // Only a non-zero process mode can be stopped. Mode 0, or no configuration yet, gives
-            // error 101 through the callback.
+            // Only a non-zero process mode can be stopped. Mode 0, the default configuration's,
+            // gives error 101 through the callback.
             if (visionConfiguration != null && visionConfiguration.getProcessMode() != 0) {
                 setVideoConfig();
                 final int[] resultCode = new int[1];
@@ -335,9 +335,8 @@ public class VideoParsingDetector extends VisionBase {
         HiAILog.d(TAG, "setVideoConfig");
         ArrayList<Integer> analyzerOptions = new ArrayList<>();
         analyzerOptions.add(2); //Analyzing Video Parsing
-        // Rebuilt on every call, so the analyzer always uses the current process mode.
-        // visionConfiguration has no default, so setVideoParsingConfig must run before any detect
-        // call.
+        // Rebuilt on every call, so the analyzer always uses the current process mode. Until
+        // setVideoParsingConfig is called, visionConfiguration is the builder's default.
         VideoAnalysisConfiguration config =
                 new VideoAnalysisConfiguration.Builder()
                 .setProcessMode(this.visionConfiguration.getProcessMode())
