@@ -497,6 +497,10 @@ public class LabelDetector extends VisionBase {
             HiAILog.e(TAG, "label video path is null, no video detected now");
             return false;
         }
+        if (mLabelConfiguration == null) {
+            HiAILog.e(TAG, "label configuration null");
+            return false;
+        }
         try {
             Feature feature = new Feature();
             // Needs a label configuration holding at least one detect type; only RemoteException

@@ -1,11 +1,15 @@
 package com.huawei.hiai.vision.image.detector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.huawei.hiai.vision.common.IHiAIVisionService;
 import com.huawei.hiai.vision.common.VisionBase;
 import com.huawei.hiai.vision.visionkit.common.Video;
 import com.huawei.hiai.vision.visionkit.image.detector.Label;
 import com.huawei.hiai.vision.visionkit.image.detector.VisionLabelConfiguration;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -40,5 +44,16 @@ public class LabelDetectorTest {
         // No vision engine runs here, so the video theme request meets "not connected" (521).
         assertEquals(521, detector.detectVideoTheme(video, new Label(), null));
         assertEquals(327692, detector.getEngineType());
+    }
+
+    @Test
+    public void stoppingAVideoWithoutALabelConfigurationFails() {
+        LabelDetector detector = new LabelDetector(RuntimeEnvironment.getApplication());
+        // the engine's older service is connected and would stop any video it is asked to
+        ReflectionHelpers.setField(detector, "service", Proxy.newProxyInstance(
+                IHiAIVisionService.class.getClassLoader(), new Class<?>[] {IHiAIVisionService.class},
+                (proxy, method, args) -> Boolean.TRUE));
+
+        assertFalse(detector.stopDetect(new String[] {mFolder.getRoot() + "/VID_1.mp4"}));
     }
 }
