@@ -8,9 +8,9 @@ import java.util.List;
  * KeywordSearcher
  */
 public class KeywordSearcher {
-    private TrieNode root;
+    private TrieNode root = new TrieNode();
 
-    private SearchConfig config;
+    private SearchConfig config = new SearchConfig();
 
     /**
      * Searches the compiled search tree for the specified string and returns all keywords that match.
