@@ -414,9 +414,10 @@ public class ClassifyServiceBinder {
         }
 
         /**
-         * Shuts down and releases each processor, then wakes the thread in waitForComplete(). The
-         * list is cleared afterwards, so later messages see an empty list. The usage upload runs
-         * on the handler thread after the waiter has been released.
+         * Shuts down and releases each processor and clears the list, so later messages see an
+         * empty list, and only then wakes the thread in waitForComplete(), so that the list of a
+         * batch started next is not cleared. The usage upload runs on the handler thread after the
+         * waiter has been released.
          */
         public void finish() {
             GalleryLog.info(TAG, "finish E");
@@ -424,11 +425,11 @@ public class ClassifyServiceBinder {
                 mBatchProcessors.get(index).shutDownExecutorService();
                 mBatchProcessors.get(index).release();
             }
+            mBatchProcessors.clear();
             synchronized (mDone) {
                 mDone.set(true);
                 mDone.notifyAll();
             }
-            mBatchProcessors.clear();
             GalleryLog.info(TAG, "finish X");
 
             // upload to DFT
