@@ -142,7 +142,7 @@ public class SingleVideoDetector {
                         SingleVideoDetectProcessControl.getInstance(mContext).setFaceAestheticDone(mLeftSteps);
 
                         // 给下一步执行提供机会
-                        sendEmptyMessage(MSG_SINGLE_VIDEO_DETECT_SUMMARY_BEGIN);
+                        sendMessage(obtainMessage(MSG_SINGLE_VIDEO_DETECT_SUMMARY_BEGIN, mLeftSteps, 0));
                         break;
                     case MSG_SINGLE_VIDEO_DETECT_FACE_CLUSTER_DONE:
                         GalleryLog.d(TAG, MSG_LOG.get(MSG_SINGLE_VIDEO_DETECT_FACE_CLUSTER_DONE));
@@ -150,12 +150,12 @@ public class SingleVideoDetector {
                         sinkFaceResult(msg.obj);
                         SingleVideoDetectProcessControl.getInstance(mContext).setFaceAestheticDone(mLeftSteps);
 
-                        // Sent after each result. The first of the two finds a step left and does
-                        // nothing.
-                        sendEmptyMessage(MSG_SINGLE_VIDEO_DETECT_SUMMARY_BEGIN);
+                        // Sent after each result with the steps left then. The first of the two
+                        // finds a step left and does nothing.
+                        sendMessage(obtainMessage(MSG_SINGLE_VIDEO_DETECT_SUMMARY_BEGIN, mLeftSteps, 0));
                         break;
                     case MSG_SINGLE_VIDEO_DETECT_SUMMARY_BEGIN:
-                        if (mLeftSteps > 0) {
+                        if (msg.arg1 > 0) {
                             GalleryLog.d(TAG, "Some steps left to be done, summary begin stop.");
                         } else {
                             // Both results are already sunk, so the detector is released before
