@@ -289,6 +289,7 @@ public class VideoTextureView extends TextureView
         centerTransform(mp);
 
         mIsPrepared = true;
+        mIsPreparing = false;
         // Starts a play() that was requested while preparing.
         if (mIsPlayWhenReady) {
             mHandler.sendEmptyMessage(MSG_START);
@@ -323,6 +324,7 @@ public class VideoTextureView extends TextureView
         File file = new File(mFilePath);
         if (!file.exists()) {
             GalleryLog.warning(TAG, this + " prepareMediaPlayer: file not exist");
+            mIsPreparing = false;
             return;
         }
         // The stream may close as soon as setDataSource returns, because the player keeps its own

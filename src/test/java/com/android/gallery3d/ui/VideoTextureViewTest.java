@@ -78,4 +78,28 @@ public class VideoTextureViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view.isPlaying());
     }
+
+    /**
+     * The view is preparing only until its player is prepared, or until it finds its file missing.
+     */
+    @Test
+    public void aViewStopsPreparingOncePreparedOrItsFileIsMissing() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File video = File.createTempFile("clip", ".mp4");
+        video.deleteOnExit();
+        Files.write(video.toPath(), new byte[] {1, 2, 3});
+        VideoTextureView view = new VideoTextureView(RuntimeEnvironment.getApplication());
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.setSurfaceTexture(texture);
+        view.onSurfaceTextureAvailable(texture, 100, 100);
+
+        view.setSource(video.getPath());
+        assertTrue(view.isPreparing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(view.isPreparing());
+
+        view.setSource(video.getPath() + ".missing");
+        assertFalse(view.isPreparing());
+    }
 }
