@@ -73,4 +73,16 @@ public class PhotoShareSourceTest {
         assertEquals(1, (int) onWorker(family::getMediaItemCount));
         assertEquals(0, (int) onWorker(trip::getMediaItemCount));
     }
+
+    @Test
+    public void filesAddedTwiceToASharedAlbumAddUpInItsCount() throws Exception {
+        GalleryApp app = (GalleryApp) RuntimeEnvironment.getApplication();
+        addShare(app, "s1", "Family");
+        PhotoShareAlbum family = (PhotoShareAlbum) onWorker(() -> app.getDataManager()
+                .getMediaSet("/photoshare/all/share/s1").orElse(null));
+        onWorker(() -> family.getAlbumInfo().addFileToAlbum(new String[] {"/sdcard/DCIM/a.jpg"}));
+        onWorker(() -> family.getAlbumInfo().addFileToAlbum(new String[] {"/sdcard/DCIM/b.jpg"}));
+        assertEquals(2, (int) onWorker(() -> GalleryShareInfo.query("shareId=?", new String[] {"s1"}, null)
+                .get(0).getValues().getAsInteger("countNum")));
+    }
 }

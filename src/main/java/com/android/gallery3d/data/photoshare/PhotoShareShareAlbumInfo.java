@@ -29,7 +29,7 @@ public class PhotoShareShareAlbumInfo extends PhotoShareAlbumInfo {
     private static final MyPrinter LOG = new MyPrinter(TAG);
     /**
      * Snapshot taken at construction. The getters read it, not the database, so later writes from
-     * this class do not show up here.
+     * this class do not show up here, except the count that addFileToAlbum keeps in step.
      */
     private final ShareAlbumData mShareInfo;
 
@@ -83,6 +83,7 @@ public class PhotoShareShareAlbumInfo extends PhotoShareAlbumInfo {
         value.put("countNum", path.length + mShareInfo.getCountNum());
         value.put("dirty", 2);
         GalleryShareInfo.update(value, "shareId=?", new String[] { mShareInfo.getShareId()});
+        mShareInfo.setCountNum(value.getAsInteger("countNum"));
         // Only the initial capacity; the list grows past it.
         final int CAP = 10;
         List<GalleryShareFileInfo> shareFileInfoList = new ArrayList<GalleryShareFileInfo>(CAP);
