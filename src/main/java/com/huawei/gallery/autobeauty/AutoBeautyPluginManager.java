@@ -48,7 +48,7 @@ public class AutoBeautyPluginManager extends PhotoFragmentPlugin {
     private final Handler mHandler;
     /**
      * Holds exchanges in progress. ObtainAutoBeautyStateTask waits while its item is a key, and
-     * ExchangeBufferTask removes the entry after closing the file.
+     * ExchangeBufferTask removes the entry once the item's state is switched to match the file.
      */
     private ConcurrentHashMap<MediaItem, ExchangeBufferTask> mItemTaskMap =
             new ConcurrentHashMap<MediaItem, ExchangeBufferTask>();
@@ -320,10 +320,6 @@ public class AutoBeautyPluginManager extends PhotoFragmentPlugin {
                 parseImage.exchangeBuffer(frontBitmap, backBitmap, mMediaItem.getAutoBeautyState());
             }
             parseImage.closeFile();
-            // Removed only after closeFile, so a waiting state task sees the finished file.
-            if (mItemTaskMap.remove(mMediaItem) == null) {
-                GalleryLog.debug(TAG, "remove nothing");
-            }
             if (frontBitmap != null && backBitmap != null) {
                 // Recorded size is front + back + 4 + 8 bytes, e.g. 1000 + 2000 + 4 + 8 = 3012.
                 updateDatabaseRecord(frontBitmap.length + backBitmap.length + Integer.SIZE / 8
@@ -346,6 +342,11 @@ public class AutoBeautyPluginManager extends PhotoFragmentPlugin {
                     }
                     // Runs even while paused, so the item's state keeps matching the file.
                     mMediaItem.switchAutoBeauty();
+                    // Removed only after the switch, so a waiting state task sees the finished
+                    // file and its state is not switched again.
+                    if (mItemTaskMap.remove(mMediaItem) == null) {
+                        GalleryLog.debug(TAG, "remove nothing");
+                    }
                     mListener.onExchangeBufferFinish();
                 }
             });
