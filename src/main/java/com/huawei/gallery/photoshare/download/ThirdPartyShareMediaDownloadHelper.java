@@ -639,9 +639,9 @@ public class ThirdPartyShareMediaDownloadHelper {
         }
 
         private boolean checkEarlyReturn(FileData fileInfo, int thumbType) {
-            // Cloud results are ignored until the progress dialog exists. The HDC callback does
-            // not run these checks.
-            if (downloadHelper == null || hwDownloadProgress == null) {
+            // A result that comes before the progress dialog exists still counts: the dialog is
+            // created later on the main looper. The HDC callback does not run these checks.
+            if (downloadHelper == null) {
                 GalleryLog.debug(TAG, "downloadHelper " + downloadHelper +
                         "downloadProgress " + hwDownloadProgress);
                 return true;
