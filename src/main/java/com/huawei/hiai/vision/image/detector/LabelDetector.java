@@ -701,7 +701,7 @@ public class LabelDetector extends VisionBase {
             }
             return resultCode;
         } else {
-            labelNew = getGson().fromJson(result.toString(), Label.class);
+            labelNew = convertResult(result);
             visionCallback.onResult(labelNew);
             return 0;
         }
@@ -763,7 +763,7 @@ public class LabelDetector extends VisionBase {
 
             return resultCode;
         } else {
-            labelNew = getGson().fromJson(result.toString(), Label.class);
+            labelNew = convertResult(result);
             visionCallback.onResult(labelNew);
             return 0;
         }
