@@ -228,13 +228,13 @@ public class FaceDetector extends VisionBase {
         Lock lock = new ReentrantLock();
         Condition condition = lock.newCondition();
         List<Face> asyncFaces = new ArrayList<>(0);
-        // Both parameter objects wrap the same lock and condition, so the callback's signal wakes
-        // the wait inside getResult. That wait is bounded at 5000 ms.
-        IHiAIVisionCallback iCallback = getVisionCallback(image, asyncFaces, callback,
-                new VisionParam(lock, condition, 5000, TimeUnit.MILLISECONDS), resultCodeArr);
         // Taken before the detection run, and only when rating is on. Rating later runs on this
         // mutable ARGB_8888 copy, not on the bitmap handed to the engine.
         VisionImage oldVisionImage = mVisionConfiguration.getIsNeedRating() ? VisionImage.fromBitmap(image.getBitmap().copy(Bitmap.Config.ARGB_8888, true)) : null;
+        // Both parameter objects wrap the same lock and condition, so the callback's signal wakes
+        // the wait inside getResult. That wait is bounded at 5000 ms.
+        IHiAIVisionCallback iCallback = getVisionCallback(oldVisionImage, asyncFaces, callback,
+                new VisionParam(lock, condition, 5000, TimeUnit.MILLISECONDS), resultCodeArr);
         Bundle data = getFaceDetectRunBundle(image, iCallback);
         int resultCode = getResult(isAsyn, data, mVisionConfiguration.getProcessMode(), iCallback,
                 new VisionParam(lock, condition, 5000, TimeUnit.MILLISECONDS));
@@ -706,10 +706,12 @@ public class FaceDetector extends VisionBase {
                 resizeResultNew(asyncFaces);
                 resultCodeArr[0] = 0;
                 if (callback != null) {
-                    // With a callback and rating enabled, detection results are not delivered
-                    // here; the rating step delivers them instead.
-                    if (!mVisionConfiguration.getIsNeedRating()) {
+                    // With a callback and rating enabled, the detected faces are rated here on the
+                    // copy of the image, and the rating step delivers the rated faces instead.
+                    if (!mVisionConfiguration.getIsNeedRating() || asyncFaces.isEmpty()) {
                         callback.onResult(asyncFaces);
+                    } else {
+                        needRating(oldImage, asyncFaces, asyncFaces, callback, true);
                     }
                 } else {
                     // Only the synchronous path waits on the condition, so only it needs the
