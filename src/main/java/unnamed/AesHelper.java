@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES-128 for the framework's stored secrets. encrypt and decrypt use CBC with a random IV that
- * leads the hex output; encodeAnddecode uses the IV taken from the init material.
+ * leads the hex output; encodeAnddecode does the same with bytes.
  */
 public final class AesHelper {
     private static final String TAG = "AesHelper";
@@ -28,7 +28,7 @@ public final class AesHelper {
     }
 
     /**
-     * Keeps the material that keys and the fixed IV are derived from.
+     * Keeps the material that keys are derived from.
      */
     public static void init(byte[] initMaterial) {
         material = initMaterial == null ? new byte[0] : initMaterial.clone();
@@ -80,14 +80,24 @@ public final class AesHelper {
     }
 
     /**
-     * Encrypts (mode Cipher.ENCRYPT_MODE) or decrypts (Cipher.DECRYPT_MODE) with the fixed IV;
-     * padding type 0 pads with PKCS5, any other type expects whole blocks.
+     * Encrypts (mode Cipher.ENCRYPT_MODE) with a random IV that leads the output, or decrypts
+     * (Cipher.DECRYPT_MODE) such output; padding type 0 pads with PKCS5, any other type expects
+     * whole blocks.
      */
     public static byte[] encodeAnddecode(byte[] src, byte[] key, int mode, int paddingType) throws COMException {
         try {
             Cipher cipher = Cipher.getInstance(paddingType == 0 ? "AES/CBC/PKCS5Padding" : "AES/CBC/NoPadding");
-            cipher.init(mode, keySpec(key), new IvParameterSpec(Arrays.copyOf(material, KEY_LENGTH)));
-            return cipher.doFinal(src);
+            if (mode == Cipher.DECRYPT_MODE) {
+                cipher.init(mode, keySpec(key), new IvParameterSpec(src, 0, KEY_LENGTH));
+                return cipher.doFinal(src, KEY_LENGTH, src.length - KEY_LENGTH);
+            }
+            byte[] iv = new byte[KEY_LENGTH];
+            new SecureRandom().nextBytes(iv);
+            cipher.init(mode, keySpec(key), new IvParameterSpec(iv));
+            byte[] encrypted = cipher.doFinal(src);
+            byte[] all = Arrays.copyOf(iv, KEY_LENGTH + encrypted.length);
+            System.arraycopy(encrypted, 0, all, KEY_LENGTH, encrypted.length);
+            return all;
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             throw new COMException("aes failed", e);
         }

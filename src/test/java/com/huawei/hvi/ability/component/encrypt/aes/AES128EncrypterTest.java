@@ -2,6 +2,7 @@ package com.huawei.hvi.ability.component.encrypt.aes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +27,8 @@ import javax.crypto.Cipher;
 
 /**
  * The framework's AES after its init: the database key is kept encrypted and read back, another
- * key does not open it, and an init vector of the wrong size is refused.
+ * key does not open it, equal secrets differ once encrypted, and an init vector of the wrong size
+ * is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -55,6 +57,16 @@ public class AES128EncrypterTest {
         byte[] block = "sixteen byte blk".getBytes(StandardCharsets.UTF_8);
         byte[] sealed = AES128Encrypter.encodeAnddecode(block, EncrptKey.getKey(), Cipher.ENCRYPT_MODE, 0);
         assertArrayEquals(block, AES128Encrypter.encodeAnddecode(sealed, EncrptKey.getKey(), Cipher.DECRYPT_MODE, 0));
+    }
+
+    @Test
+    public void equalSecretsEncryptDifferently() throws COMException {
+        byte[] block = "sixteen byte blk".getBytes(StandardCharsets.UTF_8);
+        byte[] first = AES128Encrypter.encodeAnddecode(block, EncrptKey.getKey(), Cipher.ENCRYPT_MODE, 1);
+        byte[] second = AES128Encrypter.encodeAnddecode(block, EncrptKey.getKey(), Cipher.ENCRYPT_MODE, 1);
+
+        assertFalse(Arrays.equals(first, second));
+        assertArrayEquals(block, AES128Encrypter.encodeAnddecode(second, EncrptKey.getKey(), Cipher.DECRYPT_MODE, 1));
     }
 
     @Test(expected = IllegalArgumentException.class)
