@@ -188,6 +188,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             initActivityProtect(context);
         }
 
+        // The handler in place before, called after each crash is written.
+        nextHandler = Thread.getDefaultUncaughtExceptionHandler();
+
         // Set last, so Running Seconds counts from the end of init.
         startUptime = getUptimeMillis();
     }

@@ -20,10 +20,16 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import unnamed.CrashHandler;
 
 /**
  * The framework's log after its init: lines at or above the level reach the runtime log file under
- * the app's files, lines below it do not, and a logged throwable is kept for crash reports.
+ * the app's files, lines below it do not, and a logged throwable is kept for crash reports; a crash
+ * is written to its own file and then handed to the handler that was in place before.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -65,6 +71,26 @@ public class LoggerTest {
         assertFalse(text.contains("hidden detail"));
         assertTrue(Logger.getCurrentThrowableInfo().contains(failure));
         assertEquals(dir.getParent(), Logger.getRootLogWorkspace());
+    }
+
+    @Test
+    public void crashIsWrittenThenHandedToThePreviousHandler() throws IOException {
+        HVIAbilitySDK.initContext(RuntimeEnvironment.getApplication());
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handed = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handed.add(throwable));
+        try {
+            File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crash_report");
+            HVIAbilitySDK.initCrashLog(dir.getPath() + "/", null, (ICrashListener) null);
+            IllegalStateException failure = new IllegalStateException("player thread died");
+
+            CrashHandler.getInstance().uncaughtException(Thread.currentThread(), failure);
+
+            assertTrue(readAll(dir).contains("player thread died"));
+            assertEquals(Collections.singletonList(failure), handed);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 
     private static String readAll(File dir) throws IOException {
