@@ -205,6 +205,9 @@ public final class LoggerEx {
             // Crash entries go to the same logger, keyed by their own log name.
             crashLogFile = getWorkspacePath(false, "crash_log", "crash_{0}.%g.log");
             logs.put(crashLogFile, logs.get(runtime));
+            // Health and stage reports and error codes likewise, under the health log name.
+            health = getWorkspacePath(false, "health_log", "health_{0}.%g.log");
+            logs.put(health, logs.get(runtime));
         } else {
             Log.e(TAG, "init appContext null!" + level);
         }

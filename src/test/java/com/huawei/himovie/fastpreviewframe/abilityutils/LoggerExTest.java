@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * The fast preview frame component's logger, as the component initialises it: a crash is logged
- * with its stack.
+ * with its stack, and a health report with its time.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -32,5 +32,16 @@ public class LoggerExTest {
         assertEquals(1, logs.size());
         assertEquals(Log.ERROR, logs.get(0).type);
         assertTrue(logs.get(0).msg.contains("frame player died"));
+    }
+
+    @Test
+    public void healthReportAfterInitIsLogged() {
+        LoggerEx.init(LoggerEx.LOG_INFO, RuntimeEnvironment.getApplication());
+
+        LoggerEx.analyzeHealthReport("Player", "first frame shown");
+
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("HLTH:Player");
+        assertEquals(2, logs.size());
+        assertTrue(logs.get(0).msg.endsWith("first frame shown"));
     }
 }
