@@ -112,14 +112,19 @@ public class ClipBoundsAnimCreator extends AbstractAnimCreator<ClipBoundsAnimCre
         View view = endValue.getView();
 
         // When the end view carries a tagged view, the end view is hidden and the tagged view is
-        // animated in its place.
+        // animated in its place. Else the end view itself leaves its layout for the run, and
+        // goes back to its place in it at the end.
         Object tag = view.getTag(R.id.share_element_info);
+        ViewGroup layout = null;
         if (tag instanceof View) {
             view.setTransitionAlpha(0.0f);
             view = (View) tag;
+        } else if (view.getParent() instanceof ViewGroup) {
+            layout = (ViewGroup) view.getParent();
         }
+        int index = layout == null ? -1 : layout.indexOfChild(view);
         sceneRoot.getOverlay().add(view);
-        addTransListener(sceneRoot, view, endValue, transition);
+        addTransListener(sceneRoot, view, endValue, transition, layout, index);
         // Captured rects are in screen coordinates. This maps them into the scene root's local
         // space before they are rounded to whole pixels.
         Matrix matrix = new Matrix();
@@ -204,7 +209,8 @@ public class ClipBoundsAnimCreator extends AbstractAnimCreator<ClipBoundsAnimCre
         }
     }
 
-    private void addTransListener(ViewGroup sceneRoot, View view, AnimValue endValue, Transition transition) {
+    private void addTransListener(ViewGroup sceneRoot, View view, AnimValue endValue, Transition transition,
+            ViewGroup layout, int index) {
         if (!(view.getParent() instanceof ViewGroup)) {
             return;
         }
@@ -230,12 +236,15 @@ public class ClipBoundsAnimCreator extends AbstractAnimCreator<ClipBoundsAnimCre
                     parent.suppressLayout(false);
                 }
                 // Clears the tag, restores the end view's alpha unless the start view is in use,
-                // and takes the view back out of the overlay.
+                // and takes the view back out of the overlay, into its layout if it left one.
                 endValue.getView().setTag(R.id.share_element_info, null);
                 if (!isUseStartView) {
                     endValue.getView().setTransitionAlpha(1.0f);
                 }
                 sceneRoot.getOverlay().remove(view);
+                if (layout != null) {
+                    layout.addView(view, index);
+                }
                 transition.removeListener(this);
             }
 
