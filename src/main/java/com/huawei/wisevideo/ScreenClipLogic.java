@@ -24,6 +24,7 @@ public class ScreenClipLogic {
      */
     volatile IMediaPlayer.ScreenShotListener screenShotListener = null;
     private Cancelable clipTask;
+    private Cancelable releaseTask;
 
     /**
      *  createVideoInfoUtil
@@ -38,6 +39,12 @@ public class ScreenClipLogic {
             return;
         }
 
+        // A release still queued would free the worker and the video info behind this task, so
+        // they are kept for the new video instead.
+        if (releaseTask != null) {
+            releaseTask.cancel();
+            releaseTask = null;
+        }
         if (mWorkerThread == null) {
             mWorkerThread = WorkerThreadFactory.allocWorker(this.toString());
 
@@ -92,7 +99,7 @@ public class ScreenClipLogic {
         if (videoInfoUtil != null || mWorkerThread != null) {
             if (mWorkerThread != null) {
                 Logger.i("ScreenClipLogic", "stopVideoInfoUtil");
-                mWorkerThread.post(new ReleaseWorkerTask(this));
+                releaseTask = mWorkerThread.post(new ReleaseWorkerTask(this));
             } else {
                 Logger.w("ScreenClipLogic", "no possible case!");
             }
