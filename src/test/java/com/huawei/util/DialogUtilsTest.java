@@ -46,6 +46,7 @@ public class DialogUtilsTest {
         GalleryApp app = (GalleryApp) RuntimeEnvironment.getApplication();
         String id = addPhoto(app, "a", 1);
         addPhoto(app, "b", 2);
+        Path.fromString("/gallery/image/item/" + id).clearObject();
         MediaItem item = (MediaItem) onWorker(() -> app.getDataManager()
                 .getMediaObject(Path.fromString("/gallery/image/item/" + id)).get());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

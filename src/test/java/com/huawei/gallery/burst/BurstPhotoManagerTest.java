@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
 import com.android.gallery3d.data.MediaItem;
+import com.android.gallery3d.data.Path;
 import com.huawei.gallery.actionbar.Action;
 import com.huawei.gallery.actionbar.GalleryActionBar;
 import com.huawei.gallery.app.plugin.PhotoExtraButton;
@@ -83,6 +84,7 @@ public class BurstPhotoManagerTest {
             onWorker(() -> application.getContentResolver().insert(GalleryMedia.URI, values));
         }
         mActivity = Robolectric.buildActivity(PhotoRectifyActivity.class, new Intent()).create().get();
+        Path.fromString("/gallery/image/item/101").clearObject();
         mCover = (MediaItem) mActivity.getDataManager().getMediaObject("/gallery/image/item/101")
                 .orElse(null);
         mRoot = new FrameLayout(mActivity);

@@ -56,8 +56,12 @@ public class UserOperationTest {
     public void removingAVideoFromAThingsCategoryMarksOnlyThatVideo() throws Exception {
         Uri row = insertVideo("hill.mp4", "v1");
         insertVideo("sea.mp4", "v2");
-        GalleryMediaItem video = onWorker(() -> (GalleryMediaItem) mApp.getDataManager().getMediaObject(
-                Path.fromString("/gallery/video/item/" + row.getLastPathSegment())).orElse(null));
+        // Paths outlive a test: forget an object that an earlier test made for the same ids.
+        Path videoPath = Path.fromString("/gallery/video/item/" + row.getLastPathSegment());
+        videoPath.clearObject();
+        Path.fromString("/gallery/album/category/things/2").clearObject();
+        GalleryMediaItem video = onWorker(() -> (GalleryMediaItem) mApp.getDataManager()
+                .getMediaObject(videoPath).orElse(null));
         MediaSet landscape = onWorker(() -> mApp.getDataManager()
                 .getMediaSet("/gallery/album/category/things/2").orElse(null));
 

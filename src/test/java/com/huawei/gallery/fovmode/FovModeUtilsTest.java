@@ -44,6 +44,7 @@ public class FovModeUtilsTest {
         values.put("media_type", 1);
         values.put("_size", photo.length());
         String id = onWorker(() -> app.getContentResolver().insert(GalleryMedia.URI, values)).getLastPathSegment();
+        Path.fromString("/gallery/image/item/" + id).clearObject();
         MediaItem item = (MediaItem) onWorker(() -> app.getDataManager()
                 .getMediaObject(Path.fromString("/gallery/image/item/" + id)).get());
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 
 import com.android.gallery3d.data.MediaItem;
+import com.android.gallery3d.data.Path;
 import com.huawei.gallery.actionbar.GalleryActionBar;
 import com.huawei.gallery.app.plugin.PhotoExtraButton;
 import com.huawei.gallery.app.plugin.PhotoFragmentPluginManager;
@@ -66,6 +67,7 @@ public class PhotoRectifyImageManagerTest {
         values.put("mime_type", "image/jpeg");
         values.put("hw_rectify_offset", rectifyOffset);
         onWorker(() -> activity.getContentResolver().insert(GalleryMedia.URI, values));
+        Path.fromString("/gallery/image/item/" + id).clearObject();
         return (MediaItem) activity.getDataManager().getMediaObject("/gallery/image/item/" + id).orElse(null);
     }
 }

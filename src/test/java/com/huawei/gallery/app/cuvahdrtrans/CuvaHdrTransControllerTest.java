@@ -165,6 +165,7 @@ public class CuvaHdrTransControllerTest {
         values.put("showDateToken", 1000L);
         return onWorker(() -> {
             Uri row = app.getContentResolver().insert(GalleryMedia.URI, values);
+            Path.fromString("/gallery/video/item/" + row.getLastPathSegment()).clearObject();
             return (MediaItem) app.getDataManager().getMediaObject(
                     Path.fromString("/gallery/video/item/" + row.getLastPathSegment())).orElse(null);
         });
