@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoShareSourceTest {
     private static void addShare(GalleryApp app, String shareId, String name) throws Exception {
+        // Paths outlive a test: forget an album that an earlier test made for the same share id.
+        Path.fromString("/photoshare/all/share/" + shareId).clearObject();
         ContentValues values = new ContentValues();
         values.put("shareId", shareId);
         values.put("shareName", name);

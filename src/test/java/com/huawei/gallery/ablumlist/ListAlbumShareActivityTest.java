@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.gallery3d.data.Path;
 import com.huawei.gallery.app.PhotoShareTimeBucketActivity;
 import com.huawei.gallery.media.GalleryShareFileInfo;
 import com.huawei.gallery.media.GalleryShareInfo;
@@ -42,6 +43,8 @@ public class ListAlbumShareActivityTest {
 
     private static void addShare(Application app, String shareId, String name, int type, String receivers)
             throws Exception {
+        // Paths outlive a test: forget an album that an earlier test made for the same share id.
+        Path.fromString("/photoshare/all/share/" + shareId).clearObject();
         ContentValues values = new ContentValues();
         values.put("shareId", shareId);
         values.put("shareName", name);

@@ -220,6 +220,8 @@ public class AlbumScreensTest {
     public void theFavouritesShortcutOpensTheFavouritesGrid() throws Exception {
         addPhoto("liked.jpg", "album-1", "is_hw_favorite", 1);
         addPhoto("other.jpg", "album-1", "is_hw_favorite", 0);
+        // Paths outlive a test: forget the favourites set that an earlier test made.
+        Path.fromString("/gallery/album/virtual/common/*/2").clearObject();
         SharePreferenceUtils.putBoolean(mApplication, "user-welcome-page-record", "key-show-welcome-page", false);
         Intent intent = new Intent("hwgallery.intent.action.SHORT_CUT_FAVORITE").setPackage(mApplication.getPackageName());
         assertEquals(ShortCutSlotAlbumActivity.class.getName(),
